@@ -1,0 +1,95 @@
+package app.db;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.Globals;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringRes;
+
+/**
+ * Definition of the M_MEDICINE_TANI master table. columnNames, columnTypes, createTableSql and
+ * each seed row list the same seven columns in the same order and must change together. Unlike the
+ * category table, this one has no DELETE_FLG or SYNC_KEY_DATETIME.
+ */
+public class MedicineTaniTable extends RecordBase{
+	// 基本情報ＤＢテーブル定義(テーブル名：M_MEDICINE_TANI)
+
+	// DBテーブル情報
+	//  テーブル名
+	private static final String TABLE_NAME = "M_MEDICINE_TANI";
+	
+	//  テーブル名取得
+	public static String getTableName() {
+		return TABLE_NAME;
+	}
+	//  各テーブルのカラム名取得
+	public static String[] columnNames() {
+		final String[] columnNames = { 
+			"ID", 					// ＩＤ
+			"TANI_NAME", 			// 単位名
+			"DISP_NUM", 			// 表示順
+			"DALVAREN_SEND", 			// esmbg送信判定フラグ
+			"DEVICE_ID", 			// 機種固有ID
+			"SUB_ID", 				// サブID
+			"SYNC_ENT_DATETIME" 	// 同期実施日時 	
+		};
+		return columnNames;
+	}
+	//  各テーブルのカラム型取得
+	public static String[] columnTypes() {
+		final String[] columnTypes = { 
+			"INTEGER PRIMARY KEY", 		// ＩＤ
+			"TEXT", 					// 単位名
+			"INTEGER", 					// 表示順
+			"INTEGER", 					// esmbg送信判定フラグ
+			"INTEGER", 					// 機種固有ID
+			"INTEGER", 					// サブID
+			"TEXT" 						// 同期実施日時
+		};
+		return columnTypes;
+	}
+	//  各テーブルのテーブル作成文取得
+	public static String createTableSql() {
+		StringBuilder sb1 = new StringBuilder();
+		sb1.append(" CREATE TABLE ");				sb1.append(TABLE_NAME);					sb1.append("  ( ");
+		sb1.append("     ID                INTEGER PRIMARY KEY, ");
+		sb1.append("     TANI_NAME         TEXT, ");
+		sb1.append("     DISP_NUM          INTEGER, ");
+		sb1.append("     DALVAREN_SEND        INTEGER, ");
+		sb1.append("     DEVICE_ID         INTEGER, ");
+		sb1.append("     SUB_ID            INTEGER, ");
+		sb1.append("     SYNC_ENT_DATETIME TEXT ");
+		sb1.append(" ) ");
+		return sb1.toString();
+	}
+	//  各テーブルの登録内容作成文取得
+	public static String[][] seedRows() {
+		String[][] seedRows;
+		seedRows = new String[][] {
+			{ String.valueOf(1), "'" + Globals.context.getResources().getString( StringRes.medicineUnit1 ) + "'", "1", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(2), "'" + Globals.context.getResources().getString( StringRes.medicineUnit2 ) + "'", "2", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(3), "'" + Globals.context.getResources().getString( StringRes.medicineUnit3 ) + "'", "3", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(4), "'" + Globals.context.getResources().getString( StringRes.medicineUnit4 ) + "'", "4", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(5), "'" + Globals.context.getResources().getString( StringRes.medicineUnit5 ) + "'", "5", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(6), "'" + Globals.context.getResources().getString( StringRes.medicineUnit6 ) + "'", "6", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(7), "'" + Globals.context.getResources().getString( StringRes.medicineUnit7 ) + "'", "7", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(8), "'" + Globals.context.getResources().getString( StringRes.medicineUnit8 ) + "'", "8", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(9), "'" + Globals.context.getResources().getString( StringRes.medicineUnit9 ) + "'", "9", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(10),"'" + Globals.context.getResources().getString( StringRes.medicineUnit10 ) + "'",  "10", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" }, 
+		}; 
+		return seedRows;
+	}
+	
+	// 総カラム数
+	private static final int columnCount = columnNames().length;
+	/**
+	 * 7 for this table.
+	 */
+	public static int getColumnCount() {
+		return columnCount;
+	}
+
+	// このテーブルでは未実装
+	protected String getRecordName() {
+		// Every call fails with AbstractMethodError, because this table supplies no record name.
+		throw new AbstractMethodError();
+	}
+	
+}

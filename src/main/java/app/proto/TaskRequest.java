@@ -1,0 +1,90 @@
+package app.proto;
+
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.Parser;
+
+/**
+ * Task parameters. The source is kept as a raw int, so it can hold numbers that DataSource2 has no
+ * constant for.
+ */
+public final class TaskRequest extends GeneratedMessageV3 implements
+        MessageOrBuilder {
+    private static final TaskRequest defaultInstance;
+    @Deprecated
+    public static final Parser<TaskRequest> PARSER = new AbstractParser<TaskRequest>() {
+    };
+
+    static {
+        defaultInstance = new TaskRequest();
+    }
+
+    private byte memoizedIsInitialized = -1;
+    private int sourceValue;
+
+    // Holds either a String or a ByteString until first decoded
+    private volatile Object name;
+    private int count;
+    private int retries;
+    private int priority;
+    private int timeout;
+
+    private TaskRequest() {
+        sourceValue = 0;
+        name = "";
+        count = 0;
+        retries = 0;
+        priority = 0;
+        timeout = 0;
+    }
+
+    public static TaskRequest getDefaultInstance() {
+        return defaultInstance;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    /**
+     * An unrecognised source number falls back to GPS, the constant for 0, rather than null.
+     */
+    public DataSource2 getSource() {
+        DataSource2 result = DataSource2.fromNumberLegacy(sourceValue);
+        return result == null ? DataSource2.GPS : result;
+    }
+
+    public int getRetries() {
+        return retries;
+    }
+
+    /**
+     * Bytes are decoded as UTF-8 on each call. Only valid UTF-8 replaces the stored field with the
+     * String, so invalid bytes are decoded again every time and come back with replacement
+     * characters.
+     */
+    public java.lang.String getName() {
+        java.lang.Object ref = name;
+        if (ref instanceof java.lang.String) {
+            return (java.lang.String) ref;
+        } else {
+            ByteString bs =
+                    (ByteString) ref;
+            java.lang.String s = bs.toStringUtf8();
+            if (bs.isValidUtf8()) {
+                name = s;
+            }
+            return s;
+        }
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}

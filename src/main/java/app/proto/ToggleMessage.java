@@ -1,0 +1,58 @@
+package app.proto;
+
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.Parser;
+
+/**
+ * Read-only message with a count and an enabled switch. Both start at 0 and false.
+ */
+public final class ToggleMessage extends GeneratedMessageV3 implements MessageOrBuilder {
+    private ToggleMessage() {
+        memoizedIsInitialized = -1;
+        count_ = 0;
+        enabled_ = false;
+    }
+
+    public static ToggleMessage getDefaultInstance() {
+        // Returns the shared empty instance. It is shared by all callers, so it must stay
+        // unmodified.
+        return DEFAULT_INSTANCE;
+    }
+    @Deprecated
+    public static final Parser<ToggleMessage> PARSER = new AbstractParser<ToggleMessage>() {
+        @Override
+        public ToggleMessage parsePartialFrom(
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            // This is the partial parse: required-field checks are left to the parseFrom variants
+            // of the parser.
+            return new ToggleMessage(input, extensionRegistry);
+        }
+    };
+    private static final ToggleMessage DEFAULT_INSTANCE;
+    static {
+        DEFAULT_INSTANCE = new ToggleMessage();
+    }
+
+    private byte memoizedIsInitialized;
+    private boolean enabled_;
+    public boolean isEnabled() {
+        return enabled_;
+    }
+
+    private int count_;
+
+    /**
+     * There is no presence check, so a count of 0 cannot be told apart from one that was never
+     * set.
+     */
+    public int getCount() {
+        return count_;
+    }
+}

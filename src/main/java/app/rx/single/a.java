@@ -1,0 +1,40 @@
+package app.rx.single;
+
+import h1.Single;
+import h1.SingleObserver;
+import j1.Exceptions;
+import l1.EmptyDisposable;
+import app.util.ObjectHelper;
+
+import java.util.concurrent.Callable;
+
+/**
+ * A Single that fails on each subscribe with the throwable the callable returns. If the callable
+ * itself throws, that throwable becomes the error.
+ */
+public final class a<T> extends Single<T>
+{
+	final Callable<? extends Throwable> a;
+
+	public a( Callable<? extends Throwable> throwable )
+	{
+		this.a = throwable;
+	}
+
+	@Override
+	protected void subscribeActual( SingleObserver<? super T> observer )
+	{
+		Throwable th;
+		try
+		{
+			th = ObjectHelper.requireNonNull( a.call( ), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources." );
+		}
+		catch( Throwable throwable )
+		{
+			th = throwable;
+			// Fatal throwables are rethrown here instead of being sent to the observer.
+			Exceptions.throwIfFatal( th );
+		}
+		EmptyDisposable.error( th, observer );
+	}
+}

@@ -1,0 +1,43 @@
+package app.trace2;
+
+import app.checks.Preconditions2;
+import app.trace.Span;
+import app.trace.TabNavigator;
+import rowCarb.KeyedContext;
+
+/**
+ * Utility class to work with {@link Span}s in a {@link KeyedContext}.
+ */
+public final class SpanContexts {
+  // The constant is an implementation detail.
+  private static final KeyedContext.Key<Span> spanKey =
+      KeyedContext.key("opencensus-trace-span-key");
+
+  /**
+   * Extracts the {@code Span} from the provided {@code Context}.
+   *
+   * <p>If no {@code Span} is found, a non-{@code null} invalid {@code Span} will be returned.
+   *
+   * @param context the specified {@code Context}.
+   * @return the {@code Span} from the {@code context} or an invalid {@code Span} if no {@code Span}
+   *     was found in the context.
+   */
+  public static Span getCurrentSpan(KeyedContext context) {
+    // A null context is rejected before the lookup. A missing span maps to TabNavigator.INSTANCE,
+    // so callers need no null check on the result.
+    Span span = spanKey.get(Preconditions2.checkNotNull(context, "context"));
+    return span == null ? TabNavigator.INSTANCE : span;
+  }
+
+  /**
+   * Returns a new {@code Context} with the {@code Span} set to the current {@code Context}.
+   *
+   * @param content the {@code Context} to add the {@code Span} to.
+   * @param span the {@code Span} to set to the {@code Context}.
+   * @return the new {@code Context} with the {@code Span} set.
+   */
+  public static KeyedContext withSpan(KeyedContext content, Span span) {
+    // Only the context is checked; the span is passed on as given, including null.
+    return Preconditions2.checkNotNull(content, "context").withValue(spanKey, span);
+  }
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * Single-method callback carrying a boolean result together with an int hash.
+ */
+public interface ResultListener {
+    void onResult(int hash, boolean result);
+}

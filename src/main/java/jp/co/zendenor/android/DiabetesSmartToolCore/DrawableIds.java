@@ -1,0 +1,406 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore;
+
+/**
+ * Constant int ids of drawable resources, looked up by field name. Java inlines static final int
+ * constants into every class that reads them, so changing a value here takes effect only after
+ * those classes are recompiled.
+ */
+public final class DrawableIds
+{
+
+	/**
+	 * The values must match the ids generated for the app's resources. A value that no longer
+	 * matches loads another drawable or fails the lookup; nothing in this file checks them.
+	 */
+	public static final int RES_A = 2131230894;
+	public static final int RES_B = 2131230895;
+	public static final int RES_C = 2131230896;
+	public static final int RES_D = 2131230897;
+	public static final int RES_E = 2131230898;
+	public static final int RES_F = 2131230899;
+	public static final int RES_G = 2131230900;
+	public static final int RES_H = 2131230901;
+	public static final int RES_I = 2131230902;
+	public static final int RES_J = 2131230903;
+	public static final int RES_K = 2131230904;
+	public static final int RES_L = 2131230905;
+	public static final int RES_M = 2131230906;
+	public static final int RES_N = 2131230907;
+	/**
+	 * Values are not consecutive, so no id can be reached from another by arithmetic. RES_N is
+	 * 2131230907 and RES_O is 2131230909, so RES_N + 1 names no constant here.
+	 */
+	public static final int RES_O = 2131230909;
+	public static final int RES_P = 2131230910;
+	public static final int RES_Q = 2131230911;
+	public static final int RES_R = 2131230912;
+	public static final int RES_S = 2131230913;
+	public static final int RES_T = 2131230914;
+	public static final int RES_U = 2131230915;
+	/**
+	 * The run jumps here from RES_U at 2131230915 to 2131230964, then skips 2131230965 before
+	 * RES_W.
+	 */
+	public static final int RES_V = 2131230964;
+	public static final int RES_W = 2131230966;
+	public static final int RES_X = 2131230967;
+	public static final int RES_Y = 2131230968;
+	public static final int RES_Z = 2131230969;
+	/**
+	 * Letter order does not follow value order. RES_LOWER_A (2131230834) is smaller than RES_A
+	 * (2131230894), so sorting by name and sorting by id give different sequences.
+	 */
+	public static final int RES_LOWER_A = 2131230834;
+	public static final int RES_LOWER_B = 2131230836;
+	public static final int RES_LOWER_C = 2131230837;
+	public static final int RES_LOWER_D = 2131230838;
+	public static final int RES_LOWER_E = 2131230839;
+	public static final int RES_LOWER_F = 2131230843;
+	public static final int RES_LOWER_G = 2131230844;
+	public static final int RES_LOWER_H = 2131230845;
+	public static final int RES_LOWER_I = 2131230846;
+	public static final int RES_LOWER_J = 2131230849;
+	public static final int RES_LOWER_K = 2131230878;
+	public static final int RES_LOWER_L = 2131230879;
+	public static final int RES_LOWER_M = 2131230880;
+	public static final int RES_LOWER_N = 2131230881;
+	public static final int RES_LOWER_O = 2131230882;
+	public static final int RES_LOWER_P = 2131230883;
+	public static final int RES_LOWER_Q = 2131230884;
+	public static final int RES_LOWER_R = 2131230885;
+	public static final int RES_LOWER_S = 2131230886;
+	public static final int RES_LOWER_T = 2131230887;
+	public static final int RES_LOWER_U = 2131230888;
+	public static final int RES_LOWER_V = 2131230889;
+	public static final int RES_LOWER_W = 2131230890;
+	public static final int RES_LOWER_X = 2131230891;
+	public static final int RES_LOWER_Y = 2131230892;
+	public static final int RES_LOWER_Z = 2131230893;
+	/**
+	 * RES_A0 at 2131231630 comes right after RES_LOWER_Z0 at 2131231629. Each block's position in
+	 * the file is unrelated to where its values fall.
+	 */
+	public static final int RES_A0 = 2131231630;
+	public static final int RES_B0 = 2131231631;
+	public static final int RES_C0 = 2131231632;
+	public static final int RES_D0 = 2131231633;
+	public static final int RES_E0 = 2131231634;
+	public static final int RES_F0 = 2131231635;
+	public static final int RES_G0 = 2131231639;
+	public static final int RES_H0 = 2131231640;
+	public static final int RES_I0 = 2131231641;
+	public static final int RES_J0 = 2131231642;
+	public static final int RES_K0 = 2131231643;
+	public static final int RES_L0 = 2131231644;
+	public static final int RES_M0 = 2131231645;
+	public static final int RES_N0 = 2131231646;
+	public static final int RES_O0 = 2131231647;
+	public static final int RES_P0 = 2131231648;
+	public static final int RES_Q0 = 2131231649;
+	public static final int RES_R0 = 2131231650;
+	public static final int RES_S0 = 2131231651;
+	public static final int RES_T0 = 2131231652;
+	public static final int RES_U0 = 2131231653;
+	public static final int RES_V0 = 2131231654;
+	public static final int RES_W0 = 2131231655;
+	public static final int RES_X0 = 2131231656;
+	public static final int RES_Y0 = 2131231657;
+	public static final int RES_Z0 = 2131231658;
+	/**
+	 * Uppercase blocks do not share one step pattern. A1 to U1 run without a gap, while V1 starts
+	 * 7 higher than U1.
+	 */
+	public static final int RES_A1 = 2131231685;
+	public static final int RES_B1 = 2131231686;
+	public static final int RES_C1 = 2131231687;
+	public static final int RES_D1 = 2131231688;
+	public static final int RES_E1 = 2131231689;
+	public static final int RES_F1 = 2131231690;
+	public static final int RES_G1 = 2131231691;
+	public static final int RES_H1 = 2131231692;
+	public static final int RES_I1 = 2131231693;
+	public static final int RES_J1 = 2131231694;
+	public static final int RES_K1 = 2131231695;
+	public static final int RES_L1 = 2131231696;
+	public static final int RES_M1 = 2131231697;
+	public static final int RES_N1 = 2131231698;
+	public static final int RES_O1 = 2131231699;
+	public static final int RES_P1 = 2131231700;
+	public static final int RES_Q1 = 2131231701;
+	public static final int RES_R1 = 2131231702;
+	public static final int RES_S1 = 2131231703;
+	public static final int RES_T1 = 2131231704;
+	public static final int RES_U1 = 2131231705;
+	/**
+	 * RES_V1 is 2131231712, which is 7 above RES_U1 at 2131231705.
+	 */
+	public static final int RES_V1 = 2131231712;
+	public static final int RES_W1 = 2131231713;
+	public static final int RES_X1 = 2131231714;
+	public static final int RES_Y1 = 2131231715;
+	public static final int RES_Z1 = 2131231716;
+	/**
+	 * RES_LOWER_A0 at 2131230970 follows RES_Z at 2131230969. Gaps inside this block reach 600, as
+	 * from RES_LOWER_X0 (2131231043) to RES_LOWER_Y0 (2131231619).
+	 */
+	public static final int RES_LOWER_A0 = 2131230970;
+	public static final int RES_LOWER_B0 = 2131230971;
+	public static final int RES_LOWER_C0 = 2131230972;
+	public static final int RES_LOWER_D0 = 2131230973;
+	public static final int RES_LOWER_E0 = 2131230974;
+	public static final int RES_LOWER_F0 = 2131230975;
+	public static final int RES_LOWER_G0 = 2131230976;
+	public static final int RES_LOWER_H0 = 2131230989;
+	public static final int RES_LOWER_I0 = 2131230991;
+	public static final int RES_LOWER_J0 = 2131230993;
+	public static final int RES_LOWER_K0 = 2131230994;
+	public static final int RES_LOWER_L0 = 2131230995;
+	public static final int RES_LOWER_M0 = 2131230997;
+	public static final int RES_LOWER_N0 = 2131231016;
+	public static final int RES_LOWER_O0 = 2131231018;
+	public static final int RES_LOWER_P0 = 2131231019;
+	public static final int RES_LOWER_Q0 = 2131231020;
+	public static final int RES_LOWER_R0 = 2131231022;
+	public static final int RES_LOWER_S0 = 2131231032;
+	public static final int RES_LOWER_T0 = 2131231034;
+	public static final int RES_LOWER_U0 = 2131231035;
+	public static final int RES_LOWER_V0 = 2131231036;
+	public static final int RES_LOWER_W0 = 2131231037;
+	public static final int RES_LOWER_X0 = 2131231043;
+	/**
+	 * RES_LOWER_Y0 and RES_LOWER_Z0 sit far from the rest of their block, just below RES_A0.
+	 */
+	public static final int RES_LOWER_Y0 = 2131231619;
+	public static final int RES_LOWER_Z0 = 2131231629;
+	/**
+	 * This block is 26 consecutive ids, 2131231659 through 2131231684. RES_A1 continues the
+	 * sequence at 2131231685.
+	 */
+	public static final int RES_LOWER_A1 = 2131231659;
+	public static final int RES_LOWER_B1 = 2131231660;
+	public static final int RES_LOWER_C1 = 2131231661;
+	public static final int RES_LOWER_D1 = 2131231662;
+	public static final int RES_LOWER_E1 = 2131231663;
+	public static final int RES_LOWER_F1 = 2131231664;
+	public static final int RES_LOWER_G1 = 2131231665;
+	public static final int RES_LOWER_H1 = 2131231666;
+	public static final int RES_LOWER_I1 = 2131231667;
+	public static final int RES_LOWER_J1 = 2131231668;
+	public static final int RES_LOWER_K1 = 2131231669;
+	public static final int RES_LOWER_L1 = 2131231670;
+	public static final int RES_LOWER_M1 = 2131231671;
+	public static final int RES_LOWER_N1 = 2131231672;
+	public static final int RES_LOWER_O1 = 2131231673;
+	public static final int RES_LOWER_P1 = 2131231674;
+	public static final int RES_LOWER_Q1 = 2131231675;
+	public static final int RES_LOWER_R1 = 2131231676;
+	public static final int RES_LOWER_S1 = 2131231677;
+	public static final int RES_LOWER_T1 = 2131231678;
+	public static final int RES_LOWER_U1 = 2131231679;
+	public static final int RES_LOWER_V1 = 2131231680;
+	public static final int RES_LOWER_W1 = 2131231681;
+	public static final int RES_LOWER_X1 = 2131231682;
+	public static final int RES_LOWER_Y1 = 2131231683;
+	public static final int RES_LOWER_Z1 = 2131231684;
+	/**
+	 * RES_A2 at 2131231937 follows RES_LOWER_Z2 at 2131231936.
+	 */
+	public static final int RES_A2 = 2131231937;
+	public static final int RES_B2 = 2131231938;
+	public static final int RES_C2 = 2131231939;
+	public static final int RES_D2 = 2131231940;
+	public static final int RES_E2 = 2131231941;
+	public static final int RES_F2 = 2131231943;
+	public static final int RES_G2 = 2131231944;
+	public static final int RES_H2 = 2131231945;
+	public static final int RES_I2 = 2131231947;
+	public static final int RES_J2 = 2131231950;
+	public static final int RES_K2 = 2131231951;
+	/**
+	 * The step from RES_K2 (2131231951) to RES_L2 (2131232008) is 57.
+	 */
+	public static final int RES_L2 = 2131232008;
+	public static final int RES_M2 = 2131232009;
+	public static final int RES_N2 = 2131232022;
+	public static final int RES_O2 = 2131232024;
+	public static final int RES_P2 = 2131232049;
+	public static final int RES_Q2 = 2131232051;
+	public static final int RES_R2 = 2131232059;
+	public static final int RES_S2 = 2131232060;
+	public static final int RES_T2 = 2131232061;
+	public static final int RES_U2 = 2131232066;
+	public static final int RES_V2 = 2131232067;
+	public static final int RES_W2 = 2131232068;
+	public static final int RES_X2 = 2131232069;
+	public static final int RES_Y2 = 2131232070;
+	public static final int RES_Z2 = 2131232071;
+	/**
+	 * This block lies between RES_Z1 (2131231716) and RES_A2 (2131231937), not after the uppercase
+	 * block with the same suffix.
+	 */
+	public static final int RES_LOWER_A2 = 2131231728;
+	public static final int RES_LOWER_B2 = 2131231729;
+	public static final int RES_LOWER_C2 = 2131231730;
+	public static final int RES_LOWER_D2 = 2131231731;
+	public static final int RES_LOWER_E2 = 2131231735;
+	public static final int RES_LOWER_F2 = 2131231736;
+	public static final int RES_LOWER_G2 = 2131231737;
+	public static final int RES_LOWER_H2 = 2131231738;
+	public static final int RES_LOWER_I2 = 2131231756;
+	public static final int RES_LOWER_J2 = 2131231757;
+	public static final int RES_LOWER_K2 = 2131231758;
+	public static final int RES_LOWER_L2 = 2131231759;
+	public static final int RES_LOWER_M2 = 2131231760;
+	public static final int RES_LOWER_N2 = 2131231776;
+	public static final int RES_LOWER_O2 = 2131231777;
+	public static final int RES_LOWER_P2 = 2131231778;
+	public static final int RES_LOWER_Q2 = 2131231779;
+	public static final int RES_LOWER_R2 = 2131231788;
+	public static final int RES_LOWER_S2 = 2131231791;
+	public static final int RES_LOWER_T2 = 2131231793;
+	public static final int RES_LOWER_U2 = 2131231795;
+	public static final int RES_LOWER_V2 = 2131231798;
+	public static final int RES_LOWER_W2 = 2131231830;
+	public static final int RES_LOWER_X2 = 2131231840;
+	public static final int RES_LOWER_Y2 = 2131231907;
+	public static final int RES_LOWER_Z2 = 2131231936;
+	/**
+	 * This block is 26 consecutive ids, 2131232104 through 2131232129.
+	 */
+	public static final int RES_A3 = 2131232104;
+	public static final int RES_B3 = 2131232105;
+	public static final int RES_C3 = 2131232106;
+	public static final int RES_D3 = 2131232107;
+	public static final int RES_E3 = 2131232108;
+	public static final int RES_F3 = 2131232109;
+	public static final int RES_G3 = 2131232110;
+	public static final int RES_H3 = 2131232111;
+	public static final int RES_I3 = 2131232112;
+	public static final int RES_J3 = 2131232113;
+	public static final int RES_K3 = 2131232114;
+	public static final int RES_L3 = 2131232115;
+	public static final int RES_M3 = 2131232116;
+	public static final int RES_N3 = 2131232117;
+	public static final int RES_O3 = 2131232118;
+	public static final int RES_P3 = 2131232119;
+	public static final int RES_Q3 = 2131232120;
+	public static final int RES_R3 = 2131232121;
+	public static final int RES_S3 = 2131232122;
+	public static final int RES_T3 = 2131232123;
+	public static final int RES_U3 = 2131232124;
+	public static final int RES_V3 = 2131232125;
+	public static final int RES_W3 = 2131232126;
+	public static final int RES_X3 = 2131232127;
+	public static final int RES_Y3 = 2131232128;
+	public static final int RES_Z3 = 2131232129;
+	/**
+	 * RES_LOWER_Z3 at 2131232103 sits just below RES_A3 at 2131232104.
+	 */
+	public static final int RES_LOWER_A3 = 2131232072;
+	public static final int RES_LOWER_B3 = 2131232073;
+	public static final int RES_LOWER_C3 = 2131232076;
+	public static final int RES_LOWER_D3 = 2131232079;
+	public static final int RES_LOWER_E3 = 2131232080;
+	public static final int RES_LOWER_F3 = 2131232081;
+	public static final int RES_LOWER_G3 = 2131232082;
+	public static final int RES_LOWER_H3 = 2131232083;
+	public static final int RES_LOWER_I3 = 2131232084;
+	public static final int RES_LOWER_J3 = 2131232085;
+	public static final int RES_LOWER_K3 = 2131232086;
+	public static final int RES_LOWER_L3 = 2131232087;
+	public static final int RES_LOWER_M3 = 2131232088;
+	public static final int RES_LOWER_N3 = 2131232089;
+	public static final int RES_LOWER_O3 = 2131232090;
+	public static final int RES_LOWER_P3 = 2131232091;
+	public static final int RES_LOWER_Q3 = 2131232092;
+	public static final int RES_LOWER_R3 = 2131232095;
+	public static final int RES_LOWER_S3 = 2131232096;
+	public static final int RES_LOWER_T3 = 2131232097;
+	public static final int RES_LOWER_U3 = 2131232098;
+	public static final int RES_LOWER_V3 = 2131232099;
+	public static final int RES_LOWER_W3 = 2131232100;
+	public static final int RES_LOWER_X3 = 2131232101;
+	public static final int RES_LOWER_Y3 = 2131232102;
+	public static final int RES_LOWER_Z3 = 2131232103;
+	/**
+	 * RES_A4 at 2131232206 follows RES_LOWER_Z4 at 2131232205. The block ends with a jump from
+	 * RES_X4 (2131232320) to RES_Y4 (2131232373).
+	 */
+	public static final int RES_A4 = 2131232206;
+	public static final int RES_B4 = 2131232207;
+	public static final int RES_C4 = 2131232208;
+	public static final int RES_D4 = 2131232209;
+	public static final int RES_E4 = 2131232210;
+	public static final int RES_F4 = 2131232211;
+	public static final int RES_G4 = 2131232213;
+	public static final int RES_H4 = 2131232214;
+	public static final int RES_I4 = 2131232215;
+	public static final int RES_J4 = 2131232216;
+	public static final int RES_K4 = 2131232217;
+	public static final int RES_L4 = 2131232218;
+	public static final int RES_M4 = 2131232220;
+	public static final int RES_N4 = 2131232280;
+	public static final int RES_O4 = 2131232293;
+	public static final int RES_P4 = 2131232294;
+	public static final int RES_Q4 = 2131232295;
+	public static final int RES_R4 = 2131232311;
+	public static final int RES_S4 = 2131232315;
+	public static final int RES_T4 = 2131232316;
+	public static final int RES_U4 = 2131232317;
+	public static final int RES_V4 = 2131232318;
+	public static final int RES_W4 = 2131232319;
+	public static final int RES_X4 = 2131232320;
+	public static final int RES_Y4 = 2131232373;
+	public static final int RES_Z4 = 2131232374;
+	/**
+	 * RES_LOWER_A4 at 2131232130 follows RES_Z3 at 2131232129.
+	 */
+	public static final int RES_LOWER_A4 = 2131232130;
+	public static final int RES_LOWER_B4 = 2131232133;
+	public static final int RES_LOWER_C4 = 2131232134;
+	public static final int RES_LOWER_D4 = 2131232137;
+	public static final int RES_LOWER_E4 = 2131232138;
+	public static final int RES_LOWER_F4 = 2131232141;
+	public static final int RES_LOWER_G4 = 2131232142;
+	public static final int RES_LOWER_H4 = 2131232143;
+	public static final int RES_LOWER_I4 = 2131232145;
+	public static final int RES_LOWER_J4 = 2131232146;
+	public static final int RES_LOWER_K4 = 2131232147;
+	public static final int RES_LOWER_L4 = 2131232148;
+	public static final int RES_LOWER_M4 = 2131232149;
+	public static final int RES_LOWER_N4 = 2131232152;
+	public static final int RES_LOWER_O4 = 2131232153;
+	public static final int RES_LOWER_P4 = 2131232154;
+	public static final int RES_LOWER_Q4 = 2131232155;
+	public static final int RES_LOWER_R4 = 2131232156;
+	public static final int RES_LOWER_S4 = 2131232157;
+	public static final int RES_LOWER_T4 = 2131232163;
+	public static final int RES_LOWER_U4 = 2131232164;
+	public static final int RES_LOWER_V4 = 2131232169;
+	public static final int RES_LOWER_W4 = 2131232202;
+	public static final int RES_LOWER_X4 = 2131232203;
+	public static final int RES_LOWER_Y4 = 2131232204;
+	public static final int RES_LOWER_Z4 = 2131232205;
+	/**
+	 * The suffix-5 group has only lowercase names and stops at M. There is no uppercase suffix-5
+	 * name.
+	 */
+	public static final int RES_LOWER_A5 = 2131232375;
+	public static final int RES_LOWER_B5 = 2131232376;
+	public static final int RES_LOWER_C5 = 2131232378;
+	public static final int RES_LOWER_D5 = 2131232384;
+	public static final int RES_LOWER_E5 = 2131232385;
+	public static final int RES_LOWER_F5 = 2131232388;
+	public static final int RES_LOWER_G5 = 2131232401;
+	public static final int RES_LOWER_H5 = 2131232413;
+	public static final int RES_LOWER_I5 = 2131232414;
+	public static final int RES_LOWER_J5 = 2131232422;
+	public static final int RES_LOWER_K5 = 2131232423;
+	public static final int RES_LOWER_L5 = 2131232424;
+	/**
+	 * The largest value in the class. All values are distinct, so each can be a separate case
+	 * label in one switch.
+	 */
+	public static final int RES_LOWER_M5 = 2131232442;
+
+}

@@ -1,0 +1,1329 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
+
+import android.content.res.Resources;
+import android.database.sqlite.SQLiteCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.db.ActivityExtDayRecord;
+import app.db.ActivityExtDb;
+import db.BasalRecord;
+import app.db.BolusRecord;
+import db.EventRecord;
+import db.EventType;
+import db.HourIndexRecord;
+import db.InsulinDataRecord;
+import app.db.InsulinRecord;
+import db.MealRecord;
+import app.db.MedicineCheckDosing;
+import app.db.SmbgMemo;
+import graph.BolusEntry;
+import graph.PumpDayData;
+import app.sync.WalkDbManager;
+import app.sync.WalkRecord;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEntry;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEventLoader;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
+
+public class GraphDisp01_Land_CSII extends DailyGraphActivity
+{
+	private Paint basalPaint;
+	private Paint bolusPaint;
+	private Paint pumpLabelPaint;
+	private PumpDayData pumpData;
+	private float activityAxisRight;
+	private float pumpAxisRight;
+	private int canvasWidth;
+	private int canvasHeight;
+	private double basalAxisMax;
+	private double basalAxisStart;
+	private double basalAxisStep;
+	private double basalAxisDivisions;
+	private double bolusAxisMax;
+	private double bolusAxisStart;
+	private double bolusAxisStep;
+	private double bolusAxisDivisions;
+	private boolean showSteps;
+
+	@Override
+	protected void loadRecords()
+	{
+		// Activity-only mode is used only when PrefActivityDisp is 1 and PrefActivityDisp2 is 0.
+		boolean blnActivity = false;
+		try
+		{
+			//活動量のみ表示する設定か
+			if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 0){
+				blnActivity = true;
+			}else{
+				blnActivity = false;
+			}
+			//写真アイコンを初期化
+			imageView.setVisibility(View.INVISIBLE);
+
+			//メモを読み込む
+			SmbgMemo record = new SmbgMemo();
+			record.setYear(year);
+			record.setMonth(month);
+			record.setDay(day);
+			ArrayList<SmbgMemo> records = new ArrayList<SmbgMemo>();
+			records.clear();
+			// Whether the load fails or finds no row, the memo fields reset to -1, an empty string
+			// and null, and the memo button is hidden.
+			if (record.loadByMeasDate(records))
+			{
+				if (records.size() != 0)
+				{
+					dataCount = records.get(0).getRecordId();
+					memo = records.get(0).getMemo();
+					imgBytes = records.get(0).getPicData();
+					((Button)findViewById(ViewIds.memoButton)).setVisibility(View.VISIBLE);
+					// Self-assessment 0 means none; values from 1 up index colorArray from 0.
+					if(records.get(0).getSelfAssess() != 0){
+						imageView.setVisibility(View.VISIBLE);
+						imageView.setImageResource(colorArray[records.get(0).getSelfAssess() - 1]);
+					}
+				}
+				else
+				{
+					dataCount = -1;
+					memo = "";
+					imgBytes = null;
+					((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
+				}
+			}
+			else
+			{
+				dataCount = -1;
+				memo = "";
+				imgBytes = null;
+				((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
+			}
+
+			if(summaryValueVisibility == 1)
+				summaryValueLayout.setVisibility(View.VISIBLE);
+			else
+				summaryValueLayout.setVisibility(View.GONE);
+		}
+		catch(Exception ex)
+		{
+			dataCount = -1;
+			memo = "";
+			imgBytes = null;
+			((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
+		}
+
+		try
+		{
+			summary = new DailyGraphActivity.DaySummary();
+
+			// The size is read only while still zero, so later calls keep the first measured size.
+			// A view not yet laid out leaves it at zero and it is read again next time.
+			if(canvasWidth == 0)
+				canvasWidth = dayImageView.getWidth();
+
+			if(canvasHeight == 0)
+				canvasHeight = dayImageView.getHeight();
+
+			// The old bitmap is recycled before a new one is allocated, so two full-size bitmaps
+			// never exist at once.
+			if (canvasBmp != null)
+			{
+				canvasBmp.recycle();
+				canvasBmp = null;
+			}
+			canvasBmp = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
+
+			Canvas canvas = new Canvas(canvasBmp);
+			canvas.drawColor(getResources().getColor(ColorIds.graphBackground));
+
+			// Placements and touch items are rebuilt below, so they always match this drawing.
+			iconPlacements.clear();
+			viewPositionList.clear();
+			listener = null;
+
+			// The date key is a four-digit year, two-digit month and two-digit day with no
+			// separators.
+			String date = String.format("%04d%02d%02d", year, month, day);
+			WalkDbManager walkDb;
+			if (blnActivity) {
+				ActivityExtDayRecord dayRecord = new ActivityExtDayRecord();
+				dayRecord.loadByDate(date);
+				summary.activityValue = dayRecord.getActivityValue();
+				walkDb = null;
+			} else {
+				walkDb = new WalkDbManager(this);
+				// When walk data 2 exists for the day, step bars and the step axis are not drawn
+				// and the left margin narrows.
+				if (walkDb.hasWalkData2(date)) {
+					showSteps = false;
+				} else {
+					showSteps = true;
+				}
+				int[] nStep = new int[1];
+				// -1 means no count yet; anything still negative at the end is shown as 0.
+				summary.stepCount = -1;
+				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
+					ArrayList<WalkRecord> walkRecords = new ArrayList<WalkRecord>();
+					walkDb.getWalkData2Range(date, date, walkRecords);
+					if (walkRecords.size() > 0) {
+						nStep[0] = (int) walkRecords.get(0).getStepCount();
+						summary.stepCount = nStep[0];
+					}
+					ActivityExtDayRecord dayRecord = new ActivityExtDayRecord();
+					ArrayList<ActivityExtDayRecord> dayRecords = new ArrayList<ActivityExtDayRecord>();
+					dayRecord.loadByDateSpan(date, date, dayRecords);
+					//一番大きい歩数を採用する
+					for(int o = 0; o < dayRecords.size(); o++) {
+						if (dayRecords.get(o).getStepValue() >= 0 && nStep[0] < dayRecords.get(o).getStepValue()) {
+							nStep[0] = dayRecords.get(o).getStepValue();
+							if (summary.stepCount < 0) {
+								summary.stepCount = nStep[0];
+							}
+						}
+					}
+				}else{
+					walkDb.getDayTotal(date, nStep);
+					summary.stepCount = nStep[0];
+				}
+				if (summary.stepCount < 0)
+					summary.stepCount = 0;
+			}
+
+			//上下の枠の座標を作成
+			graphTopPos = getDensity() * 30.0f;
+			// Example with a 400px height: the graph bottom is at 296, photos start at 304 and are
+			// at most 68 tall.
+			graphBottomPos = canvasHeight * 0.74f;
+			graphHeight = graphBottomPos - graphTopPos;
+
+			//左右のマージン座標作成
+			if(blnActivity){
+				// Margins are multiples of the width of "99999", so five-digit labels fit. The
+				// left margin is wider when a second axis is drawn there; the right margin holds
+				// the basal and bolus labels.
+				graphLeftPos = axisLabelPaint.measureText("99999") * 2.2f;
+			}else if(!showSteps){
+				graphLeftPos = axisLabelPaint.measureText("99999") * 1.3f;
+			}else{
+				graphLeftPos = axisLabelPaint.measureText("99999") * 2.2f;
+			}
+			activityAxisRight = axisLabelPaint.measureText("99999") * 1.0f;
+			graphRightPos = canvasWidth - axisLabelPaint.measureText("99999") * 2.0f;
+			pumpAxisRight = canvasWidth - axisLabelPaint.measureText("99999") * 0.2f;
+
+			//棒線の幅を計算
+			graphWidth = graphRightPos - graphLeftPos;
+			// One bar spans one hour, a 24th of the plot width.
+			barWidth = graphWidth / 24.0f;
+			barMaxWidth = graphWidth * 0.3f;
+			iconMaxHeight = canvasHeight * 0.17f;
+			photoTop = canvasHeight * 0.76f;
+			photoBaseline = canvasHeight * 0.76f;
+
+			//枠を作成
+			canvas.drawRoundRect(new RectF(graphLeftPos, graphTopPos, graphRightPos, graphBottomPos), 7.0f, 7.0f, gridPaint);
+
+			final int result = AppState.getDayType(year, month, day);
+			if (result == Calendar.SATURDAY) {
+				dateText.setText(AppState.getDayLabel(year, month, day));
+				dateText.setTextColor(saturdayPaint.getColor());
+			} else if (result == Calendar.SUNDAY) {
+				dateText.setText(AppState.getDayLabel(year, month, day));
+				dateText.setTextColor(sundayPaint.getColor());
+			} else {
+				dateText.setText(AppState.getDayLabel(year, month, day));
+				dateText.setTextColor(weekdayPaint.getColor());
+			}
+			refreshHeader();
+
+			long startTime = 0L;
+			//活動量・歩数の目盛の最大値を合わせる
+			if (blnActivity) {
+				Double[] tmpVal = new Double[1];
+				new ActivityExtDb().loadMaxActivity(date, tmpVal);
+				// The activity axis rounds the day's maximum up to a multiple of 150, with a step
+				// one sixth of it. Example: 310 gives 3 * 150 = 450 with steps of 75; no activity
+				// gives 150 with steps of 25.
+				if (tmpVal[0] <= 0.0) {
+					activityAxisMax = 150;
+					activityAxisStep = 25;
+				}
+				else {
+					activityAxisMax = (int)(Math.ceil(tmpVal[0] / 150.0) * 150.0);
+					activityAxisStep = (int)(Math.ceil(tmpVal[0] / 150.0) * 25.0);
+				}
+			} else if (showSteps) {
+				new WalkRecord();
+				ArrayList<WalkRecord> walkRecords = new ArrayList<WalkRecord>();
+				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
+					ActivityExtDb activityDb = new ActivityExtDb();
+					ArrayList<ActivityExtDb> activityDayRecord = new ArrayList<ActivityExtDb>();
+					activityDb.loadDailySums(date, date, activityDayRecord);
+					for(int o = 0; o < activityDayRecord.size(); o++) {
+						WalkRecord walkRecord = new WalkRecord();
+						walkRecord.setDate(activityDayRecord.get(o).getDate());
+						walkRecord.setTime(activityDayRecord.get(o).getTime());
+						walkRecord.setStep(activityDayRecord.get(o).getStep2());
+						walkRecords.add(walkRecord);
+					}
+				}
+				else {
+					walkDb.getHourlyWalkSums(date, walkRecords);
+				}
+
+				long nStep_im = 0L;
+				for (int o = 0; o < walkRecords.size(); o++) {
+					if (nStep_im < walkRecords.get(o).getStepCount())
+						nStep_im = walkRecords.get(o).getStepCount();
+				}
+
+				if (nStep_im <= 0L) {
+					stepAxisMax = 3000;
+					stepAxisStep = 500;
+				}
+				else {
+					// Example: an hourly maximum of 4200 gives ceil(1.4) = 2, so the axis is 6000
+					// with steps of 1000; no steps gives 3000 with steps of 500.
+					double stepRatio = nStep_im / 3000.0;
+					stepAxisMax = (int)(Math.ceil(stepRatio) * 3000.0);
+					stepAxisStep = (int)(Math.ceil(stepRatio) * 500.0);
+				}
+			}
+
+			//データの目盛を書き込む
+			for (int i = 0; i <= glucoseAxisDivisions; i++)
+			{
+				Point startPoint = new Point();
+				startPoint.set((int)graphLeftPos, (int)(graphTopPos + graphHeight / glucoseAxisDivisions * (float)i));
+				Point endPoint = new Point();
+				endPoint.set((int)graphRightPos, (int)(graphTopPos + graphHeight / glucoseAxisDivisions * (float)i));
+
+				// The outer grid lines are left to the rounded frame; only the inner ones are
+				// dashed.
+				if(i != 0 && i != glucoseAxisDivisions){
+					dividerLine.drawDashedLine(canvas, dividerPaint, startPoint, endPoint);
+				}
+
+				// Labels run from the top: i = 0 is the axis maximum.
+				String tmpAxisStr = AppState.formatAxisValue((glucoseAxisDivisions - i) * glucoseAxisStep + glucoseAxisStart);
+				canvas.drawText(tmpAxisStr, graphLeftPos - axisLabelPaint.measureText(tmpAxisStr) - getDensity() * 10.0f, startPoint.y + getDensity() * 5.0f, axisLabelPaint);
+
+				//活動量・歩数グラフ用
+				if(blnActivity){
+					String subAxisStr = String.valueOf((activityAxisDivisions - i) * activityAxisStep + activityAxisStart);
+					canvas.drawText(subAxisStr, activityAxisRight - activityLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, activityLabelPaint);
+				}else if(showSteps){
+					String subAxisStr = String.valueOf((stepAxisDivisions - i) * stepAxisStep + stepAxisStart);
+					canvas.drawText(subAxisStr, activityAxisRight - axisLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, stepLabelPaint);
+				}
+
+				if (i == 0)
+				{
+					String unitStr;
+					if(AppState.getDisplayMode() == 0)
+						unitStr = getResources().getString(StringIds.glucoseAxisUnit);
+					else
+						unitStr = getResources().getString(StringIds.glucoseAxisUnitAlt);
+					// The unit labels use a larger text size, which is reset right after because
+					// later labels use the same paints.
+					axisLabelPaint.setTextSize(axisPaintSize * getDensity());
+					canvas.drawText(unitStr, graphLeftPos - axisLabelPaint.measureText(unitStr), graphTopPos - getDensity() * 15.0f, axisLabelPaint);
+					axisLabelPaint.setTextSize(labelBottomLeaf * getDensity());
+					if(blnActivity){
+						activityLabelPaint.setTextSize(axisPaintSize * getDensity());
+						String unit = "(" + getResources().getString(StringIds.activityAxisUnit) + ")";
+						canvas.drawText(unit, activityAxisRight - activityLabelPaint.measureText(unit), graphTopPos - getDensity() * 15.0f, activityLabelPaint);
+						activityLabelPaint.setTextSize(labelBottomLeaf * getDensity());
+					}else if(showSteps){
+						stepLabelPaint.setTextSize(axisPaintSize * getDensity());
+						String unit = "(" + getResources().getString(StringIds.stepAxisUnit) + ")";
+						canvas.drawText(unit, activityAxisRight - stepLabelPaint.measureText(unit), graphTopPos - getDensity() * 15.0f, stepLabelPaint);
+						stepLabelPaint.setTextSize(labelBottomLeaf * getDensity());
+					}
+				}
+			}
+
+			//時間軸を2時間ごとに書く
+			for (int i = 2; i <= 22; i += 2)
+			{
+				float startPos = graphLeftPos + graphWidth / 24.0f * i;
+				canvas.drawLine(startPos, graphTopPos, startPos, graphBottomPos, axisPaint);
+				canvas.drawText(String.valueOf(i), startPos - labelPaint.measureText(String.valueOf(i)) / 2.0f, graphTopPos - getDensity() * 15.0f, labelPaint);
+			}
+			//1時間ごとの目盛を描く
+			for (int i = 1; i <= 23; i++)
+			{
+				float startPos = graphLeftPos + graphWidth / 24.0f * i;
+				canvas.drawLine(startPos, graphTopPos - getDensity() * 5.0f, startPos, graphTopPos - 1.0f, gridPaint);
+			}
+
+			//高値・低値の線
+			if (DailyGraphActivity.prefs.getBoolean("PrefGluGraphLine", false))
+			{
+				float[] intervals = new float[2];
+				intervals[0] = graphWidth / 24.0f * 0.2f;
+				intervals[1] = graphWidth / 24.0f * 0.1f;
+				DashedLine dashed = new DashedLine(intervals);
+
+				float upperVal = AppState.convertGlucose(DailyGraphActivity.prefs.getInt("PrefGluGraphLineUpper", 180));
+				// A threshold line is drawn only when its converted value lies inside the visible
+				// glucose range.
+				if (glucoseAxisStart <= upperVal && upperVal <= glucoseAxisMax) {
+					float pointY = glucoseToY(upperVal);
+					Point startPoint = new Point();
+					startPoint.set((int)graphLeftPos, (int)pointY);
+					Point endPoint = new Point();
+					endPoint.set((int)graphRightPos, (int)pointY);
+					dashed.drawDashedLine(canvas, gridLinePaint, startPoint, endPoint);
+				}
+
+				float lowerVal = AppState.convertGlucose(DailyGraphActivity.prefs.getInt("PrefGluGraphLineLower", 70));
+				if (glucoseAxisStart <= lowerVal && lowerVal <= glucoseAxisMax) {
+					float pointY = glucoseToY(lowerVal);
+					Point startPoint = new Point();
+					startPoint.set((int)graphLeftPos, (int)pointY);
+					Point endPoint = new Point();
+					endPoint.set((int)graphRightPos, (int)pointY);
+					dashed.drawDashedLine(canvas, lowerLinePaint, startPoint, endPoint);
+				}
+			}
+
+			drawGraph(canvas);
+
+			// ▼▼▼------ ここからは食事のDB関連 ------▼▼▼
+			String sqlStr = "SELECT * FROM T_MEAL_DT";
+			String whereStr = "";
+			whereStr += " WHERE MEAS_YEAR IS NOT NULL ";
+			whereStr += "   AND DELETE_FLG = 0 ";
+			// A zero year, month or day drops that filter from the query.
+			if(year != 0)
+				whereStr = whereStr + "   AND MEAS_YEAR = " + year;
+			if(month != 0)
+				whereStr = whereStr + "   AND MEAS_MONTH = " + month;
+			if(day != 0)
+				whereStr = whereStr + "   AND MEAS_DAY = " + day;
+			sqlStr = sqlStr + whereStr;
+			sqlStr = sqlStr + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, " +
+								" SYNC_ENT_DATETIME ";
+
+			SQLiteCursor mCur = (SQLiteCursor)AppState.database.rawQuery(sqlStr, null);
+			int list_select_max = mCur.getCount();
+			mCur.moveToFirst();
+
+			for(int i = 0; i < list_select_max; i++){
+				MealRecord meal = new MealRecord();
+				meal.readCursor(mCur);
+
+				//カロリー・炭水化物の合計
+				if(meal.getCalorie() < 0)
+					summary.calorieMissing++;
+				else
+					summary.calorieSum += meal.getCalorie();
+
+				if(meal.getCarbo() < 0.0)
+					summary.carboMissing++;
+				else
+					summary.carboSum = summary.carboSum + meal.getCarbo();
+
+				//写真データが無ければここで読み込む
+				boolean loadFlg = false;
+				// loadFlg marks photos loaded here. These use interporateHeight in the scale and
+				// box height and get two caption lines instead of one.
+				if(meal.getPicData() == null){
+					meal.loadPicture(this, false);
+					loadFlg = true;
+				}
+
+				int tmpImageWidth = meal.getPicWidth();
+				int tmpImageHeight = meal.getPicHeight();
+				float mealPos = timeToX(meal.getMeasHour(), meal.getMeasMinute());
+
+				if(meal.getPicData() == null){
+					canvas.drawLine(mealPos, graphTopPos, mealPos, graphBottomPos, linePaint);
+				}else{
+					canvas.drawLine(mealPos, graphTopPos, mealPos, photoTop, linePaint);
+					if(tmpImageWidth > 0){
+						float tmpFl;
+						if(loadFlg){
+							float heightRatio = interporateHeight;
+							// The photo scale is the smaller of the width and height ratios, so
+							// the photo fits in barMaxWidth by iconMaxHeight and keeps its aspect.
+							// Example: limits 300 by 68 with a 640x480 photo give 0.469 and 0.142,
+							// so 0.142 is used.
+							if(barMaxWidth * heightRatio / tmpImageWidth < iconMaxHeight * heightRatio / tmpImageHeight)
+								tmpFl = barMaxWidth * heightRatio / tmpImageWidth;
+							else
+								tmpFl = iconMaxHeight * heightRatio / tmpImageHeight;
+						}else{
+							if(barMaxWidth / tmpImageWidth < iconMaxHeight / tmpImageHeight)
+								tmpFl = barMaxWidth / tmpImageWidth;
+							else
+								tmpFl = iconMaxHeight / tmpImageHeight;
+						}
+
+						Matrix matrix = new Matrix();
+						// markMatrix uses twice the scale and is paired with the sampled bitmap in
+						// place2. matrixP uses the plain scale for the full picture drawn below.
+						matrix.preScale(tmpFl * 2.0f, tmpFl * 2.0f);
+						// The photo is centred on the meal line: left = mealPos - width * scale /
+						// 2.
+						float ajustValue = tmpImageWidth * tmpFl / 2.0f;
+						float photoLeft = mealPos - ajustValue;
+						matrix.postTranslate(photoLeft, photoTop);
+
+						Matrix matrixP = new Matrix();
+						matrixP.preScale(tmpFl, tmpFl);
+						matrixP.postTranslate(photoLeft, photoTop);
+
+						IconPlacement place2 = new IconPlacement();
+						place2.left = photoLeft;
+						place2.top = photoTop;
+						place2.right = mealPos + ajustValue;
+						if(loadFlg)
+							place2.bottom = photoTop + iconMaxHeight * interporateHeight;
+						else
+							place2.bottom = photoTop + iconMaxHeight;
+						place2.bitmap = meal.getPicBitmapSampled();
+						place2.markMatrix = matrix;
+						iconPlacements.add(place2);
+
+						canvas.drawRoundRect(new RectF(place2.left, place2.top, place2.right, place2.bottom), getDensity() * 2.5f, getDensity() * 2.5f, borderPaint);
+
+						//写真を差し込む(角丸対応)
+						Bitmap picture = meal.getPicBitmap();
+						float density = metrics.density;
+						// Dividing the radius by the scale gives 2.5dp corners after the matrix
+						// shrinks the bitmap. Example: density 2 and scale 0.142 give about 35
+						// bitmap pixels, which become 5 screen pixels.
+						canvas.drawBitmap(roundBitmap(picture, density * 2.5f / tmpFl, density * 2.5f / tmpFl), matrixP, null);
+
+						//カロリーと炭水化物を表示
+						if(loadFlg){
+							String tmpVal = meal.getCalorieText();
+							canvas.drawText(tmpVal, mealPos - dateHeaderPaint.measureText(tmpVal) / 2.0f, place2.bottom + dateHeaderPaint.getTextSize(), dateHeaderPaint);
+							String tmpValCarbo = meal.getCarboText();
+							canvas.drawText(tmpValCarbo, mealPos - dateHeaderPaint.measureText(tmpValCarbo) / 2.0f, place2.bottom + dateHeaderPaint.getTextSize() * 2.0f, dateHeaderPaint);
+						}else{
+							String tmpMealText = meal.getCalorieText() + " / " + meal.getCarboText();
+							canvas.drawText(tmpMealText, mealPos - dateHeaderPaint.measureText(tmpMealText) / 2.0f, place2.bottom + dateHeaderPaint.getTextSize(), dateHeaderPaint);
+						}
+					}
+				}
+
+				mCur.moveToNext();
+			}
+			mCur.close();
+			// ▲▲▲------ ここまで食事関連 ------▲▲▲
+
+			//前面表示順のリストを写真の数に合わせる
+			if(dirty){
+				if(iconPlacements.size() < activityIds.size()){
+					int subjectSize = activityIds.size() - 1;
+					for(int n = activityIds.size(); n > iconPlacements.size(); n--){
+						activityIds.remove(n - 1);
+					}
+					int newSize = activityIds.size() - 1;
+					for(int listNum = 0; listNum < activityIds.size(); listNum++){
+						int elementNum = activityIds.get(listNum);
+						if(elementNum > activityIds.size() - 1){
+							activityIds.set(listNum, elementNum - (subjectSize - newSize));
+						}
+					}
+				}
+			}else{
+				for(int loopNum = 0; loopNum < iconPlacements.size(); loopNum++){
+					activityIds.add(loopNum);
+				}
+			}
+
+			//写真を表示順に描く
+			for(int loopNum = 0; loopNum < iconPlacements.size(); loopNum++){
+				float frntLeft = iconPlacements.get(activityIds.get(loopNum)).left;
+				float frntTop = iconPlacements.get(activityIds.get(loopNum)).top;
+				float frntRight = iconPlacements.get(activityIds.get(loopNum)).right;
+				float frntBottom = iconPlacements.get(activityIds.get(loopNum)).bottom;
+				float density = metrics.density;
+				canvas.drawRoundRect(new RectF(frntLeft, frntTop, frntRight, frntBottom), density * 2.5f, density * 2.5f, borderPaint);
+
+				Matrix frntMatrix = iconPlacements.get(activityIds.get(loopNum)).markMatrix;
+				//倍率を取得
+				float[] matrixScalx = new float[9];
+				frntMatrix.getValues(matrixScalx);
+				// Index 0 of the matrix values is the X scale. Dividing the corner radius by it
+				// keeps the on-screen rounding at 2.5dp whatever the photo's scale.
+				float mark = matrixScalx[0];
+
+				Bitmap rBmp = iconPlacements.get(activityIds.get(loopNum)).bitmap;
+				float density1 = metrics.density;
+				canvas.drawBitmap(roundBitmap(rBmp, density1 * 2.5f / mark, density1 * 2.5f / mark), frntMatrix, null);
+			}
+
+			//活動量データの場合
+			if (blnActivity) {
+				ActivityExtDb activityDb = new ActivityExtDb();
+				ArrayList<ActivityExtDb> activityDB = new ArrayList<ActivityExtDb>();
+				activityDb.loadDayEntries(String.format("%04d%02d%02d", year, month, day), activityDB);
+
+				for (int i = 0; i < activityDB.size(); i++) {
+					int epstit;
+					// When getSubId2() is 1 the bar is a quarter of an hour slot wide; otherwise
+					// it fills the whole slot.
+					if(activityDB.get(i).getSubId2() == 1){
+						epstit = 4;
+					}else{
+						epstit = 1;
+					}
+
+					// Values of zero or below draw no bar. The colour bands change at 25, 75 and
+					// 125. Equal start and end colours make the gradient a solid fill.
+					if (activityDB.get(i).getValue() > 0.0) {
+						float mealPos = timeToX(activityDB.get(i).getHour(), activityDB.get(i).getMinute());
+						float startY = valueToYDouble(activityDB.get(i).getValue());
+						float density = metrics.density;
+						// Bars are inset by half a dp on each side so neighbouring bars stay
+						// apart.
+						float endPos = (int)(barWidth / epstit) + mealPos - density * 0.5f;
+						LinearGradient grad;
+						if (activityDB.get(i).getValue() < 25.0) {
+							grad = new LinearGradient(mealPos + 0.5f * density, startY, endPos, startY, Color.rgb(227, 182, 0), Color.rgb(227, 182, 0), Shader.TileMode.CLAMP);
+						}
+						else if (activityDB.get(i).getValue() < 75.0) {
+							grad = new LinearGradient(mealPos + 0.5f * density, startY, endPos, startY, Color.rgb(250, 134, 5), Color.rgb(250, 134, 5), Shader.TileMode.CLAMP);
+						}
+						else if (activityDB.get(i).getValue() < 125.0) {
+							grad = new LinearGradient(mealPos + 0.5f * density, startY, endPos, startY, Color.rgb(255, 102, 0), Color.rgb(255, 102, 0), Shader.TileMode.CLAMP);
+						}
+						else {
+							grad = new LinearGradient(mealPos + 0.5f * density, startY, endPos, startY, Color.rgb(255, 51, 0), Color.rgb(255, 51, 0), Shader.TileMode.CLAMP);
+						}
+						dotPaint.setShader(grad);
+
+						canvas.drawRect(0.5f * density + mealPos, startY, mealPos + (int)(barWidth / epstit) - 0.5f * density, (int)graphBottomPos - density * 0.5f, dotPaint);
+					}
+				}
+			}
+			//歩数データの場合
+			else if(showSteps){
+				new WalkRecord();
+				ArrayList<WalkRecord> walkRecords = new ArrayList<WalkRecord>();
+				String date2 = String.format("%04d%02d%02d", year, month, day);
+
+				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
+					ActivityExtDb activityDb = new ActivityExtDb();
+					ArrayList<ActivityExtDb> activityDayRecord = new ArrayList<ActivityExtDb>();
+					activityDb.loadDailySums(date2, date2, activityDayRecord);
+
+					for(int o = 0; o < activityDayRecord.size(); o++) {
+						WalkRecord walkRecord = new WalkRecord();
+						walkRecord.setDate(activityDayRecord.get(o).getDate());
+						walkRecord.setTime(activityDayRecord.get(o).getTime());
+						walkRecord.setStep(activityDayRecord.get(o).getStep2());
+						walkRecords.add(walkRecord);
+					}
+
+					for(int o = 0; o < walkRecords.size(); o++) {
+						if (walkRecords.get(o).getStepCount() > 0L) {
+							// Activity sums are placed from their time string. Hourly walk sums
+							// below need a time that parses as an integer hour; anything else ends
+							// drawing through the outer catch.
+							float mealPos = timeStringToX(walkRecords.get(o).getTime());
+							float startY = timeMillisToY(walkRecords.get(o).getStepCount());
+							float density = metrics.density;
+							float endPos = (int)barWidth + mealPos - density * 0.75f;
+							LinearGradient grad;
+
+							// Step colour bands change at 500, 1500 and 2500 steps.
+							if (walkRecords.get(o).getStepCount() < 500L) {
+								grad = new LinearGradient(mealPos + 0.75f * density, startY, endPos, startY, getResources().getColor(ColorIds.stepColorLow), getResources().getColor(ColorIds.stepColorLow), Shader.TileMode.CLAMP);
+							}
+							else if (walkRecords.get(o).getStepCount() < 1500L) {
+								grad = new LinearGradient(mealPos + 0.75f * density, startY, endPos, startY, getResources().getColor(ColorIds.stepColorMiddle), getResources().getColor(ColorIds.stepColorMiddle), Shader.TileMode.CLAMP);
+							}
+							else if (walkRecords.get(o).getStepCount() < 2500L) {
+								grad = new LinearGradient(mealPos + 0.75f * density, startY, endPos, startY, getResources().getColor(ColorIds.stepColorHigh), getResources().getColor(ColorIds.stepColorHigh), Shader.TileMode.CLAMP);
+							}
+							else {
+								grad = new LinearGradient(mealPos + 0.75f * density, startY, endPos, startY, getResources().getColor(ColorIds.stepColorMax), getResources().getColor(ColorIds.stepColorMax), Shader.TileMode.CLAMP);
+							}
+							barPaint.setShader(grad);
+
+							canvas.drawRect(mealPos + 0.75f * density, startY, mealPos + (int)barWidth - 0.75f * density, (int)graphBottomPos - density * 0.75f, barPaint);
+						}
+					}
+				}
+				else{
+					walkDb.getHourlyWalkSums(date2, walkRecords);
+
+					for (int n = 0; n < walkRecords.size(); n++) {
+						if (walkRecords.get(n).getStepCount() > 0L) {
+							float mealPos = timeToX(Integer.parseInt(walkRecords.get(n).getTime()), 0);
+							float startY = timeMillisToY(walkRecords.get(n).getStepCount());
+							float density = metrics.density;
+							float endPos = (int)barWidth + mealPos - density * 0.75f;
+							LinearGradient grad = new LinearGradient(mealPos + density * 0.75f, startY, endPos, startY, Color.rgb(58, 180, 244), Color.rgb(58, 180, 244), Shader.TileMode.CLAMP);
+							barPaint.setShader(grad);
+
+							float density1 = metrics.density;
+							canvas.drawRect(mealPos + density1 * 0.75f, startY, mealPos + (int)barWidth - density1 * 0.75f, (int)graphBottomPos - density1 * 0.75f, barPaint);
+						}
+					}
+				}
+			}
+
+			// ▼▼▼------ ここからはポンプ（基礎・追加）関連 ------▼▼▼
+			pumpData = new PumpDayData();
+			BasalRecord basal = new BasalRecord();
+			basal.setYear(year);
+			basal.setMonth(month);
+			basal.setDay(day);
+			// hasBasal is fixed before the loop; when false, no basal point is plotted for any
+			// hour.
+			boolean hasBasal = basal.getCount() > 0;
+			ArrayList<Double> basalRates = new ArrayList<Double>();
+			basalRates.clear();
+			basalRates = basal.getHourlyRates();
+			pumpData.setBasalRates(basalRates);
+
+			HourIndexRecord hourRecord = new HourIndexRecord();
+			ArrayList<Integer> hours = new ArrayList<Integer>();
+			hours.clear();
+			hours = hourRecord.loadHours(year, month, day);
+			pumpData.setHours(hours);
+
+			BolusRecord bolus = new BolusRecord();
+			bolus.setYear(year);
+			bolus.setMonth(month);
+			bolus.setDay(day);
+			ArrayList<Double> bolusValues = new ArrayList<Double>();
+			bolusValues.clear();
+			bolusValues = bolus.getBolusValues();
+			pumpData.setBolusValues(bolusValues);
+			ArrayList<BolusEntry> bolusEntries = new ArrayList<BolusEntry>();
+			bolusEntries.clear();
+			bolusEntries = bolus.getBolusEntries();
+			pumpData.setBolusEntries(bolusEntries);
+			ArrayList<Double> extendedValues = new ArrayList<Double>();
+			extendedValues.clear();
+			extendedValues = bolus.getExtendedBolusValues();
+			pumpData.setExtendedBolusValues(extendedValues);
+			ArrayList<Double> dualValues = new ArrayList<Double>();
+			dualValues.clear();
+			dualValues = bolus.getDualBolusValues();
+			pumpData.setDualBolusValues(dualValues);
+
+			//基礎の目盛の最大値
+			Double maxBasal = -999.0;
+			for (int i = 0; i < pumpData.size(); i++) {
+				if (pumpData.getBasal(i) > maxBasal) {
+					maxBasal = pumpData.getBasal(i);
+				}
+			}
+			if (maxBasal <= 0.0) {
+				basalAxisMax = 1.5;
+				basalAxisStep = 0.25;
+			} else {
+				basalAxisMax = Math.ceil(maxBasal / 1.5) * 1.5;
+				basalAxisStep = Math.ceil(maxBasal / 1.5) * 0.25;
+			}
+
+			//追加の目盛の最大値
+			Double maxBolus = -999.0;
+			for (int i = 0; i < pumpData.size(); i++) {
+				if (pumpData.getBolus(i) > maxBolus) {
+					maxBolus = pumpData.getBolus(i);
+				}
+			}
+			if (maxBolus <= 0.0) {
+				bolusAxisMax = 6.0;
+				bolusAxisStep = 1.0;
+			} else {
+				bolusAxisMax = Math.ceil(maxBolus / 6.0) * 6.0;
+				bolusAxisStep = Math.ceil(maxBolus / 6.0) * 1.0;
+			}
+
+			//右側の目盛
+			for (int i = 0; i <= basalAxisDivisions; i++) {
+				double pos = i;
+				Point point = new Point();
+				point.set((int)graphLeftPos, (int)(graphTopPos + graphHeight / basalAxisDivisions * pos));
+				new Point().set((int)graphRightPos, (int)(graphTopPos + graphHeight / basalAxisDivisions * pos));
+				String basalText = String.valueOf((basalAxisDivisions - pos) * basalAxisStep + basalAxisStart);
+				// Each label is drawn twice, first with the outline paint and then in colour on
+				// top, giving it a halo over the graph.
+				canvas.drawText(basalText, graphRightPos + 10.0f, point.y + 5, textOutlinePaint);
+				canvas.drawText(basalText, graphRightPos + 10.0f, point.y + 5, basalPaint);
+				String bolusText = String.valueOf((bolusAxisDivisions - pos) * bolusAxisStep + bolusAxisStart);
+				canvas.drawText(bolusText, pumpAxisRight - textOutlinePaint.measureText(bolusText), point.y + 5, textOutlinePaint);
+				canvas.drawText(bolusText, pumpAxisRight - bolusPaint.measureText(bolusText), point.y + 5, bolusPaint);
+			}
+			bolusPaint.setTextSize(axisPaintSize * getDensity());
+			basalPaint.setTextSize(axisPaintSize * getDensity());
+			String pumpUnit = "(" + getResources().getString(StringIds.insulinAxisUnit) + ")";
+			canvas.drawText(pumpUnit, pumpAxisRight - bolusPaint.measureText(pumpUnit), graphTopPos - getDensity() * 15.0f, bolusPaint);
+			canvas.drawText(pumpUnit, graphRightPos, graphTopPos - getDensity() * 15.0f, basalPaint);
+			bolusPaint.setTextSize(labelBottomLeaf * getDensity());
+			basalPaint.setTextSize(labelBottomLeaf * getDensity());
+
+			Bitmap bolusMark = BitmapFactory.decodeResource(getResources(), DrawableIds.bolusMark);
+			Bitmap bolusMarkSelected = BitmapFactory.decodeResource(getResources(), DrawableIds.bolusMarkSelected);
+
+			float prevBolusX = -1.0f;
+			float prevBolusY = -1.0f;
+			float prevBasalX = -1.0f;
+			float prevBasalY = -1.0f;
+			for (int i = 0; i < pumpData.size(); i++) {
+				float basalX;
+				float basalY;
+				if (hasBasal) {
+					basalX = indexToX(i);
+					basalY = basalToY(pumpData.getBasal(i));
+					// A negative previous coordinate means there is no previous point. Bolus
+					// points are joined only across consecutive hours with a bolus above zero; a
+					// zero hour resets the chain.
+					if (!(prevBasalX < 0.0f) && !(prevBasalY < 0.0f)) {
+						canvas.drawLine(prevBasalX, prevBasalY, basalX, basalY, basalPaint);
+					}
+					canvas.drawCircle(basalX, basalY, getDensity() * 0.5f, basalPaint);
+				} else {
+					// Without basal data the previous basal point stays at -1, so no basal line or
+					// point is drawn.
+					basalX = prevBasalX;
+					basalY = prevBasalY;
+				}
+
+				if (pumpData.getBolus(i) > 0.0) {
+					float bolusX = indexToX(i);
+					float bolusY = bolusToY(pumpData.getBolus(i));
+					if (!(prevBolusX < 0.0f) && !(prevBolusY < 0.0f)) {
+						canvas.drawLine(prevBolusX, prevBolusY, bolusX, bolusY, bolusPaint);
+					}
+					canvas.drawCircle(bolusX, bolusY, getDensity() * 0.5f, bolusPaint);
+					if (pumpData.hasBolusLine(i)) {
+						canvas.drawLine(bolusX, graphBottomPos, bolusX, bolusY, bolusPaint);
+					}
+					prevBolusX = bolusX;
+					prevBolusY = bolusY;
+				} else {
+					prevBolusX = -1.0f;
+					prevBolusY = -1.0f;
+				}
+
+				//延長・複合の追加がある時間にマークを付ける
+				if (pumpData.getExtendedBolus(i) + pumpData.getDualBolus(i) > 0.0) {
+					float markLeft = indexToX(i) - bolusMark.getWidth() * scaleVal / 2.0f;
+					float markTop = graphTopPos - 1.0f;
+					Matrix matrix = new Matrix();
+					matrix.preScale(scaleVal, scaleVal);
+					matrix.postTranslate(markLeft, markTop);
+					// One touch item is added per bolus entry in this hour, all at the same
+					// rectangle and matrix, so each carries its own bolusId.
+					for (int j = 0; j < pumpData.getBolusEntry(i).getCount(); j++) {
+						BitmapItem viewPosition = new BitmapItem();
+						viewPosition.left = markLeft;
+						viewPosition.top = markTop;
+						viewPosition.right = bolusMark.getWidth() * scaleVal + markLeft;
+						viewPosition.bottom = bolusMark.getHeight() * scaleVal + markTop;
+						// Copies are stored because bolusMark and bolusMarkSelected are recycled
+						// once the pump loop ends.
+						viewPosition.bitmap = bolusMark.copy(roundConfig, true);
+						viewPosition.bitmap2 = bolusMarkSelected.copy(roundConfig, true);
+						viewPosition.bitmapMatrix = matrix;
+						viewPosition.bolusId = pumpData.getBolusEntry(i).getId(j);
+						viewPositionList.add(viewPosition);
+					}
+					float labelX = indexToX(i) - dotPaint2.measureText(pumpData.getBolusLabel(i)) / 2.0f;
+					float labelY = graphTopPos + bolusMark.getHeight() * scaleVal + getDensity() * 12.0f;
+					canvas.drawText(pumpData.getBolusLabel(i), labelX, labelY, textOutlinePaint);
+					canvas.drawText(pumpData.getBolusLabel(i), labelX, labelY, pumpLabelPaint);
+				}
+				prevBasalX = basalX;
+				prevBasalY = basalY;
+			}
+
+			// Readings are drawn before the icons in the default mode and after them in any other
+			// mode. The mode therefore decides which layer is on top.
+			if (currentMode == defaultSelection) {
+				drawReadings(canvas);
+			}
+
+			// ▼▼▼------ ここからはインスリン関連 ------▼▼▼
+			sqlStr = "SELECT * FROM T_INSULIN_DT";
+			whereStr = "";
+			whereStr += " WHERE MEAS_YEAR IS NOT NULL ";
+			whereStr += "   AND DELETE_FLG = 0 ";
+			if(year != 0)
+				whereStr = whereStr + "   AND MEAS_YEAR = " + year;
+			if(month != 0)
+				whereStr = whereStr + "   AND MEAS_MONTH = " + month;
+			if(day != 0)
+				whereStr = whereStr + "   AND MEAS_DAY = " + day;
+			sqlStr = sqlStr + whereStr;
+			// This order decides stacking within the same minute: time first, then INSULIN_ID and
+			// sync time, both descending.
+			sqlStr = sqlStr + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, " +
+								" INSULIN_ID DESC, " +
+								" SYNC_ENT_DATETIME DESC ";
+
+			mCur = (SQLiteCursor)AppState.database.rawQuery(sqlStr, null);
+			list_select_max = mCur.getCount();
+			mCur.moveToFirst();
+
+			if (bolusMark != null) {
+				bolusMark.recycle();
+			}
+			if (bolusMarkSelected != null) {
+				bolusMarkSelected.recycle();
+			}
+			Resources resources = getResources();
+			int insulinMarkId = DrawableIds.insulinMark;
+			Bitmap mark_e = BitmapFactory.decodeResource(resources, insulinMarkId);
+			Bitmap mark_f = BitmapFactory.decodeResource(getResources(), insulinMarkId);
+
+			int prevYear = 0;
+			int prevMonth = 0;
+			int prevDay = 0;
+			int prevHour = 0;
+			int prevMinute = 0;
+			int sequence = 0;
+
+			for(int i = 0; i < list_select_max; i++){
+				InsulinDataRecord insulin = new InsulinDataRecord();
+				insulin.readFromCursor(mCur);
+
+				//5分以内に続く注入は上に積み上げる
+				if (prevYear == insulin.getYear() && prevMonth == insulin.getMonth() &&
+					prevDay == insulin.getDay() && prevHour == insulin.getMeasHour() &&
+					prevMinute == insulin.getMeasMinute()) {
+					sequence++;
+				}
+				else {
+					long startTime2 = (long) prevMinute + prevHour * 100 + prevDay * 10000 + prevMonth * 1000000 + prevYear * 100000000L;
+
+					Calendar cal = Calendar.getInstance();
+					cal.set(insulin.getYear(), insulin.getMonth() - 1, insulin.getDay(), insulin.getMeasHour(), insulin.getMeasMinute());
+					cal.add(Calendar.MINUTE, -5);
+
+					// When subtracting five minutes stays on the same day, the threshold is
+					// rebuilt from the shifted calendar fields.
+					if (insulin.getDay() == cal.get(Calendar.DATE))
+						startTime = (long) cal.get(Calendar.MINUTE) + cal.get(Calendar.HOUR_OF_DAY) * 100
+								+ cal.get(Calendar.DATE) * 10000 + (cal.get(Calendar.MONTH) + 1) * 1000000 + cal.get(Calendar.YEAR) * 100000000L;
+					else
+						startTime = startTime + insulin.getDay() * 10000 + insulin.getMonth() * 1000000 + insulin.getYear() * 100000000L;
+
+					if (startTime2 >= startTime) {
+						sequence++;
+					}
+					else {
+						// A gap of more than five minutes restarts the stack at the bottom. The
+						// first row always lands here, because the previous fields start at zero.
+						sequence = 1;
+					}
+				}
+
+				float labelPos = timeToX(insulin.getMeasHour(), insulin.getMeasMinute());
+				// Each stacked mark sits 13dp above the one before it. Sequence 1 is at bottom -
+				// 8dp; sequence 3 is at bottom - 8dp - 26dp.
+				float valueBottom = graphBottomPos - getDensity() * 8.0f - (sequence - 1) * 13 * getDensity();
+
+				InsulinRecord ins_rec = new InsulinRecord();
+				ins_rec.setInsulinId(insulin.getInsulinId());
+				ins_rec.loadById();
+
+				// The outer circle is 6dp in the grid colour and the inner one 5dp in the insulin
+				// colour, leaving a 1dp ring.
+				float boxWidth = getDensity() * 5.0f + getDensity() * 1.0f;
+				float innerRadius = getDensity() * 5.0f;
+
+				dotPaint2.setStyle(Paint.Style.FILL);
+				dotPaint2.setColor(gridPaint.getColor());
+				canvas.drawCircle(labelPos, valueBottom, boxWidth, dotPaint2);
+
+				dotPaint2.setStyle(Paint.Style.FILL);
+				dotPaint2.setColor(ins_rec.getColor2());
+				canvas.drawCircle(labelPos, valueBottom, innerRadius, dotPaint2);
+				dotPaint2.setColor(Color.BLACK);
+				canvas.drawText(insulin.getInsulinText(), getDensity() * 7.0f + labelPos, dotPaint2.getTextSize() / 3.0f + valueBottom, dotPaint2);
+
+				Matrix matrix = new Matrix();
+				matrix.preScale(0.6f, 0.6f);
+				matrix.postTranslate(labelPos, valueBottom);
+
+				//タッチ判定用の座標
+				BitmapItem viewPosition = new BitmapItem();
+				// The touch area covers the circle plus the label text to its right.
+				float bitmapWidth = boxWidth / 1.0f;
+				viewPosition.left = labelPos - bitmapWidth;
+				viewPosition.top = valueBottom - bitmapWidth;
+				viewPosition.right = labelPos + bitmapWidth + getDensity() * 7.0f + dotPaint2.measureText(insulin.getInsulinText());
+				viewPosition.bottom = valueBottom + bitmapWidth;
+				viewPosition.bitmap = mark_e.copy(roundConfig, true);
+				viewPosition.bitmap2 = mark_f.copy(roundConfig, true);
+				viewPosition.bitmapMatrix = matrix;
+				viewPosition.insulinId = insulin.getId();
+				viewPositionList.add(viewPosition);
+
+				prevYear = insulin.getYear();
+				prevMonth = insulin.getMonth();
+				prevDay = insulin.getDay();
+				prevHour = insulin.getMeasHour();
+				prevMinute = insulin.getMeasMinute();
+				mCur.moveToNext();
+			}
+			mCur.close();
+			// ▲▲▲------ ここまでインスリン関連 ------▲▲▲
+
+			// ▼▼▼------ ここからはイベント関連 ------▼▼▼
+			AppState.initDB(this);
+			String sqlStr3 = "SELECT " + EventRecord.getQualifiedColumns();
+			sqlStr3 += " FROM T_EVENT_DT, " + EventType.getTableName();
+
+			String whereStr3 = "";
+			whereStr3 += " WHERE T_EVENT_DT.MEAS_YEAR IS NOT NULL ";
+			whereStr3 += "   AND T_EVENT_DT.DELETE_FLG = 0 ";
+			// Event kind 1 is excluded. Rows are joined to the type table on EVENT_KBN, and
+			// PRIORITY sets the order icons enter the list.
+			whereStr3 += "   AND T_EVENT_DT.EVENT_KBN != 1 ";
+			if(year != 0)
+				whereStr3 = whereStr3 + "   AND T_EVENT_DT.MEAS_YEAR = " + year;
+			if(month != 0)
+				whereStr3 = whereStr3 + "   AND T_EVENT_DT.MEAS_MONTH = " + month;
+			if(day != 0)
+				whereStr3 = whereStr3 + "   AND T_EVENT_DT.MEAS_DAY = " + day;
+			whereStr3 += "   AND T_EVENT_DT.EVENT_KBN";
+			whereStr3 += "     = " + EventType.getTableName() + ".EVENT_KBN";
+
+			String orderStr2 = " ORDER BY " + EventType.getTableName() + ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
+
+			sqlStr3 = sqlStr3 + whereStr3;
+			sqlStr3 = sqlStr3 + orderStr2;
+
+			mCur = (SQLiteCursor)AppState.database.rawQuery(sqlStr3, null);
+			list_select_max = mCur.getCount();
+			mCur.moveToFirst();
+
+			for(int g = 0; g < list_select_max; g++){
+				EventRecord event = new EventRecord();
+				event.loadFromCursor(mCur);
+
+				// The previous icon pair is recycled on every row; only the copies kept in
+				// viewPositionList survive. The first row recycles the insulin marks.
+				if(mark_e != null){
+					mark_e.recycle();
+					mark_e = null;
+				}
+				if(mark_f != null){
+					mark_f.recycle();
+					mark_f = null;
+				}
+
+				int eventKbn = event.getEventKbn();
+				// Unknown event kinds leave this block without adding an icon. The cursor still
+				// advances after the block, so a skipped row is never read twice.
+				drawEvent: {
+					int selectedIconId;
+					if (eventKbn == 101) {
+						mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon101);
+						selectedIconId = DrawableIds.eventIcon101Selected;
+					} else if (eventKbn == 102) {
+						mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon102);
+						selectedIconId = DrawableIds.eventIcon102Selected;
+					} else {
+						switch (eventKbn) {
+						case 2:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2);
+							selectedIconId = DrawableIds.eventIcon2Selected;
+							break;
+						case 3:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon3);
+							selectedIconId = DrawableIds.eventIcon3Selected;
+							break;
+						case 4:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon4);
+							selectedIconId = DrawableIds.eventIcon4Selected;
+							break;
+						case 5:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon5);
+							selectedIconId = DrawableIds.eventIcon5Selected;
+							break;
+						case 6:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon6);
+							selectedIconId = DrawableIds.eventIcon6Selected;
+							break;
+						case 7:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon7);
+							selectedIconId = DrawableIds.eventIcon7Selected;
+							break;
+						case 8:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon8);
+							selectedIconId = DrawableIds.eventIcon8Selected;
+							break;
+						case 9:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon9);
+							selectedIconId = DrawableIds.eventIcon9Selected;
+							break;
+						case 10:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon10);
+							selectedIconId = DrawableIds.eventIcon10Selected;
+							break;
+						case 11:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon11);
+							selectedIconId = DrawableIds.eventIcon11Selected;
+							break;
+						case 12:
+							mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon12);
+							selectedIconId = DrawableIds.eventIcon12Selected;
+							break;
+						default:
+							//未対応の区分は表示しない
+							break drawEvent;
+						}
+					}
+					// Every path that reaches here has set both mark_e and selectedIconId.
+					mark_f = BitmapFactory.decodeResource(getResources(), selectedIconId);
+
+					float setPosition2_x = timeToX(event.getHour(), event.getMinute()) - mark_e.getWidth() * scaleVal / 2.0f;
+					float setPosition2_y = graphTopPos - 1.0f;
+					Matrix matrix = new Matrix();
+					matrix.preScale(scaleVal, scaleVal);
+					matrix.postTranslate(setPosition2_x, setPosition2_y);
+
+					BitmapItem viewPosition = new BitmapItem();
+					viewPosition.left = setPosition2_x;
+					viewPosition.top = setPosition2_y;
+					viewPosition.right = setPosition2_x + mark_e.getWidth() * scaleVal;
+					viewPosition.bottom = setPosition2_y + mark_e.getHeight() * scaleVal;
+					viewPosition.bitmap = mark_e.copy(roundConfig, true);
+					viewPosition.bitmap2 = mark_f.copy(roundConfig, true);
+					viewPosition.bitmapMatrix = matrix;
+					viewPosition.eventId = event.getEventId();
+					viewPositionList.add(viewPosition);
+				}
+				mCur.moveToNext();
+			}
+			mCur.close();
+			// ▲▲▲------ ここまでイベント関連 ------▲▲▲
+
+			//服薬チェックのマーク
+			MedicineCheckDosing mChkDose = new MedicineCheckDosing();
+			ArrayList<MedicineCheckDosing> medicineList = new ArrayList<MedicineCheckDosing>();
+			// The dosing date is encoded as year * 10000 + month * 100 + day.
+			mChkDose.setDosingDate(year * 10000 + month * 100 + day);
+			if(mChkDose.loadByDosingDate(medicineList)){
+				int lastHour = -1;
+				int lastMinute = -1;
+				for(int i = 0; i < medicineList.size(); i++){
+					//同じ時刻のマークは一つだけ
+					if(medicineList.get(i).getCheckedFlg() != 0 && (lastHour != medicineList.get(i).getCheckHour() || lastMinute != medicineList.get(i).getCheckMin())){
+						lastHour = medicineList.get(i).getCheckHour();
+						lastMinute = medicineList.get(i).getCheckMin();
+						if(mark_e != null){
+							mark_e.recycle();
+						}
+						if(mark_f != null){
+							mark_f.recycle();
+						}
+						mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2);
+						mark_f = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2Selected);
+
+						float setPosition3_x = timeToX(medicineList.get(i).getCheckHour(), medicineList.get(i).getCheckMin()) - mark_e.getWidth() * scaleVal / 2.0f;
+						float setPosition3_y = graphTopPos - 1.0f;
+						Matrix matrix = new Matrix();
+						matrix.preScale(scaleVal, scaleVal);
+						matrix.postTranslate(setPosition3_x, setPosition3_y);
+
+						BitmapItem viewPosition = new BitmapItem();
+						viewPosition.left = setPosition3_x;
+						viewPosition.top = setPosition3_y;
+						viewPosition.right = setPosition3_x + mark_e.getWidth() * scaleVal;
+						viewPosition.bottom = setPosition3_y + mark_e.getHeight() * scaleVal;
+						viewPosition.bitmap = mark_e.copy(roundConfig, true);
+						viewPosition.bitmap2 = mark_f.copy(roundConfig, true);
+						viewPosition.bitmapMatrix = matrix;
+						// kind 2 and the stored hour and minute set medication marks apart from
+						// event and insulin touch items.
+						viewPosition.kind = 2;
+						viewPosition.dosingId = medicineList.get(i).getRecordId();
+						viewPosition.hour = medicineList.get(i).getCheckHour();
+						viewPosition.minute = medicineList.get(i).getCheckMin();
+						viewPositionList.add(viewPosition);
+					}
+				}
+			}
+
+			//アイコンの表示順のリストをアイコンの数に合わせる
+			if(dirty){
+				if(viewPositionList.size() < clickableViewList.size()){
+					int subSize = clickableViewList.size() - 1;
+					for(int n = clickableViewList.size(); n > viewPositionList.size(); n--){
+						clickableViewList.remove(n - 1);
+					}
+					int newSize = clickableViewList.size() - 1;
+					for(int listNum = 0; listNum < clickableViewList.size(); listNum++){
+						int elementNum = clickableViewList.get(listNum);
+						if(elementNum > clickableViewList.size() - 1){
+							clickableViewList.set(listNum, elementNum - (subSize - newSize));
+						}
+					}
+				}else if(viewPositionList.size() > clickableViewList.size()){
+					clickableViewList.clear();
+					for(int loopNum = 0; loopNum < viewPositionList.size(); loopNum++){
+						clickableViewList.add(loopNum);
+					}
+				}
+			}else{
+				clickableViewList.clear();
+				for(int loopNum = 0; loopNum < viewPositionList.size(); loopNum++){
+					clickableViewList.add(loopNum);
+				}
+			}
+
+			//アイコンを表示順に描く
+			for(int loopNum = 0; loopNum < viewPositionList.size(); loopNum++){
+				canvas.drawBitmap(viewPositionList.get(clickableViewList.get(loopNum)).bitmap, viewPositionList.get(clickableViewList.get(loopNum)).bitmapMatrix, null);
+			}
+
+			// Counterpart of the earlier call; exactly one of the two runs.
+			if (currentMode != defaultSelection) {
+				drawReadings(canvas);
+			}
+
+			//カレンダーの予定
+			if(scheduleMode == 1){
+				CalendarEventLoader eventLoader = new CalendarEventLoader(this);
+				ArrayList<CalendarEntry> entries = new ArrayList<CalendarEntry>();
+				int startYear = year;
+				int startMonth = month;
+				int startDay = day;
+				if(eventLoader.loadCalendarEvents(entries, startYear, startMonth, startDay, startYear, startMonth, startDay) && entries.size() > 0){
+					float density = metrics.density;
+					final float rectHalf = density * 5.0f;
+					final float gap = density * 2.0f;
+					final float textGap = density * 2.0f;
+
+					int currentDate = Integer.parseInt(String.valueOf(year) + String.format("%02d", month) + String.format("%02d", day));
+					for(int i = 0; i < entries.size(); i++){
+						float left;
+						float right;
+						if(entries.get(i).isAllDay()){
+							left = timeToX(0, 0);
+							right = rectHalf * 2.0f + left + gap + iconPaint2.measureText(entries.get(i).getTitle());
+							if(right > graphRightPos){
+								right = graphRightPos;
+							}
+						}else{
+							// Entries that begin before or end after this day are clipped to 0:00
+							// or 23:59. The right edge is widened to fit the title but never past
+							// the plot edge.
+							if(entries.get(i).startsBefore(currentDate)){
+								left = timeToX(0, 0);
+							}else{
+								left = timeToX(entries.get(i).getBeginHour(), entries.get(i).getBeginMinute());
+							}
+
+							if(entries.get(i).endsAfter(currentDate)){
+								right = timeToX(23, 59);
+							}else{
+								right = timeToX(entries.get(i).getEndHour(), entries.get(i).getEndMinute());
+							}
+
+							float titleWidth = left + gap + iconPaint2.measureText(entries.get(i).getTitle());
+							if(right < titleWidth){
+								right = titleWidth;
+							}
+							if(right > graphRightPos){
+								right = graphRightPos;
+							}
+						}
+						entries.get(i).setCalendarLeft(left);
+						entries.get(i).setCalendarRight(right);
+					}
+
+					//終日の予定
+					if(entries.get(0).isAllDay()){
+						float left = entries.get(0).getHighValue();
+						float right = eventLoader.splitEntriesAtDates(entries, entries.get(0).getCalendarId());
+						float textStart = left + 1.5f * rectHalf + 1.5f * gap;
+						String title = entries.get(0).getTitle();
+						// breakText gives how many characters fit in the space; zero draws no
+						// title.
+						int offset = iconPaint2.breakText(title, true, right - textStart, null);
+						iconPaint.setARGB(170, 0, 255, 0);
+						canvas.drawCircle(graphLeftPos + rectHalf, graphTopPos - (textGap / 2.0f + rectHalf), rectHalf, iconPaint);
+						if(offset > 0){
+							canvas.drawText(title.substring(0, offset), textStart, graphTopPos - textGap, iconPaint2);
+						}
+					}
+
+					//時間指定の予定
+					iconPaint.setARGB(127, 0, 255, 0);
+					long maxTime = -1L;
+					for(int i = 0; i < entries.size(); i++){
+						// A timed entry is drawn only if it starts later than the last one drawn.
+						// Later entries in the list that start at the same time or earlier are
+						// skipped.
+						if(!entries.get(i).isAllDay() && maxTime < entries.get(i).getEventStartMillis()){
+							float left = entries.get(i).getHighValue();
+							float right = eventLoader.expandRecurringEntries(entries, i);
+							float textStart = left + gap;
+							String title = entries.get(i).getTitle();
+							int offset = iconPaint2.breakText(title, true, right - textStart, null);
+
+							float barRight;
+							if(entries.get(i).endsAfter(currentDate)){
+								barRight = timeToX(23, 59);
+							}else{
+								barRight = timeToX(entries.get(i).getEndHour(), entries.get(i).getEndMinute());
+							}
+							// Very short entries are widened so the bar is at least about 1dp
+							// wide.
+							if(barRight - left < getMetrics().density * 1.0f){
+								barRight += getMetrics().density * 1.0f;
+							}
+
+							float top = graphTopPos - (iconPaint2.getTextSize() + textGap);
+							float bottom = graphTopPos;
+							canvas.drawRect(new RectF(left, top, barRight, bottom), iconPaint);
+
+							if(offset > 0){
+								canvas.drawText(title.substring(0, offset), textStart, graphTopPos - textGap, iconPaint2);
+							}
+							maxTime = entries.get(i).getEventStartMillis();
+						}
+					}
+				}
+			}
+		}catch(OutOfMemoryError e){
+			Toast.makeText(getBaseContext(), "OutOfMemoryError", Toast.LENGTH_LONG).show();
+		} catch (Exception ex) {
+			Toast.makeText(getBaseContext(), "Exception", Toast.LENGTH_LONG).show();
+		}
+		System.gc();
+		// Runs even after a failure, so a partly drawn graph is still displayed.
+		dayImageView.setImageBitmap(canvasBmp);
+		updateActivityText();
+	}
+}
