@@ -14,7 +14,7 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BitmapLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -291,35 +291,35 @@ public class MealRecord extends RecordBase {
         String resorceName = "";
         switch (mealType) {
             case 1:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType1Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType1Name);
                 break;
 
             case 2:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType2Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType2Name);
                 break;
 
             case 3:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType3Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType3Name);
                 break;
 
             case 4:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType4Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType4Name);
                 break;
 
             case 5:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType5Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType5Name);
                 break;
 
             case 6:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType6Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType6Name);
                 break;
 
             case 7:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType7Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType7Name);
                 break;
 
             case 8:
-                resorceName = AppCommon.context.getResources().getString(StringIds.mealType8Name);
+                resorceName = AppState.context.getResources().getString(StringIds.mealType8Name);
                 break;
         }
         return resorceName;
@@ -863,7 +863,7 @@ public class MealRecord extends RecordBase {
                     + " SET DELETE_FLG = 1, "
                     + "     DALVAREN_SEND = 0, "
                     + "     SYNC_ENT_DATETIME = '"
-                    + AppCommon.currentSyncDateTime()
+                    + AppState.currentSyncDateTime()
                     + "' "
                     + " WHERE ID = " + this.recordId + "";
             database.execSQL(sql);
@@ -1030,7 +1030,7 @@ public class MealRecord extends RecordBase {
                     + (fromYear * 10000 + fromMonth * 100 + fromDay);
             sql += "   AND (DALVAREN_SEND = 0";
             sql += "    OR DALVAREN_SEND = 10)";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
             count = 0;
@@ -1059,7 +1059,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND (PIC_DATA IS NOT NULL || NOT PIC_DATA = '') ";
             sql += "   AND (DALVAREN_SEND = 0";
             sql += "    OR DALVAREN_SEND = 10)";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
             count = 0;
@@ -1106,7 +1106,7 @@ public class MealRecord extends RecordBase {
                 sql += "  OR DALVAREN_SEND = 1) ";
                 sql += "  AND DELETE_FLG = 0 ";
             }
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             rowCount = cursor.getCount();
             if (countOnly == false) {
                 cursor.moveToFirst();
@@ -1175,7 +1175,7 @@ public class MealRecord extends RecordBase {
                     sql += " AND ID NOT IN ( " + excludedIds + ") ";
                 }
             }
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     new String[]{String.valueOf(fromDateTime), String.valueOf(toDateTime)});
             rowCount = cursor.getCount();
             if (countOnly == false) {
@@ -1189,7 +1189,7 @@ public class MealRecord extends RecordBase {
             }
             cursor.close();
         } catch (final Exception e) {
-            AppCommon.writeLog("T_MEAL_DT GetNotSendKikanData err! msg="
+            AppState.writeLog("T_MEAL_DT GetNotSendKikanData err! msg="
                     + e.getMessage());
             rowCount = 0;
         }
@@ -1209,7 +1209,7 @@ public class MealRecord extends RecordBase {
             sql = "SELECT *";
             sql += " FROM " + getTableName();
             sql += " WHERE SYNC_KEY_DATETIME = ? ";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, new String[]{String.valueOf(syncKey)});
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql, new String[]{String.valueOf(syncKey)});
             rowCount = cursor.getCount();
             if (rowCount > 0) {
                 cursor.moveToFirst();
@@ -1225,7 +1225,7 @@ public class MealRecord extends RecordBase {
             }
         } catch (final Exception e) {
             result = false;
-            AppCommon.writeLog("T_MEAL_DT getSyncKeyData err! msg="
+            AppState.writeLog("T_MEAL_DT getSyncKeyData err! msg="
                     + e.getMessage());
         }
         return result;
@@ -1366,7 +1366,7 @@ public class MealRecord extends RecordBase {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
                 compressed = stream.toByteArray();
                 this.picData = compressed.clone();
-                this.updateRecord(AppCommon.database);
+                this.updateRecord(AppState.database);
             }
         } catch (final Exception e) {
         }
@@ -1386,7 +1386,7 @@ public class MealRecord extends RecordBase {
             sql += "      FROM " + getTableName();
             sql += "     WHERE ID > " + afterId;
             sql += "   ) ";
-            AppCommon.database.execSQL(sql);
+            AppState.database.execSQL(sql);
             result = true;
         } catch (final Exception e) {
             result = false;
@@ -1407,7 +1407,7 @@ public class MealRecord extends RecordBase {
             sql = "SELECT * FROM " + getTableName() + " WHERE ID = "
                     + this.recordId + " ";
             sql += "   AND DELETE_FLG = 0 ";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1439,7 +1439,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND MEAS_MONTH = " + this.month;
             sql += "   AND MEAS_DAY = " + this.day;
             sql += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1477,7 +1477,7 @@ public class MealRecord extends RecordBase {
             } else {
                 sql += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC, MEAS_DAY DESC, MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
             }
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1512,7 +1512,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND MEAS_YEAR = " + this.year;
             sql += "   AND MEAS_MONTH = " + this.month;
             sql += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1543,7 +1543,7 @@ public class MealRecord extends RecordBase {
         try {
             sql = "SELECT * FROM " + getTableName() + " WHERE ID > " + afterId;
             sql += " ORDER BY ID LIMIT 1 ";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1572,7 +1572,7 @@ public class MealRecord extends RecordBase {
         try {
             sql = "SELECT * FROM " + getTableName() + " WHERE ID = " + id + " ";
             sql += "   AND DELETE_FLG = 0 ";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1606,7 +1606,7 @@ public class MealRecord extends RecordBase {
             sql += "  FROM " + getTableName();
             sql += " WHERE DELETE_FLG = 0 ";
             sql += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC, MEAS_DAY DESC, SYNC_ENT_DATETIME DESC ";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1646,7 +1646,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND MEAS_YEAR = " + targetYear;
             sql += "   AND MEAS_MONTH = " + targetMonth;
             sql += "   AND MEAS_DAY = " + targetDay;
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1663,7 +1663,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND MEAS_YEAR = " + targetYear;
             sql += "   AND MEAS_MONTH = " + targetMonth;
             sql += "   AND MEAS_DAY = " + targetDay;
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1681,7 +1681,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND MEAS_YEAR = " + targetYear;
             sql += "   AND MEAS_MONTH = " + targetMonth;
             sql += "   AND MEAS_DAY = " + targetDay;
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1714,7 +1714,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND MEAS_YEAR = " + targetYear;
             sql += "   AND MEAS_MONTH = " + targetMonth;
             sql += "   AND MEAS_DAY = " + targetDay;
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             total = cursor.getCount();
             cursor.moveToFirst();
@@ -1736,7 +1736,7 @@ public class MealRecord extends RecordBase {
         try {
             sql = "SELECT COUNT(*) ";
             sql += " FROM " + getTableName();
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1801,7 +1801,7 @@ public class MealRecord extends RecordBase {
             if (hourCondition.length() != 0) {
                 sql += " AND (" + hourCondition + ") ";
             }
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1852,7 +1852,7 @@ public class MealRecord extends RecordBase {
             sql += "        MEAS_MINUTE) <= ";
             sql += String.format("%04d%02d%02d%02d%02d", toYear, toMonth, toDay, toHour, toMinute);
             sql += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1898,7 +1898,7 @@ public class MealRecord extends RecordBase {
             sql += "        MEAS_DAY) <= ";
             sql += (toYear * 10000 + toMonth * 100 + toDay);
             sql += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1941,7 +1941,7 @@ public class MealRecord extends RecordBase {
             sql += "        MEAS_DAY) <= ";
             sql += (toYear * 10000 + toMonth * 100 + toDay);
             sql += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -1982,7 +1982,7 @@ public class MealRecord extends RecordBase {
             sql += "        MEAS_MONTH * 100 + ";
             sql += "        MEAS_DAY) <= ";
             sql += (toYear * 10000 + toMonth * 100 + toDay);
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.close();
@@ -2016,7 +2016,7 @@ public class MealRecord extends RecordBase {
             sql += "   AND PIC_DATA IS NOT NULL ";
             sql += " GROUP BY MEAS_YEAR * 10000 + MEAS_MONTH * 100 + MEAS_DAY ";
             sql += " ORDER BY MEAS_YEAR * 10000 + MEAS_MONTH * 100 + MEAS_DAY ";
-            cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+            cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -2030,7 +2030,7 @@ public class MealRecord extends RecordBase {
             cursor.close();
             result = true;
         } catch (final Exception e) {
-            AppCommon.writeLog("T_MEAL_DT GetImgNumByDay err! msg="
+            AppState.writeLog("T_MEAL_DT GetImgNumByDay err! msg="
                     + e.getMessage());
             result = false;
         }
@@ -2045,7 +2045,7 @@ public class MealRecord extends RecordBase {
     }
 
     public String getDisplayDate() {
-        return AppCommon.formatDate(this.year,
+        return AppState.formatDate(this.year,
                 this.month, this.day);
     }
 
@@ -2140,7 +2140,7 @@ public class MealRecord extends RecordBase {
             idSql += "MEAS_HOUR DESC, ";
             idSql += "MEAS_MINUTE DESC, ";
             idSql += "SYNC_ENT_DATETIME DESC";
-            SQLiteCursor idCursor = (SQLiteCursor) AppCommon.database.rawQuery(idSql,
+            SQLiteCursor idCursor = (SQLiteCursor) AppState.database.rawQuery(idSql,
                     null);
             int rowCount = idCursor.getCount();
             idCursor.moveToFirst();
@@ -2165,7 +2165,7 @@ public class MealRecord extends RecordBase {
             detailSql += "MEAS_HOUR DESC, ";
             detailSql += "MEAS_MINUTE DESC, ";
             detailSql += "SYNC_ENT_DATETIME DESC";
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(detailSql,
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(detailSql,
                     null);
             rowCount = cursor.getCount();
             cursor.moveToFirst();
@@ -2185,7 +2185,7 @@ public class MealRecord extends RecordBase {
                     }
 
                     // The hour is unpadded and the minute padded, so 7:05 shows as "7:05".
-                    String dateTimeText = AppCommon.formatDateLabel(yearCode(), monthCode())
+                    String dateTimeText = AppState.formatDateLabel(yearCode(), monthCode())
                             + " " + String.valueOf(getMeasHour()) + ":"
                             + String.format("%02d", getMeasMinute());
                     String calorieText;

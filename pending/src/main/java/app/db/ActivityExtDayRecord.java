@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.GoogleFit.ComFunc;
 import jp.co.zendenor.android.DiabetesSmartToolCore.GoogleFit.MyFitData;
 
@@ -113,7 +113,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 							+ " WHERE ENTRY_DATE = ?";
 			strwhere += "  AND " + "DELETE_FLG" + " == '" + (0) + "'";
 			strwhere += " ";
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, new String[]{ComFunc.CreateENTRY_DATE_TEXT(format.format(dt))});
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, new String[]{ComFunc.CreateENTRY_DATE_TEXT(format.format(dt))});
 			ret = (c.getCount() <= 0);
 			c.close();
 		}catch(Exception e){
@@ -174,7 +174,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			strwhere += "   AND " + "DELETE_FLG" + " = 0";
 			strwhere += "   AND " + "ENTRY_DATE" + " = ?";
 
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, new String[]{strDate});
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, new String[]{strDate});
 			//読み込みレコード取得
 			int rows = c.getCount();
 			c.moveToFirst();
@@ -243,7 +243,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 				query += "  ";
 				args = new String[]{objDataRead.getEntryDate()};
 			}
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(query, args);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(query, args);
 			int rows = cursor.getCount();
 			cursor.close();
 			ret = (rows <= 0);
@@ -265,7 +265,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 				"  AND " + "DATA_KBN" + " = " + "'" + dataKbn + "'" +
 				"  AND " + "TIME_KBN" + " = " + "'" + timeKbn + "'" +
 				" ";
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(query, new String[]{strEntryDateText});
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(query, new String[]{strEntryDateText});
 			int rows = cursor.getCount();
 			cursor.close();
 			ret = (rows <= 0);
@@ -310,7 +310,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 				query += " ";
 				args = new String[]{strEntryDateText, strValue};
 			}
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(query, args);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(query, args);
 			int rows = cursor.getCount();
 			cursor.close();
 			ret = (rows <= 0);
@@ -337,7 +337,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 							"  AND " + "TIME_KBN" + " = " + "'" + timeKbn + "'" +
 							"  AND " + "DELETE_FLG" + " == '" + (0) + "'" +
 							" ";
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(query, new String[]{strEntryDText});
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(query, new String[]{strEntryDText});
 			int rows = cursor.getCount();
 			cursor.close();
 			ret = (rows <= 0);
@@ -410,7 +410,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			// that loadNotSent reads. Returns true even when no row matched.
 			if(strQueryName.equals("steps")){
 				query = "UPDATE " + getTableName() + "  SET "+ "STEP" + " = " + objDataRead.getStep() + "  "+
-					",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppCommon.getCurrentDateTime()  + "'" +
+					",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppState.getCurrentDateTime()  + "'" +
 					"  ,   " + "DALVAREN_SEND" + " = '" + 0 + "' " +
 					" WHERE " + "ENTRY_DATE" + " == ?" +
 					"  AND " + "DATA_KBN"  + " == " + "'" + objDataRead.getDataKbn()  + "'" +
@@ -419,7 +419,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 					" ";
 			}else if(strQueryName.equals("calories")){
 				query = "UPDATE " + getTableName() + "  SET "+ "ACTIVITY" + " = " + objDataRead.getActivity() + "  "+
-						",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppCommon.getCurrentDateTime()  + "'" +
+						",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppState.getCurrentDateTime()  + "'" +
 					"  ,   " + "DALVAREN_SEND" + " = '" + 0 + "' " +
 						" WHERE " + "ENTRY_DATE" + " == ?" +
 						"  AND " + "DATA_KBN"  + " == " + "'" + objDataRead.getDataKbn()  + "'" +
@@ -455,7 +455,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 				// which only raises it. Bind order must follow the placeholders: new value in SET,
 				// then ENTRY_DATE, then the != check. Rows with DELETE_FLG 1 are never touched.
 				query = "UPDATE " + getTableName() + "  SET "+ "STEP" + " = ?  "+
-					",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppCommon.getCurrentDateTime()  + "'" +
+					",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppState.getCurrentDateTime()  + "'" +
 						"  ,   " + "DALVAREN_SEND" + " = '" + 0 + "' " +
 						" WHERE " + "ENTRY_DATE" + " = ?" +
 						"  AND " + "STEP" + " != ?" +
@@ -465,7 +465,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 					" ";
 			}else if(nType == 548){
 				query = "UPDATE " + getTableName() + "  SET "+ "ACTIVITY" + " = ?  "+
-						",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppCommon.getCurrentDateTime()  + "'" +
+						",   " + "SYNC_ENT_DATETIME" + " = " + "'" + AppState.getCurrentDateTime()  + "'" +
 					"  ,   " + "DALVAREN_SEND" + " = '" + 0 + "' " +
 						" WHERE " + "ENTRY_DATE" + " = ?" +
 						"  AND " + "ACTIVITY" + " != ?" +
@@ -504,7 +504,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 
 			strwhere += "   AND " + "DELETE_FLG" + " = 0";//論理削除フラグ 0:論理削除されない  1:論理削除される
 
-			c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, new String[]{strName, strEnd});
+			c = (SQLiteCursor) AppState.database.rawQuery(strwhere, new String[]{strName, strEnd});
 			//読み込みレコード取得
 			int rows = c.getCount();
 			c.moveToFirst();
@@ -548,7 +548,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 
 			strwhere += "   AND " + "DELETE_FLG" + " = 0";//論理削除フラグ 0:論理削除されない  1:論理削除される
 
-			c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, null);
+			c = (SQLiteCursor) AppState.database.rawQuery(strwhere, null);
 			//読み込みレコード取得
 			int rows = c.getCount();
 			c.moveToFirst();
@@ -577,7 +577,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			String strwhere = "SELECT * FROM " + getTableName()
 							+ " WHERE " + "ENTRY_DATE" + " = ?";
 			strwhere += "   AND " + "DELETE_FLG" + " = 0";//論理削除フラグ 0:論理削除されない  1:論理削除される
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, new String[]{strDate});
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, new String[]{strDate});
 			int rows = c.getCount();
 			c.moveToFirst();
 			for(int i=0; i<rows; i++){
@@ -607,7 +607,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			strwhere += ") ";
 			strwhere += "   AND " + "DELETE_FLG" + " = 0";//論理削除フラグ 0:論理削除されない  1:論理削除される
 			strwhere += " ORDER BY " + "ENTRY_DATE" + " ";
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, new String[]{strFrom, strTo});
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, new String[]{strFrom, strTo});
 			int rows = c.getCount();
 			c.moveToFirst();
 			for(int i=0; i<rows; i++){
@@ -639,7 +639,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 				strwhere += " ORDER BY " + "ENTRY_DATE" + " DESC ";
 			}
 
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, null);
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, null);
 			int rows = c.getCount();
 			c.moveToFirst();
 			for(int i=0; i<rows; i++){
@@ -678,7 +678,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			}
 			strwhere += " ORDER BY " + "ENTRY_DATE" + "  ";
 
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, null);
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, null);
 			int rows = c.getCount();
 			c.moveToFirst();
 			for(int i=0; i<rows; i++){
@@ -705,7 +705,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			strwhere += "   AND (" + "SYNC_ENT_DATETIME" + " >= ? ";
 			strwhere += "   AND  " + "SYNC_ENT_DATETIME" + " <  ?) ";
 			strwhere += " ORDER BY " + "ENTRY_DATE" + "  ";
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, new String[]{strFrom, strTo});
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(strwhere, new String[]{strFrom, strTo});
 			int rows = c.getCount();
 			c.moveToFirst();
 			for(int i=0; i<rows; i++){
@@ -717,7 +717,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			c.close();
 			bRet = true;
 		}catch(Exception e){
-			AppCommon.writeLog("T_ACTIVITY_EXT_DAY_DT GetNotSendKikanData err! msg=" + e.getMessage());
+			AppState.writeLog("T_ACTIVITY_EXT_DAY_DT GetNotSendKikanData err! msg=" + e.getMessage());
 			bRet = false;
 		}
 		return bRet;
@@ -745,7 +745,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 
 			strwhere += "   AND " + "DELETE_FLG" + " = 0";//論理削除フラグ 0:論理削除されない  1:論理削除される
 
-			c = (SQLiteCursor) AppCommon.database.rawQuery(strwhere, null);
+			c = (SQLiteCursor) AppState.database.rawQuery(strwhere, null);
 			//読み込みレコード取得
 			int rows = c.getCount();
 			c.moveToFirst();

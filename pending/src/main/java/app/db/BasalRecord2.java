@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 /*
@@ -172,7 +172,7 @@ public class BasalRecord2 extends RecordBase {
             String sql = "UPDATE " + getTableName() + " " +
                     " SET DELETE_FLG = 1," +
                     "      DALVAREN_SEND = 0," + // 送信対象に追加
-                    "      SYNC_ENT_DATETIME = '" + AppCommon.getNowDateTime() + "' " +
+                    "      SYNC_ENT_DATETIME = '" + AppState.getNowDateTime() + "' " +
                     " WHERE ID = " + recordId;
 
             db.execSQL(sql);
@@ -192,7 +192,7 @@ public class BasalRecord2 extends RecordBase {
             String sql = "UPDATE " + getTableName() + " " +
                     "   SET DELETE_FLG = 1," +
                     "        DALVAREN_SEND = 0," + // 送信対象に追加
-                    "        SYNC_ENT_DATETIME = '" + AppCommon.getNowDateTime() + "' " +
+                    "        SYNC_ENT_DATETIME = '" + AppState.getNowDateTime() + "' " +
                     " WHERE MEAS_YEAR = " + year +
                     "   AND MEAS_MONTH = " + month +
                     "   AND MEAS_DAY = " + day +
@@ -392,7 +392,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + " WHERE ID = " + recordId;
             sql = sql + "     AND DELETE_FLG = 0 ";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -423,7 +423,7 @@ public class BasalRecord2 extends RecordBase {
             sql += "    FROM " + getTableName() ;
             sql += " WHERE " + "DELETE_FLG" + " = " + 0 + " ";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             return c.getCount();
         } catch (Exception e) {
@@ -452,7 +452,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "           MEAS_MINUTE DESC, ";
             sql = sql + "           SYNC_ENT_DATETIME DESC ";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -503,7 +503,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "    AND MEAS_MINUTE = " + measMinute;
             sql = sql + "    AND DELETE_FLG = 0 ";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -558,7 +558,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "           MEAS_MINUTE DESC, ";
             sql = sql + "           SYNC_ENT_DATETIME DESC ";
 
-            SQLiteCursor cs = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor cs = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = cs.getCount();
 
@@ -606,7 +606,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "        MEAS_DAY) <= " + (toYear * 10000 + toMonth * 100 + toDay);
             sql = sql + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -661,7 +661,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "       a.MEAS_HOUR * 100 + ";
             sql = sql + "       a.MEAS_MINUTE) >= b.DATETIME";
             sql = sql + " ORDER BY a.MEAS_YEAR , a.MEAS_MONTH , a.MEAS_DAY , a.MEAS_HOUR , a.MEAS_MINUTE, a.SYNC_ENT_DATETIME";
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -680,7 +680,7 @@ public class BasalRecord2 extends RecordBase {
             return Boolean.TRUE;
         }
         catch (Exception e) {
-            AppCommon.writeLog("T_BASAL GetKikanLastData err! msg=" + e.getMessage());
+            AppState.writeLog("T_BASAL GetKikanLastData err! msg=" + e.getMessage());
             return Boolean.FALSE;
         }
     }
@@ -697,7 +697,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "   AND DELETE_FLG = 0 ";
             sql = sql + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -733,7 +733,7 @@ public class BasalRecord2 extends RecordBase {
             sql = sql + "  OR DALVAREN_SEND = 10) ";
             sql = sql + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,null);
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,null);
 
             int count = c.getCount();
 
@@ -860,7 +860,7 @@ public class BasalRecord2 extends RecordBase {
     }
 
     public String getFormattedMeasDate() {
-        return AppCommon.formatDate(year, month, day);
+        return AppState.formatDate(year, month, day);
     }
 
     public int getMeasDateNumber() {
@@ -901,7 +901,7 @@ public class BasalRecord2 extends RecordBase {
             sql = "SELECT * FROM " + getTableName();
             sql = sql + " WHERE SYNC_KEY_DATETIME = ? ";
 
-            SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql, new String[] { String.valueOf(syncKey) });
+            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql, new String[] { String.valueOf(syncKey) });
 
             int count = c.getCount();
             // Returns false when no row has the key. When several do, the last one read fills the
@@ -920,7 +920,7 @@ public class BasalRecord2 extends RecordBase {
                 return Boolean.FALSE;
             }
         } catch (Exception e) {
-            AppCommon.writeLog("T_BASAL getSyncKeyData err! msg=" + e.getMessage());
+            AppState.writeLog("T_BASAL getSyncKeyData err! msg=" + e.getMessage());
             return Boolean.FALSE;
         }
     }
@@ -966,16 +966,16 @@ public class BasalRecord2 extends RecordBase {
             // and any other ID gives an empty name.
             switch (basalId) {
                 case 2:
-                    basalName = AppCommon.context.getResources().getString(StringIds.basalNameType2);
+                    basalName = AppState.context.getResources().getString(StringIds.basalNameType2);
                     break;
                 case 3:
-                    basalName = AppCommon.context.getResources().getString(StringIds.basalNameType3);
+                    basalName = AppState.context.getResources().getString(StringIds.basalNameType3);
                     break;
                 case 1:
-                    basalName = AppCommon.context.getResources().getString(StringIds.basalNameType1);
+                    basalName = AppState.context.getResources().getString(StringIds.basalNameType1);
                     break;
                 case 9:
-                    basalName = AppCommon.context.getResources().getString(StringIds.basalNameType9);
+                    basalName = AppState.context.getResources().getString(StringIds.basalNameType9);
                     break;
                 default:
                     basalName = "";

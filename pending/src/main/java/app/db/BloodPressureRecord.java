@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  * One row of T_VITAL_BLOOD_DT. Most reads exclude rows with DELETE_FLG 1, and DALVAREN_SEND tracks
@@ -124,7 +124,7 @@ public class BloodPressureRecord extends RecordBase {
 
             // For a sokuteiKbn outside 1–3 the SQL stays empty and null is passed as the bind
             // arguments. Any resulting exception ends in false.
-            SQLiteCursor c = (SQLiteCursor)CommonUtil.db.rawQuery(kensakuSql,
+            SQLiteCursor c = (SQLiteCursor)AppState.db.rawQuery(kensakuSql,
                     kensakuSql.equals("") ? null : new String[] { value });
             int anCount = c.getCount();
             c.close();
@@ -188,7 +188,7 @@ public class BloodPressureRecord extends RecordBase {
                         + " AND MANUAL_FLG == '" + 0 + "' ";
             }
 
-            SQLiteCursor c = (SQLiteCursor)CommonUtil.db.rawQuery(kensakuSql,
+            SQLiteCursor c = (SQLiteCursor)AppState.db.rawQuery(kensakuSql,
                     kensakuSql.equals("") ? null : new String[] { value });
             int anCount = c.getCount();
             c.close();
@@ -226,7 +226,7 @@ public class BloodPressureRecord extends RecordBase {
                     + " AND MINUTE = '" + keyDateStr.substring(14, 16) + "' "
                     + " AND DELETE_FLG == '" + 0 + "' ";
 
-            SQLiteCursor c = (SQLiteCursor)CommonUtil.db.rawQuery(kensakuSql, null);
+            SQLiteCursor c = (SQLiteCursor)AppState.db.rawQuery(kensakuSql, null);
             int anCount = c.getCount();
             c.close();
 
@@ -283,7 +283,7 @@ public class BloodPressureRecord extends RecordBase {
             db.execSQL(kensakuSql);
 
         } catch (Exception e) {
-            CommonUtil.logError(getTableName() + " UpdateDalvarenSendKikan err! " + "msg=" + e.getMessage());
+            AppState.logError(getTableName() + " UpdateDalvarenSendKikan err! " + "msg=" + e.getMessage());
         }
 
     }
@@ -315,7 +315,7 @@ public class BloodPressureRecord extends RecordBase {
                 // row gets the same value.
                 kensakuSql = "UPDATE " + getTableName()
                         + "  SET BLOOD_H = ?"
-                        + "  ,   SYNC_ENT_DATETIME = '" + CommonUtil.getCurrentDateTime() + "' "
+                        + "  ,   SYNC_ENT_DATETIME = '" + AppState.getCurrentDateTime() + "' "
                         + " WHERE YEAR = '" + keyDateStr.substring(0, 4) + "' "
                         + " AND MONTH = '" + keyDateStr.substring(5, 7) + "' "
                         + " AND DAY = '" + keyDateStr.substring(8, 10) + "' "
@@ -326,7 +326,7 @@ public class BloodPressureRecord extends RecordBase {
             } else if (sokuteiKbn == 2) {
                 kensakuSql = "UPDATE " + getTableName()
                         + "  SET BLOOD_L = ?"
-                        + "  ,   SYNC_ENT_DATETIME = '" + CommonUtil.getCurrentDateTime() + "' "
+                        + "  ,   SYNC_ENT_DATETIME = '" + AppState.getCurrentDateTime() + "' "
                         + " WHERE YEAR = '" + keyDateStr.substring(0, 4) + "' "
                         + " AND MONTH = '" + keyDateStr.substring(5, 7) + "' "
                         + " AND DAY = '" + keyDateStr.substring(8, 10) + "' "
@@ -337,7 +337,7 @@ public class BloodPressureRecord extends RecordBase {
             } else if (sokuteiKbn == 3) {
                 kensakuSql = "UPDATE " + getTableName()
                         + "  SET PULSE = ?"
-                        + "  ,   SYNC_ENT_DATETIME = '" + CommonUtil.getCurrentDateTime() + "' "
+                        + "  ,   SYNC_ENT_DATETIME = '" + AppState.getCurrentDateTime() + "' "
                         + " WHERE YEAR = '" + keyDateStr.substring(0, 4) + "' "
                         + " AND MONTH = '" + keyDateStr.substring(5, 7) + "' "
                         + " AND DAY = '" + keyDateStr.substring(8, 10) + "' "
@@ -560,7 +560,7 @@ public class BloodPressureRecord extends RecordBase {
     }
 
     public String getDateLabel() {
-        return CommonUtil.formatDateLabel(year3, month3, day3);
+        return AppState.formatDateLabel(year3, month3, day3);
     }
 
     public String getHourMinuteKey() {
@@ -575,7 +575,7 @@ public class BloodPressureRecord extends RecordBase {
     public Date getDate() {
         try {
             // Returns null when CommonUtil.parseDate throws.
-            return CommonUtil.parseDate(String.format("%04d/%02d/%02d", year3, month3, day3));
+            return AppState.parseDate(String.format("%04d/%02d/%02d", year3, month3, day3));
         } catch (Exception e) {
             return null;
         }
@@ -696,7 +696,7 @@ public class BloodPressureRecord extends RecordBase {
                     + "        MONTH * 100 + "
                     + "        DAY) <= " + (a_EYY * 10000 + a_EMM * 100 + a_EDD);
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
             for (int i = 0; i < kjLen; i++) {
@@ -755,7 +755,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += "    AND DELETE_FLG = 0 ";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
             for (int i = 0; i < kjLen; i++) {
@@ -787,7 +787,7 @@ public class BloodPressureRecord extends RecordBase {
                     + "   AND DELETE_FLG = 0 "
                     + "   AND ID = " + recordId + " ";
 
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -822,7 +822,7 @@ public class BloodPressureRecord extends RecordBase {
 
             // There is no DELETE_FLG filter, so a soft-deleted row also matches. With several
             // matches, the fields end with the last row's values.
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, new String[] { a_syncKey });
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, new String[] { a_syncKey });
             int kjLen = kj.getCount();
 
             if (kjLen > 0) {
@@ -839,7 +839,7 @@ public class BloodPressureRecord extends RecordBase {
             }
         } catch (Exception e) {
             b = false;
-            CommonUtil.logError(getTableName() + " getSyncKeyData err! " + "msg=" + e.getMessage());
+            AppState.logError(getTableName() + " getSyncKeyData err! " + "msg=" + e.getMessage());
         }
         return b;
     }
@@ -871,7 +871,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " ORDER BY YEAR, MONTH, DAY, HOUR, MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -940,7 +940,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1020,7 +1020,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " ORDER BY YEAR , MONTH , DAY , ENTRY_KBN";
 
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1076,7 +1076,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " GROUP BY YEAR , MONTH , DAY , ENTRY_KBN";
 
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1145,7 +1145,7 @@ public class BloodPressureRecord extends RecordBase {
                         + ", SYNC_KEY_DATETIME DESC, SYNC_ENT_DATETIME DESC";
             }
 
-            SQLiteCursor kj = (SQLiteCursor) CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor) AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1190,7 +1190,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1242,7 +1242,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE, SYNC_ENT_DATETIME";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(readSQL, new String[] { a_timerdatetime, a_timerdatetime2 });
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(readSQL, new String[] { a_timerdatetime, a_timerdatetime2 });
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1256,7 +1256,7 @@ public class BloodPressureRecord extends RecordBase {
 
             b = true;
         } catch (Exception e) {
-            CommonUtil.logError(getTableName() + " GetNotSendKikanData err! " + "msg=" + e.getMessage());
+            AppState.logError(getTableName() + " GetNotSendKikanData err! " + "msg=" + e.getMessage());
 
             b = false;
         }
@@ -1299,7 +1299,7 @@ public class BloodPressureRecord extends RecordBase {
             db.insert(tblName, null, values);
 
         } catch (Exception e) {
-            CommonUtil.logError(getTableName() + " Insert err! " + "msg=" + e.getMessage());
+            AppState.logError(getTableName() + " Insert err! " + "msg=" + e.getMessage());
         }
     }
 
@@ -1320,7 +1320,7 @@ public class BloodPressureRecord extends RecordBase {
             String updateSQL = "UPDATE " + tblName
                     + "  SET DELETE_FLG = " + 1 + ", "
                     + "     DALVAREN_SEND = " + 0 + ", "
-                    + "     SYNC_ENT_DATETIME = '" + CommonUtil.getCurrentDateTime() + "' "
+                    + "     SYNC_ENT_DATETIME = '" + AppState.getCurrentDateTime() + "' "
                     + " WHERE ID = " + recordId;
 
             /** UPDATEを実施する **/
@@ -1364,7 +1364,7 @@ public class BloodPressureRecord extends RecordBase {
 
             db.update(tableName, values, whereClause, whereArgs);
         } catch (Exception e) {
-            CommonUtil.logError(getTableName() + " Update err! " + "msg=" + e.getMessage());
+            AppState.logError(getTableName() + " Update err! " + "msg=" + e.getMessage());
         }
     }
 
@@ -1432,7 +1432,7 @@ public class BloodPressureRecord extends RecordBase {
             sql += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE"
                     + ", SYNC_ENT_DATETIME";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(sql, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(sql, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
             // year3 is set to -1 before reading. If the target day has no live row it stays -1
@@ -1477,7 +1477,7 @@ public class BloodPressureRecord extends RecordBase {
                     + "DAY DESC, HOUR DESC, MINUTE DESC"
                     + ", SYNC_ENT_DATETIME DESC ";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(sql, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(sql, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
             // The order is descending, so the latest entry of the previous day is read. With no
@@ -1514,7 +1514,7 @@ public class BloodPressureRecord extends RecordBase {
             sql += "    AND DELETE_FLG = 0 ";
 
             // True when at least one live row exists on this record's day.
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(sql, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(sql, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1547,7 +1547,7 @@ public class BloodPressureRecord extends RecordBase {
 
             sql += "    AND DELETE_FLG = 0 ";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(sql, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(sql, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 
@@ -1584,7 +1584,7 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += " ORDER BY HOUR, MINUTE ";
 
-            SQLiteCursor kj = (SQLiteCursor)CommonUtil.db.rawQuery(readSQL, null);
+            SQLiteCursor kj = (SQLiteCursor)AppState.db.rawQuery(readSQL, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
 

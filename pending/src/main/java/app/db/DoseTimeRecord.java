@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 /**
@@ -94,7 +94,7 @@ public class DoseTimeRecord extends RecordBase {
 		String[][] seedData = new String[12][];
 		seedData[idx++] = new String[]{
 				String.valueOf(1),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_0800) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_0800) + "'",
 				"8",
 	            "0",
 	            "1",
@@ -106,7 +106,7 @@ public class DoseTimeRecord extends RecordBase {
 
 		seedData[idx++] = new String[]{
 				String.valueOf(2),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1200) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1200) + "'",
 				"12",
 	            "0",
 	            "2",
@@ -118,7 +118,7 @@ public class DoseTimeRecord extends RecordBase {
 
 		seedData[idx++] = new String[]{
 				String.valueOf(3),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1800) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1800) + "'",
 				"18",
 	            "0",
 	            "3",
@@ -129,7 +129,7 @@ public class DoseTimeRecord extends RecordBase {
             };
 		seedData[idx++] = new String[]{
 				String.valueOf(4),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_2200) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_2200) + "'",
 				"22",
 	            "0",
 	            "4",
@@ -141,7 +141,7 @@ public class DoseTimeRecord extends RecordBase {
 
 		seedData[idx++] = new String[]{
 				String.valueOf(5),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_0730) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_0730) + "'",
 				"7",
 	            "30",
 	            "5",
@@ -153,7 +153,7 @@ public class DoseTimeRecord extends RecordBase {
 
 		seedData[idx++] = new String[]{
 				String.valueOf(6),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1130) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1130) + "'",
 				"11",
 	            "30",
 	            "6",
@@ -165,7 +165,7 @@ public class DoseTimeRecord extends RecordBase {
 
 		seedData[idx++] = new String[]{
 				String.valueOf(7),
-				"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1730) + "'",
+				"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1730) + "'",
 				"17",
 	            "30",
 	            "7",
@@ -177,7 +177,7 @@ public class DoseTimeRecord extends RecordBase {
 
         seedData[idx++] = new String[]{
         		String.valueOf(8),
-        		"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_0830) + "'",
+        		"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_0830) + "'",
         		"8",
 	            "30",
 	            "8",
@@ -189,7 +189,7 @@ public class DoseTimeRecord extends RecordBase {
 
         seedData[idx++] = new String[]{
         		String.valueOf(9),
-        		"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1230) + "'",
+        		"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1230) + "'",
         		"12",
 	            "30",
 	            "9",
@@ -201,7 +201,7 @@ public class DoseTimeRecord extends RecordBase {
 
         seedData[idx++] = new String[]{
         		String.valueOf(10),
-        		"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1830) + "'",
+        		"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1830) + "'",
         		"18",
 	            "30",
 	            "10",
@@ -213,7 +213,7 @@ public class DoseTimeRecord extends RecordBase {
 
         seedData[idx++] = new String[]{
         		String.valueOf(11),
-        		"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1000) + "'",
+        		"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1000) + "'",
         		"10",
 	            "0",
 	            "11",
@@ -225,7 +225,7 @@ public class DoseTimeRecord extends RecordBase {
 
         seedData[idx++] = new String[]{
         		String.valueOf(12),
-        		"'" + AppCommon.appContext.getResources().getString(StringIds.medicine_time_name_1400) + "'",
+        		"'" + AppState.appContext.getResources().getString(StringIds.medicine_time_name_1400) + "'",
         		"14",
 	            "0",
 	           "12",
@@ -325,7 +325,7 @@ public class DoseTimeRecord extends RecordBase {
 			String sql = " SELECT MAX(SYNC_ENT_DATETIME) "
 					+ "   FROM " +  getTableName() + " ";
 
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 			int recordCount = c.getCount();
 			c.moveToFirst();
 			for (int i=0; i<recordCount; i++){
@@ -356,7 +356,7 @@ public class DoseTimeRecord extends RecordBase {
 			sql += "   AND  SYNC_ENT_DATETIME <  ?) ";
 			sql += " ORDER BY ID  ";
 
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql,
 					new String[] { String.valueOf(fromYyyymmddhhmiss), String.valueOf(toYyyymmddhhmiss) });
 
 			int recordCount = c.getCount();
@@ -380,7 +380,7 @@ public class DoseTimeRecord extends RecordBase {
         Boolean result;
 		try {
 
-			SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(" SELECT *    " +
+			SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(" SELECT *    " +
 					"FROM " + getTableName() + "  " +
 					"ORDER BY ID", null);
 
@@ -408,7 +408,7 @@ public class DoseTimeRecord extends RecordBase {
 
 	        sql += " ID = " + this.recordId ;
 
-	        SQLiteCursor c = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+	        SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 
 	        int recordCount = c.getCount();
 	        c.moveToFirst();

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  *
@@ -326,7 +326,7 @@ public class MedicalCodeListTable extends RecordBase {
 
 			targetDb.insert(getTableName(), null, values);
 		} catch(Exception e){
-			AppCommon.writeLog(TABLE_NAME + " Insert err! msg=" + e.getMessage());
+			AppState.writeLog(TABLE_NAME + " Insert err! msg=" + e.getMessage());
 		}
 	}
 

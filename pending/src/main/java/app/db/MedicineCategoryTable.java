@@ -1,6 +1,6 @@
 package app.db;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.Globals;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringRes;
 
 /**
@@ -69,19 +69,19 @@ public class MedicineCategoryTable extends RecordBase{
 		// In every row, ID and SYNC_KEY_DATETIME hold the same number. DALVAREN_SEND is 1, and
 		// DEVICE_ID, SUB_ID and DELETE_FLG are 0.
 		seedRows = new String[][] {
-			{ "1",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory1 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "1" },
-			{ "2",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory2 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "2" },
-			{ "3",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory3 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "3" },
-			{ "4",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory4 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "4" },
-			{ "5",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory5 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "5" },
-			{ "6",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory6 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "6" },
-			{ "7",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory7 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "7" },
-			{ "8",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory8 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "8" },
-			{ "9",  "'" + Globals.context.getResources().getString( StringRes.medicineCategory9 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "9" },
-			{ "10", "'" + Globals.context.getResources().getString( StringRes.medicineCategory10 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "10" },
-			{ "11", "'" + Globals.context.getResources().getString( StringRes.medicineCategory11 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "11" },
-			{ "12", "'" + Globals.context.getResources().getString( StringRes.medicineCategory12 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "12" },
-			{ "13", "'" + Globals.context.getResources().getString( StringRes.medicineCategory13 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "13" }, 
+			{ "1",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory1 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "1" },
+			{ "2",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory2 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "2" },
+			{ "3",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory3 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "3" },
+			{ "4",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory4 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "4" },
+			{ "5",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory5 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "5" },
+			{ "6",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory6 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "6" },
+			{ "7",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory7 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "7" },
+			{ "8",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory8 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "8" },
+			{ "9",  "'" + AppState.context.getResources().getString( StringRes.medicineCategory9 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "9" },
+			{ "10", "'" + AppState.context.getResources().getString( StringRes.medicineCategory10 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "10" },
+			{ "11", "'" + AppState.context.getResources().getString( StringRes.medicineCategory11 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "11" },
+			{ "12", "'" + AppState.context.getResources().getString( StringRes.medicineCategory12 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "12" },
+			{ "13", "'" + AppState.context.getResources().getString( StringRes.medicineCategory13 ) + "'",  String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(0), "'20130101000000000'", "13" }, 
 		}; 
 		return seedRows;
 	}

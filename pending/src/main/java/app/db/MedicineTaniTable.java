@@ -1,6 +1,6 @@
 package app.db;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.Globals;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringRes;
 
 /**
@@ -63,16 +63,16 @@ public class MedicineTaniTable extends RecordBase{
 	public static String[][] seedRows() {
 		String[][] seedRows;
 		seedRows = new String[][] {
-			{ String.valueOf(1), "'" + Globals.context.getResources().getString( StringRes.medicineUnit1 ) + "'", "1", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(2), "'" + Globals.context.getResources().getString( StringRes.medicineUnit2 ) + "'", "2", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(3), "'" + Globals.context.getResources().getString( StringRes.medicineUnit3 ) + "'", "3", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(4), "'" + Globals.context.getResources().getString( StringRes.medicineUnit4 ) + "'", "4", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(5), "'" + Globals.context.getResources().getString( StringRes.medicineUnit5 ) + "'", "5", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(6), "'" + Globals.context.getResources().getString( StringRes.medicineUnit6 ) + "'", "6", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(7), "'" + Globals.context.getResources().getString( StringRes.medicineUnit7 ) + "'", "7", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(8), "'" + Globals.context.getResources().getString( StringRes.medicineUnit8 ) + "'", "8", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(9), "'" + Globals.context.getResources().getString( StringRes.medicineUnit9 ) + "'", "9", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
-			{ String.valueOf(10),"'" + Globals.context.getResources().getString( StringRes.medicineUnit10 ) + "'",  "10", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" }, 
+			{ String.valueOf(1), "'" + AppState.context.getResources().getString( StringRes.medicineUnit1 ) + "'", "1", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(2), "'" + AppState.context.getResources().getString( StringRes.medicineUnit2 ) + "'", "2", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(3), "'" + AppState.context.getResources().getString( StringRes.medicineUnit3 ) + "'", "3", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(4), "'" + AppState.context.getResources().getString( StringRes.medicineUnit4 ) + "'", "4", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(5), "'" + AppState.context.getResources().getString( StringRes.medicineUnit5 ) + "'", "5", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(6), "'" + AppState.context.getResources().getString( StringRes.medicineUnit6 ) + "'", "6", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(7), "'" + AppState.context.getResources().getString( StringRes.medicineUnit7 ) + "'", "7", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(8), "'" + AppState.context.getResources().getString( StringRes.medicineUnit8 ) + "'", "8", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(9), "'" + AppState.context.getResources().getString( StringRes.medicineUnit9 ) + "'", "9", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" },
+			{ String.valueOf(10),"'" + AppState.context.getResources().getString( StringRes.medicineUnit10 ) + "'",  "10", String.valueOf(1), String.valueOf(0), String.valueOf(0), "'20130101000000000'" }, 
 		}; 
 		return seedRows;
 	}

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.Common;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import settings.UnitDefault;
 
 /**
@@ -34,7 +34,7 @@ public class MetaSetting {
      */
     public int loadFromDb() {
         try {
-            SQLiteCursor crs = (SQLiteCursor) Common.settingDb.rawQuery(" SELECT *    FROM " + this.tableName + " ", null);
+            SQLiteCursor crs = (SQLiteCursor) AppState.settingDb.rawQuery(" SELECT *    FROM " + this.tableName + " ", null);
             int cntRow = crs.getCount();
             if (cntRow != 0) {
                 crs.moveToFirst();
@@ -57,13 +57,13 @@ public class MetaSetting {
                 this.syncDatetime = "19700101000000000";
                 // The unit preference is consulted only when appInstance is set. Otherwise
                 // glucoseTaniKbn stays 0.
-                if (Common.appInstance != null && UnitDefault.useSecondUnit()) {
+                if (AppState.appInstance != null && UnitDefault.useSecondUnit()) {
                     this.glucoseTaniKbn = 1;
-                    if (Common.isLanguage("ru")) {
+                    if (AppState.isLanguage("ru")) {
                         this.glucoseTaniKbn = 1;
                     }
                 }
-                insert(Common.settingDb);
+                insert(AppState.settingDb);
                 cntRow = 1;
             }
             crs.close();
@@ -98,7 +98,7 @@ public class MetaSetting {
         try {
             db.execSQL("UPDATE " + this.tableName + " SET " + "DEVICE_ID" + " = 0, " + "SYNC_DATETIME" + " = '19700101000000000' ");
         } catch (Exception e) {
-            Common.writeLog(this.tableName + " ResetDeviceID err! msg=" + e.getMessage());
+            AppState.writeLog(this.tableName + " ResetDeviceID err! msg=" + e.getMessage());
         }
     }
 

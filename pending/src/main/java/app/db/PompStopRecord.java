@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 public class PompStopRecord extends RecordBase {
 
@@ -206,7 +206,7 @@ public class PompStopRecord extends RecordBase {
 	    }
 	    catch(Exception ex) {
 
-	        AppCommon.writeLog("T_POMP_STOP UpdateDalvarenSendKikan err!! msg=" + ex.getMessage());
+	        AppState.writeLog("T_POMP_STOP UpdateDalvarenSendKikan err!! msg=" + ex.getMessage());
 	    }
 	}
 
@@ -239,7 +239,7 @@ public class PompStopRecord extends RecordBase {
 		    sql += "UPDATE " + getTableName() + " ";
 		    sql += " SET DELETE_FLG = 1, ";
 		    sql += "     DALVAREN_SEND = 0, ";
-		    sql += "     SYNC_ENT_DATETIME = '" + AppCommon.getNowDateTime() + "' ";
+		    sql += "     SYNC_ENT_DATETIME = '" + AppState.getNowDateTime() + "' ";
 		    sql += " WHERE ID = " + recordId;
 		    db.execSQL(sql);
 	    }
@@ -261,7 +261,7 @@ public class PompStopRecord extends RecordBase {
 			sql += " WHERE ID = " + recordId + "  ";
 			sql += "   AND DELETE_FLG = 0 ";
 			
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 			
 			int rows = cursor.getCount();
 			cursor.moveToFirst();
@@ -338,7 +338,7 @@ public class PompStopRecord extends RecordBase {
     		sql += "" + (endYear *10000 + endMonth * 100 + endDay);
     		sql += " ORDER BY MEAS_YEAR_STR , MEAS_MONTH_STR , MEAS_DAY_STR , MEAS_HOUR_STR , MEAS_MINUTE_STR, SYNC_ENT_DATETIME";
     		
-    		SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+    		SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
     		int rows = cursor.getCount();
     		cursor.moveToFirst();
         
@@ -381,7 +381,7 @@ public class PompStopRecord extends RecordBase {
 			sql +=  "   AND DELETE_FLG = 0 ";
 			sql += " ORDER BY MEAS_YEAR_STR , MEAS_MONTH_STR , MEAS_DAY_STR , MEAS_HOUR_STR , MEAS_MINUTE_STR, SYNC_ENT_DATETIME";
 			
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 			int rows = cursor.getCount();
 			cursor.moveToFirst();
 			
@@ -433,7 +433,7 @@ public class PompStopRecord extends RecordBase {
 			sql += "   AND  SYNC_ENT_DATETIME <  ?) ";
 			sql += " ORDER BY MEAS_YEAR_STR , MEAS_MONTH_STR , MEAS_DAY_STR , MEAS_HOUR_STR , MEAS_MINUTE_STR, SYNC_ENT_DATETIME";
 		
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
 					new String[] { String.valueOf(fromSyncDate), String.valueOf(toSyncDate) });
 			int rows = cursor.getCount();
 			cursor.moveToFirst();
@@ -455,7 +455,7 @@ public class PompStopRecord extends RecordBase {
 		}
 		catch(Exception ex) {
 			
-			AppCommon.writeLog("T_POMP_STOP GetNotSendKikanData err! msg=" + ex.getMessage());
+			AppState.writeLog("T_POMP_STOP GetNotSendKikanData err! msg=" + ex.getMessage());
 			
 			result = false;
 		}
@@ -505,7 +505,7 @@ public class PompStopRecord extends RecordBase {
 			sql += "           MEAS_MINUTE_STR, ";
 			sql += "           SYNC_ENT_DATETIME";
 			
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 			int rows = cursor.getCount();
 			cursor.moveToFirst();
 			
@@ -633,7 +633,7 @@ public class PompStopRecord extends RecordBase {
 			sql += "           MEAS_MINUTE_STR, ";
 			sql += "           SYNC_ENT_DATETIME";
 			
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 			int rows = cursor.getCount();
 			cursor.moveToFirst();
 			
@@ -700,7 +700,7 @@ public class PompStopRecord extends RecordBase {
 			sql += "           MEAS_MINUTE_STR, ";
 			sql += "           SYNC_ENT_DATETIME";
 
-			SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
 			int rows = cursor.getCount();
 			cursor.moveToFirst();
 
@@ -902,7 +902,7 @@ public class PompStopRecord extends RecordBase {
         	sql = "SELECT * FROM " + getTableName() + " ";
         	sql += "WHERE SYNC_KEY_DATETIME = ? ";
 
-        	SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql,
+        	SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
         			new String[] { String.valueOf(targetKey) });
         	int rows = cursor.getCount();
         	if (rows > 0) {
@@ -929,7 +929,7 @@ public class PompStopRecord extends RecordBase {
         catch(Exception ex) {
         	result = false;
         	
-        	AppCommon.writeLog("T_POMP_STOP getSyncKeyData err! msg=" + ex.getMessage());
+        	AppState.writeLog("T_POMP_STOP getSyncKeyData err! msg=" + ex.getMessage());
         }
         
         return result;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  * Row model for T_QUICK_COOP_DT. The four seeded IDs (1 to 4) are kept as rows; resetDefaultRows
@@ -151,7 +151,7 @@ public class QuickCoopData extends RecordBase {
 			args.put("MEDICAL_CODE", this.medicalCode);
 			   database.insert(getTableName(), null, args);
   		 	} catch (Exception e) {
-	           CommonUtil.logError(getTableName() + " Insert err! msg=" + e.getMessage());
+	           AppState.logError(getTableName() + " Insert err! msg=" + e.getMessage());
 		}
 	}
 
@@ -167,7 +167,7 @@ public class QuickCoopData extends RecordBase {
 			String[] arrWhere={String.valueOf(this.recordId)};
 			database.update(getTableName(), args, "ID" + " = ?",arrWhere);
 		}catch (Exception e){
-			CommonUtil.logError(getTableName() + " Update err! msg=" + e.getMessage());
+			AppState.logError(getTableName() + " Update err! msg=" + e.getMessage());
 		}
 	}
 	public void setMedicalCode(String code){

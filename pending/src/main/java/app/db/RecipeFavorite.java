@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  * Favorite recipe rows are soft-deleted. DELETE_FLG 0 means active, and every read here filters on
@@ -99,7 +99,7 @@ public class RecipeFavorite extends RecordBase {
 			String sql = "UPDATE " + getTableName() + " "
 					+ " SET DELETE_FLG = 1," // 削除済
 					+ "      DALVAREN_SEND = 0," // 未送信
-					+ "      SYNC_ENT_DATETIME = '" +CommonUtil.getCurrentDatetime()+ "' "
+					+ "      SYNC_ENT_DATETIME = '" +AppState.getCurrentDatetime()+ "' "
 					+ " WHERE ID = " + this.recordId;
 			database.execSQL(sql);
 		} catch (Exception e) {}
@@ -114,7 +114,7 @@ public class RecipeFavorite extends RecordBase {
 					+ " FROM " + getTableName()
 					+ "   WHERE " + "DELETE_FLG" + " = " + 0;
 			// Reads the shared CommonUtil.database, not a passed-in handle.
-			SQLiteCursor cursor = (SQLiteCursor)CommonUtil.database.rawQuery(sql,null);
+			SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(sql,null);
 			final int cnum = cursor.getCount();
 			cursor.moveToFirst();
 			for(int i = 0; i < cnum; ++i) {
@@ -142,7 +142,7 @@ public class RecipeFavorite extends RecordBase {
 			String sql = "SELECT * FROM " + getTableName()
 					+ " WHERE RECIPE_ID = ? ";
 			sql = sql + "   AND DELETE_FLG" + " = " + 0 + " ";
-			SQLiteCursor cursor = (SQLiteCursor)CommonUtil.database.rawQuery(sql,new String[]{recipeId});
+			SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(sql,new String[]{recipeId});
 			final int cnum = cursor.getCount();
 			cursor.moveToFirst();
 			// 繰り返して取り出し
@@ -174,7 +174,7 @@ public class RecipeFavorite extends RecordBase {
 			// IDs come from AUTOINCREMENT and only grow, so descending ID lists the newest
 			// favorites first.
 			String orderSql = " ORDER BY ID DESC ";
-			SQLiteCursor cursor = (SQLiteCursor)CommonUtil.database.rawQuery(sql + orderSql, null);
+			SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(sql + orderSql, null);
 			final int cnum = cursor.getCount();
 			cursor.moveToFirst();
 			for (int i = 0; i < cnum; ++i) {
@@ -237,7 +237,7 @@ public class RecipeFavorite extends RecordBase {
 					+ " WHERE RECIPE_ID = ? ";
 			sql += "   AND DELETE_FLG" + " = " + 0
 					+ " ";
-			SQLiteCursor cursor = (SQLiteCursor)CommonUtil.database.rawQuery(sql,new String[]{this.recipeId});
+			SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(sql,new String[]{this.recipeId});
 			final int cnum = cursor.getCount();
 			cursor.moveToFirst();
 			int count = 0;

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.Globals;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  * One row of T_LOG_SVT. readCursor reads columns by position, in the order given by columnNames,
@@ -118,7 +118,7 @@ public class SvtLogEntry extends LogRecordBase {
 			// inserted.
 			sb.append(" ORDER BY ID  ");
 			
-			SQLiteCursor ret = (SQLiteCursor) Globals.database.rawQuery(sb.toString(), null);
+			SQLiteCursor ret = (SQLiteCursor) AppState.database.rawQuery(sb.toString(), null);
 			int cnt = ret.getCount();
 			ret.moveToFirst();
 			for (int i=0; i<cnt; i++) {

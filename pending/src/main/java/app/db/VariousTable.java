@@ -10,7 +10,7 @@ import app.checkup.DeviceResultParser;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppCommon;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 public class VariousTable extends RecordBase {
 
@@ -220,7 +220,7 @@ public class VariousTable extends RecordBase {
 
         } catch (Exception e) {
             // A failed update is logged and skipped; the caller is not told.
-            AppCommon.logError(getTableName() + " UpdateDalvarenSendKikan err!! msg=" + e.getMessage());
+            AppState.logError(getTableName() + " UpdateDalvarenSendKikan err!! msg=" + e.getMessage());
         }
     }
 
@@ -448,7 +448,7 @@ public class VariousTable extends RecordBase {
 
             db.execSQL(sql);
         } catch (Exception e) {
-            AppCommon.logError(getTableName() + " DeleteNoSyncData err! msg=" + e.getMessage());
+            AppState.logError(getTableName() + " DeleteNoSyncData err! msg=" + e.getMessage());
         }
     }
 
@@ -521,7 +521,7 @@ public class VariousTable extends RecordBase {
             // time therefore picks the row up again.
             sql = sql + " SET DELETE_FLG = 1, ";
             sql = sql + "     DALVAREN_SEND = 0, ";
-            sql = sql + "     SYNC_ENT_DATETIME = '" + AppCommon.getCurrentDatetime() + "' ";
+            sql = sql + "     SYNC_ENT_DATETIME = '" + AppState.getCurrentDatetime() + "' ";
             // Only the row whose ID equals recordId changes; if none matches, nothing happens and
             // no error is raised.
             sql = sql + " WHERE ID = " + this.recordId;
@@ -644,7 +644,7 @@ public class VariousTable extends RecordBase {
             sql = sql + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY  ";
 
             // The read methods query AppCommon.database, not a database handed in by the caller.
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int rows = cursor.getCount();
             cursor.moveToFirst();
 
@@ -657,7 +657,7 @@ public class VariousTable extends RecordBase {
             cursor.close();
             return true;
         } catch (Exception e) {
-            AppCommon.logError(
+            AppState.logError(
                     getTableName() + " GetNotSendKikanData err! msg=" + e.getMessage());
             return false;
         }
@@ -698,7 +698,7 @@ public class VariousTable extends RecordBase {
                 sql = sql + " ORDER BY 1 DESC, 2 DESC, 3 DESC";
             }
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             rows = cursor.getCount();
             cursor.moveToFirst();
 
@@ -732,7 +732,7 @@ public class VariousTable extends RecordBase {
 
             sql = sql + "    AND  DELETE_FLG = 0 ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int rows = cursor.getCount();
             cursor.moveToFirst();
             for (int i = 0; i < rows; ++i) {
@@ -761,7 +761,7 @@ public class VariousTable extends RecordBase {
             // count, or 0 when the query fails.
             sql = sql + "   AND DATA_TYPE = 3 ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int count = cursor.getCount();
             cursor.moveToFirst();
 
@@ -774,7 +774,7 @@ public class VariousTable extends RecordBase {
             cursor.close();
             rows = count;
         } catch (Exception e) {
-            AppCommon.logError(getTableName() + " GetDataIdList err! msg=" + e.getMessage());
+            AppState.logError(getTableName() + " GetDataIdList err! msg=" + e.getMessage());
         }
         return rows;
     }
@@ -791,7 +791,7 @@ public class VariousTable extends RecordBase {
             // Deleted rows are included. Returns false when nothing matched or the query failed.
             sql = sql + "   ORDER BY SYNC_ENT_DATETIME";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int rows = cursor.getCount();
             cursor.moveToFirst();
             boolean loaded = false;
@@ -817,7 +817,7 @@ public class VariousTable extends RecordBase {
             sql = sql + "SELECT * FROM " + getTableName();
             sql = sql + " WHERE SYNC_KEY_DATETIME = " + quote(prmSyncKeyDatetime) + " ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int rows = cursor.getCount();
 
             if (rows > 0) {
@@ -833,7 +833,7 @@ public class VariousTable extends RecordBase {
                 return false;
             }
         } catch (Exception e) {
-            AppCommon.logError(getTableName() + " getSyncKeyData err! msg=" + e.getMessage());
+            AppState.logError(getTableName() + " getSyncKeyData err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -871,7 +871,7 @@ public class VariousTable extends RecordBase {
 
             sql = sql + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY  ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int rows = cursor.getCount();
             cursor.moveToFirst();
 
@@ -922,7 +922,7 @@ public class VariousTable extends RecordBase {
             // default of 1 is skipped here but found by hasDataOnDateRaw.
             sql = sql + "   AND  UNCHANGEABLE_FLG = 0 ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             rows = cursor.getCount();
 
             cursor.moveToFirst();
@@ -960,7 +960,7 @@ public class VariousTable extends RecordBase {
 
             sql = sql + "   AND  DELETE_FLG = 0 ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             rows = cursor.getCount();
 
             cursor.moveToFirst();
@@ -995,7 +995,7 @@ public class VariousTable extends RecordBase {
 
             sql = sql + "    AND  DELETE_FLG = 0 ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppCommon.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
             int rows = cursor.getCount();
             cursor.moveToFirst();
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.Common;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Strings;
 
 /**
@@ -111,7 +111,7 @@ public class VisitReminder extends RecordBase {
         Boolean bOk;
         try {
             String strSql = "SELECT * FROM " + getTableName() + " ORDER BY ID ";
-            SQLiteCursor crs = (SQLiteCursor) Common.mainDb.rawQuery(strSql, null);
+            SQLiteCursor crs = (SQLiteCursor) AppState.mainDb.rawQuery(strSql, null);
             int iTotalCnt = crs.getCount();
             crs.moveToFirst();
             for (int i = 0; i < iTotalCnt; i++) {
@@ -139,7 +139,7 @@ public class VisitReminder extends RecordBase {
             String strSql4 = strSql3 + "          MEAS_DAY, ";
             String strSql5 = strSql4 + "          MEAS_HOUR, ";
             String strSql6 = strSql5 + "          MEAS_MINUTE ";
-            SQLiteCursor crs = (SQLiteCursor) Common.mainDb.rawQuery(strSql6, null);
+            SQLiteCursor crs = (SQLiteCursor) AppState.mainDb.rawQuery(strSql6, null);
             int iTotalCnt = crs.getCount();
             crs.moveToFirst();
             for (int i = 0; i < iTotalCnt; i++) {
@@ -164,7 +164,7 @@ public class VisitReminder extends RecordBase {
         Boolean bOk;
         try {
             String strSql = "SELECT * FROM " + getTableName() + " WHERE ID = " + this.recordId + " ";
-            SQLiteCursor crs = (SQLiteCursor) Common.mainDb.rawQuery(strSql, null);
+            SQLiteCursor crs = (SQLiteCursor) AppState.mainDb.rawQuery(strSql, null);
             int iTotalCnt = crs.getCount();
             crs.moveToFirst();
             bOk = false;
@@ -196,7 +196,7 @@ public class VisitReminder extends RecordBase {
             // line filters those rows out.
             String strSql7 = strSql6 + "   AND MEAS_YEAR != -1 ";
             String strSql8 = strSql7 + "   AND ADD_EVENT = 1;";
-            SQLiteCursor crs = (SQLiteCursor) Common.mainDb.rawQuery(strSql8, null);
+            SQLiteCursor crs = (SQLiteCursor) AppState.mainDb.rawQuery(strSql8, null);
             int iTotalCnt = crs.getCount();
             crs.moveToFirst();
             for (int i = 0; i < iTotalCnt; i++) {
@@ -232,7 +232,7 @@ public class VisitReminder extends RecordBase {
             values.put("CALENDAR_ID", this.calendarId);
             db.insert("T_VISIT_REMINDER_DT", null, values);
         } catch (Exception e) {
-            Common.writeLog("T_VISIT_REMINDER_DT Insert err! msg=" + e.getMessage());
+            AppState.writeLog("T_VISIT_REMINDER_DT Insert err! msg=" + e.getMessage());
         }
     }
 
@@ -281,7 +281,7 @@ public class VisitReminder extends RecordBase {
             values.put("ADD_EVENT", Integer.valueOf(this.addEvent));
             db.update("T_VISIT_REMINDER_DT", values, "ID = ?", new String[]{String.valueOf(this.recordId)});
         } catch (Exception e) {
-            Common.writeLog("T_VISIT_REMINDER_DT Update err! msg=" + e.getMessage());
+            AppState.writeLog("T_VISIT_REMINDER_DT Update err! msg=" + e.getMessage());
         }
     }
 
@@ -379,7 +379,7 @@ public class VisitReminder extends RecordBase {
             calNext.set(13, 0);
             calNext.set(14, 0);
             Date dtNext = calNext.getTime();
-            return Common.daysBetween(dtNext, dtNow);
+            return AppState.daysBetween(dtNext, dtNow);
         } catch (Exception e) {
             return -1;
         }
@@ -389,7 +389,7 @@ public class VisitReminder extends RecordBase {
         if (this.year < 0) {
             return context.getString(Strings.dateNotSet);
         }
-        return Common.formatDate(this.year, this.month, this.day);
+        return AppState.formatDate(this.year, this.month, this.day);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteCursor;
 
 import java.util.ArrayList;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.Globals;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  * Read-only mapping of the V_VITAL_HEIGHT_DT view over T_VITAL_HEIGHT_DT.
@@ -99,7 +99,7 @@ public class VitalHeightView {
 			sb.append(" ORDER BY ");
 			sb.append(columnNames()[1]+" desc ");		//日付降順
 			
-			SQLiteCursor ret = (SQLiteCursor) Globals.database.rawQuery(sb.toString(), null);
+			SQLiteCursor ret = (SQLiteCursor) AppState.database.rawQuery(sb.toString(), null);
 			
 			int cnt = ret.getCount();
 			ret.moveToFirst();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
  * Display model for one list row. The year, month and day parts are only filled by setDateCode and
@@ -62,7 +62,7 @@ public class MeasurementRecord {
 	}
 
 	public String formatShortTestDate () {
-		return CommonUtil.formatShortDate (testYear, testMonth, testDay);
+		return AppState.formatShortDate (testYear, testMonth, testDay);
 	}
 
 	public int getIndex () {
@@ -82,7 +82,7 @@ public class MeasurementRecord {
 	}
 
 	public String formatDateCode () {
-		return CommonUtil.formatDate (dateYear, dateMonth, dateDay);
+		return AppState.formatDate (dateYear, dateMonth, dateDay);
 	}
 
 	public String getPhoto () {
@@ -98,7 +98,7 @@ public class MeasurementRecord {
 	}
 
 	public String formatTestDate () {
-		return CommonUtil.formatDayLabel (testYear, testMonth, testDay);
+		return AppState.formatDayLabel (testYear, testMonth, testDay);
 	}
 
 	/**
@@ -106,9 +106,9 @@ public class MeasurementRecord {
 	 * read through the static CommonUtil.context.
 	 */
 	public int getStatusColor () {
-		int w = CommonUtil.getDayOfWeek (testYear, testMonth, testDay);
+		int w = AppState.getDayOfWeek (testYear, testMonth, testDay);
 
-		if (w == 7) { return CommonUtil.context.getResources ().getColor (ColorIds.saturday); } else if (w == 1) { return CommonUtil.context.getResources ().getColor (ColorIds.sunday); } else {
+		if (w == 7) { return AppState.context.getResources ().getColor (ColorIds.saturday); } else if (w == 1) { return AppState.context.getResources ().getColor (ColorIds.sunday); } else {
 
 			return Color.WHITE; }
 	}
@@ -207,7 +207,7 @@ public class MeasurementRecord {
 			
 			// Shifts by whole hours before the date is taken, so a late-evening time can land on
 			// the next day. Calendar rolls the month and year as needed.
-			datetime.add(Calendar.HOUR_OF_DAY, CommonUtil.getTimeZoneOffsetHours());
+			datetime.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours());
 			
 			testYear = datetime.get (Calendar.YEAR);
 			testMonth = datetime.get (Calendar.MONTH) + 1;

@@ -19,7 +19,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.ArrayIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -131,7 +131,7 @@ public class RecordAdapter extends ArrayAdapter <MeasurementRecord> {
 		text = (TextView) convertView.findViewById (ViewIds.category_text);
 		if (record.getCategory () != -1) {
 			// The category is passed to CommonUtil.getArrayLabel as its string form.
-			text.setText (CommonUtil.getArrayLabel (ArrayIds.category_names, ArrayIds.category_values, String.valueOf (record.getCategory ())));
+			text.setText (AppState.getArrayLabel (ArrayIds.category_names, ArrayIds.category_values, String.valueOf (record.getCategory ())));
 		}
 		else {
 			LinearLayout layout;

@@ -18,7 +18,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import jp.co.zendenor.android.DiabetesSmartToolCore.AnimIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants
-import jp.co.zendenor.android.DiabetesSmartToolCore.ComFunc
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
@@ -472,7 +472,7 @@ class QuestionFragment : Fragment() {
             try {
 
                 // The language check picks which asset file supplies the questions.
-                if (ComFunc.isLocaleLang()) {
+                if (AppState.isLocaleLang()) {
                     isr = InputStreamReader(am.open("question.txt"))
                 } else {
                     isr = InputStreamReader(am.open("question_eng.txt"))

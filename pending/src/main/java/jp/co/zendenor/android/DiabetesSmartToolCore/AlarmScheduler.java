@@ -74,7 +74,7 @@ public class AlarmScheduler {
             pendingIntent.cancel();
         } catch (Exception e) {
             log("[MainAlarmManager.cancelMealAlarmManager]err! msg=" + e.getMessage());
-            ComFunc.writeLog("ComFunc cancelMedicineAlarmManager err! msg=" + e.getMessage());
+            AppState.writeLog("ComFunc cancelMedicineAlarmManager err! msg=" + e.getMessage());
         }
     }
 
@@ -153,7 +153,7 @@ public class AlarmScheduler {
             builder.setAutoCancel(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                if (!ComFunc.isRestrictedMode(context)) {
+                if (!AppState.isRestrictedMode(context)) {
                     builder.setChannelId("Notification_chID_challenge120");
                 }
             }
@@ -223,7 +223,7 @@ public class AlarmScheduler {
                 // initDefault, so the channel ID is only set when that channel was created.
                 if (!ConnectivityChecker.check(context)) {
                     if (!PackageChecker.check(context)) {
-                        if (!ComFunc.isRestrictedMode(context)) {
+                        if (!AppState.isRestrictedMode(context)) {
                             builder.setChannelId("Notification_chID_2Days");
                         }
                     }
@@ -290,12 +290,12 @@ public class AlarmScheduler {
             builder.setAutoCancel(false);
 
 
-            if (!ComFunc.isRestrictedMode(context)) {
+            if (!AppState.isRestrictedMode(context)) {
                 // On Q and later, initDefault deletes "Notification_chID_Reminder" and creates
                 // "Notification_chID_Reminder_High". This therefore overrides the channel given to
                 // the builder; a notification aimed at a deleted channel is not shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ComFunc.writeLog("[notifyMealReminderDisp] Q");
+                    AppState.writeLog("[notifyMealReminderDisp] Q");
                     builder.setChannelId("Notification_chID_Reminder_High");
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -313,7 +313,7 @@ public class AlarmScheduler {
 
 
         } catch (Exception e) {
-            ComFunc.writeLog("notifyMealReminderDisp err" + e.getMessage());
+            AppState.writeLog("notifyMealReminderDisp err" + e.getMessage());
         }
     }
 
@@ -339,7 +339,7 @@ public class AlarmScheduler {
                 pendingIntent = PendingIntent.getBroadcast(context, -1, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             Integer alarm[] = new Integer[2];
-            ComFunc.getMealAlarmTime(alarm);
+            AppState.getMealAlarmTime(alarm);
 
             log("[MainAlarmManager.setMealAlarmManager] alarm[0]=" + alarm[0]);
             log("[MainAlarmManager.setMealAlarmManager] alarm[1]=" + alarm[1]);
@@ -347,7 +347,7 @@ public class AlarmScheduler {
             // armed.
             if (alarm[0] == -1) {
                 log("[MainAlarmManager.setMealAlarmManager] alarm[0] == -1 return");
-                ComFunc.writeLog("ComFunc setMealAlarmManager alarm[0] == -1\u3000return");
+                AppState.writeLog("ComFunc setMealAlarmManager alarm[0] == -1\u3000return");
                 return;
             }
             Calendar calendar = Calendar.getInstance();
@@ -393,7 +393,7 @@ public class AlarmScheduler {
         } catch (Exception e) {
             e.getMessage();
             log("[MainAlarmManager.setMealAlarmManager]Err:" + e.getMessage());
-            ComFunc.writeLog("ComFunc setMealAlarmManager err! msg=" + e.getMessage());
+            AppState.writeLog("ComFunc setMealAlarmManager err! msg=" + e.getMessage());
         }
     }
 
@@ -411,12 +411,12 @@ public class AlarmScheduler {
         try {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Integer alarm[] = new Integer[2];
-            ComFunc.getMealAlarmTime(alarm);
+            AppState.getMealAlarmTime(alarm);
 
 
             if (!ConnectivityChecker.check(context)) {
                 if (!PackageChecker.check(context)) {
-                    if (!ComFunc.isRestrictedMode(context)) {
+                    if (!AppState.isRestrictedMode(context)) {
                         if (challenge48Enabled) {
                             log("[MainAlarmManager] staticNotify challenge48 day..");
                             notifyChallenge48(context);
@@ -430,7 +430,7 @@ public class AlarmScheduler {
                 }
             }
 
-            if (!ComFunc.isRestrictedMode(context)) {
+            if (!AppState.isRestrictedMode(context)) {
                 if (challenge120Enabled) {
                     log("[MainAlarmManager] staticNotify challenge120 ..");
                     notifyChallenge120(context);
@@ -442,7 +442,7 @@ public class AlarmScheduler {
                 }
             }
 
-            if (!ComFunc.isRestrictedMode(context)) {
+            if (!AppState.isRestrictedMode(context)) {
                 // Both hour and minute must be set; a -1 in either cancels 1005.
                 if ((alarm[0] != -1) && (alarm[1] != -1)) {
                     log("[MainAlarmManager] staticNotify reminder " + alarm[0] + ":" + alarm[1]);
@@ -466,7 +466,7 @@ public class AlarmScheduler {
     public void refreshChallenge120(Context context) {
         try {
 
-            if (!ComFunc.isRestrictedMode(context)) {
+            if (!AppState.isRestrictedMode(context)) {
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Challenge 120 stays shown while its alarm is not finished.
@@ -495,7 +495,7 @@ public class AlarmScheduler {
 
             if (!ConnectivityChecker.check(context)) {
                 if (!PackageChecker.check(context)) {
-                    if (!ComFunc.isRestrictedMode(context)) {
+                    if (!AppState.isRestrictedMode(context)) {
 
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         // Forces a fresh read of today's two-day entry before deciding.
@@ -525,19 +525,19 @@ public class AlarmScheduler {
     // 通知：食後リマインダーの更新 --->
     public void refreshMealReminder(Context context) {
         try {
-            if (!ComFunc.isRestrictedMode(context)) {
+            if (!AppState.isRestrictedMode(context)) {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Integer alarm[] = new Integer[2];
-                ComFunc.getMealAlarmTime(alarm);
+                AppState.getMealAlarmTime(alarm);
 
                 if ((alarm[0] != -1) && (alarm[1] != -1)) {
-                    ComFunc.writeLog("staticNotify reminder " + alarm[0] + ":" + alarm[1]);
+                    AppState.writeLog("staticNotify reminder " + alarm[0] + ":" + alarm[1]);
                     notifyMealReminder(context, alarm[0], alarm[1]);
                 } else {
                     if (notificationManager != null) {
                         notificationManager.cancel(1005);
                     }
-                    ComFunc.writeLog("staticNotify cancel");
+                    AppState.writeLog("staticNotify cancel");
                 }
                 // Re-arms the alarm after updating the notification. setMealAlarm cancels the
                 // previous alarm first, so repeated calls still leave only one.
@@ -555,7 +555,7 @@ public class AlarmScheduler {
 
             // Only the medicine alarm is re-armed here; the meal and challenge notifications are
             // left untouched.
-            ComFunc.setMedicineAlarmManager(context);
+            AppState.setMedicineAlarmManager(context);
 
         } catch (Exception e) {
             log("[MainAlarmManager] onStart err. " + e.getMessage());
@@ -590,7 +590,7 @@ public class AlarmScheduler {
                 if (!ConnectivityChecker.check(context)) {
                     if (!PackageChecker.check(context)) {
 
-                        if (!ComFunc.isRestrictedMode(context)) {
+                        if (!AppState.isRestrictedMode(context)) {
 
                             Log.d("MainAlarmManager", "SDK26対応: LINE-1");
                             NotificationManager nm4 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -611,7 +611,7 @@ public class AlarmScheduler {
                 log("[MainAlarmManager] Init_default-通知チャンネル チャレンジ48");
 
                 //   チャレンジ120用通知チャンネル
-                if (!ComFunc.isRestrictedMode(context)) {
+                if (!AppState.isRestrictedMode(context)) {
 
                     Log.d("MainAlarmManager", "チャレンジ120: ModuleGroup_SmartOneHealth_Core");
                     NotificationChannel channel = new NotificationChannel("Notification_chID_challenge120",
@@ -625,7 +625,7 @@ public class AlarmScheduler {
                 log("[MainAlarmManager] Init_default-通知チャンネル チャレンジ120");
 
                 //   食後リマインダー用通知チャンネル
-                if (!ComFunc.isRestrictedMode(context)) {
+                if (!AppState.isRestrictedMode(context)) {
                     NotificationChannel channel;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (nm3 != null) {
@@ -674,14 +674,14 @@ public class AlarmScheduler {
                 log("[MainAlarmManager] Init_default-DBオープン");
                 // SQLiteOpenHelper compares versions 7 and 51 with the stored version on open, so
                 // changing them triggers upgrade or downgrade handling.
-                ComFunc.openHelperMeta = new MetaSettingHelper(context.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);//メタ
+                AppState.openHelperMeta = new MetaSettingHelper(context.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);//メタ
                 Log.d("MainAlarmManager", "MetaDB: OpenHelperMeta");
 
 
                 try {
                     // A failure here is logged, and setup continues with whatever sqliteDbMeta
                     // held before.
-                    ComFunc.sqliteDbMeta = ComFunc.openHelperMeta.getWritableDatabase();
+                    AppState.sqliteDbMeta = AppState.openHelperMeta.getWritableDatabase();
                     Log.d("MainAlarmManager", "MetaDB: SQLitedbMeta");
 
                 } catch (Exception e) {
@@ -691,10 +691,10 @@ public class AlarmScheduler {
 
                 //SDカードのDBパスの設定
                 if (android.os.Build.VERSION.SDK_INT < 29) {
-                    ComFunc.gSDDatabasePath = ComFunc.getSDDatabasePath(context.getPackageName());
+                    AppState.gSDDatabasePath = AppState.getSDDatabasePath(context.getPackageName());
                     Log.d("MainAlarmManager", "SDのDatabaseパスの設定: getSDDatabasePath(context.getPackageName())");
                 } else {
-                    ComFunc.gSDDatabasePath = ComFunc.getSDDatabasePath(context, context.getPackageName());
+                    AppState.gSDDatabasePath = AppState.getSDDatabasePath(context, context.getPackageName());
                     Log.d("MainAlarmManager", "SDのDatabaseパスの設定: getSDDatabasePath(context, context.getPackageName())");
                 }
 
@@ -707,12 +707,12 @@ public class AlarmScheduler {
                 // dbpath empty and passes it on unchanged.
                 if (mts.getDataSaveKbn() == 2) {
                     Log.d("MainAlarmManager", "MetaDT.getDATA_SAVE_KBN(): ComDef.DATA_SAVE_KBN_SD");
-                    dbpath = ComFunc.gSDDatabasePath + "/";
+                    dbpath = AppState.gSDDatabasePath + "/";
                     Log.d("MainAlarmManager", "dbpath: ComFunc.gSDDatabasePath");
                 }
-                ComFunc.openHelper = new SubOpenHelper(context.getApplicationContext(), "db_DiabetesSmartTool", 51, dbpath);
+                AppState.openHelper = new SubOpenHelper(context.getApplicationContext(), "db_DiabetesSmartTool", 51, dbpath);
                 Log.d("MainAlarmManager", "通常DB: OpenHelper");
-                ComFunc.sqliteDb = ComFunc.openHelper.getWritableDatabase();
+                AppState.sqliteDb = AppState.openHelper.getWritableDatabase();
                 Log.d("MainAlarmManager", "通常DB: SQLitedb - end");
             } catch (ExceptionInInitializerError e1) {
                 log("[MainAlarmManager] Init_default db err. " + e1.getMessage());
@@ -732,7 +732,7 @@ public class AlarmScheduler {
             log("[MainAlarmManager] Init_default-staticNotify=2 通知バー準備");
             Log.d("MainAlarmManager", "[MainAlarmManager] staticNotify-2");
 
-            ComFunc.setMedicineAlarmManager(context);
+            AppState.setMedicineAlarmManager(context);
             Log.d("MainAlarmManager", "[MainAlarmManager] Init_default-setMedicineAlarmManager");
             log("[MainAlarmManager] Init_default-setMedicineAlarmManager");
             setMealAlarm(context);  //次の時間に設定

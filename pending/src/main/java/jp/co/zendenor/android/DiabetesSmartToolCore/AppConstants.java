@@ -51,10 +51,10 @@ public class AppConstants {
         // AppUtils.context has to be set before AppConstants is first touched. An exception in any
         // static initializer here fails class initialization with ExceptionInInitializerError, and
         // every later access then throws NoClassDefFoundError for the rest of the process.
-        packageName = AppUtils.context.getPackageName();
+        packageName = AppState.context.getPackageName();
         initialized = false;
-        userAgent = AppUtils.getUserAgent();
-        osVersion = AppUtils.getOsVersion();
+        userAgent = AppState.getUserAgent();
+        osVersion = AppState.getOsVersion();
     }
 
     /**
@@ -169,7 +169,7 @@ public class AppConstants {
         String appName;
         try {
             // isSmbg is checked first, so it overrides every later check.
-            if (AppUtils.isSmbg()) appName = "e-smbg";
+            if (AppState.isSmbg()) appName = "e-smbg";
             else if (app.integrity.PackageChecker.isTrustedBuild())
                 appName = "TaraTsek";
             else if (FeatureGateOne.ConnectivityChecker.isConnected())

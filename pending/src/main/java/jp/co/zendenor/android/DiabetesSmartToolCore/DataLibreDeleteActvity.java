@@ -119,7 +119,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                 mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                 // レコード削除
-                deleteTable(DatabaseHolder.database, mResourceTableNames[0]);
+                deleteTable(AppState.database, mResourceTableNames[0]);
 
                 Thread.sleep(300);
 
@@ -127,7 +127,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                 mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                 // 未使用領域再利用処理
-                DatabaseHolder.mainDatabase.execSQL("VACUUM");
+                AppState.mainDatabase.execSQL("VACUUM");
 
             } else {
 
@@ -151,7 +151,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                     mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                     // 対象のテーブルに対してDELETE文を実行する
-                    deleteTableByDate(DatabaseHolder.database, mResourceTableNames[i]);
+                    deleteTableByDate(AppState.database, mResourceTableNames[i]);
 
                     Thread.sleep(300);
                 }
@@ -160,7 +160,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                 mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                 // 未使用領域再利用処理
-                DatabaseHolder.mainDatabase.execSQL("VACUUM");
+                AppState.mainDatabase.execSQL("VACUUM");
             }
 
             mCompleted = true;
@@ -191,7 +191,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
     };
 
     // テーブルの表示名
-    private String[] mResourceTableLabels = DatabaseHolder.appContext.getResources().getStringArray(ResArray.dtdelete_DeleteLibreDisp);
+    private String[] mResourceTableLabels = AppState.appContext.getResources().getStringArray(ResArray.dtdelete_DeleteLibreDisp);
 
     // テーブル数
     private int mNumOfTables = mResourceTableNames.length;

@@ -53,8 +53,8 @@ public class EmergencyDialog extends BaseActivity
       EmergencyAlert emgAlert = new EmergencyAlert();
       emgAlert.loadAll();
       emgAlert.setCheckFlg(1);
-      emgAlert.setCheckDatetime(AppCommon.getNowDateTime());
-      emgAlert.update(AppCommon.database);
+      emgAlert.setCheckDatetime(AppState.getNowDateTime());
+      emgAlert.update(AppState.database);
       emgAlert.startUpload(this,emgAlert);
 
     }catch(Exception e){

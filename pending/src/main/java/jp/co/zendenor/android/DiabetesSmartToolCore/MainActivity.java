@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements Runnable {
     public void onCreate(Bundle savedInstanceState) {
         this.savedInstanceState = savedInstanceState;
         super.onCreate(savedInstanceState);
-        AppUtils.log("app start!!");
+        AppState.log("app start!!");
         // 画面の倍率を設定
         loadScreenScale();
         ActivityHelper.configure(this);
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements Runnable {
         // アプリ初期化
         initialization();
 
-        if (AppUtils.isPushNotificationEnabled()) {
+        if (AppState.isPushNotificationEnabled()) {
             String id = getIntent().getStringExtra("pn_id");
             String type = getIntent().getStringExtra("pn_type");
             Log.d("dalvaRen MainActivity", "◆ dalvaRen MainActivity onCreate() id="+id+"/ type="+type);
@@ -157,7 +157,7 @@ public class MainActivity extends Activity implements Runnable {
         }
         // If the check fails, nothing starts here. The request-code-120 result handler then starts
         // the backup or moves on.
-        if (AppUtils.checkPermissions(AppUtils.getStoragePermissions(this))) {
+        if (AppState.checkPermissions(AppState.getStoragePermissions(this))) {
             startBackupTask();
         }
     }
@@ -172,15 +172,15 @@ public class MainActivity extends Activity implements Runnable {
     private void openNextScreen() {
         try {
             FirebaseAnalytics.getInstance(this);
-            AppUtils.initialize(getApplicationContext());
+            AppState.initialize(getApplicationContext());
 
-            if(AppUtils.openAppNoticePending == true) {
+            if(AppState.openAppNoticePending == true) {
                 new AlertDialog.Builder(this).setTitle(R.string.open_app_Auth)
                     .setMessage(R.string.open_app_warn)
                     .setPositiveButton(R.string.ok, null)
                     .show();
                 // Cleared after showing so the notice appears once until it is set again.
-                AppUtils.openAppNoticePending = false;
+                AppState.openAppNoticePending = false;
             }
 
             int iStartMode = 0;
@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements Runnable {
                     }
                 } catch (Exception ex) {
                     // 失敗した場合はログを残して通常起動する
-                    AppUtils.log(ex.getMessage());
+                    AppState.log(ex.getMessage());
                 }
             }
 
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements Runnable {
             finish();
 
         } catch (Exception e) {
-            AppUtils.log(e.getMessage());
+            AppState.log(e.getMessage());
             // The exception is logged and then rethrown, so a failure here still reaches the
             // caller.
             throw e;
@@ -287,17 +287,17 @@ public class MainActivity extends Activity implements Runnable {
         try {
             // バージョンチェック
             MetaSetting ms = new MetaSetting();
-            if (AppUtils.context == null) {
-                AppUtils.context = getApplicationContext();
+            if (AppState.context == null) {
+                AppState.context = getApplicationContext();
             }
             ms.loadFromDb();
             String pfN = "";
             // Data save setting 2 keeps the main DB under AppUtils.dataFolderPath, so storage must
             // be available first. If it is not, the retry dialog is shown and false is returned.
             if (ms.getDataSaveKbn() == 2) {
-                pfN = AppUtils.dataFolderPath + "/";
+                pfN = AppState.dataFolderPath + "/";
                 // SDカードの存在を確認
-                boolean ret = AppUtils.isStorageAvailable();
+                boolean ret = AppState.isStorageAvailable();
                 if (!ret) {
                     showDatabaseErrorDialog();
                     return check;
@@ -351,18 +351,18 @@ public class MainActivity extends Activity implements Runnable {
 
     // 初期化処理
     protected void initialization() {
-        AppUtils.context = getApplicationContext();
+        AppState.context = getApplicationContext();
         _prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         appContext = getApplicationContext();
 
-        AppUtils.metaDbHelper = new MetaSettingHelper(appContext, "db_DiabetesSmartTool_meta", 7);
-        AppUtils.metaDatabase = AppUtils.metaDbHelper.getWritableDatabase();
+        AppState.metaDbHelper = new MetaSettingHelper(appContext, "db_DiabetesSmartTool_meta", 7);
+        AppState.metaDatabase = AppState.metaDbHelper.getWritableDatabase();
         // フォルダ名を設定
         if (android.os.Build.VERSION.SDK_INT >= 29) {
-            AppUtils.dataFolderPath = AppUtils.getDataFolderPath(MainActivity.this, getPackageName());
+            AppState.dataFolderPath = AppState.getDataFolderPath(MainActivity.this, getPackageName());
         } else {
-            AppUtils.dataFolderPath = AppUtils.getLegacyDataFolderPath(getPackageName());
+            AppState.dataFolderPath = AppState.getLegacyDataFolderPath(getPackageName());
         }
 
         Date date = new Date();
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements Runnable {
             String errorMessage = "";
             boolean continueBackup = false;
 
-            if (!AppUtils.isStorageAvailable()) {
+            if (!AppState.isStorageAvailable()) {
                 Thread.sleep(500);
                 errorMessage = getResources().getString(R.string.AtResBackupCancelError);
             } else {
@@ -520,14 +520,14 @@ public class MainActivity extends Activity implements Runnable {
 
                     } else {
                         // データ保存フォルダがSDカードの場合
-                        targetFile[2] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/db_DiabetesSmartTool").getPath();
-                        targetFile[3] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/WalkMeter.db").getPath();
-                        targetFile[4] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/WeighSth.db").getPath();
-                        targetFile[5] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/KibunChk.db").getPath();
-                        targetFile[6] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/CarboCount.db").getPath();
-                        targetFile[7] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/DMLifeChk.db").getPath();
-                        targetFile[8] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/insulinMaster.db").getPath();
-                        targetFile[9] = appContext.getDatabasePath(AppUtils.dataFolderPath + "/novopenMaster.db").getPath();
+                        targetFile[2] = appContext.getDatabasePath(AppState.dataFolderPath + "/db_DiabetesSmartTool").getPath();
+                        targetFile[3] = appContext.getDatabasePath(AppState.dataFolderPath + "/WalkMeter.db").getPath();
+                        targetFile[4] = appContext.getDatabasePath(AppState.dataFolderPath + "/WeighSth.db").getPath();
+                        targetFile[5] = appContext.getDatabasePath(AppState.dataFolderPath + "/KibunChk.db").getPath();
+                        targetFile[6] = appContext.getDatabasePath(AppState.dataFolderPath + "/CarboCount.db").getPath();
+                        targetFile[7] = appContext.getDatabasePath(AppState.dataFolderPath + "/DMLifeChk.db").getPath();
+                        targetFile[8] = appContext.getDatabasePath(AppState.dataFolderPath + "/insulinMaster.db").getPath();
+                        targetFile[9] = appContext.getDatabasePath(AppState.dataFolderPath + "/novopenMaster.db").getPath();
 
                     }
                     final byte[] data = new byte[1024];
@@ -613,10 +613,10 @@ public class MainActivity extends Activity implements Runnable {
         ms.loadFromDb();
         BackupConfigWriter bcw = new BackupConfigWriter();
         bcw.setDataSaveKbn(ms.getDataSaveKbn());
-        String meta = AppUtils.getDbFileName(this, "db_DiabetesSmartTool_meta");
+        String meta = AppState.getDbFileName(this, "db_DiabetesSmartTool_meta");
         bcw.setMetaDbFileName(meta);
 
-        String diabetes = AppUtils.getDbFileName(this, "db_DiabetesSmartTool");
+        String diabetes = AppState.getDbFileName(this, "db_DiabetesSmartTool");
         bcw.setMainDbFileName(diabetes);
 
         bcw.setSyncDbFileName(DbHelper.getDbFileName(this));

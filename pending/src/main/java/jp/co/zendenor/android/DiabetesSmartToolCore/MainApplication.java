@@ -112,12 +112,12 @@ public class MainApplication extends MultiDexApplication {
     public static void savePrefAppStatus() {
 
         try {
-            AppUtils.log("MainApplication setPrefAppStatus:" + isInForeground());
+            AppState.log("MainApplication setPrefAppStatus:" + isInForeground());
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean("PrefAppStatusforeground", isInForeground());
             editor.apply();
         } catch (Exception e) {
-            AppUtils.log("MainApplication setPrefAppStatus err. " + e.getMessage());
+            AppState.log("MainApplication setPrefAppStatus err. " + e.getMessage());
             // The exception is logged and then rethrown to the lifecycle callback.
             throw e;
         }
@@ -137,7 +137,7 @@ public class MainApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        if (AppUtils.isApiLevelAtLeast(14)) {
+        if (AppState.isApiLevelAtLeast(14)) {
             // Callbacks are registered before preferences is assigned. No activity callback runs
             // before Application.onCreate returns.
             registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
@@ -203,10 +203,10 @@ public class MainApplication extends MultiDexApplication {
             if (--activityCount == 0) {
                 // The app is marked background only when the last visible activity stops and
                 // AppUtils.isActivityTransitioning reports false.
-                if (!AppUtils.isActivityTransitioning(activity)) {
+                if (!AppState.isActivityTransitioning(activity)) {
                     MainApplication.appStatus = AppStatus.BACKGROUND;
                     savePrefAppStatus();
-                    AppUtils.log("MainApplication onActivityStopped:AppStatus.BACKGROUND");
+                    AppState.log("MainApplication onActivityStopped:AppStatus.BACKGROUND");
                     if (isAllActivitiesStopped()) {
                         showTopViewNotice = true;
                         refreshTopViewCount();

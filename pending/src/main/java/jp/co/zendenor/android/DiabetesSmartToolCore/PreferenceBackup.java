@@ -54,7 +54,7 @@ public class PreferenceBackup implements Serializable {
                 // The typed getters throw ClassCastException when the stored type differs, so the
                 // first getter that succeeds decides the type code. String is tried first.
                 try {
-                    value = CommonUtil.encodeValue(defaultSharedPreferences.getString(key, ""));
+                    value = AppState.encodeValue(defaultSharedPreferences.getString(key, ""));
                     valueType = 1;
                 } catch (Exception e) {
                     try {
@@ -136,7 +136,7 @@ public class PreferenceBackup implements Serializable {
     public boolean parseSettings(Context context, String fileName) {
         String value;
         try {
-            String[] entries = CommonUtil.readTextFile(context, fileName).split(",");
+            String[] entries = AppState.readTextFile(context, fileName).split(",");
             if (entries != null) {
                 for (int i = 0; i < entries.length; i++) {
                     String[] pair = entries[i].split("=");
@@ -201,7 +201,7 @@ public class PreferenceBackup implements Serializable {
                 // type codes.
                 if (parts.length == 3) {
                     if (Integer.parseInt(parts[2]) == 1) {
-                        edit.putString(parts[0], CommonUtil.decodeValue(parts[1]));
+                        edit.putString(parts[0], AppState.decodeValue(parts[1]));
                     } else if (Integer.parseInt(parts[2]) == 2) {
                         edit.putInt(parts[0], Integer.parseInt(parts[1]));
                     } else if (Integer.parseInt(parts[2]) == 3) {
@@ -263,7 +263,7 @@ public class PreferenceBackup implements Serializable {
         // A null preference is appended as the text "null". parseSettings reads it back as that
         // string, and restorePreferences then only clears.
         stringBuffer.append(this.preference);
-        CommonUtil.writeTextFile(context, stringBuffer.toString(), fileName);
+        AppState.writeTextFile(context, stringBuffer.toString(), fileName);
     }
 
     public void setCarboDbVersion(int carboDbVersion) {

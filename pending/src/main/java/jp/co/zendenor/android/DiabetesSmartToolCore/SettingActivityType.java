@@ -60,8 +60,8 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             // クラウドチェックフラグ設定
             saveCloudCheckFlag();
 
-            if(DatabaseHolder.isCloudLoggedIn() == true  // eSMBG機能ログイン済み
-                    && DatabaseHolder.isCloudOptionJoined() == true  // eSMBG機能加入済み
+            if(AppState.isCloudLoggedIn() == true  // eSMBG機能ログイン済み
+                    && AppState.isCloudOptionJoined() == true  // eSMBG機能加入済み
                     && cloudCheck == true
                     && mPref.getString(PREF_DALVAREN_LOGIN_ID, "").equals("") != true  // IDが保存済み
                     && mPref.getString(PREF_DALVAREN_LOGIN_PW, "").equals("") != true  // PWが保存済み
@@ -186,7 +186,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         mTypeDeviceGroup.check(ResId.rdo_activity_appli_mtkt02);
 
         // eSMBGの加入状態に応じて活動量連携セクションの表示/非表示を切り替える
-        if( DatabaseHolder.isCloudLoggedIn() == true && DatabaseHolder.isCloudOptionJoined() == true ){
+        if( AppState.isCloudLoggedIn() == true && AppState.isCloudOptionJoined() == true ){
             setLayoutsVisible( true );
         } else {
             setLayoutsVisible( false );
@@ -203,8 +203,8 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         // クラウドチェックフラグがfalseの場合
         if(mPref.getBoolean(PREF_ACTIVITY_CLOUD_CHECK, true) != true) {
             //  ★クラウドチェックがFalseのとき(サーバ本処理を行う)
-            if(DatabaseHolder.isCloudLoggedIn() == true &&
-                    DatabaseHolder.isCloudOptionJoined() == true) {
+            if(AppState.isCloudLoggedIn() == true &&
+                    AppState.isCloudOptionJoined() == true) {
                 // クラウド設定無しの場合にしておく
                 mTypeOnOptionGroup.check(ResId.rdo_activity_type_no);
                 updateRadioState(ACTIVITY_TYPE_NONE);
@@ -239,8 +239,8 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             }
 
             if( check == true ){
-                if (DatabaseHolder.isCloudLoggedIn() == true &&
-                        DatabaseHolder.isCloudOptionJoined() == true &&
+                if (AppState.isCloudLoggedIn() == true &&
+                        AppState.isCloudOptionJoined() == true &&
                         mPref.getString(PREF_DALVAREN_LOGIN_ID, "").equals("") != true &&
                         mPref.getString(PREF_DALVAREN_LOGIN_PW, "").equals("") != true) {
                     // クラウドcheckを行う
@@ -393,41 +393,41 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         public void run()
         {
             try{
-                DatabaseHolder.log("cloud activity_setting check start!!");
+                AppState.log("cloud activity_setting check start!!");
 
                 CloudRequest request;
                 // チェックAPI
-                DatabaseHolder.apiPath = CloudApi.apiPath;
+                AppState.apiPath = CloudApi.apiPath;
                 if( jp.co.zendenor.android.DiabetesSmartToolCore.config.ServerConfig.useBaseUrlOnly() == true )
                 {
                     request = new CloudRequest(true, CloudApi.baseUrl + CloudApi.activityCheckPath);
                 } else {
-                    request = new CloudRequest(true, CloudApi.baseUrl + DatabaseHolder.apiPath + CloudApi.activityCheckPath);
+                    request = new CloudRequest(true, CloudApi.baseUrl + AppState.apiPath + CloudApi.activityCheckPath);
                 }
 
-                request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
-                request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
+                request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
+                request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
 
-                String sendTime = DatabaseHolder.getCurrentDateTime();
+                String sendTime = AppState.getCurrentDateTime();
                 request.addParameter("SEND_TIME", sendTime);
 
-                String deviceInfo = DatabaseHolder.getDeviceInfo();
+                String deviceInfo = AppState.getDeviceInfo();
                 request.addParameter("DEVICE_INFO", deviceInfo);
-                deviceInfo = DatabaseHolder.getAppInfo();
+                deviceInfo = AppState.getAppInfo();
                 request.addParameter("APPLI_INFO", deviceInfo);
 
                 if(request.execute(5000, 5000, 1) == true)
                 {
                     checkResult = request.getResultCode();
 
-                    DatabaseHolder.log("cloud activity_setting ret=" + String.valueOf(checkResult));
+                    AppState.log("cloud activity_setting ret=" + String.valueOf(checkResult));
                 }
                 else
                 {
                     // 通信エラー等、何らかのエラーが返ってきた場合はエラーを返して処理を抜ける
                     checkResult = -1;
                     checkError = request.getErrorMessage();
-                    DatabaseHolder.log("cloud activity_setting fail." + checkError);
+                    AppState.log("cloud activity_setting fail." + checkError);
                 }
             }
             catch( Exception e ){
@@ -565,11 +565,11 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             // Webリクエストパラメータ形式: ID・PW・日時
             String rParam = "id=" + mPref.getString(PREF_DALVAREN_LOGIN_ID, "") +
                     "&pw=" + mPref.getString(PREF_DALVAREN_LOGIN_PW, "") +
-                    "&dt=" + DatabaseHolder.getCurrentDateTime();
+                    "&dt=" + AppState.getCurrentDateTime();
             String key = "ENCRYPTION_KEY_PLACEHOLDER";
 
             // パラメータを暗号化する
-            rParam = DatabaseHolder.encrypt(rParam, key);
+            rParam = AppState.encrypt(rParam, key);
 
             String openUri = getString(ResString.dalvaRen_SET_ACTIVITY_URL) + "?ucd=" + rParam;
 
@@ -633,26 +633,26 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         public void run()
         {
             try{
-                DatabaseHolder.log("cloud activity_setting off start!!");
+                AppState.log("cloud activity_setting off start!!");
 
                 CloudRequest request;
-                DatabaseHolder.apiPath = CloudApi.apiPath;
+                AppState.apiPath = CloudApi.apiPath;
                 if( jp.co.zendenor.android.DiabetesSmartToolCore.config.ServerConfig.useBaseUrlOnly() == true )
                 {
                     request = new CloudRequest(true, CloudApi.baseUrl + CloudApi.activityOffPath);
                 } else {
-                    request = new CloudRequest(true, CloudApi.baseUrl + DatabaseHolder.apiPath + CloudApi.activityOffPath);
+                    request = new CloudRequest(true, CloudApi.baseUrl + AppState.apiPath + CloudApi.activityOffPath);
                 }
 
-                request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
-                request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
+                request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
+                request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
 
-                String sendTime = DatabaseHolder.getCurrentDateTime();
+                String sendTime = AppState.getCurrentDateTime();
                 request.addParameter("SEND_TIME", sendTime);
 
-                String deviceInfo = DatabaseHolder.getDeviceInfo();
+                String deviceInfo = AppState.getDeviceInfo();
                 request.addParameter("DEVICE_INFO", deviceInfo);
-                deviceInfo = DatabaseHolder.getAppInfo();
+                deviceInfo = AppState.getAppInfo();
                 request.addParameter("APPLI_INFO", deviceInfo);
 
                 // 利用区分はオフ

@@ -74,10 +74,10 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
 
     private void checkPictureSizeSetting(View view) {
         try {
-            if (!AppUtils.frontCamera.isInitialized()) {
-                AppUtils.frontCamera.initialize();
+            if (!AppState.frontCamera.isInitialized()) {
+                AppState.frontCamera.initialize();
             }
-            if (!AppUtils.isFunctionEnabled(9)) {
+            if (!AppState.isFunctionEnabled(9)) {
                 this.dialogBuilder = new AlertDialog.Builder(this);
                 this.dialogBuilder.setTitle(getResources().getString(StringIds.functionDisabledTitle));
                 this.dialogBuilder.setMessage(getResources().getString(StringIds.functionDisabledMessage));
@@ -85,7 +85,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 this.dialogBuilder.show();
                 return;
             }
-            if (!AppUtils.canUseCamera(this)) {
+            if (!AppState.canUseCamera(this)) {
                 this.dialogBuilder = new AlertDialog.Builder(this);
                 this.dialogBuilder.setTitle(getResources().getString(StringIds.cameraUnavailableTitle));
                 this.dialogBuilder.setMessage(getResources().getString(StringIds.cameraUnavailableMessage));
@@ -93,7 +93,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 this.dialogBuilder.show();
                 return;
             }
-            if (!AppUtils.hasFrontCamera()) {
+            if (!AppState.hasFrontCamera()) {
                 this.dialogBuilder = new AlertDialog.Builder(this);
                 this.dialogBuilder.setTitle(getResources().getString(StringIds.noFrontCameraTitle));
                 this.dialogBuilder.setMessage(getResources().getString(StringIds.noFrontCameraMessage));
@@ -153,7 +153,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppUtils.writeLog("SettingMain menuDisplayMode err. " + e.getMessage());
+            AppState.writeLog("SettingMain menuDisplayMode err. " + e.getMessage());
             finish();
         }
     }
@@ -188,7 +188,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppUtils.writeLog("SettingMain updateWeightTani err. " + e.getMessage());
+            AppState.writeLog("SettingMain updateWeightTani err. " + e.getMessage());
             finish();
         }
     }
@@ -231,7 +231,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
 
     private void selectBackCameraSize(final int mode, int checkedItem) {
         try {
-            final String[] sizeNames = AppUtils.backCamera.getPictureSizeNames();
+            final String[] sizeNames = AppState.backCamera.getPictureSizeNames();
             String title = "";
             if (mode == 5) {
                 title = getString(StringIds.backCameraSizeTitle);
@@ -249,7 +249,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppUtils.writeLog("SettingMain selectBackCameraSize err. " + e.getMessage());
+            AppState.writeLog("SettingMain selectBackCameraSize err. " + e.getMessage());
             finish();
         }
     }
@@ -275,7 +275,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
 
     private void selectFrontCameraSize(final int mode, int checkedItem) {
         try {
-            final String[] sizeNames = AppUtils.frontCamera.getPictureSizeNames();
+            final String[] sizeNames = AppState.frontCamera.getPictureSizeNames();
             String title = "";
             if (mode == 23) {
                 title = getString(StringIds.frontCameraSizeTitle);
@@ -293,7 +293,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppUtils.writeLog("SettingMain selectFrontCameraSize err. " + e.getMessage());
+            AppState.writeLog("SettingMain selectFrontCameraSize err. " + e.getMessage());
             finish();
         }
     }
@@ -335,7 +335,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
     // Picks the choice arrays by app variant and the Oishi Kenko display setting
     private void chkChoiceSelectEvent() {
         if (brand.BrandConfig.isEnabled()) {
-            if (AppUtils.isFunctionEnabled(9)) {
+            if (AppState.isFunctionEnabled(9)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -345,7 +345,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
         } else if (region.RegionConfig.isEnabled()) {
-            if (AppUtils.isFunctionEnabled(9)) {
+            if (AppState.isFunctionEnabled(9)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -355,7 +355,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
         } else if (!preferences.getBoolean("PrefOishiKenkoShowCheck", false)) {
-            if (AppUtils.isFunctionEnabled(9)) {
+            if (AppState.isFunctionEnabled(9)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -364,7 +364,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             this.selectedType = ArrayIds.choiceTypesBasic;
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
-        } else if (AppUtils.isFunctionEnabled(9)) {
+        } else if (AppState.isFunctionEnabled(9)) {
             this.selectedType = ArrayIds.choiceTypesOishiFull;
             this.choiceDescId = ArrayIds.choiceDescsOishiFull;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -392,9 +392,9 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
         try {
             if (dalvarenAuthOldFlagCheck()) {
                 boolean wear = this.wearEnabled;
-                if (wear || !AppUtils.isOnline(this)) {
-                    if (!AppUtils.isOnline(this)) {
-                        AppUtils.showOfflineNotice(this);
+                if (wear || !AppState.isOnline(this)) {
+                    if (!AppState.isOnline(this)) {
+                        AppState.showOfflineNotice(this);
                         if (preferences.getBoolean("PrefDalvarenAutoDoukiFlg", false) && showOfflineMessage) {
                             new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.doukiTitle)).setMessage(getString(StringIds.doukiOfflineMessage)).setPositiveButton(getString(StringIds.doukiOk), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -446,14 +446,14 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }
         } catch (Exception e) {
-            AppUtils.writeLog("SettingMain showDalvarenDoukiDialog err. " + e.getMessage());
+            AppState.writeLog("SettingMain showDalvarenDoukiDialog err. " + e.getMessage());
             finish();
         }
     }
 
     private void updateMealCamera() {
         if (!this.fitnessSyncFlag) {
-            updateTopGraphSelectByArray(ArrayIds.mealCameraModeEntries, ArrayIds.mealCameraModeValues, String.valueOf(preferences.getInt("PrefMealCameraMode", AppUtils.getDefaultMealCameraMode())), "PrefMealCameraMode", getResources().getString(StringIds.mealCameraModeTitle), 2);
+            updateTopGraphSelectByArray(ArrayIds.mealCameraModeEntries, ArrayIds.mealCameraModeValues, String.valueOf(preferences.getInt("PrefMealCameraMode", AppState.getDefaultMealCameraMode())), "PrefMealCameraMode", getResources().getString(StringIds.mealCameraModeTitle), 2);
         }
     }
 
@@ -465,7 +465,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
     }
 
     private void updateMealCamera2() {
-        updateTopGraphSelectByArray(ArrayIds.mealCameraMode2Entries, ArrayIds.mealCameraMode2Values, String.valueOf(preferences.getInt("PrefMealCameraMode2", AppUtils.getDefaultMealCameraMode2())), "PrefMealCameraMode2", getResources().getString(StringIds.mealCameraModeTitle), 2);
+        updateTopGraphSelectByArray(ArrayIds.mealCameraMode2Entries, ArrayIds.mealCameraMode2Values, String.valueOf(preferences.getInt("PrefMealCameraMode2", AppState.getDefaultMealCameraMode2())), "PrefMealCameraMode2", getResources().getString(StringIds.mealCameraModeTitle), 2);
     }
 
     private void startCloudSetting() {
@@ -492,7 +492,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
     private void openTanitaSite(String prefKey) {
         String url = "";
         try {
-            String query = "id=" + preferences.getString("prefeSMBGLoginID", "") + "&pw=" + preferences.getString("prefeSMBGLoginPassword", "") + "&dt=" + AppUtils.getNowDateTime() + "&act=4";
+            String query = "id=" + preferences.getString("prefeSMBGLoginID", "") + "&pw=" + preferences.getString("prefeSMBGLoginPassword", "") + "&dt=" + AppState.getNowDateTime() + "&act=4";
             int target = -1;
             // Pick the Tanita page that matches the preference key
             int hashCode = prefKey.hashCode();
@@ -510,7 +510,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             } else if (target == 1) {
                 url = AppConstants.tanitaSetWeightUrl;
             }
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url + "?ucd=" + AppUtils.encrypt(query, "e-smbg"))));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url + "?ucd=" + AppState.encrypt(query, "e-smbg"))));
         } catch (Exception e) {
         }
     }
@@ -530,7 +530,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
     }
 
     private void settingEnabled(boolean enabled, boolean subEnabled) {
-        if (AppUtils.hasLockableSettings()) {
+        if (AppState.hasLockableSettings()) {
             this.dietLayout.setEnabled(enabled);
             findViewById(ViewIds.dietTitle).setEnabled(enabled);
             findViewById(ViewIds.dietValue).setEnabled(enabled);

@@ -83,7 +83,7 @@ public class SettingMain extends BaseActivity4
 			.show();
 
     	} catch(Exception err) {
-    		AppUtils.logError("SettingMain updateTempTani err. " + err.getMessage());
+    		AppState.logError("SettingMain updateTempTani err. " + err.getMessage());
     		finish();
     	}
 	}
@@ -101,7 +101,7 @@ public class SettingMain extends BaseActivity4
             String UrlParameterEncode = "";
             UrlParameter = "id=" + preferences.getString("prefeSMBGLoginID", "");
             UrlParameter += "&pw=" + preferences.getString("prefeSMBGLoginPassword", "");
-            UrlParameter += "&dt=" + AppUtils.getTimestamp();
+            UrlParameter += "&dt=" + AppState.getTimestamp();
             UrlParameter += "&act=5";
 
     		//Prefキーから開くURLを決定
@@ -121,7 +121,7 @@ public class SettingMain extends BaseActivity4
 				default:
 					break;
     		}
-    		UrlParameterEncode = AppUtils.encodeParam(UrlParameter, "e-smbg");
+    		UrlParameterEncode = AppState.encodeParam(UrlParameter, "e-smbg");
     	    final Uri uri = Uri.parse(url + "?ucd=" + UrlParameterEncode);
 			final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(intent);
@@ -198,7 +198,7 @@ public class SettingMain extends BaseActivity4
 			.show();
 
     	} catch(Exception err) {
-    		AppUtils.logError("SettingMain updateTopGraphSelectByArray err. " + err.getMessage());
+    		AppState.logError("SettingMain updateTopGraphSelectByArray err. " + err.getMessage());
     		finish();
     	}
 	}

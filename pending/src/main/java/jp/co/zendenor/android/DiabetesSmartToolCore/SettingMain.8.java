@@ -414,7 +414,7 @@ public class SettingMain extends BaseActivity4 {
 			sectionRowP2Icon.setVisibility( View.GONE);
 			// settingRowB0 is shown only when the extra menu is enabled and ActivityChecker is
 			// false.
-			if( AppUtils.isExtraMenuEnabled() && !ActivityChecker.check()) {
+			if( AppState.isExtraMenuEnabled() && !ActivityChecker.check()) {
 				settingRowB0.setVisibility( View.VISIBLE);
 			} else {
 				settingRowB0.setVisibility( View.GONE);
@@ -548,20 +548,20 @@ public class SettingMain extends BaseActivity4 {
 			}
 			// These three rows are looked up only when PHR is enabled. Otherwise the fields are
 			// not assigned in this method.
-			if( AppUtils.isPhrEnabled()) {
+			if( AppState.isPhrEnabled()) {
 				settingRowT2 = (LinearLayout) findViewById( R.id.SettingRowT2);
 				settingRowU2 = (LinearLayout) findViewById( R.id.SettingRowU2);
 				settingRowV2 = (LinearLayout) findViewById( R.id.SettingRowV2);
 			}
 			// The sensor setting and i6hrc rows are hidden when either Libre mode or
 			// ActivityChecker is true.
-			if( AppUtils.isLibreMode() || ActivityChecker.check()) {
+			if( AppState.isLibreMode() || ActivityChecker.check()) {
 				sensorSettingLayout.setVisibility( View.GONE);
 				i6hrcLayout.setVisibility( View.GONE);
 			}
 			// settingRowR0 gets the middle-row background when settingRowS0 is made visible in
 			// Libre mode.
-			if( AppUtils.isLibreMode()) {
+			if( AppState.isLibreMode()) {
 				settingRowR0.setBackgroundResource( R.drawable.row_background_middle);
 				settingRowS0.setVisibility( View.VISIBLE);
 			}
@@ -572,7 +572,7 @@ public class SettingMain extends BaseActivity4 {
 			// In Libre mode settingRowN1 is shown, and settingRowO1 and the cloud panel are
 			// hidden. settingRowR1 is hidden when Ixdadex category 1 has no rows. settingRowX1
 			// replaces settingRowY1 when category 0 has rows.
-			if( AppUtils.isLibreMode()) {
+			if( AppState.isLibreMode()) {
 				settingRowN1.setVisibility( View.VISIBLE);
 				settingRowO1.setVisibility( View.GONE);
 				cloudPanel.setVisibility( View.GONE);
@@ -596,7 +596,7 @@ public class SettingMain extends BaseActivity4 {
 			// applied.
 			updateSetting();
 		} catch (Exception e) {
-			AppUtils.writeErrorLog("SettingMain CreateInit err. " + e.getMessage());
+			AppState.writeErrorLog("SettingMain CreateInit err. " + e.getMessage());
 			finish();
 		}
 	}

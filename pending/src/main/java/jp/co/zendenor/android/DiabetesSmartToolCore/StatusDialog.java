@@ -56,14 +56,14 @@ public class StatusDialog extends Dialog {
                 // value.
                 if (defaultSharedPreferences.getInt("PrefExtAppStatus_GT7510Show", 0) == 1) {
                     // This detail, like the one for code 5, is rendered as HTML.
-                    this.detailText.setText(Html.fromHtml(CommonUtil.appContext.getString(StringIds.status2DetailGt7510)));
+                    this.detailText.setText(Html.fromHtml(AppState.appContext.getString(StringIds.status2DetailGt7510)));
                     return;
                 }
-                this.detailText.setText(Html.fromHtml(CommonUtil.appContext.getString(StringIds.status2Detail)));
+                this.detailText.setText(Html.fromHtml(AppState.appContext.getString(StringIds.status2Detail)));
                 return;
             case 3:
                 // When disabled, code 3 uses the common texts, as codes 321, 331, 381 and 411 do.
-                if (CommonUtil.isStatus3MessageEnabled()) {
+                if (AppState.isStatus3MessageEnabled()) {
                     this.messageText.setText(StringIds.status3Message);
                     this.detailText.setText(StringIds.status3Detail);
                     return;
@@ -77,7 +77,7 @@ public class StatusDialog extends Dialog {
                 return;
             case 5:
                 this.messageText.setText(StringIds.status5Message);
-                this.detailText.setText(Html.fromHtml(CommonUtil.appContext.getString(StringIds.status5Detail)));
+                this.detailText.setText(Html.fromHtml(AppState.appContext.getString(StringIds.status5Detail)));
                 return;
             case 31:
                 this.messageText.setText(StringIds.status31Message);

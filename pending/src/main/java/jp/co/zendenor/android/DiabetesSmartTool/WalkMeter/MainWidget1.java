@@ -28,7 +28,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import jp.co.zendenor.android.DiabetesSmartTool.R;
-import jp.co.zendenor.android.DiabetesSmartToolCore.DatabaseHolder;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.database.MetaOpenHelper;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.ServiceActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterConstants;
@@ -628,16 +628,16 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 
 				// The meta helper, database and path are static and shared. They are created only
 				// by the first call that finds them null.
-				if( DatabaseHolder.metaOpenHelper == null ){
+				if( AppState.metaOpenHelper == null ){
 					trace( "OpenHelperMeta null...");
 					// DBオープンヘルパー生成
-					DatabaseHolder.metaOpenHelper = new MetaOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-					DatabaseHolder.metaDatabase = DatabaseHolder.metaOpenHelper.getWritableDatabase();
+					AppState.metaOpenHelper = new MetaOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+					AppState.metaDatabase = AppState.metaOpenHelper.getWritableDatabase();
 				}
 
-				if( DatabaseHolder.sdDatabasePath == null ){
+				if( AppState.sdDatabasePath == null ){
 					trace( "SDDatabasePath null...");
-					DatabaseHolder.sdDatabasePath = DatabaseHolder.getSdDatabasePath( this.getPackageName() );
+					AppState.sdDatabasePath = AppState.getSdDatabasePath( this.getPackageName() );
 				}
 
 				if( this.db == null ){

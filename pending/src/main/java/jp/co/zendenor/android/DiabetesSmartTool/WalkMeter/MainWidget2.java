@@ -35,7 +35,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterStore;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterDbUtil;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterSetting;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkRecord;
-import jp.co.zendenor.android.DiabetesSmartToolCore.DatabaseHolder;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.database.MetaOpenHelper;
 
 /**
@@ -337,14 +337,14 @@ public class MainWidget2 extends AppWidgetProvider
 	            Calendar Now = Calendar.getInstance();
 	            dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 	            
-				if (DatabaseHolder.metaOpenHelper == null) {
+				if (AppState.metaOpenHelper == null) {
 					log("OpenHelperMeta null...");
-					DatabaseHolder.metaOpenHelper = new MetaOpenHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-					DatabaseHolder.metaDatabase = DatabaseHolder.metaOpenHelper.getWritableDatabase();
+					AppState.metaOpenHelper = new MetaOpenHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+					AppState.metaDatabase = AppState.metaOpenHelper.getWritableDatabase();
 				}
-				if (DatabaseHolder.sdDatabasePath == null) {
+				if (AppState.sdDatabasePath == null) {
 					log("SDDatabasePath null...");
-					DatabaseHolder.sdDatabasePath = DatabaseHolder.getSdDatabasePath(getPackageName());
+					AppState.sdDatabasePath = AppState.getSdDatabasePath(getPackageName());
 				}
 				
 				if (walkDb == null)

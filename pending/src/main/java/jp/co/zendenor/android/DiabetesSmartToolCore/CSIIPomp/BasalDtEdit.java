@@ -33,7 +33,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Colors;
 import jp.co.zendenor.android.DiabetesSmartToolCore.GlobalState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Ids;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Layouts;
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Strings;
 
 public class BasalDtEdit extends DateTimeInputActivity {
@@ -88,7 +88,7 @@ public class BasalDtEdit extends DateTimeInputActivity {
 						basalRecord.setRecordId(recordId);
 						// The record is soft-deleted. Pressing OK in the completion dialog closes
 						// the screen.
-						basalRecord.softDeleteById(CommonUtil.database);
+						basalRecord.softDeleteById(AppState.database);
 						showCompleteDialog();
 					}
 				})
@@ -441,18 +441,18 @@ public class BasalDtEdit extends DateTimeInputActivity {
 				updatedRecord.setLevel(dbRecord.getLevel());
 				updatedRecord.setClearFlg(dbRecord.getClearFlg());
 				updatedRecord.setStatus(0);
-				updatedRecord.setSyncEntDatetime(CommonUtil.getNowDatetime());
+				updatedRecord.setSyncEntDatetime(AppState.getNowDatetime());
 				updatedRecord.setSyncKeyDatetime(dbRecord.getSyncKeyDatetime());
 			}
-			updatedRecord.updateRecord(CommonUtil.database);
+			updatedRecord.updateRecord(AppState.database);
 
 			// BasalInfo is rebuilt only when the type differs from the one stored before this
 			// update. That is why originalRecord is loaded before updateRecord runs.
 			if (originalRecord.getBasalId() != selectedBasal) {
 				BasalInfo basalInfo = new BasalInfo();
 				basalInfo.setSyncKeyDatetime(updatedRecord.getSyncKeyDatetime());
-				basalInfo.deleteBySyncKey(CommonUtil.database);
-				basalInfo.insertFromBasalTable(CommonUtil.database, recordId, selectedBasal, updatedRecord.getSyncKeyDatetime());
+				basalInfo.deleteBySyncKey(AppState.database);
+				basalInfo.insertFromBasalTable(AppState.database, recordId, selectedBasal, updatedRecord.getSyncKeyDatetime());
 			}
 
 			// Resets the comparison baseline so checkEditChanged sees no pending change after a
@@ -549,7 +549,7 @@ public class BasalDtEdit extends DateTimeInputActivity {
 		setContentView(Layouts.basalDtEdit);
 
 		TextView textView = findViewById(Ids.textTitle);
-		textView.setTextSize(CommonUtil.getFitTextSize(getText(Strings.basalEditTitle).toString(), getDisplayWidth(), getMetrics()));
+		textView.setTextSize(AppState.getFitTextSize(getText(Strings.basalEditTitle).toString(), getDisplayWidth(), getMetrics()));
 		CreateInit();
 	}
 

@@ -28,7 +28,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 import app.modes.AppVariantChecker;
@@ -58,7 +58,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
         TextView text = (TextView)findViewById(ViewIds.TITLE_TEXT);
         String totalString = getText(StringIds.TITLE_STRING).toString();
-        float textSize = AppUtils.computeTextSize(totalString,getDisplayWidth(),getMetrics());
+        float textSize = AppState.computeTextSize(totalString,getDisplayWidth(),getMetrics());
         text.setTextSize(textSize);
         CreateInit();
     }
@@ -70,8 +70,8 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
         // These static limits are reset on every resume; 11 and 23 are the highest 0-based month
         // index and the highest hour of day.
-        AppUtils.maxMonthIndex = 11;
-        AppUtils.maxHourIndex = 23;
+        AppState.maxMonthIndex = 11;
+        AppState.maxHourIndex = 23;
 
         refreshNavigation();
         reloadList();
@@ -84,7 +84,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
         {
             // The date and weekday labels are filled before the query runs, so the header still
             // shows the chosen day if the query throws.
-            String dateText = AppUtils.formatDateText(measYear,measMonth,measDay);
+            String dateText = AppState.formatDateText(measYear,measMonth,measDay);
             dateLabel.setText(dateText);
 
             String dayText = getDayText();
@@ -103,7 +103,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
             // and minute, with SYNC_ENT_DATETIME breaking ties.
             query += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME";
 
-            SQLiteCursor cursor = (SQLiteCursor)AppUtils.database.rawQuery(query,null);
+            SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(query,null);
             int count = cursor.getCount();
             cursor.moveToFirst();
 
@@ -165,7 +165,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
     private String getDayText()
     {
-        String dayText = AppUtils.getWeekdayText(measYear,measMonth,measDay);
+        String dayText = AppState.getWeekdayText(measYear,measMonth,measDay);
         return dayText;
     }
 
@@ -174,7 +174,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
      */
     private int getDayColor()
     {
-        int day = AppUtils.getDayType(measYear,measMonth,measDay);
+        int day = AppState.getDayType(measYear,measMonth,measDay);
         switch (day)
         {
             case Calendar.SATURDAY:

@@ -33,7 +33,7 @@ import app.db.ShotInfoRecord;
 import app.db.VariousTable;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BitmapLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
@@ -141,7 +141,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
             preview = loader.decodeScaledFile(imagePath, ImageSettings.maxSize, rotation);
             preview.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, previewStream);
-            AppUtils.previewBytes = previewStream.toByteArray().clone();
+            AppState.previewBytes = previewStream.toByteArray().clone();
 
             if (fromGallery) {
                 full = loader.decodeFileRotated(imagePath);
@@ -149,11 +149,11 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             } else {
                 // When rotating, the full image is rebuilt from the current full bytes rather than
                 // from a file.
-                full = loader.decodeBytesRotated(AppUtils.fullBytes, rotation);
+                full = loader.decodeBytesRotated(AppState.fullBytes, rotation);
                 full.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, fullStream);
             }
 
-            AppUtils.fullBytes = fullStream.toByteArray().clone();
+            AppState.fullBytes = fullStream.toByteArray().clone();
             previewStream.close();
             fullStream.close();
         } catch (Exception e) {
@@ -173,7 +173,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 if(!file.exists()){
                     return;
                 } else {
-                    AppUtils.deleteFile(file);
+                    AppState.deleteFile(file);
                     imagePath = "";
                 }
             } else {
@@ -195,7 +195,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 if (status == UploadStatus.STS_DB || status == UploadStatus.STS_ERRUP) {
                     ShotInfoRecord record = new ShotInfoRecord();
                     record.setRecordId(records.get(currentIndex - 1).getShotId());
-                    record.markDeleted(AppUtils.database);
+                    record.markDeleted(AppState.database);
                 }
             }
         } catch (Exception e) {
@@ -211,15 +211,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             ShotInfoRecord record = new ShotInfoRecord();
             byte[] imageBlob = record.getPicDataById(measId);
             if(imageBlob != null) {
-                AppUtils.fullBytes = imageBlob;
-                AppUtils.previewBytes = recompressBytes(AppUtils.fullBytes);
+                AppState.fullBytes = imageBlob;
+                AppState.previewBytes = recompressBytes(AppState.fullBytes);
                 refreshPicture();
                 // Toast duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this, this.getResources().getString(StringIds.picture_loaded), 0).show();
             } else {
-                if (!AppUtils.cameraPending) {
-                    AppUtils.fullBytes = null;
-                    AppUtils.previewBytes = null;
+                if (!AppState.cameraPending) {
+                    AppState.fullBytes = null;
+                    AppState.previewBytes = null;
                 }
                 refreshPicture();
             }
@@ -256,7 +256,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             JSONObject result = webClient.updateImageRecord(userToken, imageId, uploadDate, 1);
             if (result != null) {
                 if (result.getBoolean("success")){
-                    record.markPictureDeleted(AppUtils.database, measId);
+                    record.markPictureDeleted(AppState.database, measId);
                     new AlertDialog.Builder(this)
                             .setTitle(this.getString(StringIds.delete_done_title))
                             .setMessage(this.getString(StringIds.delete_done_message))
@@ -314,15 +314,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         if (records.size() < currentIndex) {
             currentIndex--;
             if (records.size() == 0){
-                AppUtils.fullBytes = null;
-                AppUtils.previewBytes = null;
+                AppState.fullBytes = null;
+                AppState.previewBytes = null;
             }
         }
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                AppUtils.fullBytes = records.get(i).getImageBytes();
-                AppUtils.previewBytes = records.get(i).getPreviewBytes();
+                AppState.fullBytes = records.get(i).getImageBytes();
+                AppState.previewBytes = records.get(i).getPreviewBytes();
             }
         }
 
@@ -355,7 +355,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     		permName = Manifest.permission.READ_MEDIA_IMAGES;
     	}
     	// The gallery opens straight away only if permission is already held.
-    	if (AppUtils.isGranted(AppUtils.checkPermission(this, permName, 3))) {
+    	if (AppState.isGranted(AppState.checkPermission(this, permName, 3))) {
             openGallery();
 		}
     }
@@ -387,14 +387,14 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppUtils.currentDateTime());
+                    record.setSyncEntDatetime(AppState.currentDateTime());
 
                     // The sync key timestamp doubles as the key passed to uploadImage for this
                     // record.
-                    record.setSyncKeyDatetime(AppUtils.currentDateTime());
+                    record.setSyncKeyDatetime(AppState.currentDateTime());
                     uploadIds[i] = record.getSyncKeyDatetime();
 
-                    int id = record.insertAndGetId(AppUtils.database);
+                    int id = record.insertAndGetId(AppState.database);
                     records.get(i).setShotId(id);
                     records.get(i).setStatus(UploadStatus.STS_DB);
                 } else if(records.get(i).getStatus() == UploadStatus.STS_DB){
@@ -412,8 +412,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppUtils.currentDateTime());
-                    record.update(AppUtils.database);
+                    record.setSyncEntDatetime(AppState.currentDateTime());
+                    record.update(AppState.database);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_UPLOAD){
@@ -431,15 +431,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppUtils.currentDateTime());
-                    record.update(AppUtils.database);
+                    record.setSyncEntDatetime(AppState.currentDateTime());
+                    record.update(AppState.database);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_ERRUP){
                     record.setAppStatus(0);
                     record.setStatus(1);
-                    record.setSyncEntDatetime(AppUtils.currentDateTime());
-                    record.update(AppUtils.database);
+                    record.setSyncEntDatetime(AppState.currentDateTime());
+                    record.update(AppState.database);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_SENDINFO){
@@ -457,15 +457,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppUtils.currentDateTime());
-                    record.update(AppUtils.database);
+                    record.setSyncEntDatetime(AppState.currentDateTime());
+                    record.update(AppState.database);
                     records.get(i).setStatus(UploadStatus.STS_IDLE);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_ERRINFO){
                     record.setAppStatus(1);
-                    record.setSyncEntDatetime(AppUtils.currentDateTime());
-                    record.update(AppUtils.database);
+                    record.setSyncEntDatetime(AppState.currentDateTime());
+                    record.update(AppState.database);
                 }
             }
 
@@ -487,7 +487,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 // When the feature is on and the coupon check fails, the activity closes with the
                 // images already stored locally but not uploaded.
                 if (FeatureFlags.isFeatureEnabled(this)) {
-                    if (!tokenComparer.checkCouponStatus(pstToken, PreferenceManager.getDefaultSharedPreferences(AppUtils.appContext).getString("SmartOneHealthUserPrefID", ""))) {
+                    if (!tokenComparer.checkCouponStatus(pstToken, PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("SmartOneHealthUserPrefID", ""))) {
                         finish();
                         return;
                     }
@@ -498,9 +498,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     // failed earlier (STS_ERRUP), are sent.
                     if((records.get(i).getStatus() == UploadStatus.STS_DB) || (records.get(i).getStatus() == UploadStatus.STS_ERRUP)) {
                         if(uploadIds[i] != null) {
-                            AppUtils.fullBytes = records.get(i).getImageBytes();
+                            AppState.fullBytes = records.get(i).getImageBytes();
 
-                            imageId = webClient.uploadImage(pstToken, uploadIds[i], AppUtils.fullBytes);
+                            imageId = webClient.uploadImage(pstToken, uploadIds[i], AppState.fullBytes);
                             // A failed upload stops the whole loop. Records after this one keep
                             // their status and are tried on the next press.
                             if(imageId == null) {
@@ -517,7 +517,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                                 return;
                             }
                             records.get(i).setUploadId(imageId);
-                            records.get(i).setDate(AppUtils.currentDateTime());
+                            records.get(i).setDate(AppState.currentDateTime());
                             records.get(i).setStatus(UploadStatus.STS_UPLOAD);
                         }
                     }
@@ -571,7 +571,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                                 Log.d("ClinicalRecordsInput", "sendShotInfo:" + e.getMessage());
                             }
 
-                            records.get(i).setInfoId(AppUtils.currentDateTime());
+                            records.get(i).setInfoId(AppState.currentDateTime());
                             records.get(i).setStatus(UploadStatus.STS_SENDINFO);
                         }
                     }
@@ -641,7 +641,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                             int month = dateRecords.get(index).getMonth9();
                             int day = dateRecords.get(index).getDay();
                             intent = new Intent("android.intent.action.MAIN");
-                            if(!AppUtils.isListEnabled()) {
+                            if(!AppState.isListEnabled()) {
                                 return;
                             }
         
@@ -670,8 +670,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                AppUtils.fullBytes = records.get(i).getImageBytes();
-                AppUtils.previewBytes = records.get(i).getPreviewBytes();
+                AppState.fullBytes = records.get(i).getImageBytes();
+                AppState.previewBytes = records.get(i).getPreviewBytes();
                 refreshPicture();
             }
         }
@@ -685,8 +685,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                AppUtils.fullBytes = records.get(i).getImageBytes();
-                AppUtils.previewBytes = records.get(i).getPreviewBytes();
+                AppState.fullBytes = records.get(i).getImageBytes();
+                AppState.previewBytes = records.get(i).getPreviewBytes();
                 refreshPicture();
             }
         }
@@ -719,7 +719,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                records.get(i).resetImages(AppUtils.fullBytes, AppUtils.previewBytes);
+                records.get(i).resetImages(AppState.fullBytes, AppState.previewBytes);
             }
         }
     }
@@ -729,7 +729,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
      */
     public void BtnTakePic_Click(View v) {
         try {
-            int ret = AppUtils.getCameraAvailability(this);
+            int ret = AppState.getCameraAvailability(this);
             if (ret == 1 ||ret == 2) {
                 checkCameraPreconditions();
             }
@@ -743,29 +743,29 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             AlertDialog.Builder alert;
             // A connection attempt is made first, so the readiness check at the end sees its
             // result. The checks run in order and only the first failing one shows a dialog.
-            if (!AppUtils.connection.isReady()) {
-                AppUtils.connection.connect();
+            if (!AppState.connection.isReady()) {
+                AppState.connection.connect();
             }
 
-            if (!AppUtils.isDeviceAvailable(this)) {
+            if (!AppState.isDeviceAvailable(this)) {
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.device_unavailable_title));
                 alert.setMessage(this.getResources().getString(StringIds.device_unavailable_message));
                 alert.setPositiveButton("OK", (DialogInterface.OnClickListener)null);
                 alert.show();
-            } else if (!AppUtils.sessionValid) {
+            } else if (!AppState.sessionValid) {
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.session_invalid_title));
                 alert.setMessage(this.getResources().getString(StringIds.session_invalid_message));
                 alert.setPositiveButton("OK", (DialogInterface.OnClickListener)null);
                 alert.show();
-            } else if(AppUtils.getPlanType() == 0){
+            } else if(AppState.getPlanType() == 0){
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.plan_unavailable_title));
                 alert.setMessage(this.getResources().getString(StringIds.plan_unavailable_message));
                 alert.setPositiveButton("OK", (DialogInterface.OnClickListener)null);
                 alert.show();
-            } else if (!AppUtils.connection.isReady()) {
+            } else if (!AppState.connection.isReady()) {
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.not_connected_title));
                 alert.setMessage(this.getResources().getString(StringIds.not_connected_message));
@@ -788,7 +788,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         	} else  {
 				// If not granted yet, the result arrives with request code 101, which calls this
 				// method again.
-				if (AppUtils.isGranted(AppUtils.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, 101))) {
+				if (AppState.isGranted(AppState.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, 101))) {
         			startCameraCapture();
         		}
         	}
@@ -798,7 +798,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     private void startCameraCapture() {
-        AppUtils.setCaptureMode(false);
+        AppState.setCaptureMode(false);
         Intent cameraIntent = null;
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion < 24) {
@@ -815,7 +815,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         if (cameraIntent != null) {
             // Set before launching so CreateInit and loadShotImage keep the shared bytes until the
             // camera result clears the flag.
-            AppUtils.cameraPending = Boolean.valueOf(true);
+            AppState.cameraPending = Boolean.valueOf(true);
 
             try {
             	// The first matching build check picks the Pictures subfolder. "dalvaRen" is used
@@ -911,12 +911,12 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
                 Bitmap bitmap = loader.decodeScaledBytes(data, ImageSettings.maxSize);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, bs);
-                AppUtils.previewBytes = bs.toByteArray().clone();
+                AppState.previewBytes = bs.toByteArray().clone();
                 bs.close();
             } catch (Exception e) {
                 Log.d("ClinicalRecordsInput", "getDisplayData:" + e.getMessage());
             }
-            recompressed = AppUtils.previewBytes;
+            recompressed = AppState.previewBytes;
         }
 
         return recompressed;
@@ -965,11 +965,11 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 bitmap = loader.decodeScaledFile(galleryImagePath, ImageSettings.maxSize, 0);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.cameraQuality, output);
             }
-            AppUtils.previewBytes = output.toByteArray().clone();
+            AppState.previewBytes = output.toByteArray().clone();
             ByteArrayOutputStream outputBack = new ByteArrayOutputStream();
             bitmap = loader.decodeFileRotated(galleryImagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, outputBack);
-            AppUtils.fullBytes = outputBack.toByteArray().clone();
+            AppState.fullBytes = outputBack.toByteArray().clone();
             output.close();
             outputBack.close();
         } catch (Exception e) {
@@ -1008,9 +1008,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         pictureView = (ImageView) findViewById(ViewIds.picture_view);
 
         // Shared image bytes are cleared only when no camera capture is pending.
-        if (!AppUtils.cameraPending) {
-            AppUtils.fullBytes = null;
-            AppUtils.previewBytes = null;
+        if (!AppState.cameraPending) {
+            AppState.fullBytes = null;
+            AppState.previewBytes = null;
         }
 
         imagePath = "";
@@ -1049,7 +1049,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 // formatShotDate's result is cut as characters 0-3/4-5/6-7 for the date and
                 // 8-9:10-11 for the time.
                 if(shotDate != null && shotDate.length() > 12){
-                    String formatted = AppUtils.formatShotDate(shotDate);
+                    String formatted = AppState.formatShotDate(shotDate);
                     result = formatted.substring(0, 4) + "/" + formatted.substring(4, 6) + "/" + formatted.substring(6, 8) + " ";
                     result += formatted.substring(8, 10) + ":" + formatted.substring(10, 12);
                 }
@@ -1059,7 +1059,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 TextView labelText = (TextView) findViewById(ViewIds.label_text);
                 labelText.setVisibility(View.VISIBLE);
 
-                labelText.setText(AppUtils.buildShotLabel(this, shotLabel, shotFlag, shotType));
+                labelText.setText(AppState.buildShotLabel(this, shotLabel, shotFlag, shotType));
 
                 TextView uuidText = (TextView) findViewById(ViewIds.image_id_text);
                 uuidText.setVisibility(View.VISIBLE);
@@ -1116,7 +1116,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     protected void refreshPicture() {
         try {
             // With no image, a placeholder is shown and deleting is disabled.
-            if (AppUtils.fullBytes == null) {
+            if (AppState.fullBytes == null) {
                 pictureView.setVisibility(View.VISIBLE);
                 Bitmap bitmap = null;
 
@@ -1136,7 +1136,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             } else {
                 pictureView.setVisibility(View.VISIBLE);
                 BitmapLoader loader = new BitmapLoader(Bitmap.Config.ARGB_8888);
-                Bitmap resizedBitmap = loader.decodeScaledBytes(AppUtils.previewBytes, display.getWidth());
+                Bitmap resizedBitmap = loader.decodeScaledBytes(AppState.previewBytes, display.getWidth());
 
                 pictureView.setImageBitmap(resizedBitmap);
                 computeImageSize(resizedBitmap.getWidth(), resizedBitmap.getHeight());
@@ -1192,13 +1192,13 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         // record becomes the current one because currentIndex is set to the new count.
         if(requestCode == 13 && resultCode == Activity.RESULT_OK) {
             clearLocalImage();
-            AppUtils.cameraPending = Boolean.valueOf(false);
+            AppState.cameraPending = Boolean.valueOf(false);
             try {
                  selectedImageUri = intent != null && intent.getData() != null ? intent.getData() : cameraImageUri;
                  galleryImagePath = resolveUriPath(selectedImageUri);
 
-                AppUtils.fullBytes = null;
-                AppUtils.previewBytes = null;
+                AppState.fullBytes = null;
+                AppState.previewBytes = null;
                 loadCameraImage();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             }
 
             ImageRecord record = new ImageRecord();
-            record.setImages(AppUtils.fullBytes.clone(), AppUtils.previewBytes.clone());
+            record.setImages(AppState.fullBytes.clone(), AppState.previewBytes.clone());
             records.add(record);
             currentIndex = ++recordCount;
 
@@ -1236,7 +1236,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     buildImageBytes(true);
 
                     ImageRecord record = new ImageRecord();
-                    record.setImages(AppUtils.fullBytes.clone(), AppUtils.previewBytes.clone());
+                    record.setImages(AppState.fullBytes.clone(), AppState.previewBytes.clone());
                     records.add(record);
                     currentIndex = ++recordCount;
 
@@ -1257,7 +1257,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         super.onCreate(savedInstanceState);
         AppInitializer.init(this);
         setContentView(LayoutIds.clinical_records_input);
-        ((TextView) findViewById(ViewIds.title_text)).setTextSize(AppUtils.computeTextSize(this.getText(StringIds.title_new).toString(), getDisplayWidth(), getMetrics()));
+        ((TextView) findViewById(ViewIds.title_text)).setTextSize(AppState.computeTextSize(this.getText(StringIds.title_new).toString(), getDisplayWidth(), getMetrics()));
         Bundle extras = getIntent().getExtras();
         // When extras are present, "ImageID" must be present too, because it is read without a
         // null check.

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.GT1830.DefaultText;
-import jp.co.zendenor.android.DiabetesSmartToolCore.DatabaseHolder;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.db.DailyEntryUpdater;
 import jp.co.zendenor.android.DiabetesSmartToolCore.db.EntryUpdater;
 
@@ -568,7 +568,7 @@ public class GoogleFitSync {
             mfd.setStep(dataList.get(i).getStep());
             mfd.setDataKbn(5); //GoogleFit
             mfd.setTimeKbn(1);
-            mfd.setSyncEntDateTime(DatabaseHolder.getCurrentDateTime());
+            mfd.setSyncEntDateTime(AppState.getCurrentDateTime());
             mfd.setDeviceId(0);
             mfd.setSubId(0);
             mfd.setDeleteFlg(0);
@@ -585,11 +585,11 @@ public class GoogleFitSync {
                             daList.get(i).getEntryTime(),
                             daList.get(i).getDataKbn(),
                             daList.get(i).getTimeKbn())) {
-                        EntryUpdater.update(daList.get(i), DatabaseHolder.SOURCE_GOOGLE_FIT);
+                        EntryUpdater.update(daList.get(i), AppState.SOURCE_GOOGLE_FIT);
                     }
                     else {
                         if (EntryUpdater.hasField(dataList.get(i).getFieldName(), daList.get(i))) {
-                            EntryUpdater.updateField(daList.get(i), dataList.get(i).getFieldName(), DatabaseHolder.SOURCE_GOOGLE_FIT);
+                            EntryUpdater.updateField(daList.get(i), dataList.get(i).getFieldName(), AppState.SOURCE_GOOGLE_FIT);
                         }
                     }
                 }
@@ -601,11 +601,11 @@ public class GoogleFitSync {
                             daList.get(i).getEntryTime(),
                             daList.get(i).getDataKbn(),
                             daList.get(i).getTimeKbn())) {
-                        DailyEntryUpdater.update(daList.get(i), DatabaseHolder.SOURCE_GOOGLE_FIT);
+                        DailyEntryUpdater.update(daList.get(i), AppState.SOURCE_GOOGLE_FIT);
                     }
                     else{
                         if (DailyEntryUpdater.hasField(dataList.get(i).getFieldName(), daList.get(i))) {
-                            DailyEntryUpdater.updateField(daList.get(i), dataList.get(i).getFieldName(), DatabaseHolder.SOURCE_GOOGLE_FIT);
+                            DailyEntryUpdater.updateField(daList.get(i), dataList.get(i).getFieldName(), AppState.SOURCE_GOOGLE_FIT);
                         }
                     }
                 }
@@ -682,7 +682,7 @@ public class GoogleFitSync {
      * @return Date 最終同期時刻
      */
     public static Date getLastEndTimeGoogleSync() {
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
         Date dt;
         String defaultText = DefaultText.getDefault();
         // Same key as getLastStartTimeGoogleSync, so both return the same time, or null when the
@@ -703,7 +703,7 @@ public class GoogleFitSync {
      * @return Date 最終同期時刻
      */
     public static Date getLastStartTimeGoogleSync() {
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 
         String defaultText = DefaultText.getDefault();
         String defaultValue = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
@@ -722,7 +722,7 @@ public class GoogleFitSync {
      * @param value 最終同期時刻(文字列　yyyy/MM/dd HH:mm:ss)
      */
     private void setLastEndTimeGoogleSync(String value) {
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
         SharedPreferences.Editor editor = mPreferences.edit();
         // Same key as setLastStartTimeGoogleSync, so start and end are one stored value.
         editor.putString("PrefGooglefitStartSyncTimr", value);
@@ -734,7 +734,7 @@ public class GoogleFitSync {
      * @param value 最終同期時刻(文字列　yyyy/MM/dd HH:mm:ss)
      */
     private void setLastStartTimeGoogleSync(String value) {
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString("PrefGooglefitStartSyncTimr", value);
         editor.apply();
@@ -745,7 +745,7 @@ public class GoogleFitSync {
      * @return Date 最終同期時刻
      */
     public static Date getLastLastTimeGoogleSync() {
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 
         String defaultText = DefaultText.getDefault();
         String defaultValue = mPreferences.getString("PrefGooglefitLastModifiedTimr", defaultText);
@@ -764,7 +764,7 @@ public class GoogleFitSync {
      * @param value 最終同期時刻(文字列　yyyy/MM/dd HH:mm:ss)
      */
     private void setLastLastTimeGoogleSync(String value) {
-        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(DatabaseHolder.appContext);
+        SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putString("PrefGooglefitLastModifiedTimr", value);
         editor.apply();

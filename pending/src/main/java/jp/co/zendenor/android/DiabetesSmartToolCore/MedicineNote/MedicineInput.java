@@ -64,7 +64,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BitmapLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.MainAlarmManager;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ArrayIds;
@@ -276,7 +276,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 		//タイトル
 		titleText.setText(getResources().getString(StringIds.title_register));
-		((TextView)findViewById(ViewIds.title_text)).setTextSize(AppUtils.getScaledTextSize(
+		((TextView)findViewById(ViewIds.title_text)).setTextSize(AppState.getScaledTextSize(
 			getText(StringIds.title_register).toString(), getDisplayWidth(), getMetrics()));
 
 		extras = getIntent().getExtras();
@@ -293,7 +293,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						// Unit id 10 marks a user-defined unit whose name is stored on the record.
 						// Every other id takes its name from the unit list.
 						if (savedTaniValue != 10) {
-							taniName = AppUtils.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniValue));
+							taniName = AppState.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniValue));
 						} else {
 							taniName = medicineRecord.getTaniName();
 						}
@@ -315,7 +315,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						firstButton.setText(getResources().getString(StringIds.update));
 						//２つ目のボタンを表示
 						secondButton.setVisibility(View.VISIBLE);
-						((TextView)findViewById(ViewIds.title_text)).setTextSize(AppUtils.getScaledTextSize(
+						((TextView)findViewById(ViewIds.title_text)).setTextSize(AppState.getScaledTextSize(
 							getText(StringIds.title_edit).toString(), getDisplayWidth(), getMetrics()));
 						// The snapshot must come after doseList and imageBytes are loaded, since
 						// both change checks compare against it.
@@ -801,7 +801,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				message = getString(StringIds.tani_dialog_message);
 				// Only a name that is not in the unit list is pre-filled; a list label opens the
 				// field empty.
-				currentText = AppUtils.resolveCode(ArrayIds.tani_names, ArrayIds.tani_ids, taniName).equals("") ? taniName :
+				currentText = AppState.resolveCode(ArrayIds.tani_names, ArrayIds.tani_ids, taniName).equals("") ? taniName :
 					"";
 				maxLength = 10;
 				break;
@@ -843,7 +843,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 									savedTaniValue = kindTen;
 									taniName = text;
 									if (text.equals("")) {
-										taniName = AppUtils.resolveCode(arrayId1, arrayId2, String.valueOf(savedTaniValue));
+										taniName = AppState.resolveCode(arrayId1, arrayId2, String.valueOf(savedTaniValue));
 									}
 									showDoseDialog();
 								}
@@ -875,7 +875,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 							String doseText = editText.getText().toString();
 							Spinner spinner = (Spinner)bodyTable.getChildAt(1);
 							String selectedItem = (String)spinner.getSelectedItem();
-							String taniValue = AppUtils.resolveCode(arrayId2, arrayId1, selectedItem);
+							String taniValue = AppState.resolveCode(arrayId2, arrayId1, selectedItem);
 							// A label not found in the unit list is a user-defined name, stored as
 							// unit id 10 with that label as its name.
 							if (taniValue.equals("")) {
@@ -955,7 +955,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				if (!file.exists()) {
 					return;
 				}
-				AppUtils.deleteFile(file);
+				AppState.deleteFile(file);
 			}
 			imagePath = "";
 		} catch (Exception ex) {
@@ -973,12 +973,12 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			if (isDoseChanged()) {
 				MedicineCheckDosing medicineCheckDosing = new MedicineCheckDosing();
 				medicineCheckDosing.setSyncKey(medicineRecord.getSyncKey());
-				medicineCheckDosing.delete(AppUtils.db);
+				medicineCheckDosing.delete(AppState.db);
 			}
 			medicineRecord.setEditFlag(0);
-			String currentDatetime = AppUtils.currentDatetime();
+			String currentDatetime = AppState.currentDatetime();
 			medicineRecord.setUpdateDatetime(currentDatetime);
-			boolean success = medicineRecord.update(AppUtils.db);
+			boolean success = medicineRecord.update(AppState.db);
 			if (!success) {
 				return;
 			}
@@ -989,12 +989,12 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					medicineImage.setImageIndex(1);
 					medicineImage.setImageData(imageBytes);
 					if (medicineImage.exists()) {
-						medicineImage.update(AppUtils.db);
+						medicineImage.update(AppState.db);
 					} else {
-						medicineImage.insert(AppUtils.db);
+						medicineImage.insert(AppState.db);
 					}
 				} else {
-					medicineImage.delete(AppUtils.db);
+					medicineImage.delete(AppState.db);
 				}
 			}
 			// The snapshot has not changed since the first call, so this gives the same answer as
@@ -1029,7 +1029,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 							medicineCheckDosing.setCheckMin(Integer.parseInt(splitdoseList[2]));
 							medicineCheckDosing.setDosage(Double.parseDouble(splitdoseList[3]));
 							medicineCheckDosing.setChecked(0);
-							medicineCheckDosing.insert(AppUtils.db);
+							medicineCheckDosing.insert(AppState.db);
 						}
 					}
 				}
@@ -1054,7 +1054,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			alertDialog.show();
 
 			SyncStatus.setDoukiFlg(true);
-			AppUtils.notifyDataChanged(this);
+			AppState.notifyDataChanged(this);
 
 			// アラーム更新
 			MainAlarmManager mainAlarmManager = new MainAlarmManager();
@@ -1090,7 +1090,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 					String id = prefs.getString("prefeSMBGLoginID", "");
 					String pw = prefs.getString("prefeSMBGLoginPassword", "");
-					String currentDT = AppUtils.currentDatetime();
+					String currentDT = AppState.currentDatetime();
 
 					//Web接続
 					String param = "id=" + id + "&pw=" + pw + "&dt=" + currentDT + "&menu=" + menu
@@ -1099,9 +1099,9 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					// The login id and password from preferences are joined with the time, menu
 					// and info code and passed through buildWebToken. Only the resulting token
 					// goes into the URL.
-					String pPram = AppUtils.buildWebToken(param, "e-smbg");
+					String pPram = AppState.buildWebToken(param, "e-smbg");
 
-					String baseUrl = AppUtils.useAltHost() ? AppConstants.MEDICINE_INFO_URL_ALT
+					String baseUrl = AppState.useAltHost() ? AppConstants.MEDICINE_INFO_URL_ALT
 						: AppConstants.MEDICINE_INFO_URL;
 
 					Uri uri = Uri.parse(baseUrl + "?ucd=" + pPram);
@@ -1215,7 +1215,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				.setItems(imageAry, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						selectedText = imageAry[which];
-						String buttonId = AppUtils.resolveCode(requestArrayId, imageArrayId,
+						String buttonId = AppState.resolveCode(requestArrayId, imageArrayId,
 							selectedText);
 						int buttonValue = Integer.parseInt(buttonId);
 						if (requestCode == kindEight) {
@@ -1225,8 +1225,8 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 								// Android 11 and above use the shared check. Below that,
 								// checkCameraPermissions may request permissions, and the camera
 								// then starts from onRequestPermissionsResult.
-								if (AppUtils.isPermissionGranted(Build.VERSION.SDK_INT >= 30
-										? AppUtils.checkCameraPermission(MedicineInput.this)
+								if (AppState.isPermissionGranted(Build.VERSION.SDK_INT >= 30
+										? AppState.checkCameraPermission(MedicineInput.this)
 										: checkCameraPermissions())) {
 									editor.putBoolean("PrefAlbumMailDisp", true);
 									startCamera();
@@ -1241,7 +1241,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 								} else {
 									permissionType = "android.permission.READ_EXTERNAL_STORAGE";
 								}
-								if (AppUtils.isPermissionGranted(AppUtils.checkPermissionState(MedicineInput.this,
+								if (AppState.isPermissionGranted(AppState.checkPermissionState(MedicineInput.this,
 										permissionType, 3))) {
 									editor.putBoolean("PrefAlbumMailDisp", true);
 									startImagePick();
@@ -1279,7 +1279,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		try {
 			final String[] items = getResources().getStringArray(arrayId2);
 			CharSequence title = "";
-			selectedText = AppUtils.resolveCode(arrayId1, arrayId2, String.valueOf(defaultValue));
+			selectedText = AppState.resolveCode(arrayId1, arrayId2, String.valueOf(defaultValue));
 			int selectedIndex = -1;
 			for (int i = 0; i < items.length; i++) {
 				if (items[i].equals(selectedText)) {
@@ -1318,7 +1318,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String buttonId = AppUtils.resolveCode(arrayId2, arrayId1,
+							String buttonId = AppState.resolveCode(arrayId2, arrayId1,
 								selectedText);
 							switch (requestCode) {
 							case kindTwo:
@@ -1412,7 +1412,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		savedDose = medicineRecord.getDose();
 		savedTaniId = medicineRecord.getTaniId();
 		if (savedTaniId != 10) {
-			savedTaniName = AppUtils.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniId));
+			savedTaniName = AppState.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniId));
 		} else {
 			savedTaniName = medicineRecord.getTaniName();
 		}
@@ -1618,7 +1618,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						spinner.setFocusable(true);
 					} else {
 						String txt = (String)spinner.getSelectedItem();
-						String buttonId = AppUtils.resolveCode(arrayId2, arrayId1, txt);
+						String buttonId = AppState.resolveCode(arrayId2, arrayId1, txt);
 						// An unresolved label is the user-defined name placed in slot kindNine, so
 						// it is handled the same as unit id 10 and opens the custom name dialog.
 						if (Integer.parseInt(buttonId.equals("") ? String.valueOf(kindTen) : buttonId) == kindTen) {
@@ -1705,15 +1705,15 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 	private void onDeleteConfirmed() {
 		try {
 			//薬・画像・服用チェックの該当データ削除
-			medicineRecord.delete(AppUtils.db);
+			medicineRecord.delete(AppState.db);
 
 			MedicineImage medicineImage = new MedicineImage();
 			medicineImage.setSyncKey(medicineRecord.getSyncKey());
-			medicineImage.delete(AppUtils.db);
+			medicineImage.delete(AppState.db);
 
 			MedicineCheckDosing medicineCheckDosing = new MedicineCheckDosing();
 			medicineCheckDosing.setSyncKey(medicineRecord.getSyncKey());
-			medicineCheckDosing.delete(AppUtils.db);
+			medicineCheckDosing.delete(AppState.db);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setCancelable(false).setTitle(getString(StringIds.delete_done_title))
@@ -1735,7 +1735,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			// The sync flag, change notice and alarm refresh run as soon as the dialog is shown,
 			// not when OK is pressed.
 			SyncStatus.setDoukiFlg(true);
-			AppUtils.notifyDataChanged(this);
+			AppState.notifyDataChanged(this);
 
 			// アラーム更新
 			MainAlarmManager mainAlarmManager = new MainAlarmManager();
@@ -1933,7 +1933,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		try {
 			if (editMode == -1) {
 				//新規追加モード
-				String syncKey = AppUtils.currentDatetime();
+				String syncKey = AppState.currentDatetime();
 				medicineRecord.setDeleteFlag(0);
 				medicineRecord.setSyncFlag(0);
 				medicineRecord.setUploadFlag(0);
@@ -1942,7 +1942,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 				// An insert failure returns before the image and check rows are written, so none
 				// exist without their record.
-				boolean success = medicineRecord.insert(AppUtils.db);
+				boolean success = medicineRecord.insert(AppState.db);
 				if (!success) {
 					return;
 				}
@@ -1952,7 +1952,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					medicineImage.setSyncKey(syncKey);
 					medicineImage.setImageIndex(1);
 					medicineImage.setImageData(imageBytes);
-					medicineImage.insert(AppUtils.db);
+					medicineImage.insert(AppState.db);
 				}
 
 				if (doseList == null) {
@@ -1976,7 +1976,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 							medicineCheckDosing.setCheckMin(Integer.parseInt(splitdoseList[2]));
 							medicineCheckDosing.setDosage(Double.parseDouble(splitdoseList[3]));
 							medicineCheckDosing.setChecked(0);
-							medicineCheckDosing.insert(AppUtils.db);
+							medicineCheckDosing.insert(AppState.db);
 						}
 					}
 				}
@@ -2000,7 +2000,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 				// Runs as soon as the dialog is shown, not when OK is pressed.
 				SyncStatus.setDoukiFlg(true);
-				AppUtils.notifyDataChanged(this);
+				AppState.notifyDataChanged(this);
 
 				// アラーム更新
 				MainAlarmManager mainAlarmManager = new MainAlarmManager();
@@ -2181,7 +2181,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			int textSizePx = (int)(112 * scaledDensity);
 
 			nameText.setText(medicineRecord.getName());
-			categoryText.setText(AppUtils.resolveCode(ArrayIds.category_ids, ArrayIds.category_names,
+			categoryText.setText(AppState.resolveCode(ArrayIds.category_ids, ArrayIds.category_names,
 				String.valueOf(medicineRecord.getCategory())));
 			dateText.setText(medicineRecord.getStartDate() != -1 ? medicineRecord.getStartDateText() :
 				getResources().getString(StringIds.not_set));
@@ -2189,7 +2189,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				medicineRecord.getDosingPeriod() >= 1 ? String.valueOf(medicineRecord.getDosingPeriod()) +
 					" " + getResources().getString(StringIds.days) : getResources().getString(StringIds.not_set));
 			if (medicineRecord.getDosingInterval() >= 1) {
-				intervalText.setText(AppUtils.resolveCode(ArrayIds.interval_ids, ArrayIds.interval_names,
+				intervalText.setText(AppState.resolveCode(ArrayIds.interval_ids, ArrayIds.interval_names,
 					String.valueOf(medicineRecord.getDosingInterval())));
 				// The dose list area is only ever made visible here, so with interval 8 it keeps
 				// whatever visibility it had.
@@ -2205,7 +2205,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				formatter.setDecimalSeparatorAlwaysShown(false);
 				doseText.setText(
 					(medicineRecord.getTaniId() != 10) ? formatter.format(medicineRecord.getDose()) +
-						" " + AppUtils.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names,
+						" " + AppState.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names,
 						String.valueOf(medicineRecord.getTaniId())) : formatter.format(
 						medicineRecord.getDose()) + " " + medicineRecord.getTaniName());
 			} else {
@@ -2219,15 +2219,15 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
             	imageView.setImageResource(DrawableIds.no_image);
 				imageHintText.setVisibility(View.GONE);
             }
-			unitText.setText(AppUtils.resolveCode(ArrayIds.unit_ids, ArrayIds.unit_names,
+			unitText.setText(AppState.resolveCode(ArrayIds.unit_ids, ArrayIds.unit_names,
 				String.valueOf(medicineRecord.getAlarmFlag())));
 			if (doseList == null) {
 				doseList = "";
 			}
 			doseListText.setText(doseList.equals("") ? getResources().getString(StringIds.not_set) : getResources().getString(StringIds.set));
-			timingText.setText(AppUtils.resolveCode(ArrayIds.unit_ids, ArrayIds.unit_names,
+			timingText.setText(AppState.resolveCode(ArrayIds.unit_ids, ArrayIds.unit_names,
 				String.valueOf(medicineRecord.getTiming())));
-			typeText.setText(AppUtils.resolveCode(ArrayIds.type_ids, ArrayIds.type_names,
+			typeText.setText(AppState.resolveCode(ArrayIds.type_ids, ArrayIds.type_names,
 				String.valueOf(medicineRecord.getType())));
 			noteText.setText(medicineRecord.getNote());
 			//音量のシークバー

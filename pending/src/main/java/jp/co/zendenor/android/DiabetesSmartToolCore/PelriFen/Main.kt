@@ -20,7 +20,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogFactory
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavActivity
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BounceScrollView
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
@@ -61,7 +61,7 @@ class Main : BottomNavActivity(), View.OnClickListener {
         AppInitializer.setup(this)
         // Feature 9 selects the scrolling layout; scrollView and layoutContainer are set only on
         // this branch, so every later use must sit behind the same check.
-        if (AppUtils.isFeatureEnabled(9)) {
+        if (AppState.isFeatureEnabled(9)) {
             setContentView(LayoutIds.pelrifen_main_scroll)
             layoutContainer = findViewById(ViewIds.layout_main)
             scrollView = findViewById(ViewIds.scrollview1)
@@ -73,7 +73,7 @@ class Main : BottomNavActivity(), View.OnClickListener {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (AppUtils.isFeatureEnabled(9)) {
+        if (AppState.isFeatureEnabled(9)) {
             scrollView.setBounceEnabled(true)
             scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS)
         }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.pelrifen.PelriFenAlarm
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavActivity
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BounceScrollView
@@ -69,7 +69,7 @@ class MenuTop : BottomNavActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (AppUtils.isFeatureEnabled(9)) {
+        if (AppState.isFeatureEnabled(9)) {
             setContentView(LayoutIds.pelrifen_menutop_scroll)
             contentLayout = findViewById(ViewIds.layout_main)
             scrollView = findViewById(ViewIds.scrollview1)
@@ -82,7 +82,7 @@ class MenuTop : BottomNavActivity() {
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // scrollView exists only with feature 9; unlike Main, bounce stays off here.
-        if (AppUtils.isFeatureEnabled(9)) {
+        if (AppState.isFeatureEnabled(9)) {
             scrollView.setBounceEnabled(false)
             scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS)
         }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppContextHolder;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 /**
@@ -972,7 +972,7 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 	private int loadTownId(){
 		int id = -1;
 		try{
-		prefs = AppContextHolder.appContext.getSharedPreferences("Next_amida_town", Context.MODE_PRIVATE);
+		prefs = AppState.appContext.getSharedPreferences("Next_amida_town", Context.MODE_PRIVATE);
 		// With nothing saved, the start town (1) is used. If reading fails, -1 is returned and the
 		// default branches use the start town.
 		id=prefs.getInt("Next_amida_town", 1);

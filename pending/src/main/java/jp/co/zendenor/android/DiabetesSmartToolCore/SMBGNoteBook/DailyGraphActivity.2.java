@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import app.fileexport.ImageFileExporter;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
@@ -485,7 +485,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			params[3] = 0;
 			(loadTask = new BitmapLoadTask(this)).execute(params);
 		} catch (Exception ex) {
-			AppUtils.logError("Create3DaysImage err! msg=" + ex.getMessage());
+			AppState.logError("Create3DaysImage err! msg=" + ex.getMessage());
 		}
 	}
 
@@ -648,9 +648,9 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 	public void BtnPicSend_Click(View aView) {
 		// Saving or sharing goes ahead only if the storage permission is granted at this moment.
 		// Otherwise the tap does nothing.
-		if (AppUtils.isGranted(AppUtils.requestPermission(this,
+		if (AppState.isGranted(AppState.requestPermission(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE", 1))) {
-			if (AppUtils.isImageSaveMode()) {
+			if (AppState.isImageSaveMode()) {
 				saveGraphImage();
 			} else {
 				saveAndShareImage();

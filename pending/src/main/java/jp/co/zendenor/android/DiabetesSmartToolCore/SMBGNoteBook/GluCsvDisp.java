@@ -40,7 +40,7 @@ import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
-import jp.co.zendenor.android.DiabetesSmartToolCore.CommonUtil;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
@@ -648,7 +648,7 @@ public class GluCsvDisp extends BaseActivity {
             // From Q on, the file is written through MediaStore and the app's own directory, so
             // the storage permission is checked only below Q.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    || CommonUtil.isPermitted(CommonUtil.checkStoragePermission(this))) {
+                    || AppState.isPermitted(AppState.checkStoragePermission(this))) {
                 saveCsv();
             }
         } catch (Exception e) {
@@ -730,7 +730,7 @@ public class GluCsvDisp extends BaseActivity {
             // period stay null, and a later save writes "null" for them.
             if (dataSource.loadRecordsInDateRangeFiltered(records, min, max, beginDay, berforEndYear, berforEndMonth, berforEndDay, true)) {
                 if (periodMode == 1) {
-                    title = getResources().getString(StringIds.csvMonthTitlePrefix) + CommonUtil.formatYearMonth(min, max);
+                    title = getResources().getString(StringIds.csvMonthTitlePrefix) + AppState.formatYearMonth(min, max);
                 } else {
                     title = getResources().getString(StringIds.csvPeriodTitlePrefix) + String.format("%1$04d/", min) + String.format("%1$02d/", max) + String.format("%1$02d-", beginDay) + String.format("%1$04d/", berforEndYear) + String.format("%1$02d/", berforEndMonth) + String.format("%1$02d", berforEndDay);
                 }

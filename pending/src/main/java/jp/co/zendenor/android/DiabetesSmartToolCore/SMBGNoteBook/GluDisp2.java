@@ -26,7 +26,7 @@ import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConfig;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Common;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DatePickerAlertDialog;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.SmbgMenuActivity;
@@ -173,7 +173,7 @@ public class GluDisp2 extends SmbgMenuActivity {
             /*
              * サマリ
              */
-            summaryText.setText(Common.formatDate(year, month, day));
+            summaryText.setText(AppState.formatDate(year, month, day));
             statusText.setText(this.getSummary());
             statusText.setTextColor(getStatusColor());
 
@@ -197,7 +197,7 @@ public class GluDisp2 extends SmbgMenuActivity {
 
             // ビュー表示
             SQLiteCursor cursor =
-                (SQLiteCursor) Common.db.rawQuery(sql,
+                (SQLiteCursor) AppState.db.rawQuery(sql,
                     null);
 
             int rowCount = cursor.getCount();
@@ -269,11 +269,11 @@ public class GluDisp2 extends SmbgMenuActivity {
     }
 
     private String getSummary() {
-        return Common.getDayOfWeekText(this.year, this.month, this.day);
+        return AppState.getDayOfWeekText(this.year, this.month, this.day);
     }
 
     private int getStatusColor() {
-        final int status = Common.getDayOfWeek(this.year, this.month, this.day);
+        final int status = AppState.getDayOfWeek(this.year, this.month, this.day);
         switch (status) {
         // 7 takes the Saturday color and 1 the Sunday color; every other value shows white.
         case 7:
@@ -349,7 +349,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         // API 26以降のみ初期化を行う
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Below API 26 cleanupNeeded stays false, so onDestroy skips Common.cleanup.
-            cleanupNeeded = Common.initialize(this);
+            cleanupNeeded = AppState.initialize(this);
         }
         // ----------------------------------------------------
         //  画面設定
@@ -518,7 +518,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         final TextView captionText = (TextView) findViewById(ViewIds.captionText);
         final String CaptionStr = getText(StringIds.listCaption).toString();
 
-        captionText.setTextSize(Common.calcTextSize(CaptionStr, getDisplayWidth(), getMetrics()));
+        captionText.setTextSize(AppState.calcTextSize(CaptionStr, getDisplayWidth(), getMetrics()));
 
         // CreateInit looks up views, so it must run after setContentView.
         CreateInit();
@@ -529,7 +529,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         super.onDestroy();
 
         if (cleanupNeeded) {
-            Common.cleanup(this);
+            AppState.cleanup(this);
         }
     }
 
@@ -538,7 +538,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         super.onResume();
 
         // The same screen id, 23, is passed to onModeSelected; keep the two values in step.
-        Common.currentScreenId = 23;
+        AppState.currentScreenId = 23;
 
         onModeSelected(GluDisp2.this,
                 23);

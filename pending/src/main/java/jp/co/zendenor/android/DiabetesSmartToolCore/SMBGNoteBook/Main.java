@@ -28,7 +28,7 @@ import java.net.URL;
 import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppGlobals;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.SmbgMenuActivity;
@@ -138,7 +138,7 @@ public class Main extends SmbgMenuActivity {
             // 食事入力
             if (v == mealInputRow) {
                 // Cleared so MealInput does not open with a previously chosen edit target.
-                AppGlobals.mealEditTarget = null;
+                AppState.mealEditTarget = null;
                 Log.i("Main", "call MealInput!!");
                 intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput");
             }
@@ -197,7 +197,7 @@ public class Main extends SmbgMenuActivity {
                 // graph mode goes straight to GraphDisp02_Land unless both control-mode
                 // preferences are on; otherwise createIntent picks the activity from the CSII
                 // setting.
-                if (AppGlobals.isGraphLandMode() && !(prefs.getBoolean("PrefControlModeGlu", false) && prefs.getBoolean("PrefControlModeInsulin", false))) {
+                if (AppState.isGraphLandMode() && !(prefs.getBoolean("PrefControlModeGlu", false) && prefs.getBoolean("PrefControlModeInsulin", false))) {
                     intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land");
                 } else {
                     intent = createIntent(ms);
@@ -349,18 +349,18 @@ public class Main extends SmbgMenuActivity {
         if (v == (ImageButton) findViewById(ViewIds.tabFirstButton)) {
             // Tab modes are 21, 22 and 23, kept in AppGlobals so other screens and later launches
             // see the same tab.
-            AppGlobals.menuMode = 21;
+            AppState.menuMode = 21;
         }
 
         if (v == (ImageButton) findViewById(ViewIds.tabSecondButton)) {
-            AppGlobals.menuMode = 22;
+            AppState.menuMode = 22;
         }
 
         if (v == (ImageButton) findViewById(ViewIds.tabThirdButton)) {
-            AppGlobals.menuMode = 23;
+            AppState.menuMode = 23;
         }
         // A view other than the three tabs leaves the mode unchanged and only redraws it.
-        showMenuMode(AppGlobals.menuMode);
+        showMenuMode(AppState.menuMode);
     }
 
     public void Support_Click(View v) {
@@ -409,7 +409,7 @@ public class Main extends SmbgMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.smbgNoteBookMain);
-        AppGlobals.initState();
+        AppState.initState();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Extras are honoured only on a fresh start. A restored instance falls through to the
@@ -422,17 +422,17 @@ public class Main extends SmbgMenuActivity {
                 // 22 as the third tab.
                 int x = b.getInt("DISP_MODE");
                 // pre_mode keeps the mode in effect before this screen, so Back can put it back.
-                pre_mode = AppGlobals.menuMode;
-                AppGlobals.menuMode = x;
-                showMenuMode(AppGlobals.menuMode);
+                pre_mode = AppState.menuMode;
+                AppState.menuMode = x;
+                showMenuMode(AppState.menuMode);
                 return;
             } catch (Exception e) {
             }
         }
         // Default path: first tab, and Back will also leave the mode at 21.
         pre_mode = 21;
-        AppGlobals.menuMode = 21;
-        showMenuMode(AppGlobals.menuMode);
+        AppState.menuMode = 21;
+        showMenuMode(AppState.menuMode);
     }
 
 
@@ -443,7 +443,7 @@ public class Main extends SmbgMenuActivity {
     public boolean onKeyDown(final int iKeyCode, final KeyEvent keyEvent) {
         if (iKeyCode == KeyEvent.KEYCODE_BACK) {
             // Restores the shared tab mode for the screen underneath before finishing.
-            AppGlobals.menuMode = pre_mode;
+            AppState.menuMode = pre_mode;
             Main.this.finish();
             return false;
         }
@@ -471,9 +471,9 @@ public class Main extends SmbgMenuActivity {
             try {
                 // Cleared first so that with no network, or on failure, the view falls back to the
                 // default text rather than an earlier notice.
-                AppGlobals.noticeDate = "";
-                AppGlobals.noticeInfo = "";
-                ConnectivityManager cm = (ConnectivityManager) AppGlobals.appContext
+                AppState.noticeDate = "";
+                AppState.noticeInfo = "";
+                ConnectivityManager cm = (ConnectivityManager) AppState.appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 // ネットワーク未接続時は取得しない
                 if (cm.getActiveNetworkInfo() != null) {
@@ -508,11 +508,11 @@ public class Main extends SmbgMenuActivity {
                         int e1 = txt.indexOf("</td>", s1);
                         sTitle = txt.substring(s1, e1);
 
-                        AppGlobals.noticeDate = txt.substring(s1, e1);
+                        AppState.noticeDate = txt.substring(s1, e1);
                         // Only a date of exactly 10 characters is kept. Any other length leaves
                         // noticeDate empty.
-                        if (AppGlobals.noticeDate.length() != 10) {
-                            AppGlobals.noticeDate = "";
+                        if (AppState.noticeDate.length() != 10) {
+                            AppState.noticeDate = "";
                         }
 
 
@@ -521,21 +521,21 @@ public class Main extends SmbgMenuActivity {
                         s1 = txt.indexOf("id=\"key_info\">") + 14;
                         e1 = txt.indexOf("</td>", s1);
                         sTitle = txt.substring(s1, e1);
-                        AppGlobals.noticeInfo = txt.substring(s1, e1);
+                        AppState.noticeInfo = txt.substring(s1, e1);
                         // HTML line breaks become newlines so the TextView shows them as separate
                         // lines.
-                        AppGlobals.noticeInfo = AppGlobals.noticeInfo.replaceAll("<br />", "\n");
+                        AppState.noticeInfo = AppState.noticeInfo.replaceAll("<br />", "\n");
                     } catch (Exception e) {
-                        AppGlobals.noticeDate = "";
-                        AppGlobals.noticeInfo = "";
+                        AppState.noticeDate = "";
+                        AppState.noticeInfo = "";
                     }
 
                 }//インターネットの有無
 
             } catch (Exception e) {
                 e.printStackTrace();
-                AppGlobals.noticeDate = "";
-                AppGlobals.noticeInfo = "";
+                AppState.noticeDate = "";
+                AppState.noticeInfo = "";
             }
             // Posted whether or not the fetch worked, so the notice view is always refreshed, and
             // only on the handler's thread.
@@ -560,19 +560,19 @@ public class Main extends SmbgMenuActivity {
             // A latest value of 0 or less shows placeholders instead of the reading.
             if (st.getGlucoseDisplay() > 0) {
                 TextView mLastCount = (TextView) findViewById(ViewIds.lastValueText);
-                mLastCount.setText(AppGlobals.padValue(st.getGlucoseDisplayText(), 3, " "));
+                mLastCount.setText(AppState.padValue(st.getGlucoseDisplayText(), 3, " "));
 
                 TextView mLastDate = (TextView) findViewById(ViewIds.lastDateText);
                 // Month and day are not zero-padded: month 3, day 7 gives "3/7", then padded to 5
                 // characters.
                 String disp = String.valueOf(st.getMonth()) + "/" + String.valueOf(st.getDay());
-                mLastDate.setText(AppGlobals.padString(disp, 5, " "));
+                mLastDate.setText(AppState.padString(disp, 5, " "));
 
                 TextView mLastTime = (TextView) findViewById(ViewIds.lastTimeText);
                 // Minutes are zero-padded but hours are not: 9 h 5 min gives "9:05", then padded
                 // to 5 characters.
                 disp = String.valueOf(st.getMeasHour()) + ":" + String.format("%02d", st.getMeasMinute());
-                mLastTime.setText(AppGlobals.padString(disp, 5, " "));
+                mLastTime.setText(AppState.padString(disp, 5, " "));
             } else {
                 ((TextView) findViewById(ViewIds.lastValueText)).setText("---");
                 ((TextView) findViewById(ViewIds.lastDateText)).setText("");
@@ -584,13 +584,13 @@ public class Main extends SmbgMenuActivity {
             st.fillStatsForLastWeek(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), w7);
             if (w7[0] > 0) {
                 TextView mMorning_avg = (TextView) findViewById(ViewIds.weekAverageText);
-                mMorning_avg.setText(AppGlobals.padValue(AppGlobals.formatValue(w7[0]), 3, " "));
+                mMorning_avg.setText(AppState.padValue(AppState.formatValue(w7[0]), 3, " "));
 
                 TextView mMorning_min = (TextView) findViewById(ViewIds.weekLowText);
-                mMorning_min.setText("L:" + AppGlobals.padValue(AppGlobals.formatValue(w7[1]), 3, " "));
+                mMorning_min.setText("L:" + AppState.padValue(AppState.formatValue(w7[1]), 3, " "));
 
                 TextView mMorning_max = (TextView) findViewById(ViewIds.weekHighText);
-                mMorning_max.setText("H:" + AppGlobals.padValue(AppGlobals.formatValue(w7[2]), 3, " "));
+                mMorning_max.setText("H:" + AppState.padValue(AppState.formatValue(w7[2]), 3, " "));
             } else {
                 {
                     ((TextView) findViewById(ViewIds.weekAverageText)).setText("---");
@@ -602,10 +602,10 @@ public class Main extends SmbgMenuActivity {
             // Same layout as the 7-day figures, over 30 days.
             st.fillStatsForLast30Days(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), w30);
             if (w30[0] > 0) {
-                mMorning.setText(AppGlobals.padValue(AppGlobals.formatValue(w30[0]), 3, " "));
+                mMorning.setText(AppState.padValue(AppState.formatValue(w30[0]), 3, " "));
 
-                ((TextView) findViewById(ViewIds.monthLowText)).setText("L:" + AppGlobals.padValue(AppGlobals.formatValue(w30[1]), 3, " "));
-                ((TextView) findViewById(ViewIds.monthHighText)).setText("H:" + AppGlobals.padValue(AppGlobals.formatValue(w30[2]), 3, " "));
+                ((TextView) findViewById(ViewIds.monthLowText)).setText("L:" + AppState.padValue(AppState.formatValue(w30[1]), 3, " "));
+                ((TextView) findViewById(ViewIds.monthHighText)).setText("H:" + AppState.padValue(AppState.formatValue(w30[2]), 3, " "));
             } else {
                 mMorning.setText("---");
                 ((TextView) findViewById(ViewIds.monthLowText)).setText("L:---");
@@ -643,12 +643,12 @@ public class Main extends SmbgMenuActivity {
 
         try {
             // Both fields empty means no notice was loaded, so the default body text is shown.
-            if (AppGlobals.noticeDate.equals("") && AppGlobals.noticeInfo.equals("")) {
+            if (AppState.noticeDate.equals("") && AppState.noticeInfo.equals("")) {
                 TitleView.setText(getResources().getString(StringIds.noticeTitle));
                 BodyView.setText(getResources().getString(StringIds.noticeDefault));
             } else {
                 TitleView.setText(getResources().getString(StringIds.noticeTitle));
-                BodyView.setText(AppGlobals.noticeDate + "\n" + AppGlobals.noticeInfo);
+                BodyView.setText(AppState.noticeDate + "\n" + AppState.noticeInfo);
             }
         } catch (Exception e) {
             TitleView.setText(getResources().getString(StringIds.noticeTitle));
@@ -665,11 +665,11 @@ public class Main extends SmbgMenuActivity {
          基本レイアウト＆ボタンアクション設定
          */
         CreateInit();
-        AppGlobals.navSelection = 11;
+        AppState.navSelection = 11;
         BottomNavBarUpdate(this);
 
         // The notice is fetched only on the first tab, on a new thread for each resume.
-        if (AppGlobals.menuMode == 21) {
+        if (AppState.menuMode == 21) {
             // 情報表示
             try {
                 // The network call runs off the main thread, where Android does not allow network

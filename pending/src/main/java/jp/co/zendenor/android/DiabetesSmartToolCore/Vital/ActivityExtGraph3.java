@@ -37,7 +37,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRangeGraphActivity.RedrawListener, NoteBookConfig {
@@ -75,7 +75,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 		float xPos = 0;
 		
 		try {
-			int dayCount = AppUtils.daysBetween(startEvent, startTime);
+			int dayCount = AppState.daysBetween(startEvent, startTime);
 			xPos = (plotLeft + ((plotWidth/rangeMonthCount)*dayCount)) + ((plotWidth/(rangeMonthCount*24f))*hours) + ((plotWidth/(rangeMonthCount*1440f))*minutes); 
 		}
 		catch (Exception ex) {}
@@ -226,7 +226,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 					// The record date must be at least eight characters of yyyyMMdd. Shorter
 					// strings throw and end the whole chart drawing. Hours and minutes of 0 put
 					// the bar at the left edge of its day column.
-					float xPos = dateToX(rangeStart, AppUtils.parseDate(resultList.get(i).getDate().substring(0, 4) + "/" + resultList.get(i).getDate().substring(4, 6) + "/" + resultList.get(i).getDate().substring(6, 8)), 0, 0);
+					float xPos = dateToX(rangeStart, AppState.parseDate(resultList.get(i).getDate().substring(0, 4) + "/" + resultList.get(i).getDate().substring(4, 6) + "/" + resultList.get(i).getDate().substring(6, 8)), 0, 0);
 					float yPos = valueToY(value);
 					int r = 250;
 					int g = 134;
@@ -299,7 +299,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 				c.setTime(rangeStart);
 				c.add(Calendar.DATE, (int)i);
 				Date currentDate = c.getTime();
-				dateStr = AppUtils.formatMonthDay(currentDate.getMonth()+1, currentDate.getDate());
+				dateStr = AppState.formatMonthDay(currentDate.getMonth()+1, currentDate.getDate());
 				
 				// Centres the label in its cell. plotWidth/(rangeMonthCount*2) is half a cell when
 				// stepUnit is 1: with a 700 width and 7 days that is 50, minus half the text
@@ -579,7 +579,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 
 		TextView txtHeader =  ((TextView)findViewById(ViewIds.txtHeader));
 		CharSequence strActivityGraph = getText(StringIds.activityGraphTitle);
-		txtHeader.setTextSize(AppUtils.fitTextSize(strActivityGraph.toString(),getDisplayWidth(), getMetrics()));
+		txtHeader.setTextSize(AppState.fitTextSize(strActivityGraph.toString(),getDisplayWidth(), getMetrics()));
 
 		CreateInit();
 	}

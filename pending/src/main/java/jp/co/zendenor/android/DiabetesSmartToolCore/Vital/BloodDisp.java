@@ -32,7 +32,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavActivity2;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabNavigation;
@@ -103,7 +103,7 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
 		if (bundle != null) {
 			boolean bDateSel = false;
 	        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-	        if (AppUtils.isGluModeActive()) {
+	        if (AppState.isGluModeActive()) {
 			    if (!prefs.getBoolean("PrefControlModeGlu", false)) {
 			            bDateSel = true;
 			    }
@@ -188,7 +188,7 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
 		entryList = new ArrayList<DiaryEntry>();
 		
 		try {
-			summaryText.setText(AppUtils.formatYearMonth(year, month));
+			summaryText.setText(AppState.formatYearMonth(year, month));
 			
 			BloodPressureRecord bp = new BloodPressureRecord();
 			bp.setYear2(year);
@@ -277,7 +277,7 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.bloodDisp);
-		((TextView)findViewById(ViewIds.txtHeader)).setTextSize(AppUtils.fitTextSize(this.getText(StringIds.bloodDispTitle).toString(),getDisplayWidth(),getMetrics()));
+		((TextView)findViewById(ViewIds.txtHeader)).setTextSize(AppState.fitTextSize(this.getText(StringIds.bloodDispTitle).toString(),getDisplayWidth(),getMetrics()));
 		// Must follow setContentView, because CreateInit looks up the views.
 		CreateInit();
     }

@@ -42,7 +42,7 @@ import java.util.Comparator;
 import java.util.Date;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
@@ -157,7 +157,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// X is the left edge plus whole days × cell width plus hours and minutes as fractions
 			// of a cell. With a 700 px plot over 7 days, day 2 at 12:00 lands at edgePadding + 200
 			// + 50. Any exception leaves 0.
-			int	days = AppUtils.daysBetween(inDate, startDate);
+			int	days = AppState.daysBetween(inDate, startDate);
 
 			retVal = edgePadding
 					+ (densityFactor / (float) periodCount) * (float) days
@@ -416,7 +416,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 										headerImage.getWidth() - unitLabelPaintAlt.measureText(label) - (getMetrics().density * 5),
 										point1.y + getTextHeight(labelPaint) * 2.25f, unitLabelPaintAlt);
 							}
-							label = "(" + AppUtils.getUnitLabel() + ")";
+							label = "(" + AppState.getUnitLabel() + ")";
 							headerCanvas.drawText(label,
 									headerImage.getWidth() - unitLabelPaint.measureText(label) - (getMetrics().density * 5),
 								point1.y + getTextHeight(labelPaint) * 3.0f, unitLabelPaint);
@@ -436,7 +436,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 								headerCanvas.drawText(label,
 										(getMetrics().density * 5), point1.y + getTextHeight(labelPaint) * 2.25f, unitLabelPaintAlt);
 							}
-							label = "(" + AppUtils.getUnitLabel() + ")";
+							label = "(" + AppState.getUnitLabel() + ")";
 							headerCanvas.drawText(label,
 									(getMetrics().density * 5), point1.y + getTextHeight(bodyFatTextPaint) * 3.25f, unitLabelPaint);
 
@@ -468,7 +468,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 					if (i == 0) {
 						if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-							String label2 = "("+AppUtils.getUnitLabel()+")";
+							String label2 = "("+AppState.getUnitLabel()+")";
 							headerCanvas.drawText(label2,
 									headerImage.getWidth() - unitLabelPaint.measureText(label2) - (getMetrics().density * 5),
 									point1.y + valueTextPaint.getTextSize() * 2.75f, unitLabelPaint);
@@ -477,7 +477,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 									headerImage.getWidth() - percentPaint.measureText("(%)") - (getMetrics().density * 5),
 									point1.y + bodyFatTextPaint.getTextSize() * 3.5f, percentPaint);
 						} else {
-							String label2 = "("+AppUtils.getUnitLabel()+")";
+							String label2 = "("+AppState.getUnitLabel()+")";
 							headerCanvas.drawText(label2,
 									(getMetrics().density * 5), point1.y + valueTextPaint.getTextSize() * 3.25f, unitLabelPaint);
 
@@ -569,7 +569,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 							// Stored dates are yyyyMMdd and are rebuilt as yyyy/MM/dd for
 							// AppUtils.parseDate. A date shorter than 8 characters throws, and the
 							// outer catch then ends the whole draw with false.
-							float valueX = dateToX(rangeStart, AppUtils.parseDate(
+							float valueX = dateToX(rangeStart, AppState.parseDate(
 									actvobj.get(i).getDate().substring(0, 4) + "/" + actvobj.get(i).getDate().substring(4, 6) + "/" + actvobj.get(i).getDate().substring(6, 8)), 0, 0);
 							float valueY = minutesToY(actvobj.get(i).getValue());
 
@@ -634,7 +634,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						if (walkList.get(k).getSteps() > 0) {
 							// 同じ日付の歩数データが複数ある場合は先頭のみ描画
 							if (beforeDate.equals(walkList.get(k).getDate()) == false) {
-								float workX = dateToX(rangeStart, AppUtils.parseDate(
+								float workX = dateToX(rangeStart, AppState.parseDate(
 										walkList.get(k).getDate().substring(0, 4) + "/" + walkList.get(k).getDate().substring(4, 6) + "/" + walkList.get(k).getDate().substring(6, 8)), 0, 0);
 								float workY = stepsToY(walkList.get(k).getSteps());
 
@@ -975,7 +975,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 				cal.add(Calendar.DATE, day);
 				
 				Date oWorkDate = cal.getTime();
-				label = AppUtils.formatMonthDay(oWorkDate.getMonth() + 1, oWorkDate.getDate());
+				label = AppState.formatMonthDay(oWorkDate.getMonth() + 1, oWorkDate.getDate());
 
 				// This centres the label in its day cell: densityFactor / (periodCount × 2) is
 				// half a cell when the cells split the width evenly, e.g. 700 px over 7 days gives
@@ -1512,7 +1512,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// A single record whose max and min are both 0 counts as no data.
 			if (countWeight == 0 || (countWeight == 1 && range[0] == 0 && range[1] == 0)) {
 			//データがないか、1データしかなくて、その値も0
-				if(AppUtils.getUnitType() == 0){
+				if(AppState.getUnitType() == 0){
 					weightUpper = KILO_WEIGHT_MAX2;
 					weightLower = KILO_WEIGHT_MIN;
 					weightStep = KILO_WEIGHT_STEP;
@@ -1599,7 +1599,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 			// The clamp also applies to the no-data defaults. It keeps kg within 0–300 and lb
 			// within 0–900 and moves the opposite bound so the span stays step × divisions.
-			if(AppUtils.getUnitType() == 0) {		//kg
+			if(AppState.getUnitType() == 0) {		//kg
 				if (weightUpper > KILO_WEIGHT_MAX) {
 					weightUpper = KILO_WEIGHT_MAX;
 					weightLower = new BigDecimal(weightUpper - (weightStep * weightDivisions)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -1637,7 +1637,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
         // タイトルの文字サイズを画面幅に合わせて調整する
         setContentView(LayoutIds.weight_graph2);
         TextView tv = (TextView)findViewById(ViewIds.title_text);
-        float tmpFontSize = AppUtils.calcFontSize(getText(StringIds.title_weight_graph).toString(), getDisplayWidth(), getMetrics());
+        float tmpFontSize = AppState.calcFontSize(getText(StringIds.title_weight_graph).toString(), getDisplayWidth(), getMetrics());
         tv.setTextSize(tmpFontSize);
 
 		CreateInit();

@@ -45,7 +45,7 @@ import glucose.GlucoseReading;
 import java.util.UUID;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppUtils;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ble.BleReceiver;
@@ -391,12 +391,12 @@ public class BluetoothLeServiceOnyx extends Service {
 			SmbgRecord record = new SmbgRecord();
 			// The true set above is overwritten here. A record is written only when no row already
 			// holds this sync key.
-			dataExists = SmbgRecord.isExistSyncKey(AppUtils.database, measurement.dataKey);
+			dataExists = SmbgRecord.isExistSyncKey(AppState.database, measurement.dataKey);
 			// Before inserting, rows with the same date, time and glucose value are removed
 			// through deleteDuplicates, which is also passed the new key.
 			if (!dataExists) {	// 同じ同期キーが存在しない場合のみ登録
 				// Delete duplicate records
-				record.deleteDuplicates(AppUtils.database, measurement.year, measurement.month, measurement.day,
+				record.deleteDuplicates(AppState.database, measurement.year, measurement.month, measurement.day,
 						measurement.hour, measurement.minute, measurement.rawGlucose, measurement.dataKey);
 
 				record.setYear(measurement.year);
@@ -421,7 +421,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				if (measurement.flagMid == 1 || measurement.flagLow == 1 || measurement.rangeLevel != 0) {
 					record.setStatus(1);
 				}
-				record.setSyncEntDatetime(AppUtils.currentTimestamp());	// 登録日時として現在時刻をセットする
+				record.setSyncEntDatetime(AppState.currentTimestamp());	// 登録日時として現在時刻をセットする
 				// 測定機器運用情報
 				record.setControlFlg(measurement.flagMid);		// 対象外測定フラグ
 				record.setTempErrFlg(measurement.flagLow);		// 温・湿度外測定フラグ
@@ -433,7 +433,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				// 同期キー(日時)
 				record.setSyncKeyDatetime(measurement.dataKey);
 				// 登録実行
-				record.insertRecord(AppUtils.database);
+				record.insertRecord(AppState.database);
 				AppLog.log("[ ---Insert--- ]");
 				// lastSinkKey and insertCount change only on a real insert. Records skipped as
 				// existing do not affect them.
@@ -451,12 +451,12 @@ public class BluetoothLeServiceOnyx extends Service {
 				meterRecord.setProductCode("GT7120");
 				meterRecord.setSerialNo(parser.deviceName);
 				meterRecord.setSequenceNo(0);
-				meterRecord.setSysEntDatetime(AppUtils.currentTimestamp());
+				meterRecord.setSysEntDatetime(AppState.currentTimestamp());
 				meterRecord.setEntryType(MeterRecord.KIND_SECOND);
 				if (maxNumber == -1) {
-					meterRecord.insertRecord(AppUtils.database);
+					meterRecord.insertRecord(AppState.database);
 				} else {
-					meterRecord.replaceRecord(AppUtils.database);
+					meterRecord.replaceRecord(AppState.database);
 				}
 			}
 
@@ -591,7 +591,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			edt.commit();
 			if (!bleNow) {
 				// 経過表示の同期開始をする
-				AppUtils.refreshDoukiState(getBaseContext());
+				AppState.refreshDoukiState(getBaseContext());
 			}
 
 		} catch (Exception ex) {
@@ -681,7 +681,7 @@ public class BluetoothLeServiceOnyx extends Service {
 
 				// 直前の測定値のタイミング入力を表示する
 				SmbgRecord record = new SmbgRecord();
-				if (record.loadBySyncKey(AppUtils.database, lastSinkKey)
+				if (record.loadBySyncKey(AppState.database, lastSinkKey)
 						&& record.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO) {
 					if (measurement.flagHigh == 0
 							&& measurement.rangeLevel == 0 && measurement.flagMid == 0
@@ -715,7 +715,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				edt.putBoolean("PrefDoukiBle", DOUKI_BLE_FLAG);	// 測定時(BLE)同期実行フラグ
 				edt.commit();
 				// 経過表示の同期開始をする
-				AppUtils.refreshDoukiState(getBaseContext());
+				AppState.refreshDoukiState(getBaseContext());
 			}
 		} catch (Exception ex) {
 			AppLog.log("DoukiBle err. msg=" + ex.getMessage());
@@ -740,11 +740,11 @@ public class BluetoothLeServiceOnyx extends Service {
 
 		} else {
 			// 通常値 mgdl/mmol 表示切り替え
-			if (AppUtils.getGlucoseUnitMode() == 0) {
+			if (AppState.getGlucoseUnitMode() == 0) {
 				// The mg/dL text has a space before the unit; the mmol text does not.
 				data = String.valueOf(measurement.rawGlucose) + " " + getResources().getString(StringIds.unitMgDl);
 			} else {
-				data = String.valueOf(AppUtils.convertToDisplayUnit(measurement.rawGlucose)) + getResources().getString(StringIds.unitMmol);
+				data = String.valueOf(AppState.convertToDisplayUnit(measurement.rawGlucose)) + getResources().getString(StringIds.unitMmol);
 			}
 		}
 		return data;
@@ -1117,10 +1117,10 @@ public class BluetoothLeServiceOnyx extends Service {
 			AppLog.log("Onyx DBInit()");
 			// Helper versions 7 and 51 are passed here. The static AppUtils fields set in this
 			// method are shared with the rest of the app.
-			AppUtils.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-			AppUtils.metaDatabase = AppUtils.metaHelper.getWritableDatabase();	// DiabetesSmartTool_meta DB参照
+			AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+			AppState.metaDatabase = AppState.metaHelper.getWritableDatabase();	// DiabetesSmartTool_meta DB参照
 			String dbFileName = getPackageName();
-			AppUtils.dbPath = AppUtils.buildDbPath(dbFileName);			// DB保存先のフルパスを保存する
+			AppState.dbPath = AppState.buildDbPath(dbFileName);			// DB保存先のフルパスを保存する
 
 			// 設定されているDB場所を取得する
 			MetaSetting meta = new MetaSetting();
@@ -1128,18 +1128,18 @@ public class BluetoothLeServiceOnyx extends Service {
 			String addPath = "";
 			// With save kind 2, the main database is opened under dbPath.
 			if (meta.getDataSaveKbn() == 2) {
-				addPath = AppUtils.dbPath + "/";
+				addPath = AppState.dbPath + "/";
 			}
 
 			// DiabetesSmartTool DBを開く
-			AppUtils.dbHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, addPath);
-			AppUtils.database = AppUtils.dbHelper.getWritableDatabase();
+			AppState.dbHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, addPath);
+			AppState.database = AppState.dbHelper.getWritableDatabase();
 
 			// The context and package name are set only if not already set, so values from a
 			// running app are kept.
-			if (AppUtils.context == null) {
-				AppUtils.context = getApplicationContext();
-				AppConstants.packageName = AppUtils.context.getPackageName();
+			if (AppState.context == null) {
+				AppState.context = getApplicationContext();
+				AppConstants.packageName = AppState.context.getPackageName();
 			}
 
 			if (AppLog.appContext == null) {
@@ -1165,19 +1165,19 @@ public class BluetoothLeServiceOnyx extends Service {
 		public void run() {
 			try{
 				String deviceInfo = "Android " + Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
-				String applInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppUtils.getAppVersion(context);
+				String applInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getAppVersion(context);
 				// メンバーの shadow変数化
 				String bleDeviceId = deviceId;
 				// deviceId and serialNo are copied once at the start of the upload thread.
 				String bleSerialNo = serialNo;
-				AppUtils.appUserAgent = AppConstants.userAgent;
+				AppState.appUserAgent = AppConstants.userAgent;
 				HttpPostSender sender;
 				// The sender address differs by connectivity: the user agent is inserted only when
 				// not connected.
 				if (ConnectivityChecker.isConnected(context)) {
 					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.urlSuffix);
 				} else {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppUtils.appUserAgent + AppConstants.urlSuffix);
+					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.appUserAgent + AppConstants.urlSuffix);
 				}
 				sender.addParam("DEVICE_INFO", deviceInfo);
 				sender.addParam("APPLI_INFO", applInfo);
