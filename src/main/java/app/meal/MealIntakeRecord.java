@@ -148,4 +148,34 @@ public class MealIntakeRecord
     {
         return fiber;
     }
+
+    // The food unit of a menu row (M_MENU) as MenuDatabase loads it.
+    private int menuId;
+    private int categoryId;
+    private int dispNum;
+    private String keyword = "";
+    private String energy = "";
+    private String protein = "";
+    private String liquid = "";
+    private String carbo = "";
+    private String salt = "";
+
+    public int getMenuId() { return menuId; }
+    public void setMenuId(int menuId) { this.menuId = menuId; }
+    public int getCategoryId() { return categoryId; }
+    public void setCategoryId(int categoryId) { this.categoryId = categoryId; }
+    public int getDispNum() { return dispNum; }
+    public void setDispNum(int dispNum) { this.dispNum = dispNum; }
+    public String getKeyword() { return keyword; }
+    public void setKeyword(String keyword) { this.keyword = keyword; }
+    public String getEnergy() { return energy; }
+    public void setEnergy(String energy) { this.energy = energy; }
+    public String getProtein() { return protein; }
+    public void setProtein(String protein) { this.protein = protein; }
+    public String getLiquid() { return liquid; }
+    public void setLiquid(String liquid) { this.liquid = liquid; }
+    public String getCarbo() { return carbo; }
+    public void setCarbo(String carbo) { this.carbo = carbo; }
+    public String getSalt() { return salt; }
+    public void setSalt(String salt) { this.salt = salt; }
 }

@@ -31,7 +31,7 @@ class DataInserter {
             val distance = calc * weight
             val activity: Double = distance * steps.toDouble() / 800.0
             val kilocal = activity / 1000.0
-            AppState.writeLog("Kilo calorie: $kilocal")
+            AppState.logError("Kilo calorie: $kilocal")
             return kilocal
         }
 
@@ -47,7 +47,7 @@ class DataInserter {
          * the day row was written.
          */
         fun insertTotalData(data: String, height: Double, weight: Double) {
-            AppState.writeLog("insertTotalData")
+            AppState.logError("insertTotalData")
             try {
                 val tmp = GsonHelper.parseJson(data, TotalInfo::class.java)
 
@@ -99,7 +99,7 @@ class DataInserter {
                 activityExtDay.step = step
                 activityExtDay.value = value
 
-                AppState.writeLog(
+                AppState.logError(
                     "[DATASET Total] ENTRY_DATE:" + activityExtDay.date + ", ACTIVITY:" + activityExtDay.value + ", STEP:" + activityExtDay.step + ", SYNC_ENT_DATETIME:" + activityExtDay.sourceName + ", DATA_KBN:" + activityExtDay.deviceId + ", TIME_KBN:" + activityExtDay.subId + ", DEVICE_ID:" + activityExtDay.sourceDeviceName + ", SUB_ID:" + activityExtDay.timeKbn + ", DELETE_FLAG:" + activityExtDay.dalvarenSend + ", DALVAREN_SEND:" + activityExtDay.deleteFlg
                 );
 
@@ -110,13 +110,13 @@ class DataInserter {
                 // value leads to an insert.
                 if (temp2.date != activityExtDay.date) {
                     //レコードが存在しない場合はINSERT
-                    activityExtDay.insertRecord(AppState.db)
+                    activityExtDay.insertRecord(AppState.mainDb)
                 } else {
                     //レコードが存在する場合はUPDATE
-                    activityExtDay.updateRecord(AppState.db)
+                    activityExtDay.updateRecord(AppState.mainDb)
                 }
             } catch (e: Exception) {
-                AppState.writeLog(e.message)
+                AppState.logError(e.message)
                 e.printStackTrace()
             }
         }
@@ -126,7 +126,7 @@ class DataInserter {
          * rows. Failures are logged and swallowed.
          */
         fun insertWalkData15min(data: String, height: Double, weight: Double, serialNo: String) {
-            AppState.writeLog("insertWalkData15minJustAfterConnect")
+            AppState.logError("insertWalkData15minJustAfterConnect")
             try {
                 val tmp = GsonHelper.parseJson(data, WalkDayData::class.java)
                 tmp.let { info ->
@@ -198,7 +198,7 @@ class DataInserter {
                             //歩数をリセット
                             step = 0
 
-                            AppState.writeLog(
+                            AppState.logError(
                                 "[DATASET 15min] ENTRY_DATE:" + activityExt.date + ", ENTRY_TIME:" + activityExt.time + ", ACTIVITY:" + activityExt.value + ", STEP:" + activityExt.step + ", SYNC_ENT_DATETIME:" + activityExt.sourceName + ", DATA_KBN:" + activityExt.deviceId + ", TIME_KBN:" + activityExt.subId + ", DEVICE_ID:" + activityExt.sourceDeviceName + ", SUB_ID:" + activityExt.timeKbn + ", DELETE_FLAG:" + activityExt.dalvarenSend + ", DALVAREN_SEND:" + activityExt.deleteFlg + ", SOURCE_NAME:" + activityExt.sourceName2 + ", DEVICE_NAME:" + activityExt.sourceDeviceName2 + ", DEVICE_SERIAL:" + activityExt.sourceDeviceSerial
                             );
 
@@ -210,10 +210,10 @@ class DataInserter {
                             )
                             if (temp.date != activityExt.date && temp.time != activityExt.time) {
                                 //レコードが存在しない場合はINSERT
-                                activityExt.insertRecord(AppState.db)
+                                activityExt.insertRecord(AppState.mainDb)
                             } else {
                                 //レコードが存在する場合はUPDATE
-                                activityExt.updateRecord(AppState.db)
+                                activityExt.updateRecord(AppState.mainDb)
                             }
                         }
                         //最後にインクリメント
@@ -222,7 +222,7 @@ class DataInserter {
                     }
                 }
             } catch (e: Exception) {
-                AppState.writeLog(e.message)
+                AppState.logError(e.message)
                 e.printStackTrace()
             }
         }

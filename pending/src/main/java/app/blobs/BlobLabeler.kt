@@ -72,7 +72,7 @@ class BlobLabeler {
             return blob
         }
         catch( e : Exception ) {
-            AppState.writeLog( "getBlobs() err. msg=" + e.message )
+            AppState.logError( "getBlobs() err. msg=" + e.message )
         }
         return null
     }
@@ -164,7 +164,7 @@ class BlobLabeler {
 
         }
         catch( e : Exception ) {
-            AppState.writeLog( "checkBlobCenter err. msg=" + e.message )
+            AppState.logError( "checkBlobCenter err. msg=" + e.message )
         }
 
     }
@@ -188,7 +188,7 @@ class BlobLabeler {
         }
         catch( e : Exception ) {
             ret = false
-            AppState.writeLog( "isCheckBox err. msg=" + e.message )
+            AppState.logError( "isCheckBox err. msg=" + e.message )
         }
 
         return ret
@@ -250,7 +250,7 @@ class BlobLabeler {
 
         }
         catch( e : Exception ) {
-            AppState.writeLog( "isChecked err. msg=" + e.message )
+            AppState.logError( "isChecked err. msg=" + e.message )
         }
 
         return ret
@@ -267,7 +267,7 @@ class BlobLabeler {
 
         try {
 
-            AppState.writeLog( "isMarker() [t:${blob.top},h:${blob.height},ch:${blob.centerY}][l:${blob.left},w:${blob.width},cw:${blob.centerX}]" )
+            AppState.logError( "isMarker() [t:${blob.top},h:${blob.height},ch:${blob.centerY}][l:${blob.left},w:${blob.width},cw:${blob.centerX}]" )
 
             //縦方向チェック
             var startWhiteCnt = 0
@@ -301,7 +301,7 @@ class BlobLabeler {
                             // dark pixel is reached. An all-white column is rejected later because
                             // blackCnt1 is 0.
                             if ( startWhiteCnt >= 3 ) {
-                                AppState.writeLog( "isMarker() start white 3 over!!" )
+                                AppState.logError( "isMarker() start white 3 over!!" )
                                 return false
                             }
                             stA = 1
@@ -347,12 +347,12 @@ class BlobLabeler {
                         -0x1 -> {
                             endWhiteCnt++
                             if ( endWhiteCnt >= 3 ) {
-                                AppState.writeLog( "isMarker() end white 3 over!!" )
+                                AppState.logError( "isMarker() end white 3 over!!" )
                                 return false
                             }
                         }
                         else -> {
-                            AppState.writeLog( "isMarker() end later black err!!" )
+                            AppState.logError( "isMarker() end later black err!!" )
                             return false
                         }
                     }
@@ -360,9 +360,9 @@ class BlobLabeler {
 
             }
 
-            AppState.writeLog( "isMarker() vartical [w:${startWhiteCnt},b:${blackCnt1},w:${whiteCnt2},b:${blackCnt3},w:${endWhiteCnt}]" )
+            AppState.logError( "isMarker() vartical [w:${startWhiteCnt},b:${blackCnt1},w:${whiteCnt2},b:${blackCnt3},w:${endWhiteCnt}]" )
             if ( blackCnt1 <= 0 || whiteCnt2 <= 0 || blackCnt3 <= 0 ) {
-                AppState.writeLog( "isMarker() bad data!!" )
+                AppState.logError( "isMarker() bad data!!" )
                 return false
             }
 
@@ -394,7 +394,7 @@ class BlobLabeler {
                 shortNum += blackCnt3
             }
 
-            AppState.writeLog( "isMarker() LN:${longNum},SN:${shortNum},LBF:${islongBlackFirst}" )
+            AppState.logError( "isMarker() LN:${longNum},SN:${shortNum},LBF:${islongBlackFirst}" )
             var calcVal : Float
             var rate1   : Float
             var rate2   : Float
@@ -405,21 +405,21 @@ class BlobLabeler {
                 calcVal = longNum.toFloat()
                 rate1 = shortNum * 0.6f
                 rate2 = shortNum * 1.4f
-                AppState.writeLog( "isMarker()[2] rate1:${rate1},rate2:${rate2},val:${longNum}" )
+                AppState.logError( "isMarker()[2] rate1:${rate1},rate2:${rate2},val:${longNum}" )
                 if ( rate1 < calcVal &&
                     rate2 > calcVal
                 ) {
                     blob.marker = true
                     blob.horizontal = false
                     if (blackCnt1 > blackCnt3)
-                        AppState.writeLog("isMarker() maker top!!")
+                        AppState.logError("isMarker() maker top!!")
                     else
-                        AppState.writeLog("isMarker() maker bottom!!")
+                        AppState.logError("isMarker() maker bottom!!")
 
                     return true
                 }
                 else {
-                    AppState.writeLog("isMarker() bad rate data!!")
+                    AppState.logError("isMarker() bad rate data!!")
                     return false
                 }
             }
@@ -428,14 +428,14 @@ class BlobLabeler {
                 calcVal = longNum.toFloat()
                 rate1   = shortNum * 0.6f
                 rate2   = shortNum * 1.4f
-                AppState.writeLog( "isMarker()[1] rate1:${rate1},rate2:${rate2},val:${longNum}" )
+                AppState.logError( "isMarker()[1] rate1:${rate1},rate2:${rate2},val:${longNum}" )
                 if ( rate1 < calcVal &&
                     rate2 > calcVal
                 ) {
-                    AppState.writeLog( "isMarker() maker horizon check!!" )
+                    AppState.logError( "isMarker() maker horizon check!!" )
                 }
                 else {
-                    AppState.writeLog("isMarker() bad rate data!!")
+                    AppState.logError("isMarker() bad rate data!!")
                     return false
                 }
             }
@@ -470,7 +470,7 @@ class BlobLabeler {
 
                         else  -> {
                             if ( hstartWhiteCnt >= 3 ) {
-                                AppState.writeLog( "isMarker() start white 3 over!!" )
+                                AppState.logError( "isMarker() start white 3 over!!" )
                                 return false
                             }
                             hstA = 1
@@ -516,21 +516,21 @@ class BlobLabeler {
                         -0x1 -> {
                             hendWhiteCnt++
                             if ( hendWhiteCnt >= 3 ) {
-                                AppState.writeLog( "isMarker() end white 3 over!!" )
+                                AppState.logError( "isMarker() end white 3 over!!" )
                                 return false
                             }
                         }
                         else -> {
-                            AppState.writeLog( "isMarker() end later black err!!" )
+                            AppState.logError( "isMarker() end later black err!!" )
                             return false
                         }
                     }
                 }
             }
 
-            AppState.writeLog( "isMarker() horizon [w:${hstartWhiteCnt},b:${hblackCnt1},w:${hwhiteCnt2},b:${hblackCnt3},w:${hendWhiteCnt}]" )
+            AppState.logError( "isMarker() horizon [w:${hstartWhiteCnt},b:${hblackCnt1},w:${hwhiteCnt2},b:${hblackCnt3},w:${hendWhiteCnt}]" )
             if ( hblackCnt1 <= 0 || hwhiteCnt2 <= 0 || hblackCnt3 <= 0 ) {
-                AppState.writeLog( "isMarker() bad data!!" )
+                AppState.logError( "isMarker() bad data!!" )
                 return false
             }
 
@@ -553,26 +553,26 @@ class BlobLabeler {
 
             // LBF is always false here, because this code is reached only through the white-first
             // branch.
-            AppState.writeLog( "isMarker() LN:${longNum},SN:${shortNum},LBF:${islongBlackFirst}" )
+            AppState.logError( "isMarker() LN:${longNum},SN:${shortNum},LBF:${islongBlackFirst}" )
             calcVal = longNum.toFloat()
             rate1   = shortNum * 0.6f
             rate2   = shortNum * 1.4f
-            AppState.writeLog( "isMarker()[1] rate1:${rate1},rate2:${rate2},val:${longNum}" )
+            AppState.logError( "isMarker()[1] rate1:${rate1},rate2:${rate2},val:${longNum}" )
             if ( rate1 < calcVal &&
                 rate2 > calcVal
             ) {
                 blob.marker = true
                 blob.horizontal = true
-                AppState.writeLog("isMarker() maker top-left!!")
+                AppState.logError("isMarker() maker top-left!!")
                 return true
             }
             else {
-                AppState.writeLog("isMarker() bad rate data!!")
+                AppState.logError("isMarker() bad rate data!!")
                 return false
             }
         }
         catch( e : Exception ) {
-            AppState.writeLog( "isMarker err. msg=" + e.message )
+            AppState.logError( "isMarker err. msg=" + e.message )
         }
 
         return false
@@ -724,7 +724,7 @@ class BlobLabeler {
                 }
             }
         } catch (e: Exception) {
-            AppState.writeLog("labeling err. msg=" + e.message)
+            AppState.logError("labeling err. msg=" + e.message)
         }
     }
 }

@@ -194,7 +194,7 @@ public class BloodGlucoseChart extends ChartView{
 				if (displayMode == 1) {
 					// displayMode 1 shows only the year and month of the start. Any other value
 					// shows both dates.
-					topLabel = AppState.formatYearMonth(fromYear,fromMonth,false);
+					topLabel = AppState.formatMonthYear(fromYear,fromMonth,false);
 				}
 				else {
 					topLabel = AppState.formatDate(fromYear,fromMonth,fromDay,false)+"～"
@@ -440,7 +440,7 @@ public class BloodGlucoseChart extends ChartView{
 				plotLeft + labelColumnWidth/2 - textPaint.measureText(topLabel)/2,
 				row5Y - (row5Height - textPaint.getTextSize()) / 2,
 				textPaint);
-			topLabel = context.getResources().getString(StringIds.weightRowLabel)+ " (" + AppState.getWeightUnit() + ")";
+			topLabel = context.getResources().getString(StringIds.weightRowLabel)+ " (" + AppState.getWeightUnitName() + ")";
 			canvas.drawText(topLabel,
 				plotLeft + labelColumnWidth/2 - textPaint.measureText(topLabel) / 2 ,
 				row4Y - (row4Height - textPaint.getTextSize()) / 2,
@@ -894,7 +894,7 @@ public class BloodGlucoseChart extends ChartView{
 			mCalendar1.set(calendarYear, calendarMonth - 1, calendarDay); //0->1
 			Calendar mCalendar2 = Calendar.getInstance();
 			mCalendar2.set(year, month - 1, day); //0->1
-			return AppState.daysBetween(mCalendar2.getTime(), mCalendar1.getTime());
+			return AppState.daysBetweenDates(mCalendar2.getTime(), mCalendar1.getTime());
 		} catch(Exception ex) {
 			return -1;
 		}

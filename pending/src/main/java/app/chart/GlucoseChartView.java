@@ -158,7 +158,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					stopY = valueToY(srecArray.get(i).getGlucoseDisplay());
 					// Unit type 0 shows whole numbers by truncating the value. Other units show
 					// the value unchanged.
-					if (AppState.getGlucoseUnitType() == 0)
+					if (AppState.getGlucoseUnitKbn() == 0)
 					{
 						strValue = String.valueOf((int)srecArray.get(i).getGlucoseDisplay());
 					}
@@ -208,7 +208,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 				// Title.
 				if (displayMode == 1)
 				{
-					str1 = AppState.formatYearMonth(fromYear, fromMonth, false);
+					str1 = AppState.formatMonthYear(fromYear, fromMonth, false);
 				}
 				else
 				{
@@ -301,7 +301,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			f = plotTop2 + (graphTop - graphBottom) / 3f * 2;
 			cv.drawLine(timeAxisX, f, plotRight, f, gridPaint);
 
-			if (AppState.getGlucoseUnitType() == 0)
+			if (AppState.getGlucoseUnitKbn() == 0)
 			{
 				// maxValue has to match the top label, or plotted points will not line up with the
 				// scale.
@@ -473,7 +473,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			labelPaint.setTypeface(Typeface.DEFAULT);
 			str1 = context.getResources().getString(StringIds.pulseLabel);
 			cv.drawText(str1, plotLeft + labelColumnWidth / 2.0f - labelPaint.measureText(str1) / 2.0f, row5Y - (row5Height - labelPaint.getTextSize()) / 1.2f, labelPaint);
-			str1 = context.getResources().getString(StringIds.weightLabel) + " (" + AppState.getWeightUnit() + ")";
+			str1 = context.getResources().getString(StringIds.weightLabel) + " (" + AppState.getWeightUnitName() + ")";
 			cv.drawText(str1, plotLeft + labelColumnWidth / 2.0f - labelPaint.measureText(str1) / 2.0f, row4Y - (row4Height - labelPaint.getTextSize()) / 1.2f, labelPaint);
 			str1 = context.getResources().getString(StringIds.medicineLabel);
 			labelPaint.setTypeface(Typeface.DEFAULT);
@@ -506,7 +506,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 				str1 = context.getResources().getString(StringIds.glucoseLabel);
 				cv.drawText(str1, plotLeft + px, headerBottom + px + labelPaint.getTextSize(), labelPaint);
 				labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
-				unit = "(" + AppState.getGlucoseUnit(false) + ")";
+				unit = "(" + AppState.getGlucoseUnitName(false) + ")";
 				smallPaint.setTypeface(Typeface.DEFAULT);
 				cv.drawText(unit, plotLeft + px, headerBottom + px + labelPaint.getTextSize() * 2, smallPaint);
 				smallPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -521,7 +521,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					cv.drawText(arrStr[i], plotLeft + px, headerBottom + px + labelPaint.getTextSize() * (i + 1), labelPaint);
 				}
 				labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
-				unit = "(" + AppState.getGlucoseUnit(false) + ")";
+				unit = "(" + AppState.getGlucoseUnitName(false) + ")";
 				smallPaint.setTypeface(Typeface.DEFAULT);
 				cv.drawText(unit, plotLeft + px, headerBottom + px + labelPaint.getTextSize() * (arrStr.length + 1), smallPaint);
 				smallPaint.setTypeface(Typeface.DEFAULT_BOLD);
@@ -535,14 +535,14 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			DashedLine di = new DashedLine(new float[]{unitX * 0.1f, unitX * 0.05f});
 			// Stored limits are converted to the display unit before mapping. 180 and 70 are used
 			// when the preference is not set.
-			float value = AppState.toDisplayGlucose(Prefs.preferences.getInt("PrefGluGraphLineUpper", 180));	// Upper line.
+			float value = AppState.convertGlucoseUnit(Prefs.preferences.getInt("PrefGluGraphLineUpper", 180));	// Upper line.
 			f = valueToY(value);
 			Point p1 = new Point();
 			p1.set((int)timeAxisX, (int)f);
 			Point p2 = new Point();
 			p2.set((int)plotRight, (int)f);
 			di.drawDashedLine(cv, upperPaint, p1, p2);
-			value = AppState.toDisplayGlucose(Prefs.preferences.getInt("PrefGluGraphLineLower", 70));		// Lower line.
+			value = AppState.convertGlucoseUnit(Prefs.preferences.getInt("PrefGluGraphLineLower", 70));		// Lower line.
 			f = valueToY(value);
 			p1 = new Point();
 			p1.set((int)timeAxisX, (int)f);

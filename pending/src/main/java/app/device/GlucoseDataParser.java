@@ -179,8 +179,8 @@ public class GlucoseDataParser {
         boolean rst = true;
         try {
             for (SmbgRecord r : records) {
-                r.deleteBySyncKey(AppState.database, r.getSyncKeyDatetime()); //eliminate existence by device datetime
-                r.insertRecord(AppState.database);
+                r.deleteBySyncKey(AppState.mainDb, r.getSyncKeyDatetime()); //eliminate existence by device datetime
+                r.insertRecord(AppState.mainDb);
             }
         }catch(Exception e){
             rst = false;

@@ -156,7 +156,7 @@ public class BmiRecord {
         Date retDate;
         try {
             // Built as zero-padded year/month/day. If parsing fails, the result is null.
-            retDate = AppState.parseDate(String.format("%04d/%02d/%02d", year, month, day));
+            retDate = AppState.parseSlashDate(String.format("%04d/%02d/%02d", year, month, day));
         } catch (Exception ex){
             retDate = null;
         }

@@ -125,14 +125,14 @@ public class DiaryEntry {
     }
 
     public String getWeekdayLabel() {
-        return AppState.weekdayLabel(year,month,day);
+        return AppState.getWeekdayName(year,month,day);
     }
 
     public int getWeekdayColor() {
         // The default is white here, unlike the black default in the list adapters.
         int iRet = Color.WHITE;
         // weekdayId 7 is Saturday and 1 is Sunday; any other value keeps white.
-        int iWeek = AppState.weekdayId(year, month, day);
+        int iWeek = AppState.getWeekdayNumber(year, month, day);
         if (iWeek == 7) {
             //土曜日
             iRet = AppState.appContext.getResources().getColor(ColorIds.colorSaturday);

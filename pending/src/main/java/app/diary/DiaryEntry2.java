@@ -79,14 +79,14 @@ public class DiaryEntry2 {
     }
 
     public int getWeekdayColor() {
-        // Weekend colors come from AppState.context resources, which must be set first. Weekdays
+        // Weekend colors come from AppState.appContext resources, which must be set first. Weekdays
         // fall back to white.
-        int weekdayId = AppState.getWeekdayId(year, month, day);
+        int weekdayId = AppState.getWeekdayNumber(year, month, day);
 
         if (weekdayId == Calendar.SATURDAY) { // 土
-            return AppState.context.getResources().getColor(ColorIds.saturday);
+            return AppState.appContext.getResources().getColor(ColorIds.saturday);
         } else if (weekdayId == Calendar.SUNDAY) { // 日
-            return AppState.context.getResources().getColor(ColorIds.sunday);
+            return AppState.appContext.getResources().getColor(ColorIds.sunday);
         } else {
             return Color.WHITE; // 白
         }

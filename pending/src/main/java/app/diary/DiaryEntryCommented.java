@@ -88,14 +88,14 @@ public class DiaryEntryCommented {
     }
 
     public int getWeekdayColor() {
-        // Saturday and Sunday take colors from AppState.context resources, so that context must be
+        // Saturday and Sunday take colors from AppState.appContext resources, so that context must be
         // set before this runs. Every other day is white.
-        int weekdayId = AppState.getWeekdayId(year, month, day);
+        int weekdayId = AppState.getWeekdayNumber(year, month, day);
 
         if (weekdayId == Calendar.SATURDAY) { // 土
-            return AppState.context.getResources().getColor(ColorIds.saturday);
+            return AppState.appContext.getResources().getColor(ColorIds.saturday);
         } else if (weekdayId == Calendar.SUNDAY) { // 日
-            return AppState.context.getResources().getColor(ColorIds.sunday);
+            return AppState.appContext.getResources().getColor(ColorIds.sunday);
         } else {
             return Color.WHITE; // 白
         }

@@ -93,14 +93,14 @@ public class DiaryEntryFlagged {
     }
 
     public int getWeekdayColor() {
-        // Saturday and Sunday use resource colors through AppState.context, so it must be set
+        // Saturday and Sunday use resource colors through AppState.appContext, so it must be set
         // before this call. All other days return white.
-        int weekdayId = AppState.getWeekdayId(year, month, day);
+        int weekdayId = AppState.getWeekdayNumber(year, month, day);
 
         if (weekdayId == Calendar.SATURDAY) { // 土
-            return AppState.context.getResources().getColor(ColorIds.saturday);
+            return AppState.appContext.getResources().getColor(ColorIds.saturday);
         } else if (weekdayId == Calendar.SUNDAY) { // 日
-            return AppState.context.getResources().getColor(ColorIds.sunday);
+            return AppState.appContext.getResources().getColor(ColorIds.sunday);
         } else {
             return Color.WHITE; // 白
         }

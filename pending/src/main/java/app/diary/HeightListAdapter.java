@@ -59,9 +59,9 @@ public class HeightListAdapter extends ArrayAdapter<HashMap<String, Object>> {
             // height_youbi_id must parse as an int. 7 and 1 match Calendar.SATURDAY and
             // Calendar.SUNDAY, and every other value keeps black.
             if (Integer.parseInt(String.valueOf(item.get("height_youbi_id"))) == 7) {
-                color = AppState.context.getResources().getColor(ColorIds.saturday); // 土
+                color = AppState.appContext.getResources().getColor(ColorIds.saturday); // 土
             } else if (Integer.parseInt(String.valueOf(item.get("height_youbi_id"))) == 1) {
-                color = AppState.context.getResources().getColor(ColorIds.sunday); // 日
+                color = AppState.appContext.getResources().getColor(ColorIds.sunday); // 日
             }
             // textView still points at height_youbi, so only the weekday text gets this color.
             textView.setTextColor(color);

@@ -125,7 +125,7 @@ public class DetailRecord extends BaseRecord
 				+ ",," + detailRatio
 				+ ",," + decodeLabel()
 				+ ",," + detailIndex
-				+ ",," + UrlEncodeUtil.encodeUtf8(AppState.bytesToString(detailData))
+				+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(detailData))
 
 				+ ",," + sourceInfo
 				+ ",," + sourceCode

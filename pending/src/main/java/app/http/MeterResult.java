@@ -249,9 +249,9 @@ public class MeterResult extends BaseRecord
 					+ ",," + sourceNote
 					+ ",," + sourceId
 					+ ",," + extraCode
-					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.bytesToString(dataA))
-					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.bytesToString(dataB))
-					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.bytesToString(dataC))
+					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataA))
+					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataB))
+					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataC))
 					+ ",," + kind
 					+ ",," + resultFlag
 					+ ";;";

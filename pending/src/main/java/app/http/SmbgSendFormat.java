@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import app.activity.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.db.CarboCountLog;
 import app.db.DbBackupLog;
 import app.db.MetaSetting;
@@ -177,7 +177,7 @@ public class SmbgSendFormat extends BaseRecord {
             deviceModel = android.os.Build.MANUFACTURER + " " + android.os.Build.PRODUCT + " " + android.os.Build.MODEL;
 
             //アプリバージョン
-            appVersion = AppState.getAppVersion(ctxt);
+            appVersion = AppState.getAppVersionName(ctxt);
 
             //一時データ保存区分
             dataSaveKbn = meta.getDataSaveKbn();
@@ -370,7 +370,7 @@ public class SmbgSendFormat extends BaseRecord {
                     dbpath = ctxt.getDatabasePath("db_DiabetesSmartTool").getPath();
 
                 } else { //外部DB保存
-                    dbpath = ctxt.getDatabasePath(AppState.EXTERNAL_DB_DIR + "/db_DiabetesSmartTool").getPath();
+                    dbpath = ctxt.getDatabasePath(AppState.dataDirPath + "/db_DiabetesSmartTool").getPath();
                 }
 
                 fin = new FileInputStream(dbpath);
@@ -389,7 +389,7 @@ public class SmbgSendFormat extends BaseRecord {
                     dbpath = ctxt.getDatabasePath("WalkMeter.db").getPath();
 
                 } else { //外部DB保存
-                    dbpath = ctxt.getDatabasePath(AppState.EXTERNAL_DB_DIR + "/WalkMeter.db").getPath();
+                    dbpath = ctxt.getDatabasePath(AppState.dataDirPath + "/WalkMeter.db").getPath();
                 }
                 fin = new FileInputStream(dbpath);
                 walkDbSize = fin.available();
@@ -562,7 +562,7 @@ public class SmbgSendFormat extends BaseRecord {
             autoTimeZone = android.provider.Settings.Global.getInt(cr, android.provider.Settings.Global.AUTO_TIME_ZONE);
             Log.d("Log", "Global mAutoTimeZone:" + autoTimeZone);
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog SetSettingInfo err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog SetSettingInfo err! msg=" + e.getMessage());
         }
     }
 
@@ -581,7 +581,7 @@ public class SmbgSendFormat extends BaseRecord {
             String c = carboCountPart();
             return s + "::" + p + "::" + db + "::" + m + "::" + c;
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog getSndFmtData err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog getSndFmtData err! msg=" + e.getMessage());
             return "";
         }
     }
@@ -741,7 +741,7 @@ public class SmbgSendFormat extends BaseRecord {
             }
             return ret;
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog getSndFmtPDFInfo err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog getSndFmtPDFInfo err! msg=" + e.getMessage());
         }
         return "";
     }
@@ -764,7 +764,7 @@ public class SmbgSendFormat extends BaseRecord {
             }
             return ret;
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog getSndFmtDBBackupInfo err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog getSndFmtDBBackupInfo err! msg=" + e.getMessage());
         }
         return "";
     }
@@ -787,7 +787,7 @@ public class SmbgSendFormat extends BaseRecord {
             }
             return ret;
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog getSndFmtSVTInfo err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog getSndFmtSVTInfo err! msg=" + e.getMessage());
         }
         return "";
     }
@@ -810,7 +810,7 @@ public class SmbgSendFormat extends BaseRecord {
             }
             return ret;
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog getSndFmtCarboCountInfo err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog getSndFmtCarboCountInfo err! msg=" + e.getMessage());
         }
         return "";
     }
@@ -989,7 +989,7 @@ public class SmbgSendFormat extends BaseRecord {
 
             return ret;
         }catch (Exception e) {
-            AppState.writeAppLog("DalvaRenSndFmt03AppLog getSMBGUseKbn err! msg=" + e.getMessage());
+            AppState.logError("DalvaRenSndFmt03AppLog getSMBGUseKbn err! msg=" + e.getMessage());
         }
         return 0;
     }

@@ -86,14 +86,14 @@ public class IxdadexSync {
                             trd.setLevel(0);
                             trd.setClearFlg(0);
                             trd.setStatus(0);
-                            trd.setSyncEntDatetime(AppState.getSendTime());
-                            trd.setSyncKeyDatetime(AppState.getSendTime());
+                            trd.setSyncEntDatetime(AppState.currentTimestamp());
+                            trd.setSyncKeyDatetime(AppState.currentTimestamp());
                             // An empty app version still yields "IXDADEX connect()".
                             trd.setSourceName("IXDADEX connect(" + appVersion + ")");
                             trd.setSourceDeviceName(vitalDataList.get(i).getDeviceType());
                             trd.setSourceDeviceSerial(vitalDataList.get(i).getSerialId());
 
-                            trd.insert(AppState.database);
+                            trd.insert(AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_TEMP_DT insert");
                         } else {
                             boolean rtn;
@@ -101,7 +101,7 @@ public class IxdadexSync {
                             Log.d("IXDADEXConnect", "T_VITAL_TEMP_DT.IsExistIXDADEXData:" + rtn);
                             if (rtn) {
                                 int count;
-                                count = TempRecord.updateTempAt(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), tempText, AppState.database);
+                                count = TempRecord.updateTempAt(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), tempText, AppState.mainDb);
                                 Log.d("IXDADEXConnect", "T_VITAL_TEMP_DT.UpdateIXDADEXData:" + count);
                             }
                         }
@@ -168,7 +168,7 @@ public class IxdadexSync {
             rawQuery += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE ";
             // deviceId is the only bound parameter. Every other value is concatenated into the SQL
             // text.
-            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(rawQuery, new String[] {String.valueOf(deviceId)});
+            SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(rawQuery, new String[] {String.valueOf(deviceId)});
             int counter = c.getCount();
             c.moveToFirst();
             // trd is reused. Each readFromCursor call replaces its fields before the suffix is
@@ -177,7 +177,7 @@ public class IxdadexSync {
                 trd.readFromCursor(c);
                 //重複のあるもののシリアルに接尾辞を付けて削除扱いにする
                 trd.setSourceDeviceSerial(trd.getSourceDeviceSerial()+context.getString(StringIds.ixdadex_deleted_serial_suffix));
-                trd.markDeletedWithSerial(AppState.database);
+                trd.markDeletedWithSerial(AppState.mainDb);
                 c.moveToNext();
             }
             c.close();
@@ -204,7 +204,7 @@ public class IxdadexSync {
             // Sorting descending on every date column puts the newest row first, and only that row
             // is read.
             rawQuery += " ORDER BY YEAR DESC , MONTH DESC , DAY DESC , HOUR DESC , MINUTE DESC ";
-            SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(rawQuery, new String[] {String.valueOf(deviceId)});
+            SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(rawQuery, new String[] {String.valueOf(deviceId)});
             c.moveToFirst();
             trd.readFromCursor(c);
             c.close();
@@ -243,7 +243,7 @@ public class IxdadexSync {
                         // 既存データがある場合はレコードは追加せず、体重データを更新する。
                         if (rtn) {
                             int count;
-                            count = WeightRecord.updateValueAtTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.database);
+                            count = WeightRecord.updateValueAtTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.UpdateIXDADEXData:" + count);
                         }
                     } else {
@@ -259,8 +259,8 @@ public class IxdadexSync {
                         wrd.setLevel(0);
                         wrd.setClearFlg(0);
                         wrd.setStatus(0);
-                        wrd.setSyncEntDatetime(AppState.getSendTime());
-                        wrd.setSyncKeyDatetime(AppState.getSendTime());
+                        wrd.setSyncEntDatetime(AppState.currentTimestamp());
+                        wrd.setSyncKeyDatetime(AppState.currentTimestamp());
                         // Each item carries one index: 257 fills the weight column and 259 fills
                         // body fat. Any other index inserts a row with neither set. fetchVitalData
                         // requests only these two for kind 1.
@@ -273,7 +273,7 @@ public class IxdadexSync {
                         wrd.setSourceDeviceName(vitalDataList.get(i).getDeviceType());
                         wrd.setSourceDeviceSerial(vitalDataList.get(i).getSerialId());
 
-                        wrd.insertWeightRecord(AppState.database);
+                        wrd.insertWeightRecord(AppState.mainDb);
 
                         Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT insert");
                     }
@@ -319,7 +319,7 @@ public class IxdadexSync {
                 // A device is inserted only when it is unknown locally and its registered flag is
                 // 1.
                 if(IxdadexTable.isNotExist(deviceData) && deviceData.getSyncState() == 1) {
-                    IxdadexTable.insertRecord(deviceData, AppState.database);
+                    IxdadexTable.insertRecord(deviceData, AppState.mainDb);
                     continue;
                 }
 
@@ -717,8 +717,8 @@ public class IxdadexSync {
 
                     // Both activity tables lose their rows for the start day before the sync that
                     // follows.
-                    ActivityExtDb.deleteByDate(AppState.database, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarEnd.getTime())));
-                    boolean ret = ActivityExtDayRecord.deleteByDateText(AppState.database, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarEnd.getTime())));
+                    ActivityExtDb.deleteByDate(AppState.mainDb, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarEnd.getTime())));
+                    boolean ret = ActivityExtDayRecord.deleteByDateText(AppState.mainDb, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarEnd.getTime())));
                     Log.i("DEL_", ret ? "OK" : "NG");
                 }
 
@@ -845,7 +845,7 @@ public class IxdadexSync {
      *　OMRON接続先向けアプリID
      */
     public static String appId(){
-        if (AppState.isSmbgApp()){
+        if (AppState.isStagingBuild()){
             return "APP_ID_PLACEHOLDER_1";
         }else if(ActivityGate.ActivityChecker.isEnabled()) {
             return "APP_ID_PLACEHOLDER_2"; //e-SMBP用
@@ -861,7 +861,7 @@ public class IxdadexSync {
      *　OMRON接続先向けアプリパッケージ
      */
     public static String appPackage(){
-        if (AppState.isSmbgApp()) {
+        if (AppState.isStagingBuild()) {
             return "jp.co.vendor.android.DiabetesSmartTool";
         } else if (ActivityGate.ActivityChecker.isEnabled()) {
             return "jp.co.vendor.android.SmarteSMBPJPN"; //e-SMBP用
@@ -878,7 +878,7 @@ public class IxdadexSync {
      *　OMRONデバイス設定画面からのリターンURL
      */
     public static String returnUrlScheme(){
-        if (AppState.isSmbgApp()) {
+        if (AppState.isStagingBuild()) {
             return "devicurlscheme://returnurl_devic_list";
         } else if (ActivityGate.ActivityChecker.isEnabled()) {
             return "devicurlscheme_bp://returnurl_bp_devic_list"; //e-SMBP用
@@ -895,7 +895,7 @@ public class IxdadexSync {
      * アプリから起動時のOmron連携時にOmron側からのリターンURL
      */
     public static String ixdadexUrlScheme(){
-        if (AppState.isSmbgApp()) {
+        if (AppState.isStagingBuild()) {
             return "omronurlscheme://returnurl_ixdadex";
         } else if (ActivityGate.ActivityChecker.isEnabled()) {
             return "omronurlscheme_bp://returnurl_bp_ixdadex"; //e-SMBP用
@@ -912,7 +912,7 @@ public class IxdadexSync {
      */
     public static String settingUrlScheme(){
 
-        if (AppState.isSmbgApp()) {
+        if (AppState.isStagingBuild()) {
             return "urlscheme1://returnurl_setting";
         } else if (ActivityGate.ActivityChecker.isEnabled()) {
             return "urlscheme_bp://returnurl_bp_setting"; //e-SMBP用
@@ -926,7 +926,7 @@ public class IxdadexSync {
     }
 
     public static String appDisplayName() {
-        if (AppState.isSmbgApp()){
+        if (AppState.isStagingBuild()){
             return "e-SMBG";
         }else if(ActivityGate.ActivityChecker.isEnabled()) {
             return "e-SMBP";
@@ -1155,12 +1155,12 @@ public class IxdadexSync {
                         PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", "").equals(""))
                     return;
 
-                HttpPostSender ahps = new HttpPostSender(true, AppConstants.aanddDelUrl);
+                HttpPostSender ahps = new HttpPostSender(true, AppConstants.healthMeterDelUrl);
                 ahps.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", ""));
                 ahps.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", ""));
                 ahps.addParam("DEVICE_INFO", AppState.getDeviceInfo());
-                ahps.addParam("APPLI_INFO", AppState.getAppliInfo());
-                ahps.addParam("SEND_TIME", AppState.getSendTime());
+                ahps.addParam("APPLI_INFO", AppState.getOsVersionInfo());
+                ahps.addParam("SEND_TIME", AppState.currentTimestamp());
                 ahps.addParam("DEVICE_KBN", String.valueOf(deviceKind));
                 ahps.sendForCount(5000, 5000, 1);
 
@@ -1178,8 +1178,8 @@ public class IxdadexSync {
         @Override
         public void run() {
             try {
-                AppState.logInfo("cloud activity_setting off start!!");
-                AppState.userAgent = AppConstants.userAgent;
+                AppState.logError("cloud activity_setting off start!!");
+                AppState.userAgentCache = AppConstants.userAgent;
                 if (PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", "").equals("") ||
                         PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", "").equals(""))
                     return;
@@ -1189,14 +1189,14 @@ public class IxdadexSync {
                 if (FeatureGateOne.ConnectivityChecker.isConnected()) {
                     ahps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
                 } else {
-                    ahps = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgent + AppConstants.setActivitySettingUrl);
+                    ahps = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.setActivitySettingUrl);
                 }
 
                 ahps.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", ""));
                 ahps.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", ""));
-                ahps.addParam("SEND_TIME", AppState.getSendTime());
+                ahps.addParam("SEND_TIME", AppState.currentTimestamp());
                 ahps.addParam("DEVICE_INFO", AppState.getDeviceInfo());
-                ahps.addParam("APPLI_INFO", AppState.getAppliInfo());
+                ahps.addParam("APPLI_INFO", AppState.getOsVersionInfo());
                 ahps.addParam("USE_KBN", String.valueOf(0));
                 ahps.sendForCount(5000, 5000, 1);
             } catch (Exception ex) {
@@ -1527,8 +1527,8 @@ public class IxdadexSync {
                     for (; calendarS.getTime().before(calendarE.getTime()); calendarS.add(Calendar.DAY_OF_MONTH, 1)) {
                         Log.i("DEL_DAY", startDate.format(calendarS.getTime()));
 
-                        ActivityExtDb.deleteByDate(AppState.database, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarS.getTime())));
-                        boolean ret = ActivityExtDayRecord.deleteByDateText(AppState.database, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarS.getTime())));
+                        ActivityExtDb.deleteByDate(AppState.mainDb, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarS.getTime())));
+                        boolean ret = ActivityExtDayRecord.deleteByDateText(AppState.mainDb, ComFunc.CreateENTRY_DATE_TEXT(startDate.format(calendarS.getTime())));
                         Log.i("DEL_", ret ? "OK" : "NG");
                     }
                 }
@@ -1547,7 +1547,7 @@ public class IxdadexSync {
                             // before the insert.
                             if (!ActivityExtDayRecord.isDateFree(vitalDataList.get(i).getStartDate())) {
                                 Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DAY_DT insert DEL");
-                                Log.d("T_ACTIVITY_EXT_DAY_DT", String.valueOf(ActivityExtDayRecord.deleteByDate(AppState.database, vitalDataList.get(i).getStartDate())));
+                                Log.d("T_ACTIVITY_EXT_DAY_DT", String.valueOf(ActivityExtDayRecord.deleteByDate(AppState.mainDb, vitalDataList.get(i).getStartDate())));
                             }
                             String time = startDate.format(vitalDataList.get(i).getStartDate());
                             ActivityExtDayRecord aedrd = new ActivityExtDayRecord();
@@ -1558,7 +1558,7 @@ public class IxdadexSync {
                             aedrd.setTimeKbn(0);
                             aedrd.setDalvarenSend(0);
                             aedrd.setDeleteFlg(0);
-                            aedrd.setSourceName(AppState.getSendTime());
+                            aedrd.setSourceName(AppState.currentTimestamp());
                             aedrd.setDate(ComFunc.CreateENTRY_DATE_TEXT(time));
                             // 513 goes to the step count and 548 to the value. Index 546 reaches
                             // this insert with neither set.
@@ -1567,13 +1567,13 @@ public class IxdadexSync {
                             } else if (vitalDataList.get(i).getIndexId() == 548) {
                                 aedrd.setValue(Double.parseDouble(setValue));
                             }
-                            aedrd.insertRecord(AppState.database);
+                            aedrd.insertRecord(AppState.mainDb);
                         } else {
                             rtn = ActivityExtDayRecord.isNewFitRecordByType(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), 6, 2, setValue);
                             Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT.IsExistIXDADEXData:" + rtn);
                             int count;
                             if (rtn) {
-                                count = ActivityExtDayRecord.updateFitRecord(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), 6, 2, setValue, AppState.database);
+                                count = ActivityExtDayRecord.updateFitRecord(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), 6, 2, setValue, AppState.mainDb);
                                 Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DAY_DT.UpdateIXDADEXData:" + count);
                             }
                         }
@@ -1629,7 +1629,7 @@ public class IxdadexSync {
                     if (ActivityExtDb.isNotRegisteredAtTimeKbn(dividedDataList.get(j).getStartDate(), 6, 2)) {
                         if (!ActivityExtDb.isNotRegisteredAtTime(dividedDataList.get(j).getStartDate())) {
                             Log.d("IXDADEXConnect", " T_ACTIVITY_EXT_DAY_DTinsert DEL");
-                            Log.d("T_ACTIVITY_EXT_DAY_DT", String.valueOf(ActivityExtDb.deleteByTime(AppState.database,dividedDataList.get(j).getStartDate())));
+                            Log.d("T_ACTIVITY_EXT_DAY_DT", String.valueOf(ActivityExtDb.deleteByTime(AppState.mainDb,dividedDataList.get(j).getStartDate())));
                         }
                         String time = startDate.format(dividedDataList.get(j).getStartDate());
                         ActivityExtDb aedrd = new ActivityExtDb();
@@ -1640,7 +1640,7 @@ public class IxdadexSync {
                         aedrd.setTimeKbn(0);
                         aedrd.setDalvarenSend(0);
                         aedrd.setDeleteFlg(0);
-                        aedrd.setSourceName(AppState.getSendTime());
+                        aedrd.setSourceName(AppState.currentTimestamp());
                         aedrd.setDate(ComFunc.CreateENTRY_DATE_TEXT(time));
                         aedrd.setTime(ComFunc.CreateENTRY_TIME_TEXT(time));
                         // -1 and -1.0 mark the field this index does not carry: 513 fills steps
@@ -1655,7 +1655,7 @@ public class IxdadexSync {
                         aedrd.setSourceName2("IXDADEX connect(" + appVersion + ")");
                         aedrd.setSourceDeviceName2(deviceType);
                         aedrd.setSourceDeviceSerial(serial);
-                        aedrd.insertRecord(AppState.database);
+                        aedrd.insertRecord(AppState.mainDb);
                         Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DT insert");
 
                     } else {
@@ -1664,7 +1664,7 @@ public class IxdadexSync {
                         Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DT.IsExistIXDADEXData:" + rtn);
                         int count;
                         if (rtn) {
-                            count = ActivityExtDb.updateFitRecord(indexId, dividedDataList.get(j).getStartDate(), 6, timeKbn, setValue, AppState.database);
+                            count = ActivityExtDb.updateFitRecord(indexId, dividedDataList.get(j).getStartDate(), 6, timeKbn, setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DT.UpdateIXDADEXData:" + count);
                         }
                     }
@@ -1726,14 +1726,14 @@ public class IxdadexSync {
                         bprd.setLevel(0);
                         bprd.setClearFlg(0);
                         bprd.setStatus(0);
-                        bprd.setSyncEntDatetime(AppState.getSendTime());
-                        bprd.setSyncKeyDatetime(AppState.getSendTime());
+                        bprd.setSyncEntDatetime(AppState.currentTimestamp());
+                        bprd.setSyncKeyDatetime(AppState.currentTimestamp());
                         bprd.setSourceName("IXDADEX connect(" + appVersion + ")");
                         bprd.setSourceDeviceName(vitalDataList.get(i).getDeviceType());
                         bprd.setSourceDeviceSerial(vitalDataList.get(i).getSerialId());
                         bprd.setManualFlg(0);
 
-                        bprd.insert(AppState.database);
+                        bprd.insert(AppState.mainDb);
                         Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT insert");
                     } else {
                         //SYNC Dt
@@ -1745,7 +1745,7 @@ public class IxdadexSync {
                         Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT.IsExistIXDADEXData:" + rtn);
                         if (rtn) {
                             int count;
-                            count = BloodPressureRecord.updateValueAndSyncTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.database);
+                            count = BloodPressureRecord.updateValueAndSyncTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT.UpdateIXDADEXData:" + count);
                         } else {
                             //何もしない
@@ -1786,8 +1786,8 @@ public class IxdadexSync {
                         srd.setLevel(0);
                         srd.setClearFlg(0);
                         srd.setStatus(0);
-                        srd.setSyncEntDatetime(AppState.getSendTime());
-                        srd.setSyncKeyDatetime(AppState.getSendTime());
+                        srd.setSyncEntDatetime(AppState.currentTimestamp());
+                        srd.setSyncKeyDatetime(AppState.currentTimestamp());
 
                         if (vitalDataList.get(i).getIndexId() == 1537) {
                             srd.setSpo2Text(setValue);
@@ -1799,7 +1799,7 @@ public class IxdadexSync {
                         srd.setSourceDeviceName(vitalDataList.get(i).getDeviceType());
                         srd.setSourceDeviceSerial(vitalDataList.get(i).getSerialId());
 
-                        srd.insert(AppState.database);
+                        srd.insert(AppState.mainDb);
                         Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT insert");
                     } else {
 
@@ -1808,7 +1808,7 @@ public class IxdadexSync {
                         Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.IsExistIXDADEXData:" + rtn);
                         int count;
                         if (rtn) {
-                            count = Spo2Data.updateValueByTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.database);
+                            count = Spo2Data.updateValueByTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.UpdateIXDADEXData:" + count);
                         } else {
                             //何もしない

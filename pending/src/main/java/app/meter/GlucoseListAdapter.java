@@ -78,8 +78,8 @@ public class GlucoseListAdapter extends ArrayAdapter<GlucoseReading>
 			glucoseValueLabel.setText( glucose.getValueText( ) );
 
 			TextView glucoseUnitLabel = ( TextView ) view.findViewById( ViewIds.unitText );
-			// The unit label always uses AppState.getUnitText(false), whatever the reading.
-			glucoseUnitLabel.setText( AppState.getUnitText( false ) );
+			// The unit label always uses AppState.getGlucoseUnitName(false), whatever the reading.
+			glucoseUnitLabel.setText( AppState.getGlucoseUnitName( false ) );
 
 			TextView markTypeLabel = ( TextView ) view.findViewById( ViewIds.markTypeText );
 			CharSequence mainMeal = "";

@@ -32,7 +32,7 @@ public class GlucoseReading
 
 	public String getValueText()
 	{
-		return AppState.formatValue(value);
+		return AppState.formatGlucoseValue(value);
 	}
 
 	public String getDateText()
@@ -53,7 +53,7 @@ public class GlucoseReading
 
 	public String getDayLabel()
 	{
-		return AppState.getDayOfWeekText( year, month, day );
+		return AppState.getWeekdayName( year, month, day );
 	}
 
 	/**
@@ -66,11 +66,11 @@ public class GlucoseReading
 		int color = -1;
 		if( dayType == 7 )
 		{
-			color = AppState.context.getResources( ).getColor( ColorIds.saturday );
+			color = AppState.appContext.getResources( ).getColor( ColorIds.saturday );
 		}
 		else if( dayType == 1 )
 		{
-			color = AppState.context.getResources( ).getColor( ColorIds.sunday );
+			color = AppState.appContext.getResources( ).getColor( ColorIds.sunday );
 		}
 		return color;
 	}

@@ -181,7 +181,7 @@ public class GlucoseRecord
             // 血糖値
             rawGlucose = glucoseValue;
 
-            if (AppState.getUnitSetting() == 0)
+            if (AppState.getGlucoseUnitKbn() == 0)
             {
                 glucose = (float) glucoseValue;
             }

@@ -254,7 +254,7 @@ public class MeterSession extends BleProtocolCodec
             modalCal.set(Calendar.MILLISECOND, 0);
 
             Calendar currCal = Calendar.getInstance();
-            int offset = AppState.getTimeOffset(modalCal, currCal);
+            int offset = AppState.minutesBetween(modalCal, currCal);
 
             return offset;
         }

@@ -173,11 +173,11 @@ public class UploadDataEncoder {
     	        sbResults.append(",,");
     	        sbResults.append(records.get(i).getNoticeFlgStartDate());
     	        sbResults.append(",,");
-    	        sbResults.append(AppState.encodePicData(records.get(i).getCommentPicData()));
+    	        sbResults.append(AppState.encodeToString(records.get(i).getCommentPicData()));
     	        sbResults.append(",,");
-    	        sbResults.append(AppState.encodePicData(records.get(i).getOtherPicData1()));
+    	        sbResults.append(AppState.encodeToString(records.get(i).getOtherPicData1()));
     	        sbResults.append(",,");
-    	        sbResults.append(AppState.encodePicData(records.get(i).getOtherPicData2()));
+    	        sbResults.append(AppState.encodeToString(records.get(i).getOtherPicData2()));
 			    sbResults.append(",,");
 			    sbResults.append(records.get(i).getStartTime());
 			    sbResults.append(",,");
@@ -427,8 +427,8 @@ public class UploadDataEncoder {
 				cdr.set(Calendar.MILLISECOND, 999);
 			}
 
-			AppState.getTimeOffsetHours();
-			cdr.add(Calendar.HOUR_OF_DAY, AppState.getTimeOffsetHours() * -1);
+			AppState.getTimeZoneOffsetHours();
+			cdr.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours() * -1);
 
 			return String.format("%04d%02d%02d%02d%02d%02d%03d", cdr.get(Calendar.YEAR), cdr.get(Calendar.MONTH) + 1, cdr.get(Calendar.DATE), cdr.get(Calendar.HOUR_OF_DAY), cdr.get(Calendar.MINUTE), cdr.get(Calendar.SECOND), cdr.get(Calendar.MILLISECOND));
 		}
@@ -689,7 +689,7 @@ public class UploadDataEncoder {
     			sbResults.append(",,");
     			sbResults.append(UrlEncodeUtil.padSeparatorsTrimmed(dataList.get(i).getComment()));
     			sbResults.append(",,");
-    			sbResults.append(AppState.encodePicData(dataList.get(i).getPicData()));
+    			sbResults.append(AppState.encodeToString(dataList.get(i).getPicData()));
     		}
 
     		return sbResults.toString();

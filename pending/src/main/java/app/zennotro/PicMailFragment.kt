@@ -130,7 +130,7 @@ class PicMailFragment : Fragment() {
         // Only the id is filled in before delete.
         p.id = measId
         //測定結果を削除する
-        p.delete(AppState.database)
+        p.delete(AppState.mainDb)
 
         // The completion dialog's OK finishes the activity, leaving this screen.
         showDeleteDoneDialog()
@@ -218,12 +218,12 @@ class PicMailFragment : Fragment() {
                                dayOfMonth : Int, hourOfDay : Int, minute : Int) {
         try {
             //年月
-            lblDateYear.text = AppState.formatMonthTitle (year, month)
+            lblDateYear.text = AppState.formatMonthYearPadded (year, month)
             //日
             lblDateDay.text  = dayOfMonth.toString()
             //曜日
-            lblDateYoubi.text = AppState.weekdayName(year, month, dayOfMonth)
-            val youbi = AppState.weekdayIndex(year, month, dayOfMonth)
+            lblDateYoubi.text = AppState.getWeekdayName(year, month, dayOfMonth)
+            val youbi = AppState.getWeekdayNumber(year, month, dayOfMonth)
             // Compared with Calendar constants, so weekdayIndex must use the same numbering
             // (Sunday 1, Saturday 7).
             if(youbi == Calendar.SUNDAY){
@@ -312,7 +312,7 @@ class PicMailFragment : Fragment() {
         try {
             //書き込み許可
             val result =
-                AppState.requestPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 1)
+                AppState.checkPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 1)
             // Mail is sent here only when permission is already granted; otherwise the answer
             // arrives in onRequestPermissionsResult.
             if(AppState.isGranted(result) == true) {

@@ -26,7 +26,7 @@ import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 
-import app.connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.db.MetaSetting;
 import app.http.HttpPostSender;
 import app.modes.AppVariantChecker;
@@ -158,13 +158,13 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 
     private HttpPostSender createConsentRequest(String osPrefix) {
         if (ConnectivityChecker.isConnected()) {
-            return new HttpPostSender(true, AppConstants.osVersion + AppConstants.checkIdpassUrl2);
+            return new HttpPostSender(true, AppConstants.osVersion + AppConstants.checkIdPassUrl2);
         }
-        return new HttpPostSender(true, AppConstants.osVersion + osPrefix + AppConstants.checkIdpassUrl2);
+        return new HttpPostSender(true, AppConstants.osVersion + osPrefix + AppConstants.checkIdPassUrl2);
     }
 
     private void hideScreenIfRestricted(PreferenceScreen preferenceScreen) {
-        if (AppState.isSohMode()) {
+        if (AppState.isRestrictedBuild()) {
             preferenceScreen.setVisible(false);
         }
     }
@@ -353,7 +353,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
                             Integer.parseInt(syncDatetime.substring(8, 10)),
                             Integer.parseInt(syncDatetime.substring(10, 12)),
                             Integer.parseInt(syncDatetime.substring(12, 14)));
-                    cal.add(Calendar.HOUR_OF_DAY, AppState.getTimezoneOffsetHours());
+                    cal.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours());
                     syncTimePref.setSummary(
                             AppState.formatDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
                                     cal.get(Calendar.DATE)) + " "
@@ -442,7 +442,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 	 */
     public void hideAutoDoukiCheckbox(CheckBoxPreference about){
         // 自動同期チェックボックス制御
-        if ( AppState.isSohMode() == true) {
+        if ( AppState.isRestrictedBuild() == true) {
         	about.setVisible(false);
         }
 	}
@@ -505,13 +505,13 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 		private String syncUrl = "";
 		private boolean isDalvarenEndpoint = false;
 		private CloudSendTask(){
-    		AppState.urlPrefix = AppConstants.userAgent ;
+    		AppState.userAgentCache = AppConstants.userAgent ;
 		    if (ConnectivityChecker.isConnected()) {
 			    this.syncUrl = AppConstants.osVersion + AppConstants.getActivitySettingUrl;
             } else if (AppVariantChecker.isOfficialBuild()) {
                 this.syncUrl = AppConstants.partnerUpdateUrl;
             } else {
-				 this.syncUrl = AppConstants.osVersion + AppState.urlPrefix + AppConstants.getActivitySettingUrl;
+				 this.syncUrl = AppConstants.osVersion + AppState.userAgentCache + AppConstants.getActivitySettingUrl;
             }
 			this.isDalvarenEndpoint = syncUrl.equals(AppConstants.partnerUpdateUrl);
 		}
@@ -525,13 +525,13 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 				HttpPostSender http = new HttpPostSender(true, syncUrl);
 				http.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", ""));
 				http.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", ""));
-				http.addParam("SEND_TIME", AppState.getCurrentDateTime());
+				http.addParam("SEND_TIME", AppState.currentTimestamp());
 				http.addParam("DEVICE_INFO", AppState.getDeviceInfo());
-				http.addParam("APPLI_INFO", AppState.getAppInfo());
+				http.addParam("APPLI_INFO", AppState.getOsVersionInfo());
 
 				boolean isSendSuccess = false;
 				if (isDalvarenEndpoint) {
-					http.addParam("SEND_TIME", AppState.getCurrentDateTime());
+					http.addParam("SEND_TIME", AppState.currentTimestamp());
 					isSendSuccess = http.sendAndStore(5000, 5000, 1);
 				} else {
 					isSendSuccess = http.sendForCount(5000, 5000, 1);
@@ -548,7 +548,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 					} else {
 						activity_type = http.getResultCode();
 					}
-					AppState.writeLog("DtDoukiReceiver SyncDalvaRenSend activity_cloud_type=" + String.valueOf(activity_type));
+					AppState.logError("DtDoukiReceiver SyncDalvaRenSend activity_cloud_type=" + String.valueOf(activity_type));
 					AppState.saveActivityCloudType(prefs, activity_type, isDalvarenEndpoint);
 					editor.putBoolean("PrefActivityWalkmeterSettingCloudCheck", true);
 					editor.apply();
@@ -576,18 +576,18 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 		@Override
 		public void run() {
 		    try {
-                AppState.writeLog("cloud userconsent check start!!");
+                AppState.logError("cloud userconsent check start!!");
 
-                final String osPrefix=AppState.urlPrefix = AppConstants.userAgent;
+                final String osPrefix=AppState.userAgentCache = AppConstants.userAgent;
                 final HttpPostSender sender = createConsentRequest(osPrefix);
                 sender.addCommonParams();
                 if (sender.send()) {
                     cloudConsentResult = sender.getResultCode();
-                    AppState.writeLog("cloud userconsent ret=" + String.valueOf(cloudConsentResult));
+                    AppState.logError("cloud userconsent ret=" + String.valueOf(cloudConsentResult));
                 } else {
                     cloudConsentResult = 3;
                     consentErrorMessage = sender.getErrorMessage();
-                    AppState.writeLog("cloud userconsent fail." + consentErrorMessage);
+                    AppState.logError("cloud userconsent fail." + consentErrorMessage);
                 }
             } catch(Exception e) {}
 			consentHandler.sendEmptyMessage(0);
@@ -603,9 +603,9 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
         @Override
         public void run() {
             try {
-                AppState.writeLog("cloud userconsent update start!!");
+                AppState.logError("cloud userconsent update start!!");
 
-                final String osPrefix=AppState.urlPrefix = AppConstants.userAgent;
+                final String osPrefix=AppState.userAgentCache = AppConstants.userAgent;
                 final HttpPostSender http = createConsentRequest(osPrefix);
                 http.addCommonParams();
                 if (http.send()) {
@@ -714,8 +714,8 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
                     return true;
                 }
 
-        		String tmp = "id=" + loginId + "&pw=" + loginPass + "&dt=" + AppState.getCurrentDateTime();
-        		tmp = AppState.encrypt(tmp, "ENCRYPTION_KEY_PLACEHOLDER");
+        		String tmp = "id=" + loginId + "&pw=" + loginPass + "&dt=" + AppState.currentTimestamp();
+        		tmp = AppState.encryptDesEde(tmp, "ENCRYPTION_KEY_PLACEHOLDER");
         		Uri uri = Uri.parse(AppConstants.setEtsuranUrl + "?ucd=" + tmp);
         		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         		startActivity(intent);
@@ -763,7 +763,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
         	   e.getMessage();
            }
 
-        if (AppState.isSohMode()) {
+        if (AppState.isRestrictedBuild()) {
         	setLoginPrefsVisible(false);
         	setSohLoginVisible(true);
             updateLoginSummaries();

@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
-import activity.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.db.ActivityRecord;
 import app.db.BasalInfo;
 import app.db.BasalRecord2;
@@ -27,7 +27,7 @@ import app.db.ExaminationReminder;
 import app.db.Hba1cRecord;
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.db.MedicineCheckDosing;
 import app.db.MedicineImage;
 import app.db.MedicineRecord;
@@ -82,7 +82,7 @@ public class ServerDataUpdater {
         // keeps the message and returns false.
         try {
             // キーを検索
-            if (twoDaysEntry.selectBySyncKey(AppState.db, item[58])) {
+            if (twoDaysEntry.selectBySyncKey(AppState.mainDb, item[58])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[57]) > Long.parseLong(twoDaysEntry.getSyncEntDatetime())) {
@@ -100,7 +100,7 @@ public class ServerDataUpdater {
                     // 10 or 11 becomes 11 and any other value becomes 1. Every update method below
                     // follows the same order.
                     twoDaysEntry.setDeviceId(deviceId);
-                    twoDaysEntry.updateRecord(AppState.db);
+                    twoDaysEntry.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -108,7 +108,7 @@ public class ServerDataUpdater {
                 if (Integer.parseInt(item[56]) == 0) {
                     // 挿入しようとするレコードが削除データでないなら挿入
                     fillTwoDaysLog(item, twoDaysEntry);
-                    twoDaysEntry.insertRecord(AppState.db);
+                    twoDaysEntry.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -119,7 +119,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_update2Days err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_update2Days err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -200,19 +200,19 @@ public class ServerDataUpdater {
         if (!item[60].equals("")) {
             // An empty string means no picture and sets the stored one to null. Any other value is
             // decoded by AppState.decodePicData.
-            byte[] imageData = AppState.decodePicData(item[60]);
+            byte[] imageData = AppState.decodeToBytes(item[60]);
             twoDaysEntry.setCommentPicData(imageData);
         } else {
             twoDaysEntry.setCommentPicData(null);
         }
         if (!item[61].equals("")) {
-            byte[] imageData = AppState.decodePicData(item[61]);
+            byte[] imageData = AppState.decodeToBytes(item[61]);
             twoDaysEntry.setOtherPicData1(imageData);
         } else {
             twoDaysEntry.setOtherPicData1(null);
         }
         if (!item[62].equals("")) {
-            byte[] imageData = AppState.decodePicData(item[62]);
+            byte[] imageData = AppState.decodeToBytes(item[62]);
             twoDaysEntry.setOtherPicData2(imageData);
         } else {
             twoDaysEntry.setOtherPicData2(null);
@@ -440,7 +440,7 @@ public class ServerDataUpdater {
             // item[9] for the status. When no key matches but a row exists at the same date and
             // time, the server row is inserted only if it is newer than that row and not flagged
             // deleted.
-            if (basalTemp.loadBySyncKey(AppState.db, item[11])) {
+            if (basalTemp.loadBySyncKey(AppState.mainDb, item[11])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[10]) > Long.parseLong(basalTemp.getSyncEntDatetime())) {
@@ -454,7 +454,7 @@ public class ServerDataUpdater {
                     updateEnabled = true;
                     fillBasalTemp(item, basalTemp);
                     basalTemp.setDeviceId(deviceId);
-                    basalTemp.updateRecord(AppState.db);
+                    basalTemp.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                     // 日時が変わった場合
                     if (basalTemp.getYear() != Integer.parseInt(item[1].substring(0, 4))
@@ -474,9 +474,9 @@ public class ServerDataUpdater {
                                 if (Integer.parseInt(item[9]) == 0) {
                                     // 挿入実行
                                     fillBasalTemp(item, basalTemp);
-                                    basalTemp.insertRecord(AppState.db);
+                                    basalTemp.insertRecord(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
-                                    AppState.writeLog("updateBasalTemp insert datechange(renew)!! key="
+                                    AppState.logError("updateBasalTemp insert datechange(renew)!! key="
                                             + basalTemp.getSyncKeyDatetime());
                                 }
                             }
@@ -497,7 +497,7 @@ public class ServerDataUpdater {
                         if (Integer.parseInt(item[9]) == 0) {
                             updateEnabled = true;
                             fillBasalTemp(item, basalTemp);
-                            basalTemp.insertRecord(AppState.db);
+                            basalTemp.insertRecord(AppState.mainDb);
                             counts[1] = counts[1] + 1;
                         }
                     }
@@ -506,7 +506,7 @@ public class ServerDataUpdater {
                     if (Integer.parseInt(item[9]) == 0) {
                         updateEnabled = true;
                         fillBasalTemp(item, basalTemp);
-                        basalTemp.insertRecord(AppState.db);
+                        basalTemp.insertRecord(AppState.mainDb);
                         counts[1] = counts[1] + 1;
                     }
                 }
@@ -516,7 +516,7 @@ public class ServerDataUpdater {
             if (updateEnabled) {
                 // Runs only when this call inserted or updated a row. It gets the date and time,
                 // the server key in item[11] and the entry timestamp in item[10].
-                basalTemp.deleteNoSyncData(AppState.db,
+                basalTemp.deleteNoSyncData(AppState.mainDb,
                         Integer.parseInt(item[1].substring(0, 4)),
                         Integer.parseInt(item[1].substring(4, 6)),
                         Integer.parseInt(item[1].substring(6, 8)),
@@ -532,7 +532,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateBasalTemp err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateBasalTemp err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -545,7 +545,7 @@ public class ServerDataUpdater {
         // item[11] for the status.
         try {
             // キーを検索
-            if (blood.loadBySyncKey(AppState.db, item[13])) {
+            if (blood.loadBySyncKey(AppState.mainDb, item[13])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[12]) > Long.parseLong(blood.getSyncEntDatetime())) {
@@ -557,7 +557,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillBlood(item, blood);
                     blood.setDeviceId(deviceId);
-                    blood.updateRecord(AppState.db);
+                    blood.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -565,7 +565,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[11]) == 0) {
                     fillBlood(item, blood);
-                    blood.insertRecord(AppState.db);
+                    blood.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -576,7 +576,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateBlood err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateBlood err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -589,7 +589,7 @@ public class ServerDataUpdater {
         // the status.
         try {
             // キーを検索
-            if (bolus.loadBySyncKey(AppState.db, item[12])) {
+            if (bolus.loadBySyncKey(AppState.mainDb, item[12])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[11]) > Long.parseLong(bolus.getSyncEntDatetime())) {
@@ -601,7 +601,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillBolus(item, bolus);
                     bolus.setDeviceId(deviceId);
-                    bolus.updateRecord(AppState.db);
+                    bolus.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -609,7 +609,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[10]) == 0) {
                     fillBolus(item, bolus);
-                    bolus.insertRecord(AppState.db);
+                    bolus.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -620,7 +620,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateBolus err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateBolus err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -633,7 +633,7 @@ public class ServerDataUpdater {
         // the status.
         try {
             // キーを検索
-            if (check.loadBySyncKey(AppState.db, item[28])) {
+            if (check.loadBySyncKey(AppState.mainDb, item[28])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[27]) > Long.parseLong(check.getSyncEntDatetime())) {
@@ -645,7 +645,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillTwoDays(item, check);
                     check.setDeviceId(deviceId);
-                    check.updateRecord(AppState.db);
+                    check.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -653,7 +653,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[26]) == 0) {
                     fillTwoDays(item, check);
-                    check.insertRecord(AppState.db);
+                    check.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -664,7 +664,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_dalvaren_update2Days err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_dalvaren_update2Days err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -679,7 +679,7 @@ public class ServerDataUpdater {
         try {
             boolean updateEnabled = false;
             // キーを検索
-            if (various.existsBySyncKey(AppState.db, item[23])) {
+            if (various.existsBySyncKey(AppState.mainDb, item[23])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[22]) > Long.parseLong(various.getSyncEntDatetime())) {
@@ -693,7 +693,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillClinicExam(item, various, context);
                     various.setDeviceId(deviceId);
-                    various.updateRecord(AppState.db);
+                    various.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                     // 日付チェック
                     if (various.getYear() != Integer.parseInt(item[1].substring(0, 4))
@@ -709,7 +709,7 @@ public class ServerDataUpdater {
                                 if (Integer.parseInt(item[21]) == 0) {
                                     // 挿入実行
                                     fillClinicExam(item, various, context);
-                                    various.insertBySql(AppState.db);
+                                    various.insertBySql(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
                                     if (AppState.isExtendedMode(context)) {
                                         Integer.parseInt(item[42]);
@@ -732,7 +732,7 @@ public class ServerDataUpdater {
                             // 挿入しようとするレコードが削除データでないなら挿入
                             updateEnabled = true;
                             fillClinicExam(item, various, context);
-                            various.insertBySql(AppState.db);
+                            various.insertBySql(AppState.mainDb);
                             counts[1] = counts[1] + 1;
                             if (AppState.isExtendedMode(context)) {
                                 Integer.parseInt(item[42]);
@@ -744,7 +744,7 @@ public class ServerDataUpdater {
                     if (Integer.parseInt(item[21]) == 0) {
                         updateEnabled = true;
                         fillClinicExam(item, various, context);
-                        various.insertBySql(AppState.db);
+                        various.insertBySql(AppState.mainDb);
                         counts[1] = counts[1] + 1;
                         if (AppState.isExtendedMode(context)) {
                             Integer.parseInt(item[42]);
@@ -757,7 +757,7 @@ public class ServerDataUpdater {
             if (updateEnabled) {
                 // Runs only after an insert or update in this call, with the date, the server key
                 // and the entry timestamp.
-                various.deleteNoSyncData(AppState.db,
+                various.deleteNoSyncData(AppState.mainDb,
                         Integer.parseInt(item[1].substring(0, 4)),
                         Integer.parseInt(item[1].substring(4, 6)),
                         Integer.parseInt(item[1].substring(6, 8)),
@@ -771,7 +771,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateClinicExam err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateClinicExam err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -888,7 +888,7 @@ public class ServerDataUpdater {
         // or update here.
         try {
             // キーを検索
-            if (weight.loadBySyncKey(AppState.db, item[9])) {
+            if (weight.loadBySyncKey(AppState.mainDb, item[9])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[8]) > Long.parseLong(weight.getSyncEntDatetime())) {
@@ -901,7 +901,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillWeight(item, weight);
                     weight.setDeviceId(deviceId);
-                    weight.updateRecord(AppState.db);
+                    weight.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                     // 日付チェック
                     if (weight.getYear7() != Integer.parseInt(item[1].substring(0, 4))
@@ -917,7 +917,7 @@ public class ServerDataUpdater {
                                 if (Integer.parseInt(item[7]) == 0) {
                                     // 挿入実行
                                     fillWeight(item, weight);
-                                    weight.insertWeightRecordRaw(AppState.db);
+                                    weight.insertWeightRecordRaw(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
                                 }
                             }
@@ -936,7 +936,7 @@ public class ServerDataUpdater {
                         if (Integer.parseInt(item[7]) == 0) {
                             // 挿入しようとするレコードが削除データでないなら挿入
                             fillWeight(item, weight);
-                            weight.insertWeightRecordRaw(AppState.db);
+                            weight.insertWeightRecordRaw(AppState.mainDb);
                             counts[1] = counts[1] + 1;
                         }
                     }
@@ -944,7 +944,7 @@ public class ServerDataUpdater {
                     // 挿入しようとするレコードが削除データでないなら挿入
                     if (Integer.parseInt(item[7]) == 0) {
                         fillWeight(item, weight);
-                        weight.insertWeightRecordRaw(AppState.db);
+                        weight.insertWeightRecordRaw(AppState.mainDb);
                         counts[1] = counts[1] + 1;
                     }
                 }
@@ -956,7 +956,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateWeight err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateWeight err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1008,7 +1008,7 @@ public class ServerDataUpdater {
             boolean updateEnabled = false;
             // Memo rows use item[7] for the key, item[6] for the entry timestamp and item[5] for
             // the status. They are matched by date only.
-            if (memo.loadBySyncKey(AppState.db, item[7])) {
+            if (memo.loadBySyncKey(AppState.mainDb, item[7])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[6]) > Long.parseLong(memo.getSyncEntDatetime())) {
@@ -1022,7 +1022,7 @@ public class ServerDataUpdater {
                     updateEnabled = true;
                     fillMemo(item, memo);
                     memo.setDeviceId(deviceId);
-                    memo.updateRecord(AppState.db);
+                    memo.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                     // 日付チェック
                     if (memo.getYear() != Integer.parseInt(item[1].substring(0, 4))
@@ -1038,7 +1038,7 @@ public class ServerDataUpdater {
                                 if (Integer.parseInt(item[5]) == 0) {
                                     // 挿入実行
                                     fillMemo(item, memo);
-                                    memo.insertRecord(AppState.db);
+                                    memo.insertRecord(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
                                 }
                             }
@@ -1058,7 +1058,7 @@ public class ServerDataUpdater {
                             // 挿入しようとするレコードが削除データでないなら挿入
                             updateEnabled = true;
                             fillMemo(item, memo);
-                            memo.insertRecord(AppState.db);
+                            memo.insertRecord(AppState.mainDb);
                             counts[1] = counts[1] + 1;
                         }
                     }
@@ -1067,7 +1067,7 @@ public class ServerDataUpdater {
                     if (Integer.parseInt(item[5]) == 0) {
                         updateEnabled = true;
                         fillMemo(item, memo);
-                        memo.insertRecord(AppState.db);
+                        memo.insertRecord(AppState.mainDb);
                         counts[1] = counts[1] + 1;
                     }
                 }
@@ -1077,7 +1077,7 @@ public class ServerDataUpdater {
             if (updateEnabled) {
                 // Runs only after an insert or update in this call, with the date, the server key
                 // and the entry timestamp.
-                memo.deleteUnsyncedData(AppState.db,
+                memo.deleteUnsyncedData(AppState.mainDb,
                         Integer.parseInt(item[1].substring(0, 4)),
                         Integer.parseInt(item[1].substring(4, 6)),
                         Integer.parseInt(item[1].substring(6, 8)),
@@ -1091,7 +1091,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateMemo err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateMemo err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1119,7 +1119,7 @@ public class ServerDataUpdater {
         // 画像データをデコード
         if (!item[8].equals("")) {
             // An empty item[8] sets the picture to null instead of decoding it.
-            byte[] imageData = AppState.decodePicData(item[8]);
+            byte[] imageData = AppState.decodeToBytes(item[8]);
             memo.setPicData(imageData);
         } else {
             memo.setPicData(null);
@@ -1136,7 +1136,7 @@ public class ServerDataUpdater {
             boolean updateEnabled = false;
             // HbA1c rows use item[7] for the key, item[6] for the entry timestamp and item[5] for
             // the status. They are matched by date only.
-            if (hba1c.existsBySyncKey(AppState.db, item[7])) {
+            if (hba1c.existsBySyncKey(AppState.mainDb, item[7])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[6]) > Long.parseLong(hba1c.getSyncEntDatetime())) {
@@ -1150,7 +1150,7 @@ public class ServerDataUpdater {
                     updateEnabled = true;
                     fillHbA1c(item, hba1c);
                     hba1c.setDeviceId(deviceId);
-                    hba1c.updateRecord(AppState.db);
+                    hba1c.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                     // 日付チェック
                     if (hba1c.getYear4() != Integer.parseInt(item[1].substring(0, 4))
@@ -1166,7 +1166,7 @@ public class ServerDataUpdater {
                                 if (Integer.parseInt(item[5]) == 0) {
                                     // 挿入実行
                                     fillHbA1c(item, hba1c);
-                                    hba1c.insertRecord(AppState.db);
+                                    hba1c.insertRecord(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
                                 }
                             }
@@ -1186,7 +1186,7 @@ public class ServerDataUpdater {
                             // 挿入しようとするレコードが削除データでないなら挿入
                             updateEnabled = true;
                             fillHbA1c(item, hba1c);
-                            hba1c.insertRecord(AppState.db);
+                            hba1c.insertRecord(AppState.mainDb);
                             counts[1] = counts[1] + 1;
                         }
                     }
@@ -1195,7 +1195,7 @@ public class ServerDataUpdater {
                     if (Integer.parseInt(item[5]) == 0) {
                         updateEnabled = true;
                         fillHbA1c(item, hba1c);
-                        hba1c.insertRecord(AppState.db);
+                        hba1c.insertRecord(AppState.mainDb);
                         counts[1] = counts[1] + 1;
                     }
                 }
@@ -1205,7 +1205,7 @@ public class ServerDataUpdater {
             if (updateEnabled) {
                 // Runs only after an insert or update in this call, with the date, the server key
                 // and the entry timestamp.
-                hba1c.deleteNoSyncData(AppState.db,
+                hba1c.deleteNoSyncData(AppState.mainDb,
                         Integer.parseInt(item[1].substring(0, 4)),
                         Integer.parseInt(item[1].substring(4, 6)),
                         Integer.parseInt(item[1].substring(6, 8)),
@@ -1219,7 +1219,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateHbA1c err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateHbA1c err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1250,7 +1250,7 @@ public class ServerDataUpdater {
             // Basal rows use item[11] for the key, item[10] for the entry timestamp and item[9]
             // for the status. The time table is rewritten only when this row itself was inserted
             // or updated.
-            if (basalRecord.loadBySyncKey(AppState.db, item[11])) {
+            if (basalRecord.loadBySyncKey(AppState.mainDb, item[11])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[10]) > Long.parseLong(basalRecord.getSyncEntDatetime())) {
@@ -1264,7 +1264,7 @@ public class ServerDataUpdater {
                     updateEnabled = true;
                     fillBasal(item, basalRecord);
                     basalRecord.setDeviceId(deviceId);
-                    basalRecord.updateRecord(AppState.db);
+                    basalRecord.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -1273,7 +1273,7 @@ public class ServerDataUpdater {
                 if (Integer.parseInt(item[9]) == 0) {
                     updateEnabled = true;
                     fillBasal(item, basalRecord);
-                    basalRecord.insertRecord(AppState.db);
+                    basalRecord.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -1284,7 +1284,7 @@ public class ServerDataUpdater {
                 basalInfo.setSyncKeyDatetime(basalRecord.getSyncKeyDatetime());
                 // The old time rows are removed under the parent's sync key before the new set is
                 // written, so the set is replaced as a whole rather than merged.
-                basalInfo.deleteBySyncKey(AppState.db);
+                basalInfo.deleteBySyncKey(AppState.mainDb);
                 // Each entry is id__indexNo__startTime__rate__key, and entries are joined by "::".
                 // For example, "3__0__0000__0.75__K" gives ID 3, index 0, start "0000" and rate
                 // 0.75. An empty item[6] still yields one empty entry, whose parseInt throws. By
@@ -1300,7 +1300,7 @@ public class ServerDataUpdater {
                     // Each inserted row takes the key carried in its own entry, which replaces the
                     // parent key set before the delete.
                     basalInfo.setSyncKeyDatetime(basal2[4]);
-                    basalInfo.insertSyncData(AppState.db);
+                    basalInfo.insertSyncData(AppState.mainDb);
                 }
             }
             // 正常終了
@@ -1310,7 +1310,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateBasal err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateBasal err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1339,7 +1339,7 @@ public class ServerDataUpdater {
             }
 
             // キーを検索
-            if (insulin.loadBySyncKey(AppState.db, item[10])) {
+            if (insulin.loadBySyncKey(AppState.mainDb, item[10])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                if (Long.parseLong(item[9]) > Long.parseLong(insulin.getSyncEntDatetime())) {
@@ -1352,7 +1352,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillInsulin(item, insulin);
                     insulin.setDeviceId(deviceId);
-                    insulin.updateRecord(AppState.db);
+                    insulin.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -1360,7 +1360,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[8]) == 0) {
                     fillInsulin(item, insulin);
-                    insulin.insertRecord(AppState.db);
+                    insulin.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -1371,7 +1371,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateInsulin err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateInsulin err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1526,7 +1526,7 @@ public class ServerDataUpdater {
         // the status.
         try {
             // キーを検索
-            if (examination.loadBySyncKey(AppState.db, item[11])) {
+            if (examination.loadBySyncKey(AppState.mainDb, item[11])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[10]) > Long.parseLong(examination.getSyncEntDatetime())) {
@@ -1538,7 +1538,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillExamination(item, examination);
                     examination.setDeviceId(deviceId);
-                    examination.updateRecord(AppState.db);
+                    examination.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -1546,7 +1546,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[9]) == 0) {
                     fillExamination(item, examination);
-                    examination.insertRecord(AppState.db);
+                    examination.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -1557,7 +1557,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("updateExamination err! msg=" + e.getMessage());
+            AppState.logError("updateExamination err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1617,10 +1617,10 @@ public class ServerDataUpdater {
                 String middle = syncKey.substring(7, 10);
                 String tail = syncKey.substring(10, 17);
                 if (middle.equals("BLE")) {
-                    if (!SmbgRecord.hasSyncKey(AppState.db, syncKey)) {
+                    if (!SmbgRecord.hasSyncKey(AppState.mainDb, syncKey)) {
                         syncKey = head + "000" + tail;
                     }
-                } else if (!SmbgRecord.hasSyncKey(AppState.db, syncKey)) {
+                } else if (!SmbgRecord.hasSyncKey(AppState.mainDb, syncKey)) {
                     // Any middle other than "BLE", not only "000", is switched to "BLE" when the
                     // key as sent is not stored. A row kept under either middle is found this way.
                     // If neither is stored, the lookup below fails and the insert path runs.
@@ -1628,7 +1628,7 @@ public class ServerDataUpdater {
                 }
             }
             // キーを検索
-            if (glucose.loadBySyncKey(AppState.db, syncKey)) {
+            if (glucose.loadBySyncKey(AppState.mainDb, syncKey)) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[11]) > Long.parseLong(glucose.getSyncEntDatetime())) {
@@ -1641,7 +1641,7 @@ public class ServerDataUpdater {
                     fillGlucose(item, glucose);
                     // Set after fillGlucose, which resets the device ID to 1.
                     glucose.setDeviceId(deviceId);
-                    glucose.updateRecord(AppState.db);
+                    glucose.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -1652,7 +1652,7 @@ public class ServerDataUpdater {
                     // as the server sent it. The swapped form in syncKey is used only for the
                     // lookup.
                     fillGlucose(item, glucose);
-                    glucose.insertRecord(AppState.db);
+                    glucose.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -1663,7 +1663,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateGlucose err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateGlucose err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1692,7 +1692,7 @@ public class ServerDataUpdater {
         // 画像
         if (!item[7].equals("")) {
             // An empty item[7] means no picture and stores null.
-            byte[] imageData = AppState.decodePicData(item[7]);
+            byte[] imageData = AppState.decodeToBytes(item[7]);
             meal.setPicData(imageData);
         } else {
             meal.setPicData(null);
@@ -1822,7 +1822,7 @@ public class ServerDataUpdater {
                 list.remove(0);
                 item = list.toArray(new String[list.size()]);
                 // 挿入
-                TimeZoneRecord.importRow(AppState.db, item);
+                TimeZoneRecord.importRow(AppState.mainDb, item);
                 // count
                 counts[1] = counts[1] + 1;
             }
@@ -1833,7 +1833,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateTimezone err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateTimezone err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1855,7 +1855,7 @@ public class ServerDataUpdater {
                 list.remove(0);
                 item = list.toArray(new String[list.size()]);
                 // 挿入
-                InsulinRecord2.updateFromSmbg(AppState.db, item);
+                InsulinRecord2.updateFromSmbg(AppState.mainDb, item);
                 // count
                 counts[1] = counts[1] + 1;
 
@@ -1877,7 +1877,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateMasInsulin err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateMasInsulin err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1896,7 +1896,7 @@ public class ServerDataUpdater {
                 list.remove(0);
                 item = list.toArray(new String[list.size()]);
                 // 挿入
-                BasalSetting.applySmbgRecord(AppState.db, item);
+                BasalSetting.applySmbgRecord(AppState.mainDb, item);
                 // count
                 counts[1] = counts[1] + 1;
             }
@@ -1908,7 +1908,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateMasBasal err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateMasBasal err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1928,7 +1928,7 @@ public class ServerDataUpdater {
                 list.remove(0);
                 item = list.toArray(new String[list.size()]);
                 // 挿入
-                DoseTimeRecord.importRow(AppState.db, item);
+                DoseTimeRecord.importRow(AppState.mainDb, item);
                 // count
                 counts[1] = counts[1] + 1;
             }
@@ -1940,7 +1940,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateMasMedicineTimezone err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateMasMedicineTimezone err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -1952,7 +1952,7 @@ public class ServerDataUpdater {
         // Temperature rows use item[8] for the key, item[7] for the entry timestamp and item[6]
         // for the status.
         try {
-            if (temp.loadBySyncKey(AppState.db, item[8])) {
+            if (temp.loadBySyncKey(AppState.mainDb, item[8])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[7]) > Long.parseLong(temp.getSyncEntDatetime())) {
@@ -1965,7 +1965,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillTemp(item, temp);
                     temp.setDeviceId(deviceId);
-                    temp.update(AppState.db);
+                    temp.update(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -1973,7 +1973,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[6]) == 0) {
                     fillTemp(item, temp);
-                    temp.insert(AppState.db);
+                    temp.insert(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -1984,7 +1984,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateTemp err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateTemp err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2076,7 +2076,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateWalk2 err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateWalk2 err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2122,7 +2122,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateWalk err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateWalk err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2167,7 +2167,7 @@ public class ServerDataUpdater {
         // Pump stop rows use item[9] for the key, item[8] for the entry timestamp and item[7] for
         // the status.
         try {
-            if (pompStop.loadBySyncKey(AppState.db, item[9])) {
+            if (pompStop.loadBySyncKey(AppState.mainDb, item[9])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[8]) > Long.parseLong(pompStop.getSyncEntDatetime())) {
@@ -2180,7 +2180,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillPompStop(item, pompStop);
                     pompStop.setDeviceId(deviceId);
-                    pompStop.update(AppState.db);
+                    pompStop.update(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -2188,7 +2188,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[7]) == 0) {
                     fillPompStop(item, pompStop);
-                    pompStop.insert(AppState.db);
+                    pompStop.insert(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -2199,7 +2199,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updatePompStop err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updatePompStop err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2212,7 +2212,7 @@ public class ServerDataUpdater {
         // status.
         try {
             // キーを検索
-            if (event.loadBySyncKey(AppState.db, item[10])) {
+            if (event.loadBySyncKey(AppState.mainDb, item[10])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[8]) > Long.parseLong(event.getSyncEntDatetime())) {
@@ -2225,7 +2225,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillEvent(item, event);
                     event.setDeviceId(deviceId);
-                    event.updateRecord(AppState.db);
+                    event.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -2233,7 +2233,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[7]) == 0) {
                     fillEvent(item, event);
-                    event.insertRecord(AppState.db);
+                    event.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -2244,7 +2244,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateEvent err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateEvent err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2256,7 +2256,7 @@ public class ServerDataUpdater {
         // Meal rows use item[12] for the key, item[11] for the entry timestamp and item[10] for
         // the status.
         try {
-            if (meal.loadBySyncKey(AppState.db, item[12])) {
+            if (meal.loadBySyncKey(AppState.mainDb, item[12])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[11]) > Long.parseLong(meal.getSyncEntDatetime())) {
@@ -2269,7 +2269,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillMeal(item, meal);
                     meal.setDeviceId(deviceId);
-                    meal.updateRecord(AppState.db);
+                    meal.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -2277,7 +2277,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[10]) == 0) {
                     fillMeal(item, meal);
-                    meal.insertRecord(AppState.db);
+                    meal.insertRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -2288,7 +2288,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateMeal err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateMeal err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2300,7 +2300,7 @@ public class ServerDataUpdater {
         // SpO2 rows use item[9] for the key, item[8] for the entry timestamp and item[7] for the
         // status.
         try {
-            if (spo2.loadBySyncKey(AppState.db, item[9])) {
+            if (spo2.loadBySyncKey(AppState.mainDb, item[9])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[8]) > Long.parseLong(spo2.getSyncEntDatetime())) {
@@ -2313,7 +2313,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillSpo2(item, spo2);
                     spo2.setDeviceId(deviceId);
-                    spo2.update(AppState.db);
+                    spo2.update(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -2321,7 +2321,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[7]) == 0) {
                     fillSpo2(item, spo2);
-                    spo2.insert(AppState.db);
+                    spo2.insert(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -2332,7 +2332,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateSpo2 err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateSpo2 err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2348,7 +2348,7 @@ public class ServerDataUpdater {
             // Medicine rows use item[23] for the key, item[22] for the entry timestamp and
             // item[21] for the status. The image list in item[24] and the check list in item[25]
             // are rewritten only when this row was inserted or updated.
-            if (medicine.loadBySyncKeyWithDb(AppState.db, item[23])) {
+            if (medicine.loadBySyncKeyWithDb(AppState.mainDb, item[23])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[22]) > Long.parseLong(medicine.getSyncEntDatetime())) {
@@ -2362,7 +2362,7 @@ public class ServerDataUpdater {
                     updateEnabled = true;
                     fillMedicine(item, medicine);
                     medicine.setDeviceId(deviceId);
-                    medicine.update(AppState.db);
+                    medicine.update(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -2371,7 +2371,7 @@ public class ServerDataUpdater {
                 if (Integer.parseInt(item[21]) == 0) {
                     updateEnabled = true;
                     fillMedicine(item, medicine);
-                    medicine.insert(AppState.db);
+                    medicine.insert(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -2381,7 +2381,7 @@ public class ServerDataUpdater {
                 // 薬画像にsync key datetimeセット
                 medicineImage.setSyncKeyDatetime(medicine.getSyncKeyDatetime());
                 // 画像のテーブル
-                medicineImage.deleteRecord(AppState.db);
+                medicineImage.deleteRecord(AppState.mainDb);
                 // Entries are joined by "::" and each is index__picture. Limit -1 keeps empty
                 // entries, so they reach the length check below.
                 String[] imageArray = item[24].split("::", -1);
@@ -2392,13 +2392,13 @@ public class ServerDataUpdater {
                     if (image2.length == 2) {
                         medicineImage.setIndexNo(Integer.parseInt(image2[0]));
                         if (!item[7].equals("")) {
-                            byte[] image = AppState.decodePicData(image2[1]);
+                            byte[] image = AppState.decodeToBytes(image2[1]);
                             medicineImage.setPicData(image);
                         } else {
                             medicineImage.setPicData(null);
                         }
                         // 挿入
-                        medicineImage.insertRecord(AppState.db);
+                        medicineImage.insertRecord(AppState.mainDb);
                     }
                 }
 
@@ -2406,7 +2406,7 @@ public class ServerDataUpdater {
                 medicineCheck.setSyncKeyDatetime(medicine.getSyncKeyDatetime());
                 // The old check rows are deleted under the medicine's key before the new ones go
                 // in, so the list is replaced as a whole.
-                medicineCheck.deleteFromDb(AppState.db);
+                medicineCheck.deleteFromDb(AppState.mainDb);
                 // Each entry is date__timing__hour__minute__dosage__checked. Only entries that
                 // split into exactly six parts are written, and the rest are skipped silently.
                 String[] checkArray = item[25].split("::", -1);
@@ -2420,7 +2420,7 @@ public class ServerDataUpdater {
                         medicineCheck.setDosage(Double.parseDouble(check2[4]));
                         medicineCheck.setCheckedFlg(Integer.parseInt(check2[5]));
                         // insert
-                        medicineCheck.insertIntoDb(AppState.db);
+                        medicineCheck.insertIntoDb(AppState.mainDb);
                     }
                 }
             }
@@ -2431,7 +2431,7 @@ public class ServerDataUpdater {
             // エラー時
             counts[2] = counts[2] + 1;
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateMedicine err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateMedicine err! msg=" + e.getMessage());
             return false;
         }
     }
@@ -2808,9 +2808,9 @@ public class ServerDataUpdater {
                             // Both variants get the full tempData rather than the current row s,
                             // and they take counts as well. Their boolean becomes the return value
                             // of updateServerData.
-                            dopaFlag = keritaActivity.syncActivityRecordsBasic(AppState.db, tempData, counts);
+                            dopaFlag = keritaActivity.syncActivityRecordsBasic(AppState.mainDb, tempData, counts);
                         } else {
-                            dopaFlag = keritaActivity.syncActivityRecordsFull(AppState.db, tempData, counts);
+                            dopaFlag = keritaActivity.syncActivityRecordsFull(AppState.mainDb, tempData, counts);
                         }
                         activityHandled = true;
                         break;
@@ -2898,7 +2898,7 @@ public class ServerDataUpdater {
         } catch (Exception e) {
             // エラー時
             errorMessage = e.getMessage();
-            AppState.writeLog("dalvaren_updateServerData err! msg=" + e.getMessage());
+            AppState.logError("dalvaren_updateServerData err! msg=" + e.getMessage());
             return false;
         }
     }

@@ -142,4 +142,6 @@ public final class ResourceIds2 {
     public static final int ID_7F11004F = 2131820623;
     public static final int ID_7F11001C = 2131820572;
     public static final int ID_7F110050 = 2131820624;
+    public static final int bgm = R.raw.bgm;
+    public static final int alarm_sound = R.raw.alarm_sound;
 }

@@ -112,7 +112,7 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 		prefData.setDataSaveKbn(metaSetting.getDataSaveKbn());
 		// These fixed numbers are written into the config as they stand; only the save kbn comes
 		// from the database.
-		prefData.setDeviceId(7);
+		prefData.setMetaDbVersion(7);
 		prefData.setMainDbVersion(51);
 		prefData.setWalkDbVersion(7);
 		prefData.setWeighDbVersion(1);
@@ -186,7 +186,7 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 				MetaSetting metaSetting = new MetaSetting();
 				metaSetting.loadFromDb();
 				dbBackupLog.setSaveKbn(metaSetting.getDataSaveKbn());
-				dbBackupLog.insert(AppState.database);
+				dbBackupLog.insert(AppState.mainDb);
 			} catch (Exception ex) {
 				AppState.logError("DBBackupLog err! msg=" + ex.getMessage());
 			}
@@ -270,7 +270,7 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 			}
 
 			// 外部ストレージ確認
-			if (!AppState.isStorageReady()) {
+			if (!AppState.isExternalStorageReady()) {
 				// The half-second pauses here and below keep each progress step visible before the
 				// next one.
 				Thread.sleep(500);
@@ -322,7 +322,7 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 					MetaSetting metaSetting = new MetaSetting();
 					metaSetting.loadFromDb();
 					// A save kbn of 1 reads the databases by plain name from the default database
-					// folder; any other value reads them under AppState.dbDir.
+					// folder; any other value reads them under AppState.dataDirPath.
 					if (metaSetting.getDataSaveKbn() == 1) {
 						src[2] = this.getDatabasePath("db_DiabetesSmartTool").getPath();
 						shm[2]= this.getDatabasePath("db_DiabetesSmartTool").getPath() + "-shm";
@@ -365,45 +365,45 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 						journal[9] = this.getDatabasePath("novopenMaster.db").getPath() + "-journal";
 
 					} else {
-						src[2] = this.getDatabasePath(AppState.dbDir + "/db_DiabetesSmartTool").getPath();
-						shm[2]= this.getDatabasePath(AppState.dbDir + "/db_DiabetesSmartTool").getPath() + "-shm";
-						wal[2] = this.getDatabasePath(AppState.dbDir + "/db_DiabetesSmartTool").getPath() + "-wal";
-						journal[2] = this.getDatabasePath(AppState.dbDir + "/db_DiabetesSmartTool").getPath() + "-journal";
+						src[2] = this.getDatabasePath(AppState.dataDirPath + "/db_DiabetesSmartTool").getPath();
+						shm[2]= this.getDatabasePath(AppState.dataDirPath + "/db_DiabetesSmartTool").getPath() + "-shm";
+						wal[2] = this.getDatabasePath(AppState.dataDirPath + "/db_DiabetesSmartTool").getPath() + "-wal";
+						journal[2] = this.getDatabasePath(AppState.dataDirPath + "/db_DiabetesSmartTool").getPath() + "-journal";
 
-						src[3] = this.getDatabasePath(AppState.dbDir + "/WalkMeter.db").getPath();
-						shm[3] = this.getDatabasePath(AppState.dbDir + "/WalkMeter.db").getPath() + "-shm";
-						wal[3] = this.getDatabasePath(AppState.dbDir + "/WalkMeter.db").getPath() + "-wal";
-						journal[3] = this.getDatabasePath(AppState.dbDir + "/WalkMeter.db").getPath() + "-journal";
+						src[3] = this.getDatabasePath(AppState.dataDirPath + "/WalkMeter.db").getPath();
+						shm[3] = this.getDatabasePath(AppState.dataDirPath + "/WalkMeter.db").getPath() + "-shm";
+						wal[3] = this.getDatabasePath(AppState.dataDirPath + "/WalkMeter.db").getPath() + "-wal";
+						journal[3] = this.getDatabasePath(AppState.dataDirPath + "/WalkMeter.db").getPath() + "-journal";
 
-						src[4] = this.getDatabasePath(AppState.dbDir + "/WeighSth.db").getPath();
-						shm[4] = this.getDatabasePath(AppState.dbDir + "/WeighSth.db").getPath() + "-shm";
-						wal[4] = this.getDatabasePath(AppState.dbDir + "/WeighSth.db").getPath() + "-wal";
-						journal[4] = this.getDatabasePath(AppState.dbDir + "/WeighSth.db").getPath() + "-journal";
+						src[4] = this.getDatabasePath(AppState.dataDirPath + "/WeighSth.db").getPath();
+						shm[4] = this.getDatabasePath(AppState.dataDirPath + "/WeighSth.db").getPath() + "-shm";
+						wal[4] = this.getDatabasePath(AppState.dataDirPath + "/WeighSth.db").getPath() + "-wal";
+						journal[4] = this.getDatabasePath(AppState.dataDirPath + "/WeighSth.db").getPath() + "-journal";
 
-						src[5] = this.getDatabasePath(AppState.dbDir + "/KibunChk.db").getPath();
-						shm[5] = this.getDatabasePath(AppState.dbDir + "/KibunChk.db").getPath() + "-shm";
-						wal[5] = this.getDatabasePath(AppState.dbDir + "/KibunChk.db").getPath() + "-wal";
-						journal[5] = this.getDatabasePath(AppState.dbDir + "/KibunChk.db").getPath() + "-journal";
+						src[5] = this.getDatabasePath(AppState.dataDirPath + "/KibunChk.db").getPath();
+						shm[5] = this.getDatabasePath(AppState.dataDirPath + "/KibunChk.db").getPath() + "-shm";
+						wal[5] = this.getDatabasePath(AppState.dataDirPath + "/KibunChk.db").getPath() + "-wal";
+						journal[5] = this.getDatabasePath(AppState.dataDirPath + "/KibunChk.db").getPath() + "-journal";
 
-						src[6] = this.getDatabasePath(AppState.dbDir + "/CarboCount.db").getPath();
-						shm[6] = this.getDatabasePath(AppState.dbDir + "/CarboCount.db").getPath() + "-shm";
-						wal[6] = this.getDatabasePath(AppState.dbDir + "/CarboCount.db").getPath() + "-wal";
-						journal[6] = this.getDatabasePath(AppState.dbDir + "/CarboCount.db").getPath() + "-journal";
+						src[6] = this.getDatabasePath(AppState.dataDirPath + "/CarboCount.db").getPath();
+						shm[6] = this.getDatabasePath(AppState.dataDirPath + "/CarboCount.db").getPath() + "-shm";
+						wal[6] = this.getDatabasePath(AppState.dataDirPath + "/CarboCount.db").getPath() + "-wal";
+						journal[6] = this.getDatabasePath(AppState.dataDirPath + "/CarboCount.db").getPath() + "-journal";
 
-						src[7] = this.getDatabasePath(AppState.dbDir + "/DMLifeChk.db").getPath();
-						shm[7] = this.getDatabasePath(AppState.dbDir + "/DMLifeChk.db").getPath() + "-shm";
-						wal[7] = this.getDatabasePath(AppState.dbDir + "/DMLifeChk.db").getPath() + "-wal";
-						journal[7] = this.getDatabasePath(AppState.dbDir + "/DMLifeChk.db").getPath() + "-journal";
+						src[7] = this.getDatabasePath(AppState.dataDirPath + "/DMLifeChk.db").getPath();
+						shm[7] = this.getDatabasePath(AppState.dataDirPath + "/DMLifeChk.db").getPath() + "-shm";
+						wal[7] = this.getDatabasePath(AppState.dataDirPath + "/DMLifeChk.db").getPath() + "-wal";
+						journal[7] = this.getDatabasePath(AppState.dataDirPath + "/DMLifeChk.db").getPath() + "-journal";
 
-						src[8] = this.getDatabasePath(AppState.dbDir + "/insulinMaster.db").getPath();
-						shm[8] = this.getDatabasePath(AppState.dbDir + "/insulinMaster.db").getPath() + "-shm";
-						wal[8] = this.getDatabasePath(AppState.dbDir + "/insulinMaster.db").getPath() + "-wal";
-						journal[8] = this.getDatabasePath(AppState.dbDir + "/insulinMaster.db").getPath() + "-journal";
+						src[8] = this.getDatabasePath(AppState.dataDirPath + "/insulinMaster.db").getPath();
+						shm[8] = this.getDatabasePath(AppState.dataDirPath + "/insulinMaster.db").getPath() + "-shm";
+						wal[8] = this.getDatabasePath(AppState.dataDirPath + "/insulinMaster.db").getPath() + "-wal";
+						journal[8] = this.getDatabasePath(AppState.dataDirPath + "/insulinMaster.db").getPath() + "-journal";
 
-						src[9] = this.getDatabasePath(AppState.dbDir + "/novopenMaster.db").getPath();
-						shm[9] = this.getDatabasePath(AppState.dbDir + "/novopenMaster.db").getPath() + "-shm";
-						wal[9] = this.getDatabasePath(AppState.dbDir + "/novopenMaster.db").getPath() + "-wal";
-						journal[9] = this.getDatabasePath(AppState.dbDir + "/novopenMaster.db").getPath() + "-journal";
+						src[9] = this.getDatabasePath(AppState.dataDirPath + "/novopenMaster.db").getPath();
+						shm[9] = this.getDatabasePath(AppState.dataDirPath + "/novopenMaster.db").getPath() + "-shm";
+						wal[9] = this.getDatabasePath(AppState.dataDirPath + "/novopenMaster.db").getPath() + "-wal";
+						journal[9] = this.getDatabasePath(AppState.dataDirPath + "/novopenMaster.db").getPath() + "-journal";
 					}
 					File saveDir = new File(backupDir);
 					// A missing folder is created here. If mkdirs fails, the zip is never opened.

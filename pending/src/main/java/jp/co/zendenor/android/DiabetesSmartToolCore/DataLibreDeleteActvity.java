@@ -119,7 +119,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                 mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                 // レコード削除
-                deleteTable(AppState.database, mResourceTableNames[0]);
+                deleteTable(AppState.mainDb, mResourceTableNames[0]);
 
                 Thread.sleep(300);
 
@@ -127,7 +127,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                 mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                 // 未使用領域再利用処理
-                AppState.mainDatabase.execSQL("VACUUM");
+                AppState.mainDb.execSQL("VACUUM");
 
             } else {
 
@@ -151,7 +151,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                     mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                     // 対象のテーブルに対してDELETE文を実行する
-                    deleteTableByDate(AppState.database, mResourceTableNames[i]);
+                    deleteTableByDate(AppState.mainDb, mResourceTableNames[i]);
 
                     Thread.sleep(300);
                 }
@@ -160,7 +160,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
                 mHandler.sendEmptyMessage(DISP_MESSAGE);
 
                 // 未使用領域再利用処理
-                AppState.mainDatabase.execSQL("VACUUM");
+                AppState.mainDb.execSQL("VACUUM");
             }
 
             mCompleted = true;

@@ -126,7 +126,7 @@ public class DataOptimizeActivity extends BaseActivity4 {
 	protected void onResume(){
 		super.onResume();
 
-		AppState.navIndex = 15;
+		AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 	}
 
@@ -285,7 +285,7 @@ public class DataOptimizeActivity extends BaseActivity4 {
 	        	publishProgress(itemCount + 1);
 
 	        	// データベース圧縮
-				AppState.database.execSQL("VACUUM");
+				AppState.mainDb.execSQL("VACUUM");
 
 				// データベース圧縮
 				WalkDbManager walkDb = new WalkDbManager(context);

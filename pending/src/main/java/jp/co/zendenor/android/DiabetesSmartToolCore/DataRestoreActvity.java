@@ -20,7 +20,7 @@ import app.db.MetaSettingHelper;
 import app.db.SubOpenHelper;
 import app.db2.DmDbHelper;
 import app.db2.DmRecordDao;
-import app.pelrifen.PelriFenAlarmKt;
+import app.pelrifen.PelriFenAlarm;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinDBManager;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinMasterDbHelper;
@@ -31,8 +31,8 @@ import app.questionnaire.KibunDatabaseHelper;
 import app.shortcut.AppShortcutSetup;
 import app.sync.DbHelper;
 import app.sync.WalkDbManager;
-import v2.DatabaseHelper;
-import v2.NfcAvailabilityChecker;
+import app.storage.DatabaseHelper;
+import app.storage.NfcAvailabilityChecker;
 import app.mireno.MireNoRepository;
 import app.mireno.WeighDbHelper;
 
@@ -242,9 +242,9 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 		// データベースを切断
 
-		AppState.database.close();
-		AppState.metaDatabase.close();
-		AppState.helper.close();
+		AppState.mainDb.close();
+		AppState.metaDb.close();
+		AppState.subHelper.close();
 		AppState.metaHelper.close();
 		DbHelper.resetInstance();
 		WeighDbHelper.resetInstance();
@@ -280,7 +280,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 
 			// deviceId 1 means internal storage. Every other value, including 0, writes under
-			// AppState.sdDbDir, which is created on demand. A failed mkdirs throws, and the catch
+			// AppState.dataDirPath, which is created on demand. A failed mkdirs throws, and the catch
 			// turns that into a false return.
 			if(deviceId == 1){
 				// 内部ストレージに保存する場合
@@ -290,7 +290,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 			}else{
 				// 外部ストレージ(SDCard)に保存する場合
 
-				File sdDir = new File(AppState.sdDbDir);
+				File sdDir = new File(AppState.dataDirPath);
 
 				if(!sdDir.exists()){
 
@@ -302,7 +302,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 					}
 				}
 
-				outPath = AppState.sdDbDir + "/" + targetName;
+				outPath = AppState.dataDirPath + "/" + targetName;
 
 		    }
 
@@ -408,17 +408,17 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 			// Removes both the config extracted into the files directory and the database copies
 			// extracted into backupDir. Runs after success and after failure, so the extracted
 			// files named here are removed either way.
-			AppState.deleteFile(new File(getFilesDir().getPath() + "/backup_config.dat"));
+			AppState.wipeAndDelete(new File(getFilesDir().getPath() + "/backup_config.dat"));
 
-			AppState.deleteFile(new File(this.backupDir + "/db_DiabetesSmartTool_meta"));
-			AppState.deleteFile(new File(this.backupDir + "/db_DiabetesSmartTool"));
-			AppState.deleteFile(new File(this.backupDir + "/WalkMeter.db"));
-			AppState.deleteFile(new File(this.backupDir + "/WeighSth.db"));
-			AppState.deleteFile(new File(this.backupDir + "/CarboCount.db"));
-			AppState.deleteFile(new File(this.backupDir + "/KibunChk.db"));
-			AppState.deleteFile(new File(this.backupDir + "/DMLifeChk.db"));
-			AppState.deleteFile(new File(this.backupDir + "/insulinMaster.db"));
-			AppState.deleteFile(new File(this.backupDir + "/novopenMaster.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/db_DiabetesSmartTool_meta"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/db_DiabetesSmartTool"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/WalkMeter.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/WeighSth.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/CarboCount.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/KibunChk.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/DMLifeChk.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/insulinMaster.db"));
+			AppState.wipeAndDelete(new File(this.backupDir + "/novopenMaster.db"));
 
 
 		}catch(Exception e){
@@ -495,7 +495,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 		try{
 	  		// バックアップフォルダのリストを表示
 	      	File din = new File(this.backupDir);
-	      	final String[] names = din.list(AppState.filterByExtension(".bk"));
+	      	final String[] names = din.list(AppState.endsWithFilter(".bk"));
 
 			if((names != null) && (names.length) > 0){
 
@@ -557,23 +557,23 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 		try{
 
 			// データベース接続
-			AppState.initialize(getApplicationContext());
+			AppState.initCameraSizes(true);
 
 			MetaSetting metaSetting = new MetaSetting();
 			metaSetting.loadFromDb();
 
 			metaSetting.setDeviceId(0);
-			metaSetting.update(AppState.metaDatabase);
+			metaSetting.update(AppState.metaDb);
 
 
 	        String filePath = "";
 			if(metaSetting.getDeviceId() == 2){
 				// 外部ストレージ(SDCard)に保存する場合
-				filePath = AppState.sdDbDir + "/";
+				filePath = AppState.dataDirPath + "/";
 			}
 
-			AppState.helper = new SubOpenHelper(getApplicationContext(), "db_DiabetesSmartTool", 51, filePath);
-			AppState.database = AppState.helper.getWritableDatabase();
+			AppState.subHelper = new SubOpenHelper(getApplicationContext(), "db_DiabetesSmartTool", 51, filePath);
+			AppState.mainDb = AppState.subHelper.getWritableDatabase();
 
 	        DbHelper.resetInstance();
 	        WeighDbHelper.resetInstance();
@@ -635,11 +635,11 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 
 			// アラームデータを再読み込み、再設定
-		    MainAlarmManager mainAlarmManager = new MainAlarmManager();
+		    AlarmScheduler mainAlarmManager = new AlarmScheduler();
 		    mainAlarmManager.initDefault(this);
 
 	    	// ヘルスシーカーアラーム再設定
-		    PelriFenAlarmKt.rescheduleAlarm(this);
+		    PelriFenAlarm.scheduleAlarm(this);
 
 			// ショートカット再設定
 	  		AppShortcutSetup.setupFirstShortcuts(this);
@@ -740,7 +740,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 	public void onResume() {
 
 		super.onResume();
-		AppState.navIndex = 15;
+		AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 
 	}
@@ -759,7 +759,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 
 			// SDカードがマウントされている事を確認
-			if(!AppState.isStorageReady()){
+			if(!AppState.isExternalStorageReady()){
 				bResult = false;
 				Thread.sleep(500);
 				tmpResultMessage = getResources().getString(StringIds.storage_unavailable_message);
@@ -876,9 +876,9 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 					// The meta database is restored and opened before the others because its
 					// device id decides where every other file is copied: 1 puts them in the app's
-					// database directory, and any other value puts them under AppState.sdDbDir.
+					// database directory, and any other value puts them under AppState.dataDirPath.
 					AppState.metaHelper = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-					AppState.metaDatabase = AppState.metaHelper.getWritableDatabase();
+					AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 
 					MetaSetting metaSetting = new MetaSetting();
 					metaSetting.loadFromDb();

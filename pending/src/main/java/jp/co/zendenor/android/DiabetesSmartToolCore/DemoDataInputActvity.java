@@ -22,7 +22,7 @@ import app.db.MetaSetting;
 import app.db.MetaSettingHelper;
 import app.db.PompStopRecord;
 import app.db.SubOpenHelper;
-import app.pelrifen.PelriFenAlarmKt;
+import app.pelrifen.PelriFenAlarm;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 import app.shortcut.AppShortcutSetup;
 import app.sync.DbHelper;
@@ -581,11 +581,11 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			new AlertDialog.Builder(this).setTitle(StringIds.demoDoneTitle)
 			.setMessage(StringIds.demoDoneMessage)
 			.setPositiveButton(StringIds.dialogOk, okListener).show();
-			MainAlarmManager mAlarmManager = new MainAlarmManager();
+			AlarmScheduler mAlarmManager = new AlarmScheduler();
 			mAlarmManager.initDefault(this);
 			// These run only after a successful import, so alarms and shortcuts are rebuilt
 			// against the newly opened databases.
-			PelriFenAlarmKt.rescheduleAlarm(this);
+			PelriFenAlarm.scheduleAlarm(this);
 			AppShortcutSetup.setupFirstShortcuts(this);
 		}else{
 			new AlertDialog.Builder(this).setTitle(StringIds.demoErrorTitle)
@@ -658,7 +658,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				"SUBSTR(DATE(SUBSTR(ENTRY_DATE,1,4)||'-'||"
 				+ "SUBSTR(ENTRY_DATE,5,2)||'-'||"
 				+ "SUBSTR(ENTRY_DATE,7,2), '" + n_day + " days'),9,2)), ";
-		sql += " SYNC_ENT_DATETIME = '" + AppState.getSyncEntDatetime() + "' ";
+		sql += " SYNC_ENT_DATETIME = '" + AppState.currentTimestamp() + "' ";
 		return sql;
 	}
 
@@ -754,7 +754,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				"       SUBSTR(\"0\"||MEAS_DAY,-2,2), '" + n_day + " days')," +
 				"9,2)," +
 				" ";
-		sql += " SYNC_ENT_DATETIME = '" + AppState.getSyncEntDatetime() + "' ";
+		sql += " SYNC_ENT_DATETIME = '" + AppState.currentTimestamp() + "' ";
 		return sql;
 	}
 
@@ -791,7 +791,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				"       SUBSTR(\"0\"||DAY,-2,2), '" + n_day + " days')," +
 				"9,2)," +
 				" ";
-		sql += " SYNC_ENT_DATETIME = '" + AppState.getSyncEntDatetime() + "' ";
+		sql += " SYNC_ENT_DATETIME = '" + AppState.currentTimestamp() + "' ";
 
 		return sql;
 	}
@@ -816,7 +816,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				"SUBSTR(DATE(SUBSTR(entry_date,1,4)||'-'||"
 				+ "SUBSTR(entry_date,5,2)||'-'||"
 				+ "SUBSTR(entry_date,7,2), '" + n_day + " days'),9,2)), ";
-		sql += " SYNC_ENT_DATETIME = '" + AppState.getSyncEntDatetime() + "' ";
+		sql += " SYNC_ENT_DATETIME = '" + AppState.currentTimestamp() + "' ";
 
 		return sql;
 	}
@@ -1000,7 +1000,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				sql += " SET ";
 				sql += " START_DATE = " + this.addDaysToDate(startDate, offsetDays) + ", ";
 				sql += " END_DATE = " + this.addDaysToDate(endDate, offsetDays) + ", ";
-				sql += " SYNC_ENT_DATETIME = '" + AppState.getSyncEntDatetime() + "' ";
+				sql += " SYNC_ENT_DATETIME = '" + AppState.currentTimestamp() + "' ";
 				sql += " WHERE START_DATE IS NOT NULL ";
 				sql += " AND ID = " + id + " ";
 				sql += " AND START_DATE = " + startDate + " ";
@@ -1156,7 +1156,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				sql += " MEAS_DAY_END = " + calendarEnd.get(Calendar.DAY_OF_MONTH) + ", ";
 				sql += " MEAS_HOUR_END = " + calendarEnd.get(Calendar.HOUR_OF_DAY) + ", ";
 				sql += " MEAS_MINUTE_END = " + calendarEnd.get(Calendar.MINUTE) + ", ";
-				sql += " SYNC_ENT_DATETIME = '" + AppState.getSyncEntDatetime() + "' ";
+				sql += " SYNC_ENT_DATETIME = '" + AppState.currentTimestamp() + "' ";
 				sql += " WHERE MEAS_YEAR_STR IS NOT NULL ";
 				sql += " AND MEAS_YEAR_STR = " + measYearStr + " ";
 				sql += " AND MEAS_MONTH_STR = " + measMonthStr + " ";
@@ -1214,7 +1214,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 		// are overwritten by the copy.
 		AppState.mainDb.close();
 		AppState.metaDb.close();
-		AppState.mainHelper.close();
+		AppState.subHelper.close();
 		AppState.metaHelper.close();
 		DbHelper.closeAll();
 	}
@@ -1232,18 +1232,18 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			File loadFile = new File(dataDir + "/" + src);
 			String destPath;
 			// 1 places the file in the app's database directory. Any other value places it under
-			// AppState.dataDir, which is created when missing.
+			// AppState.dataDirPath, which is created when missing.
 			if(saveKbn == 1){
 				File saveFile = this.context.getDatabasePath(dest);
 				destPath = saveFile.getPath();
 			}else{
-				File sdDir = new File(AppState.dataDir);
+				File sdDir = new File(AppState.dataDirPath);
 				if(!sdDir.exists()){
 					if(! sdDir.mkdirs()){
 						throw new IOException("FAILED_TO_CREATE_PATH_ON_SD");
 					}
 				}
-				destPath = AppState.dataDir + "/" + dest;
+				destPath = AppState.dataDirPath + "/" + dest;
 			}
 			FileInputStream fis = new FileInputStream(loadFile);
 			FileChannel channelFrom = fis.getChannel();
@@ -1285,8 +1285,8 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 	 */
 	private void deleteTempFiles(){
 		try {
-			AppState.deleteRecursive(new File(dataDir + "/" + this.currentDbName));
-			AppState.deleteRecursive(new File(dataDir + "/" + this.currentWalkDbName));
+			AppState.wipeAndDelete(new File(dataDir + "/" + this.currentDbName));
+			AppState.wipeAndDelete(new File(dataDir + "/" + this.currentWalkDbName));
 		} catch (Exception e) {
 			this.errorMessage = "一時保存DBの削除で失敗！" + e.getMessage();
 		}
@@ -1307,17 +1307,17 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			MetaSetting appSet = new MetaSetting();
 			appSet.loadFromDb();
 			String mainFilePath = "";
-			// Only 2 opens the main DB under AppState.dataDir. Any other value uses the default
+			// Only 2 opens the main DB under AppState.dataDirPath. Any other value uses the default
 			// database location.
 			if(appSet.getDataSaveKbn() == 2){
-				mainFilePath = AppState.dataDir + "/";
+				mainFilePath = AppState.dataDirPath + "/";
 			}
 			AppState.clearMetaSetting(this.getApplicationContext());
 			// The device id is reset to 0 and saved in the meta DB before the main DB is reopened.
 			appSet.setDeviceId(0);
 			appSet.update(AppState.metaDb);
-			AppState.mainHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, mainFilePath);
-			AppState.mainDb = AppState.mainHelper.getWritableDatabase();
+			AppState.subHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, mainFilePath);
+			AppState.mainDb = AppState.subHelper.getWritableDatabase();
 			DbHelper.closeAll();
 			new WalkDbManager(this.getApplicationContext());
 			System.gc();

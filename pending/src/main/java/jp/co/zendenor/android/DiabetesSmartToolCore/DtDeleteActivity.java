@@ -32,22 +32,22 @@ implements Runnable
       "T_EYECHECK_DT", "T_VARIOUS_DT"                };
   private String[]  basalBolusTables     = { "T_SMBG_DT", "T_MEAL_DT", "T_INSULIN_DT", "T_EVENT_DT", "T_SMBGMEMO_DT", "T_BASAL_TEMP", "T_BOLUS",
       "T_VARIOUS_DT"                                   };
-  private String[]  smbgLabels           = AppState.context.getResources().getStringArray(R.array.smbg_delete_labels);
+  private String[]  smbgLabels           = AppState.appContext.getResources().getStringArray(R.array.smbg_delete_labels);
   private String[]  vitalTables          = { "T_HBA1C_DT", "T_VITAL_WEIGHT_DT", "T_VITAL_BLOOD_DT", "T_VITAL_TEMP_DT"                  };
   private String[]  vitalTablesAlt       = { "T_HBA1C_DT", "T_VITAL_WEIGHT_DT", "T_VITAL_BLOOD_DT", "T_VITAL_TEMP_DT"                  };
-  private String[]  vitalLabels          = AppState.context.getResources().getStringArray(R.array.vital_delete_labels);
+  private String[]  vitalLabels          = AppState.appContext.getResources().getStringArray(R.array.vital_delete_labels);
   private String[]  twoDayTables         = { "T_2DAYS_DT"                                                                               };
   private String[]  twoDayTablesAlt      = { "T_2DAYS_DT"                                                                               };
-  private String[]  twoDayLabels         = AppState.context.getResources().getStringArray(R.array.two_day_delete_labels);
+  private String[]  twoDayLabels         = AppState.appContext.getResources().getStringArray(R.array.two_day_delete_labels);
   private String[]  activityTables       = { "T_ACTIVITY_EXT_DT", "T_ACTIVITY_EXT_DAY_DT"                                               };
   private String[]  activityTablesAlt    = { "T_ACTIVITY_EXT_DT", "T_ACTIVITY_EXT_DAY_DT"                                               };
-  private String[]  activityLabels       = AppState.context.getResources().getStringArray(R.array.activity_delete_labels);
+  private String[]  activityLabels       = AppState.appContext.getResources().getStringArray(R.array.activity_delete_labels);
   private String[]  medicineTables       = { "T_MEDICINE_DT"                                                                            };
   private String[]  medicineTablesAlt    = { "T_MEDICINE_DT"                                                                            };
-  private String[]  medicineLabels       = AppState.context.getResources().getStringArray(R.array.medicine_delete_labels);
+  private String[]  medicineLabels       = AppState.appContext.getResources().getStringArray(R.array.medicine_delete_labels);
   private String[]  walkTables           = { "T_WALK_DATA", "T_WALK_DATA2"                                                              };
   private String[]  walkTablesAlt        = { "T_WALK_DATA", "T_WALK_DATA2"                                                              };
-  private String[]  walkLabels           = AppState.context.getResources().getStringArray(R.array.walk_delete_labels);
+  private String[]  walkLabels           = AppState.appContext.getResources().getStringArray(R.array.walk_delete_labels);
 
   /**
    * Sets the progress bar maximum: 10 + 4 + 1 + 2 + 1 + 2 table steps plus 1 device-data step
@@ -439,7 +439,7 @@ implements Runnable
   protected void onResume()
   {
     super.onResume();
-    AppState.screenId = 15;
+    AppState.currentScreenCode = 15;
     BottomNavBarUpdate(this);
   }
 
@@ -469,7 +469,7 @@ implements Runnable
         progressDialog.setProgress(step);
         progressMessage = smbgLabels[i] + " " + getResources().getString(R.string.M_Deleting);
         progressHandler.sendEmptyMessage(1);
-        deleteMeasTable(AppState.database, smbgTables[i]);
+        deleteMeasTable(AppState.mainDb, smbgTables[i]);
         // Short pause after each table so every label stays on screen long enough to read.
         Thread.sleep(300);
       }
@@ -481,7 +481,7 @@ implements Runnable
         progressDialog.setProgress(step);
         progressMessage = vitalLabels[i] + " " + getResources().getString(R.string.M_Deleting);
         progressHandler.sendEmptyMessage(1);
-        deleteYearTable(AppState.database, vitalTables[i]);
+        deleteYearTable(AppState.mainDb, vitalTables[i]);
         Thread.sleep(300);
       }
 
@@ -492,7 +492,7 @@ implements Runnable
         progressDialog.setProgress(step);
         progressMessage = twoDayLabels[i] + " " + getResources().getString(R.string.M_Deleting);
         progressHandler.sendEmptyMessage(1);
-        deleteEndDateTable(AppState.database, twoDayTables[i]);
+        deleteEndDateTable(AppState.mainDb, twoDayTables[i]);
         Thread.sleep(300);
       }
 
@@ -503,7 +503,7 @@ implements Runnable
         progressDialog.setProgress(step);
         progressMessage = activityLabels[i] + " " + getResources().getString(R.string.M_Deleting);
         progressHandler.sendEmptyMessage(1);
-        deleteEntryDateTable(AppState.database, activityTables[i]);
+        deleteEntryDateTable(AppState.mainDb, activityTables[i]);
         Thread.sleep(300);
       }
       
@@ -513,7 +513,7 @@ implements Runnable
         progressDialog.setProgress(step);
         progressMessage = medicineLabels[i] + " " + getResources().getString(R.string.M_Deleting);
         progressHandler.sendEmptyMessage(1);
-        deleteMedicineTables(AppState.database, medicineTables[i]);
+        deleteMedicineTables(AppState.mainDb, medicineTables[i]);
         Thread.sleep(300);
       }
       
@@ -532,7 +532,7 @@ implements Runnable
       progressHandler.sendEmptyMessage(1);
       // The walk tables are handled through WalkDbManager, and subDatabase is vacuumed here,
       // before the device data is touched.
-      AppState.subDatabase.execSQL("VACUUM");
+      AppState.mainDb.execSQL("VACUUM");
 
       // --- デバイスデータ削除 ---
       progressDialog.setProgress(step + 1);
@@ -548,15 +548,15 @@ implements Runnable
         if (basalList.size() > 0)
         {
           BasalRecord2 lastBasal = basalList.get(basalList.size() - 1);
-          deleteBasalBefore(AppState.database, lastBasal);
-          cleanupDatabase(AppState.database);
+          deleteBasalBefore(AppState.mainDb, lastBasal);
+          cleanupDatabase(AppState.mainDb);
         }
       }
 
-      deleteMeasTable(AppState.database, "T_BASAL_TEMP");
-      deleteMeasTable(AppState.database, "T_BOLUS");
+      deleteMeasTable(AppState.mainDb, "T_BASAL_TEMP");
+      deleteMeasTable(AppState.mainDb, "T_BOLUS");
       // Uses the table named by DateTimeCalc.getTableName(), compared on its MEAS_*_END columns.
-      deleteMeasEnd(AppState.database);
+      deleteMeasEnd(AppState.mainDb);
 
       Thread.sleep(300);
 
@@ -564,7 +564,7 @@ implements Runnable
       progressMessage = getResources().getString(R.string.M_Optimizing);
       progressHandler.sendEmptyMessage(1);
       // Second vacuum, applied to the main database after its deletions.
-      AppState.database.execSQL("VACUUM");
+      AppState.mainDb.execSQL("VACUUM");
 
       succeeded = true;
     }

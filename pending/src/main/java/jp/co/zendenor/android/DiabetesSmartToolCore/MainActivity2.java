@@ -43,8 +43,8 @@ import app.ble2.BluetoothServiceHelper;
 import app.meter2.ServiceController;
 import app.modes.AppVariantChecker;
 import app.integrity.PackageChecker;
-import activity.ActivityChecker;
-import connectivity.ConnectivityChecker;
+import esmbp.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import device.FeatureFlags;
 import glucose.AppLog;
 
@@ -146,7 +146,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
                 }
             };
             handler.postDelayed(r, 1500);
-        } else if (AppState.isDemoSmartOne(this)) {
+        } else if (AppState.isRestrictedEnvironment(this)) {
             Handler handler = new Handler();
             final Runnable r = new Runnable() {
                 @Override
@@ -177,7 +177,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
                     // redirects to the settings screen.
                     if(doubleTapRegion == 1) {
                         Intent intent = new Intent(Intent.ACTION_MAIN);
-                        AppState.setTopViewEnabled(false);
+                        MainApplication.setTopViewEnabled(false);
                         intent.putExtra("DISP_KBN", 3);
                         intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,13 +202,13 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 	}
 
 	private void handleCheckResult() {
-		String result = AppState.validateStorage(this);
+		String result = AppState.restoreFromSd(this);
 		// Only the exact string "success" continues startup. Any other result is shown as a toast
 		// and keeps the splash from advancing.
 		if (result.equals("success")) {
 			initDatabases();
 			if (storageReady) {
-				AppState.finishSetup(this);
+				AppState.deleteOldDatabases(this);
 				restoreSession(savedInstanceState);
 				proceedToNextScreen();
 			}
@@ -305,8 +305,8 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 		if (!ready) {
 			return;
 		}
-		AppState.dbHelper = new SubOpenHelper(getApplicationContext(), "db_DiabetesSmartTool", 51, storageDir);
-		AppState.db = AppState.dbHelper.getWritableDatabase();
+		AppState.subHelper = new SubOpenHelper(getApplicationContext(), "db_DiabetesSmartTool", 51, storageDir);
+		AppState.mainDb = AppState.subHelper.getWritableDatabase();
 
 		// 最大5回まで再試行する
 		String errMsg = "";
@@ -409,8 +409,8 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-                    AppState.cachedDirB = null;
-					AppState.cachedDirA = null;
+                    AppState.cameraSizesType1 = null;
+					AppState.cameraSizesType0 = null;
                     if (!ActivityChecker.isSpecialActivity()) {
                         copyMenuDatabase();
                     }
@@ -482,7 +482,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			e.getMessage();
 		}
 
-		AppState.initReceivers(this);
+		AppState.setDoukiAlarm(this);
 
 		AlarmScheduler.setMealAlarm(this);
 
@@ -540,17 +540,17 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			// The flag is set first, and every failure path below clears it again.
 			// handleCheckResult and proceedToNextScreen rely on it being false after any failure.
 			storageReady = true;
-			AppState.dbHelper2 = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-			AppState.metaDb = AppState.dbHelper2.getWritableDatabase();
+			AppState.metaHelper = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+			AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 			boolean dbReady = true;
 
 			String subDir;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-				subDir = AppState.resolveStorageDir(this, getPackageName());
+				subDir = AppState.getExternalDbDir(this, getPackageName());
 			} else {
-				subDir = AppState.resolveStorageDirLegacy(getPackageName());
+				subDir = AppState.getSdDbDir(getPackageName());
 			}
-			AppState.storageDir = subDir;
+			AppState.dataDirPath = subDir;
 
 			ms = new MetaSetting();
 			ms.loadFromDb();
@@ -559,10 +559,10 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			subDir = "";
 
 			if (ms.getDataSaveKbn() == 2) {
-				int result = AppState.checkOrRequestPermission(this,
+				int result = AppState.checkPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 				if (AppState.isGranted(result)) {
-					subDir = AppState.storageDir + "/";
+					subDir = AppState.dataDirPath + "/";
 					if (!AppState.isExternalStorageReady()) {
 						showRetryDialog();
 						storageReady = false;
@@ -633,11 +633,11 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AppState.bgmHandle = null;
+					AppState.mediaPlayer = null;
 					Context ctx = AppState.appContext;
 					if (ctx == null) ctx = MainActivity2.this;
-					AppState.bgmPlayer = MediaPlayer.create(ctx, ResourceIds2.bgm);
-					AppState.bgmPlayer.setLooping(true);
+					AppState.mediaPlayer = MediaPlayer.create(ctx, ResourceIds2.bgm);
+					AppState.mediaPlayer.setLooping(true);
 				}
 			}).start();
 		} catch (Exception e) {}
@@ -664,7 +664,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 	public void restoreSession(Bundle savedInstanceState) {
         new AlarmScheduler().initDefault(this);
 
-		AppState.initReceivers(this);
+		AppState.setDoukiAlarm(this);
 
 		AlarmScheduler.setMealAlarm(this);
 	}
@@ -714,7 +714,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 		} else if (ActivityChecker.isSpecialActivity()) {
 			((ImageView) findViewById(R.id.icon)).setImageResource(DrawableIds.splashSpecial);
 		} else if (PackageChecker.isTrustedBuild()
-				|| !AppVariantChecker.isOfficialBuild() && !FeatureFlags.isFeatureEnabled() && AppState.isTabletMode()) {
+				|| !AppVariantChecker.isOfficialBuild() && !FeatureFlags.isFeatureEnabled() && AppState.isEngBuild()) {
 			((ImageView) findViewById(R.id.icon)).setImageResource(DrawableIds.splashTrusted);
 		} else {
 			((ImageView) findViewById(R.id.icon)).setImageResource(DrawableIds.splashDefault);
@@ -848,7 +848,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 					permissionPending = false;
 					boolean dbReady = true;
 
-					String subDir = AppState.storageDir + "/";
+					String subDir = AppState.dataDirPath + "/";
 					if(!AppState.isExternalStorageReady()) {
 						showRetryDialog();
 						storageReady = false;

@@ -393,7 +393,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         public void run()
         {
             try{
-                AppState.log("cloud activity_setting check start!!");
+                AppState.logError("cloud activity_setting check start!!");
 
                 CloudRequest request;
                 // チェックAPI
@@ -408,26 +408,26 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                 request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
                 request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
 
-                String sendTime = AppState.getCurrentDateTime();
+                String sendTime = AppState.currentTimestamp();
                 request.addParameter("SEND_TIME", sendTime);
 
                 String deviceInfo = AppState.getDeviceInfo();
                 request.addParameter("DEVICE_INFO", deviceInfo);
-                deviceInfo = AppState.getAppInfo();
+                deviceInfo = AppState.getOsVersionInfo();
                 request.addParameter("APPLI_INFO", deviceInfo);
 
                 if(request.execute(5000, 5000, 1) == true)
                 {
                     checkResult = request.getResultCode();
 
-                    AppState.log("cloud activity_setting ret=" + String.valueOf(checkResult));
+                    AppState.logError("cloud activity_setting ret=" + String.valueOf(checkResult));
                 }
                 else
                 {
                     // 通信エラー等、何らかのエラーが返ってきた場合はエラーを返して処理を抜ける
                     checkResult = -1;
                     checkError = request.getErrorMessage();
-                    AppState.log("cloud activity_setting fail." + checkError);
+                    AppState.logError("cloud activity_setting fail." + checkError);
                 }
             }
             catch( Exception e ){
@@ -565,11 +565,11 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             // Webリクエストパラメータ形式: ID・PW・日時
             String rParam = "id=" + mPref.getString(PREF_DALVAREN_LOGIN_ID, "") +
                     "&pw=" + mPref.getString(PREF_DALVAREN_LOGIN_PW, "") +
-                    "&dt=" + AppState.getCurrentDateTime();
+                    "&dt=" + AppState.currentTimestamp();
             String key = "ENCRYPTION_KEY_PLACEHOLDER";
 
             // パラメータを暗号化する
-            rParam = AppState.encrypt(rParam, key);
+            rParam = AppState.encryptDesEde(rParam, key);
 
             String openUri = getString(ResString.dalvaRen_SET_ACTIVITY_URL) + "?ucd=" + rParam;
 
@@ -633,7 +633,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         public void run()
         {
             try{
-                AppState.log("cloud activity_setting off start!!");
+                AppState.logError("cloud activity_setting off start!!");
 
                 CloudRequest request;
                 AppState.apiPath = CloudApi.apiPath;
@@ -647,12 +647,12 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                 request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
                 request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
 
-                String sendTime = AppState.getCurrentDateTime();
+                String sendTime = AppState.currentTimestamp();
                 request.addParameter("SEND_TIME", sendTime);
 
                 String deviceInfo = AppState.getDeviceInfo();
                 request.addParameter("DEVICE_INFO", deviceInfo);
-                deviceInfo = AppState.getAppInfo();
+                deviceInfo = AppState.getOsVersionInfo();
                 request.addParameter("APPLI_INFO", deviceInfo);
 
                 // 利用区分はオフ

@@ -45,7 +45,7 @@ public class SettingActivityTypeSelect extends BaseActivity4
         try {
             if (!loginUrl.equals("")) {
                 String code;
-                code = "id=" + prefs.getString("prefeSMBGLoginID", "") + "&pw=" + prefs.getString("prefeSMBGLoginPassword", "") + "&dt=" + AppState.getDateTimeString();
+                code = "id=" + prefs.getString("prefeSMBGLoginID", "") + "&pw=" + prefs.getString("prefeSMBGLoginPassword", "") + "&dt=" + AppState.currentTimestamp();
                 // 活動種別取得
                 switch (type){
                     case 1:
@@ -62,7 +62,7 @@ public class SettingActivityTypeSelect extends BaseActivity4
                         break;
                 }
                 // ucd生成
-                code = AppState.encrypt(code, "e-smbg");
+                code = AppState.encryptDesEde(code, "e-smbg");
                 Uri webpage = Uri.parse(loginUrl + "?ucd=" + code);
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 startActivity(intent);
@@ -136,7 +136,7 @@ public class SettingActivityTypeSelect extends BaseActivity4
                             }).show();
         }
         catch (Exception ex) {
-            AppState.writeLog("SettingActivityTypeSelect updateActivityGraphMode err. " + ex.getMessage());
+            AppState.logError("SettingActivityTypeSelect updateActivityGraphMode err. " + ex.getMessage());
            finish();
         }
     }
@@ -416,7 +416,7 @@ public class SettingActivityTypeSelect extends BaseActivity4
         super.onResume();
         //ボトムナビバー
         //処理分岐判断
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
         //ボトムナビバー設定
         BottomNavBarUpdate(this);
         CreateInit();

@@ -6,8 +6,8 @@ import app.db2.DmDbHelper;
 import app.db2.DmRecordDao;
 import app.meal.CarboCountDbHelper;
 import app.meal.MenuDatabase;
-import nfc.DatabaseHelper;
-import nfc.NfcAvailabilityChecker;
+import app.storage.DatabaseHelper;
+import app.storage.NfcAvailabilityChecker;
 import app.questionnaire.AnswerDatabase;
 import app.questionnaire.KibunDatabaseHelper;
 import app.sync.DbHelper;
@@ -67,9 +67,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
         String errorMessage = "";
         boolean allChecksPassed;
         try {
-            if (AppState.isStorageAvailable()) {
+            if (AppState.isExternalStorageReady()) {
                 String dbName = "db_DiabetesSmartTool";
-                if (AppState.checkDbFile(this, dbName)) {
+                if (AppState.copyDatabaseToSd(this, dbName)) {
                     allChecksPassed = true;
                 } else {
                     errorMessage = getResources().getString(StringIds.VA);
@@ -86,9 +86,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(1);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "WalkMeter.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.jB);
@@ -104,9 +104,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(2);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "WeighSth.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.kB);
@@ -122,9 +122,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(3);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "KibunChk.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.WA);
@@ -140,9 +140,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(4);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "CarboCount.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.FA);
@@ -158,9 +158,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(5);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "insulinMaster.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.Cw);
@@ -176,9 +176,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(6);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "DMLifeChk.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.r0);
@@ -194,9 +194,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(7);
 
-                if (AppState.isStorageAvailable()) {
+                if (AppState.isExternalStorageReady()) {
                     String dbName = "novopenMaster.db";
-                    if (AppState.checkDbFile(this, dbName)) {
+                    if (AppState.copyDatabaseToSd(this, dbName)) {
                         allChecksPassed = true;
                     } else {
                         errorMessage = getResources().getString(StringIds.jm);
@@ -214,7 +214,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 Thread.sleep(500);
                 progressDialog.setProgress(8);
                 dataManager.setDataSaveKbn(2);
-                dataManager.update(AppState.db);
+                dataManager.update(AppState.mainDb);
                 Thread.sleep(500);
                 progressDialog.setProgress(9);
                 exportSucceeded = true;
@@ -240,8 +240,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
         String msg = "";
         try {
             boolean ok;
-            if (AppState.isStorageAvailable()) {
-                if (AppState.checkDbFileAlt(this, "db_DiabetesSmartTool")) {
+            if (AppState.isExternalStorageReady()) {
+                if (AppState.copyDatabaseFromSd(this, "db_DiabetesSmartTool")) {
                     ok = true;
                 } else {
                     msg = getResources().getString(StringIds.VA);
@@ -256,8 +256,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(1);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "WalkMeter.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "WalkMeter.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.jB);
@@ -273,8 +273,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(2);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "WeighSth.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "WeighSth.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.kB);
@@ -290,8 +290,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(3);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "KibunChk.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "KibunChk.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.WA);
@@ -307,8 +307,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(4);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "CarboCount.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "CarboCount.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.FA);
@@ -324,8 +324,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(5);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "insulinMaster.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "insulinMaster.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.Cw);
@@ -341,8 +341,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(6);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "DMLifeChk.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "DMLifeChk.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.r0);
@@ -358,8 +358,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             progressDialog.setProgress(7);
 
             if (ok) {
-                if (AppState.isStorageAvailable()) {
-                    if (AppState.checkDbFileAlt(this, "novopenMaster.db")) {
+                if (AppState.isExternalStorageReady()) {
+                    if (AppState.copyDatabaseFromSd(this, "novopenMaster.db")) {
                         ok = true;
                     } else {
                         msg = getResources().getString(StringIds.jm);
@@ -376,7 +376,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
 
             if (ok) {
                 dataManager.setDataSaveKbn(1);
-                dataManager.update(AppState.db);
+                dataManager.update(AppState.mainDb);
                 Thread.sleep(500);
                 progressDialog.setProgress(9);
                 exportSucceeded = true;
@@ -399,8 +399,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
      */
     private void startExport() {
         try {
-            AppState.database.close();
-            AppState.dbHelper.close();
+            AppState.mainDb.close();
+            AppState.subHelper.close();
 
             // Blocks a second run while this one is in progress. onCheckedChanged is the only code
             // here that enables the button again.
@@ -444,14 +444,14 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             // Save mode 2 keeps the database in the external directory
             String dbPath;
             if (setting.getDataSaveKbn() == 2) {
-                dbPath = AppState.dbDirectory + "/";
+                dbPath = AppState.dataDirPath + "/";
             } else {
                 dbPath = "";
             }
 
-            AppState.dbHelper = new SubOpenHelper(getApplicationContext(),
+            AppState.subHelper = new SubOpenHelper(getApplicationContext(),
                     "db_DiabetesSmartTool", 51, dbPath);
-            AppState.database = AppState.dbHelper.getWritableDatabase();
+            AppState.mainDb = AppState.subHelper.getWritableDatabase();
 
             DbHelper.resetInstance();
             WeighDbHelper.resetInstance();
@@ -477,7 +477,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
         AlertDialog.Builder builder = null;
         if (exportSucceeded) {
             try {
-                new MainAlarmManager().resetAlarms(this);
+                new AlarmScheduler().initDefault(this);
                 reopenDatabase();
                 try {
                     // serverMode is the old mode here, so this applies the storage setting of the
@@ -502,8 +502,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 // Rolls the stored mode back to the old one, then reopens the databases from that
                 // location.
                 dataManager.setDataSaveKbn(serverMode);
-                dataManager.update(AppState.db);
-                new MainAlarmManager().resetAlarms(this);
+                dataManager.update(AppState.mainDb);
+                new AlarmScheduler().initDefault(this);
                 reopenDatabase();
                 builder = new AlertDialog.Builder(this).setTitle(StringIds.ht).setMessage(e.getMessage());
             }
@@ -518,7 +518,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             } catch (Exception e) {
             }
             dataManager.setDataSaveKbn(serverMode);
-            dataManager.update(AppState.db);
+            dataManager.update(AppState.mainDb);
             builder = new AlertDialog.Builder(this).setTitle(StringIds.ht).setMessage(resultMessage);
         }
         // Only reached from the two failure paths; the success path returns first, so builder is
@@ -538,7 +538,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                     .setPositiveButton(getResources().getString(StringIds.j8), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean granted = AppState.isGranted(AppState.checkOrRequestPermission(SettingDataSave.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1));
+                            boolean granted = AppState.isGranted(AppState.checkPermission(SettingDataSave.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1));
                             if (granted) {
                                 startExport();
                             }
@@ -584,7 +584,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
         TextView problemstv = (TextView) findViewById(ViewIds.AA);
         // With no storage available, both radios and the export button are disabled or hidden, and
         // only the wA text is shown.
-        if (AppState.isStorageAvailable()) {
+        if (AppState.isExternalStorageReady()) {
             radioStorage.setEnabled(true);
             radioCloud.setEnabled(true);
             exportButton.setEnabled(false);

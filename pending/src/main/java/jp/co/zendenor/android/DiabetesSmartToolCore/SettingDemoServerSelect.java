@@ -48,31 +48,31 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
         AppConstants.newReceiveUrl2 = UrlConfig.getServerUrl("dalvaRen_NEWRECEIVE_URL2", true);
         AppConstants.getDeviceIdUrl = UrlConfig.getServerUrl("dalvaRen_GETDEVICEID_URL", true);
         AppConstants.newUrl2 = UrlConfig.getServerUrl("dalvaRen_NEWURL2", true);
-        AppConstants.checkIdpassUrl = UrlConfig.getServerUrl("dalvaRen_CHECK_IDPASS_URL", true);
-        AppConstants.checkIdpassUrl2 = UrlConfig.getServerUrl("dalvaRen_CHECK_IDPASS_URL2", true);
+        AppConstants.checkIdPassUrl = UrlConfig.getServerUrl("dalvaRen_CHECK_IDPASS_URL", true);
+        AppConstants.checkIdPassUrl2 = UrlConfig.getServerUrl("dalvaRen_CHECK_IDPASS_URL2", true);
         AppConstants.getDataUrl = UrlConfig.getServerUrl("dalvaRen_GET_DATA_URL", true);
         AppConstants.endGetDataUrl = UrlConfig.getServerUrl("dalvaRen_END_GET_DATA_URL", true);
-        AppConstants.applogUrl = UrlConfig.getServerUrl("dalvaRen_APPLOG_URL", true);
+        AppConstants.appLogUrl = UrlConfig.getServerUrl("dalvaRen_APPLOG_URL", true);
         AppConstants.getInfoImgUrl = UrlConfig.getServerUrl("dalvaRen_GET_INFO_IMG_URL", true);
         AppConstants.getEmgInfoUrl = UrlConfig.getServerUrl("dalvaRen_GET_EMG_INFO_URL", true);
         AppConstants.emgChkLogUrl = UrlConfig.getServerUrl("dalvaRen_EMG_CHK_LOG_URL", true);
         AppConstants.getActivitySettingUrl = UrlConfig.getServerUrl("dalvaRen_GET_ACTIVITY_SETTING_URL", true);
         AppConstants.setActivitySettingUrl = UrlConfig.getServerUrl("dalvaRen_SET_ACTIVITY_SETTING_URL", true);
         AppConstants.medicalFacilitiesUrl = UrlConfig.getServerUrl("dalvaRen_MEDICAL_FACILITIES_URL", true);
-        AppConstants.oishiKenkoLogUrl = UrlConfig.getServerUrl("dalvaRen_OISHI_KENKO_LOG_URL", true);
+        AppConstants.healthyMealLogUrl = UrlConfig.getServerUrl("dalvaRen_OISHI_KENKO_LOG_URL", true);
         AppConstants.extAppStatusUrl = UrlConfig.getServerUrl("dalvaRen_EXT_APP_STATUS_URL", true);
         AppConstants.smartAppMenuStatusUrl = UrlConfig.getServerUrl("dalvaRen_SMART_APP_MENU_STATUS_URL", true);
         AppConstants.videoCallStatusUrl = UrlConfig.getServerUrl("dalvaRen_VIDEO_CALL_STATUS_URL", true);
-        AppConstants.carboListDlCheckIdpassUrl = UrlConfig.getServerUrl("CarboListDl_CHECK_IDPASS_URL", true);
-        AppConstants.carboListDlUpdatePassUrl = UrlConfig.getServerUrl("CarboListDl_UPDATE_PASS_URL", true);
-        AppConstants.carboListDlUploadUrl = UrlConfig.getServerUrl("CarboListDl_UPLOAD_URL", true);
-        AppConstants.carboListDlDownloadUrl = UrlConfig.getServerUrl("CarboListDl_DOWNLOAD_URL", true);
+        AppConstants.carboListCheckIdPassUrl = UrlConfig.getServerUrl("CarboListDl_CHECK_IDPASS_URL", true);
+        AppConstants.carboListUpdatePassUrl = UrlConfig.getServerUrl("CarboListDl_UPDATE_PASS_URL", true);
+        AppConstants.carboListUploadUrl = UrlConfig.getServerUrl("CarboListDl_UPLOAD_URL", true);
+        AppConstants.carboListDownloadUrl = UrlConfig.getServerUrl("CarboListDl_DOWNLOAD_URL", true);
         AppConstants.checkDomain1 = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN1", true);
         AppConstants.checkDomain2 = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN2", true);
-        AppConstants.checkDomainOishikenko = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN_OISHIKENKO", true);
-        AppConstants.hidlogUrl = UrlConfig.getServerUrl("dalvaRen_HIDLOG_URL", true);
-        AppConstants.nfclogUrl = UrlConfig.getServerUrl("dalvaRen_NFCLOG_URL", true);
-        AppConstants.blelogUrl = UrlConfig.getServerUrl("dalvaRen_BLELOG_URL", true);
+        AppConstants.checkDomainHealthyMeal = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN_OISHIKENKO", true);
+        AppConstants.hidLogUrl = UrlConfig.getServerUrl("dalvaRen_HIDLOG_URL", true);
+        AppConstants.nfcLogUrl = UrlConfig.getServerUrl("dalvaRen_NFCLOG_URL", true);
+        AppConstants.bleLogUrl = UrlConfig.getServerUrl("dalvaRen_BLELOG_URL", true);
         AppConstants.privacyPolicyUrl = UrlConfig.getServerUrl("PRIVACY_POLICY_URL", false);
         AppConstants.privacyPolicyUrlG = UrlConfig.getServerUrl("PRIVACY_POLICY_URL_G", false);
         AppConstants.faqUrl = UrlConfig.getServerUrl("FAQ_URL", false);
@@ -83,8 +83,8 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
         AppConstants.widgetWalkUrl = UrlConfig.getServerUrl(".WIDGET_WALK_URL", false);
         AppConstants.versionInfoUrl = UrlConfig.getServerUrl(".VERSION_INFO_URL", false);
         AppConstants.versionInfoUrlG = UrlConfig.getServerUrl(".VERSION_INFO_URL_G", false);
-        AppConstants.wecheckInfoUrl = UrlConfig.getServerUrl(".WECHECK_INFO_URL", false);
-        AppConstants.wecheckInfoUrlEn = UrlConfig.getServerUrl(".WECHECK_INFO_URL_EN", false);
+        AppConstants.weCheckInfoUrl = UrlConfig.getServerUrl(".WECHECK_INFO_URL", false);
+        AppConstants.weCheckInfoUrlEn = UrlConfig.getServerUrl(".WECHECK_INFO_URL_EN", false);
     }
 
     private void showChangedDialog() {

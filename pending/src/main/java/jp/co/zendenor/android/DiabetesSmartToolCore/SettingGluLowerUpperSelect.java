@@ -101,7 +101,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutIds.settingGluLowerUpperSelect);
-		((TextView)findViewById(ViewIds.titleText)).setTextSize(AppState.calcTextSize(getText(StringIds.screenTitle).toString(), getDisplayWidth(), getMetrics()));
+		((TextView)findViewById(ViewIds.titleText)).setTextSize(AppState.fitTextSize(getText(StringIds.screenTitle).toString(), getDisplayWidth(), getMetrics()));
 		CreateInit();
 	}
 
@@ -110,7 +110,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 		super.onResume();
 
 		// Set before BottomNavBarUpdate so the update sees this screen's tab value.
-		AppState.currentTab = 15;				// 上下限画面
+		AppState.currentScreenCode = 15;				// 上下限画面
 
 		BottomNavBarUpdate(this);
 		CreateInit();
@@ -184,7 +184,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 
 					// Unit 0 takes whole numbers of up to 3 characters (the mg/dL branch). Other
 					// units take decimals of up to 4 characters.
-					if( AppState.getGluUnitKbn() == 0 ){
+					if( AppState.getGlucoseUnitKbn() == 0 ){
 						title = getString(StringIds.upperLimitTitle);
 						msg = getString(StringIds.upperLimitMgdlMessage);
 						maxLength = 3;
@@ -198,13 +198,13 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 
 					// Prefills the field with the saved bound after conversion and formatting for
 					// the current unit.
-					inpGlu = AppState.convertGluValue( prefs.getInt("PrefGluGraphLineUpper", 180) );
-					value = AppState.formatGluValue( inpGlu );
+					inpGlu = AppState.convertGlucoseUnitInt( prefs.getInt("PrefGluGraphLineUpper", 180) );
+					value = AppState.formatGlucoseValue( inpGlu );
 					break;
 
 				case lowerDialogId:								// 下限値入力
 
-					if( AppState.getGluUnitKbn() == 0 ){					// mg/dL
+					if( AppState.getGlucoseUnitKbn() == 0 ){					// mg/dL
 						title = getString(StringIds.lowerLimitTitle);
 						msg = getString(StringIds.lowerLimitMgdlMessage);
 						maxLength = 3;
@@ -216,8 +216,8 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 						inputType = decimalInputType;
 					}
 
-					inpGlu = AppState.convertGluValue( prefs.getInt("PrefGluGraphLineLower", 70) );
-					value = AppState.formatGluValue( inpGlu );
+					inpGlu = AppState.convertGlucoseUnitInt( prefs.getInt("PrefGluGraphLineLower", 70) );
+					value = AppState.formatGlucoseValue( inpGlu );
 					break;
 
 				// Unknown id: empty title and message, and no input type.
@@ -377,17 +377,17 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 
 			switch(aId){
 				case upperDialogId:
-					if( AppState.getGluUnitKbn() == 0 ){
+					if( AppState.getGlucoseUnitKbn() == 0 ){
 						try{
 							// Negative input is rejected. So is input equal to the stored lower
 							// bound, or not above the converted lower bound. With lower 70, 70 is
 							// refused and 71 is saved.
 							if( Integer.parseInt(aInputVal) < 0 ){
 								isError = true;
-								aInputVal = String.valueOf(AppState.convertGluValue(180));
+								aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							}
 							else if( (Integer.parseInt(aInputVal) == prefs.getInt("PrefGluGraphLineLower", 70))
-									|| (Integer.parseInt(aInputVal) <= AppState.convertGluValue(prefs.getInt("PrefGluGraphLineLower", 70))) ){
+									|| (Integer.parseInt(aInputVal) <= AppState.convertGlucoseUnitInt(prefs.getInt("PrefGluGraphLineLower", 70))) ){
 								isError = true;
 							}
 							else{
@@ -397,7 +397,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 						catch(Exception e){
 							// isError is still false here, so the fallback string goes on to the
 							// save below.
-							aInputVal = String.valueOf(AppState.convertGluValue(180));		// 数値でない場合は既定値
+							aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(180));		// 数値でない場合は既定値
 						}
 						
 						if( isError ){
@@ -415,15 +415,15 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 						// Decimal input must lie in 0 to 50 and be above the converted lower
 						// bound.
 						if( Float.parseFloat(aInputVal) < 0.0F ){
-							aInputVal = String.valueOf(AppState.convertGluValue(180));
+							aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							isError = true;
 						}
 						else if( Float.parseFloat(aInputVal) > 50.0F ){
-							aInputVal = String.valueOf(AppState.convertGluValue(180));
+							aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							isError = true;
 						}
 						else if( (Float.parseFloat(aInputVal) == prefs.getInt("PrefGluGraphLineLower", 70))
-								|| (Float.parseFloat(aInputVal) <= AppState.convertGluValue(prefs.getInt("PrefGluGraphLineLower", 70))) ){
+								|| (Float.parseFloat(aInputVal) <= AppState.convertGlucoseUnitInt(prefs.getInt("PrefGluGraphLineLower", 70))) ){
 							isError = true;
 						}
 						else{
@@ -431,7 +431,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 						}
 					}
 					catch(Exception e){
-						aInputVal = String.valueOf(AppState.convertGluValue(180));			// 数値でない場合は既定値
+						aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(180));			// 数値でない場合は既定値
 					}
 
 					if( isError ){
@@ -445,16 +445,16 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 					}
 
 				case lowerDialogId:
-					if( AppState.getGluUnitKbn() == 0 ){
+					if( AppState.getGlucoseUnitKbn() == 0 ){
 						try{
 							// Negative lower input is not rejected. It is replaced by the
 							// converted default of 70 and saved.
 							if( Integer.parseInt(aInputVal) < 0 ){
-								aInputVal = String.valueOf(AppState.convertGluValue(70));
+								aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(70));
 								isError = false;
 							}
 							else if( (Integer.parseInt(aInputVal) == prefs.getInt("PrefGluGraphLineUpper", 180))
-									|| (Integer.parseInt(aInputVal) >= AppState.convertGluValue(prefs.getInt("PrefGluGraphLineUpper", 180))) ){
+									|| (Integer.parseInt(aInputVal) >= AppState.convertGlucoseUnitInt(prefs.getInt("PrefGluGraphLineUpper", 180))) ){
 								isError = true;
 							}
 							else{
@@ -462,7 +462,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 							}
 						}
 						catch(Exception e){
-							aInputVal = String.valueOf(AppState.convertGluValue(70));		// 数値でない場合は既定値
+							aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(70));		// 数値でない場合は既定値
 							isError = false;
 						}
 						
@@ -479,15 +479,15 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 					// below the converted upper bound.
 					try{
 						if( Float.parseFloat(aInputVal) < 0.0F ){
-							aInputVal = String.valueOf(AppState.convertGluValue(70));
+							aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(70));
 							isError = true;
 						}
 						else if( Float.parseFloat(aInputVal) > 50.0F ){
-							aInputVal = String.valueOf(AppState.convertGluValue(70));
+							aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(70));
 							isError = true;
 						}
 						else if( (Float.parseFloat(aInputVal) == prefs.getInt("PrefGluGraphLineUpper", 180))
-								|| (Float.parseFloat(aInputVal) >= AppState.convertGluValue(prefs.getInt("PrefGluGraphLineUpper", 180))) ){
+								|| (Float.parseFloat(aInputVal) >= AppState.convertGlucoseUnitInt(prefs.getInt("PrefGluGraphLineUpper", 180))) ){
 							isError = true;
 						}
 						else{
@@ -495,7 +495,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 						}
 					}
 					catch(Exception e){
-						aInputVal = String.valueOf(AppState.convertGluValue(70));			// 数値でない場合は既定値
+						aInputVal = String.valueOf(AppState.convertGlucoseUnitInt(70));			// 数値でない場合は既定値
 					}
 						
 					if( isError ){
@@ -695,10 +695,10 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 			}
 			else {
 				vw = (TextView)findViewById(ViewIds.upperValueText);
-				vw.setText( AppState.convertGluValue( prefs.getInt("PrefGluGraphLineUpper", 180) ) + getString(StringIds.unitMmol) );
+				vw.setText( AppState.convertGlucoseUnitInt( prefs.getInt("PrefGluGraphLineUpper", 180) ) + getString(StringIds.unitMmol) );
 
 				vw = (TextView)findViewById(ViewIds.lowerValueText);
-				vw.setText( AppState.convertGluValue( prefs.getInt("PrefGluGraphLineLower", 70) ) + getString(StringIds.unitMmol) );
+				vw.setText( AppState.convertGlucoseUnitInt( prefs.getInt("PrefGluGraphLineLower", 70) ) + getString(StringIds.unitMmol) );
 			}
 	
 			// The range rows show while either line is on, and hide only when both are off. The

@@ -423,7 +423,7 @@ public class SettingMain extends BaseActivity4 {
                                                 // set for this choice.
                                                 return;
                                             }
-                                            IxdadexTable.updateCollaboFlag(AppState.database, deviceDataList.get(0).getSerial(), deviceDataList.get(0).getName(), deviceDataList.get(0).getStatus(), 1);
+                                            IxdadexTable.updateCollaboFlag(AppState.mainDb, deviceDataList.get(0).getSerial(), deviceDataList.get(0).getName(), deviceDataList.get(0).getStatus(), 1);
                                         }
 
                                         editor.putInt(PREF_ACTIVITY_DISP, 1);

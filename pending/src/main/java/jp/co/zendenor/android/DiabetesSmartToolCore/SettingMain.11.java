@@ -363,7 +363,7 @@ public class SettingMain extends BaseActivity4 {
 
 					case	38:
 						title = getString(SettingIds.graphUpperTitle);
-						if (AppState.getGlucoseUnit() == 0) {
+						if (AppState.getGlucoseUnitKbn() == 0) {
 							editlen = 3;
 							viewTyp = 3;
 							msgString = getString(SettingIds.graphUpperMessageMg);
@@ -372,13 +372,13 @@ public class SettingMain extends BaseActivity4 {
 							viewTyp = 4;
 							msgString = getString(SettingIds.graphUpperMessageMmol);
 						}
-						float graphUpper = AppState.toDisplayGlucose(preferences.getInt("PrefGluGraphLineUpper", 180));
-						value = AppState.formatGlucose(graphUpper);
+						float graphUpper = AppState.convertGlucoseUnit(preferences.getInt("PrefGluGraphLineUpper", 180));
+						value = AppState.formatGlucoseValue(graphUpper);
 						break;
 
 					case	39:
 						title = getString(SettingIds.graphLowerTitle);
-						if (AppState.getGlucoseUnit() == 0) {
+						if (AppState.getGlucoseUnitKbn() == 0) {
 							editlen = 3;
 							viewTyp = 3;
 							msgString = getString(SettingIds.graphLowerMessageMg);
@@ -387,8 +387,8 @@ public class SettingMain extends BaseActivity4 {
 							viewTyp = 4;
 							msgString = getString(SettingIds.graphLowerMessageMmol);
 						}
-						float graphLower = AppState.toDisplayGlucose(preferences.getInt("PrefGluGraphLineLower", 70));
-						value = AppState.formatGlucose(graphLower);
+						float graphLower = AppState.convertGlucoseUnit(preferences.getInt("PrefGluGraphLineLower", 70));
+						value = AppState.formatGlucoseValue(graphLower);
 						break;
 
 					case	28:
@@ -452,7 +452,7 @@ public class SettingMain extends BaseActivity4 {
 					}
 				}).create();
 			} catch ( Exception e ) {
-				AppState.writeLog("SettingMain onCreateDialog err. " + e.getMessage());
+				AppState.logError("SettingMain onCreateDialog err. " + e.getMessage());
 				return null;
 			}
 
@@ -576,7 +576,7 @@ public class SettingMain extends BaseActivity4 {
     protected void onResume() {
 		super.onResume();
 		CreateInit();
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 	}
 

@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 import app.db.MetaSetting;
 import app.db.IxdadexTable;
 import app.ble2.BluetoothServiceHelper;
-import app.activity.ActivityChecker;
-import app.gate.ConnectivityChecker;
+import esmbp.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.integrity.PackageChecker;
 import app.upload.UploadDataEncoder;
 import device.FeatureFlags;
@@ -474,7 +474,7 @@ public class SettingMain extends BaseActivity4 {
                 ixdadexIcon.setVisibility( View.GONE );
                 // The IXDADEX collaboration flags in the database are cleared on every refresh while
                 // the key is not 1, not only when it is switched off.
-                IxdadexTable.clearCollaboFlags(AppState.database);
+                IxdadexTable.clearCollaboFlags(AppState.mainDb);
             }
             // Jawbone連携設定
             if (1 == preferences.getInt("PrefActivityWalkmeterJawboneDisp", 0)) {
@@ -589,11 +589,11 @@ public class SettingMain extends BaseActivity4 {
             text = findViewById(ViewIds.kP);
             // Long free-text values are shortened with AppState.truncateText to fit the row. The
             // limits are 8 here, 15 for the mail address and 14 for the folder.
-            String aStr = AppState.truncateText(preferences.getString("PrefMenu", getString(StringIds.kh)), 8, "…");
+            String aStr = AppState.truncateWithSuffix(preferences.getString("PrefMenu", getString(StringIds.kh)), 8, "…");
             text.setText(aStr);
             
             text = findViewById(ViewIds.eP);
-            aStr = AppState.truncateText(preferences.getString("PrefComment", getString(StringIds.eh)), 8, "…");
+            aStr = AppState.truncateWithSuffix(preferences.getString("PrefComment", getString(StringIds.eh)), 8, "…");
             text.setText(aStr);
             
             text = findViewById(ViewIds.fP);
@@ -666,7 +666,7 @@ public class SettingMain extends BaseActivity4 {
             }
             text = findViewById(ViewIds.IO);
             aStr = preferences.getString("PrefMailAddress", "");
-            aStr = AppState.truncateText(aStr, 15, "…");
+            aStr = AppState.truncateWithSuffix(aStr, 15, "…");
             text.setText(aStr);
 
             // ---- データ連携 ----------------------------------------------------------------------
@@ -681,7 +681,7 @@ public class SettingMain extends BaseActivity4 {
             }
             text = findViewById(ViewIds.MO);
             aStr = preferences.getString("PrefSDSaveFolder", "");
-            aStr = AppState.truncateText(aStr, 14, "…");
+            aStr = AppState.truncateWithSuffix(aStr, 14, "…");
             text.setText(aStr);
 
             // ---- 機種依存 ------------------------------------------------------------------------
@@ -915,7 +915,7 @@ public class SettingMain extends BaseActivity4 {
                         ((TextView) findViewById(ViewIds.rP)).setTextColor(Color.parseColor("#FF888888"));
                         ((TextView) findViewById(ViewIds.sP)).setTextColor(Color.parseColor("#FF888888"));
                         graphPanel.setCsiiDispKbn(0);
-                        graphPanel.update(AppState.writableDb);
+                        graphPanel.update(AppState.metaDb);
 
                     } else {
                         ((TextView) findViewById(ViewIds.BO)).setText(getString(StringIds.Uq));

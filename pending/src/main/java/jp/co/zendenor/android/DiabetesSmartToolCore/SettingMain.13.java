@@ -12,7 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.ble2.BluetoothServiceHelper;
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.http.HttpPostSender;
 import app.integrity.PackageChecker;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
@@ -135,12 +135,12 @@ public class SettingMain extends BaseActivity4 {
 				// Nothing is sent and the screen is not refreshed unless both the stored login ID
 				// and the password are non-empty.
 				if (!PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", "").equals("") && !PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", "").equals("")) {
-					HttpPostSender sender = new HttpPostSender(true, AppConstants.aanddDelUrl);
+					HttpPostSender sender = new HttpPostSender(true, AppConstants.healthMeterDelUrl);
 					sender.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", ""));
 					sender.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", ""));
 					sender.addParam("DEVICE_INFO", AppState.getDeviceInfo());
-					sender.addParam("APPLI_INFO", AppState.getAppInfo());
-					sender.addParam("SEND_TIME", AppState.getSendTime());
+					sender.addParam("APPLI_INFO", AppState.getOsVersionInfo());
+					sender.addParam("SEND_TIME", AppState.currentTimestamp());
 					sender.addParam("DEVICE_KBN", String.valueOf(deviceKind));
 
 					// The display flag under prefKey is cleared only when the server accepts the
@@ -186,14 +186,14 @@ public class SettingMain extends BaseActivity4 {
 			int resultCode = 0;
 
 			try {
-				AppState.logInfo("cloud userconsent check start!!");
+				AppState.logError("cloud userconsent check start!!");
 				HttpPostSender sender = null;
-				AppState.rowPdfOut = AppConstants.userAgent;
+				AppState.userAgentCache = AppConstants.userAgent;
 
 				if (ConnectivityChecker.isConnected()) {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.checkIdpassUrl2);
+					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.checkIdPassUrl2);
 				} else {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.rowPdfOut + AppConstants.checkIdpassUrl2);
+					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.checkIdPassUrl2);
 				}
 
 				sender.addCommonParams();
@@ -226,15 +226,15 @@ public class SettingMain extends BaseActivity4 {
 							if(PackageChecker.isTrustedBuild()) {
 								sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
 							} else {
-								sender = new HttpPostSender(true, AppConstants.osVersion + AppState.rowPdfOut + AppConstants.setActivitySettingUrl);
+								sender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.setActivitySettingUrl);
 							}
 						}
 
 						sender.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", ""));
 						sender.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", ""));
-						sender.addParam("SEND_TIME", AppState.getSendTime());
+						sender.addParam("SEND_TIME", AppState.currentTimestamp());
 						sender.addParam("DEVICE_INFO", AppState.getDeviceInfo());
-						sender.addParam("APPLI_INFO", AppState.getAppInfo());
+						sender.addParam("APPLI_INFO", AppState.getOsVersionInfo());
 						sender.addParam("USE_KBN", String.valueOf(useKind));
 
 						// When the check passes, the new type is stored only if the upload

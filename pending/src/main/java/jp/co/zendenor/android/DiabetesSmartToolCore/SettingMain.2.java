@@ -77,7 +77,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             if (!AppState.frontCamera.isInitialized()) {
                 AppState.frontCamera.initialize();
             }
-            if (!AppState.isFunctionEnabled(9)) {
+            if (!AppState.isSdkAtLeast(9)) {
                 this.dialogBuilder = new AlertDialog.Builder(this);
                 this.dialogBuilder.setTitle(getResources().getString(StringIds.functionDisabledTitle));
                 this.dialogBuilder.setMessage(getResources().getString(StringIds.functionDisabledMessage));
@@ -85,7 +85,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 this.dialogBuilder.show();
                 return;
             }
-            if (!AppState.canUseCamera(this)) {
+            if (!AppState.hasCamera(this)) {
                 this.dialogBuilder = new AlertDialog.Builder(this);
                 this.dialogBuilder.setTitle(getResources().getString(StringIds.cameraUnavailableTitle));
                 this.dialogBuilder.setMessage(getResources().getString(StringIds.cameraUnavailableMessage));
@@ -153,7 +153,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain menuDisplayMode err. " + e.getMessage());
+            AppState.logError("SettingMain menuDisplayMode err. " + e.getMessage());
             finish();
         }
     }
@@ -188,7 +188,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateWeightTani err. " + e.getMessage());
+            AppState.logError("SettingMain updateWeightTani err. " + e.getMessage());
             finish();
         }
     }
@@ -249,7 +249,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain selectBackCameraSize err. " + e.getMessage());
+            AppState.logError("SettingMain selectBackCameraSize err. " + e.getMessage());
             finish();
         }
     }
@@ -293,7 +293,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }).show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain selectFrontCameraSize err. " + e.getMessage());
+            AppState.logError("SettingMain selectFrontCameraSize err. " + e.getMessage());
             finish();
         }
     }
@@ -335,7 +335,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
     // Picks the choice arrays by app variant and the Oishi Kenko display setting
     private void chkChoiceSelectEvent() {
         if (brand.BrandConfig.isEnabled()) {
-            if (AppState.isFunctionEnabled(9)) {
+            if (AppState.isSdkAtLeast(9)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -345,7 +345,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
         } else if (region.RegionConfig.isEnabled()) {
-            if (AppState.isFunctionEnabled(9)) {
+            if (AppState.isSdkAtLeast(9)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -355,7 +355,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
         } else if (!preferences.getBoolean("PrefOishiKenkoShowCheck", false)) {
-            if (AppState.isFunctionEnabled(9)) {
+            if (AppState.isSdkAtLeast(9)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -364,7 +364,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
             this.selectedType = ArrayIds.choiceTypesBasic;
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
-        } else if (AppState.isFunctionEnabled(9)) {
+        } else if (AppState.isSdkAtLeast(9)) {
             this.selectedType = ArrayIds.choiceTypesOishiFull;
             this.choiceDescId = ArrayIds.choiceDescsOishiFull;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -392,8 +392,8 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
         try {
             if (dalvarenAuthOldFlagCheck()) {
                 boolean wear = this.wearEnabled;
-                if (wear || !AppState.isOnline(this)) {
-                    if (!AppState.isOnline(this)) {
+                if (wear || !AppState.isNetworkConnected(this)) {
+                    if (!AppState.isNetworkConnected(this)) {
                         AppState.showOfflineNotice(this);
                         if (preferences.getBoolean("PrefDalvarenAutoDoukiFlg", false) && showOfflineMessage) {
                             new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.doukiTitle)).setMessage(getString(StringIds.doukiOfflineMessage)).setPositiveButton(getString(StringIds.doukiOk), new DialogInterface.OnClickListener() {
@@ -446,7 +446,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 }
             }
         } catch (Exception e) {
-            AppState.writeLog("SettingMain showDalvarenDoukiDialog err. " + e.getMessage());
+            AppState.logError("SettingMain showDalvarenDoukiDialog err. " + e.getMessage());
             finish();
         }
     }
@@ -492,7 +492,7 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
     private void openTanitaSite(String prefKey) {
         String url = "";
         try {
-            String query = "id=" + preferences.getString("prefeSMBGLoginID", "") + "&pw=" + preferences.getString("prefeSMBGLoginPassword", "") + "&dt=" + AppState.getNowDateTime() + "&act=4";
+            String query = "id=" + preferences.getString("prefeSMBGLoginID", "") + "&pw=" + preferences.getString("prefeSMBGLoginPassword", "") + "&dt=" + AppState.currentTimestamp() + "&act=4";
             int target = -1;
             // Pick the Tanita page that matches the preference key
             int hashCode = prefKey.hashCode();
@@ -506,11 +506,11 @@ public class SettingMain extends jp.co.zendenor.android.DiabetesSmartToolCore.Pa
                 target = 1;
             }
             if (target == 0) {
-                url = AppConstants.tanitaSetBloodPressureUrl;
+                url = AppConstants.bodyScaleSetBloodPressureUrl;
             } else if (target == 1) {
-                url = AppConstants.tanitaSetWeightUrl;
+                url = AppConstants.bodyScaleSetWeightUrl;
             }
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url + "?ucd=" + AppState.encrypt(query, "e-smbg"))));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url + "?ucd=" + AppState.encryptDesEde(query, "e-smbg"))));
         } catch (Exception e) {
         }
     }

@@ -248,7 +248,7 @@ public class SettingMain extends BaseActivity4 {
             });
         } catch (Exception e) {
             // Any failure while building or handling the dialog is logged and closes this screen.
-            AppState.writeLog("SettingMain updateAppShortcutsSelectByArray err. " + e.getMessage());
+            AppState.logError("SettingMain updateAppShortcutsSelectByArray err. " + e.getMessage());
             finish();
         }
     }
@@ -281,7 +281,7 @@ public class SettingMain extends BaseActivity4 {
             // 設定画面を更新させる.
             updateSetting();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateBackCameraSize err. " + e.getMessage());
+            AppState.logError("SettingMain updateBackCameraSize err. " + e.getMessage());
             finish();
         }
     }
@@ -365,7 +365,7 @@ public class SettingMain extends BaseActivity4 {
             });
             dialog.show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateBlconService err. " + e.getMessage());
+            AppState.logError("SettingMain updateBlconService err. " + e.getMessage());
             finish();
         }
     }
@@ -433,7 +433,7 @@ public class SettingMain extends BaseActivity4 {
                     })
                     .show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateBloodGraphMode err. " + e.getMessage());
+            AppState.logError("SettingMain updateBloodGraphMode err. " + e.getMessage());
             finish();
         }
     }
@@ -478,8 +478,8 @@ public class SettingMain extends BaseActivity4 {
                         // Saving to shared storage asks for WRITE_EXTERNAL_STORAGE with request
                         // code 1. Until it is granted, the handler returns without saving or
                         // refreshing, and the old setting stays.
-                        permissionResult = AppState.requestPermission(SettingMain.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1);
-                        if (!AppState.isPermissionGranted(permissionResult)) {
+                        permissionResult = AppState.checkPermission(SettingMain.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                        if (!AppState.isGranted(permissionResult)) {
                             return;
                         }
                     }
@@ -499,7 +499,7 @@ public class SettingMain extends BaseActivity4 {
             });
             dialog.show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateCameraSDSaveMode err. " + e.getMessage());
+            AppState.logError("SettingMain updateCameraSDSaveMode err. " + e.getMessage());
             finish();
         }
     }
@@ -574,7 +574,7 @@ public class SettingMain extends BaseActivity4 {
             });
             dialog.show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateControlMode err. " + e.getMessage());
+            AppState.logError("SettingMain updateControlMode err. " + e.getMessage());
             finish();
         }
     }
@@ -818,7 +818,7 @@ public class SettingMain extends BaseActivity4 {
                     if (mode == 1) {
                         //表示アプリ情報に登録し、DBに書き込み
                         graphPanel.setCsiiDispKbn(selectNum);
-                        graphPanel.update(AppState.database);
+                        graphPanel.update(AppState.mainDb);
                     } else if (mode == 33) {
                         SharedPreferences.Editor e = preferences.edit();
                         // 処理の選択.
@@ -842,7 +842,7 @@ public class SettingMain extends BaseActivity4 {
             });
             dialog.show();
         } catch (Exception e) {
-            AppState.writeLog("SettingMain updateDispMode err. " + e.getMessage());
+            AppState.logError("SettingMain updateDispMode err. " + e.getMessage());
             Log.e("error", e.getMessage());
             finish();
             finish();

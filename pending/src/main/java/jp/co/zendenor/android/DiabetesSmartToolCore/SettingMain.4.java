@@ -459,7 +459,7 @@ public class SettingMain extends BaseActivity4 {
                             // SharedPreferences. It is set on graphPanel and then passed the
                             // database, before the screen refresh.
                             graphPanel.setGlucoseTaniKbn(isSecondTani ? 1 : 0);
-                            graphPanel.update(AppState.db);
+                            graphPanel.update(AppState.mainDb);
                             updateSetting();
                         }
                     });

@@ -130,7 +130,7 @@ public class SettingMain extends BaseActivity4 {
 				menuItem.setCheckKbn6(1);
 			}
 
-			menuItem.updateInDatabase(AppState.database);
+			menuItem.updateInDatabase(AppState.mainDb);
 
 		}catch(Exception e){
 		}
@@ -317,9 +317,9 @@ public class SettingMain extends BaseActivity4 {
 						// The flag is saved only once the write permission is granted; otherwise
 						// the handler returns, the old flag stays and the screen is not refreshed.
 						// 1 is the request code passed through.
-						permissionResult = AppState.requestPermission(SettingMain.this,
+						permissionResult = AppState.checkPermission(SettingMain.this,
 								android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
-						if(!AppState.isPermissionGranted(permissionResult)) {
+						if(!AppState.isGranted(permissionResult)) {
 							return;	// 処理を中断
 						}
 					}else{
@@ -531,7 +531,7 @@ public class SettingMain extends BaseActivity4 {
 				// ログインIDが変わった場合はデバイスIDをリセット
 				if (!oldStr.equals(str.trim())){
 					MetaSetting metaSetting = new MetaSetting();
-					metaSetting.resetDeviceId(AppState.metaDatabase);
+					metaSetting.resetDeviceId(AppState.metaDb);
 				}
 				return;
 			// パスワード
@@ -554,27 +554,27 @@ public class SettingMain extends BaseActivity4 {
 			}else if (sysClass == 38 || sysClass == 39) {
 				// With unit 0, the limit is stored as an int as entered, and only negative or
 				// non-numeric input takes the default.
-				if (AppState.getGlucoseUnit() == 0) {
+				if (AppState.getGlucoseUnitKbn() == 0) {
 					if (sysClass == 38) {
 						try {
 							// 負の値の場合は既定値
 							if(Integer.parseInt(str) < 0){
 								// The upper line defaults to getDefaultGraphLimit(180) and the
 								// lower line to getDefaultGraphLimit(70).
-								str = String.valueOf(AppState.getDefaultGraphLimit(180));
+								str = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							}
 						}catch(Exception e){
-							str = String.valueOf(AppState.getDefaultGraphLimit(180));
+							str = String.valueOf(AppState.convertGlucoseUnitInt(180));
 						}
 						editor.putInt("PrefGluGraphLineUpper", Integer.parseInt(str.trim()));
 					}else{
 						try {
 							// 負の値の場合は既定値
 							if(Integer.parseInt(str) < 0){
-								str = String.valueOf(AppState.getDefaultGraphLimit(70));
+								str = String.valueOf(AppState.convertGlucoseUnitInt(70));
 							}
 						}catch(Exception e){
-							str = String.valueOf(AppState.getDefaultGraphLimit(70));
+							str = String.valueOf(AppState.convertGlucoseUnitInt(70));
 						}
 						editor.putInt("PrefGluGraphLineLower", Integer.parseInt(str.trim()));
 					}
@@ -589,28 +589,28 @@ public class SettingMain extends BaseActivity4 {
 						try {
 							// 範囲外の場合は既定値
 							if(Float.parseFloat(str) < 0){
-								str = String.valueOf(AppState.getDefaultGraphLimit(180));
+								str = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							}
 							if(Float.parseFloat(str) > 50){
-								str = String.valueOf(AppState.getDefaultGraphLimit(180));
+								str = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							}
 						}catch(Exception e){
-							str = String.valueOf(AppState.getDefaultGraphLimit(180));
+							str = String.valueOf(AppState.convertGlucoseUnitInt(180));
 						}
-						editor.putInt("PrefGluGraphLineUpper", (int) AppState.convertGraphLimit(Float.parseFloat(str.trim())) );
+						editor.putInt("PrefGluGraphLineUpper", (int) AppState.reverseConvertGlu(Float.parseFloat(str.trim())) );
 					}else{
 						try {
 							// 範囲外の場合は既定値
 							if(Float.parseFloat(str) < 0){
-								str = String.valueOf(AppState.getDefaultGraphLimit(70));
+								str = String.valueOf(AppState.convertGlucoseUnitInt(70));
 							}
 							if(Float.parseFloat(str) > 50){
-								str = String.valueOf(AppState.getDefaultGraphLimit(70));
+								str = String.valueOf(AppState.convertGlucoseUnitInt(70));
 							}
 						}catch(Exception e){
-							str = String.valueOf(AppState.getDefaultGraphLimit(70));
+							str = String.valueOf(AppState.convertGlucoseUnitInt(70));
 						}
-						editor.putInt("PrefGluGraphLineLower", (int) AppState.convertGraphLimit(Float.parseFloat(str.trim())) );
+						editor.putInt("PrefGluGraphLineLower", (int) AppState.reverseConvertGlu(Float.parseFloat(str.trim())) );
 					}
 
 				}

@@ -101,27 +101,27 @@ public class SettingMain extends BaseActivity4
             String UrlParameterEncode = "";
             UrlParameter = "id=" + preferences.getString("prefeSMBGLoginID", "");
             UrlParameter += "&pw=" + preferences.getString("prefeSMBGLoginPassword", "");
-            UrlParameter += "&dt=" + AppState.getTimestamp();
+            UrlParameter += "&dt=" + AppState.currentTimestamp();
             UrlParameter += "&act=5";
 
     		//Prefキーから開くURLを決定
     		switch (prefKey) {
 				case "PrefVitalBloodPressureAanddDisp"://血圧設定
-					url = AppConstants.aanddSetBloodpressUrl;
+					url = AppConstants.healthMeterSetBloodPressUrl;
 					break;
 				case "PrefVitalWeightAanddDisp"://体重設定
-					url = AppConstants.aanddSetWeightUrl;
+					url = AppConstants.healthMeterSetWeightUrl;
 					break;
 				case "PrefVitalBodyTemperatureAanddDisp"://体温設定
-					url = AppConstants.aanddSetTemperatureUrl;
+					url = AppConstants.healthMeterSetTemperatureUrl;
 					break;
 				case "PrefVitalBloodSugarAanddDisp"://血糖設定
-					url = AppConstants.aanddSetGlucoseUrl;
+					url = AppConstants.healthMeterSetGlucoseUrl;
 					break;
 				default:
 					break;
     		}
-    		UrlParameterEncode = AppState.encodeParam(UrlParameter, "e-smbg");
+    		UrlParameterEncode = AppState.encryptDesEde(UrlParameter, "e-smbg");
     	    final Uri uri = Uri.parse(url + "?ucd=" + UrlParameterEncode);
 			final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(intent);

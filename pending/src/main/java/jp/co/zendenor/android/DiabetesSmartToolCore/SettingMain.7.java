@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import app.db.MetaSetting;
 import app.db.IxdadexTable;
-import feature.ActivityChecker;
-import featuregate.ConnectivityChecker;
+import esmbp.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DatabaseResetTask;
 import app.ixdadex.IxdadexSync;
@@ -250,7 +250,7 @@ public class SettingMain extends BaseActivity4 {
             if (view == loginPanel) {
                 // The reduced shortcut list is used only when the region is domestic and
                 // PrefDisplayMode is false. Every other combination gets the full list.
-                if (AppState.isDomestic() && !preferences.getBoolean("PrefDisplayMode", true)) {
+                if (AppState.isJapaneseLocale() && !preferences.getBoolean("PrefDisplayMode", true)) {
                     // shortcutArrayId holds the entries array and shortcutLabelId the values
                     // array. They are kept in fields and passed to the dialog below in that order.
                     shortcutArrayId = ArrayIds.app_shortcuts_display_mode_entries;
@@ -371,7 +371,7 @@ public class SettingMain extends BaseActivity4 {
                 }
                 // The same readiness rules apply to both apps. Only the target screen differs
                 // between Smart One Health and the dalvaRen send screen.
-                if (AppState.isSmartOneHealth(this)) {
+                if (AppState.isRestrictedEnvironment(this)) {
                     intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.smart_one_health_core.cloud.ManualAllSend");
                 } else {
                     intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.DtAllSend");
@@ -390,7 +390,7 @@ public class SettingMain extends BaseActivity4 {
                 if (!isDeviceReady()) {
                     return;
                 }
-                if (AppState.isSmartOneHealth(this)) {
+                if (AppState.isRestrictedEnvironment(this)) {
                     intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.smart_one_health_core.cloud.ManualKikanSend");
                 } else {
                     intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.DtKikanSend");
@@ -451,7 +451,7 @@ public class SettingMain extends BaseActivity4 {
             if (view == mealCameraLayout) {
                 // Only a permission state of 1 or 2 lets the request go ahead. Any other value
                 // ends the tap silently.
-                permissionResult = AppState.getPermissionState(SettingMain.this);
+                permissionResult = AppState.checkStoragePermission(SettingMain.this);
                 if (permissionResult != 1 && permissionResult != 2) {
                     return;
                 }
@@ -462,7 +462,7 @@ public class SettingMain extends BaseActivity4 {
             // 食事の画像登録 押下
             if (view == headerLayout) {
                 // Same permission gate as the meal camera row: only states 1 and 2 continue.
-                permissionResult = AppState.getPermissionState(SettingMain.this);
+                permissionResult = AppState.checkStoragePermission(SettingMain.this);
                 if (permissionResult != 1 && permissionResult != 2) {
                     return;
                 }
@@ -898,7 +898,7 @@ public class SettingMain extends BaseActivity4 {
             if (view == storageLayout) {
                 // Same permission gate as the camera rows: only states 1 and 2 let the storage
                 // mode change.
-                permissionResult = AppState.getPermissionState(SettingMain.this);
+                permissionResult = AppState.checkStoragePermission(SettingMain.this);
                 if (permissionResult != 1 && permissionResult != 2) {
                     return;
                 }
@@ -914,38 +914,38 @@ public class SettingMain extends BaseActivity4 {
                 try {
                     // The shared static rowPdfOut is overwritten with the user agent on every site
                     // tap. The URL is built from it afterwards.
-                    AppState.rowPdfOut = AppConstants.userAgent;
+                    AppState.userAgentCache = AppConstants.userAgent;
                     String url;
                     // When ConnectivityChecker passes, the URL is osVersion plus the list path.
                     // Otherwise rowPdfOut is inserted between them. The domestic region uses the
                     // plain path and other regions the G variant.
                     if (ConnectivityChecker.check()) {
                         buildUrl(UrlMode.URL_MODE_HID_1830);
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppConstants.hidListUrl1830) : (AppConstants.osVersion + AppConstants.hidListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.hidListUrl1830) : (AppConstants.osVersion + AppConstants.hidListUrl1830G));
 
                     } else {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.hidListUrl1830) : (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.hidListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl1830) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl1830G));
 
                     }
                     final Uri uri = Uri.parse(url);
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return;
                 } catch (Exception e) {
-                    AppState.writeLog("SettingMain hid site err! msg=" + e.getMessage());
+                    AppState.logError("SettingMain hid site err! msg=" + e.getMessage());
                     return;
                 }
             }
             // hidサイト押下
             if (view == headerPanel) {
                 try {
-                    AppState.rowPdfOut = AppConstants.userAgent;
+                    AppState.userAgentCache = AppConstants.userAgent;
                     String url;
                     // Same URL rules as the HID 1830 row, using the 7510 paths.
                     if (ConnectivityChecker.check()) {
-                        url = AppState.isDomestic() ? (AppConstants.osVersion + AppConstants.hidListUrl7510) : (AppConstants.osVersion + AppConstants.hidListUrl7510G);
+                        url = AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.hidListUrl7510) : (AppConstants.osVersion + AppConstants.hidListUrl7510G);
 
                     } else {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.hidListUrl7510) : (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.hidListUrl7510G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl7510) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl7510G));
                     }
 
                     final Uri uri = Uri.parse(url);
@@ -953,7 +953,7 @@ public class SettingMain extends BaseActivity4 {
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return;
                 } catch (Exception e) {
-                    AppState.writeLog("SettingMain hid site err! msg=" + e.getMessage());
+                    AppState.logError("SettingMain hid site err! msg=" + e.getMessage());
                     return;
                 }
             }
@@ -979,14 +979,14 @@ public class SettingMain extends BaseActivity4 {
             if (view == nfcSiteLayout) {
                 try {
 
-                    AppState.rowPdfOut = AppConstants.userAgent;
+                    AppState.userAgentCache = AppConstants.userAgent;
                     String url;
                     // Same URL rules as the HID rows, using the NFC list paths.
                     if (ConnectivityChecker.check()) {
-                        url = AppState.isDomestic() ? (AppConstants.osVersion + AppConstants.nfcListUrl) : (AppConstants.osVersion + AppConstants.nfcListUrlG);
+                        url = AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.nfcListUrl) : (AppConstants.osVersion + AppConstants.nfcListUrlG);
 
                     } else {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.nfcListUrl) : (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.nfcListUrlG));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.nfcListUrl) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.nfcListUrlG));
                     }
 
 
@@ -995,7 +995,7 @@ public class SettingMain extends BaseActivity4 {
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return;
                 } catch (Exception e) {
-                    AppState.writeLog("SettingMain nfc site err! msg=" + e.getMessage());
+                    AppState.logError("SettingMain nfc site err! msg=" + e.getMessage());
                     return;
                 }
             }
@@ -1015,14 +1015,14 @@ public class SettingMain extends BaseActivity4 {
             // bleサイト押下
             if (view == dialogPanel) {
                 try {
-                    AppState.rowPdfOut = AppConstants.userAgent;
+                    AppState.userAgentCache = AppConstants.userAgent;
                     String url;
                     // Same URL rules as the HID rows, using the BLE 7510 paths.
                     if (ConnectivityChecker.check()) {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppConstants.bleListUrl7510) : (AppConstants.osVersion + AppConstants.bleListUrl7510G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.bleListUrl7510) : (AppConstants.osVersion + AppConstants.bleListUrl7510G));
 
                     } else {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.bleListUrl7510) : (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.bleListUrl7510G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl7510) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl7510G));
                     }
 
                     final Uri uri = Uri.parse(url);
@@ -1030,7 +1030,7 @@ public class SettingMain extends BaseActivity4 {
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return;
                 } catch (Exception e) {
-                    AppState.writeLog("SettingMain ble site err! msg=" + e.getMessage());
+                    AppState.logError("SettingMain ble site err! msg=" + e.getMessage());
                     return;
                 }
             }
@@ -1038,21 +1038,21 @@ public class SettingMain extends BaseActivity4 {
             // bleサイト押下
             if (view == alarmPanel) {
                 try {
-                    AppState.rowPdfOut = AppConstants.userAgent;
+                    AppState.userAgentCache = AppConstants.userAgent;
                     String url;
 
                     // Same URL rules as the HID rows, using the BLE 1830 paths.
                     if (ConnectivityChecker.check()) {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppConstants.bleListUrl1830) : (AppConstants.osVersion + AppConstants.bleListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.bleListUrl1830) : (AppConstants.osVersion + AppConstants.bleListUrl1830G));
                     } else {
-                        url = (AppState.isDomestic() ? (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.bleListUrl1830) : (AppConstants.osVersion + AppState.rowPdfOut + AppConstants.bleListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl1830) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl1830G));
                     }
                     final Uri uri = Uri.parse(url);
                     // サイト表示
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return;
                 } catch (Exception e) {
-                    AppState.writeLog("SettingMain ble site err! msg=" + e.getMessage());
+                    AppState.logError("SettingMain ble site err! msg=" + e.getMessage());
                     return;
                 }
             }
@@ -1066,12 +1066,12 @@ public class SettingMain extends BaseActivity4 {
                 try {
                     // This row picks its URL with isDomesticRegion(this), while the other site
                     // rows use isDomestic(). It also adds no osVersion or rowPdfOut prefix.
-                    final Uri uri = Uri.parse(AppState.isDomesticRegion(this) ? AppConstants.bleMovieUrl : AppConstants.bleMovieUrlG);
+                    final Uri uri = Uri.parse(AppState.isJapanese(this) ? AppConstants.bleMovieUrl : AppConstants.bleMovieUrlG);
                     // サイト表示
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return;
                 } catch (Exception e) {
-                    AppState.writeLog("SettingMain ble site err! msg=" + e.getMessage());
+                    AppState.logError("SettingMain ble site err! msg=" + e.getMessage());
                     return;
                 }
             }
@@ -1156,7 +1156,7 @@ public class SettingMain extends BaseActivity4 {
                 }
                 // Which demo server selection screen opens depends on whether the running app is
                 // Smart One Health.
-                if (AppState.isSmartOneHealth(this)) {
+                if (AppState.isRestrictedEnvironment(this)) {
                     intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.smart_one_health_core.YD.SettingDemoServerSelect");
 
                 } else {
@@ -1207,7 +1207,7 @@ public class SettingMain extends BaseActivity4 {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            AppState.writeLog("SettingMain Button_Click err. " + e.getMessage());
+            AppState.logError("SettingMain Button_Click err. " + e.getMessage());
             finish();
         }
     }

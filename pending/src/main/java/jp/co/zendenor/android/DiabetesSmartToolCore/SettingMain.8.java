@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.core.content.ContextCompat;
-import activity.ActivityChecker;
-import connectivity.ConnectivityChecker;
+import esmbp.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.db.MetaSetting;
 import app.db.IxdadexTable;
 import app.integrity.PackageChecker;
@@ -414,7 +414,7 @@ public class SettingMain extends BaseActivity4 {
 			sectionRowP2Icon.setVisibility( View.GONE);
 			// settingRowB0 is shown only when the extra menu is enabled and ActivityChecker is
 			// false.
-			if( AppState.isExtraMenuEnabled() && !ActivityChecker.check()) {
+			if( AppState.isStagingBuild() && !ActivityChecker.check()) {
 				settingRowB0.setVisibility( View.VISIBLE);
 			} else {
 				settingRowB0.setVisibility( View.GONE);
@@ -596,7 +596,7 @@ public class SettingMain extends BaseActivity4 {
 			// applied.
 			updateSetting();
 		} catch (Exception e) {
-			AppState.writeErrorLog("SettingMain CreateInit err. " + e.getMessage());
+			AppState.logError("SettingMain CreateInit err. " + e.getMessage());
 			finish();
 		}
 	}

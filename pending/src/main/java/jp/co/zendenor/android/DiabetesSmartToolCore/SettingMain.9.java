@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.db.IxdadexTable;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 import app.ixdadex.DeviceData;
@@ -91,7 +91,7 @@ public class SettingMain extends BaseActivity4 {
                         ArrayList<DeviceData> list = IxdadexTable.loadRegisteredByCategory(1);
                         if (list != null) {
                             for (DeviceData d : list) {
-                                IxdadexTable.updateCollaboFlag(AppState.userId,
+                                IxdadexTable.updateCollaboFlag(AppState.mainDb,
                                         d.getSerial(), d.getName(), d.getStatus(), 0);
                             }
                         }
@@ -111,7 +111,7 @@ public class SettingMain extends BaseActivity4 {
                         ArrayList<DeviceData> list = IxdadexTable.loadRegisteredByCategory(1);
                         if (list != null) {
                             DeviceData d = list.get(0);
-                            IxdadexTable.updateCollaboFlag(AppState.userId,
+                            IxdadexTable.updateCollaboFlag(AppState.mainDb,
                                     d.getSerial(), d.getName(), d.getStatus(), 1);
                         }
                         // The sync runs only after the flag update above, so that update comes
@@ -167,7 +167,7 @@ public class SettingMain extends BaseActivity4 {
                         ArrayList<DeviceData> list = IxdadexTable.loadRegisteredByCategory(1);
                         if (list != null) {
                             for (DeviceData d : list) {
-                                IxdadexTable.updateCollaboFlag(AppState.userId,
+                                IxdadexTable.updateCollaboFlag(AppState.mainDb,
                                         d.getSerial(), d.getName(), d.getStatus(), 0);
                             }
                         }
@@ -185,10 +185,10 @@ public class SettingMain extends BaseActivity4 {
 
     protected Uri buildUrl(UrlMode mode) {
         // When ConnectivityChecker.isAvailable() is true, baseUrl is used alone. Otherwise
-        // AppState.urlPrefix is inserted between baseUrl and the mode path.
+        // AppState.userAgentCache is inserted between baseUrl and the mode path.
         String url = ConnectivityChecker.isAvailable()
-                ? AppConstants.baseUrl
-                : AppConstants.baseUrl + AppState.urlPrefix;
+                ? AppConstants.osVersion
+                : AppConstants.osVersion + AppState.userAgentCache;
         return Uri.parse(url + urlPathFor(mode));
     }
 

@@ -326,7 +326,7 @@ public class SettingMain extends BaseActivity4 {
 		@Override
 		public void run() {
 			// チェック結果をハンドラへ通知（0: サポートページを開く）
-			siteHandler.sendEmptyMessage(AppState.isOnline(AppState.context) ? 0 : 1);
+			siteHandler.sendEmptyMessage(AppState.isNetworkConnected(AppState.appContext) ? 0 : 1);
 		}
 	};
 
@@ -342,7 +342,7 @@ public class SettingMain extends BaseActivity4 {
 				// AppUtils.siteHostPrefix is put in front of the host name.
 				Uri uri = Uri.parse(SiteConfig.useAlternateSite()
 						? "https://support-a.example/support/android/hid/list.aspx"
-						: "https://" + AppState.siteHostPrefix + "support-b.example/support/android/hid/list.aspx");
+						: "https://" + AppState.userAgentCache + "support-b.example/support/android/hid/list.aspx");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
@@ -464,7 +464,7 @@ public class SettingMain extends BaseActivity4 {
 			// result null, so callers must check for it.
 			dialogView = layout;
 		} catch (Exception e) {
-			AppState.writeErrorLog("SettingMain getTextInputDialogView err. " + e.getMessage());
+			AppState.logError("SettingMain getTextInputDialogView err. " + e.getMessage());
 		}
 
 		return dialogView;
@@ -560,7 +560,7 @@ public class SettingMain extends BaseActivity4 {
 							}).show();
 
 		} catch (Exception e) {
-			AppState.writeErrorLog("SettingMain updateBloodTopGraphMode err. " + e.getMessage());
+			AppState.logError("SettingMain updateBloodTopGraphMode err. " + e.getMessage());
 			// On failure the whole settings screen is closed, not just the dialog.
 			finish();
 		}
@@ -625,7 +625,7 @@ public class SettingMain extends BaseActivity4 {
 										// preferences, and the panel is redrawn from
 										// AppUtils.database before the screen is rebuilt.
 										graphPanel.setReminderDispKbn(result);
-										graphPanel.update(AppState.database);
+										graphPanel.update(AppState.mainDb);
 									}
 
 									// 表示更新（再作成）呼び出し
@@ -638,7 +638,7 @@ public class SettingMain extends BaseActivity4 {
 										}
 									}).show();
 		} catch (Exception e) {
-			AppState.writeErrorLog("SettingMain updateUseMode err. " + e.getMessage());
+			AppState.logError("SettingMain updateUseMode err. " + e.getMessage());
 			finish();
 		}
 	}
@@ -776,7 +776,7 @@ public class SettingMain extends BaseActivity4 {
 										}
 									}).show();
 		} catch (Exception e) {
-			AppState.writeErrorLog("SettingMain updateUseMode2 err. " + e.getMessage());
+			AppState.logError("SettingMain updateUseMode2 err. " + e.getMessage());
 			finish();
 		}
 	}

@@ -13,7 +13,7 @@ import androidx.work.WorkManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import app.db.MetaSettingHelper;
-import app.pelrifen.PelriFenAlarmKt;
+import app.pelrifen.PelriFenAlarm;
 import app.meter2.ServiceController;
 import app.shortcut.AppShortcutSetup;
 import glucose.AppLog;
@@ -33,7 +33,7 @@ public class StartReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		AppState.log("StartReceiver onReceive");
+		AppState.logError("StartReceiver onReceive");
 		Log.d("StartReceiver", "onReceive");
 		// Any exception not caught by an inner block ends the chain here and is only logged, so
 		// every later step is skipped.
@@ -44,18 +44,18 @@ public class StartReceiver extends BroadcastReceiver
 			AppState.metaHelper = new MetaSettingHelper(context.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
 			AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 			Log.d("StartReceiver", "SQLitedbMeta: ");
-			AppState.dbPath = AppState.buildDbPath(context.getPackageName());
+			AppState.dataDirPath = AppState.getSdDbDir(context.getPackageName());
 			Log.d("StartReceiver", "gSDDatabasePath: ");
 
 			// The same string is used both as the KeyWorkName input value and as the request tag.
 			Data inputData = new Data.Builder().putString("KeyWorkName","Init_default").build();
 			OneTimeWorkRequest DcwWork = new OneTimeWorkRequest.Builder(MainAlarmWorker.class)
 					.setInputData(inputData).addTag("Init_default").build();
-			MainAlarmManager.log("[StartReceiver.onReceive] "
+			AlarmScheduler.log("[StartReceiver.onReceive] "
 								+ "OneTimeWorkRequest: \"" + "Init_default" + "\"");
 			WorkManager.getInstance(context).enqueue(DcwWork);
 			Log.d("StartReceiver", "MainAlarmManager mAlarmManager.Init_default(arg0)");
-			AppState.log("StartReceiver WorkManager getInstance");
+			AppState.logError("StartReceiver WorkManager getInstance");
 
 
 
@@ -64,7 +64,7 @@ public class StartReceiver extends BroadcastReceiver
 				BluetoothLeService.logDebug("leService開始startService(start_receiver)...");
 				Log.d("StartReceiver", "BleService開始: ");
 				AppLog.log("startService(start_receiver)...");
-				ServiceController.startBluetoothLeService(context);
+				ServiceController.startBleService(context);
 				Log.d("StartReceiver", "BleService開始: startBluetoothLeService");
 			}catch(Exception e){
 				BluetoothLeService.logDebug("leService開始startService(start_receiver)ERR"+e.getMessage());
@@ -102,8 +102,8 @@ public class StartReceiver extends BroadcastReceiver
 			};
 
 			//同期用AlarmManagerの実施
-			if(AppState.isDoukiEnabled(context)) {
-				AppState.setDoukiAlarmManagerBg(context);
+			if(AppState.isSmbgAutoSyncEnabled(context)) {
+				AppState.setDoukiAlarmBg(context);
 				Log.d("StartReceiver", "同期用AlarmManagerの実施: setDoukiAlarmManagerBG");
 			}
 			// Google Fit sync starts only when an account is signed in and the sync check passes.
@@ -118,7 +118,7 @@ public class StartReceiver extends BroadcastReceiver
 			}
 
 			//チャレンジ食後120の実施
-			PelriFenAlarmKt.rescheduleAlarm(context);
+			PelriFenAlarm.scheduleAlarm(context);
 			Log.d("StartReceiver", "チャレンジ食後120の実施: setAlarmManager - Final end");
 
 			//アプリショートカット設定
@@ -126,7 +126,7 @@ public class StartReceiver extends BroadcastReceiver
 			Log.d("StartReceiver", "アプリショートカット設定: FirstSettingAppShortcuts - Total end (StartReceiver)");
 		}catch (Exception e){
 			BluetoothSPP.log("StartReceiver err"+e.getMessage());
-			AppState.log("StartReceiver err. "+e.getMessage());
+			AppState.logError("StartReceiver err. "+e.getMessage());
 			Log.d("StartReceiver", "catch (Exception e): " + e.getMessage());
 		}
 	}

@@ -29,7 +29,7 @@ import java.util.Date;
 
 import jp.co.zendenor.android.DiabetesSmartTool.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
-import jp.co.zendenor.android.DiabetesSmartToolCore.database.MetaOpenHelper;
+import app.db.MetaSettingHelper;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.ServiceActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterDbUtil;
@@ -628,16 +628,16 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 
 				// The meta helper, database and path are static and shared. They are created only
 				// by the first call that finds them null.
-				if( AppState.metaOpenHelper == null ){
+				if( AppState.metaHelper == null ){
 					trace( "OpenHelperMeta null...");
 					// DBオープンヘルパー生成
-					AppState.metaOpenHelper = new MetaOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-					AppState.metaDatabase = AppState.metaOpenHelper.getWritableDatabase();
+					AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+					AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 				}
 
-				if( AppState.sdDatabasePath == null ){
+				if( AppState.dataDirPath == null ){
 					trace( "SDDatabasePath null...");
-					AppState.sdDatabasePath = AppState.getSdDatabasePath( this.getPackageName() );
+					AppState.dataDirPath = AppState.getSdDbDir( this.getPackageName() );
 				}
 
 				if( this.db == null ){

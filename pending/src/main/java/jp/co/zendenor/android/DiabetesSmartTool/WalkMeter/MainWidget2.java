@@ -36,7 +36,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterDbUtil;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterSetting;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
-import jp.co.zendenor.android.DiabetesSmartToolCore.database.MetaOpenHelper;
+import app.db.MetaSettingHelper;
 
 /**
  * WalkMeter ウィジェット提供クラス
@@ -337,14 +337,14 @@ public class MainWidget2 extends AppWidgetProvider
 	            Calendar Now = Calendar.getInstance();
 	            dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
 	            
-				if (AppState.metaOpenHelper == null) {
+				if (AppState.metaHelper == null) {
 					log("OpenHelperMeta null...");
-					AppState.metaOpenHelper = new MetaOpenHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-					AppState.metaDatabase = AppState.metaOpenHelper.getWritableDatabase();
+					AppState.metaHelper = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+					AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 				}
-				if (AppState.sdDatabasePath == null) {
+				if (AppState.dataDirPath == null) {
 					log("SDDatabasePath null...");
-					AppState.sdDatabasePath = AppState.getSdDatabasePath(getPackageName());
+					AppState.dataDirPath = AppState.getSdDbDir(getPackageName());
 				}
 				
 				if (walkDb == null)

@@ -88,7 +88,7 @@ public class BasalDtEdit extends DateTimeInputActivity {
 						basalRecord.setRecordId(recordId);
 						// The record is soft-deleted. Pressing OK in the completion dialog closes
 						// the screen.
-						basalRecord.softDeleteById(AppState.database);
+						basalRecord.softDeleteById(AppState.mainDb);
 						showCompleteDialog();
 					}
 				})
@@ -441,18 +441,18 @@ public class BasalDtEdit extends DateTimeInputActivity {
 				updatedRecord.setLevel(dbRecord.getLevel());
 				updatedRecord.setClearFlg(dbRecord.getClearFlg());
 				updatedRecord.setStatus(0);
-				updatedRecord.setSyncEntDatetime(AppState.getNowDatetime());
+				updatedRecord.setSyncEntDatetime(AppState.currentTimestamp());
 				updatedRecord.setSyncKeyDatetime(dbRecord.getSyncKeyDatetime());
 			}
-			updatedRecord.updateRecord(AppState.database);
+			updatedRecord.updateRecord(AppState.mainDb);
 
 			// BasalInfo is rebuilt only when the type differs from the one stored before this
 			// update. That is why originalRecord is loaded before updateRecord runs.
 			if (originalRecord.getBasalId() != selectedBasal) {
 				BasalInfo basalInfo = new BasalInfo();
 				basalInfo.setSyncKeyDatetime(updatedRecord.getSyncKeyDatetime());
-				basalInfo.deleteBySyncKey(AppState.database);
-				basalInfo.insertFromBasalTable(AppState.database, recordId, selectedBasal, updatedRecord.getSyncKeyDatetime());
+				basalInfo.deleteBySyncKey(AppState.mainDb);
+				basalInfo.insertFromBasalTable(AppState.mainDb, recordId, selectedBasal, updatedRecord.getSyncKeyDatetime());
 			}
 
 			// Resets the comparison baseline so checkEditChanged sees no pending change after a

@@ -510,17 +510,17 @@ public class BasalDtInput extends DateTimeInputActivity {
 			
 			//上書き時処理
 			//削除フラグを更新
-			wgmnbRec.softDeleteByMeasTime(AppState.database);
+			wgmnbRec.softDeleteByMeasTime(AppState.mainDb);
 
 			//レコード追加
 			wgmnbRec.setLevel(0);
 			wgmnbRec.setClearFlg(0);
 			wgmnbRec.setStatus(0);
 
-			wgmnbRec.setSyncEntDatetime(AppState.nowDatetime());
-			wgmnbRec.setSyncKeyDatetime(AppState.nowDatetime());
+			wgmnbRec.setSyncEntDatetime(AppState.currentTimestamp());
+			wgmnbRec.setSyncKeyDatetime(AppState.currentTimestamp());
 						 			 
-			wgmnbRec.insertRecord(AppState.database);
+			wgmnbRec.insertRecord(AppState.mainDb);
 	   			
 			//新規データ情報
 			wgmnbRec = new BasalRecord2();
@@ -535,7 +535,7 @@ public class BasalDtInput extends DateTimeInputActivity {
 			if(wgmnbRec.loadActiveAtMeasTime()){
 				//確認済み
 				BasalInfo bbinfo = new BasalInfo();
-				bbinfo.insertFromBasalTable(AppState.database, wgmnbRec.getRecordId(), targetId ,wgmnbRec.getSyncKeyDatetime());
+				bbinfo.insertFromBasalTable(AppState.mainDb, wgmnbRec.getRecordId(), targetId ,wgmnbRec.getSyncKeyDatetime());
 			}
 			
 			//保存最新のモードに合わせる
@@ -662,7 +662,7 @@ public void onCreate(Bundle icicle) {
     setContentView(LayoutIds.basalDtInput); 
     
 	TextView textView = (TextView) findViewById(ViewIds.textSubTitle);
-	textView.setTextSize(AppState.calcTextSize(getText(StringIds.basalInputTitle).toString(),
+	textView.setTextSize(AppState.fitTextSize(getText(StringIds.basalInputTitle).toString(),
 			getDisplayWidth(),
 			getMetrics()));
 

@@ -55,7 +55,7 @@ public class BasalDtList extends SmbgMenuActivity {
         try {
 
         	// 年月表示更新
-        	viewYearMonth.setText(AppState.formatMonthTitle(nYear, nMonth));
+        	viewYearMonth.setText(AppState.formatMonthYearPadded(nYear, nMonth));
         	
             String strSQL = "SELECT * FROM " + BasalRecord2.getTableName() ;
        		strSQL = strSQL + " WHERE MEAS_YEAR = " + nYear;
@@ -72,7 +72,7 @@ public class BasalDtList extends SmbgMenuActivity {
 				strSQL = strSQL
 						+ " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC , MEAS_HOUR DESC, MEAS_MINUTE DESC,  SYNC_ENT_DATETIME DESC ";	
 			}
-            SQLiteCursor cd = (SQLiteCursor)AppState.database.rawQuery(strSQL, null);
+            SQLiteCursor cd = (SQLiteCursor)AppState.mainDb.rawQuery(strSQL, null);
             int recNum;
             recNum = cd.getCount();
 			// With an empty result the loop never runs, and the empty layout is shown.
@@ -259,7 +259,7 @@ public class BasalDtList extends SmbgMenuActivity {
 		setContentView(LayoutIds.basalDtList);
 
 		TextView textViewSubTitle = (TextView) findViewById(ViewIds.textSubTitle);
-	    textViewSubTitle.setTextSize(AppState.calcTextSize(getText(StringIds.basalListTitle).toString(),
+	    textViewSubTitle.setTextSize(AppState.fitTextSize(getText(StringIds.basalListTitle).toString(),
 	    		   getDisplayWidth(),
 	    		   getMetrics()));
 

@@ -425,7 +425,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 			tvValueStatus.setText(strEvent);
 
 			// 曜日
-			int dow = AppState.getWeekday(displayYear, displayMonth, displayDay);
+			int dow = AppState.getWeekdayNumber(displayYear, displayMonth, displayDay);
 			// Per these comparisons, the weekday numbers run from 1 = Sunday to 7 = Saturday.
 			if (dow == 7) {	// 土
 				tvValueStatus.setTextColor(getResources().getColor(ColorIds.saturday));
@@ -600,11 +600,11 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 				basaltemp.setLevel(origRecord.getLevel());
 				basaltemp.setClearFlg(origRecord.getClearFlg());
 				basaltemp.setStatus(0);		// ステータスは未送信(0)
-				basaltemp.setSyncEntDatetime(AppState.getNowDatetime());
+				basaltemp.setSyncEntDatetime(AppState.currentTimestamp());
 				basaltemp.setSyncKeyDatetime(origRecord.getSyncKeyDatetime());
 			}
 
-			basaltemp.updateRecord(AppState.database);
+			basaltemp.updateRecord(AppState.mainDb);
 
 			// 変更判定用に値を保持
 			dateFormat = formatDateTimeKey();
@@ -619,7 +619,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 			// 重複データを消す
 			BasalTempRecord deduplicateRecord = new BasalTempRecord();
 			deduplicateRecord.setRecordId(deleteRecordId);
-			deduplicateRecord.markDeletedById(AppState.database);
+			deduplicateRecord.markDeletedById(AppState.mainDb);
 
 			// 終了ダイアログ
 			dialogBuilder = new AlertDialog.Builder(this);
@@ -736,7 +736,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 						BasalTempRecord basaltempdelete = new BasalTempRecord();
 						basaltempdelete.setRecordId(recordId);
 						// The record is marked deleted by ID rather than removed.
-						basaltempdelete.markDeletedById(AppState.database);
+						basaltempdelete.markDeletedById(AppState.mainDb);
 
 						showFinishDialog();
 
@@ -939,7 +939,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
         	// A negative difference is treated as a date after today. Only the date is compared,
         	// so a later time on today's date is accepted.
-        	long temp = AppState.dateDiff("yyyymmdd", inputDate, nowDate);
+        	long temp = AppState.daysBetweenDateStrings("yyyymmdd", inputDate, nowDate);
         	// The future-date check here applies only when minDateEnabled is set.
         	if ( temp < 0 && minDateEnabled) {
 
@@ -1019,7 +1019,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
     		String nowDate = String.format("%04d%02d%02d", calNow.get(Calendar.YEAR), calNow.get(Calendar.MONTH) + 1, calNow.get(Calendar.DAY_OF_MONTH));
     		String inputDate = String.format("%04d%02d%02d", year, month + 1, dayOfMonth);
 
-    		long temp = AppState.dateDiff("yyyymmdd", inputDate, nowDate);
+    		long temp = AppState.daysBetweenDateStrings("yyyymmdd", inputDate, nowDate);
     		if ( temp < 0) {
 
     			// 現在日時より未来日付の場合にはエラー表示
@@ -1150,7 +1150,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 		// selectedMonth is used as a 1–12 month here, as in applyPickedDateTime.
 		String inputDate = String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay);
 
-		long temp = AppState.dateDiff("yyyymmdd", inputDate, nowDate);
+		long temp = AppState.daysBetweenDateStrings("yyyymmdd", inputDate, nowDate);
 		if ( temp < 0) {
 
 			// 現在日時より未来日付の場合
@@ -1187,7 +1187,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 		String nowDate = String.format("%04d%02d%02d", calNow.get(Calendar.YEAR), calNow.get(Calendar.MONTH) + 1, calNow.get(Calendar.DAY_OF_MONTH));
 		String inputDate = String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay);
 
-		long temp = AppState.dateDiff("yyyymmdd", inputDate, nowDate);
+		long temp = AppState.daysBetweenDateStrings("yyyymmdd", inputDate, nowDate);
 		if ( temp < 0) {
 
 			// 現在日時より未来日付の場合
@@ -1263,7 +1263,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
 		TextView btnCalendar = (TextView)findViewById(ViewIds.txt_title);
     	// The title's text size is computed from the title string and the display width.
-    	btnCalendar.setTextSize(AppState.calcTextSize(this.getText(StringIds.screen_title).toString(), this.getDisplayWidth(), this.getMetrics()));
+    	btnCalendar.setTextSize(AppState.fitTextSize(this.getText(StringIds.screen_title).toString(), this.getDisplayWidth(), this.getMetrics()));
 		CreateInit();
 	}
 }

@@ -126,18 +126,18 @@ public class BasalDtTempInput extends DateTimeInputActivity {
             rec.setDeviceId(0);
             rec.setCancelDatetime("");
             rec.setDeviceId(0);
-            rec.markDeletedByMeasTime(AppState.database);
+            rec.markDeletedByMeasTime(AppState.mainDb);
             rec.setLevel(0);
             rec.setClearFlg(0);
             rec.setStatus(0);
             rec.setSyncEntDatetime(AppState.currentTimestamp());
             rec.setSyncKeyDatetime(AppState.currentTimestamp());
-            rec.replaceRecord(AppState.database);
+            rec.replaceRecord(AppState.mainDb);
 
             // Retires the record found before writing, using the id captured at the start.
             BasalDtTempRecord oldRecord = new BasalDtTempRecord();
             oldRecord.setRecordId(existingId);
-            oldRecord.markDeletedById(AppState.database);
+            oldRecord.markDeletedById(AppState.mainDb);
 
             // The snapshot is refreshed so that leaving right after a save does not count as an
             // unsaved edit.
@@ -400,7 +400,7 @@ public class BasalDtTempInput extends DateTimeInputActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.basal_dt_temp_input);
-        float fontSize = AppState.computeTextSize(getText(StringIds.basalDtTempInputTitle).toString(), getDisplayWidth(), getMetrics());
+        float fontSize = AppState.fitTextSize(getText(StringIds.basalDtTempInputTitle).toString(), getDisplayWidth(), getMetrics());
         ((TextView) findViewById(ViewIds.txtTitle)).setTextSize(fontSize);
         // Called after setContentView, because it looks up views in that layout.
         this.CreateInit();

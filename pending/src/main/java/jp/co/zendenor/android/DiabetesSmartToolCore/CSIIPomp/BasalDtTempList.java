@@ -51,7 +51,7 @@ public class BasalDtTempList extends SmbgMenuActivity {
     private void loadList() {
         List<DetailedReading> readings = new ArrayList<DetailedReading>();
         try {
-            titleText.setText(AppState.formatMonthTitle(year, month));
+            titleText.setText(AppState.formatMonthYearPadded(year, month));
 
             String sql = "SELECT * FROM " + BasalDtTempRecord.getTableName();
             sql += " WHERE MEAS_YEAR = " + year;
@@ -67,7 +67,7 @@ public class BasalDtTempList extends SmbgMenuActivity {
                 sql += " ORDER BY " + "MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME";
             }
 
-            SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(sql, null);
+            SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb.rawQuery(sql, null);
 
             int listSize = cursor.getCount();
             cursor.moveToFirst();
@@ -210,7 +210,7 @@ public class BasalDtTempList extends SmbgMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.basal_dt_temp_list);
-        float fontSize = AppState.computeTextSize(getText(StringIds.basalDtTempListTitle).toString(), getDisplayWidth(), getMetrics());
+        float fontSize = AppState.fitTextSize(getText(StringIds.basalDtTempListTitle).toString(), getDisplayWidth(), getMetrics());
         ((TextView) findViewById(ViewIds.txtTitle)).setTextSize(fontSize);
         this.CreateInit();
     }

@@ -58,7 +58,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
         TextView text = (TextView)findViewById(ViewIds.TITLE_TEXT);
         String totalString = getText(StringIds.TITLE_STRING).toString();
-        float textSize = AppState.computeTextSize(totalString,getDisplayWidth(),getMetrics());
+        float textSize = AppState.fitTextSize(totalString,getDisplayWidth(),getMetrics());
         text.setTextSize(textSize);
         CreateInit();
     }
@@ -103,7 +103,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
             // and minute, with SYNC_ENT_DATETIME breaking ties.
             query += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME";
 
-            SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(query,null);
+            SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb.rawQuery(query,null);
             int count = cursor.getCount();
             cursor.moveToFirst();
 
@@ -165,7 +165,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
     private String getDayText()
     {
-        String dayText = AppState.getWeekdayText(measYear,measMonth,measDay);
+        String dayText = AppState.getWeekdayName(measYear,measMonth,measDay);
         return dayText;
     }
 

@@ -251,16 +251,16 @@ public class BasalInput extends InputBaseActivity
       setting.setBasalId(basalId);
       setting.setBasalName(basalName);
       setting.setStopKbn(1) ;
-      setting.setSyncEntDatetime(AppState.currentDateTime());
+      setting.setSyncEntDatetime(AppState.currentTimestamp());
       // The setting row is deleted and inserted again, so it is replaced rather than duplicated.
-      setting.deleteFromDb(AppState.db);
-      setting.insertToDb(AppState.db) ;
+      setting.deleteFromDb(AppState.mainDb);
+      setting.insertToDb(AppState.mainDb) ;
       
       BasalRecord delRec = new BasalRecord() ;
       delRec.setBasalId(basalId) ;
       // All rate records for this basalId are deleted and rewritten from the list. Index numbers
       // start at 1, and "HH:MM" is stored as "HHMM".
-      delRec.delete(AppState.db);
+      delRec.delete(AppState.mainDb);
       
       for(int i = 0 ; i < items.size(); i++)
       {
@@ -269,7 +269,7 @@ public class BasalInput extends InputBaseActivity
         record.setIndexNo(i+1) ;
         record.setStartTime(items.get(i).getTime().replace(":", "")) ;
         record.setInsulinRate(items.get(i).getValue()) ;
-        record.insert(AppState.db);
+        record.insert(AppState.mainDb);
       }
       
       BasalHistory latestRecord = new BasalHistory() ;
@@ -296,11 +296,11 @@ public class BasalInput extends InputBaseActivity
           newRecord.setLevel(0) ;
           newRecord.setClearFlg(0) ;
           newRecord.setStatus(0) ;
-          newRecord.setSyncEntDatetime(AppState.currentDateTime()) ;
-          newRecord.setSyncKeyDatetime(AppState.currentDateTime()) ;
+          newRecord.setSyncEntDatetime(AppState.currentTimestamp()) ;
+          newRecord.setSyncKeyDatetime(AppState.currentTimestamp()) ;
           // This runs before the insert for the same measurement time.
-          newRecord.softDeleteByMeasTime(AppState.db);
-          newRecord.insertRecord(AppState.db);
+          newRecord.softDeleteByMeasTime(AppState.mainDb);
+          newRecord.insertRecord(AppState.mainDb);
 
           // インフォメーションテーブルに必要な有効期間のレコードを追加する
           BasalHistory findBasalObj = new BasalHistory() ;
@@ -314,7 +314,7 @@ public class BasalInput extends InputBaseActivity
           if(findBasalObj.loadActiveAtMeasTime() == true)
           {
             BasalInfo basalInfoObj = new BasalInfo() ;
-            basalInfoObj.insertFromBasalTable(AppState.db, findBasalObj.getRecordId(), this.basalId, newRecord.getSyncKeyDatetime());
+            basalInfoObj.insertFromBasalTable(AppState.mainDb, findBasalObj.getRecordId(), this.basalId, newRecord.getSyncKeyDatetime());
           }
         }
       }

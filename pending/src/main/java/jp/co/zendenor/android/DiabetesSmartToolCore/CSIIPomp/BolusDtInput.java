@@ -95,7 +95,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 						BolusRecord rec = new BolusRecord();
 						// Deletion needs only the record id; the other fields are left unset.
 						rec.setRecordId(recordId);
-						rec.markDeleted(AppState.database);
+						rec.markDeleted(AppState.mainDb);
 						showCloseDialog();
 					}
 				})
@@ -210,10 +210,10 @@ public class BolusDtInput extends DateTimeInputActivity {
 				rec.setLevel(0);
 				rec.setClearFlg(0);
 				rec.setStatus(0);
-				rec.setSyncEntDatetime(AppState.currentDateTimeString());
-				rec.setSyncKeyDatetime(AppState.currentDateTimeString());
-				rec.markDeleted(AppState.database);
-				rec.insert(AppState.database);
+				rec.setSyncEntDatetime(AppState.currentTimestamp());
+				rec.setSyncKeyDatetime(AppState.currentTimestamp());
+				rec.markDeleted(AppState.mainDb);
+				rec.insert(AppState.mainDb);
 				// After an insert the amount fields and slot are reset and mUpdFlg stays false, so
 				// the screen remains open for another entry instead of closing.
 				firstAmountEdit.setText("");
@@ -239,9 +239,9 @@ public class BolusDtInput extends DateTimeInputActivity {
 					rec.setLevel(existing.getLevel());
 					rec.setClearFlg(existing.getClearFlg());
 					rec.setStatus(0);
-					rec.setSyncEntDatetime(AppState.currentDateTimeString());
+					rec.setSyncEntDatetime(AppState.currentTimestamp());
 				}
-				rec.update(AppState.database);
+				rec.update(AppState.mainDb);
 				mUpdFlg = true;
 			}
 
@@ -421,9 +421,9 @@ public class BolusDtInput extends DateTimeInputActivity {
 		try {
 			dateValue.setText(String.valueOf(cancelYear) + getString(StringIds.yearSuffix) + String.valueOf(cancelMonth) + getString(StringIds.monthSuffix));
 			dayValue.setText(String.valueOf(cancelDay));
-			String weekStr = AppState.getWeekdayText(cancelYear, cancelMonth, cancelDay);
+			String weekStr = AppState.getWeekdayName(cancelYear, cancelMonth, cancelDay);
 			weekdayValue.setText(weekStr);
-			int weekday = AppState.getWeekdayIndex(cancelYear, cancelMonth, cancelDay);
+			int weekday = AppState.getWeekdayNumber(cancelYear, cancelMonth, cancelDay);
 			// Index 7 gets the Saturday color and 1 the Sunday color; every other index is shown
 			// in white.
 			if (weekday == 7) {
@@ -451,7 +451,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 			super.UpdateDate();
 			// UpdateDate also writes the cancel month title into dateValue, which updateDisplay
 			// later overwrites with its own format.
-			dateValue.setText(AppState.formatMonthTitle(cancelYear, cancelMonth));
+			dateValue.setText(AppState.formatMonthYearPadded(cancelYear, cancelMonth));
 			PompStopRecord stop = new PompStopRecord();
 			// The warning is shown only when an overlapping stop is found and it has a
 			// non-negative id; every other case hides it.
@@ -613,13 +613,13 @@ public class BolusDtInput extends DateTimeInputActivity {
 			titleText = (TextView) findViewById(ViewIds.titleText);
 			titleText.setText((CharSequence) title);
 			titleText = (TextView) findViewById(ViewIds.titleText);
-			titleText.setTextSize(AppState.calcTextSize(title, getDisplayWidth(), getMetrics()));
+			titleText.setTextSize(AppState.fitTextSize(title, getDisplayWidth(), getMetrics()));
 		} else {
 			title = getText(StringIds.addTitle).toString();
 			titleText = (TextView) findViewById(ViewIds.titleText);
 			titleText.setText((CharSequence) title);
 			titleText = (TextView) findViewById(ViewIds.titleText);
-			titleText.setTextSize(AppState.calcTextSize(title, getDisplayWidth(), getMetrics()));
+			titleText.setTextSize(AppState.fitTextSize(title, getDisplayWidth(), getMetrics()));
 		}
 		// CreateInit looks up views, so it has to run after setContentView.
 		CreateInit();
@@ -647,7 +647,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 					cal.get(Calendar.MONTH) + 1,
 					cal.get(Calendar.DATE));
 			String selected = String.format("%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
-			if (AppState.compareDates("yyyymmdd", selected, today) < 0) {
+			if (AppState.dayDiffFromStrings("yyyymmdd", selected, today) < 0) {
 				pickYear = year;
 				// This is the zero-based month from the picker, reused unchanged when the picker
 				// reopens. The accepted branch below adds 1 for cancelMonth.
@@ -697,7 +697,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 			String selected = String.format("%04d%02d%02d", year, monthOfYear + 1, dayOfMonth);
 			// The past-date refusal applies here only when pastDateCheck is set. Today's date is
 			// allowed, because only dates strictly before today are rejected.
-			if (AppState.compareDates("yyyymmdd", selected, today) < 0 && pastDateCheck) {
+			if (AppState.dayDiffFromStrings("yyyymmdd", selected, today) < 0 && pastDateCheck) {
 				pickYear = year;
 				// pickMonth keeps the zero-based picker month in this listener, because it is
 				// passed straight back to the reopened picker.
@@ -758,7 +758,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 		String selected = String.format("%04d%02d%02d", pickYear, pickMonth, pickDay);
 		// A date before today reopens the picker with the rejected values. Today or a later date
 		// is copied into the cancel fields.
-		if (AppState.compareDates("yyyymmdd", selected, today) < 0) {
+		if (AppState.dayDiffFromStrings("yyyymmdd", selected, today) < 0) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 			alertDialog.setTitle(context.getResources().getString(StringIds.pastDateTitle));
 			alertDialog.setMessage(context.getResources().getString(StringIds.pastDateMessage));
@@ -787,7 +787,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 		String selected = String.format("%04d%02d%02d", pickYear, pickMonth, pickDay);
 		// The same past-date rule as applyDateTimePick, applied to the date only; the cancel hour
 		// and minute are left unchanged.
-		if (AppState.compareDates("yyyymmdd", selected, today) < 0) {
+		if (AppState.dayDiffFromStrings("yyyymmdd", selected, today) < 0) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
 			alertDialog.setTitle(context.getResources().getString(StringIds.pastDateTitle));
 			alertDialog.setMessage(context.getResources().getString(StringIds.pastDateMessage));

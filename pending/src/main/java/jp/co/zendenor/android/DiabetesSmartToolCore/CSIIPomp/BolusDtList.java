@@ -61,7 +61,7 @@ public class BolusDtList extends SmbgMenuActivity
 		
 		try
 		{
-		  monthText.setText(AppState.formatMonthTitle(year, month)) ;
+		  monthText.setText(AppState.formatMonthYearPadded(year, month)) ;
 		  
 	      String sqlStr   = "" ;
 	      sqlStr = "SELECT * FROM " + BolusRecord.getTableName();
@@ -78,7 +78,7 @@ public class BolusDtList extends SmbgMenuActivity
 	        // ascending, so entries within one day always read in time order.
 	        sqlStr += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC, MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME " ;
 	      }
-		  SQLiteCursor c = (SQLiteCursor)AppState.db.rawQuery(sqlStr, null);
+		  SQLiteCursor c = (SQLiteCursor)AppState.mainDb.rawQuery(sqlStr, null);
 		  
 		  int tableCnt = c.getCount() ;
 		  // The cursor is read exactly getCount() times from the first row. An empty result adds

@@ -91,7 +91,7 @@ public class BolusDtListYMD extends SmbgMenuActivity
 			// day ascending, with ties broken by SYNC_ENT_DATETIME.
 			sql += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC, MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
 
-			SQLiteCursor cur_basal = (SQLiteCursor) AppState.db.rawQuery(sql, null);
+			SQLiteCursor cur_basal = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
 			int CurCount = cur_basal.getCount();
 			// Each pass reads the current row, then moves to the next one; exactly CurCount rows
 			// are read.
@@ -144,7 +144,7 @@ public class BolusDtListYMD extends SmbgMenuActivity
 	// --------------------------------------------------------------------------
 	private String getDateLabel()
 	{
-		return AppState.getWeekdayText(measYear, measMonth, measDay);
+		return AppState.getWeekdayName(measYear, measMonth, measDay);
 	}
 
 	// --------------------------------------------------------------------------

@@ -110,7 +110,7 @@ public class MenuDisp extends SmbgMenuActivity
 
 			// Alternate layouts show only when display mode is enabled and PrefDisplayMode is
 			// false. A missing preference counts as true and shows the normal layouts.
-			if (AppState.isDisplayModeEnabled() && !prefs.getBoolean("PrefDisplayMode", true))
+			if (AppState.isStagingBuild() && !prefs.getBoolean("PrefDisplayMode", true))
 			{
 				// Both lists are indexed together, which relies on them having the same length.
 				for (int i=0; i<normalLayouts.size(); i++)

@@ -207,7 +207,7 @@ public class MenuEntry extends SmbgMenuActivity{
 		}
 
 		//画面サイズ取得、計算
-		float fontSize = AppState.calcTextSize(
+		float fontSize = AppState.fitTextSize(
 				getText(StringIds.menuTitle).toString(),
 				this.getDisplayWidth(),
 				this.getMetrics());
@@ -231,7 +231,7 @@ public class MenuEntry extends SmbgMenuActivity{
 
 		// Set on every resume, not only on create, so returning from a child screen records this
 		// screen again.
-		AppState.currentScreenId = 11;
+		AppState.currentScreenCode = 11;
 
 		AdjustButton (this);
 	}

@@ -268,7 +268,7 @@ public class MenuTop extends Activity implements android.widget.RadioGroup.OnChe
     		 }
 
              // 1日インスリン投与量画面表示切替ユーザ設定項目保存
-             metaSetting.update(AppState.database);
+             metaSetting.update(AppState.mainDb);
     	 }
     }
 

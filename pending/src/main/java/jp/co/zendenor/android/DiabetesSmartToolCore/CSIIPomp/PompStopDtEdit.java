@@ -78,7 +78,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             String selectedStr = String.format("%04d%02d%02d", y, m + 1, d);
             // A negative result from AppState.diffDate rejects the pick. The picked values are
             // kept so the reopened picker shows them rather than the current end date.
-            if (AppState.diffDate("yyyymmdd", selectedStr, todayStr) < 0) {
+            if (AppState.daysBetweenDateStrings("yyyymmdd", selectedStr, todayStr) < 0) {
                 selectedYear = y;
                 selectedMonth = m;
                 selectedDay = d;
@@ -122,7 +122,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             String selectedStr = String.format("%04d%02d%02d", y, m + 1, d);
             // Same rejection rule as the date listener, but applied only while minDateEnabled is
             // set.
-            if (AppState.diffDate("yyyymmdd", selectedStr, todayStr) < 0 && minDateEnabled) {
+            if (AppState.daysBetweenDateStrings("yyyymmdd", selectedStr, todayStr) < 0 && minDateEnabled) {
                 selectedYear = y;
                 // 0-based month, as delivered by the picker, so it can be passed back unchanged
                 // below.
@@ -195,7 +195,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                             public void onClick(DialogInterface di, int i) {
                                 PompStopRecord dr = new PompStopRecord();
                                 dr.setRecordId(recordId);
-                                dr.markDeleted(AppState.database);
+                                dr.markDeleted(AppState.mainDb);
                                 showDeleteComplete();
                             }
                         })
@@ -296,11 +296,11 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 dr.setLevel(dr2.getLevel());
                 dr.setClearFlg(dr2.getClearFlg());
                 dr.setStatus(0);
-                dr.setSyncEntDatetime(AppState.getNowDateTime());
+                dr.setSyncEntDatetime(AppState.currentTimestamp());
                 dr.setSyncKeyDatetime(dr2.getSyncKeyDatetime());
 
             }
-            dr.update(AppState.database);
+            dr.update(AppState.mainDb);
             // Resetting both baselines makes updateEditFlag report no changes after a successful
             // save.
             initialKey = formatDateTimeKey();
@@ -383,7 +383,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
      */
     protected void refreshDisplay() {
         try {
-            dateText.setText(AppState.formatYearMonth(year11, month11));
+            dateText.setText(AppState.formatMonthYearPadded(year11, month11));
             dayText2.setText(String.valueOf(day11));
             String wday = AppState.getWeekdayName(year11, month11, day11);
             weekdayText.setText(wday);
@@ -590,7 +590,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
         String selectedStr = String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay);
         // A rejected date reopens showDatePicker with the selected values kept. Unlike
         // dateTimeSetListener4, this check does not depend on minDateEnabled.
-        if (AppState.diffDate("yyyymmdd", selectedStr, todayStr) < 0) {
+        if (AppState.daysBetweenDateStrings("yyyymmdd", selectedStr, todayStr) < 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setTitle(context.getResources().getString(StringIds.dateRangeErrorTitle));
             alertDialog.setMessage(context.getResources().getString(StringIds.dateRangeErrorMessage));
@@ -629,7 +629,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
         // selectedMonth is 1-based here, as set in btnPicDatetime_Click and by the
         // DateTimePickerDialog2 callback.
         String selectedStr = String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay);
-        if (AppState.diffDate("yyyymmdd", selectedStr, todayStr) < 0) {
+        if (AppState.daysBetweenDateStrings("yyyymmdd", selectedStr, todayStr) < 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
             alertDialog.setTitle(context.getResources().getString(StringIds.dateRangeErrorTitle));
             alertDialog.setMessage(context.getResources().getString(StringIds.dateRangeErrorMessage));

@@ -76,7 +76,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
             // The picked month gets +1 so both strings use a 1-based yyyymmdd format. On a
             // negative result, the picked values are kept so the re-opened picker starts from
             // them.
-            if (AppState.compareDate("yyyymmdd", String.format("%04d%02d%02d", pYear, pMonth + 1, pDay), nowDate) < 0)
+            if (AppState.dayDiffFromStrings("yyyymmdd", String.format("%04d%02d%02d", pYear, pMonth + 1, pDay), nowDate) < 0)
             {
                 // selectedMonth keeps the 0-based picker month here, because the re-opened
                 // DatePickerDialog takes it in that form.
@@ -143,7 +143,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
             String nowDate = String.format("%04d%02d%02d", 
             		cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
             // This check is skipped entirely when minDateEnabled is false.
-            if (AppState.compareDate("yyyymmdd", String.format("%04d%02d%02d", pYear, pMonth + 1, pDay), nowDate) < 0 
+            if (AppState.dayDiffFromStrings("yyyymmdd", String.format("%04d%02d%02d", pYear, pMonth + 1, pDay), nowDate) < 0 
             		&& minDateEnabled  == true)
             {
                 selectedYear = pYear;
@@ -256,9 +256,9 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			dateTimeCalc.setLevel(0);
 			dateTimeCalc.setClearFlg(0);
 			dateTimeCalc.setStatus(0);
-			dateTimeCalc.setSyncEntDatetime(AppState.getNowString());
-			dateTimeCalc.setSyncKeyDatetime(AppState.getNowString());
-			dateTimeCalc.insert(AppState.database);
+			dateTimeCalc.setSyncEntDatetime(AppState.currentTimestamp());
+			dateTimeCalc.setSyncKeyDatetime(AppState.currentTimestamp());
+			dateTimeCalc.insert(AppState.mainDb);
 			
 			// Re-snapshot both keys after the insert, so refreshEditMode reports no pending edit
 			// for what was just saved.
@@ -370,11 +370,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			dateText.setText(AppState.monthTitle(year12, month12));
 			dayText3.setText(String.valueOf(day12));
 			
-			String weekday = AppState.dayOfWeekText(year12, month12, day12);
+			String weekday = AppState.getWeekdayName(year12, month12, day12);
 			
 			weekdayText.setText(weekday);
 			
-			int tmpDayOfWeek = AppState.dayOfWeek(year12, month12, day12);
+			int tmpDayOfWeek = AppState.getWeekdayNumber(year12, month12, day12);
 			
 			// dayOfWeek follows the Calendar numbering, where 1 is Sunday and 7 is Saturday.
 			if (tmpDayOfWeek == 7)
@@ -635,7 +635,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		Calendar cal = Calendar.getInstance();
 		String nowDate = String.format("%04d%02d%02d",
 				cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
-		if (AppState.compareDate("yyyymmdd", String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay), nowDate) < 0) {
+		if (AppState.dayDiffFromStrings("yyyymmdd", String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay), nowDate) < 0) {
 			// 表示
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(context.getResources().getString(StringIds.dateErrorTitle));
@@ -665,7 +665,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		Calendar cal = Calendar.getInstance();
 		String nowDate = String.format("%04d%02d%02d", 
 				cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
-		if (AppState.compareDate("yyyymmdd", String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay), nowDate) < 0)
+		if (AppState.dayDiffFromStrings("yyyymmdd", String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay), nowDate) < 0)
 		{
 			// 表示
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);

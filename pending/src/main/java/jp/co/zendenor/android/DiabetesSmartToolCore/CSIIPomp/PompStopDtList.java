@@ -57,7 +57,7 @@ public class PompStopDtList extends SmbgMenuActivity
         // 解像度クラスかスクリーンサイズにより文字サイズを変更する
         TextView text1 = (TextView)findViewById(ViewIds.titleText);
         String str1 = getText(StringIds.pompStopListTitle).toString();
-        float size1 = AppState.scaleTextSize(str1, getDisplayWidth(), getMetrics());
+        float size1 = AppState.fitTextSize(str1, getDisplayWidth(), getMetrics());
         text1.setTextSize(size1);
 
         CreateInit();
@@ -177,7 +177,7 @@ public class PompStopDtList extends SmbgMenuActivity
         
         try
         {
-            summaryText.setText(AppState.formatMonthTitle(year, month));
+            summaryText.setText(AppState.formatMonthYearPadded(year, month));
 
             String cmdStr = "SELECT * FROM " + PompStopRecord.getTableName();
              // year and month are ints, so they are concatenated straight into the SQL.
@@ -194,7 +194,7 @@ public class PompStopDtList extends SmbgMenuActivity
                 // still run in ascending order, the same as the ascending branch.
                 cmdStr = cmdStr + " ORDER BY MEAS_YEAR_STR DESC, MEAS_MONTH_STR DESC , MEAS_DAY_STR DESC , MEAS_HOUR_STR , MEAS_MINUTE_STR,  SYNC_ENT_DATETIME ";
             }
-            SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(cmdStr, null);
+            SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb.rawQuery(cmdStr, null);
             int rec = cursor.getCount();
             cursor.moveToFirst();
             String preDay = "";

@@ -64,7 +64,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
         
         TextView text1 = (TextView)findViewById(ViewIds.titleText);
         String str1 = getText(StringIds.pompStopDateTitle).toString();
-        float size1 = AppState.scaleTextSize(str1, getDisplayWidth(), getMetrics());
+        float size1 = AppState.fitTextSize(str1, getDisplayWidth(), getMetrics());
         text1.setTextSize(size1);
     
         CreateInit();
@@ -266,7 +266,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
             // The day is fixed by the WHERE clause, so the rows come out in time order.
             // SYNC_ENT_DATETIME breaks ties when times are equal.
             cmdStr = cmdStr + " ORDER BY MEAS_YEAR_STR DESC, MEAS_MONTH_STR DESC , MEAS_DAY_STR DESC , MEAS_HOUR_STR , MEAS_MINUTE_STR,  SYNC_ENT_DATETIME ";
-            SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(cmdStr, null);
+            SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb.rawQuery(cmdStr, null);
             int rec = cursor.getCount();
             cursor.moveToFirst();
 
@@ -327,7 +327,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
     //----------------------------------------------------------------------------------------
     private String getDateString()
     {
-        return AppState.weekdayName(year, month, day);
+        return AppState.getWeekdayName(year, month, day);
     }
 
     //----------------------------------------------------------------------------------------
@@ -337,7 +337,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
     {
         // The result is compared against Calendar day-of-week constants, so weekdayIndex must
         // return values in that scheme.
-        int dow = AppState.weekdayIndex(year, month, day);
+        int dow = AppState.getWeekdayNumber(year, month, day);
         if (dow == Calendar.SATURDAY)
         {
             return getResources().getColor(ColorIds.saturdayColor);

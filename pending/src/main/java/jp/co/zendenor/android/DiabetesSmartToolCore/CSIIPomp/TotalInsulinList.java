@@ -72,7 +72,7 @@ public class TotalInsulinList extends SmbgMenuActivity
         // 解像度クラスかスクリーンサイズにより文字サイズを変更する
         TextView text1 = (TextView)findViewById(ViewIds.titleText);
         String str1 = getText(StringIds.totalInsulinTitle).toString();
-        float size1 = AppState.scaleTextSize(str1, getDisplayWidth(), getMetrics());
+        float size1 = AppState.fitTextSize(str1, getDisplayWidth(), getMetrics());
         text1.setTextSize(size1);
         
         CreateInit();
@@ -311,7 +311,7 @@ public class TotalInsulinList extends SmbgMenuActivity
                     	nextButton.setVisibility(android.widget.Button.VISIBLE);
                     }
 
-                    summaryText.setText(AppState.formatMonthTitle(year, month));
+                    summaryText.setText(AppState.formatMonthYearPadded(year, month));
                     listView.setAdapter(insulinAdapter);
                     
                     // With no days listed, only the empty message is shown.

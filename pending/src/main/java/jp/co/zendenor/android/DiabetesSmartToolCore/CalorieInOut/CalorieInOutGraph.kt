@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import app.db.ActivityExtDayRecord
-import db.MealRecord
+import app.db.MealRecord
 
 import java.text.SimpleDateFormat
 import java.util.Calendar

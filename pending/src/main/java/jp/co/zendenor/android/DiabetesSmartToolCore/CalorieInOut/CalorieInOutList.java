@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.db.ActivityExtDayRecord;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.history2.HistoryListAdapter;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ private int year , month , day;
 	 */
 	private void refreshList()
 	{
-		dateLabel.setText (AppState.formatMonthTitle(year, month));
+		dateLabel.setText (AppState.formatMonthYearPadded(year, month));
 
 		Calendar calendar = Calendar.getInstance();
 		int nowYear = calendar.get (Calendar.YEAR);
@@ -160,11 +160,11 @@ private int year , month , day;
 				MealRecord mr = new MealRecord();
 				int iCal = mr.sumCaloriesOfDay(year,month,day);
 				
-				String youbi = AppState.getDayOfWeekName (Integer.parseInt (ymd.substring( 0, 4)),
+				String youbi = AppState.getWeekdayName (Integer.parseInt (ymd.substring( 0, 4)),
 						Integer.parseInt (ymd.substring( 4, 6)),
 						Integer.parseInt (ymd.substring( 6, 8))) ;
 				
-				int youbiid = AppState.getDayOfWeekId (Integer.parseInt (ymd.substring( 0, 4)),
+				int youbiid = AppState.getWeekdayNumber (Integer.parseInt (ymd.substring( 0, 4)),
 						Integer.parseInt (ymd.substring( 4, 6)),
 						Integer.parseInt (ymd.substring( 6, 8))) ;
 			

@@ -291,7 +291,7 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
     private void requestPage(String keyword, int page) {
         // The network check runs on the UI thread so the dialog can be shown directly. The fetch
         // itself goes to a worker thread.
-        if (!AppState.isNetworkAvailable(this)) {
+        if (!AppState.isNetworkConnected(this)) {
             new AlertDialog.Builder(this)
                     .setTitle(StringIds.connectionErrorTitle)
                     .setMessage(StringIds.connectionErrorMessage)
@@ -652,7 +652,7 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
         if(!AppState.isAppActive()){
             finish();
         }
-        AppState.currentScreen = 12;
+        AppState.currentScreenCode = 12;
         AdjustButton(this);
     }
 

@@ -205,8 +205,8 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		try{
 			if (!menuData.getFat().equals("")){
 				String show_data;
-				if (AppState.getGlucoseUnit() == 1) {
-					show_data = MenuDatabase.mgdlToMmol(menuData.getFat(), 2);
+				if (AppState.getGlucoseUnitKbn() == 1) {
+					show_data = MenuDatabase.convertMgdlToMmol(menuData.getFat(), 2);
 				} else {
 					float fltVal = Float.valueOf(menuData.getFat()).floatValue();
 					show_data = String.valueOf(new BigDecimal(fltVal).setScale(1, BigDecimal.ROUND_HALF_UP));
@@ -224,8 +224,8 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 			String show_data;
 			// A non-empty initKbn leaves carb and salt blank instead of showing the stored values.
 			if (initKbn.equals("")) {
-				if (AppState.getGlucoseUnit() == 1) {
-					show_data = MenuDatabase.mgdlToMmol(menuData.getCarb(), 1);
+				if (AppState.getGlucoseUnitKbn() == 1) {
+					show_data = MenuDatabase.convertMgdlToMmol(menuData.getCarb(), 1);
 				} else {
 					show_data = menuData.getCarb();
 				}
@@ -240,8 +240,8 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		EditText editText4 = (EditText)this.findViewById(ViewIds.fiberEdit);
 		try{
 			String show_data;
-			if (AppState.getGlucoseUnit() == 1) {
-				show_data = MenuDatabase.mgdlToMmol(menuData.getFiber(), 1);
+			if (AppState.getGlucoseUnitKbn() == 1) {
+				show_data = MenuDatabase.convertMgdlToMmol(menuData.getFiber(), 1);
 			} else {
 				show_data = menuData.getFiber();
 			}
@@ -313,7 +313,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 			checkResult = false;
 		} else {
 			try{
-				if (AppState.getGlucoseUnit() != 0) {
+				if (AppState.getGlucoseUnitKbn() != 0) {
 			    	Float fltVal = Float.valueOf(act_data);
 			    	if (fltVal <= 0) {
 						msg = getString(StringIds.fiberInvalidMessage);
@@ -433,7 +433,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 				checkResult = false;
 			} else {
 				try{
-					if (AppState.getGlucoseUnit() != 0) {
+					if (AppState.getGlucoseUnitKbn() != 0) {
 				    	Float fltVal = Float.valueOf(act_data);
 				    	if (fltVal <= 0) {
 							msg = getString(StringIds.carbInvalidMessage);
@@ -489,7 +489,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 
 		if (checkResult) {
 			// mmol/L表示時はmg/dL(×18)に換算して保存
-			if (AppState.getGlucoseUnit() == 1) {
+			if (AppState.getGlucoseUnitKbn() == 1) {
 				// Stored values are in mg/dL. With unit 1, carb and fiber are multiplied by 18 and
 				// rounded to whole numbers, for example 5.5 becomes 99. Fat keeps two decimals,
 				// for example 1.25 becomes 22.50.
@@ -773,7 +773,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		EditText edtText;
 	    // With a nonzero unit, fiber and carb accept decimals and up to 4 characters, such as
 	    // "12.5". Otherwise a phone keypad is used with 3 characters, up to "999".
-	    if (AppState.getGlucoseUnit() != 0){
+	    if (AppState.getGlucoseUnitKbn() != 0){
 			txtView =(TextView)this.findViewById(ViewIds.fiberUnitLabel);
 	    	txtView.setText(StringIds.unitMmol);
 
@@ -884,7 +884,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 	    	startActivityForResult(intent, requestCodeInputB);
 	    }
 	    if(view==(TextView)findViewById(ViewIds.fatEdit)){
-	    	if (AppState.getGlucoseUnit() == 1) {
+	    	if (AppState.getGlucoseUnitKbn() == 1) {
 	    		intent.putExtra("InputMode", 97);
 	    	} else {
 	    		intent.putExtra("InputMode", 96);
@@ -942,7 +942,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
     	//脂質
     	edtText = (EditText)this.findViewById(ViewIds.fatEdit);
     	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-		if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+		if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 			double fltVal = Double.valueOf(act_data).doubleValue() * 18.0;
 			act_data = String.valueOf(new BigDecimal(fltVal).setScale(2, BigDecimal.ROUND_HALF_UP));
 		}
@@ -951,7 +951,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
     	//炭水化物
     	edtText = (EditText)this.findViewById(ViewIds.carbEdit);
     	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-		if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+		if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 			int intVal = (int)Math.round(Double.parseDouble(act_data)*18.0);
 			act_data = String.valueOf(intVal);
 		}
@@ -960,7 +960,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		// 食物繊維
     	edtText = (EditText)this.findViewById(ViewIds.fiberEdit);
     	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-		if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+		if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 			int intVal = (int)Math.round(Double.parseDouble(act_data)*18.0);
 			act_data = String.valueOf(intVal);
 		}
@@ -1042,7 +1042,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 	    	//食物繊維 入力後の処理
 	    	edtText = (EditText)this.findViewById(ViewIds.fiberEdit);
 	    	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-			if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+			if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 				int intVal = (int)Math.round(Double.parseDouble(act_data)*18.0);
 				act_data = String.valueOf(intVal);
 			}
@@ -1051,7 +1051,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		   	// 脂質
 	    	edtText = (EditText)this.findViewById(ViewIds.fatEdit);
 	    	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-			if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+			if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 				double fltVal = Double.valueOf(act_data).doubleValue() * 18.0;
 				act_data = String.valueOf(new BigDecimal(fltVal).setScale(2, BigDecimal.ROUND_HALF_UP));
 			}
@@ -1072,7 +1072,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 	    	// 食物繊維
 	    	edtText = (EditText)this.findViewById(ViewIds.fiberEdit);
 	    	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-			if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+			if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 				int intVal = (int)Math.round(Double.parseDouble(act_data)*18.0);
 				act_data = String.valueOf(intVal);
 			}
@@ -1100,7 +1100,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 	    	// 脂質
 	    	edtText = (EditText)this.findViewById(ViewIds.fatEdit);
 	    	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-	 		if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+	 		if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 	 			double fltVal = Double.valueOf(act_data).doubleValue() * 18.0;
 	 			act_data = String.valueOf(new BigDecimal(fltVal).setScale(2, BigDecimal.ROUND_HALF_UP));
 	 		}
@@ -1110,7 +1110,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		// 炭水化物
     	edtText = (EditText)this.findViewById(ViewIds.carbEdit);
     	act_data = ((SpannableStringBuilder)edtText.getText()).toString().trim();
-		if (act_data.equals("") == false && AppState.getGlucoseUnit() == 1) {
+		if (act_data.equals("") == false && AppState.getGlucoseUnitKbn() == 1) {
 			int intVal = (int)Math.round(Double.parseDouble(act_data)*18.0);
 			act_data = String.valueOf(intVal);
 		}

@@ -440,11 +440,11 @@ public class CarboInputActivity2 extends CarboInputActivity {
 					String mFiber = mdetail.getFiber();
 					String mFat = mdetail.getFat();
 					// check the display unit
-					if (AppState.getUnitMode() == 1) {
+					if (AppState.getGlucoseUnitKbn() == 1) {
 						// check if the unit is mmol/l
-						mSugar = String.valueOf(MenuDatabase.mgdlToMmol(mdetail.getCarb(), 1));
-						mFiber = String.valueOf(MenuDatabase.mgdlToMmol(mdetail.getFiber(), 1));
-						mFat = String.valueOf(MenuDatabase.mgdlToMmol(mdetail.getFat(), 2));
+						mSugar = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getCarb(), 1));
+						mFiber = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFiber(), 1));
+						mFat = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFat(), 2));
 					}	
 					// The carb difference is (getCarb - getFiber) / getFat. For example, (200 -
 					// 120) / 40 gives 2.0.
@@ -490,7 +490,7 @@ public class CarboInputActivity2 extends CarboInputActivity {
 			// lastCarboValue must already hold the new total when this runs. btn_calxx_Click sets
 			// it just before calling this method.
 			cclog.setResultValue(Double.valueOf(lastCarboValue));
-			cclog.insert(AppState.db);
+			cclog.insert(AppState.mainDb);
 		} catch(Exception ex) {
 			// Failures here are only logged. The total already shown on screen stays.
 			AppState.logError("CarboCountLog err! msg=" + ex.getMessage());
@@ -738,11 +738,11 @@ public class CarboInputActivity2 extends CarboInputActivity {
 				String mFiber = mdetail.getFiber();
 				String mFat = mdetail.getFat();
 				// check the display unit
-				if (AppState.getUnitMode() == 1) {
+				if (AppState.getGlucoseUnitKbn() == 1) {
 					// check if the unit is mmol/l
-					mSugar = String.valueOf(MenuDatabase.mgdlToMmol(mdetail.getCarb(), 1));
-					mFiber = String.valueOf(MenuDatabase.mgdlToMmol(mdetail.getFiber(), 1));
-					mFat = String.valueOf(MenuDatabase.mgdlToMmol(mdetail.getFat(), 2));
+					mSugar = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getCarb(), 1));
+					mFiber = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFiber(), 1));
+					mFat = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFat(), 2));
 				}
 				CarbDecimal cb = new CarbDecimal((Float.valueOf(mSugar) - Float.valueOf(mFiber)) / Float.valueOf(mFat));
 				carboDiffText.setText(getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.openParen) + mSugar + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.minusSign) + mFiber + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.closeParen) + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.divideSign) + mFat);

@@ -254,7 +254,7 @@ class MealNutrientsSummary : BottomNavResumeSubActivity() {
         super.onResume()
         // finish() does not end this method; the rest of onResume still runs.
         if (!AppState.isSessionValid()) { finish() }
-        AppState.currentScreen = 12
+        AppState.currentScreenCode = 12
         AdjustButton(this)
         val radioButtonCustom: RadioButton = findViewById(R.id.percent_custom)
         if(radioButtonCustom.isChecked && radioButtonCustom.text == getString(R.string.percent_custom_label)){
@@ -704,7 +704,7 @@ class MealNutrientsSummary : BottomNavResumeSubActivity() {
         Thread {
             try {
                 recorder.setPercent(percent)
-                recorder.setSyncKeyDatetime(AppState.currentDateTime())
+                recorder.setSyncKeyDatetime(AppState.currentTimestamp())
                 val insertedHistory: Boolean = recorder.save()
                 Log.d(TAG, "insert history result: $insertedHistory")
             } catch (e: Exception) {

@@ -375,7 +375,7 @@ public class CtgInfoActivity extends BottomNavResumeSubActivity {
     @Override
     protected void CreateInit() {
 
-        AppState.currentScreen = 41;
+        AppState.currentScreenCode = 41;
         super.CreateInit();
 
         try {

@@ -78,7 +78,7 @@ public class CtgUpdateActivity extends BottomNavResumeSubActivity {
     @Override
     protected void CreateInit() {
 
-        AppState.currentScreen = 41;
+        AppState.currentScreenCode = 41;
         super.CreateInit();
 
         final LinearLayout llConetnts = (LinearLayout) findViewById(ViewIds.contentsLayout);

@@ -52,7 +52,7 @@ public class MainActivity extends CarboMenuActivity {
 
 		// Set before the base initialization, so anything read during it already holds this
 		// screen's ID.
-		AppState.screenId = 40;
+		AppState.currentScreenCode = 40;
 
 		super.CreateInit();
 

@@ -149,7 +149,7 @@ public class MenuAddActivity extends BottomNavResumeSubActivity {
 	@Override
 	protected void CreateInit()	{
 
-		AppState.currentScreen = 42;
+		AppState.currentScreenCode = 42;
 
 		super.CreateInit();
 		MenuDatabase menuDatabase;

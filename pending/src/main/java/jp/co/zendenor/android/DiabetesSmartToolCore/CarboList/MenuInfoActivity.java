@@ -732,7 +732,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
     protected void CreateInit() {
 
         // The screen id is assigned before the base initialisation runs.
-        AppState.currentScreenId = 43;
+        AppState.currentScreenCode = 43;
         super.CreateInit();
 
         try {

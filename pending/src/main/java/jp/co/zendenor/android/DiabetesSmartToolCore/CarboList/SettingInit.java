@@ -64,11 +64,11 @@ public class SettingInit extends BaseActivity4 {
 			// 保存先の設定によってパスを変える
 			File sdDir;
 			// A setting of 1 keeps the database at the default path. Any other value places it
-			// under AppState.dataDirName.
+			// under AppState.dataDirPath.
 			if(meta.getDataSaveKbn() == 1) {
 				sdDir = getDatabasePath("CarboCount.db");
 			}else{
-				sdDir = getDatabasePath( AppState.dataDirName
+				sdDir = getDatabasePath( AppState.dataDirPath
 						+"/CarboCount.db");
 			}
 			String newDBPath = sdDir.getPath();
@@ -196,7 +196,7 @@ public class SettingInit extends BaseActivity4 {
 			if(meta.getDataSaveKbn() == 1) {
 				sdDir = getDatabasePath("CarboCount.db");
 			}else{
-				sdDir = getDatabasePath( AppState.dataDirName
+				sdDir = getDatabasePath( AppState.dataDirPath
 						+"/CarboCount.db");
 			}
 

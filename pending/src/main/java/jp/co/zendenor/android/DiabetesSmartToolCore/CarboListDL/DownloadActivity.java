@@ -121,16 +121,16 @@ public class DownloadActivity extends BaseActivity4
         ArrayList<MealSearchRecord> lstMealSearchRec = new ArrayList<MealSearchRecord>();
 
         try {
-            AppState.userAgent = AppConstants.userAgent;
-            serverHost = AppState.userAgent;
+            AppState.userAgentCache = AppConstants.userAgent;
+            serverHost = AppState.userAgentCache;
 
             //①接続先ホストの判断
             //インスタンス生成
             HttpPostSender url;
             if (ConnectivityChecker.isConnected()) {
-                url = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListDlDownloadUrl);
+                url = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListDownloadUrl);
             } else {
-                url = new HttpPostSender(true, AppConstants.osVersion + serverHost + AppConstants.carboListDlDownloadUrl);
+                url = new HttpPostSender(true, AppConstants.osVersion + serverHost + AppConstants.carboListDownloadUrl);
             }
 
             //②呼び出しメソッド
@@ -598,7 +598,7 @@ public class DownloadActivity extends BaseActivity4
     protected void onResume()
     {
         super.onResume();
-        AppState.navTab = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         // これを記述したと言うことは、この画面のオブジェクト設定・操作などをする意味
         CreateInit();

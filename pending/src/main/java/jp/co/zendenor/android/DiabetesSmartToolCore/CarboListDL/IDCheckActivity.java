@@ -92,16 +92,16 @@ public class IDCheckActivity extends BaseActivity4
     {
         try
         {
-            AppState.userAgent = AppConstants.userAgent;
+            AppState.userAgentCache = AppConstants.userAgent;
 
             //①接続先ホストの判断
             HttpPostSender url;
             if (ConnectivityChecker.isConnected()) {
-                serverHost = AppState.userAgent;
-                url =  new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListDlCheckIdpassUrl);
+                serverHost = AppState.userAgentCache;
+                url =  new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListCheckIdPassUrl);
             } else {
-                serverHost = AppState.userAgent;
-                url = new HttpPostSender(true, AppConstants.osVersion + serverHost + AppConstants.carboListDlCheckIdpassUrl);
+                serverHost = AppState.userAgentCache;
+                url = new HttpPostSender(true, AppConstants.osVersion + serverHost + AppConstants.carboListCheckIdPassUrl);
             }
 
             //②呼び出しメソッド
@@ -331,7 +331,7 @@ public class IDCheckActivity extends BaseActivity4
     protected void onResume()
     {
         super.onResume();
-        AppState.navTab = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         // これを記述したと言うことは、この画面のオブジェクト設定・操作などをする意味
         CreateInit();

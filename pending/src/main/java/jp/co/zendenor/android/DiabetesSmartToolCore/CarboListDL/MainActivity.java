@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity4
     protected void onResume()
     {
         super.onResume();
-        AppState.navTab = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         // これを記述したと言うことは、この画面のオブジェクト設定・操作などをする意味
         CreateInit();

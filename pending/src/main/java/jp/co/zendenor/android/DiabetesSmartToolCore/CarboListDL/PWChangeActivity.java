@@ -181,20 +181,20 @@ public class PWChangeActivity extends BaseActivity4
 	{
 		try
 		{
-			// The chained assignment also stores the folder in AppState.currentFolder for other
+			// The chained assignment also stores the folder in AppState.userAgentCache for other
 			// screens.
-			folder = AppState.currentFolder = AppConstants.userAgent;
+			folder = AppState.userAgentCache = AppConstants.userAgent;
 			
 			HttpPostSender req;
 			// When ConnectivityChecker.isEnabled() is true, the URL leaves out the folder segment.
 			// Otherwise it is osVersion + folder + path.
 			if(ConnectivityChecker.isEnabled())
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListDlUpdatePassUrl);
+				req = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListUpdatePassUrl);
 			}
 			else
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + folder + AppConstants.carboListDlUpdatePassUrl);
+				req = new HttpPostSender(true, AppConstants.osVersion + folder + AppConstants.carboListUpdatePassUrl);
 			}
 			
 			req.addCommonParams();

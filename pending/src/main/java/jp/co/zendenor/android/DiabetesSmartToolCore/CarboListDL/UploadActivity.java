@@ -168,15 +168,15 @@ public class UploadActivity extends BaseActivity4
 		{
 			// Same URL choice as the password change: the folder segment is dropped when
 			// ConnectivityChecker.isEnabled() is true.
-			folder = AppState.currentFolder = AppConstants.userAgent;
+			folder = AppState.userAgentCache = AppConstants.userAgent;
 			HttpPostSender req;
 			if(ConnectivityChecker.isEnabled())
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListDlUploadUrl);
+				req = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListUploadUrl);
 			}
 			else
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + folder + AppConstants.carboListDlUploadUrl);
+				req = new HttpPostSender(true, AppConstants.osVersion + folder + AppConstants.carboListUploadUrl);
 			}
 			
 			req.addCommonParams();

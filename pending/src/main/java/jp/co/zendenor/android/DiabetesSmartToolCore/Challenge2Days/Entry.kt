@@ -119,9 +119,9 @@ class Entry : BottomNavActivity() {
         try {
             startDateText1.text = AppState.formatDate(year, month, day)
 
-            weekdayText1.text = AppState.weekdayLabel(year, month, day)
+            weekdayText1.text = AppState.getWeekdayName(year, month, day)
             // Only Sunday and Saturday get their own colours; every other weekday is black.
-            when (AppState.weekdayIndex(year, month, day)) {
+            when (AppState.getWeekdayNumber(year, month, day)) {
                 Calendar.SUNDAY -> weekdayText1.setTextColor(ContextCompat.getColor(this, ColorIds.sunday))
                 Calendar.SATURDAY -> weekdayText1.setTextColor(ContextCompat.getColor(this, ColorIds.saturday))
                 else -> weekdayText1.setTextColor(Color.BLACK)
@@ -137,14 +137,14 @@ class Entry : BottomNavActivity() {
             cal.add(Calendar.DAY_OF_MONTH, 1)
             startDateText2.text = AppState.formatDate(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DAY_OF_MONTH])
 
-            weekdayText2.text = AppState.weekdayLabel(cal[Calendar.YEAR], cal[Calendar.MONTH]+1, cal[Calendar.DAY_OF_MONTH])
-            when (AppState.weekdayIndex(cal[Calendar.YEAR], cal[Calendar.MONTH]+1, cal[Calendar.DAY_OF_MONTH])) {
+            weekdayText2.text = AppState.getWeekdayName(cal[Calendar.YEAR], cal[Calendar.MONTH]+1, cal[Calendar.DAY_OF_MONTH])
+            when (AppState.getWeekdayNumber(cal[Calendar.YEAR], cal[Calendar.MONTH]+1, cal[Calendar.DAY_OF_MONTH])) {
                 Calendar.SUNDAY -> weekdayText2.setTextColor(ContextCompat.getColor(this, ColorIds.sunday))
                 Calendar.SATURDAY -> weekdayText2.setTextColor(ContextCompat.getColor(this, ColorIds.saturday))
                 else -> weekdayText2.setTextColor(Color.BLACK)
             }
         } catch (e: Exception) {
-            AppState.logMessage("C48 Entry UpdateDate err. msg=${e.message}")
+            AppState.logError("C48 Entry UpdateDate err. msg=${e.message}")
         }
     }
 
@@ -472,19 +472,19 @@ class Entry : BottomNavActivity() {
                     glData.level = 0
                     glData.clearFlg = 0
                     glData.status = 0
-                    glData.syncEntDatetime = AppState.currentDateTime()
-                    glData.syncKeyDatetime = AppState.currentDateTime()
+                    glData.syncEntDatetime = AppState.currentTimestamp()
+                    glData.syncKeyDatetime = AppState.currentTimestamp()
                     glData.stopKbn = GraphDisplay.DEFAULT_STOP_KBN
-                    glData.insertRecord(AppState.database)
+                    glData.insertRecord(AppState.mainDb)
                     glData.deviceId = 0
 
                     // This takes the highest id as the new row's id, which is correct only if the
                     // row just inserted has the largest id.
                     recordId = glData.selectMaxId()
                 } else {
-                    glData.syncEntDatetime = AppState.currentDateTime()
+                    glData.syncEntDatetime = AppState.currentTimestamp()
                     glData.deviceId = 0
-                    glData.updateRecord(AppState.database)
+                    glData.updateRecord(AppState.mainDb)
                 }
 
                 // Set after every successful insert or update, and never on a validation failure.
@@ -510,7 +510,7 @@ class Entry : BottomNavActivity() {
     }
 
     override fun createInit() {
-        AppState.logMessage("C48 Entry CreateInit!!")
+        AppState.logError("C48 Entry CreateInit!!")
 
         try {
             super.createInit()
@@ -715,7 +715,7 @@ class Entry : BottomNavActivity() {
             // 開始、終了日の画面設定
             updateDateDisplay()
         } catch (e: Exception) {
-            AppState.logMessage("C48 Entry CreateInit err. msg=${e.message}")
+            AppState.logError("C48 Entry CreateInit err. msg=${e.message}")
         }
     }
 
@@ -733,7 +733,7 @@ class Entry : BottomNavActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.entry)
 
-        AppState.logMessage("C48 Entry onCreate!!")
+        AppState.logError("C48 Entry onCreate!!")
 
         try {
             updateDate = ""
@@ -776,7 +776,7 @@ class Entry : BottomNavActivity() {
             val subScreen = findViewById<LinearLayout>(ViewIds.subScreen)
             subScreen.setOnClickListener(hideKeyboardListener)
         } catch (e: Exception) {
-            AppState.logMessage("C48 Entry onCreate err. msg=${e.message}")
+            AppState.logError("C48 Entry onCreate err. msg=${e.message}")
         }
     }
 

@@ -28,7 +28,7 @@ import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import app.db.PdfLogEntry
 import app.db.TwoDaysEntry
-import esmbp.ESmbpFlavor
+import esmbp.ActivityChecker as ESmbpFlavor
 import app.fileexport.ImageFileExporter
 import app.glucose.DailyGraphView
 import helpers.AppInitializer
@@ -44,10 +44,10 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity2
 import jp.co.zendenor.android.DiabetesSmartToolCore.R
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogs
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PdfBuilder
-import saludi.SaluDiFlavor
-import smartonehealth.SmartOneHealthFlavor
-import taratsek.TaraTsekFlavor
-import wecheck.WeCheckFlavor
+import device.FeatureFlags as SaluDiFlavor
+import app.modes.AppVariantChecker as SmartOneHealthFlavor
+import app.integrity.PackageChecker as TaraTsekFlavor
+import FeatureGateOne.ConnectivityChecker as WeCheckFlavor
 
 /**
  * Shows the graph for one two-day record and writes it to a PDF. The write runs on a worker
@@ -335,7 +335,7 @@ class PDFDisp : BaseActivity2() {
             }
             pdfLog.setFormatKbn(PdfLogEntry.pdfFlagOne)
             pdfLog.setPdfKbn(PdfLogEntry.outModeCsv)
-            pdfLog.insert(AppState.database)
+            pdfLog.insert(AppState.mainDb)
         } catch (e: Exception) {
             AppState.logError("PDFLog err! msg=" + e.message)
         }
@@ -412,7 +412,7 @@ class PDFDisp : BaseActivity2() {
     fun BtnSaveFile_Click(view: View) {
         // From Q on, files go to app-specific storage and MediaStore, so no storage permission is
         // checked.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || AppState.isPermissionGranted(AppState.getPermissionState(this))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || AppState.isGranted(AppState.checkStoragePermission(this))) {
             checkOverwriteAndStart()
         }
     }

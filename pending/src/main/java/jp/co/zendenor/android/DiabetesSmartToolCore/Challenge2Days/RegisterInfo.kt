@@ -26,7 +26,7 @@ import app.db.IxdadexTable
 import app.db.TwoDaysEntry
 import app.ixdadex.DataSyncTask
 
-import startup.AppInitializer
+import helpers.AppInitializer
 
 import java.util.Calendar
 
@@ -35,7 +35,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity2
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
-import jp.co.zendenor.android.DiabetesSmartToolCore.MainAlarmManager
+import jp.co.zendenor.android.DiabetesSmartToolCore.AlarmScheduler
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogFactory
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CheckboxDialog
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DatePickerAlertDialog2
@@ -167,7 +167,7 @@ class RegisterInfo : BaseActivity2() {
         // markDeleted receives a fresh entry carrying only recordId, not the loaded T2DaysDt.
         val s = TwoDaysEntry()
         s.setRecordId(recordId)
-        s.markDeleted(AppState.database)
+        s.markDeleted(AppState.mainDb)
         setDoukiFlag(true)
         showDeleteDialog()
         finish()
@@ -251,7 +251,7 @@ class RegisterInfo : BaseActivity2() {
 
                 TVMeasDate.text = AppState.formatDate(T2DaysDt.startDate)
                 TxtDateDayYoubi.text = AppState.dayOfWeekText(T2DaysDt.startDate)
-                TxtDateDayYoubi.setTextColor(AppState.dayOfWeekColor(T2DaysDt.startDate))
+                TxtDateDayYoubi.setTextColor(AppState.getColorByKind(T2DaysDt.startDate))
                 // Zero-padded to two digits, so hour 7 and minute 0 show "07:00".
                 lblMeasTime.text = String.format("%02d:%02d", T2DaysDt.startTimeHour, T2DaysDt.startTimeMinute)
 
@@ -259,7 +259,7 @@ class RegisterInfo : BaseActivity2() {
                 // ends the update. The next-day row repeats the start hour and minute.
                 TVMeasDateNext.text = AppState.formatDate(T2DaysDt.startDateTomorrowString.toInt())
                 TxtDateDayYoubiNext.text = AppState.dayOfWeekText(T2DaysDt.startDateTomorrowString.toInt())
-                TxtDateDayYoubiNext.setTextColor(AppState.dayOfWeekColor(T2DaysDt.startDateTomorrowString.toInt()))
+                TxtDateDayYoubiNext.setTextColor(AppState.getColorByKind(T2DaysDt.startDateTomorrowString.toInt()))
                 lblMeasTimeNext.text = String.format("%02d:%02d", T2DaysDt.startTimeHour, T2DaysDt.startTimeMinute)
             }
 
@@ -277,12 +277,12 @@ class RegisterInfo : BaseActivity2() {
 
                 TVMeasDate2.text = AppState.formatDate(T2DaysDt.endDate)
                 TxtDateDayYoubi2.text = AppState.dayOfWeekText(T2DaysDt.endDate)
-                TxtDateDayYoubi2.setTextColor(AppState.dayOfWeekColor(T2DaysDt.endDate))
+                TxtDateDayYoubi2.setTextColor(AppState.getColorByKind(T2DaysDt.endDate))
                 lblMeasTime2.text = String.format("%02d:%02d", T2DaysDt.endTimeHour, T2DaysDt.endTimeMinute)
 
                 TVMeasDateNext2.text = AppState.formatDate(T2DaysDt.endDateTomorrowString.toInt())
                 TxtDateDayYoubiNext2.text = AppState.dayOfWeekText(T2DaysDt.endDateTomorrowString.toInt())
-                TxtDateDayYoubiNext2.setTextColor(AppState.dayOfWeekColor(T2DaysDt.endDateTomorrowString.toInt()))
+                TxtDateDayYoubiNext2.setTextColor(AppState.getColorByKind(T2DaysDt.endDateTomorrowString.toInt()))
                 lblMeasTimeNext2.text = String.format("%02d:%02d", T2DaysDt.endTimeHour, T2DaysDt.endTimeMinute)
             }
         } catch (_: Exception) {
@@ -344,9 +344,9 @@ class RegisterInfo : BaseActivity2() {
      * setDoukiFlag(true) and redraws the dates.
      */
     private fun onFirstTimeConfirmed(dialog: DialogInterface, whichButton: Int) {
-        T2DaysDt.syncEntDatetime = AppState.currentDateTime()
+        T2DaysDt.syncEntDatetime = AppState.currentTimestamp()
         T2DaysDt.setDeviceId(0)
-        T2DaysDt.updateRecord(AppState.database)
+        T2DaysDt.updateRecord(AppState.mainDb)
         setDoukiFlag(true)
         updateDisplay()
         dialog.dismiss()
@@ -386,9 +386,9 @@ class RegisterInfo : BaseActivity2() {
     }
 
     private fun onSecondTimeConfirmed(dialog: DialogInterface, whichButton: Int) {
-        T2DaysDt.syncEntDatetime = AppState.currentDateTime()
+        T2DaysDt.syncEntDatetime = AppState.currentTimestamp()
         T2DaysDt.setDeviceId(0)
-        T2DaysDt.updateRecord(AppState.database)
+        T2DaysDt.updateRecord(AppState.mainDb)
         setDoukiFlag(true)
         updateDisplay()
         dialog.dismiss()
@@ -397,7 +397,7 @@ class RegisterInfo : BaseActivity2() {
 
     private fun openChallengeScreen() {
         try {
-            val manager = MainAlarmManager()
+            val manager = AlarmScheduler()
             manager.refreshChallenge48(this)
         } catch (e: Exception) {
             e.message
@@ -624,9 +624,9 @@ class RegisterInfo : BaseActivity2() {
                 T2DaysDt.endDate = 0
                 T2DaysDt.endTime = 0
             }
-            T2DaysDt.syncEntDatetime = AppState.currentDateTime()
+            T2DaysDt.syncEntDatetime = AppState.currentTimestamp()
             T2DaysDt.setDeviceId(0)
-            T2DaysDt.updateRecord(AppState.database)
+            T2DaysDt.updateRecord(AppState.mainDb)
             setDoukiFlag(true)
             openChallengeScreen()
             updateDisplay()
@@ -750,9 +750,9 @@ class RegisterInfo : BaseActivity2() {
             private fun onDateConfirmed(
                 datePickerDialog: DialogInterface, dialogInterface: DialogInterface, whichButton: Int
             ) {
-                T2DaysDt.syncEntDatetime = AppState.currentDateTime()
+                T2DaysDt.syncEntDatetime = AppState.currentTimestamp()
                 T2DaysDt.setDeviceId(0)
-                T2DaysDt.updateRecord(AppState.database)
+                T2DaysDt.updateRecord(AppState.mainDb)
                 setDoukiFlag(true)
                 updateDisplay()
                 // Closes the date picker dialog passed in as datePickerDialog. The time dialog
@@ -814,9 +814,9 @@ class RegisterInfo : BaseActivity2() {
             private fun onDateConfirmed(
                 datePickerDialog: DialogInterface, dialogInterface: DialogInterface, whichButton: Int
             ) {
-                T2DaysDt.syncEntDatetime = AppState.currentDateTime()
+                T2DaysDt.syncEntDatetime = AppState.currentTimestamp()
                 T2DaysDt.setDeviceId(0)
-                T2DaysDt.updateRecord(AppState.database)
+                T2DaysDt.updateRecord(AppState.mainDb)
                 setDoukiFlag(true)
                 updateDisplay()
                 datePickerDialog.dismiss()

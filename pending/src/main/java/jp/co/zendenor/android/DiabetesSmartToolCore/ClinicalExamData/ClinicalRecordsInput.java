@@ -50,7 +50,7 @@ import device.FeatureFlags;
 import FeatureGateOne.ConnectivityChecker;
 import app.integrity.PackageChecker;
 import app.modes.AppVariantChecker;
-import activity.ActivityChecker;
+import esmbp.ActivityChecker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -173,7 +173,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 if(!file.exists()){
                     return;
                 } else {
-                    AppState.deleteFile(file);
+                    AppState.wipeAndDelete(file);
                     imagePath = "";
                 }
             } else {
@@ -195,7 +195,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 if (status == UploadStatus.STS_DB || status == UploadStatus.STS_ERRUP) {
                     ShotInfoRecord record = new ShotInfoRecord();
                     record.setRecordId(records.get(currentIndex - 1).getShotId());
-                    record.markDeleted(AppState.database);
+                    record.markDeleted(AppState.mainDb);
                 }
             }
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             JSONObject result = webClient.updateImageRecord(userToken, imageId, uploadDate, 1);
             if (result != null) {
                 if (result.getBoolean("success")){
-                    record.markPictureDeleted(AppState.database, measId);
+                    record.markPictureDeleted(AppState.mainDb, measId);
                     new AlertDialog.Builder(this)
                             .setTitle(this.getString(StringIds.delete_done_title))
                             .setMessage(this.getString(StringIds.delete_done_message))
@@ -387,14 +387,14 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppState.currentDateTime());
+                    record.setSyncEntDatetime(AppState.currentTimestamp());
 
                     // The sync key timestamp doubles as the key passed to uploadImage for this
                     // record.
-                    record.setSyncKeyDatetime(AppState.currentDateTime());
+                    record.setSyncKeyDatetime(AppState.currentTimestamp());
                     uploadIds[i] = record.getSyncKeyDatetime();
 
-                    int id = record.insertAndGetId(AppState.database);
+                    int id = record.insertAndGetId(AppState.mainDb);
                     records.get(i).setShotId(id);
                     records.get(i).setStatus(UploadStatus.STS_DB);
                 } else if(records.get(i).getStatus() == UploadStatus.STS_DB){
@@ -412,8 +412,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppState.currentDateTime());
-                    record.update(AppState.database);
+                    record.setSyncEntDatetime(AppState.currentTimestamp());
+                    record.update(AppState.mainDb);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_UPLOAD){
@@ -431,15 +431,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppState.currentDateTime());
-                    record.update(AppState.database);
+                    record.setSyncEntDatetime(AppState.currentTimestamp());
+                    record.update(AppState.mainDb);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_ERRUP){
                     record.setAppStatus(0);
                     record.setStatus(1);
-                    record.setSyncEntDatetime(AppState.currentDateTime());
-                    record.update(AppState.database);
+                    record.setSyncEntDatetime(AppState.currentTimestamp());
+                    record.update(AppState.mainDb);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_SENDINFO){
@@ -457,15 +457,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     record.setLevel(0);
                     record.setClearFlg(0);
                     record.setStatus(0);
-                    record.setSyncEntDatetime(AppState.currentDateTime());
-                    record.update(AppState.database);
+                    record.setSyncEntDatetime(AppState.currentTimestamp());
+                    record.update(AppState.mainDb);
                     records.get(i).setStatus(UploadStatus.STS_IDLE);
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_ERRINFO){
                     record.setAppStatus(1);
-                    record.setSyncEntDatetime(AppState.currentDateTime());
-                    record.update(AppState.database);
+                    record.setSyncEntDatetime(AppState.currentTimestamp());
+                    record.update(AppState.mainDb);
                 }
             }
 
@@ -517,7 +517,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                                 return;
                             }
                             records.get(i).setUploadId(imageId);
-                            records.get(i).setDate(AppState.currentDateTime());
+                            records.get(i).setDate(AppState.currentTimestamp());
                             records.get(i).setStatus(UploadStatus.STS_UPLOAD);
                         }
                     }
@@ -571,7 +571,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                                 Log.d("ClinicalRecordsInput", "sendShotInfo:" + e.getMessage());
                             }
 
-                            records.get(i).setInfoId(AppState.currentDateTime());
+                            records.get(i).setInfoId(AppState.currentTimestamp());
                             records.get(i).setStatus(UploadStatus.STS_SENDINFO);
                         }
                     }
@@ -788,7 +788,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         	} else  {
 				// If not granted yet, the result arrives with request code 101, which calls this
 				// method again.
-				if (AppState.isGranted(AppState.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, 101))) {
+				if (AppState.isGranted(AppState.checkPermissionWithCode(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 2, 101))) {
         			startCameraCapture();
         		}
         	}
@@ -923,7 +923,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     private final String resolveUriPath(Uri uri) {
-        return UriPathResolver.resolve(this, uri);
+        return UriPathResolver.resolvePath(this, uri);
     }
 
     private void updateCountView() {
@@ -1257,7 +1257,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         super.onCreate(savedInstanceState);
         AppInitializer.init(this);
         setContentView(LayoutIds.clinical_records_input);
-        ((TextView) findViewById(ViewIds.title_text)).setTextSize(AppState.computeTextSize(this.getText(StringIds.title_new).toString(), getDisplayWidth(), getMetrics()));
+        ((TextView) findViewById(ViewIds.title_text)).setTextSize(AppState.fitTextSize(this.getText(StringIds.title_new).toString(), getDisplayWidth(), getMetrics()));
         Bundle extras = getIntent().getExtras();
         // When extras are present, "ImageID" must be present too, because it is read without a
         // null check.

@@ -142,7 +142,7 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
 
                 var packageName: String?
                 var className: String?
-                if (AppState.isModeExtended()) {
+                if (AppState.isRestrictedBuild()) {
                     packageName = AppConstants.packageName
                     className = "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList"
                 } else {
@@ -177,7 +177,7 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
         // Set before onResume() runs, so the first load always uses the default order.
         sortState = false
 
-        if (AppState.isModeExtended()) {
+        if (AppState.isRestrictedBuild()) {
             AppState.tabIndex = 13
         }
 
@@ -188,7 +188,7 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
         if (ff || ac) {
             val btnSort = findViewById<View>(ViewIds.btn_sort) as TextView
             btnSort.setTextSize(
-                AppState.calcTextSize(
+                AppState.fitTextSize(
                     getText(StringIds.sort_button_text)
                         .toString(), getTextSizeLevel(), isLargeText()
                 )
@@ -199,7 +199,7 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
         // The graph screen variant follows the same extended-mode choice as the entry screen.
         var packageName: String
         var className: String
-        if (AppState.isModeExtended()) {
+        if (AppState.isRestrictedBuild()) {
             packageName = AppConstants.packageName
             className = "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ExamGraphDispList"
         } else {

@@ -244,7 +244,7 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
             minValue = -1.0f
 
             if (AppState.isScreenIdEnabled()) {
-                AppState.screenId = 13
+                AppState.currentScreenCode = 13
             }
 
             navigateToTab(
@@ -803,7 +803,7 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
 
     private fun isNumeric(s: String): Boolean {
         return try {
-            AppState.zenkakuNumToHankaku(s).toFloat()
+            AppState.fullWidthDigitsToHalf(s).toFloat()
             true
         } catch (_: Exception) {
             false
@@ -832,7 +832,7 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
      */
     private fun parseValue(s: String): Float {
         return try {
-            AppState.zenkakuNumToHankaku(s).toFloat()
+            AppState.fullWidthDigitsToHalf(s).toFloat()
         } catch (ex: Exception) {
             -1.0f
         }

@@ -363,10 +363,10 @@ class ExamPstKarteList : SmbgMenuActivity() {
                     rec.level = 0
                     rec.setClearFlg(0)
                     rec.setStatus(0)
-                    rec.setSyncEntDatetime(AppState.getCurrentDatetime())
+                    rec.setSyncEntDatetime(AppState.currentTimestamp())
                     rec.setSyncKeyDatetime(uploadDate)
                     rec.setPicDeleteFlg(deleteFlag)
-                    rec.insert(AppState.database)
+                    rec.insert(AppState.mainDb)
                 }
             } else {
                 val errors = response.getJSONArray("errors")
@@ -422,8 +422,8 @@ class ExamPstKarteList : SmbgMenuActivity() {
                                     store.level = missing[0].level
                                     store.setClearFlg(missing[0].clearFlg)
                                     store.setStatus(missing[0].status)
-                                    store.setSyncEntDatetime(AppState.getCurrentDatetime())
-                                    store.update(AppState.database)
+                                    store.setSyncEntDatetime(AppState.currentTimestamp())
+                                    store.update(AppState.mainDb)
                                 }
                             } catch (e: Exception) {
                                 // ignore
@@ -459,7 +459,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                             val updated = data.getString("status_datetime")
 
                             if (status.toInt() != 0) {
-                                store.updateServerStatus(AppState.database,
+                                store.updateServerStatus(AppState.mainDb,
                                     status.toInt(), dataId, updated, rows[i].uuid)
                             }
                         } else {
@@ -508,7 +508,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                         return
                     }
 
-                    store.markUploaded(AppState.database, items[i].uuid, result)
+                    store.markUploaded(AppState.mainDb, items[i].uuid, result)
                 }
             }
         } catch (e: Exception) {
@@ -530,7 +530,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                     val resp = apiClient.updateImageRecord(userToken.toString(), imageId, updated, 0)
                     if (resp != null) {
                         if (resp.getBoolean("success")) {
-                            store.markSendStarted(AppState.database, items[i].uuid)
+                            store.markSendStarted(AppState.mainDb, items[i].uuid)
                         } else {
                             val errors = resp.getJSONArray("errors")
                             for (k in 0 until errors.length()) {

@@ -28,8 +28,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 
 import app.checkup.ImageApiClient
-import connectivity.ConnectivityChecker
-import featureflags.FeatureFlags
+import FeatureGateOne.ConnectivityChecker
+import device.FeatureFlags
 import helpers.AppInitializer
 import app.integrity.PackageChecker
 import app.modes.AppVariantChecker
@@ -112,7 +112,7 @@ class MainActivity : BaseActivity3() {
         }
 
         if(AppState.isBottomNavEnabled()) {
-            AppState.selectedTab = 13
+            AppState.currentScreenCode = 13
             BottomNavBarUpdate(this)
         }
     }
@@ -268,7 +268,7 @@ class MainActivity : BaseActivity3() {
             }
 
         } catch (e: Exception){
-            AppState.writeLog("SettingMain Setting_OnClick err. " + e.message)
+            AppState.logError("SettingMain Setting_OnClick err. " + e.message)
             this.finish()
         }
     }

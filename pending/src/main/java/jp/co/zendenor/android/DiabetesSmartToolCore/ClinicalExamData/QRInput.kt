@@ -411,11 +411,11 @@ class QRInput : Activity(), ParserListener {
                                     TVariousDt.setRecordId(inVar.recordId)
                                     TVariousDt.setLevel(inVar.level)
                                     TVariousDt.setClearFlg(inVar.clearFlg)
-                                    TVariousDt.setSyncEntDatetime(AppState.currentDateTime())
+                                    TVariousDt.setSyncEntDatetime(AppState.currentTimestamp())
                                     TVariousDt.setSyncKeyDatetime(inVar.syncKeyDatetime)
 
                                     //Update
-                                    TVariousDt.updateRecord(AppState.database)
+                                    TVariousDt.updateRecord(AppState.mainDb)
                                 }
 
                             } else {
@@ -426,11 +426,11 @@ class QRInput : Activity(), ParserListener {
                                 // sync datetimes set to now.
                                 TVariousDt.setClearFlg(0)
                                 TVariousDt.setStatus(0)
-                                TVariousDt.setSyncEntDatetime(AppState.currentDateTime())
-                                TVariousDt.setSyncKeyDatetime(AppState.currentDateTime())
+                                TVariousDt.setSyncEntDatetime(AppState.currentTimestamp())
+                                TVariousDt.setSyncKeyDatetime(AppState.currentTimestamp())
 
                                 //Create
-                                TVariousDt.insertRecord(AppState.database)
+                                TVariousDt.insertRecord(AppState.mainDb)
 
                             }
 
@@ -445,7 +445,7 @@ class QRInput : Activity(), ParserListener {
                                     TVariousDt.setRecordId(inVar.recordId)
 
                                     //Flag Update
-                                    TVariousDt.markDeleted(AppState.database)
+                                    TVariousDt.markDeleted(AppState.mainDb)
                                 }
                             }
 
@@ -473,10 +473,10 @@ class QRInput : Activity(), ParserListener {
                                     THba1cDt.setClearFlg(inHb.clearFlg)
                                     // Unlike the various table update, status is reset to 0 here.
                                     THba1cDt.setStatus(0)
-                                    THba1cDt.setSyncEntDatetime(AppState.currentDateTime())
+                                    THba1cDt.setSyncEntDatetime(AppState.currentTimestamp())
                                     THba1cDt.setSyncKeyDatetime(inHb.syncKeyDatetime)
 
-                                    THba1cDt.updateRecord(AppState.database)
+                                    THba1cDt.updateRecord(AppState.mainDb)
                                 }
 
                             } else {
@@ -486,10 +486,10 @@ class QRInput : Activity(), ParserListener {
                                 THba1cDt.setLevel(0)
                                 THba1cDt.setClearFlg(0)
                                 THba1cDt.setStatus(0)
-                                THba1cDt.setSyncEntDatetime(AppState.currentDateTime())
-                                THba1cDt.setSyncKeyDatetime(AppState.currentDateTime())
+                                THba1cDt.setSyncEntDatetime(AppState.currentTimestamp())
+                                THba1cDt.setSyncKeyDatetime(AppState.currentTimestamp())
 
-                                THba1cDt.replaceRecord(AppState.database)
+                                THba1cDt.replaceRecord(AppState.mainDb)
 
                             }
 
@@ -502,7 +502,7 @@ class QRInput : Activity(), ParserListener {
 
                                     //Flag Update
                                     THba1cDt.setRecordId(inHb.recordId)
-                                    THba1cDt.markDeleted(AppState.database)
+                                    THba1cDt.markDeleted(AppState.mainDb)
 
                                 }
                             }
@@ -535,21 +535,21 @@ class QRInput : Activity(), ParserListener {
                     // flag and status 0.
                     TVariousDt.setClearFlg(0)
                     TVariousDt.setStatus(0)
-                    TVariousDt.setSyncEntDatetime(AppState.currentDateTime())
-                    TVariousDt.setSyncKeyDatetime(AppState.currentDateTime())
+                    TVariousDt.setSyncEntDatetime(AppState.currentTimestamp())
+                    TVariousDt.setSyncKeyDatetime(AppState.currentTimestamp())
 
                     //Add to database
-                    TVariousDt.insertRecord(AppState.database)
+                    TVariousDt.insertRecord(AppState.mainDb)
 
                     //結果の設定
                     THba1cDt.setLevel(0)
                     THba1cDt.setClearFlg(0)
                     THba1cDt.setStatus(0)
-                    THba1cDt.setSyncEntDatetime(AppState.currentDateTime())
-                    THba1cDt.setSyncKeyDatetime(AppState.currentDateTime())
+                    THba1cDt.setSyncEntDatetime(AppState.currentTimestamp())
+                    THba1cDt.setSyncKeyDatetime(AppState.currentTimestamp())
 
                     //Add to database
-                    THba1cDt.replaceRecord(AppState.database)
+                    THba1cDt.replaceRecord(AppState.mainDb)
 
                     if (!AppState.isSyncEnabled()) {
                         showFinishDialog()

@@ -54,7 +54,7 @@ class EyeCheckDisp : BaseActivity3() {
     private fun refreshList() {
         val entries: MutableList<EyeCheckDispItem> = ArrayList()
         try {
-            lblMeasDate.text = AppState.formatMonthTitle(year, month)
+            lblMeasDate.text = AppState.formatMonthYearPadded(year, month)
             // sUnit is the number of rows loaded. When it is 0, the empty-state text is shown
             // instead of the list.
             val sUnit = EyeCheckRecord().loadListByYearMonth(entries, year, month, sortDesc)

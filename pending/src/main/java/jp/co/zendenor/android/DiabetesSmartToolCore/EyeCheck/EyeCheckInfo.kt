@@ -56,7 +56,7 @@ class EyeCheckInfo : BaseActivity3() {
         // loaded for display.
         val evt = EyeCheckRecord()
         evt.id = measId
-        evt.deleteRow(AppState.database)
+        evt.deleteRow(AppState.mainDb)
         // The activity stays open after deleting. The OK button of the completion dialog is what
         // closes it.
         showDeleteDoneDialog()
@@ -160,16 +160,16 @@ class EyeCheckInfo : BaseActivity3() {
 
     protected fun showMeasurement(year: Int, month: Int, day: Int, hour: Int, minute: Int) {
         try {
-            lblDateYear.text = AppState.formatMonthTitle(year, month)
+            lblDateYear.text = AppState.formatMonthYearPadded(year, month)
 
             lblDateDay.text = day.toString()
 
-            val youbi = AppState.getWeekdayLabel(year, month, day)
+            val youbi = AppState.getWeekdayName(year, month, day)
             lblDateYoubi.text = youbi
 
             // Index 1 gets the Sunday colour and 7 the Saturday colour. Every other index shows
             // white.
-            when (AppState.getWeekdayIndex(year, month, day)) {
+            when (AppState.getWeekdayNumber(year, month, day)) {
                 1    -> lblDateYoubi.setTextColor(ContextCompat.getColor(this, ColorIds.sundayText))
                 7    -> lblDateYoubi.setTextColor(ContextCompat.getColor(this, ColorIds.saturdayText))
                 else -> lblDateYoubi.setTextColor(Color.WHITE)

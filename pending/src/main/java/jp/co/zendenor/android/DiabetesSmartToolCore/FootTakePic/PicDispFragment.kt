@@ -127,7 +127,7 @@ class PicDispFragment : Fragment() {
     private fun refreshList() {
         val listEvtRecs: MutableList<PicDispItem?> = ArrayList<PicDispItem?>()
         try {
-            lblMeasDate.text = AppState.formatMonthTitle(year, month)
+            lblMeasDate.text = AppState.formatMonthYearPadded(year, month)
             val total = ZennoTroRecord().queryList(listEvtRecs, year, month, page, toggled)
 
             val adapter = ResultAdapter(requireActivity(), listEvtRecs)

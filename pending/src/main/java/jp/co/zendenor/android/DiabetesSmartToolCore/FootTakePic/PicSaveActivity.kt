@@ -64,7 +64,7 @@ class PicSaveActivity : BaseActivity3() {
             // preview.
             val encbytes = compressBitmap(Dispbitmap, Bitmap.CompressFormat.JPEG, 80)
             foot.setPicData(encbytes)
-            foot.insert(AppState.db)
+            foot.insert(AppState.mainDb)
             // do/while(false) lets break skip the file export. Export happens only when
             // PrefSDSaveFlg exists and is true.
             do {

@@ -281,7 +281,7 @@ public class VibTest extends BaseActivity2 {
             record.setLevel(level);
             record.setClearFlg(clearFlg);
 
-            record.insert(AppState.database);
+            record.insert(AppState.mainDb);
         } catch (Exception e) {
         }
     }

@@ -61,7 +61,7 @@ public class VibTestDisp extends BaseActivity2 {
         ArrayList<ListItem> arrayList = new ArrayList<ListItem>();
 
         try {
-            monthLabel.setText(AppState.formatMonthTitle(
+            monthLabel.setText(AppState.formatMonthYearPadded(
                     year,
                     month));
 
@@ -84,7 +84,7 @@ public class VibTestDisp extends BaseActivity2 {
             // first-of-day marking below depends on this order.
             queryString += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE  ";
 
-            SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(
+            SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(
                     queryString,
                     null);
 

@@ -140,7 +140,7 @@ public class VibTestInfo extends BaseActivity2 {
                                 record.setId(measId);
                                 // The row is deleted by id alone, using a fresh record object that
                                 // carries only measId.
-                                record.deleteById(AppState.database);
+                                record.deleteById(AppState.mainDb);
 
                                 // 削除完了ダイアログ表示
                                 showDeleteCompleteDialog();

@@ -335,7 +335,7 @@ public class CstmImg2Activity extends HIDActivity {
 	        if (!tmpPath.equals("")) {
 	        	File tmpFile = new File(tmpPath);
 	        	if (tmpFile.exists()) {
-	        		AppState.deleteFile(tmpFile);
+	        		AppState.wipeAndDelete(tmpFile);
 	        	}
 	        }
 	        SerialUtil.logo = null;
@@ -352,7 +352,7 @@ public class CstmImg2Activity extends HIDActivity {
     protected void onResume() {
         super.onResume();
         SerialUtil.logMessage("CstmImg onResume");
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
     	try{
     		

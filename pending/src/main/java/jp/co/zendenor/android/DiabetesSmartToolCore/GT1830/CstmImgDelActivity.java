@@ -134,7 +134,7 @@ public class CstmImgDelActivity extends HIDActivity {
     protected void onResume() {
         super.onResume();
         SerialUtil.logMessage("CstmImgDel onResume");
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
     	try{
             TextView msg;

@@ -58,7 +58,7 @@ public class CstmImgSelectActivity extends BaseActivity4 {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         CreateInit();
     }

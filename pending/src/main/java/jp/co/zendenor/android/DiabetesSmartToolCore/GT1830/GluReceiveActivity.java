@@ -146,7 +146,7 @@ public class GluReceiveActivity extends HIDActivity {
             }
             zone = timeZoneConverter.getZoneByTime(hhmm, fallback, timeZoneCache);
         } catch (Exception e) {
-            AppState.log("GetTimeZone err. msg=" + e.getMessage());
+            AppState.logError("GetTimeZone err. msg=" + e.getMessage());
         }
         return zone;
     }
@@ -192,7 +192,7 @@ public class GluReceiveActivity extends HIDActivity {
             HistoryAdapter adapter = new HistoryAdapter(this, items);
             listView.setAdapter(adapter);
         } catch (Exception e) {
-            AppState.log("UpdateList err. " + e.getMessage());
+            AppState.logError("UpdateList err. " + e.getMessage());
             finish();
         }
     }
@@ -235,7 +235,7 @@ public class GluReceiveActivity extends HIDActivity {
             SharedPreferences.Editor ed = sp.edit();
             ed.putBoolean("PrefDoukiAppliExecNow", false);
             ed.commit();
-            AppState.log("GluReceiveActivity app_exec_flg:false");
+            AppState.logError("GluReceiveActivity app_exec_flg:false");
         } catch (Exception e) {
         }
     }
@@ -347,7 +347,7 @@ public class GluReceiveActivity extends HIDActivity {
                 raw += upper * 256;
             }
             record.rawValue = raw;
-            if (AppState.getGlucoseUnit() == 0) {
+            if (AppState.getGlucoseUnitKbn() == 0) {
                 record.glucose = raw;
             } else {
                 // Any unit setting other than 0 divides by 18 and rounds half-up to one decimal,
@@ -635,7 +635,7 @@ public class GluReceiveActivity extends HIDActivity {
                 if (records[i] == null) {
                     return false;
                 }
-                if (!smbgRecord.deleteBySyncKey(AppState.db, records[i].recordKey)) {
+                if (!smbgRecord.deleteBySyncKey(AppState.mainDb, records[i].recordKey)) {
                     return false;
                 }
                 smbgRecord.setYear(records[i].year);
@@ -658,7 +658,7 @@ public class GluReceiveActivity extends HIDActivity {
                 if (records[i].flag6 == 1 || records[i].flag6 == 1 || records[i].markType != 0) {
                     smbgRecord.setFlag7(1);
                 }
-                smbgRecord.setEntDatetime(AppState.currentSysDatetime());
+                smbgRecord.setEntDatetime(AppState.currentTimestamp());
                 smbgRecord.setControlFlg(records[i].flag6);
                 smbgRecord.setTempErrFlg(records[i].flag5);
                 smbgRecord.setGlucoseScopeKbn(records[i].mealType);
@@ -666,21 +666,21 @@ public class GluReceiveActivity extends HIDActivity {
                 smbgRecord.setAfterMealTime(records[i].extraValue);
                 smbgRecord.setHighlowFlg(records[i].markType);
                 smbgRecord.setSyncKey(records[i].recordKey);
-                smbgRecord.insertRecord(AppState.db);
+                smbgRecord.insertRecord(AppState.mainDb);
 
                 meterRecord.setProductCode(productCode);
                 meterRecord.setSerialNo(serialNo);
                 meterRecord.setSequenceNo(records[i].seqNo);
-                meterRecord.setSysEntDatetime(AppState.currentSysDatetime());
+                meterRecord.setSysEntDatetime(AppState.currentTimestamp());
                 meterRecord.setEntryType(MeterRecord.KIND_FIRST);
                 // Only the first record for a meter with no stored number is inserted. Every later
                 // record replaces the meter row, so the row ends up holding the sequence number of
                 // the last record stored.
                 if (i == 0 && dbSeqNo == -1) {
                     saveHidLog("");
-                    meterRecord.insertRecord(AppState.db);
+                    meterRecord.insertRecord(AppState.mainDb);
                 } else {
-                    meterRecord.replaceRecord(AppState.db);
+                    meterRecord.replaceRecord(AppState.mainDb);
                 }
                 progressCount++;
                 progressDialog.setProgress(progressCount);
@@ -697,7 +697,7 @@ public class GluReceiveActivity extends HIDActivity {
      */
     private void startExecution() {
         try {
-            AppState.log("startExec");
+            AppState.logError("startExec");
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle(getResources().getString(StringIds.start_title));
             progressDialog.setMessage(getResources().getString(StringIds.start_message));
@@ -715,7 +715,7 @@ public class GluReceiveActivity extends HIDActivity {
             workerThread2 = new Thread(this);
             workerThread2.start();
         } catch (Exception e) {
-            AppState.log("GluReceive:startExec err." + e.getMessage());
+            AppState.logError("GluReceive:startExec err." + e.getMessage());
         }
     }
 
@@ -1001,10 +1001,10 @@ public class GluReceiveActivity extends HIDActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppState.log("GluReceive:onResume!!");
+        AppState.logError("GluReceive:onResume!!");
         try {
             Thread.sleep(100);
-            AppState.log("mExecFlg:" + execFlag);
+            AppState.logError("mExecFlg:" + execFlag);
             // execFlag stops a second receive from starting while a session runs. It is cleared
             // when a result dialog is shown or message 10 arrives.
             if (!execFlag) {
@@ -1015,14 +1015,14 @@ public class GluReceiveActivity extends HIDActivity {
                 ed.putBoolean("PrefDoukiAppliExecNow", true);
                 ed.putInt("PrefDoukiAppliExecPID", android.os.Process.myPid());
                 ed.commit();
-                AppState.log("GluReceiveActivity app_exec_flg:true app_pid:"
+                AppState.logError("GluReceiveActivity app_exec_flg:true app_pid:"
                         + String.valueOf(android.os.Process.myPid()));
 
                 UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-                AppState.log("UsbManager:" + usbManager);
+                AppState.logError("UsbManager:" + usbManager);
                 hidDriver = new HIDManager();
                 hidDriver.open(getApplicationContext(), usbManager);
-                AppState.log("mHIDManager:" + hidDriver);
+                AppState.logError("mHIDManager:" + hidDriver);
 
                 IntentFilter detachFilter = new IntentFilter();
                 detachFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
@@ -1049,11 +1049,11 @@ public class GluReceiveActivity extends HIDActivity {
                 progressCount = 0;
                 nakCount = 0;
                 startTime = System.currentTimeMillis();
-                AppState.log("start time=" + String.valueOf(startTime));
+                AppState.logError("start time=" + String.valueOf(startTime));
                 startExecution();
             }
         } catch (Exception e) {
-            AppState.log("GluReceive:onResume err." + e.getMessage());
+            AppState.logError("GluReceive:onResume err." + e.getMessage());
         }
         AppState.bottomNavIndex = 15;
         BottomNavBarUpdate(this);

@@ -362,20 +362,20 @@ public class HIDActivity extends BaseActivity implements Runnable {
 			devinfo="Android " + android.os.Build.MANUFACTURER + " " + android.os.Build.PRODUCT + " " + android.os.Build.MODEL ;
 			String applinfo="",osvers="";
 			//ソフトウエアバージョン
-			osvers="OS ver:" + android.os.Build.VERSION.RELEASE +" Android ver:" + AppState.getAppVersion(context);
+			osvers="OS ver:" + android.os.Build.VERSION.RELEASE +" Android ver:" + AppState.getAppVersionName(context);
 			applinfo=osvers;
 			
 				//ソフトウェアバージョンを設定：ユーザーエージェント
-			AppState.userAgent=AppConstants.userAgent;
+			AppState.userAgentCache=AppConstants.userAgent;
 			
 			HttpPostSender sender=null;
 			// When not connected, the user agent string is placed between osVersion and hidlogUrl
 			// in the URL.
 			if(server.ServerMode.isConnected()){			
-				sender=new HttpPostSender(true,AppConstants.osVersion+AppConstants.hidlogUrl);
+				sender=new HttpPostSender(true,AppConstants.osVersion+AppConstants.hidLogUrl);
 				
 			} else {
-				sender=new HttpPostSender(true,AppConstants.osVersion+AppState.userAgent+AppConstants.hidlogUrl);
+				sender=new HttpPostSender(true,AppConstants.osVersion+AppState.userAgentCache+AppConstants.hidLogUrl);
 				
 			}
 			sender.addParam("DEVICE_INFO", devinfo);

@@ -178,7 +178,7 @@ public class HIDAttachActivity extends Activity {
             AppState.metaHelper = new MetaSettingHelper(getApplicationContext(),
                     "db_DiabetesSmartTool_meta", 7);
             AppState.metaDb = AppState.metaHelper.getWritableDatabase();
-            AppState.storagePath = AppState.resolveStoragePath(this.getPackageName());
+            AppState.dataDirPath = AppState.getSdDbDir(this.getPackageName());
 
             // SDカードに保存し、SDカードが挿入されていない場合、処理中断
             MetaSetting meta = new MetaSetting();
@@ -188,7 +188,7 @@ public class HIDAttachActivity extends Activity {
             // empty, and the bare name opens in the app's private database directory.
             if (meta.getDeviceId() == 2) {
                 log("HIDAttach:SD save");
-                dbpath = AppState.storagePath + "/";
+                dbpath = AppState.dataDirPath + "/";
                 log("HIDAttach:SD dbpath=" + dbpath);
                 if (!AppState.isSdCardMounted()) {
                     log("HIDAttach:SD err..");

@@ -21,7 +21,7 @@ import com.draratro.nfc.err.NfcTagException;
 
 import app.http.HttpPostSender;
 import app.core.SessionState;
-import featuregate.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -215,7 +215,7 @@ public class NfcSetupActivity extends BaseActivity implements Runnable {
     @Override
     protected void onResume() {
         super.onResume();  // Always call the superclass method first
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
     }
 
@@ -238,13 +238,13 @@ public class NfcSetupActivity extends BaseActivity implements Runnable {
             String deviceId = SessionState.summary.deviceId;
             String serialNo = SessionState.summary.serialNo;
 
-            AppState.userAgent = AppConstants.userAgent;
+            AppState.userAgentCache = AppConstants.userAgent;
             HttpPostSender hps;
             // The URL includes the user agent segment only when the checker reports unavailable.
             if (ConnectivityChecker.isAvailable()) {
-                hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.nfclogUrl);
+                hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.nfcLogUrl);
             } else {
-                hps = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgent + AppConstants.nfclogUrl);
+                hps = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.nfcLogUrl);
             }
             hps.addParam("DEVICE_INFO", osInfo);
             hps.addParam("APPLI_INFO", appInfo);

@@ -120,7 +120,7 @@ public class HidCommunicationManager {
 		 * leave it unchanged, and the argument is only logged.
 		 */
 		private void highLowFlg(int measureData) {
-            AppState.writeLog("HIDCommunicationManager HighLowFlg MeasureData =" + measureData);
+            AppState.logError("HIDCommunicationManager HighLowFlg MeasureData =" + measureData);
             switch(highLowFlag){
                 case 1:
                     measureValue = 10;
@@ -151,7 +151,7 @@ public class HidCommunicationManager {
                 rtnval = timeZoneCalculator.getZoneByTime(timeZone, afterMeal, timeZoneInfo);
                 
             } catch (Exception ex) {
-                AppState.writeLog("HIDCommunicationManager GetTimeZone err. msg="+ex.getMessage());
+                AppState.logError("HIDCommunicationManager GetTimeZone err. msg="+ex.getMessage());
                 rtnval = 0;
             }
             

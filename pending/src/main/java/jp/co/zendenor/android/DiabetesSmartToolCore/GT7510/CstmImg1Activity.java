@@ -75,7 +75,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 			} else {
 				permissionGranted = checkPermissions();
 			}
-			if (AppState.isPermissionGranted(permissionGranted)) {
+			if (AppState.isGranted(permissionGranted)) {
 				launchCamera();
 			}
 		} catch (Exception e) {
@@ -97,13 +97,13 @@ public class CstmImg1Activity extends BaseActivity4 {
 				result = AppState.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES, 3);
 			} else {
 				result = AppState.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
-				if (!AppState.isPermissionGranted(result)) {
+				if (!AppState.isGranted(result)) {
 					if (Build.VERSION.SDK_INT >= 30) {
 						result = AppState.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 3);
 					}
 				}
 			}
-			if (AppState.isPermissionGranted(result)) {
+			if (AppState.isGranted(result)) {
 				openGallery();
 			}
 		} catch (Exception e) {
@@ -556,7 +556,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 	protected void onResume() {
 		super.onResume();
 
-		AppState.currentScreen = 15;
+		AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 
 		// CreateInit runs again on every resume. It re-reads the extras and resets execMeterMode

@@ -344,7 +344,7 @@ public class CstmImg2Activity extends HIDActivity {
             if (!tmpPath.equals("")) {
                 File outputDir = new File(tmpPath);
                 if (outputDir.exists()) {
-                    AppState.deleteFile(outputDir);
+                    AppState.wipeAndDelete(outputDir);
                 }
             }
             // Cleared on every destroy, so a stale image and flag do not outlive this screen.
@@ -363,7 +363,7 @@ public class CstmImg2Activity extends HIDActivity {
     protected void onResume() {
         super.onResume();
         MeterUtil.logDump("CstmImg 7510 onResume");
-        AppState.currentNavItem = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         try {
             // The flag is written again on each resume. The "pref_cstm_img_hid" value is removed

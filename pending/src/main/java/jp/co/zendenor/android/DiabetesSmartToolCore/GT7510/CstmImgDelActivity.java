@@ -149,7 +149,7 @@ public class CstmImgDelActivity extends HIDActivity {
     protected void onResume() {
         super.onResume();
         MeterUtil.logDump("CstmImgDel onResume");
-        AppState.currentNavItem = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
 
         try {

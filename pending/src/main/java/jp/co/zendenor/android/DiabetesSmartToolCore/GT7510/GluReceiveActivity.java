@@ -220,7 +220,7 @@ public class GluReceiveActivity extends HIDActivity {
 
         } catch (Exception e) {
             // 例外処理
-            AppState.writeLog("GetTimeZone err. msg=" + e.getMessage());
+            AppState.logError("GetTimeZone err. msg=" + e.getMessage());
         }
 
         return zoneCd;
@@ -286,7 +286,7 @@ public class GluReceiveActivity extends HIDActivity {
 
         } catch (Exception e) {
             // 例外処理
-            AppState.writeLog("UpdateList err. " + e.getMessage());
+            AppState.logError("UpdateList err. " + e.getMessage());
             // Any failure while building the list closes the activity.
             finish();
         }
@@ -342,7 +342,7 @@ public class GluReceiveActivity extends HIDActivity {
             edit = userPref.edit();
             edit.putBoolean( "PrefDoukiAppliExecNow", false);
             edit.commit();
-            AppState.writeLog("GluReceiveActivity app_exec_flg:false");
+            AppState.logError("GluReceiveActivity app_exec_flg:false");
         } catch (Exception e) {}
     }
 
@@ -413,7 +413,7 @@ public class GluReceiveActivity extends HIDActivity {
                 intVal += keta * 256;
             }
             cDt.glucoseRaw = intVal;
-            if (AppState.getGlucoseUnit() == 0) {
+            if (AppState.getGlucoseUnitKbn() == 0) {
                 cDt.glucose = intVal;
             }else{
                 // For any unit setting other than 0 the value is divided by 18 and rounded half-up
@@ -849,7 +849,7 @@ public class GluReceiveActivity extends HIDActivity {
 
                 // SMBGデータDB保存
                 // 重複チェック
-                if (!sr.checkDuplicate(AppState.database, records[i].itemCode)) {
+                if (!sr.checkDuplicate(AppState.mainDb, records[i].itemCode)) {
                     return false;
                 }
                 sr.setYear(records[i].year);
@@ -873,7 +873,7 @@ public class GluReceiveActivity extends HIDActivity {
                         || records[i].annotation != 0) {
                     sr.setTargetFlag(1);
                 }
-                sr.setTimestamp(AppState.getTimestamp());
+                sr.setTimestamp(AppState.currentTimestamp());
                 sr.setSymbolFlag(records[i].symbolFlag);
                 sr.setKetoneFlag(records[i].ketoneFlag);
                 sr.setMemo(records[i].memo);
@@ -882,21 +882,21 @@ public class GluReceiveActivity extends HIDActivity {
                 sr.setAnnotation(records[i].annotation);
                 sr.setItemCode(records[i].itemCode);
 
-                sr.insert(AppState.database);
+                sr.insert(AppState.mainDb);
 
                 // MeterRecord
                 // 機器情報とSEQ_NOを保存する
                 mr.setProductCode(productCode);
                 mr.setSerialNo(serialNo);
                 mr.setSeqNo(records[i].seqNo);
-                mr.setTimestamp(AppState.getTimestamp());
+                mr.setTimestamp(AppState.currentTimestamp());
                 mr.setKind(MeterRecord.KIND_FIRST);
                 // DBのSEQ_NOがない場合は最初のレコードのみinsert
                 if (i == 0 && dbSeqNo == -1) {
                     logMessage("");
-                    mr.insert(AppState.database);
+                    mr.insert(AppState.mainDb);
                 } else {
-                    mr.update(AppState.database);
+                    mr.update(AppState.mainDb);
                 }
 
                 progressCount++;
@@ -914,7 +914,7 @@ public class GluReceiveActivity extends HIDActivity {
 
     private void startExecution() {
         try {
-            AppState.writeLog("startExec");
+            AppState.logError("startExec");
 
             // プログレスダイアログ
             progressDialog = new ProgressDialog(this);
@@ -937,7 +937,7 @@ public class GluReceiveActivity extends HIDActivity {
             execThread = new Thread(this);
             execThread.start();
         }catch(Exception e){
-            AppState.writeLog("GluReceive:startExec err."+e.getMessage());
+            AppState.logError("GluReceive:startExec err."+e.getMessage());
         }
     }
 
@@ -1340,14 +1340,14 @@ public class GluReceiveActivity extends HIDActivity {
     protected void onResume() {
         super.onResume();
 
-        AppState.writeLog("GluReceive:onResume!!");
+        AppState.logError("GluReceive:onResume!!");
 
-        AppState.screenId = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate( this );
 
         try {
             Thread.sleep(100);
-            AppState.writeLog("mExecFlg:"+execFlag);
+            AppState.logError("mExecFlg:"+execFlag);
             // execFlag stays true from here until a result dialog or code 10 clears it. Resuming
             // during a transfer therefore neither starts a second thread nor resets state.
             if (!execFlag) {
@@ -1361,13 +1361,13 @@ public class GluReceiveActivity extends HIDActivity {
                 edit.putBoolean( "PrefDoukiAppliExecNow", true);
                 edit.putInt( "PrefDoukiAppliExecPID", android.os.Process.myPid());
                 edit.commit();
-                AppState.writeLog("GluReceiveActivity app_exec_flg:true app_pid:" + String.valueOf(android.os.Process.myPid()));
+                AppState.logError("GluReceiveActivity app_exec_flg:true app_pid:" + String.valueOf(android.os.Process.myPid()));
                 // USB設定
                 UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
-                AppState.writeLog("UsbManager:"+usbManager);
+                AppState.logError("UsbManager:"+usbManager);
                 usbDriver = new HidManager();
                 usbDriver.init(getApplicationContext(), usbManager);
-                AppState.writeLog("mHIDManager:"+usbDriver);
+                AppState.logError("mHIDManager:"+usbDriver);
 
                 // USB切断を監視する
                 IntentFilter filter = new IntentFilter();
@@ -1400,11 +1400,11 @@ public class GluReceiveActivity extends HIDActivity {
 
                 ackRetryCount = 0;
                 startTime = System.currentTimeMillis();
-                AppState.writeLog("start time="+String.valueOf(startTime));
+                AppState.logError("start time="+String.valueOf(startTime));
                 startExecution();
             }
         }catch(Exception e){
-            AppState.writeLog("GluReceive:onResume err."+e.getMessage());
+            AppState.logError("GluReceive:onResume err."+e.getMessage());
         }
 
         return;

@@ -561,18 +561,18 @@ public class HIDActivity extends BaseActivity implements Runnable {
 			android.os.Build.PRODUCT + " " + android.os.Build.MODEL;
 
 			appliInfo = "OS ver:" + android.os.Build.VERSION.RELEASE +
-										" Android ver:" + AppState.getAppVersion(appContext);
+										" Android ver:" + AppState.getAppVersionName(appContext);
 
 
 			//Log送信実行
-            AppState.serverPath = AppConstants.defaultServerPath;
+            AppState.userAgentCache = AppConstants.userAgent;
 		      HttpPostSender httpSender;
 
 		            if(FeatureGateOne.ConnectivityChecker.check()){
-		                httpSender =  new HttpPostSender(true, AppConstants.serverBaseUrl + AppConstants.hidLogPath);
+		                httpSender =  new HttpPostSender(true, AppConstants.osVersion + AppConstants.hidLogUrl);
 		            }
 		            else{
-			              httpSender =  new HttpPostSender(true, AppConstants.serverBaseUrl + AppState.serverPath + AppConstants.hidLogPath);
+			              httpSender =  new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidLogUrl);
 		            }
 
 			//データエレメントのセット

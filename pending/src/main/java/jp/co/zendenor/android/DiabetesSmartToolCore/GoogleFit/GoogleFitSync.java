@@ -568,7 +568,7 @@ public class GoogleFitSync {
             mfd.setStep(dataList.get(i).getStep());
             mfd.setDataKbn(5); //GoogleFit
             mfd.setTimeKbn(1);
-            mfd.setSyncEntDateTime(AppState.getCurrentDateTime());
+            mfd.setSyncEntDateTime(AppState.currentTimestamp());
             mfd.setDeviceId(0);
             mfd.setSubId(0);
             mfd.setDeleteFlg(0);

@@ -248,7 +248,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
             val cnt = IxdadexTable.countCollaboByCategory(deviceType)
             
             if (!chk.isChecked) {
-                IxdadexTable.clearLastTime(AppState.database, item.serial, item.name, item.kind)
+                IxdadexTable.clearLastTime(AppState.mainDb, item.serial, item.name, item.kind)
             }
             
             if ((deviceType == 2 || deviceType == 0 || 
@@ -259,7 +259,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
             if (cnt > 0 && chk.isChecked) {
                 showConfirmDialog(deviceType, item, status)
             } else {
-                IxdadexTable.updateCollaboFlag(AppState.database, item.serial, item.name, item.kind, status)
+                IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.name, item.kind, status)
                 
                 if ((deviceType == 2 || deviceType == 0 || 
                         deviceType == 1 || deviceType == 5) && chk.isChecked) {
@@ -317,8 +317,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     .setTitle(getString(StringIds.confirm_title))
                     .setMessage(kind)
                     .setPositiveButton(getString(StringIds.button_yes), DialogInterface.OnClickListener { dialog, _ ->
-                        IxdadexTable.clearCollaboByCategory(AppState.database, deviceType)
-                        IxdadexTable.updateCollaboFlag(AppState.database, item.serial, item.title, item.kind, status)
+                        IxdadexTable.clearCollaboByCategory(AppState.mainDb, deviceType)
+                        IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.title, item.kind, status)
                         
                         if (deviceType == 0 || deviceType == 1 || 
                                 deviceType == 2 || deviceType == 5) {
@@ -444,7 +444,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     val cnt = IxdadexTable.countCollaboByCategory(deviceTypeInt)
                     
                     if (cnt <= 0) {
-                        IxdadexTable.updateCollaboFlag(AppState.database, serialId, deviceType, userId!!.toInt(), 1)
+                        IxdadexTable.updateCollaboFlag(AppState.mainDb, serialId, deviceType, userId!!.toInt(), 1)
                         
                         if (deviceTypeInt == 0 || deviceTypeInt == 1 ||
                                 deviceTypeInt == 2 || deviceTypeInt == 5) {

@@ -53,28 +53,28 @@ public class DataInit extends BaseActivity4 {
 			// Every delete and reseed runs in one transaction. If any step throws,
 			// setTransactionSuccessful is skipped, so endTransaction rolls back and all six tables
 			// keep their previous contents.
-			AppState.database.beginTransaction();
+			AppState.mainDb.beginTransaction();
 			// 服薬関連マスタ初期化
-			AppState.database.execSQL("DELETE FROM M_MEDICINE_TIMEZONE ");
-			AppState.database.execSQL("DELETE FROM M_MEDICINE_TANI ");
-			AppState.database.execSQL("DELETE FROM M_MEDICINE_CATEGORY ");
+			AppState.mainDb.execSQL("DELETE FROM M_MEDICINE_TIMEZONE ");
+			AppState.mainDb.execSQL("DELETE FROM M_MEDICINE_TANI ");
+			AppState.mainDb.execSQL("DELETE FROM M_MEDICINE_CATEGORY ");
 			// The master tables are emptied above before reseeding, so running the reset again
 			// never duplicates seed rows.
-			insertRows(AppState.database, "M_MEDICINE_TIMEZONE", DoseTimeRecord.columnNames(), DoseTimeRecord.seedRows());
-			insertRows(AppState.database, "M_MEDICINE_TANI", MedicineTaniTable.columnNames(), MedicineTaniTable.seedRows());
-			insertRows(AppState.database, "M_MEDICINE_CATEGORY", MedicineCategoryTable.columnNames(), MedicineCategoryTable.seedRows());
+			insertRows(AppState.mainDb, "M_MEDICINE_TIMEZONE", DoseTimeRecord.columnNames(), DoseTimeRecord.seedRows());
+			insertRows(AppState.mainDb, "M_MEDICINE_TANI", MedicineTaniTable.columnNames(), MedicineTaniTable.seedRows());
+			insertRows(AppState.mainDb, "M_MEDICINE_CATEGORY", MedicineCategoryTable.columnNames(), MedicineCategoryTable.seedRows());
 			
 			// Transaction data is cleared along with the masters, so the note starts empty after a
 			// reset.
-			AppState.database.execSQL("DELETE FROM T_MEDICINE_DT ");
-			AppState.database.execSQL("DELETE FROM T_MEDICINE_CHECK_DOSING ");
-			AppState.database.execSQL("DELETE FROM T_MEDICINE_IMG ");
-			AppState.database.setTransactionSuccessful();
+			AppState.mainDb.execSQL("DELETE FROM T_MEDICINE_DT ");
+			AppState.mainDb.execSQL("DELETE FROM T_MEDICINE_CHECK_DOSING ");
+			AppState.mainDb.execSQL("DELETE FROM T_MEDICINE_IMG ");
+			AppState.mainDb.setTransactionSuccessful();
 			isSuccess = true;
 		} catch (Exception e) {
 			exceptionMessage = e.getMessage();
 		} finally {
-			AppState.database.endTransaction();
+			AppState.mainDb.endTransaction();
 		}
 		showResultDialog(isSuccess, exceptionMessage);
 	}

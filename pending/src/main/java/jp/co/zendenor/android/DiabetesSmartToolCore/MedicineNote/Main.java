@@ -281,7 +281,7 @@ public class Main extends SmbgMenuActivity {
 								/* 服薬時間のテキスト設定処理 */
 								txtViewDosingTime = (TextView)layout1.findViewById(ViewIds.txt_dosing_time);
 								txtViewDosingTime.setText(
-									AppState.getArrayLabel(ArrayIds.dosing_time_ids,ArrayIds.dosing_time_names,String.valueOf(doseTimeRecord.getDosingTimeNo()))
+									AppState.lookupArrayValue(ArrayIds.dosing_time_ids,ArrayIds.dosing_time_names,String.valueOf(doseTimeRecord.getDosingTimeNo()))
 								);
 								/* 服薬時間修正のボタン生成 */
 								selectDosingTimeButton = (Button)layout1.findViewById(ViewIds.btn_dosing_time);
@@ -347,7 +347,7 @@ public class Main extends SmbgMenuActivity {
 						        		        			/* 選択された時刻を取得 */
 						        		        			medicineCheckDosingList.get(i).setCheckHour(selectedHour);
 						        		        			medicineCheckDosingList.get(i).setCheckMin(selectedMinute);
-						        		        			medicineCheckDosingList.get(i).updateAndSync(AppState.syncDb);
+						        		        			medicineCheckDosingList.get(i).updateAndSync(AppState.mainDb);
 						        		        			/* 以降の服薬時間データも更新可能な場合の処理 */
 						        		        			if(isSetCheckedDosingTime){
 							        		        			/* 更新用 */
@@ -362,7 +362,7 @@ public class Main extends SmbgMenuActivity {
 						        		    		    		// The date is kept as is, so updateLaterDoses
 						        		    		    		// receives the same sync key, dosing time and date
 						        		    		    		// as the row just saved.
-						        		    		    		updateMedicineCheckDosing.updateLaterDoses(AppState.syncDb);
+						        		    		    		updateMedicineCheckDosing.updateLaterDoses(AppState.mainDb);
 						        		        			}
 						        		        		}
 						        		        	}
@@ -373,7 +373,7 @@ public class Main extends SmbgMenuActivity {
 				        		        	defForDosingTime,
 				        		        	orgForDosingTime,
 				        		        	true,
-			        		        		(AppState.diffDate("yyyymmdd", checkDate, currDateTemp) <= 0)
+			        		        		(AppState.daysBetweenDateStrings("yyyymmdd", checkDate, currDateTemp) <= 0)
 			        		        	);
 							      } else {
 									dialog = new TimePickerCheckDialog(
@@ -391,7 +391,7 @@ public class Main extends SmbgMenuActivity {
 				        		        			/* 選択された時刻を取得 */
 				        		        			medicineCheckDosingList.get(i).setCheckHour(selectedHour);
 				        		        			medicineCheckDosingList.get(i).setCheckMin(selectedMinute);
-				        		        			medicineCheckDosingList.get(i).updateAndSync(AppState.syncDb);
+				        		        			medicineCheckDosingList.get(i).updateAndSync(AppState.mainDb);
 				        		        			/* 以降の服薬時間データも更新可能な場合の処理 */
 				        		        			if(isSetCheckedDosingTime){
 					        		        			/* 更新用 */
@@ -403,7 +403,7 @@ public class Main extends SmbgMenuActivity {
 				        		    		    		updateMedicineCheckDosing.setDosingTime(medicineCheckDosingList.get(i).getDosingTime());
 				        		    		    		/* 服薬日は変更しない */
 				        		    		    		updateMedicineCheckDosing.setDosingDate(medicineCheckDosingList.get(i).getDosingDate());
-				        		    		    		updateMedicineCheckDosing.updateLaterDoses(AppState.syncDb);
+				        		    		    		updateMedicineCheckDosing.updateLaterDoses(AppState.mainDb);
 				        		        			}
 				        		        		}
 				        		        	}
@@ -414,7 +414,7 @@ public class Main extends SmbgMenuActivity {
 		        		        	defForDosingTime,
 		        		        	orgForDosingTime,
 		        		        	true,
-	        		        		(AppState.diffDate("yyyymmdd", checkDate, currDateTemp) <= 0)
+	        		        		(AppState.daysBetweenDateStrings("yyyymmdd", checkDate, currDateTemp) <= 0)
 	        		        	);
 							      }
 							      dialog.show();
@@ -469,7 +469,7 @@ public class Main extends SmbgMenuActivity {
 									        // The save comes first, then the sync flag is raised
 									        // and the dosing state is refreshed, so the refresh
 									        // sees the new value.
-									        medicineCheckDosingList.get(p).updateAndSync(AppState.syncDb);
+									        medicineCheckDosingList.get(p).updateAndSync(AppState.mainDb);
 									        markDoukiChanged(true);
 									        reloadData();
 								        }          
@@ -511,7 +511,7 @@ public class Main extends SmbgMenuActivity {
 								// For unit id 10 the stored free-text unit name is shown. Any
 								// other id is looked up in the unit arrays.
 								if(medicineRecordList.get(j).getTaniId() != 10){
-									dispDosage = AppState.getArrayLabel(ArrayIds.unit_ids,ArrayIds.unit_names,String.valueOf(medicineRecordList.get(j).getTaniId()));
+									dispDosage = AppState.lookupArrayValue(ArrayIds.unit_ids,ArrayIds.unit_names,String.valueOf(medicineRecordList.get(j).getTaniId()));
 								}else{
 									dispDosage = medicineRecordList.get(j).getTaniName();
 								}
@@ -528,7 +528,7 @@ public class Main extends SmbgMenuActivity {
 							}
 
 							txtViewDosingTimeName.setText(
-								AppState.getArrayLabel(ArrayIds.dosing_time_ids,ArrayIds.dosing_time_names,String.valueOf(doseTimeRecord.getDosingTimeNo()))
+								AppState.lookupArrayValue(ArrayIds.dosing_time_ids,ArrayIds.dosing_time_names,String.valueOf(doseTimeRecord.getDosingTimeNo()))
 							);
 							if (AppState.isDosingTimeVisible()) {
 								txtViewDosingTimeName.setVisibility(View.VISIBLE);
@@ -582,7 +582,7 @@ public class Main extends SmbgMenuActivity {
 						        		        		/* 選択された時刻を取得 */
 			            		        				medicineCheckDosingList.get(id).setCheckHour(selectedHour);
 			            		        				medicineCheckDosingList.get(id).setCheckMin(selectedMinute);
-			            		        				medicineCheckDosingList.get(id).updateAndSync(AppState.syncDb);
+			            		        				medicineCheckDosingList.get(id).updateAndSync(AppState.mainDb);
 			            		        				/* 以降の服薬時間データも更新可能な場合の処理 */
 			            		        				if(isSetCheckedDosingTime){
 					        		        				/* 更新用 */
@@ -594,7 +594,7 @@ public class Main extends SmbgMenuActivity {
 			            		    		    		    updateMedicineCheckDosing.setDosingTime(medicineCheckDosingList.get(id).getDosingTime());
 			            		    		    		    /* 服薬日は変更しない */
 			            		    		    		    updateMedicineCheckDosing.setDosingDate(medicineCheckDosingList.get(id).getDosingDate());
-			            		    		    		    updateMedicineCheckDosing.updateLaterDoses(AppState.syncDb);
+			            		    		    		    updateMedicineCheckDosing.updateLaterDoses(AppState.mainDb);
 			            		        				}
 			            		        				/* 画面更新 */
 			            		        				refreshList();
@@ -603,7 +603,7 @@ public class Main extends SmbgMenuActivity {
 	        		        					defForDosingTime,
 	        		        					orgForDosingTime,
 				        		        		true,
-		        		        				(AppState.diffDate("yyyymmdd", checkDate, currDateTemp) <= 0)
+		        		        				(AppState.daysBetweenDateStrings("yyyymmdd", checkDate, currDateTemp) <= 0)
 				        		        	);
 						            } else {
 		        		        		dialog = new TimePickerCheckDialog(
@@ -617,7 +617,7 @@ public class Main extends SmbgMenuActivity {
 						        		    		/* 選択された時刻を取得 */
 				            						medicineCheckDosingList.get(id).setCheckHour(selectedHour);
 				            						medicineCheckDosingList.get(id).setCheckMin(selectedMinute);
-				            						medicineCheckDosingList.get(id).updateAndSync(AppState.syncDb);
+				            						medicineCheckDosingList.get(id).updateAndSync(AppState.mainDb);
 				            						/* 以降の服薬時間データも更新可能な場合の処理 */
 				            						if(isSetCheckedDosingTime){
 				        								/* 更新用 */
@@ -629,7 +629,7 @@ public class Main extends SmbgMenuActivity {
 				            							updateMedicineCheckDosing.setDosingTime(medicineCheckDosingList.get(id).getDosingTime());
 				            							/* 服薬日は変更しない */
 				            							updateMedicineCheckDosing.setDosingDate(medicineCheckDosingList.get(id).getDosingDate());
-				            							updateMedicineCheckDosing.updateLaterDoses(AppState.syncDb);
+				            							updateMedicineCheckDosing.updateLaterDoses(AppState.mainDb);
 				            						}
 				            						/* 画面更新 */
 				            						refreshList();
@@ -638,7 +638,7 @@ public class Main extends SmbgMenuActivity {
 				        		        	defForDosingTime,
 				        		        	orgForDosingTime,
 				        		        	true,
-				        		        	(AppState.diffDate("yyyymmdd", checkDate, currDateTemp) <= 0)
+				        		        	(AppState.daysBetweenDateStrings("yyyymmdd", checkDate, currDateTemp) <= 0)
 		        		        		);
 						            		}
 				        			    dialog.show();

@@ -447,7 +447,7 @@ public class MedicineChkInput extends SmbgMenuActivity
 					{
 						String unitName = (String) spinner.getSelectedItem();
 
-						String unitID = AppState.lookupArrayItem(optionArrayId, valueArrayId, unitName);
+						String unitID = AppState.lookupArrayValue(optionArrayId, valueArrayId, unitName);
 						if (unitID.equals(""))
 						{
 							unitID = String.valueOf(TANI_OTHER);
@@ -612,7 +612,7 @@ public class MedicineChkInput extends SmbgMenuActivity
 						String sAmount = ((EditText) layout.getChildAt(0)).getText().toString();
 
 						String unitName = (String) ((Spinner)layout.getChildAt(1)).getSelectedItem();
-						String strTaniID = AppState.lookupArrayItem(optionArrayId, valueArrayId, unitName);
+						String strTaniID = AppState.lookupArrayValue(optionArrayId, valueArrayId, unitName);
 						// A name not found in the unit list is the custom name placed in the
 						// "other" position, so it maps back to TANI_OTHER.
 						if (strTaniID.equals(""))
@@ -776,7 +776,7 @@ public class MedicineChkInput extends SmbgMenuActivity
 					// looked up in the name list.
 					if (nUnitID != TANI_OTHER ) {
 						lbDoseAmount[Integer.parseInt(arrStrDose[0]) - 1].setText(df.format(Double.parseDouble(arrStrDose[3])) +
-							" " + AppState.lookupArrayItem(ArrayIds.unitIds, ArrayIds.unitNames, String.valueOf(nUnitID)));
+							" " + AppState.lookupArrayValue(ArrayIds.unitIds, ArrayIds.unitNames, String.valueOf(nUnitID)));
 					}
 					else
 					{

@@ -217,7 +217,7 @@ public class MedicineDisp extends SmbgMenuActivity
 
 						mr.setDateLabel(records.get(i).getMedicineCode());
 						mr.setLevel(records.get(i).getCategoryId());
-						mr.setSubtitle(AppState.lookupArrayItem(ArrayIds.categoryIds, ArrayIds.categoryNames,
+						mr.setSubtitle(AppState.lookupArrayValue(ArrayIds.categoryIds, ArrayIds.categoryNames,
 																String.valueOf(records.get(i).getCategoryId())));
 
 						mr.setDateCode(records.get(i).getStartDate());
@@ -230,7 +230,7 @@ public class MedicineDisp extends SmbgMenuActivity
 						// Unit id 10 is the "other" unit, shown by its stored name rather than
 						// from the name list.
 						if (records.get(i).getTaniId() != 10) {
-							mr.setUnit(AppState.lookupArrayItem(ArrayIds.unitIds, ArrayIds.unitNames,
+							mr.setUnit(AppState.lookupArrayValue(ArrayIds.unitIds, ArrayIds.unitNames,
 								String.valueOf(records.get(i).getTaniId())));
 						}
 						else

@@ -155,7 +155,7 @@ public class MedicineDispTabList extends SmbgMenuActivity {
 					measurementRecord.setAmount(medicineRecordList.get(i).getMedicineKbn());
 					measurementRecord.setDateLabel(medicineRecordList.get(i).getMedicineCode());
 					measurementRecord.setLevel(medicineRecordList.get(i).getCategoryId());
-					measurementRecord.setSubtitle(AppState.getArrayLabel(ArrayIds.category_names, ArrayIds.category_ids, String.valueOf(medicineRecordList.get(i).getCategoryId())));
+					measurementRecord.setSubtitle(AppState.lookupArrayValue(ArrayIds.category_names, ArrayIds.category_ids, String.valueOf(medicineRecordList.get(i).getCategoryId())));
 					measurementRecord.setDateCode(medicineRecordList.get(i).getStartDate());
 					measurementRecord.setCount(medicineRecordList.get(i).getDosingPeriod());
 					measurementRecord.setCategory(medicineRecordList.get(i).getDosingInterval());
@@ -164,7 +164,7 @@ public class MedicineDispTabList extends SmbgMenuActivity {
 					// For unit id 10 the record's own unit name is shown. Any other id is looked
 					// up in the unit label arrays.
 					if(medicineRecordList.get(i).getTaniId() != 10){	
-						measurementRecord.setUnit(AppState.getArrayLabel(ArrayIds.unit_names, ArrayIds.unit_ids, String.valueOf(medicineRecordList.get(i).getTaniId())));
+						measurementRecord.setUnit(AppState.lookupArrayValue(ArrayIds.unit_names, ArrayIds.unit_ids, String.valueOf(medicineRecordList.get(i).getTaniId())));
 					}else {
 						measurementRecord.setUnit(medicineRecordList.get(i).getTaniName());
 					}

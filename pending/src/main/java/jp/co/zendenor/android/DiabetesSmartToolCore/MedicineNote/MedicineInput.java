@@ -66,7 +66,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.MainAlarmManager;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AlarmScheduler;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ArrayIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SyncStatus;
 
@@ -293,7 +293,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						// Unit id 10 marks a user-defined unit whose name is stored on the record.
 						// Every other id takes its name from the unit list.
 						if (savedTaniValue != 10) {
-							taniName = AppState.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniValue));
+							taniName = AppState.lookupArrayValue(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniValue));
 						} else {
 							taniName = medicineRecord.getTaniName();
 						}
@@ -622,7 +622,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				if (medicineRecord.getAlarmFlag() == 1
 					&& !alarmManager.canScheduleExactAlarms()) {
 					//アラームの予約ができないので、アラーム許可設定画面へ遷移
-					String pkgName = AppConstants.PACKAGE_NAME;
+					String pkgName = AppConstants.packageName;
 					Intent intent_permission = new Intent (android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:"+pkgName));
 					intent_permission.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent_permission);
@@ -801,7 +801,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				message = getString(StringIds.tani_dialog_message);
 				// Only a name that is not in the unit list is pre-filled; a list label opens the
 				// field empty.
-				currentText = AppState.resolveCode(ArrayIds.tani_names, ArrayIds.tani_ids, taniName).equals("") ? taniName :
+				currentText = AppState.lookupArrayValue(ArrayIds.tani_names, ArrayIds.tani_ids, taniName).equals("") ? taniName :
 					"";
 				maxLength = 10;
 				break;
@@ -843,7 +843,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 									savedTaniValue = kindTen;
 									taniName = text;
 									if (text.equals("")) {
-										taniName = AppState.resolveCode(arrayId1, arrayId2, String.valueOf(savedTaniValue));
+										taniName = AppState.lookupArrayValue(arrayId1, arrayId2, String.valueOf(savedTaniValue));
 									}
 									showDoseDialog();
 								}
@@ -875,7 +875,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 							String doseText = editText.getText().toString();
 							Spinner spinner = (Spinner)bodyTable.getChildAt(1);
 							String selectedItem = (String)spinner.getSelectedItem();
-							String taniValue = AppState.resolveCode(arrayId2, arrayId1, selectedItem);
+							String taniValue = AppState.lookupArrayValue(arrayId2, arrayId1, selectedItem);
 							// A label not found in the unit list is a user-defined name, stored as
 							// unit id 10 with that label as its name.
 							if (taniValue.equals("")) {
@@ -955,7 +955,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				if (!file.exists()) {
 					return;
 				}
-				AppState.deleteFile(file);
+				AppState.wipeAndDelete(file);
 			}
 			imagePath = "";
 		} catch (Exception ex) {
@@ -973,12 +973,12 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			if (isDoseChanged()) {
 				MedicineCheckDosing medicineCheckDosing = new MedicineCheckDosing();
 				medicineCheckDosing.setSyncKey(medicineRecord.getSyncKey());
-				medicineCheckDosing.delete(AppState.db);
+				medicineCheckDosing.delete(AppState.mainDb);
 			}
 			medicineRecord.setEditFlag(0);
-			String currentDatetime = AppState.currentDatetime();
+			String currentDatetime = AppState.currentTimestamp();
 			medicineRecord.setUpdateDatetime(currentDatetime);
-			boolean success = medicineRecord.update(AppState.db);
+			boolean success = medicineRecord.update(AppState.mainDb);
 			if (!success) {
 				return;
 			}
@@ -989,12 +989,12 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					medicineImage.setImageIndex(1);
 					medicineImage.setImageData(imageBytes);
 					if (medicineImage.exists()) {
-						medicineImage.update(AppState.db);
+						medicineImage.update(AppState.mainDb);
 					} else {
-						medicineImage.insert(AppState.db);
+						medicineImage.insert(AppState.mainDb);
 					}
 				} else {
-					medicineImage.delete(AppState.db);
+					medicineImage.delete(AppState.mainDb);
 				}
 			}
 			// The snapshot has not changed since the first call, so this gives the same answer as
@@ -1029,7 +1029,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 							medicineCheckDosing.setCheckMin(Integer.parseInt(splitdoseList[2]));
 							medicineCheckDosing.setDosage(Double.parseDouble(splitdoseList[3]));
 							medicineCheckDosing.setChecked(0);
-							medicineCheckDosing.insert(AppState.db);
+							medicineCheckDosing.insert(AppState.mainDb);
 						}
 					}
 				}
@@ -1057,7 +1057,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			AppState.notifyDataChanged(this);
 
 			// アラーム更新
-			MainAlarmManager mainAlarmManager = new MainAlarmManager();
+			AlarmScheduler mainAlarmManager = new AlarmScheduler();
 			mainAlarmManager.refreshData(this);
 
 		} catch (Exception ex) {
@@ -1090,7 +1090,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 					String id = prefs.getString("prefeSMBGLoginID", "");
 					String pw = prefs.getString("prefeSMBGLoginPassword", "");
-					String currentDT = AppState.currentDatetime();
+					String currentDT = AppState.currentTimestamp();
 
 					//Web接続
 					String param = "id=" + id + "&pw=" + pw + "&dt=" + currentDT + "&menu=" + menu
@@ -1099,10 +1099,10 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					// The login id and password from preferences are joined with the time, menu
 					// and info code and passed through buildWebToken. Only the resulting token
 					// goes into the URL.
-					String pPram = AppState.buildWebToken(param, "e-smbg");
+					String pPram = AppState.encryptDesEde(param, "e-smbg");
 
-					String baseUrl = AppState.useAltHost() ? AppConstants.MEDICINE_INFO_URL_ALT
-						: AppConstants.MEDICINE_INFO_URL;
+					String baseUrl = AppState.useAltHost() ? AppConstants.pharmaInfoUrlG
+						: AppConstants.pharmaInfoUrl;
 
 					Uri uri = Uri.parse(baseUrl + "?ucd=" + pPram);
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -1121,7 +1121,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					// setClassName replaces the component given to the constructor, so this
 					// launches MedicineSearchInput, not MedicineChkInput. Its result returns under
 					// code 63.
-					i.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.MedicineSearchInput");
+					i.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.MedicineSearchInput");
 					startActivityForResult(i, 63);
 				}
 			} else if (v == categoryRow) {
@@ -1215,7 +1215,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				.setItems(imageAry, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						selectedText = imageAry[which];
-						String buttonId = AppState.resolveCode(requestArrayId, imageArrayId,
+						String buttonId = AppState.lookupArrayValue(requestArrayId, imageArrayId,
 							selectedText);
 						int buttonValue = Integer.parseInt(buttonId);
 						if (requestCode == kindEight) {
@@ -1225,7 +1225,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 								// Android 11 and above use the shared check. Below that,
 								// checkCameraPermissions may request permissions, and the camera
 								// then starts from onRequestPermissionsResult.
-								if (AppState.isPermissionGranted(Build.VERSION.SDK_INT >= 30
+								if (AppState.isGranted(Build.VERSION.SDK_INT >= 30
 										? AppState.checkCameraPermission(MedicineInput.this)
 										: checkCameraPermissions())) {
 									editor.putBoolean("PrefAlbumMailDisp", true);
@@ -1241,7 +1241,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 								} else {
 									permissionType = "android.permission.READ_EXTERNAL_STORAGE";
 								}
-								if (AppState.isPermissionGranted(AppState.checkPermissionState(MedicineInput.this,
+								if (AppState.isGranted(AppState.checkPermissionState(MedicineInput.this,
 										permissionType, 3))) {
 									editor.putBoolean("PrefAlbumMailDisp", true);
 									startImagePick();
@@ -1279,7 +1279,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		try {
 			final String[] items = getResources().getStringArray(arrayId2);
 			CharSequence title = "";
-			selectedText = AppState.resolveCode(arrayId1, arrayId2, String.valueOf(defaultValue));
+			selectedText = AppState.lookupArrayValue(arrayId1, arrayId2, String.valueOf(defaultValue));
 			int selectedIndex = -1;
 			for (int i = 0; i < items.length; i++) {
 				if (items[i].equals(selectedText)) {
@@ -1318,7 +1318,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String buttonId = AppState.resolveCode(arrayId2, arrayId1,
+							String buttonId = AppState.lookupArrayValue(arrayId2, arrayId1,
 								selectedText);
 							switch (requestCode) {
 							case kindTwo:
@@ -1412,7 +1412,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		savedDose = medicineRecord.getDose();
 		savedTaniId = medicineRecord.getTaniId();
 		if (savedTaniId != 10) {
-			savedTaniName = AppState.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniId));
+			savedTaniName = AppState.lookupArrayValue(ArrayIds.tani_ids, ArrayIds.tani_names, String.valueOf(savedTaniId));
 		} else {
 			savedTaniName = medicineRecord.getTaniName();
 		}
@@ -1618,7 +1618,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						spinner.setFocusable(true);
 					} else {
 						String txt = (String)spinner.getSelectedItem();
-						String buttonId = AppState.resolveCode(arrayId2, arrayId1, txt);
+						String buttonId = AppState.lookupArrayValue(arrayId2, arrayId1, txt);
 						// An unresolved label is the user-defined name placed in slot kindNine, so
 						// it is handled the same as unit id 10 and opens the custom name dialog.
 						if (Integer.parseInt(buttonId.equals("") ? String.valueOf(kindTen) : buttonId) == kindTen) {
@@ -1705,15 +1705,15 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 	private void onDeleteConfirmed() {
 		try {
 			//薬・画像・服用チェックの該当データ削除
-			medicineRecord.delete(AppState.db);
+			medicineRecord.delete(AppState.mainDb);
 
 			MedicineImage medicineImage = new MedicineImage();
 			medicineImage.setSyncKey(medicineRecord.getSyncKey());
-			medicineImage.delete(AppState.db);
+			medicineImage.delete(AppState.mainDb);
 
 			MedicineCheckDosing medicineCheckDosing = new MedicineCheckDosing();
 			medicineCheckDosing.setSyncKey(medicineRecord.getSyncKey());
-			medicineCheckDosing.delete(AppState.db);
+			medicineCheckDosing.delete(AppState.mainDb);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setCancelable(false).setTitle(getString(StringIds.delete_done_title))
@@ -1738,7 +1738,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			AppState.notifyDataChanged(this);
 
 			// アラーム更新
-			MainAlarmManager mainAlarmManager = new MainAlarmManager();
+			AlarmScheduler mainAlarmManager = new AlarmScheduler();
 			mainAlarmManager.refreshData(this);
 
 		} catch (Exception ex) {
@@ -1933,7 +1933,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		try {
 			if (editMode == -1) {
 				//新規追加モード
-				String syncKey = AppState.currentDatetime();
+				String syncKey = AppState.currentTimestamp();
 				medicineRecord.setDeleteFlag(0);
 				medicineRecord.setSyncFlag(0);
 				medicineRecord.setUploadFlag(0);
@@ -1942,7 +1942,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 				// An insert failure returns before the image and check rows are written, so none
 				// exist without their record.
-				boolean success = medicineRecord.insert(AppState.db);
+				boolean success = medicineRecord.insert(AppState.mainDb);
 				if (!success) {
 					return;
 				}
@@ -1952,7 +1952,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					medicineImage.setSyncKey(syncKey);
 					medicineImage.setImageIndex(1);
 					medicineImage.setImageData(imageBytes);
-					medicineImage.insert(AppState.db);
+					medicineImage.insert(AppState.mainDb);
 				}
 
 				if (doseList == null) {
@@ -1976,7 +1976,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 							medicineCheckDosing.setCheckMin(Integer.parseInt(splitdoseList[2]));
 							medicineCheckDosing.setDosage(Double.parseDouble(splitdoseList[3]));
 							medicineCheckDosing.setChecked(0);
-							medicineCheckDosing.insert(AppState.db);
+							medicineCheckDosing.insert(AppState.mainDb);
 						}
 					}
 				}
@@ -2003,7 +2003,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				AppState.notifyDataChanged(this);
 
 				// アラーム更新
-				MainAlarmManager mainAlarmManager = new MainAlarmManager();
+				AlarmScheduler mainAlarmManager = new AlarmScheduler();
 				mainAlarmManager.refreshData(this);
 
 			} else {
@@ -2181,7 +2181,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			int textSizePx = (int)(112 * scaledDensity);
 
 			nameText.setText(medicineRecord.getName());
-			categoryText.setText(AppState.resolveCode(ArrayIds.category_ids, ArrayIds.category_names,
+			categoryText.setText(AppState.lookupArrayValue(ArrayIds.category_ids, ArrayIds.category_names,
 				String.valueOf(medicineRecord.getCategory())));
 			dateText.setText(medicineRecord.getStartDate() != -1 ? medicineRecord.getStartDateText() :
 				getResources().getString(StringIds.not_set));
@@ -2189,7 +2189,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				medicineRecord.getDosingPeriod() >= 1 ? String.valueOf(medicineRecord.getDosingPeriod()) +
 					" " + getResources().getString(StringIds.days) : getResources().getString(StringIds.not_set));
 			if (medicineRecord.getDosingInterval() >= 1) {
-				intervalText.setText(AppState.resolveCode(ArrayIds.interval_ids, ArrayIds.interval_names,
+				intervalText.setText(AppState.lookupArrayValue(ArrayIds.interval_ids, ArrayIds.interval_names,
 					String.valueOf(medicineRecord.getDosingInterval())));
 				// The dose list area is only ever made visible here, so with interval 8 it keeps
 				// whatever visibility it had.
@@ -2205,7 +2205,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 				formatter.setDecimalSeparatorAlwaysShown(false);
 				doseText.setText(
 					(medicineRecord.getTaniId() != 10) ? formatter.format(medicineRecord.getDose()) +
-						" " + AppState.resolveCode(ArrayIds.tani_ids, ArrayIds.tani_names,
+						" " + AppState.lookupArrayValue(ArrayIds.tani_ids, ArrayIds.tani_names,
 						String.valueOf(medicineRecord.getTaniId())) : formatter.format(
 						medicineRecord.getDose()) + " " + medicineRecord.getTaniName());
 			} else {
@@ -2219,15 +2219,15 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
             	imageView.setImageResource(DrawableIds.no_image);
 				imageHintText.setVisibility(View.GONE);
             }
-			unitText.setText(AppState.resolveCode(ArrayIds.unit_ids, ArrayIds.unit_names,
+			unitText.setText(AppState.lookupArrayValue(ArrayIds.unit_ids, ArrayIds.unit_names,
 				String.valueOf(medicineRecord.getAlarmFlag())));
 			if (doseList == null) {
 				doseList = "";
 			}
 			doseListText.setText(doseList.equals("") ? getResources().getString(StringIds.not_set) : getResources().getString(StringIds.set));
-			timingText.setText(AppState.resolveCode(ArrayIds.unit_ids, ArrayIds.unit_names,
+			timingText.setText(AppState.lookupArrayValue(ArrayIds.unit_ids, ArrayIds.unit_names,
 				String.valueOf(medicineRecord.getTiming())));
-			typeText.setText(AppState.resolveCode(ArrayIds.type_ids, ArrayIds.type_names,
+			typeText.setText(AppState.lookupArrayValue(ArrayIds.type_ids, ArrayIds.type_names,
 				String.valueOf(medicineRecord.getType())));
 			noteText.setText(medicineRecord.getNote());
 			//音量のシークバー

@@ -1,6 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote;
 
-import flags.FeatureFlags;
+import device.FeatureFlags;
 import app.modes.AppVariantChecker;
 
 public abstract interface MedicineNoteConstants

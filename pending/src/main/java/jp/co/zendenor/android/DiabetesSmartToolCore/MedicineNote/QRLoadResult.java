@@ -636,7 +636,7 @@ public class QRLoadResult extends SmbgMenuActivity {
 
                         for (int itemIdx = block.getItems().size() - 1; itemIdx >= 0; itemIdx--) {
 
-                            String input_datetime = AppState.getCurrentDateTime();
+                            String input_datetime = AppState.currentTimestamp();
                             codeRequest.setLevel(0);
                             codeRequest.setClearFlg(0);
                             codeRequest.setStatus(0);
@@ -735,7 +735,7 @@ public class QRLoadResult extends SmbgMenuActivity {
 
                             codeRequest.setMemo(mixedString);
 
-                            boolean ret = codeRequest.insert(AppState.db);
+                            boolean ret = codeRequest.insert(AppState.mainDb);
                             if(!ret){
                                 return;
                             }

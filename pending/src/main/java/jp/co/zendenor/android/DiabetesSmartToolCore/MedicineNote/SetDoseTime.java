@@ -70,7 +70,7 @@ public class SetDoseTime extends SmbgMenuActivity {
 			dtRec.setMinute(minute);
 			dtRec.setStatus(0);
 			dtRec.setUpdateDate(strDate);
-			dtRec.save(AppState.userId);
+			dtRec.save(AppState.mainDb);
 			BaseActivity.setDoukiFlg(true);
 			// The row text is reloaded from storage rather than written from the picked values, so
 			// it always shows what was stored.
@@ -266,7 +266,7 @@ public class SetDoseTime extends SmbgMenuActivity {
 		// The layout must be set before any findViewById, including the ones in CreateInit.
 		setContentView(LayoutIds.setDoseTime);
 		TextView textView = (TextView) findViewById(ViewIds.setDoseTimeTitle);
-		float f = AppState.calcTextSize(getText(StringIds.setDoseTimeTitle).toString(), getDisplayWidth(), getMetrics());
+		float f = AppState.fitTextSize(getText(StringIds.setDoseTimeTitle).toString(), getDisplayWidth(), getMetrics());
 		textView.setTextSize(f);
 		this.CreateInit();
 	}

@@ -111,8 +111,8 @@ class NfcNovopenDoseList : NfcBaseActivity() {
             insulinRecord.status = 0                                        // ステータス
 
             // 更新日時
-            insulinRecord.syncEntDatetime = AppState.currentDatetime()      // 登録日時
-            insulinRecord.syncKeyDatetime = AppState.currentDatetime()      // 更新日時
+            insulinRecord.syncEntDatetime = AppState.currentTimestamp()      // 登録日時
+            insulinRecord.syncKeyDatetime = AppState.currentTimestamp()      // 更新日時
 
             insulinRecord.title = hotcode
 
@@ -124,7 +124,7 @@ class NfcNovopenDoseList : NfcBaseActivity() {
             insulinRecord.novopenCounter = doseId                           // DoseID
             insulinRecord.novopenDatetime = doseDateText                    // 投与日時
 
-            insulinRecord.insertRecord( AppState.database )
+            insulinRecord.insertRecord( AppState.mainDb )
             true
         } catch (e: Exception) {
             false

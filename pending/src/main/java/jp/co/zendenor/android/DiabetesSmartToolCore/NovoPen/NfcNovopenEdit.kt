@@ -22,7 +22,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.nfc.NfcBaseActivity
 
-import v2.DatabaseHelper
+import app.storage.DatabaseHelper
 
 /**
  * Edit screen for one registered pen. The fields are filled from the extras "Pcode", "Snumber",

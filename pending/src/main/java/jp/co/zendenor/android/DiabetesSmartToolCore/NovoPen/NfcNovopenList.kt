@@ -27,7 +27,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.nfc.NfcBaseActivity
 
-import v2.DatabaseHelper
+import app.storage.DatabaseHelper
 
 /**
  * Lists the pens the SDK reports as registered. Each entry shows the name stored in

@@ -24,7 +24,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.nfc.NfcBaseActivity
 
-import v2.DatabaseHelper
+import app.storage.DatabaseHelper
 
 class NfcNovopenRegist : NfcBaseActivity(), TextWatcher {
     private var currentIntent: Intent? = null

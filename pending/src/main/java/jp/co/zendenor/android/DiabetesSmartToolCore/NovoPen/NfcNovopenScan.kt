@@ -23,7 +23,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.nfc.NfcBaseActivity
 
-import v2.DatabaseHelper
+import app.storage.DatabaseHelper
 
 class NfcNovopenScan : NfcBaseActivity() {
     private var launchIntent: Intent? = null
@@ -176,7 +176,7 @@ class NfcNovopenScan : NfcBaseActivity() {
         // reuses an existing MenuListSetting in the task and clears the screens above it.
         if (this.getIntent().getBooleanExtra("GoBackFlag", false)) {
             val intent = Intent("android.intent.action.MAIN")
-            intent.setClassName(AppConstants.appPackageName, "jp.co.zendenor.android.DiabetesSmartToolCore.MenuListSetting")
+            intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain")
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)
         } else

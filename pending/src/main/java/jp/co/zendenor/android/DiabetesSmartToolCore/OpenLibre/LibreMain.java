@@ -279,7 +279,7 @@ public class LibreMain extends SmbgMenuActivity {
 
             // Calendar.MONTH is zero-based, hence the +1 wherever a month is built below.
             float currentGlucose = Float.parseFloat(rawGlucoseParser.parsedData.getGlucoseValue());
-            String glucoseStr = String.valueOf(AppState.roundGlucose(currentGlucose));
+            String glucoseStr = String.valueOf(AppState.formatGlucoseValue(currentGlucose));
             glucoseView.setText(glucoseStr);
 
             logMessage("予測血糖値:" + glucoseStr);
@@ -320,7 +320,7 @@ public class LibreMain extends SmbgMenuActivity {
                     int hour = cal.get(Calendar.HOUR_OF_DAY);
                     int minute = cal.get(Calendar.MINUTE);
 
-                    boolean deleteOk = smbgRecord.deleteBySyncKey(AppState.database, syncKeyDateTime);
+                    boolean deleteOk = smbgRecord.deleteBySyncKey(AppState.mainDb, syncKeyDateTime);
                     // Moves the calendar back five minutes to build the lower bound of a search
                     // window. A sample at 10:03 searches from 09:58 to 10:03. Calendar carries the
                     // change across day, month and year boundaries.
@@ -350,7 +350,7 @@ public class LibreMain extends SmbgMenuActivity {
                     // deleteOk ends up holding only the result of the last delete. With no
                     // matches, that is the delete by this sample's own key.
                     for (GlucoseRecord match : matchList) {
-                        deleteOk = smbgRecord.deleteBySyncKey(AppState.database, match.getSyncEntDatetime());
+                        deleteOk = smbgRecord.deleteBySyncKey(AppState.mainDb, match.getSyncEntDatetime());
 
                     }
 
@@ -370,7 +370,7 @@ public class LibreMain extends SmbgMenuActivity {
                         smbgRecord.setDataType(10);
                         smbgRecord.setLevel(0);
                         smbgRecord.setClearFlg(0);
-                        smbgRecord.setSyncEntDatetime(AppState.getCurrentDatetime());
+                        smbgRecord.setSyncEntDatetime(AppState.currentTimestamp());
                         smbgRecord.setSyncKeyDatetime(syncKeyDateTime);
 
                         // The first sample gets status 2, the last gets 3, and those in between
@@ -386,9 +386,9 @@ public class LibreMain extends SmbgMenuActivity {
                         smbgRecord.setTemperature("");
                         smbgRecord.setSerialId(sensorInfo.getSerial());
 
-                        smbgRecord.insertRecord(AppState.database);
+                        smbgRecord.insertRecord(AppState.mainDb);
 
-                        logsGlucose = logsGlucose + (DateFormats.dateFormat.format(history.getTimestamp()) + " " + timeFormat().format(history.getTimestamp()) + " " + String.valueOf(AppState.roundGlucose(glucose)) + (AppState.getLanguageMode() == 0 ? getString(StringIds.modeLabelPrimary) : getString(StringIds.modeLabelSecondary)) + "\n");
+                        logsGlucose = logsGlucose + (DateFormats.dateFormat.format(history.getTimestamp()) + " " + timeFormat().format(history.getTimestamp()) + " " + String.valueOf(AppState.formatGlucoseValue(glucose)) + (AppState.getLanguageMode() == 0 ? getString(StringIds.modeLabelPrimary) : getString(StringIds.modeLabelSecondary)) + "\n");
 
                     }
                 }
@@ -420,7 +420,7 @@ public class LibreMain extends SmbgMenuActivity {
                 smbgRecord2.setDataType(10);
                 smbgRecord2.setLevel(0);
                 smbgRecord2.setClearFlg(0);
-                smbgRecord2.setSyncEntDatetime(AppState.getCurrentDatetime());
+                smbgRecord2.setSyncEntDatetime(AppState.currentTimestamp());
                 smbgRecord2.setSyncKeyDatetime(syncKeyDateTime2);
 
                 smbgRecord2.setStatusType(101);
@@ -428,7 +428,7 @@ public class LibreMain extends SmbgMenuActivity {
                 smbgRecord2.setTemperature("");
                 smbgRecord2.setSerialId(sensorInfo.getSerial());
 
-                smbgRecord2.insertRecord(AppState.database);
+                smbgRecord2.insertRecord(AppState.mainDb);
 
 
             } else {
@@ -465,7 +465,7 @@ public class LibreMain extends SmbgMenuActivity {
 
          TextView modeTV = (TextView) findViewById(ViewIds.headerText);
 
-        modeTV.setTextSize(AppState.computeTextSize(getText(StringIds.headerLabel).toString(), getDisplayWidth(), getMetrics()));
+        modeTV.setTextSize(AppState.fitTextSize(getText(StringIds.headerLabel).toString(), getDisplayWidth(), getMetrics()));
 
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

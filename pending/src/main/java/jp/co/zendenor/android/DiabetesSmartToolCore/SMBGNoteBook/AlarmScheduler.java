@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 
 import app.db.LibreSmbgRecord;
 import app.db.MetaSetting;
-import util.ActivityChecker;
+import esmbp.ActivityChecker;
 import helpers.AppInitializer;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -334,7 +334,7 @@ public class AlarmScheduler extends Dialog {
 			libreLayout.setVisibility(LinearLayout.GONE);
 			libreAvailable = false;
 		} else {
-			if(libreSmbgRecord.countActive(AppState.userId) > 0){
+			if(libreSmbgRecord.countActive(AppState.mainDb) > 0){
 				((TextView) findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds.libreLabel)).setVisibility(TextView.VISIBLE);
 				libreToggle.setVisibility(ToggleButton.VISIBLE);
 				libreAvailable = true;
@@ -348,7 +348,7 @@ public class AlarmScheduler extends Dialog {
 
 		// This block runs when controlModeGlu is true. It forces Libre off and hides it, even
 		// where NFC and records allow it.
-		if(AppState.isControlModeSupported()){
+		if(AppState.isRestrictedBuild()){
 			if(controlModeGlu){
 				libreToggle.setChecked(false);
 				libreToggle.setEnabled(false);
@@ -592,7 +592,7 @@ public class AlarmScheduler extends Dialog {
 
 			// Runs after the Libre block, so control mode has the final say over meterLayout
 			// visibility.
-			if(AppState.isControlModeSupported()) {
+			if(AppState.isRestrictedBuild()) {
 				updateControlMode(controlModeGlu);
 			}
 
@@ -755,7 +755,7 @@ public class AlarmScheduler extends Dialog {
 				}
 			}
 
-			if(AppState.isControlModeSupported()){
+			if(AppState.isRestrictedBuild()){
 				updateControlMode(controlModeGlu);
 			}
 

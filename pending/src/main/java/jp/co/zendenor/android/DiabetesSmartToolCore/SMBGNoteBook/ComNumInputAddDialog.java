@@ -110,7 +110,7 @@ public class ComNumInputAddDialog extends Activity {
 	        case 1:
 	        	// Glucose unit 0 takes whole numbers only, up to 3 digits in BtnNum_Click. The
 	        	// other unit allows one decimal place.
-	        	if(AppState.getGlucoseUnit() == 0){
+	        	if(AppState.getGlucoseUnitKbn() == 0){
 	        		((TextView)findViewById(R.id.input_help_text)).setText(R.string.CMN_FORM_BS);
 	        		mButton10.setVisibility( View.INVISIBLE );
 	        	}else{
@@ -260,7 +260,7 @@ public class ComNumInputAddDialog extends Activity {
 	    	// which blocks a second decimal.
 	    	switch(InputMode){
 	        	case 1:
-		        	if(AppState.getGlucoseUnit() == 0){
+		        	if(AppState.getGlucoseUnitKbn() == 0){
 		    			if( dt_disp.getText().toString().length() >= 3 ) return;		//mg/dlだったら、3桁
 		        	}else{
 		        		if( dt_disp.getText().toString().contains(".") == false ){

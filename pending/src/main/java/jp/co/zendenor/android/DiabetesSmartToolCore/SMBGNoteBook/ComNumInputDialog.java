@@ -204,7 +204,7 @@ public class ComNumInputDialog extends Activity {
                 case 1:
                     // Glucose unit 0 takes whole numbers, so the point button is hidden. Any other
                     // unit shows it. The digit limits in BtnNum_Click follow the same split.
-                    if (AppState.getGlucoseUnit() == 0) {
+                    if (AppState.getGlucoseUnitKbn() == 0) {
                         ((TextView) findViewById(ViewIds.txtMessage)).setText(StringIds.promptMode1Integer);
                         btnTen.setVisibility(View.INVISIBLE);
                     } else {
@@ -390,7 +390,7 @@ public class ComNumInputDialog extends Activity {
                 case 1:
                     // Unit 0 allows three digits and no point. Other units allow two whole digits
                     // and one decimal place.
-                    if (AppState.getGlucoseUnit() == 0) {
+                    if (AppState.getGlucoseUnitKbn() == 0) {
                         // 3桁
                         if (display.getText().toString().length() >= 3) {
                             return;

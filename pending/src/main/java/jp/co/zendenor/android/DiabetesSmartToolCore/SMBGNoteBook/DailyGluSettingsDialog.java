@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import checker.ActivityChecker;
+import esmbp.ActivityChecker;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.R;
@@ -103,7 +103,7 @@ public class DailyGluSettingsDialog extends Dialog {
             if (ActivityChecker.isEnabled()) {
                 toggleContainer.setVisibility(View.GONE);
                 titleView.setText(context.getText(StringIds.settingsTitleBasic));
-            } else if (AppState.isLimitedMode() && !prefs.getBoolean("PrefControlModeGlu", false)) {
+            } else if (AppState.isRestrictedBuild() && !prefs.getBoolean("PrefControlModeGlu", false)) {
                 titleView.setText(context.getText(StringIds.settingsTitleBasic));
             } else {
                 toggleContainer.setVisibility(View.VISIBLE);

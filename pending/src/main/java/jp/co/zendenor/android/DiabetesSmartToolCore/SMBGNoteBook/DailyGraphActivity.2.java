@@ -648,7 +648,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 	public void BtnPicSend_Click(View aView) {
 		// Saving or sharing goes ahead only if the storage permission is granted at this moment.
 		// Otherwise the tap does nothing.
-		if (AppState.isGranted(AppState.requestPermission(this,
+		if (AppState.isGranted(AppState.checkPermission(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE", 1))) {
 			if (AppState.isImageSaveMode()) {
 				saveGraphImage();

@@ -25,10 +25,10 @@ import android.widget.Toast;
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
 import app.db.EventMaster;
-import db.EventRecord;
+import app.db.EventRecord;
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.db.MedicineCheckDosing;
 import app.db.MetaSetting;
 import app.db.SmbgMemo;
@@ -395,7 +395,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 										"PrefActivityDisp2", 0) == 1) {
 
 					walkrecord = new ArrayList<WalkRecord>();
-					walkDb.getWalkData2Range(measdate,measdate,walkrecord);
+					walkDb.getWalkSummaries2(measdate,measdate,walkrecord);
 					if(walkrecord.size() > 0){
 						step[0] = (int) walkrecord.get(0).getStepCount();
 						activitySummary.errorCount = step[0];
@@ -449,7 +449,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			RectF rect = new RectF(density2, graphTop, graphRight, topPadding);// 左上右下
 			canvas.drawRoundRect(rect, 7, 7, gridPaint);
 
-			int dayOfWeek = AppState.dayOfWeek(year, month, day);
+			int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
 			if (dayOfWeek == Calendar.SATURDAY) {
 				dateText.setText(AppState.formatDateLabel(year, month, day));
 				dateText.setTextColor(iconPaint.getColor());
@@ -632,7 +632,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 								this.graphWidth / 24 * 0.1f });
 				// The target lines default to 180 and 70 before toGlucoseValue, and are drawn only
 				// inside baseValue..graphMax. Dashes are 0.2 hour long with 0.1 hour gaps.
-				lineY = AppState.toGlucoseValue(prefs.getInt("PrefGluGraphLineUpper",
+				lineY = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper",
 						180));
 				if (baseValue <= lineY && lineY <= graphMax) {
 					float upperY = valueToY(lineY);
@@ -642,7 +642,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 					endpoint2.set((int) this.graphRight, (int) upperY);
 					dashedLine_.drawDashedLine(canvas, upperLinePaint, startpoint2, endpoint2);
 				}
-				lineY = AppState.toGlucoseValue(prefs.getInt("PrefGluGraphLineLower",
+				lineY = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower",
 						70));
 				if (baseValue <= lineY && lineY <= graphMax) {
 
@@ -680,7 +680,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			query += where
 					+ " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
 
-			final SQLiteCursor c = (SQLiteCursor) AppState.database.rawQuery(query,
+			final SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(query,
 					null);
 			int intRecordCount = c.getCount();
 			c.moveToFirst();
@@ -1059,7 +1059,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			query2 += where2
 					+ " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  INSULIN_ID DESC,  SYNC_ENT_DATETIME DESC ";
 
-			final SQLiteCursor c2 = (SQLiteCursor) AppState.database.rawQuery(
+			final SQLiteCursor c2 = (SQLiteCursor) AppState.mainDb.rawQuery(
 					query2, null);
 			int intRecordCount2 = c2.getCount();
 			c2.moveToFirst();
@@ -1235,7 +1235,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 					+ " ORDER BY "
 					+ EventMaster.tableName()
 					+ ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
-			final SQLiteCursor c3 = (SQLiteCursor) AppState.database.rawQuery(
+			final SQLiteCursor c3 = (SQLiteCursor) AppState.mainDb.rawQuery(
 					query3, null);
 			int intRecordCount3 = c3.getCount();
 			c3.moveToFirst();

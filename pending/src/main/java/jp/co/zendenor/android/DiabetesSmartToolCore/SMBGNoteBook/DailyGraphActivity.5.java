@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import db.ActivityRecord;
+import app.db.ActivityRecord;
 import db.CommonDate;
 import app.db.InsulinRecord;
 import app.db.MealRecord;
@@ -225,7 +225,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 				command += "   AND MEAS_DAY = " + this.day;
 			}
 
-			SQLiteCursor cursor = (SQLiteCursor)AppState.database.rawQuery(command, null);
+			SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb.rawQuery(command, null);
 			int rowCount = cursor.getCount();
 			cursor.moveToFirst();
 			float data = 0f;
@@ -234,7 +234,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			// and the defaults below are used.
 			for(int i = 0; i < rowCount; i++) {
 				// unit setting 0 is mg/dL, otherwise values are converted to mmol/L
-				if(AppState.getUnitSetting() == 0) {
+				if(AppState.getGlucoseUnitKbn() == 0) {
 					data = (float)cursor.getInt(0);
 				} else {
 					int glucose = cursor.getInt(0);
@@ -246,7 +246,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			}
 			cursor.close();
 
-			if(AppState.getUnitSetting() == 0) {
+			if(AppState.getGlucoseUnitKbn() == 0) {
 				if(data <= 0f) {
 					this.graphMax = 300;
 					this.baseValue = 0;

@@ -28,10 +28,10 @@ import android.widget.TextView;
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
 import app.db.EventMaster;
-import db.EventRecord;
+import app.db.EventRecord;
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.db.MedicineCheckDosing;
 import app.db.MetaSetting;
 import app.db.SmbgMemo;
@@ -689,7 +689,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 							begin.y + getDensity() * 5, stepsLabelPaint);
 				}
 				if(i1 == 0){
-					String unitAxis = AppState.getGlucoseUnit(true);
+					String unitAxis = AppState.getGlucoseUnitName(true);
 
 					// The unit label is drawn at the axis size. The paint goes back to the label
 					// size because the same paint draws the remaining rows.
@@ -720,7 +720,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 				float[] intervals = {dayWidth / 24 * 0.2f, dayWidth / 24 * 0.1f};
 
 				DashedLine myDashedLine = new DashedLine(intervals);
-				float gluokyorib = yForValue(AppState.toDisplayGlucose(prefs.getInt("PrefGluGraphLineUpper", 180)));
+				float gluokyorib = yForValue(AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper", 180)));
 
 				Point begin2 = new Point();
 				begin2.set((int)graphLeft, (int)gluokyorib);
@@ -728,7 +728,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 				end2.set((int)graphRight, (int)gluokyorib);
 				myDashedLine.drawDashedLine(mCanvas, upperLinePaint, begin2, end2);
 
-				gluokyorib = yForValue(AppState.toDisplayGlucose(prefs.getInt("PrefGluGraphLineLower", 70)));
+				gluokyorib = yForValue(AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70)));
 
 				Point begin3 = new Point();
 				begin3.set((int)graphLeft, (int)gluokyorib);
@@ -775,7 +775,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 
 			// yyyyMMdd strings from %04d%02d%02d match MEAS_YEAR*10000 + MEAS_MONTH*100 + MEAS_DAY
 			// as integers. Rows come in time order.
-			SQLiteDatabase database = AppState.database;
+			SQLiteDatabase database = AppState.mainDb;
 			SQLiteCursor cursor = (SQLiteCursor) database.rawQuery(SQL_MEAL, null);
 			int recCount = cursor.getCount();
 
@@ -1108,7 +1108,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 			long compare1 = 0;
 			int dupCount = 0;
 
-			database = AppState.database;
+			database = AppState.mainDb;
 			SQLiteCursor insulinCursor = (SQLiteCursor) database.rawQuery(SQL_INSULIN, null);
 
 			int insulinRecCount = insulinCursor.getCount();
@@ -1249,7 +1249,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 					+ " ORDER BY " + EventMaster.getTableName()
 					+ ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
 
-			database = AppState.database;
+			database = AppState.mainDb;
 			cursor = (SQLiteCursor) database.rawQuery(SQL_EVENT, null);
 
 			recCount = cursor.getCount();
@@ -1433,7 +1433,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 					+ "," + mDate3 + ")"
 					+ " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
 
-			database = AppState.database;
+			database = AppState.mainDb;
 			cursor = (SQLiteCursor) database.rawQuery(SQL_SMBG, null);
 			recCount = cursor.getCount();
 
@@ -1547,7 +1547,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 										secondaryAccentPaint);
 							}
 							if (drawn && showValues == 1) {
-								String label = AppState.getGlucoseUnitKind() == 0 ? String.valueOf((int)prevValue) : String.valueOf(prevValue);
+								String label = AppState.getGlucoseUnitKbn() == 0 ? String.valueOf((int)prevValue) : String.valueOf(prevValue);
 								float labelX = (prevTimeKey < 7030) ? pointX2 + 6 * getDensity() :
 										pointX2 - 6 * getDensity() - valueLabelPaint.measureText(label);
 							}
@@ -1582,7 +1582,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 					if (showValues == 1) {
 						String label;
 
-						if (AppState.getGlucoseUnitKind() == 0) {
+						if (AppState.getGlucoseUnitKbn() == 0) {
 							label = String.valueOf((int)_smbgRecord.getGlucoseDisplay());
 						} else {
 							label = String.valueOf(_smbgRecord.getGlucoseDisplay());
@@ -1646,7 +1646,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 								mCanvas.drawLine(p[0], p[1], endX, endY, linePaint);
 								if (showValues == 1) {
 									String label;
-									if (AppState.getGlucoseUnitKind() == 0) {
+									if (AppState.getGlucoseUnitKbn() == 0) {
 										label = String.valueOf((int)prevValue);
 									} else {
 										label = String.valueOf(prevValue);
@@ -1661,7 +1661,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 								mCanvas.drawLine(pointX, pointY, endX, endY, linePaint);
 								if (showValues == 1) {
 									String label;
-									if (AppState.getGlucoseUnitKind() == 0) {
+									if (AppState.getGlucoseUnitKbn() == 0) {
 										label = String.valueOf((int)prevValue);
 									} else {
 										label = String.valueOf(prevValue);
@@ -1705,7 +1705,7 @@ public class DailyGraphActivity extends BaseActivity implements GestureDetector.
 									secondaryAccentPaint);
 						}
 						if (drawn && showValues == 1) {
-							String label = AppState.getGlucoseUnitKind() == 0 ? String.valueOf((int)prevValue) : String.valueOf(prevValue);
+							String label = AppState.getGlucoseUnitKbn() == 0 ? String.valueOf((int)prevValue) : String.valueOf(prevValue);
 							float labelX = (prevTimeKey < 7030) ? pointX + 6 * getDensity() :
 									pointX - 6 * getDensity() - valueLabelPaint.measureText(label);
 						}

@@ -471,7 +471,7 @@ public class DailyGraphActivity
                             String strVal;
                             float px;
                             Paint scalePaint;
-                            if (AppState.isControlModeAvailable() && !appPreferences.getBoolean("PrefControlModeGlu", false))
+                            if (AppState.isRestrictedBuild() && !appPreferences.getBoolean("PrefControlModeGlu", false))
                             {
                                 point.set(scaleWidth, (int) (scaleTop + graphHeight / controlDivisions * i));
                                 // A row's label is (divisions - i) * step + min, so the top row
@@ -483,7 +483,7 @@ public class DailyGraphActivity
                             } else
                             {
                                 point.set(scaleWidth, (int) (scaleTop + graphHeight / glucoseDivisions * i));
-                                strVal = AppState.formatGlucose((glucoseDivisions - i) * glucoseStep + glucoseMin);
+                                strVal = AppState.formatGlucoseValue((glucoseDivisions - i) * glucoseStep + glucoseMin);
                                 px = scaleWidth - glucoseScalePaint.measureText(strVal) - getScale() * 10.0F;
                                 scalePaint = glucoseScalePaint;
                             }
@@ -501,7 +501,7 @@ public class DailyGraphActivity
                             if (i == 0)
                             {
                                 Paint unitPaint;
-                                if (AppState.isControlModeAvailable() && !appPreferences.getBoolean("PrefControlModeGlu", false))
+                                if (AppState.isRestrictedBuild() && !appPreferences.getBoolean("PrefControlModeGlu", false))
                                 {
                                     String unit = "(" + context.getResources().getString(Strings.controlScaleLabel) + ")";
                                     // The paints are shared, so the unit text size is set only for
@@ -514,7 +514,7 @@ public class DailyGraphActivity
                                     unitPaint = controlScalePaint;
                                 } else
                                 {
-                                    String unit = AppState.getGlucoseUnit(true);
+                                    String unit = AppState.getGlucoseUnitName(true);
                                     glucoseScalePaint.setTextSize(unitTextSize * getScale());
                                     canvasLeft.drawText(unit, scaleWidth - glucoseScalePaint.measureText(unit) - getScale() * 5.0F,
                                             point.y + getScale() * 5.0F - glucoseScalePaint.getTextSize() * 2.0F, glucoseScalePaint);
@@ -581,7 +581,7 @@ public class DailyGraphActivity
                                 graphWidth / 24.0F * 0.2F,
                                 graphWidth / 24.0F * 0.1F
                         });
-                        float mGlu = AppState.toDisplayGlucose(appPreferences.getInt("PrefGluGraphLineUpper", 180));
+                        float mGlu = AppState.convertGlucoseUnit(appPreferences.getInt("PrefGluGraphLineUpper", 180));
                         // A limit outside the current axis range is skipped rather than drawn
                         // clamped at the edge.
                         if (glucoseMin <= mGlu && mGlu <= glucoseMax)
@@ -593,7 +593,7 @@ public class DailyGraphActivity
                             point2.set((int) graphRight, (int) y);
                             limitLine.draw(canvas, upperLimitPaint, point1, point2);
                         }
-                        float minGlu = AppState.toDisplayGlucose(appPreferences.getInt("PrefGluGraphLineLower", 70));
+                        float minGlu = AppState.convertGlucoseUnit(appPreferences.getInt("PrefGluGraphLineLower", 70));
                         if (glucoseMin <= minGlu && minGlu <= glucoseMax)
                         {
                             float y = glucoseToY(minGlu);
@@ -616,7 +616,7 @@ public class DailyGraphActivity
                     if (day != 0)
                         selectSQL += "   AND MEAS_DAY = " + day;
                     selectSQL += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
-                    SQLiteCursor mealCursor = (SQLiteCursor) AppState.database.rawQuery(selectSQL, null);
+                    SQLiteCursor mealCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectSQL, null);
                     int mealCount = mealCursor.getCount();
                     mealCursor.moveToFirst();
 
@@ -897,7 +897,7 @@ public class DailyGraphActivity
                     // last, over the marks.
                     if (graphMode == combinedMode)
                     {
-                        if (AppState.isControlModeAvailable() && !appPreferences.getBoolean("PrefControlModeGlu", false))
+                        if (AppState.isRestrictedBuild() && !appPreferences.getBoolean("PrefControlModeGlu", false))
                         {
                             drawControlData(canvas, index, year, month, day);
                         } else
@@ -918,7 +918,7 @@ public class DailyGraphActivity
                     // Sorting by time first is what makes the stacking below work, because each
                     // record is compared only with the one read just before it.
                     selectInsulinSQL += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  INSULIN_ID DESC,  SYNC_ENT_DATETIME DESC ";
-                    SQLiteCursor insulinCursor = (SQLiteCursor) AppState.database.rawQuery(selectInsulinSQL, null);
+                    SQLiteCursor insulinCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectInsulinSQL, null);
                     int insulinProCnt = insulinCursor.getCount();
                     insulinCursor.moveToFirst();
                     Bitmap bitmapMark = BitmapFactory.decodeResource(getResources(), Drawables.insulinMark);
@@ -1043,7 +1043,7 @@ public class DailyGraphActivity
 
                     UserSetting setting = new UserSetting();
                     setting.load();
-                    AppState.initDatabase(context);
+                    AppState.openDatabases(context);
                     selectSQL = "SELECT " + EventRecord.getSelectColumns();
                     selectSQL += " FROM T_EVENT_DT, " + EventMaster.getTableName();
                     selectSQL += " WHERE T_EVENT_DT.MEAS_YEAR IS NOT NULL ";
@@ -1065,7 +1065,7 @@ public class DailyGraphActivity
                     // in this order, so lower-priority icons, read later, paint over
                     // higher-priority ones.
                     selectSQL += " ORDER BY " + EventMaster.getTableName() + ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
-                    SQLiteCursor eventCursor = (SQLiteCursor) AppState.database.rawQuery(selectSQL, null);
+                    SQLiteCursor eventCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectSQL, null);
                     int eventProCnt = eventCursor.getCount();
                     eventCursor.moveToFirst();
 
@@ -1280,7 +1280,7 @@ public class DailyGraphActivity
                     // draws the glucose or control data.
                     if (graphMode != combinedMode)
                     {
-                        if (AppState.isControlModeAvailable() && !appPreferences.getBoolean("PrefControlModeGlu", false))
+                        if (AppState.isRestrictedBuild() && !appPreferences.getBoolean("PrefControlModeGlu", false))
                         {
                             drawControlData(canvas, index, year, month, day);
                         } else

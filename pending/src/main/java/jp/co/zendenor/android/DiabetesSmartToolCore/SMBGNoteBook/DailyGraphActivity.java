@@ -368,7 +368,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			// Readings come in time order, with SYNC_ENT_DATETIME ordering readings within the
 			// same minute, so each segment joins consecutive readings.
 			sql += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
-			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
 			int count = cursor.getCount();
 			cursor.moveToFirst();
 			float prevX = -1;

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import app.db.BolusRecord;
-import db.EventRecord;
+import app.db.EventRecord;
 import app.db.InsulinRecord;
 import app.db.LibreSmbgRecord;
 import app.db.MedicineCheckDosing;
@@ -383,7 +383,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
                 if (
                         !prefs.getBoolean("PrefGluLibrefirst", false) &&
-                        model.countActive(AppState.currentUserId) > 0
+                        model.countActive(AppState.mainDb) > 0
                 ) {
                     // The flag is saved before the dialog opens, so the notice appears at most
                     // once, even if the screen is left without pressing OK.

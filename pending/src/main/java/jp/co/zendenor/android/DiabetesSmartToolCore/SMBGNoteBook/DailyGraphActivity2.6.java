@@ -12,7 +12,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import db.BloodPressureRecord;
+import app.db.BloodPressureRecord;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -378,7 +378,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 			// keep sync order.
 			bpSql += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE,  SYNC_ENT_DATETIME ";
 
-			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(bpSql, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(bpSql, null);
 
 				// カーソルループ（上の値）
 				int maxCursor = cursor.getCount();

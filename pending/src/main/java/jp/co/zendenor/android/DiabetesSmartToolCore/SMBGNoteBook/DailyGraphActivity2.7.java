@@ -148,7 +148,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 			SqlQRY += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
 			
 			
-			SQLiteCursor reader = (SQLiteCursor) AppState.database.rawQuery(SqlQRY, null);
+			SQLiteCursor reader = (SQLiteCursor) AppState.mainDb.rawQuery(SqlQRY, null);
 			int rows = reader.getCount();
 			reader.moveToFirst();
 			String valueText = "";

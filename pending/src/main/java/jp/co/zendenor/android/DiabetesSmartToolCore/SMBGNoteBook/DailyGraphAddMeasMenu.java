@@ -13,9 +13,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import activitycheck.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.modes.AppVariantChecker;
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.db.MetaSetting;
 import app.db.SmbgMemo;
 import featuregate.FeatureGateTwo;
@@ -591,7 +591,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 
 		// Device type 9 gets the small layout. Both layouts must define every view id CreateInit
 		// looks up.
-		if (AppState.isDeviceType(9)) {
+		if (AppState.isSdkAtLeast(9)) {
 			layoutId = LayoutIds.dailyGraphAddMeasMenuSmall;
 		} else {
 			layoutId = LayoutIds.dailyGraphAddMeasMenu;

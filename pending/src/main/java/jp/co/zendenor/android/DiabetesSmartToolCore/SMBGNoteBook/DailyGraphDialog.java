@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.BloodPressureAdapter;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GlucoseAdapter;
-import db.BloodPressureRecord;
+import app.db.BloodPressureRecord;
 import app.db.BolusRecord;
-import db.EventRecord;
+import app.db.EventRecord;
 import db.EventType;
 import db.HourlyRecord;
 import app.db.PompStopRecord;

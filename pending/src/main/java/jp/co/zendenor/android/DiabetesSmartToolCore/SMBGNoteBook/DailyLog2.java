@@ -378,7 +378,7 @@ public class DailyLog2 extends SmbgMenuActivity implements NoteBookConfig2 {
             listView.setRowViewCount((itemCount + 2) * 2);
             listView.setScrollingCacheEnabled(false);
             //年月ラベル設定
-            label.setText(AppState.formatMonthTitle(year, month));
+            label.setText(AppState.formatMonthYearPadded(year, month));
             makeList();
         } catch (Exception e) {
         }
@@ -423,7 +423,7 @@ public class DailyLog2 extends SmbgMenuActivity implements NoteBookConfig2 {
         month = cal.get(Calendar.MONTH) + 1;
 
         // 年月ラベル設定
-        label.setText(AppState.formatMonthTitle(year, month));
+        label.setText(AppState.formatMonthYearPadded(year, month));
         // The default order is not ascending.
         ascending = false;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.db.EventMaster;
-import db.EventRecord;
+import app.db.EventRecord;
 
 import java.util.ArrayList;
 

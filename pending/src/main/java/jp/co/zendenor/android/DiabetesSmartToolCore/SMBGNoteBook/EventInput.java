@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import db.EventRecord;
+import app.db.EventRecord;
 import db.EventType;
 import helpers.AppInitializer;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -110,12 +110,12 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 localEventRecord2.setLevel(0);
                 localEventRecord2.setClearFlg(0);
                 localEventRecord2.setStatus(0);
-                localEventRecord2.setSyncEntDatetime(AppState.nowDatetime());
-                localEventRecord2.setSyncKeyDatetime(AppState.nowDatetime());
+                localEventRecord2.setSyncEntDatetime(AppState.currentTimestamp());
+                localEventRecord2.setSyncKeyDatetime(AppState.currentTimestamp());
                 // This is the flag CreateInit compares with DEFAULT_DAILY_MEMO_FLG to preselect
                 // the radio when an existing record is opened.
                 localEventRecord2.setDailyMemoFlg(isDailyMemo ? EventRecord.DEFAULT_DAILY_MEMO_FLG : EventRecord.defaultDailyMemoFlg);
-                localEventRecord2.insertRecord(AppState.database);
+                localEventRecord2.insertRecord(AppState.mainDb);
             } else {
                 EventRecord localEventRecord1 = new EventRecord();
                 localEventRecord1.setRecordId(this.eventId);
@@ -136,11 +136,11 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                     localEventRecord1.setClearFlg(localEventRecord3.getClearFlg());
                     localEventRecord1.setStatus(0);
                     //更新の場合は更新日の変更はしない
-                    localEventRecord1.setSyncEntDatetime(AppState.nowDatetime());
+                    localEventRecord1.setSyncEntDatetime(AppState.currentTimestamp());
                     localEventRecord1.setSyncKeyDatetime(localEventRecord3.getSyncKeyDatetime());
                 }
                 localEventRecord1.setDailyMemoFlg(isDailyMemo ? EventRecord.DEFAULT_DAILY_MEMO_FLG : EventRecord.defaultDailyMemoFlg);
-                localEventRecord1.updateRecord(AppState.database);
+                localEventRecord1.updateRecord(AppState.mainDb);
             }
 
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -491,7 +491,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
             } else {
                 pdfButton.setVisibility(View.GONE);
             }
-            if (AppState.isControlModeAvailable()) {
+            if (AppState.isRestrictedBuild()) {
                 boolean bool = prefs.getBoolean("PrefControlModeGlu", false);
                 if (prefs.getBoolean("PrefControlModeInsulin", false) && bool) {
                     if (eventKind == 7) {
@@ -563,7 +563,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 EventRecord localEventRecord = new EventRecord();
                 localEventRecord.setRecordId(eventId);
                 // After the delete, the notice's OK button finishes the screen.
-                localEventRecord.markDeleted(AppState.database);
+                localEventRecord.markDeleted(AppState.mainDb);
                 showFinishNotice();
             }
         }).setNegativeButton(getResources().getString(StringIds.no), new DialogInterface.OnClickListener() {

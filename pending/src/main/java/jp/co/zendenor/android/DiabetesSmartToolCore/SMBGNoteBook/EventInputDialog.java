@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
-import db.EventRecord;
+import app.db.EventRecord;
 import db.EventType;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -224,13 +224,13 @@ public class EventInputDialog extends EventInput
 		try
 		{
 			// 日時
-			mTitleText.setText(AppState.formatMonthTitle(year, month));
+			mTitleText.setText(AppState.formatMonthYearPadded(year, month));
 			mDayText.setText(String.valueOf(day));
 			// Zero-padded, so 9:05 shows as "09:05".
 			mTimeText.setText(String.format("%02d:%02d", hour, minute));
 
 			// 曜日
-			String strWeek = AppState.getDayOfWeekText(year, month, day);
+			String strWeek = AppState.getWeekdayName(year, month, day);
 			mWeekText.setText(strWeek);
 			int daytype = AppState.getDayType(year, month, day);
 			if (daytype == Calendar.SATURDAY)
@@ -307,10 +307,10 @@ public class EventInputDialog extends EventInput
 				eventrecord.setLevel(0);
 				eventrecord.setClearFlg(0);
 				eventrecord.setStatus(0);
-				eventrecord.setSyncEntDatetime(AppState.getCurrentDateTime());
-				eventrecord.setSyncKeyDatetime(AppState.getCurrentDateTime());
+				eventrecord.setSyncEntDatetime(AppState.currentTimestamp());
+				eventrecord.setSyncKeyDatetime(AppState.currentTimestamp());
 				eventrecord.setDailyMemoFlg(isDailyMemo ? EventRecord.DEFAULT_DAILY_MEMO_FLG : EventRecord.defaultDailyMemoFlg);
-				eventrecord.insertRecord(AppState.database);
+				eventrecord.insertRecord(AppState.mainDb);
 			}
 			else
 			{
@@ -340,7 +340,7 @@ public class EventInputDialog extends EventInput
 					eventrecord_after.setLevel(eventrecord_before.getLevel());
 					eventrecord_after.setClearFlg(eventrecord_before.getClearFlg());
 					eventrecord_after.setStatus(0);
-					eventrecord_after.setSyncEntDatetime(AppState.getCurrentDateTime());
+					eventrecord_after.setSyncEntDatetime(AppState.currentTimestamp());
 					// The sync key time is carried over from the stored record, while the entry
 					// time is refreshed and the status is reset to 0.
 					eventrecord_after.setSyncKeyDatetime(eventrecord_before.getSyncKeyDatetime());
@@ -348,7 +348,7 @@ public class EventInputDialog extends EventInput
 
 				eventrecord_after.setDailyMemoFlg(isDailyMemo ? EventRecord.DEFAULT_DAILY_MEMO_FLG : EventRecord.defaultDailyMemoFlg);
 
-				eventrecord_after.updateRecord(AppState.database);
+				eventrecord_after.updateRecord(AppState.mainDb);
 			}
 
 			// PDFフラグ保存

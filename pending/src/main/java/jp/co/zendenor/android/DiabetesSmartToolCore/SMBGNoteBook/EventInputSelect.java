@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import util.ActivityChecker;
+import esmbp.ActivityChecker;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.R;
@@ -201,7 +201,7 @@ public class EventInputSelect extends SmbgMenuActivity
 	protected void onResume()
 	{
 		super.onResume();
-		AppState.currentMode = 21;
+		AppState.dispMode = 21;
 		onModeSelected(this, 21);
 
 		// 代替モード時の表示切替

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import db.EventRecord;
+import app.db.EventRecord;
 import db.EventType;
 import app.glucose2.MeasurementAdapter;
 import app.glucose2.MeasurementRecord;
@@ -125,7 +125,7 @@ public class EvtDisp extends Activity {
 					EventRecord rec = new EventRecord();
 					// Deletion is keyed only by the record id carried in getReading().
 					rec.setRecordId(item.getReading());
-					rec.markDeleted(AppState.database);
+					rec.markDeleted(AppState.mainDb);
 					// This also reloads the list, which applies selectedPosition.
 					showDeletedDialog();
 				}
@@ -207,7 +207,7 @@ public class EvtDisp extends Activity {
         	// Days run newest first, but times within a day run earliest first.
         	sSql += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC, MEAS_DAY DESC, MEAS_HOUR , MEAS_MINUTE  ";
 
-	       	SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sSql, null);
+	       	SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sSql, null);
     	  	//カーソルから、取り出す
         	int count = cursor.getCount();
         	cursor.moveToFirst();

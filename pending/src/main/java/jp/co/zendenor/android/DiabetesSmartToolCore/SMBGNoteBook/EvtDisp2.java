@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.ActivityFeatureCheck;
-import db.EventRecord;
+import app.db.EventRecord;
 import db.EventType;
 import app.glucose2.MeasurementAdapter;
 import app.glucose2.MeasurementRecord;
@@ -347,7 +347,7 @@ public class EvtDisp2 extends SmbgMenuActivity {
 	@Override
     protected void onResume() {
         super.onResume();
-        AppState.currentScreen = 23;
+        AppState.currentScreenCode = 23;
         // Reloads on every resume, so edits made in EventInput appear on return.
         enterScreen(this, 23);
 

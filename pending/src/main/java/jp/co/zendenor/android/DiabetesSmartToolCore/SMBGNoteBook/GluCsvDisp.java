@@ -27,8 +27,8 @@ import app.fileexport.ImageFileExporter;
 import app.integrity.PackageChecker;
 import app.modes.AppVariantChecker;
 import device.FeatureFlags;
-import featuregate.ConnectivityChecker;
-import activitycheck.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
+import esmbp.ActivityChecker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -691,9 +691,9 @@ public class GluCsvDisp extends BaseActivity {
             }
             if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    saveDir = this.getExternalFilesDir(null).getPath() + "/" + AppConstants.getDirectoryName() + "/csv";
+                    saveDir = this.getExternalFilesDir(null).getPath() + "/" + AppConstants.getAppName() + "/csv";
                 } else {
-                    saveDir = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.getDirectoryName() + "/csv";
+                    saveDir = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.getAppName() + "/csv";
                 }
             } else {
                 // With no mounted storage, saveDir is empty, so filePath later starts at the bare
@@ -730,7 +730,7 @@ public class GluCsvDisp extends BaseActivity {
             // period stay null, and a later save writes "null" for them.
             if (dataSource.loadRecordsInDateRangeFiltered(records, min, max, beginDay, berforEndYear, berforEndMonth, berforEndDay, true)) {
                 if (periodMode == 1) {
-                    title = getResources().getString(StringIds.csvMonthTitlePrefix) + AppState.formatYearMonth(min, max);
+                    title = getResources().getString(StringIds.csvMonthTitlePrefix) + AppState.formatMonthYearPadded(min, max);
                 } else {
                     title = getResources().getString(StringIds.csvPeriodTitlePrefix) + String.format("%1$04d/", min) + String.format("%1$02d/", max) + String.format("%1$02d-", beginDay) + String.format("%1$04d/", berforEndYear) + String.format("%1$02d/", berforEndMonth) + String.format("%1$02d", berforEndDay);
                 }

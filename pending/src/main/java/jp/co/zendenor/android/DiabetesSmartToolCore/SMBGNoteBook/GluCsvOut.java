@@ -73,7 +73,7 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
     // 表示用日付テキストを更新
     // =========================================================================
     private void updateDateText() {
-        dateText.setText(AppState.formatMonthTitle(year, month));
+        dateText.setText(AppState.formatMonthYearPadded(year, month));
     }
 
     // =========================================================================
@@ -357,7 +357,7 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
                 int endiYyyyMMdd = years[1] * 10000 + months[1] * 100 + days[1];
 
                 // 開始日と終了日の日付比較
-                int daysDif = (int) AppState.daysBetween("yyyymmdd", String.valueOf(sttiYyyyMMdd), String.valueOf(endiYyyyMMdd));
+                int daysDif = (int) AppState.daysBetweenDateStrings("yyyymmdd", String.valueOf(sttiYyyyMMdd), String.valueOf(endiYyyyMMdd));
 
                 // A negative difference means the end date is before the start date, so the error
                 // is shown and nothing is started. The next check rejects only spans above

@@ -168,7 +168,7 @@ public class GluDisp extends Activity {
                                 record.setRecordId(item.getCategory());
                                 // The record is identified only by the id taken from the row's
                                 // category.
-                                record.markDeleted(AppState.database);
+                                record.markDeleted(AppState.mainDb);
                                 showDeleteCompleteDialog();
                             }
                         })
@@ -224,7 +224,7 @@ public class GluDisp extends Activity {
             // Days are sorted newest first, and times within a day oldest first. This keeps each
             // day's rows next to each other, which the active flag below relies on.
             sql += " ORDER BY MEAS_YEAR DESC, MEAS_MONTH DESC , MEAS_DAY DESC , MEAS_HOUR , MEAS_MINUTE   ";
-            SQLiteCursor rs = (SQLiteCursor) AppState.database.rawQuery(sql,
+            SQLiteCursor rs = (SQLiteCursor) AppState.mainDb.rawQuery(sql,
                     null);
             int count = rs.getCount();
             rs.moveToFirst();

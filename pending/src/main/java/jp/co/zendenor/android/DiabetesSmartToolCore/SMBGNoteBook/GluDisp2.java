@@ -197,7 +197,7 @@ public class GluDisp2 extends SmbgMenuActivity {
 
             // ビュー表示
             SQLiteCursor cursor =
-                (SQLiteCursor) AppState.db.rawQuery(sql,
+                (SQLiteCursor) AppState.mainDb.rawQuery(sql,
                     null);
 
             int rowCount = cursor.getCount();
@@ -269,7 +269,7 @@ public class GluDisp2 extends SmbgMenuActivity {
     }
 
     private String getSummary() {
-        return AppState.getDayOfWeekText(this.year, this.month, this.day);
+        return AppState.getWeekdayName(this.year, this.month, this.day);
     }
 
     private int getStatusColor() {
@@ -349,7 +349,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         // API 26以降のみ初期化を行う
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Below API 26 cleanupNeeded stays false, so onDestroy skips Common.cleanup.
-            cleanupNeeded = AppState.initialize(this);
+            cleanupNeeded = AppState.initCameraSizes(true);
         }
         // ----------------------------------------------------
         //  画面設定
@@ -518,7 +518,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         final TextView captionText = (TextView) findViewById(ViewIds.captionText);
         final String CaptionStr = getText(StringIds.listCaption).toString();
 
-        captionText.setTextSize(AppState.calcTextSize(CaptionStr, getDisplayWidth(), getMetrics()));
+        captionText.setTextSize(AppState.fitTextSize(CaptionStr, getDisplayWidth(), getMetrics()));
 
         // CreateInit looks up views, so it must run after setContentView.
         CreateInit();
@@ -538,7 +538,7 @@ public class GluDisp2 extends SmbgMenuActivity {
         super.onResume();
 
         // The same screen id, 23, is passed to onModeSelected; keep the two values in step.
-        AppState.currentScreenId = 23;
+        AppState.currentScreenCode = 23;
 
         onModeSelected(GluDisp2.this,
                 23);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.db.SmbgRecord;
 import app.db.TimeZoneRecord;
-import activity.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.meter2.ServiceController;
 import glucose.AppLog;
 import helpers.AppInitializer;
@@ -110,7 +110,7 @@ public class GluInput extends DateTimeInputActivity {
 						// Only the id is needed to delete the row. The completion dialog then
 						// closes the screen.
 						recSmbg.setRecordId(measId);
-						recSmbg.delete(AppState.database);
+						recSmbg.delete(AppState.mainDb);
 						showCompletionDialog();
 					}
 				}).setNegativeButton(getResources().getString(StringIds.no),
@@ -160,10 +160,10 @@ public class GluInput extends DateTimeInputActivity {
 		// A record id of -1 means insert; mUpdFlg records which path ran for resetInputOrFinish.
 		if (measurement.getRecordId() == -1) {
 			mUpdFlg = false;
-			measurement.insert(AppState.database);
+			measurement.insert(AppState.mainDb);
 		} else {
 			mUpdFlg = true;
-			measurement.update(AppState.database);
+			measurement.update(AppState.mainDb);
 		}
 
 		// 比較用に入力された値を覚える
@@ -351,7 +351,7 @@ public class GluInput extends DateTimeInputActivity {
 			// Integer unit: at most three digits. Any other unit allows two digits before the
 			// point and one after. With "5." the check gives 2 - 1 = 1, so "5.3" is accepted; with
 			// "5.3" it gives 3 - 1 = 2, so a fourth key is ignored.
-			if (AppState.getGlucoseUnit() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				maxLen = 3;
 				if (editText.getText().toString().length() >= maxLen) {
 					return;
@@ -453,7 +453,7 @@ public class GluInput extends DateTimeInputActivity {
 		buttonDot = (Button) buttonLayout.findViewById(ViewIds.button_dot);
 
 		// 単位判定
-		if (AppState.getGlucoseUnit() == 0) {
+		if (AppState.getGlucoseUnitKbn() == 0) {
 			// 整数入力の単位の場合は小数点ボタンを非表示
 			buttonDot.setVisibility(View.INVISIBLE);
 		}
@@ -493,7 +493,7 @@ public class GluInput extends DateTimeInputActivity {
 
 		// Spinner Adapter Info
 		Boolean dispType = true;
-		if ((AppState.isDisplayModeSelectable() == false) || (sharedPrefs.getBoolean("PrefDisplayMode", true)) == true) {
+		if ((AppState.isStagingBuild() == false) || (sharedPrefs.getBoolean("PrefDisplayMode", true)) == true) {
 			dispType = true;
 		} else {
 			dispType = false;
@@ -518,7 +518,7 @@ public class GluInput extends DateTimeInputActivity {
 			hour = bundle.getInt("MeasHour");
 			minute = bundle.getInt("MeasMinute");
 
-			editText.setText(AppState.formatGlucose(bundle.getFloat("Glucose")));
+			editText.setText(AppState.formatGlucoseValue(bundle.getFloat("Glucose")));
 
 			// mealFlag is set to the opposite of the stored value because toggleShokugo below
 			// flips it back and sets the icon. Shokugo 1 ends as 1, and any other value ends as 0.
@@ -577,7 +577,7 @@ public class GluInput extends DateTimeInputActivity {
 			dialogMessage = getResources().getString(StringIds.update_complete_message);
 		}
 
-		if (AppState.getGlucoseUnit() == 0) {
+		if (AppState.getGlucoseUnitKbn() == 0) {
 			((TextView) findViewById(ViewIds.glucose_unit)).setText(StringIds.unit_label_default);
 		} else {
 			((TextView) findViewById(ViewIds.glucose_unit)).setText(StringIds.unit_label_decimal);
@@ -728,7 +728,7 @@ public class GluInput extends DateTimeInputActivity {
 
 			// Both dates are formatted as yyyyMMdd-style strings; a negative difference means the
 			// entered date is after today.
-			long datePeriod = AppState.dateDiff("yyyymmdd", currentDate, systemTime);
+			long datePeriod = AppState.daysBetweenDateStrings("yyyymmdd", currentDate, systemTime);
 
 			if (datePeriod < 0) {
 
@@ -745,7 +745,7 @@ public class GluInput extends DateTimeInputActivity {
 				return false;
 			} else {
 				// 単位設定が0以外で血糖値が50を超える時はエラーを表示
-				if ((AppState.getGlucoseUnit() != 0) && (inputGlucose > 50)) {
+				if ((AppState.getGlucoseUnitKbn() != 0) && (inputGlucose > 50)) {
 					// メッセージを表示
 					new AlertDialog.Builder(this).setTitle(
 							getResources().getString(StringIds.glucose_over_title)).setMessage(
@@ -809,14 +809,14 @@ public class GluInput extends DateTimeInputActivity {
 						measurement.setClearFlg(0);
 						measurement.setStatus(0);
 						// A new record gets the current time as both its entry and key timestamps.
-						measurement.setSyncEntDatetime(AppState.getNowDateTime());
+						measurement.setSyncEntDatetime(AppState.currentTimestamp());
 						measurement.setControlFlg(0);
 						measurement.setTempErrFlg(0);
 						measurement.setGlucoseScopeKbn(0);
 						measurement.setCauseKbn(0);
 						measurement.setAfterMealTime(255);
 						measurement.setHighlowFlg(0);
-						measurement.setSyncKeyDatetime(AppState.getNowDateTime());
+						measurement.setSyncKeyDatetime(AppState.currentTimestamp());
 
 					} else {
 						// Update
@@ -872,7 +872,7 @@ public class GluInput extends DateTimeInputActivity {
 							measurement.setLevel(smbgRecord.getLevel());
 							measurement.setClearFlg(smbgRecord.getClearFlg());
 							measurement.setStatus(0);
-							measurement.setSyncEntDatetime(AppState.getNowDateTime());
+							measurement.setSyncEntDatetime(AppState.currentTimestamp());
 							measurement.setControlFlg(smbgRecord.getControlFlg());
 							measurement.setTempErrFlg(smbgRecord.getTempErrFlg());
 							measurement.setGlucoseScopeKbn(smbgRecord.getGlucoseScopeKbn());
@@ -1206,10 +1206,10 @@ public class GluInput extends DateTimeInputActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.screenId = 11;
+		AppState.currentScreenCode = 11;
 
 		if (ActivityChecker.isLimitedMode() == true) {
-			AppState.screenId = 14;
+			AppState.currentScreenCode = 14;
 		}
 
 		// Button
@@ -1223,7 +1223,7 @@ public class GluInput extends DateTimeInputActivity {
 
 		// テキストのサイズを調整
 		int maxChar = 3;
-		if (AppState.getGlucoseUnit() == 0) {
+		if (AppState.getGlucoseUnitKbn() == 0) {
 			maxChar = 3;
 		} else {
 			maxChar = 4;

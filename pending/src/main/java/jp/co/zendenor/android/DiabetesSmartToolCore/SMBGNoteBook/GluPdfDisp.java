@@ -28,10 +28,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import activitycheck.ActivityChecker;
-import connectivity.ConnectivityChecker;
+import esmbp.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.db.PdfLogEntry;
-import features.FeatureFlags;
+import device.FeatureFlags;
 import app.fileexport.ImageFileExporter;
 import app.glucose2.ChartView;
 import app.glucose2.GlucoseGraphView;
@@ -1011,10 +1011,10 @@ public class GluPdfDisp extends BaseActivity {
 			logEntry.setFormatKbn(imageFlag);
 
 			// PDFログエントリをDBに挿入
-			logEntry.insert(AppState.database);
+			logEntry.insert(AppState.mainDb);
 		} catch (Exception ex) {
 			// エラーログ出力
-			AppState.writeErrorLog("PDFLog err! msg=" + ex.getMessage());
+			AppState.logError("PDFLog err! msg=" + ex.getMessage());
 		}
 
 		// メール送信確認

@@ -94,7 +94,7 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 						+ months[1] * 100
 						+ days[1];
 				// 日付の差を求める
-				int dateDiff = (int) AppState.daysBetween("yyyymmdd", String.valueOf(startDate), String.valueOf(endDate));
+				int dateDiff = (int) AppState.daysBetweenDateStrings("yyyymmdd", String.valueOf(startDate), String.valueOf(endDate));
 				// A negative difference means the end date is before the start date; the dialog is
 				// shown and nothing is launched.
 				if(dateDiff < 0){
@@ -183,7 +183,7 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 	}
 
 	private void refreshDateLabel(){
-		yearMonthText.setText(AppState.formatMonthTitle(year, month));
+		yearMonthText.setText(AppState.formatMonthYearPadded(year, month));
 	}
 
 	/**

@@ -20,14 +20,14 @@ import android.widget.Toast;
 
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
-import db.BasalRecord;
+import app.db.BasalRecord;
 import app.db.BolusRecord;
-import db.EventRecord;
+import app.db.EventRecord;
 import db.EventType;
 import db.HourIndexRecord;
 import db.InsulinDataRecord;
 import app.db.InsulinRecord;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.db.MedicineCheckDosing;
 import app.db.SmbgMemo;
 import graph.BolusEntry;
@@ -187,7 +187,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				summary.stepCount = -1;
 				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
 					ArrayList<WalkRecord> walkRecords = new ArrayList<WalkRecord>();
-					walkDb.getWalkData2Range(date, date, walkRecords);
+					walkDb.getWalkSummaries2(date, date, walkRecords);
 					if (walkRecords.size() > 0) {
 						nStep[0] = (int) walkRecords.get(0).getStepCount();
 						summary.stepCount = nStep[0];
@@ -388,7 +388,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				intervals[1] = graphWidth / 24.0f * 0.1f;
 				DashedLine dashed = new DashedLine(intervals);
 
-				float upperVal = AppState.convertGlucose(DailyGraphActivity.prefs.getInt("PrefGluGraphLineUpper", 180));
+				float upperVal = AppState.convertGlucoseUnit(DailyGraphActivity.prefs.getInt("PrefGluGraphLineUpper", 180));
 				// A threshold line is drawn only when its converted value lies inside the visible
 				// glucose range.
 				if (glucoseAxisStart <= upperVal && upperVal <= glucoseAxisMax) {
@@ -400,7 +400,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 					dashed.drawDashedLine(canvas, gridLinePaint, startPoint, endPoint);
 				}
 
-				float lowerVal = AppState.convertGlucose(DailyGraphActivity.prefs.getInt("PrefGluGraphLineLower", 70));
+				float lowerVal = AppState.convertGlucoseUnit(DailyGraphActivity.prefs.getInt("PrefGluGraphLineLower", 70));
 				if (glucoseAxisStart <= lowerVal && lowerVal <= glucoseAxisMax) {
 					float pointY = glucoseToY(lowerVal);
 					Point startPoint = new Point();
@@ -429,7 +429,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			sqlStr = sqlStr + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, " +
 								" SYNC_ENT_DATETIME ";
 
-			SQLiteCursor mCur = (SQLiteCursor)AppState.database.rawQuery(sqlStr, null);
+			SQLiteCursor mCur = (SQLiteCursor)AppState.mainDb.rawQuery(sqlStr, null);
 			int list_select_max = mCur.getCount();
 			mCur.moveToFirst();
 
@@ -887,7 +887,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 								" INSULIN_ID DESC, " +
 								" SYNC_ENT_DATETIME DESC ";
 
-			mCur = (SQLiteCursor)AppState.database.rawQuery(sqlStr, null);
+			mCur = (SQLiteCursor)AppState.mainDb.rawQuery(sqlStr, null);
 			list_select_max = mCur.getCount();
 			mCur.moveToFirst();
 
@@ -997,7 +997,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			// ▲▲▲------ ここまでインスリン関連 ------▲▲▲
 
 			// ▼▼▼------ ここからはイベント関連 ------▼▼▼
-			AppState.initDB(this);
+			AppState.openDatabases(this);
 			String sqlStr3 = "SELECT " + EventRecord.getQualifiedColumns();
 			sqlStr3 += " FROM T_EVENT_DT, " + EventType.getTableName();
 
@@ -1021,7 +1021,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			sqlStr3 = sqlStr3 + whereStr3;
 			sqlStr3 = sqlStr3 + orderStr2;
 
-			mCur = (SQLiteCursor)AppState.database.rawQuery(sqlStr3, null);
+			mCur = (SQLiteCursor)AppState.mainDb.rawQuery(sqlStr3, null);
 			list_select_max = mCur.getCount();
 			mCur.moveToFirst();
 

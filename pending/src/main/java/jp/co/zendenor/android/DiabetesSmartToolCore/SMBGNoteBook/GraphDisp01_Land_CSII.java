@@ -160,7 +160,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			sqlStr += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE," +
 					"  SYNC_ENT_DATETIME ";
 			
-			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sqlStr, null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sqlStr, null);
 	
 			// With zero rows the loop never runs and only the cursor is closed.
 			int graphCount = cursor.getCount();
@@ -277,7 +277,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						// 注释内容を表示する
 						if (showValues == 1) {
 							// Unit 0 shows the value truncated to an integer.
-							if (AppState.getGlucoseUnit() == 0) {
+							if (AppState.getGlucoseUnitKbn() == 0) {
 								strText = String.valueOf((int)tingValue);
 							} else {
 								strText = String.valueOf(tingValue);
@@ -314,7 +314,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 				// 注释内容を表示する
 				if (showValues == 1) {
-					if (AppState.getGlucoseUnit() == 0) {
+					if (AppState.getGlucoseUnitKbn() == 0) {
 						strText = String.valueOf((int)smbgRecord.getGlucoseDisplay());
 					} else {
 						strText = String.valueOf(smbgRecord.getGlucoseDisplay());
@@ -437,7 +437,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 					if (pointMark == true) {
 						// 注释内容を表示する
 						if (showValues == 1) {
-							if (AppState.getGlucoseUnit() == 0) {
+							if (AppState.getGlucoseUnitKbn() == 0) {
 								strText = String.valueOf((int)tingValue);
 							} else {
 								strText = String.valueOf(tingValue);

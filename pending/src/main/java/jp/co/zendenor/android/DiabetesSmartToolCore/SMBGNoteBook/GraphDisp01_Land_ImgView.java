@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
-import startup.AppInitializer;
+import helpers.AppInitializer;
 
 /**
  * Shows the meal records of one date range as pages of a ViewFlipper, one page per record, and

@@ -91,7 +91,7 @@ public class GraphDisp_Land extends Activity
 
 
 
-				SQLiteCursor c = (SQLiteCursor)AppState.database.rawQuery(query, null);
+				SQLiteCursor c = (SQLiteCursor)AppState.mainDb.rawQuery(query, null);
 				int ndx = c.getCount();
 
 

@@ -86,7 +86,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 		 * @return
 		 */
 		public String maxText() {
-			if (AppState.getGlucoseUnit() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				// With unit 0 the value is truncated to a whole number, e.g. 123.7 shows as 123.
 				// This reads the activity's stats field.
 				return String.valueOf((int)stats.maxValue);
@@ -101,7 +101,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 		 * @return
 		 */
 		public String minText() {
-			if (AppState.getGlucoseUnit() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				return String.valueOf((int)stats.minValue);
 			} else {
 				return String.valueOf(stats.minValue);
@@ -276,7 +276,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 			
 			// Any exception leaves the previous range in place and shows no message.
 			try {
-				int dateRangeDays = AppState.daysBetween(pickedEndYear, pickedEndMonth, pickedEndDay,
+				int dateRangeDays = AppState.daysBetweenYmd(pickedEndYear, pickedEndMonth, pickedEndDay,
 				    	        						pickedStartYear, pickedStartMonth, pickedStartDay);
 				if (dateRangeDays >= 31) {
 					new AlertDialog.Builder(this)
@@ -321,7 +321,7 @@ public class GraphHendouDisp01 extends BaseActivity {
     	datePicker.dismiss();
 
 		// 選択期間を取得する
-		int dateRangeDays = AppState.daysBetween(endYear, endMonth, endDay, startYear, startMonth, startDay);
+		int dateRangeDays = AppState.daysBetweenYmd(endYear, endMonth, endDay, startYear, startMonth, startDay);
 
 		// 開始終了日付の入力項目に設定する
 		Calendar toDate = Calendar.getInstance();
@@ -504,7 +504,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 			graphHeight = graphBottom - graphTop;
 			// The left margin is 1.4 times the width of the unit label so the axis text fits; the
 			// right margin is half of that.
-			graphLeft = (float)topLabelPaint.measureText(AppState.getGlucoseUnitLabel(true)) * 1.4f;
+			graphLeft = (float)topLabelPaint.measureText(AppState.getGlucoseUnitName(true)) * 1.4f;
 			graphRight = w - graphLeft / 2;
 			graphWidth = graphRight - graphLeft;
 			
@@ -533,7 +533,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 				// 縦軸ラベル
 				float axisY = 0f;
 				if (i == 0) {
-					String unitText = AppState.getGlucoseUnitLabel(true);
+					String unitText = AppState.getGlucoseUnitName(true);
 					canvas.drawText(unitText
 							, graphLeft - topLabelPaint.measureText(unitText) - getDensity() * 8
 							, graphTop - topLabelPaint.getTextSize() / 1.5f, topLabelPaint);
@@ -548,7 +548,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 				
 				// Rows are labelled from the top down: with three divisions, step 100 and minimum
 				// 0 the labels read 300, 200, 100, 0.
-				String axisText = AppState.formatGlucose(((gridDivisions - i) * valueStep) + axisMin);
+				String axisText = AppState.formatGlucoseValue(((gridDivisions - i) * valueStep) + axisMin);
 				// ラベル表示
 				canvas.drawText(axisText
 						, graphLeft - axisLabelPaint.measureText(axisText) - getDensity() * 10
@@ -663,7 +663,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 						new float[] { graphWidth / 24 * 0.2f,  graphWidth / 24 * 0.1f});
 
 				// 上限ライン
-				float limitHigh = AppState.toDisplayValue(prefs.getInt("PrefGluGraphLineUpper", 180));
+				float limitHigh = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper", 180));
 				// A limit line is drawn only when its converted value lies inside the current axis
 				// range.
 				if (axisMin <= limitHigh && limitHigh <= axisMax) {
@@ -674,7 +674,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 				}
 
 				// 下限ライン
-				float limitLow = AppState.toDisplayValue(prefs.getInt("PrefGluGraphLineLower", 70));
+				float limitLow = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70));
 				if (axisMin <= limitLow && limitLow <= axisMax) {
 					float plotLow = valueToY(limitLow);
 					ptFrom.set((int)graphLeft, (int)plotLow);
@@ -942,7 +942,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 				endMinute	= hendouEndTime.get(Calendar.MINUTE);
 
 				// 期間日数の取得
-				int	daysDiff = AppState.daysBetween(endYear, endMonth, endDay, startYear, startMonth, startDay);
+				int	daysDiff = AppState.daysBetweenYmd(endYear, endMonth, endDay, startYear, startMonth, startDay);
 				
 				// 前回表示分X, Y座標
 				float prevX = -1;
@@ -1355,14 +1355,14 @@ public class GraphHendouDisp01 extends BaseActivity {
 			strSQL += "        MEAS_DAY) <= ";
 			getDateInt = (endYear * 10000 + endMonth * 100 + endDay);
 			strSQL += getDateInt;
-			SQLiteCursor mealCial = (SQLiteCursor) AppState.database.rawQuery(strSQL, null);
+			SQLiteCursor mealCial = (SQLiteCursor) AppState.mainDb.rawQuery(strSQL, null);
 			int count = mealCial.getCount();
 			mealCial.moveToFirst();
 
 			float getGluMax = 0.0f;
 			for (int i = 0; i < count; i++) {
 				
-				if (AppState.getGlucoseUnit() == 0) {
+				if (AppState.getGlucoseUnitKbn() == 0) {
 					getGluMax = mealCial.getInt(0);
 				} else {
 					// A unit other than 0 divides the stored value by 18 and rounds half up to one
@@ -1375,7 +1375,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 		    }
 			mealCial.close();
 			
-			if (AppState.getGlucoseUnit() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				
 				// A maximum of 0 or less, as from an empty range, selects the default 0–300 axis
 				// with step 100.
@@ -1576,7 +1576,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 					pickedStartDay = day;
 	
 					// 開始日をセット後に終了日をセット
-					int	dateRangeDays = AppState.daysBetween(endYear, endMonth, endDay, startYear, startMonth, startDay);
+					int	dateRangeDays = AppState.daysBetweenYmd(endYear, endMonth, endDay, startYear, startMonth, startDay);
 	
 					// 直前の期間の日数を保ったまま終了日を設定する
 					Calendar toDate = Calendar.getInstance();

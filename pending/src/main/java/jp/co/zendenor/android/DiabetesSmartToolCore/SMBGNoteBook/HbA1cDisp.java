@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.db.Hba1cDateView;
 
-import flags.FeatureFlags;
+import device.FeatureFlags;
 
 import java.util.ArrayList;
 import java.util.HashMap;

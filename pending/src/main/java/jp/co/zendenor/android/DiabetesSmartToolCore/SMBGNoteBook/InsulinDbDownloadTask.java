@@ -52,9 +52,9 @@ public final class InsulinDbDownloadTask extends AsyncTask<URL, Void, Boolean> {
 			MetaSetting metaSetting = new MetaSetting();
 			metaSetting.loadFromDb();
 			// When the setting is 2, the file is saved as insulinMaster.db under
-			// AppState.dbDirPath.
+			// AppState.dataDirPath.
 			if (metaSetting.getDataSaveKbn() == 2) {
-				urlStr = AppState.dbDirPath + "/" + "insulinMaster.db";
+				urlStr = AppState.dataDirPath + "/" + "insulinMaster.db";
 			}
 			InsulinShuSearchInput.log("InsulinHttpGetTask-doInBackground-filePath:" + urlStr);
 

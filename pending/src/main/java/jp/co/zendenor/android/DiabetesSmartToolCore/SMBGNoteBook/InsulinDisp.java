@@ -143,7 +143,7 @@ public class InsulinDisp extends SmbgMenuActivity {
     @Override // android.app.Activity
     protected void onResume() {
         super.onResume();
-        AppState.currentScreen = 23;
+        AppState.currentScreenCode = 23;
         onModeSelected(this, 23);
         // The list is rebuilt on every resume, so data changed while another screen was in front
         // appears on return.
@@ -214,7 +214,7 @@ public class InsulinDisp extends SmbgMenuActivity {
             // next to each other, which the per-name highlighting depends on. SYNC_ENT_DATETIME
             // orders rows that share the same minute.
             String orderBy = "ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , INSULIN_ID , INSULIN_NAME , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
-            SQLiteCursor rawQuery = (SQLiteCursor) AppState.database.rawQuery(select + deleteFilter + yearFilter + monthFilter + dayFilter + " " + orderBy, null);
+            SQLiteCursor rawQuery = (SQLiteCursor) AppState.mainDb.rawQuery(select + deleteFilter + yearFilter + monthFilter + dayFilter + " " + orderBy, null);
             int count = rawQuery.getCount();
             rawQuery.moveToFirst();
             arrayList.clear();
@@ -276,7 +276,7 @@ public class InsulinDisp extends SmbgMenuActivity {
         finish();
     }
     private String buildDateSummary() {
-        return AppState.formatDayOfWeek(this.year, this.month, this.day);
+        return AppState.getWeekdayName(this.year, this.month, this.day);
     }
     private int summaryColor() {
         int v = AppState.getDayOfWeek(this.year, this.month, this.day);

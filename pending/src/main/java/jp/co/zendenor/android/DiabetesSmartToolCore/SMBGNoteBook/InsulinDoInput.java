@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.db.InsulinRecord2;
-import flags.FeatureFlags;
+import device.FeatureFlags;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;

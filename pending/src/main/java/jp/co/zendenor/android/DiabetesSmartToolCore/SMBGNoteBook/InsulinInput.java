@@ -428,13 +428,13 @@ public class InsulinInput extends DateTimeInputActivity {
 	        // ステータス
 	        insuParamRec.setStatus(0) ;
 	        // 同期キー
-	        insuParamRec.setSyncEntDatetime(AppState.getNowDateTime()) ;
-	        insuParamRec.setSyncKeyDatetime(AppState.getNowDateTime()) ;
+	        insuParamRec.setSyncEntDatetime(AppState.currentTimestamp()) ;
+	        insuParamRec.setSyncKeyDatetime(AppState.currentTimestamp()) ;
 
 	        
 	        insuParamRec.setTitle(selectedUnitType);
 	        
-	        insuParamRec.insertRecord(AppState.database);
+	        insuParamRec.insertRecord(AppState.mainDb);
 	        
 	        // The saved value and insulin become the baseline, so leaving right after a save asks
 	        // nothing.
@@ -572,7 +572,7 @@ public class InsulinInput extends DateTimeInputActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.currentScreenId = 11;
+		AppState.currentScreenCode = 11;
 		
     	// ボタンの調整.
 		AdjustButton(this);

@@ -460,10 +460,10 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 			hourlyRecord.setLevel(0);
 			hourlyRecord.setClearFlg(0);
 			hourlyRecord.setStatus(0);
-			hourlyRecord.setSyncEntDatetime(AppState.getNowDatetime());
-			hourlyRecord.setSyncKeyDatetime(AppState.getNowDatetime());
+			hourlyRecord.setSyncEntDatetime(AppState.currentTimestamp());
+			hourlyRecord.setSyncKeyDatetime(AppState.currentTimestamp());
 			hourlyRecord.setTitle(rowIds[row - 1]);
-			hourlyRecord.insertRecord(AppState.database);
+			hourlyRecord.insertRecord(AppState.mainDb);
 			// The baseline now matches what was stored, so detectChanges sees no change until the
 			// user edits again.
 			savedDoses[row - 1] = NumberUtils.parseDoubleOrDefault(getDoseInput(row).getText().toString(), -1.0);

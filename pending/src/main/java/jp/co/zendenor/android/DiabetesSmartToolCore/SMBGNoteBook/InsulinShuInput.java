@@ -257,8 +257,8 @@ public class InsulinShuInput extends BaseActivity4 {
                 // row to hit.
                 if (infoTable.getRowCount() != 5) {
                     infoTable = new InsulinRecord2();
-                    infoTable.deleteAll(AppState.db);
-                    infoTable.insertRows(AppState.db, InsulinRecord2.defaultNames(), InsulinRecord2.defaultColors(), InsulinRecord2.defaultDisps());
+                    infoTable.deleteAll(AppState.mainDb);
+                    infoTable.insertRows(AppState.mainDb, InsulinRecord2.defaultNames(), InsulinRecord2.defaultColors(), InsulinRecord2.defaultDisps());
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -462,7 +462,7 @@ public class InsulinShuInput extends BaseActivity4 {
         //登録処理
         try {
             // One timestamp is taken so all five rows get the same sync time.
-            String syncEntDatetime = AppState.currentDateTime();
+            String syncEntDatetime = AppState.currentTimestamp();
 
             // One record object is reused for all five rows. Every field is set on each pass, so
             // nothing carries over from the previous slot.
@@ -504,7 +504,7 @@ public class InsulinShuInput extends BaseActivity4 {
                 infoTable.setDeviceId(0);
                 infoTable.setSyncEntDatetime(syncEntDatetime);
 
-                infoTable.update(AppState.db);
+                infoTable.update(AppState.mainDb);
             }
 
             // SharedPreferencesの消しこみ
@@ -545,7 +545,7 @@ public class InsulinShuInput extends BaseActivity4 {
     public void onResume(){
         super.onResume();
 
-        AppState.currentScreen = 15;//現在地更新
+        AppState.currentScreenCode = 15;//現在地更新
         BottomNavBarUpdate(this);
     }
 

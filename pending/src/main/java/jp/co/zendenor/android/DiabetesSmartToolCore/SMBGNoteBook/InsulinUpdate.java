@@ -223,8 +223,8 @@ public class InsulinUpdate extends DateTimeInputActivity {
 				rec.setLevel(0);
 				rec.setClearFlg(0);
 				rec.setStatus(0);
-				rec.setSyncEntDatetime(AppState.getCurrentDateTime());
-				rec.setSyncKeyDatetime(AppState.getCurrentDateTime());
+				rec.setSyncEntDatetime(AppState.currentTimestamp());
+				rec.setSyncKeyDatetime(AppState.currentTimestamp());
 				// ノボペン対応
 				rec.setNovopenProductCode(selectedKey);
                 // The result dialog reads this flag. A new entry keeps the screen open, and since
@@ -257,7 +257,7 @@ public class InsulinUpdate extends DateTimeInputActivity {
 	                rec.setLevel(orgRecord.getLevel());
 	                rec.setClearFlg(orgRecord.getClearFlg());
 					rec.setStatus(0);
-	                rec.setSyncEntDatetime(AppState.getCurrentDateTime());
+	                rec.setSyncEntDatetime(AppState.currentTimestamp());
 	                rec.setSyncKeyDatetime(orgRecord.getSyncKeyDatetime());
                 }
 				// ノボペン対応

@@ -38,7 +38,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.db.ActivityExtDayRecord;
-import db.EventRecord;
+import app.db.EventRecord;
 import app.db.IxdadexTable;
 import app.db.SmbgRecord;
 import app.db.WeightRecord;
@@ -499,7 +499,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 		startDate = calendar.getTime();
 		// dayCount counts both ends: with periodDays 14, start is 13 days before end, giving 14
 		// columns. It is set only here; every date change keeps the same span.
-		dayCount = AppState.daysBetween(endDate, startDate) + 1;
+		dayCount = AppState.daysBetweenDates(endDate, startDate) + 1;
 		
 		loadingFlag = false;
 		
@@ -707,7 +707,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 			SmbgRecord smbgRecord = new SmbgRecord(); 
 			smbgRecord.fillMaxMinGlucose(startDate, endDate, minMaxGlucose);
 
-			if (AppState.getGlucoseUnit() == 0) { 
+			if (AppState.getGlucoseUnitKbn() == 0) { 
 				if (minMaxGlucose[0] <= 0) {
 					glucoseMax = glucoseMaxDay;
 					glucoseMin = glucoseMinDay;
@@ -760,7 +760,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					
 					if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp",0) == 1){
 			    		if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2",0) == 1){
-			    			walkDbManager.getMinMaxWalk2(startDate, endDate, minMaxWalk);
+			    			walkDbManager.getMaxMinValue2(startDate, endDate, minMaxWalk);
 			    			ActivityExtDayRecord activityExtDayRecord = new ActivityExtDayRecord();
 			    			activityExtDayRecord.getStepRange(startDate, endDate, minMaxStep);
 			    			// The larger of the two maxima sets the walk axis.
@@ -768,10 +768,10 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 			    				minMaxWalk[0] = minMaxStep[0];
 			    			}
 			    		}else{
-			    			walkDbManager.getMinMaxDaily(startDate, endDate, minMaxWalk);
+			    			walkDbManager.getMaxMinValue(startDate, endDate, minMaxWalk);
 			    		}
 			    	}else{
-			    		walkDbManager.getMinMaxDaily(startDate, endDate, minMaxWalk);
+			    		walkDbManager.getMaxMinValue(startDate, endDate, minMaxWalk);
 			    	}
 	
 					if (minMaxWalk[0] <= 0) {
@@ -790,7 +790,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 				
 				float default_weight_min;
 				float default_weight_max;
-				if (AppState.getWeightUnit() == 0) {
+				if (AppState.getWeightUnitKbn() == 0) {
 					default_weight_min = weightMinDay;
 					default_weight_max = weightMaxDay;
 					weightStep = weightStepDay;
@@ -874,7 +874,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					canvas2.drawText(text_val, axisView.getWidth() - axisTextPaint.measureText(text_val) - 5,  (float)start.y + (5 * scaledDensity), axisTextPaint);
 					
 					if(i== 0){
-						text_val = getResources().getString(StringIds.weightUnitPrefix) + AppState.getGlucoseUnitLabel() + getResources().getString(StringIds.weightUnitSuffix);
+						text_val = getResources().getString(StringIds.weightUnitPrefix) + AppState.getGlucoseUnitName() + getResources().getString(StringIds.weightUnitSuffix);
 						canvas2.drawText(text_val, axisView.getWidth() - smallAxisTextPaint.measureText(text_val) - 5,  (float)start.y + (axisTextPaint.getTextSize()), smallAxisTextPaint);
 					}
 					
@@ -966,7 +966,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 							canvas2.drawText(unitLabel, axisView.getWidth() - smallWalkTextPaint.measureText(unitLabel) - 5, (float)(start.y + axisTextPaint.getTextSize() * 1.75), smallWalkTextPaint);
 						}
 						
-						if (AppState.getGlucoseUnit() == 0) {
+						if (AppState.getGlucoseUnitKbn() == 0) {
 							unitLabel = getResources().getString(StringIds.glucoseUnitMgdl);
 						} else {
 							unitLabel = getResources().getString(StringIds.glucoseUnitMmol);
@@ -984,7 +984,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					if (i == 0) {
 						//血糖単位表示
 						String unitLabel = "";
-						if (AppState.getGlucoseUnit() == 0) {
+						if (AppState.getGlucoseUnitKbn() == 0) {
 							unitLabel = getResources().getString(StringIds.glucoseUnitMgdl);
 						} else {
 							unitLabel = getResources().getString(StringIds.glucoseUnitMmol);
@@ -1039,7 +1039,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 							// Stored dates have no separators and are reformatted with slashes for
 							// parseDate. Hour and minute 0 put the bar at the left edge of its day
 							// column.
-							x = dateToX(startDate, AppState.parseDate(activityRecords.get(i).getDate().substring(0, 4) + "/" + activityRecords.get(i).getDate().substring(4, 6) + "/" + activityRecords.get(i).getDate().substring(6, 8)),0,0);
+							x = dateToX(startDate, AppState.parseSlashDate(activityRecords.get(i).getDate().substring(0, 4) + "/" + activityRecords.get(i).getDate().substring(4, 6) + "/" + activityRecords.get(i).getDate().substring(6, 8)),0,0);
 							y = (float)timeToY(activityRecords.get(i).getValue()); //時間数
 							// A gradient with the same start and end colour fills the bar with one
 							// colour. Bars are inset 0.75 dp on each side and reach the bottom
@@ -1054,7 +1054,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					ArrayList<WalkRecord> walkDailys = new ArrayList<WalkRecord>();
 	 				String WK_DATE = "";
 	 				if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp",0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2",0) == 1) {
-	 					walkDbManager.getWalkData2Range(disp_startdate, disp_enddate, walkDailys);
+	 					walkDbManager.getWalkSummaries2(disp_startdate, disp_enddate, walkDailys);
 	 					
 	 					ActivityExtDayRecord activityExtDayRecord = new ActivityExtDayRecord();
 	 					ArrayList<ActivityExtDayRecord> activityEList = new ArrayList<ActivityExtDayRecord>();
@@ -1084,7 +1084,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					for (int i = 0; i < walkDailys.size(); i++) {
 						if(walkDailys.get(i).getTimestamp() > 0){
 							if (!WK_DATE.equals(walkDailys.get(i).getDate())) {
-									x = dateToX(startDate, AppState.parseDate(walkDailys.get(i).getDate().substring(0, 4) + "/" + walkDailys.get(i).getDate().substring(4, 6) + "/" + walkDailys.get(i).getDate().substring(6, 8)),0,0);
+									x = dateToX(startDate, AppState.parseSlashDate(walkDailys.get(i).getDate().substring(0, 4) + "/" + walkDailys.get(i).getDate().substring(4, 6) + "/" + walkDailys.get(i).getDate().substring(6, 8)),0,0);
 									y = walkToY(walkDailys.get(i).getTimestamp());
 									Shader weightShader;
 									// The bar colour marks the source type: WALK, WALK_ALT, or
@@ -1558,7 +1558,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 		float retval = 0;
 		try
 		{
-			int i = AppState.daysBetween(target_date, start_date);
+			int i = AppState.daysBetweenDates(target_date, start_date);
 			// Each day gets plotWidth / dayCount, split into hours and minutes. With 100 px per
 			// day, day 3 at 06:30 lands at plotLeftX + 300 + 25 + 2.08.
 			retval = plotLeftX + ((plotWidth / dayCount) * i) + ((plotWidth / (dayCount * 24.0f)) * hour) + ((plotWidth / (dayCount * 1440.0f)) * minute);

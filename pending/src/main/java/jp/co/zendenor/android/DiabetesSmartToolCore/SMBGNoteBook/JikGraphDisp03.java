@@ -37,7 +37,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import app.db.ActivityExtDayRecord;
-import db.EventRecord;
+import app.db.EventRecord;
 import app.db.IxdadexTable;
 import app.db.SmbgRecord;
 import app.db.WeightRecord;
@@ -327,7 +327,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		{
 			float[] maxMin = new float[2];
 			new SmbgRecord().fillMaxMinGlucose(rangeStart, rangeEnd, maxMin);
-			if (AppState.getGlucoseUnit() == 0)
+			if (AppState.getGlucoseUnitKbn() == 0)
 			{
 				if (maxMin[0] <= 0.0f)
 				{
@@ -379,7 +379,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			{
 				if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1)
 				{
-					walkDb.getMinMaxWalk2(rangeStart, rangeEnd, maxMin);
+					walkDb.getMaxMinValue2(rangeStart, rangeEnd, maxMin);
 					new ActivityExtDayRecord().getStepRange(rangeStart, rangeEnd, maxMinExt);
 					if (maxMin[0] < maxMinExt[0])
 					{
@@ -388,12 +388,12 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				}
 				else
 				{
-					walkDb.getMinMaxDaily(rangeStart, rangeEnd, maxMin);
+					walkDb.getMaxMinValue(rangeStart, rangeEnd, maxMin);
 				}
 			}
 			else
 			{
-				walkDb.getMinMaxDaily(rangeStart, rangeEnd, maxMin);
+				walkDb.getMaxMinValue(rangeStart, rangeEnd, maxMin);
 			}
 			if (maxMin[0] <= 0)
 			{
@@ -420,7 +420,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		{
 			float weightMin1;
 			float weightMax1;
-			if (AppState.getWeightUnit() == 0)
+			if (AppState.getWeightUnitKbn() == 0)
 			{
 
 				weightMin1 = weightMinDefault;
@@ -497,7 +497,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		float px = 0.0f;
 		try
 		{
-			int dayOffset = AppState.daysBetween(targetDate, firstDate);
+			int dayOffset = AppState.daysBetweenDates(targetDate, firstDate);
 			px = edgePadding + densityFactor / periodCount * (float) dayOffset + densityFactor / (periodCount * 24.0f) * (float) hour + densityFactor / (periodCount * 1440.0f) * (float) minute;
 		}
 		catch (Exception e) {
@@ -665,7 +665,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					}
 					if (i == 0)
 					{
-						String unitStr = getResources().getString(StringIds.weightUnitOpen) + AppState.getUnitLabel() + getResources().getString(StringIds.weightUnitClose);
+						String unitStr = getResources().getString(StringIds.weightUnitOpen) + AppState.getGlucoseUnitName() + getResources().getString(StringIds.weightUnitClose);
 						headerCanvas.drawText(unitStr, headerImage.getWidth() - smallTextPaint2.measureText(unitStr) - 5.0f * getMetrics().density, p1.y + valuePaint.getTextSize() - 3.0f * getMetrics().density,
 								smallTextPaint2);
 					}
@@ -778,7 +778,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					// label's text size divided by weightHeight. Every path through this block
 					// ends in continue, so the plain label after the block is not drawn a second
 					// time.
-					String glucoseStr = AppState.formatGlucose((gridCount - i) * glucoseStep + glucoseMin);
+					String glucoseStr = AppState.formatGlucoseValue((gridCount - i) * glucoseStep + glucoseMin);
 					headerCanvas.drawText(glucoseStr, headerImage.getWidth() - valuePaint.measureText(glucoseStr) - 5.0f * getMetrics().density,
 							p1.y + accentPaint2.getTextSize() / weightHeight, valuePaint);
 					// Unit captions go on the top row in portrait and on the bottom row in
@@ -802,7 +802,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							headerCanvas.drawText(str3, headerImage.getWidth() - smallAccentPaint.measureText(str3) - 5.0f * getMetrics().density,
 									p1.y + valuePaint.getTextSize() * timeHeight, smallAccentPaint);
 						}
-						if (AppState.getGlucoseUnit() == 0)
+						if (AppState.getGlucoseUnitKbn() == 0)
 						{
 							str3 = getResources().getString(StringIds.glucoseUnitPrimary);
 						}
@@ -831,7 +831,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 						headerCanvas.drawText(str3, headerImage.getWidth() - smallAccentPaint.measureText(str3) - 5.0f * getMetrics().density,
 								p1.y + valuePaint.getTextSize() * timeHeight, smallAccentPaint);
 					}
-					if (AppState.getGlucoseUnit() == 0)
+					if (AppState.getGlucoseUnitKbn() == 0)
 					{
 						str3 = getResources().getString(StringIds.glucoseUnitPrimary);
 					}
@@ -843,13 +843,13 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							p1.y + valuePaint.getTextSize() * widthrate, smallTextPaint2);
 					continue;
 				}
-				String glucoseOut = AppState.formatGlucose((gridCount - i) * glucoseStep + glucoseMin);
+				String glucoseOut = AppState.formatGlucoseValue((gridCount - i) * glucoseStep + glucoseMin);
 				headerCanvas.drawText(glucoseOut, headerImage.getWidth() - valuePaint.measureText(glucoseOut) - 5.0f * getMetrics().density,
 						p1.y + 5.0f * getMetrics().density, valuePaint);
 				if (i == 0)
 				{
 					String str3;
-					if (AppState.getGlucoseUnit() == 0)
+					if (AppState.getGlucoseUnitKbn() == 0)
 					{
 						str3 = getResources().getString(StringIds.glucoseUnitPrimary);
 					}
@@ -870,7 +870,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				float space = cellWidth * 0.1f;
 				float[] dashWidth3 = new float[] { width, space };
 				DashedLine glucoseHorizonLine = new DashedLine(dashWidth3);
-				float value = AppState.toDisplayValue(preferences.getInt("PrefGluGraphLineUpper", 180));
+				float value = AppState.convertGlucoseUnit(preferences.getInt("PrefGluGraphLineUpper", 180));
 				if (glucoseMin <= value && value <= glucoseMax)
 				{
 					float py = glucoseToY(value);
@@ -880,7 +880,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					p2.set((int) baseSpacing, (int) py);
 					glucoseHorizonLine.drawDashedLine(graphCanvas, accentPaint, p1, p2);
 				}
-				float value2 = AppState.toDisplayValue(preferences.getInt("PrefGluGraphLineLower", 70));
+				float value2 = AppState.convertGlucoseUnit(preferences.getInt("PrefGluGraphLineLower", 70));
 				if (glucoseMin <= value2 && value2 <= glucoseMax)
 				{
 					float py = glucoseToY(value2);
@@ -909,7 +909,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							// Bars run from the value down to 1 dp above the band bottom and are
 							// inset 1 dp from each side of the day cell. Both gradient colours are
 							// equal, so the bar fills solid.
-							float px = timeToX(rangeStart, AppState.parseDate(listAExt.get(i).getDate().substring(0, 4) + "/" + listAExt.get(i).getDate().substring(4, 6) + "/" + listAExt.get(i).getDate().substring(6, 8)), 0, 0);
+							float px = timeToX(rangeStart, AppState.parseSlashDate(listAExt.get(i).getDate().substring(0, 4) + "/" + listAExt.get(i).getDate().substring(4, 6) + "/" + listAExt.get(i).getDate().substring(6, 8)), 0, 0);
 
 							float py = eventTimeToY(listAExt.get(i).getValue());
 
@@ -935,7 +935,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					// sequence. Extended entries with 0 steps are added but never drawn.
 					if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1)
 					{
-						walkDb.getWalkData2Range(startStr, endStr, listWalk);
+						walkDb.getWalkSummaries2(startStr, endStr, listWalk);
 						ActivityExtDayRecord activityExt = new ActivityExtDayRecord();
 						ArrayList<ActivityExtDayRecord> listaExt = new ArrayList<ActivityExtDayRecord>();
 						activityExt.loadByDateSpan(startStr, endStr, listaExt);
@@ -964,7 +964,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							// lastDate advances on every entry, including entries with no steps.
 							if (!lastDate.equals(listWalk.get(i).getDate()))
 							{
-								float px = timeToX(rangeStart, AppState.parseDate(listWalk.get(i).getDate().substring(0, 4) + "/" + listWalk.get(i).getDate().substring(4, 6) + "/" + listWalk.get(i).getDate().substring(6, 8)), 0, 0);
+								float px = timeToX(rangeStart, AppState.parseSlashDate(listWalk.get(i).getDate().substring(0, 4) + "/" + listWalk.get(i).getDate().substring(4, 6) + "/" + listWalk.get(i).getDate().substring(6, 8)), 0, 0);
 
 								float py = walkTimeToY(listWalk.get(i).getValue());
 								LinearGradient bar;
@@ -1259,7 +1259,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					float px = timeToX(rangeStart, recordList.get(i).getDate(), recordList.get(i).getMeasHour(), recordList.get(i).getMeasMinute());
 					float py = glucoseToY(recordList.get(i).getGlucoseDisplay());
 					String s;
-					if (AppState.getGlucoseUnit() == 0)
+					if (AppState.getGlucoseUnitKbn() == 0)
 					{
 						s = String.valueOf((int) recordList.get(i).getGlucoseDisplay());
 					}
@@ -1411,7 +1411,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		float pos;
 		try
 		{
-			if (AppState.getGlucoseUnit() == 0)
+			if (AppState.getGlucoseUnitKbn() == 0)
 			{
 				pos = preferences.getFloat("PrefGlucoseFreeLineView", (glucoseMax + glucoseMin) / 2.0f);
 			}
@@ -1464,7 +1464,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				event.getAction();
 				if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
-					if (AppState.getGlucoseUnit() == 0)
+					if (AppState.getGlucoseUnitKbn() == 0)
 					{
 						// Movement is measured in raw screen pixels: 5 px per unit for unit 0 and
 						// 35 px per unit for the other unit. Dragging up 100 px adds 20 here, or
@@ -1596,7 +1596,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					freeLineValue = dragStartValue;
 				}
 				if (freeLineValue <= glucoseMax) {
-					valueLabel.setText(AppState.formatValue(freeLineValue));
+					valueLabel.setText(AppState.formatGlucoseValue(freeLineValue));
 					dragHandle.setY(glucoseToY(freeLineValue) - dragHandle.getHeight() / 2);
 				} else {
 					// Values above glucoseMax map into the weight band at ten free-line units per
@@ -1618,7 +1618,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					dragStartValue = getFreeLinePosition();
 					freeLineValue = dragStartValue;
 				}
-				valueLabel.setText(AppState.formatValue(freeLineValue));
+				valueLabel.setText(AppState.formatGlucoseValue(freeLineValue));
 				dragHandle.setY(glucoseToY(freeLineValue) - dragHandle.getHeight() / 2);
 			}
 			// The lower handle starts at the handle's centre. The label is centred on the handle
@@ -1999,7 +1999,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			float val;
 			// Unit 0 stores the value as it is. The other unit goes through toStoredValue so that
 			// getFreeLinePosition can turn it back with fromDisplayValue.
-			if (AppState.getGlucoseUnit() == 0)
+			if (AppState.getGlucoseUnitKbn() == 0)
 			{
 				val = freeLineValue;
 			}

@@ -132,7 +132,7 @@ public class Main extends SmbgMenuActivity {
             Intent intent = new Intent(Intent.ACTION_MAIN);
             // glu入力
             if (v == gluInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
             }
 
             // 食事入力
@@ -140,52 +140,52 @@ public class Main extends SmbgMenuActivity {
                 // Cleared so MealInput does not open with a previously chosen edit target.
                 AppState.mealEditTarget = null;
                 Log.i("Main", "call MealInput!!");
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput");
             }
 
             // main画面
             if (v == mainRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.Main");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.Main");
             }
 
             // インスリン入力
             if (v == insulinInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.InsulinInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.InsulinInput");
             }
 
             // イベント入力
             if (v == eventInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.EventInputSelect");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.EventInputSelect");
             }
 
             // メモ入力
             if (v == memoInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MemoInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MemoInput");
             }
 
             // HbA1C 入力
             if (v == hba1cInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.HbA1cInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.HbA1cInput");
             }
 
             // 体重入力
             if (v == weightInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightInput");
             }
 
             // 血圧入力
             if (v == bloodInputRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodInput");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodInput");
             }
 
             // CSII メニュー
             if (v == csiiMenuRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp.MenuEntry");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp.MenuEntry");
             }
 
             if (v == jikGraphRow) {
                 intent.putExtra("KIKAN_ID", 3);
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.JikGraphDisp02");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.JikGraphDisp02");
             }
 
 
@@ -198,7 +198,7 @@ public class Main extends SmbgMenuActivity {
                 // preferences are on; otherwise createIntent picks the activity from the CSII
                 // setting.
                 if (AppState.isGraphLandMode() && !(prefs.getBoolean("PrefControlModeGlu", false) && prefs.getBoolean("PrefControlModeInsulin", false))) {
-                    intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land");
+                    intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land");
                 } else {
                     intent = createIntent(ms);
                 }
@@ -207,22 +207,22 @@ public class Main extends SmbgMenuActivity {
 
             // グラフ（HbA1c）
             if (v == graphHba1cRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphHba1cDisp01");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphHba1cDisp01");
             }
 
             // 体重グラフ
             if (v == weightGraphRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightGraph");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightGraph");
             }
 
             // 血圧グラフ
             if (v == bloodGraphRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodGraph");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodGraph");
             }
 
             // インスリングラフ
             if (v == sepaGraphRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp");
                 // The same activity serves the display row; DISP_MODE and the header string choose
                 // which variant it shows.
                 intent.putExtra("DISP_MODE", ImageSettings.SEPA_GRAPH_MODE);
@@ -230,34 +230,34 @@ public class Main extends SmbgMenuActivity {
             }
 
             if (v == mealDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealDisp3");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealDisp3");
             }
 
             // メモ表示
             if (v == memoDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MemoDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MemoDisp");
             }
 
             // glu pdf出力
             if (v == gluPdfRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluPdfOut");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluPdfOut");
             }
 
 
             // glu csv出力
             if (v == gluCsvRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluCsvOut");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluCsvOut");
             }
 
             //CSII
             if (v == csiiDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp.MenuDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp.MenuDisp");
             }
 
 
             // インスリン・表示
             if (v == sepaDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp");
                 // Same activity as the insulin graph row, switched by DISP_MODE and the header.
                 intent.putExtra("DISP_MODE", ImageSettings.SEPA_DISP_MODE);
                 intent.putExtra("TXT_HEADER_STRING", getResources().getString(StringIds.sepaDispHeader));
@@ -266,28 +266,28 @@ public class Main extends SmbgMenuActivity {
 
             // イベント表示
             if (v == evtDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.EvtDisp2");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.EvtDisp2");
             }
 
             // HbA1C表示
             if (v == hba1cDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.HbA1cDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.HbA1cDisp");
             }
 
 
             // 体重表示
             if (v == weightDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightDisp");
             }
 
             // 血圧表示
             if (v == bloodDispRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodDisp");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodDisp");
             }
 
             // 日誌表示
             if (v == dailyLogRow) {
-                intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DailyLog");
+                intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DailyLog");
             }
             // Set after all branches, so it also applies to the intent returned by createIntent.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -398,9 +398,9 @@ public class Main extends SmbgMenuActivity {
         // A CsiiDispKbn of 1 selects the CSII graph; any other value selects the plain landscape
         // graph.
         if (ms.getCsiiDispKbn() == 1) {
-            intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land_CSII");
+            intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land_CSII");
         } else {
-            intent.setClassName(AppConstants.PACKAGE_NAME, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land");
+            intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land");
         }
         return intent;
     }
@@ -471,8 +471,8 @@ public class Main extends SmbgMenuActivity {
             try {
                 // Cleared first so that with no network, or on failure, the view falls back to the
                 // default text rather than an earlier notice.
-                AppState.noticeDate = "";
-                AppState.noticeInfo = "";
+                AppState.keyDate = "";
+                AppState.keyInfo = "";
                 ConnectivityManager cm = (ConnectivityManager) AppState.appContext
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 // ネットワーク未接続時は取得しない
@@ -508,11 +508,11 @@ public class Main extends SmbgMenuActivity {
                         int e1 = txt.indexOf("</td>", s1);
                         sTitle = txt.substring(s1, e1);
 
-                        AppState.noticeDate = txt.substring(s1, e1);
+                        AppState.keyDate = txt.substring(s1, e1);
                         // Only a date of exactly 10 characters is kept. Any other length leaves
                         // noticeDate empty.
-                        if (AppState.noticeDate.length() != 10) {
-                            AppState.noticeDate = "";
+                        if (AppState.keyDate.length() != 10) {
+                            AppState.keyDate = "";
                         }
 
 
@@ -521,21 +521,21 @@ public class Main extends SmbgMenuActivity {
                         s1 = txt.indexOf("id=\"key_info\">") + 14;
                         e1 = txt.indexOf("</td>", s1);
                         sTitle = txt.substring(s1, e1);
-                        AppState.noticeInfo = txt.substring(s1, e1);
+                        AppState.keyInfo = txt.substring(s1, e1);
                         // HTML line breaks become newlines so the TextView shows them as separate
                         // lines.
-                        AppState.noticeInfo = AppState.noticeInfo.replaceAll("<br />", "\n");
+                        AppState.keyInfo = AppState.keyInfo.replaceAll("<br />", "\n");
                     } catch (Exception e) {
-                        AppState.noticeDate = "";
-                        AppState.noticeInfo = "";
+                        AppState.keyDate = "";
+                        AppState.keyInfo = "";
                     }
 
                 }//インターネットの有無
 
             } catch (Exception e) {
                 e.printStackTrace();
-                AppState.noticeDate = "";
-                AppState.noticeInfo = "";
+                AppState.keyDate = "";
+                AppState.keyInfo = "";
             }
             // Posted whether or not the fetch worked, so the notice view is always refreshed, and
             // only on the handler's thread.
@@ -560,7 +560,7 @@ public class Main extends SmbgMenuActivity {
             // A latest value of 0 or less shows placeholders instead of the reading.
             if (st.getGlucoseDisplay() > 0) {
                 TextView mLastCount = (TextView) findViewById(ViewIds.lastValueText);
-                mLastCount.setText(AppState.padValue(st.getGlucoseDisplayText(), 3, " "));
+                mLastCount.setText(AppState.padLeft(st.getGlucoseDisplayText(), 3, " "));
 
                 TextView mLastDate = (TextView) findViewById(ViewIds.lastDateText);
                 // Month and day are not zero-padded: month 3, day 7 gives "3/7", then padded to 5
@@ -584,13 +584,13 @@ public class Main extends SmbgMenuActivity {
             st.fillStatsForLastWeek(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), w7);
             if (w7[0] > 0) {
                 TextView mMorning_avg = (TextView) findViewById(ViewIds.weekAverageText);
-                mMorning_avg.setText(AppState.padValue(AppState.formatValue(w7[0]), 3, " "));
+                mMorning_avg.setText(AppState.padLeft(AppState.formatGlucoseValue(w7[0]), 3, " "));
 
                 TextView mMorning_min = (TextView) findViewById(ViewIds.weekLowText);
-                mMorning_min.setText("L:" + AppState.padValue(AppState.formatValue(w7[1]), 3, " "));
+                mMorning_min.setText("L:" + AppState.padLeft(AppState.formatGlucoseValue(w7[1]), 3, " "));
 
                 TextView mMorning_max = (TextView) findViewById(ViewIds.weekHighText);
-                mMorning_max.setText("H:" + AppState.padValue(AppState.formatValue(w7[2]), 3, " "));
+                mMorning_max.setText("H:" + AppState.padLeft(AppState.formatGlucoseValue(w7[2]), 3, " "));
             } else {
                 {
                     ((TextView) findViewById(ViewIds.weekAverageText)).setText("---");
@@ -602,10 +602,10 @@ public class Main extends SmbgMenuActivity {
             // Same layout as the 7-day figures, over 30 days.
             st.fillStatsForLast30Days(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), w30);
             if (w30[0] > 0) {
-                mMorning.setText(AppState.padValue(AppState.formatValue(w30[0]), 3, " "));
+                mMorning.setText(AppState.padLeft(AppState.formatGlucoseValue(w30[0]), 3, " "));
 
-                ((TextView) findViewById(ViewIds.monthLowText)).setText("L:" + AppState.padValue(AppState.formatValue(w30[1]), 3, " "));
-                ((TextView) findViewById(ViewIds.monthHighText)).setText("H:" + AppState.padValue(AppState.formatValue(w30[2]), 3, " "));
+                ((TextView) findViewById(ViewIds.monthLowText)).setText("L:" + AppState.padLeft(AppState.formatGlucoseValue(w30[1]), 3, " "));
+                ((TextView) findViewById(ViewIds.monthHighText)).setText("H:" + AppState.padLeft(AppState.formatGlucoseValue(w30[2]), 3, " "));
             } else {
                 mMorning.setText("---");
                 ((TextView) findViewById(ViewIds.monthLowText)).setText("L:---");
@@ -643,12 +643,12 @@ public class Main extends SmbgMenuActivity {
 
         try {
             // Both fields empty means no notice was loaded, so the default body text is shown.
-            if (AppState.noticeDate.equals("") && AppState.noticeInfo.equals("")) {
+            if (AppState.keyDate.equals("") && AppState.keyInfo.equals("")) {
                 TitleView.setText(getResources().getString(StringIds.noticeTitle));
                 BodyView.setText(getResources().getString(StringIds.noticeDefault));
             } else {
                 TitleView.setText(getResources().getString(StringIds.noticeTitle));
-                BodyView.setText(AppState.noticeDate + "\n" + AppState.noticeInfo);
+                BodyView.setText(AppState.keyDate + "\n" + AppState.keyInfo);
             }
         } catch (Exception e) {
             TitleView.setText(getResources().getString(StringIds.noticeTitle));
@@ -665,7 +665,7 @@ public class Main extends SmbgMenuActivity {
          基本レイアウト＆ボタンアクション設定
          */
         CreateInit();
-        AppState.navSelection = 11;
+        AppState.currentScreenCode = 11;
         BottomNavBarUpdate(this);
 
         // The notice is fetched only on the first tab, on a new thread for each resume.

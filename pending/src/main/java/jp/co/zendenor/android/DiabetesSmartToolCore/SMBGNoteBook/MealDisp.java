@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import app.glucose2.ItemAdapter;
 import app.glucose2.Measurement;
@@ -179,7 +179,7 @@ public class MealDisp extends Activity {
 						MealRecord record = new MealRecord();
 						record.setRecordId(m.getRecordId());
 						// Only the record id is set before markDeleted is called.
-						record.markDeleted(AppState.database);
+						record.markDeleted(AppState.mainDb);
 
 						// 完了メッセージ
 						showSaved();
@@ -255,7 +255,7 @@ public class MealDisp extends Activity {
 
 			// Days are sorted newest first and times within a day oldest first. The date-header
 			// logic below depends on rows of the same day being adjacent.
-			cur = (SQLiteCursor) AppState.database.rawQuery(sql, null);
+			cur = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
 
 			int cursorCount = cur.getCount();
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import app.glucose2.ItemAdapter;
 import app.glucose2.Measurement;

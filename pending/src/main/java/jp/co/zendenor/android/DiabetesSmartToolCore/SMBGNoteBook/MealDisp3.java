@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import app.glucose2.ItemAdapter2;
 
@@ -221,7 +221,7 @@ public class MealDisp3 extends BottomNavResumeActivity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            monthLabel.setText(AppState.formatMonthTitle(year, month));
+            monthLabel.setText(AppState.formatMonthYearPadded(year, month));
             // items is null after onPause until loadMeals assigns a new list.
             if (items == null || items.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);

@@ -46,13 +46,13 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import activitycheck.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.glucose2.NutrientAdapter;
-import connectivity.ConnectivityChecker;
-import db.MealRecord;
+import FeatureGateOne.ConnectivityChecker;
+import app.db.MealRecord;
 import app.db.MetaSetting;
 import app.db.TwoDaysEntry;
-import features.FeatureFlags;
+import device.FeatureFlags;
 import helpers.AppInitializer;
 import app.integrity.PackageChecker;
 import result.EmptyResult;
@@ -77,7 +77,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.BitmapLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.MainAlarmManager;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AlarmScheduler;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.CarboCount.CaloMealKeyInputActivity;
@@ -361,10 +361,10 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         // place. mUpdFlg tells the OK handler which path ran.
         if (recordItem.getRecordId()==-1) {
             mUpdFlg = false;
-            recordItem.insertRecord(AppState.database);
+            recordItem.insertRecord(AppState.mainDb);
         } else {
             mUpdFlg = true;
-            recordItem.updateRecord(AppState.database);
+            recordItem.updateRecord(AppState.mainDb);
         }
         // Offset 0 means no reminder, and -1 means the time chosen in the picker. For a fixed
         // offset, the reminder time is derived from the stored meal time: 23:00 plus 90 minutes
@@ -381,8 +381,8 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             }
             AppState.reminderHour = pickedHour;
             AppState.reminderMinute = pickedMinute;
-            AppState.setReminderTime(AppState.reminderHour, AppState.reminderMinute);
-            new MainAlarmManager().refreshMealReminder(this);
+            AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
+            new AlarmScheduler().refreshMealReminder(this);
         }
         alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setCancelable(false);
@@ -660,7 +660,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
      */
     private void requestStoragePermission2() {
         try {
-            if (AppState.isGranted(AppState.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1, 101))) {
+            if (AppState.isGranted(AppState.checkPermissionWithCode(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1, 101))) {
                 startCameraCapture();
             }
         } catch (Exception e) {
@@ -1041,8 +1041,8 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
                 recordItem.setLevel(0);
                 recordItem.setClearFlg(0);
                 recordItem.setStatus(0);
-                recordItem.setSyncEntDatetime(AppState.getCurrentDateTime());
-                recordItem.setSyncKeyDatetime(AppState.getCurrentDateTime());
+                recordItem.setSyncEntDatetime(AppState.currentTimestamp());
+                recordItem.setSyncKeyDatetime(AppState.currentTimestamp());
             } else {
                 recordItem = new MealRecord();
                 recordItem.setRecordId(measurementId);
@@ -1096,7 +1096,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
                     recordItem.setLevel(existingRecord.getLevel());
                     recordItem.setClearFlg(existingRecord.getClearFlg());
                     recordItem.setStatus(0);
-                    recordItem.setSyncEntDatetime(AppState.getCurrentDateTime());
+                    recordItem.setSyncEntDatetime(AppState.currentTimestamp());
                     recordItem.setSyncKeyDatetime(existingRecord.getSyncKeyDatetime());
                 }
             }
@@ -3375,7 +3375,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             public void onClick(DialogInterface dialog, int which) {
                 MealRecord record = new MealRecord();
                 record.setRecordId(measurementId);
-                record.markDeleted(AppState.database);
+                record.markDeleted(AppState.mainDb);
                 showDeleteSuccessDialog();
             }
         }).setNegativeButton(getResources().getString(StringIds.no), new DialogInterface.OnClickListener() {

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
@@ -372,7 +372,7 @@ public class MealPhotoInfo extends BaseActivity
                     
                     mealRecord.setRecordId(AppState.recordId);
                     mealRecord.setFavoriteFlag((isChecked == true) ? 1 : 0);
-                    mealRecord.updateFavorite(AppState.database);
+                    mealRecord.updateFavorite(AppState.mainDb);
                 }
             });
         }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import activity.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.db.DoseTimeRecord;
 import app.db.MedicineCheckDosing;
 import app.db.MedicineRecord;

@@ -81,7 +81,7 @@ public class MemoDisp extends SmbgMenuActivity {
 
 		try {
 			// タイトル編集
-			headerText.setText(AppState.formatMonthTitle(year, month));
+			headerText.setText(AppState.formatMonthYearPadded(year, month));
 
 			// 測定データ読み込み
 			clsDT01 = new SmbgMemo();
@@ -102,7 +102,7 @@ public class MemoDisp extends SmbgMenuActivity {
 
 			// The month rows are re-queried on every call, so the list always reflects the current
 			// table contents.
-			SQLiteCursor cursor = (SQLiteCursor) AppState.database.rawQuery(sql,
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql,
 					null);
 			int dataCount = cursor.getCount();
 			// An empty result leaves dataCount at 0, so the loop body never touches the cursor.

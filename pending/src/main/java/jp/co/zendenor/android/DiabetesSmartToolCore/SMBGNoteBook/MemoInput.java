@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.db.SmbgMemo;
-import startup.AppInitializer;
+import helpers.AppInitializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -244,7 +244,7 @@ public class MemoInput extends DateTimeInputActivity2
 				AppState.connector.connect();
 			}
 
-			if (!AppState.isNetworkAvailable(this)) {
+			if (!AppState.isNetworkConnected(this)) {
 				dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setTitle(getResources().getString(StringIds.networkErrorTitle));
 				dialogBuilder.setMessage(getResources().getString(StringIds.networkErrorMessage));
@@ -296,7 +296,7 @@ public class MemoInput extends DateTimeInputActivity2
 			int REQUEST_PERMISSIONS = 1;
 
 			boolean isPermission;
-			isPermission = AppState.isGranted(AppState.requestPermission(this, permission, REQUEST_PERMISSIONS, requestCode));
+			isPermission = AppState.isGranted(AppState.checkPermissionWithCode(this, permission, REQUEST_PERMISSIONS, requestCode));
 			if (isPermission) {
 				AppState.setCaptureFlag(false);
 				Intent intent = null;
@@ -619,7 +619,7 @@ public class MemoInput extends DateTimeInputActivity2
 				if (!file.exists()) {
 					return;
 				}
-				AppState.deleteFile(file);
+				AppState.wipeAndDelete(file);
 			}
 			imagePath = "";
 		} catch (Exception ex) {
@@ -638,7 +638,7 @@ public class MemoInput extends DateTimeInputActivity2
 					SmbgMemo memoRecord;
 					memoRecord = new SmbgMemo();
 					memoRecord.setRecordId(measId);
-					memoRecord.markDeleted(AppState.database);
+					memoRecord.markDeleted(AppState.mainDb);
 
 					//撮影写真の削除
 					AppState.pictureData = null;
@@ -710,7 +710,7 @@ public class MemoInput extends DateTimeInputActivity2
 	}
 
 	private String getPathFromUri(Uri uri) {
-		return UriPathResolver.getPath(this, uri);
+		return UriPathResolver.resolvePath(this, uri);
 	}
 
 	// 回転を反映した画像をJPEGに変換して保持する
@@ -854,8 +854,8 @@ public class MemoInput extends DateTimeInputActivity2
 				memoRecord.setClearFlg(0);
 				memoRecord.setStatus(0);
 				memoRecord.setDeviceId(0);
-				memoRecord.setSyncEntDatetime(AppState.getCurrentDateTime());
-				memoRecord.setSyncKeyDatetime(AppState.getCurrentDateTime());
+				memoRecord.setSyncEntDatetime(AppState.currentTimestamp());
+				memoRecord.setSyncKeyDatetime(AppState.currentTimestamp());
 				memoRecord.setPicData(AppState.pictureData);
 				memoRecord.setSelfAssess(selfAssess);
 
@@ -863,7 +863,7 @@ public class MemoInput extends DateTimeInputActivity2
 				// stays open for another entry.
 				mUpdFlg = false;		// 追加・編集フラグ
 
-				memoRecord.insertNewRecord(AppState.database);
+				memoRecord.insertNewRecord(AppState.mainDb);
 
 			} else {
 				memoRecord = new SmbgMemo();
@@ -886,11 +886,11 @@ public class MemoInput extends DateTimeInputActivity2
 					memoRecord.setClearFlg(memoTable.getClearFlg());
 					memoRecord.setStatus(0);
 
-					memoRecord.setSyncEntDatetime(AppState.getCurrentDateTime());
+					memoRecord.setSyncEntDatetime(AppState.currentTimestamp());
 					memoRecord.setSyncKeyDatetime(memoTable.getSyncKeyDatetime());
 				}
 				mUpdFlg = true;		// 追加・編集フラグ
-				memoRecord.updateRecord(AppState.database);
+				memoRecord.updateRecord(AppState.mainDb);
 
 			}
 
@@ -1278,7 +1278,7 @@ public class MemoInput extends DateTimeInputActivity2
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppState.currentScreen = 21;
+		AppState.currentScreenCode = 21;
 		setMenuScreen(this, 21);
 		updateImageView();
 		// Calls the base UpdateDate directly so that resuming does not reload the record and

@@ -21,7 +21,7 @@ import java.util.Calendar;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.MainAlarmManager;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AlarmScheduler;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.TimePickerDialog2;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -49,7 +49,7 @@ public class ReminderDisp extends BaseActivity4 {
 				.show();
 		
 		//通知設定＆画面表示処理
-		new MainAlarmManager().refreshMealReminder(this);
+		new AlarmScheduler().refreshMealReminder(this);
 		// The view is refreshed after the alarms are rebuilt, so the labels show the time just
 		// saved.
 		this.updateReminderView();
@@ -62,11 +62,11 @@ public class ReminderDisp extends BaseActivity4 {
 		public void onTimeSet(TimePicker view, int hour, int minute) {
 			
 			//グローバル変数に保存（他アクティビティからも参照可能とするため）
-			AppState.pickedHour=hour;
-			AppState.pickedMinute=minute;
+			AppState.reminderHour=hour;
+			AppState.reminderMinute=minute;
 			
 			//DB追加
-			AppState.saveReminderTime(AppState.pickedHour, AppState.pickedMinute);
+			AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
 			
 			//設定結果表示
 			showTimeSetResult(hour, minute);
@@ -87,7 +87,7 @@ public class ReminderDisp extends BaseActivity4 {
 		result[0] = -1; result[1] = -1;
 		
 		//保存済リマインダ時刻取得
-		AppState.readReminderTime(result);
+		AppState.getAlarmTime(result);
 		
 		// リマインダが未設定の場合
 		if ((result[0]==-1) || (result[1]==-1)) {
@@ -145,11 +145,11 @@ public class ReminderDisp extends BaseActivity4 {
 			calendar.add(Calendar.MINUTE, timeDelta);
 			
 			//グローバル変数に保存（他アクティビティからも参照可能とするため）
-			AppState.pickedHour=calendar.get(Calendar.HOUR_OF_DAY);
-			AppState.pickedMinute=calendar.get(Calendar.MINUTE);
+			AppState.reminderHour=calendar.get(Calendar.HOUR_OF_DAY);
+			AppState.reminderMinute=calendar.get(Calendar.MINUTE);
 			
 			//DB追加
-			AppState.saveReminderTime(AppState.pickedHour, AppState.pickedMinute);
+			AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
 			
 			//設定結果表示
 			showTimeSetResult(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
@@ -354,7 +354,7 @@ public class ReminderDisp extends BaseActivity4 {
 		super.onResume();
 
 		//ナビバーの選択設定
-		AppState.navIndex=15;
+		AppState.currentScreenCode=15;
 		BottomNavBarUpdate(this);
 		
 		//ボタン・イベント処理定義
@@ -368,11 +368,11 @@ public class ReminderDisp extends BaseActivity4 {
 					DialogInterface dialog, int code,  int hourOfDay,  int minute) {
 						
 						//グローバル変数に保存（他アクティビティからも参照可能とするため）
-						AppState.pickedHour=hourOfDay;
-						AppState.pickedMinute=minute;
+						AppState.reminderHour=hourOfDay;
+						AppState.reminderMinute=minute;
 						
 						//DB追加
-						AppState.saveReminderTime(AppState.pickedHour, AppState.pickedMinute);
+						AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
 						
 						//設定結果表示
 						showTimeSetResult(hourOfDay, minute);
@@ -387,16 +387,16 @@ public class ReminderDisp extends BaseActivity4 {
 	
     public void clearReminder() {
          // The -1 pair is the "not set" marker that updateReminderView checks for.
-         AppState.pickedHour=-1;
-         AppState.pickedMinute=-1;
-         AppState.saveReminderTime(AppState.pickedHour, AppState.pickedMinute);
+         AppState.reminderHour=-1;
+         AppState.reminderMinute=-1;
+         AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
          
          //アラームキャンセル
-         MainAlarmManager objAlarm = new MainAlarmManager();
+         AlarmScheduler objAlarm = new AlarmScheduler();
          // The alarms are recomputed only after the cleared time is saved, so they read the -1
          // values.
          objAlarm.refreshMealReminder(this);
-         MainAlarmManager.setMealAlarm(this);
+         AlarmScheduler.setMealAlarm(this);
          
          new AlertDialog.Builder(this)
 				.setTitle(getResources().getString(StringIds.reminderClearedTitle))

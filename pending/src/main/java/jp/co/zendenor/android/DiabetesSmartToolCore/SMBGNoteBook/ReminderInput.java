@@ -11,7 +11,7 @@ import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.MainAlarmManager;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AlarmScheduler;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.SmbgMenuActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.TimePickerDialog2;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -35,7 +35,7 @@ public class ReminderInput extends SmbgMenuActivity {
     TimePickerDialog.OnTimeSetListener timeSetListener = (view, hourOfDay, minute) -> {
         AppState.reminderHour = hourOfDay;
         AppState.reminderMinute = minute;
-        AppState.saveReminderTime(AppState.reminderHour, AppState.reminderMinute);
+        AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
 
         // アラームを登録し、設定時刻のメッセージをポップアップ表示する
         showSetTimeMessage(hourOfDay, minute);
@@ -68,7 +68,7 @@ public class ReminderInput extends SmbgMenuActivity {
                 .show();
         // show() does not wait for OK, so the reminder is refreshed at once with the time the
         // caller already saved.
-        MainAlarmManager alarmManager = new MainAlarmManager();
+        AlarmScheduler alarmManager = new AlarmScheduler();
         alarmManager.refreshMealReminder(this);
     }
 
@@ -105,7 +105,7 @@ public class ReminderInput extends SmbgMenuActivity {
             public void onTimeSet(DialogInterface dialog, int pickerId, int hourOfDay, int minute) {
                 AppState.reminderHour = hourOfDay;
                 AppState.reminderMinute = minute;
-                AppState.saveReminderTime(AppState.reminderHour, AppState.reminderMinute);
+                AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
 
                 // アラームを登録し、設定時刻のメッセージをポップアップ表示する
                 showSetTimeMessage(hourOfDay, minute);
@@ -147,7 +147,7 @@ public class ReminderInput extends SmbgMenuActivity {
             // is stored as 0:20.
             AppState.reminderHour = calendar.get(Calendar.HOUR_OF_DAY);
             AppState.reminderMinute = calendar.get(Calendar.MINUTE);
-            AppState.saveReminderTime(AppState.reminderHour, AppState.reminderMinute);
+            AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);
 
             // アラームを登録し、設定時刻のメッセージをポップアップ表示する
             showSetTimeMessage(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));

@@ -38,10 +38,10 @@ public class ReminderStop extends SmbgMenuActivity {
     public void Button_Click(View v) {
         // stop() followed by prepare() returns the player to the prepared state so it can be
         // started again. A failed prepare is ignored, and the screen still closes.
-        if (AppState.alarmPlayer.isPlaying()) {
-            AppState.alarmPlayer.stop();
+        if (AppState.mediaPlayer.isPlaying()) {
+            AppState.mediaPlayer.stop();
             try {
-                AppState.alarmPlayer.prepare();
+                AppState.mediaPlayer.prepare();
             } catch (Exception ey) {
             }
         }
@@ -54,11 +54,11 @@ public class ReminderStop extends SmbgMenuActivity {
     public void BtnReminderInput_Click(View v) {
         try {
             // アラームのストップ
-            if (AppState.alarmPlayer.isPlaying()) {
+            if (AppState.mediaPlayer.isPlaying()) {
                 // Unlike Button_Click, a failed stop or prepare here skips opening ReminderInput
                 // and leaves this screen open.
-                AppState.alarmPlayer.stop();
-                AppState.alarmPlayer.prepare();
+                AppState.mediaPlayer.stop();
+                AppState.mediaPlayer.prepare();
             }
 
             Intent intent = new Intent();

@@ -30,7 +30,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.ActivityFeature
 
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.db.SmbgRecord;
 
 import app.glucose2.GraphData;
@@ -138,7 +138,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 		protected void onPostExecute(Integer result) {
 			// When loadRecords returned early, records and adapter keep their previous contents.
 			// These may be null after onPause, so the empty text is shown.
-			monthLabel.setText(AppState.formatYearMonth(year, month));
+			monthLabel.setText(AppState.formatMonthYearPadded(year, month));
 			if ((records == null) ||
 					(records.size() == 0)) {
 				emptyText.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 	private void openPdfOut(final View view) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClassName(AppConstants.PACKAGE_NAME,
+		intent.setClassName(AppConstants.packageName,
 				"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluPdfOut");
 		// Required when the intent may be started outside an existing task. Here it opens the
 		// target in a new task.
@@ -649,7 +649,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 	private void openCsvOut(final View view) {
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setClassName(AppConstants.PACKAGE_NAME,
+		intent.setClassName(AppConstants.packageName,
 				"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluCsvOut");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Activity呼び出し

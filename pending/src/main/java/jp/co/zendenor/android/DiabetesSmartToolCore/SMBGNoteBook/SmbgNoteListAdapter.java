@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import java.util.ArrayList;
 

@@ -39,7 +39,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /**
- * Captures a meal photo with the legacy Camera API. The result goes back in AppState.capturedJpeg,
+ * Captures a meal photo with the legacy Camera API. The result goes back in AppState.takePicMealData,
  * and the activity finishes with RESULT_OK.
  */
 public class TakePicMeal extends BaseActivity implements PreviewCallback, Callback {
@@ -315,7 +315,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 				{
 					if(prefs.getBoolean("PrefGalleryMemoSaveFlg", false)) 
 					{		
-						int permission = AppState.requestPermissionWithCode(TakePicMeal.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 200);
+						int permission = AppState.checkPermissionWithCode(TakePicMeal.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 200);
 						pendingBytes = data;
 						if (!AppState.isGranted(permission))
 						{
@@ -331,7 +331,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 				{
 					if(prefs.getBoolean("PrefGallerySaveFlg", false)) 
 					{		
-						int permission = AppState.requestPermissionWithCode(TakePicMeal.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 200);
+						int permission = AppState.checkPermissionWithCode(TakePicMeal.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 200);
 						pendingBytes = data;
 						if (!AppState.isGranted(permission))
 						{
@@ -352,7 +352,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 			  bmp.compress(Bitmap.CompressFormat.JPEG, AppConstants.jpegQuality, out2);
 
 			  // キャプチャ画像を渡す
-			  AppState.capturedJpeg = out2.toByteArray().clone();
+			  AppState.takePicMealData = out2.toByteArray().clone();
 			  
 			  releaseCameraAndFinish();
 		} catch (Exception ex) {
@@ -392,7 +392,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 	    			yuvThread.converting = false;
 
 	    			// キャプチャ画像を渡す
-			    	AppState.capturedJpeg = out.toByteArray();
+			    	AppState.takePicMealData = out.toByteArray();
 
 	    			releaseCameraAndFinish();
 			    } else {
@@ -415,7 +415,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 	    			ByteArrayOutputStream out2 = new ByteArrayOutputStream();
 	    			bmp.compress(Bitmap.CompressFormat.JPEG, AppConstants.jpegQuality, out2);
 					// キャプチャ画像を渡す
-					AppState.capturedJpeg = out2.toByteArray().clone();
+					AppState.takePicMealData = out2.toByteArray().clone();
 					
 					releaseCameraAndFinish();
 					
@@ -727,7 +727,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 					{
 						// The request code 20 must equal memoRequestCode. pendingStream holds the
 						// JPEG until the permission answer arrives.
-						int permission = AppState.requestPermissionWithCode(TakePicMeal.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 20);
+						int permission = AppState.checkPermissionWithCode(TakePicMeal.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 20);
 						pendingStream = out;
 						if (!AppState.isGranted(permission))
 						{
@@ -756,7 +756,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 				converting = false;
 
 				// キャプチャ画像を渡す
-				AppState.capturedJpeg = out2.toByteArray();
+				AppState.takePicMealData = out2.toByteArray();
 
 				releaseCameraAndFinish();
 			}

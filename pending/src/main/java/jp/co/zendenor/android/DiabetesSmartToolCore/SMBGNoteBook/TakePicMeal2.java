@@ -93,7 +93,7 @@ public class TakePicMeal2 extends AppCompatActivity implements ImageListener {
                         .getBoolean("PrefGallerySaveFlg", false);
             }
             if (saveJpgFlg) {
-                int permission = AppState.requestPermission(this,
+                int permission = AppState.checkPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                 // When permission is not yet granted, the bytes wait here for
                 // onRequestPermissionsResult.
@@ -111,7 +111,7 @@ public class TakePicMeal2 extends AppCompatActivity implements ImageListener {
             ByteArrayOutputStream out2 = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, AppConstants.jpegQuality, out2);
             // キャプチャ画像を渡す
-            AppState.capturedJpeg = out2.toByteArray().clone();
+            AppState.takePicMealData = out2.toByteArray().clone();
 
             finishWithResult();
             Log.i("TakePicMeal2", "MessInputOK()");
@@ -202,7 +202,7 @@ public class TakePicMeal2 extends AppCompatActivity implements ImageListener {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     bmp.compress(Bitmap.CompressFormat.JPEG, AppConstants.jpegQuality, out);
                     // キャプチャ画像を渡す
-                    AppState.capturedJpeg = out.toByteArray().clone();
+                    AppState.takePicMealData = out.toByteArray().clone();
 
                     finishWithResult();
                 }

@@ -202,11 +202,11 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         }
 
         // 開始曜日
-        final String startWeekdayString = AppState.getWeekdayText(startYear, startMonth, startDay);
+        final String startWeekdayString = AppState.getWeekdayName(startYear, startMonth, startDay);
         startWeekdayText.setText(startWeekdayString);
         
         // 開始曜日の色を変える
-        final int startWeekday = AppState.getWeekday(startYear, startMonth, startDay);
+        final int startWeekday = AppState.getWeekdayNumber(startYear, startMonth, startDay);
         // Saturday and Sunday get their own colors; every other weekday is white.
         switch(startWeekday) {
           case Calendar.SATURDAY:
@@ -234,11 +234,11 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         }
 
         // 終了曜日
-        final String endWeekdayString = AppState.getWeekdayText(endYear, endMonth, endDay);
+        final String endWeekdayString = AppState.getWeekdayName(endYear, endMonth, endDay);
         endWeekdayText.setText(endWeekdayString);
         
         // 終了曜日の色を変える
-        final int endWeekday = AppState.getWeekday(endYear, endMonth, endDay);
+        final int endWeekday = AppState.getWeekdayNumber(endYear, endMonth, endDay);
         switch(endWeekday) {
           case Calendar.SATURDAY:
           	endWeekdayText.setTextColor(getResources().getColor(ColorIds.saturday_color));
@@ -533,13 +533,13 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		    			String.format("%02d", endMonth) +
 		    			String.format("%02d", endDay));
 		    	entry.setSendKbn(SvtLogEntry.SEND_KBN_DEFAULT);
-		    	entry.insert(AppState.database);
+		    	entry.insert(AppState.mainDb);
 		    	
 	    	} catch(Exception ex) {
 	    		
 	    		// A failure to write the log entry is only logged. It does not change the result
 	    		// shown to the user.
-	    		AppState.writeLog("SVTLog err! msg=" + ex.getMessage());
+	    		AppState.logError("SVTLog err! msg=" + ex.getMessage());
 	    		
 	    	}
 	    	
@@ -1461,7 +1461,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 						// The sent flag is updated only after the upload reports success. A failed
 						// category stays unmarked and is picked up by a later run over the same
 						// range.
-						SmbgRecord.updateDalvarenSend(AppState.database,
+						SmbgRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 						
 					} else {
@@ -1513,7 +1513,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						MealRecord.updateDalvarenSend(AppState.database,
+						MealRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1562,7 +1562,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						InsulinRecord.updateDalvarenSend(AppState.database,
+						InsulinRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1611,7 +1611,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						EventRecord.updateDalvarenSend(AppState.database,
+						EventRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1660,7 +1660,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						BloodPressureRecord.updateDalvarenSend(AppState.database,
+						BloodPressureRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1709,7 +1709,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						WeightRecord.updateDalvarenSend(AppState.database,
+						WeightRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1759,7 +1759,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
         		    	// アップロード済に変更。
-        		    	markWalkDataSent(AppState.database,
+        		    	markWalkDataSent(AppState.mainDb,
         		    			startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1809,7 +1809,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
         		    	// アップロード済に変更。
-        		    	markWalkData2Sent(AppState.database,
+        		    	markWalkData2Sent(AppState.mainDb,
         		    			startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		// A reply equal to walk2_skip_response is not an error. It is logged as
@@ -1866,7 +1866,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						EyeCheckRecord.updateDalvarenSend(AppState.database,
+						EyeCheckRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1915,7 +1915,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						VibrateRecord.updateDalvarenSend(AppState.database,
+						VibrateRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1964,7 +1964,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						SmbgMemo.updateDalvarenSend(AppState.database,
+						SmbgMemo.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -2013,7 +2013,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						Hba1cRecord.updateDalvarenSend(AppState.database,
+						Hba1cRecord.updateDalvarenSend(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -2065,7 +2065,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 			    		// Two-day records are marked one by one by id, not by date range like the
 			    		// other kinds.
 			    		for (int i = 0; i < twoDaysRecords.size(); i++) {
-			    			TwoDaysEntry.updateDalvarenSendForId(AppState.database, twoDaysRecords.get(i).getId());
+			    			TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, twoDaysRecords.get(i).getId());
 			    		}
 						// This is an extra step taken only on success. The empty and failure paths
 						// do not take it.
@@ -2143,7 +2143,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 			    		// failure names its sub-kind in resultMessage and skips the rest.
 			    		if (sendBasalData(basalRecords, infoRecords, resultMsg)) {
 			    			// 履歴送信済みデータの更新
-			    			BasalRecord2.updateDalvarenSend(AppState.database);
+			    			BasalRecord2.updateDalvarenSend(AppState.mainDb);
 			    		} else {
 			    			resultMessage = strProgress + "(" +
 				        			getResources().getString(StringIds.basal_pattern_label) + ")" +
@@ -2158,7 +2158,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				    	if(basalTmpRecords.size() > 0) {
 				    		if (sendBasalTmpData(basalTmpRecords, resultMsg)) {
 				    			// 履歴送信済みデータの更新
-				    			BasalTempRecord.updateDalvarenSend(AppState.database);
+				    			BasalTempRecord.updateDalvarenSend(AppState.mainDb);
 				    		} else {
 				    			resultMessage = strProgress + "(" +
 					        			getResources().getString(StringIds.basal_temp_label) + ")" +
@@ -2174,7 +2174,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				    	if(bolusRecords.size() > 0) {
 				    		if (sendBolusData(bolusRecords, resultMsg)) {
 				    			// 履歴送信済みデータの更新
-				    			BolusRecord.updateDalvarenSend(AppState.database);
+				    			BolusRecord.updateDalvarenSend(AppState.mainDb);
 				    		} else {
 				    			resultMessage = strProgress + "(" +
 					        			getResources().getString(StringIds.bolus_label) + ")" +
@@ -2190,7 +2190,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				    	if(pompStopRecords.size() > 0) {
 				    		if (sendPompStopData(pompStopRecords, resultMsg)) {
 				    			// 履歴送信済みデータの更新
-				    			PompStopRecord.updateDalvarenSend(AppState.database);
+				    			PompStopRecord.updateDalvarenSend(AppState.mainDb);
 				    		} else {
 				    			resultMessage = strProgress + "(" +
 					        			getResources().getString(StringIds.pump_stop_label) + ")" +

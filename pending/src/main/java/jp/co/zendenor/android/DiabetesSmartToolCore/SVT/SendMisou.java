@@ -28,7 +28,7 @@ import app.db.EventRecord;
 import app.db.EyeCheckRecord;
 import app.db.Hba1cRecord;
 import app.db.InsulinRecord;
-import db.MealRecord;
+import app.db.MealRecord;
 import app.db.PompStopRecord;
 import app.db.SmbgMemo;
 import app.db.SmbgRecord;
@@ -365,7 +365,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 			// SVT送信ログ登録
 			try {
 				SvtLogEntry logSvt = new SvtLogEntry();
-				logSvt.setSendDate(AppState.getSendDateTime());
+				logSvt.setSendDate(AppState.currentTimestamp());
 				logSvt.setUserId(preferences.getString("svt_pref1_edt_user_id", ""));
 				// serverHost holds the address chosen in run() for this send.
 				logSvt.setIpAddr(UploadDataEncoder.serverHost);
@@ -373,9 +373,9 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 				logSvt.setStartDate("");
 				logSvt.setEndDate("");
 				logSvt.setSendKbn(SvtLogEntry.SEND_KBN_DEFAULT);
-				logSvt.insert(AppState.database);
+				logSvt.insert(AppState.mainDb);
 			} catch (Exception e) {
-				AppState.writeLog("SVTLog err!" + " msg=" + e.getMessage());
+				AppState.logError("SVTLog err!" + " msg=" + e.getMessage());
 			}
 		} else {
 			log.append("\n" + errorMessage);
@@ -1488,7 +1488,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 
 						// Marked only after this upload returned true. A failure in a later
 						// category does not undo it.
-						SmbgRecord.markAllPending(AppState.database); // 送信済み
+						SmbgRecord.markAllPending(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1523,7 +1523,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						MealRecord.advanceUnsentStatus(AppState.database); // 送信済み
+						MealRecord.advanceUnsentStatus(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1555,7 +1555,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						InsulinRecord.bumpUnsentSendFlags(AppState.database); // 送信済み
+						InsulinRecord.bumpUnsentSendFlags(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1587,7 +1587,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						EventRecord.incrementDalvarenSendAll(AppState.database); // 送信済み
+						EventRecord.incrementDalvarenSendAll(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1619,7 +1619,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						BloodPressureRecord.markDalvarenSendPending(AppState.database); // 送信済み
+						BloodPressureRecord.markDalvarenSendPending(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1651,7 +1651,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						WeightRecord.incrementDalvarenSendPending(AppState.database); // 送信済み
+						WeightRecord.incrementDalvarenSendPending(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1684,7 +1684,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 
 						// This category's rows live in T_WALK_DATA, which markWalkDataSent2
 						// updates. 万歩計2 uses markWalkDataSent on T_WALK_DATA2.
-						markWalkDataSent2(AppState.database); // 送信済み
+						markWalkDataSent2(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category	+ getResources().getString(StringIds.sendErrorSuffix) + resultStr[0];
 						success = false;
@@ -1710,7 +1710,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						log.append(" " + resultStr[0] + getResources().getString(StringIds.countUnit) + getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						markWalkDataSent(AppState.database); // 送信済み
+						markWalkDataSent(AppState.mainDb); // 送信済み
 					} else if (resultStr[0].equals(this.getResources().getString(StringIds.walkSummaryPending))) {
 						// この結果では送信を中断しない
 						log.append(" " + this.getResources().getString(StringIds.walkSummaryPendingLog));
@@ -1744,7 +1744,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						EyeCheckRecord.markAsSent(AppState.database); // 送信済み
+						EyeCheckRecord.markAsSent(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1776,7 +1776,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						VibrateRecord.incrementDalvarenSend(AppState.database); // 送信済み
+						VibrateRecord.incrementDalvarenSend(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1808,7 +1808,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						SmbgMemo.increaseSendStatus(AppState.database); // 送信済み
+						SmbgMemo.increaseSendStatus(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1840,7 +1840,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 								+ getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						Hba1cRecord.markDalvarenSendPending(AppState.database); // 送信済み
+						Hba1cRecord.markDalvarenSendPending(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
@@ -1876,7 +1876,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						Long id;
 						for (int i = 0; i < twoDaysList.size(); i++) {
 							id = twoDaysList.get(i).getId();
-							TwoDaysEntry.updateDalvarenSendForId(AppState.database, id); // 送信済み
+							TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, id); // 送信済み
 						}
 						progressDialog.setProgress(nextProgress());
 					} else {
@@ -1910,7 +1910,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 					// 基礎インスリン
 					if (basalList.size() > 0) {
 						if (sendBasalData(resultStr) == true) {
-							BasalRecord2.markUnsentAsQueued(AppState.database); // 送信済み
+							BasalRecord2.markUnsentAsQueued(AppState.mainDb); // 送信済み
 						} else {
 							errorMessage = category
 									+ "("
@@ -1930,7 +1930,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						progressDialog.setProgress(nextProgress());
 						if (basalTmpList.size() > 0) {
 							if (sendBasalTmpData(resultStr) == true) {
-								BasalTempRecord.incrementDalvarenSend(AppState.database);
+								BasalTempRecord.incrementDalvarenSend(AppState.mainDb);
 							} else {
 								errorMessage = category
 										+ "("
@@ -1949,7 +1949,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						progressDialog.setProgress(nextProgress());
 						if (bolusList.size() > 0) {
 							if (sendBolusData(resultStr) == true) {
-								BolusRecord.advanceSendStatus(AppState.database); // 送信済み
+								BolusRecord.advanceSendStatus(AppState.mainDb); // 送信済み
 							} else {
 								errorMessage = category
 										+ "("
@@ -1968,7 +1968,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						progressDialog.setProgress(nextProgress());
 						if (pompStopList.size() > 0) {
 							if (sendPumpStopData(resultStr) == true) {
-								PompStopRecord.updateDalvarenSendPending(AppState.database); // 送信済み
+								PompStopRecord.updateDalvarenSendPending(AppState.mainDb); // 送信済み
 							} else {
 								errorMessage = category
 										+ "("

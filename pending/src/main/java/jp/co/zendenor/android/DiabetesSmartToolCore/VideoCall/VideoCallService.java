@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import app.http.HttpPostSender;
 
@@ -90,8 +90,8 @@ public class VideoCallService extends Service {
         @Override
         public void run() {
             try {
-                // This also overwrites AppState.userAgent as a side effect.
-                String userAgent = AppState.userAgent = AppConstants.userAgent;
+                // This also overwrites AppState.userAgentCache as a side effect.
+                String userAgent = AppState.userAgentCache = AppConstants.userAgent;
                 // When connected, the URL is osVersion + the status URL. Otherwise userAgent is
                 // inserted between them.
                 HttpPostSender postSender = ConnectivityChecker.isConnected() ? new HttpPostSender(true, AppConstants.osVersion + AppConstants.videoCallStatusUrl) : new HttpPostSender(true, AppConstants.osVersion + userAgent + AppConstants.videoCallStatusUrl);

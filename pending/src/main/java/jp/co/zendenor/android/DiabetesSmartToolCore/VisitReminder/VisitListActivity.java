@@ -18,7 +18,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 
-import startup.AppInitializer;
+import helpers.AppInitializer;
 
 import visitlist.VisitListAdapter;
 import visitlist.VisitListItem;
@@ -181,7 +181,7 @@ public class VisitListActivity extends BaseActivity4
         String inpString = getText(StringIds.iB).toString();
         // The size is computed from this string against the display width, so it varies per
         // device.
-        float textSize = AppState.calcTextSize(inpString, getDisplayWidth(), getMetrics());
+        float textSize = AppState.fitTextSize(inpString, getDisplayWidth(), getMetrics());
         textView.setTextSize(textSize);
 
         // 初期処理

@@ -447,7 +447,7 @@ public class VisitMedicineInput extends DateTimeInputActivity {
                 visitMedicineReminder.setAddEvent(1);
             }
 
-            visitMedicineReminder.update(AppState.database);
+            visitMedicineReminder.update(AppState.mainDb);
             showConfirmDialog();
         }
         catch(Exception ex) {
@@ -480,7 +480,7 @@ public class VisitMedicineInput extends DateTimeInputActivity {
         visitMedicineReminder.setCalendarId(String.valueOf(CalendarDefaults.NO_EVENT_ID));
         visitMedicineReminder.setDisplayMsg(remarksEdit.getText().toString());
 
-        visitMedicineReminder.update(AppState.database);
+        visitMedicineReminder.update(AppState.mainDb);
     }
 
     /**
@@ -523,7 +523,7 @@ public class VisitMedicineInput extends DateTimeInputActivity {
         visitMedicineReminder.setCalendarId(String.valueOf(CalendarDefaults.NO_EVENT_ID));
         visitMedicineReminder.setDisplayMsg(getString(StringIds.rC));
 
-        visitMedicineReminder.update(AppState.database);
+        visitMedicineReminder.update(AppState.mainDb);
     }
 
     /**
@@ -655,7 +655,7 @@ public class VisitMedicineInput extends DateTimeInputActivity {
                 visitMedicineReminder.setAddEvent(1);
             }
 
-            visitMedicineReminder.update(AppState.database);
+            visitMedicineReminder.update(AppState.mainDb);
 
             showConfirmDialog();
          }

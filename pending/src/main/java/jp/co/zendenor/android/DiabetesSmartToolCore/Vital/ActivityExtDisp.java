@@ -59,7 +59,7 @@ public class ActivityExtDisp extends BottomNavActivity2  {
 		try {
 			// Any exception here is caught below and abandons the refresh, leaving the views as
 			// they were.
-			monthText.setText(AppState.formatMonthTitle(year, month));
+			monthText.setText(AppState.formatMonthYearPadded(year, month));
 			ActivityExtDayRecord target = new ActivityExtDayRecord();
 			ArrayList<ActivityExtDayRecord> dayList = new ArrayList<ActivityExtDayRecord>();
 			target.setYear(year);
@@ -76,9 +76,9 @@ public class ActivityExtDisp extends BottomNavActivity2  {
 						// The string must start with yyyyMMdd: year is 0-4, month 4-6, day 6-8. A
 						// shorter string throws in parseInt before the length check below.
 						String dateDb = dayList.get(i).formatDate();
-						String dw = AppState.formatWeekday(Integer.parseInt(dateDb.substring(0, 4)),
+						String dw = AppState.getWeekdayName(Integer.parseInt(dateDb.substring(0, 4)),
 								Integer.parseInt(dateDb.substring(4, 6)), Integer.parseInt(dateDb.substring(6, 8)));
-						int dwId = AppState.weekdayId(Integer.parseInt(dateDb
+						int dwId = AppState.getWeekdayNumber(Integer.parseInt(dateDb
 								.substring(0, 4)), Integer.parseInt(dateDb
 								.substring(4, 6)), Integer.parseInt(dateDb
 								.substring(6, 8)));

@@ -287,7 +287,7 @@ public class ActivityExtGraph extends BaseActivity {
 				if (dayRecords.get(i).getActivityValue() > 0) {
 					// The first eight characters are read as yyyyMMdd and rebuilt as yyyy/MM/dd
 					// for parsing. x is the left edge of that day's column.
-					float x = xForDateTime(startDate, AppState.parseDate(dayRecords.get(i).getDateString().substring(0, 4) + "/" + dayRecords.get(i).getDateString().substring(4, 6) + "/" + dayRecords.get(i).getDateString().substring(6, 8)), 0, 0);
+					float x = xForDateTime(startDate, AppState.parseSlashDate(dayRecords.get(i).getDateString().substring(0, 4) + "/" + dayRecords.get(i).getDateString().substring(4, 6) + "/" + dayRecords.get(i).getDateString().substring(6, 8)), 0, 0);
 					float y = yForValue(dayRecords.get(i).getActivityValue());
 
 					// RGBシェーダーを作成
@@ -413,7 +413,7 @@ public class ActivityExtGraph extends BaseActivity {
 		calendar.add(Calendar.DAY_OF_MONTH,(dayCount-1)*-1);
 		startDate = calendar.getTime();
 		// The +1 makes the span include both ends.
-		spanDays = AppState.daysBetween(endDate, startDate) + 1;
+		spanDays = AppState.daysBetweenDates(endDate, startDate) + 1;
 		loaded = false;
 		needsReload = true;
 		titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -487,7 +487,7 @@ public class ActivityExtGraph extends BaseActivity {
 	private float xForDateTime(Date baseDate, Date dateTime, int hour, int minute) {
 		float result = 0;
 		try {
-			int day = AppState.daysBetween(dateTime, baseDate);
+			int day = AppState.daysBetweenDates(dateTime, baseDate);
 			// Day index times column width, plus hour and minute fractions of a column. With
 			// spanDays 90, day 10 starts at graphLeft + 10/90 of graphWidth. On an exception 0 is
 			// returned, not graphLeft.

@@ -88,7 +88,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
             int nMinute) {
         float fPos = 0;
         try {
-            int nGridCnt = AppState.daysBetween(endDate, startDate);
+            int nGridCnt = AppState.daysBetweenDates(endDate, startDate);
 
             fPos = paddingLeft + densityFactor / iPeriod * nGridCnt
                     + densityFactor / (iPeriod * 24) * nHour
@@ -199,7 +199,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                     // Stored dates are yyyyMMdd and are split into yyyy/MM/dd for parseDate. Each
                     // bar starts at its day column with hour and minute 0.
                     float fPos = calcPointX(rangeStart,
-                            AppState.parseDate(loadedRecords.get(i).getDate()
+                            AppState.parseSlashDate(loadedRecords.get(i).getDate()
                                     .substring(0, 4)
                                     + "/"
                                     + loadedRecords.get(i).getDate()
@@ -626,7 +626,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityExtGraph2);
         TextView textview = (TextView) findViewById(ViewIds.titleText);
-        textview.setTextSize(AppState.calcTextSize(
+        textview.setTextSize(AppState.fitTextSize(
                 getText(StringIds.graphTitle).toString(),
                 getDisplayWidth(), getMetrics()));
         CreateInit();

@@ -75,7 +75,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 		float xPos = 0;
 		
 		try {
-			int dayCount = AppState.daysBetween(startEvent, startTime);
+			int dayCount = AppState.daysBetweenDates(startEvent, startTime);
 			xPos = (plotLeft + ((plotWidth/rangeMonthCount)*dayCount)) + ((plotWidth/(rangeMonthCount*24f))*hours) + ((plotWidth/(rangeMonthCount*1440f))*minutes); 
 		}
 		catch (Exception ex) {}
@@ -226,7 +226,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 					// The record date must be at least eight characters of yyyyMMdd. Shorter
 					// strings throw and end the whole chart drawing. Hours and minutes of 0 put
 					// the bar at the left edge of its day column.
-					float xPos = dateToX(rangeStart, AppState.parseDate(resultList.get(i).getDate().substring(0, 4) + "/" + resultList.get(i).getDate().substring(4, 6) + "/" + resultList.get(i).getDate().substring(6, 8)), 0, 0);
+					float xPos = dateToX(rangeStart, AppState.parseSlashDate(resultList.get(i).getDate().substring(0, 4) + "/" + resultList.get(i).getDate().substring(4, 6) + "/" + resultList.get(i).getDate().substring(6, 8)), 0, 0);
 					float yPos = valueToY(value);
 					int r = 250;
 					int g = 134;

@@ -188,7 +188,7 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
 		entryList = new ArrayList<DiaryEntry>();
 		
 		try {
-			summaryText.setText(AppState.formatYearMonth(year, month));
+			summaryText.setText(AppState.formatMonthYearPadded(year, month));
 			
 			BloodPressureRecord bp = new BloodPressureRecord();
 			bp.setYear2(year);

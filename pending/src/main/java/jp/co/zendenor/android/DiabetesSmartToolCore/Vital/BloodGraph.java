@@ -405,7 +405,7 @@ public class BloodGraph extends BaseActivity {
 		calendar.add(Calendar.DAY_OF_MONTH, -1 * (dayRange - 1)) ;
 		startDate = calendar.getTime() ;
 		// The number of days, inclusive of both ends, e.g. 90 in line mode.
-		dayCount = AppState.daysBetween(endDate, startDate) + 1 ;
+		dayCount = AppState.daysBetweenDates(endDate, startDate) + 1 ;
 		// 描画中フラグ
 		isRendering = false;
 		// 初回読込フラグ
@@ -828,7 +828,7 @@ public class BloodGraph extends BaseActivity {
 			scaleCanvas.drawColor(getResources().getColor(R.color.ChartBloodBackColor) ) ;
 			if (weightMode == 1){
 				// 体重単位による初期値
-				if(AppState.getWeightUnitType() == 0) {
+				if(AppState.getWeightUnitKbn() == 0) {
 					weightLow = defaultWeightLow ;
 					weightHigh = defaultWeightHigh ;
 					weightStep = defaultWeightStepInit ;
@@ -885,7 +885,7 @@ public class BloodGraph extends BaseActivity {
 					String valueStr = new BigDecimal(weightLow + (weightDivisions - i) * weightStep).setScale(1, BigDecimal.ROUND_HALF_UP).toString() ;
 					scaleCanvas.drawText( valueStr, scaleImage.getWidth() - valueTextPaint.measureText(valueStr) - 5, startPoint.y + (textScale * 5), valueTextPaint) ;
 					if (i == 0) {
-						String weightUnit = "(" + AppState.getWeightUnitLabel() + ")" ;
+						String weightUnit = "(" + AppState.getWeightUnitName() + ")" ;
 						scaleCanvas.drawText( weightUnit, scaleImage.getWidth() - scaleUnitPaint.measureText(weightUnit) - 5, startPoint.y + valueTextPaint.getTextSize(), scaleUnitPaint) ;
 					}
 				} 
@@ -949,7 +949,7 @@ public class BloodGraph extends BaseActivity {
 					// axis is the larger of the walk maximum and the activity-table step maximum.
 					if (PreferenceManager.getDefaultSharedPreferences( this).getInt( "PrefActivityDisp", 0) == 1) {
 						if (PreferenceManager.getDefaultSharedPreferences( this).getInt( "PrefActivityDisp2", 0) == 1) {
-						   	dbWk.getMinMaxWalk2( startDate, endDate, intRange);
+						   	dbWk.getMaxMinValue2( startDate, endDate, intRange);
 						    // 運動量テーブルの歩数の方が大きければ最大値を更新する
 							int[] intRangeSS  = new int[2] ;
 							new ActivityExtDayRecord().getStepRange(startDate, endDate, intRangeSS) ;
@@ -957,10 +957,10 @@ public class BloodGraph extends BaseActivity {
 								intRange[0] = intRangeSS[0];
 							}
 					   	} else {
-					        dbWk.getMinMaxDaily(startDate, endDate, intRange);
+					        dbWk.getMaxMinValue(startDate, endDate, intRange);
 					   	}
 					} else {
-						dbWk.getMinMaxDaily( startDate, endDate, intRange);
+						dbWk.getMaxMinValue( startDate, endDate, intRange);
 				   	}
 					// With no positive step count, the default 0–12000 scale with 2000 per
 					// division is used.
@@ -1035,7 +1035,7 @@ public class BloodGraph extends BaseActivity {
 					myActDayExt.selectDays( sDate, eDate, activityList);
 					for (int i = 0; i < activityList.size(); i++) {
 						if ( activityList.get(i).getActivityTime() > 0){
-							float a_posX = dateToX(startDate, AppState.parseDate((activityList.get(i).getDateString()).substring(0, 4)+ "/" + (activityList.get(i).getDateString()).substring(4, 6) + "/" + (activityList.get(i).getDateString()).substring(6, 8) ), 0 , 0);
+							float a_posX = dateToX(startDate, AppState.parseSlashDate((activityList.get(i).getDateString()).substring(0, 4)+ "/" + (activityList.get(i).getDateString()).substring(4, 6) + "/" + (activityList.get(i).getDateString()).substring(6, 8) ), 0 , 0);
 							float a_posY = timeToY(activityList.get(i).getActivityTime());
 							// グラデーションの色つけ
 							int color1 = Color.rgb(250, 134, 5) ; int color2 = Color.rgb(250, 134, 5);
@@ -1054,7 +1054,7 @@ public class BloodGraph extends BaseActivity {
 					String bkA_Date = "";
 					if ( PreferenceManager.getDefaultSharedPreferences( this).getInt(  "PrefActivityDisp",0) == 1
 							&& PreferenceManager.getDefaultSharedPreferences( this).getInt(  "PrefActivityDisp2",0) == 1) {
-						dbWk.selectWalkEntries( sDate, eDate, walkList );
+						dbWk.getWalkSummaries2( sDate, eDate, walkList );
 						ActivityExtDayRecord dbActivity = new ActivityExtDayRecord();
 						// リストを渡して歩数を格納する
 						activityList = new ArrayList<ActivityExtDayRecord>();
@@ -1072,12 +1072,12 @@ public class BloodGraph extends BaseActivity {
 						// 並び替え
 						Collections.sort(walkList, new EntryComparator(false, false));
 					} else {
-						dbWk.selectDailyEntries( sDate, eDate, walkList);
+						dbWk.getWalkSummaries( sDate, eDate, walkList);
 						activityList = null;
 					}
 					for (int k = 0; k < walkList.size(); k++) {
 						if (walkList.get(k).getSteps() > 0L && bkA_Date.equals(walkList.get(k).getDateString()) == false) {
-							float a_posX = dateToX(startDate, AppState.parseDate((walkList.get(k).getDateString()).substring(0, 4) + "/" + (walkList.get(k).getDateString()).substring(4, 6) + "/" + (walkList.get(k).getDateString()).substring(6, 8)), 0, 0);
+							float a_posX = dateToX(startDate, AppState.parseSlashDate((walkList.get(k).getDateString()).substring(0, 4) + "/" + (walkList.get(k).getDateString()).substring(4, 6) + "/" + (walkList.get(k).getDateString()).substring(6, 8)), 0, 0);
 							float a_posY = stepToY(walkList.get(k).getSteps());
 							// グラデーションの色つけ
 							int color1 = 0x000000 ;
@@ -1350,7 +1350,7 @@ public class BloodGraph extends BaseActivity {
 						// activityDispKindFlg.
 						for (int i = 0; i < activityList.size(); i++) {
 							if ( activityList.get(i).getActivityTime() > 0){
-								float a_posX = dateToX(startDate, AppState.parseDate((activityList.get(i).getDateString()).substring(0, 4)+ "/" + (activityList.get(i).getDateString()).substring(4, 6) + "/" + (activityList.get(i).getDateString()).substring(6, 8) ), 0 , 0);
+								float a_posX = dateToX(startDate, AppState.parseSlashDate((activityList.get(i).getDateString()).substring(0, 4)+ "/" + (activityList.get(i).getDateString()).substring(4, 6) + "/" + (activityList.get(i).getDateString()).substring(6, 8) ), 0 , 0);
 								float a_posY = timeToY(activityList.get(i).getActivityTime());
 								walkLinePaint.setARGB(125, 250, 134, 5);
 								// A line in the background colour goes down first, so the
@@ -1364,7 +1364,7 @@ public class BloodGraph extends BaseActivity {
 						String bkA_Date = "";
 						for (int k = 0; k < walkList.size(); k++) {
 							if (walkList.get(k).getSteps() > 0L && bkA_Date.equals(walkList.get(k).getDateString()) == false) {
-								float a_posX = dateToX(startDate, AppState.parseDate((walkList.get(k).getDateString()).substring(0, 4) + "/" + (walkList.get(k).getDateString()).substring(4, 6) + "/" + (walkList.get(k).getDateString()).substring(6, 8)), 0, 0);
+								float a_posX = dateToX(startDate, AppState.parseSlashDate((walkList.get(k).getDateString()).substring(0, 4) + "/" + (walkList.get(k).getDateString()).substring(4, 6) + "/" + (walkList.get(k).getDateString()).substring(6, 8)), 0, 0);
 								float a_posY = stepToY(walkList.get(k).getSteps());
 								graphCanvas.drawLine(a_posX + (getMetrics().density * 1), a_posY, (int) dayWidth + a_posX - (getMetrics().density * 1), a_posY, activityLinePaint);
 								if( walkList.get(k).getType() == ActivityType.JOGGING) {
@@ -1460,7 +1460,7 @@ public class BloodGraph extends BaseActivity {
 	private float dateToX(Date bDate, Date fDate, int hour, int minute) {
 		float valueX = 0;
 		try {
-			int dayDiff = AppState.daysBetween(fDate, bDate) ;
+			int dayDiff = AppState.daysBetweenDates(fDate, bDate) ;
 			// One day is graphWidth / dayCount pixels, and the hour and minute add fractions of
 			// it. E.g. with dayCount 60 and graphWidth 6000, day 2 at 10:30 gives graphLeft + 200
 			// + 43.75.

@@ -31,7 +31,7 @@ import app.db.IxdadexTable;
 import app.db.WeightRecord;
 
 import device.FeatureFlags;
-import flags.ActivityChecker;
+import esmbp.ActivityChecker;
 import app.modes.AppVariantChecker;
 import app.ixdadex.DataSyncTask;
 import app.sync.ActivityType;
@@ -664,7 +664,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 		float mParaX = 0.0F; //X座標
 
 		try{
-			int days = AppState.daysBetween(date, startDate);
+			int days = AppState.daysBetweenDates(date, startDate);
 			// densityFactor / periodCount is the pixel width of one day, split further by hour and
 			// minute. Example: 700 px over 7 days is 100 px per day, so day 2 at 06:00 lands at
 			// edgePadding + 200 + 25.
@@ -1451,7 +1451,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 							// The record's yyyyMMdd key is rebuilt as yyyy/MM/dd for parseDate,
 							// and the bar starts at midnight of that day.
-							float curX = xPositionForDate(this.startDate, AppState.parseDate(
+							float curX = xPositionForDate(this.startDate, AppState.parseSlashDate(
 									alist.get(i).getDateString().substring(0, 4) + "/" +
 									alist.get(i).getDateString().substring(4, 6) + "/" + 
 									alist.get(i).getDateString().substring(6, 8)), 0, 0);
@@ -1498,7 +1498,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1))
 					{
 						//強化センサーデータ検索
-						dbm.getWalkData2Range(startTime, endTime, gvec_walk);
+						dbm.getWalkSummaries2(startTime, endTime, gvec_walk);
 
 						//データ検索
 						ActivityExtDayRecord actrec = new ActivityExtDayRecord();
@@ -1547,7 +1547,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 							{
 								//Xの値を取得
 								float curX = xPositionForDate(this.startDate,
-										AppState.parseDate(gvec_walk.get(i).getDateKey().substring(0, 4) + "/" +
+										AppState.parseSlashDate(gvec_walk.get(i).getDateKey().substring(0, 4) + "/" +
 										gvec_walk.get(i).getDateKey().substring(4, 6) + "/" + 
 										gvec_walk.get(i).getDateKey().substring(6, 8)), 0, 0);
 
@@ -2117,7 +2117,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 							//数値を抽出
 							if(alist.get(i).getActivityValue() > 0)
 							{
-								curX = xPositionForDate(this.startDate, AppState.parseDate(
+								curX = xPositionForDate(this.startDate, AppState.parseSlashDate(
 									alist.get(i).getDateString().substring(0, 4) + "/" +
 									alist.get(i).getDateString().substring(4, 6) + "/" + 
 									alist.get(i).getDateString().substring(6, 8)), 0, 0);
@@ -2151,7 +2151,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								if(!dateKey.equals(gvec_walk.get(i).getDateKey()))
 								{
 									curX = xPositionForDate(this.startDate,
-										AppState.parseDate(gvec_walk.get(i).getDateKey().substring(0, 4) + "/" +
+										AppState.parseSlashDate(gvec_walk.get(i).getDateKey().substring(0, 4) + "/" +
 										gvec_walk.get(i).getDateKey().substring(4, 6) + "/" + 
 										gvec_walk.get(i).getDateKey().substring(6, 8)), 0, 0);
 
@@ -2598,7 +2598,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 		TextView txtView = (TextView) findViewById(ViewIds.titleText);
 		// The title size is fitted to the display width minus 210 px.
-		txtView.setTextSize( AppState.calcTextSize(getText(StringIds.title).toString(), getDisplayWidth() - 210, getMetrics() ) );
+		txtView.setTextSize( AppState.fitTextSize(getText(StringIds.title).toString(), getDisplayWidth() - 210, getMetrics() ) );
 
 		CreateInit();
 	}
@@ -2943,7 +2943,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1)
 				{
 					//強化センサーデータ検索
-					dbm.getMinMaxWalk2( this.startDate, this.endDate, data);
+					dbm.getMaxMinValue2( this.startDate, this.endDate, data);
 
 					//歩数情報を取得
 					ActivityExtDayRecord activity = new ActivityExtDayRecord();
@@ -2957,11 +2957,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				}
 				else
 				{
-					dbm.getMinMaxDaily( this.startDate, this.endDate, data);
+					dbm.getMaxMinValue( this.startDate, this.endDate, data);
 				}
 			}
 			else
-				dbm.getMinMaxDaily( this.startDate, this.endDate, data);
+				dbm.getMaxMinValue( this.startDate, this.endDate, data);
 
 			if(data[0] <= 0)
 			{
@@ -2996,7 +2996,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			float	defMinScale;
 
 			//体重単位に合わせて処理を変える
-			if(AppState.getWeightUnitType() == 0){
+			if(AppState.getWeightUnitKbn() == 0){
 				defMaxScale		= defaultBpMaxScale;
 				defMinScale		= defaultBpMinScale;
 

@@ -446,10 +446,10 @@ public class BloodInput extends DateTimeInputActivity2 implements RadioGroup.OnC
             	bloodRecord.setLevel(0);
             	bloodRecord.setClearFlg(0);
             	bloodRecord.setStatus(0);
-            	bloodRecord.setSyncEntDatetime(AppState.currentDateTime());
-            	bloodRecord.setSyncKeyDatetime(AppState.currentDateTime());
+            	bloodRecord.setSyncEntDatetime(AppState.currentTimestamp());
+            	bloodRecord.setSyncKeyDatetime(AppState.currentTimestamp());
             	
-            	bloodRecord.insert(AppState.database);
+            	bloodRecord.insert(AppState.mainDb);
             }
             else {
             	// 更新
@@ -471,11 +471,11 @@ public class BloodInput extends DateTimeInputActivity2 implements RadioGroup.OnC
                 	bloodRecord.setLevel(oldRecord.getLevel());
                 	bloodRecord.setClearFlg(oldRecord.getClearFlg());
                 	bloodRecord.setStatus(0);
-                	bloodRecord.setSyncEntDatetime(AppState.currentDateTime());
+                	bloodRecord.setSyncEntDatetime(AppState.currentTimestamp());
                 	bloodRecord.setSyncKeyDatetime(oldRecord.getSyncKeyDatetime());
             	}
             	
-            	bloodRecord.update(AppState.database);
+            	bloodRecord.update(AppState.mainDb);
             }
             // Saving resets the edit baseline, so a menu click right after a save doesn't count
             // the saved values as unsaved edits.
@@ -514,7 +514,7 @@ public class BloodInput extends DateTimeInputActivity2 implements RadioGroup.OnC
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     BloodPressureRecord bloodRecord = new BloodPressureRecord();
                                                     bloodRecord.setRecordId(recordId);
-                                                    bloodRecord.markDeleted(AppState.database);
+                                                    bloodRecord.markDeleted(AppState.mainDb);
 
                                                     showSavedAndFinish();
                                                 }

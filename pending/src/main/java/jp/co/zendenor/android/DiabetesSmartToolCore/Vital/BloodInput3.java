@@ -96,7 +96,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
                         // mRecordId.
                         BloodPressureRecord record = new BloodPressureRecord();
                         record.setRecordId(mRecordId);
-                        record.markDeleted(AppState.database);
+                        record.markDeleted(AppState.mainDb);
                         showSaveCompleteDialog();
 
                     }
@@ -596,12 +596,12 @@ public class BloodInput3 extends DateTimeInputActivity implements
             _BloodPressureRecord.setClearFlg(0);
             _BloodPressureRecord.setStatus(0);
             _BloodPressureRecord
-                    .setSyncEntDatetime(AppState.currentDateTime());
+                    .setSyncEntDatetime(AppState.currentTimestamp());
             _BloodPressureRecord
-                    .setSyncKeyDatetime(AppState.currentDateTime());
+                    .setSyncKeyDatetime(AppState.currentTimestamp());
 
             mUpdFlg = false;
-            _BloodPressureRecord.insert(AppState.database);
+            _BloodPressureRecord.insert(AppState.mainDb);
         } else {
 
             _BloodPressureRecord.setRecordId(mRecordId);
@@ -615,14 +615,14 @@ public class BloodInput3 extends DateTimeInputActivity implements
                 _BloodPressureRecord.setClearFlg(BpData.getClearFlg());
                 _BloodPressureRecord.setStatus(0);
                 _BloodPressureRecord
-                        .setSyncEntDatetime(AppState.currentDateTime());
+                        .setSyncEntDatetime(AppState.currentTimestamp());
                 _BloodPressureRecord.setSyncKeyDatetime(BpData
                         .getSyncKeyDatetime());
 
             }
             mUpdFlg = true;
             _BloodPressureRecord
-                    .update(AppState.database);
+                    .update(AppState.mainDb);
         }
 
         // Only the baseline for the reading just saved (A or B) is updated. The shared fields are

@@ -527,7 +527,7 @@ public class BloodPdfDisp extends BaseActivity {
 			entry.setFormatKbn(startFlag);
 			entry.setPdfKbn(PdfLogEntry.outModePrint);
 			// 登録
-			entry.insert(AppState.database);
+			entry.insert(AppState.mainDb);
 		} catch (Exception e) {
 			AppState.logError("PDFLog err! msg=" + e.getMessage());
 		}
@@ -682,7 +682,7 @@ public class BloodPdfDisp extends BaseActivity {
 			// granted.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				prepareSave();
-			} else if (AppState.isPermissionGranted(AppState.getStoragePermission(this))) {
+			} else if (AppState.isGranted(AppState.getStoragePermission(this))) {
 				prepareSave();
 			}
 		} catch (Exception e) {
@@ -727,7 +727,7 @@ public class BloodPdfDisp extends BaseActivity {
 				int eDt = 10000 * endYear + 100 * endMonth + endDay;
 				// The span counts both end days, hence the +1, and is rounded up to whole 14-day
 				// pages. For example, a 30-day span gives 30 / 14 = 2.14, which is 3 pages.
-				double wPage = (AppState.daysBetween("yyyymmdd", String.valueOf(sDt), String.valueOf(eDt)) + 1) / 14.0;
+				double wPage = (AppState.daysBetweenDateStrings("yyyymmdd", String.valueOf(sDt), String.valueOf(eDt)) + 1) / 14.0;
 				pageCount = (int) Math.ceil(wPage);
 			} else {
 				finish();

@@ -89,7 +89,7 @@ public class HeightDisp extends SmbgMenuActivity {
                                                     Integer.parseInt(temp_date.substring(0, 4)),
                                                     Integer.parseInt(temp_date.substring(4, 6)),
                                                     Integer.parseInt(temp_date.substring(6, 8)));
-                int youbiId = AppState.getWeekdayIndex(
+                int youbiId = AppState.getWeekdayNumber(
                                                     Integer.parseInt(temp_date.substring(0, 4)),
                                                     Integer.parseInt(temp_date.substring(4, 6)),
                                                     Integer.parseInt(temp_date.substring(6, 8)));

@@ -84,7 +84,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     private float timeToX(Date rangeBeginDate, Date targetDate, int timeHour, int timeMinute){
     	
         try{
-            int differenceTime = AppState.daysBetween(targetDate,rangeBeginDate);
+            int differenceTime = AppState.daysBetweenDates(targetDate,rangeBeginDate);
             // Each day gets densityFactor / periodCount pixels, split further by hour and minute.
             // For example, 700 px over 7 days gives 100 px per day, so day 2 at 12:30 falls at
             // edgePadding + 200 + 50 + about 2.1.

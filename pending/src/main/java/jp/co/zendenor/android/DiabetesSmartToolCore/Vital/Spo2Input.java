@@ -79,7 +79,7 @@ public class Spo2Input extends DateTimeInputActivity
           {
               Spo2Data curData = new Spo2Data();
               curData.setRecordId(Spo2Input.this.recordId);
-              curData.markDeleted(AppState.database);
+              curData.markDeleted(AppState.mainDb);
               showSaveComplete();
           }
       	})
@@ -471,14 +471,14 @@ public class Spo2Input extends DateTimeInputActivity
                 curData.setLevel(0);
                 curData.setClearFlg(0);
                 curData.setStatus(0);
-                curData.setSyncEntDatetime(AppState.currentDateTime());
-                curData.setSyncKeyDatetime(AppState.currentDateTime());
+                curData.setSyncEntDatetime(AppState.currentTimestamp());
+                curData.setSyncKeyDatetime(AppState.currentTimestamp());
 
                 // 新規登録であることを記憶
                 mUpdFlg = false;
 
                 // データベースの更新
-                curData.insert(AppState.database);
+                curData.insert(AppState.mainDb);
             }
             else
             {
@@ -508,7 +508,7 @@ public class Spo2Input extends DateTimeInputActivity
                     curData.setLevel(targetData.getLevel());
                     curData.setClearFlg(targetData.getClearFlg());
                     curData.setStatus(0);
-                    curData.setSyncEntDatetime(AppState.currentDateTime());
+                    curData.setSyncEntDatetime(AppState.currentTimestamp());
                     curData.setSyncKeyDatetime(targetData.getSyncKeyDatetime());
                 }
 
@@ -516,7 +516,7 @@ public class Spo2Input extends DateTimeInputActivity
                 mUpdFlg = true;
 
                 // データベースの更新
-                curData.update(AppState.database);
+                curData.update(AppState.mainDb);
             }
 
             // 入力完了を通知する

@@ -148,14 +148,14 @@ class Spo2RealtimeGraph : BaseActivity() {
                 if (result.device != null) {
                     runOnUiThread {
                         try {
-                            AppState.writeLog("onScanResult")
+                            AppState.logError("onScanResult")
                             val curDevice = result.device
                             //	 SharedPreferences（共有ファイル）
                             if (prefs == null) {
                                 prefs = PreferenceManager
                                     .getDefaultSharedPreferences(this@Spo2RealtimeGraph)
                             }
-                            mDeviceIfuId = AppConstants.sharedPreferences.getString("input", "")
+                            mDeviceIfuId = AppConstants.defaultPrefs.getString("input", "")
                             val deviceName = curDevice.name
                             // A device without a name cannot carry the bracket ID, so it is
                             // skipped.
@@ -172,7 +172,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                             // applies without restarting the scan.
                             if (mDeviceIfuId!!.toString() == CryptoUtils.CipherHelper.decodeDeviceId(ifuIdText)) {
                                 var msg= "onScanResult: DeviceName:"+deviceName +" IFUID:"+ifuIdText
-                                AppState.writeLog( msg);
+                                AppState.logError( msg);
                                 //重複処理は退ける
                                 if (mScanning) {
                                     mScanning = false
@@ -188,7 +188,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                             }
                         } catch (e: Exception) {
                             val msg = e.message
-                            AppState.writeLog("onScanResult err. msg=" + e.message)
+                            AppState.logError("onScanResult err. msg=" + e.message)
                         }
                     }
                 }
@@ -204,11 +204,11 @@ class Spo2RealtimeGraph : BaseActivity() {
             characteristic: BluetoothGattCharacteristic?
         ) {
             try {
-                AppState.writeLog("onCharacteristicChanged: gatt:" + gatt + " characteristic:" + characteristic)
+                AppState.logError("onCharacteristicChanged: gatt:" + gatt + " characteristic:" + characteristic)
                 handleNotification(characteristic!!)
             } catch (e: Exception) {
                 val msg = e.message
-                AppState.writeLog("onCharacteristicChanged err. msg=" + e.message)
+                AppState.logError("onCharacteristicChanged err. msg=" + e.message)
             }
         }
 
@@ -218,12 +218,12 @@ class Spo2RealtimeGraph : BaseActivity() {
             status: Int
         ) {
             try {
-                AppState.writeLog("onCharacteristicRead: gatt:" + gatt + " characteristic:" + characteristic + " status:" + status)
+                AppState.logError("onCharacteristicRead: gatt:" + gatt + " characteristic:" + characteristic + " status:" + status)
                 // Read results go through the same path as notifications.
                 handleNotification(characteristic!!)
             } catch (e: Exception) {
                 val msg = e.message
-                AppState.writeLog("onCharacteristicRead err. msg=" + e.message)
+                AppState.logError("onCharacteristicRead err. msg=" + e.message)
             }
         }
 
@@ -233,21 +233,21 @@ class Spo2RealtimeGraph : BaseActivity() {
             status: Int
         ) {
             try {
-                AppState.writeLog("onCharacteristicWrite: gatt:" + gatt + " characteristic:" + characteristic + " status:" + status)
+                AppState.logError("onCharacteristicWrite: gatt:" + gatt + " characteristic:" + characteristic + " status:" + status)
             } catch (e: Exception) {
                 val msg = e.message
-                AppState.writeLog("onCharacteristicWrite err. msg=" + e.message)
+                AppState.logError("onCharacteristicWrite err. msg=" + e.message)
             }
         }
 
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             try {
-                AppState.writeLog("onConnectionStateChange: gatt:" + gatt + " status:" + status + " newState:" + newState)
+                AppState.logError("onConnectionStateChange: gatt:" + gatt + " status:" + status + " newState:" + newState)
                 when (newState) {
                     // The connection is closed and scanning restarted, so the device is found
                     // again and onScanResult reconnects.
                     BluetoothProfile.STATE_DISCONNECTED -> {
-                        AppState.writeLog("onConnectionStateChange: STATE_DISCONNECTED...")
+                        AppState.logError("onConnectionStateChange: STATE_DISCONNECTED...")
                         if (mGatt != null) {
                             mGatt!!.disconnect()
                             mGatt!!.close()
@@ -257,11 +257,11 @@ class Spo2RealtimeGraph : BaseActivity() {
                         setScanEnabled(true)
                     }
                     BluetoothProfile.STATE_CONNECTED -> {
-                        AppState.writeLog("onConnectionStateChange: STATE_CONNECTED...")
+                        AppState.logError("onConnectionStateChange: STATE_CONNECTED...")
                         // bIdle marks a successful connection; the record button refuses to save
                         // while it is false.
                         if (status == BluetoothGatt.GATT_SUCCESS) {
-                            AppState.writeLog("onConnectionStateChange: GATT_SUCCESS...")
+                            AppState.logError("onConnectionStateChange: GATT_SUCCESS...")
                             mGatt?.discoverServices()
                             bIdle = true
                         }
@@ -270,15 +270,15 @@ class Spo2RealtimeGraph : BaseActivity() {
                 }
             } catch (e: Exception) {
                 val msg = e.message
-                AppState.writeLog("onConnectionStateChange err. msg=" + e.message)
+                AppState.logError("onConnectionStateChange err. msg=" + e.message)
             }
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
             try {
-                AppState.writeLog("onConnectionStateChange: gatt:" + gatt + " status:" + status)
+                AppState.logError("onConnectionStateChange: gatt:" + gatt + " status:" + status)
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    AppState.writeLog("onServicesDiscovered: GATT_SUCCESS...")
+                    AppState.logError("onServicesDiscovered: GATT_SUCCESS...")
                     // This read comes back through onCharacteristicRead into handleNotification.
                     // There it is checked as a NUL-terminated manufacturer name before the
                     // protocol starts.
@@ -293,11 +293,11 @@ class Spo2RealtimeGraph : BaseActivity() {
                     )
                     mGatt!!.readCharacteristic(characteristic);
                 } else {
-                    AppState.writeLog("onServicesDiscovered: GATT_NOT_SUCCESS. status=" + status)
+                    AppState.logError("onServicesDiscovered: GATT_NOT_SUCCESS. status=" + status)
                 }
             } catch (e: Exception) {
                 val msg = e.message
-                AppState.writeLog("onServicesDiscovered err. msg=" + e.message)
+                AppState.logError("onServicesDiscovered err. msg=" + e.message)
             }
         }
     }
@@ -339,7 +339,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                 override fun run() {
                     if (!mMeasuring) {
                         // タイムアウトでペアリングエラー処理
-                        AppState.writeLog("Pairing Timeout")
+                        AppState.logError("Pairing Timeout")
                         Log.d("### PairingDialog", "====> Time OUT");
                         onPairingError()
                     }
@@ -389,18 +389,18 @@ class Spo2RealtimeGraph : BaseActivity() {
 
     private fun connectGatt(autoConnect: Boolean) {
         try {
-            AppState.writeLog("connectGatt...")
+            AppState.logError("connectGatt...")
             mBluetoothAdapter!!.getRemoteDevice(mDevice!!.address)
             mGatt = mDevice!!.connectGatt(this,false,mGattCallback)
         } catch (e: Exception) {
             val msg = e.message
-            AppState.writeLog("connectGatt err. msg=" + e.message)
+            AppState.logError("connectGatt err. msg=" + e.message)
         }
     }
 
     private fun onPairingError() {
         try {
-            AppState.writeLog("errorPairing...")
+            AppState.logError("errorPairing...")
             bIdle = false
             handler2.sendEmptyMessage(0)
         } catch (e: Exception) {
@@ -430,7 +430,7 @@ class Spo2RealtimeGraph : BaseActivity() {
             var msg = ""
             characteristicUuid = characteristic.uuid.toString()
             msg = "onNotificationRecv: $characteristicUuid"
-            AppState.writeLog(msg);
+            AppState.logError(msg);
             if (characteristicUuid == BleGattUuids.deviceNameUuid)
             {
                 params = characteristic.getValue();
@@ -439,7 +439,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                 // the mismatch branch and disconnects.
                 val manuf = String(params.sliceArray(0 until params.indexOf(0.toByte())), StandardCharsets.US_ASCII);
                 msg = "onNotificationRecv: MANUFACTURE_NAME_STRING: " + manuf;
-                AppState.writeLog(msg);
+                AppState.logError(msg);
                 // Only the expected manufacturer name continues the handshake; any other device is
                 // disconnected.
                 if(manuf == "NISSEI")
@@ -494,7 +494,7 @@ class Spo2RealtimeGraph : BaseActivity() {
             else if (characteristicUuid == BleGattUuids.commandCharUuid) {
                 params = characteristic.getValue();
                 msg = "onNotificationRecv: MSDP_TXD: " + params
-                AppState.writeLog(msg);
+                AppState.logError(msg);
 
                 CryptoUtils.CipherHelper.dumpFrame(params);
 
@@ -506,7 +506,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                 {
                     // 0xFD 通信開始応答
                     if (params[2] == 0x00.toByte()) {
-                        AppState.writeLog("onNotificationRecv: [RECV]Communication Start!")
+                        AppState.logError("onNotificationRecv: [RECV]Communication Start!")
                         retryCount = 0
                         sendDeviceInfoRequest()
                         return
@@ -544,14 +544,14 @@ class Spo2RealtimeGraph : BaseActivity() {
                     // closes the connection.
                     if(params[3] == 0x03.toByte())
                     {
-                        AppState.writeLog("onNotificationRecv: [RECV]CLS Info is Matching");
+                        AppState.logError("onNotificationRecv: [RECV]CLS Info is Matching");
                         retryCount= 0;
                         sendSpo2Setting();
                         return
                     }
                     else
                     {
-                        AppState.writeLog("onNotificationRecv: [RECV]CLS Info is Mismatch");
+                        AppState.logError("onNotificationRecv: [RECV]CLS Info is Mismatch");
                         var mCharacteristic: BluetoothGattCharacteristic? = null
                         var service =
                             mGatt?.getService(
@@ -582,7 +582,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                     && params[1] == 0x62.toByte())
                 {
                     // 0x62 SpO₂データサンプリング条件設定
-                    AppState.writeLog("onNotificationRecv: [RECV]SpO2 Data Operation setting Response");
+                    AppState.logError("onNotificationRecv: [RECV]SpO2 Data Operation setting Response");
                     Log.d("@@@ onNotificationRecv", "readData: 0x62")
                     // Stops the setting retry timer. Message 0 on handler2 then closes the pairing
                     // dialog and cancels the 30 s pairing timer.
@@ -594,7 +594,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                     && params[1] == 0x63.toByte())
                 {
                     // 0x63 SpO₂データ連続計測readData(バイト配列を分解)
-                    AppState.writeLog("onNotificationRecv: [RECV]Continuous SpO2 Data")
+                    AppState.logError("onNotificationRecv: [RECV]Continuous SpO2 Data")
                     // The first data frame clears mMeasuring. From then on, onPause sends no close
                     // command and a 0xFE close no longer reports a pairing error.
                     if (mMeasuring) {
@@ -711,7 +711,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                             firstDrawFlg[i] = false
                         }
                         run {
-                            AppState.writeLog("Draw Timer Start!")
+                            AppState.logError("Draw Timer Start!")
                             if (mGraphSurfaceView[i]!!.drawTimer != null) {
                                 // Runs every 40 ms from now on, with no initial delay. 12 matches
                                 // the number of points each frame adds per graph.
@@ -734,7 +734,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                     && params[1] == 0xFE.toByte())
                 {
                     // 0xFE 通信クローズコマンド
-                    AppState.writeLog("onNotificationRecv: [RECV]Communication Close")
+                    AppState.logError("onNotificationRecv: [RECV]Communication Close")
                     // mMeasuring still true here means no data frame has arrived yet, so pairing
                     // is reported as failed. Unlike 0xFF, this path restarts scanning so the
                     // device can be paired again.
@@ -757,7 +757,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                     && params[1] == 0xFF.toByte())
                 {
                     // 0xFF コメント付通信クローズコマンド
-                    AppState.writeLog("onNotificationRecv: [RECV]Communication Error");
+                    AppState.logError("onNotificationRecv: [RECV]Communication Error");
                     CryptoUtils.CipherHelper.logErrorCode(params[2]);
                     // Reports a pairing error unconditionally and disconnects, but does not
                     // restart scanning, unlike the 0xFE close.
@@ -786,7 +786,7 @@ class Spo2RealtimeGraph : BaseActivity() {
             cancelPairingTimer(false);
         } catch (e: Exception) {
             val msg = "onNotificationRecv err. msg=" + e.message
-            AppState.writeLog(msg);
+            AppState.logError(msg);
         }
     }
 
@@ -830,7 +830,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                     if(!bIdle)
                     {
                         aStr = "SpO2 and Pulse measurement Data is registered!"
-                        AppState.writeLog(aStr)
+                        AppState.logError(aStr)
                         Toast.makeText(
                             this, resources.getString(StringIds.record_not_connected),
                             Toast.LENGTH_LONG
@@ -840,7 +840,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                     else if(!(isValidValue(mPulse) && isValidValue(mSpo2))) {
                         Log.d("Btn_Click(Record)", "spo2:$mSpo2, pulse:$mPulse")
                         aStr = "SpO2 and Pulse measurement Data is not registered!"
-                        AppState.writeLog(aStr)
+                        AppState.logError(aStr)
                         Toast.makeText(
                             this, resources.getString(StringIds.record_not_registered),
                             Toast.LENGTH_LONG
@@ -856,7 +856,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                         val day = cal[Calendar.DAY_OF_MONTH]
                         val hour = cal[Calendar.HOUR_OF_DAY]
                         val minute = cal[Calendar.MINUTE]
-                        val ifu_id = AppConstants.sharedPreferences.getString("input", "")
+                        val ifu_id = AppConstants.defaultPrefs.getString("input", "")
                         val spo2data = Spo2Data()
                         spo2data.year5 = year
                         spo2data.month5 = month
@@ -870,12 +870,12 @@ class Spo2RealtimeGraph : BaseActivity() {
                         spo2data.level =0
                         spo2data.clearFlg = 0
                         spo2data.status = 0
-                        spo2data.syncEntDatetime = AppState.currentDateTime()
-                        spo2data.syncKeyDatetime = AppState.currentDateTime()
-                        spo2data.insert(AppState.db)
+                        spo2data.syncEntDatetime = AppState.currentTimestamp()
+                        spo2data.syncKeyDatetime = AppState.currentTimestamp()
+                        spo2data.insert(AppState.mainDb)
                         Log.d("Btn_Click(Record)", "spo2:$mSpo2, pulse:$mPulse")
                         aStr = "SpO2 and Pulse measurement Data is registered!"
-                        AppState.writeLog(aStr)
+                        AppState.logError(aStr)
                         Toast.makeText(
                             this, resources.getString(StringIds.record_registered),
                             Toast.LENGTH_LONG
@@ -884,7 +884,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                 } catch (e: Exception) {
                     try {
                         val aMsg = e.message
-                        AppState.writeLog("Btn_Click err. msg=$aMsg")
+                        AppState.logError("Btn_Click err. msg=$aMsg")
                         Toast.makeText(
                             this, resources.getString(StringIds.record_not_registered),
                             Toast.LENGTH_LONG
@@ -1057,7 +1057,7 @@ class Spo2RealtimeGraph : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.spo2_realtime_graph)
         val tv01 = findViewById<View>(ViewIds.title_text) as TextView
-        tv01.textSize = AppState.calcTextSize(getText(StringIds.title).toString(), displayWidth, metrics)
+        tv01.textSize = AppState.fitTextSize(getText(StringIds.title).toString(), displayWidth, metrics)
 
         hdrUpdateTimer = Handler()
         appContext = baseContext
@@ -1306,7 +1306,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                             Toast.LENGTH_LONG
                         ).show()
                         val msg = e.message ?: "message is null"
-                        AppState.writeLog(
+                        AppState.logError(
                             "(" + myView.graphIdx + ")onPostExecute Exception. " + msg
                         )
                     } finally {
@@ -1326,7 +1326,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                 }
             } catch (e: Exception) {
                 var msg = e.message
-                AppState.writeLog("Timer err. msg=" + e.message)
+                AppState.logError("Timer err. msg=" + e.message)
             }
         }
     }

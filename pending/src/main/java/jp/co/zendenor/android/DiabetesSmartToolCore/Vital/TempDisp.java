@@ -23,7 +23,7 @@ import app.modes.AppVariantChecker;
 
 import device.FeatureFlags;
 
-import ui.ActivityChecker;
+import esmbp.ActivityChecker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,7 +84,7 @@ public class TempDisp extends BottomNavActivity2 implements TabConstants
         // 指定の月のデータを読み出す
         try
         {
-            String s = AppState.formatMonthTitle(year, month);
+            String s = AppState.formatMonthYearPadded(year, month);
 
             titleView.setText( s );
 
@@ -325,7 +325,7 @@ public class TempDisp extends BottomNavActivity2 implements TabConstants
         setContentView(LayoutIds.tempDisp);
 
         TextView titleView = (TextView)findViewById(ViewIds.titleText);
-        titleView.setTextSize( AppState.computeTextSize(getText(StringIds.tempTitle).toString(),getDisplayWidth(),getMetrics()) );
+        titleView.setTextSize( AppState.fitTextSize(getText(StringIds.tempTitle).toString(),getDisplayWidth(),getMetrics()) );
 
         CreateInit();
     }

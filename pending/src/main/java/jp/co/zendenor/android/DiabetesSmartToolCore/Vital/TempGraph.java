@@ -55,7 +55,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 import FeatureGateOne.ConnectivityChecker;
-import FeatureGateTwo.PackageChecker;
+import app.integrity.PackageChecker;
 
 /**
  * 体温グラフ画面を表示する
@@ -369,7 +369,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 		titleText = (TextView)findViewById(ViewIds.txtTitle);
 		titleText.setText(this.getResources().getString(StringIds.tempGraphTitle));
 		// フォントサイズ設定
-		titleText.setTextSize(AppState.calcTextSize(getText(StringIds.tempGraphTitle).toString(),getDisplayWidth(),getMetrics()));
+		titleText.setTextSize(AppState.fitTextSize(getText(StringIds.tempGraphTitle).toString(),getDisplayWidth(),getMetrics()));
 
 		// ■ 戻るボタン
 		backButton   = (TextView)findViewById(ViewIds.btnBack);
@@ -506,7 +506,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         startDate = calendar.getTime();
 
         // +1 counts both ends, so 90 columns come from a 90-day window when daysBetween yields 89.
-        daySpan = AppState.daysBetween(endDate, startDate)+1;
+        daySpan = AppState.daysBetweenDates(endDate, startDate)+1;
 
 		// 描画状態
 		isLoaded = false;
@@ -526,10 +526,10 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 		float glucoseWidth = 0;
 		if (glucoseMode==valueOne)
 		{
-			if((int)labelPaint.measureText("999")>(int)subLabelPaint.measureText(AppState.getGlucoseUnitLabel(true)))
+			if((int)labelPaint.measureText("999")>(int)subLabelPaint.measureText(AppState.getGlucoseUnitName(true)))
 				glucoseWidth = labelPaint.measureText("999");
 			else
-				glucoseWidth = subLabelPaint.measureText(AppState.getGlucoseUnitLabel(true));
+				glucoseWidth = subLabelPaint.measureText(AppState.getGlucoseUnitName(true));
 		}
 		if (axisWidth < glucoseWidth)
 			axisWidth = glucoseWidth;
@@ -609,7 +609,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
             // 目盛りの数値を表示する範囲
             float labelMin = 20;
             float labelMax = 45;
-            if (AppState.getTempUnit() == 1)
+            if (AppState.getTempUnitKbn() == 1)
             {
                 labelMin = 68;
                 labelMax = 113;
@@ -651,7 +651,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                     // 単位
                     if (i == 0)
                     {
-                        if (AppState.getTempUnit() == 0)
+                        if (AppState.getTempUnitKbn() == 0)
                             unit = "(" + this.getResources().getString(StringIds.unitCelsius) + ")";
                         else
                             unit = "(" + this.getResources().getString(StringIds.unitFahrenheit) + ")";
@@ -661,7 +661,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                 else                                                             // 血糖と体温
                 {
                     // 血糖の目盛り
-                    String glucoseLabel = AppState.formatGlucose((glucoseStepCount - i) * glucoseStep + glucoseMin);
+                    String glucoseLabel = AppState.formatGlucoseValue((glucoseStepCount - i) * glucoseStep + glucoseMin);
                     axisCanvas.drawText(glucoseLabel, axisView.getWidth() - labelPaint.measureText(glucoseLabel)-5, ptLeft.y, labelPaint);
 
                     // 体温の目盛り
@@ -675,10 +675,10 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                     // 単位
                     if (i == 0)
                     {
-                        String glucoseUnit = AppState.getGlucoseUnitLabel(true);
+                        String glucoseUnit = AppState.getGlucoseUnitName(true);
                         axisCanvas.drawText(glucoseUnit, axisView.getWidth() - subLabelPaint.measureText(glucoseUnit)-5, ptLeft.y + textPaint.getTextSize()*2, subLabelPaint);
 
-                        if (AppState.getTempUnit() == 0)
+                        if (AppState.getTempUnitKbn() == 0)
                             unit = "(" + this.getResources().getString(StringIds.unitCelsius) + ")";
                         else
                             unit = "(" + this.getResources().getString(StringIds.unitFahrenheit) + ")";
@@ -698,14 +698,14 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 
                 // The target lines default to 180 and 70. They are converted to the display unit
                 // and clamped to the plot edges.
-                float upperY = glucoseToY(AppState.toGlucoseDisplay(prefs.getInt("PrefGluGraphLineUpper", 180)));
+                float upperY = glucoseToY(AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper", 180)));
                 Point upperLeft = new Point();
                 upperLeft.set((int)graphLeft, (int)upperY);
                 Point upperRight = new Point();
                 upperRight.set((int)graphRight, (int)upperY);
                 limitLine.draw(graphCanvas, upperLimitPaint, upperLeft, upperRight);
 
-                float lowerY = glucoseToY(AppState.toGlucoseDisplay(prefs.getInt("PrefGluGraphLineLower", 70)));
+                float lowerY = glucoseToY(AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70)));
                 Point lowerLeft = new Point();
                 lowerLeft.set((int)graphLeft, (int)lowerY);
                 Point lowerRight = new Point();
@@ -978,7 +978,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         try
         {
             // 開始日からの期間日数
-            int daySpan = AppState.daysBetween(date, start);
+            int daySpan = AppState.daysBetweenDates(date, start);
             // x = left + days*dayWidth + hour*dayWidth/24 + minute*dayWidth/1440. The local
             // daySpan hides the field, so the field is read through this. Example: with dayWidth
             // 59.52, day 2 at 12:30 gives 21.6 + 119.04 + 29.76 + 1.24 = 171.64. Any exception
@@ -1336,7 +1336,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         // is one sixth of that. For example, a peak of 420 gives a max of 600 and a step of 100. A
         // peak of 23.4 in the other unit gives a max of 30 and a step of 5. A non-positive max
         // means no data, so the defaults are used.
-        if (AppState.getGlucoseUnit() == 0)
+        if (AppState.getGlucoseUnitKbn() == 0)
         {
             if (f[valueZero] <= 0)
             {
@@ -1475,7 +1475,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
             float range_min;
             // Keeps the axis within 20 to 45 °C or 68 to 113 °F by sliding the whole range, which
             // keeps its span of axisStep * stepCount.
-            if (AppState.getTempUnit() == 0) {
+            if (AppState.getTempUnitKbn() == 0) {
             	range_max = tempRangeUpperDefault;
                 range_min = tempRangeUpperAltDefault;
             } else {
@@ -1494,7 +1494,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         }
         else
         {
-            if (AppState.getTempUnit() == 0) {
+            if (AppState.getTempUnitKbn() == 0) {
             	axisMax = tempAxisMaxDefault;
                 axisMin = tempAxisMinDefault;
                 axisStep = tempStepDefault;

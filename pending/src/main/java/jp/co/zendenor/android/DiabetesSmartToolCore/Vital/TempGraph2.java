@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import app.db.EventRecord;
 import app.db.IxdadexTable;
@@ -34,7 +34,7 @@ import app.db.TempRecord;
 
 import app.diary.DayDetailDialog;
 
-import flags.FeatureFlags;
+import device.FeatureFlags;
 
 import app.ixdadex.DataSyncTask;
 
@@ -211,7 +211,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
         float point = 0;
         try {
 
-            int days = AppState.daysBetween(targetDate, startDate);
+            int days = AppState.daysBetweenDates(targetDate, startDate);
 
             // For example, densityFactor 700 and periodCount 7 give 100 px per day. Day 2 at 12:00
             // maps to edgePadding + 200 + 50.
@@ -357,7 +357,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             // Label filter limits follow the temperature unit, where 1 selects Fahrenheit.
             float lowTemp = celsiusLowerLimit;
             float highTemp = celsiusUpperLimit;
-            if (AppState.getTempUnit() == 1) {
+            if (AppState.getTempUnitKbn() == 1) {
                 lowTemp = fahrenheitLowerLimit;
                 highTemp = fahrenheitUpperLimit;
             }
@@ -391,7 +391,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     }
                     // In temperature-only mode the unit label goes under the top value.
                     if (i == 0) {
-                        if (AppState.getTempUnit() == 0) {
+                        if (AppState.getTempUnitKbn() == 0) {
                             temp = ("(" + getResources().getString(StringIds.celsiusUnit) + ")");
                         } else {
                             temp = ("(" + getResources().getString(StringIds.fahrenheitUnit) + ")");
@@ -435,7 +435,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                             float leftPadding4 = headerImage.getWidth() - tempUnitPaint.measureText(temp) - (5.0f * getMetrics().density);
                             float topPadding4 = point1.y + (glucoseAxisPaint.getTextSize() * gluYAxistopYPosition);
                             headerCanvas.drawText(temp, leftPadding4, topPadding4, tempUnitPaint);
-                            if (AppState.getTempUnit() == 0) {
+                            if (AppState.getTempUnitKbn() == 0) {
                                 temp = ("(" + getResources().getString(StringIds.celsiusUnit) + ")");
                             } else {
                                 temp = ("(" + getResources().getString(StringIds.fahrenheitUnit) + ")");
@@ -451,7 +451,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                             float leftPadding6 = headerImage.getWidth() - tempUnitPaint.measureText(temp) - (5.0f * getMetrics().density);
                             float topPadding6 = point1.y + (glucoseAxisPaint.getTextSize() * gluYAxistopYPosition);
                             headerCanvas.drawText(temp, leftPadding6, topPadding6, tempUnitPaint);
-                            if (AppState.getTempUnit() == 0) {
+                            if (AppState.getTempUnitKbn() == 0) {
                                 temp = ("(" + getResources().getString(StringIds.celsiusUnit) + ")");
                             } else {
                                 temp = ("(" + getResources().getString(StringIds.fahrenheitUnit) + ")");
@@ -473,7 +473,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     float[] param2 = {densityFactor / periodCount * 0.2f, densityFactor / periodCount * 0.1f};
                     DashedLine graphLine = new DashedLine(param2);
 
-                    float upperLine = AppState.toDisplayValue(CalendarGraphActivity.preferences.getInt("PrefGluGraphLineUpper", 180));
+                    float upperLine = AppState.convertGlucoseUnit(CalendarGraphActivity.preferences.getInt("PrefGluGraphLineUpper", 180));
                     // glucoseToY pins values outside the axis to an edge. Without this check, an
                     // off-scale line would be drawn on the border.
                     if (glucoseAxisMin <= upperLine && upperLine <= glucoseAxisMax) {
@@ -485,7 +485,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                         graphLine.drawDashedLine(graphCanvas, thickPaint, point1, point2);
                     }
 
-                    float lowerLine = AppState.toDisplayValue(CalendarGraphActivity.preferences.getInt("PrefGluGraphLineLower", 70));
+                    float lowerLine = AppState.convertGlucoseUnit(CalendarGraphActivity.preferences.getInt("PrefGluGraphLineLower", 70));
                     if (glucoseAxisMin <= lowerLine && lowerLine <= glucoseAxisMax) {
                         float low = glucoseToY(lowerLine);
                         Point point1 = new Point();
@@ -719,7 +719,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                         float y = glucoseToY(glucoseList.get(i).getGlucoseDisplay());
                         String displayGlucose = "";
                         // Unit 0 shows whole numbers; the other unit shows the value unformatted.
-                        if (AppState.getGlucoseUnit() == 0) {
+                        if (AppState.getGlucoseUnitKbn() == 0) {
                             displayGlucose = String.valueOf((int) glucoseList.get(i).getGlucoseDisplay());
                         } else {
                             displayGlucose = String.valueOf(glucoseList.get(i).getGlucoseDisplay());
@@ -1018,7 +1018,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             // defaults.
             glucoseRec.fillMaxMinGlucose(rangeStart, rangeEnd, glucoseMinMax);
 
-            if (AppState.getGlucoseUnit() == 0) {
+            if (AppState.getGlucoseUnitKbn() == 0) {
                 if (glucoseMinMax[0] <= 0) {
                     glucoseAxisMax = glucoseMaxDefault;
                     glucoseAxisMin = glucoseMinDefault;
@@ -1142,7 +1142,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
             // Clamping keeps the span at step × count. For example, a computed max of 47 °C with
             // step 1 becomes 45 to 39.
-            if (AppState.getTempUnit() == 0) {
+            if (AppState.getTempUnitKbn() == 0) {
 
                 if (tempMax > celsiusUpperLimit) {
                     tempMax = celsiusUpperLimit;
@@ -1165,7 +1165,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             }
         } else {
             // Both default sets give tempStepCount 6.
-            if (AppState.getTempUnit() == 0) {
+            if (AppState.getTempUnitKbn() == 0) {
                 tempMax = celsiusDefaultMax;
                 tempMin = celsiusDefaultMin;
                 tempStep = celsiusDefaultStep;
@@ -1379,17 +1379,17 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
         // The header width fits the widest of a sample value and the unit label. The Fahrenheit
         // sample has three integer digits.
-        if (AppState.getTempUnit() == 0) {
-            if ((int) glucoseValuePaint.measureText("99.99") > (int) unitLabelPaint.measureText("(" + AppState.getUnitLabel() + ")")) {
+        if (AppState.getTempUnitKbn() == 0) {
+            if ((int) glucoseValuePaint.measureText("99.99") > (int) unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")")) {
                 maxLabelWidth = glucoseValuePaint.measureText("99.99");
             } else {
-                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getUnitLabel() + ")");
+                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")");
             }
         } else {
-            if ((int) glucoseValuePaint.measureText("999.99") > (int) unitLabelPaint.measureText("(" + AppState.getUnitLabel() + ")")) {
+            if ((int) glucoseValuePaint.measureText("999.99") > (int) unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")")) {
                 maxLabelWidth = glucoseValuePaint.measureText("999.99");
             } else {
-                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getUnitLabel() + ")");
+                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")");
             }
         }
 
@@ -1593,7 +1593,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
         setContentView(LayoutIds.temp2_l);
 
         TextView tv = (TextView) findViewById(ViewIds.titleText);
-        float size = AppState.calcTextSize(getText(StringIds.title).toString(), getDisplayWidth(), getMetrics());
+        float size = AppState.fitTextSize(getText(StringIds.title).toString(), getDisplayWidth(), getMetrics());
         tv.setTextSize(size);
 
         CreateInit();

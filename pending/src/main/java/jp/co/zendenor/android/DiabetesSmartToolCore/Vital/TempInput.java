@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import activity.ActivityChecker;
+import esmbp.ActivityChecker;
 
 import app.db.TempRecord;
 
@@ -87,7 +87,7 @@ public class TempInput extends DateTimeInputActivity {
                     // Only the id is set before markDeleted; every other field keeps its default.
                     TempRecord record = new TempRecord();
                     record.setRecordId(recordId);
-                    record.markDeleted(AppState.database);
+                    record.markDeleted(AppState.mainDb);
                     showSavedAndFinish();
                 }
             })
@@ -465,10 +465,10 @@ public class TempInput extends DateTimeInputActivity {
                 tr.setLevel(0);
                 tr.setClearFlg(0);
                 tr.setStatus(0);
-                tr.setSyncEntDatetime(AppState.getCurrentDateTime());
-                tr.setSyncKeyDatetime(AppState.getCurrentDateTime());
+                tr.setSyncEntDatetime(AppState.currentTimestamp());
+                tr.setSyncKeyDatetime(AppState.currentTimestamp());
                 mUpdFlg = false;                        // 追加
-                tr.insert(AppState.database);
+                tr.insert(AppState.mainDb);
                 
             } else {
                 TempRecord tr = new TempRecord();
@@ -488,7 +488,7 @@ public class TempInput extends DateTimeInputActivity {
                     tr.setLevel(reload.getLevel());
                     tr.setClearFlg(reload.getClearFlg());
                     tr.setStatus(0);
-                    tr.setSyncEntDatetime(AppState.getCurrentDateTime());
+                    tr.setSyncEntDatetime(AppState.currentTimestamp());
                     tr.setSyncKeyDatetime(reload.getSyncKeyDatetime());
                     // ====== MC-6800BJ =======
                     if (reload.getSourceDeviceName().equals("MC-6800B-J")) {
@@ -497,7 +497,7 @@ public class TempInput extends DateTimeInputActivity {
                 }
                 // mUpdFlg decides what OK in the done dialog does.
                 mUpdFlg = true;                         // 更新
-                tr.update(AppState.database);
+                tr.update(AppState.mainDb);
                 
             }
             

@@ -119,7 +119,7 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
     private int getWeekdayColor(int y, int m, int d) {
         // Index 7 gets the Saturday color and 1 the Sunday color. Every other day returns -1,
         // which is passed to the adapter unchanged.
-        int youbiId = AppState.getWeekdayIndex(y, m, d);
+        int youbiId = AppState.getWeekdayNumber(y, m, d);
         if (youbiId == 7) {
             return AppState.appContext.getResources().getColor(ColorIds.saturday);
         }
@@ -134,7 +134,7 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
      */
     private void refreshList() {
         // 年月表示
-        monthLabel.setText(AppState.formatMonthTitle(year, month));
+        monthLabel.setText(AppState.formatMonthYearPadded(year, month));
 
         // リストデータの取得
         WeightRecord wr = new WeightRecord();
@@ -159,11 +159,11 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
                 // The date key must start with yyyyMMdd. Anything after the first 8 characters is
                 // dropped below.
                 String processDate = list.get(i).getDateKey();
-                String youbi = AppState.getWeekdayLabel(
+                String youbi = AppState.getWeekdayName(
                     Integer.parseInt(processDate.substring(0, 4)),
                     Integer.parseInt(processDate.substring(4, 6)),
                     Integer.parseInt(processDate.substring(6, 8)));
-                int youbi_id = AppState.getWeekdayIndex(
+                int youbi_id = AppState.getWeekdayNumber(
                     Integer.parseInt(processDate.substring(0, 4)),
                     Integer.parseInt(processDate.substring(4, 6)),
                     Integer.parseInt(processDate.substring(6, 8)));
@@ -199,7 +199,7 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
                 map.put("bmi_value", bmi);
                 
                 //体重の設定
-                String wight = list.get(i).getWeightForDisplay() + " " + AppState.getWeightUnit();
+                String wight = list.get(i).getWeightForDisplay() + " " + AppState.getWeightUnitName();
                 map.put("weight_value",wight);
                 
                 //体脂肪の設定
@@ -304,7 +304,7 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH) + 1;
         sortDescending = false;
-        launchGraphTab(this, TabType.TAB_LIST,AppConstants.PACKAGE_NAME,
+        launchGraphTab(this, TabType.TAB_LIST,AppConstants.packageName,
                 "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.WeightGraph2");
 
         // アプリモードによりメニューとタイトルを切替
@@ -336,7 +336,7 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
         // Text size is computed from title_weight, even when CreateInit later switches to
         // title_weight_alt.
         textDate.setTextSize(
-            AppState.computeTextSize(
+            AppState.fitTextSize(
                 getText(StringIds.title_weight).toString(),
                 getDisplayWidth(), getMetrics()));
         CreateInit();

@@ -375,7 +375,7 @@ public class WeightGraph extends BaseActivity {
         startDate = cal.getTime();
         // daySpan is computed only here. Every later date change keeps the same distance between
         // start and end, so it stays valid.
-        daySpan = AppState.daysBetween(endDate, startDate) + 1;
+        daySpan = AppState.daysBetweenDates(endDate, startDate) + 1;
 
         isLoading = false;
         needsRedraw = true;
@@ -545,7 +545,7 @@ public class WeightGraph extends BaseActivity {
                     walkDBService = new WalkDbManager(this);
                     if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1) {
                         if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1) {
-                            walkDBService.getMinMaxWalk2(startDate, endDate, minMax2);
+                            walkDBService.getMaxMinValue2(startDate, endDate, minMax2);
                             ActivityExtDayRecord activityMinMaxService = new ActivityExtDayRecord();
                             int[] minMaxEx = new int[2];
                             activityMinMaxService.getStepRange(startDate, endDate, minMaxEx);
@@ -555,10 +555,10 @@ public class WeightGraph extends BaseActivity {
                                 minMax2[0] = minMaxEx[0];
                             }
                         } else {
-                            walkDBService.getMinMaxDaily(startDate, endDate, minMax2);
+                            walkDBService.getMaxMinValue(startDate, endDate, minMax2);
                         }
                     } else {
-                        walkDBService.getMinMaxDaily(startDate, endDate, minMax2);
+                        walkDBService.getMaxMinValue(startDate, endDate, minMax2);
                     }
                     if (minMax2[0] <= 0) {
                         axisMaxSteps = 12000;
@@ -633,7 +633,7 @@ public class WeightGraph extends BaseActivity {
                                 scaleCanvas.drawText(uTdString, scaleImage.getWidth() - rightLabelPaint.measureText(uTdString) - (getMetrics().density * 5),
                                         p0.y + (textHeight(valueLabelPaint) * 1.6f), rightLabelPaint);
                             }
-                            String unitString = "(" + AppState.getWeightUnit() + ")";
+                            String unitString = "(" + AppState.getWeightUnitName() + ")";
                             scaleCanvas.drawText(unitString, scaleImage.getWidth() - unitLabelPaint.measureText(unitString) - (getMetrics().density * 5), p0.y
                                     + (textHeight(valueLabelPaint) * 2.25f), unitLabelPaint);
                             String puerSubString = "(%)";
@@ -650,7 +650,7 @@ public class WeightGraph extends BaseActivity {
                                 uTdString = "(" + getResources().getString(StringIds.stepsUnit) + ")";
                                 scaleCanvas.drawText(uTdString, (getMetrics().density * 5), p0.y + (textHeight(valueLabelPaint) * 2.25f), rightLabelPaint);
                             }
-                            String unitString = "(" + AppState.getWeightUnit() + ")";
+                            String unitString = "(" + AppState.getWeightUnitName() + ")";
                             scaleCanvas.drawText(unitString, (getMetrics().density * 5), p0.y + (textHeight(secondaryLabelPaint) * 3.25f), unitLabelPaint);
                             String puerSubString = "(%)";
                             scaleCanvas.drawText(puerSubString, (getMetrics().density * 5), p0.y + (textHeight(secondaryLabelPaint) * 4.25f), unitPaint);
@@ -665,14 +665,14 @@ public class WeightGraph extends BaseActivity {
                             p0.y + (textHeight(secondaryLabelPaint) * 1), secondaryLabelPaint);
                     if (di == 0) {
                         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-                            String uString = "(" + AppState.getWeightUnit() + ")";
+                            String uString = "(" + AppState.getWeightUnitName() + ")";
                             scaleCanvas.drawText(uString, scaleImage.getWidth() - unitLabelPaint.measureText(uString) - (getMetrics().density * 5),
                                     (float) (p0.y + (axisLabelPaint.getTextSize() * 2.25)), unitLabelPaint);
                             String pString = "(%)";
                             scaleCanvas.drawText(pString, scaleImage.getWidth() - unitPaint.measureText(pString) - (getMetrics().density * 5),
                                     (float) (p0.y + (secondaryLabelPaint.getTextSize() * 3)), unitPaint);
                         } else {
-                            String uString = "(" + AppState.getWeightUnit() + ")";
+                            String uString = "(" + AppState.getWeightUnitName() + ")";
                             scaleCanvas.drawText(uString, (getMetrics().density * 5), (float) (p0.y + (axisLabelPaint.getTextSize() * 3.25)), unitLabelPaint);
                             String pString = "(%)";
                             scaleCanvas.drawText(pString, (getMetrics().density * 5), (float) (p0.y + (secondaryLabelPaint.getTextSize() * 4.25)), unitPaint);
@@ -721,7 +721,7 @@ public class WeightGraph extends BaseActivity {
                             // parsing. It needs at least 8 characters. Hour and minute 0 put the
                             // bar at the day's left edge.
                             float barX = dateToX(startDate,
-                                    AppState.parseDate(activityList.get(i).getDateString().substring(0, 4) + "/"
+                                    AppState.parseSlashDate(activityList.get(i).getDateString().substring(0, 4) + "/"
                                             + activityList.get(i).getDateString().substring(4, 6) + "/"
                                             + activityList.get(i).getDateString().substring(6, 8)), 0, 0);
                             float barY = durationToY(activityList.get(i).getActivityTime());
@@ -744,7 +744,7 @@ public class WeightGraph extends BaseActivity {
                     String prevDate = "";
                     if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1
                             && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1) {
-                        walkDBService.loadWalk2Range(fromDate, toDate, walkList);
+                        walkDBService.getWalkSummaries2(fromDate, toDate, walkList);
                         ActivityExtDayRecord activityStepService = new ActivityExtDayRecord();
                         ArrayList<ActivityExtDayRecord> stepList = new ArrayList<ActivityExtDayRecord>();
                         activityStepService.loadRange(fromDate, toDate, stepList);
@@ -763,7 +763,7 @@ public class WeightGraph extends BaseActivity {
                         // catches repeated dates only when they are adjacent in this order.
                         Collections.sort(walkList, new EntryComparator(false, false));
                     } else {
-                        walkDBService.loadDailyRange(fromDate, toDate, walkList);
+                        walkDBService.getWalkSummaries(fromDate, toDate, walkList);
                     }
                     for (i = 0; i < walkList.size(); i++) {
                         // prevDate is updated for every entry, even ones with zero steps. Only the
@@ -771,7 +771,7 @@ public class WeightGraph extends BaseActivity {
                         // hides a later nonzero one for that date.
                         if (walkList.get(i).getSteps() > 0L && !prevDate.equals(walkList.get(i).getDate())) {
                             float barX = dateToX(startDate,
-                                    AppState.parseDate(walkList.get(i).getDate().substring(0, 4) + "/"
+                                    AppState.parseSlashDate(walkList.get(i).getDate().substring(0, 4) + "/"
                                             + walkList.get(i).getDate().substring(4, 6) + "/"
                                             + walkList.get(i).getDate().substring(6, 8)), 0, 0);
                             float barY = stepsToY(walkList.get(i).getSteps());
@@ -1096,7 +1096,7 @@ public class WeightGraph extends BaseActivity {
     /**
      * Same fitting as calculatePercentAxis, but for weight. Both stats and the coverage check go
      * through bodyService.convertWeightForInput. The fallback and the limits depend on
-     * AppState.getWeightUnitType(). Example: if the padded values convert to 65.3 and 60.7, they
+     * AppState.getWeightUnitKbn(). Example: if the padded values convert to 65.3 and 60.7, they
      * snap to 65.5 and 60.5. The step 5/6 becomes 1, the centre is 63, and the axis is 60..66.
      */
     private void calculateWeightAxis() {
@@ -1105,7 +1105,7 @@ public class WeightGraph extends BaseActivity {
         int result = bodyService.queryWeightStats(startDate, endDate, minMax);
 
         if (result == 0 || (result == 1 && minMax[0] == 0 && minMax[1] == 0)) {
-            if (AppState.getWeightUnitType() == 0) {
+            if (AppState.getWeightUnitKbn() == 0) {
                 axisMaxWeight = 60.0f;
                 axisMinWeight = 0.0f;
                 weightStep = 10.0f;
@@ -1158,7 +1158,7 @@ public class WeightGraph extends BaseActivity {
 
             // Unit type 0 caps the top at 300. Any other type caps it at 900. Both floor the
             // bottom at 0, shifting the window so it keeps six steps.
-            if (AppState.getWeightUnitType() == 0) {
+            if (AppState.getWeightUnitKbn() == 0) {
                 if (axisMaxWeight > maxKgLimit) {
                     axisMaxWeight = maxKgLimit;
                     axisMinWeight = new BigDecimal(axisMaxWeight - (weightStep * (weightDivisions))).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
@@ -1188,7 +1188,7 @@ public class WeightGraph extends BaseActivity {
         float result = 0;
         try {
             // The later date comes first, as in the daySpan calculation in CreateInit.
-            int tmpDayCount = AppState.daysBetween(xDate, minDate);
+            int tmpDayCount = AppState.daysBetweenDates(xDate, minDate);
             result = leftMargin + ((plotWidth / daySpan) * tmpDayCount);
             result = result + (plotWidth / (daySpan * 24f)) * hour;
             result = result + (plotWidth / (daySpan * 1440f)) * minute;

@@ -157,7 +157,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// X is the left edge plus whole days × cell width plus hours and minutes as fractions
 			// of a cell. With a 700 px plot over 7 days, day 2 at 12:00 lands at edgePadding + 200
 			// + 50. Any exception leaves 0.
-			int	days = AppState.daysBetween(inDate, startDate);
+			int	days = AppState.daysBetweenDates(inDate, startDate);
 
 			retVal = edgePadding
 					+ (densityFactor / (float) periodCount) * (float) days
@@ -416,7 +416,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 										headerImage.getWidth() - unitLabelPaintAlt.measureText(label) - (getMetrics().density * 5),
 										point1.y + getTextHeight(labelPaint) * 2.25f, unitLabelPaintAlt);
 							}
-							label = "(" + AppState.getUnitLabel() + ")";
+							label = "(" + AppState.getGlucoseUnitName() + ")";
 							headerCanvas.drawText(label,
 									headerImage.getWidth() - unitLabelPaint.measureText(label) - (getMetrics().density * 5),
 								point1.y + getTextHeight(labelPaint) * 3.0f, unitLabelPaint);
@@ -436,7 +436,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 								headerCanvas.drawText(label,
 										(getMetrics().density * 5), point1.y + getTextHeight(labelPaint) * 2.25f, unitLabelPaintAlt);
 							}
-							label = "(" + AppState.getUnitLabel() + ")";
+							label = "(" + AppState.getGlucoseUnitName() + ")";
 							headerCanvas.drawText(label,
 									(getMetrics().density * 5), point1.y + getTextHeight(bodyFatTextPaint) * 3.25f, unitLabelPaint);
 
@@ -468,7 +468,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 					if (i == 0) {
 						if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-							String label2 = "("+AppState.getUnitLabel()+")";
+							String label2 = "("+AppState.getGlucoseUnitName()+")";
 							headerCanvas.drawText(label2,
 									headerImage.getWidth() - unitLabelPaint.measureText(label2) - (getMetrics().density * 5),
 									point1.y + valueTextPaint.getTextSize() * 2.75f, unitLabelPaint);
@@ -477,7 +477,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 									headerImage.getWidth() - percentPaint.measureText("(%)") - (getMetrics().density * 5),
 									point1.y + bodyFatTextPaint.getTextSize() * 3.5f, percentPaint);
 						} else {
-							String label2 = "("+AppState.getUnitLabel()+")";
+							String label2 = "("+AppState.getGlucoseUnitName()+")";
 							headerCanvas.drawText(label2,
 									(getMetrics().density * 5), point1.y + valueTextPaint.getTextSize() * 3.25f, unitLabelPaint);
 
@@ -569,7 +569,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 							// Stored dates are yyyyMMdd and are rebuilt as yyyy/MM/dd for
 							// AppUtils.parseDate. A date shorter than 8 characters throws, and the
 							// outer catch then ends the whole draw with false.
-							float valueX = dateToX(rangeStart, AppState.parseDate(
+							float valueX = dateToX(rangeStart, AppState.parseSlashDate(
 									actvobj.get(i).getDate().substring(0, 4) + "/" + actvobj.get(i).getDate().substring(4, 6) + "/" + actvobj.get(i).getDate().substring(6, 8)), 0, 0);
 							float valueY = minutesToY(actvobj.get(i).getValue());
 
@@ -599,7 +599,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 					if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1
 							&& PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
 
-						walkDbManager.getWalkData2Range(rangeStartS, rangeEndS, walkList);	//ピンクデータ
+						walkDbManager.getWalkSummaries2(rangeStartS, rangeEndS, walkList);	//ピンクデータ
 						ActivityExtDayRecord activityrec = new ActivityExtDayRecord();
 						ArrayList<ActivityExtDayRecord> actvobj = new ArrayList<ActivityExtDayRecord>();
 						activityrec.loadByDateSpan(rangeStartS, rangeEndS, actvobj);
@@ -634,7 +634,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						if (walkList.get(k).getSteps() > 0) {
 							// 同じ日付の歩数データが複数ある場合は先頭のみ描画
 							if (beforeDate.equals(walkList.get(k).getDate()) == false) {
-								float workX = dateToX(rangeStart, AppState.parseDate(
+								float workX = dateToX(rangeStart, AppState.parseSlashDate(
 										walkList.get(k).getDate().substring(0, 4) + "/" + walkList.get(k).getDate().substring(4, 6) + "/" + walkList.get(k).getDate().substring(6, 8)), 0, 0);
 								float workY = stepsToY(walkList.get(k).getSteps());
 
@@ -1467,7 +1467,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1){
 				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
 					//ピンク＋赤の値を求めて大きい方を選ぶ
-					walkDbManager.getMinMaxWalk2(rangeStart, rangeEnd, range);
+					walkDbManager.getMaxMinValue2(rangeStart, rangeEnd, range);
 					int range2[] = new int[2];
 
 					ActivityExtDayRecord activityrec = new ActivityExtDayRecord();
@@ -1475,10 +1475,10 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 					if(range[0] < range2[0])	range[0] = range2[0];
 
 				}else{
-					walkDbManager.getMinMaxDaily(rangeStart, rangeEnd, range);
+					walkDbManager.getMaxMinValue(rangeStart, rangeEnd, range);
 				}
 			}else{
-				walkDbManager.getMinMaxDaily(rangeStart, rangeEnd, range);
+				walkDbManager.getMaxMinValue(rangeStart, rangeEnd, range);
 			}
 
 			// The upper bound is the max rounded up to a multiple of 12000, and the step is one

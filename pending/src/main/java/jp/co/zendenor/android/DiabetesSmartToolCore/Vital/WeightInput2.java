@@ -660,9 +660,9 @@ public class WeightInput2 extends DateTimeInputActivity
                              // A new record gets the same current timestamp for both sync fields
                              // and starts with level, clear flag and status at 0.
                              record.setSyncEntDatetime(
-                                     AppState.nowTimestamp());
+                                     AppState.currentTimestamp());
                              record.setSyncKeyDatetime(
-                                     AppState.nowTimestamp());
+                                     AppState.currentTimestamp());
                              record.setBodyFat(
                                      secondEdit.getText().toString());
 
@@ -670,7 +670,7 @@ public class WeightInput2 extends DateTimeInputActivity
                              // decide between closing the screen and clearing it for another
                              // entry.
                              mUpdFlg = false;
-                             record.insertWeightRecord(AppState.database);
+                             record.insertWeightRecord(AppState.mainDb);
                          }
                          else
                          {
@@ -694,7 +694,7 @@ public class WeightInput2 extends DateTimeInputActivity
                                          original.getClearFlg());
                                  updated.setStatus(0);
                                  updated.setSyncEntDatetime(
-                                         AppState.nowTimestamp());
+                                         AppState.currentTimestamp());
                                  // On update, level and clear flag are carried over from the
                                  // stored row, status is reset to 0 and the entry timestamp is
                                  // refreshed, but the key timestamp keeps its stored value. These
@@ -707,7 +707,7 @@ public class WeightInput2 extends DateTimeInputActivity
                                      secondEdit.getText().toString());
 
                              mUpdFlg = true;
-                             updated.updateRecord(AppState.database);
+                             updated.updateRecord(AppState.mainDb);
                          }
 
                          // Update original values to reflect the saved state
@@ -783,7 +783,7 @@ public class WeightInput2 extends DateTimeInputActivity
                          // finishes before the done dialog is shown.
                          WeightRecord record = new WeightRecord();
                          record.setRecordId(recordId);
-                         record.markDeleted(AppState.database);
+                         record.markDeleted(AppState.mainDb);
 
                          showDeleteDone();
                      }

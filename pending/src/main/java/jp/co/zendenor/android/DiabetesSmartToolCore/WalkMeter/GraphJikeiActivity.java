@@ -439,9 +439,9 @@ public class GraphJikeiActivity extends BaseActivity {
 			// index 0 keeps the larger value and index 1 the smaller. The axis scale uses only
 			// index 0.
 			if (mPreferences.getInt("PrefActivityDisp", 0) == 0) {
-				walkDb.getMinMaxDaily(startDate, endDate, minMax);
+				walkDb.getMaxMinValue(startDate, endDate, minMax);
 			} else {
-				walkDb.getMinMaxWalk2(startDate, endDate, minMax);
+				walkDb.getMaxMinValue2(startDate, endDate, minMax);
 				ActivityExtDayRecord actv_ext = new ActivityExtDayRecord();
 				actv_ext.setFilterId(-1);
 				actv_ext.getStepRange(startDate, endDate, minMax2);
@@ -508,7 +508,7 @@ public class GraphJikeiActivity extends BaseActivity {
 			if (mPreferences.getInt("PrefActivityDisp", 0) == 0) {
 				walkDb.getWalkSummaries(sdate, edate, walkList);
 			} else {
-				walkDb.getWalkData2Range(sdate, edate, walkList);
+				walkDb.getWalkSummaries2(sdate, edate, walkList);
 				ActivityExtDayRecord actv_ext = new ActivityExtDayRecord();
 				ArrayList<ActivityExtDayRecord> step = new ArrayList<ActivityExtDayRecord>();
 				actv_ext.getRecordsInRange(sdate, edate, step);
@@ -532,7 +532,7 @@ public class GraphJikeiActivity extends BaseActivity {
 				// only the first record of each day is drawn
 				if (walkList.get(i).getSteps() > 0
 						&& !prevDate.equals(walkList.get(i).getDate())) {
-					float dx = dateToX(startDate, AppState.parseDate(walkList.get(i)
+					float dx = dateToX(startDate, AppState.parseSlashDate(walkList.get(i)
 							.getDate().substring(0, 4)
 							+ "/"
 							+ walkList.get(i).getDate().substring(4, 6)
@@ -686,7 +686,7 @@ public class GraphJikeiActivity extends BaseActivity {
 			endDate = new Date();
 		cal.add(Calendar.DAY_OF_MONTH, (dayRange - 1) * -1);
 		startDate = cal.getTime();
-		dayCount = AppState.daysBetween(endDate, startDate) + 1;
+		dayCount = AppState.daysBetweenDates(endDate, startDate) + 1;
 		dataLoaded = false;
 		needsRefresh = true;
 
@@ -748,7 +748,7 @@ public class GraphJikeiActivity extends BaseActivity {
 	private float dateToX(Date sdate, Date dd, int hh, int mm) {
 		float ret = 0;
 		try {
-			int dx = AppState.daysBetween(dd, sdate);
+			int dx = AppState.daysBetweenDates(dd, sdate);
 			float dt = dx * (plotWidth / dayCount) + hh
 					* ((plotWidth / dayCount) / 24) + mm
 					* ((plotWidth / dayCount) / 1440) + plotLeft;

@@ -73,7 +73,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		try {
 			/* 引数の日付・時・分を元にX軸を計算する */
 			int diffDays;
-			diffDays = AppState.daysBetween(date, today);
+			diffDays = AppState.daysBetweenDates(date, today);
 			int i = diffDays;
 			// Each day is densityFactor/periodCount wide, and hours and minutes add fractions of a
 			// day. For example, densityFactor 700 and periodCount 7 give 100 per day, so day 2 at
@@ -181,7 +181,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 				walkDbManager.getWalkSummaries(firstday, lastday, lt);
 			} else {
 				// 歩数単独なので歩数データだけ取得して無いものはActivity表から
-				walkDbManager.getWalkData2Range(firstday, lastday, lt);
+				walkDbManager.getWalkSummaries2(firstday, lastday, lt);
 				// activity_extday_tblから歩数データ(日付範囲)を取得
 
 				ActivityExtDayRecord tempActivityData = new ActivityExtDayRecord();
@@ -207,7 +207,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 				// day in list order is drawn. A record with zero or negative steps draws nothing
 				// but still sets lastType, which hides later records for the same day.
 				if (lt.get(i).getSteps() > 0 && !lastType.equals(lt.get(i).getDateKey())) {
-					x = dateToX(rangeStart, AppState.parseDate(lt.get(i).getDateKey().substring(0, 4) + "/" + lt.get(i).getDateKey().substring(4, 6) + "/" + lt.get(i).getDateKey().substring(6, 8)), 0, 0);
+					x = dateToX(rangeStart, AppState.parseSlashDate(lt.get(i).getDateKey().substring(0, 4) + "/" + lt.get(i).getDateKey().substring(4, 6) + "/" + lt.get(i).getDateKey().substring(6, 8)), 0, 0);
 					y = valueToY(lt.get(i).getSteps());
 
 					// インナー血糖測定
@@ -408,10 +408,10 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		int actMode = PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0);
 
 		if (actMode == 0) {
-			db.getMinMaxDaily(rangeStart, rangeEnd, sd);
+			db.getMaxMinValue(rangeStart, rangeEnd, sd);
 		} else {
 			//歩数単独の時は各歩数の範囲で
-			db.getMinMaxWalk2(rangeStart, rangeEnd, sd);
+			db.getMaxMinValue2(rangeStart, rangeEnd, sd);
 			ActivityExtDayRecord tempActivityData = new ActivityExtDayRecord();
 			tempActivityData.setDataKbn(-1);
 			tempActivityData.getStepRange(rangeStart, rangeEnd, Graph2_StepRange);
@@ -610,7 +610,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 
 		// タイトル文字サイズ調整
 		TextView t = (TextView) this.findViewById(ViewIds.txtTitleGrajikei);
-		t.setTextSize(AppState.computeTextSize(this.getText(StringIds.graph_title).toString(),
+		t.setTextSize(AppState.fitTextSize(this.getText(StringIds.graph_title).toString(),
 				getDisplayWidth(), getMetrics()));
 
 		CreateInit();

@@ -95,7 +95,7 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 
 		float result = 0;
 		try {
-			int days = AppState.daysBetween(targetDate, rangeStart);
+			int days = AppState.daysBetweenDates(targetDate, rangeStart);
 
 			// Example: plotWidth 700 and 7 cells give 100 per day, so day 2 at 12:00 is plotLeft +
 			// 200 + 50.
@@ -209,7 +209,7 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 	    	} else {
 
 				// Get "Walking2" entries using the starting and ending timestamps.
-				walkLoader.getWalkData2Range(timeStart, timeEnd, walkEntries);
+				walkLoader.getWalkSummaries2(timeStart, timeEnd, walkEntries);
 
 				// add ActivityStep log
 				ActivityExtDayRecord actRece = new ActivityExtDayRecord(); 
@@ -242,7 +242,7 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 					// The date must hold at least 8 characters. A shorter one throws, and the
 					// outer catch aborts the rest of the drawing. Hour and minute 0 put the bar at
 					// the left edge of its day cell.
-					float x = dateToX(rangeStart, AppState.parseDate(walkEntries.get(cnt).getDate().substring(0, 4) + "/" + walkEntries.get(cnt).getDate().substring(4, 6) + "/" + walkEntries.get(cnt).getDate().substring(6, 8)), 0, 0);
+					float x = dateToX(rangeStart, AppState.parseSlashDate(walkEntries.get(cnt).getDate().substring(0, 4) + "/" + walkEntries.get(cnt).getDate().substring(4, 6) + "/" + walkEntries.get(cnt).getDate().substring(6, 8)), 0, 0);
 
 					float y = valueToY(walkEntries.get(cnt).getSteps());
 
@@ -449,12 +449,12 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
     	if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 0) {
 
     		// Calc max
-    		walkLoader.getMinMaxDaily(rangeStart, rangeEnd, minMax);
+    		walkLoader.getMaxMinValue(rangeStart, rangeEnd, minMax);
 
     	} else {
 
     		// Calc max
-    		walkLoader.getMinMaxWalk2(rangeStart, rangeEnd, minMax);
+    		walkLoader.getMaxMinValue2(rangeStart, rangeEnd, minMax);
 
     		// Get activity step min max
     		ActivityExtDayRecord actRece = new ActivityExtDayRecord();
@@ -688,7 +688,7 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 
         // set size
         TextView labels = (TextView) findViewById(ViewIds.graph_label_text);
-        labels.setTextSize(AppState.computeTextSize(
+        labels.setTextSize(AppState.fitTextSize(
                 this.getText(StringIds.graph_label_text).toString(), getDisplayWidth(),
                 getMetrics()));
 

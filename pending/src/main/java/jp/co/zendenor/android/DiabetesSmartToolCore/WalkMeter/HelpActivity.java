@@ -27,7 +27,7 @@ public class HelpActivity extends BaseActivity4 {
 		super.onResume();
 
 		// Update nav bar index
-		AppState.navIndex = 15;
+		AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 	}
 }

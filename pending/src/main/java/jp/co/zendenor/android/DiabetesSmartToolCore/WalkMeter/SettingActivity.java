@@ -339,7 +339,7 @@ public class SettingActivity extends BaseActivity4 {
 	protected void onResume() {
 		super.onResume();
 		// Screen number used by the bottom navigation bar.
-		AppState.currentScreen = 15;
+		AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 
         // Runs again on every resume, so a first start runs it twice. It reloads from the database

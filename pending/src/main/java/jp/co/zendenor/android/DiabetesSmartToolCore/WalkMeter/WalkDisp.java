@@ -27,7 +27,7 @@ import app.sync.WalkDayItem;
 import app.sync.WalkDbManager;
 import app.sync.WalkRecord;
 
-import feature.ActivityChecker;
+import esmbp.ActivityChecker;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
@@ -71,7 +71,7 @@ public class WalkDisp extends BottomNavActivity2 {
 
 		try{
 
-			controlText.setText(AppState.formatMonthTitle(year, month));
+			controlText.setText(AppState.formatMonthYearPadded(year, month));
 
 			WalkDbManager walkDb;
 			walkDb = new WalkDbManager(this);
@@ -79,7 +79,7 @@ public class WalkDisp extends BottomNavActivity2 {
 			walkList.clear();
 			// The bounds end in "00" and "99", so they cover every day string of the month. For
 			// month 3 they end in "0300" and "0399".
-			boolean result = walkDb.getWalkSummaryRange(
+			boolean result = walkDb.getWalkSummariesSorted(
 					String.valueOf(year) +
 							String.format("%02d", month) + "00",
 					String.valueOf(year) +
@@ -128,13 +128,13 @@ public class WalkDisp extends BottomNavActivity2 {
 
 		try {
 
-			controlText.setText(AppState.formatMonthTitle(year, month));
+			controlText.setText(AppState.formatMonthYearPadded(year, month));
 
 			WalkDbManager walkDb;
 			walkDb = new WalkDbManager(this);
 			ArrayList<WalkRecord> walkList = new ArrayList<WalkRecord>();
 			walkList.clear();
-			walkDb.getWalkData2Range(
+			walkDb.getWalkSummaries2(
 					String.valueOf(year) +
 							String.format("%02d", month) + "00",
 					String.valueOf(year) +
@@ -333,12 +333,12 @@ public class WalkDisp extends BottomNavActivity2 {
 		}
 
 		if(ActivityChecker.isEnabled()){
-			AppState.currentScreen = 14;
+			AppState.currentScreenCode = 14;
 			BottomNavBarUpdate(this);
 		}
 		// Runs after the check above, so when both apply the screen number ends as 12.
 		if( AppState.isAlternateNav() ){
-			AppState.currentScreen = 12;
+			AppState.currentScreenCode = 12;
 			BottomNavBarUpdate(this);
 		}
 	}

@@ -38,7 +38,7 @@ import app.sync.WalkDayAdapter;
 
 import app.ixdadex.DataSyncTask;
 
-import g4.ActivityChecker;
+import esmbp.ActivityChecker;
 
 /**
  * Monthly list of daily step totals, either from this device alone or merged with IXDADEX data, with
@@ -76,14 +76,14 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
         final ArrayList<WalkDayItem> monitorList = new ArrayList<WalkDayItem>();
         try {
             //Month Label
-            monthLabel.setText(AppState.formatMonthTitle(year,month));
+            monthLabel.setText(AppState.formatMonthYearPadded(year,month));
             WalkDbManager db = new WalkDbManager(this);
             ArrayList<WalkRecord> wlkTotalList = new ArrayList<WalkRecord>();
             wlkTotalList.clear();
 
             // Each key is an 8-digit yyyyMMdd string, so day "00" to "99" covers every day of the
             // month; for March 2024 the range is "20240300" to "20240399".
-            if (db.getWalkSummaryRange(String.valueOf(year) + String.format("%02d", month) + "00", String.valueOf(year) + String.format("%02d", month) + "99", wlkTotalList, sortDescending) == true) {
+            if (db.getWalkSummariesSorted(String.valueOf(year) + String.format("%02d", month) + "00", String.valueOf(year) + String.format("%02d", month) + "99", wlkTotalList, sortDescending) == true) {
                 String wkKey = "";
                 for (int i = 0; i < wlkTotalList.size(); i++) {
                     // Only the first record for each date key becomes a row, which only works
@@ -125,12 +125,12 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
         try
         {
             //Month Label
-            monthLabel.setText(AppState.formatMonthTitle(year,month));
+            monthLabel.setText(AppState.formatMonthYearPadded(year,month));
             WalkDbManager db = new WalkDbManager(this);
             ArrayList<WalkRecord> wlkTotalList = new ArrayList<WalkRecord>();
             wlkTotalList.clear();
 
-            db.getWalkData2Range( String.valueOf(year) + String.format("%02d",month) + "00",  String.valueOf(year) + String.format("%02d",month) + "99", wlkTotalList);
+            db.getWalkSummaries2( String.valueOf(year) + String.format("%02d",month) + "00",  String.valueOf(year) + String.format("%02d",month) + "99", wlkTotalList);
 
             ActivityExtDayRecord omrData = new ActivityExtDayRecord();
             ArrayList<ActivityExtDayRecord> omrTotalList = new ArrayList<ActivityExtDayRecord>();
@@ -326,12 +326,12 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
         }
 
         if(ActivityChecker.isActive()) {
-            AppState.navSelection = 14;
+            AppState.currentScreenCode = 14;
             BottomNavBarUpdate(this);
         }
         // Checked after the activity check, so when both hold, selection 12 is the one kept.
         if(AppState.isRecordMode()){
-            AppState.navSelection = 12;
+            AppState.currentScreenCode = 12;
             BottomNavBarUpdate(this);
         }
     }

@@ -269,7 +269,7 @@ public class WalkInput extends DateTimeInputActivity2 {
                     // records with negative steps are ignored.
                     if( (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1)&&(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1) ){
                         ArrayList<WalkRecord> alData = new ArrayList<WalkRecord>();
-                        walkStore.getWalkData2Range(strDate, strDate, alData);
+                        walkStore.getWalkSummaries2(strDate, strDate, alData);
                         if(alData.size() > 0 ) {
                             isOK = true;
                             total[0] = (int)alData.get(0).getSteps();

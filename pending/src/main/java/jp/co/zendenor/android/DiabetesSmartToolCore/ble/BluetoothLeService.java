@@ -51,7 +51,7 @@ import app.meter2.GlucoseRecord;
 import app.meter2.MeterSession;
 import app.meter2.ServiceController;
 
-import net.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -609,28 +609,28 @@ public class BluetoothLeService extends Service {
     // 初期化
     private void initDb() {
         // Opens the meta DB (version 7) and reads where data is kept. Save kbn 2 puts the data DB
-        // under AppState.dataPath; any other value leaves the path empty. The data DB opens at
+        // under AppState.dataDirPath; any other value leaves the path empty. The data DB opens at
         // version 51. The handles go into AppState statics that the screens share.
         logDebug("BluetoothLeService-DBInit");
         try {
             // メタDB取得
-            AppState.metaDbHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-            AppState.metaDb = AppState.metaDbHelper.getWritableDatabase();
+            AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+            AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 
             // 設定値取得
-            AppState.dataPath = AppState.getDataPath(this.getPackageName());
+            AppState.dataDirPath = AppState.getSdDbDir(this.getPackageName());
             MetaSetting metaSetting = new MetaSetting();
             metaSetting.loadFromDb();
 
             String strDBPath = "";
             if (metaSetting.getDataSaveKbn() == 2)
-                strDBPath = AppState.dataPath + "/";
+                strDBPath = AppState.dataDirPath + "/";
 
             // データDB初期オープン
-            AppState.dbHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, strDBPath);
-            // Records received later are written to AppState.db, so this must succeed before a
+            AppState.subHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, strDBPath);
+            // Records received later are written to AppState.mainDb, so this must succeed before a
             // transfer starts.
-            AppState.db = AppState.dbHelper.getWritableDatabase();
+            AppState.mainDb = AppState.subHelper.getWritableDatabase();
 
             // Set only when the app has not already filled it, so a running app keeps its own
             // context.
@@ -661,7 +661,7 @@ public class BluetoothLeService extends Service {
                     // 設定済登録確認
                     SmbgRecord smbgDt = new SmbgRecord();
                     // lastMeasId is the dataKey of the last record saved during this transfer.
-                    if (smbgDt.loadByKey(AppState.db, lastMeasId)) {
+                    if (smbgDt.loadByKey(AppState.mainDb, lastMeasId)) {
                         // 設定済でない場合
                         if (smbgDt.getMeasTimingKbn() != SmbgRecord.KBN_OPTION_TWO) {
                             if ( measurement.flagHigh == 0 &&
@@ -862,7 +862,7 @@ public class BluetoothLeService extends Service {
                         {
                             // 設定済登録確認
                             SmbgRecord smbgDt = new SmbgRecord();
-                            if (smbgDt.loadByKey(AppState.db, lastMeasId)) {
+                            if (smbgDt.loadByKey(AppState.mainDb, lastMeasId)) {
                                 // 設定済でない場合
                                 if (smbgDt.getMeasTimingKbn() != SmbgRecord.KBN_OPTION_TWO) {
                                     if ( measurement.flagHigh == 0 &&
@@ -953,7 +953,7 @@ public class BluetoothLeService extends Service {
                 // commit writes synchronously, so the sync requested next already sees these
                 // values.
                 e.commit();
-                AppState.requestSync(getBaseContext());
+                AppState.setDoukiAlarm(getBaseContext());
             }
         } catch (Exception e){
             logDebug("BluetoothLeService-DoukiBle ERR " + e.getMessage());
@@ -1031,7 +1031,7 @@ public class BluetoothLeService extends Service {
                 e.putBoolean("PrefDouki", true);
             e.commit();
             if( bFlag == false ) {
-                AppState.requestSync(getBaseContext());
+                AppState.setDoukiAlarm(getBaseContext());
             }
         }
         catch (Exception e){
@@ -1134,7 +1134,7 @@ public class BluetoothLeService extends Service {
             String strUnit = null;
             MetaSetting metaSetting = new MetaSetting();
             metaSetting.loadFromDb();
-            if(AppState.getUnitKbn() == 0)
+            if(AppState.getGlucoseUnitKbn() == 0)
                 strUnit = getString(StringIds.unit_mgdl);
             else
                 strUnit = getString(StringIds.unit_mmol);
@@ -1171,7 +1171,7 @@ public class BluetoothLeService extends Service {
 
         // Converts by the current unit, then formats through AppState.
         float mValue = convertGlucose(value);
-        return AppState.formatGlucose(mValue);
+        return AppState.formatGlucoseValue(mValue);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class BluetoothLeService extends Service {
         float convertValue;
         // Unit kbn 0 returns the value unchanged. Otherwise it is divided by 18 and rounded
         // half-up to one decimal: 100 gives 5.555… and becomes 5.6; 126 gives 7.0.
-        if (AppState.getUnitKbn()
+        if (AppState.getGlucoseUnitKbn()
                 == 0) {
             convertValue = value;
         } else {
@@ -1399,7 +1399,7 @@ public class BluetoothLeService extends Service {
                             measList.add(measurement);
                             // Records with an invalid date stay in measList but are not saved, and
                             // leave lastMeasId and the stored sequence untouched.
-                            if (!AppState.isInvalidDate(measurement.year, measurement.month, measurement.day,
+                            if (!AppState.isInvalidDateTimeParts(measurement.year, measurement.month, measurement.day,
                                     measurement.hour, measurement.minute))
                             {
 
@@ -1407,7 +1407,7 @@ public class BluetoothLeService extends Service {
                                 SmbgRecord smbgDt = new SmbgRecord();
                                 // Upsert by dataKey: a count of 0 inserts, anything else updates,
                                 // so a resent record never duplicates.
-                                int nRet = smbgDt.countByKey( AppState.db, measurement.dataKey );
+                                int nRet = smbgDt.countByKey( AppState.mainDb, measurement.dataKey );
                                 smbgDt.setYear(measurement.year);
                                 smbgDt.setMonth(measurement.month);
                                 smbgDt.setDay(measurement.day);
@@ -1434,7 +1434,7 @@ public class BluetoothLeService extends Service {
                                 {
                                     smbgDt.setStatus(1);
                                 }
-                                smbgDt.setSyncEntDatetime(AppState.getNowDatetime());
+                                smbgDt.setSyncEntDatetime(AppState.currentTimestamp());
                                 smbgDt.setControlFlg( measurement.flagMid );
                                 smbgDt.setTempErrFlg( measurement.flagLow );
                                 smbgDt.setGlucoseScopeKbn( measurement.mealMark );
@@ -1446,11 +1446,11 @@ public class BluetoothLeService extends Service {
                                 {
 
                                     AppLog.write( "TSmbgDT.Inser_!!" + measurement.rawGlucose );
-                                    smbgDt.insertRecord(AppState.db);
+                                    smbgDt.insertRecord(AppState.mainDb);
                                 }
                                 else {
                                     AppLog.write( "TSmbgDT.Update_!!" + measurement.rawGlucose );
-                                    smbgDt.updateRecord(AppState.db);
+                                    smbgDt.updateRecord(AppState.mainDb);
                                 }
                                 lastMeasId = measurement.dataKey;
                                 // メーターSEQ取得
@@ -1465,14 +1465,14 @@ public class BluetoothLeService extends Service {
                                     meterDt.setMeterId(sessionData.getIdText());
                                     meterDt.setSerialNo(sessionData.getSerialText());
                                     meterDt.setSeqNo(measurement.sequenceNo);
-                                    meterDt.setUpdateDatetime(AppState.getNowDatetime());
+                                    meterDt.setUpdateDatetime(AppState.currentTimestamp());
                                     meterDt.setKind(MeterRecord.KIND_SECOND);
                                     if(nSeqNo == -1) {
-                                        meterDt.insertRecord(AppState.db);
+                                        meterDt.insertRecord(AppState.mainDb);
                                         AppLog.write("TMeterDT.Insert!!");
                                     }
                                     else {
-                                        meterDt.updateRecord(AppState.db);
+                                        meterDt.updateRecord(AppState.mainDb);
                                         AppLog.write("TMeterDT.Update!!");
                                     }
                                     AppLog.diffSeqNo = measurement.sequenceNo;
@@ -1625,7 +1625,7 @@ public class BluetoothLeService extends Service {
                                 if(AppState.isReadoutSupported(appContext) && ( AppState.isReadoutLanguage(appContext) || AppState.isReadoutRegion(appContext))) {
                                     // Readout runs only in unit kbn 0, where the clips are built
                                     // from the whole-number value.
-                                    if(AppState.getUnitKbn() == 0) {
+                                    if(AppState.getGlucoseUnitKbn() == 0) {
                                         // 結果読み上げ処理
                                         startResultReading();
                                     }
@@ -1783,7 +1783,7 @@ public class BluetoothLeService extends Service {
             }
 
             // DB first: a transfer may start as soon as the connect succeeds, and it writes to
-            // AppState.db.
+            // AppState.mainDb.
             initDb();
             boolean bOK = initBluetooth();  // Initializes a Bluetooth adapter.
             if (bOK == false) {
@@ -2383,12 +2383,12 @@ public class BluetoothLeService extends Service {
 
                 // Reads as "Android <manufacturer> <product> <model>".
                 deviceInfo = "Android " + Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
-                appliInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getAppVersion(logContext);
+                appliInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getAppVersionName(logContext);
                 // Copied from the service fields set just before sendBleLog.
                 deviceId = BluetoothLeService.this.deviceId;
                 serialNo = BluetoothLeService.this.serialNo;
 
-                AppState.userAgent = AppConstants.userAgent;
+                AppState.userAgentCache = AppConstants.userAgent;
                 boolean isOnline = false;
                 HttpPostSender sender = null;
 
@@ -2396,9 +2396,9 @@ public class BluetoothLeService extends Service {
                 // agent.
                 isOnline = ConnectivityChecker.isConnected(logContext);
                 if (isOnline == true)
-                    sender = new HttpPostSender(true,  AppConstants.osVersion + AppConstants.blelogUrl);
+                    sender = new HttpPostSender(true,  AppConstants.osVersion + AppConstants.bleLogUrl);
                 else
-                    sender = new HttpPostSender(true,  AppConstants.osVersion + AppState.userAgent + AppConstants.blelogUrl);
+                    sender = new HttpPostSender(true,  AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl);
                 sender.addParam("DEVICE_INFO", deviceInfo);
                 sender.addParam("APPLI_INFO", appliInfo);
                 sender.addParam("DEVICE_ID", deviceId);

@@ -89,7 +89,7 @@ public class LatestValueActivity extends BaseActivity {
     		meta.loadFromDb();
     		
     		// Unit 0 is mg/dL. Every other value shows mmol/L.
-    		if (AppState.getGlucoseUnit() == 0) {
+    		if (AppState.getGlucoseUnitKbn() == 0) {
     	        unitView.setText(StringIds.unitMgdl);
     		}
     		else {
@@ -117,7 +117,7 @@ public class LatestValueActivity extends BaseActivity {
     }
   
 	public float convertValue(int rawValue) {
-		if (AppState.getGlucoseUnit() == 0)
+		if (AppState.getGlucoseUnitKbn() == 0)
 			return rawValue;
 		// Converts mg/dL to mmol/L by dividing by 18 and rounding half up to one decimal. For
 		// example, 100 becomes 5.56 and then 5.6.
@@ -192,6 +192,6 @@ public class LatestValueActivity extends BaseActivity {
     }
 
 	public String formatValue(int rawValue) {
-		return AppState.formatGlucose(convertValue(rawValue));
+		return AppState.formatGlucoseValue(convertValue(rawValue));
 	}
 }

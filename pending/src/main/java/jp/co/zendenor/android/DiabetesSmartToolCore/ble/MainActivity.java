@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import glucose.AppLog;
 import app.integrity.PackageChecker;
 import app.meter2.ServiceController;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity4
 		try {
 
 			// オンライン取説を表示
-			Uri naviUri = Uri.parse(AppState.isDomestic() ? AppConstants.bleTroubleUrl : AppConstants.bleTroubleUrlG);
+			Uri naviUri = Uri.parse(AppState.isJapaneseLocale() ? AppConstants.bleTroubleUrl : AppConstants.bleTroubleUrlG);
 			Intent naviIntent = new Intent(Intent.ACTION_VIEW, naviUri);
 
 			startActivity(naviIntent);
@@ -444,9 +444,9 @@ public class MainActivity extends BaseActivity4
 
 			helpButton		= (LinearLayout)findViewById(ViewIds.layout_ble_help);	// ヘルプ.			
 			
-			if (AppState.isDomestic()) {
+			if (AppState.isJapaneseLocale()) {
 				
-				if (!AppState.isSpeechSupported() && !AppState.isLimitedMode()) {
+				if (!AppState.isSpeechSupported() && !AppState.isRestrictedBuild()) {
 					
 					yomiageLayout.setVisibility(View.GONE);
 				}
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity4
 
 			}
 			
-			if (AppState.isLimitedMode()) {
+			if (AppState.isRestrictedBuild()) {
 				
 				helpButton.setVisibility(View.GONE);
 			}
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity4
 		super.onResume();
 		SettingViewUpdate();
 
-		AppState.currentMenu = 15;
+		AppState.currentScreenCode = 15;
 		BottomNavBarUpdate(this);
 		
 		CreateInit();
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity4
 
 			String sMsg = "SettingMain Setting_OnClick err. " + ex.getMessage();
 			
-			AppState.writeErrorLog(sMsg);
+			AppState.logError(sMsg);
 			
 			this.finish();
 		}

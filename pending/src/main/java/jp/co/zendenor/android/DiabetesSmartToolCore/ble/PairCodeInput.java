@@ -570,7 +570,7 @@ public class PairCodeInput extends BaseActivity4 {
 	protected void onResume() {
 		super.onResume();
         
-        AppState.screenId = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         try { 
             stepImage1.setImageResource(DrawableIds.pairingStep1);

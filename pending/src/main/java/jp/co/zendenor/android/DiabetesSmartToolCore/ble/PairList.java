@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import featuregateone.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.integrity.PackageChecker;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ble_g_plus.Pairing;
@@ -681,7 +681,7 @@ public class PairList extends BaseActivity4 {
     {
         super.onResume();
 
-        AppState.currentScreen = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
 
         // With Bluetooth off, the user is asked to enable it. No scan starts until a later resume

@@ -54,7 +54,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.ble.BleReceiver
 
-import network.ConnectivityChecker
+import FeatureGateOne.ConnectivityChecker
 
 class BluetoothLeService : Service() {
 
@@ -413,12 +413,12 @@ class BluetoothLeService : Service() {
             // master record part setup
             setMeasdata(reading)
             val item = SmbgRecord()
-            recordExists = SmbgRecord.isExistSyncKey(AppState.database,measdata.dataKey)
+            recordExists = SmbgRecord.isExistSyncKey(AppState.mainDb,measdata.dataKey)
 
             // For a new key, rows with the same time and glucose value are removed first, so a
             // reading already stored under another key is not kept twice.
             if (!recordExists) {
-                item.deleteDuplicates(AppState.database,measdata.year,measdata.month,measdata.day,measdata.hour,measdata.minute,measdata.rawGlucose,measdata.dataKey)
+                item.deleteDuplicates(AppState.mainDb,measdata.year,measdata.month,measdata.day,measdata.hour,measdata.minute,measdata.rawGlucose,measdata.dataKey)
                 item.setYear(measdata.year)
                 item.setMonth(measdata.month)
                 item.setDay(measdata.day)
@@ -444,7 +444,7 @@ class BluetoothLeService : Service() {
                 } else if (measdata.rangeLevel != 0) {
                     item.setStatus(1)
                 }
-                item.setSyncEntDatetime(AppState.nowString())
+                item.setSyncEntDatetime(AppState.currentTimestamp())
                 item.setControlFlg(measdata.flagMid)
                 item.setTempErrFlg(measdata.flagLow)
                 item.setGlucoseScopeKbn(measdata.mealMark)
@@ -452,13 +452,13 @@ class BluetoothLeService : Service() {
                 item.setAfterMealTime(measdata.sequence)
                 item.setHighlowFlg(measdata.rangeLevel)
                 item.setSyncKeyDatetime(measdata.dataKey)
-                item.insertRecord(AppState.database)
+                item.insertRecord(AppState.mainDb)
                 AppLog.log("[ ---Insert--- ]")
                 lastDataKey = measdata.dataKey
                 insertCount++
             }
             else {
-                item.deleteBySyncKey(AppState.database,measdata.dataKey)
+                item.deleteBySyncKey(AppState.mainDb,measdata.dataKey)
                 item.setYear(measdata.year)
                 item.setMonth(measdata.month)
                 item.setDay(measdata.day)
@@ -482,7 +482,7 @@ class BluetoothLeService : Service() {
                 } else if (measdata.rangeLevel != 0) {
                     item.setStatus(1)
                 }
-                item.setSyncEntDatetime(AppState.nowString())
+                item.setSyncEntDatetime(AppState.currentTimestamp())
                 item.setControlFlg(measdata.flagMid)
                 item.setTempErrFlg(measdata.flagLow)
                 item.setGlucoseScopeKbn(measdata.mealMark)
@@ -490,7 +490,7 @@ class BluetoothLeService : Service() {
                 item.setAfterMealTime(measdata.sequence)
                 item.setHighlowFlg(measdata.rangeLevel)
                 item.setSyncKeyDatetime(measdata.dataKey)
-                item.insertRecord(AppState.database)
+                item.insertRecord(AppState.mainDb)
             }
 
             val meter = MeterRecord()
@@ -503,14 +503,14 @@ class BluetoothLeService : Service() {
                 meter.setProductCode(reading.modelName)
                 meter.setSerialNo(reading.deviceName)
                 meter.setSequenceNo(measdata.sequenceNo)
-                meter.setSysEntDatetime(AppState.nowString())
+                meter.setSysEntDatetime(AppState.currentTimestamp())
                 meter.setEntryType(MeterRecord.KIND_SECOND)
                 if(latestNo == -1) {
                     AppLog.log("T_Meter Insert")
-                    meter.insertRecord(AppState.database)
+                    meter.insertRecord(AppState.mainDb)
                 } else {
                     AppLog.log("T_Meter Update")
-                    meter.replaceRecord(AppState.database)
+                    meter.replaceRecord(AppState.mainDb)
                 }
             }
         } catch (e: Exception) {
@@ -811,18 +811,18 @@ class BluetoothLeService : Service() {
             AppLog.log("Onyx DBInit()")
             // Open meta database.
             AppState.metaHelper = MetaSettingHelper(applicationContext,"db_DiabetesSmartTool_meta",7)
-            AppState.metaDatabase = AppState.metaHelper.getWritableDatabase()
+            AppState.metaDb = AppState.metaHelper.getWritableDatabase()
             // Set db filepath
-            AppState.dbDir = AppState.dbDirectoryFor(packageName)
+            AppState.dataDirPath = AppState.getSdDbDir(packageName)
             // Read saving db dir path and create filepath.
             val meta = MetaSetting()
             meta.loadFromDb()
-            // A dataSaveKbn of 2 puts the main database under AppState.dbDir. Any other value
+            // A dataSaveKbn of 2 puts the main database under AppState.dataDirPath. Any other value
             // passes no directory prefix to SubOpenHelper.
-            val dirPath = if (meta.dataSaveKbn == 2) AppState.dbDir + "/" else ""
+            val dirPath = if (meta.dataSaveKbn == 2) AppState.dataDirPath + "/" else ""
             // Open main database.
-            AppState.dbHelper = SubOpenHelper(applicationContext,"db_DiabetesSmartTool",51,dirPath)
-            AppState.database = AppState.dbHelper.getWritableDatabase()
+            AppState.subHelper = SubOpenHelper(applicationContext,"db_DiabetesSmartTool",51,dirPath)
+            AppState.mainDb = AppState.subHelper.getWritableDatabase()
             // These are set only when still null, so a context set earlier by the app is kept.
             if (AppState.appContext == null) {
                 AppState.appContext = applicationContext
@@ -848,7 +848,7 @@ class BluetoothLeService : Service() {
                     return
                 }
                 val item = SmbgRecord()
-                if (!item.loadBySyncKey(AppState.database,lastDataKey)) {
+                if (!item.loadBySyncKey(AppState.mainDb,lastDataKey)) {
                     return
                 }
                 if (item.getTimeZoneKbn() == SmbgRecord.KBN_OPTION_TWO) {
@@ -886,7 +886,7 @@ class BluetoothLeService : Service() {
                 editor.putInt("BleDalvaRenGamen", 1)
                 editor.putBoolean("PrefDoukiBle", true)
                 editor.commit()
-                AppState.sendDoukiChanged(baseContext)
+                AppState.setDoukiAlarm(baseContext)
             }
         } catch (e: Exception) {
             AppLog.log("DoukiBle err. msg=${e.message}")
@@ -897,7 +897,7 @@ class BluetoothLeService : Service() {
         return when {
             measdata.rangeLevel == 2 -> GlucoseReading.HIGH_FLAG
             measdata.rangeLevel == 1 -> GlucoseReading.LOW_FLAG
-            AppState.glucoseUnitKbn() == 0 -> "${measdata.rawGlucose} ${resources.getString(
+            AppState.getGlucoseUnitKbn() == 0 -> "${measdata.rawGlucose} ${resources.getString(
                 StringIds.unitMg)}"
             else -> "${AppState.toMmolDisplay(measdata.rawGlucose)}${resources.getString(StringIds.unitMmol)}"
         }
@@ -980,7 +980,7 @@ class BluetoothLeService : Service() {
             }
             ed.commit()
             if (becomeOn == false) {
-                AppState.sendDoukiChanged(baseContext)
+                AppState.setDoukiAlarm(baseContext)
             }
         } catch (e: Exception) {
             AppLog.log("SetBLENowFlg err. msg=${e.message}")
@@ -1027,12 +1027,12 @@ class BluetoothLeService : Service() {
                 val param3 = deviceId!!
                 val param4 = serialNo!!
 
-                AppState.userAgent = AppConstants.userAgent
+                AppState.userAgentCache = AppConstants.userAgent
                 val sender = if (ConnectivityChecker.isOnline(context)) {
-                    HttpPostSender(true, AppConstants.osVersion + AppConstants.blelogUrl)
+                    HttpPostSender(true, AppConstants.osVersion + AppConstants.bleLogUrl)
                 } else {
-                    HttpPostSender(true, AppConstants.osVersion + AppState.userAgent + AppConstants.blelogUrl)
-                    HttpPostSender(true, AppConstants.blelogUrl)
+                    HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl)
+                    HttpPostSender(true, AppConstants.bleLogUrl)
                 }
 
                 sender.addParam("DEVICE_INFO", param1)

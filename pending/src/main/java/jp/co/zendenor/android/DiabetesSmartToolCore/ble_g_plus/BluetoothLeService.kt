@@ -33,7 +33,7 @@ import app.db.SubOpenHelper
 import app.http.HttpPostSender
 import app.meter2.GlucoseRecord
 import app.meter2.ServiceController
-import net.ConnectivityChecker
+import FeatureGateOne.ConnectivityChecker
 
 import glucose.AppLog
 import glucose.GattUuids
@@ -549,7 +549,7 @@ class BluetoothLeService : Service() {
             }
 
             // 登録日時
-            smbgRecord.syncEntDatetime = AppState.nowDateTime()
+            smbgRecord.syncEntDatetime = AppState.currentTimestamp()
 
             smbgRecord.controlFlg = measData.flagMid
             smbgRecord.tempErrFlg = measData.flagLow
@@ -584,7 +584,7 @@ class BluetoothLeService : Service() {
                 meter.productCode = meas.modelName
                 meter.serialNo = meas.lotNumber
                 meter.sequenceNo = measData.sequenceNo
-                meter.sysEntDatetime = AppState.nowDateTime()
+                meter.sysEntDatetime = AppState.currentTimestamp()
                 meter.entryType = MeterRecord.KIND_SECOND
                 if (nowSeqNo == -1) {
                     AppLog.log("T_Meter Insert")
@@ -808,20 +808,20 @@ class BluetoothLeService : Service() {
 
                 val machineId = deviceId!!
                 val serialNum = serialNo!!
-                AppState.appUserAgent = AppConstants.userAgent
+                AppState.userAgentCache = AppConstants.userAgent
 
                 val hps =
                         if (ConnectivityChecker.isConnected(context))
                                 HttpPostSender(
                                         true,
-                                        AppConstants.OsVersion + AppConstants.blelogUrl
+                                        AppConstants.osVersion + AppConstants.bleLogUrl
                                 )
                         else {
                                 HttpPostSender(
                                         true,
-                                        AppConstants.OsVersion + AppState.appUserAgent + AppConstants.blelogUrl
+                                        AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl
                                 )
-                                HttpPostSender(true, AppConstants.blelogUrl)
+                                HttpPostSender(true, AppConstants.bleLogUrl)
                         }
 
                 hps.addParam("DEVICE_INFO", nc_device)
@@ -991,13 +991,13 @@ class BluetoothLeService : Service() {
             AppState.metaDb = AppState.metaHelper.writableDatabase // meta_dbのインスタンスを取得
 
             // init main database
-            AppState.dbDir = AppState.buildDbDir(packageName)
+            AppState.dataDirPath = AppState.getSdDbDir(packageName)
             val meta = MetaSetting()
             meta.loadFromDb()
-            val prefix = if (meta.deviceId == 2) "${AppState.dbDir}/" else ""
-            AppState.mainHelper =
+            val prefix = if (meta.deviceId == 2) "${AppState.dataDirPath}/" else ""
+            AppState.subHelper =
                     SubOpenHelper(applicationContext, "db_DiabetesSmartTool", 51, prefix)
-            AppState.mainDb = AppState.mainHelper.writableDatabase
+            AppState.mainDb = AppState.subHelper.writableDatabase
             if (AppState.appContext == null) {
                 AppState.appContext = applicationContext
                 AppConstants.packageName = applicationContext.packageName
@@ -1077,12 +1077,12 @@ class BluetoothLeService : Service() {
             result = GlucoseMeasurement.LOW_LABEL
         } else {
             result =
-                    if (AppState.glucoseUnit() == 0) {
+                    if (AppState.getGlucoseUnitKbn() == 0) {
                         (measData.rawGlucose.toString() +
                                 ' ' +
                                 resources.getString(StringIds.glucoseUnitLabel))
                     } else {
-                        (AppState.convertGlucose(measData.rawGlucose)
+                        (AppState.convertGlucoseUnit(measData.rawGlucose)
                                 .toString() +
                                 resources.getString(StringIds.convertedGlucoseUnitLabel))
                     }

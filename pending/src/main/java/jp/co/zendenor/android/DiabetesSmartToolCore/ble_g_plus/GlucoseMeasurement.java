@@ -153,7 +153,7 @@ public class GlucoseMeasurement implements Serializable
         }
         catch ( Exception e )
         {
-            AppState.writeLog("GetTimeZone err. msg="+e.getMessage());
+            AppState.logError("GetTimeZone err. msg="+e.getMessage());
         }
         return zoneCode;
     }

@@ -50,7 +50,7 @@ import app.db.SubOpenHelper;
 
 import app.http.HttpPostSender;
 
-import net.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import app.meter2.ServiceController;
 
@@ -232,21 +232,21 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		try {
 			MetaSettingHelper metaHelper = new MetaSettingHelper(context, "db_DiabetesSmartTool_meta", 7);
 			AppState.metaHelper = metaHelper;
-			AppState.metaDatabase = AppState.metaHelper.getWritableDatabase();
+			AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 
-			AppState.dbBasePath = AppState.buildDbBasePath(context.getPackageName());
+			AppState.dataDirPath = AppState.getSdDbDir(context.getPackageName());
 
 			MetaSetting metaSetting = new MetaSetting();
 			metaSetting.loadFromDb();
 
 			String dbPath = "";
 			if (metaSetting.getDataSaveKbn() == 2) {
-				dbPath = AppState.dbBasePath + "/";
+				dbPath = AppState.dataDirPath + "/";
 			}
 
 			SubOpenHelper subHelper = new SubOpenHelper(context, "db_DiabetesSmartTool", 51, dbPath);
 			AppState.subHelper = subHelper;
-			AppState.mainDatabase = AppState.subHelper.getWritableDatabase();
+			AppState.mainDb = AppState.subHelper.getWritableDatabase();
 
 			if (AppState.appContext == null) {
 				AppState.appContext = context;
@@ -281,7 +281,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			if (ServiceController.isMeasTimingPromptEnabled(context) && currentRecord.highlowFlg == 0) {
 				SmbgRecord smbgRecord = new SmbgRecord();
 
-				if (smbgRecord.loadBySyncKey(AppState.mainDatabase, currentMeasId)) {
+				if (smbgRecord.loadBySyncKey(AppState.mainDb, currentMeasId)) {
 					if (smbgRecord.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO) {
 						if (currentRecord.statusFlag == 0 && currentRecord.highlowFlg == 0 && currentRecord.controlFlg == 0 && currentRecord.tempErrFlg == 0) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -392,7 +392,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							PendingIntent pendingIntent = null;
 							if (ServiceController.isMeasTimingPromptEnabled(context) && currentRecord.highlowFlg == 0) {
 								SmbgRecord smbgRecord = new SmbgRecord();
-								if (smbgRecord.loadBySyncKey(AppState.mainDatabase, currentMeasId)
+								if (smbgRecord.loadBySyncKey(AppState.mainDb, currentMeasId)
 										&& smbgRecord.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO
 										&& currentRecord.statusFlag == 0
 										&& currentRecord.highlowFlg == 0
@@ -458,7 +458,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				editor.putInt("BleDalvaRenGamen", 1);
 				editor.putBoolean("PrefDoukiBle", true);
 				editor.commit();
-				AppState.refreshDoukiState(context);
+				AppState.setDoukiAlarm(context);
 			}
 		} catch (Exception e) {
 			AppLog.debug("ScanResultReceiver-DoukiBle ERR " + e.getMessage());
@@ -621,7 +621,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 			editor.commit();
 			if (!enabled) {
-				AppState.refreshDoukiState(context);
+				AppState.setDoukiAlarm(context);
 			}
 		} catch (Exception e) {
 			AppLog.debug("ScanResultReceiver-SetBLENowFlg ERR " + e.getMessage());
@@ -712,7 +712,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			metaInButton.loadFromDb();
 
 			TextView txtUnit = (TextView) view.findViewById(ViewIds.measUnit);
-			if (AppState.getGlucoseUnit() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				txtUnit.setText(StringIds.unitMgDl);
 			} else {
 				txtUnit.setText(StringIds.unitMmolL);
@@ -734,11 +734,11 @@ public class ScanResultReceiver extends BroadcastReceiver {
 	}
 
 	public String formatGlucose(int glucose) {
-		return AppState.formatGlucoseText(convertGlucoseValue(glucose));
+		return AppState.formatGlucoseValue(convertGlucoseValue(glucose));
 	}
 
 	public float convertGlucoseValue(int glucose) {
-		if (AppState.getGlucoseUnit() == 0) {
+		if (AppState.getGlucoseUnitKbn() == 0) {
 			return (float) glucose;
 		}
 
@@ -1038,7 +1038,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 							if (!AppState.isDuplicateRecord(currentRecord.year, currentRecord.month, currentRecord.day, currentRecord.hour, currentRecord.minute)) {
 								SmbgRecord smbgRecord = new SmbgRecord();
-								int existingCount = smbgRecord.countBySyncKey(AppState.mainDatabase, currentRecord.syncKey);
+								int existingCount = smbgRecord.countBySyncKey(AppState.mainDb, currentRecord.syncKey);
 
 								smbgRecord.setYear(currentRecord.year);
 								smbgRecord.setMonth(currentRecord.month);
@@ -1063,7 +1063,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									smbgRecord.setStatus(1);
 								}
 
-								smbgRecord.setSyncEntDatetime(AppState.getNowDateTime());
+								smbgRecord.setSyncEntDatetime(AppState.currentTimestamp());
 								smbgRecord.setControlFlg(currentRecord.controlFlg);
 								smbgRecord.setTempErrFlg(currentRecord.tempErrFlg);
 								smbgRecord.setGlucoseScopeKbn(currentRecord.glucoseScopeKbn);
@@ -1074,10 +1074,10 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 								if (existingCount == 0) {
 									AppLog.debug("TSmbgDT.Inser_!!" + currentRecord.glucose);
-									smbgRecord.insertRecord(AppState.mainDatabase);
+									smbgRecord.insertRecord(AppState.mainDb);
 								} else {
 									AppLog.debug("TSmbgDT.Update_!!" + currentRecord.glucose);
-									smbgRecord.updateRecord(AppState.mainDatabase);
+									smbgRecord.updateRecord(AppState.mainDb);
 								}
 
 								currentMeasId = currentRecord.syncKey;
@@ -1089,14 +1089,14 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									meterRecord.setProductCode(meterInfo.getProductCode());
 									meterRecord.setSerialNo(meterInfo.getSerialNo());
 									meterRecord.setSequenceNo(currentRecord.sequenceNo);
-									meterRecord.setSysEntDatetime(AppState.getNowDateTime());
+									meterRecord.setSysEntDatetime(AppState.currentTimestamp());
 									meterRecord.setEntryType(MeterRecord.KIND_SECOND);
 
 									if (latestSeqNo == -1) {
-										meterRecord.insertRecord(AppState.mainDatabase);
+										meterRecord.insertRecord(AppState.mainDb);
 										AppLog.debug("TMeterDT.Insert!!");
 									} else {
-										meterRecord.replaceRecord(AppState.mainDatabase);
+										meterRecord.replaceRecord(AppState.mainDb);
 										AppLog.debug("TMeterDT.Update!!");
 									}
 
@@ -1264,7 +1264,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 								if (AppState.isSoundEnabled(context)
 										&& (AppState.isPlaybackEnabled(context) || AppState.isOtherNotifyEnabled(context))
-										&& AppState.getGlucoseUnit() == 0) {
+										&& AppState.getGlucoseUnitKbn() == 0) {
 									playResultSounds();
 								}
 
@@ -2138,11 +2138,11 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				String serialNo = ScanResultReceiver.this.serialNo;
 
 				HttpPostSender httpPostSender;
-				AppState.userAgent = AppConstants.userAgent;
+				AppState.userAgentCache = AppConstants.userAgent;
 				if (ConnectivityChecker.isAvailable(context)) {
-					httpPostSender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.blelogUrl);
+					httpPostSender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.bleLogUrl);
 				} else {
-					httpPostSender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgent + AppConstants.blelogUrl);
+					httpPostSender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl);
 				}
 
 				httpPostSender.addParam("DEVICE_INFO", deviceInfo);

@@ -36,7 +36,7 @@ import app.db.SubOpenHelper;
 import app.http.HttpPostSender;
 import app.meter2.GlucoseRecord;
 import app.meter2.ServiceController;
-import net.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import glucose.AppLog;
 import glucose.GattUuids;
@@ -391,12 +391,12 @@ public class BluetoothLeServiceOnyx extends Service {
 			SmbgRecord record = new SmbgRecord();
 			// The true set above is overwritten here. A record is written only when no row already
 			// holds this sync key.
-			dataExists = SmbgRecord.isExistSyncKey(AppState.database, measurement.dataKey);
+			dataExists = SmbgRecord.isExistSyncKey(AppState.mainDb, measurement.dataKey);
 			// Before inserting, rows with the same date, time and glucose value are removed
 			// through deleteDuplicates, which is also passed the new key.
 			if (!dataExists) {	// 同じ同期キーが存在しない場合のみ登録
 				// Delete duplicate records
-				record.deleteDuplicates(AppState.database, measurement.year, measurement.month, measurement.day,
+				record.deleteDuplicates(AppState.mainDb, measurement.year, measurement.month, measurement.day,
 						measurement.hour, measurement.minute, measurement.rawGlucose, measurement.dataKey);
 
 				record.setYear(measurement.year);
@@ -433,7 +433,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				// 同期キー(日時)
 				record.setSyncKeyDatetime(measurement.dataKey);
 				// 登録実行
-				record.insertRecord(AppState.database);
+				record.insertRecord(AppState.mainDb);
 				AppLog.log("[ ---Insert--- ]");
 				// lastSinkKey and insertCount change only on a real insert. Records skipped as
 				// existing do not affect them.
@@ -454,9 +454,9 @@ public class BluetoothLeServiceOnyx extends Service {
 				meterRecord.setSysEntDatetime(AppState.currentTimestamp());
 				meterRecord.setEntryType(MeterRecord.KIND_SECOND);
 				if (maxNumber == -1) {
-					meterRecord.insertRecord(AppState.database);
+					meterRecord.insertRecord(AppState.mainDb);
 				} else {
-					meterRecord.replaceRecord(AppState.database);
+					meterRecord.replaceRecord(AppState.mainDb);
 				}
 			}
 
@@ -591,7 +591,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			edt.commit();
 			if (!bleNow) {
 				// 経過表示の同期開始をする
-				AppState.refreshDoukiState(getBaseContext());
+				AppState.setDoukiAlarm(getBaseContext());
 			}
 
 		} catch (Exception ex) {
@@ -681,7 +681,7 @@ public class BluetoothLeServiceOnyx extends Service {
 
 				// 直前の測定値のタイミング入力を表示する
 				SmbgRecord record = new SmbgRecord();
-				if (record.loadBySyncKey(AppState.database, lastSinkKey)
+				if (record.loadBySyncKey(AppState.mainDb, lastSinkKey)
 						&& record.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO) {
 					if (measurement.flagHigh == 0
 							&& measurement.rangeLevel == 0 && measurement.flagMid == 0
@@ -715,7 +715,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				edt.putBoolean("PrefDoukiBle", DOUKI_BLE_FLAG);	// 測定時(BLE)同期実行フラグ
 				edt.commit();
 				// 経過表示の同期開始をする
-				AppState.refreshDoukiState(getBaseContext());
+				AppState.setDoukiAlarm(getBaseContext());
 			}
 		} catch (Exception ex) {
 			AppLog.log("DoukiBle err. msg=" + ex.getMessage());
@@ -740,11 +740,11 @@ public class BluetoothLeServiceOnyx extends Service {
 
 		} else {
 			// 通常値 mgdl/mmol 表示切り替え
-			if (AppState.getGlucoseUnitMode() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				// The mg/dL text has a space before the unit; the mmol text does not.
 				data = String.valueOf(measurement.rawGlucose) + " " + getResources().getString(StringIds.unitMgDl);
 			} else {
-				data = String.valueOf(AppState.convertToDisplayUnit(measurement.rawGlucose)) + getResources().getString(StringIds.unitMmol);
+				data = String.valueOf(AppState.convertGlucoseUnit(measurement.rawGlucose)) + getResources().getString(StringIds.unitMmol);
 			}
 		}
 		return data;
@@ -1118,9 +1118,9 @@ public class BluetoothLeServiceOnyx extends Service {
 			// Helper versions 7 and 51 are passed here. The static AppUtils fields set in this
 			// method are shared with the rest of the app.
 			AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
-			AppState.metaDatabase = AppState.metaHelper.getWritableDatabase();	// DiabetesSmartTool_meta DB参照
+			AppState.metaDb = AppState.metaHelper.getWritableDatabase();	// DiabetesSmartTool_meta DB参照
 			String dbFileName = getPackageName();
-			AppState.dbPath = AppState.buildDbPath(dbFileName);			// DB保存先のフルパスを保存する
+			AppState.dataDirPath = AppState.getSdDbDir(dbFileName);			// DB保存先のフルパスを保存する
 
 			// 設定されているDB場所を取得する
 			MetaSetting meta = new MetaSetting();
@@ -1128,18 +1128,18 @@ public class BluetoothLeServiceOnyx extends Service {
 			String addPath = "";
 			// With save kind 2, the main database is opened under dbPath.
 			if (meta.getDataSaveKbn() == 2) {
-				addPath = AppState.dbPath + "/";
+				addPath = AppState.dataDirPath + "/";
 			}
 
 			// DiabetesSmartTool DBを開く
-			AppState.dbHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, addPath);
-			AppState.database = AppState.dbHelper.getWritableDatabase();
+			AppState.subHelper = new SubOpenHelper(this.getApplicationContext(), "db_DiabetesSmartTool", 51, addPath);
+			AppState.mainDb = AppState.subHelper.getWritableDatabase();
 
 			// The context and package name are set only if not already set, so values from a
 			// running app are kept.
-			if (AppState.context == null) {
-				AppState.context = getApplicationContext();
-				AppConstants.packageName = AppState.context.getPackageName();
+			if (AppState.appContext == null) {
+				AppState.appContext = getApplicationContext();
+				AppConstants.packageName = AppState.appContext.getPackageName();
 			}
 
 			if (AppLog.appContext == null) {
@@ -1165,19 +1165,19 @@ public class BluetoothLeServiceOnyx extends Service {
 		public void run() {
 			try{
 				String deviceInfo = "Android " + Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
-				String applInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getAppVersion(context);
+				String applInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getAppVersionName(context);
 				// メンバーの shadow変数化
 				String bleDeviceId = deviceId;
 				// deviceId and serialNo are copied once at the start of the upload thread.
 				String bleSerialNo = serialNo;
-				AppState.appUserAgent = AppConstants.userAgent;
+				AppState.userAgentCache = AppConstants.userAgent;
 				HttpPostSender sender;
 				// The sender address differs by connectivity: the user agent is inserted only when
 				// not connected.
 				if (ConnectivityChecker.isConnected(context)) {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.urlSuffix);
+					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.bleLogUrl);
 				} else {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.appUserAgent + AppConstants.urlSuffix);
+					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl);
 				}
 				sender.addParam("DEVICE_INFO", deviceInfo);
 				sender.addParam("APPLI_INFO", applInfo);

@@ -57,7 +57,7 @@ public class Attention extends BaseActivity4 {
     public void onResume() {
         super.onResume();
         // AppState.currentNavItem設定
-        AppState.currentNavItem = 15;
+        AppState.currentScreenCode = 15;
         // ボトムナビゲーションバーの更新
         BottomNavBarUpdate(this);
     }

@@ -177,7 +177,7 @@ public class IDEntry extends BaseActivity4 {
             // Every successful save sets the stored device ID to 0, even when the ID and password
             // are unchanged.
             meta.setDeviceId(0);
-            meta.update(AppState.db);
+            meta.update(AppState.mainDb);
 
             // 登録完了のダイアログ
             dialog = new AlertDialog.Builder(this);

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import db.MealRecord;
+import app.db.MealRecord;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BounceScrollView;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
@@ -111,7 +111,7 @@ public class Main extends BaseActivity4 {
 		// compare the states before and after.
 		try {
 			awaitingCloudSetting = true;
-			doukiLinked = AppState.isAutoSyncEnabled(this);
+			doukiLinked = AppState.isSmbgAutoSyncEnabled(this);
 			autoDoukiEnabled = prefs.getBoolean("PrefDalvarenAutoDoukiFlg", false);
 			startActivityForResult(new Intent(this, CloudSettingActivity.class),
 					cloudSettingRequestCode);
@@ -139,7 +139,7 @@ public class Main extends BaseActivity4 {
 			// This branch covers sync that was off before opening settings and is on now. If sync
 			// was on and is still on, nothing happens.
 			if (!doukiLinked &&
-					AppState.isAutoSyncEnabled(this)) {
+					AppState.isSmbgAutoSyncEnabled(this)) {
 				// 定期同期データ未同期チェック
 				MealRecord mealRecord = new MealRecord();
 				// Unsynced records without optimization: show a warning, clear
@@ -205,7 +205,7 @@ public class Main extends BaseActivity4 {
 				dialog.show();
 				// Set in both dialog cases right after show(), not after the user answers.
 				BaseActivity.setDoukiFlg(true);
-			} else if (!AppState.isAutoSyncEnabled(this)) {
+			} else if (!AppState.isSmbgAutoSyncEnabled(this)) {
 				// 解除を検知する
 				AppState.stopAutoSync(this);
 				// ダイアログ通知
@@ -413,7 +413,7 @@ public class Main extends BaseActivity4 {
 
             // Feature 9 selects the web layout. Only then are containerLayout and scrollView
             // found, so otherwise they stay null.
-            if(AppState.hasFeature(9)){
+            if(AppState.isSdkAtLeast(9)){
                 setContentView(LayoutIds.mainWeb);
                 containerLayout = (LinearLayout)findViewById(ViewIds.rootLayout);
                 scrollView = (BounceScrollView)findViewById(ViewIds.scrollView);
@@ -435,7 +435,7 @@ public class Main extends BaseActivity4 {
 	public void onResume() {
 		super.onResume();
 		// AppState.currentNavItem設定
-		AppState.currentNavItem = 15;
+		AppState.currentScreenCode = 15;
 		// ボトムナビゲーションバーの更新
 		BottomNavBarUpdate(this);
 	}
@@ -446,7 +446,7 @@ public class Main extends BaseActivity4 {
 		try{
 			// Uses the same feature check as onCreate, so scrollView is touched only when it was
 			// found.
-			if(AppState.hasFeature(9)){
+			if(AppState.isSdkAtLeast(9)){
 				scrollView.setBounceEnabled(true);
 				scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 			}

@@ -163,7 +163,7 @@ public class TimezoneInput extends BaseActivity4 {
 
             // Each update is a separate write. If a later step throws, the zones already written
             // stay saved, the exception is swallowed and no dialog appears.
-            obj.update(AppState.database);
+            obj.update(AppState.mainDb);
 
             obj.setRecordId(2);
 
@@ -173,7 +173,7 @@ public class TimezoneInput extends BaseActivity4 {
             obj.setHourEnd(Integer.parseInt(timeSpinner2.getSelectedItem().toString().split(":")[0]));
             obj.setMinuteEnd(Integer.parseInt(timeSpinner2.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.database);
+            obj.update(AppState.mainDb);
 
             obj.setRecordId(3);
 
@@ -183,7 +183,7 @@ public class TimezoneInput extends BaseActivity4 {
             obj.setHourEnd(Integer.parseInt(timeSpinner3.getSelectedItem().toString().split(":")[0]));
             obj.setMinuteEnd(Integer.parseInt(timeSpinner3.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.database);
+            obj.update(AppState.mainDb);
 
             obj.setRecordId(4);
 
@@ -193,7 +193,7 @@ public class TimezoneInput extends BaseActivity4 {
             obj.setHourEnd(Integer.parseInt(timeSpinner4.getSelectedItem().toString().split(":")[0]));
             obj.setMinuteEnd(Integer.parseInt(timeSpinner4.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.database);
+            obj.update(AppState.mainDb);
 
             obj.setRecordId(5);
 
@@ -203,7 +203,7 @@ public class TimezoneInput extends BaseActivity4 {
             obj.setHourEnd(Integer.parseInt(timeSpinner5.getSelectedItem().toString().split(":")[0]));
             obj.setMinuteEnd(Integer.parseInt(timeSpinner5.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.database);
+            obj.update(AppState.mainDb);
 
 
             alertBuilder = new AlertDialog.Builder(this);
@@ -363,7 +363,7 @@ public class TimezoneInput extends BaseActivity4 {
         // findViewById.
         setContentView(LayoutIds.timezoneInput);
         CreateInit();
-        AppState.currentScreen = 14;
+        AppState.currentScreenCode = 14;
 
         BottomNavBarUpdate(this);
     }

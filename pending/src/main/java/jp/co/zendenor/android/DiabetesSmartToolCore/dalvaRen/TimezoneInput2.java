@@ -212,10 +212,10 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone = new TimeZoneRecord();
 			// The table is cleared first because the steps below insert records 1 to 8 rather than
 			// update existing ones.
-			targetTimeZone.deleteAll(AppState.database);
+			targetTimeZone.deleteAll(AppState.mainDb);
 
 			// One timestamp is shared by all eight records written in this save.
-			String entdatetime = AppState.getNowDateTime();
+			String entdatetime = AppState.currentTimestamp();
 
 			// 時間帯 1
 			targetTimeZone = new TimeZoneRecord();
@@ -229,7 +229,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(Integer.parseInt(HHmm[1]));
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 2
 			targetTimeZone = new TimeZoneRecord();
@@ -244,7 +244,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(0);
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 3
 			targetTimeZone = new TimeZoneRecord();
@@ -258,7 +258,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(Integer.parseInt(HHmm[1]));
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 4
 			targetTimeZone = new TimeZoneRecord();
@@ -271,7 +271,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(0);
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 5
 			targetTimeZone = new TimeZoneRecord();
@@ -285,7 +285,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(Integer.parseInt(HHmm[1]));
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 6
 			targetTimeZone = new TimeZoneRecord();
@@ -298,7 +298,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(0);
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 7
 			targetTimeZone = new TimeZoneRecord();
@@ -312,7 +312,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(Integer.parseInt(HHmm[1]));
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 時間帯 8
 			targetTimeZone = new TimeZoneRecord();
@@ -326,7 +326,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 			targetTimeZone.setMinuteEnd(Integer.parseInt(HHmm[1]));
 			targetTimeZone.setDeviceId(0);
 			targetTimeZone.setSyncEntDatetime(entdatetime);
-			targetTimeZone.insert(AppState.database);
+			targetTimeZone.insert(AppState.mainDb);
 
 			// 正常保存した場合、保存完了メッセージを出す。
             alertBuilder = new AlertDialog.Builder(this);
@@ -565,7 +565,7 @@ public class TimezoneInput2 extends BaseActivity4 {
 		// CreateInit looks up views by id, so the layout must be set before it runs.
 		CreateInit();
 		//ボトムバーセット
-		AppState.screenId = 14;
+		AppState.currentScreenCode = 14;
 		BottomNavBarUpdate(this);
 	}
     @Override
@@ -573,7 +573,7 @@ public class TimezoneInput2 extends BaseActivity4 {
         super.onResume();
 
 		//ボトムバーセット
-		AppState.screenId = 15;
+		AppState.currentScreenCode = 15;
 		// onResume runs after onCreate, so 15 replaces the 14 set there each time the screen is
 		// shown.
 		BottomNavBarUpdate(this);

@@ -137,7 +137,7 @@ public class UserConsent extends BaseActivity {
 			WebView wv = (WebView) consentDialog.findViewById(ViewIds.consentWebView);
 			// The Japanese page is shown only when both region and language are Japanese. Every
 			// other combination gets the English page.
-			if( AppState.isJapanRegion() && AppState.isJapaneseLanguage() ){
+			if( AppState.isJapaneseLocale() && AppState.isJapaneseLanguage() ){
 				wv.loadUrl(AppConstants.kaiinPolicyUrl);	//日本語ページ
 			}else{
 				wv.loadUrl(AppConstants.kaiinPolicyUrlEn);	//英語ページ

@@ -40,7 +40,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
 					+ "&pw=" 
 					+ prefs.getString("prefeSMBGLoginPassword", "") 	
 							+ "&dt="
-							+ AppState.getTimestamp()
+							+ AppState.currentTimestamp()
 							 
 					+ "&ext=1"
 					;

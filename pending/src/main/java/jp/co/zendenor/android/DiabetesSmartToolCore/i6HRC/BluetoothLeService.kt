@@ -121,7 +121,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
             Log.d("i6HRC.BLEService", "onDestroy")
             releaseResources()
         } catch (e: Exception) {
-            AppState.logDebug(e.message)
+            AppState.logError(e.message)
             e.printStackTrace()
         }
     }
@@ -357,7 +357,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
     private val walkTimerTask = object : Runnable {
         override fun run() {
             try {
-                AppState.logDebug("Call TimerTask getDetailWalk for 15min")
+                AppState.logError("Call TimerTask getDetailWalk for 15min")
                 // Drops any pending copy so that at most one walk poll is queued on
                 // walkTimerHandler.
                 walkTimerHandler?.removeCallbacks(this)
@@ -366,7 +366,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                 // GetYesterday branches in onDataArrived). That keeps requests from overlapping.
                 if (serviceState == BleServiceState.CmpComm) {
                     // 1時間ごとの歩数データ取得依頼
-                    AppState.logDebug("DetailWalk request done.")
+                    AppState.logError("DetailWalk request done.")
                     // The sequence state is set before the request goes out, so that the dataType
                     // 90 reply is recognised by the Get15min branch.
                     ServiceController.setDataSequenceState(DataSequenceState.Get15min)
@@ -378,13 +378,13 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     if (walkTimerHandler == null) walkTimerHandler = Handler()
                     walkTimerHandler?.postDelayed(this, walkInterval)
                 } else {
-                    AppState.logDebug("Other task is Communicating Now! Reset Timer1hour.")
+                    AppState.logError("Other task is Communicating Now! Reset Timer1hour.")
                     // The retry goes to a new Handler rather than walkTimerHandler, so
                     // removeCallbacks on walkTimerHandler does not see it.
                     Handler().postDelayed(this, 1000)
                 }
             } catch (ex: Exception) {
-                AppState.logDebug("Timer Task Err! msg = " + ex.message)
+                AppState.logError("Timer Task Err! msg = " + ex.message)
             }
         }
     }
@@ -396,13 +396,13 @@ class BluetoothLeService: Service(), ConnectionObserver {
     private val totalTimerTask = object : Runnable {
         override fun run() {
             try {
-                AppState.logDebug("Call TimerTask getTotalData for once a Day")
+                AppState.logError("Call TimerTask getTotalData for once a Day")
                 // Removed from walkTimerHandler because that is the handler this task is posted
                 // on.
                 walkTimerHandler?.removeCallbacks(this)
                 if (serviceState == BleServiceState.CmpComm) {
                     // トータルデータは1日1回取得する
-                    AppState.logDebug("TotalData request done.")
+                    AppState.logError("TotalData request done.")
                     ServiceController.setDataSequenceState(DataSequenceState.GetYesterday)
                     ServiceController.setServiceState(BleServiceState.NowComm)
                     ServiceController.requestTotalData(DayOffset.T_2)
@@ -422,11 +422,11 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     if (walkTimerHandler == null) walkTimerHandler = Handler()
                     walkTimerHandler?.postAtTime(this, zeit)
                 } else {
-                    AppState.logDebug("Other task is Communicating Now! Reset Timer1Day.")
+                    AppState.logError("Other task is Communicating Now! Reset Timer1Day.")
                     Handler().postDelayed(this, 1000)
                 }
             } catch (ex: Exception) {
-                AppState.logDebug("Timer Task Err! msg = " + ex.message)
+                AppState.logError("Timer Task Err! msg = " + ex.message)
             }
         }
     }
@@ -477,24 +477,24 @@ class BluetoothLeService: Service(), ConnectionObserver {
             AppLog.log("Onyx DBInit()")
             // db Meta
             AppState.metaHelper = MetaSettingHelper(this.applicationContext, "db_DiabetesSmartTool_meta", 7)
-            AppState.metaDatabase = AppState.metaHelper.writableDatabase
+            AppState.metaDb = AppState.metaHelper.writableDatabase
 
-            AppState.dbRootPath = AppState.buildDbRootPath(this.packageName)
+            AppState.dataDirPath = AppState.getSdDbDir(this.packageName)
 
             // db General etc.
             val meta = MetaSetting()
             meta.loadFromDb()
             var fileLoc = ""
             if (meta.getDeviceId() == 2) {
-                fileLoc = AppState.dbRootPath + "/"
+                fileLoc = AppState.dataDirPath + "/"
             }
-            AppState.dbHelper = SubOpenHelper(this.applicationContext, "db_DiabetesSmartTool", 51, fileLoc)
-            AppState.database = AppState.dbHelper.writableDatabase
+            AppState.subHelper = SubOpenHelper(this.applicationContext, "db_DiabetesSmartTool", 51, fileLoc)
+            AppState.mainDb = AppState.subHelper.writableDatabase
 
             // A global context that was already set is kept. This service fills it in only when
             // nothing else has.
-            if (AppState.context == null) {
-                AppState.context = this.applicationContext
+            if (AppState.appContext == null) {
+                AppState.appContext = this.applicationContext
                 AppConstants.packageName = this.applicationContext.packageName
             }
 
@@ -545,7 +545,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                 intent.putExtra("EXTRA_SERVICE_STATE", cmd)
                 LocalBroadcastManager.getInstance(ServiceController.appContext!!).sendBroadcast(intent);
             } catch (ex: Exception) {
-                AppState.logDebug(ex.message)
+                AppState.logError(ex.message)
                 ex.printStackTrace()
             }
 
@@ -560,7 +560,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                 intent.putExtra("EXTRA_SERVICE_STATE", cmd)
                 LocalBroadcastManager.getInstance(ServiceController.appContext!!).sendBroadcast(intent);
             } catch (ex: Exception) {
-                AppState.logDebug(ex.message)
+                AppState.logError(ex.message)
                 ex.printStackTrace()
             }
 
@@ -766,7 +766,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     }
                 }
                 catch (ex: Exception) {
-                    AppState.logDebug(ex.message)
+                    AppState.logError(ex.message)
                     ex.printStackTrace()
                 }
             }
@@ -871,7 +871,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                         }
                     }
                 } catch (ex: Exception) {
-                    AppState.logDebug(ex.message)
+                    AppState.logError(ex.message)
                     ex.printStackTrace()
                 }
             }

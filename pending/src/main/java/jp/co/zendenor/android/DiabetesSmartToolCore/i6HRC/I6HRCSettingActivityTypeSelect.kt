@@ -42,20 +42,20 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
 
             // メタ情報DB
             AppState.metaHelper = MetaSettingHelper(applicationContext, "db_DiabetesSmartTool_meta", 7)
-            AppState.metaDatabase = AppState.metaHelper.writableDatabase
+            AppState.metaDb = AppState.metaHelper.writableDatabase
 
-            AppState.dbDirPath = AppState.buildDbPath(packageName)
+            AppState.dataDirPath = AppState.getSdDbDir(packageName)
             val setting = MetaSetting()
             setting.loadFromDb()
 
             // The main database goes under dbDirPath only when the meta setting dataSaveKbn is 2;
             // otherwise an empty path is passed. That is why the meta database must be opened and
             // read before the main helper is built.
-            val dbPath = if (setting.dataSaveKbn == 2) AppState.dbDirPath + "/" else ""
+            val dbPath = if (setting.dataSaveKbn == 2) AppState.dataDirPath + "/" else ""
 
             // メインDB
-            AppState.dbHelper = SubOpenHelper(applicationContext, "db_DiabetesSmartTool", 51, dbPath)
-            AppState.database = AppState.dbHelper.writableDatabase
+            AppState.subHelper = SubOpenHelper(applicationContext, "db_DiabetesSmartTool", 51, dbPath)
+            AppState.mainDb = AppState.subHelper.writableDatabase
 
             // AppState用初期化
             if (AppState.appContext == null) {
@@ -66,7 +66,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                 AppLog.appContext = applicationContext
             }
         } catch (e1: Exception) {
-            // Failures are only logged, so AppState.database may stay unset and later reads and
+            // Failures are only logged, so AppState.mainDb may stay unset and later reads and
             // writes go through Button_Click's catch.
             AppLog.log("!! ERR Onyx DBInit()" + e1.message)
         }
@@ -171,7 +171,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                         setting.setKey("KEY_GENDER")
                         setting.setValue(resultNum.code)
                         setting.setDate(date.toString() + "")
-                        val db = AppState.database
+                        val db = AppState.mainDb
                         // Insert on the first save and update afterwards, keeping a single row per
                         // setting key.
                         if (!setting.exists(db, "KEY_GENDER")) {
@@ -376,12 +376,12 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                 setting.setKey("KEY_WEIGHT")
                 setting.setValue(data + "")
                 setting.setDate(date + "")
-                val db = AppState.database
+                val db = AppState.mainDb
                 // Insert on the first save and update afterwards, so each key keeps one row.
                 if (!setting.exists(db, "KEY_WEIGHT")) {
                     setting.insert(db)
                 } else {
-                    setting.update(AppState.database)
+                    setting.update(AppState.mainDb)
                 }
             }
         } else if (requestCode == HEIGHT_REQUEST_CODE) {
@@ -402,12 +402,12 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                 setting.setKey("KEY_HEIGHT")
                 setting.setValue(data + "")
                 setting.setDate(date + "")
-                val db = AppState.database
+                val db = AppState.mainDb
                 // Insert on the first save and update afterwards, keeping one row for KEY_HEIGHT.
                 if (!setting.exists(db, "KEY_HEIGHT")) {
                     setting.insert(db)
                 } else {
-                    setting.update(AppState.database)
+                    setting.update(AppState.mainDb)
                 }
             }
         }

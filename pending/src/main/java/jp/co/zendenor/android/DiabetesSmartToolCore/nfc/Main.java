@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import connectivity.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.device.NfcErrorCodes;
 import helpers.AppInitializer;
 import app.integrity.PackageChecker;
@@ -173,7 +173,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
 	        // Preference初期化処理
 	    	AppInitializer.initialize(this);
 	    	
-	        if(AppState.isFeatureEnabled(9)){
+	        if(AppState.isSdkAtLeast(9)){
 	            setContentView(LayoutIds.nfcScrollLayout);
 	            scrollView = (BounceScrollView)findViewById(ViewIds.scrollViewId);
 	        }else{
@@ -200,7 +200,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
      @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	super.onWindowFocusChanged(hasFocus);
-    	if (AppState.isFeatureEnabled(9)){
+    	if (AppState.isSdkAtLeast(9)){
     		// ユーザーによるOverScroll動作を許可
     		scrollView.setBounceEnabled(true);
     		scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);

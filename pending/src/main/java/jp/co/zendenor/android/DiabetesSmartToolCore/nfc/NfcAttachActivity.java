@@ -201,7 +201,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 				String nowD = String.format("%04d%02d%02d", dd.get(Calendar.YEAR), dd.get(Calendar.MONTH) + 1, dd.get(Calendar.DATE));
 				// Inclusive day count since the last pedometer read: a difference of 3 days
 				// requests 4 days. With no stored date, 1 day is requested.
-				long dis = AppState.daysBetween("", lastD, nowD);
+				long dis = AppState.daysBetweenDateStrings("", lastD, nowD);
 				int days = (int) dis + 1;
 				dataDays = days;
 			}
@@ -876,11 +876,11 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					pedoSummaries.get(i).setSourceName(AppState.currentTimestamp());
 
 					if (idInsFlg) {
-						if (!pedoSummaries.get(i).insertRecord(AppState.database)) {
+						if (!pedoSummaries.get(i).insertRecord(AppState.mainDb)) {
 							log("Activity(day) date=" + pedoSummaries.get(i).getDate() + " insert err.");
 						}
 					} else if (idUpdFlg) {
-						if (!pedoSummaries.get(i).updateRecord(AppState.database)) {
+						if (!pedoSummaries.get(i).updateRecord(AppState.mainDb)) {
 							log("Activity(day) date=" + pedoSummaries.get(i).getDate() + " update err.");
 						}
 					}
@@ -905,7 +905,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					if (oldData.getDeviceId2() != getDeviceActivityType()) {
 
 						// 情報入力のデータは削除しない
-						if (!oldData.deleteDate(AppState.database, oldData.getDate())) {
+						if (!oldData.deleteDate(AppState.mainDb, oldData.getDate())) {
 							log("Activity(time) date=" + pedoData.get(i).getDate() + " delete err.");
 						}
 
@@ -947,11 +947,11 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					pedoData.get(i).setSourceDeviceSerial(serialNo);
 
 					if (idInsFlg) {
-						if (!pedoData.get(i).insertRecord(AppState.database)) {
+						if (!pedoData.get(i).insertRecord(AppState.mainDb)) {
 							log("Activity(time) date=" + pedoData.get(i).getDate() + ",time=" + pedoData.get(i).getTime() + " insert err.");
 						}
 					} else if (idUpdFlg) {
-						if (!pedoData.get(i).updateRecord(AppState.database)) {
+						if (!pedoData.get(i).updateRecord(AppState.mainDb)) {
 							log("Activity(time) date=" + pedoData.get(i).getDate() + ",time=" + pedoData.get(i).getTime() + " update err.");
 						}
 					}
@@ -1035,7 +1035,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 				// 入力データの削除
 				if (delFlg) {
 					tempData.get(i).markDeletedByTime(
-							AppState.database,
+							AppState.mainDb,
 							tempData.get(i).getYear6(),
 							tempData.get(i).getMonth6(),
 							tempData.get(i).getDay6(),
@@ -1060,9 +1060,9 @@ public class NfcAttachActivity extends NfcBaseActivity {
 
 					if (idInsFlg) {
 						tempData.get(i).setSyncKeyDatetime(AppState.currentTimestamp());
-						tempData.get(i).insertRecord(AppState.database);
+						tempData.get(i).insertRecord(AppState.mainDb);
 					} else if (idUpdFlg) {
-						tempData.get(i).update(AppState.database);
+						tempData.get(i).update(AppState.mainDb);
 					}
 
 
@@ -1170,7 +1170,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 									eve.setDailyMemoFlg(EventRecord.defaultDailyMemoFlg);
 									break;
 							}
-							eve.insertRecord(AppState.database);
+							eve.insertRecord(AppState.mainDb);
 
 						}
 
@@ -1197,7 +1197,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 									eve.setDailyMemoFlg(EventRecord.defaultDailyMemoFlg);
 									break;
 							}
-							eve.insertRecord(AppState.database);
+							eve.insertRecord(AppState.mainDb);
 
 						}
 
@@ -1511,7 +1511,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 						prevSeq = prefs.getInt("PrefETC215SSequence", 0);
 						prevTmp = prefs.getInt("PrefETC215STemp", 0);
 
-						prevDt = AppState.parseDate(prefs.getString(
+						prevDt = AppState.parseDateWithFormat(prefs.getString(
 								"PrefETC215SDate", ""), "yyyyMMddHHmmss");
 
 						Calendar baseDt = Calendar.getInstance();
@@ -1768,7 +1768,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 	private void resetWalkmeterPrefs() {
 		try {
 			Log.i("SettingMediwalk", "-----------------");
-			IxdadexTable.clearCollaboFlags(AppState.database);
+			IxdadexTable.clearCollaboFlags(AppState.mainDb);
 
 			Thread t = null;
 

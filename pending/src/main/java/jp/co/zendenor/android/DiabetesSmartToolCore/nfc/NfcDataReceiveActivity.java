@@ -218,7 +218,7 @@ public class NfcDataReceiveActivity extends BaseActivity
 						dateTmp = ((ActivityExtDayRecord)AppState.readResult.getDayRecords().get(i)).getDateKey();
 	
 						String youbiStr = AppState.getWeekdayName(Integer.parseInt(dateTmp.substring(0,4)),Integer.parseInt(dateTmp.substring(4,6)),Integer.parseInt(dateTmp.substring(6,8)));
-						youbi_id = AppState.getWeekdayId(Integer.parseInt(dateTmp.substring(0,4)),Integer.parseInt(dateTmp.substring(4,6)),Integer.parseInt(dateTmp.substring(6,8)));
+						youbi_id = AppState.getWeekdayNumber(Integer.parseInt(dateTmp.substring(0,4)),Integer.parseInt(dateTmp.substring(4,6)),Integer.parseInt(dateTmp.substring(6,8)));
 						//先頭8桁(YYYYMMDD)のみ使用
 						if (dateTmp.length() >= 8)
 							dateTmp = dateTmp.substring(0, 8);

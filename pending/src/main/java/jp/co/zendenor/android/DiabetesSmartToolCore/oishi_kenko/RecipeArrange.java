@@ -15,7 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.http.HttpPostSender;
-import net.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.mail.SupportRequest;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavResumeSubActivity;
@@ -58,15 +58,15 @@ public class RecipeArrange extends BottomNavResumeSubActivity {
 		@SuppressWarnings("static-access")
 		public void run() {
 			try{
-				AppState.userAgent = AppConstants.userAgent;
+				AppState.userAgentCache = AppConstants.userAgent;
 				HttpPostSender	hps;
 				// The two branches differ only in the URL, chosen by
 				// ConnectivityChecker.isEnabled().
 				if (ConnectivityChecker.isEnabled()) {
-					hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.oishiKenkoLogUrl);
+					hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.healthyMealLogUrl);
 				}
 				else {
-					hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.userAgent + AppConstants.oishiKenkoLogUrl);
+					hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.userAgent + AppConstants.healthyMealLogUrl);
 				}
 
 	 	        SupportRequest.addDeviceInfo(hps, 4);

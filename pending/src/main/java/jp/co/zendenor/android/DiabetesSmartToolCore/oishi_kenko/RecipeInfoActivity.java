@@ -24,7 +24,7 @@ import app.http.HttpPostSender;
 
 import app.mail.SupportRequest;
 
-import network.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -326,19 +326,19 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
         public void run() {
             // Any failure here is ignored so that logging never affects the screen.
             try {
-                AppState.userAgent = jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.userAgent;
+                AppState.userAgentCache = jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.userAgent;
                 HttpPostSender sender;
                 // Without connectivity, the user agent is inserted between osVersion and the log
                 // URL.
                 if (ConnectivityChecker.isEnabled()) {
                     sender = new HttpPostSender(true,
                             jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.osVersion +
-                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.oishiKenkoLogUrl);
+                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.healthyMealLogUrl);
                 } else {
                     sender = new HttpPostSender(true,
                             jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.osVersion +
-                            AppState.userAgent +
-                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.oishiKenkoLogUrl);
+                            AppState.userAgentCache +
+                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.healthyMealLogUrl);
                 }
 
                 SupportRequest.addDeviceInfo(sender, mode);
@@ -524,9 +524,9 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
                 favoriteRepo.setSyncFlag(0);
                 favoriteRepo.setDeleteFlag(0);
                 favoriteRepo.setSendFlag(0);
-                favoriteRepo.setUpdatedAt(AppState.currentDateTime());
-                favoriteRepo.setCreatedAt(AppState.currentDateTime());
-                favoriteRepo.insertRow(AppState.currentUserId);
+                favoriteRepo.setUpdatedAt(AppState.currentTimestamp());
+                favoriteRepo.setCreatedAt(AppState.currentTimestamp());
+                favoriteRepo.insertRow(AppState.mainDb);
                 favoriteRepo.existsByRecipeId(recipeId);
             } else {
                 long now = System.currentTimeMillis();
@@ -534,8 +534,8 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
                 favoriteRepo.setRegisteredDate(now);
                 favoriteRepo.setFlag(0);
                 favoriteRepo.setSendFlag(0);
-                favoriteRepo.setUpdatedAt(AppState.currentDateTime());
-                favoriteRepo.updateRow(AppState.currentUserId);
+                favoriteRepo.setUpdatedAt(AppState.currentTimestamp());
+                favoriteRepo.updateRow(AppState.mainDb);
             }
 
             // Reached only if the database call succeeded. On an exception the buttons keep
@@ -557,7 +557,7 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
     public void BtnUnFavorit_Click(View v) {
         try {
             // If the call throws, the dialog and button swap are skipped.
-            favoriteRepo.markDeleted(AppState.currentUserId);
+            favoriteRepo.markDeleted(AppState.mainDb);
 
             new AlertDialog.Builder(this)
                     .setTitle(StringIds.favorite_dialog_title)

@@ -30,7 +30,7 @@ import app.mail.RecipeApiClient;
 import app.mail.ReadingItem;
 import app.mail.SupportRequest;
 
-import network.ConnectivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -524,18 +524,18 @@ public class RecipeList extends BottomNavResumeSubActivity {
         public void run() {
             try {
                 // データ送信
-                AppState.userAgent = AppConstants.userAgent;
+                AppState.userAgentCache = AppConstants.userAgent;
                 HttpPostSender post = null;
 
                 // The user agent is added to the endpoint string only when isConnected() returns
                 // false.
                 if (ConnectivityChecker.isConnected()) {
                     post = new HttpPostSender(true,
-                            AppConstants.osVersion + AppConstants.urlSuffix);
+                            AppConstants.osVersion + AppConstants.bleLogUrl);
                 } else {
                     post = new HttpPostSender(true,
-                            AppConstants.osVersion + AppState.userAgent
-                                    + AppConstants.urlSuffix);
+                            AppConstants.osVersion + AppState.userAgentCache
+                                    + AppConstants.bleLogUrl);
                 }
                 SupportRequest.addDeviceInfo(post, 1);
                 String logStr = SupportRequest.buildCsvLine(keyword,

@@ -55,14 +55,14 @@ public class GluInputDialog extends GluInput {
         // Any exception abandons the rest of the refresh. Fields not yet reached keep their
         // previous text and colour.
         try {
-            yearText.setText(AppState.formatMonthTitle(year, month));
+            yearText.setText(AppState.formatMonthYearPadded(year, month));
             dayText.setText(String.valueOf(day));
             timeText.setText(String.format("%02d:%02d", hour, minute));
 			
 			String week = AppState.formatWeekText(year, month, day);
 			weekText.setText(week);
 			// 日曜日、土曜日で曜日の色を変える
-			int wReturn = AppState.getWeekdayIndex(year, month, day);
+			int wReturn = AppState.getWeekdayNumber(year, month, day);
 			if(wReturn == 7){		//その日が土曜日の場合
 				weekText.setTextColor(getResources().getColor(ColorIds.p));
 			} else if(wReturn == 1){	//その日が日曜日の場合

@@ -167,7 +167,7 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 	{
 		try
 		{
-			_titleTextView.setText(AppState.formatMonthTitle(_year, _month));
+			_titleTextView.setText(AppState.formatMonthYearPadded(_year, _month));
 			// 日付選択
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(_year, _month - 1, 1);

@@ -261,25 +261,25 @@ public class DataLibreDeleteActvity extends BaseActivity4 implements Runnable {
             		progressMessage =tableLabels[i]
                     + " " + getResources().getString(StringIds.deletingSuffix);
                     handler.sendEmptyMessage(1);
-                    deleteBeforeCutoff(AppState.database,tableNames[i]);
+                    deleteBeforeCutoff(AppState.mainDb,tableNames[i]);
                     // The pause keeps each step's message on screen long enough to read.
                     Thread.sleep(300L);
             	}
             	progressMessage = getResources().getString(StringIds.vacuumMessage);
                 handler.sendEmptyMessage(1);
             	// VACUUM runs after the deletes so the freed space is returned to the file.
-            	AppState.db.execSQL("VACUUM");
+            	AppState.mainDb.execSQL("VACUUM");
             }else{
             	progressDialog.setProgress(1);
             	progressMessage = tableLabels[0]
                         + " " + getResources().getString(StringIds.deletingSuffix);
             	handler.sendEmptyMessage(1);
 
-        		deleteAll(AppState.database,tableNames[0]);
+        		deleteAll(AppState.mainDb,tableNames[0]);
         		Thread.sleep(300L);
         		progressMessage = getResources().getString(StringIds.vacuumMessage);
                 handler.sendEmptyMessage(1);
-            	AppState.db.execSQL("VACUUM");
+            	AppState.mainDb.execSQL("VACUUM");
             }
 			succeeded = true;
 

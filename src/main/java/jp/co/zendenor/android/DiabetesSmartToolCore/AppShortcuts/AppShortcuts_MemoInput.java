@@ -1,0 +1,57 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.AppShortcuts;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import esmbp.ActivityChecker;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+
+/**
+ * Launcher shortcut that opens MemoInput in a fresh task and then closes itself.
+ */
+public class AppShortcuts_MemoInput extends Activity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppState.logError("AppShortcuts_MemoInput onCreate");
+        if (AppState.appContext == null) {
+            AppState.appContext = getApplicationContext();
+        }
+
+        // ランチャーから起動: 起動元フラグを設定
+        if (ActivityChecker.isSupported()) {
+            // 13 when ActivityChecker.isSupported() returns true, 11 otherwise.
+            AppState.currentScreenCode = 13;
+        }
+        else {
+            AppState.currentScreenCode = 11;
+        }
+
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(AppConstants.packageName,
+                "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MemoInput");
+        // CLEAR_TASK with NEW_TASK removes activities already in the target's task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppState.logError("AppShortcuts_MemoInput onPause");
+        // Finishing here and on any focus change keeps this activity off the back stack.
+        finish();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        AppState.logError("AppShortcuts_MemoInput onWindowFocusChanged");
+        finish();
+    }
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * Data of the notebook home, held by MainSMBG (no member is read yet).
+ */
+public class NotebookData {
+}

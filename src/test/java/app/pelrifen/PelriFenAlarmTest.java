@@ -1,0 +1,47 @@
+package app.pelrifen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PelriFenAlarmTest {
+
+    @Test
+    public void challengeAlarmIsSetForTheNearestMeasurementAndRemovedWhenCleared() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        long start = System.currentTimeMillis();
+        PelriFenAlarm.ChallengeData data = new PelriFenAlarm.ChallengeData();
+        data.setCheckId(3);
+        data.setExecTime(start);
+        data.setAlarmTime1(60);
+        data.setAlarmTime2(30);
+        data.setAlarmTime3(-1);
+        data.setAlarmTime4(-1);
+        data.setAlarmTime5(-1);
+
+        PelriFenAlarm.AlarmHelper.registerChallenge(app, data);
+        assertTrue(PelriFenAlarm.AlarmHelper.isChallengeActive(app));
+        assertFalse(PelriFenAlarm.isAlarmExpired(app));
+        assertEquals(3, PelriFenAlarm.getCheckId(app));
+        AlarmManager.AlarmClockInfo clock = alarmManager.getNextAlarmClock();
+        assertNotNull(clock);
+        assertTrue(Math.abs(clock.getTriggerTime() - (start + 30 * 60 * 1000L)) < 5000);
+
+        PelriFenAlarm.AlarmHelper.clearChallenge(app);
+        assertTrue(PelriFenAlarm.isAlarmExpired(app));
+        assertNull(alarmManager.getNextAlarmClock());
+    }
+}

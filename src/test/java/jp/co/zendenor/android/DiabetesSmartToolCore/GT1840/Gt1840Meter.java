@@ -1,0 +1,144 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.GT1840;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Stand-in for the GT-1840 glucose meter (a device): a FeliCa card that keeps a mailbox on
+ * service 0x0009. It answers Polling, Write Without Encryption (0x08) and Read Without Encryption
+ * (0x06) as the phone's FelicaNfcReader sends them, and speaks the meter's text protocol on the
+ * mailbox: ENQ/ACK/EOT control frames, the header record, R|m| (sequence), R|M| (stored count),
+ * R|e| + ssssnnnn| (records, six 32-byte records a frame), W|D| and W|T| (clock).
+ */
+class Gt1840Meter {
+    static final byte[] IDM = {0x02, (byte) 0xFE, 0x41, 0x70, 0x11, 0x22, 0x33, 0x44};
+
+    final String serial;
+    final String clock; // yyyyMMddHHmm
+    final List<String> records = new ArrayList<>(); // newest last, 32 ASCII chars each
+    final List<String> received = new ArrayList<>(); // text commands written to the meter
+
+    private List<byte[]> replies = new ArrayList<>();
+    private int replyIndex;
+    private int counter = 0x10;
+    private String lastCommand = "";
+
+    Gt1840Meter(String serial, String clock) {
+        this.serial = serial;
+        this.clock = clock;
+    }
+
+    /** One 32-byte record: marker, seq (hex), mg/dL low and high byte (hex), mmHHddMMyy, flags (hex), event, detail. */
+    void addRecord(int mgdl, int year, int month, int day, int hour, int minute, int flags) {
+        int seq = records.size();
+        String r = String.format("A0%04x%02x%02x%02d%02d%02d%02d%02d%02x01%02x", seq, mgdl & 0xFF, mgdl >> 8,
+                minute, hour, day, month, year % 100, flags, 0);
+        records.add(String.format("%-32s", r).replace(' ', '0'));
+    }
+
+    byte[] transceive(byte[] cmd) {
+        switch (cmd[1]) {
+            case 0x00: // Polling: IDm and PMm
+                return concat(new byte[]{18, 0x01}, IDM, new byte[8]);
+            case 0x08: { // Write: one service, n blocks, 3-byte block list, then the data
+                int blocks = cmd[13];
+                byte[] data = Arrays.copyOfRange(cmd, 14 + 3 * blocks, 14 + 3 * blocks + 16 * blocks);
+                onFrame(data);
+                return concat(new byte[]{12, 0x09}, IDM, new byte[]{0, 0});
+            }
+            case 0x06: { // Read: answer the mailbox, padded to the blocks asked for
+                int blocks = cmd[13];
+                byte[] reply = replies.isEmpty() ? new byte[0] : replies.get(replyIndex);
+                if (replyIndex < replies.size() - 1) replyIndex++;
+                byte[] body = Arrays.copyOf(reply, 16 * blocks);
+                return concat(new byte[]{(byte) (13 + body.length), 0x07}, IDM, new byte[]{0, 0, (byte) blocks}, body);
+            }
+            default:
+                throw new IllegalStateException("command " + cmd[1]);
+        }
+    }
+
+    private void onFrame(byte[] f) {
+        if (f[0] == 16 && f[1] == 4) { // start of communication: meter answers ENQ
+            reply(control(0x05));
+        } else if ((f[0] & 0xFF) == 0x91) { // end of communication
+            reply(control(0x04));
+        } else if (f[0] == 0 && f[1] == 1) { // one control byte from the phone
+            int c = f[2] & 0xFF;
+            if (c == 0x06) reply(header());
+            else if (c == 0x92) reply(control(0x04));
+            else if (c == 0x05) reply(control(0x06));
+        } else if (f[0] == 0) { // one '|'-terminated piece of a text command
+            String piece = new String(f, 2, f[1], StandardCharsets.US_ASCII);
+            received.add(piece);
+            text(piece);
+        }
+    }
+
+    private void text(String piece) {
+        if (piece.equals("R|") || piece.equals("W|")) {
+            lastCommand = piece;
+            reply(control(0x06));
+        } else if (lastCommand.equals("R|") && piece.equals("m|")) {
+            reply(payload(counter, "m|" + String.format("%04x", records.size() - 1) + "|"));
+        } else if (lastCommand.equals("R|") && piece.equals("M|")) {
+            reply(payload(counter, "M|" + String.format("%03d", records.size()) + "|"));
+        } else if (lastCommand.equals("R|") && piece.equals("e|")) {
+            lastCommand = "e|";
+            reply(new byte[]{(byte) counter, 1, 0x06});
+        } else if (lastCommand.equals("e|")) {
+            int newest = Integer.parseInt(piece.substring(0, 4), 16);
+            int count = Integer.parseInt(piece.substring(4, 8), 16);
+            List<byte[]> frames = new ArrayList<>();
+            for (int i = 0; i < count; i += 6) {
+                byte[] frame = new byte[2 + 6 * 32];
+                frame[0] = (byte) ++counter;
+                frame[1] = (byte) 192;
+                for (int k = 0; k < 6 && i + k < count; k++) {
+                    byte[] rec = records.get(newest - i - k).getBytes(StandardCharsets.US_ASCII);
+                    System.arraycopy(rec, 0, frame, 2 + 32 * k, 32);
+                }
+                frames.add(frame);
+            }
+            replies = frames;
+            replyIndex = 0;
+            lastCommand = "";
+        } else { // W|D|yymmdd| and W|T|hhmm| pieces
+            reply(control(0x06));
+        }
+    }
+
+    private byte[] header() {
+        String h = "H|\\^&|||^GT\\1840^18401-" + serial + "^1.00|||||||||" + clock + "|";
+        return payload(0, h);
+    }
+
+    private static byte[] control(int c) {
+        return new byte[]{0, 1, (byte) c};
+    }
+
+    private static byte[] payload(int first, String text) {
+        byte[] t = text.getBytes(StandardCharsets.US_ASCII);
+        return concat(new byte[]{(byte) first, (byte) t.length}, t);
+    }
+
+    private void reply(byte[] r) {
+        replies = new ArrayList<>();
+        replies.add(r);
+        replyIndex = 0;
+    }
+
+    private static byte[] concat(byte[]... parts) {
+        int n = 0;
+        for (byte[] p : parts) n += p.length;
+        byte[] out = new byte[n];
+        int pos = 0;
+        for (byte[] p : parts) {
+            System.arraycopy(p, 0, out, pos, p.length);
+            pos += p.length;
+        }
+        return out;
+    }
+}

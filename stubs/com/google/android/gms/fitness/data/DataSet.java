@@ -1,0 +1,20 @@
+// Stand-in for Google Fit (com.google.android.gms:play-services-fitness), which no registry serves
+// to this build. Google Fit is a remote fitness service that is not rebuilt here: this file holds
+// only the members the app calls, and the stand-in never connects, so a read reports that the
+// Fit API is not available (the signed-out path).
+package com.google.android.gms.fitness.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class DataSet {
+    private final List<DataPoint> dataPoints = new ArrayList<>();
+
+    public List<DataPoint> getDataPoints() {
+        return dataPoints;
+    }
+
+    public boolean isEmpty() {
+        return dataPoints.isEmpty();
+    }
+}
