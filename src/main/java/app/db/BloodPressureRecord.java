@@ -58,7 +58,7 @@ public class BloodPressureRecord extends RecordBase {
 
     @Override
     public void setMonth(int month) {
-        setYear2(month);
+        setMonth2(month);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class BloodPressureRecord extends RecordBase {
 
     @Override
     public void setDay(int day) {
-        setYear2(day);
+        setDay2(day);
     }
 
     public static String getTableName() {

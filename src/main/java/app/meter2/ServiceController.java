@@ -26,4 +26,8 @@ public class ServiceController {
             context.startService(intent);
         }
     }
+
+    public static void stopBleService(Context context) {
+        context.stopService(buildBleServiceIntent(context));
+    }
 }

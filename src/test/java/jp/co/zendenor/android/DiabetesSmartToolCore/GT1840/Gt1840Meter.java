@@ -10,13 +10,13 @@ import java.util.List;
  * service 0x0009. It answers Polling, Write Without Encryption (0x08) and Read Without Encryption
  * (0x06) as the phone's FelicaNfcReader sends them, and speaks the meter's text protocol on the
  * mailbox: ENQ/ACK/EOT control frames, the header record, R|m| (sequence), R|M| (stored count),
- * R|e| + ssssnnnn| (records, six 32-byte records a frame), W|D| and W|T| (clock).
+ * R|e| + ssssnnnn| (records oldest first, six 32-byte records a frame), W|D| and W|T| (clock).
  */
 class Gt1840Meter {
     static final byte[] IDM = {0x02, (byte) 0xFE, 0x41, 0x70, 0x11, 0x22, 0x33, 0x44};
 
     final String serial;
-    final String clock; // yyyyMMddHHmm
+    String clock; // yyyyMMddHHmm
     final List<String> records = new ArrayList<>(); // newest last, 32 ASCII chars each
     final List<String> received = new ArrayList<>(); // text commands written to the meter
 
@@ -97,7 +97,7 @@ class Gt1840Meter {
                 frame[0] = (byte) ++counter;
                 frame[1] = (byte) 192;
                 for (int k = 0; k < 6 && i + k < count; k++) {
-                    byte[] rec = records.get(newest - i - k).getBytes(StandardCharsets.US_ASCII);
+                    byte[] rec = records.get(newest - count + 1 + i + k).getBytes(StandardCharsets.US_ASCII);
                     System.arraycopy(rec, 0, frame, 2 + 32 * k, 32);
                 }
                 frames.add(frame);
@@ -105,7 +105,16 @@ class Gt1840Meter {
             replies = frames;
             replyIndex = 0;
             lastCommand = "";
-        } else { // W|D|yymmdd| and W|T|hhmm| pieces
+        } else if (lastCommand.equals("W|") && (piece.equals("D|") || piece.equals("T|"))) {
+            lastCommand = piece;
+            reply(control(0x06));
+        } else if (lastCommand.equals("D|")) { // W|D|yymmdd|: set the date
+            clock = "20" + piece.substring(0, 6) + clock.substring(8);
+            reply(control(0x06));
+        } else if (lastCommand.equals("T|")) { // W|T|hhmm|: set the time
+            clock = clock.substring(0, 8) + piece.substring(0, 4);
+            reply(control(0x06));
+        } else {
             reply(control(0x06));
         }
     }

@@ -104,10 +104,10 @@ class IXDADEXConnectActivity : BaseActivity5() {
                 for (i in 0 until sampleArray.length()) {
                     val row = sampleArray.getJSONObject(i)
                     val item = DeviceInfo2()
-                    item.setCount(row.getInt("list_id"))
-                    item.setPeriod(row.getInt("category_no"))
-                    item.setValue(row.getString("model_name"))
-                    item.setLabel(row.getString("brand_name"))
+                    item.count = row.getInt("list_id")
+                    item.period = row.getInt("category_no")
+                    item.value = row.getString("model_name")
+                    item.label = row.getString("brand_name")
                     dev.add(item)
                 }
             } catch (ex: IOException) {
@@ -239,8 +239,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
         val item = parent.getItemAtPosition(position) as DeviceItem
         
         // 連携トグルが押された場合
-        if (id == ViewIds.toggleButton_device.toLong()) {
-            val chk = view.findViewById<View>(ViewIds.toggleButton_device) as ToggleButton
+        if (id == ViewIds.switch_ixdadex_item.toLong()) {
+            val chk = view.findViewById<View>(ViewIds.switch_ixdadex_item) as ToggleButton
             Log.i("onItemClick", "chk:" + chk.isChecked)
             val status = if (chk.isChecked) 1 else 0
             
@@ -328,7 +328,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
                         loadDeviceList()
                     })
                     .setNegativeButton(getString(StringIds.button_no), DialogInterface.OnClickListener { dialog, _ ->
-                        item.setStatus(0)
+                        item.status = 0
                         loadDeviceList()
                     })
                     .show()

@@ -111,7 +111,7 @@ class DataSyncTask(context: Context?, mode: Int) {
                         // For this one device name the fetch starts from the time saved in prefs,
                         // not startTime; that pref is rewritten below after a successful update.
                         if (deviceName == "MC-6800B-J") {
-                            temp_search_time_milli = IxdadexSync.parseStartTime(
+                            temp_search_time_milli = IxdadexSync.createStartTimeLocal(
                                 prefs.getString(
                                     "PrefTempSearchTime", ""
                                 )
@@ -134,7 +134,7 @@ class DataSyncTask(context: Context?, mode: Int) {
                     } else if (this.mode == 6) {
                         v_data_list = IxdadexSync.fetchVitalData(context1, device_list[0], startTime, endTime)
                         IxdadexSync.logVitalData(v_data_list, device_list[0].kind)
-                        IxdadexSync.syncBodyComposition(context1, v_data_list)
+                        IxdadexSync.syncSpo2(context1, v_data_list)
                     }
                 }
 
@@ -151,7 +151,7 @@ class DataSyncTask(context: Context?, mode: Int) {
                         Log.d("IXDADEX_AsyncTask", "[ERR]UpdateIXDADEXData_COL_LAST_TIME")
                     } else {
                         //OMRONの最終連携完了地点の更新を行う
-                        if (IxdadexTable.updateLastTime(device_list[0], _lastTime, AppState.current)) {
+                        if (IxdadexTable.updateLastTime(device_list[0], _lastTime, AppState.mainDb)) {
                             Log.d("IXDADEX_AsyncTask", "UpdateIXDADEXData_COL_LAST_TIME_OK")
 
                             //連携完了後に次回の検索時間を保存する

@@ -56,7 +56,7 @@ public class NfcAttachActivityTest {
         Bundle extras = new Bundle();
         extras.putByteArray("pmm", new byte[8]);
         extras.putByteArray("systemcode", new byte[]{(byte) 0xFE, 0x00});
-        Tag tag = Tag.createMockTag(Gt1840Meter.IDM, new int[]{4}, new Bundle[]{extras});
+        Tag tag = Tag.createMockTag(Gt1840Meter.IDM, new int[]{4}, new Bundle[]{extras}, 0L);
         return new Intent(context, NfcAttachActivity.class)
                 .setAction(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .putExtra(NfcAdapter.EXTRA_TAG, tag)
@@ -68,7 +68,7 @@ public class NfcAttachActivityTest {
     private static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).peekNextStartedActivity();
+            Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) return next;
             Thread.sleep(20);
         }
@@ -112,5 +112,23 @@ public class NfcAttachActivityTest {
         attach = Robolectric.buildActivity(NfcAttachActivity.class, touch(1)).setup().get();
         next = nextStarted(attach);
         assertEquals(0, SessionState.records.size());
+    }
+
+    @Test
+    public void syncClockModeSetsTheMeterClockToThePhone() throws Exception {
+        meter.clock = "202001010000";
+
+        NfcAttachActivity attach = Robolectric.buildActivity(NfcAttachActivity.class, touch(2)).setup().get();
+        android.app.AlertDialog done = null;
+        for (int i = 0; i < 500 && done == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            done = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            if (done instanceof android.app.ProgressDialog) done = null;
+            Thread.sleep(20);
+        }
+        assertNotNull(done);
+        assertEquals(context.getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.sync_clock_done),
+                shadowOf(done).getMessage());
+        assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), meter.clock.substring(0, 8));
     }
 }

@@ -7,12 +7,12 @@ class DeviceConstants {
      * later without rereading.
      */
     companion object {
-        @JvmField val serviceName = IxdadexSync.getServiceName()
-        @JvmField val baseUrl = IxdadexSync.getBaseUrl()
-        @JvmField val tokenKey = IxdadexSync.getTokenKey()
-        @JvmField var appVersion = IxdadexSync.getAppVersion()
-        @JvmField var deviceModel = IxdadexSync.getDeviceModel()
-        @JvmField var locale = IxdadexSync.getLocale()
+        @JvmField val serviceName = IxdadexSync.appId()
+        @JvmField val baseUrl = IxdadexSync.appDisplayName()
+        @JvmField val tokenKey = IxdadexSync.appPackage()
+        @JvmField var appVersion = IxdadexSync.ixdadexUrlScheme()
+        @JvmField var deviceModel = IxdadexSync.returnUrlScheme()
+        @JvmField var locale = IxdadexSync.settingUrlScheme()
 
     }
 

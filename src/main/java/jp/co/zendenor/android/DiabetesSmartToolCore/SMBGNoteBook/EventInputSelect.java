@@ -55,9 +55,9 @@ public class EventInputSelect extends SmbgMenuActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		// Layout flag 9 picks the scroll layout. contentScrollView is set only in this branch, so
-		// onWindowFocusChanged tests the same flag before using it.
-		if (AppState.checkLayoutFlag(9))
+		// SDK 9 and up picks the scroll layout. contentScrollView is set only in this branch, so
+		// onWindowFocusChanged tests the same condition before using it.
+		if (AppState.isSdkAtLeast(9))
 		{
 			setContentView(R.layout.activity_event_input_select2);
 			contentLayout = (LinearLayout) findViewById(R.id.layout_main_base);
@@ -130,7 +130,7 @@ public class EventInputSelect extends SmbgMenuActivity
 		optionalLayout = (LinearLayout) findViewById(R.id.EVENT_INPUT_OPTIONAL_LAYOUT);
 
 		// 代替モード時はオプション項目を表示しない
-		if (AppState.isAlternateMode())
+		if (AppState.isRestrictedBuild())
 		{
 			optionalLayout.setVisibility(View.GONE);
 		}
@@ -177,7 +177,7 @@ public class EventInputSelect extends SmbgMenuActivity
 		{
 			// PrefDisplayMode defaults to true, so alternate layouts show only when the device has
 			// them and the setting is explicitly false.
-			if (AppState.hasAlternateLayout() && !prefs.getBoolean("PrefDisplayMode", true))
+			if (AppState.isStagingBuild() && !prefs.getBoolean("PrefDisplayMode", true))
 			{
 				// 表示モードに応じてレイアウトを切り替える
 				for (int i = 0; i < normalModeLayouts.size(); i++)
@@ -205,7 +205,7 @@ public class EventInputSelect extends SmbgMenuActivity
 		onModeSelected(this, 21);
 
 		// 代替モード時の表示切替
-		if (AppState.isAlternateMode())
+		if (AppState.isRestrictedBuild())
 		{
 			// These are read on every resume, so a changed setting applies on return. prefs was
 			// assigned in CreateInit, which runs first.
@@ -237,9 +237,9 @@ public class EventInputSelect extends SmbgMenuActivity
 	{
 		super.onWindowFocusChanged(hasFocus);
 
-		if (AppState.checkLayoutFlag(9))
+		if (AppState.isSdkAtLeast(9))
 		{
-			contentScrollView.setBounceEnabled(true);
+			contentScrollView.setLuckyMode(true);
 			contentScrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}
 	}

@@ -73,13 +73,13 @@ public class IxdadexSync {
                     // it excludes exactly the rows written here.
                     if (!setValue.equals("") && !(Float.parseFloat(setValue) > 45.0) && !(Float.parseFloat(setValue) < 20.0)) {
                         String tempText = trd.convertTempString(setValue);
-                        if (TempRecord.isAbsentAtTime(vitalDataList.get(i).getStartDate())) {
+                        if (TempRecord.existsByTime(vitalDataList.get(i).getStartDate())) {
                             // Formatted in the default time zone. The substrings rely on the fixed
                             // layout: 0-4 year, 5-7 month, 8-10 day, 11-13 hour, 14-16 minute.
                             String time = startDate.format(vitalDataList.get(i).getStartDate());
-                            trd.setYear6(Integer.parseInt(time.substring(0, 4)));
-                            trd.setMonth6(Integer.parseInt(time.substring(5, 7)));
-                            trd.setDay6(Integer.parseInt(time.substring(8, 10)));
+                            trd.setYear(Integer.parseInt(time.substring(0, 4)));
+                            trd.setMonth(Integer.parseInt(time.substring(5, 7)));
+                            trd.setDay(Integer.parseInt(time.substring(8, 10)));
                             trd.setHour(Integer.parseInt(time.substring(11, 13)));
                             trd.setMinute(Integer.parseInt(time.substring(14, 16)));
                             trd.setTempConverted(tempText);
@@ -100,7 +100,7 @@ public class IxdadexSync {
                             rtn = TempRecord.existsIxdadexData(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), tempText);
                             Log.d("IXDADEXConnect", "T_VITAL_TEMP_DT.IsExistIXDADEXData:" + rtn);
                             if (rtn) {
-                                int count;
+                                boolean count;
                                 count = TempRecord.updateTempAt(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), tempText, AppState.mainDb);
                                 Log.d("IXDADEXConnect", "T_VITAL_TEMP_DT.UpdateIXDADEXData:" + count);
                             }
@@ -177,7 +177,7 @@ public class IxdadexSync {
                 trd.readFromCursor(c);
                 //重複のあるもののシリアルに接尾辞を付けて削除扱いにする
                 trd.setSourceDeviceSerial(trd.getSourceDeviceSerial()+context.getString(StringIds.ixdadex_deleted_serial_suffix));
-                trd.markDeletedWithSerial(AppState.mainDb);
+                trd.update(AppState.mainDb);
                 c.moveToNext();
             }
             c.close();
@@ -211,7 +211,7 @@ public class IxdadexSync {
             // %02d pads each field, so month 4 and minute 7 become "04" and "07". This keeps the
             // fixed offsets the parsers use.
             rtn = String.format("%04d/%02d/%02d %02d:%02d:00",
-                    trd.getYear6(), trd.getMonth6(), trd.getDay6(), trd.getHour(), trd.getMinute());
+                    trd.getYear(), trd.getMonth(), trd.getDay(), trd.getHour(), trd.getMinute());
         } catch (Exception e) {
             e.getMessage();
         }
@@ -242,7 +242,7 @@ public class IxdadexSync {
                         Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.IsExistIXDADEXData:" + rtn);
                         // 既存データがある場合はレコードは追加せず、体重データを更新する。
                         if (rtn) {
-                            int count;
+                            boolean count;
                             count = WeightRecord.updateValueAtTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.UpdateIXDADEXData:" + count);
                         }
@@ -251,9 +251,9 @@ public class IxdadexSync {
                         //メイン処理
                         String time = startDate1.format(vitalDataList.get(i).getStartDate());
                         WeightRecord wrd = new WeightRecord();
-                        wrd.setYear7(Integer.parseInt(time.substring(0, 4)));
-                        wrd.setMonth6(Integer.parseInt(time.substring(5, 7)));
-                        wrd.setDay7(Integer.parseInt(time.substring(8, 10)));
+                        wrd.setYear(Integer.parseInt(time.substring(0, 4)));
+                        wrd.setMonth(Integer.parseInt(time.substring(5, 7)));
+                        wrd.setDay(Integer.parseInt(time.substring(8, 10)));
                         wrd.setHour(Integer.parseInt(time.substring(11, 13)));
                         wrd.setMinute(Integer.parseInt(time.substring(14, 16)));
                         wrd.setLevel(0);
@@ -847,7 +847,7 @@ public class IxdadexSync {
     public static String appId(){
         if (AppState.isStagingBuild()){
             return "APP_ID_PLACEHOLDER_1";
-        }else if(ActivityGate.ActivityChecker.isEnabled()) {
+        }else if(esmbp.ActivityChecker.isEnabled()) {
             return "APP_ID_PLACEHOLDER_2"; //e-SMBP用
         }else if(app.modes.AppVariantChecker.isOfficialBuild()){
             return "APP_ID_PLACEHOLDER_3"; //SmartOneHealth
@@ -863,7 +863,7 @@ public class IxdadexSync {
     public static String appPackage(){
         if (AppState.isStagingBuild()) {
             return "jp.co.vendor.android.DiabetesSmartTool";
-        } else if (ActivityGate.ActivityChecker.isEnabled()) {
+        } else if (esmbp.ActivityChecker.isEnabled()) {
             return "jp.co.vendor.android.SmarteSMBPJPN"; //e-SMBP用
         }else if(app.modes.AppVariantChecker.isOfficialBuild()) {
             return "jp.co.partnerone.smartonehealth"; //SmartOneHealth
@@ -880,7 +880,7 @@ public class IxdadexSync {
     public static String returnUrlScheme(){
         if (AppState.isStagingBuild()) {
             return "devicurlscheme://returnurl_devic_list";
-        } else if (ActivityGate.ActivityChecker.isEnabled()) {
+        } else if (esmbp.ActivityChecker.isEnabled()) {
             return "devicurlscheme_bp://returnurl_bp_devic_list"; //e-SMBP用
         }else if(app.modes.AppVariantChecker.isOfficialBuild()) {
             return "devicurlscheme_soh://returnurl_soh_devic_list"; //SmartOneHealth
@@ -897,7 +897,7 @@ public class IxdadexSync {
     public static String ixdadexUrlScheme(){
         if (AppState.isStagingBuild()) {
             return "omronurlscheme://returnurl_ixdadex";
-        } else if (ActivityGate.ActivityChecker.isEnabled()) {
+        } else if (esmbp.ActivityChecker.isEnabled()) {
             return "omronurlscheme_bp://returnurl_bp_ixdadex"; //e-SMBP用
         }else if(app.modes.AppVariantChecker.isOfficialBuild()) {
             return "omronurlscheme_soh://returnurl_soh_ixdadex"; //SmartOneHealth
@@ -914,7 +914,7 @@ public class IxdadexSync {
 
         if (AppState.isStagingBuild()) {
             return "urlscheme1://returnurl_setting";
-        } else if (ActivityGate.ActivityChecker.isEnabled()) {
+        } else if (esmbp.ActivityChecker.isEnabled()) {
             return "urlscheme_bp://returnurl_bp_setting"; //e-SMBP用
         }else if(app.modes.AppVariantChecker.isOfficialBuild()) {
             return "urlscheme_soh://returnurl_soh_setting"; //SmartOneHealth
@@ -928,7 +928,7 @@ public class IxdadexSync {
     public static String appDisplayName() {
         if (AppState.isStagingBuild()){
             return "e-SMBG";
-        }else if(ActivityGate.ActivityChecker.isEnabled()) {
+        }else if(esmbp.ActivityChecker.isEnabled()) {
             return "e-SMBP";
         } else if (app.modes.AppVariantChecker.isOfficialBuild()) {
             return "SmartOneHealth";
@@ -1571,7 +1571,7 @@ public class IxdadexSync {
                         } else {
                             rtn = ActivityExtDayRecord.isNewFitRecordByType(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), 6, 2, setValue);
                             Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT.IsExistIXDADEXData:" + rtn);
-                            int count;
+                            boolean count;
                             if (rtn) {
                                 count = ActivityExtDayRecord.updateFitRecord(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), 6, 2, setValue, AppState.mainDb);
                                 Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DAY_DT.UpdateIXDADEXData:" + count);
@@ -1653,7 +1653,7 @@ public class IxdadexSync {
                             aedrd.setStep(-1);
                         }
                         aedrd.setSourceName2("IXDADEX connect(" + appVersion + ")");
-                        aedrd.setSourceDeviceName2(deviceType);
+                        aedrd.setSourceDeviceName(deviceType);
                         aedrd.setSourceDeviceSerial(serial);
                         aedrd.insertRecord(AppState.mainDb);
                         Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DT insert");
@@ -1662,7 +1662,7 @@ public class IxdadexSync {
                         //SYNC Dt
                         rtn = ActivityExtDb.isNotRegisteredRecord(indexId, dividedDataList.get(j).getStartDate(), 6, timeKbn, setValue);
                         Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DT.IsExistIXDADEXData:" + rtn);
-                        int count;
+                        boolean count;
                         if (rtn) {
                             count = ActivityExtDb.updateFitRecord(indexId, dividedDataList.get(j).getStartDate(), 6, timeKbn, setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_ACTIVITY_EXT_DT.UpdateIXDADEXData:" + count);
@@ -1697,7 +1697,7 @@ public class IxdadexSync {
                     }
                     // The first index seen for a minute inserts the row. Later indexes for that
                     // minute take the update path once the row exists.
-                    if (BloodPressureRecord.isAbsentAtTime(vitalDataList.get(i).getStartDate())) {
+                    if (BloodPressureRecord.hasRecordAtTime(vitalDataList.get(i).getStartDate())) {
                         SimpleDateFormat startData1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         String time = startData1.format(vitalDataList.get(i).getStartDate());
                         BloodPressureRecord bprd = new BloodPressureRecord();
@@ -1737,14 +1737,14 @@ public class IxdadexSync {
                         Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT insert");
                     } else {
                         //SYNC Dt
-                        if (AppState.isModeAdvanced()) {
+                        if (esmbp.ActivityChecker.isBloodPressureApp()) {
                             rtn = BloodPressureRecord.hasManualRecordWithValue(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue);
                         } else {
                             rtn = BloodPressureRecord.hasRecordWithValue(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue);
                         }
                         Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT.IsExistIXDADEXData:" + rtn);
                         if (rtn) {
-                            int count;
+                            boolean count;
                             count = BloodPressureRecord.updateValueAndSyncTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_BLOOD_DT.UpdateIXDADEXData:" + count);
                         } else {
@@ -1774,7 +1774,7 @@ public class IxdadexSync {
                     Log.d("IXDADEXConnect", "value:" + setValue);
                     Log.d("IXDADEXConnect", "指標ID:" + vitalDataList.get(i).getIndexId());
 
-                    if (Spo2Data.isAbsentAtTime(vitalDataList.get(i).getStartDate())) {
+                    if (Spo2Data.isNewRecordAtTime(vitalDataList.get(i).getStartDate())) {
                         SimpleDateFormat startData1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         String time = startData1.format(vitalDataList.get(i).getStartDate());
                         Spo2Data srd = new Spo2Data();
@@ -1806,7 +1806,7 @@ public class IxdadexSync {
                         //SYNC Dt
                         rtn = Spo2Data.isNewRecord(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue);
                         Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.IsExistIXDADEXData:" + rtn);
-                        int count;
+                        boolean count;
                         if (rtn) {
                             count = Spo2Data.updateValueByTime(vitalDataList.get(i).getIndexId(), vitalDataList.get(i).getStartDate(), setValue, AppState.mainDb);
                             Log.d("IXDADEXConnect", "T_VITAL_WEIGHT_DT.UpdateIXDADEXData:" + count);

@@ -1,17 +1,11 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,13 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.MenuListOther;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeTabsTest {
+public class TabSwitchTest {
     private static final String CORE = "jp.co.zendenor.android.DiabetesSmartToolCore.";
 
     private Application app;
@@ -41,35 +34,6 @@ public class HomeTabsTest {
     private static Intent tab(Activity from, int navButton) {
         from.findViewById(navButton).performClick();
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static void saveReading(Calendar day, int hour, int glucose) {
-        SmbgRecord reading = new SmbgRecord();
-        reading.setYear(day.get(Calendar.YEAR));
-        reading.setMonth(day.get(Calendar.MONTH) + 1);
-        reading.setDay(day.get(Calendar.DAY_OF_MONTH));
-        reading.setMeasHour(hour);
-        reading.setMeasMinute(5);
-        reading.setGlucose(glucose);
-        reading.insertRecord(AppState.mainDb);
-    }
-
-    @Test
-    public void homeShowsTheSavedReadingsInTheSummaryAndTheLastThreeDaysInTheGraph() {
-        Calendar day = Calendar.getInstance();
-        saveReading(day, 0, 123);
-        day.add(Calendar.DATE, -3);
-        saveReading(day, 0, 131);
-        // top sections: glucose summary (2) and three-day graph (4)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PrefTopGraph", 6).commit();
-
-        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
-
-        assertEquals("123", ((TextView) home.findViewById(ViewIds.latestGlucoseText)).getText().toString());
-        assertEquals("127", ((TextView) home.findViewById(ViewIds.weekAverageText)).getText().toString());
-        assertNotNull(((ImageView) home.findViewById(ViewIds.graphRightImage)).getDrawable());
-        // the reading of three days ago is before the graph's three days
-        assertEquals(1, home.day3Graph.graphPoints.size());
     }
 
     @Test

@@ -88,6 +88,8 @@ public class GluInput extends DateTimeInputActivity {
 	private float glucoseValue;
 	private int originalShokugo;
 	private int originalTiming;
+	// 編集前日時 (yyyyMMddHHmm)
+	private String gmnDt;
 
 	// 設定値
 	protected static SharedPreferences sharedPrefs;
@@ -110,7 +112,7 @@ public class GluInput extends DateTimeInputActivity {
 						// Only the id is needed to delete the row. The completion dialog then
 						// closes the screen.
 						recSmbg.setRecordId(measId);
-						recSmbg.delete(AppState.mainDb);
+						recSmbg.markDeleted(AppState.mainDb);
 						showCompletionDialog();
 					}
 				}).setNegativeButton(getResources().getString(StringIds.no),
@@ -160,10 +162,10 @@ public class GluInput extends DateTimeInputActivity {
 		// A record id of -1 means insert; mUpdFlg records which path ran for resetInputOrFinish.
 		if (measurement.getRecordId() == -1) {
 			mUpdFlg = false;
-			measurement.insert(AppState.mainDb);
+			measurement.insertRecord(AppState.mainDb);
 		} else {
 			mUpdFlg = true;
-			measurement.update(AppState.mainDb);
+			measurement.updateRecord(AppState.mainDb);
 		}
 
 		// 比較用に入力された値を覚える
@@ -483,7 +485,7 @@ public class GluInput extends DateTimeInputActivity {
 
 		// Insulin buttons are hidden when this restriction is on, unless the
 		// PrefControlModeInsulin preference is set.
-		boolean bGluMeasTiming = AppState.isInsulinControlRestricted();
+		boolean bGluMeasTiming = AppState.isRestrictedBuild();
 
 		// インスリン登録ボタンを消すか決める
 		if (bGluMeasTiming && !(sharedPrefs.getBoolean("PrefControlModeInsulin", false))) {
@@ -544,7 +546,7 @@ public class GluInput extends DateTimeInputActivity {
 			if (measId > 0) {
 				SmbgRecord measurement = new SmbgRecord();
 				measurement.setRecordId(measId);
-				if (measurement.load() == true) {
+				if (measurement.loadById() == true) {
 					timingSpinner.setSelection(measurement.getTimeZone() - 1);
 				} else {
 					timingSpinner.setSelection(0);
@@ -858,7 +860,7 @@ public class GluInput extends DateTimeInputActivity {
 						smbgRecord.setRecordId(measId);
 						// Only when the stored row loads are the time zone and the carried-over
 						// fields set. If the load fails, the update goes ahead without them.
-						if (smbgRecord.load() == true) {
+						if (smbgRecord.loadById() == true) {
 							if (sharedPrefs.getBoolean("PrefGluMeasTiming", true)) {
 								measurement.setTimeZone(timingSpinner.getSelectedItemPosition() + 1);
 								measurement.setTimeZoneKbn(SmbgRecord.TZ_KBN_MANUAL);
@@ -988,10 +990,10 @@ public class GluInput extends DateTimeInputActivity {
 		try {
 			if (mealFlag == 1) {
 				mealFlag = 0;
-				shokugoButton.setImageResource(DrawableIds.ico_shoku_mae);
+				shokugoButton.setImageResource(DrawableIds.iconBeforeMeal);
 			} else {
 				mealFlag = 1;
-				shokugoButton.setImageResource(DrawableIds.ico_shoku_ato);
+				shokugoButton.setImageResource(DrawableIds.iconAfterMeal);
 			}
 		} catch (Exception e) {
 		}
@@ -1153,7 +1155,7 @@ public class GluInput extends DateTimeInputActivity {
 		super.onCreate(savedInstanceState);
 
 		// 初期化
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		// 画面表示
 		Bundle bundle = getIntent().getExtras();

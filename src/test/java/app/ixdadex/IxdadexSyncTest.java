@@ -1,0 +1,71 @@
+package app.ixdadex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.ixdadex.healthcare.omoron_connect.wrapper.VitalData;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxdadexSyncTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppState.appContext = context;
+        app.sync.DbHelper.resetInstance();
+        AppState.openDatabases(context);
+    }
+
+    private static VitalData reading(int indexId, long time, int value) {
+        return new VitalData("HEM-7600T", indexId, "SN1", 3, time, time, time, time, value, 0, 0, "+09:00", null);
+    }
+
+    @Test
+    public void bloodPressureReadingsOfOneMinuteBecomeOneRow() {
+        Calendar at = Calendar.getInstance();
+        at.set(2024, Calendar.MAY, 3, 7, 30, 15);
+        long time = at.getTimeInMillis();
+        ArrayList<VitalData> list = new ArrayList<>();
+        list.add(reading(1, time, 128));
+        list.add(reading(2, time, 82));
+        list.add(reading(3, time, 70));
+
+        IxdadexSync.syncBloodPressure(context, list);
+
+        Cursor c = AppState.mainDb.rawQuery("SELECT YEAR, MONTH, DAY, HOUR, MINUTE, BLOOD_H, BLOOD_L, PULSE, ENTRY_KBN, SOURCE_DEVICE_SERIAL FROM T_VITAL_BLOOD_DT WHERE DELETE_FLG = 0", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("2024/5/3 7:30", c.getInt(0) + "/" + c.getInt(1) + "/" + c.getInt(2) + " " + c.getInt(3) + ":" + c.getInt(4));
+        assertEquals(128, c.getInt(5));
+        assertEquals(82, c.getInt(6));
+        assertEquals(70, c.getInt(7));
+        assertEquals(1, c.getInt(8));
+        assertEquals("SN1", c.getString(9));
+        c.close();
+    }
+
+    @Test
+    public void measurementTakesItsExponentAndNonPositiveValuesAreDropped() {
+        assertEquals("36.5", IxdadexSync.applyExponent("365", -1));
+        assertEquals("72", IxdadexSync.applyExponent("72", 0));
+        assertEquals("", IxdadexSync.applyExponent("0", -1));
+        assertEquals("", IxdadexSync.applyExponent("-5", 0));
+        assertEquals(0, IxdadexSync.deviceTypeCode("HEM-7600T"));
+        assertEquals(5, IxdadexSync.deviceTypeCode("MC-6800B-J"));
+        assertEquals(-999, IxdadexSync.deviceTypeCode("XYZ-1"));
+    }
+}
