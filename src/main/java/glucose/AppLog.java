@@ -13,4 +13,6 @@ public class AppLog {
         return (int)f;
     }
     public static Context appContext;
+    // Sequence number of the last record a BLE meter transfer saved.
+    public static int diffSeqNo;
 }

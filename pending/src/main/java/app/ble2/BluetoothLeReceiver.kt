@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import app.device.DeviceScanResult
+import scan.DeviceScanResult
 
 /**
  * Turns broadcasts into calls on at most one connection observer and one scan observer. Actions

@@ -2,8 +2,8 @@ package app.ble2
 
 import android.content.Context
 import android.util.Log
-import app.device.DeviceScanResult
-import app.queue.BleSendQueue
+import scan.DeviceScanResult
+import queue.BleSendQueue
 import app.sdk.ConnectionStatus
 import app.sdk.SdkFacade
 

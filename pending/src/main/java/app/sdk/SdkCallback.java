@@ -1,6 +1,6 @@
 package app.sdk;
 
-import app.device.DeviceScanResult;
+import scan.DeviceScanResult;
 
 /**
  * Bluetooth結果(コールバック)

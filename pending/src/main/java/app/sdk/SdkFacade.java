@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.Logger;
 
-import app.task.SendTask;
+import queue.SendTask;
 
 /**
  * Bluetooth SDKを一括で取得

@@ -4150,4 +4150,238 @@ public class AppState
 		{
 		}
 	}
+
+	/**
+	 * Notification channel that the note screens set up on API 26 and later (callers check the
+	 * level). acquire creates it when it is missing and answers whether this call created it; the
+	 * screen that created it removes it again with release when it is destroyed.
+	 */
+	public static final String SCREEN_CHANNEL_ID = "Notification_chID_screen";
+
+	public static boolean acquire(Context context)
+	{
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (manager == null || manager.getNotificationChannel(SCREEN_CHANNEL_ID) != null)
+		{
+			return false;
+		}
+		manager.createNotificationChannel(new android.app.NotificationChannel(SCREEN_CHANNEL_ID,
+				context.getPackageName(), NotificationManager.IMPORTANCE_LOW));
+		return true;
+	}
+
+	public static void release(Context context)
+	{
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		if (manager != null)
+		{
+			manager.deleteNotificationChannel(SCREEN_CHANNEL_ID);
+		}
+	}
+
+	// The voice clips need an audio output on this device.
+	public static boolean isReadoutSupported(Context context)
+	{
+		return context != null && context.getSystemService(Context.AUDIO_SERVICE) != null;
+	}
+
+	// The voice clips are Japanese: read aloud also where the device's region is Japan.
+	public static boolean isReadoutRegion(Context context)
+	{
+		try
+		{
+			return context.getResources().getConfiguration().locale.getCountry().equals("JP");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public static String formatMonthDay(int month, int day)
+	{
+		return formatMonthDay(month, day, false);
+	}
+
+	/**
+	 * Header text of the input screens: the title of the bottom-navigation tab last selected
+	 * (currentTabIndex 0-4), or "" when none is.
+	 */
+	public static String getHeaderTitle()
+	{
+		int[] titles = { StringIds.tabTitle1, StringIds.tabTitle2, StringIds.tabTitle3, StringIds.tabTitle4, StringIds.tabTitle5 };
+		return (currentTabIndex >= 0 && currentTabIndex < titles.length) ? appContext.getString(titles[currentTabIndex]) : "";
+	}
+
+	/** Default of "PrefMealCameraMode": 1, the meal camera stays off until the user picks a mode. */
+	public static int getDefaultMealCameraMode()
+	{
+		return 1;
+	}
+
+	/** Default of "PrefMealCameraMode2": 1, as for the first meal camera mode. */
+	public static int getDefaultMealCameraMode2()
+	{
+		return 1;
+	}
+
+	/** Launcher app shortcuts (ShortcutManager) exist from API 25 on. */
+	public static boolean isShortcutSupported()
+	{
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
+	}
+
+	/** True while the user takes glucose data from the Libre sensor ("PrefGluLibreData"). */
+	public static boolean isLibreMode()
+	{
+		return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("PrefGluLibreData", false);
+	}
+
+	/** Wide (tablet-sized) screens: smallest width of 600 dp or more. */
+	public static boolean isWideLayout()
+	{
+		return appContext.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+	}
+
+	public static boolean isPhoneLayout()
+	{
+		return !isWideLayout();
+	}
+
+	/** The start tutorial has been turned off by the user (TutorialActivity_AppStart's check box). */
+	public static boolean isOnboardingDone(Context context)
+	{
+		return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREF_KEY_TUTORIAL_APPSTART_DISP", false);
+	}
+
+	/** Smartwatch features run only on a watch device. */
+	public static boolean isWearEnabled(Context context)
+	{
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WATCH);
+	}
+
+	/** The stored password as the settings screen shows it: one mark per character. */
+	public static String decodePassword(String password)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < password.length(); i++)
+		{
+			sb.append('*');
+		}
+		return sb.toString();
+	}
+
+	/** Tells the user that the device is offline. */
+	public static void showOfflineNotice(Context context)
+	{
+		android.widget.Toast.makeText(context, StringIds.offlineNotice, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * Whether the cloud server's address may be changed on the demo server screen. Editions that
+	 * run on their own fixed service (isRestrictedEnvironment) keep their server.
+	 */
+	public static boolean isCloudSettingAllowed(Context context)
+	{
+		return !isRestrictedEnvironment(context);
+	}
+
+	/**
+	 * Drops the meta setting held in memory, so that the next read loads it from the meta
+	 * database that has just been replaced.
+	 */
+	public static void clearMetaSetting(Context context)
+	{
+		metaSetting = null;
+	}
+
+	/**
+	 * True while a photo input screen waits for the camera screen, so that a recreated input screen
+	 * keeps the picture it holds.
+	 */
+	public static boolean returningFromCamera;
+
+	/** Whether the last camera screen handed back a picture (AppState.takePicMealData). */
+	public static boolean captureFlag;
+
+	public static void setCaptureFlag(boolean flag)
+	{
+		captureFlag = flag;
+	}
+
+	/**
+	 * Locks a photo input screen to its current orientation, so that a turn while the camera or
+	 * gallery is open does not rebuild it. Returns false where the platform refuses the lock (a
+	 * translucent screen on Android 8.0); only a lock taken is released by releaseCamera.
+	 */
+	public static boolean shouldReleaseCamera(Activity activity)
+	{
+		try
+		{
+			activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LOCKED);
+			return true;
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
+
+	public static void releaseCamera(Activity activity)
+	{
+		try
+		{
+			activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		}
+		catch (Exception e)
+		{
+			e.getMessage();
+		}
+	}
+
+	/** Closing the meal camera: the shot stays in takePicMealData for the meal input screen. */
+	public static void clearState(Activity activity)
+	{
+		captureFlag = takePicMealData != null;
+	}
+
+	/** Closing the memo camera: the shot becomes the memo's picture (pictureData). */
+	public static void clearMemoState(Activity activity)
+	{
+		captureFlag = takePicMealData != null;
+		if (captureFlag)
+		{
+			pictureData = takePicMealData;
+			takePicMealData = null;
+		}
+	}
+
+	/** Licence of the photo input screens' camera; only the licence server grants it. */
+	public static boolean licensed;
+
+	/** Connection to that licence server. */
+	public static app.license.LicenseConnector connector = new app.license.LicenseConnector();
+
+	/**
+	 * Whether the user holds a paid plan. The app holds no purchase or billing service, so this
+	 * answers unpaid.
+	 */
+	public static boolean isPremiumUser()
+	{
+		return false;
+	}
+
+	/** The dalvaRen account counts as linked once its login ID and password are stored. */
+	public static boolean isLinked()
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+		return !prefs.getString("prefeSMBGLoginID", "").equals("") && !prefs.getString("prefeSMBGLoginPassword", "").equals("");
+	}
+
+	/** Whether a meter has been registered (a row in T_METER_DT). */
+	public static boolean hasDeviceData()
+	{
+		java.util.ArrayList<app.db.MeterRecord> meters = new java.util.ArrayList<>();
+		return new app.db.MeterRecord().loadAll(meters) && meters.size() > 0;
+	}
 }

@@ -7,4 +7,5 @@ public final class StyleRes {
     public static final int dialogStyle = R.style.dialogStyle;
     public static final int statusDialogTheme = R.style.statusDialogTheme;
     public static final int datePickerStyle = R.style.datePickerStyle;
+    public static final int consentDialogStyle = R.style.consentDialogStyle;
 }

@@ -153,7 +153,7 @@ public class UrlConfig {
                 } else {
                     domain = resolveDefaultUrl(BaseUrl.valueOf(url));
 
-                    defaultDomain = (demoUrl.equals("")) ? domain : domain.replace("test-a.portal.example/smart/", demoUrl);
+                    defaultDomain = (demoUrl.equals("")) ? domain : domain.replace("staging.example/smart/", demoUrl);
                 }
             }
         } catch (Exception e) {

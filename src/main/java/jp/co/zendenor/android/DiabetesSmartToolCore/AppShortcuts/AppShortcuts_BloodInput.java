@@ -25,7 +25,7 @@ public class AppShortcuts_BloodInput extends Activity {
         AppState.currentScreenCode = 13;
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(AppConstants.packageName,
-                "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodInput2");
+                "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodInput3");
         // CLEAR_TASK together with NEW_TASK discards any activities already in the target's task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         AppState.logError("AppShortcuts_BloodInput onCreate" + intent);

@@ -33,4 +33,32 @@ public class MyListView extends ListView {
             setLayoutParams(params);
         }
     }
+
+    private int rowViewCount;
+
+    /**
+     * Keeps the list at most as tall as its first count rows (0, the default: as tall as
+     * setAdapterItems makes it); the list then scrolls through the other rows itself.
+     */
+    public void setRowViewCount(int count) {
+        rowViewCount = count;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        ListAdapter adapter = getAdapter();
+        if (rowViewCount <= 0 || adapter == null || adapter.getCount() <= rowViewCount) {
+            return;
+        }
+        int height = getPaddingTop() + getPaddingBottom() + getDividerHeight() * (rowViewCount - 1);
+        for (int i = 0; i < rowViewCount; i++) {
+            View row = adapter.getView(i, null, this);
+            row.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            height += row.getMeasuredHeight();
+        }
+        setMeasuredDimension(getMeasuredWidth(), Math.min(getMeasuredHeight(), height));
+    }
 }

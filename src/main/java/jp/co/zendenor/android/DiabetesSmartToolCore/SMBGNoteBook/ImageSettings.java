@@ -15,4 +15,16 @@ public class ImageSettings {
     public static final int MODE_SMBG = 1;
     public static final int MODE_INSULIN = 2;
     public static final int MODE_MEAL = 3;
+    /** Width in pixels that a stored meal photo is scaled down to. */
+    public static final int maxImageSize = 640;
+    /** JPEG quality (0 to 100) of a stored meal photo. */
+    public static final int jpegQuality = 80;
+    /**
+     * Row kinds of the daily logs (DailyLog, DailyLog2), carried in DateRecord's hour: a date row
+     * has no chart (HistoryChartAdapter shows a negative hour as a plain row), the summary row
+     * charts the day's glucose and each entry row one insulin's doses.
+     */
+    public static final int ROW_TYPE_DATE = -1;
+    public static final int ROW_TYPE_SUMMARY = MODE_SMBG;
+    public static final int ROW_TYPE_ENTRY = MODE_INSULIN;
 }

@@ -30,12 +30,11 @@ import app.ble2.DataInserter
 import app.ble2.DataSequenceState
 import app.ble2.Gender
 import app.base.DeviceCommands
-import common.ComFuncBle
 import app.db.MetaSetting
 import app.db.MetaSettingHelper
 import app.db.SettingRecord
 import app.db.SubOpenHelper
-import device.DeviceScanResult
+import scan.DeviceScanResult
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds
@@ -46,7 +45,7 @@ import device.protocol.DeviceSetting
 import app.sdk.ConnectionStatus
 import app.sdk.SdkCallback
 import app.sdk.SdkFacade
-import sender.BleSendQueue
+import queue.BleSendQueue
 import util.IOThread
 import util.JsonUtil
 
@@ -103,7 +102,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                 val mChannel =
                     NotificationChannel(
                         "Notification_chID_Bluetooth",
-                        resources.getString(StringIds.notification_channel_bluetooth),
+                        resources.getString(StringIds.bluetoothChannelName),
                         NotificationManager.IMPORTANCE_LOW
                     )
                 notificationManager.createNotificationChannel(mChannel)
@@ -134,7 +133,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
             val notificationManager1 = con.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             // Make notification channel
             val channelID = "Notification_chID_background"
-            val channelName = this.getString(ComFuncBle.getNotificationLabel(con))
+            val channelName = this.getString(app.meter2.ServiceController.getChannelTitleId(con))
             val channel = NotificationChannel(
                 channelID, channelName,
                 NotificationManager.IMPORTANCE_MIN
@@ -143,11 +142,11 @@ class BluetoothLeService: Service(), ConnectionObserver {
 
             val notification = Notification.Builder(con, channelID)
                 .setContentTitle(channelName)
-                .setContentText(this.getString(StringIds.notification_text_background))
+                .setContentText(this.getString(StringIds.backgroundServiceText))
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
-                .setSmallIcon(DrawableIds.ic_notification_small)
-                .setLargeIcon(BitmapFactory.decodeResource(this.resources, DrawableIds.ic_notification_large))
+                .setSmallIcon(DrawableIds.notification_small_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(this.resources, DrawableIds.notification_large_icon))
                 .build()
             // Notification ID cannot be 0.
             startForeground(1, notification)
@@ -659,9 +658,9 @@ class BluetoothLeService: Service(), ConnectionObserver {
         fun requestDetailWalk(mode: Int/*Of 0:Today, 1:YesterDay, 2:DayBeforeYesterDay*/) {
             Log.d("requestDetailWalk", "getDetailWalk($mode)")
             try {
-                val cmd = DeviceCommands.getInstance().getDetailWalk(mode)
+                val cmd = DeviceCommands.getInstance().buildIndexCommand(mode)
                 Log.d("i6HRC.BLEService", "addWriteData($cmd)")
-                BleSendQueue.getInstance().enqueue(appContext, cmd)
+                BleSendQueue.getInstance().add(appContext, cmd)
                 setServiceState(BleServiceState.NowComm)
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -708,9 +707,9 @@ class BluetoothLeService: Service(), ConnectionObserver {
         fun requestTotalData(tDay: DayOffset) {
             Log.d("requestTotalDay", "getTotalData($tDay)")
             try {
-                val cmd = DeviceCommands.getInstance().getTotalData(tDay)
+                val cmd = DeviceCommands.getInstance().buildPeriodCommand(tDay)
                 Log.d("i6HRC.BLEService", "addWriteData($cmd)")
-                BleSendQueue.getInstance().enqueue(appContext, cmd)
+                BleSendQueue.getInstance().add(appContext, cmd)
                 setServiceState(BleServiceState.NowComm)
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -741,8 +740,9 @@ class BluetoothLeService: Service(), ConnectionObserver {
     }
 
     // region // Bluetooth Callback request interface //
-    override fun onDataArrived(sdkType: Int, dataType: Int, data: String)
+    override fun onDataArrived(sdkType: Int, dataType: Int, data: String?)
     {
+        val data = data ?: return
         Log.d("notifyDataArrived($serviceState)", "ble_sdk_type: $sdkType, dataType: $dataType")
         Log.d("notifyDataArrived($serviceState)", "data: $data")
 
@@ -773,7 +773,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
             90 -> {
                 try {
                     val genderRecord = SettingRecord()
-                    genderRecord.key = "KEY_GENDER"
+                    genderRecord.load("KEY_GENDER")
 
                     // region // When DB data is nothing, default data will define. //
                     var genderString = genderRecord.value
@@ -784,17 +784,17 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     // endregion // When DB data is nothing, default data will define. //
 
                     val taikiRecord = SettingRecord()
-                    taikiRecord.key = "KEY_HEIGHT"
+                    taikiRecord.load("KEY_HEIGHT")
 
                     var taikiString = taikiRecord.value
                     if (taikiString == null)
                     {
                         if (genderString == "" + Gender.MALE.code || genderString == "" + Gender.UNKNOWN.code)
                         {
-                            taikiString = I6HRCSettingActivityTypeSelect.getDefaultHeightMale()
+                            taikiString = I6HRCSettingActivityTypeSelect.DEFAULT_HEIGHT_MALE
                         } else
                         {
-                            taikiString = I6HRCSettingActivityTypeSelect.getDefaultHeightFemale()
+                            taikiString = I6HRCSettingActivityTypeSelect.DEFAULT_HEIGHT_FEMALE
                         }
                     }
                     // A stored height that is not numeric throws here. The catch below then skips
@@ -802,17 +802,17 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     dKosenchi = taikiString.toDouble()
 
                     val taijuRecord = SettingRecord()
-                    taijuRecord.key = "KEY_WEIGHT"
+                    taijuRecord.load("KEY_WEIGHT")
 
                     var taijuString = taijuRecord.value
                     if (taijuString == null)
                     {
                         if (genderString == "" + Gender.MALE.code || genderString == "" + Gender.UNKNOWN.code)
                         {
-                            taijuString = I6HRCSettingActivityTypeSelect.getDefaultWeightMale()
+                            taijuString = I6HRCSettingActivityTypeSelect.DEFAULT_WEIGHT_MALE
                         } else
                         {
-                            taijuString = I6HRCSettingActivityTypeSelect.getDefaultWeightFemale()
+                            taijuString = I6HRCSettingActivityTypeSelect.DEFAULT_WEIGHT_FEMALE
                         }
                     }
                     kgWeight = taijuString.toDouble()
@@ -878,7 +878,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
             89 -> {
                 try {
                     val genderRecord = SettingRecord()
-                    genderRecord.key = "KEY_GENDER"
+                    genderRecord.load("KEY_GENDER")
 
                     // region // When DB data is nothing, default data will define. //
                     var genderString = genderRecord.value
@@ -889,33 +889,33 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     // endregion // When DB data is nothing, default data will define. //
 
                     val taikiRecord = SettingRecord()
-                    taikiRecord.key = "KEY_HEIGHT"
+                    taikiRecord.load("KEY_HEIGHT")
 
                     var taikiString = taikiRecord.value
                     if (taikiString == null)
                     {
                         if (genderString == "" + Gender.MALE.code || genderString == "" + Gender.UNKNOWN.code)
                         {
-                            taikiString = I6HRCSettingActivityTypeSelect.getDefaultHeightMale()
+                            taikiString = I6HRCSettingActivityTypeSelect.DEFAULT_HEIGHT_MALE
                         } else
                         {
-                            taikiString = I6HRCSettingActivityTypeSelect.getDefaultHeightFemale()
+                            taikiString = I6HRCSettingActivityTypeSelect.DEFAULT_HEIGHT_FEMALE
                         }
                     }
                     dKosenchi = taikiString.toDouble()
 
                     val taijuRecord = SettingRecord()
-                    taijuRecord.key = "KEY_WEIGHT"
+                    taijuRecord.load("KEY_WEIGHT")
 
                     var taijuString = taijuRecord.value
                     if (taijuString == null)
                     {
                         if (genderString == "" + Gender.MALE.code || genderString == "" + Gender.UNKNOWN.code)
                         {
-                            taijuString = I6HRCSettingActivityTypeSelect.getDefaultWeightMale()
+                            taijuString = I6HRCSettingActivityTypeSelect.DEFAULT_WEIGHT_MALE
                         } else
                         {
-                            taijuString = I6HRCSettingActivityTypeSelect.getDefaultWeightFemale()
+                            taijuString = I6HRCSettingActivityTypeSelect.DEFAULT_WEIGHT_FEMALE
                         }
                     }
                     kgWeight = taijuString.toDouble()
@@ -998,6 +998,11 @@ class BluetoothLeService: Service(), ConnectionObserver {
      * Only a successful connection changes state. CmpConnect is the state the dataType -123 reply
      * needs in order to start the fetch sequence.
      */
+    // Service and sequence states go to the scan observer (PairList), not to this service.
+    override fun onServiceState(State: BleServiceState?) {}
+
+    override fun onDataSequenceState(State: DataSequenceState?) {}
+
     override fun onConnectStateChanged(connection: Boolean)
     {
         Log.d("notifyConnectStatue($serviceState)", "Connect status: $connection")

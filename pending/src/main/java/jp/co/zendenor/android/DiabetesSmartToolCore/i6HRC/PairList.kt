@@ -29,11 +29,9 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 
-import l4.p_2
+import app.integrity.PackageChecker
 
-import wristband.DeviceScanResult
-
-import z4.g_2
+import scan.DeviceScanResult
 
 class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
     private var context: Context? = null
@@ -124,32 +122,36 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
             Log.d("createInit", "requestRegisterObserver")
             // The observer is registered before the state is requested so the reply to
             // requestServiceState reaches onServiceState.
-            val controller = BluetoothLeService.controller
+            val controller = BluetoothLeService.ServiceController
             controller.registerStateObserver(this)
             controller.requestServiceState()
         } catch (ex: Exception) {
         }
     }
 
-    override fun onServiceState(state: BleServiceState) {
+    override fun onServiceState(state: BleServiceState?) {
+        state ?: return
         Log.d("notifyServiceState", "state: $state.num")
         serviceState = state
         // Only CmpInit starts a scan automatically; other states are just recorded.
         when (state) {
             BleServiceState.CmpInit -> startScan(true)
+            else -> {}
         }
     }
 
-    override fun onDataSequenceState(state: DataSequenceState) {
+    override fun onDataSequenceState(state: DataSequenceState?) {
+        state ?: return
         Log.d("notifyServiceState", "state: $state.num")
         wristBandState = state
     }
 
-    override fun onScanResult(dev: DeviceScanResult) {
+    override fun onScanResult(dev: DeviceScanResult?) {
+        dev ?: return
         Log.d("notifyScanResult", "device: ${dev.getName()} / ${dev.getAddress()}")
         val name = dev.getName()
         // Only devices whose name matches "Band" are listed
-        if (g_2.t(name, "Band", false, 2, null)) {
+        if (name != null && name.startsWith("Band")) {
             val deviceAdapter = adapter!!
             deviceAdapter.addDevice(dev, true)
             val listAdapter = adapter as BaseAdapter
@@ -210,7 +212,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
                 handler!!.postDelayed({
                     scanning = false
                     setScanButtonState(true)
-                    val controller = BluetoothLeService.controller
+                    val controller = BluetoothLeService.ServiceController
                     controller.stopScan()
                     invalidateOptionsMenu()
                     // The location check runs after stopScan, so it sees the final device count
@@ -219,11 +221,11 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
                 }, 30000L)
             }
             setScanButtonState(false)
-            val controller = BluetoothLeService.controller
+            val controller = BluetoothLeService.ServiceController
             controller.startScan()
         } else {
             setScanButtonState(false)
-            val controller = BluetoothLeService.controller
+            val controller = BluetoothLeService.ServiceController
             controller.stopScan()
         }
         invalidateOptionsMenu()
@@ -275,7 +277,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
                 val item = DeviceItem(band, rssi, paired)
                 mDeviceList.add(item)
                 // Strongest signal first
-                p_2.o(mDeviceList) { m1, m2 ->
+                mDeviceList.sortWith { m1, m2 ->
                     m2.getRssi().compareTo(m1.getRssi())
                 }
             }
@@ -405,7 +407,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
         val deviceAdapter = adapter!!
         val device = deviceAdapter.getDevice(position)
         if (scanning) {
-            val controller = BluetoothLeService.controller
+            val controller = BluetoothLeService.ServiceController
             controller.stopScan()
             scanning = false
             setScanButtonState(true)
@@ -414,7 +416,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
             if (timeoutRunnable != null) {
                 handler!!.removeCallbacks(timeoutRunnable!!)
             }
-            if (FeatureGateOne.ConnectivityChecker.isEnabled() || FeatureGateTwo.PackageChecker.isTrustedBuild()) {
+            if (FeatureGateOne.ConnectivityChecker.isEnabled() || PackageChecker.isTrustedBuild()) {
                 // selectedDevice must be set before showPairingDialog, since onPairingConfirmed
                 // dereferences it with !!.
                 selectedDevice = device
@@ -499,7 +501,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
             editor?.putInt("PrefActivityDisp2", 1)
             editor?.apply()
         }
-        val controller = BluetoothLeService.controller
+        val controller = BluetoothLeService.ServiceController
         // The observer is dropped before finishing so no scan or state callbacks reach a closed
         // activity.
         controller.unregisterStateObserver()

@@ -1,0 +1,74 @@
+package app.diary;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+
+/**
+ * Shows DiaryEntry2 rows with an optional date header, the time, the comment text and the shared
+ * placeholder text.
+ */
+public class DiaryAdapter2 extends ArrayAdapter<DiaryEntry2> {
+    private Context hostContext;
+    private Display display;
+    private DisplayMetrics metrics;
+    private WindowManager windowManager;
+
+    private LayoutInflater inflater;
+
+    public DiaryAdapter2(Context context, List<DiaryEntry2> items) {
+        super(context, 0, items);
+
+        hostContext = context;
+
+        // "layout_inflater" and "window" are the string values of Context.LAYOUT_INFLATER_SERVICE
+        // and Context.WINDOW_SERVICE.
+        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        windowManager = (WindowManager) context.getSystemService("window");
+        display = windowManager.getDefaultDisplay();
+        metrics = new DisplayMetrics();
+        display.getMetrics(metrics);
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        DiaryEntry2 item = getItem(position);
+
+        // A new row is inflated on every call rather than reusing the view passed in.
+        View view2 = inflater.inflate(LayoutIds.diary_list_item, null);
+
+        // Rows that are not highlighted hide the header with GONE, so it takes no space.
+        if (item.isHighlighted()) {
+            view2.findViewById(ViewIds.date_header).setVisibility(View.VISIBLE);
+            ((TextView) view2.findViewById(ViewIds.date_text)).setText(String.valueOf(item.getDate()));
+
+            TextView textView = (TextView) view2.findViewById(ViewIds.weekday_text);
+
+            textView.setText(item.getWeekdayName());
+            int colorId = item.getWeekdayColor();
+            // This is a color value, not a resource id.
+            textView.setTextColor(colorId);
+        } else {
+            view2.findViewById(ViewIds.date_header).setVisibility(View.GONE);
+        }
+
+        ((TextView) view2.findViewById(ViewIds.time_text)).setText(String.valueOf(item.formatTime()));
+        ((TextView) view2.findViewById(ViewIds.entry_text)).setText(String.valueOf(item.getComment()));
+
+        ((TextView) view2.findViewById(ViewIds.placeholder_text)).setText(AppState.getTempUnitName());
+
+        return view2;
+    }
+}

@@ -1,0 +1,639 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+import app.db.EventRecord;
+import app.db.EventMaster;
+import helpers.AppInitializer;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ArrayIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
+import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DateTimeInputActivity;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+
+public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCheckedChangeListener {
+    private static SharedPreferences prefs;
+    private int eventKind;
+    private int eventId;
+    private TextView headerText;
+    private Button primaryButton;
+    private Button deleteButton;
+    private Button cancelButton;
+    private Button historyButton;
+    private ImageButton pdfButton;
+    private LinearLayout optionLayout;
+    private String savedMemo;
+    private EditText memoInput;
+    private final int defaultEventKind = 3;
+    protected boolean isDailyMemo = false;
+    private AlertDialog.Builder confirmDialog;
+    private boolean fromGluInput;
+    protected boolean launchingGluInput = false; // 血糖値入力画面へ遷移する時にtrue
+    private boolean fromDailyGraph;
+    protected RadioGroup pdfDisplayGroup;
+    protected boolean useAltLayout = false;
+    private String dialogTitle;
+    private String dialogMessage;
+    private boolean needsCleanup;
+    protected String savedMeasTime;
+
+    public void btnExecise_Click(View paramView) {
+        try {
+            Intent localIntent = new Intent(this, ExeciseSelect.class);
+            // Request code 3 is matched in onActivityResult.
+            startActivityForResult(localIntent, 3);
+        } catch (Exception localException) {
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        if (group == pdfDisplayGroup) {
+            if (checkedId == ViewIds.notDailyMemoRadio) {
+                isDailyMemo = false;
+            }
+            if (checkedId == ViewIds.dailyMemoRadio) {
+                isDailyMemo = true;
+            }
+        }
+    }
+
+    public void BtnCancel_Click(View paramView) {
+        try {
+            // Finishes only when the cancel button itself was pressed.
+            if (paramView == this.cancelButton) {
+                finish();
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    public void BtnDelete_Click(View paramView) {
+        try {
+            showDeleteConfirm();
+        } catch (Exception localException) {
+        }
+    }
+
+    public void BtnInput_Click(View paramView) {
+        try {
+            // A negative eventId means a new record is inserted. Otherwise the row with that id is
+            // updated.
+            if (this.eventId < 0) {
+                EventRecord localEventRecord2 = new EventRecord();
+                localEventRecord2.setYear(year);
+                localEventRecord2.setMonth(month);
+                localEventRecord2.setDay(day);
+                localEventRecord2.setHour(hour);
+                localEventRecord2.setMinute(minute);
+                localEventRecord2.setEventKbn(eventKind);
+                localEventRecord2.setDeviceId(0);
+                localEventRecord2.setMemo(memoInput.getText().toString());
+                localEventRecord2.setLevel(0);
+                localEventRecord2.setClearFlg(0);
+                localEventRecord2.setStatus(0);
+                localEventRecord2.setSyncEntDatetime(AppState.currentTimestamp());
+                localEventRecord2.setSyncKeyDatetime(AppState.currentTimestamp());
+                // This is the flag CreateInit compares with dailyMemoFlgOn to preselect
+                // the radio when an existing record is opened.
+                localEventRecord2.setDailyMemoFlg(isDailyMemo ? EventRecord.dailyMemoFlgOn : EventRecord.defaultDailyMemoFlg);
+                localEventRecord2.insertRecord(AppState.mainDb);
+            } else {
+                EventRecord localEventRecord1 = new EventRecord();
+                localEventRecord1.setRecordId(this.eventId);
+                localEventRecord1.setYear(this.year);
+                localEventRecord1.setMonth(this.month);
+                localEventRecord1.setDay(this.day);
+                localEventRecord1.setHour(this.hour);
+                localEventRecord1.setMinute(this.minute);
+                localEventRecord1.setEventKbn(this.eventKind);
+                localEventRecord1.setDeviceId(0);
+                localEventRecord1.setMemo(this.memoInput.getText().toString());
+                EventRecord localEventRecord3 = new EventRecord();
+                localEventRecord3.setRecordId(this.eventId);
+                // Level, clear flag and sync key date are carried over from the stored row. If the
+                // row cannot be loaded, none of them are set here.
+                if (localEventRecord3.loadById()) {
+                    localEventRecord1.setLevel(localEventRecord3.getLevel());
+                    localEventRecord1.setClearFlg(localEventRecord3.getClearFlg());
+                    localEventRecord1.setStatus(0);
+                    //更新の場合は更新日の変更はしない
+                    localEventRecord1.setSyncEntDatetime(AppState.currentTimestamp());
+                    localEventRecord1.setSyncKeyDatetime(localEventRecord3.getSyncKeyDatetime());
+                }
+                localEventRecord1.setDailyMemoFlg(isDailyMemo ? EventRecord.dailyMemoFlgOn : EventRecord.defaultDailyMemoFlg);
+                localEventRecord1.updateRecord(AppState.mainDb);
+            }
+
+            prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences.Editor editor = prefs.edit();
+
+            // The key is per event kind, so kind 4 writes "PrefEventPDFDisplayVal4". 1 is daily
+            // memo and 2 is none, the values CreateInit reads back when PrefEventPDFDisplay is 0.
+            if (isDailyMemo) {
+                //PDF表示選択時はデイリーメモ有
+                editor.putInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind), 1);
+            } else {
+                //未選択時はデイリーメモ無し
+                editor.putInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind), 2);
+            }
+
+            /* メモが空でない時の対処 */
+            if (memoInput.getText().toString().equals("") == false) {
+                // Only a non-empty memo overwrites the history for this kind, so saving an empty
+                // memo keeps the previous history.
+                editor.putString("pref_event_memo_rireki_" + String.valueOf(eventKind), memoInput.getText().toString());
+            }
+            editor.commit();
+
+            // Resets the baseline so a save followed by navigation is not reported as unsaved.
+            savedMeasTime = formatDateTimeKey();
+            savedMemo = memoInput.getText().toString();
+            // Skipped when leaving for GluInput, because startWithConfirm finishes this screen
+            // straight after the save.
+            if (!launchingGluInput) {
+                confirmDialog = new AlertDialog.Builder(this);
+                confirmDialog.setTitle(dialogTitle);
+                confirmDialog.setMessage(dialogMessage);
+                confirmDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface confirmDialog, int which) {
+                        // The alternate layout closes after saving. The normal layout clears the
+                        // memo for the next entry and keeps the baseline equal to it.
+                        if (useAltLayout) {
+                            finish();
+                        } else {
+                            memoInput.setText("");
+                            savedMemo = memoInput.getText().toString();
+                        }
+
+                    }
+                });
+                confirmDialog.show();
+
+            }
+            BaseActivity.setDoukiFlg(true);
+        } catch (Exception localException) {
+        }
+
+    }
+
+    public void BtnGluInput_Click(View paramView) {
+        // Set before startWithConfirm so that BtnInput_Click, when called from the "yes" branch,
+        // skips its done dialog. The activity finishes right after that save anyway.
+        launchingGluInput = true;
+        Intent localIntent = new Intent("android.intent.action.MAIN");
+        localIntent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+        localIntent.setFlags(67108864);
+        localIntent.putExtra("MeasID", -1);
+        localIntent.putExtra("FromActivity", "EventInput");
+        localIntent.putExtra("MeasYear", this.year);
+        localIntent.putExtra("MeasMonth", this.month);
+        localIntent.putExtra("MeasDay", this.day);
+        localIntent.putExtra("MeasHour", this.hour);
+        localIntent.putExtra("MeasMinute", this.minute);
+        // Must run before startWithConfirm so EditGmnMode reflects the current memo and time.
+        updateEditedFlag();
+        startWithConfirm(localIntent);
+    }
+
+    public void BtnRireki_Click(View paramView) {
+        try {
+            // History replaces the current memo text rather than being appended to it. An empty
+            // history changes nothing.
+            String str = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_event_memo_rireki_" + String.valueOf(this.eventKind), "");
+            if (str.equals("") != true)
+                this.memoInput.setText(str);
+        } catch (Exception localException) {
+        }
+
+    }
+
+    protected void CreateInit() {
+        super.CreateInit();
+        Bundle localBundle = getIntent().getExtras();
+        // EVENT_KBN defaults to 3. An EVENT_ID of -1, the default, marks a new record.
+        eventKind = localBundle.getInt("EVENT_KBN", defaultEventKind);
+        eventId = localBundle.getInt("EVENT_ID", -1);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        optionLayout = (LinearLayout) findViewById(ViewIds.optionLayout);
+        pdfDisplayGroup = (RadioGroup) findViewById(ViewIds.pdfDisplayGroup);
+        pdfDisplayGroup.setOnCheckedChangeListener(this);
+
+        primaryButton = ((Button) findViewById(ViewIds.primaryButton));
+        deleteButton = ((Button) findViewById(ViewIds.deleteButton));
+        cancelButton = ((Button) findViewById(ViewIds.cancelButton));
+        this.historyButton = ((Button) findViewById(ViewIds.historyButton));
+        this.pdfButton = ((ImageButton) findViewById(ViewIds.pdfButton));
+        dateRow = ((LinearLayout) findViewById(ViewIds.dateRow));
+        timeRow = ((LinearLayout) findViewById(ViewIds.timeRow));
+
+        memoInput = ((EditText) findViewById(ViewIds.memoInput));
+        headerText = ((TextView) findViewById(ViewIds.headerText));
+
+        // On API 26 and above, release in onDestroy runs only if acquire returned true here.
+        if (Build.VERSION.SDK_INT >= 26) {
+            needsCleanup = AppState.acquire(this);
+        }
+
+        try {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            optionLayout.setVisibility(8);
+
+            // The history button appears only for kind 4, in a Japanese locale, and when
+            // PrefDisplayMode is false. That preference defaults to true, which hides the button.
+            if ((eventKind == 4) && (AppState.isJapaneseLocale()) && (!prefs.getBoolean("PrefDisplayMode", true))) {
+                historyButton.setVisibility(0);
+            } else {
+                historyButton.setVisibility(8);
+            }
+
+            if (eventId < 0) {
+                Calendar localCalendar = Calendar.getInstance();
+                // The Calendar fields are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. MONTH
+                // is zero-based, so March gives 2 and is stored as 3.
+                year = localCalendar.get(1);
+                month = (1 + localCalendar.get(2));
+                day = localCalendar.get(5);
+                hour = localCalendar.get(11);
+                minute = localCalendar.get(12);
+                memoInput.setText("");
+                // PrefEventPDFDisplay 0 means reuse this kind's last saved choice, which defaults
+                // to 2. 1 means always daily memo. 2 or any other value means no daily memo.
+                int onPDF = prefs.getInt("PrefEventPDFDisplay", 1);
+                switch (onPDF) {
+                    case 0:
+                        /* 利用者が選択した時にこちらを利用する */
+                        onPDF = prefs.getInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind), 2);
+                        switch (onPDF) {
+                            case 1:
+                                // Checking a radio here runs onCheckedChanged, which sets
+                                // isDailyMemo. This only works because the listener was registered
+                                // above, before any check call.
+                                pdfDisplayGroup.check(ViewIds.dailyMemoRadio);
+                                break;
+                            case 2:
+                                pdfDisplayGroup.check(ViewIds.notDailyMemoRadio);
+                                break;
+                            default:
+                                pdfDisplayGroup.check(ViewIds.notDailyMemoRadio);
+                                break;
+                        }
+                        break;
+
+                    case 1:
+                        pdfDisplayGroup.check(ViewIds.dailyMemoRadio);
+                        break;
+                    case 2:
+                        pdfDisplayGroup.check(ViewIds.notDailyMemoRadio);
+                        break;
+                    default:
+                        pdfDisplayGroup.check(ViewIds.notDailyMemoRadio);
+                        break;
+                }
+            } else {
+                year = localBundle.getInt("MeasYear");
+                month = localBundle.getInt("MeasMonth");
+                day = localBundle.getInt("MeasDay");
+                hour = localBundle.getInt("MeasHour");
+                minute = localBundle.getInt("MeasMinute");
+                memoInput.setText(localBundle.getString("Memo"));
+
+                /* ラジオボタンをOFFにするために必要 */
+                int onData = localBundle.getInt("DailyMemoFlg");
+
+                /* メモのフラグと合わせる場合はこちらを使う */
+                if (onData == EventRecord.dailyMemoFlgOn) {
+                    pdfDisplayGroup.check(ViewIds.dailyMemoRadio);
+                } else {
+                    pdfDisplayGroup.check(ViewIds.notDailyMemoRadio);
+                }
+            }
+            // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open on entry.
+            this.getWindow().setSoftInputMode(3);
+            // This is the baseline that updateEditedFlag compares against. It is taken before the
+            // GluInput and DailyGraphAddMeasMenu extras below overwrite the date fields.
+            savedMeasTime = formatDateTimeKey();
+            savedMemo = memoInput.getText().toString();
+
+            String str = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_event_memo_rireki_" + String.valueOf(eventKind), "");
+
+            // Memo history controls are enabled only when history exists for this kind. They are
+            // set once here and not refreshed after a save.
+            if (str.equals("") != true) {
+                findViewById(ViewIds.memoHistoryButton).setEnabled(true);
+                findViewById(ViewIds.memoHistoryIcon).setAlpha(1);
+                findViewById(ViewIds.memoHistoryLabel).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.memoHistoryEmptyLabel).setVisibility(View.GONE);
+
+            } else {
+                findViewById(ViewIds.memoHistoryButton).setEnabled(false);
+                findViewById(ViewIds.memoHistoryIcon).setAlpha((float) 0.5);
+                findViewById(ViewIds.memoHistoryLabel).setVisibility(View.GONE);
+                findViewById(ViewIds.memoHistoryEmptyLabel).setVisibility(View.VISIBLE);
+            }
+
+            Bundle localBundle1 = getIntent().getExtras();
+            if ((localBundle1 != null)
+                    && (localBundle1.getString("FromActivity") != null)
+                    && (localBundle1.getString("FromActivity").equals("GluInput"))) {
+                year = localBundle1.getInt("MeasYear");
+                month = localBundle1.getInt("MeasMonth");
+                day = localBundle1.getInt("MeasDay");
+                hour = localBundle1.getInt("MeasHour");
+                minute = localBundle1.getInt("MeasMinute");
+                super.UpdateDate();
+            }
+
+            fromDailyGraph = false;
+            Bundle localBundle2 = getIntent().getExtras();
+            // From the daily graph only the date is taken. The time keeps the value set above.
+            if ((localBundle2 != null) && (localBundle2.getString("FromActivity") != null) && (localBundle2.getString("FromActivity").equals("DailyGraphAddMeasMenu"))) {
+                year = localBundle2.getInt("MeasYear");
+                month = localBundle2.getInt("MeasMonth");
+                day = localBundle2.getInt("MeasDay");
+                fromDailyGraph = true;
+            }
+
+            fromGluInput = false;
+            Bundle localBundle3 = getIntent().getExtras();
+            if ((localBundle3 != null) && (localBundle3.getString("FromActivity") != null) && (localBundle3.getString("FromActivity").equals("GluInput"))) {
+                year = localBundle3.getInt("MeasYear");
+                month = localBundle3.getInt("MeasMonth");
+                day = localBundle3.getInt("MeasDay");
+                hour = localBundle3.getInt("MeasHour");
+                minute = localBundle3.getInt("MeasMinute");
+                fromGluInput = true;
+            }
+
+            UpdateDate();
+        } catch (Exception e) {
+            // Any failure skips the remaining initialisation steps without notice.
+            e.getMessage();
+
+        }
+
+    }
+
+    public void Layout_Click(View paramView) {
+        try {
+            InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+            // getCurrentFocus can be null when no view has focus. The catch absorbs that case.
+            im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            this.getWindow().setSoftInputMode(3);
+        } catch (Exception localException) {
+        }
+    }
+
+    public void Menu_Click(View paramView) {
+        // Refreshes EditGmnMode before the base handler runs.
+        updateEditedFlag();
+        super.Menu_Click(paramView);
+    }
+
+    public void onCreate(Bundle paramBundle) {
+        try {
+            super.onCreate(paramBundle);
+            AppInitializer.initialize(this);
+            // useAltLayout must already hold its final value here, since it picks the layout
+            // before CreateInit.
+            if (useAltLayout) {
+                setContentView(LayoutIds.eventInputAlt);
+            } else {
+                setContentView(LayoutIds.eventInput);
+            }
+            CreateInit();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (needsCleanup) {
+            AppState.release(this);
+        }
+    }
+
+    protected void onResume() {
+        super.onResume();
+
+        // The screen must be started with extras, because getInt on a missing bundle throws.
+        Bundle localBundle = getIntent().getExtras();
+        eventKind = localBundle.getInt("EVENT_KBN", defaultEventKind);
+        eventId = localBundle.getInt("EVENT_ID", -1);
+        EventMaster localEventType = new EventMaster();
+        localEventType.setEventKbn(eventKind);
+        // If no event type exists for this kind, the screen closes.
+        if (Boolean.valueOf(localEventType.loadByEventKbn())) {
+            // Kind 101 uses fixed new and edit headers. Other kinds show the type name, except on
+            // the alternate layout.
+            if (localBundle.getInt("EVENT_KBN", defaultEventKind) == 101) {
+                if (localBundle.getInt("EVENT_ID", -1) < 0) {
+                    headerText.setText(getText(StringIds.newEventHeader));
+                } else {
+                    headerText.setText(getText(StringIds.editEventHeader));
+                }
+            } else if (!useAltLayout) {
+                headerText.setText(localEventType.getEventName());
+            }
+            int i1 = eventKind;
+            optionLayout.setVisibility(8);
+            if (useAltLayout) {
+                if (eventId < 0) {
+                    deleteButton.setVisibility(8);
+                    primaryButton.setText(StringIds.registerLabel);
+                    dialogTitle = (String) getResources().getString(StringIds.registerDoneTitle);
+                    dialogMessage = (String) getResources().getString(StringIds.registerDoneMessage);
+
+                } else {
+                    deleteButton.setVisibility(0);
+                    primaryButton.setText(StringIds.updateLabel);
+                    dialogTitle = (String) getResources().getString(StringIds.updateDoneTitle);
+                    dialogMessage = (String) getResources().getString(StringIds.updateDoneMessage);
+                }
+            } else if (eventId < 0) {
+                deleteButton.setVisibility(8);
+                primaryButton.setText(StringIds.registerLabel);
+                dialogTitle = (String) getResources().getString(StringIds.registerDoneTitle);
+                dialogMessage = (String) getResources().getString(StringIds.registerDoneMessage);
+
+            } else {
+                deleteButton.setVisibility(0);
+                primaryButton.setText(StringIds.updateLabel);
+                dialogTitle = (String) getResources().getString(StringIds.updateDoneTitle);
+                dialogMessage = (String) getResources().getString(StringIds.updateDoneMessage);
+            }
+
+            // The PDF button is shown only for kind 7.
+            if (eventKind == 7) {
+                pdfButton.setVisibility(View.VISIBLE);
+            } else {
+                pdfButton.setVisibility(View.GONE);
+            }
+            if (AppState.isRestrictedBuild()) {
+                boolean bool = prefs.getBoolean("PrefControlModeGlu", false);
+                if (prefs.getBoolean("PrefControlModeInsulin", false) && bool) {
+                    if (eventKind == 7) {
+                        pdfButton.setVisibility(View.VISIBLE);
+                    } else {
+                        pdfButton.setVisibility(View.GONE);
+                    }
+                }
+                if (eventKind == 101) {
+                    pdfButton.setVisibility(View.GONE);
+                }
+            }
+            UpdateDate();
+        } else {
+            finish();
+        }
+
+    }
+
+    public void Smbg_Menu_Click(View paramView) {
+        updateEditedFlag();
+        super.Smbg_Menu_Click(paramView);
+    }
+
+
+    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        String[] exerciseNames = getResources().getStringArray(ArrayIds.exercise_names);
+        // Request code 3 comes from btnExecise_Click. A result of 0 (also RESULT_CANCELED) adds
+        // nothing, and RESULT_OK (-1) is ignored. A result n of 1 or more picks exerciseNames[n -
+        // 1], so a result of 2 gives the second name.
+        if ((paramInt1 == 3) && (paramInt2 >= 0)) {
+            String str1;
+            String str2 = this.memoInput.getText().toString();
+            if (paramInt2 == 0) {
+                str1 = "";
+            } else {
+                str1 = stripAnnotation(exerciseNames[paramInt2 - 1]);
+            }
+
+            if (str1.equals("") != true) {
+                if (str2.equals("") != true) {
+                    // The choice is appended after a comma. For example, memo "walk" plus choice
+                    // "swim" gives "walk,swim".
+                    str1 = str2 + "," + str1;
+                }
+
+                this.memoInput.setText(str1);
+            }
+        }
+    }
+
+    /**
+     * Cuts the name at the first full-width "（". For example, "Run（30）" becomes "Run". A null name
+     * ends up as "".
+     */
+    private String stripAnnotation(String paramString) {
+        try {
+            if (paramString.matches(".*（.*"))
+                paramString = paramString.substring(0, paramString.indexOf("（"));
+        } catch (Exception localException) {
+            paramString = "";
+        }
+        return paramString;
+    }
+
+    private void showDeleteConfirm() {
+        new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.deleteConfirmTitle)).setMessage(getResources().getString(StringIds.deleteConfirmMessage)).setPositiveButton(getResources().getString(StringIds.yes), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+                EventRecord localEventRecord = new EventRecord();
+                localEventRecord.setRecordId(eventId);
+                // After the delete, the notice's OK button finishes the screen.
+                localEventRecord.markDeleted(AppState.mainDb);
+                showFinishNotice();
+            }
+        }).setNegativeButton(getResources().getString(StringIds.no), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+            }
+        }).show();
+    }
+
+    private void showFinishNotice() {
+        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        try {
+            localBuilder.setTitle(getResources().getString(StringIds.deleteDoneTitle));
+            localBuilder.setMessage(getResources().getString(StringIds.deleteDoneMessage));
+            localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int whichButton) {
+                    finish();
+                }
+            });
+            localBuilder.show();
+            BaseActivity.setDoukiFlg(true);
+        } catch (Exception localException) {
+        }
+    }
+
+    private void updateEditedFlag() {
+        String memo = memoInput.getText().toString();
+        String measTime = formatDateTimeKey();
+
+        // A new record counts as edited only when its memo changed. An existing record also counts
+        // as edited when the measured date or time changed.
+        if (eventId < 0) {
+            if (savedMemo.equals(memo))
+                EditGmnMode = false;
+            else
+                EditGmnMode = true;
+        } else {
+            if (savedMemo.equals(memo) && savedMeasTime.equals(measTime))
+                EditGmnMode = false;
+            else
+                EditGmnMode = true;
+        }
+    }
+
+    /**
+     * With unsaved edits, "yes" saves first, then navigates and finishes. "No" stays on this
+     * screen. Without edits it navigates and finishes at once.
+     */
+    public void startWithConfirm(final Intent paramIntent) {
+        if (EditGmnMode) {
+            AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(this);
+            localBuilder2.setTitle(getResources().getString(StringIds.unsavedTitle))
+                    .setMessage(getResources().getString(StringIds.unsavedMessage))
+                    .setPositiveButton(getResources().getString(StringIds.yes), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                //入力処理と併せて画面遷移を行う
+                                BtnInput_Click(null);
+                                startActivity(paramIntent);
+                                finish();
+                            }
+                        }).setNegativeButton(getResources().getString(StringIds.no), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    // Cleared so a later manual save shows its done dialog again.
+                                    launchingGluInput = false;
+                                }
+                            }).show();
+        } else {
+            startActivity(paramIntent);
+            finish();
+        }
+    }
+
+}

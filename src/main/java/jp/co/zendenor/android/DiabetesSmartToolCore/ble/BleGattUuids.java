@@ -1,0 +1,22 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.ble;
+
+import java.util.UUID;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.ble_gt7510.Gt7510BleConstants;
+
+/**
+ * GATT ids of the byte-protocol glucose meter (BluetoothLeService, PairCodeInput) and the phase of
+ * its exchange. The first commit names these fields but holds no values for the meter's vendor
+ * service, so the UUIDs below are this build's own; a meter (or its stand-in) must offer them.
+ * The phase uses the same constants as the GT-7510 exchange, kept apart in this static field.
+ */
+public class BleGattUuids {
+
+	public static Gt7510BleConstants.CommPhase phase;
+
+	public final static UUID mainServiceUuid = UUID.fromString("4a5b0000-7c1e-4d2a-9f3b-5e6d7c8b9a01");
+	/** Meter type 3 exchanges its frames over this characteristic. */
+	public final static UUID notifyCharUuid = UUID.fromString("4a5b0001-7c1e-4d2a-9f3b-5e6d7c8b9a01");
+	/** Every other meter type exchanges its frames over this characteristic. */
+	public final static UUID reportCharUuid = UUID.fromString("4a5b0002-7c1e-4d2a-9f3b-5e6d7c8b9a01");
+}

@@ -1,0 +1,174 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Calendar;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.db.SmbgRecord;
+import app.db.SubOpenHelper;
+
+/**
+ * DemoDataInputActvity against a demo server on this machine: an HTTPS server on 127.0.0.1 (with a
+ * certificate made for the run) serves the dummy databases that the screen downloads and swaps in.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The JDK's own TLS talks to the local HTTPS server; Conscrypt's EC parameters break its handshake setup.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DemoDataInputTest {
+
+    private Context context;
+    private HttpsServer server;
+    private File served;
+    private SSLSocketFactory oldFactory;
+    private String oldDemoUrl, oldDemoWalkUrl;
+
+    private static SSLContext selfSignedContext(File dir) throws Exception {
+        File store = new File(dir, "demo.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "demo", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
+        keytool.getInputStream().readAllBytes();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(store)) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        km.init(keys, "changeit".toCharArray());
+        TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tm.init(keys);
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+        return ssl;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AppState.appContext = context;
+        assertTrue(AppState.openDatabases(context));
+        app.storage.DatabaseHelper.resetInstance();
+        AppState.initAllDatabases(context);
+
+        served = new File(context.getCacheDir(), "demo-server");
+        served.mkdirs();
+        SSLContext ssl = selfSignedContext(served);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            File file = new File(served, exchange.getRequestURI().getPath().substring(1));
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        oldDemoUrl = AppConstants.demoUrl;
+        oldDemoWalkUrl = AppConstants.demoWalkUrl;
+        AppConstants.demoUrl = AppConstants.demoWalkUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
+        AppConstants.demoUrl = oldDemoUrl;
+        AppConstants.demoWalkUrl = oldDemoWalkUrl;
+    }
+
+    @Test
+    public void demoDataReplacesTheRecordsAndEndsTheReadingsNow() throws Exception {
+        // The demo main database: one reading ten days old, one Libre reading and one medicine.
+        Calendar tenDaysAgo = Calendar.getInstance();
+        tenDaysAgo.add(Calendar.DAY_OF_MONTH, -10);
+        SubOpenHelper helper = new SubOpenHelper(context, "dummyData.db", 51, served.getPath() + "/");
+        SQLiteDatabase demo = helper.getWritableDatabase();
+        SmbgRecord reading = new SmbgRecord();
+        reading.setYear(tenDaysAgo.get(Calendar.YEAR));
+        reading.setMonth(tenDaysAgo.get(Calendar.MONTH) + 1);
+        reading.setDay(tenDaysAgo.get(Calendar.DAY_OF_MONTH));
+        reading.setMeasHour(23);
+        reading.setMeasMinute(59);
+        reading.setGlucose(151);
+        reading.insertRecord(demo);
+        demo.execSQL("INSERT INTO T_SMBG_LIBRE_DT (MEAS_YEAR, MEAS_MONTH, MEAS_DAY, MEAS_HOUR, MEAS_MINUTE, GLUCOSE) VALUES (2020, 1, 1, 0, 0, 99)");
+        demo.execSQL("INSERT INTO T_MEDICINE_DT (START_DATE, SYNC_ENT_DATETIME) VALUES ('20200101', '20200101000000000')");
+        helper.close();
+        // The demo walk database: a copy of an empty one.
+        app.sync.DbHelper.closeAll();
+        Files.copy(context.getDatabasePath("WalkMeter.db").toPath(), new File(served, "dummyWalkData.db").toPath());
+
+        SmbgRecord own = new SmbgRecord();
+        own.setYear(2024); own.setMonth(1); own.setDay(1); own.setGlucose(152);
+        own.insertRecord(AppState.mainDb);
+
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(AppConstants.packageName, DemoDataInputActvity.class.getName());
+        DemoDataInputActvity screen = Robolectric.buildActivity(DemoDataInputActvity.class, intent).setup().get();
+        screen.findViewById(ViewIds.demoStartButton).performClick();
+        String done = screen.getString(StringIds.demoDoneTitle);
+        Dialog latest = null;
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof AlertDialog && !(latest instanceof ProgressDialog)) break;
+            Thread.sleep(50);
+        }
+        assertTrue(latest instanceof AlertDialog && !(latest instanceof ProgressDialog));
+        assertEquals(shadowOf((AlertDialog) latest).getMessage() + "", done, String.valueOf(shadowOf((AlertDialog) latest).getTitle()));
+
+        Cursor c = AppState.mainDb.rawQuery("SELECT MEAS_YEAR, MEAS_MONTH, MEAS_DAY, MEAS_HOUR, MEAS_MINUTE FROM T_SMBG_DT", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        Calendar shifted = Calendar.getInstance();
+        shifted.set(c.getInt(0), c.getInt(1) - 1, c.getInt(2), c.getInt(3), c.getInt(4));
+        c.close();
+        long ahead = shifted.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue("the newest reading moves to within a day after now: " + ahead, ahead > 0 && ahead < 24L * 3600 * 1000);
+        c = AppState.mainDb.rawQuery("SELECT ID FROM T_SMBG_DT WHERE GLUCOSE = 151", null);
+        assertEquals(1, c.getCount());
+        c.close();
+        // The downloaded copies are removed once swapped in.
+        assertTrue(!new File(context.getExternalFilesDir(null), AppConstants.getAppName() + "/dummyData.db").exists());
+    }
+}

@@ -1,0 +1,82 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingMainTest {
+    private static final String CORE = "jp.co.zendenor.android.DiabetesSmartToolCore.";
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        AppState.openDatabases(app);
+    }
+
+    /** Opens the settings screen the way the user does: the home screen's settings tab. */
+    private static SettingMain openFromHome() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+        home.findViewById(ViewIds.navButton5).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(CORE + "SettingMain", next.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingMain.class, next).setup().get();
+    }
+
+    private static String text(SettingMain settings, int id) {
+        return ((TextView) settings.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settingsTabOpensTheSettingsScreenWithItsRows() {
+        SettingMain settings = openFromHome();
+
+        assertFalse(settings.isFinishing());
+        // the CSII row shows the stored display state, off on a new install
+        assertEquals(settings.getString(StringIds.Es), text(settings, ViewIds.sP));
+        assertEquals(View.VISIBLE, settings.findViewById(ViewIds.GluTaniLayout).getVisibility());
+    }
+
+    @Test
+    public void glucoseUnitChoiceIsStoredWhereTheAppReadsIt() {
+        SettingMain settings = openFromHome();
+        assertEquals(settings.getString(StringIds.Dr), text(settings, ViewIds.cP));
+
+        settings.findViewById(ViewIds.GluTaniLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, AppState.getGlucoseUnitKbn());
+        assertEquals(settings.getString(StringIds.Er), text(settings, ViewIds.cP));
+    }
+
+    @Test
+    public void glucoseLimitsRowOpensItsScreen() {
+        SettingMain settings = openFromHome();
+
+        settings.findViewById(ViewIds.LibreRootLayout).performClick();
+
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CORE + "SettingGluLowerUpperSelect", next.getComponent().getClassName());
+    }
+}

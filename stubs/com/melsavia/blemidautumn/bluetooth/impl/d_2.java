@@ -1,0 +1,19 @@
+// Stand-in for the wrist band vendor SDK's factory of its SDK-type connection (outside code, not
+// served by any registry); app.sdk.SdkSettings picks it by the stored SDK type. All types share the
+// stand-in's Bluetooth LE link (a); the frames differ by type and are decoded by the app.
+package com.melsavia.blemidautumn.bluetooth.impl;
+
+import android.content.Context;
+
+public class d_2 extends a {
+    private static d_2 instance;
+
+    private d_2(Context context) {
+        super(context);
+    }
+
+    public static synchronized d_2 C(Context context) {
+        if (instance == null) instance = new d_2(context);
+        return instance;
+    }
+}
