@@ -178,4 +178,6 @@ public class MealIntakeRecord
     public void setCarbo(String carbo) { this.carbo = carbo; }
     public String getSalt() { return salt; }
     public void setSalt(String salt) { this.salt = salt; }
+
+    public String getMenuName() { return menuName; }
 }

@@ -4384,4 +4384,13 @@ public class AppState
 		java.util.ArrayList<app.db.MeterRecord> meters = new java.util.ArrayList<>();
 		return new app.db.MeterRecord().loadAll(meters) && meters.size() > 0;
 	}
+
+	/**
+	 * Whether the visit reminder's calendar sync (device calendar and Google Calendar) is off:
+	 * the restricted editions, which also go without the app's notification channels, have none.
+	 */
+	public static boolean isSyncDisabled(Context context)
+	{
+		return isRestrictedEnvironment(context);
+	}
 }

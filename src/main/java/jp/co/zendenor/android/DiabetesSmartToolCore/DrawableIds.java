@@ -638,4 +638,5 @@ public final class DrawableIds
 	public static final int rotateLandscape = R.drawable.btn_rotate_landscape;
 	public static final int rotatePortrait = R.drawable.btn_rotate_portrait;
 	public static final int medicineIcon = R.drawable.medicine_icon;
+	public static final int calibrationDone = R.drawable.calibration_done;
 }

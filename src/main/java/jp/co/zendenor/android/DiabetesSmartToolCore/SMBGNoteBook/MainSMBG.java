@@ -1977,6 +1977,9 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			scienceFirstButton = (LinearLayout)findViewById(ViewIds.science_first_button);
 			scienceSecondButton = (LinearLayout)findViewById(ViewIds.science_second_button);
 			scienceThirdButton  = (LinearLayout)findViewById(ViewIds.science_third_button);
+			checkCodeLayout1 = scienceFirstButton;
+			checkCodeLayout2 = scienceSecondButton;
+			checkCodeLayout3 = scienceThirdButton;
 
 			jikGraphButton = (LinearLayout)findViewById(ViewIds.jik_graph_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.jik_graph_panel));

@@ -1,0 +1,60 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.KibunChk
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+
+import app.questionnaire.QuestionFragment
+
+import helpers.AppInitializer
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity3
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
+
+class QueActivity : BaseActivity3() {
+    override fun BtnBack_Click(view: View) {
+        try {
+            finish()
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun showQueFragment() {
+        super.showQueFragment()
+        val supportFragmentManager = supportFragmentManager
+        val beginTransaction = supportFragmentManager.beginTransaction()
+        // The whole transaction is recorded on the back stack under "QueFragment", so popping it
+        // undoes the replace and leaves que_container empty.
+        beginTransaction.addToBackStack("QueFragment")
+        beginTransaction.replace(
+            ViewIds.que_container,
+            QuestionFragment.newInstance("QueFragment_start")
+        )
+        beginTransaction.commit()
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        try {
+            super.onCreate(bundle)
+            AppInitializer.initialize(this)
+            setContentView(LayoutIds.activity_que)
+            // Any exception during setup is swallowed, so the activity stays open with whatever
+            // content was set before the failure.
+            showQueFragment()
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // The back key closes the activity directly instead of popping the fragment back stack;
+        // false is returned after finishing.
+        return if (keyCode != KeyEvent.KEYCODE_BACK) super.onKeyDown(
+            keyCode,
+            event
+        ) else {
+            finish()
+            false
+        }
+    }
+}
