@@ -4393,4 +4393,17 @@ public class AppState
 	{
 		return isRestrictedEnvironment(context);
 	}
+
+	/** Whether this runtime can encode text as Shift_JIS (the CSV export falls back to ASCII when not). */
+	public static boolean isSjisSupported()
+	{
+		try
+		{
+			return java.nio.charset.Charset.isSupported("Shift_JIS");
+		}
+		catch (Exception e)
+		{
+			return false;
+		}
+	}
 }

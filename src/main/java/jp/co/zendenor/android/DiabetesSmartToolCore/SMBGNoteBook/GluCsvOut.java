@@ -130,7 +130,7 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
                 ((LinearLayout)findViewById(ViewIds.extraLayoutId)).setVisibility(LinearLayout.GONE);
             } else {
                 // 機能の非表示を実施
-                if (!AppState.isFeatureEnabled()){
+                if (!FeatureFlags.isFeatureEnabled()){
                     ((LinearLayout) findViewById(ViewIds.extraLayoutId)).setVisibility(LinearLayout.GONE);
                 } else {
                     ((LinearLayout) findViewById(ViewIds.extraLayoutId)).setVisibility(LinearLayout.VISIBLE);
@@ -149,7 +149,7 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
         super.onWindowFocusChanged(hasFocus);
 
         // This runs on every focus gain, including after a dialog or the next screen closes, so
-        // the radios are reset from the stored preferences each time. onCheckedChanged is called
+        // the radios are reset from the stored preferences each time. onCheckedIdChanged is called
         // directly so the layouts switch and the value is written back even when setChecked raises
         // no callback.
         if (hasFocus) {
@@ -159,34 +159,34 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
                 // The period mode is stored as the string "1" or "2" and parsed here. A missing
                 // key counts as "1", and any other number selects the date range.
                 monthModeRadio.setChecked(true);  // 1ヶ月以内
-                onCheckedChanged(periodGroup, ViewIds.monthModeId);
+                onCheckedIdChanged(periodGroup, ViewIds.monthModeId);
             } else {
                 dateModeRadio.setChecked(true);   // 日付期間指定
-                onCheckedChanged(periodGroup, ViewIds.dateModeId);
+                onCheckedIdChanged(periodGroup, ViewIds.dateModeId);
             }
 
             // メール送信有無設定
             if (!prefs.contains("PrefCSVSendMailFlg")) {
                 mailOnRadio.setChecked(true);  // 送信する
-                onCheckedChanged(mailGroup, ViewIds.mailOnId);
+                onCheckedIdChanged(mailGroup, ViewIds.mailOnId);
             } else if (prefs.getBoolean("PrefCSVSendMailFlg", true) == true) {
                 mailOnRadio.setChecked(true);  // 送信する
-                onCheckedChanged(mailGroup, ViewIds.mailOnId);
+                onCheckedIdChanged(mailGroup, ViewIds.mailOnId);
             } else {
                 mailOffRadio.setChecked(true); // 送信しない
-                onCheckedChanged(mailGroup, ViewIds.mailOffId);
+                onCheckedIdChanged(mailGroup, ViewIds.mailOffId);
             }
 
             // 文字コード設定（Shift_JIS／UTF-8）
             if (!prefs.contains("StrCodeFlg")) {
                 sjisRadio.setChecked(true);  // デフォルトはShift_JIS
-                onCheckedChanged(codeGroup, ViewIds.sjisId);
+                onCheckedIdChanged(codeGroup, ViewIds.sjisId);
             } else if (prefs.getBoolean("StrCodeFlg", true) == true) {
                 sjisRadio.setChecked(true);  // Shift_JIS
-                onCheckedChanged(codeGroup, ViewIds.sjisId);
+                onCheckedIdChanged(codeGroup, ViewIds.sjisId);
             } else {
                 utf8Radio.setChecked(true);  // UTF-8
-                onCheckedChanged(codeGroup, ViewIds.utf8Id);
+                onCheckedIdChanged(codeGroup, ViewIds.utf8Id);
             }
         }
     }
@@ -205,6 +205,10 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
             rows = new LinearLayout[2];
             rows[0] = (LinearLayout) findViewById(ViewIds.firstRowId);
             rows[1] = (LinearLayout) findViewById(ViewIds.secondRowId);
+
+            // prefs is static and is assigned only here; every preference read and write in this
+            // class goes through it, including onCheckedIdChanged, which setChecked below calls.
+            prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
             // 日数超過エラー閾値設定
             daysBack = 92;
@@ -250,10 +254,6 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
             month = calendar.get(Calendar.MONTH) + 1;
             updateDateText();
 
-            // prefs is static and is assigned only here; every preference read and write in this
-            // class goes through it.
-            prefs = PreferenceManager.getDefaultSharedPreferences(this);
-
             // いずれかの条件に該当する場合はレイアウトを隠し、注記を表示
             boolean isRestrictedVersion = FeatureFlags.isRestricted();
             boolean isOfficialBuild = AppVariantChecker.isOfficialBuild();
@@ -284,7 +284,7 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
     // ラジオボタン変化時処理
     // =========================================================================
     @Override
-    public void onCheckedChanged(DeepRadioGroup group, int checkedId) {
+    public void onCheckedIdChanged(DeepRadioGroup group, int checkedId) {
         // A new editor is committed on every call, even when no branch wrote a value.
         SharedPreferences.Editor ed = prefs.edit();
 

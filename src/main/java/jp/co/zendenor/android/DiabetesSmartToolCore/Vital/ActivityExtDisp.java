@@ -1,6 +1,5 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.Vital;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,15 +21,14 @@ import java.util.HashMap;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavActivity2;
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.NoteBookConfig;
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.NoteTabController;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /**
- * Same monthly list as ActivityExtDisp, with its own layout and a notebook tab shown at setup.
+ * Monthly list of ActivityExtDayRecord entries, one row per day, with month paging and a
+ * date-order toggle.
  */
-public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConfig {
+public class ActivityExtDisp extends BottomNavActivity2  {
 	private TextView monthText;
 	private Button prevButton;
 	private Button nextButton;
@@ -87,7 +85,7 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
 						if (dateDb.length() >= 8) {
 							dateDb = dateDb.substring(0, 8);
 						}
-						String dp = AppState.formatDisplayDate(Integer.parseInt(dateDb.substring(0, 4)),
+						String dp = AppState.formatDate(Integer.parseInt(dateDb.substring(0, 4)),
 								Integer.parseInt(dateDb.substring(4, 6)), Integer.parseInt(dateDb.substring(6, 8)));
 						data.put("id", dayList.get(i).getDataKbn2());
 						data.put("youbi_id", dwId);
@@ -159,12 +157,6 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
 		this.year = cal.get(Calendar.YEAR);
 		this.month = cal.get(Calendar.MONTH) + 1;
 		this.sortDescending = false;
-		// Runs last, after the views and month fields are assigned.
-		this.startNoteBook(this, NoteScreen.ACTIVITY_LIST);
-	}
-
-	public void startNoteBook(Activity currentActivity, NoteScreen type) {
-		NoteTabController.showTab(this, currentActivity, type);
 	}
 
 	@Override
@@ -184,7 +176,7 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.b7);
+		setContentView(LayoutIds.a7);
 	    CreateInit();
 	}
 	/** (非 Javadoc)
@@ -201,8 +193,8 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
 	@Override
 	protected void onResume() {
 		super.onResume();
-	    if (AppState.isBottomNavRequired()) {
-	        AppState.bottomNavMode = 12;
+	    if (AppState.isRestrictedBuild()) {
+	        AppState.currentScreenCode = 12;
 	        BottomNavBarUpdate(this);
 	    }
 		// Reloads on every resume, so records added while away appear.

@@ -236,28 +236,28 @@ public class GluCsvDisp extends BaseActivity {
 
                     switch (records.get(idx).getTimeZone()) {
                         case 1:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName1);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel1);
                             break;
                         case 2:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName2);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel2);
                             break;
                         case 3:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName3);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel3);
                             break;
                         case 4:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName4);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel4);
                             break;
                         case 5:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName5);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel5);
                             break;
                         case 6:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName6);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel6);
                             break;
                         case 7:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName7);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel7);
                             break;
                         case 8:
-                            timeStatus = context.getResources().getString(StringIds.timeZoneName8);
+                            timeStatus = context.getResources().getString(StringIds.timeZoneLabel8);
                             break;
                     }
                     writer.write(date + delimiter + time + delimiter + measVal + delimiter + timeStatus);
@@ -334,28 +334,28 @@ public class GluCsvDisp extends BaseActivity {
 
                 switch (records.get(idx).getTimeZone()) {
                     case 1:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName1);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel1);
                         break;
                     case 2:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName2);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel2);
                         break;
                     case 3:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName3);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel3);
                         break;
                     case 4:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName4);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel4);
                         break;
                     case 5:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName5);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel5);
                         break;
                     case 6:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName6);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel6);
                         break;
                     case 7:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName7);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel7);
                         break;
                     case 8:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName8);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel8);
                         break;
                 }
                 writer.write(date + delimiter + time + delimiter + measVal + delimiter + timeStatus);
@@ -587,28 +587,28 @@ public class GluCsvDisp extends BaseActivity {
 
                 switch (records.get(idx).getTimeZone()) {
                     case 1:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName1);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel1);
                         break;
                     case 2:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName2);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel2);
                         break;
                     case 3:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName3);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel3);
                         break;
                     case 4:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName4);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel4);
                         break;
                     case 5:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName5);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel5);
                         break;
                     case 6:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName6);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel6);
                         break;
                     case 7:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName7);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel7);
                         break;
                     case 8:
-                        timeStatus = context.getResources().getString(StringIds.timeZoneName8);
+                        timeStatus = context.getResources().getString(StringIds.timeZoneLabel8);
                         break;
                 }
                 printRecordsCsv = date + delimiter + time + delimiter + measVal + delimiter + timeStatus + "\n" + printRecordsCsv;
@@ -648,7 +648,7 @@ public class GluCsvDisp extends BaseActivity {
             // From Q on, the file is written through MediaStore and the app's own directory, so
             // the storage permission is checked only below Q.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    || AppState.isPermitted(AppState.checkStoragePermission(this))) {
+                    || AppState.isGranted(AppState.checkStoragePermission(this))) {
                 saveCsv();
             }
         } catch (Exception e) {
@@ -728,7 +728,7 @@ public class GluCsvDisp extends BaseActivity {
             records.clear();
             // Title, period and preview are set only when loading succeeds. Otherwise title and
             // period stay null, and a later save writes "null" for them.
-            if (dataSource.loadRecordsInDateRangeFiltered(records, min, max, beginDay, berforEndYear, berforEndMonth, berforEndDay, true)) {
+            if (dataSource.loadRecordsInDateRange(records, min, max, beginDay, berforEndYear, berforEndMonth, berforEndDay, true)) {
                 if (periodMode == 1) {
                     title = getResources().getString(StringIds.csvMonthTitlePrefix) + AppState.formatMonthYearPadded(min, max);
                 } else {
