@@ -25,14 +25,7 @@ public class BaseGraphActivity extends CalendarGraphActivity {
 			super.updateRangeForExpand(keepEnd);
 			return;
 		}
-		Calendar cal = Calendar.getInstance();
-		if (keepEnd && rangeEnd != null) {
-			cal.setTime(rangeEnd);
-		}
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		Calendar cal = dayStart(keepEnd ? rangeEnd : null);
 		cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 		rangeEnd = cal.getTime();
 		periodCount = rangeLength;

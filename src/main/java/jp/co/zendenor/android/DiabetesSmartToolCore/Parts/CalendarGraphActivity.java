@@ -238,14 +238,7 @@ public class CalendarGraphActivity extends BaseActivity4 {
 	 * Sets the period from rangeLength: it ends today, or with keepEnd at the current rangeEnd.
 	 */
 	protected void updateRangeForExpand(boolean keepEnd) {
-		Calendar cal = Calendar.getInstance();
-		if (keepEnd && rangeEnd != null) {
-			cal.setTime(rangeEnd);
-		}
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		Calendar cal = dayStart(keepEnd ? rangeEnd : null);
 		rangeEnd = cal.getTime();
 		periodCount = rangeLength;
 		cal.add(Calendar.DATE, 1 - periodCount);
@@ -319,16 +312,20 @@ public class CalendarGraphActivity extends BaseActivity4 {
 
 	/** The next button is off while the period reaches today. */
 	protected void refreshControls() {
-		nextButton.setEnabled(rangeEnd.before(todayStart()));
+		nextButton.setEnabled(rangeEnd.before(dayStart(null).getTime()));
 	}
 
-	private static Date todayStart() {
+	/** Midnight of date, or of today when date is null. */
+	static Calendar dayStart(Date date) {
 		Calendar cal = Calendar.getInstance();
+		if (date != null) {
+			cal.setTime(date);
+		}
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTime();
+		return cal;
 	}
 
 	/** Height of a text line in the paint's size. */

@@ -162,14 +162,7 @@ public class DateRangeGraphActivity extends BaseActivity4 {
 	 * Sets the period from rangeLength: it ends today, or with keepEnd at the current rangeEnd.
 	 */
 	protected void updateRange(boolean keepEnd) {
-		Calendar cal = Calendar.getInstance();
-		if (keepEnd && rangeEnd != null) {
-			cal.setTime(rangeEnd);
-		}
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		Calendar cal = CalendarGraphActivity.dayStart(keepEnd ? rangeEnd : null);
 		rangeEnd = cal.getTime();
 		rangeMonthCount = rangeLength;
 		cal.add(Calendar.DATE, 1 - rangeMonthCount);
@@ -237,16 +230,7 @@ public class DateRangeGraphActivity extends BaseActivity4 {
 
 	/** The next button is off while the period reaches today. */
 	protected void updateOffset() {
-		nextButton.setEnabled(rangeEnd.before(todayStart()));
-	}
-
-	private static Date todayStart() {
-		Calendar cal = Calendar.getInstance();
-		cal.set(Calendar.HOUR_OF_DAY, 0);
-		cal.set(Calendar.MINUTE, 0);
-		cal.set(Calendar.SECOND, 0);
-		cal.set(Calendar.MILLISECOND, 0);
-		return cal.getTime();
+		nextButton.setEnabled(rangeEnd.before(CalendarGraphActivity.dayStart(null).getTime()));
 	}
 
 	private float dateLabelWidth() {
