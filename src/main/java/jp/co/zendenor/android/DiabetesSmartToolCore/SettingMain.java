@@ -5924,7 +5924,6 @@ class SettingMain extends BaseActivity4 {
     private LinearLayout txtWalkmeterInmu;
     protected LinearLayout menuPanel;
     protected AlertDialog.Builder dlg;
-    private LinearLayout hiddenSettingsPanel;
     private int menuNewId;
     private int menuCsvOutId;
     private int appCloseCode;
@@ -6510,12 +6509,12 @@ class SettingMain extends BaseActivity4 {
                                         // typed in ASCII.
                                         if (sb.toString().equals("1829")) {
                                             err = true;
-                                            hiddenSettingsPanel.setVisibility(View.VISIBLE);
+                                            hiddenLayout.setVisibility(View.VISIBLE);
                                             ((ScrollView) findViewById(ViewIds.settingScrollView)).fullScroll(ScrollView.FOCUS_DOWN);
                                         } else {
                                             // A wrong code hides the panel again, even if an
                                             // earlier entry had opened it.
-                                            hiddenSettingsPanel.setVisibility(View.GONE);
+                                            hiddenLayout.setVisibility(View.GONE);
                                         }
                                         // The flag always ends up equal to the panel's visibility:
                                         // true only when the code matched.

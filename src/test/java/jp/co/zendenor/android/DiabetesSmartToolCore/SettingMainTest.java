@@ -79,4 +79,22 @@ public class SettingMainTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(CORE + "SettingGluLowerUpperSelect", next.getComponent().getClassName());
     }
+
+    @Test
+    public void fiveTapsOnTheHeaderAndTheCodeShowTheHiddenPanelWithTheDemoDataRow() {
+        SettingMain settings = openFromHome();
+        assertEquals(View.GONE, settings.findViewById(ViewIds.HiddenLayout).getVisibility());
+
+        for (int i = 0; i < 5; i++) {
+            settings.findViewById(ViewIds.HeaderText).performClick();
+        }
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText("1829");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, settings.findViewById(ViewIds.HiddenLayout).getVisibility());
+        settings.findViewById(ViewIds.DemoDataLayout).performClick();
+        assertEquals(CORE + "DemoDataInputActvity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
 }

@@ -1501,9 +1501,6 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
     /** メモ記録ボタン */
     protected LinearLayout memoInputButton;
 
-    /** OpenLibre画面ボタン */
-    protected LinearLayout libreButton;
-
     /** 薬記録ボタン */
     protected LinearLayout medicineNoteButton;
 
@@ -1604,7 +1601,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
                 intent1.setClassName(AppConstants.packageName, pg);
             }
 
-            if (view == libreButton){
+            if (view == libreReadButton){
                 pg = "jp.co.zendenor.android.DiabetesSmartToolCore.OpenLibre.LibreMain";
                 intent1.setClassName(AppConstants.packageName, pg);
             }
@@ -1879,18 +1876,15 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
     }
 
 
-	protected LinearLayout recordButton;
 	protected LinearLayout scienceSection;
 	protected LinearLayout scienceMenu;
 	protected LinearLayout scienceFooter;
 	protected LinearLayout scienceFirstButton;
 	protected LinearLayout scienceSecondButton;
 	protected LinearLayout scienceThirdButton;
-	protected LinearLayout dataDispButton;
 	private LinearLayout libreReadLayout;
 	protected LinearLayout optionalDispButton;
 	protected LinearLayout reportButton;
-	protected LinearLayout historyButton;
 	private LinearLayout oishiKenkoLayout;
 	protected LinearLayout infoLayout;
 	protected TextView analysisTitleText;
@@ -1903,7 +1897,6 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 	private TextView syncTitleText;
 	protected boolean loadPending = false;
 	protected LinearLayout libreReadButton;
-	protected LinearLayout optionalMenuButton;
 	protected LinearLayout menuSectionLayout;
 
 	//-------------------------------------------------------------------
@@ -1947,7 +1940,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			libreReadButton = (LinearLayout)findViewById(ViewIds.libre_read_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.libre_read_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.libre_read_row));
-			optionalMenuButton = (LinearLayout)findViewById(ViewIds.optional_menu_button);
+			dmNoteButton = (LinearLayout)findViewById(ViewIds.optional_menu_button);
 			// Both entries of the pair go inside the same check, so the two lists stay the same
 			// length whether feature 9 is on or off.
 			if(AppState.isSdkAtLeast(9))	{
@@ -1961,7 +1954,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			eventInputButton = (LinearLayout)findViewById(ViewIds.event_input_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.event_input_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.event_input_row));
-			recordButton = (LinearLayout)findViewById(ViewIds.record_button);
+			memoInputButton = (LinearLayout)findViewById(ViewIds.record_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.record_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.record_row));
 
@@ -1994,7 +1987,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.hba1c_graph_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.hba1c_graph_row));
 
-			dataDispButton = (LinearLayout)findViewById(ViewIds.data_disp_button);
+			memoDispButton = (LinearLayout)findViewById(ViewIds.data_disp_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.data_disp_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.data_disp_row));
 			optionalDispButton = (LinearLayout)findViewById(ViewIds.optional_disp_button);
@@ -2008,7 +2001,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			evtDispButton = (LinearLayout)findViewById(ViewIds.evt_disp_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.evt_disp_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.evt_disp_row));
-			historyButton = (LinearLayout)findViewById(ViewIds.history_button);
+			dmNoteButton2 = (LinearLayout)findViewById(ViewIds.history_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.history_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.history_row));
 

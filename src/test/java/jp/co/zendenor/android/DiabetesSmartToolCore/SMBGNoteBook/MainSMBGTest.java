@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.preference.PreferenceManager;
@@ -59,5 +60,18 @@ public class MainSMBGTest {
         assertNotNull(((ImageView) home.findViewById(ViewIds.graphRightImage)).getDrawable());
         // the reading of three days ago is before the graph's three days
         assertEquals(1, home.day3Graph.graphPoints.size());
+    }
+
+    private static String opened(MainSMBG home, int row) {
+        home.findViewById(row).performClick();
+        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void memoAndRecordsRowsOpenTheMemoEntryAndTheMemoList() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        assertEquals(MemoInput.class.getName(), opened(home, ViewIds.record_button));
+        assertEquals(MemoDisp.class.getName(), opened(home, ViewIds.data_disp_button));
     }
 }
