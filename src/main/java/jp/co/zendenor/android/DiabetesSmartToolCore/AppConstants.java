@@ -363,4 +363,8 @@ public class AppConstants {
         AppConstants.typeFourth = 4;
 
     }
+
+    /** The glucose axis of the time-series graph (mg/dL), bottom and top. */
+    public static final int glucoseGraphMin = 0;
+    public static final int glucoseGraphMax = 300;
 }

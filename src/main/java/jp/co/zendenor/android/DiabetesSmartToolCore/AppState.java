@@ -4406,4 +4406,34 @@ public class AppState
 			return false;
 		}
 	}
+
+	// ---- notebook graphs ----
+
+	/** Whether the screen shows the night (dark) theme. */
+	public static boolean isDarkTheme(Context context)
+	{
+		int night = context.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK;
+		return night == android.content.res.Configuration.UI_MODE_NIGHT_YES;
+	}
+
+	/**
+	 * Whether the daily graph's glucose alarm can notify: 1 when notifications are allowed, 2 when
+	 * the permission has just been asked for (the answer comes to the activity's
+	 * onRequestPermissionsResult with request code 110), 3 when the user has refused it before.
+	 */
+	public static int checkScheduleAlarm(Activity activity)
+	{
+		if (Build.VERSION.SDK_INT < 33 || androidx.core.content.ContextCompat.checkSelfPermission(activity,
+				android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+		{
+			return 1;
+		}
+		if (activity.shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS))
+		{
+			return 3;
+		}
+		androidx.core.app.ActivityCompat.requestPermissions(activity,
+				new String[] { android.Manifest.permission.POST_NOTIFICATIONS }, 110);
+		return 2;
+	}
 }

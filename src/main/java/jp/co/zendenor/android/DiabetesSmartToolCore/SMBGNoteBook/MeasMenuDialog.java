@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.MedicineInput;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StyleRes;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
@@ -81,7 +80,7 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 	private LinearLayout actionLayout;
 	
 	public MeasMenuDialog(Context context) {
-		super(context,StyleRes.dialogTheme);
+		super(context,StyleRes.dialogStyle);
 		this.context = context;
 		// mode starts at 0. setMode only stores it.
 		this.mode = 0;
@@ -178,8 +177,8 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 					
 					// 服用時間の読み込み
 					DoseTimeRecord doseTimeRec = new DoseTimeRecord();
-					doseTimeRec.setKey(dosingList.get(index).getDosingDate());
-					doseTimeRec.load();
+					doseTimeRec.setRecordId(dosingList.get(index).getTimezoneId());
+					doseTimeRec.loadById();
 					
 					// Kept in a field, so after the loop it holds the last row's medicine, whose
 					// id openMedicineInput reads.
@@ -190,7 +189,7 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 						
 						String _tMemo = "";
 						_tMemo += medicineRec.getMedicineName();
-						_tMemo += " " + doseTimeRec.getName();
+						_tMemo += " " + doseTimeRec.getTimeName();
 						
 						// Dosage and unit are appended only when the dosage is positive. For
 						// example, name "A", dose time "B", dosage 2 and unit "mg" give "A B 2mg"
@@ -252,8 +251,8 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 					
 					// 服用時間の読み込み
 					DoseTimeRecord doseTimeRec = new DoseTimeRecord();
-					doseTimeRec.setKey(dosingList.get(index).getDosingDate());
-					doseTimeRec.load();
+					doseTimeRec.setRecordId(dosingList.get(index).getTimezoneId());
+					doseTimeRec.loadById();
 					
 					MedicineRecord record = new MedicineRecord();
 					record.setSyncKeyDatetime(dosingList.get(index).getSyncKeyDatetime());
@@ -261,7 +260,7 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 						
 						String _tMemo = "";
 						_tMemo += record.getMedicineName();
-						_tMemo += " " + doseTimeRec.getName();
+						_tMemo += " " + doseTimeRec.getTimeName();
 						
 						if (dosingList.get(index).getDosage() > 0) {
 							_tMemo += " " + dosingList.get(index).getDosage() + record.getTaniName();
@@ -327,7 +326,8 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 		// by class name.
 		if (ActivityChecker.isAvailable()) {
 			
-			Intent mintent = new Intent(this.context, MedicineInput.class);
+			Intent mintent = new Intent(Intent.ACTION_MAIN);
+			mintent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.MedicineInput");
 			
     		intent.putExtra("ID", medicineRec.getRecordId());
     		

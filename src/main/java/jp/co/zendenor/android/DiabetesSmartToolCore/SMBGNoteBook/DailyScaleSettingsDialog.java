@@ -27,7 +27,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
  * SharedPreferences as soon as it changes. Call setWidth and setHeight before the dialog is shown,
  * because onCreate sizes the window from them.
  */
-public class AlarmScheduler extends Dialog {
+public class DailyScaleSettingsDialog extends Dialog {
     private Context context;
 	private Activity activity;
 	protected static SharedPreferences prefs;
@@ -122,7 +122,7 @@ public class AlarmScheduler extends Dialog {
 		}
 	};
 
-    public AlarmScheduler(Context context) {
+    public DailyScaleSettingsDialog(Context context) {
         super(context, jp.co.zendenor.android.DiabetesSmartToolCore.StyleRes.dialogStyle);
         this.context = context;
     }
@@ -250,7 +250,7 @@ public class AlarmScheduler extends Dialog {
 
 			// Mode 0 shows one set of labels, any other mode shows the second set. Only the labels
 			// change; saved indices mean the same option position either way.
-			if (AppState.getScaleMode() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				glucoseOption0.setText("300");
 				glucoseOption1.setText("600");
 				libreOption0.setText("180");

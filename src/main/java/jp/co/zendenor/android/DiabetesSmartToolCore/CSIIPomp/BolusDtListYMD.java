@@ -151,7 +151,7 @@ public class BolusDtListYMD extends SmbgMenuActivity
 	private int getWeekdayColor()
 	{
 		// Saturday and Sunday get their own colours; every other day is white.
-		int wday = AppState.getDayOfWeek(measYear, measMonth, measDay);
+		int wday = AppState.getWeekdayNumber(measYear, measMonth, measDay);
 
 		if (wday == Calendar.SATURDAY)
 			return getResources().getColor(ColorIds.saturdayColor);
@@ -304,7 +304,7 @@ public class BolusDtListYMD extends SmbgMenuActivity
 		// views from this layout.
 		this.setContentView(LayoutIds.bolusDtListYmd);
 		TextView header = (TextView) findViewById(ViewIds.headerText);
-		header.setTextSize(AppState.getHeaderTextSize(getText(StringIds.bolusListTitle).toString(), getDisplayWidth(), getMetrics()));
+		header.setTextSize(AppState.fitTextSize(getText(StringIds.bolusListTitle).toString(), getDisplayWidth(), getMetrics()));
 
 		CreateInit();
 	}
@@ -315,8 +315,8 @@ public class BolusDtListYMD extends SmbgMenuActivity
 	{
 		super.onResume();
 
-		AppState.menuMode = 11;
-		AppState.subMenuMode = 23;
+		AppState.currentScreenCode = 11;
+		AppState.dispMode = 23;
 
 		refreshNavigation();
 		// Reloading on every resume makes edits made in BolusDtInput show up on return.

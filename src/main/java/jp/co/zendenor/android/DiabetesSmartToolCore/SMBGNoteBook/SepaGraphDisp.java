@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.ActivityFeatureCheck;
 
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
@@ -46,7 +45,6 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.SmbgMenuActivity;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.WalkFeatureCheck;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -203,7 +201,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 				final SmbgRecord smbgCommon = new SmbgRecord();
 				smbgCommon.setYear(year);
 				smbgCommon.setMonth(month);
-				result = smbgCommon.loadMonth(smbgRAry,
+				result = smbgCommon.loadDistinctDatesOfMonth(smbgRAry,
 						sortDescending);
 			}
 			else if (displayMode == ImageSettings.MODE_INSULIN) {
@@ -216,14 +214,14 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 				final InsulinRecord insCommon = new InsulinRecord();
 				insCommon.setYear(year);
 				insCommon.setMonth(month);
-				result = insCommon.loadMonth(insRAry,
+				result = insCommon.loadDistinctDays(insRAry,
 						sortDescending);
 			}
 			else if (displayMode == ImageSettings.MODE_MEAL) {
 				final MealRecord mealCommon = new MealRecord();
 				// Meal mode ignores year, month and sortDescending and loads every record. Month
 				// changes are shown with separators instead.
-				result = mealCommon.loadAll(mealRAry);
+				result = mealCommon.loadDistinctDates(mealRAry);
 			}
 
 			// On failure the previous records and adapter are left as they were.
@@ -238,11 +236,11 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 			if (displayMode == ImageSettings.MODE_SMBG) {
 				for (int i = 0; i < smbgRAry.size(); i++) {
 					data = new GraphData();
-					data.setYear(smbgRAry.get(i).getYear());
-					data.setMonth(smbgRAry.get(i).getMonth());
-					data.setDay(smbgRAry.get(i).getDay());
-					data.setDispMode(displayMode);
-					data.setSeparator(false);
+					data.setWidth(smbgRAry.get(i).getYear());
+					data.setHeight(smbgRAry.get(i).getMonth());
+					data.setPadding(smbgRAry.get(i).getDay());
+					data.setSelectedIndex(displayMode);
+					data.setAnimated(false);
 
 					smbgRAry.get(i).getYear();
 					smbgRAry.get(i).getMonth();
@@ -254,15 +252,15 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 					for (int k = 0; k < insRic.size(); k++) {
 						// Entries with an empty name produce no row. For example, 10 month records
 						// and 3 named entries give 30 rows.
-						if (insRic.get(k).getName().length() != 0)
+						if (insRic.get(k).getInsulinName().length() != 0)
 						{
 							data = new GraphData();
-							data.setYear(insRAry.get(i).getYear());
-							data.setMonth(insRAry.get(i).getMonth());
-							data.setDay(insRAry.get(i).getDay());
-							data.setCode(insRic.get(k).getCode());
-							data.setDispMode(displayMode);
-							data.setSeparator(false);
+							data.setWidth(insRAry.get(i).getYear());
+							data.setHeight(insRAry.get(i).getMonth());
+							data.setPadding(insRAry.get(i).getDay());
+							data.setScrollOffset(insRic.get(k).getRecordId());
+							data.setSelectedIndex(displayMode);
+							data.setAnimated(false);
 
 							insRAry.get(i).getYear();
 							insRAry.get(i).getMonth();
@@ -276,18 +274,18 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 				int yearFlag = -1, monthFlag = -1;
 				for (int i = 0; i < mealRAry.size(); i++) {
 					data = new GraphData();
-					data.setYear(mealRAry.get(i).getYear());
-					data.setMonth(mealRAry.get(i).getMonth());
-					data.setDay(mealRAry.get(i).getDay());
-					data.setDispMode(displayMode);
+					data.setWidth(mealRAry.get(i).getYear());
+					data.setHeight(mealRAry.get(i).getMonth());
+					data.setPadding(mealRAry.get(i).getDay());
+					data.setSelectedIndex(displayMode);
 
 					// Only the previous row is compared. Records in the order Jan, Jan, Feb, Jan
 					// give separators true, false, true, true.
 					if ((yearFlag == mealRAry.get(i).getYear()) && (monthFlag == mealRAry.get(i).getMonth())) {
-						data.setSeparator(false);
+						data.setAnimated(false);
 					}
 					else {
-						data.setSeparator(true);
+						data.setAnimated(true);
 					}
 					yearFlag = mealRAry.get(i).getYear();
 					monthFlag = mealRAry.get(i).getMonth();
@@ -333,7 +331,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 		SharedPreferences pref = getSharedPreferences("PrefScreenZoom", 0);
 		AppInitializer appInitializer = new AppInitializer(this, pref);
-		appInitializer.applyZoom(this);
+		appInitializer.applyScreenZoom(this);
 
 		int orientation = getResources().getConfiguration().orientation;
 
@@ -412,8 +410,8 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 			}
 		}
 
-		boolean walkBool  = WalkFeatureCheck.isEnabled();
-		boolean activityBool  = ActivityFeatureCheck.isEnabled();
+		boolean walkBool  = NoteBookConfig.walkEnabled;
+		boolean activityBool  = NoteBookConfig.activityEnabled;
 		// The FAB layout is hidden and the info text shown only when either feature is enabled.
 		// PDF and CSV output are offered only in SMBG mode.
 		if (walkBool || activityBool){

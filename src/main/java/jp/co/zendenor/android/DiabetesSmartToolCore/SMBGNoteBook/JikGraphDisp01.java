@@ -428,7 +428,7 @@ public class JikGraphDisp01 extends Activity
 				float barX0, barY0;
 				// Walk dates are read as yyyyMMdd and rebuilt with slashes for dateToX. Each bar
 				// starts at the left edge of its day (hour 0, minute 0).
-				barX0 = dateToX(AppState.toDateString(startDate), list.get(i).getDate().substring(0, 4) + "/" + list.get(i).getDate().substring(4, 6) + "/" + list.get(i).getDate().substring(6, 8), 0, 0);
+				barX0 = dateToX(AppState.formatDateOf(startDate), list.get(i).getDate().substring(0, 4) + "/" + list.get(i).getDate().substring(4, 6) + "/" + list.get(i).getDate().substring(6, 8), 0, 0);
 				barY0 = vitalToY(list.get(i).getStepCount());
 
 				// The gradient runs horizontally across the bar's width. A new shader replaces the
@@ -449,13 +449,13 @@ public class JikGraphDisp01 extends Activity
             {
                 float addX = 0.0f, addY = 0.0f;
 
-                addX = dateToX(AppState.toDateString(startDate), glucoseList.get(i).getFormattedDate(),
+                addX = dateToX(AppState.formatDateOf(startDate), glucoseList.get(i).getFormattedDate(),
                         glucoseList.get(i).getHour(),
                         glucoseList.get(i).getMinute());
 
-                addY = glucoseToY(glucoseList.get(i).getGlucoseValue());
+                addY = glucoseToY(glucoseList.get(i).getGlucoseInMmol());
 
-                sum += glucoseList.get(i).getGlucoseValue();
+                sum += glucoseList.get(i).getGlucoseInMmol();
 
                 canvas.drawCircle(addX, addY, 5, pointPaint);
 

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GlucoseRecord;
+import app.db.SmbgRecord;
 import app.db.RecordBase;
 
 import app.glucose2.DateKey;
@@ -82,7 +82,7 @@ public class GraphDisp_Land extends Activity
 		try{
 
 				//DBより日付データを取得
-				new GlucoseRecord();
+				new SmbgRecord();
 
 				// DISTINCT gives one row per day, however many readings that day has.
 				String query = "SELECT DISTINCT MEAS_YEAR, MEAS_MONTH, MEAS_DAY  FROM T_SMBG_DT";
@@ -103,10 +103,10 @@ public class GraphDisp_Land extends Activity
 	           		for(int i = 0; i < ndx; i++){
 
 
-	           			RecordBase record =new GlucoseRecord();
+	           			RecordBase record =new SmbgRecord();
 
-	           			record.setYear9(c.getInt(0));
-		           		record.setMonth9(c.getInt(1));
+	           			record.setYear(c.getInt(0));
+		           		record.setMonth(c.getInt(1));
 		           		record.setDay(c.getInt(2));
 
 		           		DateKey key = new DateKey();
@@ -122,7 +122,7 @@ public class GraphDisp_Land extends Activity
 	           		// The list height is only valid after layout, which is why loading runs from
 	           		// onWindowFocusChanged.
 	           		adapter.setChartHeight(this.listView.getHeight());
-	           		this.listView.setListAdapter(adapter,resultList.size());
+	           		this.listView.setAdapterItems(adapter,resultList.size());
 
 	           		c.close();
 

@@ -25,7 +25,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
  */
 public class GraphDisp02AmidaActivity extends Activity {
 
-    protected ChartPointData displayInfo;
+    protected ScreenMetrics displayInfo;
 
     protected TextView nextButton, townLabel;
 
@@ -140,13 +140,13 @@ public class GraphDisp02AmidaActivity extends Activity {
     	try{
          	 MetaSetting setting = new MetaSetting();
 
-         	 setting.load();
+         	 setting.loadFromDb();
 
          	 Intent intent = null;
 
 
 		   // Therapy type 1 selects the CSII graph; every other value selects the standard graph.
-		   if(setting.getTherapyType() == 1){
+		   if(setting.getCsiiDispKbn() == 1){
 
 			   intent = new Intent(GraphDisp02AmidaActivity.this,GraphDisp02_Land_CSII.class);
 
@@ -314,12 +314,12 @@ public class GraphDisp02AmidaActivity extends Activity {
     	return null;
     }
 
-    public final ChartPointData buildDisplayInfo(DisplayMetrics m){
+    public final ScreenMetrics buildDisplayInfo(DisplayMetrics m){
 
     	try{
     		Point size = getRealDisplaySize(this);
 
-    		ChartPointData point = new ChartPointData();
+    		ScreenMetrics point = new ScreenMetrics();
 
     	point.setDensity(m.density);
     	point.setDensityDpi(m.densityDpi);

@@ -18,7 +18,7 @@ import app.modes.AppVariantChecker;
 import FeatureGateOne.ConnectivityChecker;
 import app.db.MetaSetting;
 import app.db.SmbgMemo;
-import featuregate.FeatureGateTwo;
+import device.FeatureFlags;
 import app.integrity.PackageChecker;
 import app.sync.WalkDbManager;
 
@@ -341,7 +341,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 
 			if (v == btnPompEvtDisp) {
 				
-				boolean isFeatureFlag = FeatureGateTwo.isEnabled();
+				boolean isFeatureFlag = FeatureFlags.isEnabled();
 				boolean isAppVariantChecker = AppVariantChecker.isEnabled();
 				// The custom header text is passed only when either gate is on. Otherwise the
 				// event screen gets no header extra.
@@ -453,7 +453,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 			
 			// Under pump sharing, the combined glucose/insulin row also needs both control-mode
 			// preferences set. Otherwise only the CSII display setting of 1 decides.
-			if (AppState.isPompSharing()) {
+			if (AppState.isRestrictedBuild()) {
 				boolean glu = prefs.getBoolean("PrefControlModeGlu", false);
 				boolean ins = prefs.getBoolean("PrefControlModeInsulin", false);
 				if (glu && ins && (meta.getCsiiDispKbn() == 1)) {
@@ -495,8 +495,8 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 			// The four visibility blocks below run in order and each overwrites the last, so
 			// precedence rises downward and the pump-sharing preferences always have the final
 			// say. Moving a block changes which configuration wins.
-			if(AppState.isGluInsulinVariant() ||
-					AppState.isGluInsulinSubVariant()
+			if(FeatureFlags.isEnabled() ||
+					AppVariantChecker.isEnabled()
 					){
 				layoutGlu.setVisibility(View.VISIBLE);
 				layoutDefault.setVisibility(View.GONE);
@@ -522,7 +522,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 			
 			// Applied last so the user's preferences override any variant or gate settings above.
 			// With glucose off, insulin and HbA1c are hidden whatever their own flags say.
-			if(AppState.isPompSharing()){
+			if(AppState.isRestrictedBuild()){
 				
 				boolean glu = prefs.getBoolean("PrefControlModeGlu", false);
 				boolean ins = prefs.getBoolean("PrefControlModeInsulin", false);
@@ -566,12 +566,12 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 	}
 	
 	protected String getSummaryText() {
-		return AppState.getDaySummary(measYear, measMonth, measDay);
+		return AppState.getWeekdayName(measYear, measMonth, measDay);
 	}
 
 	// 日付の種別に応じた文字色
 	protected int getSummaryColor() {
-		int style = AppState.getDayStyle(measYear, measMonth, measDay);
+		int style = AppState.getWeekdayNumber(measYear, measMonth, measDay);
 		// Style 7 uses the Saturday colour and 1 the Sunday colour. Any other style falls back to
 		// white.
 		switch (style) {

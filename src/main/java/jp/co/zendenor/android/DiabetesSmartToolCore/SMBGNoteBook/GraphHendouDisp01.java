@@ -26,7 +26,7 @@ import android.widget.Toast;
 import app.db.SmbgRecord;
 import app.db.TimeZoneRecord;
 import app.glucose2.StatsChart;
-import k3.AppInitializer;
+import helpers.AppInitializer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -805,7 +805,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 				// 表示期間のデータ取得
 				SmbgRecord smbg = new SmbgRecord();
 				ArrayList<SmbgRecord> smbgList = new ArrayList<SmbgRecord>();
-				smbg.loadRecordsInDateRangeFiltered(smbgList, startYear, startMonth, startDay, endYear, endMonth, endDay, true);
+				smbg.loadRecordsInDateRange(smbgList, startYear, startMonth, startDay, endYear, endMonth, endDay, true);
 
 				// 前回表示分X, Y座標
 				float prevX = -1;
@@ -977,7 +977,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 					smbg2List.clear();
 
 					// 指定期間のデータ取得(期間の時刻は時間帯の設定値となる)
-					smbg2.loadRecordsInDateTimeRangeOrdered(smbg2List,
+					smbg2.loadRecordsInDateTimeRange(smbg2List,
 														pickedStartYear, pickedStartMonth, pickedStartDay,
 														startHour, startMinute,
 														pickedEndYear, pickedEndMonth, pickedEndDay,

@@ -72,7 +72,7 @@ public class MemoDialog extends Dialog {
 	private TextView noPhotoText;
 	
 	public MemoDialog(Context context) {
-		super(context,StyleRes.dialogTheme);
+		super(context,StyleRes.dialogStyle);
 		this.context = context;
 		this.hostType = 0;
 	}
@@ -152,7 +152,7 @@ public class MemoDialog extends Dialog {
 		// メモ情報を読み込んで、メモ画面に設定する。
 		try {
 			SmbgMemo memoDb = new SmbgMemo();
-			memoDb.setId(memoId);
+			memoDb.setRecordId(memoId);
 			
 			recordState = memoDb.findRecordState();
 			

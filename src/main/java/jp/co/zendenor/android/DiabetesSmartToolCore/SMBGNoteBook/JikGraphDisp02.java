@@ -512,7 +512,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 		//軸表示用のレイアウト幅を設定する
         float border_logarithm;
         
-        String tempStr = AppState.getMaxLabelText(true);
+        String tempStr = AppState.getGlucoseUnitName(true);
         
         // The axis view is as wide as the wider of a five-digit walk label and the widest glucose
         // label, plus 10 sp of padding.
@@ -705,7 +705,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 						
 	   		float[] minMaxGlucose = new float[2];
 			SmbgRecord smbgRecord = new SmbgRecord(); 
-			smbgRecord.fillMaxMinGlucose(startDate, endDate, minMaxGlucose);
+			smbgRecord.getMaxMinGlucoseBetween(startDate, endDate, minMaxGlucose);
 
 			if (AppState.getGlucoseUnitKbn() == 0) { 
 				if (minMaxGlucose[0] <= 0) {
@@ -803,7 +803,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 				WeightRecord weightRec = new WeightRecord();
 				
 				float[] tempWeight = new float[2];
-				weightRec.queryWeightStats(startDate, endDate, tempWeight);
+				weightRec.getWeightMaxMin(startDate, endDate, tempWeight);
 
 				// Index 0 is the period maximum and index 1 the minimum. A value of 0 or less
 				// falls back to the per-unit default.
@@ -874,7 +874,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					canvas2.drawText(text_val, axisView.getWidth() - axisTextPaint.measureText(text_val) - 5,  (float)start.y + (5 * scaledDensity), axisTextPaint);
 					
 					if(i== 0){
-						text_val = getResources().getString(StringIds.weightUnitPrefix) + AppState.getGlucoseUnitName() + getResources().getString(StringIds.weightUnitSuffix);
+						text_val = getResources().getString(StringIds.weightUnitPrefix) + AppState.getWeightUnitName() + getResources().getString(StringIds.weightUnitSuffix);
 						canvas2.drawText(text_val, axisView.getWidth() - smallAxisTextPaint.measureText(text_val) - 5,  (float)start.y + (axisTextPaint.getTextSize()), smallAxisTextPaint);
 					}
 					
@@ -1063,10 +1063,10 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	 					for(int i = 0; i < activityEList.size(); i++){
 	 						// Extended-day step counts of 0 or more are merged as EXT_DAY entries,
 	 						// and the list is sorted again before drawing.
-	 						if(activityEList.get(i).getSteps() >= 0){
+	 						if(activityEList.get(i).getStep2() >= 0){
 	 							WalkRecord walkD = new WalkRecord();
 	 							walkD.setDate(activityEList.get(i).getDate());
-	 							walkD.setSteps(activityEList.get(i).getSteps());
+	 							walkD.setSteps(activityEList.get(i).getStep2());
 	 							walkD.setType(ActivityType.EXT_DAY);
 	 							walkDailys.add(walkD);
 	 						}
@@ -1212,7 +1212,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 			SmbgRecord smbgRec = new SmbgRecord();
 	
 			records.clear();
-			smbgRec.loadRecordsInDateRangeFiltered(records, startDate.getYear()+1900, startDate.getMonth() + 1, startDate.getDate(), endDate.getYear()+1900, endDate.getMonth() + 1, endDate.getDate(), true);
+			smbgRec.loadRecordsInDateRange(records, startDate.getYear()+1900, startDate.getMonth() + 1, startDate.getDate(), endDate.getYear()+1900, endDate.getMonth() + 1, endDate.getDate(), true);
 			
 			int prevShokugo = -1;
 			int prevTimeZone = -1;

@@ -254,7 +254,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
         
         try
         {
-            dateText.setText(AppState.formatDateTitle(year, month, day));
+            dateText.setText(AppState.formatDateWithWeekday(year, month, day));
             weekdayText.setText(getDateString());
             weekdayText.setTextColor(getDateColor());
 
@@ -359,8 +359,8 @@ public class PompStopDtListYMD extends SmbgMenuActivity
     {
         super.onResume();
 
-        AppState.defaultHour = 11;
-        AppState.defaultMinute = 23;
+        AppState.currentScreenCode = 11;
+        AppState.dispMode = 23;
 
         refreshNavigation();
         

@@ -172,7 +172,7 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
                		});
 
 
-             if(mealList.get(i).getPictureData() == null){
+             if(mealList.get(i).getPicData() == null){
 
             	 pictureImage.setVisibility(View.GONE);
 
@@ -182,17 +182,17 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
             	 pictureImage.setVisibility(View.VISIBLE);
             	 pictureLabel.setVisibility(View.GONE);
 
-            	 pictureImage.setImageBitmap((Bitmap) mealList.get(i).getPictureBitmapRef().get());
+            	 pictureImage.setImageBitmap((Bitmap) mealList.get(i).getPicBitmapRef().get());
 
              }
 
 
-	   				 dateTimeText.setText(mealList.get(i).getMeasDateText() + " " + mealList.get(i).getMeasTimeText());
+	   				 dateTimeText.setText(mealList.get(i).getDisplayDate() + " " + mealList.get(i).getTimeText());
 	   				 editSelectedMeal.setText( mealList.get(i).getCarboText() + getText(StringIds.carboUnit)+" / " + mealList.get(i).getCalorieText() + getText(StringIds.calorieUnit));
 	   				 commentText.setText(mealList.get(i).getComment());
 
 	   				 // The icon size is 20 dp converted to pixels; at density 2.0 it is 40 px.
-	   				 mealImage.setImageBitmap(MealRecord.createMealTypeIcon(this, mealList.get(i).getMealType(), (int)( CELL_IMAGE_SIZE*getMetrics().density), true));
+	   				 mealImage.setImageBitmap(MealRecord.loadScaledIcon(this, mealList.get(i).getMealType(), (int)( CELL_IMAGE_SIZE*getMetrics().density), true));
 
 	   		    flipper.addView(itemLayout, 0);
 
@@ -253,15 +253,15 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
 		   	     intent.putExtra("MeasYear", mealList.get(index).getYear9() );
 		   	     intent.putExtra("MeasMonth" ,mealList.get(index).getMonth9() );
 		   	     intent.putExtra("MeasDay" , mealList.get(index).getDay());
-		   	     intent.putExtra("MeasHour", mealList.get(index).getHour());
-		   	     intent.putExtra("MeasMinute",mealList.get(index).getMinute());
+		   	     intent.putExtra("MeasHour", mealList.get(index).getMeasHour());
+		   	     intent.putExtra("MeasMinute",mealList.get(index).getMeasMinute());
 		   	     intent.putExtra("CarboDT",mealList.get(index).getCarbo());
 		   	     intent.putExtra("CalorieDT", mealList.get(index).getCalorie());
 		   	     intent.putExtra("Comment", mealList.get(index).getComment());
 		   	     intent.putExtra("MealType", mealList.get(index).getMealType());
 		   	     intent.putExtra("CallingDailyDialog", true);
 
-		   	     if(mealList.get(index).getPictureData() == null){
+		   	     if(mealList.get(index).getPicData() == null){
 
 		   	    	 intent.putExtra("PicMealFlg", "no");
 
@@ -271,7 +271,7 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
 
 		   	    	 // The picture goes through AppState instead of the Intent. The clone keeps
 		   	    	 // the editor's copy separate from the loaded record's array.
-		   	    	 AppState.mealPictureData = mealList.get(index).getPictureData().clone();
+		   	    	 AppState.takePicMealData = mealList.get(index).getPicData().clone();
 		   	     }
 
 		   	     Log.i("GraphDisp01","call MealInput!!");
@@ -310,7 +310,7 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
 
 		super.onCreate(savedInstanceState);
 
-		AppInitializer.setUp(this);
+		AppInitializer.initialize(this);
 
 		setContentView(LayoutIds.mealImageView);
 

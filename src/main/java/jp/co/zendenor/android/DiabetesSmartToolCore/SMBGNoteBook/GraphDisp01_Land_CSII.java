@@ -1,23 +1,29 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
-import android.content.res.Resources;
 import android.database.sqlite.SQLiteCursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.TypedValue;
+import android.widget.TextView;
+import app.db.SmbgRecord;
+import app.glucose2.ReadingSummary;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PolynomialFitter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 import android.widget.Toast;
-
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
 import app.db.BasalRecord;
@@ -34,11 +40,6 @@ import graph.BolusEntry;
 import graph.PumpDayData;
 import app.sync.WalkDbManager;
 import app.sync.WalkRecord;
-
-import java.util.ArrayList;
-import java.util.Calendar;
-
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -46,17 +47,601 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEntry;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEventLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import jp.co.zendenor.android.DiabetesSmartToolCore.DiaToolLog;
+
 
 public class GraphDisp01_Land_CSII extends DailyGraphActivity
 {
+	private Paint						axisPaint2;
+	
+    /** 補助線用ペイント4 */
+    private Paint                       gridPaint4;
+    
+    private Paint						axisTextPaint;
+    
+    private Paint						labelPaint2;
+    
+    private ReadingSummary 				dataSet;
+
+    private float						axisLabelWidth;
+    private float						graphRightEdge;
+
+    private int         				canvasWidth;
+	private int							canvasHeight;
+
+	/** スレッド制御 */
+	protected GraphBitmapTask			imageTask2							= null;
+	
+	private final double 				defaultYMax2						= 1.5d;
+	
+	private final double 				defaultYMin2						= 0.0d;
+	
+	private final double 				defaultYStep2						= 0.25d;
+	
+	private final double 				defaultXMax2						= 6.0d;
+	
+	private double 						maxBgScale							= defaultYMax2;
+
+	private double 						minBgScale							= 0;
+
+	private double 						maxImScale							= defaultYStep2;
+
+	/**
+	 * (1.5 - 0) / 0.25 gives 6 steps.
+	 */
+	private double 						imStepGraph							= (defaultYMax2 - defaultYMin2) / defaultYStep2;
+
+	private final double    			defaultYMax						= 6.0d;
+
+	private final double    			defaultYMin						= 0.0d;
+
+	private final double				defaultYStep					= 1.0d;
+
+	private final double				defaultXMax						= 6.0d;
+
+	private double          			maxCarboScale					= defaultYMax;
+
+	private double          			minCarboScale					= defaultYMin;
+
+	private double						maxImsulinmScale				= defaultYStep;
+
+	/**
+	 * (6 - 0) / 1 gives 6 steps.
+	 */
+	private double						imsulinStepGraph				= (defaultYMax - defaultYMin) / defaultYStep;
+
+	private boolean						betweenData						= true;
+
+	private Paint measurePaint  =   new Paint();
+
+
+	private void drawGraph(Canvas canvas) {
+		try {
+
+			float endX;
+			float endY;
+			float startX;
+			float startY;
+
+			SmbgRecord startRecord = new SmbgRecord();
+			startRecord.setYear(year);
+			startRecord.setMonth(month);
+			startRecord.setDay(day);
+
+			if (startRecord.loadPreviousDayRecord() && startRecord.getYear9() >= 0) {
+				Calendar startCalendar = Calendar.getInstance();
+				startCalendar.set(startRecord.getYear9(), startRecord.getMonth9() - 1, startRecord.getDay(),
+						startRecord.getMeasHour(), startRecord.getMeasMinute());
+
+				Calendar nowCalendar = Calendar.getInstance();
+				nowCalendar.set(year, month - 1, day, 0, 0);
+
+				// The earlier reading lies off the left edge at graphWidth / 1440 px per minute.
+				// With graphWidth 720, a 90-minute gap shifts it 45 px.
+				startX = graphLeftOffset - graphWidth / 1440.0f * AppState.minutesBetween(nowCalendar, startCalendar);
+
+				startY = scaledValueToY(startRecord.getGlucoseDisplay());
+			} else {
+				// graphRight is a sentinel meaning "no earlier reading". It makes the startX >=
+				// graphRight test skip the lead-in curve.
+				startX = graphRight;
+				startY = -1f;
+			}
+
+			SmbgRecord endRecord = new SmbgRecord();
+			endRecord.setYear(year);
+			endRecord.setMonth(month);
+			endRecord.setDay(day);
+
+			if (endRecord.loadNextDayRecord() && endRecord.getYear9() >= 0) {
+				Calendar endCalendar = Calendar.getInstance();
+				endCalendar.set(endRecord.getYear9(), endRecord.getMonth9() - 1, endRecord.getDay(),
+						endRecord.getMeasHour(), endRecord.getMeasMinute());
+
+				Calendar nowCalendar = Calendar.getInstance();
+				// The day ends at 23:59, so the gap to the next reading is measured from the right
+				// edge.
+				nowCalendar.set(year, month - 1, day, 23, 59);
+
+				endX = graphRight + graphWidth / 1440.0f * AppState.minutesBetween(nowCalendar, endCalendar);
+
+				endY = scaledValueToY(endRecord.getGlucoseDisplay());
+			} else {
+				// graphLeftOffset is the matching sentinel for "no later reading" and makes the
+				// trailing curve be skipped.
+				endX = graphLeftOffset;
+				endY = -1f;
+			}
+
+			// Zero in year, month or day drops that filter. The values are concatenated ints.
+			String sqlStr = "SELECT * FROM T_SMBG_DT" + " WHERE MEAS_YEAR IS NOT NULL " + "   AND DELETE_FLG = 0 ";
+			
+			// year
+			if (year != 0) {
+				sqlStr += "   AND MEAS_YEAR = " + year;
+			}
+			
+			// month
+			if (month != 0) {
+				sqlStr += "   AND MEAS_MONTH = " + month;
+			}
+			
+			// day
+			if (day != 0) {
+				sqlStr += "   AND MEAS_DAY = " + day;
+			}
+	
+			// Readings are joined in this order. SYNC_ENT_DATETIME breaks ties between readings
+			// taken in the same minute.
+			sqlStr += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE," +
+					"  SYNC_ENT_DATETIME ";
+			
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sqlStr, null);
+	
+			// With zero rows the loop never runs and only the cursor is closed.
+			int graphCount = cursor.getCount();
+	
+			cursor.moveToFirst();
+			
+			// -1 means there is no previous point yet, so no connecting line is drawn.
+			float fromX = -1f;		//FOR GRAPH
+	
+			float fromY = -1f;		//FOR GRAPH
+	
+			float toX;				//FOR GRAPH
+	
+			float toY;				//FOR GRAPH
+			
+			int num;
+			
+			BarRect barPoint;
+			
+			// グラフのスタイル。
+			int graphType = -1;
+			
+			float tingValue = 0;
+			
+			String strText = "";
+			
+			int pointXmark = -1;
+			
+			int currTing = 0;
+			
+			float valueLeft = -1;
+
+			barRects.clear();
+			
+			for (int i = 0; i < graphCount; i++) {
+				SmbgRecord smbgRecord = new SmbgRecord();
+	
+		    	smbgRecord.readFromCursor(cursor);
+	
+				toX = timeToX(smbgRecord.getMeasHour(), smbgRecord.getMeasMinute());
+	
+				toY = valueToY(smbgRecord.getGlucoseDisplay());
+
+				if (i == 0 && !(startX >= graphRight)) {
+					// 最初の曲線を描く。
+					ArrayList<Double> x = new ArrayList<Double>();
+					ArrayList<Double> y = new ArrayList<Double>();
+
+					x.clear();
+					y.clear();
+
+					x.add(Double.valueOf(startX));
+					x.add(Double.valueOf(toX));
+
+					y.add(Double.valueOf(startY));
+					y.add(Double.valueOf(toY));
+
+					ArrayList<Double> prt = PolynomialFitter.leastSquares(x, y, 2);
+
+					float yleft = (float)(prt.get(1) * graphLeftOffset + prt.get(0));
+
+					// topPadding is the bottom of the plot (the Y for the scale minimum) and
+					// graphTopY is the top. If the lead-in line meets the left edge below the
+					// bottom, it starts where it crosses the bottom instead. prt.get(0) is used as
+					// the intercept and prt.get(1) as the slope.
+					if (yleft > topPadding) {
+                        Double tempX = (topPadding - prt.get(0)) / prt.get(1);
+                        fromX = tempX.floatValue();
+						fromY = topPadding;
+					} else {
+                        yleft = (float)(prt.get(1) * graphLeftOffset + prt.get(0));
+                        if (yleft < graphTopY) {
+                            Double tempX = (graphTopY - prt.get(0)) / prt.get(1);
+                            fromX = tempX.floatValue();
+                            fromY = graphTopY;
+                        } else {
+                            fromX = graphLeftOffset;
+                            fromY = (float) (prt.get(1) * graphLeftOffset + prt.get(0));
+                        }
+                    }
+				}
+
+				// 複数の血糖データがあった場合は、線を描く。
+				if (fromX != -1f && fromY != -1f) {
+					canvas.drawLine(fromX, fromY, toX, toY, accentPaint);
+
+					boolean pointMark = false;
+
+					// pointXmark, graphType, tingValue and currTing still hold the previous
+					// record, so its marker and label are redrawn over the line just drawn. For
+					// the lead-in at i == 0 they are still -1, so no marker appears at the clipped
+					// start.
+					if (pointXmark == 7) {
+						canvas.drawRect(fromX - displayMetrics.density * 4, fromY - displayMetrics.density * 4, 
+								fromX + displayMetrics.density * 4,  fromY +  displayMetrics.density * 4, lineAccentPaint);
+
+						pointMark = true;
+					} else if (pointXmark == 8) {
+						canvas.drawRect(fromX - displayMetrics.density * 4, fromY - displayMetrics.density * 4, 
+								fromX + displayMetrics.density * 4,  fromY +  displayMetrics.density * 4, lineSecondaryPaint);
+
+						pointMark = true;
+					} else if (graphType == 0) {
+						canvas.drawCircle(fromX, fromY, getDensity() * 4, accentPaint);
+
+						pointMark = true;
+					} else if (graphType == 1) {
+						canvas.drawCircle(fromX, fromY, getDensity() * 4, circlePaint);
+
+						pointMark = true;
+					}
+
+					if (pointMark == true) {
+						// 注释内容を表示する
+						if (showValues == 1) {
+							// Unit 0 shows the value truncated to an integer.
+							if (AppState.getGlucoseUnitKbn() == 0) {
+								strText = String.valueOf((int)tingValue);
+							} else {
+								strText = String.valueOf(tingValue);
+							}
+							
+							// Times are encoded as HHMM, so 22:45 is 2245. From 22:30 on, the
+							// label goes left of the mark so it stays inside the plot.
+							if (currTing < 2230) {
+								valueLeft = fromX + getDensity() * 6;
+							} else {
+								valueLeft = fromX - getDensity() * 6 - fillTextPaint.measureText(strText);
+							}
+							
+							// Adding a third of the text size roughly centres the text baseline on
+							// the mark.
+							canvas.drawText(strText, valueLeft, fromY + fillTextPaint.getTextSize() / 3, fillTextPaint);
+						}
+					}
+				}
+				
+				if (smbgRecord.getTimeZone() == 7) {
+					canvas.drawRect(toX - displayMetrics.density * 4, toY - displayMetrics.density * 4, 
+							toX + displayMetrics.density * 4,  toY +  displayMetrics.density * 4, lineAccentPaint);
+				} else if (smbgRecord.getTimeZone() == 8) {
+					canvas.drawRect(toX - displayMetrics.density * 4, toY - displayMetrics.density * 4, 
+							toX + displayMetrics.density * 4,  toY +  displayMetrics.density * 4, lineSecondaryPaint);
+				} else {
+					if (smbgRecord.getShokugo() == 0) {
+						canvas.drawCircle(toX, toY, getDensity() * 4, accentPaint);
+					} else {
+						canvas.drawCircle(toX, toY, getDensity() * 4, circlePaint);
+					}
+				}
+
+				// 注释内容を表示する
+				if (showValues == 1) {
+					if (AppState.getGlucoseUnitKbn() == 0) {
+						strText = String.valueOf((int)smbgRecord.getGlucoseDisplay());
+					} else {
+						strText = String.valueOf(smbgRecord.getGlucoseDisplay());
+					}
+					
+					num = smbgRecord.getMeasHour() * 100 + smbgRecord.getMeasMinute();
+
+					if (num < 2230) {
+						valueLeft = toX + getDensity() * 6;
+					} else {
+						valueLeft = toX - getDensity() * 6 - fillTextPaint.measureText(strText);
+					}
+					
+					canvas.drawText(strText, valueLeft, toY + fillTextPaint.getTextSize() / 3, fillTextPaint);
+				}
+				
+				// タッチ領域を保存する。
+				float markSize = displayMetrics.density * 4 * 2;
+				
+				barPoint = new BarRect();
+				
+				barPoint.left = toX - markSize;
+				
+				barPoint.top = toY - markSize;
+				
+				barPoint.right = barPoint.left + markSize * 2;
+				
+				barPoint.bottom = barPoint.top + markSize * 2;
+				
+				// The box is widened over the label. It uses the strText and valueLeft just
+				// computed for this record.
+				if (showValues == 1) {
+					num = smbgRecord.getMeasHour() * 100 + smbgRecord.getMeasMinute();
+					
+					if (num < 2230) {
+						barPoint.right += fillTextPaint.measureText(strText);
+					} else {
+						barPoint.left = valueLeft;
+					}
+				}
+				
+				barPoint.noteIndex = smbgRecord.getRecordId();
+				
+				barRects.add(barPoint);
+				
+				// These are kept so the next pass can redraw this record's marker above its
+				// outgoing line.
+				graphType = smbgRecord.getShokugo();
+				
+				pointXmark = smbgRecord.getTimeZone();
+				
+	        	tingValue = smbgRecord.getGlucoseDisplay();
+
+				currTing = smbgRecord.getMeasHour() * 100 + smbgRecord.getMeasMinute();
+				
+				// 次回線を描く。
+				fromX = toX;
+				
+				fromY = toY;
+
+				// This is the trailing curve toward the next day's reading. Its clipping mirrors
+				// the lead-in but works against the right edge.
+				if (i == graphCount - 1 && !(endX <= graphLeftOffset)) {
+					// 最後の曲線を描く。
+					ArrayList<Double> x = new ArrayList<Double>();
+					ArrayList<Double> y = new ArrayList<Double>();
+
+					x.clear();
+					y.clear();
+
+					x.add(Double.valueOf(endX));
+					x.add(Double.valueOf(toX));
+
+					y.add(Double.valueOf(endY));
+					y.add(Double.valueOf(toY));
+
+					ArrayList<Double> prt = PolynomialFitter.leastSquares(x, y, 2);
+
+					float yright = (float) (prt.get(1) * graphRight + prt.get(0));
+
+					if (yright < graphTopY) {
+						fromX = (float) ((graphTopY - prt.get(0)) / prt.get(1));
+						fromY = graphTopY;
+					} else {
+						yright = (float) (prt.get(1) * graphRight + prt.get(0));
+						if (yright > topPadding) {
+							fromX = (float) ((topPadding - prt.get(0)) / prt.get(1));
+							fromY = topPadding;
+						} else {
+							fromX = graphRight;
+							fromY = (float) (prt.get(1) * graphRight + prt.get(0));
+						}
+					}
+
+					// The line is drawn first so the final marker sits on top of it.
+					canvas.drawLine(toX, toY, fromX, fromY, accentPaint);
+
+					boolean pointMark = false;
+
+					if (smbgRecord.getTimeZone() == 7) {
+						canvas.drawRect(toX - displayMetrics.density * 4, toY - displayMetrics.density * 4, 
+								toX + displayMetrics.density * 4,  toY +  displayMetrics.density * 4, lineAccentPaint);
+
+						pointMark = true;
+					} else if (smbgRecord.getTimeZone() != 8) {
+						if (smbgRecord.getShokugo() == 0) {
+							canvas.drawCircle(toX, toY, displayMetrics.density * 4, accentPaint);
+						} else {
+							canvas.drawCircle(toX, toY, displayMetrics.density * 4, circlePaint);
+						}
+
+						pointMark = true;
+					} else {
+						canvas.drawRect(toX - displayMetrics.density * 4, toY - displayMetrics.density * 4, 
+								toX + displayMetrics.density * 4,  toY +  displayMetrics.density * 4, lineSecondaryPaint);
+
+						pointMark = true;
+					}
+
+					if (pointMark == true) {
+						// 注释内容を表示する
+						if (showValues == 1) {
+							if (AppState.getGlucoseUnitKbn() == 0) {
+								strText = String.valueOf((int)tingValue);
+							} else {
+								strText = String.valueOf(tingValue);
+							}
+							
+							if (currTing < 2230) {
+								valueLeft = toX + getDensity() * 6;
+							} else {
+								valueLeft = toX - getDensity() * 6 - fillTextPaint.measureText(strText);
+							}
+							
+							canvas.drawText(strText, valueLeft, toY + fillTextPaint.getTextSize() / 3, fillTextPaint);
+						}
+					}
+				}
+
+				cursor.moveToNext();
+			}
+
+			cursor.close();
+
+			// This adds one index per saved touch rectangle, in drawing order.
+			for (int i = 0; i < barRects.size(); i++) {
+				markerIndexes.add(i);
+			}
+		} catch (Exception e) {}
+	}
+
+	/**
+	 * This maps minute of day (0..1440) linearly across the graph, so 720 lands at the horizontal
+	 * middle.
+	 */
+	private float minutesToX(int ting)
+	{
+    	float toX = 0;
+    	
+    	try {
+    		toX = graphLeftOffset + (graphWidth / 1440.0f) * ting;
+    	} catch (Exception e) {
+    		
+    	}
+    	
+    	return toX;
+	}
+
+	/**
+	 * Values are clamped to the scale. The minimum or below maps to topPadding and the maximum or
+	 * above maps to graphTopY. With 0..1.5 and graphHeight 300, 0.75 gives topPadding - 150.
+	 */
+	private float bgValueToY(Double valY) {
+		float yValue = 0;
+		
+		try {
+			if (valY <= minBgScale) {
+    			yValue = topPadding;
+
+			} else if (valY >= maxBgScale) {
+    			yValue = graphTopY;
+
+			} else {
+    			yValue = (float) (topPadding - ((valY - minBgScale) * graphHeight) / (maxBgScale - minBgScale));
+
+			}
+    	} catch (Exception e) {
+    		
+    	}
+    	
+    	return yValue;
+	}
+    
+    /**
+     * This returns a vertical coordinate on the carbo scale, clamped the same way as bgValueToY.
+     */
+    private float valueToX(Double valY)
+    {
+    	float yValue = 0;
+
+    	try {
+    		if (valY <= minCarboScale) {
+    			yValue = topPadding;
+
+    		} else if (valY >= maxCarboScale) {
+    			yValue = graphTopY;
+
+    		} else {
+    			yValue = (float) (topPadding - ((valY - minCarboScale) * graphHeight) / (maxCarboScale - minCarboScale));
+
+    		}
+    	} catch (Exception e) {
+    		
+    	}
+
+    	return yValue;
+    }
+
+    private float measureTextWidth(float textSize, TextView tv)
+    {
+    	measurePaint.setTextSize(textSize);
+    	return measurePaint.measureText(tv.getText().toString());
+    }
+
+    /**
+     * Text shrinks 1 px at a time until it fits twice the view's measured width minus 100 px, with
+     * 6 px as the floor. A measured width of 200 allows 300 px of text.
+     */
+    private void shrinkTextToFit(TextView tv)
+    {
+    	float minTextSize = 6;
+    	
+    	float textSize = tv.getTextSize();
+
+    	int margin = 50 * 2;
+    	
+    	while (tv.getMeasuredWidth() * 2 - margin < measureTextWidth(textSize, tv))
+    	{
+    		textSize -= 1;
+    		
+    		if (textSize <= minTextSize) {
+    			textSize = minTextSize;
+    			break;
+    		}
+    	}
+
+    	// getTextSize is in pixels, so the size is set back in pixels.
+    	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+    }
+
+	@Override
+	protected void CreateInit() {
+		super.CreateInit();
+	}
+
+	@Override
+	protected void refreshHitTargets() {
+		// スレッド中止
+		try {
+			// The previous task is cancelled and told to stop before a new one starts, so only one
+			// builds the graph at a time.
+			if (null != imageTask2) {
+				imageTask2.cancel(true);
+				imageTask2.requestStop();
+				imageTask2 = null;
+			}
+
+			Integer[] params = new Integer[5];
+			params[0] = year;
+			params[1] = month;
+			params[2] = day;
+			params[3] = 1;
+			
+			imageTask2 = new GraphBitmapTask(this);
+
+			imageTask2.execute(params);
+
+		} catch (Exception e) {
+			AppState.logError("Create3DaysImage CSII err! msg=" + e.getMessage());
+
+		}
+	}
 	private Paint basalPaint;
 	private Paint bolusPaint;
 	private Paint pumpLabelPaint;
 	private PumpDayData pumpData;
 	private float activityAxisRight;
 	private float pumpAxisRight;
-	private int canvasWidth;
-	private int canvasHeight;
 	private double basalAxisMax;
 	private double basalAxisStart;
 	private double basalAxisStep;
@@ -1326,4 +1911,467 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		dayImageView.setImageBitmap(canvasBmp);
 		updateActivityText();
 	}
+	private Paint linePaint;
+	private Paint subLinePaint;
+	private Paint labelPaint;
+	private Paint boldLabelPaint;
+	private ReadingSummary insulinSummary;
+
+	@Override
+	protected void setupPaints()
+	{
+		super.setupPaints();
+		(linePaint = new Paint(1)).setTextSize(baseTextSize * getDensity());
+		linePaint.setColor(getResources().getColor(ColorIds.primaryLine));
+		linePaint.setStrokeWidth(getDensity() * 1.0F);
+		linePaint.setAntiAlias(true);
+		(subLinePaint = new Paint(1)).setTextSize(baseTextSize * getDensity());
+		subLinePaint.setColor(getResources().getColor(ColorIds.secondaryLine));
+		subLinePaint.setStrokeWidth(getDensity() * 1.0F);
+		subLinePaint.setAntiAlias(true);
+		(labelPaint = new Paint(1)).setTextSize(getDensity() * 14.0F);
+		Paint paint = labelPaint;
+		Resources resources = getResources();
+		int labelColorId = ColorIds.labelText;
+		paint.setColor(resources.getColor(labelColorId));
+		labelPaint.setStrokeWidth(getDensity() * 0.5F);
+		labelPaint.setAntiAlias(true);
+		(boldLabelPaint = new Paint(1)).setTypeface(Typeface.DEFAULT_BOLD);
+		boldLabelPaint.setStyle(Paint.Style.FILL);
+		boldLabelPaint.setColor(getResources().getColor(labelColorId));
+		boldLabelPaint.setTextSize(getDensity() * 14.0F);
+	}
+
+	// Fills the summary line with the day's totals; the activity value replaces the walk value
+	// when the activity display preferences select it.
+	@Override
+	protected void updateSummaryText()
+	{
+		// Any failure, such as a null dayTotal or insulinSummary, is swallowed and leaves the
+		// previous summary text in place.
+		try
+		{
+			// The activity form is used only when PrefActivityDisp is 1 and PrefActivityDisp2 is
+			// 0. Both default to 0, so the walk form is the default.
+			String text = PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1
+					&& PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 0
+					? getString(StringIds.summaryWithActivity).replace("***TotalCalorie***", String.valueOf(dayTotal.totalCalorie))
+					.replace("***CalorieNotInput***", String.valueOf(dayTotal.calorieNotInput)).replace("***TotalCarbo***", dayTotal.totalCarboText())
+					.replace("***CarboNotInput***", String.valueOf(dayTotal.carboNotInput)).replace("***TotalInsulin***", insulinSummary.totalInsulinText())
+					.replace("***TotalBasalInsulin***", insulinSummary.basalInsulinText()).replace("***TotalBolusInsulin***", insulinSummary.bolusInsulinText())
+					.replace("***ActivityValue***", String.valueOf(dayTotal.activityValue()))
+					: getString(StringIds.summaryWithWalk).replace("***TotalCalorie***", String.valueOf(dayTotal.totalCalorie))
+					.replace("***CalorieNotInput***", String.valueOf(dayTotal.calorieNotInput)).replace("***TotalCarbo***", dayTotal.totalCarboText())
+					.replace("***CarboNotInput***", String.valueOf(dayTotal.carboNotInput)).replace("***TotalInsulin***", insulinSummary.totalInsulinText())
+					.replace("***TotalBasalInsulin***", insulinSummary.basalInsulinText()).replace("***TotalBolusInsulin***", insulinSummary.bolusInsulinText())
+					.replace("***WalkValue***", String.valueOf(dayTotal.walkValue));
+			summaryTextView.setText(text);
+			// This must run after setText so the new text is the one being fitted.
+			shrinkTextToFit(summaryTextView);
+		}
+		catch (Exception exception)
+		{
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// After this, updateSummaryText fails inside its try block and leaves the text unchanged.
+		insulinSummary = null;
+	}
+
+	protected class GraphBitmapTask extends AsyncTask<Integer, Void, Bitmap>
+	{									//キャンセル状態フラグ
+
+		private Context context = null;										//valueToY()のY軸最小値
+
+		private boolean cancelled = false;
+		private Paint barPaintTop;
+		private Paint barPaintBottom;
+		private Paint textPaint;
+		
+		private float originX;
+		private float originY;
+		private float dayWidth;
+
+		private float limitHigh;
+		private float bottomY;
+		private float baseOffset;
+		private float pixelsPerSpan;
+		private float plotHeight;
+		private float chartWidth;
+		private float chartHeight;
+		private float marginLeft;
+		private float marginTop;
+		private float marginRight;
+		private float marginBottom;
+		private int columnCount;
+		private int day;
+		private int prevDay;
+		private int nextMonth;
+		private int nextYear;
+		
+		private int lastIndex;
+		private int barWidth;
+		private int labelOffset;
+		
+		private int dotRadius;
+		
+		protected DailyGraphActivity.DailySummary[] dayTotals;
+		
+		protected int maxMinutes = 3000;
+		protected int minMinutes = 0;
+		protected int stepSize = 500;
+		/**
+		 * Field initializers run in declaration order, so this reads the values above: (3000 - 0)
+		 * / 500 = 6.
+		 */
+		protected int stepCount = (int)(maxMinutes - minMinutes) / stepSize;
+		
+		private double maxInsulin = 1.5;
+		private double minInsulin = 0;
+		private double insulinStep = 0.25;
+		/**
+		 * (1.5 - 0) / 0.25 = 6.
+		 */
+		private double insulinStepCount = (maxInsulin - minInsulin) / insulinStep;
+		
+		private double maxCarbo = 6;
+		private double minCarbo = 0;
+		private double carboStep = 1;
+		/**
+		 * (6 - 0) / 1 = 6.
+		 */
+		private double carboStepCount = (maxCarbo - minCarbo) / carboStep;
+
+		protected int maxGlucose = 150;
+		protected int minGlucose = 0;
+		protected int glucoseStep = 25;
+		/**
+		 * This is a literal, not derived; it matches 150 / 25 only while both stay unchanged.
+		 */
+		protected int glucoseStepCount = 6;
+
+		float xLabelWidth = 48f;
+		float xLabelHeight = 35f;
+
+		private ReadingSummary[] insulinRecords;
+
+		public GraphBitmapTask(Context context)
+		{
+			this.context = context;
+			cancelled = false;
+		}
+	
+		// Converts a day index (0-2) and a minute of that day to an x coordinate.
+		private float minuteToX(int minuteIndex, int minute)
+		{
+			float xResult = 0f;
+			try
+			{
+				float startXofDay = 0;
+
+				// Any index other than 1 or 2 is placed in the first day.
+				switch (minuteIndex) {
+					case 1 :
+						startXofDay = dayWidth;
+						break;
+
+					case 2 :
+						startXofDay = dayWidth *2;
+						break;
+				}
+
+				// A day spans 1440 minutes. For example, with dayWidth 288, index 1 and minute
+				// 720, the result is originX + 288 + 144.
+				xResult = originX + startXofDay + (dayWidth / 1440 * minute);
+			}
+			catch (Exception exception)
+			{
+			}
+
+			return xResult;
+		}
+		
+		private float smallRangeValueToY(Double value)
+		{
+			float yResult = 0f;
+
+			try
+			{
+				// The value is clamped to the range bottomY to limitHigh, and y decreases upward.
+				// For example, with bottomY 400 and plotHeight 300, 0.75 maps to 250. A null value
+				// ends up returning 0.
+				if(value <= minInsulin)
+					yResult = bottomY;
+				else
+				if(value >= maxInsulin)
+					yResult = limitHigh;
+				else
+					yResult = (float)(bottomY - ((value - minInsulin) * plotHeight / (maxInsulin - minInsulin)));
+			}
+			catch (Exception exception)
+			{
+			}
+
+			return yResult;
+		}
+
+		private float largeRangeValueToY(Double value)
+		{
+			float yResult = 0f;
+
+			try
+			{
+				// This uses the same clamping on the 0-6 scale, so 3 maps to 250 with the numbers
+				// above.
+				if(value <= minCarbo)
+					yResult = bottomY;
+				else
+				if(value >= maxCarbo)
+					yResult = limitHigh;
+				else
+					yResult = (float)(bottomY - ((value - minCarbo) * plotHeight / (maxCarbo - minCarbo)));
+			}
+			catch (Exception exception)
+			{
+			}
+
+			return yResult;
+		}
+    private Paint dataPaint;
+    private int year;
+    private int month;
+    private int prevYear;
+    private int prevMonth;
+    private int nextDay;
+
+		//日（1始まり）・時・分からX座標を求める
+		protected float timeToX(int baseDay,int hour,int minute)
+		{
+			float ret=0.0f;
+			try
+			{
+				// The hour term spreads 72 hours over pixelsPerSpan, while minutes use
+				// dayWidth/1440. For example, baseDay=2, hour=6 adds 30 hours' worth of
+				// pixelsPerSpan/72.
+				ret = originX + pixelsPerSpan/72.0f * ((baseDay-1)*24+hour) + dayWidth/1440.0f*minute;
+			}
+			catch (Exception e) {
+				ret=0.0f;
+			}
+			return ret;
+		}
+
+		//"HHmm"形式の時刻文字列からX座標を求める
+		protected float timeStringToX(int baseDay,String time)
+		{
+			float ret=0.0f;
+			try
+			{
+				// Needs at least four digits ("HHmm"). Shorter or non-numeric text yields 0.
+				int hour = Integer.parseInt(time.substring(0,2));
+				int minute = Integer.parseInt(time.substring(2,4));
+				ret = timeToX(baseDay, hour , minute);
+			}
+			catch (Exception e) {
+				ret=0.0f;
+			}
+			return ret;
+		}
+
+		protected float xToY(float glucose)
+		{
+			float ret=0.0f;
+			try
+			{
+				if(glucose <= baseValue)
+					ret = bottomY;
+				else if(glucose >= graphMax)
+					ret = limitHigh;
+				else {
+					ret = bottomY - (glucose - baseValue) * plotHeight / ((float)graphMax - (float)baseValue);
+				}
+			}
+			catch (Exception e) {
+				ret=0.0f;
+			}
+			return ret;
+		}
+
+		protected float valueToY(double glucose)
+		{
+			float ret=0.0f;
+			try
+			{
+				if(glucose <= minGlucose)
+					ret = bottomY;
+				else if(glucose >= maxGlucose)
+					ret = limitHigh;
+				else
+					ret = (float) (bottomY - (glucose - minGlucose) * plotHeight / ((float) maxGlucose - (float) minGlucose));
+			}
+			catch (Exception e) {
+				ret=0.0f;
+			}
+			return ret;
+		}
+
+		protected float xToYRaw(float glucose)
+		{
+			float ret=0.0f;
+			try
+			{
+				// Not clamped. Values outside the range give Y beyond the plot, and only an exact
+				// graphMax snaps to limitHigh.
+				if(glucose == graphMax)
+					ret = (float)limitHigh;
+				else
+					ret =(float) (bottomY - (glucose - baseValue) * plotHeight / ((float)graphMax - (float)baseValue));
+			}
+			catch (Exception e) {
+				ret=0.0f;
+			}
+			return ret;
+		}
+
+		//線分(x0,y0,x1,y1)の端点をY軸上限で切り詰める
+		protected void clipPointsToLimit(float[] points)
+		{
+			try
+			{
+				if(points[1] < limitHigh)
+				{
+					float dy = points[3] - points[1];
+					float dx = points[2] - points[0];
+					// Start point lies above the top limit, so its X moves to where the segment
+					// crosses limitHigh: x0 + dx - (y1 - limitHigh) * dx / dy. Float division by
+					// zero does not throw, so a flat segment is not caught below.
+					points[0] = dx - (points[3] - limitHigh) * dx / dy + points[0];
+					points[1] = limitHigh;
+				}
+				else
+				{
+					// Otherwise the end point is the one cut back to limitHigh.
+					float dy = points[1] - points[3];
+					points[2] = (points[2] - points[0]) * (points[1] - limitHigh) / dy + points[0];
+					points[3] = limitHigh;
+				}
+			}
+			catch (Exception e) {
+				DiaToolLog.logError("GraphDisp01_Land_Base CSII CalcYPointRevise err! msg="+ e.getMessage());
+			}
+			return;
+		}
+
+		protected float timeToY(final long minutes){
+			float ret = 0.0f;
+			try {
+				if(minutes <= minMinutes)
+					ret = (float)bottomY;
+				else if(minutes >= maxMinutes)
+					ret = (float)limitHigh;
+				else
+					ret = bottomY - (minutes - minMinutes) * plotHeight / ((float)maxMinutes - (float)minMinutes);
+			} catch (Exception e) {
+				ret = 0.0f;
+			}
+			return ret;
+		}
+
+
+		protected Paint selectPaint(int type)
+		{
+			if(type == 7)
+				return iconPaint;
+			else if(type == 1)
+				return gradientPaint;
+			else
+				return circleAltPaint;
+		}
+		public void requestStop() {
+			cancelled = true;
+		}
+
+		/**
+		 * 画像表示の前処理
+		 */
+		@Override
+		protected Bitmap doInBackground(Integer... params) {
+			year=params[0];month=params[1];day=params[2];
+
+			//前日
+			final Calendar calendarPrev = Calendar.getInstance();
+		    // Calendar months are 0-based. add() rolls over month and year, so day 1 gives the
+		    // last day of the previous month.
+		    calendarPrev.set(year, month-1, day);
+		    calendarPrev.add(Calendar.DAY_OF_MONTH, -1);
+
+		    prevYear = calendarPrev.get(Calendar.YEAR);
+		    prevMonth = calendarPrev.get(Calendar.MONTH)+1;
+		    prevDay = calendarPrev.get(Calendar.DAY_OF_MONTH);
+			//翌日
+		    final Calendar calendarNext = Calendar.getInstance();
+		    calendarNext.set(year, month-1, day);
+		    calendarNext.add(Calendar.DAY_OF_MONTH, +1);
+
+		    nextYear = calendarNext.get(Calendar.YEAR);
+		    nextMonth = calendarNext.get(Calendar.MONTH)+1;
+		    nextDay = calendarNext.get(Calendar.DAY_OF_MONTH);
+			return drawGraph(params);
+		}
+		/**
+		 *　メインUIスレッドAsyncTaskの後処理
+		 */
+		@Override
+		protected void onPostExecute(final Bitmap bitmap) {
+			try{
+				// Splits the bitmap into two halves. With an odd width the last column is dropped,
+				// e.g. 1001 gives two 500-pixel halves.
+				dayImageMiddle.setImageBitmap(Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth()/2,bitmap.getHeight()));
+				dayImageRight.setImageBitmap( Bitmap.createBitmap(bitmap,bitmap.getWidth()/2,0,bitmap.getWidth()/2,bitmap.getHeight()));
+			}catch (Exception e){
+				// A null or bad bitmap clears both images.
+				dayImageMiddle.setImageDrawable(null);					//エラー時は画像を外す
+				dayImageRight.setImageDrawable(null);
+				DiaToolLog.logError("onPostExecute CSII err! msg="+ e.getMessage());
+			}
+		}
+		@Override
+		protected void onCancelled(final Bitmap result) {
+			System.gc();
+		}
+		/**
+		 * 長文を折り返すための処理
+		 * @param text					入力テキスト文字列
+		 * @param ln					折り返し行の格納先（２行目で収まらない場合は末尾を「…」にする）
+		 * @param maxple				１行の最大表示幅
+		 */
+		protected void wrapLabel(String text,
+								 String ln[],float maxple) {
+			int n = 0;
+			StringBuilder buf = new StringBuilder();
+			for(int i=0; i<text.length();i++) {
+				String s = text.substring(i, i + 1);
+				buf.append(s);
+				final float pl = textPaint.measureText(buf.toString());
+				if (pl > maxple) {
+					// Only two lines are filled, so ln needs at least two slots. An overflowing
+					// second line drops its last two characters for "…".
+					if (n == 0) {
+						ln[n++] = buf.toString().substring(0, buf.length() - 1);
+						buf.delete(0, buf.length());
+						buf.append(text.substring(i, i + 1));
+					} else {
+						ln[n] = buf.toString().substring(0, buf.length() - 2) + "…";
+						return;
+					}
+				}
+			}	//end of for()
+			// Empty text leaves ln[0] as "".
+			ln[n] = buf.toString().substring(0,buf.length());
+		}
+    }
 }

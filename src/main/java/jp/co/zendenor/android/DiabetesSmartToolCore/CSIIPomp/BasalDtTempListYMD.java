@@ -70,8 +70,8 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
         // These static limits are reset on every resume; 11 and 23 are the highest 0-based month
         // index and the highest hour of day.
-        AppState.maxMonthIndex = 11;
-        AppState.maxHourIndex = 23;
+        AppState.currentScreenCode = 11;
+        AppState.dispMode = 23;
 
         refreshNavigation();
         reloadList();
@@ -84,7 +84,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
         {
             // The date and weekday labels are filled before the query runs, so the header still
             // shows the chosen day if the query throws.
-            String dateText = AppState.formatDateText(measYear,measMonth,measDay);
+            String dateText = AppState.formatDateWithWeekday(measYear,measMonth,measDay);
             dateLabel.setText(dateText);
 
             String dayText = getDayText();
@@ -174,7 +174,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
      */
     private int getDayColor()
     {
-        int day = AppState.getDayType(measYear,measMonth,measDay);
+        int day = AppState.getWeekdayNumber(measYear,measMonth,measDay);
         switch (day)
         {
             case Calendar.SATURDAY:
