@@ -977,7 +977,7 @@ public class DailyGraphDialog extends Dialog {
 	 * "no special colour".
 	 */
 	public int getDateColor(int year, int month, int day) {
-		switch (AppState.getWeekdayNumber(year, month, day)) {
+		switch (AppState.getDateKind(year, month, day)) {
 		case 7:
 			return AppState.appContext.getResources().getColor(R.color.saturday_text);
 		case 1:

@@ -25,7 +25,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
  */
 public class GraphDisp02AmidaActivity extends Activity {
 
-    protected ScreenMetrics displayInfo;
+    protected ChartPointData displayInfo;
 
     protected TextView nextButton, townLabel;
 
@@ -140,13 +140,13 @@ public class GraphDisp02AmidaActivity extends Activity {
     	try{
          	 MetaSetting setting = new MetaSetting();
 
-         	 setting.loadFromDb();
+         	 setting.load();
 
          	 Intent intent = null;
 
 
 		   // Therapy type 1 selects the CSII graph; every other value selects the standard graph.
-		   if(setting.getCsiiDispKbn() == 1){
+		   if(setting.getTherapyType() == 1){
 
 			   intent = new Intent(GraphDisp02AmidaActivity.this,GraphDisp02_Land_CSII.class);
 
@@ -314,12 +314,12 @@ public class GraphDisp02AmidaActivity extends Activity {
     	return null;
     }
 
-    public final ScreenMetrics buildDisplayInfo(DisplayMetrics m){
+    public final ChartPointData buildDisplayInfo(DisplayMetrics m){
 
     	try{
     		Point size = getRealDisplaySize(this);
 
-    		ScreenMetrics point = new ScreenMetrics();
+    		ChartPointData point = new ChartPointData();
 
     	point.setDensity(m.density);
     	point.setDensityDpi(m.densityDpi);

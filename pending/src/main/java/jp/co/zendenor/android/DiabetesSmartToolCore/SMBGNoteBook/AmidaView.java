@@ -48,7 +48,7 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 	private int boxHeight = 80;// 人の画像高さ
 	private int markerWidth = 60;// アミダマーカーの画像幅
 	private int markerHeight = 60;// アミダマーカーの画像高さ
-	private ScreenMetrics screenInfo;// 画面サイズ情報
+	private ChartPointData screenInfo;// 画面サイズ情報
 	private ChartLayout logic = null;
 	private GraphPointLayout umiTown = null;
 	private GraphLayout inakaTown = null;
@@ -1124,7 +1124,7 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 	    	}
 	    }  
 	};
-	public final Bitmap scaleBitmap(int mode, Bitmap b, ScreenMetrics d) {
+	public final Bitmap scaleBitmap(int mode, Bitmap b, ChartPointData d) {
 		try{
 		int h = activity.getWindowHeight();
 		// The scale maps the 854x472 design onto the screen, minus the window height. For example,

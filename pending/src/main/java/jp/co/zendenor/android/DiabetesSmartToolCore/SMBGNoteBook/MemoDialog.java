@@ -72,7 +72,7 @@ public class MemoDialog extends Dialog {
 	private TextView noPhotoText;
 	
 	public MemoDialog(Context context) {
-		super(context,StyleRes.dialogStyle);
+		super(context,StyleRes.dialogTheme);
 		this.context = context;
 		this.hostType = 0;
 	}
@@ -152,7 +152,7 @@ public class MemoDialog extends Dialog {
 		// メモ情報を読み込んで、メモ画面に設定する。
 		try {
 			SmbgMemo memoDb = new SmbgMemo();
-			memoDb.setRecordId(memoId);
+			memoDb.setId(memoId);
 			
 			recordState = memoDb.findRecordState();
 			
