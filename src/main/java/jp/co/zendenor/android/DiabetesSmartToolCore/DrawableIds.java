@@ -715,4 +715,16 @@ public final class DrawableIds
 	public static final int dalvaRenPage14 = R.drawable.tutorial_dalva_ren_page14;
 	public static final int dalvaRenPage15 = R.drawable.tutorial_dalva_ren_page15;
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
+	public static final int btnActivityOn = R.drawable.nbgraph_activity_on;
+	public static final int btnActivityOff = R.drawable.nbgraph_activity_off;
+	public static final int eventIcon8Selected = R.drawable.nbgraph_event8_selected;
+	public static final int eventIcon9Selected = R.drawable.nbgraph_event9_selected;
+	public static final int graphBase = R.drawable.nbgraph_base;
+	public static final int graphIconActivity = R.drawable.nbgraph_icon_activity;
+	public static final int graphIconSleep = R.drawable.nbgraph_icon_sleep;
+	public static final int lineDispOnButton = R.drawable.nbgraph_line_on;
+	public static final int lineDispOffButton = R.drawable.nbgraph_line_off;
+	public static final int timeDispOnButton = R.drawable.nbgraph_time_on;
+	public static final int timeDispOffButton = R.drawable.nbgraph_time_off;
+	public static final int timeLineBase = R.drawable.nbgraph_time_line_base;
 }
