@@ -1987,6 +1987,8 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			graphLandButton = (LinearLayout)findViewById(ViewIds.graph_land_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.graph_land_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.graph_land_row));
+			sepaGraphDefaultButton = (LinearLayout)findViewById(ViewIds.sepa_graph_default_button);
+			sepaGraphButton = (LinearLayout)findViewById(ViewIds.sepa_graph_button);
 			hendouGraphButton = (LinearLayout)findViewById(ViewIds.hendou_graph_button);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.hendou_graph_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.hendou_graph_row));
