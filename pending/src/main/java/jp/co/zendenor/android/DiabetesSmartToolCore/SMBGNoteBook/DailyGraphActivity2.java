@@ -534,7 +534,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
             // A rejected date leaves measYear, measMonth and measDay unchanged.
-            if (isDateNotAfter(year, monthOfYear, dayOfMonth)) {
+            if (isNotAfterToday(year, monthOfYear, dayOfMonth)) {
                 DailyGraphActivity2.this.measYear = year;
                 // DatePicker months are zero-based, while measMonth is stored 1-based.
                 DailyGraphActivity2.this.measMonth = monthOfYear + 1;
@@ -4226,7 +4226,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 					// m2 is taken as one-based: it is stored straight into month but lowered by
 					// one for the zero-based check. A rejected date leaves year, month and day
 					// untouched and only shows the alert.
-					if (isDateNotAfter(y2, m2 - 1, d2)) {
+					if (isNotAfterToday(y2, m2 - 1, d2)) {
 						DailyGraphActivity2.this.year = y2;
 						DailyGraphActivity2.this.month = m2;
 						DailyGraphActivity2.this.day = d2;
@@ -4634,7 +4634,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         disp.getMetrics(displaymetrics);
         amidaReady = false;
-        graphInfo = toScreenMetrics(displaymetrics);
+        graphInfo = createScreenMetrics(displaymetrics);
         axisOffset = getNextAmidaTown();
 	}
 
@@ -4835,9 +4835,9 @@ public class DailyGraphActivity2 extends BaseActivity {
 				}
 				// 0 is PackageManager.PERMISSION_GRANTED.
 				if (0 == grantResults[0]) {
-					dataSource.onPermissionGranted();
+					dataSource.enableSchedule();
 				} else {
-					dataSource.onPermissionDenied();
+					dataSource.disableSchedule();
 				}
 			} else if (120 == requestCode) {
 				// A denial here does nothing; the image is sent only when permission is granted.
@@ -4990,7 +4990,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 				// Assumes the date arrays hold at least five day columns.
 				for (int idx = 0; idx < 5; idx++) {
-					if (isDateBeforeLimit(idx)) {
+					if (isBeforeLimitDate(idx)) {
 						dayContent[idx].setVisibility(View.GONE);
 						dateLabels[idx].setVisibility(View.INVISIBLE);
 					} else {
