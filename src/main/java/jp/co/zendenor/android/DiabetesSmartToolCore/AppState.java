@@ -4406,4 +4406,22 @@ public class AppState
 			return false;
 		}
 	}
+
+	// --- USB and Bluetooth meters (GT1830, GT7510, GT7120, ble_*) ---
+
+	/** Whether the shared storage that a database kept on the SD card needs is mounted. */
+	public static boolean isSdCardMounted()
+	{
+		return android.os.Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState());
+	}
+
+	/**
+	 * Whether a GT-7120 family meter's answer names a meter whose records this app takes: a serial
+	 * number was read, and the product code is one whose record format the reader knows.
+	 */
+	public static boolean isOwnSerialNo(String serialNo, String productCode)
+	{
+		return serialNo != null && serialNo.length() > 0
+				&& ("GT7110".equals(productCode) || "GT7210".equals(productCode) || "GT7120".equals(productCode));
+	}
 }

@@ -205,25 +205,25 @@ public class CstmImgDelActivity extends HIDActivity {
                             errorFlag = true;
                             break;
                         case 1:
-                            startSession();
+                            sendAck();
                             break;
                         case 2:
-                            sendRequest();
+                            pollForPrompt();
                             break;
                         case 3:
-                            receiveResponse();
+                            checkTerminator();
                             break;
                         case 4:
-                            sendHeaderPacket();
+                            handleEnqResponse();
                             break;
                         case 5:
-                            sendDataPacket();
+                            sendRecordRequest();
                             break;
                         case 6:
-                            sendEndPacket();
+                            sendRecordEndRequest();
                             break;
                         case 7:
-                            receiveResult();
+                            sendIdentifyCommand();
                             break;
                         default:
                             break;

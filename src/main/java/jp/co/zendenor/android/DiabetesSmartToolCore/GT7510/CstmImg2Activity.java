@@ -122,13 +122,13 @@ public class CstmImg2Activity extends HIDActivity {
 
             mode = 2;
             nextState = 1;
-            mResponse = new byte[usbDriver.getPacketSize()];
-            mResponseSize = new Integer[1];
-            mLogTransferCompleted = false;
+            responseBuffer = new byte[usbDriver.getPacketSize()];
+            responseLength = new Integer[1];
+            logSendRequested = false;
             connected = true;
             finished = false;
             ready = true;
-            mCommunicationAvailable = false;
+            commEnded = false;
             progressCount = 0;
             // The progress bar runs two steps past the data blocks. For example, 10 blocks give a
             // maximum of 12.
@@ -156,20 +156,20 @@ public class CstmImg2Activity extends HIDActivity {
             MeterUtil.logDump("startThread!!");
             // The dialog is not cancelable, so the back key does not close it while the thread
             // runs.
-            mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setTitle(getResources().getString(StringIds.hid_dialog_title));
-            mProgressDialog.setMessage(getResources().getString(StringIds.hid_dialog_msg));
-            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setMax(progressMax);
-            mProgressDialog.setProgress(0);
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setTitle(getResources().getString(StringIds.hid_dialog_title));
+            progressDialog.setMessage(getResources().getString(StringIds.hid_dialog_msg));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            progressDialog.setMax(progressMax);
+            progressDialog.setProgress(0);
 
             // The dialog is 80% of the screen width, for example 864 px on a 1080 px screen.
             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
             WindowManager.LayoutParams lp;
-            lp = mProgressDialog.getWindow().getAttributes();
+            lp = progressDialog.getWindow().getAttributes();
             lp.width = width;
-            mProgressDialog.getWindow().setAttributes(lp);
+            progressDialog.getWindow().setAttributes(lp);
 
             // The thread runs this class's run() override.
             thread = new Thread(this);
@@ -317,11 +317,11 @@ public class CstmImg2Activity extends HIDActivity {
                 guide.setText(Html.fromHtml(getString(StringIds.cstm_img_guide_hid)));
 
                 exitMode = 2;
-                mCommunicationAvailable = true;
+                commEnded = true;
 
             } else {
 
-                mCommunicationAvailable = true;
+                commEnded = true;
                 findViewById(ViewIds.tabLy).setVisibility(View.VISIBLE);
                 TextView guide = (TextView) findViewById(ViewIds.guide);
                 guide.setText(Html.fromHtml(getString(StringIds.cstm_img_guide)));
@@ -409,9 +409,9 @@ public class CstmImg2Activity extends HIDActivity {
 
     @Override
     public void run() {
-        // start() resets mLogTransferCompleted to false, so only a run after a completed transfer
+        // start() resets logSendRequested to false, so only a run after a completed transfer
         // goes to the base implementation.
-        if (mLogTransferCompleted) {
+        if (logSendRequested) {
             super.run();
             MeterUtil.logDump("run err;");
             return;
@@ -466,7 +466,7 @@ public class CstmImg2Activity extends HIDActivity {
                         finishBinaryTransfer();
                         break;
                     case 11:
-                        runFinalPhase();
+                        execDataReceive();
                         break;
                     default:
                         break;
@@ -482,12 +482,12 @@ public class CstmImg2Activity extends HIDActivity {
             }
             // The dialog is dismissed before the result is posted, so the handler does not run
             // while it is still showing.
-            mProgressDialog.dismiss();
-            mResultHandler.sendEmptyMessage(error);
+            progressDialog.dismiss();
+            resultHandler.sendEmptyMessage(error);
 
         } catch (Exception e) {
-            mResultMessage = e.getMessage();
-            mResultHandler.sendEmptyMessage(2);
+            resultMessage = e.getMessage();
+            resultHandler.sendEmptyMessage(2);
         }
     }
 }

@@ -54,13 +54,13 @@ public class CstmImgDelActivity extends HIDActivity {
 
             mode = 3;
             nextState = 1;
-            mResponse = new byte[usbDriver.getPacketSize()];
-            mResponseSize = new Integer[1];
-            mLogTransferCompleted = false;
+            responseBuffer = new byte[usbDriver.getPacketSize()];
+            responseLength = new Integer[1];
+            logSendRequested = false;
             connected = true;
             finished = false;
             ready = true;
-            mCommunicationAvailable = false;
+            commEnded = false;
             progressCount = 0;
             // Fixed at 2 because no data blocks are sent.
             progressMax = 2;
@@ -80,19 +80,19 @@ public class CstmImgDelActivity extends HIDActivity {
      */
     private void startThread() {
         try {
-            mProgressDialog = new ProgressDialog(this);
-            mProgressDialog.setTitle(getResources().getString(StringIds.hid_dialog_title));
-            mProgressDialog.setMessage(getResources().getString(StringIds.hid_dialog_msg));
-            mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            mProgressDialog.setCancelable(false);
-            mProgressDialog.setMax(progressMax);
-            mProgressDialog.setProgress(0);
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setTitle(getResources().getString(StringIds.hid_dialog_title));
+            progressDialog.setMessage(getResources().getString(StringIds.hid_dialog_msg));
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setCancelable(false);
+            progressDialog.setMax(progressMax);
+            progressDialog.setProgress(0);
 
             int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
             WindowManager.LayoutParams lp;
-            lp = mProgressDialog.getWindow().getAttributes();
+            lp = progressDialog.getWindow().getAttributes();
             lp.width = width;
-            mProgressDialog.getWindow().setAttributes(lp);
+            progressDialog.getWindow().setAttributes(lp);
 
             // The thread runs this class's run() override.
             thread = new Thread(this);
@@ -125,7 +125,7 @@ public class CstmImgDelActivity extends HIDActivity {
 
             // Deletion uses exitMode 3, while image registration uses 2.
             exitMode = 3;
-            mCommunicationAvailable = true;
+            commEnded = true;
             CreateInit();
 
         } catch (Exception e) {
@@ -193,9 +193,9 @@ public class CstmImgDelActivity extends HIDActivity {
 
     @Override
     public void run() {
-        // start() resets mLogTransferCompleted to false, so only a run after a completed transfer
+        // start() resets logSendRequested to false, so only a run after a completed transfer
         // goes to the base implementation.
-        if (mLogTransferCompleted) {
+        if (logSendRequested) {
             super.run();
             return;
         }
@@ -250,12 +250,12 @@ public class CstmImgDelActivity extends HIDActivity {
             if (finished) {
                 error = ready ? 2 : 10;
             }
-            mProgressDialog.dismiss();
-            mResultHandler.sendEmptyMessage(error);
+            progressDialog.dismiss();
+            resultHandler.sendEmptyMessage(error);
 
         } catch (Exception e) {
-            mResultMessage = e.getMessage();
-            mResultHandler.sendEmptyMessage(2);
+            resultMessage = e.getMessage();
+            resultHandler.sendEmptyMessage(2);
         }
     }
 }

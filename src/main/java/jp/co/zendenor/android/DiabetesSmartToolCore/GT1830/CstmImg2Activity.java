@@ -417,37 +417,37 @@ public class CstmImg2Activity extends HIDActivity {
                             errorFlag = true;
                             break;
                         case 1:
-                            startSession();
+                            sendAck();
                             break;
                         case 2:
-                            sendRequest();
+                            pollForPrompt();
                             break;
                         case 3:
-                            receiveResponse();
+                            checkTerminator();
                             break;
                         case 4:
-                            sendHeaderPacket();
+                            handleEnqResponse();
                             break;
                         case 5:
-                            sendDataPacket();
+                            sendRecordRequest();
                             break;
                         case 6:
-                            sendEndPacket();
+                            sendRecordEndRequest();
                             break;
                         case 7:
-                            receiveResult();
+                            sendIdentifyCommand();
                             break;
                         case 8:
-                            sendDisplayTime();
+                            sendBinaryHeader();
                             break;
                         case 9:
-                            receiveDisplayTimeResult();
+                            sendBinaryData();
                             break;
                         case 10:
-                            confirmImage();
+                            confirmBinaryEot();
                             break;
                         case 11:
-                            finishSession();
+                            sendBinaryEnd();
                             break;
                         default:
                             break;

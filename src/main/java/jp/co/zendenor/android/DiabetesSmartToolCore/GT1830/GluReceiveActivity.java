@@ -398,9 +398,9 @@ public class GluReceiveActivity extends HIDActivity {
                 // Packs the time as hhmm, so 7:05 becomes 705.
                 int hhmm = record.hour * 100 + record.minute;
                 record.dataType = getTimeZone(hhmm, 0);
-                record.recordKind = SmbgRecord.KBN_OPTION_THREE;
+                record.recordKind = SmbgRecord.TZ_KBN_OPTION_3;
             } else {
-                record.recordKind = SmbgRecord.KBN_OPTION_TWO;
+                record.recordKind = SmbgRecord.TZ_KBN_OPTION_2;
             }
             record.statusCode = Integer.parseInt(new String(new byte[]{data[23]}, "UTF-8"), 10);
             record.extraValue = Integer.parseInt(new String(new byte[]{data[24], data[25]}, "UTF-8"), 16);
@@ -647,25 +647,25 @@ public class GluReceiveActivity extends HIDActivity {
                 smbgRecord.setShokugo(records[i].sharedFlag);
                 smbgRecord.setC48EventKbn(0);
                 smbgRecord.setDateText("");
-                smbgRecord.setReserved1(0);
+                smbgRecord.setDeviceId(0);
                 smbgRecord.setTimeZone(records[i].dataType);
                 smbgRecord.setTimeZoneKbn(records[i].recordKind);
                 smbgRecord.setDataType(1);
-                smbgRecord.setReserved2(0);
-                smbgRecord.setReserved3(0);
-                smbgRecord.setFlag7(records[i].flag7);
+                smbgRecord.setLevel(0);
+                smbgRecord.setClearFlg(0);
+                smbgRecord.setStatus(records[i].flag7);
                 // flag7 is also forced to 1 when flag6 is set or a high/low mark is present.
                 if (records[i].flag6 == 1 || records[i].flag6 == 1 || records[i].markType != 0) {
-                    smbgRecord.setFlag7(1);
+                    smbgRecord.setStatus(1);
                 }
-                smbgRecord.setEntDatetime(AppState.currentTimestamp());
+                smbgRecord.setSyncEntDatetime(AppState.currentTimestamp());
                 smbgRecord.setControlFlg(records[i].flag6);
                 smbgRecord.setTempErrFlg(records[i].flag5);
                 smbgRecord.setGlucoseScopeKbn(records[i].mealType);
                 smbgRecord.setCauseKbn(records[i].statusCode);
                 smbgRecord.setAfterMealTime(records[i].extraValue);
                 smbgRecord.setHighlowFlg(records[i].markType);
-                smbgRecord.setSyncKey(records[i].recordKey);
+                smbgRecord.setSyncKeyDatetime(records[i].recordKey);
                 smbgRecord.insertRecord(AppState.mainDb);
 
                 meterRecord.setProductCode(productCode);
@@ -1055,7 +1055,7 @@ public class GluReceiveActivity extends HIDActivity {
         } catch (Exception e) {
             AppState.logError("GluReceive:onResume err." + e.getMessage());
         }
-        AppState.bottomNavIndex = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
     }
 

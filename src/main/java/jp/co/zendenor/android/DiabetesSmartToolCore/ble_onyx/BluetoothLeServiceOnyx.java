@@ -126,7 +126,7 @@ public class BluetoothLeServiceOnyx extends Service {
 						SharedPreferences.Editor edt = pref.edit();
 						edt.putBoolean("PrefDoukiCancel", true);
 						edt.commit();
-						int doukiDelay = ServiceController.getDoukiDelay(getBaseContext());
+						int doukiDelay = ServiceController.getSyncWaitTime(getBaseContext());
 						if (doukiDelay != 0) Thread.sleep(doukiDelay);
 						while (pref.getBoolean("PrefDoukiNow", false)) Thread.sleep(100);
 					}
@@ -405,12 +405,12 @@ public class BluetoothLeServiceOnyx extends Service {
 				record.setMeasHour(measurement.hour);
 				record.setMeasMinute(measurement.minute);
 				record.setGlucose(measurement.rawGlucose);
-				record.setShokugo(measurement.afterMeal);
+				record.setShokugo(measurement.hasValidUnit);
 				record.setC48EventKbn(0);
 				record.setDateText("");
 				record.setDeviceId(0);
 				record.setTimeZone(measurement.calcMode);
-				record.setTimeZoneKbn(SmbgRecord.KBN_OPTION_THREE);
+				record.setTimeZoneKbn(SmbgRecord.TZ_KBN_OPTION_3);
 				record.setDataType(4);
 				record.setLevel(0);
 				record.setClearFlg(0);
@@ -479,7 +479,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			measurement.hour = parser.getHour();
 			measurement.minute = parser.getMinute();
 			measurement.rawGlucose = parser.getGlucoseValue();	// 血糖値（測定値）
-			measurement.afterMeal = parser.getAfterMeal();		// 食後フラグ
+			measurement.hasValidUnit = parser.getAfterMeal();		// 食後フラグ
 			measurement.calcMode = parser.getTimezone();		// 時間帯フラグ
 			measurement.flagHigh = parser.getExtendedStatus();	// 異常結果フラグ
 			measurement.flagMid = parser.getStatusCode();		// 対象外測定フラグ
@@ -677,12 +677,12 @@ public class BluetoothLeServiceOnyx extends Service {
 			// Offered only for a normal-range reading with all flags 0. The stored record is
 			// looked up by lastSinkKey and must not have time-zone kind OPTION_TWO. Records
 			// inserted here use OPTION_THREE.
-			if (ServiceController.isSetTimingEnabled(this) && measurement.rangeLevel == 0) {
+			if (ServiceController.isMeasTimingEnabled(this) && measurement.rangeLevel == 0) {
 
 				// 直前の測定値のタイミング入力を表示する
 				SmbgRecord record = new SmbgRecord();
 				if (record.loadBySyncKey(AppState.mainDb, lastSinkKey)
-						&& record.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO) {
+						&& record.getTimeZoneKbn() != SmbgRecord.TZ_KBN_OPTION_2) {
 					if (measurement.flagHigh == 0
 							&& measurement.rangeLevel == 0 && measurement.flagMid == 0
 							&& measurement.flagLow == 0 ) {
@@ -705,7 +705,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	 */
 	private void setDoukiBleFlag() {
 		try {
-			if (ServiceController.isDoukiBleEnabled(this)) {
+			if (ServiceController.isBleSyncEnabled(this)) {
 				final int OCCUPATION_TYPE = 1;
 				final boolean DOUKI_BLE_FLAG = true;	// Ble直後の同期を行う
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -944,7 +944,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				// using a minimum-importance channel.
 				final Context context = getApplicationContext();
 				NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-				String channelName = getString(ServiceController.getChannelNameResId(context));
+				String channelName = getString(ServiceController.getChannelTitleId(context));
 				NotificationChannel channel = new NotificationChannel("Notification_chID_background",
 						channelName, NotificationManager.IMPORTANCE_MIN);
 				if (manager != null) {
@@ -1218,6 +1218,6 @@ public class BluetoothLeServiceOnyx extends Service {
 	 * stored value.
 	 */
 	private void scheduleRetry(int count) {
-		ServiceController.saveRetryCount(count, this);
+		ServiceController.sendStatus(count, this);
 	}
 }

@@ -213,10 +213,10 @@ public class GluReceiveActivity extends HIDActivity {
 
             if (dateParts == null) {
                 dateParts = new int[5];
-                timeZoneHelper.loadZoneTimes(dateParts);
+                timeZoneHelper.loadZoneBounds(dateParts);
             }
 
-            zoneCd = timeZoneHelper.findZoneCode(lcdTime, zoneType, dateParts);
+            zoneCd = timeZoneHelper.getZoneByTime(lcdTime, zoneType, dateParts);
 
         } catch (Exception e) {
             // 例外処理
@@ -251,15 +251,15 @@ public class GluReceiveActivity extends HIDActivity {
             for (int i = 0; i < receivedNum; i++) {
                 if (records[i].seqNo >= 0) {
                     GlucoseReading cLd = new GlucoseReading();
-                    cLd.setType(0);
+                    cLd.setIndex(0);
                     cLd.setYear(records[i].year);
                     cLd.setMonth(records[i].month);
                     cLd.setDay(records[i].day);
                     cLd.setHour(records[i].hour);
                     cLd.setMinute(records[i].minute);
-                    cLd.setGlucose(records[i].glucose);
-                    cLd.setCorrected(records[i].corrected);
-                    cLd.setZoneCode(records[i].zoneCode);
+                    cLd.setValue(records[i].glucose);
+                    cLd.setMealFlag(records[i].corrected);
+                    cLd.setMarkType(records[i].zoneCode);
 
                     // 日付が変わった場合に罫線を表示する
                     nowDate = String.format("%04d%02d%02d",
@@ -268,11 +268,11 @@ public class GluReceiveActivity extends HIDActivity {
                             records[i].day);
 
                     // 日付が同じ場合は罫線を非表示にする
-                    cLd.setShowBorder(false);
+                    cLd.setValid(false);
 
                     if (!(nowDate.equals(oldDate))) {
                         // 日付が異なる場合は罫線を表示する
-                        cLd.setShowBorder(true);
+                        cLd.setValid(true);
                     }
 
                     dataList.add(cLd);
@@ -530,14 +530,14 @@ public class GluReceiveActivity extends HIDActivity {
                 // The time is packed as hour × 100 + minute, so 7:05 is passed as 705.
                 cDt.zoneCode = getZoneCode( cDt.hour * 100 + cDt.minute, 0 );
                 // 時間帯区分コードが有効の場合は「利用する」
-                cDt.purpose = SmbgRecord.KBN_OPTION_THREE;
+                cDt.purpose = SmbgRecord.TZ_KBN_OPTION_3;
             } else if (  cDt.zoneCode == 9 ) {
                 cDt.zoneCode = getZoneCode( cDt.hour * 100 + cDt.minute, 1 );
                 // 時間帯区分コードが有効の場合は「利用する」
-                cDt.purpose = SmbgRecord.KBN_OPTION_THREE;
+                cDt.purpose = SmbgRecord.TZ_KBN_OPTION_3;
             }else {
                 // 時間指定無しの場合は「利用しない」
-                cDt.purpose = SmbgRecord.KBN_OPTION_TWO;
+                cDt.purpose = SmbgRecord.TZ_KBN_OPTION_2;
             }
 
             // 測定姿勢
@@ -849,54 +849,54 @@ public class GluReceiveActivity extends HIDActivity {
 
                 // SMBGデータDB保存
                 // 重複チェック
-                if (!sr.checkDuplicate(AppState.mainDb, records[i].itemCode)) {
+                if (!sr.deleteBySyncKey(AppState.mainDb, records[i].itemCode)) {
                     return false;
                 }
                 sr.setYear(records[i].year);
                 sr.setMonth(records[i].month);
                 sr.setDay(records[i].day);
-                sr.setHour(records[i].hour);
-                sr.setMinute(records[i].minute);
-                sr.setGlucoseValue(records[i].glucoseRaw);
-                sr.setCorrected(records[i].corrected);
-                sr.setCommentCode(0);
-                sr.setComment("");
-                sr.setDeleteFlag(0);
-                sr.setZoneCode(records[i].zoneCode);
-                sr.setPurpose(records[i].purpose);
-                sr.setInputKind(1);
-                sr.setSendFlag(0);
-                sr.setEditFlag(0);
+                sr.setMeasHour(records[i].hour);
+                sr.setMeasMinute(records[i].minute);
+                sr.setGlucose(records[i].glucoseRaw);
+                sr.setShokugo(records[i].corrected);
+                sr.setC48EventKbn(0);
+                sr.setDateText("");
+                sr.setDeviceId(0);
+                sr.setTimeZone(records[i].zoneCode);
+                sr.setTimeZoneKbn(records[i].purpose);
+                sr.setDataType(1);
+                sr.setLevel(0);
+                sr.setClearFlg(0);
                 // フラグのいずれかが立っている場合は対象にする
-                sr.setTargetFlag(records[i].alcoholFlag);
+                sr.setStatus(records[i].alcoholFlag);
                 if (records[i].symbolFlag == 1 || records[i].symbolFlag == 1
                         || records[i].annotation != 0) {
-                    sr.setTargetFlag(1);
+                    sr.setStatus(1);
                 }
-                sr.setTimestamp(AppState.currentTimestamp());
-                sr.setSymbolFlag(records[i].symbolFlag);
-                sr.setKetoneFlag(records[i].ketoneFlag);
-                sr.setMemo(records[i].memo);
-                sr.setPosture(records[i].posture);
-                sr.setCorrectionCode(records[i].correctionCode);
-                sr.setAnnotation(records[i].annotation);
-                sr.setItemCode(records[i].itemCode);
+                sr.setSyncEntDatetime(AppState.currentTimestamp());
+                sr.setControlFlg(records[i].symbolFlag);
+                sr.setTempErrFlg(records[i].ketoneFlag);
+                sr.setGlucoseScopeKbn(records[i].memo);
+                sr.setCauseKbn(records[i].posture);
+                sr.setAfterMealTime(records[i].correctionCode);
+                sr.setHighlowFlg(records[i].annotation);
+                sr.setSyncKeyDatetime(records[i].itemCode);
 
-                sr.insert(AppState.mainDb);
+                sr.insertRecord(AppState.mainDb);
 
                 // MeterRecord
                 // 機器情報とSEQ_NOを保存する
                 mr.setProductCode(productCode);
                 mr.setSerialNo(serialNo);
-                mr.setSeqNo(records[i].seqNo);
-                mr.setTimestamp(AppState.currentTimestamp());
-                mr.setKind(MeterRecord.KIND_FIRST);
+                mr.setSequenceNo(records[i].seqNo);
+                mr.setSysEntDatetime(AppState.currentTimestamp());
+                mr.setEntryType(MeterRecord.KIND_FIRST);
                 // DBのSEQ_NOがない場合は最初のレコードのみinsert
                 if (i == 0 && dbSeqNo == -1) {
-                    logMessage("");
-                    mr.insert(AppState.mainDb);
+                    saveHidLogChoice("");
+                    mr.insertRecord(AppState.mainDb);
                 } else {
-                    mr.update(AppState.mainDb);
+                    mr.replaceRecord(AppState.mainDb);
                 }
 
                 progressCount++;
@@ -957,17 +957,17 @@ public class GluReceiveActivity extends HIDActivity {
                 statusText.setText(getResources().getString(StringIds.status_received));
                 statusText.setTextColor(Color.BLACK);
 
-                infoText.setText(MeterUtil.getInfoText());
+                infoText.setText(MeterUtil.currentShortDateTime());
                 countText.setText(String.valueOf(receivedNum));
 
                 resultLayout.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.VISIBLE);
 
             } else {
-                statusText.setText(getResources().getString(StringIds.status_no_new_data) + "\n(" + MeterUtil.getStatusSuffix() + ")");
+                statusText.setText(getResources().getString(StringIds.status_no_new_data) + "\n(" + MeterUtil.currentDateTime() + ")");
                 statusText.setTextColor(Color.BLACK);
 
-                infoText.setText(MeterUtil.getInfoText());
+                infoText.setText(MeterUtil.currentShortDateTime());
                 countText.setText(String.valueOf(receivedNum));
 
                 resultLayout.setVisibility(View.GONE);
@@ -1018,7 +1018,7 @@ public class GluReceiveActivity extends HIDActivity {
     @Override
     public void showErrorDialog(String errMsg) {
         try {
-            statusText.setText(errMsg + " (" + MeterUtil.getStatusSuffix() + ")");
+            statusText.setText(errMsg + " (" + MeterUtil.currentDateTime() + ")");
             statusText.setTextColor(Color.RED);
 
             resultLayout.setVisibility(View.GONE);
@@ -1152,7 +1152,7 @@ public class GluReceiveActivity extends HIDActivity {
                 String errLog = "S_6:1:" + appContext.getResources().getString(StringIds.err_no_response);
                 // An empty reply is only logged and nextState is left as it was, so the run loop
                 // comes back to the same state.
-                logDebugError(errLog);
+                logDebug(errLog);
                 return;
             }
 
@@ -1246,7 +1246,7 @@ public class GluReceiveActivity extends HIDActivity {
             if (responseLength[0] == 0) {
                 // データなし
                 String errLog = "S_7:1:" + appContext.getResources().getString(StringIds.err_no_response);
-                logDebugError(errLog);
+                logDebug(errLog);
                 return;
             }
 

@@ -371,7 +371,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 			HttpPostSender sender=null;
 			// When not connected, the user agent string is placed between osVersion and hidlogUrl
 			// in the URL.
-			if(server.ServerMode.isConnected()){			
+			if(FeatureGateOne.ConnectivityChecker.check()){			
 				sender=new HttpPostSender(true,AppConstants.osVersion+AppConstants.hidLogUrl);
 				
 			} else {

@@ -145,7 +145,7 @@ public class HidCommunicationManager {
                     
                 if (timeZoneInfo == null) {
                     timeZoneInfo = new int[5];
-                    timeZoneCalculator.getCurrentZones(timeZoneInfo);
+                    timeZoneCalculator.loadZoneBounds(timeZoneInfo);
                 }
 
                 rtnval = timeZoneCalculator.getZoneByTime(timeZone, afterMeal, timeZoneInfo);
@@ -220,7 +220,7 @@ public class HidCommunicationManager {
                 }
 
                 timeZone = getTimeZone((hour * 100 + minute), afterMeal);
-                zoneConstant = SmbgRecord.KBN_OPTION_THREE;
+                zoneConstant = SmbgRecord.TZ_KBN_OPTION_3;
                 SessionState.log("[ HighLowFlg ]"+highLowFlag);
                 SessionState.log("[ AfterMeal ]"+afterMeal);
 
@@ -260,7 +260,7 @@ public class HidCommunicationManager {
             highLowFlag = highLow(measureValue);
 
             timeZone = checkTimeZone(flagBit0);
-            zoneConstant = SmbgRecord.KBN_OPTION_THREE;
+            zoneConstant = SmbgRecord.TZ_KBN_OPTION_3;
 
 
     }

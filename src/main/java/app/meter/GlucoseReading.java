@@ -62,7 +62,7 @@ public class GlucoseReading
 	 */
 	public int getColor()
 	{
-		int dayType = AppState.getDayOfWeek( year, month, day );
+		int dayType = AppState.getDayOfWeek( year * 10000 + month * 100 + day );
 		int color = -1;
 		if( dayType == 7 )
 		{

@@ -75,7 +75,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 	public int exitMode;
 
 	public String statusMessage;
-	public int progressCount, progressStage, ackRetryCount;
+	public int progressCount, progressStage, ackRetryCount, progressMax;
 	public ProgressDialog progressDialog = null;
 	public ProgressDialog logProgressDialog = null;
 	public String logId;

@@ -631,7 +631,7 @@ public class CstmImg1Activity extends BaseActivity4 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.f(this);
+        AppInitializer.initialize(this);
 
         setContentView(LayoutIds.cstm_img1);
 
@@ -713,7 +713,7 @@ public class CstmImg1Activity extends BaseActivity4 {
     protected void onResume() {
         super.onResume();
         CreateInit();
-         AppState.currentMenuId = 15;
+         AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
 
     }
