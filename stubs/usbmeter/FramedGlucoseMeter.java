@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Stand-in for the GT-1830 family USB meter (a device). Reports are framed [checksum][length][data]
- * both ways. It answers the phone's link handshake (ACK; 0x92 -> EOT; ENQ -> ACK), "R|" and "W|" with
+ * both ways. It answers the phone's link handshake (ACK -> its prompt lines; 0x92 -> EOT; ENQ -> ACK), "R|" and "W|" with
  * ACK, the settings queries P| S| F| L| K| M| m| with "X|value|" + ACK, "e|" with ACK, and a record
  * request "ssssnnnn|" with the newest records, one report each ("E|" + 24 characters), the last one
  * ending with ACK. Records are given by a test or run through addRecord.
@@ -31,7 +31,13 @@ public class FramedGlucoseMeter extends UsbHidMeter {
             if (first == 0x92) reply(new byte[]{4});        // EOT: the meter is ready
             else if (first == 5) reply(new byte[]{6});      // ENQ -> ACK
             else if (first == 0x91) reply(new byte[]{4});   // release
-            return;                                         // ACK: no answer
+            else if (first == 6) {                          // ACK opens the link: the prompt lines
+                StringBuilder line = new StringBuilder();
+                while (line.length() < 62) line.append(productCode).append(' ');
+                reply(ascii(line.substring(0, 62)));
+                reply(ascii("\r\n"));
+            }
+            return;
         }
         if (text.equals("R|") || text.equals("W|") || text.equals("e|")) {
             reply(new byte[]{6});

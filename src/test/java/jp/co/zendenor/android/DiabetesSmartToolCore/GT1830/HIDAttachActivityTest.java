@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 
 import app.clock.SerialUtil;
 import app.db.MeterRecord;
+import app.meter.MeterUtil;
 import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.GT7120.GT7120GluReceiveActivity;
@@ -82,5 +83,21 @@ public class HIDAttachActivityTest {
         assertTrue(saved.loadBySyncKey(AppState.mainDb, SerialUtil.padLeft(meter.serialNo, 7) + "2602031210"));
         assertEquals(180, saved.getGlucose());
         assertEquals(2, listed(screen));
+    }
+
+    @Test
+    public void gt7510ReadingsAreDownloadedSavedAndListed() throws Exception {
+        FramedGlucoseMeter meter = new FramedGlucoseMeter();
+        meter.productCode = "GT-7510";
+        meter.addRecord(210, 2026, 3, 4, 19, 5, 5);
+        final Activity screen = attach(meter, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.GluReceiveActivity.class);
+        waitFor(() -> listed(screen) == 1);
+
+        SmbgRecord saved = new SmbgRecord();
+        // GT-7510 records are keyed by product code, serial number and sample number.
+        assertTrue(saved.loadBySyncKey(AppState.mainDb, MeterUtil.padLeftZeros(meter.productCode, 5)
+                + MeterUtil.padLeftZeros(meter.serialNo, 7) + MeterUtil.padLeftZeros("0001", 5)));
+        assertEquals(210, saved.getGlucose());
+        assertEquals(1, new MeterRecord().getLatestSequenceNo(meter.productCode, meter.serialNo));
     }
 }
