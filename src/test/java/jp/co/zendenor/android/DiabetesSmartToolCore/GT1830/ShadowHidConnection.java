@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Implements(UsbDeviceConnection.class)
 public class ShadowHidConnection {
     static UsbHidMeter meter;
+    private UsbHidMeter opened; // each connection stays with the meter plugged in when it was first used
 
     @Implementation
     protected boolean claimInterface(UsbInterface intf, boolean force) {
@@ -34,11 +35,12 @@ public class ShadowHidConnection {
 
     @Implementation
     protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+        if (opened == null) opened = meter;
         if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
-            meter.receive(Arrays.copyOf(buffer, length));
+            opened.receive(Arrays.copyOf(buffer, length));
             return length;
         }
-        byte[] report = meter.nextReport(timeout == 0 ? 10000 : timeout);
+        byte[] report = opened.nextReport(timeout == 0 ? 10000 : timeout);
         if (report == null) return -1;
         Arrays.fill(buffer, (byte) 0);
         System.arraycopy(report, 0, buffer, 0, Math.min(length, report.length));
