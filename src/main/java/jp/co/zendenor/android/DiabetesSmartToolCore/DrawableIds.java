@@ -727,4 +727,6 @@ public final class DrawableIds
 	public static final int timeDispOnButton = R.drawable.nbgraph_time_on;
 	public static final int timeDispOffButton = R.drawable.nbgraph_time_off;
 	public static final int timeLineBase = R.drawable.nbgraph_time_line_base;
+	public static final int smallIcon = R.drawable.notify_icon;
+	public static final int largeIcon = R.drawable.app_icon;
 }
