@@ -75,17 +75,17 @@ public class ActivityRecord
     protected int     hour;
     protected int     minute;
 
-    protected double value ;		        //    活動値
-    protected int    deviceId ;		        //    デバイスID
-    protected int    dalvarenSend ;	        //    esmbgサーバ送信フラグ
-    protected int    sourceDeviceName ;		//    接続デバイス種類
+    public double value ;		        //    活動値
+    public int    deviceId ;		        //    デバイスID
+    public int    dalvarenSend ;	        //    esmbgサーバ送信フラグ
+    public int    sourceDeviceName ;		//    接続デバイス種類
 
-    protected int    deleteFlg ;            //    削除区分
+    public int    deleteFlg ;            //    削除区分
     protected int    dataKbn ;	            //    記録区分
-    protected int    step ;	                //    歩数
-    protected int    timeKbn ;			    //    測定タイプ
-    protected String sourceName ;	        //    デバイス名
-    protected int subId;
+    public int    step ;	                //    歩数
+    public int    timeKbn ;			    //    測定タイプ
+    public String sourceName ;	        //    デバイス名
+    public int subId;
 
     protected boolean dirty ;
 

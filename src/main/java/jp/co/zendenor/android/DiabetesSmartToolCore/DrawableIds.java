@@ -715,4 +715,10 @@ public final class DrawableIds
 	public static final int dalvaRenPage14 = R.drawable.tutorial_dalva_ren_page14;
 	public static final int dalvaRenPage15 = R.drawable.tutorial_dalva_ren_page15;
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
+	public static final int ixdadex_category0_icon = R.drawable.ixdadex_category0_icon;
+	public static final int ixdadex_category1_icon = R.drawable.ixdadex_category1_icon;
+	public static final int ixdadex_category2_icon = R.drawable.ixdadex_category2_icon;
+	public static final int ixdadex_category5_icon = R.drawable.ixdadex_category5_icon;
+	public static final int ixdadex_category6_icon = R.drawable.ixdadex_category6_icon;
+	public static final int ixdadex_add_icon = R.drawable.ixdadex_add_icon;
 }

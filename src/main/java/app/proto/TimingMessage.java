@@ -1,0 +1,87 @@
+package app.proto;
+
+import com.google.protobuf.AbstractParser;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+/**
+ * Read-only message holding three int values, each starting at 0.
+ */
+public final class TimingMessage extends BandMessage implements MessageOrBuilder {
+    @Deprecated
+    public static final Parser<TimingMessage> PARSER = new AbstractParser<TimingMessage>() {
+        @Override
+        public TimingMessage parsePartialFrom(
+                CodedInputStream input,
+                ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            // This is the partial parse: required-field checks are left to the parseFrom variants
+            // of the parser.
+            return new TimingMessage(input, extensionRegistry);
+        }
+    };
+    private static final TimingMessage DEFAULT_INSTANCE;
+
+    static {
+        DEFAULT_INSTANCE = new TimingMessage();
+    }
+
+    private byte memoizedIsInitialized;
+    private int firstValue_;
+
+    private TimingMessage() {
+        // -1 marks the initialization check as not yet worked out.
+        memoizedIsInitialized = -1;
+    }
+
+    public static TimingMessage getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+
+    /**
+     * There is no presence check, so a value of 0 cannot be told apart from one that was never
+     * set.
+     */
+    public int getFirstValue() {
+        return firstValue_;
+    }
+
+    private int secondValue_;
+
+    public int getSecondValue() {
+        return secondValue_;
+    }
+
+    private int thirdValue_;
+
+    public int getThirdValue() {
+        return thirdValue_;
+    }
+
+    private TimingMessage(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        this();
+        readFields(input, (tag, in) -> {
+            switch (tag >>> 3) {
+                case 1: firstValue_ = in.readInt32(); return true;
+                case 2: secondValue_ = in.readInt32(); return true;
+                case 3: thirdValue_ = in.readInt32(); return true;
+                default: return false;
+            }
+        });
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (firstValue_ != 0) output.writeInt32(1, firstValue_);
+        if (secondValue_ != 0) output.writeInt32(2, secondValue_);
+        if (thirdValue_ != 0) output.writeInt32(3, thirdValue_);
+    }
+}
