@@ -50,6 +50,8 @@ public class BleSendQueue {
     private void sendNext() {
         a link = a.current();
         if (writing || tasks.isEmpty() || link == null || !link.isConnected()) return;
-        writing = link.write(tasks.poll().getData());
+        // set before the write: the link may report the frame taken (onSent) while writing
+        writing = true;
+        if (!link.write(tasks.poll().getData())) writing = false;
     }
 }

@@ -70,8 +70,8 @@ class DataInserter {
                     var deviceId = 1
                     var devicecClassCode = 0
                     var deviceCode = 0
-                    var dalvarenSend = 0
-                    var deleteFlag = 1
+                    var dalvarenSend = 1
+                    var deleteFlag = 0
                     activityExtDay.date = entryDate
                     activityExtDay.sourceName = syncEntDatetime
                     activityExtDay.deviceId = dataKbn
@@ -100,7 +100,7 @@ class DataInserter {
                 activityExtDay.value = value
 
                 AppState.logError(
-                    "[DATASET Total] ENTRY_DATE:" + activityExtDay.date + ", ACTIVITY:" + activityExtDay.value + ", STEP:" + activityExtDay.step + ", SYNC_ENT_DATETIME:" + activityExtDay.sourceName + ", DATA_KBN:" + activityExtDay.deviceId + ", TIME_KBN:" + activityExtDay.subId + ", DEVICE_ID:" + activityExtDay.sourceDeviceName + ", SUB_ID:" + activityExtDay.timeKbn + ", DELETE_FLAG:" + activityExtDay.dalvarenSend + ", DALVAREN_SEND:" + activityExtDay.deleteFlg
+                    "[DATASET Total] ENTRY_DATE:" + activityExtDay.date + ", ACTIVITY:" + activityExtDay.value + ", STEP:" + activityExtDay.step + ", SYNC_ENT_DATETIME:" + activityExtDay.sourceName + ", DATA_KBN:" + activityExtDay.deviceId + ", TIME_KBN:" + activityExtDay.subId + ", DEVICE_ID:" + activityExtDay.sourceDeviceName + ", SUB_ID:" + activityExtDay.timeKbn + ", DELETE_FLAG:" + activityExtDay.deleteFlg + ", DALVAREN_SEND:" + activityExtDay.dalvarenSend
                 );
 
                 //レコードの存在チェック
@@ -172,8 +172,8 @@ class DataInserter {
                             val deviceId = 1
                             val devicecClassCode = 0
                             val deviceCode = 0
-                            val dalvarenSend = 0
-                            val deleteFlag = 1
+                            val dalvarenSend = 1
+                            val deleteFlag = 0
                             val sourceName = "VENDOR1"
                             val deviceName = "i6HRC"
                             val deviceSerial = serialNo
@@ -199,7 +199,7 @@ class DataInserter {
                             step = 0
 
                             AppState.logError(
-                                "[DATASET 15min] ENTRY_DATE:" + activityExt.date + ", ENTRY_TIME:" + activityExt.time + ", ACTIVITY:" + activityExt.value + ", STEP:" + activityExt.step + ", SYNC_ENT_DATETIME:" + activityExt.sourceName + ", DATA_KBN:" + activityExt.deviceId + ", TIME_KBN:" + activityExt.subId + ", DEVICE_ID:" + activityExt.sourceDeviceName + ", SUB_ID:" + activityExt.timeKbn + ", DELETE_FLAG:" + activityExt.dalvarenSend + ", DALVAREN_SEND:" + activityExt.deleteFlg + ", SOURCE_NAME:" + activityExt.sourceName2 + ", DEVICE_NAME:" + activityExt.sourceDeviceName2 + ", DEVICE_SERIAL:" + activityExt.sourceDeviceSerial
+                                "[DATASET 15min] ENTRY_DATE:" + activityExt.date + ", ENTRY_TIME:" + activityExt.time + ", ACTIVITY:" + activityExt.value + ", STEP:" + activityExt.step + ", SYNC_ENT_DATETIME:" + activityExt.sourceName + ", DATA_KBN:" + activityExt.deviceId + ", TIME_KBN:" + activityExt.subId + ", DEVICE_ID:" + activityExt.sourceDeviceName + ", SUB_ID:" + activityExt.timeKbn + ", DELETE_FLAG:" + activityExt.deleteFlg + ", DALVAREN_SEND:" + activityExt.dalvarenSend + ", SOURCE_NAME:" + activityExt.sourceName2 + ", DEVICE_NAME:" + activityExt.sourceDeviceName2 + ", DEVICE_SERIAL:" + activityExt.sourceDeviceSerial
                             );
 
                             //レコードの存在チェック

@@ -1,0 +1,88 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.i6HRC;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Calendar;
+
+import app.ble2.BluetoothServiceHelper;
+import app.db.ActivityExtDb;
+import band.WristBand;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkDisp;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothLeServiceTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        AppState.openDatabases(app);
+        // what PairList keeps for a paired band
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("WalkMeterPairingDevice", "i6HCR")
+                .putString("WalkMeterMacAddress", BandLink.ADDRESS).putString("WalkMeterName", "Band-01")
+                .putInt("PrefActivityDisp", 1).commit();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theBandsWalkDataIsSavedByQuarterHourAndShownByDayInTheWalkList() {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
+                yesterday.get(Calendar.DAY_OF_MONTH));
+        int[] steps = new int[1440];
+        for (int minute = 8 * 60; minute < 8 * 60 + 30; minute++) steps[minute] = 100;
+        for (int minute = 12 * 60; minute < 12 * 60 + 10; minute++) steps[minute] = 50;
+        WristBand band = new WristBand(0x0A0B0C);
+        band.setSteps(day, steps);
+
+        BandLink.offerSdkService(app);
+        BluetoothServiceHelper.Companion.startBluetoothLeService(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(BluetoothLeService.class, started).create().startCommand(0, 1);
+        idle();
+        BandLink.connect(band, BandLink.link());
+        idle();
+
+        ActivityExtDb quarter = new ActivityExtDb();
+        quarter.loadByDateTime(day, "0815");
+        assertEquals(1500, quarter.step);
+
+        WalkDisp list = Robolectric.buildActivity(WalkDisp.class).setup().get();
+        if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            list.findViewById(ViewIds.prevMonthButton).performClick();
+        }
+        ListView rows = list.findViewById(ViewIds.walkListView);
+        String date = AppState.formatDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
+        String shown = null;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (date.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
+                shown = ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
+            }
+        }
+        assertEquals("3500", shown);
+    }
+}
