@@ -13,7 +13,7 @@ public class b_2 extends a {
     }
 
     public static synchronized b_2 T(Context context) {
-        if (instance == null) instance = new b_2(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new b_2(context);
         return instance;
     }
 }

@@ -13,7 +13,7 @@ public class c_2 extends a {
     }
 
     public static synchronized c_2 D(Context context) {
-        if (instance == null) instance = new c_2(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new c_2(context);
         return instance;
     }
 }

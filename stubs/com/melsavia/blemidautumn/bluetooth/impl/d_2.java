@@ -13,7 +13,7 @@ public class d_2 extends a {
     }
 
     public static synchronized d_2 C(Context context) {
-        if (instance == null) instance = new d_2(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new d_2(context);
         return instance;
     }
 }

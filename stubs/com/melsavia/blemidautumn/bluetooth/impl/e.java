@@ -13,7 +13,7 @@ public class e extends a {
     }
 
     public static synchronized e K(Context context) {
-        if (instance == null) instance = new e(context);
+        if (instance == null || instance.context != context.getApplicationContext()) instance = new e(context);
         return instance;
     }
 }
