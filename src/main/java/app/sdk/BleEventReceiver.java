@@ -1197,8 +1197,8 @@ public class BleEventReceiver extends BroadcastReceiver {
 
 
                             // data[1] == 0x5A is tested first. data[1] == 0 then routes to
-                            // FrameParser fragments, and everything else to RecordAssembler. When
-                            // data[2] is 0x81 and data[4] is 0xFF, the RecordAssembler result is
+                            // FrameParser fragments, and everything else to LocationBuffer. When
+                            // data[2] is 0x81 and data[4] is 0xFF, the LocationBuffer report is
                             // read directly without appending that packet.
                             if (data[1] == 0x5A) {
 
