@@ -729,4 +729,10 @@ public final class DrawableIds
 	public static final int timeLineBase = R.drawable.nbgraph_time_line_base;
 	public static final int smallIcon = R.drawable.notify_icon;
 	public static final int largeIcon = R.drawable.app_icon;
+	public static final int ixdadex_category0_icon = R.drawable.ixdadex_category0_icon;
+	public static final int ixdadex_category1_icon = R.drawable.ixdadex_category1_icon;
+	public static final int ixdadex_category2_icon = R.drawable.ixdadex_category2_icon;
+	public static final int ixdadex_category5_icon = R.drawable.ixdadex_category5_icon;
+	public static final int ixdadex_category6_icon = R.drawable.ixdadex_category6_icon;
+	public static final int ixdadex_add_icon = R.drawable.ixdadex_add_icon;
 }
