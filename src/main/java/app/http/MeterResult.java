@@ -66,90 +66,90 @@ public class MeterResult extends BaseRecord
 	public void load(TwoDaysEntry data)
 	{
 		recordId = data.getRecordId();
-		recordNo = data.getRecordNo();
-		sequence = data.getSequence();
+		recordNo = data.getStartDate();
+		sequence = data.getEndDate();
 
-		channel = data.getChannel();
-		channelName = data.getChannelName();
+		channel = data.getCheck01_1();
+		channelName = data.getCheck01_1Time();
 
-		stateCode = data.getStateCode();
-		stateName = data.getStateName();
-		stateFlag = data.getStateFlag();
+		stateCode = data.getCheck01_2();
+		stateName = data.getCheck01_2Time();
+		stateFlag = data.getCheck02_1();
 
-		stateText = data.getStateText();
+		stateText = data.getCheck02_1Time();
 
-		deviceType = data.getDeviceType();
-		deviceName = data.getDeviceName();
+		deviceType = data.getCheck02_2();
+		deviceName = data.getCheck02_2Time();
 
-		userNo = data.getUserNo();
-		userName = data.getUserName();
+		userNo = data.getCheck03_1();
+		userName = data.getCheck03_1Time();
 
-		mealType = data.getMealType();
-		mealName = data.getMealName();
+		mealType = data.getCheck03_2();
+		mealName = data.getCheck03_2Time();
 
-		markType = data.getMarkType();
-		markName = data.getMarkName();
+		markType = data.getCheck04();
+		markName = data.getCheck04Time();
 
-		operatorNo = data.getOperatorNo();
-		operatorName = data.getOperatorName();
+		operatorNo = data.getCheck05();
+		operatorName = data.getCheck05Time();
 
-		laneNo = data.getLaneNo();
-		laneName = data.getLaneName();
+		laneNo = data.getCheck06();
+		laneName = data.getCheck06Time();
 
-		slotNo = data.getSlotNo();
+		slotNo = data.getCheck07_1();
 
-		slotNoteA = data.getSlotNoteA();
-		slotNoteB = data.getSlotNoteB();
-		slotCode = data.getSlotCode();
+		slotNoteA = data.getCheck07_1Text();
+		slotNoteB = data.getCheck07_1Time();
+		slotCode = data.getCheck07_2();
 
-		noteA = data.getNoteA();
-		noteB = data.getNoteB();
-		codeA = data.getCodeA();
+		noteA = data.getCheck07_2Text();
+		noteB = data.getCheck07_2Time();
+		codeA = data.getCheck07_3();
 
-		noteC = data.getNoteC();
-		noteD = data.getNoteD();
-		codeB = data.getCodeB();
+		noteC = data.getCheck07_3Text();
+		noteD = data.getCheck07_3Time();
+		codeB = data.getCheck07_4();
 
-		noteE = data.getNoteE();
-		noteF = data.getNoteF();
-		codeC = data.getCodeC();
+		noteE = data.getCheck07_4Text();
+		noteF = data.getCheck07_4Time();
+		codeC = data.getCheck07_5();
 
-		noteG = data.getNoteG();
-		noteH = data.getNoteH();
-		noteI = data.getNoteI();
-		noteJ = data.getNoteJ();
+		noteG = data.getCheck07_5Text();
+		noteH = data.getCheck07_5Time();
+		noteI = data.getDoctMemo();
+		noteJ = data.getUserMemo();
 
-		valueA = data.getValueA();
-		valueB = data.getValueB();
-		valueC = data.getValueC();
-		valueD = data.getValueD();
-		valueE = data.getValueE();
-		valueF = data.getValueF();
-		valueG = data.getValueG();
-		valueH = data.getValueH();
-		valueI = data.getValueI();
-		valueJ = data.getValueJ();
-		valueK = data.getValueK();
-		valueL = data.getValueL();
-		valueM = data.getValueM();
-		valueN = data.getValueN();
-		valueO = data.getValueO();
-		valueP = data.getValueP();
+		valueA = data.getNoticeCheckDate();
+		valueB = data.getNoticeFlgStartDate();
+		valueC = data.getNoticeFlgCheck01_1();
+		valueD = data.getNoticeFlgCheck01_2();
+		valueE = data.getNoticeFlgCheck02_1();
+		valueF = data.getNoticeFlgCheck02_2();
+		valueG = data.getNoticeFlgCheck03_1();
+		valueH = data.getNoticeFlgCheck03_2();
+		valueI = data.getNoticeFlgCheck04();
+		valueJ = data.getNoticeFlgCheck05();
+		valueK = data.getNoticeFlgCheck06();
+		valueL = data.getNoticeFlgCheck07_1();
+		valueM = data.getNoticeFlgCheck07_2();
+		valueN = data.getNoticeFlgCheck07_3();
+		valueO = data.getNoticeFlgCheck07_4();
+		valueP = data.getNoticeFlgCheck07_5();
 
-		sourceInfo = data.getSourceInfo();
-		sourceCode = data.getSourceCode();
-		sourceFlag = data.getSourceFlag();
-		sourceNote = data.getSourceNote();
-		sourceId = data.getSourceId();
+		level = data.getLevel();
+		clearFlg = data.getClearFlg();
+		status = data.getStatus();
+		syncEntDatetime = data.getSyncEntDatetime();
+		syncKeyDatetime = data.getSyncKeyDatetime();
 
-		extraCode = data.getExtraCode();
-		dataA = data.getDataA();
-		dataB = data.getDataB();
+		extraCode = data.getStopKbn();
+		dataA = data.getCommentPicData();
+		dataB = data.getOtherPicData1();
 
-		dataC = data.getDataC();
+		dataC = data.getOtherPicData2();
 
-		kind = data.getKind();
-		resultFlag = data.getResultFlag();
+		kind = data.getStartTime();
+		resultFlag = data.getEndTime();
 	}
 
 	public int getSequence()
@@ -243,11 +243,11 @@ public class MeterResult extends BaseRecord
 					+ ",," + valueO
 					+ ",," + valueP
 
-					+ ",," + sourceInfo
-					+ ",," + sourceCode
-					+ ",," + sourceFlag
-					+ ",," + sourceNote
-					+ ",," + sourceId
+					+ ",," + level
+					+ ",," + clearFlg
+					+ ",," + status
+					+ ",," + syncEntDatetime
+					+ ",," + syncKeyDatetime
 					+ ",," + extraCode
 					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataA))
 					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataB))

@@ -520,7 +520,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 	    	// データ送受信ログの書き込み。
 	    	try {
 		    	SvtLogEntry entry = new SvtLogEntry();
-		    	entry.setMachineId(AppState.getMachineId());
+		    	entry.setTableName(AppState.currentTimestamp());
 		    	entry.setUserId(prefs.getString("svt_pref1_edt_user_id", ""));
 		    	entry.setIpAddr(UploadDataEncoder.serverHost);
 		    	entry.setSendMode(SvtLogEntry.SEND_MODE_TWO);
@@ -570,7 +570,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 血糖値測定記録
-	    	if (!new SmbgRecord().getSendTargets(recs, startYear, startMonth, startDay,
+	    	if (!new SmbgRecord().loadRecordsInDateRange(recs, startYear, startMonth, startDay,
 	    			endYear, endMonth, endDay, true)) {
 	            // A false result from the record class is turned into an exception, so run()
 	            // reports it as a read error for this kind.
@@ -587,7 +587,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 食事記録
-	    	if (!new MealRecord().getSendTargets(recs, startYear, startMonth, startDay,
+	    	if (!new MealRecord().loadRangeFiltered(recs, startYear, startMonth, startDay,
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -602,8 +602,8 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// インスリン記録
-	    	if (!new InsulinRecord().getSendTarget(recs, startYear, startMonth, startDay,
-	    			endYear, endMonth, endDay, true)) {
+	    	if (!new InsulinRecord().loadInRangeFull(recs, startYear, startMonth, startDay,
+	    			endYear, endMonth, endDay, true, false)) {
 	            throw new Exception();
 	    	}
     	} catch (Exception ex) {
@@ -615,7 +615,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// イベント記録
-	    	if (!new EventRecord().getSendTargets(recs, startYear, startMonth, startDay,
+	    	if (!new EventRecord().loadListByDateRangeFiltered(recs, startYear, startMonth, startDay,
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -629,7 +629,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 血圧値測定記録
-	    	if (!new BloodPressureRecord().getSendTargets(recs, startYear, startMonth, startDay,
+	    	if (!new BloodPressureRecord().loadRangeFiltered(recs, startYear, startMonth, startDay,
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -643,7 +643,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 体重記録
-	    	if (!new WeightRecord().getSendTargets(recs, startYear, startMonth, startDay,
+	    	if (!new WeightRecord().loadRangeFiltered(recs, startYear, startMonth, startDay,
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -665,7 +665,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
     		WalkDbManager walkDbMgr = new WalkDbManager(this);
 
             // 歩数計記録
-	    	walkDbMgr.loadWalkData(recs, startYear, startMonth, startDay, 
+	    	walkDbMgr.getWalkDataRangeFiltered(recs, startYear, startMonth, startDay, 
 	    			endYear, endMonth, endDay, true);
     	} catch (Exception ex) {
     		// Only unchecked exceptions can reach here, so this rethrow needs no throws clause.
@@ -680,7 +680,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
     		WalkDbManager walkDbMgr = new WalkDbManager(this);
 
             // 歩数計記録
-	    	walkDbMgr.loadWalkData2(recs, startYear, startMonth, startDay, 
+	    	walkDbMgr.queryWalkData2(recs, startYear, startMonth, startDay, 
 	    			endYear, endMonth, endDay, true);
     	} catch (Exception ex) {
     		throw ex;
@@ -698,7 +698,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 眼科検査日記録
-	    	if (!new EyeCheckRecord().getSendTargets(recs,
+	    	if (!new EyeCheckRecord().loadByDateRange(recs,
 	    			startYear, startMonth, startDay, endYear, endMonth, endDay)) {
 	            throw new Exception();
 	    	}
@@ -712,7 +712,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 振動覚閾値記録
-	    	if (!new VibrateRecord().getSendTargets(recs,
+	    	if (!new VibrateRecord().loadPeriod(recs,
 	    			startYear, startMonth, startDay, endYear, endMonth, endDay)) {
 	            throw new Exception();
 	    	}
@@ -726,7 +726,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 機器メモ
-	    	if (!new SmbgMemo().getSendTargets(recs,
+	    	if (!new SmbgMemo().queryByDateRangeFiltered(recs,
 	    			startYear, startMonth, startDay, endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -740,7 +740,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// HbA1c記録
-	    	if (!new Hba1cRecord().getSendTargets(recs,
+	    	if (!new Hba1cRecord().queryRange(recs,
 	    			startYear, startMonth, startDay, endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -754,7 +754,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// ２日データ記録
-	    	if (!new TwoDaysEntry().getSendTargets(recs,
+	    	if (!new TwoDaysEntry().selectBySyncDatetimeRange(recs,
 	    			UploadDataEncoder.formatDateTime(startYear, startMonth, startDay, 0),
 	    			UploadDataEncoder.formatDateTime(endYear, endMonth, endDay, 1), true)) {
 	            throw new Exception();
@@ -1136,7 +1136,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 基礎値記録
-	    	if (!new BasalRecord2().getSendTargets(bsRecs, startYear, startMonth, startDay, 
+	    	if (!new BasalRecord2().loadDateRangeFiltered(bsRecs, startYear, startMonth, startDay, 
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -1152,7 +1152,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		    	}
 		    	// A false result from either load becomes an exception, which run() reports as a
 		    	// read error.
-		    	if(!new BasalInfo().getSendTargets(biRecs, key)) {
+		    	if(!new BasalInfo().loadBySyncKeys(biRecs, key)) {
 		            throw new Exception();
 		    	}
 	    	}
@@ -1167,7 +1167,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// 基礎値一時変更記録
-	    	if (!new BasalTempRecord().getSendTargets(recs, startYear, startMonth, startDay, 
+	    	if (!new BasalTempRecord().loadDateRangeFiltered(recs, startYear, startMonth, startDay, 
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -1182,7 +1182,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// ボーラス記録
-	    	if (!new BolusRecord().loadRangeFiltered(recs, startYear, startMonth, startDay, 
+	    	if (!new BolusRecord().queryRangeFiltered(recs, startYear, startMonth, startDay, 
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -1197,7 +1197,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		try {
 
 	    	// ポンプ停止記録
-	    	if (!new PompStopRecord().getSendTargets(recs, startYear, startMonth, startDay, 
+	    	if (!new PompStopRecord().queryInRange(recs, startYear, startMonth, startDay, 
 	    			endYear, endMonth, endDay, true)) {
 	            throw new Exception();
 	    	}
@@ -1461,7 +1461,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 						// The sent flag is updated only after the upload reports success. A failed
 						// category stays unmarked and is picked up by a later run over the same
 						// range.
-						SmbgRecord.updateDalvarenSend(AppState.mainDb,
+						SmbgRecord.markPendingInDateRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 						
 					} else {
@@ -1513,7 +1513,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						MealRecord.updateDalvarenSend(AppState.mainDb,
+						MealRecord.advanceStatusInDateRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1562,7 +1562,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						InsulinRecord.updateDalvarenSend(AppState.mainDb,
+						InsulinRecord.bumpSendFlagsInDateRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1611,7 +1611,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						EventRecord.updateDalvarenSend(AppState.mainDb,
+						EventRecord.incrementDalvarenSendInRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1660,7 +1660,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						BloodPressureRecord.updateDalvarenSend(AppState.mainDb,
+						BloodPressureRecord.markDalvarenSendRangeAll(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1709,7 +1709,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						WeightRecord.updateDalvarenSend(AppState.mainDb,
+						WeightRecord.incrementDalvarenSendRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1866,7 +1866,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						EyeCheckRecord.updateDalvarenSend(AppState.mainDb,
+						EyeCheckRecord.markSentInRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1915,7 +1915,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						VibrateRecord.updateDalvarenSend(AppState.mainDb,
+						VibrateRecord.incrementDalvarenSendPeriod(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -1964,7 +1964,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						SmbgMemo.updateDalvarenSend(AppState.mainDb,
+						SmbgMemo.updateSendStatusInRange(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -2013,7 +2013,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         								getResources().getString(StringIds.record_count_unit) + 
         						getResources().getString(StringIds.sent_suffix));
         		    	messageHandler.sendEmptyMessage(2);
-						Hba1cRecord.updateDalvarenSend(AppState.mainDb,
+						Hba1cRecord.updateDalvarenSendRangeAdd10(AppState.mainDb,
 								startYear, startMonth, startDay, endYear, endMonth, endDay);
 					} else {
 		        		resultMessage = strProgress +
@@ -2065,7 +2065,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 			    		// Two-day records are marked one by one by id, not by date range like the
 			    		// other kinds.
 			    		for (int i = 0; i < twoDaysRecords.size(); i++) {
-			    			TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, twoDaysRecords.get(i).getId());
+			    			TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, twoDaysRecords.get(i).getRecordId());
 			    		}
 						// This is an extra step taken only on success. The empty and failure paths
 						// do not take it.
@@ -2143,7 +2143,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 			    		// failure names its sub-kind in resultMessage and skips the rest.
 			    		if (sendBasalData(basalRecords, infoRecords, resultMsg)) {
 			    			// 履歴送信済みデータの更新
-			    			BasalRecord2.updateDalvarenSend(AppState.mainDb);
+			    			BasalRecord2.markUnsentAsQueued(AppState.mainDb);
 			    		} else {
 			    			resultMessage = strProgress + "(" +
 				        			getResources().getString(StringIds.basal_pattern_label) + ")" +
@@ -2158,7 +2158,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				    	if(basalTmpRecords.size() > 0) {
 				    		if (sendBasalTmpData(basalTmpRecords, resultMsg)) {
 				    			// 履歴送信済みデータの更新
-				    			BasalTempRecord.updateDalvarenSend(AppState.mainDb);
+				    			BasalTempRecord.incrementDalvarenSend(AppState.mainDb);
 				    		} else {
 				    			resultMessage = strProgress + "(" +
 					        			getResources().getString(StringIds.basal_temp_label) + ")" +
@@ -2174,7 +2174,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				    	if(bolusRecords.size() > 0) {
 				    		if (sendBolusData(bolusRecords, resultMsg)) {
 				    			// 履歴送信済みデータの更新
-				    			BolusRecord.updateDalvarenSend(AppState.mainDb);
+				    			BolusRecord.advanceSendStatus(AppState.mainDb);
 				    		} else {
 				    			resultMessage = strProgress + "(" +
 					        			getResources().getString(StringIds.bolus_label) + ")" +
@@ -2190,7 +2190,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				    	if(pompStopRecords.size() > 0) {
 				    		if (sendPompStopData(pompStopRecords, resultMsg)) {
 				    			// 履歴送信済みデータの更新
-				    			PompStopRecord.updateDalvarenSend(AppState.mainDb);
+				    			PompStopRecord.updateDalvarenSendPending(AppState.mainDb);
 				    		} else {
 				    			resultMessage = strProgress + "(" +
 					        			getResources().getString(StringIds.pump_stop_label) + ")" +

@@ -72,43 +72,43 @@ public class DetailRecord extends BaseRecord
 	public void load(MealRecord data)
 	{
 		recordId = data.getRecordId();
-		dateNumber = data.getDateNumber();
-		timeNumber = data.getTimeNumber();
+		dateInt = data.getDateNumber();
+		timeKey = data.getTimeNumber();
 
-		detailCount = data.getDetailCount();
-		detailRatio = data.getDetailRatio();
-		detailLabel = data.getDetailLabel();
-		detailIndex= data.getDetailIndex();
-		detailData = data.getDetailData();
+		detailCount = data.getCalorie();
+		detailRatio = data.getCarbo();
+		detailLabel = data.getComment();
+		detailIndex= data.getMeasKind();
+		detailData = data.getPicData();
 
-		sourceInfo = data.getSourceInfo();
-		sourceCode = data.getSourceCode();
-		sourceFlag = data.getSourceFlag();
-		sourceNote = data.getSourceNote();
-		sourceId = data.getSourceId();
+		level = data.getLevel();
+		clearFlg = data.getClearFlg();
+		status = data.getStatus();
+		syncEntDatetime = data.getSyncEntDatetime();
+		syncKeyDatetime = data.getSyncKeyDatetime();
 
-		detailX = data.getDetailX();
-		detailY= data.getDetailY();
-		detailText = data.getDetailText();
+		detailX = data.getMealType();
+		detailY= data.getFavoriteFlag();
+		detailText = data.getRecipeId();
 
-		detailA = data.getDetailA();
-		detailB = data.getDetailB();
-		detailC = data.getDetailC();
+		detailA = data.getProteins();
+		detailB = data.getLipid();
+		detailC = data.getFiber();
 
-		detailD = data.getDetailD();
-		detailE = data.getDetailE();
-		detailF = data.getDetailF();
-		detailG = data.getDetailG();
-		detailH = data.getDetailH();
-		detailI = data.getDetailI();
-		detailJ = data.getDetailJ();
-		detailK = data.getDetailK();
-		detailL = data.getDetailL();
-		detailM = data.getDetailM();
-		detailN = data.getDetailN();
-		detailO = data.getDetailO();
-		detailP = data.getDetailP();
-		detailQ = data.getDetailQ();
+		detailD = data.getSaltAmount();
+		detailE = data.getSugar();
+		detailF = data.getVitaminA();
+		detailG = data.getVitaminD();
+		detailH = data.getVitaminE();
+		detailI = data.getVitaminB1();
+		detailJ = data.getVitaminB2();
+		detailK = data.getVitaminB6();
+		detailL = data.getVitaminB12();
+		detailM = data.getVitaminC();
+		detailN = data.getPotassium();
+		detailO = data.getCalcium();
+		detailP = data.getMagnesium();
+		detailQ = data.getIron();
 	}
 
 	/**
@@ -119,19 +119,19 @@ public class DetailRecord extends BaseRecord
 	public String toCsv()
 	{
 		return recordId
-				+ ",," + String.format("%08d", dateNumber)
-				+ ",," + String.format("%04d", timeNumber)
+				+ ",," + String.format("%08d", dateInt)
+				+ ",," + String.format("%04d", timeKey)
 				+ ",," + detailCount
 				+ ",," + detailRatio
 				+ ",," + decodeLabel()
 				+ ",," + detailIndex
 				+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(detailData))
 
-				+ ",," + sourceInfo
-				+ ",," + sourceCode
-				+ ",," + sourceFlag
-				+ ",," + sourceNote
-				+ ",," + sourceId
+				+ ",," + level
+				+ ",," + clearFlg
+				+ ",," + status
+				+ ",," + syncEntDatetime
+				+ ",," + syncKeyDatetime
 
 				+ ",," + String.valueOf(detailX)
 				+ ",," + String.valueOf(detailY)

@@ -8,6 +8,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Message
 import androidx.preference.PreferenceManager
+import app.dalvaren.settings.CloudSyncUpdate
 import app.dalvaren.settings.SyncStatusStore
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity
@@ -29,7 +30,7 @@ class SyncActivity : Activity() {
         private set
     private lateinit var prefs: SharedPreferences
     private var progressDialog: ProgressDialog? = null
-    private var worker: CloudDataSync? = null
+    private var worker: CloudSyncUpdate? = null
 
     private val workerRunnable = Runnable { runWorker() }
 
@@ -39,8 +40,7 @@ class SyncActivity : Activity() {
      */
     private fun runWorker() {
         try {
-            worker!!.setHasError(false)
-            worker!!.sendVariousData()
+            worker!!.sendAll()
             progressDialog!!.dismiss()
             resultHandler.sendEmptyMessage(0)
         } catch (e: Exception) {
@@ -55,7 +55,7 @@ class SyncActivity : Activity() {
     private val resultHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == 0) {
-                val hasError = worker?.isFailed() ?: false
+                val hasError = worker?.hasError() ?: false
                 val errorMessage = worker?.getErrorMessage() ?: ""
 
                 callback!!.onComplete()
@@ -81,7 +81,7 @@ class SyncActivity : Activity() {
             progressDialog!!.show()
 
             // worker is assigned before the thread starts, so runWorker always finds it set.
-            worker = CloudDataSync(context, 2)
+            worker = CloudSyncUpdate(context, 2)
             Thread(workerRunnable).start()
         } catch (e: Exception) {
             e.message
@@ -97,8 +97,8 @@ class SyncActivity : Activity() {
         if (!hasError) {
             BaseActivity.setDoukiFlg(false)
 
-            if (AppState.shouldClearDeviceInfo(context)) {
-                AppState.clearDeviceInfo(context)
+            if (AppState.isSmbgAutoSyncEnabled(context)) {
+                AppState.cancelDoukiAlarm(context)
             }
             SyncStatusStore.clearErrorPrefs()
             SyncStatusStore.saveSyncTime()
@@ -106,11 +106,11 @@ class SyncActivity : Activity() {
             var message = errorMessage
             // A null or empty error message falls back to the generic sync error text.
             if (message == null || message.length == 0) {
-                message = getText(StringIds.syncErrorMessage) as String
+                message = context!!.getText(StringIds.syncErrorMessage) as String
             }
 
             if (message.length == 0) {
-                message = getText(StringIds.syncErrorMessage) as String
+                message = context!!.getText(StringIds.syncErrorMessage) as String
             }
 
             AlertDialog.Builder(context)

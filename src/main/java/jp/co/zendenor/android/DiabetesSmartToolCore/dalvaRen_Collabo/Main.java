@@ -45,7 +45,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
 					+ "&ext=1"
 					;
 			// 送信パラメータの暗号化
-			data = AppState.buildSecureParam(data, "e-smbg");
+			data = AppState.encryptDesEde(data, "e-smbg");
 			
 			Uri uri = Uri.parse(url+"?ucd="+data);
 			Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, uri);
@@ -97,7 +97,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
     		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
             // 未ログイン、またはログイン情報が空の場合は画面を閉じる
-			if ((AppState.isLoggedIn() == false) 
+			if ((AppState.isLinked() == false) 
 				|| (prefs.getString("prefeSMBGLoginID","").length()  == 0) 
 				|| (prefs.getString("prefeSMBGLoginPassword","").length() == 0))
 			{
@@ -121,7 +121,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
 	protected void onResume() {
 		super.onResume();
 		//セッション有効時間セット
-		AppState.sessionTimeout = 15;
+		AppState.currentScreenCode = 15;
 		
 		//下部メニュー更新
 		BottomNavBarUpdate(this);

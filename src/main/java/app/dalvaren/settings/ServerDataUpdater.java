@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 
 import esmbp.ActivityChecker;
+import FeatureGateOne.ConnectivityChecker;
 import app.db.ActivityRecord;
 import app.db.BasalInfo;
 import app.db.BasalRecord2;
@@ -440,7 +441,7 @@ public class ServerDataUpdater {
             // item[9] for the status. When no key matches but a row exists at the same date and
             // time, the server row is inserted only if it is newer than that row and not flagged
             // deleted.
-            if (basalTemp.loadBySyncKey(AppState.mainDb, item[11])) {
+            if (basalTemp.existsBySyncKey(AppState.mainDb, item[11])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[10]) > Long.parseLong(basalTemp.getSyncEntDatetime())) {
@@ -463,7 +464,7 @@ public class ServerDataUpdater {
                             || basalTemp.getMeasHour() != Integer.parseInt(item[2].substring(0, 2))
                             || basalTemp.getMeasMinute() != Integer.parseInt(item[2].substring(2, 4))) {
                         // 読み込み日時に、過去に登録したレコードがある場合
-                        if (basalTemp.loadByDateTime(Integer.parseInt(item[1].substring(0, 4)),
+                        if (basalTemp.hasRecordsAt(Integer.parseInt(item[1].substring(0, 4)),
                                 Integer.parseInt(item[1].substring(4, 6)),
                                 Integer.parseInt(item[1].substring(6, 8)),
                                 Integer.parseInt(item[2].substring(0, 2)),
@@ -486,7 +487,7 @@ public class ServerDataUpdater {
             } else {
                 // レコード（キー）が無い場合
                 // 日時が登録済み
-                if (basalTemp.loadByDateTime(Integer.parseInt(item[1].substring(0, 4)),
+                if (basalTemp.hasRecordsAt(Integer.parseInt(item[1].substring(0, 4)),
                         Integer.parseInt(item[1].substring(4, 6)),
                         Integer.parseInt(item[1].substring(6, 8)),
                         Integer.parseInt(item[2].substring(0, 2)),
@@ -557,7 +558,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillBlood(item, blood);
                     blood.setDeviceId(deviceId);
-                    blood.updateRecord(AppState.mainDb);
+                    blood.update(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -565,7 +566,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[11]) == 0) {
                     fillBlood(item, blood);
-                    blood.insertRecord(AppState.mainDb);
+                    blood.insert(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -601,7 +602,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillBolus(item, bolus);
                     bolus.setDeviceId(deviceId);
-                    bolus.updateRecord(AppState.mainDb);
+                    bolus.update(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -609,7 +610,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[10]) == 0) {
                     fillBolus(item, bolus);
-                    bolus.insertRecord(AppState.mainDb);
+                    bolus.insert(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -633,7 +634,7 @@ public class ServerDataUpdater {
         // the status.
         try {
             // キーを検索
-            if (check.loadBySyncKey(AppState.mainDb, item[28])) {
+            if (check.existsBySyncKey(AppState.mainDb, item[28])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[27]) > Long.parseLong(check.getSyncEntDatetime())) {
@@ -711,7 +712,7 @@ public class ServerDataUpdater {
                                     fillClinicExam(item, various, context);
                                     various.insertBySql(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
-                                    if (AppState.isExtendedMode(context)) {
+                                    if (ConnectivityChecker.isConnected(context)) {
                                         Integer.parseInt(item[42]);
                                     }
                                 }
@@ -734,7 +735,7 @@ public class ServerDataUpdater {
                             fillClinicExam(item, various, context);
                             various.insertBySql(AppState.mainDb);
                             counts[1] = counts[1] + 1;
-                            if (AppState.isExtendedMode(context)) {
+                            if (ConnectivityChecker.isConnected(context)) {
                                 Integer.parseInt(item[42]);
                             }
                         }
@@ -746,7 +747,7 @@ public class ServerDataUpdater {
                         fillClinicExam(item, various, context);
                         various.insertBySql(AppState.mainDb);
                         counts[1] = counts[1] + 1;
-                        if (AppState.isExtendedMode(context)) {
+                        if (ConnectivityChecker.isConnected(context)) {
                             Integer.parseInt(item[42]);
                         }
                     }
@@ -826,7 +827,7 @@ public class ServerDataUpdater {
         various.setStatus(Integer.parseInt(item[21]));
         various.setSyncEntDatetime(item[22]);
         various.setSyncKeyDatetime(item[23]);
-        if (AppState.isExtendedMode(context)) {
+        if (ConnectivityChecker.isConnected(context)) {
             // 体重
             various.setWeight(UrlEncodeUtil.unpadSeparators(item[24]));
             // BMI
@@ -904,9 +905,9 @@ public class ServerDataUpdater {
                     weight.updateRecord(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                     // 日付チェック
-                    if (weight.getYear7() != Integer.parseInt(item[1].substring(0, 4))
-                            || weight.getMonth7() != Integer.parseInt(item[1].substring(4, 6))
-                            || weight.getDay7() != Integer.parseInt(item[1].substring(6, 8))) {
+                    if (weight.getYear() != Integer.parseInt(item[1].substring(0, 4))
+                            || weight.getMonth() != Integer.parseInt(item[1].substring(4, 6))
+                            || weight.getDay() != Integer.parseInt(item[1].substring(6, 8))) {
                         // 読み込み日に、過去に登録したレコードがある場合、挿入
                         if (weight.loadByDate(Integer.parseInt(item[1].substring(0, 4)),
                                 Integer.parseInt(item[1].substring(4, 6)),
@@ -967,9 +968,9 @@ public class ServerDataUpdater {
     private void fillWeight(String[] item, WeightRecord weight) {
         try {
             // 年月日
-            weight.setYear7(Integer.parseInt(item[1].substring(0, 4)));
-            weight.setMonth7(Integer.parseInt(item[1].substring(4, 6)));
-            weight.setDay7(Integer.parseInt(item[1].substring(6, 8)));
+            weight.setYear(Integer.parseInt(item[1].substring(0, 4)));
+            weight.setMonth(Integer.parseInt(item[1].substring(4, 6)));
+            weight.setDay(Integer.parseInt(item[1].substring(6, 8)));
             // 時間 時、分に分けて格納
             weight.setHour(Integer.parseInt(item[2].substring(0, 2)));
             weight.setMinute(Integer.parseInt(item[2].substring(2, 4)));
@@ -1106,7 +1107,7 @@ public class ServerDataUpdater {
         memo.setMonth(Integer.parseInt(item[1].substring(4, 6)));
         memo.setDay(Integer.parseInt(item[1].substring(6, 8)));
         // 測定したタイミング
-        memo.setMeasTime(UrlEncodeUtil.unpadSeparators(item[2]));
+        memo.setMemo(UrlEncodeUtil.unpadSeparators(item[2]));
         // デバイスID
         memo.setDeviceId(1);
         // レベル、有効・削除フラグ
@@ -1526,7 +1527,7 @@ public class ServerDataUpdater {
         // the status.
         try {
             // キーを検索
-            if (examination.loadBySyncKey(AppState.mainDb, item[11])) {
+            if (examination.loadByExaminationId(AppState.mainDb, item[11])) {
                 // レコード（キー）がある場合
                 // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
                 if (Long.parseLong(item[10]) > Long.parseLong(examination.getSyncEntDatetime())) {
@@ -1538,7 +1539,7 @@ public class ServerDataUpdater {
                     // 更新を実行
                     fillExamination(item, examination);
                     examination.setDeviceId(deviceId);
-                    examination.updateRecord(AppState.mainDb);
+                    examination.updateRow(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             } else {
@@ -1546,7 +1547,7 @@ public class ServerDataUpdater {
                 // 挿入しようとするレコードが削除データでないなら挿入
                 if (Integer.parseInt(item[9]) == 0) {
                     fillExamination(item, examination);
-                    examination.insertRecord(AppState.mainDb);
+                    examination.insertRow(AppState.mainDb);
                     counts[1] = counts[1] + 1;
                 }
             }
@@ -1617,10 +1618,10 @@ public class ServerDataUpdater {
                 String middle = syncKey.substring(7, 10);
                 String tail = syncKey.substring(10, 17);
                 if (middle.equals("BLE")) {
-                    if (!SmbgRecord.hasSyncKey(AppState.mainDb, syncKey)) {
+                    if (!SmbgRecord.isExistSyncKey(AppState.mainDb, syncKey)) {
                         syncKey = head + "000" + tail;
                     }
-                } else if (!SmbgRecord.hasSyncKey(AppState.mainDb, syncKey)) {
+                } else if (!SmbgRecord.isExistSyncKey(AppState.mainDb, syncKey)) {
                     // Any middle other than "BLE", not only "000", is switched to "BLE" when the
                     // key as sent is not stored. A row kept under either middle is found this way.
                     // If neither is stored, the lookup below fails and the insert path runs.
@@ -1776,9 +1777,9 @@ public class ServerDataUpdater {
     private void fillTemp(String[] item, TempRecord temp) {
         try {
             // 年月日
-            temp.setYear6(Integer.parseInt(item[1].substring(0, 4)));
-            temp.setMonth6(Integer.parseInt(item[1].substring(4, 6)));
-            temp.setDay6(Integer.parseInt(item[1].substring(6, 8)));
+            temp.setYear(Integer.parseInt(item[1].substring(0, 4)));
+            temp.setMonth(Integer.parseInt(item[1].substring(4, 6)));
+            temp.setDay(Integer.parseInt(item[1].substring(6, 8)));
             // 時間 時、分に分けて格納
             temp.setHour(Integer.parseInt(item[2].substring(0, 2)));
             temp.setMinute(Integer.parseInt(item[2].substring(2, 4)));
@@ -1919,7 +1920,7 @@ public class ServerDataUpdater {
     private boolean updateMasMedicineTimezone(String[] item, Integer[] counts, DoseTimeRecord doseTime) {
         try {
             // 更新しようとするサーバーデータのタイムスタンプが新しいなら更新
-            long maxSyncTiming = Long.parseLong(doseTime.getLatestSyncDatetime());
+            long maxSyncTiming = Long.parseLong(doseTime.getLastSyncDatetime());
             // The dose-time timestamp is item[15], compared with the latest stored sync datetime.
             // The import gets the row without its type ID.
             if (Long.parseLong(item[15]) > maxSyncTiming) {
@@ -1928,7 +1929,7 @@ public class ServerDataUpdater {
                 list.remove(0);
                 item = list.toArray(new String[list.size()]);
                 // 挿入
-                DoseTimeRecord.importRow(AppState.mainDb, item);
+                DoseTimeRecord.importRows(AppState.mainDb, item);
                 // count
                 counts[1] = counts[1] + 1;
             }
@@ -2414,7 +2415,7 @@ public class ServerDataUpdater {
                     String[] check2 = checkArray[j].split("__", -1);
                     if (check2.length == 6) {
                         medicineCheck.setDosingDate(Integer.parseInt(check2[0]));
-                        medicineCheck.setTimingKbn(Integer.parseInt(check2[1]));
+                        medicineCheck.setTimezoneId(Integer.parseInt(check2[1]));
                         medicineCheck.setCheckHour(Integer.parseInt(check2[2]));
                         medicineCheck.setCheckMin(Integer.parseInt(check2[3]));
                         medicineCheck.setDosage(Double.parseDouble(check2[4]));
@@ -2859,7 +2860,7 @@ public class ServerDataUpdater {
                         break;
                     case 134:
                         // SpO2
-                        if (AppState.isSpo2Supported(context) || AppState.isExtendedMode(context)) {
+                        if (AppState.isStagingBuild() || ConnectivityChecker.isConnected(context)) {
                             if (spo2Data == null) {
                                 spo2Data = new Spo2Data();
                             }
@@ -2906,7 +2907,7 @@ public class ServerDataUpdater {
     private boolean isAborted(Context context) {
         // Checked at each loop pass, so a cancel takes effect before the next row, never partway
         // through one.
-        return AppState.isSyncCancelled(context);
+        return AppState.isDoukiCancelled(context);
     }
 
     public boolean isEnabled() {

@@ -16,12 +16,12 @@ public class MonthlyRecord extends BaseRecord
 	{
 		for (int i = 0; i < data.size(); ++i)
 		{
-			monthlyValues[data.get(i).getRecordId() - 1] = data.get(i).getValue();
+			monthlyValues[data.get(i).getRecordId() - 1] = data.get(i).getHourMinuteKey();
 		}
 
-		sourceInfo = data.get(0).getSourceInfo();
-		sourceCode = data.get(0).getSourceCode();
-		sourceNote = data.get(0).getSourceNote();
+		level = data.get(0).getLevel();
+		clearFlg = data.get(0).getClearFlg();
+		syncEntDatetime = data.get(0).getSyncEntDatetime();
 	}
 
 	/**
@@ -42,9 +42,9 @@ public class MonthlyRecord extends BaseRecord
 				+ ",," + String.format("%04d", monthlyValues[10])
 				+ ",," + String.format("%04d", monthlyValues[11])
 
-				+ ",," + sourceInfo
-				+ ",," + sourceCode
-				+ ",," + sourceNote
+				+ ",," + level
+				+ ",," + clearFlg
+				+ ",," + syncEntDatetime
 				;
 	}
 }

@@ -152,7 +152,7 @@ public class Main extends BaseActivity4 {
     	// Repeats the SDK check from onCreate, because scrollView exists only in the newer layout
     	// and setOverScrollMode needs API 9.
     	if (AppState.isSdkAtLeast(9)){
-			this.scrollView.setBounce(true);
+			this.scrollView.setScrollEnabled(true);
 			this.scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}
 	}

@@ -238,7 +238,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 
 				String[] lists = new String[basalList.size()];
 				for (int i = 0; i < basalList.size(); i++) {
-					lists[i] = basalList.get(i).getSyncKey();
+					lists[i] = basalList.get(i).getSyncKeyDatetime();
 				}
 
 				ret = info.loadBySyncKeys(basalSetList, lists);
@@ -365,7 +365,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 			// SVT送信ログ登録
 			try {
 				SvtLogEntry logSvt = new SvtLogEntry();
-				logSvt.setSendDate(AppState.currentTimestamp());
+				logSvt.setTableName(AppState.currentTimestamp());
 				logSvt.setUserId(preferences.getString("svt_pref1_edt_user_id", ""));
 				// serverHost holds the address chosen in run() for this send.
 				logSvt.setIpAddr(UploadDataEncoder.serverHost);
@@ -398,7 +398,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 
 		try {
 			SmbgRecord smbg = new SmbgRecord();
-			ret = smbg.loadUnsent(gluList);
+			ret = smbg.loadUnsentRecords(gluList);
 			if (ret == false) {
 				throw (new Exception());
 			}
@@ -1873,9 +1873,9 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						handler.sendEmptyMessage(2);
 
 						// 送信済更新
-						Long id;
+						int id;
 						for (int i = 0; i < twoDaysList.size(); i++) {
-							id = twoDaysList.get(i).getId();
+							id = twoDaysList.get(i).getRecordId();
 							TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, id); // 送信済み
 						}
 						progressDialog.setProgress(nextProgress());

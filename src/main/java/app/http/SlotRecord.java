@@ -25,13 +25,13 @@ public class SlotRecord extends BaseRecord
 			slotValues[i] = data.get(i).getColor2();
 			slotFlags[i] = data.get(i).getDefaultDisp();
 
-			slotNotes[i] = data.get(i).getNote();
+			slotNotes[i] = data.get(i).getTitle();
 		}
 
 		// The source fields are taken from the first entry only.
-		sourceInfo = data.get(0).getSourceInfo();
-		sourceCode = data.get(0).getSourceCode();
-		sourceNote = data.get(0).getSourceNote();
+		level = data.get(0).getLevel();
+		clearFlg = data.get(0).getClearFlg();
+		syncEntDatetime = data.get(0).getSyncEntDatetime();
 	}
 
 	public String toCsv()
@@ -52,9 +52,9 @@ public class SlotRecord extends BaseRecord
 				+ ",," + String.valueOf(slotValues[4])
 				+ ",," + String.valueOf(slotFlags[4])
 
-				+ ",," + sourceInfo
-				+ ",," + sourceCode
-				+ ",," + sourceNote
+				+ ",," + level
+				+ ",," + clearFlg
+				+ ",," + syncEntDatetime
 
 				+ ",," + UrlEncodeUtil.encodeUtf8(slotNotes[0])
 				+ ",," + UrlEncodeUtil.encodeUtf8(slotNotes[1])
