@@ -9,6 +9,8 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,20 +19,57 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 public class LocalServer {
     private final HttpServer server;
+    private final List<Object> services = new ArrayList<>();
 
     public LocalServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        this(port, null);
+    }
+
+    /** With a TLS context the same services answer over HTTPS, for the code that opens only HTTPS. */
+    public LocalServer(int port, SSLContext tls) throws IOException {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+        server = tls == null ? HttpServer.create(address, 0) : HttpsServer.create(address, 0);
+        if (tls != null) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+        }
         // the services, one line each
+        keep(new CloudService()).register(server);
+        keep(new SvtService()).register(server);
+        keep(new FileService()).register(server);
         server.start();
+    }
+
+    private <T> T keep(T service) {
+        services.add(service);
+        return service;
+    }
+
+    /** The running service of that class, to hand it data or read what it was sent. */
+    public <T> T service(Class<T> type) {
+        for (Object service : services) {
+            if (type.isInstance(service)) {
+                return type.cast(service);
+            }
+        }
+        return null;
     }
 
     public int port() {
         return server.getAddress().getPort();
+    }
+
+    /** scheme, host and port, the start of every address it answers */
+    public String root() {
+        return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + port();
     }
 
     /** host, port and path in the form of the app's demo server setting (PrefDemoUrl) */

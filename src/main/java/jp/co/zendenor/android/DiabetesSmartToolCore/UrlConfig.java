@@ -167,6 +167,15 @@ public class UrlConfig {
     }
 
     /**
+     * An address that the code names in full (sign-up, login reminder) with the demo server URL in
+     * place of its host and path when one is set, as getServerUrl does for the listed ones.
+     */
+    public static String withDemoServer(String url) {
+        String demoUrl = PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(DEMO_URL_PREF_KEY, "");
+        return demoUrl.equals("") ? url : AppState.getScheme() + demoUrl + url.substring(url.lastIndexOf('/') + 1);
+    }
+
+    /**
      * Reports the server URL without the demo URL replacement.
      *
      * @return  server URL

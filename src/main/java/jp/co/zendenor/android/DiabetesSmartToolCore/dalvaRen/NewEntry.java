@@ -32,6 +32,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.UrlConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -223,7 +224,7 @@ public class NewEntry extends BaseActivity4 implements OnDismissListener {
 
 	private class CreateUserTask implements Runnable {
 		public void run() {
-			String _url = "https://glucose-portal.example/smart/CreateUser.aspx";
+			String _url = UrlConfig.withDemoServer("https://glucose-portal.example/smart/CreateUser.aspx");
 			try {
 				HttpPost post = new HttpPost(_url);
 				List < NameValuePair > param = new ArrayList < NameValuePair > ();

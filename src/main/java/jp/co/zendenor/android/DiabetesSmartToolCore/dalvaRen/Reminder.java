@@ -30,6 +30,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.UrlConfig;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -195,7 +196,7 @@ public class Reminder extends BaseActivity4 implements OnDismissListener {
 
 	private class ReminderTask implements Runnable {
 		public void run() {
-			String _url = "https://glucose-portal.example/smart/Reminder.aspx";
+			String _url = UrlConfig.withDemoServer("https://glucose-portal.example/smart/Reminder.aspx");
 			try {
 				HttpPost post = new HttpPost(_url);
 				List < NameValuePair > param = new ArrayList < NameValuePair > ();

@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the servers the app downloads whole files from: the insulin name list
+ * (medicine/master/insulinMaster.db) and the demo databases (dummyData.db, dummyWalkData.db). It
+ * serves the files it has been handed (PUT, or put()) under their paths, 404 for others, and counts
+ * the downloads.
+ */
+package localserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FileService {
+
+    private final Map<String, byte[]> files = new HashMap<>();
+    private int downloads;
+
+    public void register(HttpServer server) {
+        server.createContext("/files/", exchange -> {
+            String path = exchange.getRequestURI().getPath().substring("/files/".length());
+            if (exchange.getRequestMethod().equals("PUT")) {
+                put(path, LocalServer.body(exchange));
+                LocalServer.answer(exchange, 201, new byte[0]);
+                return;
+            }
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path);
+                if (file != null) {
+                    downloads++;
+                }
+            }
+            LocalServer.answer(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+        });
+    }
+
+    public synchronized void put(String path, byte[] file) {
+        files.put(path, file);
+    }
+
+    public synchronized int downloads() {
+        return downloads;
+    }
+}
