@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import java.util.List;
 
@@ -20,8 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.checkup.SyncActivity;
+import app.db.LibreSmbgRecord;
+import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.Libre.LibreDataKikanSend;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import localserver.CloudService;
 
@@ -77,5 +85,90 @@ public class CloudSyncTest {
         assertEquals("123", sent.get(1).fields.get(2));
         assertEquals("1", column("SELECT DALVAREN_SEND FROM T_SMBG_DT WHERE GLUCOSE = 123"));
         assertEquals("20240502", column("SELECT MEAS_YEAR * 10000 + MEAS_MONTH * 100 + MEAS_DAY FROM T_SMBG_DT WHERE GLUCOSE = 141"));
+    }
+
+    @Test
+    public void periodSendSendsOnlyTheReadingsEnteredInThePeriod() throws Exception {
+        LocalCloud.saveGlucose(2024, 5, 1, 123);
+        SmbgRecord old = new SmbgRecord();
+        old.setYear(2023); old.setMonth(1); old.setDay(1); old.setGlucose(99);
+        old.setSyncEntDatetime("20230101000000000");
+        old.setSyncKeyDatetime("20230101000000000");
+        old.insertRecord(AppState.mainDb);
+
+        AlertDialog done = send(DtKikanSend.class);
+
+        assertEquals("The records have been sent to the cloud.", shadowOf(done).getMessage().toString());
+        List<CloudService.Row> sent = local.cloud.rows(LocalCloud.ID, 100);
+        assertEquals(1, sent.size());
+        assertEquals("123", sent.get(0).fields.get(2));
+        assertEquals("0", column("SELECT DALVAREN_SEND FROM T_SMBG_DT WHERE GLUCOSE = 99"));
+    }
+
+    @Test
+    public void sensorPeriodSendSendsTheSensorReadings() throws Exception {
+        LibreSmbgRecord reading = new LibreSmbgRecord();
+        reading.setYear(2024); reading.setMonth(5); reading.setDay(1); reading.setGlucose(166);
+        reading.setSerialId("SENSOR1");
+        reading.setSyncEntDatetime(AppState.currentTimestamp());
+        reading.setSyncKeyDatetime(AppState.currentTimestamp());
+        reading.insertRecord(AppState.mainDb);
+
+        send(LibreDataKikanSend.class);
+
+        List<CloudService.Row> sent = local.cloud.rows(LocalCloud.ID, 105);
+        assertEquals(1, sent.size());
+        assertEquals("166", sent.get(0).fields.get(2));
+        assertEquals("SENSOR1", sent.get(0).fields.get(7));
+        assertEquals("1", column("SELECT DALVAREN_SEND FROM T_SMBG_LIBRE_DT"));
+    }
+
+    @Test
+    public void commentArrivesOnTheCloud() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(AppConstants.packageName, CommentSend.class.getName());
+        CommentSend screen = Robolectric.buildActivity(CommentSend.class, intent).setup().get();
+        ((EditText) screen.findViewById(ViewIds.commentEdit)).setText("Felt dizzy, ate late");
+        screen.findViewById(ViewIds.sendButton).performClick();
+        LocalCloud.waitFor(() -> result() != null);
+
+        assertEquals("Your comment has been sent.", shadowOf(result()).getMessage().toString());
+        assertEquals(List.of("Felt dizzy, ate late"), local.cloud.account(LocalCloud.ID).comments);
+    }
+
+    @Test
+    public void aRefusedLoginShowsTheCloudsReasonAndKeepsTheReadingsUnsent() throws Exception {
+        LocalCloud.saveGlucose(2024, 5, 1, 123);
+        PreferenceManager.getDefaultSharedPreferences(AppState.appContext).edit().putString("prefeSMBGLoginPassword", "wrong").commit();
+
+        AlertDialog failed = send(DtAllSend.class);
+
+        assertEquals(AppState.appContext.getString(StringIds.sync_err_code_21), shadowOf(failed).getMessage().toString());
+        assertTrue(local.cloud.rows(LocalCloud.ID, 100).isEmpty());
+        assertEquals("0", column("SELECT DALVAREN_SEND FROM T_SMBG_DT WHERE GLUCOSE = 123"));
+    }
+
+    @Test
+    public void homeSyncButtonSyncsAndSaysSo() throws Exception {
+        LocalCloud.saveGlucose(2024, 5, 1, 123);
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        home.findViewById(ViewIds.douki_send_button).performClick();
+        LocalCloud.waitFor(() -> result() != null);
+
+        assertEquals("Sync complete", shadowOf(result()).getTitle().toString());
+        assertEquals(1, local.cloud.rows(LocalCloud.ID, 100).size());
+    }
+
+    @Test
+    public void healthRecordLinkSyncsAndCallsBack() throws Exception {
+        LocalCloud.saveGlucose(2024, 5, 1, 123);
+        boolean[] completed = new boolean[1];
+        MainSMBG host = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        new SyncActivity().configure(host, () -> completed[0] = true);
+        LocalCloud.waitFor(() -> completed[0]);
+
+        assertTrue(completed[0]);
+        assertEquals(1, local.cloud.rows(LocalCloud.ID, 100).size());
     }
 }
