@@ -24,15 +24,18 @@ public class FileService {
                 LocalServer.answer(exchange, 201, new byte[0]);
                 return;
             }
-            byte[] file;
-            synchronized (this) {
-                file = files.get(path);
-                if (file != null) {
+            byte[] file = get(path);
+            LocalServer.answer(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+            if (file != null) {
+                synchronized (this) {
                     downloads++;
                 }
             }
-            LocalServer.answer(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
         });
+    }
+
+    private synchronized byte[] get(String path) {
+        return files.get(path);
     }
 
     public synchronized void put(String path, byte[] file) {

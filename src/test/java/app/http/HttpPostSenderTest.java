@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import localserver.CloudService;
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,51 +18,35 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HttpPostSenderTest {
 
-    private HttpServer server;
-    private String reply;
-    private String received;
+    private LocalServer server;
 
     @Before
     public void startServer() throws Exception {
         AppState.appContext = RuntimeEnvironment.getApplication();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/smart/CheckIDPass2.aspx", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            received = body.toString("UTF-8");
-            // The server URL-encodes its whole reply; the client decodes it.
-            byte[] out = URLEncoder.encode(reply, "UTF-8").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
+        server = new LocalServer(0);
+        server.service(CloudService.class).addAccount("user 1", "p&w");
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
-    private HttpPostSender sender() {
-        return new HttpPostSender(true, "http://127.0.0.1:" + server.getAddress().getPort() + "/smart/CheckIDPass2.aspx");
+    private HttpPostSender sender(String page) {
+        return new HttpPostSender(true, "http://" + server.base() + page);
     }
 
     @Test
     public void sendPostsTheFormAndReadsTheServerAnswer() {
-        reply = "$$OK';'1";
-        HttpPostSender ok = sender();
+        // the login check only matches when the form's names and values arrive intact
+        HttpPostSender ok = sender("CheckIDPass2.aspx");
         ok.addParam("USER_ID", "user 1");
         ok.addParam("USER_PW", "p&w");
         assertTrue(ok.send());
         assertEquals(1, ok.getResultCode());
-        assertEquals("USER_ID=user+1&USER_PW=p%26w", received);
 
         // Any answer that is not OK fails the send and is kept as the error text.
-        reply = "$$NG';'ID or password is wrong (21)";
-        HttpPostSender ng = sender();
+        HttpPostSender ng = sender("CreateDeviceID.aspx");
         ng.addParam("USER_ID", "user 1");
         assertFalse(ng.send());
         assertEquals("$$NG';'ID or password is wrong (21)", ng.getErrorMessage());

@@ -13,13 +13,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Calendar;
@@ -42,10 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.db.SmbgRecord;
 import app.db.SubOpenHelper;
+import localserver.FileService;
+import localserver.LocalServer;
 
 /**
- * DemoDataInputActvity against a demo server on this machine: an HTTPS server on 127.0.0.1 (with a
- * certificate made for the run) serves the dummy databases that the screen downloads and swaps in.
+ * DemoDataInputActvity against the local replacement server over HTTPS on 127.0.0.1 (with a
+ * certificate made for the run), which serves the dummy databases that the screen downloads and swaps in.
  */
 @RunWith(RobolectricTestRunner.class)
 // The JDK's own TLS talks to the local HTTPS server; Conscrypt's EC parameters break its handshake setup.
@@ -53,7 +51,7 @@ import app.db.SubOpenHelper;
 public class DemoDataInputTest {
 
     private Context context;
-    private HttpsServer server;
+    private LocalServer server;
     private File served;
     private SSLSocketFactory oldFactory;
     private String oldDemoUrl, oldDemoWalkUrl;
@@ -90,27 +88,18 @@ public class DemoDataInputTest {
         served = new File(context.getCacheDir(), "demo-server");
         served.mkdirs();
         SSLContext ssl = selfSignedContext(served);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", exchange -> {
-            File file = new File(served, exchange.getRequestURI().getPath().substring(1));
-            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        // the local replacement server over HTTPS, as the demo download opens only HTTPS
+        server = new LocalServer(0, ssl);
         oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         oldDemoUrl = AppConstants.demoUrl;
         oldDemoWalkUrl = AppConstants.demoWalkUrl;
-        AppConstants.demoUrl = AppConstants.demoWalkUrl = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        AppConstants.demoUrl = AppConstants.demoWalkUrl = server.root() + "/files/";
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
         HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
         AppConstants.demoUrl = oldDemoUrl;
         AppConstants.demoWalkUrl = oldDemoWalkUrl;
@@ -137,6 +126,10 @@ public class DemoDataInputTest {
         // The demo walk database: a copy of an empty one.
         app.sync.DbHelper.closeAll();
         Files.copy(context.getDatabasePath("WalkMeter.db").toPath(), new File(served, "dummyWalkData.db").toPath());
+        FileService files = server.service(FileService.class);
+        for (String name : new String[]{"dummyData.db", "dummyWalkData.db"}) {
+            files.put(name, Files.readAllBytes(new File(served, name).toPath()));
+        }
 
         SmbgRecord own = new SmbgRecord();
         own.setYear(2024); own.setMonth(1); own.setDay(1); own.setGlucose(152);

@@ -17,13 +17,9 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +33,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+import localserver.FileService;
+import localserver.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InsulinShuInputTest {
@@ -109,29 +107,22 @@ public class InsulinShuInputTest {
         db.execSQL("INSERT INTO item VALUES('1111111', 'Rapid U-100 pen', 'Maker A', '1')");
         db.execSQL("INSERT INTO item VALUES('2222222', 'Basal U-100 pen', 'Maker B', '1')");
         db.close();
-        final byte[] body = Files.readAllBytes(list.toPath());
-        final CountDownLatch served = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                Thread.sleep(300);
-            } catch (InterruptedException ignored) {
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-            served.countDown();
-        });
-        server.start();
+        // the insulin list on the local replacement server, where the app's own address setting points
+        LocalServer server = new LocalServer(0);
+        FileService files = server.service(FileService.class);
+        files.put("insulinMaster.db", Files.readAllBytes(list.toPath()));
         String url = AppConstants.insulinGetUrl;
-        AppConstants.insulinGetUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/insulin";
+        AppConstants.insulinGetUrl = server.root() + "/files/insulinMaster.db";
         InsulinMasterDbHelper.clearInstance();
         try {
             InsulinShuInput screen = open();
             screen.findViewById(ViewIds.nameInput3).performClick();
             Intent searchIntent = shadowOf(screen).getNextStartedActivity();
             InsulinShuSearchInput search = Robolectric.buildActivity(InsulinShuSearchInput.class, searchIntent).setup().get();
-            assertTrue(served.await(5, TimeUnit.SECONDS));
+            for (int i = 0; i < 250 && files.downloads() == 0; i++) {
+                Thread.sleep(20);
+            }
+            assertEquals(1, files.downloads());
 
             EditText keyword = (EditText) search.findViewById(ViewIds.q6);
             keyword.setText("Rapid");
@@ -146,7 +137,7 @@ public class InsulinShuInputTest {
             assertEquals(3, picked.getIntExtra("INSULIN_EDIT_ID", 0));
         } finally {
             AppConstants.insulinGetUrl = url;
-            server.stop(0);
+            server.stop();
             InsulinMasterDbHelper.clearInstance();
         }
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -13,17 +12,7 @@ import android.preference.PreferenceManager;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -34,9 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
-import jp.co.zendenor.android.DiabetesSmartToolCore.UrlConfig;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.EditIdTextPreference;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.EditPasswdTextPreference;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
@@ -44,79 +30,22 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 @RunWith(RobolectricTestRunner.class)
 public class CloudSettingActivityTest {
 
-    private static final String ACCOUNT_ID = "cloud-user";
-    private static final String ACCOUNT_PW = "secret-1";
+    private static final String ACCOUNT_ID = LocalCloud.ID;
+    private static final String ACCOUNT_PW = LocalCloud.PW;
 
     private SharedPreferences prefs;
-    private HttpServer server;
-    /** Whether the stand-in's account has accepted the member terms. */
-    private boolean accountConsented = true;
-    private String oldScheme, oldPrefix, oldCheckUrl, oldActivityUrl;
+    private LocalCloud local;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppState.appContext = app;
-        AppState.openDatabases(app);
-        prefs = PreferenceManager.getDefaultSharedPreferences(app);
-
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/smart/CheckIDPass2.aspx", this::checkIdPass);
-        server.createContext("/smart/GetActivitySetting.aspx", exchange -> answer(exchange, "$$OK';'0"));
-        server.start();
-
-        // The app's own server setting: the debug-server switch and the demo server URL, resolved
-        // the way SettingDemoServerSelect and AppConstants' static block resolve them.
-        oldScheme = AppConstants.osVersion;
-        oldPrefix = AppConstants.userAgent;
-        oldCheckUrl = AppConstants.checkIdPassUrl2;
-        oldActivityUrl = AppConstants.getActivitySettingUrl;
-        prefs.edit().putBoolean("PrefDebugCloudServer", true)
-                .putString(UrlConfig.DEMO_URL_PREF_KEY, "127.0.0.1:" + server.getAddress().getPort() + "/smart/").commit();
-        AppConstants.initialized = prefs.getBoolean("PrefDebugCloudServer", false);
-        AppConstants.osVersion = AppState.getScheme();
-        AppConstants.userAgent = AppState.getCloudPrefix();
-        AppConstants.checkIdPassUrl2 = UrlConfig.getServerUrl("dalvaRen_CHECK_IDPASS_URL2", true);
-        AppConstants.getActivitySettingUrl = UrlConfig.getServerUrl("dalvaRen_GET_ACTIVITY_SETTING_URL", true);
+        // the local replacement server, with the app's cloud server setting pointed at it
+        local = new LocalCloud();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
-        AppConstants.initialized = false;
-        AppConstants.osVersion = oldScheme;
-        AppConstants.userAgent = oldPrefix;
-        AppConstants.checkIdPassUrl2 = oldCheckUrl;
-        AppConstants.getActivitySettingUrl = oldActivityUrl;
-    }
-
-    /** Stand-in for CheckIDPass2: 1 = authenticated, 0 = terms not yet accepted, 2 = wrong ID or password. */
-    private void checkIdPass(HttpExchange exchange) throws java.io.IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        exchange.getRequestBody().transferTo(body);
-        Map<String, String> form = new HashMap<>();
-        for (String pair : body.toString("UTF-8").split("&")) {
-            String[] kv = pair.split("=", 2);
-            form.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
-        int result;
-        if (!ACCOUNT_ID.equals(form.get("USER_ID")) || !ACCOUNT_PW.equals(form.get("USER_PW"))) {
-            result = 2;
-        } else if (accountConsented || "1".equals(form.get("USER_CONSENT"))) {
-            accountConsented = true;
-            result = 1;
-        } else {
-            result = 0;
-        }
-        answer(exchange, "$$OK';'" + result);
-    }
-
-    private static void answer(HttpExchange exchange, String reply) throws java.io.IOException {
-        byte[] out = URLEncoder.encode(reply, "UTF-8").getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, out.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        local.close();
     }
 
     /** Opens the screen by class name, as MainSMBG and SettingMain do. */
@@ -183,7 +112,7 @@ public class CloudSettingActivityTest {
 
     @Test
     public void unreachableCloudClearsThePassword() throws Exception {
-        server.stop(0);
+        local.server.stop();
 
         PreferenceFragmentCompat settings = typePassword(ACCOUNT_PW);
 
@@ -207,7 +136,7 @@ public class CloudSettingActivityTest {
 
     @Test
     public void termsAcceptedInUserConsentAuthenticate() throws Exception {
-        accountConsented = false;
+        local.cloud.account(ACCOUNT_ID).consented = false;
 
         PreferenceFragmentCompat settings = typePassword(ACCOUNT_PW);
 
@@ -224,6 +153,6 @@ public class CloudSettingActivityTest {
 
         // the check is sent again with the consent and the login is authenticated
         assertEquals(2, prefs.getInt("prefeSMBGAuth", 0));
-        assertTrue(accountConsented);
+        assertTrue(local.cloud.account(ACCOUNT_ID).consented);
     }
 }
