@@ -46,7 +46,8 @@ public final class LocalCloud implements AutoCloseable {
         AppConstants.initialized = true;
         set(AppState.getScheme(), AppState.getCloudPrefix(), url("CHECK_IDPASS_URL2"), url("GET_ACTIVITY_SETTING_URL"),
                 url("GETDEVICEID_URL"), url("NEWURL2"), url("GET_DATA_URL"), url("NEWRECEIVE_URL2"), url("END_GET_DATA_URL"),
-                url("VIDEO_CALL_STATUS_URL"));
+                // the demo server setting leaves the video-call status on its own host, so it is pointed here directly
+                server.base() + "VideoCallStatus.aspx");
     }
 
     private static String url(String name) {
