@@ -735,4 +735,6 @@ public final class DrawableIds
 	public static final int ixdadex_category5_icon = R.drawable.ixdadex_category5_icon;
 	public static final int ixdadex_category6_icon = R.drawable.ixdadex_category6_icon;
 	public static final int ixdadex_add_icon = R.drawable.ixdadex_add_icon;
+	public static final int u2 = R.drawable.u2;
+	public static final int v2 = R.drawable.v2;
 }
