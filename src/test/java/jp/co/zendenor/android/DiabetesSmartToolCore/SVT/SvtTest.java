@@ -104,7 +104,7 @@ public class SvtTest {
         assertEquals("1  records", ((TextView) screen.findViewById(ViewIds.gluCount)).getText().toString());
 
         screen.findViewById(ViewIds.sendButton).performClick();
-        assertEquals("All records have been sent to the clinic terminal.", confirmAndWait());
+        assertEquals("Sending is complete.", confirmAndWait());
 
         List<SvtService.Upload> uploads = terminal.uploads();
         assertEquals(3, uploads.size());
