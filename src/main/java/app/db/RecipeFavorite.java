@@ -1,6 +1,7 @@
 package app.db;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -103,6 +104,15 @@ public class RecipeFavorite extends RecordBase {
 					+ " WHERE ID = " + this.recordId;
 			database.execSQL(sql);
 		} catch (Exception e) {}
+	}
+
+	/** Rows stored for this.recipeId, deleted ones included. */
+	public int countRecords() {
+		Cursor cursor = AppState.mainDb.rawQuery("SELECT COUNT(*) FROM " + getTableName() + " WHERE RECIPE_ID = ?", new String[]{this.recipeId});
+		cursor.moveToFirst();
+		int count = cursor.getInt(0);
+		cursor.close();
+		return count;
 	}
 
 	public int countActive() {

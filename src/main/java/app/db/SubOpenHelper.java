@@ -74,7 +74,7 @@ public class SubOpenHelper extends SqlTableHelper {
 				{ "T_EXAMINATION_REMINDER_DT", ExaminationReminder.createTableSql() },
 				{ "T_MEDICAL_INSTITUTION_DT", MedicalCodeListTable.createTableSql() },
 				{ "T_QUICK_COOP_DT", QuickCoopData.createTableSql() },
-				{ "T_LOG_CARBO_COUNT", Day3GraphViews.createTableSql() },
+				{ "T_LOG_CARBO_COUNT", CarboCountLog.createTableSql() },
 				{ "T_LOG_DB_BACKUP", DbBackupLog.createTableSql() },
 				{ "T_LOG_PDF", PdfLogEntry.createTableSql() },
 				{ "T_LOG_SVT", SvtLogEntry.createTableSql() },

@@ -254,48 +254,4 @@ public class MealSearchRecord
     {
         return count;
     }
-
-    // The menu row (M_MENU) as the carbohydrate list screens and MenuDatabase use it.
-    private int ctgId;
-    private String ctgName = "";
-    private String color = "";
-    private int dispNum;
-    private String keyword = "";
-    private String volume = "";
-    private String energy = "";
-    private String protein = "";
-    private String liquid = "";
-    private String carbo = "";
-    private String salt = "";
-    private String sugar = "";
-    private String bikou = "";
-
-    public int getCtgId() { return ctgId; }
-    public void setCtgId(int ctgId) { this.ctgId = ctgId; }
-    public String getCtgName() { return ctgName; }
-    public void setCtgName(String ctgName) { this.ctgName = ctgName; }
-    public String getColor() { return color; }
-    public void setColor(String color) { this.color = color; }
-    public int getDispNum() { return dispNum; }
-    public void setDispNum(int dispNum) { this.dispNum = dispNum; }
-    public String getKeyword() { return keyword; }
-    public void setKeyword(String keyword) { this.keyword = keyword; }
-    public String getVolume() { return volume; }
-    public void setVolume(String volume) { this.volume = volume; }
-    public String getEnergy() { return energy; }
-    public void setEnergy(String energy) { this.energy = energy; }
-    public String getProtein() { return protein; }
-    public void setProtein(String protein) { this.protein = protein; }
-    public String getLiquid() { return liquid; }
-    public void setLiquid(String liquid) { this.liquid = liquid; }
-    public String getCarbo() { return carbo; }
-    public void setCarbo(String carbo) { this.carbo = carbo; }
-    public String getSalt() { return salt; }
-    public void setSalt(String salt) { this.salt = salt; }
-    public String getSugar() { return sugar; }
-    public void setSugar(String sugar) { this.sugar = sugar; }
-    public String getBikou() { return bikou; }
-    public void setBikou(String bikou) { this.bikou = bikou; }
-    public String getMenuName() { return menuName; }
-    public void setMenuId(int menuId) { this.menuId = String.valueOf(menuId); }
 }

@@ -271,13 +271,13 @@ public class MenuDatabase
     	// 内部DBのテーブルにデータ登録する
     	// ------------------------------
     	ContentValues values = new ContentValues();
-    	values.put("ttl_insu", data.getTotalInsulin());
-    	values.put("insu_carbo_rate", data.getInsulinCarboRate());
-    	values.put("gram_insu_rate", data.getGramInsulinRate());
-    	values.put("insu_efect_val", data.getInsulinEffectValue());
-    	values.put("now_dm", data.getNowDm());
-    	values.put("aim_dm", data.getAimDm());
-    	values.put("carbo_val", data.getCarboValue());
+    	values.put("ttl_insu", data.getMenuId());
+    	values.put("insu_carbo_rate", data.getCalorie());
+    	values.put("gram_insu_rate", data.getProtein());
+    	values.put("insu_efect_val", data.getFat());
+    	values.put("now_dm", data.getCarb());
+    	values.put("aim_dm", data.getFiber());
+    	values.put("carbo_val", data.getSalt());
     	
     	db.insert("T_CARBO_DATA", null, values);
     	
@@ -290,13 +290,13 @@ public class MenuDatabase
     	// 内部DBのテーブルのデータを更新する
     	// ------------------------------
     	ContentValues values = new ContentValues();
-    	values.put("ttl_insu", data.getTotalInsulin());
-    	values.put("insu_carbo_rate", data.getInsulinCarboRate());
-    	values.put("gram_insu_rate", data.getGramInsulinRate());
-    	values.put("insu_efect_val", data.getInsulinEffectValue());
-    	values.put("now_dm", data.getNowDm());
-    	values.put("aim_dm", data.getAimDm());
-    	values.put("carbo_val", data.getCarboValue());
+    	values.put("ttl_insu", data.getMenuId());
+    	values.put("insu_carbo_rate", data.getCalorie());
+    	values.put("gram_insu_rate", data.getProtein());
+    	values.put("insu_efect_val", data.getFat());
+    	values.put("now_dm", data.getCarb());
+    	values.put("aim_dm", data.getFiber());
+    	values.put("carbo_val", data.getSalt());
 
     	// With no WHERE clause every row of T_CARBO_DATA is changed. On an empty table nothing is
     	// stored, so insertCarboData must come first.
@@ -337,13 +337,13 @@ public class MenuDatabase
         	// table is empty or the read fails.
         	cursor.moveToFirst();
         	for(int i = 0; i < rowCount; i++){
-        		data.setTotalInsulin(cursor.getString(0));
-        		data.setInsulinCarboRate(cursor.getString(1));
-        		data.setGramInsulinRate(cursor.getString(2));
-        		data.setInsulinEffectValue(cursor.getString(3));
-        		data.setNowDm(cursor.getString(4));
-        		data.setAimDm(cursor.getString(5));
-        		data.setCarboValue(cursor.getString(6));
+        		data.setMenuId(cursor.getString(0));
+        		data.setCalorie(cursor.getString(1));
+        		data.setProtein(cursor.getString(2));
+        		data.setFat(cursor.getString(3));
+        		data.setCarb(cursor.getString(4));
+        		data.setFiber(cursor.getString(5));
+        		data.setSalt(cursor.getString(6));
         		cursor.moveToNext();
         	}
         	cursor.close();
@@ -498,7 +498,7 @@ public class MenuDatabase
 	        String sql =
             		"UPDATE M_MENU_CATEGORY2 SET " +
             		" DISP_NUM = DISP_NUM + 1 " +
-	        		" WHERE DISP_NUM >= " + ctg.getDispNum() + 
+	        		" WHERE DISP_NUM >= " + ctg.getLimit() + 
 	        		" AND (NOT DISP_NUM = 999 AND NOT DISP_NUM = 998)";
 
 	        db.execSQL(sql);
@@ -510,15 +510,15 @@ public class MenuDatabase
 			" COLOR, " +
 			" DISP_NUM " +
 			" ) VALUES ( " +
-			ctg.getCtgId()+", " +
+			ctg.getPageNo()+", " +
 			"?, "+
 			"?, "+
-			ctg.getDispNum()+
+			ctg.getLimit()+
 			") ";
 
 			db.execSQL(sql, new Object[]{
-					String.valueOf(ctg.getCtgName()),
-					String.valueOf(ctg.getColor())});
+					String.valueOf(ctg.getKeyword()),
+					String.valueOf(ctg.getSortOrder())});
 
 		} catch(Exception e) {
 			return false;
@@ -544,10 +544,10 @@ public class MenuDatabase
             num = cursor.getCount();
             cursor.moveToFirst();
             for(int i = 0; i < num; i++) {
-            	data.setCtgId(Integer.parseInt(cursor.getString(0)));
-            	data.setCtgName(cursor.getString(1));
-            	data.setColor(cursor.getString(2));
-            	data.setDispNum(Integer.parseInt(cursor.getString(3)));
+            	data.setPageNo(Integer.parseInt(cursor.getString(0)));
+            	data.setKeyword(cursor.getString(1));
+            	data.setSortOrder(cursor.getString(2));
+            	data.setLimit(Integer.parseInt(cursor.getString(3)));
             	cursor.moveToNext();
             }
             cursor.close();
@@ -575,10 +575,10 @@ public class MenuDatabase
             cursor.moveToFirst();
             for(int i = 0; i < num; i++) {
             	SyncStatusRecord row = new SyncStatusRecord();
-            	row.setCtgId(Integer.parseInt(cursor.getString(0)));
-            	row.setCtgName(cursor.getString(1));
-            	row.setColor(cursor.getString(2));
-            	row.setDispNum(Integer.parseInt(cursor.getString(3)));
+            	row.setPageNo(Integer.parseInt(cursor.getString(0)));
+            	row.setKeyword(cursor.getString(1));
+            	row.setSortOrder(cursor.getString(2));
+            	row.setLimit(Integer.parseInt(cursor.getString(3)));
             	data.add(row);
             	cursor.moveToNext();
             }
@@ -600,20 +600,20 @@ public class MenuDatabase
     		// When moving down, for example from 2 to 5, rows 3 to 5 drop to 2 to 4 and the target
     		// then takes 5. When moving up, from 5 to 2, rows 2 to 4 rise to 3 to 5. The target
     		// itself is outside both ranges. Equal numbers change only the name and colour.
-    		if(oldDispNum < ctg.getDispNum()) {
+    		if(oldDispNum < ctg.getLimit()) {
                 sql =
                 		"UPDATE M_MENU_CATEGORY2 SET " +
                 		" DISP_NUM = DISP_NUM - 1 " +
-                		" WHERE (DISP_NUM > "+oldDispNum+" AND DISP_NUM <= "+ctg.getDispNum()+") "+
+                		" WHERE (DISP_NUM > "+oldDispNum+" AND DISP_NUM <= "+ctg.getLimit()+") "+
                 		" AND (NOT DISP_NUM = 999 AND NOT DISP_NUM = 998)";
 
                 db.execSQL(sql);
 
-        	} else if(oldDispNum > ctg.getDispNum()){
+        	} else if(oldDispNum > ctg.getLimit()){
                 sql =
                 		"UPDATE M_MENU_CATEGORY2 SET " +
                 		" DISP_NUM = DISP_NUM + 1 " +
-                		" WHERE (DISP_NUM >= "+ctg.getDispNum()+" AND DISP_NUM < "+oldDispNum+") "+
+                		" WHERE (DISP_NUM >= "+ctg.getLimit()+" AND DISP_NUM < "+oldDispNum+") "+
                 		" AND (NOT DISP_NUM = 999 AND NOT DISP_NUM = 998)";
 
                 db.execSQL(sql);
@@ -625,12 +625,12 @@ public class MenuDatabase
             		"UPDATE M_MENU_CATEGORY2 SET " +
             		" CTG_NAME = ?, "+
             		" COLOR = ?, "+
-            		" DISP_NUM = "+ctg.getDispNum()+
-            		" WHERE CTG_ID = "+ctg.getCtgId();
+            		" DISP_NUM = "+ctg.getLimit()+
+            		" WHERE CTG_ID = "+ctg.getPageNo();
 
             db.execSQL(sql, new Object[]{
-            		String.valueOf(ctg.getCtgName()),
-            		String.valueOf(ctg.getColor())});
+            		String.valueOf(ctg.getKeyword()),
+            		String.valueOf(ctg.getSortOrder())});
 
     	} catch(Exception e) {
     		return false;
@@ -740,22 +740,22 @@ public class MenuDatabase
             num = cursor.getCount();
             cursor.moveToFirst();
             for(int i = 0; i < num; i++) {
-            	data.setCtgId(Integer.parseInt(cursor.getString(0)));
-            	data.setMenuId(Integer.parseInt(cursor.getString(1)));
-            	data.setMenuName(cursor.getString(2));
-            	data.setKeyword(cursor.getString(3));
-            	data.setDispNum(Integer.parseInt(cursor.getString(4)));
-            	data.setVolume(cursor.getString(5));
-            	data.setEnergy(cursor.getString(6));
-            	data.setProtein(cursor.getString(7));
-            	data.setLiquid(cursor.getString(8));
-            	data.setCarbo(cursor.getString(9));
-            	data.setSalt(cursor.getString(10));
-            	data.setBikou(cursor.getString(11));
-            	data.setFiber(cursor.getString(12));
-            	data.setSugar(cursor.getString(13));
-            	data.setCtgName(cursor.getString(14));
-            	data.setColor(cursor.getString(15));
+            	data.setSortIndex(Integer.parseInt(cursor.getString(0)));
+            	data.setCount(Integer.parseInt(cursor.getString(1)));
+            	data.setStoreName(cursor.getString(2));
+            	data.setMenuName(cursor.getString(3));
+            	data.setCalorie(Integer.parseInt(cursor.getString(4)));
+            	data.setImageUrl(cursor.getString(5));
+            	data.setProteins(cursor.getString(6));
+            	data.setLipid(cursor.getString(7));
+            	data.setCarb(cursor.getString(8));
+            	data.setFiber(cursor.getString(9));
+            	data.setSyncKey(cursor.getString(10));
+            	data.setMenuId(cursor.getString(11));
+            	data.setSaltAmount(cursor.getString(12));
+            	data.setPercent(cursor.getString(13));
+            	data.setDescription(cursor.getString(14));
+            	data.setSourceUrl(cursor.getString(15));
             }
             cursor.close();
 
@@ -793,22 +793,22 @@ public class MenuDatabase
             cursor.moveToFirst();
             for(int i = 0; i < num; i++) {
             	MealSearchRecord row = new MealSearchRecord();
-            	row.setCtgId(Integer.parseInt(cursor.getString(0)));
-            	row.setMenuId(Integer.parseInt(cursor.getString(1)));
-            	row.setMenuName(cursor.getString(2));
-            	row.setKeyword(cursor.getString(3));
-            	row.setDispNum(Integer.parseInt(cursor.getString(4)));
-            	row.setVolume(cursor.getString(5));
-            	row.setEnergy(cursor.getString(6));
-            	row.setProtein(cursor.getString(7));
-            	row.setLiquid(cursor.getString(8));
-            	row.setCarbo(cursor.getString(9));
-            	row.setSalt(cursor.getString(10));
-            	row.setBikou(cursor.getString(11));
-            	row.setFiber(cursor.getString(12));
-            	row.setSugar(cursor.getString(13));
-            	row.setCtgName(cursor.getString(14));
-            	row.setColor(cursor.getString(15));
+            	row.setSortIndex(Integer.parseInt(cursor.getString(0)));
+            	row.setCount(Integer.parseInt(cursor.getString(1)));
+            	row.setStoreName(cursor.getString(2));
+            	row.setMenuName(cursor.getString(3));
+            	row.setCalorie(Integer.parseInt(cursor.getString(4)));
+            	row.setImageUrl(cursor.getString(5));
+            	row.setProteins(cursor.getString(6));
+            	row.setLipid(cursor.getString(7));
+            	row.setCarb(cursor.getString(8));
+            	row.setFiber(cursor.getString(9));
+            	row.setSyncKey(cursor.getString(10));
+            	row.setMenuId(cursor.getString(11));
+            	row.setSaltAmount(cursor.getString(12));
+            	row.setPercent(cursor.getString(13));
+            	row.setDescription(cursor.getString(14));
+            	row.setSourceUrl(cursor.getString(15));
             	data.add(row);
             	cursor.moveToNext();
             }
@@ -829,7 +829,7 @@ public class MenuDatabase
             // On a category change, the gap is closed in the old category and a slot is opened in
             // the new one. Within one category it works like updateCategory. Equal old and new
             // numbers hit the else branch with an empty range, so no other row moves.
-            if(data.getCtgId() != oldCtgId) {
+            if(data.getSortIndex() != oldCtgId) {
             	//カテゴリが変更されている
 
             	// 変更前のカテゴリIDの表示順を繰り上げる
@@ -844,29 +844,29 @@ public class MenuDatabase
                 sql =
                 		"UPDATE M_MENU2 SET " +
                 		" DISP_NUM = DISP_NUM + 1 " +
-                		" WHERE DISP_NUM >= " + data.getDispNum();
-                sql += " AND CTG_ID = " + data.getCtgId();
+                		" WHERE DISP_NUM >= " + data.getCalorie();
+                sql += " AND CTG_ID = " + data.getSortIndex();
                 db.execSQL(sql);
 
-        	} else if(oldDispNum < data.getDispNum()){
+        	} else if(oldDispNum < data.getCalorie()){
                 sql =
                 		"UPDATE M_MENU2 SET " +
                 		" DISP_NUM = DISP_NUM - 1 " +
-                		" WHERE (DISP_NUM > "+oldDispNum+" AND DISP_NUM <= "+data.getDispNum()+") ";
-                sql += " AND CTG_ID = " + data.getCtgId();
+                		" WHERE (DISP_NUM > "+oldDispNum+" AND DISP_NUM <= "+data.getCalorie()+") ";
+                sql += " AND CTG_ID = " + data.getSortIndex();
                 db.execSQL(sql);
         	} else {
         		sql =
                 		"UPDATE M_MENU2 SET " +
                 		" DISP_NUM = DISP_NUM + 1 " +
-                		" WHERE (DISP_NUM >= "+data.getDispNum()+" AND DISP_NUM < "+oldDispNum+") ";
-                sql += " AND CTG_ID = " + data.getCtgId();
+                		" WHERE (DISP_NUM >= "+data.getCalorie()+" AND DISP_NUM < "+oldDispNum+") ";
+                sql += " AND CTG_ID = " + data.getSortIndex();
                 db.execSQL(sql);
         	}
 
             sql =
             		"UPDATE M_MENU2 SET "+
-            		" CTG_ID = '"+data.getCtgId()+"', "+
+            		" CTG_ID = '"+data.getSortIndex()+"', "+
             		" MENU_NAME = ?, "+
             		" VOLUME = ?, "+
             		" CARBO = ?, "+
@@ -874,17 +874,17 @@ public class MenuDatabase
             		" BIKOU = ?, "+
             		" FIBER = ?, "+
             		" SUGAR = ?, "+
-            		" DISP_NUM = "+data.getDispNum()+
-            		" WHERE MENU_ID = "+data.getMenuId();
+            		" DISP_NUM = "+data.getCalorie()+
+            		" WHERE MENU_ID = "+data.getCount();
 
             db.execSQL(sql, new Object[]{
-            		String.valueOf(data.getMenuName()),
-            		String.valueOf(data.getVolume()),
-            		String.valueOf(data.getCarbo()),
-            		String.valueOf(data.getEnergy()),
-            		String.valueOf(data.getBikou()),
+            		String.valueOf(data.getStoreName()),
+            		String.valueOf(data.getImageUrl()),
             		String.valueOf(data.getFiber()),
-            		String.valueOf(data.getSugar())});
+            		String.valueOf(data.getProteins()),
+            		String.valueOf(data.getMenuId()),
+            		String.valueOf(data.getSaltAmount()),
+            		String.valueOf(data.getPercent())});
 
     	} catch(Exception e) {
     		return false;
@@ -928,8 +928,8 @@ public class MenuDatabase
 			String sql =
             		"UPDATE M_MENU2 SET " +
             		" DISP_NUM = DISP_NUM + 1 " +
-            		" WHERE DISP_NUM >= " + data.getDispNum();
-			sql += " AND CTG_ID = " + data.getCtgId();
+            		" WHERE DISP_NUM >= " + data.getCalorie();
+			sql += " AND CTG_ID = " + data.getSortIndex();
             db.execSQL(sql);
 
 			sql =
@@ -945,8 +945,8 @@ public class MenuDatabase
 			" SUGAR, " +
 			" DISP_NUM " +
 			" ) VALUES ( " +
-			data.getCtgId()+", " +
-			data.getMenuId()+", " +
+			data.getSortIndex()+", " +
+			data.getCount()+", " +
 			"?, "+
 			"?, "+
 			"?, "+
@@ -954,17 +954,17 @@ public class MenuDatabase
 			"?, "+
 			"?, "+
 			"?, "+
-			data.getDispNum()+
+			data.getCalorie()+
 			") ";
 
 			db.execSQL(sql, new Object[]{
-					String.valueOf(data.getMenuName()),
-					String.valueOf(data.getVolume()),
-					String.valueOf(data.getCarbo()),
-					String.valueOf(data.getEnergy()),
-					String.valueOf(data.getBikou()),
+					String.valueOf(data.getStoreName()),
+					String.valueOf(data.getImageUrl()),
 					String.valueOf(data.getFiber()),
-					String.valueOf(data.getSugar())});
+					String.valueOf(data.getProteins()),
+					String.valueOf(data.getMenuId()),
+					String.valueOf(data.getSaltAmount()),
+					String.valueOf(data.getPercent())});
 
 		} catch(Exception e) {
 			e.getMessage();

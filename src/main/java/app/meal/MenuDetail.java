@@ -60,28 +60,4 @@ public class MenuDetail {
 	public String getSalt() {
 		return salt;
 	}
-
-    // The carbohydrate count inputs (T_CARBO_DATA) as the carbohydrate count screens and MenuDatabase use them.
-    private String totalInsulin = "";
-    private String insulinCarboRate = "";
-    private String gramInsulinRate = "";
-    private String insulinEffectValue = "";
-    private String nowDm = "";
-    private String aimDm = "";
-    private String carboValue = "";
-
-    public String getTotalInsulin() { return totalInsulin; }
-    public void setTotalInsulin(String totalInsulin) { this.totalInsulin = totalInsulin; }
-    public String getInsulinCarboRate() { return insulinCarboRate; }
-    public void setInsulinCarboRate(String insulinCarboRate) { this.insulinCarboRate = insulinCarboRate; }
-    public String getGramInsulinRate() { return gramInsulinRate; }
-    public void setGramInsulinRate(String gramInsulinRate) { this.gramInsulinRate = gramInsulinRate; }
-    public String getInsulinEffectValue() { return insulinEffectValue; }
-    public void setInsulinEffectValue(String insulinEffectValue) { this.insulinEffectValue = insulinEffectValue; }
-    public String getNowDm() { return nowDm; }
-    public void setNowDm(String nowDm) { this.nowDm = nowDm; }
-    public String getAimDm() { return aimDm; }
-    public void setAimDm(String aimDm) { this.aimDm = aimDm; }
-    public String getCarboValue() { return carboValue; }
-    public void setCarboValue(String carboValue) { this.carboValue = carboValue; }
 }

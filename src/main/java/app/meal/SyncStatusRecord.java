@@ -95,19 +95,4 @@ public class SyncStatusRecord
     public int getLimit() {
         return limit;
     }
-
-    // The menu category row (M_MENU_CATEGORY) as the carbohydrate list screens and MenuDatabase use it.
-    private int ctgId;
-    private String ctgName = "";
-    private String color = "";
-    private int dispNum;
-
-    public int getCtgId() { return ctgId; }
-    public void setCtgId(int ctgId) { this.ctgId = ctgId; }
-    public String getCtgName() { return ctgName; }
-    public void setCtgName(String ctgName) { this.ctgName = ctgName; }
-    public String getColor() { return color; }
-    public void setColor(String color) { this.color = color; }
-    public int getDispNum() { return dispNum; }
-    public void setDispNum(int dispNum) { this.dispNum = dispNum; }
 }

@@ -107,18 +107,18 @@ public class DataLayerTest {
         assertEquals("22.5", foods.get(0).getCarbo());
 
         MealSearchRecord own = new MealSearchRecord();
-        own.setCtgId(1);
-        own.setMenuId(menus.nextMenuId());
-        own.setMenuName("Onigiri");
-        own.setVolume("110.0");
-        own.setCarbo("39.4");
-        own.setEnergy("179");
-        own.setDispNum(menus.maxMenuDispNum(1) + 1);
+        own.setSortIndex(1);
+        own.setCount(menus.nextMenuId());
+        own.setStoreName("Onigiri");
+        own.setImageUrl("110.0");
+        own.setFiber("39.4");
+        own.setProteins("179");
+        own.setCalorie(menus.maxMenuDispNum(1) + 1);
         assertTrue(menus.insertMenu(own));
         ArrayList<MealSearchRecord> list = new ArrayList<>();
         assertTrue(menus.loadMenus(list, 1));
         boolean found = false;
-        for (MealSearchRecord r : list) found |= "Onigiri".equals(r.getMenuName()) && "39.4".equals(r.getCarbo());
+        for (MealSearchRecord r : list) found |= "Onigiri".equals(r.getStoreName()) && "39.4".equals(r.getFiber());
         assertTrue(found);
     }
 
@@ -219,19 +219,19 @@ public class DataLayerTest {
         ArrayList<MealSearchRecord> list = new ArrayList<>();
         assertTrue(menus.loadMenus(list, 1));
         assertEquals(1, list.size());
-        assertEquals("37.1", list.get(0).getCarbo());
+        assertEquals("37.1", list.get(0).getFiber());
 
         MealSearchRecord own = new MealSearchRecord();
-        own.setCtgId(1);
-        own.setMenuId(menus.nextMenuId());
-        own.setMenuName("Bread");
-        own.setCarbo("28.0");
-        own.setSugar("26.6");
-        own.setDispNum(menus.maxMenuDispNum(1) + 1);
+        own.setSortIndex(1);
+        own.setCount(menus.nextMenuId());
+        own.setStoreName("Bread");
+        own.setFiber("28.0");
+        own.setPercent("26.6");
+        own.setCalorie(menus.maxMenuDispNum(1) + 1);
         assertTrue(menus.insertMenu(own));
         list.clear();
         assertTrue(menus.loadMenus(list, 1));
         assertEquals(2, list.size());
-        assertEquals("26.6", list.get(1).getSugar());
+        assertEquals("26.6", list.get(1).getPercent());
     }
 }

@@ -4406,4 +4406,56 @@ public class AppState
 			return false;
 		}
 	}
+
+	// ---- Meals and carbohydrates: values the meal screens hand to each other ----
+
+	/** The carbohydrate calculator's food list (CarboCalActivity), reset when the calculator opens. */
+	public static java.util.ArrayList<MealSummary> carboItems;
+
+	/** Set before a food search opens: 1 from the meal entry, 2 from the carbohydrate calculator. */
+	public static int keyInputMode;
+
+	/** Set while the meal-nutrition search was opened from the meal entry. */
+	public static boolean fromCalMealKeyInput;
+
+	/** The food-list category last chosen (CTG_ID), -1 for none. */
+	public static int selectedCategoryId = -1;
+
+	/** Set before the past meal photo list opens; 1 when the meal entry picks from it. */
+	public static int photoListMode;
+
+	/**
+	 * A food chosen in a search or recipe screen, for the meal entry (MealInput): 1 replaces the
+	 * entry's calories and carbohydrate, any other type adds the food to its list.
+	 */
+	public static int foodInputType;
+	public static String pendingFoodName, pendingRecipeId;
+	public static String pendingCalorie, pendingCarbo, pendingProtein, pendingLipid, pendingFiber, pendingSalt, pendingSugar;
+	public static String pendingVitaminA, pendingVitaminD, pendingVitaminE, pendingVitaminB1, pendingVitaminB2, pendingVitaminB6;
+	public static String pendingVitaminB12, pendingVitaminC, pendingPotassium, pendingCalcium, pendingMagnesium, pendingIron;
+
+	/** A past meal picked from the photo list; its photo goes to takePicMealData. -1 means no value. */
+	public static int pastCalorie, pastMealType;
+	public static double pastCarbo, pastProtein, pastLipid, pastFiber, pastSalt, pastExtCarbo, pastSugar;
+	public static double pastVitaminA, pastVitaminD, pastVitaminE, pastVitaminB1, pastVitaminB2, pastVitaminB6;
+	public static double pastVitaminB12, pastVitaminC, pastPotassium, pastCalcium, pastMagnesium, pastIron;
+	public static boolean pastHasComment;
+	public static String pastComment;
+
+	public static void deleteImageFile(java.io.File file)
+	{
+		file.delete();
+	}
+
+	/** The WeCheck and TaraTsek editions keep no meal reminders (as MainMeal hides its reminder rows). */
+	public static boolean isReminderDisabled()
+	{
+		return FeatureGateOne.ConnectivityChecker.isConnected() || app.integrity.PackageChecker.isTrustedBuild();
+	}
+
+	/** No edition of this build enters a meal as carbohydrate alone. */
+	public static boolean isCarboOnly()
+	{
+		return false;
+	}
 }

@@ -715,4 +715,12 @@ public final class DrawableIds
 	public static final int dalvaRenPage14 = R.drawable.tutorial_dalva_ren_page14;
 	public static final int dalvaRenPage15 = R.drawable.tutorial_dalva_ren_page15;
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
+	public static final int arrowDown = R.drawable.arrow_down;
+	public static final int arrowUp = R.drawable.arrow_up;
+	public static final int dividerLine = R.drawable.divider_line;
+	public static final int separatorLine = R.drawable.divider_line;
+	public static final int listDivider = R.drawable.divider_line;
+	public static final int headerBackground = R.drawable.header_background;
+	public static final int mealTypeDefaultIcon = R.drawable.meal_icon;
+	public static final int placeholderImage = R.drawable.no_image;
 }

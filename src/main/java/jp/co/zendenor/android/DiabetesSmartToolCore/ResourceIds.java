@@ -10,4 +10,5 @@ public final class ResourceIds
     static {
         resourceId = 2131623936;
     }
+    public static final int carboInputMenu = R.menu.carbo_input_menu;
 }

@@ -8,4 +8,6 @@ public final class StyleRes {
     public static final int statusDialogTheme = R.style.statusDialogTheme;
     public static final int datePickerStyle = R.style.datePickerStyle;
     public static final int consentDialogStyle = R.style.consentDialogStyle;
+    public static final int dialogTheme = R.style.dialogTheme;
+    public static final int hosyokuSelectDialog = R.style.hosyokuSelectDialog;
 }
