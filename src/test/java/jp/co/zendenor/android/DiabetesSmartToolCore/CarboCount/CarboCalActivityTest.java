@@ -1,0 +1,90 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.CarboCount;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.meal.CarboCountDbHelper;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.CarboList.MenuSelectActivity;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarboCalActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        AppState.openDatabases(app);
+        CarboCountDbHelper.resetInstance();
+        AppState.carboItems = null;
+    }
+
+    /** The first enabled button with this text under the view. */
+    static Button button(View view, String text) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isEnabled()) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void keys(CarboCalActivity cal, int... ids) {
+        for (int id : ids) cal.findViewById(id).performClick();
+    }
+
+    @Test
+    public void foodsPickedByWeightAndTypedAreSummedIntoTheCalculatorsCarbohydrate() {
+        CarboInputActivity2 calc = Robolectric.buildActivity(CarboInputActivity2.class).setup().get();
+        calc.findViewById(ViewIds.carboCalButton).performClick();
+        Intent calIntent = shadowOf(calc).getNextStartedActivity();
+        CarboCalActivity cal = Robolectric.buildActivity(CarboCalActivity.class, calIntent).setup().get();
+
+        // cooked rice from the own food list (36.8 g sugar per 100 g), 150 g of it
+        cal.btnClick_Search(null);
+        Intent pick = shadowOf(cal).getNextStartedActivity();
+        MenuSelectActivity select = Robolectric.buildActivity(MenuSelectActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        button(select.findViewById(ViewIds.menuTable), app.getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.selectLabel)).performClick();
+        shadowOf(cal).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        keys(cal, ViewIds.button1, ViewIds.button5, ViewIds.button0);
+        assertEquals("55.2", ((TextView) cal.findViewById(ViewIds.carboInput)).getText().toString());
+        cal.findViewById(ViewIds.buttonAdd).performClick();
+
+        // a food typed as 20 g of carbohydrate
+        keys(cal, ViewIds.button2, ViewIds.button0, ViewIds.buttonAdd);
+        assertEquals("75.2", ((TextView) cal.findViewById(ViewIds.totalCarbo)).getText().toString());
+
+        // the list screen shows both foods and the same total
+        cal.btnClick_MenuList(null);
+        Robolectric.buildActivity(CarboCalListActivity.class, shadowOf(cal).getNextStartedActivity()).setup();
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.foodList)).getAdapter().getCount());
+        assertEquals("75.2", ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.totalCarbo)).getText().toString());
+
+        cal.findViewById(ViewIds.buttonEnd).performClick();
+        shadowOf(calc).receiveResult(calIntent, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
+        assertEquals("75.2", ((EditText) calc.findViewById(ViewIds.saltEdit)).getText().toString());
+    }
+}
