@@ -40,7 +40,7 @@ public class CarboCalActivityTest {
     }
 
     /** The first enabled button with this text under the view. */
-    static Button button(View view, String text) {
+    public static Button button(View view, String text) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(text) && view.isEnabled()) return (Button) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
