@@ -27,6 +27,8 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // the services, one line each
         new CarboListService().register(server);
+        new MealSearchService().register(server);
+        new RecipeService().register(server);
         server.start();
     }
 

@@ -46,7 +46,7 @@ public class MealInputTest {
     }
 
     /** Opens the meal entry the way the launcher shortcut does. */
-    static MealInput openFromShortcut() {
+    public static MealInput openFromShortcut() {
         AppShortcuts_MealInput shortcut = Robolectric.buildActivity(AppShortcuts_MealInput.class).setup().get();
         Intent intent = shadowOf(shortcut).getNextStartedActivity();
         assertEquals(MealInput.class.getName(), intent.getComponent().getClassName());
