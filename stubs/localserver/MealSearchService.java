@@ -1,6 +1,6 @@
 /*
  * The meal-nutrition search service (MealSearch): menus with their shop and nutrients, found by a
- * keyword in the shop or menu name, ten to a page. A menu is added by posting its JSON object to
+ * keyword (any case) in the shop or menu name, ten to a page. A menu is added by posting its JSON object to
  * /meals/v1/meals; GET /meals/v1/meals?keyword=&page= answers
  * {"total_count", "total_page", "data": [menus]}.
  */
@@ -31,6 +31,10 @@ public class MealSearchService {
         return m.find() ? m.group(1) : "";
     }
 
+    static boolean matches(String text, String keyword) {
+        return text.toLowerCase().contains(keyword.toLowerCase());
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         if (exchange.getRequestMethod().equals("POST")) {
             menus.add(new String(LocalServer.body(exchange), StandardCharsets.UTF_8).trim());
@@ -41,7 +45,7 @@ public class MealSearchService {
         String keyword = p.getOrDefault("keyword", "");
         List<String> found = new ArrayList<>();
         for (String menu : menus) {
-            if (field(menu, "store_name").contains(keyword) || field(menu, "menu_name").contains(keyword)) found.add(menu);
+            if (matches(field(menu, "store_name"), keyword) || matches(field(menu, "menu_name"), keyword)) found.add(menu);
         }
         int page = Integer.parseInt(p.getOrDefault("page", "1"));
         List<String> shown = found.subList(Math.min(found.size(), (page - 1) * PER_PAGE), Math.min(found.size(), page * PER_PAGE));

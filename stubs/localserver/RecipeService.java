@@ -2,7 +2,7 @@
  * The recipe service (RecipeApiClient, RecipeInfoActivity): recipes with their nutrients,
  * ingredients, steps and photo. A recipe is added by posting its JSON object to /recipes/v1/recipes
  * and a photo by posting its bytes to /recipes/v1/photos/<name>. GET /recipes/v1/recipes searches
- * by keyword in the title and by energy, carbohydrate and available carbohydrate ranges, or gives
+ * by keyword in the title (any case) and by energy, carbohydrate and available carbohydrate ranges, or gives
  * the recipes of "ids", as {"pagination", "recipes"}; GET /recipes/v1/recipes/<id> answers
  * {"recipe"}.
  */
@@ -74,7 +74,7 @@ public class RecipeService {
             }
         } else {
             for (String recipe : recipes.values()) {
-                if (MealSearchService.field(recipe, "title").contains(p.getOrDefault("keyword", ""))
+                if (MealSearchService.matches(MealSearchService.field(recipe, "title"), p.getOrDefault("keyword", ""))
                         && within(recipe, "energy", p.getOrDefault("energy_min", ""), p.getOrDefault("energy_max", ""))
                         && within(recipe, "carbon", p.getOrDefault("carbohydrate_min", ""), p.getOrDefault("carbohydrate_max", ""))
                         && within(recipe, "computed_carbohydrate_available", p.getOrDefault("available_carbohydrate_min", ""), p.getOrDefault("available_carbohydrate_max", ""))) {
