@@ -45,6 +45,9 @@ public class LocalServer {
         keep(new CloudService()).register(server);
         keep(new SvtService()).register(server);
         keep(new FileService()).register(server);
+        keep(new CarboListService()).register(server);
+        keep(new MealSearchService()).register(server);
+        keep(new RecipeService()).register(server);
         server.start();
     }
 

@@ -737,4 +737,12 @@ public final class DrawableIds
 	public static final int ixdadex_add_icon = R.drawable.ixdadex_add_icon;
 	public static final int u2 = R.drawable.u2;
 	public static final int v2 = R.drawable.v2;
+	public static final int arrowDown = R.drawable.arrow_down;
+	public static final int arrowUp = R.drawable.arrow_up;
+	public static final int dividerLine = R.drawable.divider_line;
+	public static final int separatorLine = R.drawable.divider_line;
+	public static final int listDivider = R.drawable.divider_line;
+	public static final int headerBackground = R.drawable.header_background;
+	public static final int mealTypeDefaultIcon = R.drawable.meal_icon;
+	public static final int placeholderImage = R.drawable.no_image;
 }
