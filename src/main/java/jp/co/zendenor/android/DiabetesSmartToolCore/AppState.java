@@ -4453,6 +4453,8 @@ public class AppState
 	{
 		return serialNo != null && serialNo.length() > 0
 				&& ("GT7110".equals(productCode) || "GT7210".equals(productCode) || "GT7120".equals(productCode));
+	}
+
 	// ---- Meals and carbohydrates: values the meal screens hand to each other ----
 
 	/** The carbohydrate calculator's food list (CarboCalActivity), reset when the calculator opens. */

@@ -57,6 +57,7 @@ public class SvtTest {
         context = RuntimeEnvironment.getApplication();
         AppState.appContext = context;
         AppState.openDatabases(context);
+        app.sync.DbHelper.resetInstance();
         server = new LocalServer(0);
         terminal = server.service(SvtService.class);
         oldPort = UploadDataEncoder.serverPort;
