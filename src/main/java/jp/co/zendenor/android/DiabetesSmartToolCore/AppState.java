@@ -4406,4 +4406,27 @@ public class AppState
 			return false;
 		}
 	}
+
+	// ---- vitals and walking ----
+
+	/** Opens the shared databases for a screen started on its own, before anything else has opened them. */
+	public static void initAppState()
+	{
+		if (mainDb == null || metaDb == null)
+		{
+			openDatabases(appContext);
+		}
+	}
+
+	/** The editions with the glucose notebook (the DiabetesSmartTool packages) can lay glucose over the vital graphs. */
+	public static boolean isGluModeAvailable()
+	{
+		return isStagingBuild();
+	}
+
+	/** The restricted editions offer the glucose overlay only while the glucose control mode is on. */
+	public static boolean isPermittedMode()
+	{
+		return isRestrictedBuild();
+	}
 }

@@ -17,7 +17,7 @@ public class WalkInputHelp extends BottomNavActivity2 {
         super.CreateInit();
 
         // 追加の処理
-        if (AppState.hasActivityTracker(this) == true) {	// アクティビティトラッカーあり
+        if (AppState.isWalkMeterInstalled() == true) {	// アクティビティトラッカーあり
             ((TextView)findViewById(ViewIds.helpText)).setText(StringIds.helpTextTracker);
         } else {
             if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1) {	// アクティビティトラッカーあり(外部ツール)

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.AppPrefs;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavActivity2;
@@ -59,9 +58,9 @@ private int year , month , day;
 	{
 		super.onResume();
 		
-		if (AppState.hasBottomNav() == true)
+		if (AppState.isRestrictedBuild() == true)
 		{
-			AppState.bottomNavSelection = 12;
+			AppState.currentScreenCode = 12;
 			
 			BottomNavBarUpdate(this);
 		}
@@ -94,7 +93,7 @@ private int year , month , day;
 			return;
 		}
 		
-		SharedPreferences bmPref = AppPrefs.basalMetabolismPrefs = getSharedPreferences("BasalMetabolism", MODE_PRIVATE);
+		SharedPreferences bmPref = getSharedPreferences("BasalMetabolism", MODE_PRIVATE);
 		String basalMetabolismStr = bmPref.getString("basalMetabolism","");
 		double basalMetabolismF = 0;		
 		// An unset basal metabolism counts as 0, so only recorded activity is shown as

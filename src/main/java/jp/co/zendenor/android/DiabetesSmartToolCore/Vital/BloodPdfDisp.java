@@ -131,24 +131,24 @@ public class BloodPdfDisp extends BaseActivity {
 		computePeriod(pageNo);
 		try {
 			GlucoseChartView mChart = new GlucoseChartView(this);
-			mChart.setPeriodMode(periodMode);
-			mChart.setMeasValMode(measValMode);
-			mChart.setObiDispMode(obiDispMode);
-			mChart.setStartYear(startYear);
-			mChart.setStartMonth(startMonth);
-			mChart.setStartDay(startDay);
-			mChart.setEndYear(endYear);
-			mChart.setEndMonth(endMonth);
-			mChart.setEndDay(endDay);
-			mChart.setPageStartYear(pageStartYear);
-			mChart.setPageStartMonth(pageStartMonth);
-			mChart.setPageStartDay(pageStartDay);
-			mChart.setPageEndYear(pageEndYear);
-			mChart.setPageEndMonth(pageEndMonth);
-			mChart.setPageEndDay(pageEndDay);
-			mChart.setPageCount(pageCount);
-			mChart.setPageNo(pageNo);
-			mChart.draw();
+			mChart.setDisplayMode(periodMode);
+			mChart.setShowValues(measValMode);
+			mChart.setChartType(obiDispMode);
+			mChart.setFromYear(startYear);
+			mChart.setFromMonth(startMonth);
+			mChart.setFromDay(startDay);
+			mChart.setToYear(endYear);
+			mChart.setToMonth(endMonth);
+			mChart.setToDay(endDay);
+			mChart.setCalendarYear(pageStartYear);
+			mChart.setCalendarMonth(pageStartMonth);
+			mChart.setCalendarDay(pageStartDay);
+			mChart.setMarkYear(pageEndYear);
+			mChart.setMarkMonth(pageEndMonth);
+			mChart.setMarkDay(pageEndDay);
+			mChart.setTotalCount(pageCount);
+			mChart.setCurrentIndex(pageNo);
+			mChart.drawAll();
 			previewImage.setImageBitmap(mChart.getBitmap());
 			System.gc();
 		} catch (Exception e) {
@@ -307,24 +307,24 @@ public class BloodPdfDisp extends BaseActivity {
 					if (gluDispMode == 0) {  // 1ページ毎ビットマップJpeg-byte変換
 						BloodGlucoseChart mChart = new BloodGlucoseChart(this);
 
-						mChart.setPeriodMode(periodMode);
-						mChart.setMeasValMode(measValMode);
-						mChart.setObiDispMode(obiDispMode);
-						mChart.setStartYear(startYear);
-						mChart.setStartMonth(startMonth);
-						mChart.setStartDay(startDay);
-						mChart.setEndYear(endYear);
-						mChart.setEndMonth(endMonth);
-						mChart.setEndDay(endDay);
-						mChart.setPageStartYear(pageStartYear);
-						mChart.setPageStartMonth(pageStartMonth);
-						mChart.setPageStartDay(pageStartDay);
-						mChart.setPageEndYear(pageEndYear);
-						mChart.setPageEndMonth(pageEndMonth);
-						mChart.setPageEndDay(pageEndDay);
-						mChart.setPageCount(pageCount);
-						mChart.setPageNo(n + 1);
-						mChart.draw();
+						mChart.setDisplayMode(periodMode);
+						mChart.setShowValues(measValMode);
+						mChart.setChartType(obiDispMode);
+						mChart.setFromYear(startYear);
+						mChart.setFromMonth(startMonth);
+						mChart.setFromDay(startDay);
+						mChart.setToYear(endYear);
+						mChart.setToMonth(endMonth);
+						mChart.setToDay(endDay);
+						mChart.setCalendarYear(pageStartYear);
+						mChart.setCalendarMonth(pageStartMonth);
+						mChart.setCalendarDay(pageStartDay);
+						mChart.setMarkYear(pageEndYear);
+						mChart.setMarkMonth(pageEndMonth);
+						mChart.setMarkDay(pageEndDay);
+						mChart.setTotalCount(pageCount);
+						mChart.setCurrentIndex(n + 1);
+						mChart.drawAll();
 
 						while ((dispqty > 0) && (!bOK)) {
 							// A fresh stream on each try keeps a failed attempt's partial bytes
@@ -338,24 +338,24 @@ public class BloodPdfDisp extends BaseActivity {
 					} else { // 画面部分
 						GlucoseChartView mChart = new GlucoseChartView(this);
 
-						mChart.setPeriodMode(periodMode);
-						mChart.setMeasValMode(measValMode);
-						mChart.setObiDispMode(obiDispMode);
-						mChart.setStartYear(startYear);
-						mChart.setStartMonth(startMonth);
-						mChart.setStartDay(startDay);
-						mChart.setEndYear(endYear);
-						mChart.setEndMonth(endMonth);
-						mChart.setEndDay(endDay);
-						mChart.setPageStartYear(pageStartYear);
-						mChart.setPageStartMonth(pageStartMonth);
-						mChart.setPageStartDay(pageStartDay);
-						mChart.setPageEndYear(pageEndYear);
-						mChart.setPageEndMonth(pageEndMonth);
-						mChart.setPageEndDay(pageEndDay);
-						mChart.setPageCount(pageCount);
-						mChart.setPageNo(n + 1);
-						mChart.draw();
+						mChart.setDisplayMode(periodMode);
+						mChart.setShowValues(measValMode);
+						mChart.setChartType(obiDispMode);
+						mChart.setFromYear(startYear);
+						mChart.setFromMonth(startMonth);
+						mChart.setFromDay(startDay);
+						mChart.setToYear(endYear);
+						mChart.setToMonth(endMonth);
+						mChart.setToDay(endDay);
+						mChart.setCalendarYear(pageStartYear);
+						mChart.setCalendarMonth(pageStartMonth);
+						mChart.setCalendarDay(pageStartDay);
+						mChart.setMarkYear(pageEndYear);
+						mChart.setMarkMonth(pageEndMonth);
+						mChart.setMarkDay(pageEndDay);
+						mChart.setTotalCount(pageCount);
+						mChart.setCurrentIndex(n + 1);
+						mChart.drawAll();
 						while ((dispqty > 0) && (!bOK)) {
 							bos[n] = new ByteArrayOutputStream();
 							System.gc();
@@ -398,9 +398,9 @@ public class BloodPdfDisp extends BaseActivity {
 						// when none matches.
 						if(FeatureGateOne.ConnectivityChecker.isEnabled()) {
 							Dirs = "WeCheck";
-						}else if(FeatureGateTwo.PackageChecker.isTrustedBuild()) {
+						}else if(app.integrity.PackageChecker.isTrustedBuild()) {
 							Dirs = "TaraTsek";
-						}else if(AppModeGate.ActivityChecker.isEnabled()) {
+						}else if(esmbp.ActivityChecker.isEnabled()) {
 							Dirs = "eSMBP";
 						}else if(app.modes.AppVariantChecker.isOfficialBuild()) {
 							Dirs =  "SmartOneHealth";
@@ -489,7 +489,7 @@ public class BloodPdfDisp extends BaseActivity {
 
 		try {
 			PdfLogEntry entry = new PdfLogEntry();
-			entry.setTableName(AppState.getTableName());
+			entry.setTableName(AppState.currentTimestamp());
 			entry.setOutMode(periodMode);
 
 			String eDay = "";
@@ -585,7 +585,7 @@ public class BloodPdfDisp extends BaseActivity {
 		Calendar c1 = Calendar.getInstance();
 		c1.set(endYear,  endMonth-1, endDay);
 		// The last page is clipped to the overall end date, so it may cover fewer than 14 days.
-		if(AppState.compareDates(c.getTime(), c1.getTime()) < 0) {
+		if(c.getTime().compareTo(c1.getTime()) < 0) {
 			pageEndYear = c.get(Calendar.YEAR);
 			pageEndMonth = c.get(Calendar.MONTH)+1;
 			pageEndDay = c.get(Calendar.DAY_OF_MONTH);
@@ -604,24 +604,24 @@ public class BloodPdfDisp extends BaseActivity {
 		computePeriod(pageNo);
 		try {
 			BloodGlucoseChart mChart = new BloodGlucoseChart(this);
-			mChart.setPeriodMode(periodMode);
-			mChart.setMeasValMode(measValMode);
-			mChart.setObiDispMode(obiDispMode);
-			mChart.setStartYear(startYear);
-			mChart.setStartMonth(startMonth);
-			mChart.setStartDay(startDay);
-			mChart.setEndYear(endYear);
-			mChart.setEndMonth(endMonth);
-			mChart.setEndDay(endDay);
-			mChart.setPageStartYear(pageStartYear);
-			mChart.setPageStartMonth(pageStartMonth);
-			mChart.setPageStartDay(pageStartDay);
-			mChart.setPageEndYear(pageEndYear);
-			mChart.setPageEndMonth(pageEndMonth);
-			mChart.setPageEndDay(pageEndDay);
-			mChart.setPageCount(pageCount);
-			mChart.setPageNo(pageNo);
-			mChart.draw();
+			mChart.setDisplayMode(periodMode);
+			mChart.setShowValues(measValMode);
+			mChart.setChartType(obiDispMode);
+			mChart.setFromYear(startYear);
+			mChart.setFromMonth(startMonth);
+			mChart.setFromDay(startDay);
+			mChart.setToYear(endYear);
+			mChart.setToMonth(endMonth);
+			mChart.setToDay(endDay);
+			mChart.setCalendarYear(pageStartYear);
+			mChart.setCalendarMonth(pageStartMonth);
+			mChart.setCalendarDay(pageStartDay);
+			mChart.setMarkYear(pageEndYear);
+			mChart.setMarkMonth(pageEndMonth);
+			mChart.setMarkDay(pageEndDay);
+			mChart.setTotalCount(pageCount);
+			mChart.setCurrentIndex(pageNo);
+			mChart.drawAll();
 			previewImage.setImageBitmap(mChart.getBitmap());
 			System.gc();
 		} catch (Exception e) {
@@ -682,7 +682,7 @@ public class BloodPdfDisp extends BaseActivity {
 			// granted.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				prepareSave();
-			} else if (AppState.isGranted(AppState.getStoragePermission(this))) {
+			} else if (AppState.isGranted(AppState.checkPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 120))) {
 				prepareSave();
 			}
 		} catch (Exception e) {

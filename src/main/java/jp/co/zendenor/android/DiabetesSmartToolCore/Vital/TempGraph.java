@@ -34,7 +34,7 @@ import app.db.TempRecord;
 import app.db.IxdadexTable;
 import app.db.SmbgRecord;
 
-import app.diary.DayDetailDialog;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DayDetailDialog;
 import app.ixdadex.DataSyncTask;
 
 import java.math.BigDecimal;
@@ -462,7 +462,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // 血糖ボタンを隠す場合
-        if ((AppState.isGlucoseEnabled() == false) &&
+        if ((AppState.isGluModeAvailable() == false) &&
         	(ConnectivityChecker.isOnline()==false) &&
         	(PackageChecker.isTrustedBuild()==false))
         {
@@ -634,7 +634,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                 if (i != 0 && i != stepCount)
                 {
                     // 上辺、底辺では描画しない
-                	dLine.draw(graphCanvas, gridLinePaint, ptLeft, ptRight);
+                	dLine.drawDashedLine(graphCanvas, gridLinePaint, ptLeft, ptRight);
                 }
 
                 String unit;
@@ -703,14 +703,14 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                 upperLeft.set((int)graphLeft, (int)upperY);
                 Point upperRight = new Point();
                 upperRight.set((int)graphRight, (int)upperY);
-                limitLine.draw(graphCanvas, upperLimitPaint, upperLeft, upperRight);
+                limitLine.drawDashedLine(graphCanvas, upperLimitPaint, upperLeft, upperRight);
 
                 float lowerY = glucoseToY(AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70)));
                 Point lowerLeft = new Point();
                 lowerLeft.set((int)graphLeft, (int)lowerY);
                 Point lowerRight = new Point();
                 lowerRight.set((int)graphRight, (int)lowerY);
-                limitLine.draw(graphCanvas, lowerLimitPaint, lowerLeft, lowerRight);
+                limitLine.drawDashedLine(graphCanvas, lowerLimitPaint, lowerLeft, lowerRight);
             }
 
             // 凡例
@@ -741,7 +741,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                 EventRecord eventRecord = new EventRecord();
                 ArrayList<EventRecord> eventRecords = new ArrayList<EventRecord>();
                 eventRecords.clear();
-                eventRecord.selectRange(
+                eventRecord.loadListByDateAndKind(
                         eventRecords,
                         startDate.getYear() + 1900,
                         startDate.getMonth() + 1,
@@ -856,7 +856,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                 SmbgRecord smbgRecord = new SmbgRecord();
                 ArrayList<SmbgRecord> glucoseRecords = new ArrayList<SmbgRecord>();
                 glucoseRecords.clear();
-                smbgRecord.selectRange(
+                smbgRecord.loadRecordsInDateRange(
                         glucoseRecords,
                         startDate.getYear() + 1900,
                         startDate.getMonth() + 1,
@@ -905,9 +905,9 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                     }
 
                     // 区分7・8は四角、それ以外は丸で描画する
-                    if (glucoseRecords.get(i).getC48EventKbnOrShokugoTag() == 7) {
+                    if (glucoseRecords.get(i).getC48EventKbn() == 7) {
                         graphCanvas.drawRect(x-3f*scaledDensity, y-3f*scaledDensity, x+3f*scaledDensity, y+3f*scaledDensity, markerPaint);
-                    } else if (glucoseRecords.get(i).getC48EventKbnOrShokugoTag() == 8) {
+                    } else if (glucoseRecords.get(i).getC48EventKbn() == 8) {
                         graphCanvas.drawRect(x-3f*scaledDensity, y-3f*scaledDensity, x+3f*scaledDensity, y+3f*scaledDensity, markerPaintAlt);
                     } else if (glucoseRecords.get(i).getShokugo() == 0) {
                         graphCanvas.drawCircle(x, y, 3f * scaledDensity, dataPaint);		// 食前
@@ -916,7 +916,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                     }
 
                     preVal = glucoseRecords.get(i).getShokugo();
-                    preKbn = glucoseRecords.get(i).getC48EventKbnOrShokugoTag();
+                    preKbn = glucoseRecords.get(i).getC48EventKbn();
                     no = x;
                     noY = y;
                 }
@@ -925,7 +925,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
             // 体温
             TempRecord tempRecord = new TempRecord();
             ArrayList<TempRecord> tempRecords = new ArrayList<TempRecord>();
-            tempRecord.selectRange(
+            tempRecord.loadRangeFiltered(
                     tempRecords,
                     startDate.getYear() + 1900,
                     startDate.getMonth() + 1,
@@ -942,11 +942,11 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
             {
                 // Negative temperatures are skipped, and the line joins the next valid point. A
                 // value that fails to parse aborts the whole drawing through the catch below.
-                if (Float.parseFloat(tempRecords.get(i).getTempValue()) >= 0)
+                if (Float.parseFloat(tempRecords.get(i).getTempConverted()) >= 0)
                 {
-                    float x = dateToX(startDate, tempRecords.get(i).getDate(), tempRecords.get(i).getMeasHour(), tempRecords.get(i).getMeasMinute());
-                    float y = tempToY(Float.parseFloat(tempRecords.get(i).getTempValue()));
-                    Float.parseFloat(tempRecords.get(i).getTempValue());
+                    float x = dateToX(startDate, tempRecords.get(i).getDate(), tempRecords.get(i).getHour(), tempRecords.get(i).getMinute());
+                    float y = tempToY(Float.parseFloat(tempRecords.get(i).getTempConverted()));
+                    Float.parseFloat(tempRecords.get(i).getTempConverted());
                     graphCanvas.drawCircle(x, y, scaledDensity * 4, curvePaint);
                     if (no != -1 && noY != -1)
                     {
@@ -1259,7 +1259,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 	      if (IxdadexTable.loadCollaboByCategory(5) != null)
 	      {
 	        this.ixdadexSync = new DataSyncTask(this, 5);
-	        this.ixdadexSync.startSync();
+	        this.ixdadexSync.execute();
 	      }
 	      else
 	        Log.i("TempGraph", "[ERR]連携するデバイスがない");
@@ -1327,7 +1327,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         float[] f = new float[2];
 
         SmbgRecord record = new SmbgRecord();
-		record.fillMaxMinGlucose(
+		record.getMaxMinGlucoseBetween(
 				startDate,
 				endDate,
 				f);
@@ -1382,15 +1382,15 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         float[] f = new float[2];
 
         TempRecord tempSet = new TempRecord();
-		int iRet = tempSet.fillMaxMinTemp(
+		int iRet = tempSet.queryCountAndTempRange(
 				startDate,
                 endDate,
 				f);
 
 		if(iRet != 0)
         {
-			axisMax = tempSet.toDisplayTemp(f[0]);
-			axisMin = tempSet.toDisplayTemp(f[1]);
+			axisMax = tempSet.convertTemp(f[0]);
+			axisMin = tempSet.convertTemp(f[1]);
 			// 上限は切り上げ、下限は切り捨てで小数点1位にする
 			axisMax = new BigDecimal(axisMax).setScale(2, BigDecimal.ROUND_HALF_UP).setScale(1, BigDecimal.ROUND_CEILING).floatValue();
 			axisMin = new BigDecimal(axisMin).setScale(2, BigDecimal.ROUND_HALF_UP).setScale(1, BigDecimal.ROUND_FLOOR).floatValue();
@@ -1454,7 +1454,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
             axisMin = new BigDecimal(center - (axisStep * (stepCount / 2))).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             // 範囲に収まらない場合は一段広い間隔にする
-            if (axisMax < tempSet.toDisplayTemp(f[0]) || axisMin > tempSet.toDisplayTemp(f[1]))
+            if (axisMax < tempSet.convertTemp(f[0]) || axisMin > tempSet.convertTemp(f[1]))
             {
             	if (base[i+1] < 5)
             		center = bigDecimalCenter.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
@@ -1654,10 +1654,10 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 
 		DayDetailDialog dialog = new DayDetailDialog(this);
 		// The dialog takes 90% of the screen width and 80% of its height.
-		dialog.setDialogWidth((int)(winWidth * 0.9));
-		dialog.setDialogHeight((int)(winHeight * 0.8));
-		dialog.setEventKbn(eventMarkers.get(visibleMarkers.get(index)).eventKbn);
-		dialog.setDateCode(eventMarkers.get(visibleMarkers.get(index)).dateCode);
+		dialog.setWidth((int)(winWidth * 0.9));
+		dialog.setHeight((int)(winHeight * 0.8));
+		dialog.setType(eventMarkers.get(visibleMarkers.get(index)).eventKbn);
+		dialog.setDate(eventMarkers.get(visibleMarkers.get(index)).dateCode);
 		dialog.show();
 	}
 

@@ -714,17 +714,17 @@ public class WeightGraph extends BaseActivity {
                         + String.format("%1$02d", Integer.valueOf(endDate.getDate()));
                 if (isDuration) {
                     ArrayList<ActivityExtDayRecord> activityList = new ArrayList<ActivityExtDayRecord>();
-                    activityExtService.loadRange(fromDate, toDate, activityList);
+                    activityExtService.loadByDateSpan(fromDate, toDate, activityList);
                     for (i = 0; i < activityList.size(); i++) {
-                        if (activityList.get(i).getActivityTime() > 0.0) {
+                        if (activityList.get(i).getValue() > 0.0) {
                             // The record's date string is split into a "yyyy/MM/dd" form for
                             // parsing. It needs at least 8 characters. Hour and minute 0 put the
                             // bar at the day's left edge.
                             float barX = dateToX(startDate,
-                                    AppState.parseSlashDate(activityList.get(i).getDateString().substring(0, 4) + "/"
-                                            + activityList.get(i).getDateString().substring(4, 6) + "/"
-                                            + activityList.get(i).getDateString().substring(6, 8)), 0, 0);
-                            float barY = durationToY(activityList.get(i).getActivityTime());
+                                    AppState.parseSlashDate(activityList.get(i).getDate().substring(0, 4) + "/"
+                                            + activityList.get(i).getDate().substring(4, 6) + "/"
+                                            + activityList.get(i).getDate().substring(6, 8)), 0, 0);
+                            float barY = durationToY(activityList.get(i).getValue());
                             // Start and end colours are equal, so the shader fills the bar with
                             // one colour. It is set on a shared paint for each bar, just before
                             // drawing.
@@ -747,14 +747,14 @@ public class WeightGraph extends BaseActivity {
                         walkDBService.getWalkSummaries2(fromDate, toDate, walkList);
                         ActivityExtDayRecord activityStepService = new ActivityExtDayRecord();
                         ArrayList<ActivityExtDayRecord> stepList = new ArrayList<ActivityExtDayRecord>();
-                        activityStepService.loadRange(fromDate, toDate, stepList);
+                        activityStepService.loadByDateSpan(fromDate, toDate, stepList);
                         for (int j = 0; j < stepList.size(); j++) {
                             // Zero-step records are still added here. They take part in the
                             // duplicate check below but never draw a bar.
-                            if (stepList.get(j).getSteps() >= 0) {
+                            if (stepList.get(j).getStep2() >= 0) {
                                 WalkRecord entry = new WalkRecord();
-                                entry.setDate(stepList.get(j).getDateString());
-                                entry.setSteps(stepList.get(j).getSteps());
+                                entry.setDate(stepList.get(j).getDate());
+                                entry.setSteps(stepList.get(j).getStep2());
                                 entry.setType(ActivityType.ACTIVITY_EXT);
                                 walkList.add(entry);
                             }
@@ -957,14 +957,14 @@ public class WeightGraph extends BaseActivity {
             Log.i("WeightGraph", "StartIXDADEXSync-----------------");
             if (IxdadexTable.loadCollaboByCategory(1) != null) {
                 ixdadexSync = new DataSyncTask(this, 1);
-                ixdadexSync.startSync();
+                ixdadexSync.execute();
             } else {
                 Log.i("WeightGraph", "[ERR]連携するデバイスがない");
             }
             Log.i("WeightGraph", "StartIXDADEXSync-----------------");
             if (IxdadexTable.loadCollaboByCategory(2) != null) {
                 ixdadexSync = new DataSyncTask(this, 2);
-                ixdadexSync.startSync();
+                ixdadexSync.execute();
             } else {
                 Log.i("WeightGraph", "[ERR]連携するデバイスがない");
             }
@@ -1020,7 +1020,7 @@ public class WeightGraph extends BaseActivity {
         try {
             float[] bfRange = new float[2];
             WeightRecord bodyFatService = new WeightRecord();
-            int bfResult = bodyFatService.queryBodyFatStats(startDate, endDate, bfRange);
+            int bfResult = bodyFatService.getBodyFatMaxMin(startDate, endDate, bfRange);
 
             // With no stats, or both values zero, the axis falls back to 0..30 in steps of 5,
             // which is 6 divisions.
@@ -1102,7 +1102,7 @@ public class WeightGraph extends BaseActivity {
     private void calculateWeightAxis() {
         float[] minMax = new float[2];
         WeightRecord bodyService = new WeightRecord();
-        int result = bodyService.queryWeightStats(startDate, endDate, minMax);
+        int result = bodyService.getWeightMaxMin(startDate, endDate, minMax);
 
         if (result == 0 || (result == 1 && minMax[0] == 0 && minMax[1] == 0)) {
             if (AppState.getWeightUnitKbn() == 0) {

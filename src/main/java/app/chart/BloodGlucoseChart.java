@@ -178,7 +178,7 @@ public class BloodGlucoseChart extends ChartView{
 			// The logo and period label appear only on page 1; currentIndex is 1-based, as in the
 			// "n/total" footer.
 			if(currentIndex == 1) {
-				if(!AppState.isLogoHidden()) {
+				if(!AppState.isRestrictedBuild()) {
 					//ロゴ
 					Bitmap bitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(),
 							DrawableIds.logo),
@@ -197,10 +197,10 @@ public class BloodGlucoseChart extends ChartView{
 					topLabel = AppState.formatMonthYear(fromYear,fromMonth,false);
 				}
 				else {
-					topLabel = AppState.formatDate(fromYear,fromMonth,fromDay,false)+"～"
-						+AppState.formatDate(toYear,toMonth,toDay,false);
+					topLabel = AppState.formatDateLocalized(fromYear,fromMonth,fromDay,false)+"～"
+						+AppState.formatDateLocalized(toYear,toMonth,toDay,false);
 				}
-				if(AppState.isAlternateLayout()) {
+				if(AppState.isJapaneseLocale()) {
 					topLabel += context.getResources().getString(StringIds.periodSuffix);
 				}
 				// The text starts labelSize to the right, past the square logo, whether or not the
@@ -211,12 +211,12 @@ public class BloodGlucoseChart extends ChartView{
 			//Today :
 			Calendar calendar = Calendar.getInstance();
 			todayLabel = context.getResources().getString(StringIds.todayPrefix)
-				+ AppState.formatDate(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DATE),false);
+				+ AppState.formatDateLocalized(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1,calendar.get(Calendar.DATE),false);
 			canvas.drawText(todayLabel, dateRightX - textPaint.measureText(todayLabel), dateY, textPaint);
 
 			//From to :
-			topLabel = AppState.formatDate(calendarYear,calendarMonth,calendarDay,false) + " - "
-				+ AppState.formatDate(markYear,markMonth,markDay,false);
+			topLabel = AppState.formatDateLocalized(calendarYear,calendarMonth,calendarDay,false) + " - "
+				+ AppState.formatDateLocalized(markYear,markMonth,markDay,false);
 			canvas.drawText(topLabel, rangeRightX - textPaint.measureText(topLabel), rangeY, textPaint);
 
 			//ページ
@@ -226,7 +226,7 @@ public class BloodGlucoseChart extends ChartView{
 			//フッタ
 			topLabel = context.getResources().getString(StringIds.footerNote);
 			canvas.drawText(topLabel, footerRightX - headerPaint.measureText(topLabel), footerY, headerPaint);
-			if(!AppState.isAlternateLayout()) {
+			if(!AppState.isJapaneseLocale()) {
 				topLabel = context.getResources().getString(StringIds.bottomNote);
 				canvas.drawText(topLabel, plotLeft, footerY3, smallPaint);
 			}
@@ -365,7 +365,7 @@ public class BloodGlucoseChart extends ChartView{
 				textPaint);
 				
 				
-				if (AppState.isAlternateLayout()) {
+				if (AppState.isJapaneseLocale()) {
 					topLabel = context.getResources().getString(StringIds.gridTopLabel);
 					canvas.drawText(topLabel,
 						timeAxisX - textPaint.measureText(topLabel) - sp4,
@@ -392,7 +392,7 @@ public class BloodGlucoseChart extends ChartView{
 				timeAxisX - smallPaint.measureText(topLabel) - sp4,
 				row2Y + rowStep * 2 - (rowStep - smallPaint.getTextSize()) / 2, smallPaint);
 			smallPaint.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
-			if (AppState.isAlternateLayout()) {
+			if (AppState.isJapaneseLocale()) {
 				textPaint.setTypeface(android.graphics.Typeface.DEFAULT);
 				i = 0;
 				// Splitting with limit -1 keeps empty tokens, and each token gets its own line.
@@ -414,7 +414,7 @@ public class BloodGlucoseChart extends ChartView{
 					i++;
 				}
 			}
-			if (AppState.isAlternateLayout()) {
+			if (AppState.isJapaneseLocale()) {
 				
 				i = 0;
 				// The lower caption is stacked the same way, starting at the 100 line (rowStep *
@@ -487,7 +487,7 @@ public class BloodGlucoseChart extends ChartView{
 
 			BloodPressureRecord mBloodPressureRecord = new BloodPressureRecord();
 			ArrayList<BloodPressureRecord> arrBloodPressureRecord = new ArrayList<BloodPressureRecord>();
-			mBloodPressureRecord.loadRangeAll(arrBloodPressureRecord, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay);
+			mBloodPressureRecord.loadRange(arrBloodPressureRecord, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay);
 
 			if (chartType == 0) {
 				//折線グラフ
@@ -835,15 +835,15 @@ public class BloodGlucoseChart extends ChartView{
 			mWeightRecord.loadRangeDescending(arrWeightRecord, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay, true);
 			String dtat = "";
 			for (i = 0; i < arrWeightRecord.size(); i++) {
-				if (dtat.equals(String.format("%04d%02d%02d", arrWeightRecord.get(i).getYear7(), arrWeightRecord.get(i).getMonth7(), arrWeightRecord.get(i).getDay7())) == false) {
+				if (dtat.equals(String.format("%04d%02d%02d", arrWeightRecord.get(i).getYear(), arrWeightRecord.get(i).getMonth(), arrWeightRecord.get(i).getDay())) == false) {
 					//日付ごとに最初の1件のみ表示
-					idxxx = dayIndex(arrWeightRecord.get(i).getYear7(), arrWeightRecord.get(i).getMonth7(), arrWeightRecord.get(i).getDay7());
+					idxxx = dayIndex(arrWeightRecord.get(i).getYear(), arrWeightRecord.get(i).getMonth(), arrWeightRecord.get(i).getDay());
 					String str3 = String.valueOf(arrWeightRecord.get(i).getWeightForDisplay());
 					canvas.drawText(str3,
 						timeAxisX + (idxxx + 1) * columnWidth - columnWidth / 2 - textPaint.measureText(str3) / 2,
 						row4Y - (row4Height - textPaint.getTextSize()) / 2,
 						textPaint);
-					dtat = String.format("%04d%02d%02d", arrWeightRecord.get(i).getYear7(), arrWeightRecord.get(i).getMonth7(), arrWeightRecord.get(i).getDay7());
+					dtat = String.format("%04d%02d%02d", arrWeightRecord.get(i).getYear(), arrWeightRecord.get(i).getMonth(), arrWeightRecord.get(i).getDay());
 				}
 			}
 		} catch(Exception ex) {

@@ -373,7 +373,7 @@ public class BloodPdfOut extends DatePickerActivity
      * @return なし
      */
     @Override
-    public void onCheckedChanged( DeepRadioGroup group, int checkId )
+    public void onCheckedIdChanged( DeepRadioGroup group, int checkId )
     {
         int kikan;
         SharedPreferences.Editor edit;
@@ -527,24 +527,24 @@ public class BloodPdfOut extends DatePickerActivity
                 mPeriodMRadio.setChecked( true );
                 // The radio is set and the handler is called directly, so visibility and the
                 // stored value follow the restored choice.
-                onCheckedChanged( mPeriodGroup, ViewIds.periodMonthRadio );
+                onCheckedIdChanged( mPeriodGroup, ViewIds.periodMonthRadio );
             }
             else
             {
                 mPeriodDRadio.setChecked( true );
-                onCheckedChanged( mPeriodGroup, ViewIds.periodDayRadio );
+                onCheckedIdChanged( mPeriodGroup, ViewIds.periodDayRadio );
             }
 
             // Mail defaults to on; it is off only when the key exists and holds false.
             if (prefs.contains( "PrefBloodPDFSendMailFlg" ) &&
                 !prefs.getBoolean( "PrefBloodPDFSendMailFlg", true )) {
                 mMailOffRadio.setChecked( true );
-                onCheckedChanged( mMailGroup, ViewIds.mailOffRadio );
+                onCheckedIdChanged( mMailGroup, ViewIds.mailOffRadio );
             }
             else
             {
                 mMailOnRadio.setChecked( true );
-                onCheckedChanged( mMailGroup, ViewIds.mailOnRadio );
+                onCheckedIdChanged( mMailGroup, ViewIds.mailOnRadio );
             }
 
             /* 環境保持パラメータからチェックボタン状態設定値を復元 */

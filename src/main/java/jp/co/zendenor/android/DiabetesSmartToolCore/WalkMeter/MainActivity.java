@@ -190,8 +190,8 @@ public class MainActivity extends Activity implements
             jikeiGraph.setOnLongClickListener(historyLongClickListener);
 
             // Show notice if necessary
-            if (AppState.shouldShowNotice() && !AppState.hasAcceptedNotice()) {
-                // Show notice only if it hasn't been accepted yet
+            if (!AppState.isWalkMeterInstalled()) {
+                // The notice offers the separate walk meter app while it is not installed
                 new AlertDialog.Builder(this)
                         .setTitle(
                                 getResources().getString(StringIds.notice_title))
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements
             if (noteLoader.getSetting(rec) == 0) {
                 modeGroup.check(ViewIds.radio_sensor_on);
             } else {
-                if (rec.getType() == ActivityType.SENSOR_ON) {
+                if (rec.getSensorFlg() == ActivityType.SENSOR_ON) {
                     modeGroup.check(ViewIds.radio_sensor_on);
                 } else {
                     modeGroup.check(ViewIds.radio_sensor_off);

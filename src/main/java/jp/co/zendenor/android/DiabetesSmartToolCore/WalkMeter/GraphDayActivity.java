@@ -226,7 +226,7 @@ public class GraphDayActivity extends Activity {
 			canvas.drawRoundRect(rect, 7, 7, borderPaint);
 
 			//年月日の表示位置設定
-			int dayOfWeek = AppState.getDayOfWeek(year, month, day);
+			int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
 			if (dayOfWeek == 7) {
 				canvas.drawText(AppState.formatDate(year, month, day),
 						3, h - 30, saturdayPaint);
@@ -354,7 +354,7 @@ public class GraphDayActivity extends Activity {
 
 				//x軸（時間軸）座標作成
 				float chartX = hourToX(
-						Integer.parseInt(walkDatas.get(i).getHour()),
+						Integer.parseInt(walkDatas.get(i).getTime()),
 						0);
 				//y軸（歩数軸）座標作成
 				float chartY = valueToY(walkDatas.get(i).getSteps());

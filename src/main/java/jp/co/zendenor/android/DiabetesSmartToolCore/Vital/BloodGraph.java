@@ -230,23 +230,23 @@ public class BloodGraph extends BaseActivity {
 			Log.i("BloodGraph2","StartIXDADEXSync------------CTG_VITAL_BLOOD-----");
 			// Device slots 0, 1 and 2 are synced independently. ixdadexSync ends up holding only the
 			// last task started.
-			if ( IxdadexTable.getDevice(0) != null ){
+			if ( IxdadexTable.loadCollaboByCategory(0) != null ){
 				ixdadexSync = new DataSyncTask(this, 0);
-				ixdadexSync.startSync();
+				ixdadexSync.execute();
 			}else{
 				Log.i("BloodGraph2","[ERR]連携するデバイスがない");
 			}
 			Log.i("BloodGraph2","StartIXDADEXSync-----------CTG_VITAL_WEIGH------");
-			if ( IxdadexTable.getDevice(1) != null ){
+			if ( IxdadexTable.loadCollaboByCategory(1) != null ){
 				ixdadexSync = new DataSyncTask(this, 1);
-				ixdadexSync.startSync();
+				ixdadexSync.execute();
 			}else{
 				Log.i("BloodGraph2","[ERR]連携するデバイスがない");
 			}
 			Log.i("BloodGraph2","StartIXDADEXSync----------CTG_VITAL_ACTIVITY-------");
-			if ( IxdadexTable.getDevice(2) != null ){
+			if ( IxdadexTable.loadCollaboByCategory(2) != null ){
 				ixdadexSync = new DataSyncTask(this, 2);
-				ixdadexSync.startSync();
+				ixdadexSync.execute();
 			}else{
 				Log.i("BloodGraph2","[ERR]連携するデバイスがない");
 			}
@@ -841,11 +841,11 @@ public class BloodGraph extends BaseActivity {
 				// 体重目盛(Bitmap版)
 				WeightRecord checkWeight = new WeightRecord() ;
 				float[] arrmax = new float[2] ;
-				checkWeight.getWeightRange(startDate, endDate, arrmax) ;
+				checkWeight.getWeightMaxMin(startDate, endDate, arrmax) ;
 				// arrmax[0] becomes the top and arrmax[1] the bottom. Each is converted to the
 				// display unit first.
-				weightHigh = arrmax[0] > 0 ? checkWeight.convertWeight(arrmax[0]) : weightHigh ;
-				weightLow = arrmax[1] > 0 ? checkWeight.convertWeight(arrmax[1]) : weightLow ;
+				weightHigh = arrmax[0] > 0 ? checkWeight.convertWeightForInput(arrmax[0]) : weightHigh ;
+				weightLow = arrmax[1] > 0 ? checkWeight.convertWeightForInput(arrmax[1]) : weightLow ;
 			
 				// 体重の最大値と最小値の四捨五入を判定
 				// 最大値
@@ -895,7 +895,7 @@ public class BloodGraph extends BaseActivity {
 			WeightRecord weight = new WeightRecord() ;
 			// リストを渡して体重を格納する
 			ArrayList<WeightRecord> dataWeight = new ArrayList<WeightRecord>() ;
-			weight.selectRange(dataWeight, startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate() , endDate.getYear() + 1900, endDate.getMonth() + 1, endDate.getDate(), true);
+			weight.loadRangeFiltered(dataWeight, startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate() , endDate.getYear() + 1900, endDate.getMonth() + 1, endDate.getDate(), true);
 
 			// 直前点のXY座標値
 			float prevX = -1f ;
@@ -1032,11 +1032,11 @@ public class BloodGraph extends BaseActivity {
 				if ( activityDispKindFlg == true ) {		//運動量
 					// リストを渡して運動量を格納する
 					activityList = new ArrayList<ActivityExtDayRecord>();
-					myActDayExt.selectDays( sDate, eDate, activityList);
+					myActDayExt.loadByDateSpan( sDate, eDate, activityList);
 					for (int i = 0; i < activityList.size(); i++) {
-						if ( activityList.get(i).getActivityTime() > 0){
-							float a_posX = dateToX(startDate, AppState.parseSlashDate((activityList.get(i).getDateString()).substring(0, 4)+ "/" + (activityList.get(i).getDateString()).substring(4, 6) + "/" + (activityList.get(i).getDateString()).substring(6, 8) ), 0 , 0);
-							float a_posY = timeToY(activityList.get(i).getActivityTime());
+						if ( activityList.get(i).getValue() > 0){
+							float a_posX = dateToX(startDate, AppState.parseSlashDate((activityList.get(i).getDate()).substring(0, 4)+ "/" + (activityList.get(i).getDate()).substring(4, 6) + "/" + (activityList.get(i).getDate()).substring(6, 8) ), 0 , 0);
+							float a_posY = timeToY(activityList.get(i).getValue());
 							// グラデーションの色つけ
 							int color1 = Color.rgb(250, 134, 5) ; int color2 = Color.rgb(250, 134, 5);
 							// Both gradient ends share one colour, so the fill is flat. The
@@ -1058,13 +1058,13 @@ public class BloodGraph extends BaseActivity {
 						ActivityExtDayRecord dbActivity = new ActivityExtDayRecord();
 						// リストを渡して歩数を格納する
 						activityList = new ArrayList<ActivityExtDayRecord>();
-						dbActivity.selectDays(sDate, eDate, activityList);
+						dbActivity.loadByDateSpan(sDate, eDate, activityList);
 						// 運動量テーブルの歩数をマージする
 						for (int i = 0; i < activityList.size(); i++) {
-							if (activityList.get(i).getSteps() >= 0) {
+							if (activityList.get(i).getStep2() >= 0) {
 								WalkRecord walkTemp = new WalkRecord() ;
-								walkTemp.setDate(activityList.get(i).getDateString()) ;
-								walkTemp.setSteps(activityList.get(i).getSteps()) ;
+								walkTemp.setDate(activityList.get(i).getDate()) ;
+								walkTemp.setSteps(activityList.get(i).getStep2()) ;
 								walkTemp.setType(ActivityType.ACTIVITY) ;
 								walkList.add(walkTemp) ;
 							}
@@ -1115,23 +1115,23 @@ public class BloodGraph extends BaseActivity {
 				float circleY = -1f ;
 				BloodPressureRecord bloodPressureRec = new BloodPressureRecord() ;
 				bloodPressureDataArray.clear() ;
-				bloodPressureRec.selectRange(bloodPressureDataArray, startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate(), endDate.getYear() + 1900, endDate.getMonth() + 1, endDate.getDate(), true);
+				bloodPressureRec.loadRangeFiltered(bloodPressureDataArray, startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate(), endDate.getYear() + 1900, endDate.getMonth() + 1, endDate.getDate(), true);
 				for (int ct = 0 ; ct < bloodPressureDataArray.size() ; ct++) { // for( ct )
-					if (bloodPressureDataArray.get(ct).getSystolic() >= 0) {
+					if (bloodPressureDataArray.get(ct).getBloodH() >= 0) {
 
 						float posX = dateToX(startDate, bloodPressureDataArray.get(ct).getDate(), bloodPressureDataArray.get(ct).getHour(), bloodPressureDataArray.get(ct).getMinute() ) ;
-						float posY = valueToY( bloodPressureDataArray.get(ct).getSystolic() ) ;
-						bloodPressureDataArray.get(ct).getSystolic() ;
+						float posY = valueToY( bloodPressureDataArray.get(ct).getBloodH() ) ;
+						bloodPressureDataArray.get(ct).getBloodH() ;
 						// The continue comes before CircleCnt and circleX/circleY are updated, so
 						// a skipped timing-3 reading neither draws nor breaks the connecting line.
-						if (otherGraphMode == 0 && bloodPressureDataArray.get(ct).getTiming() == 3) {		// モード0ではタイミング3を表示しない
+						if (otherGraphMode == 0 && bloodPressureDataArray.get(ct).getEntryKbn() == 3) {		// モード0ではタイミング3を表示しない
 							continue ;
 						}
 						// 測定タイミングによる点の太さ・塗り
-						if (bloodPressureDataArray.get(ct).getTiming() == 1) {
+						if (bloodPressureDataArray.get(ct).getEntryKbn() == 1) {
 							mealPaintA.setStyle(Paint.Style.STROKE) ;
 							graphCanvas.drawCircle( posX, posY, textScale * 4, mealPaintA ) ;
-						} else if (bloodPressureDataArray.get(ct).getTiming() == 2) {
+						} else if (bloodPressureDataArray.get(ct).getEntryKbn() == 2) {
 							mealPaintA.setStyle(Paint.Style.FILL_AND_STROKE) ;
 							graphCanvas.drawCircle( posX, posY, textScale * 4, mealPaintA ) ;
 						} else {
@@ -1140,7 +1140,7 @@ public class BloodGraph extends BaseActivity {
 						}
 						CircleCnt++;
 						// フラグ付きの場合は横線を引く
-						if (bloodPressureDataArray.get(ct).getIrregularFlag() == 1) {
+						if (bloodPressureDataArray.get(ct).getMedicineFlg() == 1) {
 							graphCanvas.drawLine(posX + -(textScale * 6), posY, posX + textScale * 6, posY, mealPaintA);
 					   }
 					   // Each drawn point is joined to the previous drawn point, in the order
@@ -1156,18 +1156,18 @@ public class BloodGraph extends BaseActivity {
 				circleX = -1f ;
 				circleY = -1f ;
 				for (int ct = 0 ; ct < bloodPressureDataArray.size() ; ct++) { // for( ct )
-					if (bloodPressureDataArray.get(ct).getDiastolic() >= 0) {
+					if (bloodPressureDataArray.get(ct).getBloodL() >= 0) {
 						float posX = dateToX(startDate, bloodPressureDataArray.get(ct).getDate(), bloodPressureDataArray.get(ct).getHour(), bloodPressureDataArray.get(ct).getMinute() ) ;
-						float posY = valueToY( bloodPressureDataArray.get(ct).getDiastolic() ) ;
-						bloodPressureDataArray.get(ct).getDiastolic() ;
-						if(otherGraphMode == 0 && bloodPressureDataArray.get(ct).getTiming() == 3) {		// モード0ではタイミング3を表示しない
+						float posY = valueToY( bloodPressureDataArray.get(ct).getBloodL() ) ;
+						bloodPressureDataArray.get(ct).getBloodL() ;
+						if(otherGraphMode == 0 && bloodPressureDataArray.get(ct).getEntryKbn() == 3) {		// モード0ではタイミング3を表示しない
 							continue;
 						}
 						// 測定タイミングによる点の太さ・塗り
-						if (bloodPressureDataArray.get(ct).getTiming() == 1) {
+						if (bloodPressureDataArray.get(ct).getEntryKbn() == 1) {
 							mealPaintB.setStyle(Paint.Style.STROKE) ;
 							graphCanvas.drawCircle( posX, posY, textScale * 4, mealPaintB ) ;
-						} else if (bloodPressureDataArray.get(ct).getTiming() == 2) {
+						} else if (bloodPressureDataArray.get(ct).getEntryKbn() == 2) {
 							mealPaintB.setStyle(Paint.Style.FILL_AND_STROKE) ;
 							graphCanvas.drawCircle( posX, posY, textScale * 4, mealPaintB ) ;
 						} else {
@@ -1176,7 +1176,7 @@ public class BloodGraph extends BaseActivity {
 						}
 						CircleCnt++;
 						// フラグ付きの場合は横線を引く
-						if (bloodPressureDataArray.get(ct).getIrregularFlag() == 1) {
+						if (bloodPressureDataArray.get(ct).getMedicineFlg() == 1) {
 							graphCanvas.drawLine(posX + -(textScale * 6), posY, posX + textScale * 6, posY, mealPaintB);
 						}
 						if (CircleCnt >= 2){
@@ -1196,14 +1196,14 @@ public class BloodGraph extends BaseActivity {
 						float posY = valueToY( bloodPressureDataArray.get(ct).getPulse() ) ;
 						bloodPressureDataArray.get(ct).getPulse() ;
 
-						if(otherGraphMode == 0 && bloodPressureDataArray.get(ct).getTiming() == 3) {		// モード0ではタイミング3を表示しない
+						if(otherGraphMode == 0 && bloodPressureDataArray.get(ct).getEntryKbn() == 3) {		// モード0ではタイミング3を表示しない
 							continue;
 						}
 						// 測定タイミングによる点の太さ・塗り
-						if (bloodPressureDataArray.get(ct).getTiming() == 1) {
+						if (bloodPressureDataArray.get(ct).getEntryKbn() == 1) {
 							mealPaintC.setStyle(Paint.Style.STROKE) ;
 							graphCanvas.drawCircle( posX, posY, textScale * 4, mealPaintC ) ;
-						} else if (bloodPressureDataArray.get(ct).getTiming() == 2) {
+						} else if (bloodPressureDataArray.get(ct).getEntryKbn() == 2) {
 							mealPaintC.setStyle(Paint.Style.FILL_AND_STROKE) ;
 							graphCanvas.drawCircle( posX, posY, textScale * 4, mealPaintC ) ;
 						} else {
@@ -1212,7 +1212,7 @@ public class BloodGraph extends BaseActivity {
 						}
 						CircleCnt++;
 						// フラグ付きの場合は横線を引く
-						if (bloodPressureDataArray.get(ct).getIrregularFlag() == 1) {
+						if (bloodPressureDataArray.get(ct).getMedicineFlg() == 1) {
 							graphCanvas.drawLine(posX + -(textScale * 6), posY, posX + textScale * 6, posY, mealPaintC);
 						}
 						if (CircleCnt >= 2) {				// 2点以上
@@ -1230,7 +1230,7 @@ public class BloodGraph extends BaseActivity {
 				// 上下に網掛け
 				BloodPressureRecord bloodPressureRec = new BloodPressureRecord() ;
 				bloodPressureDataArray.clear() ;
-				bloodPressureRec.selectBarRange(bloodPressureDataArray, startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate(), endDate.getYear() + 1900, endDate.getMonth() + 1, endDate.getDate()) ;
+				bloodPressureRec.loadEntryKbnDailyAverage(bloodPressureDataArray, startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate(), endDate.getYear() + 1900, endDate.getMonth() + 1, endDate.getDate()) ;
 				int closedCircleCnt = 0;
 				float prevPosX = -1f ;
 				float prevPosY = -1f ;
@@ -1238,13 +1238,13 @@ public class BloodGraph extends BaseActivity {
 					BloodPressureRecord rec = bloodPressureDataArray.get(ct) ;
 					// Timing 3 is never drawn in the bar graph, and a bar needs both systolic and
 					// diastolic to be non-negative.
-					if(rec.getSystolic() >= 0 && rec.getDiastolic() >= 0 && rec.getTiming() != 3 ) {
-						if (rec.getTiming() == 1) {
+					if(rec.getBloodH() >= 0 && rec.getBloodL() >= 0 && rec.getEntryKbn() != 3 ) {
+						if (rec.getEntryKbn() == 1) {
 							// The timing-1 bar starts at 03:30 of its day and the timing-2 bar at
 							// 10:30. Each is dayWidth / 2.25 wide.
 							float posX = dateToX(startDate, rec.getDate(), 3, 30);
-							float posYB = valueToY( rec.getSystolic() ) ;
-							float posYT = valueToY( rec.getDiastolic() ) ;
+							float posYB = valueToY( rec.getBloodH() ) ;
+							float posYT = valueToY( rec.getBloodL() ) ;
 
 							// A larger y is lower on screen. The swap puts the higher value on
 							// top, so the RectF has top < bottom.
@@ -1267,7 +1267,7 @@ public class BloodGraph extends BaseActivity {
 								graphCanvas.drawLine(posX, posYB, posX + dayWidth / 2.25f, posYT, outlinePaint );
 							}
 							// フラグ付きのアイコン
-							if( rec.getIrregularFlag() == 1 ) {
+							if( rec.getMedicineFlg() == 1 ) {
 								// The icon is decoded and scaled once, on first use, and reused
 								// for every later flagged reading.
 								if(beforeMealBmp == null) {
@@ -1296,10 +1296,10 @@ public class BloodGraph extends BaseActivity {
 								prevPosX = posX2;
 								prevPosY = posY2;
 							}
-						} else if (rec.getTiming() == 2) {
+						} else if (rec.getEntryKbn() == 2) {
 							float posX = dateToX(startDate, rec.getDate(), 10, 30);
-							float posYB = valueToY( rec.getSystolic() ) ;
-							float posYT = valueToY( rec.getDiastolic() ) ;
+							float posYB = valueToY( rec.getBloodH() ) ;
+							float posYT = valueToY( rec.getBloodL() ) ;
 							if (posYB > posYT) {
 								float tempPos = posYT ;
 								posYT = posYB ;
@@ -1315,7 +1315,7 @@ public class BloodGraph extends BaseActivity {
 								graphCanvas.drawLine(posX, posYB, posX + dayWidth / 2.25f, posYT, outlinePaint );
 							}
 							// フラグ付きのアイコン
-							if( rec.getIrregularFlag() == 1 ) {
+							if( rec.getMedicineFlg() == 1 ) {
 								if(beforeMealBmp == null) {
 									beforeMealBmp = Bitmap.createScaledBitmap( BitmapFactory.decodeResource(getResources(), R.drawable.icon_unadjusted_m), (int)(iconSize * getMetrics().density / 2), (int)(iconSize * getMetrics().density / 2), true);
 								}
@@ -1349,9 +1349,9 @@ public class BloodGraph extends BaseActivity {
 						// drawing depends on that block having run first with the same
 						// activityDispKindFlg.
 						for (int i = 0; i < activityList.size(); i++) {
-							if ( activityList.get(i).getActivityTime() > 0){
-								float a_posX = dateToX(startDate, AppState.parseSlashDate((activityList.get(i).getDateString()).substring(0, 4)+ "/" + (activityList.get(i).getDateString()).substring(4, 6) + "/" + (activityList.get(i).getDateString()).substring(6, 8) ), 0 , 0);
-								float a_posY = timeToY(activityList.get(i).getActivityTime());
+							if ( activityList.get(i).getValue() > 0){
+								float a_posX = dateToX(startDate, AppState.parseSlashDate((activityList.get(i).getDate()).substring(0, 4)+ "/" + (activityList.get(i).getDate()).substring(4, 6) + "/" + (activityList.get(i).getDate()).substring(6, 8) ), 0 , 0);
+								float a_posY = timeToY(activityList.get(i).getValue());
 								walkLinePaint.setARGB(125, 250, 134, 5);
 								// A line in the background colour goes down first, so the
 								// translucent coloured line over it blends with a fixed colour

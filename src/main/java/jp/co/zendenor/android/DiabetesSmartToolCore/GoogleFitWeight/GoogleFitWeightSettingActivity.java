@@ -56,7 +56,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StatusDialog;
 
-import logging.AppLog;
+import glucose.AppLog;
 
 public class GoogleFitWeightSettingActivity extends BaseActivity4 {
 
@@ -341,7 +341,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
         } catch (ApiException e) {
             // The ApiException status code indicates the detailed failure reason.
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
-            AppLog.e(e.getMessage());
+            AppLog.log(e.getMessage());
         }
     }
 
@@ -431,7 +431,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
             builder.setNegativeButton(context.getResources().getString(StringIds.install_no), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface which, int which1) {
-                    AppLog.d("Negative which :" + which1);
+                    AppLog.log("Negative which :" + which1);
                 }
             });
             builder.show();
@@ -557,7 +557,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
                     .build();
 
         } catch (Exception e) {
-            AppLog.e(e.getMessage());
+            AppLog.log(e.getMessage());
         }
 
         if (ComFunc.CheckSignInGoogleFitPref(this)) {
@@ -587,7 +587,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
         super.onResume();
 
         //Update bottom bar
-        AppState.bottomBarState = 15;
+        AppState.currentScreenCode = 15;
         BottomNavBarUpdate(this);
         CreateInit();   // 共通のボタン押下制御設定
     }

@@ -284,11 +284,11 @@ public class ActivityExtGraph extends BaseActivity {
 			//	活動量データの描写
 			for (int i = 0; i < dayRecords.size(); i++) {
 				// Days with a zero or negative value get no bar.
-				if (dayRecords.get(i).getActivityValue() > 0) {
+				if (dayRecords.get(i).getValue() > 0) {
 					// The first eight characters are read as yyyyMMdd and rebuilt as yyyy/MM/dd
 					// for parsing. x is the left edge of that day's column.
-					float x = xForDateTime(startDate, AppState.parseSlashDate(dayRecords.get(i).getDateString().substring(0, 4) + "/" + dayRecords.get(i).getDateString().substring(4, 6) + "/" + dayRecords.get(i).getDateString().substring(6, 8)), 0, 0);
-					float y = yForValue(dayRecords.get(i).getActivityValue());
+					float x = xForDateTime(startDate, AppState.parseSlashDate(dayRecords.get(i).getDate().substring(0, 4) + "/" + dayRecords.get(i).getDate().substring(4, 6) + "/" + dayRecords.get(i).getDate().substring(6, 8)), 0, 0);
+					float y = yForValue(dayRecords.get(i).getValue());
 
 					// RGBシェーダーを作成
 					//色は明るめのオレンジ

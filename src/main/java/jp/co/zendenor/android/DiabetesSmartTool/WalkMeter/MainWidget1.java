@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -32,13 +33,12 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import app.db.MetaSettingHelper;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.ServiceActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterDbUtil;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterSetting;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterStore;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterWidgetBase;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkRecord;
+import app.sync.BloodSugarRecord;
+import app.sync.DbHelper;
+import app.sync.WalkDbManager;
+import app.sync.WalkRecord;
 
-public class MainWidget1 extends WalkMeterWidgetBase {
+public class MainWidget1 extends AppWidgetProvider {
 
 	/**
 	 * ウィジェットが削除されたとき
@@ -90,7 +90,7 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 		// --------------------------------------------------
 
 		/** 歩数データ処理用オブジェクト */
-		private WalkMeterStore db;
+		private WalkDbManager db;
 
 		// ウェイクロック
 		private PowerManager.WakeLock wakeLock;
@@ -405,10 +405,10 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 					try{
 
 						// ロック解除
-						WalkMeterDbUtil.releaseLock();
+						DbHelper.resetInstance();
 
 						//歩数データベース制御生成
-						this.db = new WalkMeterStore(this.getBaseContext());
+						this.db = new WalkDbManager(this.getBaseContext());
 
 						// リトライフラグ更新
 						rty_flg = false;
@@ -446,18 +446,18 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 				int flg = 0;
 				// This toggles the state: OFF becomes TURNING_ON, and any other state becomes
 				// TURNING_OFF.
-				if( this.db.getServiceState() == WalkMeterConstants.STATE_OFF ){
+				if( this.db.getSensorFlg() == WalkMeterConstants.STATE_OFF ){
 
 					// センサーON
 					trace( "service_chk now=off" );
-					db.setServiceState( WalkMeterConstants.STATE_TURNING_ON );
+					db.updateSensorFlg2( WalkMeterConstants.STATE_TURNING_ON );
 					flg = WalkMeterConstants.STATE_TURNING_ON;
 
 				}else{
 
 					// センサーOFF
 					trace( "service_chk now=on" );
-					db.setServiceState( WalkMeterConstants.STATE_TURNING_OFF );
+					db.updateSensorFlg2( WalkMeterConstants.STATE_TURNING_OFF );
 					flg = WalkMeterConstants.STATE_TURNING_OFF;
 
 				}
@@ -653,7 +653,7 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 					while( rty_flg ){
 						try{
 
-							this.db = new WalkMeterStore( this );
+							this.db = new WalkDbManager( this );
 
 							rty_flg = false;
 
@@ -684,17 +684,17 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 				trace( "init Display timezone=" + timezone );
 
 				// 歩数取得
-				db.loadLastRecord( walkRecord );
+				db.getLatestEntry( walkRecord );
 
 				// 抽出データ有無判 (1)
 				if( walkRecord.getDate().equals("")==false ){
 
 					// 今日の歩数を取得
-					dayhosuu = db.getDaySteps( today );
+					dayhosuu = db.getWalkSum( today );
 					// Both counters are reloaded from stored rows, which resyncs the in-memory
 					// totals. The settings-change receiver relies on this after zeroing
 					// last_hosuu.
-					last_hosuu = db.getZoneSteps( timezone );
+					last_hosuu = db.convertEntry( timezone );
 
 				}else{
 
@@ -751,13 +751,13 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 
 			try {
 				// 設定状態処理生成
-				WalkMeterSetting setting = new WalkMeterSetting();
+				BloodSugarRecord setting = new BloodSugarRecord();
 
 				// データ登録
-				if ( db.loadSetting( setting ) > 0){
+				if ( db.getSetting( setting ) > 0){
 
 					// 歩数センサー登録
-					if( setting.getSensorState() == WalkMeterConstants.STATE_OFF ){
+					if( setting.getSensorFlg() == WalkMeterConstants.STATE_OFF ){
 						trace("sensor off...");
 						// センサー停止
 						this.stopSensor();
@@ -770,16 +770,16 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 					}
 
 					// 歩数判定しきい値取得
-					l_n2 = WalkMeterConstants.STEP_THRESHOLDS[setting.getSensitivity()];
+					l_n2 = WalkMeterConstants.STEP_THRESHOLDS[setting.getKandoKbn()];
 
 					// Start and end time both 0 select the default start steps; otherwise the
 					// stored start steps apply.
-					if( setting.getStartTime() == 0 && setting.getEndTime() == 0 ){
+					if( setting.getStartTime() == 0 && setting.getStartCount() == 0 ){
 						// カウント開始歩数をデフォルトに更新
 						dayfewsteps = WalkMeterConstants.DEFAULT_START_STEPS;
 					}else{
 						// カウント開始歩数取得
-						dayfewsteps = setting.getStartSteps();
+						dayfewsteps = setting.getStartCount();
 					}
 
 				}else{
@@ -790,7 +790,7 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 					trace("loadSetting no data...");
 					String msg[] = new String[1];
 					// msg is a one-element array used to receive the result message.
-					db.addDefaultSetting( msg );
+					db.insertDefaultSetting( msg );
 					trace("addSettingDefData msg=" + msg[0]);
 
 					// センサー停止
@@ -840,11 +840,11 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 					// 日付
 					walkRecord.setDate( timezone.substring(0, 8) );
 					// 時間
-					walkRecord.setZone( timezone.substring(8, 12) );
+					walkRecord.setTime( timezone.substring(8, 12) );
 					// 歩数
 					walkRecord.setSteps( last_hosuu );
-					// 重さ
-					walkRecord.setWeight( WalkMeterConstants.DEFAULT_WEIGHT );
+					// 種別
+					walkRecord.setRecordType( WalkMeterConstants.RECORD_TYPE );
 
 		    		// The date is the first 8 characters of the hour key and the zone the last 4
 		    		// (HH00), giving one row per hour. An existing row is updated, otherwise a new
@@ -852,10 +852,10 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 		    		String msg = "";
 
 		        	// データ有無確認
-		    		if( db.countZoneRecords( timezone ) > 0 ){
+		    		if( db.getEntryValue( timezone ) > 0 ){
 
 		    			// データ更新
-			        	db.updateRecord( walkRecord );
+			        	db.updateWalkData( walkRecord );
 		        		msg = "DB更新(update)"
 		        				+ " date=" + td
 		        				+ " hosuu=" + String.valueOf( last_hosuu )
@@ -864,7 +864,7 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 		    		}else{
 
 			        	// データ登録
-			        	db.insertRecord( walkRecord );
+			        	db.addWalkData( walkRecord );
 		        		msg = "DB登録(insert)"
 		        				+ " date=" + td
 		        				+ " hosuu=" + String.valueOf( last_hosuu )
@@ -1021,10 +1021,10 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 		        wakeLock.release();
 
 		        // 動作状態を停止に設定
-				db.setServiceState( WalkMeterConstants.STATE_OFF );
+				db.updateSensorFlg2( WalkMeterConstants.STATE_OFF );
 
 				// ロック解除
-				WalkMeterDbUtil.releaseLock();
+				DbHelper.resetInstance();
 
 		    } catch (Exception e) {
 
@@ -1032,7 +1032,7 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 				logError("onDestroy err. " + e.getMessage() );
 
 		    	// ロック解除
-				WalkMeterDbUtil.releaseLock();
+				DbHelper.resetInstance();
 
 		    }
 		}
@@ -1064,19 +1064,19 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 				if (++cnt_sensor_event == 2) {
 
 					// 動作状態再参照処理を行う
-					if( db.getServiceState() != WalkMeterConstants.STATE_TURNING_ON
-							&& db.getServiceState() != WalkMeterConstants.STATE_TURNING_OFF ){
+					if( db.getSensorFlg() != WalkMeterConstants.STATE_TURNING_ON
+							&& db.getSensorFlg() != WalkMeterConstants.STATE_TURNING_OFF ){
 
 						// 切替中でなければ確認終了
 						checking = false;
 
 						// 状態参照
-						WalkMeterSetting setting = new WalkMeterSetting();
+						BloodSugarRecord setting = new BloodSugarRecord();
 						// This is reached on every second raw event while checking, counted before
 						// the 180 ms filter. Once the state is neither TURNING_ON nor TURNING_OFF
 						// the check ends: OFF stops the sensor and the service, and anything else
 						// shows the "on" label.
-						int chk = db.getServiceState();
+						int chk = db.getSensorFlg();
 						if( chk == WalkMeterConstants.STATE_OFF ){
 
 							// 停止
@@ -1427,7 +1427,7 @@ public class MainWidget1 extends WalkMeterWidgetBase {
 				}
 
 				// 動作状態再参照処理を行う
-				if( this.db.getServiceState() == WalkMeterConstants.STATE_OFF ){
+				if( this.db.getSensorFlg() == WalkMeterConstants.STATE_OFF ){
 
 					// 停止
 					trace("stopSelf...");

@@ -48,7 +48,7 @@ public class ServiceActivity extends BaseActivity {
 	// Activity状態
 	private void showWidgetDialog() {
 
-		final Dialog dialog = new Dialog(ServiceActivity.this, StyleRes.dialogTheme);
+		final Dialog dialog = new Dialog(ServiceActivity.this, StyleRes.dialogStyle);
 		dialog.setContentView(LayoutIds.sensorSettingDialog);
 
 		// Back closes the screen and writes the current flag, which is the value read when the

@@ -31,12 +31,12 @@ import java.util.Date;
 import jp.co.zendenor.android.DiabetesSmartTool.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.ServiceActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterConstants;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterStore;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterDbUtil;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkMeterSetting;
-import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import app.db.MetaSettingHelper;
+import app.sync.BloodSugarRecord;
+import app.sync.DbHelper;
+import app.sync.WalkDbManager;
+import app.sync.WalkRecord;
 
 /**
  * WalkMeter ウィジェット提供クラス
@@ -122,11 +122,11 @@ public class MainWidget2 extends AppWidgetProvider
 		private long status_time_high;
 		
 		private SensorManager sensorManager; // センサーのマネージャ
-		private WalkMeterStore walkDb;
+		private WalkDbManager walkDb;
 		private PowerManager.WakeLock wakeLock;
 		
-	    private int stepThreshold = WalkMeterConstants.DEFAULT_STEP_THRESHOLD;  // 歩数閾値
-	    private float sensitivity = WalkMeterConstants.SENSITIVITY_LEVELS[WalkMeterConstants.DEFAULT_SENSITIVITY_INDEX];
+	    private int stepThreshold = WalkMeterConstants.DEFAULT_START_STEPS;  // 歩数閾値
+	    private float sensitivity = WalkMeterConstants.STEP_THRESHOLDS[WalkMeterConstants.DEFAULT_SENSITIVITY];
 		
 		private int getcount = 0;
 		private boolean initialized = false;
@@ -159,7 +159,7 @@ public class MainWidget2 extends AppWidgetProvider
         private void startSensor(int mode) {
             try {
                 sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
-                if (mode == WalkMeterConstants.MODE_ON) {
+                if (mode == WalkMeterConstants.STATE_ON) {
                     views.setTextViewText(R.id.lbl_sensor_flg2, getResources().getString(R.string.walkmeter_sensor_on));
                     views.setTextColor(R.id.lbl_sensor_flg2, Color.parseColor("#00FFFF"));
                     widgetManager.updateAppWidget(widgetName, views);
@@ -194,8 +194,8 @@ public class MainWidget2 extends AppWidgetProvider
 		            try
 		            {
 						// DB操作用クラスをアタッチ
-						WalkMeterDbUtil.close();
-						walkDb = new WalkMeterStore(getBaseContext());
+						DbHelper.resetInstance();
+						walkDb = new WalkDbManager(getBaseContext());
 						tryOpen = false;
 		            }
 		            catch (Exception ex)
@@ -212,20 +212,20 @@ public class MainWidget2 extends AppWidgetProvider
                 int wRmt = 0;
 
 				// This makes onSensorChanged watch the stored mode until ServiceActivity moves it
-				// out of the CHECK state. A final MODE_OFF then stops the service, and any other
+				// out of the TURNING state. A final STATE_OFF then stops the service, and any other
 				// mode shows the sensor as on.
 				checkServiceMode = true;
 				getcount = 0;
-                if (walkDb.getServiceMode() == WalkMeterConstants.MODE_OFF) {
+                if (walkDb.getSensorFlg() == WalkMeterConstants.STATE_OFF) {
                     log("service_chk now=off");
-                    walkDb.setServiceMode(WalkMeterConstants.MODE_CHECK_FROM_OFF);
-                    wRmt = WalkMeterConstants.MODE_CHECK_FROM_OFF;
+                    walkDb.updateSensorFlg2(WalkMeterConstants.STATE_TURNING_ON);
+                    wRmt = WalkMeterConstants.STATE_TURNING_ON;
                 } else {
                     log("service_chk now=on");
-                    walkDb.setServiceMode(WalkMeterConstants.MODE_CHECK_FROM_ON);
-                    wRmt = WalkMeterConstants.MODE_CHECK_FROM_ON;
+                    walkDb.updateSensorFlg2(WalkMeterConstants.STATE_TURNING_OFF);
+                    wRmt = WalkMeterConstants.STATE_TURNING_OFF;
                 }
-                // startSensor only updates the label for MODE_ON, so with a CHECK mode the label
+                // startSensor only updates the label for STATE_ON, so with a TURNING state the label
                 // stays as it was until onSensorChanged confirms the mode.
                 startSensor(wRmt);
            	
@@ -366,7 +366,7 @@ public class MainWidget2 extends AppWidgetProvider
 			            try
 			            {
 							// DB操作用クラスをアタッチ
-							walkDb = new WalkMeterStore(this);
+							walkDb = new WalkDbManager(this);
 							tryOpen = false;
 			            }
 			            catch (Exception ex)
@@ -387,15 +387,15 @@ public class MainWidget2 extends AppWidgetProvider
 				long timezone_hosuu = 0;
 
 				// データ取得(今日の総歩数+時間帯歩数)
-				walkDb.loadLatestRecord(wh);
+				walkDb.getLatestEntry(wh);
 				// An empty date on the latest record means nothing is stored. Both counts stay 0,
 				// and the guards are cleared so the next hourly and ten-minute handling fires
 				// again.
 				if (!wh.getDate().equals("")) {
 					// Counters are reloaded from the store, so a restarted service carries on with
 					// today's total and this hour's total.
-					today_hosuu = walkDb.getDailySteps(today);	
-					timezone_hosuu = walkDb.getTimezoneSteps(timezone);
+					today_hosuu = walkDb.getWalkSum(today);	
+					timezone_hosuu = walkDb.convertEntry(timezone);
 				}
 				else
 				{
@@ -443,32 +443,32 @@ public class MainWidget2 extends AppWidgetProvider
 			
 			try {
 				// 設定情報取得メソッドを呼ぶ
-				WalkMeterSetting WMS = new WalkMeterSetting();
-				int rc = walkDb.loadSetting(WMS);
+				BloodSugarRecord WMS = new BloodSugarRecord();
+				int rc = walkDb.getSetting(WMS);
 	            // rc > 0 means a stored setting was read. Otherwise defaults are written and the
 	            // sensor is left off.
 	            if (rc > 0) {
     				// センサー使用/未使用を表すシステム定数取得&センサーリスナー切替
-	            	sensor_mode  = WMS.getSensorMode();
-					if (sensor_mode == WalkMeterConstants.MODE_OFF) {
+	            	sensor_mode  = WMS.getSensorFlg();
+					if (sensor_mode == WalkMeterConstants.STATE_OFF) {
 						log("sensor off...");
 						stopSensor();
 						
 					} else{
 						log("sensor on...");
-						startSensor(WalkMeterConstants.MODE_ON);
+						startSensor(WalkMeterConstants.STATE_ON);
 					}
 					
-					// An index outside SENSITIVITY_LEVELS throws below and ends in the catch,
+					// An index outside STEP_THRESHOLDS throws below and ends in the catch,
 					// which stops the sensor and uses the defaults.
-					sensitivity_id = WMS.getSensitivityIndex();
+					sensitivity_id = WMS.getKandoKbn();
 					// 閾値取得
-					step_threshold = WMS.getStepThreshold();
-					// Both update fields at 0 mark settings that were never saved, so the stored
+					step_threshold = WMS.getStartCount();
+					// Start count and start time both 0 mark settings that were never saved, so the stored
 					// threshold is replaced by the default.
-					if(WMS.getUpdateDate() == 0 && WMS.getUpdateTime() == 0)
+					if(WMS.getStartCount() == 0 && WMS.getStartTime() == 0)
 					{
-						step_threshold = WalkMeterConstants.DEFAULT_STEP_THRESHOLD;	// 初回は歩数閾値をリセットする。
+						step_threshold = WalkMeterConstants.DEFAULT_START_STEPS;	// 初回は歩数閾値をリセットする。
 					}
 					
 				}else
@@ -477,18 +477,18 @@ public class MainWidget2 extends AppWidgetProvider
 					
 					String[] pMsg = new String[1];
 					// 設定マスタテーブル未作成
-		            walkDb.addDefaultSetting(pMsg); 
+		            walkDb.insertDefaultSetting(pMsg); 
 		           	log("addSettingDefData msg=" + pMsg[0]);
 
 					stopSensor();
 
 		            //DEFAULT
-					sensitivity_id = WalkMeterConstants.DEFAULT_SENSITIVITY_INDEX;
-					step_threshold = WalkMeterConstants.DEFAULT_STEP_THRESHOLD;
+					sensitivity_id = WalkMeterConstants.DEFAULT_SENSITIVITY;
+					step_threshold = WalkMeterConstants.DEFAULT_START_STEPS;
 				}
 				
 				// Signal感度定数取得
-				sensitivity = WalkMeterConstants.SENSITIVITY_LEVELS[sensitivity_id];
+				sensitivity = WalkMeterConstants.STEP_THRESHOLDS[sensitivity_id];
 				stepThreshold = step_threshold;
 				
 			}
@@ -499,8 +499,8 @@ public class MainWidget2 extends AppWidgetProvider
 				stopSensor();
 				
 				//DEFAULT
-				sensitivity = WalkMeterConstants.SENSITIVITY_LEVELS[WalkMeterConstants.DEFAULT_SENSITIVITY_INDEX];
-				stepThreshold = WalkMeterConstants.DEFAULT_STEP_THRESHOLD;
+				sensitivity = WalkMeterConstants.STEP_THRESHOLDS[WalkMeterConstants.DEFAULT_SENSITIVITY];
+				stepThreshold = WalkMeterConstants.DEFAULT_START_STEPS;
 			}
 
 		}
@@ -517,18 +517,18 @@ public class MainWidget2 extends AppWidgetProvider
 					// always "00". Each hour therefore has one row holding that hour's running
 					// total.
 					wh.setDate(keydate.substring(0,8)); // yyyyMMdd
-					wh.setTimezone(keydate.substring(8,12)); // HHmm
+					wh.setTime(keydate.substring(8,12)); // HHmm
 					wh.setSteps(timezoneSteps);
 					wh.setRecordType(WalkMeterConstants.RECORD_TYPE);
 					String updateDBlog="";
 					
 					// An existing row for this hour is overwritten with the full hourly total.
 					// Otherwise a new row is inserted.
-					if ((walkDb.countRecords(keydate)) > 0) {
-						walkDb.updateRecord(wh);
+					if ((walkDb.getEntryValue(keydate)) > 0) {
+						walkDb.updateWalkData(wh);
 						updateDBlog = "DB更新(update) date=" + Now_Date + " hosuu=" + String.valueOf(timezoneSteps) + " zone=" + keydate.substring(8,12);
 					}else{
-						walkDb.insertRecord(wh);
+						walkDb.addWalkData(wh);
 						updateDBlog = "DB登録(insert) date=" + Now_Date + " hosuu=" + String.valueOf(timezoneSteps) + " zone=" + keydate.substring(8,12);
 					}
 
@@ -618,12 +618,12 @@ public class MainWidget2 extends AppWidgetProvider
 				wakeLock.release();
 				
 				// サービス停止
-				walkDb.setServiceMode(WalkMeterConstants.MODE_OFF);
-				WalkMeterDbUtil.close();
+				walkDb.updateSensorFlg2(WalkMeterConstants.STATE_OFF);
+				DbHelper.resetInstance();
 				
 			} catch (Exception ex) {
 				logError("onDestroy err. " + ex.getMessage());
-        		WalkMeterDbUtil.close();
+        		DbHelper.resetInstance();
 			}
 		}
 		
@@ -645,12 +645,12 @@ public class MainWidget2 extends AppWidgetProvider
 					// mode it is read again every second sample.
 					if(getcount == 2){
 						// サービス状態の確認中でなければ判定する
-						if (walkDb.getServiceMode() != WalkMeterConstants.MODE_CHECK_FROM_OFF && walkDb.getServiceMode() != WalkMeterConstants.MODE_CHECK_FROM_ON) {
+						if (walkDb.getSensorFlg() != WalkMeterConstants.STATE_TURNING_ON && walkDb.getSensorFlg() != WalkMeterConstants.STATE_TURNING_OFF) {
 				        
 						    checkServiceMode = false;
-							WalkMeterSetting WMS = new WalkMeterSetting();
+							BloodSugarRecord WMS = new BloodSugarRecord();
 							
-					        if(walkDb.getServiceMode() == WalkMeterConstants.MODE_OFF){
+					        if(walkDb.getSensorFlg() == WalkMeterConstants.STATE_OFF){
 					        	
 					        	// センサーリスナー解除
 								stopSensor();
@@ -705,17 +705,17 @@ public class MainWidget2 extends AppWidgetProvider
 		    		
 					if (pendingSteps < stepThreshold) {
 						// Below the threshold, held steps are dropped after
-						// STOP_WAIT_SEC_BELOW_THRESHOLD seconds without a new step.
-						if (now.getTime() >= lastStepTime + WalkMeterConstants.STOP_WAIT_SEC_BELOW_THRESHOLD * 1000) {
+						// SHORT_STOP_SEC seconds without a new step.
+						if (now.getTime() >= lastStepTime + WalkMeterConstants.SHORT_STOP_SEC * 1000) {
 							pendingSteps = 0;
 		                    log("歩数停止(1) date=" + lastStopTime);
 		                }
 		            }
 
 		            if (pendingSteps > stepThreshold) {
-		                // Past the threshold, the wait is STOP_WAIT_SEC_ABOVE_THRESHOLD seconds.
+		                // Past the threshold, the wait is LONG_STOP_SEC seconds.
 		                // Only the count still to be reached is reset; counted steps stay.
-		                if (now.getTime() >= lastStepTime + WalkMeterConstants.STOP_WAIT_SEC_ABOVE_THRESHOLD * 1000) {
+		                if (now.getTime() >= lastStepTime + WalkMeterConstants.LONG_STOP_SEC * 1000) {
 		                    pendingSteps = 0;
 		                    log("歩数停止(2) date=" + lastStopTime);
 		                }
@@ -727,12 +727,12 @@ public class MainWidget2 extends AppWidgetProvider
 		            // 直前がピークだった場合　判定実行
 		            if (statuspush) {
 		                // ピークからの時間内か　かつ　感度以上の加速度差　かつ　前回の歩行から一定時間経過した場合に1歩とする
-		                if (nowTime - status_time_high <= WalkMeterConstants.PEAK_TIME_LIMIT) {
+		                if (nowTime - status_time_high <= WalkMeterConstants.MAX_PEAK_INTERVAL_MS) {
 		                    // status_accel_low was set by the last falling sample before this
 		                    // peak, so this is the trough-to-peak swing in g, compared against the
 		                    // chosen sensitivity level.
 		                    if (status_accel_high - status_accel_low >= sensitivity) {
-		                        if (nowTime - lastStepTime >= WalkMeterConstants.MIN_STEP_INTERVAL) {
+		                        if (nowTime - lastStepTime >= WalkMeterConstants.MIN_STEP_INTERVAL_MS) {
 		                            lastStepTime = nowTime;
 		                            pendingSteps ++;
 		                            // 閾値に達した時点で保留歩数をまとめて加算し、以降は1歩ずつ加算
@@ -913,7 +913,7 @@ public class MainWidget2 extends AppWidgetProvider
 				}
 	        	
 	            // ウィジェットがオフ？
-	            if (walkDb.getServiceMode() == WalkMeterConstants.MODE_OFF) {
+	            if (walkDb.getSensorFlg() == WalkMeterConstants.STATE_OFF) {
 	            	// サービス停止
 	    			log("stopSelf...");
 	            	// After any click handling, the service ends itself if the stored mode is off.

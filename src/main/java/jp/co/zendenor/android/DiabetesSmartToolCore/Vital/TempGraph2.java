@@ -32,7 +32,7 @@ import app.db.IxdadexTable;
 import app.db.SmbgRecord;
 import app.db.TempRecord;
 
-import app.diary.DayDetailDialog;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DayDetailDialog;
 
 import device.FeatureFlags;
 
@@ -183,7 +183,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
             try {
 
-                drawAll(updateHeader);
+                drawAll(redrawAll);
                 // Cancellation is checked only after drawAll has finished. A cancelled run returns
                 // -1 instead of 0.
                 if (isCancelled() == true) {
@@ -403,7 +403,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 } else {
                     // Glucose row value, for example step 50, count 6, min 0: i = 0 gives 300 and
                     // i = 6 gives 0.
-                    temp = AppState.formatAxisLabel((glucoseAxisStep * (glucoseAxisCount - i) + glucoseAxisMin));
+                    temp = AppState.formatGlucoseInt((glucoseAxisStep * (glucoseAxisCount - i) + glucoseAxisMin));
                     float leftPadding2 = headerImage.getWidth() - glucoseAxisPaint.measureText(temp) - (5.0f * getMetrics().density);
                     float topPadding2 = point1.y + yAxisTopPointX;
 
@@ -431,7 +431,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
                         if (i == tempStepCount) {
-                            temp = AppState.getTempLabel(true);
+                            temp = AppState.getGlucoseUnitName(true);
                             float leftPadding4 = headerImage.getWidth() - tempUnitPaint.measureText(temp) - (5.0f * getMetrics().density);
                             float topPadding4 = point1.y + (glucoseAxisPaint.getTextSize() * gluYAxistopYPosition);
                             headerCanvas.drawText(temp, leftPadding4, topPadding4, tempUnitPaint);
@@ -447,7 +447,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     } else {
 
                         if (i == 0) {
-                            temp = AppState.getTempLabel(true);
+                            temp = AppState.getGlucoseUnitName(true);
                             float leftPadding6 = headerImage.getWidth() - tempUnitPaint.measureText(temp) - (5.0f * getMetrics().density);
                             float topPadding6 = point1.y + (glucoseAxisPaint.getTextSize() * gluYAxistopYPosition);
                             headerCanvas.drawText(temp, leftPadding6, topPadding6, tempUnitPaint);
@@ -492,7 +492,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                         point1.set((int) edgePadding, (int) low);
                         Point point2 = new Point();
                         point2.set((int) baseSpacing, (int) low);
-                        graphLine.drawDashedLine(graphCanvas, graphPaint2, point1, point2);
+                        graphLine.drawDashedLine(graphCanvas, highlightPaint, point1, point2);
                     }
                 }
             }
@@ -508,7 +508,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 // The icon fits inside one day cell with a 2dp margin in the compact layout and
                 // 4dp otherwise, capped at 30dp. For example, cellWidth 80 at density 2 gives 72,
                 // capped to 60.
-                if (isCompactLayout()) {
+                if (isCellAboveBaseSize()) {
                     iconSize = (int) (cellWidth - (2.0f * getMetrics().density));
                 } else {
                     iconSize = (int) (cellWidth - (4.0f * getMetrics().density));
@@ -632,7 +632,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
                 // Thinner strokes and smaller markers in the compact layout.
                 float glucosePointRadius;
-                if (isCompactLayout()) {
+                if (isCellAboveBaseSize()) {
 
                     eventPaintA.setStrokeWidth(getMetrics().density * 1.0f);
                     eventPaintB.setStrokeWidth(getMetrics().density * 1.0f);
@@ -651,7 +651,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 SmbgRecord glucoseRec = new SmbgRecord();
                 ArrayList<SmbgRecord> glucoseList = new ArrayList<SmbgRecord>();
                 glucoseList.clear();
-                glucoseRec.loadRecordsInDateRangeFiltered(glucoseList,
+                glucoseRec.loadRecordsInDateRange(glucoseList,
                         rangeStart.getYear() + 1900, rangeStart.getMonth() + 1, rangeStart.getDate(),
                         rangeEnd.getYear() + 1900, rangeEnd.getMonth() + 1, rangeEnd.getDate(),
                         true);
@@ -661,7 +661,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 int oldEventKbn = -1;
                 int oldShokugo = -1;
                 for (int i = 0; i < glucoseList.size(); i++) {
-                    float x = dateToX(rangeStart, glucoseList.get(i).getMeasDate(), glucoseList.get(i).getMeasHour(), glucoseList.get(i).getMeasMinute());
+                    float x = dateToX(rangeStart, glucoseList.get(i).getDate(), glucoseList.get(i).getMeasHour(), glucoseList.get(i).getMeasMinute());
 
                     float y = glucoseToY(glucoseList.get(i).getGlucoseDisplay());
 
@@ -712,10 +712,10 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
                 // Values are drawn in a second pass, after all lines and markers, so no later line
                 // covers them.
-                if (isDetailedMode()) {
+                if (isCellBelowDoubleSize()) {
                     for (int i = 0; i < glucoseList.size(); i++) {
 
-                        float x = dateToX(rangeStart, glucoseList.get(i).getMeasDate(), glucoseList.get(i).getMeasHour(), glucoseList.get(i).getMeasMinute());
+                        float x = dateToX(rangeStart, glucoseList.get(i).getDate(), glucoseList.get(i).getMeasHour(), glucoseList.get(i).getMeasMinute());
                         float y = glucoseToY(glucoseList.get(i).getGlucoseDisplay());
                         String displayGlucose = "";
                         // Unit 0 shows whole numbers; the other unit shows the value unformatted.
@@ -736,7 +736,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             }
 
             float tempPointRadius;
-            if (isCompactLayout()) {
+            if (isCellAboveBaseSize()) {
                 tempPaint.setStrokeWidth(getMetrics().density * 1.5f);
                 tempPointRadius = (2.5f * getMetrics().density);
             } else {
@@ -774,7 +774,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             }
 
             //詳細モードなら数値も表示
-            if (isDetailedMode()) {
+            if (isCellBelowDoubleSize()) {
 
                 for (int i = 0; i < tempList.size(); i++) {
 
@@ -824,7 +824,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 x = edgePadding + (cellWidth * i);
                 // Detailed mode draws a faint line at each inner day boundary plus a thin line at
                 // each day's midpoint. Other modes draw thin lines at inner boundaries only.
-                if (isDetailedMode()) {
+                if (isCellBelowDoubleSize()) {
                     if (i != 0) {
                         if (i != periodCount) {
                             graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, faintGridPaint);
@@ -855,7 +855,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 float topPadding = 0;
                 // Compact layout labels odd days only, alternating between two rows 12dp and 24dp
                 // below the plot.
-                if (isCompactLayout()) {
+                if (isCellAboveBaseSize()) {
                     //2日に1回表示
                     if (i % 2 == 1) {
 
@@ -1016,7 +1016,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
             // Index 0 is used as the maximum. A value of 0 or less falls back to the unit
             // defaults.
-            glucoseRec.fillMaxMinGlucose(rangeStart, rangeEnd, glucoseMinMax);
+            glucoseRec.getMaxMinGlucoseBetween(rangeStart, rangeEnd, glucoseMinMax);
 
             if (AppState.getGlucoseUnitKbn() == 0) {
                 if (glucoseMinMax[0] <= 0) {
@@ -1311,7 +1311,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
     protected void CreateInit() {
         super.CreateInit();
 
-        registerGestureListener(this);
+        setRefreshListener(this);
 
         startIxdadexSync();
 
@@ -1380,25 +1380,25 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
         // The header width fits the widest of a sample value and the unit label. The Fahrenheit
         // sample has three integer digits.
         if (AppState.getTempUnitKbn() == 0) {
-            if ((int) glucoseValuePaint.measureText("99.99") > (int) unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")")) {
+            if ((int) glucoseValuePaint.measureText("99.99") > (int) unitLabelPaint.measureText("(" + AppState.getTempUnitName() + ")")) {
                 maxLabelWidth = glucoseValuePaint.measureText("99.99");
             } else {
-                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")");
+                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getTempUnitName() + ")");
             }
         } else {
-            if ((int) glucoseValuePaint.measureText("999.99") > (int) unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")")) {
+            if ((int) glucoseValuePaint.measureText("999.99") > (int) unitLabelPaint.measureText("(" + AppState.getTempUnitName() + ")")) {
                 maxLabelWidth = glucoseValuePaint.measureText("999.99");
             } else {
-                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getGlucoseUnitName() + ")");
+                maxLabelWidth = unitLabelPaint.measureText("(" + AppState.getTempUnitName() + ")");
             }
         }
 
         float glucoseWidth = 0;
         if (glucoseMode == 1) {
-            if ((int) glucoseAxisPaint.measureText("99.9") > (int) tempUnitPaint.measureText(AppState.getTempLabel(true))) {
+            if ((int) glucoseAxisPaint.measureText("99.9") > (int) tempUnitPaint.measureText(AppState.getGlucoseUnitName(true))) {
                 glucoseWidth = glucoseAxisPaint.measureText("99.9");
             } else {
-                glucoseWidth = tempUnitPaint.measureText(AppState.getTempLabel(true));
+                glucoseWidth = tempUnitPaint.measureText(AppState.getGlucoseUnitName(true));
             }
         }
 
@@ -1491,8 +1491,8 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
         dialog.setHeight((int) (disp.getHeight() * 0.8));
         // index is a dataPoints index. Looking it up through visiblePointIndexes works because
         // that list is the identity mapping.
-        dialog.setDayType(dataPoints.get(visiblePointIndexes.get(index).intValue()).kind);
-        dialog.setDateCode(dataPoints.get(visiblePointIndexes.get(index).intValue()).date);
+        dialog.setType(dataPoints.get(visiblePointIndexes.get(index).intValue()).kind);
+        dialog.setDate(dataPoints.get(visiblePointIndexes.get(index).intValue()).date);
         dialog.show();
     }
 
@@ -1550,7 +1550,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
         try {
 
-            prepareCanvas();
+            onLayoutReady();
             surfaceCanvas = surfaceHolder.lockCanvas();
 
             // A request made while busy is dropped, not queued.
@@ -1569,7 +1569,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 // it.
                 scrollPosition = computeSnapPosition();
 
-                recalculateRange();
+                refreshControls();
                 surfaceCanvas.drawBitmap(graphBitmap, scrollPosition * -1, 0, null);
 
                 surfaceHolder.unlockCanvasAndPost(surfaceCanvas);

@@ -443,7 +443,7 @@ public class GraphJikeiActivity extends BaseActivity {
 			} else {
 				walkDb.getMaxMinValue2(startDate, endDate, minMax);
 				ActivityExtDayRecord actv_ext = new ActivityExtDayRecord();
-				actv_ext.setFilterId(-1);
+				actv_ext.setDataKbn(-1);
 				actv_ext.getStepRange(startDate, endDate, minMax2);
 
 				if (minMax[0] < minMax2[0])
@@ -511,16 +511,16 @@ public class GraphJikeiActivity extends BaseActivity {
 				walkDb.getWalkSummaries2(sdate, edate, walkList);
 				ActivityExtDayRecord actv_ext = new ActivityExtDayRecord();
 				ArrayList<ActivityExtDayRecord> step = new ArrayList<ActivityExtDayRecord>();
-				actv_ext.getRecordsInRange(sdate, edate, step);
+				actv_ext.loadByDateSpan(sdate, edate, step);
 				// External records with negative steps are dropped. Zero-step ones are kept but
 				// never drawn. Sorting mixes them with the walk records. Since only the first
 				// record of a date is drawn, the comparator order decides which source shows for a
 				// day.
 				for (int i = 0; i < step.size(); i++) {
-					if (step.get(i).getSteps() >= 0) {
+					if (step.get(i).getStep2() >= 0) {
 						WalkRecord newRecord = new WalkRecord();
 						newRecord.setDate(step.get(i).getDate());
-						newRecord.setSteps(step.get(i).getSteps());
+						newRecord.setSteps(step.get(i).getStep2());
 						newRecord.setType(ActivityType.EXTERNAL);
 						walkList.add(newRecord);
 					}
@@ -731,7 +731,7 @@ public class GraphJikeiActivity extends BaseActivity {
 		try {
 			Log.i("GraphJikeiActivity", "StartIXDADEXSync-----------------");
 
-			if (IxdadexTable.findDevice(2) != null) {
+			if (IxdadexTable.loadCollaboByCategory(2) != null) {
 				syncClient = new DataSyncTask(this, 2);
 				syncClient.execute();
 			} else {

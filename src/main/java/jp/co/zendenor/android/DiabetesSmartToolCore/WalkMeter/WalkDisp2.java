@@ -139,10 +139,10 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
             for(int i = 0;i < omrTotalList.size();i++){
                 // Records with a negative step count are left out; a count of zero is still
                 // listed.
-                if (omrTotalList.get(i).getSteps() >= 0) {
+                if (omrTotalList.get(i).getStep2() >= 0) {
                     WalkRecord wrData = new WalkRecord();
-                    wrData.setDateKey(omrTotalList.get(i).getDateKey());
-                    wrData.setSteps(omrTotalList.get(i).getSteps());
+                    wrData.setDateKey(omrTotalList.get(i).getDate());
+                    wrData.setSteps(omrTotalList.get(i).getStep2());
                     wrData.setRecordType(ActivityType.IXDADEX);
                     wlkTotalList.add(wrData);
                 }
@@ -188,7 +188,7 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
             if (IxdadexTable.loadCollaboByCategory(2) != null) {
                 // 連携データの同期
                 ixdadexSync = new DataSyncTask(this, 2);
-                ixdadexSync.start();
+                ixdadexSync.execute();
             } else {
                 Log.i("WalkDisp", "[ERR]連携するデバイスがない");
             }
@@ -330,7 +330,7 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
             BottomNavBarUpdate(this);
         }
         // Checked after the activity check, so when both hold, selection 12 is the one kept.
-        if(AppState.isRecordMode()){
+        if(AppState.isRestrictedBuild()){
             AppState.currentScreenCode = 12;
             BottomNavBarUpdate(this);
         }

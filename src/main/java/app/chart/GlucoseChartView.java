@@ -2,6 +2,7 @@ package app.chart;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.preference.PreferenceManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -77,7 +78,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			Canvas cv = new Canvas(getBitmap());
 			SmbgRecord srec = new SmbgRecord();
 			ArrayList<SmbgRecord> srecArray = new ArrayList<>();
-			srec.loadRecordsInDateRangeFiltered(srecArray, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay, true);
+			srec.loadRecordsInDateRange(srecArray, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay, true);
 			int days, measHour, measMinute;
 			for (int i = 0; i < srecArray.size(); i++)
 			{
@@ -196,9 +197,9 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			if (currentIndex == 1)
 			{
 				// Title mark.
-				if (!AppState.isTitleMarkHidden())
+				if (!AppState.isRestrictedBuild())
 				{
-					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), DrawableIds.titleMark);
+					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), DrawableIds.logo);
 					bmp = Bitmap.createScaledBitmap(bmp, (int)(float)labelSize, (int)(float)labelSizeAlt, false);
 					Matrix matrix = new Matrix();
 					matrix.postTranslate(textMarginX, textMarginY);
@@ -212,11 +213,11 @@ public class GlucoseChartView extends BloodGlucoseChart {
 				}
 				else
 				{
-					str1 = AppState.formatDate(fromYear, fromMonth, fromDay, false);
+					str1 = AppState.formatDateLocalized(fromYear, fromMonth, fromDay, false);
 					str1 += "～";
-					str1 += AppState.formatDate(toYear, toMonth, toDay, false);
+					str1 += AppState.formatDateLocalized(toYear, toMonth, toDay, false);
 				}
-				if (AppState.useSingleLineLabels())
+				if (AppState.isJapaneseLocale())
 				{
 					str1 += context.getResources().getString(StringIds.titleSuffix);
 				}
@@ -226,13 +227,13 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			// Current date.
 			c = Calendar.getInstance();
 			r = context.getResources();
-			str1 = r.getString(StringIds.todayDatePrefix) + AppState.formatDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), false);
+			str1 = r.getString(StringIds.todayDatePrefix) + AppState.formatDateLocalized(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), false);
 			cv.drawText(str1, dateRightX - datePaint.measureText(str1), dateY, datePaint);
 
 			// Date range.
-			str1 = AppState.formatDate(calendarYear, calendarMonth, calendarDay, false);
+			str1 = AppState.formatDateLocalized(calendarYear, calendarMonth, calendarDay, false);
 			str1 += " - ";
-			str1 += AppState.formatDate(markYear, markMonth, markDay, false);
+			str1 += AppState.formatDateLocalized(markYear, markMonth, markDay, false);
 			cv.drawText(str1, rangeRightX - datePaint.measureText(str1), rangeY, datePaint);
 
 			// Page index.
@@ -244,7 +245,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			cv.drawText(str1, footerRightX - unitPaint.measureText(str1), footerY, unitPaint);
 
 			// Footer text.
-			if (!AppState.useSingleLineLabels())
+			if (!AppState.isJapaneseLocale())
 			{
 				cv.drawText(r.getString(StringIds.footerNote), plotLeft, footerY3, smallPaint);
 			}
@@ -394,7 +395,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			cv.drawText(str1, plotLeft + labelColumnWidth / 2.0f - labelPaint.measureText(str1) / 2.0f, row2Y - (row2Height - labelPaint.getTextSize()) / 1.7f, labelPaint);
 			// Entry row label
 			str1 = context.getResources().getString(StringIds.entryRowLabel);
-			if (AppState.useSingleLineLabels())
+			if (AppState.isJapaneseLocale())
 			{
 				cv.drawText(str1, timeAxisX - labelPaint.measureText(str1) - px, row2Y + rowStep - (rowStep - labelPaint.getTextSize()) / 2.0f, labelPaint);
 			}
@@ -410,7 +411,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			cv.drawText(str1, timeAxisX - smallPaint.measureText(str1) - px, row2Y + rowStep * 2 - (rowStep - smallPaint.getTextSize()) / 1.2f, smallPaint);
 			smallPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-			if (AppState.useSingleLineLabels())
+			if (AppState.isJapaneseLocale())
 			{
 				// Upper scale label
 				labelPaint.setTypeface(Typeface.DEFAULT);
@@ -443,7 +444,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 				}
 			}
 			// Lower scale label
-			if (AppState.useSingleLineLabels())
+			if (AppState.isJapaneseLocale())
 			{
 				strDate = context.getResources().getString(StringIds.lowerScaleLabel);
 				tmpFloat = plotLeft + px;
@@ -500,7 +501,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			// Label for glucose
 			String[] arrStr;
 			String unit;
-			if (AppState.useSingleLineLabels())
+			if (AppState.isJapaneseLocale())
 			{
 				labelPaint.setTypeface(Typeface.DEFAULT);
 				str1 = context.getResources().getString(StringIds.glucoseLabel);
@@ -528,21 +529,21 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			}
 
 			// Draw suggest lines.
-			if (!Prefs.preferences.getBoolean("PrefGluGraphLine", false)) return;
+			if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PrefGluGraphLine", false)) return;
 			// The dash pattern scales with width: 10% of a fourteenth of the width drawn, then 5%
 			// skipped.
 			float unitX = width / 14.0f;
 			DashedLine di = new DashedLine(new float[]{unitX * 0.1f, unitX * 0.05f});
 			// Stored limits are converted to the display unit before mapping. 180 and 70 are used
 			// when the preference is not set.
-			float value = AppState.convertGlucoseUnit(Prefs.preferences.getInt("PrefGluGraphLineUpper", 180));	// Upper line.
+			float value = AppState.convertGlucoseUnit(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefGluGraphLineUpper", 180));	// Upper line.
 			f = valueToY(value);
 			Point p1 = new Point();
 			p1.set((int)timeAxisX, (int)f);
 			Point p2 = new Point();
 			p2.set((int)plotRight, (int)f);
 			di.drawDashedLine(cv, upperPaint, p1, p2);
-			value = AppState.convertGlucoseUnit(Prefs.preferences.getInt("PrefGluGraphLineLower", 70));		// Lower line.
+			value = AppState.convertGlucoseUnit(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefGluGraphLineLower", 70));		// Lower line.
 			f = valueToY(value);
 			p1 = new Point();
 			p1.set((int)timeAxisX, (int)f);
@@ -571,7 +572,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 
 			brec = new BloodPressureRecord();
 			brecArray = new ArrayList<>();
-			brec.loadRecordsInDateRange(brecArray, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay);
+			brec.loadRange(brecArray, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay);
 			// Draw records.
 			if (chartType == 0)
 			{
@@ -585,7 +586,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					// so neighbouring points are joined across the gap.
 					if (brecArray.get(i).getBloodH() < 0) continue;
 					measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
-					y = pressureToY(brecArray.get(i).getBloodH());
+					y = valueToY(brecArray.get(i).getBloodH());
 					if (brecArray.get(i).getEntryKbn() == 1)
 					{
 						x = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 4.0f) * 3;
@@ -617,7 +618,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 				{
 					if (brecArray.get(i).getBloodL() < 0) continue;
 					measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
-					y = pressureToY(brecArray.get(i).getBloodL());
+					y = valueToY(brecArray.get(i).getBloodL());
 					if (brecArray.get(i).getEntryKbn() == 1)
 					{
 						x = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 4.0f) * 3;
@@ -648,7 +649,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					{
 						if (brecArray.get(i).getBloodH() < 0) continue;
 						measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
-						y = pressureToY(brecArray.get(i).getBloodH());
+						y = valueToY(brecArray.get(i).getBloodH());
 						if (brecArray.get(i).getEntryKbn() == 1)
 						{
 							x = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 4.0f) * 3;
@@ -668,7 +669,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					{
 						if (brecArray.get(i).getBloodL() < 0) continue;
 						measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
-						y = pressureToY(brecArray.get(i).getBloodL());
+						y = valueToY(brecArray.get(i).getBloodL());
 						if (brecArray.get(i).getEntryKbn() == 1)
 						{
 							x = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 4.0f) * 3;
@@ -699,8 +700,8 @@ public class GlucoseChartView extends BloodGlucoseChart {
 						// Bars are a quarter column wide, centred on the entry's quarter point.
 						// For entry 1 the left edge is measDay*columnWidth + columnWidth/8.
 						rtLeft = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 8.0f) * 7;
-						y = pressureToY(brecArray.get(i).getBloodH());
-						rtTop = pressureToY(brecArray.get(i).getBloodL());
+						y = valueToY(brecArray.get(i).getBloodH());
+						rtTop = valueToY(brecArray.get(i).getBloodL());
 						// Orders the two y values so that rtTop is above rtBottom, whichever
 						// reading maps higher.
 						if (y > rtTop)
@@ -734,8 +735,8 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					{
 						measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
 						rtLeft = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 8.0f) * 3;
-						y = pressureToY(brecArray.get(i).getBloodH());
-						rtTop = pressureToY(brecArray.get(i).getBloodL());
+						y = valueToY(brecArray.get(i).getBloodH());
+						rtTop = valueToY(brecArray.get(i).getBloodL());
 						if (y > rtTop)
 						{
 							rtBottom = y;
@@ -775,12 +776,12 @@ public class GlucoseChartView extends BloodGlucoseChart {
 						{
 							measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
 							x = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 4.0f) * 3;
-							y = pressureToY(brecArray.get(i).getBloodH());
+							y = valueToY(brecArray.get(i).getBloodH());
 							// bloodH
 							strValue = String.valueOf(brecArray.get(i).getBloodH());
 							cv.drawText(strValue, x - labelPaint.measureText(strValue) / 2.0f, y - labelPaint.getTextSize() / 2.0f, labelPaint);
 							// bloodL
-							y = pressureToY(brecArray.get(i).getBloodL());
+							y = valueToY(brecArray.get(i).getBloodL());
 							strValue = String.valueOf(brecArray.get(i).getBloodL());
 							cv.drawText(strValue, x - labelPaint.measureText(strValue) / 2.0f, y - labelPaint.getTextSize() / 2.0f, labelPaint);
 						}
@@ -788,12 +789,12 @@ public class GlucoseChartView extends BloodGlucoseChart {
 						{
 							measDay = dayIndex(brecArray.get(i).getYear2(), brecArray.get(i).getMonth2(), brecArray.get(i).getDay2());
 							x = timeAxisX + columnWidth * (measDay + 1) - (columnWidth / 4.0f) * 1;
-							y = pressureToY(brecArray.get(i).getBloodH());
+							y = valueToY(brecArray.get(i).getBloodH());
 							// bloodH
 							strValue = String.valueOf(brecArray.get(i).getBloodH());
 							cv.drawText(strValue, x - labelPaint.measureText(strValue) / 2.0f, y - labelPaint.getTextSize() / 2.0f, labelPaint);
 							// bloodL
-							y = pressureToY(brecArray.get(i).getBloodL());
+							y = valueToY(brecArray.get(i).getBloodL());
 							strValue = String.valueOf(brecArray.get(i).getBloodL());
 							cv.drawText(strValue, x - labelPaint.measureText(strValue) / 2.0f, y - labelPaint.getTextSize() / 2.0f, labelPaint);
 						}
@@ -926,17 +927,17 @@ public class GlucoseChartView extends BloodGlucoseChart {
 			cv = new Canvas(getBitmap());
 			wrec = new WeightRecord();
 			wrecArray = new ArrayList<WeightRecord>();
-			wrec.loadRecordsInDateRange(wrecArray, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay, true);
+			wrec.loadRangeFiltered(wrecArray, calendarYear, calendarMonth, calendarDay, markYear, markMonth, markDay, true);
 			for (i = 0; i < wrecArray.size(); i++)
 			{
 				// Only the first record of each day is shown.
-				if (preDate.equals(String.format("%04d%02d%02d", wrecArray.get(i).getYear7(), wrecArray.get(i).getMonth7(), wrecArray.get(i).getDay7()))) continue;
-				dn = dayIndex(wrecArray.get(i).getYear7(), wrecArray.get(i).getMonth7(), wrecArray.get(i).getDay7());
+				if (preDate.equals(String.format("%04d%02d%02d", wrecArray.get(i).getYear(), wrecArray.get(i).getMonth(), wrecArray.get(i).getDay()))) continue;
+				dn = dayIndex(wrecArray.get(i).getYear(), wrecArray.get(i).getMonth(), wrecArray.get(i).getDay());
 				str1 = String.valueOf(wrecArray.get(i).getWeightForDisplay());
 				tmpFloat = timeAxisX + columnWidth * (dn + 1) - columnWidth / 2.0f;
 				newY = row4Y - (row4Height - labelPaint.getTextSize()) / 1.2f;
 				cv.drawText(str1, tmpFloat - labelPaint.measureText(str1) / 2.0f, newY, labelPaint);
-				preDate = String.format("%04d%02d%02d", wrecArray.get(i).getYear7(), wrecArray.get(i).getMonth7(), wrecArray.get(i).getDay7());
+				preDate = String.format("%04d%02d%02d", wrecArray.get(i).getYear(), wrecArray.get(i).getMonth(), wrecArray.get(i).getDay());
 			}
 		}
 		catch (Exception e) { }
