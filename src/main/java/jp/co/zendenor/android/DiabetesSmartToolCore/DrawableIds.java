@@ -715,4 +715,30 @@ public final class DrawableIds
 	public static final int dalvaRenPage14 = R.drawable.tutorial_dalva_ren_page14;
 	public static final int dalvaRenPage15 = R.drawable.tutorial_dalva_ren_page15;
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
+	// vitals and walking, the rest
+	public static final int walkModeOn = R.drawable.walk_mode_on;
+	public static final int walkModeOff = R.drawable.walk_mode_off;
+	public static final int activityModeOn = R.drawable.walk_mode_on_minutes;
+	public static final int activityModeOff = R.drawable.walk_mode_off_minutes;
+	public static final int graphIcon = R.drawable.walk_status_stored;
+	public static final int eventIcon = R.drawable.event_kind8_icon;
+	public static final int event8 = R.drawable.event_kind8_icon;
+	public static final int event8Selected = R.drawable.event_kind8_icon_selected;
+	public static final int event9 = R.drawable.event_kind9_icon;
+	public static final int event9Selected = R.drawable.event_kind9_icon_selected;
+	public static final int highLowIcon = R.drawable.event_kind8_icon;
+	public static final int highLowIconSelected = R.drawable.event_kind8_icon_selected;
+	public static final int bedTimeIcon = R.drawable.event_kind9_icon;
+	public static final int bedTimeIconSelected = R.drawable.event_kind9_icon_selected;
+	public static final int gluModeOn = R.drawable.vr_glu_mode_on;
+	public static final int gluModeOff = R.drawable.vr_glu_mode_off;
+	public static final int calendarmode3 = R.drawable.vr_glu_mode_on;
+	public static final int calendarmode2 = R.drawable.vr_glu_mode_off;
+	public static final int eventModeOn = R.drawable.vr_event_mode_on;
+	public static final int eventModeOff = R.drawable.vr_event_mode_off;
+	public static final int icon02a = R.drawable.vr_event_mode_on;
+	public static final int icon02 = R.drawable.vr_event_mode_off;
+	public static final int rotcion01 = R.drawable.btn_rotate_landscape;
+	public static final int roticon02 = R.drawable.btn_rotate_portrait;
+	public static final int logo = R.drawable.app_icon;
 }

@@ -1057,7 +1057,7 @@ class Spo2RealtimeGraph : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(LayoutIds.spo2_realtime_graph)
         val tv01 = findViewById<View>(ViewIds.title_text) as TextView
-        tv01.textSize = AppState.fitTextSize(getText(StringIds.title).toString(), displayWidth, metrics)
+        tv01.textSize = AppState.fitTextSize(getText(StringIds.title).toString(), displayWidth, metrics).toFloat()
 
         hdrUpdateTimer = Handler()
         appContext = baseContext
@@ -1089,7 +1089,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                 }
                 System.gc()
             }
-            AppState.releaseResources(this)
+            AppState.release(this)
         } catch (e: Exception) {
         }
     }

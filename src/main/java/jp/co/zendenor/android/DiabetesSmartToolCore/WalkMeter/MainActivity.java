@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements
         super.onCreate(savedInstanceState);
         // Only the layout is set here. Loading and listener binding happen in onResume, so the
         // totals refresh every time the screen returns.
-        setContentView(LayoutIds.main);
+        setContentView(LayoutIds.walk_meter_main);
     }
 
     @Override

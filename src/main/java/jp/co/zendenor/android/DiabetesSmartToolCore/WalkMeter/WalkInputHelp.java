@@ -40,7 +40,7 @@ public class WalkInputHelp extends BottomNavActivity2 {
         TextView v;
         v = (TextView)findViewById(ViewIds.titleText);
         // The title size is derived from the text and the display width so that the title fits.
-        v.setTextSize(AppState.calcTitleTextSize(getText(StringIds.helpTitle).toString(), getDisplayWidth(), getMetrics()));
+        v.setTextSize(AppState.fitTextSize(getText(StringIds.helpTitle).toString(), getDisplayWidth(), getMetrics()));
 
         CreateInit();
     }
