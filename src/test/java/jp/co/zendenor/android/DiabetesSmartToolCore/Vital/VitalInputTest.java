@@ -38,7 +38,7 @@ public class VitalInputTest {
     }
 
     /** Taps a panel of the vital tab and returns the intent it starts. */
-    static Intent fromVitalTab(int panel) {
+    public static Intent fromVitalTab(int panel) {
         MainVital vital = Robolectric.buildActivity(MainVital.class).setup().get();
         vital.findViewById(panel).performClick();
         return shadowOf(vital).getNextStartedActivity();
