@@ -1,0 +1,36 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.Vital;
+
+import static jp.co.zendenor.android.DiabetesSmartToolCore.Vital.VitalInputTest.query;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+
+/** The older blood pressure entry: high and low keyed in turn on its keypad, saved as today's reading. */
+@RunWith(RobolectricTestRunner.class)
+public class BloodInputTest {
+
+    @Test
+    public void highAndLowAreKeyedInTurnAndSaved() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        AppState.openDatabases(app);
+        BloodInput input = Robolectric.buildActivity(BloodInput.class).setup().get();
+        for (int key : new int[] {ViewIds.num1Button, ViewIds.num3Button, ViewIds.num5Button, ViewIds.num7Button}) {
+            input.findViewById(key).performClick(); // the fourth digit is refused
+        }
+        input.findViewById(ViewIds.bloodLowText).performClick();
+        input.findViewById(ViewIds.num8Button).performClick();
+        input.findViewById(ViewIds.num2Button).performClick();
+        input.findViewById(ViewIds.inputButton).performClick();
+        assertEquals("135,82;", query("SELECT BLOOD_H, BLOOD_L FROM T_VITAL_BLOOD_DT WHERE DELETE_FLG = 0"));
+    }
+}
