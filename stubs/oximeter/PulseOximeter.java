@@ -1,3 +1,4 @@
+// Stand-in for the BLE pulse oximeter (a device) of the live SpO2 graph: it answers the frames the phone writes.
 package oximeter;
 
 import java.nio.charset.StandardCharsets;
