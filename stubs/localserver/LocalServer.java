@@ -26,6 +26,7 @@ public class LocalServer {
     public LocalServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // the services, one line each
+        new MedicineSearchService().register(server);
         server.start();
     }
 

@@ -4406,4 +4406,33 @@ public class AppState
 			return false;
 		}
 	}
+
+	// ---- medicine note, clinical exams and self-checks ----
+
+	/** The year as the year lists head it: "2025年" in Japanese, "2025" elsewhere. */
+	public static String formatYearLabel(int year)
+	{
+		return isJapaneseLocale() ? year + appContext.getString(StringIds.yearSuffix) : String.valueOf(year);
+	}
+
+	/** Whether each dose row of the medicine note also names its dose time (morning, noon ...). */
+	public static boolean isDosingTimeVisible()
+	{
+		return true;
+	}
+
+	/** The vision test's pictures, numbered 1 to 8. */
+	public static int pictureResId(int number)
+	{
+		int[] pictures = { DrawableIds.eyeCheckPic1, DrawableIds.eyeCheckPic2, DrawableIds.eyeCheckPic3, DrawableIds.eyeCheckPic4,
+				DrawableIds.eyeCheckPic5, DrawableIds.eyeCheckPic6, DrawableIds.eyeCheckPic7, DrawableIds.eyeCheckPic8 };
+		return pictures[number - 1];
+	}
+
+	/** Whether Bluetooth is on, which the foot photo menu asks before it opens the camera. */
+	public static boolean isBluetoothReady()
+	{
+		android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+		return adapter != null && adapter.isEnabled();
+	}
 }

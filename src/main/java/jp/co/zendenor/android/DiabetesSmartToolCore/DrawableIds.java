@@ -715,4 +715,20 @@ public final class DrawableIds
 	public static final int dalvaRenPage14 = R.drawable.tutorial_dalva_ren_page14;
 	public static final int dalvaRenPage15 = R.drawable.tutorial_dalva_ren_page15;
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
+	public static final int buttonBackground = R.drawable.btn_input_background;
+	public static final int clearButtonBackground = R.drawable.btn_clear_background;
+	public static final int confirmButtonBackground = R.drawable.btn_input_background;
+	public static final int levelIcon1 = R.drawable.level_icon1;
+	public static final int levelIcon2 = R.drawable.level_icon2;
+	public static final int levelIcon3 = R.drawable.level_icon3;
+	public static final int levelIcon4 = R.drawable.level_icon4;
+	public static final int levelIcon5 = R.drawable.level_icon5;
+	public static final int eyeCheckPic1 = R.drawable.eye_check_pic1;
+	public static final int eyeCheckPic2 = R.drawable.eye_check_pic2;
+	public static final int eyeCheckPic3 = R.drawable.eye_check_pic3;
+	public static final int eyeCheckPic4 = R.drawable.eye_check_pic4;
+	public static final int eyeCheckPic5 = R.drawable.eye_check_pic5;
+	public static final int eyeCheckPic6 = R.drawable.eye_check_pic6;
+	public static final int eyeCheckPic7 = R.drawable.eye_check_pic7;
+	public static final int eyeCheckPic8 = R.drawable.eye_check_pic8;
 }
