@@ -46,7 +46,7 @@ class FootMainActivity : BaseActivity2() {
             pendingView = v
 
             if (v == layout_foottakepic_menu_foottakepic) {
-                val status = AppState.getCameraStatus(this)
+                val status = AppState.checkCameraPermission(this)
                 // Only camera status 1 or 2 goes on. Any other value drops the tap without a
                 // message.
                 if (status != 1 && status != 2) {
@@ -75,9 +75,7 @@ class FootMainActivity : BaseActivity2() {
         // The request is asynchronous, and the checks below still see the old state. A first tap
         // without permission ends at the camera-permission message, and the camera opens later
         // through onRequestPermissionsResult.
-        if (!AppState.cameraPermission.isGranted()) {
-            AppState.cameraPermission.requestPermission()
-        }
+        AppState.checkCameraPermission(this)
 
         val intent = Intent(Intent.ACTION_MAIN)
 
@@ -95,7 +93,7 @@ class FootMainActivity : BaseActivity2() {
                     return
                 }
 
-                if (!AppState.checkDeviceState(this)) {
+                if (!AppState.hasCamera(this)) {
                     alt.setTitle(resources.getString(StringIds.deviceCheckTitle))
                         .setMessage(resources.getString(StringIds.deviceCheckMessage))
                         .setPositiveButton("OK", null)
@@ -103,7 +101,7 @@ class FootMainActivity : BaseActivity2() {
                     return
                 }
 
-                if (!AppState.isBluetoothReady) {
+                if (!AppState.isBluetoothReady()) {
                     alt.setTitle(resources.getString(StringIds.bluetoothCheckTitle))
                         .setMessage(resources.getString(StringIds.bluetoothCheckMessage))
                         .setPositiveButton("OK", null)
@@ -111,7 +109,7 @@ class FootMainActivity : BaseActivity2() {
                     return
                 }
 
-                if (!AppState.isNetworkAvailable()) {
+                if (!AppState.isNetworkConnected(this)) {
                     alt.setTitle(resources.getString(StringIds.networkCheckTitle))
                         .setMessage(resources.getString(StringIds.networkCheckMessage))
                         .setPositiveButton("OK", null)
@@ -119,7 +117,7 @@ class FootMainActivity : BaseActivity2() {
                     return
                 }
 
-                if (!AppState.cameraPermission.isGranted()) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     // Camera permission not granted
                     alt.setTitle(resources.getString(StringIds.cameraPermissionTitle))
                         .setMessage(resources.getString(StringIds.cameraPermissionMessage))
@@ -129,7 +127,7 @@ class FootMainActivity : BaseActivity2() {
                 }
 
                 // The camera-started flag is reset before TakePicCamera is launched.
-                AppState.setCameraStarted(false)
+                AppState.setCaptureFlag(false)
                 intent.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.FootTakePic.TakePicCamera")
             }
@@ -214,7 +212,7 @@ class FootMainActivity : BaseActivity2() {
         if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             // Same as the menu screens: bounce off, system over-scroll on, and only where
             // scrollview1 was assigned.
-            scrollview1.setBounceEnabled(false)
+            scrollview1.setLuckyMode(false)
             scrollview1.setOverScrollMode(View.OVER_SCROLL_ALWAYS)
         }
     }

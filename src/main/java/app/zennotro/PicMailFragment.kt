@@ -191,7 +191,7 @@ class PicMailFragment : Fragment() {
             if(w.exists() == true) {
                 //日付、時刻の表設定を行う
                 showDateTime(
-                    w.year, w.month, w.dayofmonth, w.hourofday, w.minute
+                    w.year, w.month, w.day, w.hour, w.minute
                 )
 
                 //画像の表示設定

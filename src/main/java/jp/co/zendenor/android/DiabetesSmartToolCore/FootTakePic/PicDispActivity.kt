@@ -22,15 +22,15 @@ class PicDispActivity : BaseActivity3() {
          */
         companion object {
             // Accessible from other classes in the same module via PicDispActivity.BtnSort, etc.
-            lateinit var BtnSort       : Button
-            lateinit var BtnDelete     : Button
+            lateinit var btnSort       : Button
+            lateinit var btnDelete     : Button
             lateinit var lblTitle      : TextView
         }
 
         override fun initViews() {
             super.initViews()
-            BtnDelete   = findViewById(ViewIds.btnDelete)
-            BtnSort     = findViewById(ViewIds.btnSort)
+            btnDelete   = findViewById(ViewIds.btnDelete)
+            btnSort     = findViewById(ViewIds.btnSort)
             lblTitle    = findViewById(ViewIds.lblTitle)
         }
 

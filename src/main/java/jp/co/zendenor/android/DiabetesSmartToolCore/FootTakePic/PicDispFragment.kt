@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import app.db.ZennoTroRecord
 import app.zennotro.PicMailFragment
-import history.PicDispItem
+import app.history.ResultItem
 import app.history.ResultAdapter
 import jp.co.zendenor.android.DiabetesSmartToolCore.AnimIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
@@ -59,12 +59,12 @@ class PicDispFragment : Fragment() {
         lstEvtData.setScrollingCacheEnabled(false)
         lstEvtData.setOnItemClickListener { parent, view, position, id ->
             try {
-                val item = (parent as ListView).getItemAtPosition(position) as PicDispItem
+                val item = (parent as ListView).getItemAtPosition(position) as ResultItem
                 val fm = requireActivity().supportFragmentManager
                 val ft: FragmentTransaction = fm.beginTransaction()
                 val b = Bundle()
                 // The clicked item's index is sent to PicMailFragment as "MeasID".
-                b.putInt("MeasID", item.getIndex())
+                b.putInt("MeasID", item.index)
 
                 val newFragment: Fragment = PicMailFragment()
                 newFragment.setArguments(b)
@@ -125,7 +125,7 @@ class PicDispFragment : Fragment() {
     }
 
     private fun refreshList() {
-        val listEvtRecs: MutableList<PicDispItem?> = ArrayList<PicDispItem?>()
+        val listEvtRecs = ArrayList<ResultItem>()
         try {
             lblMeasDate.text = AppState.formatMonthYearPadded(year, month)
             val total = ZennoTroRecord().queryList(listEvtRecs, year, month, page, toggled)

@@ -113,8 +113,8 @@ class PicSaveActivity : BaseActivity3() {
 
     private fun loadAndRotatePic() {
         val shared = SharedBytes
-        val original = shared.loadBytes()
-        val realsize = shared.loadBytes()
+        val original = shared.bytes
+        val realsize = shared.bytes
 
         val decode = BitmapFactory.decodeByteArray(original, 0, realsize!!.size)
         val w = decode.width
@@ -221,7 +221,7 @@ class PicSaveActivity : BaseActivity3() {
             }
             if (V == BtnPicSave) {
                 // Saves here only when isGranted reports the write permission as held.
-                if (AppState.isGranted(AppState.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1))) {
+                if (AppState.isGranted(AppState.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1))) {
                     saveAndSend()
                 }
             }
