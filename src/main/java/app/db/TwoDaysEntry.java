@@ -755,6 +755,8 @@ public class TwoDaysEntry extends RecordBase {
         }
     }
 
+    /** 中止区分の既定値（STOP_KBN の列の既定値と同じ） */
+    public static final int DEFAULT_STOP_KBN = 0;
     /** プロパティ：中止区分 */
     private int stopKbn;
     /** ゲッタ：中止区分。 */

@@ -731,4 +731,5 @@ public final class DrawableIds
 	public static final int eyeCheckPic6 = R.drawable.eye_check_pic6;
 	public static final int eyeCheckPic7 = R.drawable.eye_check_pic7;
 	public static final int eyeCheckPic8 = R.drawable.eye_check_pic8;
+	public static final int timeSelectIcon = R.drawable.time_select_icon;
 }

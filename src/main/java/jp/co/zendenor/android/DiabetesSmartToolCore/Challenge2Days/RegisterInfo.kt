@@ -249,17 +249,17 @@ class RegisterInfo : BaseActivity2() {
                 btnPicDate.visibility = View.GONE
                 btnDateClear.visibility = View.VISIBLE
 
-                TVMeasDate.text = AppState.formatDate(T2DaysDt.startDate)
-                TxtDateDayYoubi.text = AppState.dayOfWeekText(T2DaysDt.startDate)
+                TVMeasDate.text = AppState.formatYyyymmdd(T2DaysDt.startDate)
+                TxtDateDayYoubi.text = AppState.getWeekdayName(T2DaysDt.startYear, T2DaysDt.startMonth, T2DaysDt.startDay)
                 TxtDateDayYoubi.setTextColor(AppState.getColorByKind(T2DaysDt.startDate))
                 // Zero-padded to two digits, so hour 7 and minute 0 show "07:00".
                 lblMeasTime.text = String.format("%02d:%02d", T2DaysDt.startTimeHour, T2DaysDt.startTimeMinute)
 
                 // The tomorrow string must hold only digits, or toInt() throws and the catch below
                 // ends the update. The next-day row repeats the start hour and minute.
-                TVMeasDateNext.text = AppState.formatDate(T2DaysDt.startDateTomorrowString.toInt())
-                TxtDateDayYoubiNext.text = AppState.dayOfWeekText(T2DaysDt.startDateTomorrowString.toInt())
-                TxtDateDayYoubiNext.setTextColor(AppState.getColorByKind(T2DaysDt.startDateTomorrowString.toInt()))
+                TVMeasDateNext.text = AppState.formatYyyymmdd(T2DaysDt.formatStartCalendarDate().toInt())
+                TxtDateDayYoubiNext.text = AppState.getWeekdayName(T2DaysDt.startCalendarYear, T2DaysDt.startCalendarMonth, T2DaysDt.startCalendarDay)
+                TxtDateDayYoubiNext.setTextColor(AppState.getColorByKind(T2DaysDt.formatStartCalendarDate().toInt()))
                 lblMeasTimeNext.text = String.format("%02d:%02d", T2DaysDt.startTimeHour, T2DaysDt.startTimeMinute)
             }
 
@@ -275,14 +275,14 @@ class RegisterInfo : BaseActivity2() {
                 btnPicDate2.visibility = View.GONE
                 btnDateClear2.visibility = View.VISIBLE
 
-                TVMeasDate2.text = AppState.formatDate(T2DaysDt.endDate)
-                TxtDateDayYoubi2.text = AppState.dayOfWeekText(T2DaysDt.endDate)
+                TVMeasDate2.text = AppState.formatYyyymmdd(T2DaysDt.endDate)
+                TxtDateDayYoubi2.text = AppState.getWeekdayName(T2DaysDt.endYear, T2DaysDt.endMonth, T2DaysDt.endDay)
                 TxtDateDayYoubi2.setTextColor(AppState.getColorByKind(T2DaysDt.endDate))
                 lblMeasTime2.text = String.format("%02d:%02d", T2DaysDt.endTimeHour, T2DaysDt.endTimeMinute)
 
-                TVMeasDateNext2.text = AppState.formatDate(T2DaysDt.endDateTomorrowString.toInt())
-                TxtDateDayYoubiNext2.text = AppState.dayOfWeekText(T2DaysDt.endDateTomorrowString.toInt())
-                TxtDateDayYoubiNext2.setTextColor(AppState.getColorByKind(T2DaysDt.endDateTomorrowString.toInt()))
+                TVMeasDateNext2.text = AppState.formatYyyymmdd(T2DaysDt.formatEndCalendarDate().toInt())
+                TxtDateDayYoubiNext2.text = AppState.getWeekdayName(T2DaysDt.endCalendarYear, T2DaysDt.endCalendarMonth, T2DaysDt.endCalendarDay)
+                TxtDateDayYoubiNext2.setTextColor(AppState.getColorByKind(T2DaysDt.formatEndCalendarDate().toInt()))
                 lblMeasTimeNext2.text = String.format("%02d:%02d", T2DaysDt.endTimeHour, T2DaysDt.endTimeMinute)
             }
         } catch (_: Exception) {
@@ -314,7 +314,7 @@ class RegisterInfo : BaseActivity2() {
         // touching the list stores 0.
         T2DaysDt.startTime = 0
 
-        val dialog = AlertDialog.Builder(context, StyleRes.dialogTheme)
+        val dialog = AlertDialog.Builder(context, StyleRes.dialogStyle)
             .setIcon(DrawableIds.timeSelectIcon)
             .setTitle(StringIds.timeSelectTitle)
             .setSingleChoiceItems(itemList, 0) { dialogInterface, which -> onFirstTimePicked(itemList, dialogInterface, which) }
@@ -366,7 +366,7 @@ class RegisterInfo : BaseActivity2() {
         T2DaysDt.endDate = dateInt
         T2DaysDt.endTime = 0
 
-        val dialog = AlertDialog.Builder(context, StyleRes.dialogTheme)
+        val dialog = AlertDialog.Builder(context, StyleRes.dialogStyle)
             .setIcon(DrawableIds.timeSelectIcon)
             .setTitle(StringIds.timeSelectTitle)
             .setSingleChoiceItems(itemList, 0) { dialogInterface, which -> onSecondTimePicked(itemList, dialogInterface, which) }
@@ -678,7 +678,7 @@ class RegisterInfo : BaseActivity2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        AppState.releaseActivity(this)
+        AppState.releaseCamera(this)
     }
 
     override fun onResume() {
@@ -724,7 +724,7 @@ class RegisterInfo : BaseActivity2() {
                 T2DaysDt.endDate = dateInt
                 T2DaysDt.endTime = 0
 
-                val timeDialog = AlertDialog.Builder(context, StyleRes.dialogTheme)
+                val timeDialog = AlertDialog.Builder(context, StyleRes.dialogStyle)
                     .setIcon(DrawableIds.timeSelectIcon)
                     .setTitle(StringIds.timeSelectTitle)
                     .setSingleChoiceItems(itemList, 0) { d, w -> onTimeSelected(itemList, d, w) }
@@ -760,7 +760,7 @@ class RegisterInfo : BaseActivity2() {
                 datePickerDialog.dismiss()
                 openChallengeScreen()
             }
-        }, StyleRes.dialogTheme, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 14, "").show()
+        }, StyleRes.dialogStyle, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 14, "").show()
     }
 
     fun showFirstDatePicker() {
@@ -786,7 +786,7 @@ class RegisterInfo : BaseActivity2() {
                     T2DaysDt.startDate = dateInt
                     T2DaysDt.startTime = 0
 
-                    val timeDialog = AlertDialog.Builder(context, StyleRes.dialogTheme)
+                    val timeDialog = AlertDialog.Builder(context, StyleRes.dialogStyle)
                         .setTitle(StringIds.timeSelectTitle)
                         .setSingleChoiceItems(itemList, 0) { d, w -> onTimeSelected(itemList, d, w) }
                         .setPositiveButton(StringIds.buttonOk) { d, w -> onDateConfirmed(dialog, d, w) }
@@ -822,6 +822,6 @@ class RegisterInfo : BaseActivity2() {
                 datePickerDialog.dismiss()
                 openChallengeScreen()
             }
-        }, StyleRes.dialogTheme, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 14, "").show()
+        }, StyleRes.dialogStyle, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 14, "").show()
     }
 }

@@ -18,8 +18,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import db.GraphDisplay
-import camera.ResultRecord
+import app.db.TwoDaysEntry
+import app.glucose.ResultRecord
 
 import java.util.Calendar
 
@@ -30,7 +30,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogFactory
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BottomNavActivity
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.StyleRes
-import jp.co.zendenor.android.DiabetesSmartToolCore.SyncState
+import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 
 /**
@@ -177,7 +177,7 @@ class Entry : BottomNavActivity() {
             var firstFlg: Boolean
             var checkFlg = true
 
-            val glData = GraphDisplay()
+            val glData = TwoDaysEntry()
 
             // For a new record, every column starts from an empty value. For an update, loadById()
             // fills the current row first, so columns the form never touches (level, status,
@@ -474,7 +474,7 @@ class Entry : BottomNavActivity() {
                     glData.status = 0
                     glData.syncEntDatetime = AppState.currentTimestamp()
                     glData.syncKeyDatetime = AppState.currentTimestamp()
-                    glData.stopKbn = GraphDisplay.DEFAULT_STOP_KBN
+                    glData.stopKbn = TwoDaysEntry.DEFAULT_STOP_KBN
                     glData.insertRecord(AppState.mainDb)
                     glData.deviceId = 0
 
@@ -488,7 +488,7 @@ class Entry : BottomNavActivity() {
                 }
 
                 // Set after every successful insert or update, and never on a validation failure.
-                SyncState.setDoukiFlag(true)
+                BaseActivity.setDoukiFlg(true)
 
                 // Only a new record goes on to RegisterInfo with its id. An update just closes
                 // this screen.
@@ -631,7 +631,7 @@ class Entry : BottomNavActivity() {
             } else {
                 // In update mode the form is rebuilt from the stored row. A null picture column
                 // means the memo text field is shown instead of an image.
-                val glData = GraphDisplay()
+                val glData = TwoDaysEntry()
 
                 glData.recordId = recordId
                 glData.loadById()

@@ -24,7 +24,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import app.db.PdfLogEntry
 import app.db.TwoDaysEntry
@@ -42,7 +41,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity2
 import jp.co.zendenor.android.DiabetesSmartToolCore.R
-import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogs
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogFactory
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PdfBuilder
 import device.FeatureFlags as SaluDiFlavor
 import app.modes.AppVariantChecker as SmartOneHealthFlavor
@@ -116,11 +115,11 @@ class PDFDisp : BaseActivity2() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     pathBuilder.append(getExternalFilesDir(null)?.path)
                         .append('/')
-                        .append(AppConstants.appName)
+                        .append(AppConstants.getAppName())
                 } else {
                     pathBuilder.append(Environment.getExternalStorageDirectory().path)
                         .append('/')
-                        .append(AppConstants.appName)
+                        .append(AppConstants.getAppName())
                 }
                 pathBuilder.append("/pdf").toString()
             } else {
@@ -160,7 +159,7 @@ class PDFDisp : BaseActivity2() {
         // somewhere to write.
         parentDir!!.mkdirs()
         if (File(filePath).exists()) {
-            alertBuilder = AlertDialogs.createAlertDialog(this)
+            alertBuilder = AlertDialogFactory.createAlertDialog(this)
             alertBuilder.setTitle(resources.getString(R.string.dlgTitle_FileSaveAs))
                 .setMessage(resources.getString(R.string.dlgMsg_ExistFileSaveQuestion))
                 .setPositiveButton(resources.getString(R.string.dlgBtnYes)) { _, _ -> startPdfGeneration() }
@@ -174,7 +173,7 @@ class PDFDisp : BaseActivity2() {
     private fun showSaveResult() {
         try {
             val outputDir = File(saveDirectory)
-            alertBuilder = AlertDialogs.createAlertDialog(this)
+            alertBuilder = AlertDialogFactory.createAlertDialog(this)
             // Success is judged by whether saveDirectory exists, not by checking the PDF file.
             if (outputDir.exists()) {
                 alertBuilder.setTitle(resources.getString(R.string.dlgTitle_RegisterCompleted))
@@ -314,7 +313,7 @@ class PDFDisp : BaseActivity2() {
     private fun logAndPromptMail() {
         try {
             val pdfLog = PdfLogEntry()
-            pdfLog.setLoginId(AppState.loginId)
+            pdfLog.setTableName(AppState.currentTimestamp())
             pdfLog.setOutMode(PdfLogEntry.outModeNone)
             val twoDaysRecord = TwoDaysEntry()
             twoDaysRecord.setRecordId(recordId)
@@ -340,12 +339,12 @@ class PDFDisp : BaseActivity2() {
             AppState.logError("PDFLog err! msg=" + e.message)
         }
         if (dialogResult == "OK") {
-            alertBuilder = AlertDialogs.createAlertDialog(this)
+            alertBuilder = AlertDialogFactory.createAlertDialog(this)
             alertBuilder.setTitle(resources.getString(R.string.dlgTitle_ImageAttachment))
                 .setMessage(resources.getString(R.string.dlgMsg_PDFAttachment))
                 .setPositiveButton(resources.getString(R.string.dlgBtnYes)) { _, _ ->
                     val prefs = PreferenceManager.getDefaultSharedPreferences(this@PDFDisp)
-                    prefs.edit { putBoolean("PrefAlbumMailDisp", true) }
+                    prefs.edit().putBoolean("PrefAlbumMailDisp", true).apply()
                     sendPdfByMail()
                 }
                 .setNegativeButton(resources.getString(R.string.dlgBtnNo)) { _, _ -> finish() }
@@ -384,7 +383,7 @@ class PDFDisp : BaseActivity2() {
         textView.layoutParams = textParams
         layout.addView(progressBar)
         layout.addView(textView)
-        val dialogBuilder = AlertDialogs.createAlertDialog(context)
+        val dialogBuilder = AlertDialogFactory.createAlertDialog(context)
         // The dialog cannot be cancelled by the user. Only dialogHandler dismisses it, once the
         // worker thread is done.
         dialogBuilder.setCancelable(false)
