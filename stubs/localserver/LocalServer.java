@@ -27,6 +27,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // the services, one line each
         new MedicineSearchService().register(server);
+        new HealthRecordService().register(server);
         server.start();
     }
 

@@ -227,6 +227,7 @@ class ImageApiClient {
             val connection = registerUrl.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
+                connection.doOutput = true
                 connection.setConnectTimeout(10000)
                 // The official build sends appUuid1 and every other build sends appUuid2. The same
                 // rule applies to all cooperation endpoints.

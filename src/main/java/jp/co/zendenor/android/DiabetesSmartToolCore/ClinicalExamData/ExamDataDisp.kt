@@ -19,7 +19,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.AlertDialogFactory
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity3
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
-import jp.co.zendenor.android.DiabetesSmartToolCore.TabNavigable
+import jp.co.zendenor.android.DiabetesSmartToolCore.TabConstants
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabNavigation
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 
@@ -27,7 +27,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
  * Lists the dates that have exam data. Tapping a date opens the entry screen, and the tab switch
  * leads to the graph screen.
  */
-class ExamDataDisp : BaseActivity3(), TabNavigable {
+class ExamDataDisp : BaseActivity3(), TabConstants {
     protected lateinit var BtnBack: TextView
     protected lateinit var lstMeasData: ListView
     protected lateinit var layout_no_data: LinearLayout
@@ -162,7 +162,7 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
                 val variousTable: VariousTable = VariousTable()
                 // A date that already has a record passes that record's unchangeableFlg, read from
                 // the same VariousTable instance. A date with no record always passes 1.
-                if (variousTable.hasRecord(item.year, item.month, item.day)) {
+                if (variousTable.loadByDate(item.year, item.month, item.day)) {
                     intent.putExtra("Cflg", variousTable.unchangeableFlg)
                 } else {
                     intent.putExtra("Cflg", 1)
@@ -178,7 +178,7 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
         sortState = false
 
         if (AppState.isRestrictedBuild()) {
-            AppState.tabIndex = 13
+            AppState.currentScreenCode = 13
         }
 
         val ff = FeatureFlags.isEnabled()
@@ -190,8 +190,8 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
             btnSort.setTextSize(
                 AppState.fitTextSize(
                     getText(StringIds.sort_button_text)
-                        .toString(), getTextSizeLevel(), isLargeText()
-                )
+                        .toString(), getDisplayWidth(), getMetrics()
+                ).toFloat()
             )
             btnSort.setText(getString(StringIds.sort_button_text))
         }
@@ -206,12 +206,12 @@ class ExamDataDisp : BaseActivity3(), TabNavigable {
             packageName = AppConstants.packageName
             className = "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ExamGraphDisp"
         }
-        navigateToTab(this, TabNavigable.TabType.TAB_LIST, packageName, className)
+        navigateToTab(this, TabConstants.TabType.TAB_LIST, packageName, className)
     }
 
-    override fun navigateToTab(
+    fun navigateToTab(
         context: Activity,
-        tabType: TabNavigable.TabType,
+        tabType: TabConstants.TabType,
         targetPackageName: String,
         targetClassName: String
     ) {

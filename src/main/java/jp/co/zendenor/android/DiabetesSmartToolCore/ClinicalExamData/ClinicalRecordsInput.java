@@ -121,7 +121,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     /**
-     * Builds AppUtils.previewBytes (scaled to ImageSettings.maxSize) and AppUtils.fullBytes as
+     * Builds AppUtils.previewBytes (scaled to ImageSettings.maxImageSize) and AppUtils.fullBytes as
      * JPEG. Any failure is swallowed, but the picture is still refreshed from whatever bytes are
      * current.
      */
@@ -139,21 +139,21 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 rotation = Build.VERSION.SDK_INT > 26 ? 1 : 0;
             }
 
-            preview = loader.decodeScaledFile(imagePath, ImageSettings.maxSize, rotation);
-            preview.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, previewStream);
-            AppState.previewBytes = previewStream.toByteArray().clone();
+            preview = loader.decodeScaledFile(imagePath, ImageSettings.maxImageSize, rotation);
+            preview.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, previewStream);
+            AppState.imageData = previewStream.toByteArray().clone();
 
             if (fromGallery) {
                 full = loader.decodeFileRotated(imagePath);
-                full.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, fullStream);
+                full.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, fullStream);
             } else {
                 // When rotating, the full image is rebuilt from the current full bytes rather than
                 // from a file.
-                full = loader.decodeBytesRotated(AppState.fullBytes, rotation);
-                full.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, fullStream);
+                full = loader.decodeBytesRotated(AppState.pictureData, rotation);
+                full.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, fullStream);
             }
 
-            AppState.fullBytes = fullStream.toByteArray().clone();
+            AppState.pictureData = fullStream.toByteArray().clone();
             previewStream.close();
             fullStream.close();
         } catch (Exception e) {
@@ -211,15 +211,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             ShotInfoRecord record = new ShotInfoRecord();
             byte[] imageBlob = record.getPicDataById(measId);
             if(imageBlob != null) {
-                AppState.fullBytes = imageBlob;
-                AppState.previewBytes = recompressBytes(AppState.fullBytes);
+                AppState.pictureData = imageBlob;
+                AppState.imageData = recompressBytes(AppState.pictureData);
                 refreshPicture();
                 // Toast duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this, this.getResources().getString(StringIds.picture_loaded), 0).show();
             } else {
-                if (!AppState.cameraPending) {
-                    AppState.fullBytes = null;
-                    AppState.previewBytes = null;
+                if (!AppState.returningFromCamera) {
+                    AppState.pictureData = null;
+                    AppState.imageData = null;
                 }
                 refreshPicture();
             }
@@ -314,15 +314,15 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         if (records.size() < currentIndex) {
             currentIndex--;
             if (records.size() == 0){
-                AppState.fullBytes = null;
-                AppState.previewBytes = null;
+                AppState.pictureData = null;
+                AppState.imageData = null;
             }
         }
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                AppState.fullBytes = records.get(i).getImageBytes();
-                AppState.previewBytes = records.get(i).getPreviewBytes();
+                AppState.pictureData = records.get(i).getImageBytes();
+                AppState.imageData = records.get(i).getPreviewBytes();
             }
         }
 
@@ -498,9 +498,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     // failed earlier (STS_ERRUP), are sent.
                     if((records.get(i).getStatus() == UploadStatus.STS_DB) || (records.get(i).getStatus() == UploadStatus.STS_ERRUP)) {
                         if(uploadIds[i] != null) {
-                            AppState.fullBytes = records.get(i).getImageBytes();
+                            AppState.pictureData = records.get(i).getImageBytes();
 
-                            imageId = webClient.uploadImage(pstToken, uploadIds[i], AppState.fullBytes);
+                            imageId = webClient.uploadImage(pstToken, uploadIds[i], AppState.pictureData);
                             // A failed upload stops the whole loop. Records after this one keep
                             // their status and are tried on the next press.
                             if(imageId == null) {
@@ -641,7 +641,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                             int month = dateRecords.get(index).getMonth9();
                             int day = dateRecords.get(index).getDay();
                             intent = new Intent("android.intent.action.MAIN");
-                            if(!AppState.isListEnabled()) {
+                            if(!AppState.isRestrictedBuild()) {
                                 return;
                             }
         
@@ -670,8 +670,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                AppState.fullBytes = records.get(i).getImageBytes();
-                AppState.previewBytes = records.get(i).getPreviewBytes();
+                AppState.pictureData = records.get(i).getImageBytes();
+                AppState.imageData = records.get(i).getPreviewBytes();
                 refreshPicture();
             }
         }
@@ -685,8 +685,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                AppState.fullBytes = records.get(i).getImageBytes();
-                AppState.previewBytes = records.get(i).getPreviewBytes();
+                AppState.pictureData = records.get(i).getImageBytes();
+                AppState.imageData = records.get(i).getPreviewBytes();
                 refreshPicture();
             }
         }
@@ -719,7 +719,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
-                records.get(i).resetImages(AppState.fullBytes, AppState.previewBytes);
+                records.get(i).resetImages(AppState.pictureData, AppState.imageData);
             }
         }
     }
@@ -729,7 +729,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
      */
     public void BtnTakePic_Click(View v) {
         try {
-            int ret = AppState.getCameraAvailability(this);
+            int ret = AppState.checkCameraPermission(this);
             if (ret == 1 ||ret == 2) {
                 checkCameraPreconditions();
             }
@@ -743,29 +743,29 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             AlertDialog.Builder alert;
             // A connection attempt is made first, so the readiness check at the end sees its
             // result. The checks run in order and only the first failing one shows a dialog.
-            if (!AppState.connection.isReady()) {
-                AppState.connection.connect();
+            if (!AppState.connector.isConnected()) {
+                AppState.connector.connect();
             }
 
-            if (!AppState.isDeviceAvailable(this)) {
+            if (!AppState.isNetworkConnected(this)) {
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.device_unavailable_title));
                 alert.setMessage(this.getResources().getString(StringIds.device_unavailable_message));
                 alert.setPositiveButton("OK", (DialogInterface.OnClickListener)null);
                 alert.show();
-            } else if (!AppState.sessionValid) {
+            } else if (!AppState.licensed) {
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.session_invalid_title));
                 alert.setMessage(this.getResources().getString(StringIds.session_invalid_message));
                 alert.setPositiveButton("OK", (DialogInterface.OnClickListener)null);
                 alert.show();
-            } else if(AppState.getPlanType() == 0){
+            } else if(AppState.getCameraCount() == 0){
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.plan_unavailable_title));
                 alert.setMessage(this.getResources().getString(StringIds.plan_unavailable_message));
                 alert.setPositiveButton("OK", (DialogInterface.OnClickListener)null);
                 alert.show();
-            } else if (!AppState.connection.isReady()) {
+            } else if (!AppState.connector.isConnected()) {
                 alert = new AlertDialog.Builder(this);
                 alert.setTitle(this.getResources().getString(StringIds.not_connected_title));
                 alert.setMessage(this.getResources().getString(StringIds.not_connected_message));
@@ -798,7 +798,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     private void startCameraCapture() {
-        AppState.setCaptureMode(false);
+        AppState.setCaptureFlag(false);
         Intent cameraIntent = null;
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion < 24) {
@@ -815,7 +815,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         if (cameraIntent != null) {
             // Set before launching so CreateInit and loadShotImage keep the shared bytes until the
             // camera result clears the flag.
-            AppState.cameraPending = Boolean.valueOf(true);
+            AppState.returningFromCamera = Boolean.valueOf(true);
 
             try {
             	// The first matching build check picks the Pictures subfolder. "dalvaRen" is used
@@ -909,14 +909,14 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             try {
                 BitmapLoader loader = new BitmapLoader(Bitmap.Config.ARGB_8888);
                 ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                Bitmap bitmap = loader.decodeScaledBytes(data, ImageSettings.maxSize);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, bs);
-                AppState.previewBytes = bs.toByteArray().clone();
+                Bitmap bitmap = loader.decodeScaledBytes(data, ImageSettings.maxImageSize);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, bs);
+                AppState.imageData = bs.toByteArray().clone();
                 bs.close();
             } catch (Exception e) {
                 Log.d("ClinicalRecordsInput", "getDisplayData:" + e.getMessage());
             }
-            recompressed = AppState.previewBytes;
+            recompressed = AppState.imageData;
         }
 
         return recompressed;
@@ -959,17 +959,17 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             Bitmap bitmap;
             if (Build.VERSION.SDK_INT > 26) {
-                bitmap = loader.decodeScaledFile(galleryImagePath, ImageSettings.maxSize, 1);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.cameraQuality, output);
+                bitmap = loader.decodeScaledFile(galleryImagePath, ImageSettings.maxImageSize, 1);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, output);
             } else {
-                bitmap = loader.decodeScaledFile(galleryImagePath, ImageSettings.maxSize, 0);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.cameraQuality, output);
+                bitmap = loader.decodeScaledFile(galleryImagePath, ImageSettings.maxImageSize, 0);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, output);
             }
-            AppState.previewBytes = output.toByteArray().clone();
+            AppState.imageData = output.toByteArray().clone();
             ByteArrayOutputStream outputBack = new ByteArrayOutputStream();
             bitmap = loader.decodeFileRotated(galleryImagePath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.quality, outputBack);
-            AppState.fullBytes = outputBack.toByteArray().clone();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, outputBack);
+            AppState.pictureData = outputBack.toByteArray().clone();
             output.close();
             outputBack.close();
         } catch (Exception e) {
@@ -1008,9 +1008,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         pictureView = (ImageView) findViewById(ViewIds.picture_view);
 
         // Shared image bytes are cleared only when no camera capture is pending.
-        if (!AppState.cameraPending) {
-            AppState.fullBytes = null;
-            AppState.previewBytes = null;
+        if (!AppState.returningFromCamera) {
+            AppState.pictureData = null;
+            AppState.imageData = null;
         }
 
         imagePath = "";
@@ -1049,7 +1049,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 // formatShotDate's result is cut as characters 0-3/4-5/6-7 for the date and
                 // 8-9:10-11 for the time.
                 if(shotDate != null && shotDate.length() > 12){
-                    String formatted = AppState.formatShotDate(shotDate);
+                    String formatted = AppState.utcToLocalTimestamp(shotDate);
                     result = formatted.substring(0, 4) + "/" + formatted.substring(4, 6) + "/" + formatted.substring(6, 8) + " ";
                     result += formatted.substring(8, 10) + ":" + formatted.substring(10, 12);
                 }
@@ -1059,7 +1059,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 TextView labelText = (TextView) findViewById(ViewIds.label_text);
                 labelText.setVisibility(View.VISIBLE);
 
-                labelText.setText(AppState.buildShotLabel(this, shotLabel, shotFlag, shotType));
+                labelText.setText(AppState.getSyncStatusText(this, shotLabel, shotFlag, shotType));
 
                 TextView uuidText = (TextView) findViewById(ViewIds.image_id_text);
                 uuidText.setVisibility(View.VISIBLE);
@@ -1116,7 +1116,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     protected void refreshPicture() {
         try {
             // With no image, a placeholder is shown and deleting is disabled.
-            if (AppState.fullBytes == null) {
+            if (AppState.pictureData == null) {
                 pictureView.setVisibility(View.VISIBLE);
                 Bitmap bitmap = null;
 
@@ -1136,7 +1136,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             } else {
                 pictureView.setVisibility(View.VISIBLE);
                 BitmapLoader loader = new BitmapLoader(Bitmap.Config.ARGB_8888);
-                Bitmap resizedBitmap = loader.decodeScaledBytes(AppState.previewBytes, display.getWidth());
+                Bitmap resizedBitmap = loader.decodeScaledBytes(AppState.imageData, display.getWidth());
 
                 pictureView.setImageBitmap(resizedBitmap);
                 computeImageSize(resizedBitmap.getWidth(), resizedBitmap.getHeight());
@@ -1192,13 +1192,13 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         // record becomes the current one because currentIndex is set to the new count.
         if(requestCode == 13 && resultCode == Activity.RESULT_OK) {
             clearLocalImage();
-            AppState.cameraPending = Boolean.valueOf(false);
+            AppState.returningFromCamera = Boolean.valueOf(false);
             try {
                  selectedImageUri = intent != null && intent.getData() != null ? intent.getData() : cameraImageUri;
                  galleryImagePath = resolveUriPath(selectedImageUri);
 
-                AppState.fullBytes = null;
-                AppState.previewBytes = null;
+                AppState.pictureData = null;
+                AppState.imageData = null;
                 loadCameraImage();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             }
 
             ImageRecord record = new ImageRecord();
-            record.setImages(AppState.fullBytes.clone(), AppState.previewBytes.clone());
+            record.setImages(AppState.pictureData.clone(), AppState.imageData.clone());
             records.add(record);
             currentIndex = ++recordCount;
 
@@ -1236,7 +1236,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     buildImageBytes(true);
 
                     ImageRecord record = new ImageRecord();
-                    record.setImages(AppState.fullBytes.clone(), AppState.previewBytes.clone());
+                    record.setImages(AppState.pictureData.clone(), AppState.imageData.clone());
                     records.add(record);
                     currentIndex = ++recordCount;
 
@@ -1255,7 +1255,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         setContentView(LayoutIds.clinical_records_input);
         ((TextView) findViewById(ViewIds.title_text)).setTextSize(AppState.fitTextSize(this.getText(StringIds.title_new).toString(), getDisplayWidth(), getMetrics()));
         Bundle extras = getIntent().getExtras();

@@ -24,6 +24,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity3
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabConstants
+import jp.co.zendenor.android.DiabetesSmartToolCore.TabNavigation
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -189,22 +190,22 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
             framePen.color = ContextCompat.getColor(this, ColorIds.u0)
             framePen.style = Paint.Style.STROKE
             // Rounding up keeps the frame at least one pixel wide on low-density screens.
-            framePen.strokeWidth = ceil((0.5f * getDisplayMetrics().density).toDouble()).toFloat()
+            framePen.strokeWidth = ceil((0.5f * getMetrics().density).toDouble()).toFloat()
 
             averagePen = Paint()
             averagePen.color = ContextCompat.getColor(this, ColorIds.B0)
             averagePen.style = Paint.Style.STROKE
-            averagePen.strokeWidth = ceil((0.2f * getDisplayMetrics().density).toDouble()).toFloat()
+            averagePen.strokeWidth = ceil((0.2f * getMetrics().density).toDouble()).toFloat()
 
             dateTextPen = Paint(Paint.ANTI_ALIAS_FLAG)
             dateTextPen.color = ContextCompat.getColor(this, ColorIds.u0)
-            dateTextPen.textSize = 12.0f * getDisplayMetrics().density
+            dateTextPen.textSize = 12.0f * getMetrics().density
             dateTextPenFontMetrics = dateTextPen.fontMetrics
 
             averageLinePen = Paint()
             averageLinePen.color = ContextCompat.getColor(this, ColorIds.F)
             averageLinePen.style = Paint.Style.STROKE
-            averageLinePen.strokeWidth = 0.5f * getDisplayMetrics().density
+            averageLinePen.strokeWidth = 0.5f * getMetrics().density
             averageLinePen.isAntiAlias = true
 
             circleMarkPenBlue = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -221,7 +222,7 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
 
             linePenWhite = Paint(Paint.ANTI_ALIAS_FLAG)
             linePenWhite.color = ContextCompat.getColor(this, ColorIds.u0)
-            linePenWhite.strokeWidth = 2.0f * getDisplayMetrics().density
+            linePenWhite.strokeWidth = 2.0f * getMetrics().density
             linePenWhite.style = Paint.Style.STROKE
             linePenWhite.isAntiAlias = true
 
@@ -243,11 +244,12 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
             maxValue = -1.0f
             minValue = -1.0f
 
-            if (AppState.isScreenIdEnabled()) {
+            if (esmbp.ActivityChecker.isBottomNavEnabled()) {
                 AppState.currentScreenCode = 13
             }
 
-            navigateToTab(
+            TabNavigation.setupTabSwitch(
+                this,
                 this,
                 TabConstants.TabType.TAB_GRAPH,
                 AppConstants.packageName,
@@ -518,8 +520,8 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
                         graphData.year = hba1Record.year4
                         graphData.month = hba1Record.month4
                         graphData.day = hba1Record.day4
-                        graphData.value1 = if (isValidValue(hba1Record.hbA1C)) {
-                            hba1Record.hbA1C
+                        graphData.value1 = if (isValidValue(hba1Record.hba1c)) {
+                            hba1Record.hba1c
                         } else {
                             null
                         }
@@ -665,8 +667,8 @@ class ExamGraphDisp : BaseActivity3(), TabConstants {
     private fun drawGraph() {
         val canvasWidth = this.canvasWidth.toFloat()
         val canvasHeight = this.canvasHeight.toFloat()
-        val radius = 3f * getDisplayMetrics()!!.density
-        val r = 4f * getDisplayMetrics()!!.density
+        val radius = 3f * getMetrics().density
+        val r = 4f * getMetrics().density
         // 90% of the width, less one marker radius, is left for points; the min and max labels sit
         // at the right edge.
         var graphWidth = 0.9f * canvasWidth - r

@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.preference.PreferenceManager
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import androidx.core.content.ContextCompat
 
 import app.db.ShotInfoRecord
 
@@ -90,10 +91,10 @@ class ExamPstKarteList : SmbgMenuActivity() {
 
         sortAscending = false
 
-        val showFab = AppState.isFabVisible()
+        val showFab = findViewById<View>(ViewIds.fab) != null
         if (showFab) {
             fab = findViewById<View>(ViewIds.fab) as FloatingActionButton
-            fab!!.backgroundTintList = ColorStateList.valueOf(ColorIds.fabTint)
+            fab!!.backgroundTintList = ColorStateList.valueOf(ContextCompat.getColor(this, ColorIds.fabTint))
         }
 
         val c = Calendar.getInstance()
@@ -135,7 +136,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
 
         val tGuidance = findViewById<View>(ViewIds.guidanceText) as TextView
         val fitted = AppState.fitTextSize(getText(StringIds.guidanceText).toString(), displayWidth, metrics)
-        tGuidance.textSize = fitted
+        tGuidance.textSize = fitted.toFloat()
 
         if (Build.VERSION.SDK_INT >= 33) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
@@ -302,7 +303,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                     item.setRecordCount(rows[i].level)
                     item.setFlag(rows[i].clearFlg)
                     item.setSource(rows[i].syncEntDatetime)
-                    item.setSerial(rows[i].uuid)
+                    item.setSerial(rows[i].syncKeyDatetime)
                     records.add(item)
                 }
             }
@@ -460,7 +461,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
 
                             if (status.toInt() != 0) {
                                 store.updateServerStatus(AppState.mainDb,
-                                    status.toInt(), dataId, updated, rows[i].uuid)
+                                    status.toInt(), dataId, updated, rows[i].syncKeyDatetime)
                             }
                         } else {
                             val errors = resp.getJSONArray("errors")
@@ -494,7 +495,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
 
             if (store.loadPendingSend(items)) {
                 for (i in items.indices) {
-                    val serial = items[i].uuid
+                    val serial = items[i].syncKeyDatetime
                     val picData = store.getPicDataById(items[i].recordId)
 
                     val result = apiClient.uploadImage(pstToken.toString(), serial, picData)
@@ -508,7 +509,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                         return
                     }
 
-                    store.markUploaded(AppState.mainDb, items[i].uuid, result)
+                    store.markUploaded(AppState.mainDb, items[i].syncKeyDatetime, result)
                 }
             }
         } catch (e: Exception) {
@@ -530,7 +531,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                     val resp = apiClient.updateImageRecord(userToken.toString(), imageId, updated, 0)
                     if (resp != null) {
                         if (resp.getBoolean("success")) {
-                            store.markSendStarted(AppState.mainDb, items[i].uuid)
+                            store.markSendStarted(AppState.mainDb, items[i].syncKeyDatetime)
                         } else {
                             val errors = resp.getJSONArray("errors")
                             for (k in 0 until errors.length()) {

@@ -21,7 +21,7 @@ import app.checkup.ApiConfig
 import app.checkup.ImageApiClient
 import app.modes.AppVariantChecker
 
-import a5.u0_2
+import kotlinx.coroutines.Dispatchers
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds
@@ -109,7 +109,7 @@ class ExamPstKarteLink : BaseActivity3() {
      * on the u0_2.a() dispatcher. Needs context set in onCreate, since context!! throws otherwise.
      */
     suspend fun loadUserToken() {
-        withContext(u0_2.a()) {
+        withContext(Dispatchers.IO) {
             val sp = PreferenceManager.getDefaultSharedPreferences(context!!)
             // AccessTokenの取得
             val token = sp.getString("SmartOneHealthUserPrefToken", "")
@@ -123,15 +123,15 @@ class ExamPstKarteLink : BaseActivity3() {
      * when absent), keeping the result in passCode.
      */
     suspend fun loadPassCode() {
-        withContext(u0_2.a()) {
+        withContext(Dispatchers.IO) {
             // 参照IDの取得
-            val applicationUuid = if (AppVariantChecker.isOfficialBuild()) ApiConfig.getAppUuid3() else ApiConfig.getAppUuid4()
+            val applicationUuid = if (AppVariantChecker.isOfficialBuild()) ApiConfig.appUuid3 else ApiConfig.appUuid4
 
             // ユーザーIDの取得
             val userID = android.preference.PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("SmartOneHealthUserPrefID", "")
 
             val client = ImageApiClient()
-            passCode = client.registerClient(applicationUuid, userID).toString()
+            passCode = client.fetchImageDate(applicationUuid, userID).toString()
         }
     }
 

@@ -23,7 +23,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import app.glucose.history.BaseActivity
 
 import app.checkup.ImageApiClient
 
@@ -107,7 +106,7 @@ class ExamPstKarteWeb : BaseActivity3() {
 
             val imageApiClient = ImageApiClient()
 
-            val accessToken = imageApiClient.fetchAccessToken(tokenHash = smartOneToken)
+            val accessToken = imageApiClient.fetchAccessToken(accessToken = smartOneToken)
 
             // "NG" becomes an empty token, which both callers treat as not registered.
             if (accessToken.toString() == "NG") {
@@ -189,7 +188,7 @@ class ExamPstKarteWeb : BaseActivity3() {
 
             progressDialog = ProgressMessageDialog(
                 context,
-                BaseActivity.progressStyle,
+                object : ProgressMessageDialog.ProgressDialogListener {},
                 0,
                 "",
                 resources.getString(StringIds.loadingMessage),

@@ -111,7 +111,7 @@ class MainActivity : BaseActivity3() {
             } catch (e: Exception) { }
         }
 
-        if(AppState.isBottomNavEnabled()) {
+        if(esmbp.ActivityChecker.isBottomNavEnabled()) {
             AppState.currentScreenCode = 13
             BottomNavBarUpdate(this)
         }
@@ -127,7 +127,7 @@ class MainActivity : BaseActivity3() {
 
         // contentLayout and scrollView are assigned only in display mode 9. Reading them in other
         // modes throws, because they are lateinit.
-        if(AppState.isDisplayMode(9)) {
+        if(AppState.isSdkAtLeast(9)) {
             setContentView(LayoutIds.activity_clinical_exam_main_scroll)
             contentLayout = findViewById(ViewIds.layout_content)
             scrollView = findViewById(ViewIds.scroll_view)
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity3() {
                 )
             }
             if (v === inputMenuLayout) {
-                if (AppState.isBottomNavEnabled())
+                if (esmbp.ActivityChecker.isBottomNavEnabled())
                     i.setClassName(
                         AppConstants.packageName,
                         "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList"
@@ -174,7 +174,7 @@ class MainActivity : BaseActivity3() {
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ExamDataDisp"
             )
             if (v === graphMenuLayout) {
-                if (AppState.isBottomNavEnabled())
+                if (esmbp.ActivityChecker.isBottomNavEnabled())
                     i.setClassName(
                         AppConstants.packageName,
                         "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ExamGraphDispList"
@@ -308,8 +308,8 @@ class MainActivity : BaseActivity3() {
                     getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo = connMgr.activeNetworkInfo
                 if (networkInfo == null) {
-                    alertDialogBuilder = AlertDialogFactory.createAlertDialog(this)
-                    alertDialogBuilder.setMessage(resources.getString(StringIds.network_unavailable))
+                    alertBuilder = AlertDialogFactory.createAlertDialog(this)
+                    alertBuilder.setMessage(resources.getString(StringIds.network_unavailable))
                         .setPositiveButton("OK") { _, _ -> }
                         .show()
                 } else {
@@ -363,8 +363,8 @@ class MainActivity : BaseActivity3() {
                     getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkInfo = connMgr.activeNetworkInfo
                 if (networkInfo == null) {
-                    alertDialogBuilder = AlertDialogFactory.createAlertDialog(this)
-                    alertDialogBuilder.setMessage(resources.getString(StringIds.network_unavailable))
+                    alertBuilder = AlertDialogFactory.createAlertDialog(this)
+                    alertBuilder.setMessage(resources.getString(StringIds.network_unavailable))
                         .setPositiveButton("OK") { _, _ -> }
                         .show()
                 } else {
