@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -205,5 +207,36 @@ public class MedicineNoteTest {
         assertEquals(0, count("SELECT COUNT(*) FROM T_MEDICINE_DT"));
         assertEquals(0, count("SELECT COUNT(*) FROM T_MEDICINE_CHECK_DOSING"));
         assertEquals(12, count("SELECT COUNT(*) FROM M_MEDICINE_TIMEZONE"));
+    }
+
+    @Test
+    public void checkTimeChangedInThePickerIsSaved() {
+        seedMedicine("Metformin 250mg");
+        Main note = openNote();
+        LinearLayout row = (LinearLayout) ((LinearLayout) note.findViewById(ViewIds.layout_medicine_list)).getChildAt(0);
+        LinearLayout times = (LinearLayout) ((LinearLayout) ((LinearLayout) row.getChildAt(1)).getChildAt(1)).getChildAt(1);
+        times.getChildAt(3).performClick();
+
+        TimePickerCheckDialog picker = (TimePickerCheckDialog) ShadowDialog.getLatestDialog();
+        TimePicker clock = picker.findViewById(ViewIds.timePickerCheckDialogPicker);
+        clock.setHour(9);
+        clock.setMinute(15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(915, count("SELECT CHECK_HOUR * 100 + CHECK_MIN FROM T_MEDICINE_CHECK_DOSING WHERE DOSING_DATE = " + today));
+    }
+
+    @Test
+    public void alarmTimeSetOnTheRegisterTabsSettingsIsKept() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(AppConstants.packageName, PKG + "MedicineDispTabRegist");
+        MedicineDispTabRegist tabs = Robolectric.buildActivity(MedicineDispTabRegist.class, intent).setup().get();
+        tabs.findViewById(ViewIds.layout_setting).performClick();
+        MedicineSettingSoh settings = follow(tabs, MedicineSettingSoh.class, false);
+        settings.Button_Click_Alarm(null);
+        answerDialog("15");
+
+        assertEquals("15", PreferenceManager.getDefaultSharedPreferences(settings).getString("prefMedicineNoteAlartTime", ""));
+        assertEquals("15", ((TextView) settings.findViewById(ViewIds.alarm_time_text)).getText().toString());
     }
 }
