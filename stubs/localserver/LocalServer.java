@@ -48,6 +48,8 @@ public class LocalServer {
         keep(new CarboListService()).register(server);
         keep(new MealSearchService()).register(server);
         keep(new RecipeService()).register(server);
+        keep(new MedicineSearchService()).register(server);
+        keep(new HealthRecordService()).register(server);
         server.start();
     }
 
