@@ -97,6 +97,10 @@ public class PedometerData {
         this.sequenceNumber = sequenceNumber;
     }
 
+    public String getSerialNumber() {
+        return serialNumber;
+    }
+
     public void setSerialNumber(String serialNumber) {
         this.serialNumber = serialNumber;
     }

@@ -4406,4 +4406,49 @@ public class AppState
 			return false;
 		}
 	}
+
+	// ---- NFC devices ----
+
+	/** What the NFC attach screen read and saved last: the received-data and clock-setting screens show and use it. */
+	public static app.device.PedometerData receivedData;
+
+	/** Set when the user asks to attach an NFC device; the attach screen only runs while it is set. */
+	public static boolean nfcAttachRequested;
+
+	/** Cleared with nfcAttachRequested when the attach screen closes. */
+	public static boolean nfcBusy;
+
+	/** Minutes of the session timeout, set as the NFC menu opens. */
+	public static int sessionTimeout;
+
+	/** Whether this phone has NFC. */
+	public static boolean isNfcAvailable()
+	{
+		return appContext.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_NFC);
+	}
+
+	/** Where the NFC devices are not read: while a debugger is attached to the app. */
+	public static boolean isBlockedEnvironment(Context context)
+	{
+		return android.os.Debug.isDebuggerConnected();
+	}
+
+	/** Whether the phone is rooted: an su binary on one of the system's paths. */
+	public static boolean isRootedDevice(Context context)
+	{
+		for (String dir : new String[]{"/system/bin/", "/system/xbin/", "/system/sbin/", "/su/bin/"})
+		{
+			if (new java.io.File(dir + "su").exists())
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** How to hold a NovoPen to the phone, shown on the NovoPen scan screen. */
+	public static String getScanInfoText(Context context)
+	{
+		return context.getString(StringIds.novopen_scan_info);
+	}
 }

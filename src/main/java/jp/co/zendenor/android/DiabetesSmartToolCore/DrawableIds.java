@@ -715,4 +715,6 @@ public final class DrawableIds
 	public static final int dalvaRenPage14 = R.drawable.tutorial_dalva_ren_page14;
 	public static final int dalvaRenPage15 = R.drawable.tutorial_dalva_ren_page15;
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
+	public static final int statusError = R.drawable.status_error;
+	public static final int statusInfo = R.drawable.status_info;
 }

@@ -1,0 +1,7 @@
+package com.draratro.nfc.bpmonitor;
+
+/**
+ * A blood pressure monitor read through NFC.
+ */
+public interface BloodPressureMonitor {
+}

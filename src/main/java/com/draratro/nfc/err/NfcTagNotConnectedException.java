@@ -1,0 +1,9 @@
+package com.draratro.nfc.err;
+
+/**
+ * タグに接続されていない。
+ *
+ * @category NfcTag
+ */
+public class NfcTagNotConnectedException extends NfcTagException {
+}

@@ -1,0 +1,9 @@
+package com.draratro.nfc.err;
+
+/**
+ * レスポンスのステータスフラグ1がエラーを示した。
+ *
+ * @category NfcTag
+ */
+public class NfcTagStatusFlag1Exception extends NfcTagException {
+}

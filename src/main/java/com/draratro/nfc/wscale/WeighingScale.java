@@ -1,0 +1,7 @@
+package com.draratro.nfc.wscale;
+
+/**
+ * A weighing scale (body composition meter) read through NFC.
+ */
+public interface WeighingScale {
+}
