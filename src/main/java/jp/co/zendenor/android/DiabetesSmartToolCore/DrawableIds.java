@@ -717,4 +717,5 @@ public final class DrawableIds
 	public static final int dalvaRenPage16 = R.drawable.tutorial_dalva_ren_page16;
 	public static final int statusError = R.drawable.status_error;
 	public static final int statusInfo = R.drawable.status_info;
+	public static final int defaultIcon = R.drawable.libre_sensor_icon;
 }

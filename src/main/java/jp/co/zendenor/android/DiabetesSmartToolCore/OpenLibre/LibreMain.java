@@ -122,7 +122,7 @@ public class LibreMain extends SmbgMenuActivity {
         readingMessage = getResources().getString(StringIds.readingMessage);
         noDataMessage = getResources().getString(StringIds.noDataMessage);
 
-        if (AppState.getLanguageMode() == 0) {
+        if (AppState.getGlucoseUnitKbn() == 0) {
             modeView.setText(getString(StringIds.modeLabelPrimary));
         } else {
             modeView.setText(getString(StringIds.modeLabelSecondary));
@@ -233,7 +233,7 @@ public class LibreMain extends SmbgMenuActivity {
     }
 
     public DateFormat timeFormat() {
-        return java.text.DateFormat.getTimeInstance(DateFormat.SHORT, (AppState.isJapanese()) ? Locale.JAPANESE : Locale.ENGLISH);
+        return java.text.DateFormat.getTimeInstance(DateFormat.SHORT, (AppState.isJapaneseLocale()) ? Locale.JAPANESE : Locale.ENGLISH);
     }
 
     /**
@@ -363,7 +363,7 @@ public class LibreMain extends SmbgMenuActivity {
                         smbgRecord.setMeasMinute(minute);
 
                         smbgRecord.setGlucose((int) glucose);
-                        smbgRecord.setGlucoseFromMmol(glucose);
+                        smbgRecord.setGlucoseConverted(glucose);
                         smbgRecord.setC48EventKbn(0);
                         smbgRecord.setMemo("");
                         smbgRecord.setDeviceId(0);
@@ -388,7 +388,7 @@ public class LibreMain extends SmbgMenuActivity {
 
                         smbgRecord.insertRecord(AppState.mainDb);
 
-                        logsGlucose = logsGlucose + (DateFormats.dateFormat.format(history.getTimestamp()) + " " + timeFormat().format(history.getTimestamp()) + " " + String.valueOf(AppState.formatGlucoseValue(glucose)) + (AppState.getLanguageMode() == 0 ? getString(StringIds.modeLabelPrimary) : getString(StringIds.modeLabelSecondary)) + "\n");
+                        logsGlucose = logsGlucose + (DateFormats.dateFormat.format(history.getTimestamp()) + " " + timeFormat().format(history.getTimestamp()) + " " + String.valueOf(AppState.formatGlucoseValue(glucose)) + (AppState.getGlucoseUnitKbn() == 0 ? getString(StringIds.modeLabelPrimary) : getString(StringIds.modeLabelSecondary)) + "\n");
 
                     }
                 }
@@ -413,7 +413,7 @@ public class LibreMain extends SmbgMenuActivity {
                 smbgRecord2.setMeasHour(cal2.get(Calendar.HOUR_OF_DAY));
                 smbgRecord2.setMeasMinute(cal2.get(Calendar.MINUTE));
                 smbgRecord2.setGlucose((int) currentGlucose);
-                smbgRecord2.setGlucoseFromMmol(currentGlucose);
+                smbgRecord2.setGlucoseConverted(currentGlucose);
                 smbgRecord2.setC48EventKbn(0);
                 smbgRecord2.setMemo("");
                 smbgRecord2.setDeviceId(0);
