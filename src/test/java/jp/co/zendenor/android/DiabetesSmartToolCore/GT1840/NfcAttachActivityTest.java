@@ -29,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.core.SessionState;
+import devices.felica.Gt1840Meter;
+import devices.felica.ShadowFelicaNfcF;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMeterNfcF.class)
+@Config(shadows = ShadowFelicaNfcF.class)
 public class NfcAttachActivityTest {
 
     private Context context;
@@ -48,7 +50,7 @@ public class NfcAttachActivityTest {
         shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true);
         SessionState.pendingIntent = null;
         meter = new Gt1840Meter("1234567", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-        ShadowMeterNfcF.meter = meter;
+        ShadowFelicaNfcF.card = meter;
     }
 
     /** The meter touched to the phone, as NFCReceiverActivity hands it on. */

@@ -1,22 +1,21 @@
-package jp.co.zendenor.android.DiabetesSmartToolCore.GT1840;
+// Stand-in for the GT-1840 glucose meter (a device): a FeliCa card that keeps a mailbox on
+// service 0x0009 and speaks the meter's text protocol on it.
+package devices.felica;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the GT-1840 glucose meter (a device): a FeliCa card that keeps a mailbox on
- * service 0x0009. It answers Polling, Write Without Encryption (0x08) and Read Without Encryption
- * (0x06) as the phone's FelicaNfcReader sends them, and speaks the meter's text protocol on the
- * mailbox: ENQ/ACK/EOT control frames, the header record, R|m| (sequence), R|M| (stored count),
+ * The phone's FelicaNfcReader writes its frames to the mailbox and reads the answers back:
+ * ENQ/ACK/EOT control frames, the header record, R|m| (sequence), R|M| (stored count),
  * R|e| + ssssnnnn| (records oldest first, six 32-byte records a frame), W|D| and W|T| (clock).
  */
-class Gt1840Meter {
-    static final byte[] IDM = {0x02, (byte) 0xFE, 0x41, 0x70, 0x11, 0x22, 0x33, 0x44};
+public class Gt1840Meter extends FelicaCard {
+    public static final byte[] IDM = {0x02, (byte) 0xFE, 0x41, 0x70, 0x11, 0x22, 0x33, 0x44};
 
     final String serial;
-    String clock; // yyyyMMddHHmm
+    public String clock; // yyyyMMddHHmm
     final List<String> records = new ArrayList<>(); // newest last, 32 ASCII chars each
     final List<String> received = new ArrayList<>(); // text commands written to the meter
 
@@ -25,39 +24,31 @@ class Gt1840Meter {
     private int counter = 0x10;
     private String lastCommand = "";
 
-    Gt1840Meter(String serial, String clock) {
+    public Gt1840Meter(String serial, String clock) {
+        super(IDM, 0xFE00);
         this.serial = serial;
         this.clock = clock;
     }
 
     /** One 32-byte record: marker, seq (hex), mg/dL low and high byte (hex), mmHHddMMyy, flags (hex), event, detail. */
-    void addRecord(int mgdl, int year, int month, int day, int hour, int minute, int flags) {
+    public void addRecord(int mgdl, int year, int month, int day, int hour, int minute, int flags) {
         int seq = records.size();
         String r = String.format("A0%04x%02x%02x%02d%02d%02d%02d%02d%02x01%02x", seq, mgdl & 0xFF, mgdl >> 8,
                 minute, hour, day, month, year % 100, flags, 0);
         records.add(String.format("%-32s", r).replace(' ', '0'));
     }
 
-    byte[] transceive(byte[] cmd) {
-        switch (cmd[1]) {
-            case 0x00: // Polling: IDm and PMm
-                return concat(new byte[]{18, 0x01}, IDM, new byte[8]);
-            case 0x08: { // Write: one service, n blocks, 3-byte block list, then the data
-                int blocks = cmd[13];
-                byte[] data = Arrays.copyOfRange(cmd, 14 + 3 * blocks, 14 + 3 * blocks + 16 * blocks);
-                onFrame(data);
-                return concat(new byte[]{12, 0x09}, IDM, new byte[]{0, 0});
-            }
-            case 0x06: { // Read: answer the mailbox, padded to the blocks asked for
-                int blocks = cmd[13];
-                byte[] reply = replies.isEmpty() ? new byte[0] : replies.get(replyIndex);
-                if (replyIndex < replies.size() - 1) replyIndex++;
-                byte[] body = Arrays.copyOf(reply, 16 * blocks);
-                return concat(new byte[]{(byte) (13 + body.length), 0x07}, IDM, new byte[]{0, 0, (byte) blocks}, body);
-            }
-            default:
-                throw new IllegalStateException("command " + cmd[1]);
-        }
+    @Override
+    protected void write(int service, int[] blocks, byte[] data) {
+        onFrame(data);
+    }
+
+    /** The mailbox's answer; a reply spanning several frames is read one frame after another. */
+    @Override
+    protected byte[] read(int service, int[] blocks) {
+        byte[] reply = replies.isEmpty() ? new byte[0] : replies.get(replyIndex);
+        if (replyIndex < replies.size() - 1) replyIndex++;
+        return reply;
     }
 
     private void onFrame(byte[] f) {
@@ -137,17 +128,5 @@ class Gt1840Meter {
         replies = new ArrayList<>();
         replies.add(r);
         replyIndex = 0;
-    }
-
-    private static byte[] concat(byte[]... parts) {
-        int n = 0;
-        for (byte[] p : parts) n += p.length;
-        byte[] out = new byte[n];
-        int pos = 0;
-        for (byte[] p : parts) {
-            System.arraycopy(p, 0, out, pos, p.length);
-            pos += p.length;
-        }
-        return out;
     }
 }
