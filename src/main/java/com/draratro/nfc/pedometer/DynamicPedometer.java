@@ -69,6 +69,18 @@ abstract class DynamicPedometer extends NfcDeviceTag implements Pedometer {
     }
 
     /**
+     * Reads the long daily history.
+     *
+     * @param days days to read, 10 to 91
+     * @param jogging whether jogging steps are counted apart
+     */
+    public PedometerData[] readLongDailyData(int days, boolean jogging) throws NfcTagIllegalModeException, NfcTagInvalidDataException,
+            NfcTagInvalidParamException, NfcTagInvalidResponseException, NfcTagIoException,
+            NfcTagNotConnectedException, NfcTagNotSupportedException, NfcTagStatusFlag1Exception {
+        return readRecords(KIND_LONG_DAILY, days, jogging);
+    }
+
+    /**
      * {@inheritDoc}
      */
     @Override

@@ -1,14 +1,6 @@
 package com.draratro.nfc.pedometer;
 
 import com.draratro.nfc.NfcDynamicTag;
-import com.draratro.nfc.err.NfcTagIllegalModeException;
-import com.draratro.nfc.err.NfcTagInvalidDataException;
-import com.draratro.nfc.err.NfcTagInvalidParamException;
-import com.draratro.nfc.err.NfcTagInvalidResponseException;
-import com.draratro.nfc.err.NfcTagIoException;
-import com.draratro.nfc.err.NfcTagNotConnectedException;
-import com.draratro.nfc.err.NfcTagNotSupportedException;
-import com.draratro.nfc.err.NfcTagStatusFlag1Exception;
 
 /**
  * Pedometer MI700.
@@ -29,17 +21,5 @@ public class PedometerMi700 extends DynamicPedometer {
     @Override
     public String getDeviceName() {
         return "MI700";
-    }
-
-    /**
-     * Reads the long daily history.
-     *
-     * @param days days to read, 10 to 91
-     * @param jogging whether jogging steps are counted apart
-     */
-    public PedometerData[] readLongDailyData(int days, boolean jogging) throws NfcTagIllegalModeException, NfcTagInvalidDataException,
-            NfcTagInvalidParamException, NfcTagInvalidResponseException, NfcTagIoException,
-            NfcTagNotConnectedException, NfcTagNotSupportedException, NfcTagStatusFlag1Exception {
-        return readRecords(KIND_LONG_DAILY, days, jogging);
     }
 }

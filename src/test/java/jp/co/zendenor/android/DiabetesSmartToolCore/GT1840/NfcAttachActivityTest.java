@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.os.Looper;
 
 import java.text.SimpleDateFormat;
@@ -29,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.core.SessionState;
+import devices.felica.FelicaTouch;
 import devices.felica.Gt1840Meter;
 import devices.felica.ShadowFelicaNfcF;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -46,35 +43,14 @@ public class NfcAttachActivityTest {
         context = RuntimeEnvironment.getApplication();
         AppState.appContext = context;
         assertTrue(AppState.openDatabases(context));
-        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(true);
         SessionState.pendingIntent = null;
         meter = new Gt1840Meter("1234567", new SimpleDateFormat("yyyyMMddHHmm").format(new Date()));
-        ShadowFelicaNfcF.card = meter;
+        FelicaTouch.nfcOn(context, meter);
     }
 
     /** The meter touched to the phone, as NFCReceiverActivity hands it on. */
     private Intent touch(int mode) {
-        Bundle extras = new Bundle();
-        extras.putByteArray("pmm", new byte[8]);
-        extras.putByteArray("systemcode", new byte[]{(byte) 0xFE, 0x00});
-        Tag tag = Tag.createMockTag(Gt1840Meter.IDM, new int[]{4}, new Bundle[]{extras}, 0L);
-        return new Intent(context, NfcAttachActivity.class)
-                .setAction(NfcAdapter.ACTION_TECH_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, tag)
-                .putExtra(NfcAdapter.EXTRA_ID, Gt1840Meter.IDM)
-                .putExtra("EXEC_MODE", mode);
-    }
-
-    /** Runs the main looper while the screen's worker thread talks to the meter. */
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            Thread.sleep(20);
-        }
-        return null;
+        return FelicaTouch.touch(context, NfcAttachActivity.class, meter).putExtra("EXEC_MODE", mode);
     }
 
     private List<String> rows(String sql) {
@@ -92,14 +68,14 @@ public class NfcAttachActivityTest {
         meter.addRecord(145, 2026, 3, 6, 19, 45, 0x02);
 
         NfcAttachActivity attach = Robolectric.buildActivity(NfcAttachActivity.class, touch(1)).setup().get();
-        Intent next = nextStarted(attach);
+        Intent next = FelicaTouch.nextStarted(attach);
         assertNotNull(next);
         assertEquals(GluSaveActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, SessionState.records.size());
 
         GluSaveActivity save = Robolectric.buildActivity(GluSaveActivity.class, next).setup().get();
         save.findViewById(ViewIds.save_button).performClick();
-        next = nextStarted(save);
+        next = FelicaTouch.nextStarted(save);
         assertNotNull(next);
         assertEquals(GluReceiveActivity.class.getName(), next.getComponent().getClassName());
 
@@ -112,7 +88,7 @@ public class NfcAttachActivityTest {
         // A second touch finds nothing new: the meter's newest sequence is already stored.
         SessionState.pendingIntent = null;
         attach = Robolectric.buildActivity(NfcAttachActivity.class, touch(1)).setup().get();
-        next = nextStarted(attach);
+        next = FelicaTouch.nextStarted(attach);
         assertEquals(0, SessionState.records.size());
     }
 
