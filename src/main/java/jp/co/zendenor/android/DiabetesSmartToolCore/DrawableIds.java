@@ -788,4 +788,7 @@ public final class DrawableIds
 	public static final int eyeCheckPic7 = R.drawable.eye_check_pic7;
 	public static final int eyeCheckPic8 = R.drawable.eye_check_pic8;
 	public static final int timeSelectIcon = R.drawable.time_select_icon;
+	public static final int statusError = R.drawable.status_error;
+	public static final int statusInfo = R.drawable.status_info;
+	public static final int defaultIcon = R.drawable.libre_sensor_icon;
 }
