@@ -1,16 +1,16 @@
-package usbmeter;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-/**
+/*
  * Stand-in for the GT-1830 family USB meter (a device). Reports are framed [checksum][length][data]
  * both ways. It answers the phone's link handshake (ACK -> its prompt lines; 0x92 -> EOT; ENQ -> ACK), "R|" and "W|" with
  * ACK, the settings queries P| S| F| L| K| M| m| with "X|value|" + ACK, "e|" with ACK, and a record
  * request "ssssnnnn|" with the newest records, one report each ("E|" + 24 characters), the last one
  * ending with ACK. Records are given by a test or run through addRecord.
  */
+package usbmeter;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 public class FramedGlucoseMeter extends UsbHidMeter {
     public String productCode = "GT-1830";
     public String serialNo = "1234567";

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the GT-7120 family USB meter (a device), which speaks plain text in unframed reports:
+ * ENQ -> its product code, "COMMAND" -> ACK, R000|..R002| -> settings, R003| -> serial number,
+ * R100| -> record count, R102nnn| -> record nnn (value, yyMMddHHmm, flags) or NAK past the last.
+ * Readings are given by a test or run through addRecord.
+ */
 package usbmeter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the GT-7120 family USB meter (a device), which speaks plain text in unframed reports:
- * ENQ -> its product code, "COMMAND" -> ACK, R000|..R002| -> settings, R003| -> serial number,
- * R100| -> record count, R102nnn| -> record nnn (value, yyMMddHHmm, flags) or NAK past the last.
- * Readings are given by a test or run through addRecord.
- */
 public class TextGlucoseMeter extends UsbHidMeter {
     public String productCode = "GT-7120";
     public String serialNo = "7654321";

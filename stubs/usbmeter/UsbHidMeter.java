@@ -1,13 +1,13 @@
+/*
+ * Stand-in for a USB HID glucose meter (a device): the phone writes one output report at a time and
+ * reads the meter's input reports, which wait here in order. A subclass answers each report.
+ */
 package usbmeter;
 
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for a USB HID glucose meter (a device): the phone writes one output report at a time and
- * reads the meter's input reports, which wait here in order. A subclass answers each report.
- */
 public abstract class UsbHidMeter {
     private final LinkedBlockingQueue<byte[]> reports = new LinkedBlockingQueue<>();
 
