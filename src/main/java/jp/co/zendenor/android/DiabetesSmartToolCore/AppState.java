@@ -4454,4 +4454,19 @@ public class AppState
 		return serialNo != null && serialNo.length() > 0
 				&& ("GT7110".equals(productCode) || "GT7210".equals(productCode) || "GT7120".equals(productCode));
 	}
+
+	// ---- notebook, the rest (DM notebook, PDF output, old notebook screens) ----
+
+	/** Whether the device has a calendar that the PDF export's schedule option reads (GluPdfOut). */
+	public static boolean isPdfSupported()
+	{
+		return appContext.getPackageManager().resolveContentProvider(android.provider.CalendarContract.AUTHORITY, 0) != null;
+	}
+
+	/** Whether the app may read that calendar. */
+	public static boolean isPdfAllowed()
+	{
+		return androidx.core.content.ContextCompat.checkSelfPermission(appContext,
+				android.Manifest.permission.READ_CALENDAR) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+	}
 }

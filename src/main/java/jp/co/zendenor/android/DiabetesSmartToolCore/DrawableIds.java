@@ -737,4 +737,12 @@ public final class DrawableIds
 	public static final int ixdadex_add_icon = R.drawable.ixdadex_add_icon;
 	public static final int u2 = R.drawable.u2;
 	public static final int v2 = R.drawable.v2;
+	public static final int O4 = R.drawable.icon_before_meal;
+	public static final int P4 = R.drawable.icon_after_meal;
+	public static final int tabFirstOn = R.drawable.notebook_tab_on;
+	public static final int tabFirstOff = R.drawable.notebook_tab_off;
+	public static final int tabSecondOn = R.drawable.notebook_tab_on;
+	public static final int tabSecondOff = R.drawable.notebook_tab_off;
+	public static final int tabThirdOn = R.drawable.notebook_tab_on;
+	public static final int tabThirdOff = R.drawable.notebook_tab_off;
 }

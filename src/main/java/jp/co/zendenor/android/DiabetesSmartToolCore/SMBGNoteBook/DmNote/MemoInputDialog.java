@@ -72,18 +72,18 @@ public class MemoInputDialog extends MemoInput {
         imagePath = savedInstanceState.getString("GallaryPath");
         // If the photo is not kept, the image bytes are rebuilt from the bitmap parked at save
         // time, as a quality-100 JPEG. A null bitmap clears the bytes instead.
-        if (!AppState.keepPhoto) {
-            if (AppState.pendingBitmap == null) {
-                AppState.pendingImageBytes = null;
+        if (!AppState.returningFromCamera) {
+            if (AppState.cachedBitmap == null) {
+                AppState.pictureData = null;
             } else {
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
-                AppState.pendingBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
+                AppState.cachedBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
                         byteStream);
-                AppState.pendingImageBytes = byteStream.toByteArray();
+                AppState.pictureData = byteStream.toByteArray();
             }
         }
         // The parked bitmap is dropped whichever branch ran above.
-        AppState.pendingBitmap = null;
+        AppState.cachedBitmap = null;
     }
 
     @Override
@@ -114,8 +114,8 @@ public class MemoInputDialog extends MemoInput {
         savedInstanceState.putString("GallaryPath", imagePath);
         // The bitmap is parked in static AppState, not in the Bundle, and only when image bytes
         // exist. The cast requires photoView to hold a BitmapDrawable.
-        AppState.pendingBitmap = AppState.pendingImageBytes == null ? null
-                : ((BitmapDrawable) photoView.getDrawable()).getBitmap();
+        AppState.cachedBitmap = AppState.pictureData == null ? null
+                : ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
 
     private void updateLabels() {
@@ -124,11 +124,11 @@ public class MemoInputDialog extends MemoInput {
             yearView.setText(String.valueOf(year) + getString(StringIds.yearSuffix));
             monthView.setText(String.valueOf(month));
             dayView.setText(String.valueOf(day));
-            String s = AppState.getDaySummary(year, month, day);
+            String s = AppState.getWeekdayName(year, month, day);
             summaryView.setText(s);
 
             // Saturday and Sunday get their own text colors
-            int dow = AppState.getDayOfWeek(year, month, day);
+            int dow = AppState.getWeekdayNumber(year, month, day);
             if (dow == Calendar.SATURDAY) {
                 summaryView.setTextColor(getResources().getColor(ColorIds.saturdayText));
             } else if (dow == Calendar.SUNDAY) {

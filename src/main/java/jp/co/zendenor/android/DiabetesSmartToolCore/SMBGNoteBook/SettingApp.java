@@ -55,7 +55,7 @@ public class SettingApp extends PreferenceActivity implements SharedPreferences.
 		// name.
 		if (this.pictureSizePref.getEntry() == null || this.pictureSizePref.getEntry().length() == 0) {
 			this.pictureSizePref.setValue("0");
-			newName = AppState.pictureSizes.getNames().toArray()[0].toString();
+			newName = AppState.cameraSizesType0.getPictureSizeList().toArray()[0].toString();
 		}
 		else {
 			newName = this.pictureSizePref.getEntry();
@@ -81,9 +81,9 @@ public class SettingApp extends PreferenceActivity implements SharedPreferences.
 
 			// Names and values come from the same source so their indexes pair up. Both arrays
 			// must match in length and order for getEntry and findIndexOfValue to agree.
-			this.pictureSizePref.setEntries((String[]) AppState.pictureSizes.getNames()
+			this.pictureSizePref.setEntries((String[]) AppState.cameraSizesType0.getPictureSizeList()
 					.toArray(new String[0]));
-			this.pictureSizePref.setEntryValues((String[]) AppState.pictureSizes.getValues()
+			this.pictureSizePref.setEntryValues((String[]) AppState.cameraSizesType0.getPictureSizeLabels()
 					.toArray(new String[0]));
 
 			// Runs after the entries are set, since getEntry looks up the current value in them.

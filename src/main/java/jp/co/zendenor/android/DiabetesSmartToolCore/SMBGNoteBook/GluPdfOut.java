@@ -149,7 +149,7 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 					monthGraphView.setYear(year);
 					monthGraphView.setMonth(month);
 					monthGraphView.reload(scheduleCheck.isChecked());
-					for(int lpc = 0;lpc< monthGraphView.getModel().size();lpc++){
+					for(int lpc = 0;lpc< monthGraphView.getModel().getPageCount();lpc++){
 						graphformat = graphformat + (lpc + 10 + 1) + ",";
 					}
 				}else{
@@ -161,7 +161,7 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 					chartView.setEndMonth(months[1]);
 					chartView.setEndDay(days[1]);
 					chartView.build(scheduleCheck.isChecked());
-					for(int lpc = 0;lpc< chartView.getDataSet().size();lpc++){
+					for(int lpc = 0;lpc< chartView.getDataSet().getPageCount();lpc++){
 						graphformat = graphformat + (lpc + 10 + 1) + ",";
 					}
 				}
@@ -195,7 +195,7 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 			// With schedule output on, only display modes 1 and 2 proceed; any other mode makes
 			// the button do nothing.
 			if(this.scheduleCheck.isChecked()){
-				switch (AppState.getDisplayMode(this)) {
+				switch (AppState.getDisplayMode()) {
 				case 1:
 				case 2:
 					launchPdfDisplay();
@@ -329,24 +329,24 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 			//各管理ボタンの値
 			if(Integer.parseInt(prefs.getString("SelectPDFKikan", String.valueOf(1))) == 1){
 				periodRadio.setChecked(true);
-				onCheckedChanged(periodGroup, ViewIds.periodRadio);
+				onCheckedIdChanged(periodGroup, ViewIds.periodRadio);
 			}else{
 				monthRadio.setChecked(true);
-				onCheckedChanged(periodGroup, ViewIds.monthRadio);
+				onCheckedIdChanged(periodGroup, ViewIds.monthRadio);
 			}
 			// With no saved choice, mail attachment defaults to on.
 			if(prefs.contains("PrefPDFSendMailFlg")){
 				boolean isSendFile = prefs.getBoolean("PrefPDFSendMailFlg", true);
 				if(!isSendFile){
 					mailNoRadio.setChecked(true);
-					onCheckedChanged(mailGroup, ViewIds.mailNoRadio);
+					onCheckedIdChanged(mailGroup, ViewIds.mailNoRadio);
 				}else{
 					mailYesRadio.setChecked(true);
-					onCheckedChanged(mailGroup, ViewIds.mailYesRadio);
+					onCheckedIdChanged(mailGroup, ViewIds.mailYesRadio);
 				}
 			}else{
 				mailYesRadio.setChecked(true);
-				onCheckedChanged(mailGroup, ViewIds.mailYesRadio);
+				onCheckedIdChanged(mailGroup, ViewIds.mailYesRadio);
 			}
 	    }
 	}
@@ -400,10 +400,10 @@ public class GluPdfOut extends DatePickerActivity implements DeepRadioGroup.Chec
 	}
 
 	/* (非 Javadoc)
-	 * @see jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DeepRadioGroup.CheckedChangeListener#onCheckedChanged(jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DeepRadioGroup, int)
+	 * @see jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DeepRadioGroup.CheckedChangeListener#onCheckedIdChanged(jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DeepRadioGroup, int)
 	 */
 	@Override
-	public void onCheckedChanged(DeepRadioGroup group, int checkedId) {
+	public void onCheckedIdChanged(DeepRadioGroup group, int checkedId) {
 		String value;
 		SharedPreferences.Editor editor = prefs.edit();
 		// 期間モード

@@ -10,8 +10,8 @@ public class MealDispView extends MealDisp {
 	 * Clears the listeners after the superclass call, so list rows ignore taps.
 	 */
 	@Override
-	protected void disableItemClicks() {
-	    super.disableItemClicks();
+	protected void initViews() {
+	    super.initViews();
 
 		listView.setOnItemClickListener(null);
 		listView.setOnItemLongClickListener(null);

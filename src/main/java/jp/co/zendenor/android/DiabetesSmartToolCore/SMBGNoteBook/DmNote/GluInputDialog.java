@@ -39,10 +39,10 @@ public class GluInputDialog extends GluInput {
     	super.onCreate(savedInstanceState);
 
         // View
-    	glucoseDtText   = (TextView)findViewById(ViewIds.ix);
+    	glucoseDtText   = (TextView)findViewById(ViewIds.glucose_value);
     	// These lookups follow super.onCreate because this class never sets a content view itself.
-    	mealTimingIcon  = (ImageButton)findViewById(ViewIds.v8);
-    	measTimingSpinner = (Spinner)findViewById(ViewIds.Z4);
+    	mealTimingIcon  = (ImageButton)findViewById(ViewIds.button_shokugo);
+    	measTimingSpinner = (Spinner)findViewById(ViewIds.spinner_timing);
 
 		// 画面表示
     	getWindow().setLayout(
@@ -59,7 +59,7 @@ public class GluInputDialog extends GluInput {
             dayText.setText(String.valueOf(day));
             timeText.setText(String.format("%02d:%02d", hour, minute));
 			
-			String week = AppState.formatWeekText(year, month, day);
+			String week = AppState.getWeekdayName(year, month, day);
 			weekText.setText(week);
 			// 日曜日、土曜日で曜日の色を変える
 			int wReturn = AppState.getWeekdayNumber(year, month, day);
@@ -93,7 +93,7 @@ public class GluInputDialog extends GluInput {
 		// The CLEAR_TOP set above is discarded.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		//ダイアログ起動
-		prepareLaunch();
+		checkEditMode();
 		guardedStartHypoInput(intent);
     }
     
@@ -137,8 +137,8 @@ public class GluInputDialog extends GluInput {
 		intent.putExtra("MeasMinute", minute);
 		
 		// ダイアログ起動
-		prepareLaunch();
-		// This mirrors the hypoglycemia button: prepareLaunch first, then the guarded launch
+		checkEditMode();
+		// This mirrors the hypoglycemia button: checkEditMode first, then the guarded launch
 		// helper.
 		guardedStartInsulinInput(intent);
     }

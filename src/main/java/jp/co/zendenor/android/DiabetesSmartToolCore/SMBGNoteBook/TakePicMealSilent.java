@@ -124,8 +124,8 @@ public class TakePicMealSilent extends BaseActivity
         context = getBaseContext();
         takePicButton = (Button) findViewById(R.id.btn_take_pic);
         backView = (TextView) findViewById(R.id.btn_back);
-        previewWidth = AppState.cameraSettings.getPreviewWidth();
-        previewHeight = AppState.cameraSettings.getPreviewHeight();
+        previewWidth = AppState.cameraSizesType0.getPreviewWidth();
+        previewHeight = AppState.cameraSizesType0.getPreviewHeight();
         // Keeps the display awake while the preview is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         previewView = (SurfaceView) findViewById(R.id.surface_view);
@@ -426,7 +426,7 @@ public class TakePicMealSilent extends BaseActivity
                 busy = false;
                 
                 // The JPEG is stored before the camera is released and the screen closes.
-                AppState.capturedImage = bout.toByteArray();
+                AppState.takePicMealData = bout.toByteArray();
                 releaseCameraAndFinish();
             }
             catch(Exception ex)

@@ -35,10 +35,10 @@ public class InsulinInputDialog extends InsulinInput {
     	super.onCreate(savedInstanceState);
 
         // View
-    	insulinDtText      = (TextView)findViewById(ViewIds.Bx);
+    	insulinDtText      = (TextView)findViewById(ViewIds.textInsulinValue);
         // The views are looked up after super.onCreate, since this class sets no content view of
         // its own.
-        insulinTypeSpinner = (Spinner)findViewById(ViewIds.W4);
+        insulinTypeSpinner = (Spinner)findViewById(ViewIds.spinnerInsulin);
 
         getWindow().setLayout(
 		    LayoutParams.FILL_PARENT,
@@ -53,7 +53,7 @@ public class InsulinInputDialog extends InsulinInput {
            dayText.setText(String.valueOf(day));
            timeText.setText(String.format("%02d:%02d", hour, minute));
 	
-		   String week = AppState.formatWeekText(year, month, day);
+		   String week = AppState.getWeekdayName(year, month, day);
 		   weekText.setText(week);
 		   // 日曜日、土曜日で曜日の色を変える
 		   int wReturn = AppState.getWeekdayNumber(year, month, day);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.db.EventRecord;
-import db.EventType;
+import app.db.EventMaster;
 import app.glucose2.MeasurementAdapter;
 import app.glucose2.MeasurementRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -233,7 +233,7 @@ public class EvtDisp extends Activity {
 				r.setComment(rec.getMemo());			// メモ
 
 				// イベント区分マスタからイベント名を取得
-				EventType eventType = new EventType();
+				EventMaster eventType = new EventMaster();
 				eventType.setEventKbn(rec.getEventKbn());
 				if(eventType.loadByEventKbn()) {
 					r.setNote(eventType.getEventName());
@@ -267,7 +267,7 @@ public class EvtDisp extends Activity {
 				eventList.setVisibility(android.view.View.VISIBLE);
 			}
 
-			eventList.setAdapterWithCount(adapter, arrEvents.size() );
+			eventList.setAdapterItems(adapter, arrEvents.size() );
 
 			//削除後のイベントの場所を指定
 			if ( selectedPosition >= 1) {

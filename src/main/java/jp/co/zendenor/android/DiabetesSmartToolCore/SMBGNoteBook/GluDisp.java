@@ -269,7 +269,7 @@ public class GluDisp extends Activity {
             }
 
             SummaryAdapter adapter = new SummaryAdapter(this, list);
-            listView.setAdapterWithCount(adapter, list.size());
+            listView.setAdapterItems(adapter, list.size());
             // After a deletion the list is positioned one row above the deleted row. Deleting the
             // top row (0), or no deletion (-1), leaves the default position.
             if (delPosition >= 1) {

@@ -190,7 +190,7 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 					// up whatever the digit count.
 					view.setWidth((int)view.getPaint().measureText(this.getString(StringIds.dayNumberSample)));
 					view = (TextView) layout.findViewById(ViewIds.dayOfWeekText);
-					view.setText("(" + AppState.getDayOfWeekLabel(_year, _month, i + 1) + ")");
+					view.setText("(" + AppState.getWeekdayName(_year, _month, i + 1) + ")");
 					view.setTextColor(color);
 
 					for (int j = 0; j < glucoseViewIds.length; j++)
@@ -260,7 +260,7 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 			boolean result;
 			ArrayList<SmbgRecord> measRecordsInDb = new ArrayList<SmbgRecord>();
 			measRecordsInDb.clear();
-			result = record.loadRecordsInDateRangeFiltered(measRecordsInDb
+			result = record.loadRecordsInDateRange(measRecordsInDb
 									, _year, _month, 1 					//startlogicalY,startlogicalM,startlogicalD
 									, nextYear, nextMonth, 1 			//endlogicalY,endlogicalM,endlogicalD
 									, true								//equalsDay
@@ -534,7 +534,7 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 	
 	protected int getDayColor(int year, int monthOfYear, int dayOfMonth, int normalColor)
 	{
-		int dayOfWeek = AppState.getDayOfWeek(year, monthOfYear, dayOfMonth);
+		int dayOfWeek = AppState.getWeekdayNumber(year, monthOfYear, dayOfMonth);
 		// Day-of-week 7 gets the Saturday colour and 1 the Sunday colour.
 		if (dayOfWeek == 7)
 		{

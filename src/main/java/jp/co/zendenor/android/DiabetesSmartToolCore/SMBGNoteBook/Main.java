@@ -138,7 +138,7 @@ public class Main extends SmbgMenuActivity {
             // 食事入力
             if (v == mealInputRow) {
                 // Cleared so MealInput does not open with a previously chosen edit target.
-                AppState.mealEditTarget = null;
+                AppState.takePicMealData = null;
                 Log.i("Main", "call MealInput!!");
                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput");
             }
@@ -197,7 +197,7 @@ public class Main extends SmbgMenuActivity {
                 // graph mode goes straight to GraphDisp02_Land unless both control-mode
                 // preferences are on; otherwise createIntent picks the activity from the CSII
                 // setting.
-                if (AppState.isGraphLandMode() && !(prefs.getBoolean("PrefControlModeGlu", false) && prefs.getBoolean("PrefControlModeInsulin", false))) {
+                if (AppState.isRestrictedBuild() && !(prefs.getBoolean("PrefControlModeGlu", false) && prefs.getBoolean("PrefControlModeInsulin", false))) {
                     intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land");
                 } else {
                     intent = createIntent(ms);
@@ -225,7 +225,7 @@ public class Main extends SmbgMenuActivity {
                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp");
                 // The same activity serves the display row; DISP_MODE and the header string choose
                 // which variant it shows.
-                intent.putExtra("DISP_MODE", ImageSettings.SEPA_GRAPH_MODE);
+                intent.putExtra("DISP_MODE", ImageSettings.MODE_INSULIN);
                 intent.putExtra("TXT_HEADER_STRING", getResources().getString(StringIds.sepaGraphHeader));
             }
 
@@ -259,8 +259,8 @@ public class Main extends SmbgMenuActivity {
             if (v == sepaDispRow) {
                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp");
                 // Same activity as the insulin graph row, switched by DISP_MODE and the header.
-                intent.putExtra("DISP_MODE", ImageSettings.SEPA_DISP_MODE);
-                intent.putExtra("TXT_HEADER_STRING", getResources().getString(StringIds.sepaDispHeader));
+                intent.putExtra("DISP_MODE", ImageSettings.MODE_SMBG);
+                intent.putExtra("TXT_HEADER_STRING", getResources().getString(StringIds.sepaHeader));
 
             }
 
@@ -349,18 +349,18 @@ public class Main extends SmbgMenuActivity {
         if (v == (ImageButton) findViewById(ViewIds.tabFirstButton)) {
             // Tab modes are 21, 22 and 23, kept in AppGlobals so other screens and later launches
             // see the same tab.
-            AppState.menuMode = 21;
+            AppState.dispMode = 21;
         }
 
         if (v == (ImageButton) findViewById(ViewIds.tabSecondButton)) {
-            AppState.menuMode = 22;
+            AppState.dispMode = 22;
         }
 
         if (v == (ImageButton) findViewById(ViewIds.tabThirdButton)) {
-            AppState.menuMode = 23;
+            AppState.dispMode = 23;
         }
         // A view other than the three tabs leaves the mode unchanged and only redraws it.
-        showMenuMode(AppState.menuMode);
+        showMenuMode(AppState.dispMode);
     }
 
     public void Support_Click(View v) {
@@ -369,7 +369,7 @@ public class Main extends SmbgMenuActivity {
             try {
                 // Any launch error, such as no app able to open the URL, is reported in a dialog
                 // with the exception message.
-                Uri uri = Uri.parse(AppConstants.SUPPORT_URL);
+                Uri uri = Uri.parse(AppConstants.supportUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
@@ -409,7 +409,7 @@ public class Main extends SmbgMenuActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.smbgNoteBookMain);
-        AppState.initState();
+        AppState.initDateRange();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Extras are honoured only on a fresh start. A restored instance falls through to the
@@ -422,17 +422,17 @@ public class Main extends SmbgMenuActivity {
                 // 22 as the third tab.
                 int x = b.getInt("DISP_MODE");
                 // pre_mode keeps the mode in effect before this screen, so Back can put it back.
-                pre_mode = AppState.menuMode;
-                AppState.menuMode = x;
-                showMenuMode(AppState.menuMode);
+                pre_mode = AppState.dispMode;
+                AppState.dispMode = x;
+                showMenuMode(AppState.dispMode);
                 return;
             } catch (Exception e) {
             }
         }
         // Default path: first tab, and Back will also leave the mode at 21.
         pre_mode = 21;
-        AppState.menuMode = 21;
-        showMenuMode(AppState.menuMode);
+        AppState.dispMode = 21;
+        showMenuMode(AppState.dispMode);
     }
 
 
@@ -443,7 +443,7 @@ public class Main extends SmbgMenuActivity {
     public boolean onKeyDown(final int iKeyCode, final KeyEvent keyEvent) {
         if (iKeyCode == KeyEvent.KEYCODE_BACK) {
             // Restores the shared tab mode for the screen underneath before finishing.
-            AppState.menuMode = pre_mode;
+            AppState.dispMode = pre_mode;
             Main.this.finish();
             return false;
         }
@@ -477,7 +477,7 @@ public class Main extends SmbgMenuActivity {
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 // ネットワーク未接続時は取得しない
                 if (cm.getActiveNetworkInfo() != null) {
-                    String url = AppConstants.NOTICE_URL;
+                    String url = AppConstants.supportUrl;
                     String sTitle;
 
                     // 取得しに行く
@@ -566,13 +566,13 @@ public class Main extends SmbgMenuActivity {
                 // Month and day are not zero-padded: month 3, day 7 gives "3/7", then padded to 5
                 // characters.
                 String disp = String.valueOf(st.getMonth()) + "/" + String.valueOf(st.getDay());
-                mLastDate.setText(AppState.padString(disp, 5, " "));
+                mLastDate.setText(AppState.padLeft(disp, 5, " "));
 
                 TextView mLastTime = (TextView) findViewById(ViewIds.lastTimeText);
                 // Minutes are zero-padded but hours are not: 9 h 5 min gives "9:05", then padded
                 // to 5 characters.
                 disp = String.valueOf(st.getMeasHour()) + ":" + String.format("%02d", st.getMeasMinute());
-                mLastTime.setText(AppState.padString(disp, 5, " "));
+                mLastTime.setText(AppState.padLeft(disp, 5, " "));
             } else {
                 ((TextView) findViewById(ViewIds.lastValueText)).setText("---");
                 ((TextView) findViewById(ViewIds.lastDateText)).setText("");
@@ -669,7 +669,7 @@ public class Main extends SmbgMenuActivity {
         BottomNavBarUpdate(this);
 
         // The notice is fetched only on the first tab, on a new thread for each resume.
-        if (AppState.menuMode == 21) {
+        if (AppState.dispMode == 21) {
             // 情報表示
             try {
                 // The network call runs off the main thread, where Android does not allow network

@@ -90,28 +90,28 @@ public class MealDisp extends Activity {
 				intentSubAct.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				// 値のセット
-				intentSubAct.putExtra("MeasID", meas.getRecordId());
+				intentSubAct.putExtra("MeasID", meas.getFlags());
 				intentSubAct.putExtra("MeasYear", meas.getYear());
 				intentSubAct.putExtra("MeasMonth", meas.getMonth());
 				intentSubAct.putExtra("MeasDay", meas.getDay());
 				intentSubAct.putExtra("MeasHour", meas.getHour());
 				intentSubAct.putExtra("MeasMinute", meas.getMinute());
 
-				intentSubAct.putExtra("CarboDT", meas.getCarbo());
-				intentSubAct.putExtra("CalorieDT", meas.getCalorie());
+				intentSubAct.putExtra("CarboDT", meas.getGlucose());
+				intentSubAct.putExtra("CalorieDT", meas.getResultNumber());
 
-				intentSubAct.putExtra("Comment", meas.getComment());
+				intentSubAct.putExtra("Comment", meas.getSerialNumber());
 
-				if (meas.getPicData() == null) {
+				if (meas.getImageData() == null) {
 					// PicMealFlg is set in both branches, so the extra is always present.
 					intentSubAct.putExtra("PicMealFlg", "no");
 				}
 				else {
 					intentSubAct.putExtra("PicMealFlg", "ok");
-					// The picture bytes go through AppState.photoData instead of the intent.
+					// The picture bytes go through AppState.takePicMealData instead of the intent.
 					// Cloning the array means changes made by the next screen never touch the
 					// array held by the list item.
-					AppState.photoData = meas.getPicData().clone();
+					AppState.takePicMealData = meas.getImageData().clone();
 				}
 
 				startActivity(intentSubAct);
@@ -177,7 +177,7 @@ public class MealDisp extends Activity {
 
 						// データ削除
 						MealRecord record = new MealRecord();
-						record.setRecordId(m.getRecordId());
+						record.setRecordId(m.getFlags());
 						// Only the record id is set before markDeleted is called.
 						record.markDeleted(AppState.mainDb);
 
@@ -271,18 +271,18 @@ public class MealDisp extends Activity {
 
 				Measurement meas = new Measurement();
 
-				meas.setRecordId(record.getRecordId());
+				meas.setFlags(record.getRecordId());
 				meas.setYear(record.getYear9());
 				meas.setMonth(record.getMonth9());
 				meas.setDay(record.getDay());
 				meas.setHour(record.getMeasHour());
 				meas.setMinute(record.getMeasMinute());
 
-				meas.setCarbo(record.getCarbo());
-				meas.setCalorie(record.getCalorie());
-				meas.setPicData(record.getPicData());
+				meas.setGlucose(record.getCarbo());
+				meas.setResultNumber(record.getCalorie());
+				meas.setImageData(record.getPicData());
 
-				meas.setComment(record.getComment());
+				meas.setSerialNumber(record.getComment());
 
 				// The key is zero-padded so that equal days always give equal strings. For
 				// example, year 2, month 3, day 4 becomes "00020304". A row gets a date header
@@ -290,10 +290,10 @@ public class MealDisp extends Activity {
 				String strYMDcurrent = String.format("%04d%02d%02d", record.getYear9(),
 										record.getMonth9(), record.getDay());
 				if (strYMDcurrent.equals(strYMDprev)) {
-					meas.setDateHeader(false);
+					meas.setValid(false);
 				}
 				else {
-					meas.setDateHeader(true);
+					meas.setValid(true);
 				}
 
 				// データリストに追加
@@ -319,7 +319,7 @@ public class MealDisp extends Activity {
 			}
 
 			// 一覧を表示
-			listView.setItemAdapter(adapter, itemList.size());
+			listView.setAdapterItems(adapter, itemList.size());
 
 			// 削除後リスト表示時のscrollbar位置
 			if (selectedPosition >= 1) {

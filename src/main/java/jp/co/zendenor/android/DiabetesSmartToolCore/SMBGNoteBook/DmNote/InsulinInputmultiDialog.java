@@ -87,7 +87,7 @@ public class InsulinInputmultiDialog extends InsulinInputMulti {
 		   dayText.setText(String.valueOf(day));
 		   timeText.setText(String.format("%02d:%02d", hour, minute));
 		
-		   String week = AppState.formatWeekText(year, month, day);
+		   String week = AppState.getWeekdayName(year, month, day);
 		   weekText.setText(week);
 		   // 日曜日、土曜日で曜日の色を変える
 		   int wReturn = AppState.getWeekdayNumber(year, month, day);

@@ -41,6 +41,7 @@ import app.glucose2.MonthlyChartView;
 import app.glucose2.PeriodChartView;
 import app.integrity.PackageChecker;
 import app.modes.AppVariantChecker;
+import helpers.AppInitializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,7 +142,7 @@ public class GluPdfDisp extends BaseActivity {
 		try {
 			// ストレージのアクセス権限を確認
 			if (Build.VERSION.SDK_INT < 29) {
-				boolean ret = AppState.checkPermissions(AppState.getStoragePermissions(this));
+				boolean ret = AppState.isGranted(AppState.checkStoragePermission(this));
 				if (!ret)
 					return;
 			}
@@ -300,8 +301,8 @@ public class GluPdfDisp extends BaseActivity {
 				view1 = new MonthGraphView(this);
 				view1.setYear(this.year);
 				view1.setMonth(this.month);
-				view1.setPage(page);
-				view1.setScheduleFlag(scheduleFlag);
+				view1.setCurrentRow(page);
+				view1.drawGraph(scheduleFlag);
 				previewImage.setImageBitmap(view1.getBitmap());
 			} else {
 				view2 = new ChartView(this);
@@ -311,8 +312,8 @@ public class GluPdfDisp extends BaseActivity {
 				view2.setEndYear(this.endYear);
 				view2.setEndMonth(this.endMonth);
 				view2.setEndDay(this.endDay);
-				view2.setPage(page);
-				view2.setScheduleFlag(scheduleFlag);
+				view2.setPageIndex(page);
+				view2.draw(scheduleFlag);
 				previewImage.setImageBitmap(view2.getBitmap());
 			}
 			System.gc();
@@ -323,7 +324,7 @@ public class GluPdfDisp extends BaseActivity {
 	// 現在のフォーマットでページをプレビュー表示
 	private void showCurrentPage() {
 		// ディスプレイ
-		AppState.initDisplay(context);
+		AppInitializer.initialize(context);
 
 		// pageIndex is 1-based, so entry pageIndex - 1 is the current format. A value of 10, or 3
 		// through 9, shows nothing.
@@ -352,7 +353,7 @@ public class GluPdfDisp extends BaseActivity {
 				view1 = new MonthlyChartView(this);
 				view1.setYear(this.year);
 				view1.setMonth(this.month);
-				view1.setScheduleFlag(scheduleFlag);
+				view1.drawChart(scheduleFlag);
 				previewImage.setImageBitmap(view1.getBitmap());
 			} else {
 				view2 = new GlucoseTimelineView(this);
@@ -362,7 +363,7 @@ public class GluPdfDisp extends BaseActivity {
 				view2.setEndYear(this.endYear);
 				view2.setEndMonth(this.endMonth);
 				view2.setEndDay(this.endDay);
-				view2.setScheduleFlag(scheduleFlag);
+				view2.drawAll(scheduleFlag);
 				previewImage.setImageBitmap(view2.getBitmap());
 			}
 			System.gc();
@@ -379,7 +380,7 @@ public class GluPdfDisp extends BaseActivity {
 				view1 = new GlucoseGraphView(this);
 				view1.setYear(this.year);
 				view1.setMonth(this.month);
-				view1.setScheduleFlag(scheduleFlag);
+				view1.render(scheduleFlag);
 				previewImage.setImageBitmap(view1.getBitmap());
 			} else {
 				view2 = new PeriodChartView(this);
@@ -389,7 +390,7 @@ public class GluPdfDisp extends BaseActivity {
 				view2.setEndYear(this.endYear);
 				view2.setEndMonth(this.endMonth);
 				view2.setEndDay(this.endDay);
-				view2.setScheduleFlag(scheduleFlag);
+				view2.draw(scheduleFlag);
 				previewImage.setImageBitmap(view2.getBitmap());
 			}
 			System.gc();
@@ -602,7 +603,7 @@ public class GluPdfDisp extends BaseActivity {
 						view1 = new GlucoseGraphView(this);
 						view1.setYear(this.year);
 						view1.setMonth(this.month);
-						view1.setScheduleFlag(scheduleFlag);
+						view1.render(scheduleFlag);
 						// Tries JPEG quality 100, 95, … 5, at most 20 passes, and stops at the
 						// first compress that reports success. If every pass fails, the slot holds
 						// the empty stream from the quality-5 pass. The other five views below use
@@ -631,7 +632,7 @@ public class GluPdfDisp extends BaseActivity {
 						view2.setEndYear(this.endYear);
 						view2.setEndMonth(this.endMonth);
 						view2.setEndDay(this.endDay);
-						view2.setScheduleFlag(scheduleFlag);
+						view2.draw(scheduleFlag);
 						for (int quality = maxJpegQuality; quality > 0; quality -= jpegQualityStep) {
 							// 出力ストリームを生成
 							bitmapBuffers[index] = new ByteArrayOutputStream();
@@ -659,7 +660,7 @@ public class GluPdfDisp extends BaseActivity {
 								this);
 						view3.setYear(this.year);
 						view3.setMonth(this.month);
-						view3.setScheduleFlag(scheduleFlag);
+						view3.drawChart(scheduleFlag);
 						for (int quality = maxJpegQuality; quality > 0; quality -= jpegQualityStep) {
 							bitmapBuffers[index] = new ByteArrayOutputStream();
 							System.gc();
@@ -682,7 +683,7 @@ public class GluPdfDisp extends BaseActivity {
 						view4.setEndYear(this.endYear);
 						view4.setEndMonth(this.endMonth);
 						view4.setEndDay(this.endDay);
-						view4.setScheduleFlag(scheduleFlag);
+						view4.drawAll(scheduleFlag);
 						for (int quality = maxJpegQuality; quality > 0; quality -= jpegQualityStep) {
 							bitmapBuffers[index] = new ByteArrayOutputStream();
 							System.gc();
@@ -705,8 +706,8 @@ public class GluPdfDisp extends BaseActivity {
 						MonthGraphView view5 = new MonthGraphView(this);
 						view5.setYear(this.year);
 						view5.setMonth(this.month);
-						view5.setPage(Integer.parseInt(graphFormats[index]) - 10);
-						view5.setScheduleFlag(scheduleFlag);
+						view5.setCurrentRow(Integer.parseInt(graphFormats[index]) - 10);
+						view5.drawGraph(scheduleFlag);
 						for (int quality = maxJpegQuality; quality > 0; quality -= jpegQualityStep) {
 							bitmapBuffers[index] = new ByteArrayOutputStream();
 							System.gc();
@@ -728,8 +729,8 @@ public class GluPdfDisp extends BaseActivity {
 						view6.setEndYear(this.endYear);
 						view6.setEndMonth(this.endMonth);
 						view6.setEndDay(this.endDay);
-						view6.setPage(Integer.parseInt(graphFormats[index]) - 10);
-						view6.setScheduleFlag(scheduleFlag);
+						view6.setPageIndex(Integer.parseInt(graphFormats[index]) - 10);
+						view6.draw(scheduleFlag);
 						for (int quality = maxJpegQuality; quality > 0; quality -= jpegQualityStep) {
 							bitmapBuffers[index] = new ByteArrayOutputStream();
 							System.gc();
@@ -945,7 +946,7 @@ public class GluPdfDisp extends BaseActivity {
 			PdfLogEntry logEntry = new PdfLogEntry();
 
 			// テーブル名を指定
-			logEntry.setTableName(AppState.getTableName());
+			logEntry.setTableName(AppState.currentTimestamp());
 			// 出力モード
 			logEntry.setOutMode(this.periodMode);
 			// 出力期間の開始日・終了日
