@@ -3392,7 +3392,7 @@ public class AppState
 				end = end.substring(0, 4) + "/" + end.substring(4, 6) + "/" + end.substring(6, 8);
 			}
 
-			return monthsBetween(new SimpleDateFormat("yyyy/MM/dd").parse(start), new SimpleDateFormat("yyyy/MM/dd").parse(end));
+			return (int) daysBetweenDateStrings("yyyy/mm/dd", start, end);
 		}
 		catch (Exception e)
 		{
