@@ -308,7 +308,7 @@ public class MemoInput extends DateTimeInputActivity2
 					if (option == optionOne) {             // 使用するカメラアプリ
 						intent = new Intent(this, TakePicMemo2.class);
 					} else {
-						intent = new Intent(this, TakePicMeal.class);
+						intent = new Intent(this, TakePicMemo.class);
 					}
 
 				} else if ( Build.VERSION.SDK_INT >= sdkNougat) {
