@@ -113,7 +113,7 @@ public class MemoInputDialog extends MemoInput {
                 .toString());
         savedInstanceState.putString("GallaryPath", imagePath);
         // The bitmap is parked in static AppState, not in the Bundle, and only when image bytes
-        // exist. The cast requires photoView to hold a BitmapDrawable.
+        // exist. The cast requires imageView to hold a BitmapDrawable.
         AppState.cachedBitmap = AppState.pictureData == null ? null
                 : ((BitmapDrawable) imageView.getDrawable()).getBitmap();
     }
