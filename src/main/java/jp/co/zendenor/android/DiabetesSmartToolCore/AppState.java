@@ -3392,7 +3392,7 @@ public class AppState
 				end = end.substring(0, 4) + "/" + end.substring(4, 6) + "/" + end.substring(6, 8);
 			}
 
-			return monthsBetween(new SimpleDateFormat("yyyy/MM/dd").parse(start), new SimpleDateFormat("yyyy/MM/dd").parse(end));
+			return (int) daysBetweenDateStrings("yyyy/mm/dd", start, end);
 		}
 		catch (Exception e)
 		{
@@ -4602,5 +4602,20 @@ public class AppState
 	public static String getScanInfoText(Context context)
 	{
 		return context.getString(StringIds.novopen_scan_info);
+	}
+
+	// ---- notebook, the rest (DM notebook, PDF output, old notebook screens) ----
+
+	/** Whether the device has a calendar that the PDF export's schedule option reads (GluPdfOut). */
+	public static boolean isPdfSupported()
+	{
+		return appContext.getPackageManager().resolveContentProvider(android.provider.CalendarContract.AUTHORITY, 0) != null;
+	}
+
+	/** Whether the app may read that calendar. */
+	public static boolean isPdfAllowed()
+	{
+		return androidx.core.content.ContextCompat.checkSelfPermission(appContext,
+				android.Manifest.permission.READ_CALENDAR) == android.content.pm.PackageManager.PERMISSION_GRANTED;
 	}
 }

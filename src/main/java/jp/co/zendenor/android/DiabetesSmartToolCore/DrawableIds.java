@@ -791,4 +791,12 @@ public final class DrawableIds
 	public static final int statusError = R.drawable.status_error;
 	public static final int statusInfo = R.drawable.status_info;
 	public static final int defaultIcon = R.drawable.libre_sensor_icon;
+	public static final int O4 = R.drawable.icon_before_meal;
+	public static final int P4 = R.drawable.icon_after_meal;
+	public static final int tabFirstOn = R.drawable.notebook_tab_on;
+	public static final int tabFirstOff = R.drawable.notebook_tab_off;
+	public static final int tabSecondOn = R.drawable.notebook_tab_on;
+	public static final int tabSecondOff = R.drawable.notebook_tab_off;
+	public static final int tabThirdOn = R.drawable.notebook_tab_on;
+	public static final int tabThirdOff = R.drawable.notebook_tab_off;
 }
