@@ -24,6 +24,11 @@ public class GlucoseRecord {
 	private int color;
 	private int deleteFlag;
 	private String syncEntDatetime;
+	private float rawValue;
+	private float x;
+	private float y;
+	private float secondX;
+	private float secondY;
 
 	public int getYear() {
 		return year;
@@ -82,6 +87,60 @@ public class GlucoseRecord {
 	/** The reading as stored, converted to the display unit; the value calibration starts from. */
 	public void setGlucose(float glucose) {
 		this.value = glucose;
+		this.rawValue = glucose;
+	}
+
+	/** The reading before calibration shifted it; a calibrated reading is drawn at both. */
+	public float getSecondValue() {
+		return rawValue;
+	}
+
+	public boolean hasSecondValue() {
+		return adjusted;
+	}
+
+	/** The reading's status type (1 inside a segment, 2 its start, 3 its end; 0 unset). */
+	public int getType() {
+		return statusType;
+	}
+
+	/** The data kind code the reading was stored with. */
+	public int getCode() {
+		return dataKbn;
+	}
+
+	/** Where the day graph placed the reading: x from its time, y from getValue. */
+	public float getX() {
+		return x;
+	}
+
+	public void setX(float x) {
+		this.x = x;
+	}
+
+	public float getY() {
+		return y;
+	}
+
+	public void setY(float y) {
+		this.y = y;
+	}
+
+	/** Where the day graph placed getSecondValue. */
+	public float getSecondX() {
+		return secondX;
+	}
+
+	public void setSecondX(float secondX) {
+		this.secondX = secondX;
+	}
+
+	public float getSecondY() {
+		return secondY;
+	}
+
+	public void setSecondY(float secondY) {
+		this.secondY = secondY;
 	}
 
 	public int getStatusType() {

@@ -27,6 +27,8 @@ public class GlucoseSeries {
 	public final int codeThird = 102;
 	public static boolean anyFlagged = true;
 	public static boolean syncPending = false;
+	/** Whether the Libre agreement text was scrolled to its end (the day popup then lets it be confirmed). */
+	public boolean scrolledToBottom = false;
 
 	// Libre ログの送信
 	public Runnable sendLibreLogTask = new Runnable() {

@@ -8,4 +8,5 @@ public final class StyleRes {
     public static final int statusDialogTheme = R.style.statusDialogTheme;
     public static final int datePickerStyle = R.style.datePickerStyle;
     public static final int consentDialogStyle = R.style.consentDialogStyle;
+    public static final int dialogTheme = R.style.dialogTheme;
 }

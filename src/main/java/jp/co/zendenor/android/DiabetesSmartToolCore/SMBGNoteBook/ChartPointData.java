@@ -103,4 +103,51 @@ public class ChartPointData {
 		width = w;
 	}
 	
+
+	/*
+	 * As the screen's size information (the daily graph and the amidakuji screen fill one from
+	 * DisplayMetrics), width and height are the display's, in pixels; the real size, with the
+	 * system bars, replaces the one without them when it is set after it.
+	 */
+	private float density;
+	private int densityDpi;
+	private float scaledDensity;
+	private float xdpi;
+	private float ydpi;
+
+	public void setDensity(float density) {
+		this.density = density;
+	}
+
+	public void setDensityDpi(int densityDpi) {
+		this.densityDpi = densityDpi;
+	}
+
+	public void setScaledDensity(float scaledDensity) {
+		this.scaledDensity = scaledDensity;
+	}
+
+	public void setWidthPixels(int widthPixels) {
+		width = widthPixels;
+	}
+
+	public void setHeightPixels(int heightPixels) {
+		height = heightPixels;
+	}
+
+	public void setRealWidth(int realWidth) {
+		width = realWidth;
+	}
+
+	public void setRealHeight(int realHeight) {
+		height = realHeight;
+	}
+
+	public void setXdpi(float xdpi) {
+		this.xdpi = xdpi;
+	}
+
+	public void setYdpi(float ydpi) {
+		this.ydpi = ydpi;
+	}
 }

@@ -35,7 +35,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.MyTouchScrollView2;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.MyTouchScrollView;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PolynomialFitter;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -79,6 +79,22 @@ import app.db.LibreSmbgRecord;
 import app.db.MedicineCheckDosing;
 import app.db.SmbgMemo;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.BitmapRegionDecoder;
+import android.graphics.LinearGradient;
+import android.graphics.Point;
+import android.graphics.Shader;
+import app.db.ActivityExtDayRecord;
+import app.db.ActivityExtDb;
+import app.db.EventMaster;
+import app.db.InsulinRecord2;
+import app.db.MealRecord;
+import app.db.MetaSetting;
+import app.sync.WalkDbManager;
+import app.sync.WalkRecord;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEntry;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEventLoader;
 
 //日ごとグラフ
 public class DailyGraphActivity2 extends BaseActivity {
@@ -127,12 +143,45 @@ public class DailyGraphActivity2 extends BaseActivity {
 		public int exerciseBasal;
 		public Double dayTotal;
 
+		public int totalCalorie;
+		public int calorieNotInput;
+		public Double totalCarbo;
+		public int carboNotInput;
+		public int walkValue;
+		public Double activityValue;
+
 		public DailyValue() {
 			super();
 			total = 0.0;
 			exerciseBolus=0;
 			exerciseBasal=0;
 			dayTotal = total;
+			totalCalorie = 0;
+			calorieNotInput = 0;
+			totalCarbo = 0.0D;
+			carboNotInput = 0;
+			walkValue = 0;
+			// Both start at 0.0. Sums later assign new Double objects, so the two fields never
+			// change each other.
+			activityValue = totalCarbo;
+		}
+
+		public String getActivityValue() {
+			// Rounding half-up on the decimal text of the value gives 2.25 as 2.3. Formatting the
+			// binary double directly could end on the other side.
+			BigDecimal decimal = new BigDecimal(String.valueOf(activityValue));
+			double rounded = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			return String.format("%.01f", new Object[] {
+					Double.valueOf(rounded)
+			});
+		}
+
+		public String getTotalCarbo() {
+			BigDecimal decimal = new BigDecimal(String.valueOf(totalCarbo));
+			double rounded = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+			return String.format("%.01f", new Object[] {
+					Double.valueOf(rounded)
+			});
 		}
         /**
          * Rounds half up to one decimal from the decimal text of the value, not its binary form,
@@ -220,7 +269,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected class GraphCell implements Cloneable {
 
         public Bitmap bitmap;
-        public Bitmap thumbnail;
+        public Bitmap selectedBitmap;
         public Matrix matrix;
         public int pageIndex = 1;
         public float left;
@@ -242,7 +291,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         public GraphCell clone() {
             GraphCell c = null;
             try {
-                // The copy shares the same Bitmap, thumbnail and Matrix objects with the original.
+                // The copy shares the same Bitmap, selected Bitmap and Matrix objects with the original.
                 c = (GraphCell) super.clone();
 
             } catch (Exception e) {
@@ -405,7 +454,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected boolean redrawPending;
     protected FloatBounds[] bounds;
     protected Paint rectPaint;
-    protected DailyGraphOptions graphOptions;
+    protected DailyScaleSettingsDialog graphOptions;
     protected Integer[] startIndexes;
     protected Paint iconPaint;
     protected Rect drawRect;
@@ -435,7 +484,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected float leftX;
     private int[] slotOrder;
     protected LinearLayout graphLayout;
-    protected MyTouchScrollView2 scrollView;
+    protected MyTouchScrollView scrollView;
     protected float rightX;
     protected LinearLayout buttonLayout;
     protected int measYear;
@@ -632,7 +681,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
     private void shareGraphImage() {
 
-        Bitmap screenshot = ScreenshotUtil.capture(this);
+        Bitmap screenshot = ScreenshotUtil.takeScreenshot(this);
         String fileName = "dailyGraph" + ".jpg";
         try {
             Log.e("==========TEST==", "TEMP: " + fileName);
@@ -776,8 +825,8 @@ public class DailyGraphActivity2 extends BaseActivity {
                 // shifts x by 60 px.
                 x = x + columnWidth2 / 1440f * AppState.minutesBetween(c2, c1);
 
-                float lowY = glucoseToYLow(value.getLowValue());
-                float highY = glucoseToYLow(value.getHighValue());
+                float lowY = glucoseToYLow(value.getValue());
+                float highY = glucoseToYLow(value.getSecondValue());
 
                 startPoint.set(x, lowY);
                 endPoint.set(x, highY);
@@ -1051,7 +1100,7 @@ public class DailyGraphActivity2 extends BaseActivity {
             // A sync is started only when a collaboration entry exists for category 2.
             if (IxdadexTable.loadCollaboByCategory(2) != null) {
                 dataCache = new DataSyncTask(this, 2);
-                dataCache.startSync();
+                dataCache.execute();
             } else {
                 //連携するデバイスがないことを通知
                 Log.i("GraphDisp02_Land_Base", "[ERR]連携するデバイスがない");
@@ -1202,7 +1251,7 @@ public class DailyGraphActivity2 extends BaseActivity {
      */
     private List<GlucoseRecord> mapRecordsToCanvas(List<GlucoseRecord> list) {
         if (list != null) {
-            list = cache.filterRecords(list);
+            list = cache.filterByInterpolation(list);
             if (list != null) {
                 for (int index = 0; index < list.size(); index++) {
                     GlucoseRecord r = list.get(index);
@@ -1616,7 +1665,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 				return;
 			}
 
-			if(AppState.canSendDirectly()){
+			if(AppState.isRestrictedBuild()){
 				sendGraphImage();
 			}else{
 				shareGraphImage();
@@ -1701,7 +1750,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 					// Extended mode also compares blood pressure, the Libre flag and the glucose
 					// control mode; outside it, changing only those does not reload the graph.
-					if(AppState.isExtendedMode())
+					if(AppState.isRestrictedBuild())
 					{
 						if(preGlucoseMode == glucoseMode && preBloodPressureMode == bloodPressureMode &&
 								preStepsMode == stepsMode && preActivityMode == activityMode &&
@@ -1832,8 +1881,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 			
 			this.fifthLayout = (LinearLayout)findViewById(ViewIds.fifthLayout);
 			this.chartFrame = (FrameLayout)findViewById(ViewIds.chartFrame);
-			this.scrollView = (MyTouchScrollView2)findViewById(ViewIds.scrollView);
-			this.scrollView.setOnScrollViewListener(new MyTouchScrollView2.OnScrollViewListener() {
+			this.scrollView = (MyTouchScrollView)findViewById(ViewIds.scrollView);
+			this.scrollView.setOnScrollViewListener(new MyTouchScrollView.OnScrollViewListener() {
 
 				@Override
 				public void onScrollChanged(int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -1848,7 +1897,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 							dayCount = scrollX;
 
-							if (AppState.hidesFutureDays()) {
+							if (AppState.isRestrictedBuild()) {
 								Calendar nowCalendar = Calendar.getInstance();
 								String strNow = AppState.formatDate(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH) + 1, nowCalendar.get(Calendar.DATE));
 								
@@ -1877,7 +1926,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 							// Scrolling on into the future only moves a fraction of the distance,
 							// less so once the finger has been lifted
-							if (!AppState.showsFutureDays(DailyGraphActivity2.this) && bounceEnabled && scrollX > oldScrollX) {
+							if (!AppState.isRestrictedEnvironment(DailyGraphActivity2.this) && bounceEnabled && scrollX > oldScrollX) {
 								if (flingEnabled == false) {
 									// Integer division: a 40 px step moves 10 px while held and 6
 									// px after release. The scrollTo calls this listener again, so
@@ -1952,7 +2001,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 											anchorSlot = offset;
 										}
 
-										if (!DailyGraphActivity2.this.running && !AppState.showsFutureDays(DailyGraphActivity2.this)) {
+										if (!DailyGraphActivity2.this.running && !AppState.isRestrictedEnvironment(DailyGraphActivity2.this)) {
 											DailyGraphActivity2.this.running = true;
 
 											(new Thread(new DailyGraphActivity2.AnimationRunner())).start();
@@ -1970,7 +2019,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 									bounceEnabled = false;
 								}
 
-								if (!AppState.showsFutureDays(DailyGraphActivity2.this) && bounceEnabled) {
+								if (!AppState.isRestrictedEnvironment(DailyGraphActivity2.this) && bounceEnabled) {
 									// This fires only on a step shorter than one page, and only
 									// once the view has moved at least three quarters of a page
 									// past anchorSlot. With chartWidth 1000 and anchorSlot 2000,
@@ -2002,7 +2051,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 									// With future days hidden, the right edge always slides. With
 									// them shown, it slides only when the date at the edge is
 									// before today.
-									if(!AppState.showsFutureDays(DailyGraphActivity2.this)) {
+									if(!AppState.isRestrictedEnvironment(DailyGraphActivity2.this)) {
 										edgeReached = true;
 										slideGraphs(highSlot);
 									}else if(intDate2 < intDate) {
@@ -2015,7 +2064,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 								// the centre page rather than staying at the right edge.
 								if(!bounceEnabled){
 									scrollGraphTo(chartWidth * 4);
-								}else if(!AppState.showsFutureDays(DailyGraphActivity2.this)){
+								}else if(!AppState.isRestrictedEnvironment(DailyGraphActivity2.this)){
 									scrollGraphTo(chartWidth *2);
 								}
 
@@ -2036,7 +2085,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 						// On touch, the later pages leave the layout at once, while the scroll
 						// handler first only hides them.
-						if(AppState.hidesFutureDays()) {
+						if(AppState.isRestrictedBuild()) {
 							Calendar nowCalendar = Calendar.getInstance();
 							String strNow = AppState.formatDate(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH) + 1, nowCalendar.get(Calendar.DATE));
 							
@@ -2152,7 +2201,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 								}
 							}
 
-							if (AppState.hidesFutureDays()) {
+							if (AppState.isRestrictedBuild()) {
 								for(int i2 = calloutIndexes[index].size()-1; i2>=0; i2--) {
 									int k = calloutIndexes[index].get(i2);
 
@@ -2476,39 +2525,39 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected int auxType2;
 
 	/**
-	 * 値(valueMin～valueMax)をY座標に変換する。valueMin以下は下端とする.
+	 * 値(valueMin～glucoseRange)をY座標に変換する。valueMin以下は下端とする.
 	 */
-	protected float valueToY(float value) {
+	protected float glucoseToY(float value) {
 		float y = 0.0F;
 		try {
-			// Example: bottomY2=400, plotHeight2=300, valueMin=0, valueMax=300, value=150 gives
-			// 400-150*300/300=250. The division is float, so valueMax equal to valueMin gives
-			// Infinity or NaN rather than an exception for the catch.
-			y = value <= valueMin ? bottomY2 : bottomY2 - (value - valueMin) * plotHeight2 / (valueMax - valueMin);
+			// Example: bottomY2=400, plotHeight2=300, valueMin=0, glucoseRange=300, value=150
+			// gives 400-150*300/300=250. The division is float, so glucoseRange equal to valueMin
+			// gives Infinity or NaN rather than an exception for the catch.
+			y = value <= valueMin ? bottomY2 : bottomY2 - (value - valueMin) * plotHeight2 / (glucoseRange - valueMin);
 		} catch (Exception e) {}
 		return y;
 	}
 
 	/**
-	 * Same mapping as valueToY, in double precision over doubleValueMin to doubleValueMax. Values
+	 * Same mapping as glucoseToY, in double precision over doubleValueMin to calorieMax. Values
 	 * at or below the minimum sit on bottomY2.
 	 */
 	protected float doubleValueToY(double value) {
 		float y = 0.0F;
 		try {
 			int min = this.doubleValueMin;
-			y = value <= min ? bottomY2 : (float) (bottomY2 - (value - min) * plotHeight2 / (doubleValueMax - min));
+			y = value <= min ? bottomY2 : (float) (bottomY2 - (value - min) * plotHeight2 / (calorieMax - min));
 		} catch (Exception e) {}
 		return y;
 	}
 
 	/**
-	 * Unlike valueToY this does not clamp, so values below valueMin land below bottomY2.
+	 * Unlike glucoseToY this does not clamp, so values below valueMin land below bottomY2.
 	 */
-	protected float valueToYRaw(float value) {
+	protected float glucoseToYLow(float value) {
 		float y = 0.0F;
 		try {
-			y = bottomY2 - (value - valueMin) * plotHeight2 / (valueMax - valueMin);
+			y = bottomY2 - (value - valueMin) * plotHeight2 / (glucoseRange - valueMin);
 		} catch (Exception e) {}
 		return y;
 	}
@@ -2519,7 +2568,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected float glucoseToYRaw(float value) {
 		float y = 0.0F;
 		try {
-			y = bottomY2 - (value - glucoseMin) * plotHeight2 / (glucoseMax - glucoseMin);
+			y = bottomY2 - (value - controlMin) * plotHeight2 / (controlMax - controlMin);
 		} catch (Exception e) {}
 		return y;
 	}
@@ -2530,7 +2579,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected float longValueToY(long value) {
 		float y = 0.0F;
 		try {
-			y = value <= longValueMin ? bottomY2 : bottomY2 - (value - longValueMin) * plotHeight2 / (longValueMax - longValueMin);
+			y = value <= longValueMin ? bottomY2 : bottomY2 - (value - longValueMin) * plotHeight2 / (lastValue - longValueMin);
 		} catch (Exception e) {}
 		return y;
 	}
@@ -3091,8 +3140,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected int graphWidth;
 	protected int graphHeight;
 
-	public final ScreenMetrics createScreenMetrics(DisplayMetrics metrics) {
-		ScreenMetrics screenMetrics = new ScreenMetrics();
+	public final ChartPointData createScreenMetrics(DisplayMetrics metrics) {
+		ChartPointData screenMetrics = new ChartPointData();
 		screenMetrics.setDensity(metrics.density);
 		screenMetrics.setDensityDpi(metrics.densityDpi);
 		screenMetrics.setScaledDensity(metrics.scaledDensity);
@@ -3496,8 +3545,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 					float bx = current.getX();
 					float by = current.getY();
-					float bex = current.getAltX();
-					float bey = current.getAltY();
+					float bex = current.getSecondX();
+					float bey = current.getSecondY();
 
 					// isLast is never reset inside the while loop, so each kind yields at most one
 					// band. It is set at the end of this block, and the single range object is
@@ -3518,7 +3567,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 							width = (int)rangesOnDay.get(rangesOnDay.size() - 1).getX();
 							rectF = new RectF(this.leftX, this.bottomY, rangesOnDay.get(rangesOnDay.size() - 1).getX(), this.bottomY2);
 
-							GlucoseRecord prev = this.cache.findLatestOnDayBefore(records, year, month, day);
+							GlucoseRecord prev = this.cache.findLastOfPreviousDay(records, year, month, day);
 							if (prev != null) {
 
 								float prevX = this.timeToX(prev.getHour(), prev.getMinute());
@@ -3539,7 +3588,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 							width = this.rightX - current.getX();
 							rectF = new RectF(current.getX(), this.bottomY, this.rightX, this.bottomY2);
 
-							GlucoseRecord following = this.cache.findEarliestOnDayAfter(records, year, month, day);
+							GlucoseRecord following = this.cache.findNextDayEntry(records, year, month, day);
 							if (following != null) {
 
 								// The icon is centred over today's tail plus the part running into
@@ -3601,10 +3650,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 						}
 					}
 					// When anyFlagged is set, all segments use the alternate points
-					// (getAltX/getAltY) instead of the main ones.
+					// (getSecondX/getSecondY) instead of the main ones.
 					if (GlucoseSeries.anyFlagged) {
 
-						if (current.hasAltPoint() && nextx != -1 && nexty != -1 && validPair)
+						if (current.hasSecondValue() && nextx != -1 && nexty != -1 && validPair)
 							canvas.drawLine(nextx, nexty, bex, bey, this.linePaint);
 					} else {
 
@@ -3617,7 +3666,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 						if (GlucoseSeries.anyFlagged) {
 
-							if (!(xb2 <= this.leftX) && !(xa2 <= this.leftX) && current.hasAltPoint()) {
+							if (!(xb2 <= this.leftX) && !(xa2 <= this.leftX) && current.hasSecondValue()) {
 
 								PointF pointF = this.clipStartPoint(xb2, bex, yb2, bey);
 								float x = pointF.x;
@@ -4339,7 +4388,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 				this.bitmapTasks[index].cancel(true);
 				this.bitmapTasks[index] = null;
 			}
-			this.bitmapTasks[index] = new BitmapLoadTask(index, redraw);
+			this.bitmapTasks[index] = new BitmapLoadTask(this, index, redraw);
 			this.bitmapTasks[index].execute(date);
 		} catch (final Exception e) {
 			logMessage("UpdateGraph err. " + e.getMessage());
@@ -4350,7 +4399,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	 * Makes the last computed shown date the selected date. Call computeShownDate first, or stale
 	 * meas fields are copied.
 	 */
-	protected void applyShownDate() {
+	protected void syncSelectedDate() {
 		this.year = this.measYear;
 		this.month = this.measMonth;
 		this.day = this.measDay;
@@ -4364,7 +4413,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	 */
 	protected void updateAxisRanges() {
 		if (DailyGraphActivity2.prefs.getBoolean("PrefGluLibreData", false)) {
-			if (AppState.getDataSource() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				// On the PrefGluLibreData path, a glucoseMode outside 0 to 2 leaves glucoseRange
 				// at its previous value.
 				if (this.glucoseMode == 0) {
@@ -4385,7 +4434,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 				}
 			}
 		} else {
-			if (AppState.getDataSource() == 0) {
+			if (AppState.getGlucoseUnitKbn() == 0) {
 				// Here only mode 1 doubles the range; every other mode uses the base value.
 				this.glucoseRange = 300;
 				if (glucoseMode == 1) {
@@ -4403,7 +4452,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		// The control axis is only rescaled when control mode is on and PrefControlModeGlu is off.
 		// Otherwise controlMax and controlStep keep their earlier values. The step spans
 		// controlMax minus controlMin: with controlMin 0 and 6 divisions, (180 - 0) / 6 = 30.
-		if (AppState.isControlModeEnabled() && !DailyGraphActivity2.prefs.getBoolean("PrefControlModeGlu", false)) {
+		if (AppState.isRestrictedBuild() && !DailyGraphActivity2.prefs.getBoolean("PrefControlModeGlu", false)) {
 			this.controlMax = 180;
 			if (this.bloodPressureMode == 1) {
 				this.controlMax = 360;
@@ -4454,7 +4503,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected int canvasWidth;
     protected int canvasHeight;
     protected boolean layoutMeasured;
-    protected ScreenMetrics graphInfo;
+    protected ChartPointData graphInfo;
 
 	protected final int  stepCount;
 
@@ -4557,7 +4606,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(this.getResources().getString(StringIds.loadingMessage));
 
-        if( AppState.isLibreAvailable(this) ) {
+        if( AppState.isLibreMode() ) {
 
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             LibreSmbgRecord model = new LibreSmbgRecord();
@@ -4618,8 +4667,8 @@ public class DailyGraphActivity2 extends BaseActivity {
         helpers.AppInitializer.initialize(this);
 		this.setContentView(LayoutIds.dailyGraph);
 		CreateInit();
-		initLayout();
-		if(AppState.needsScreenMetrics()) {
+		initPaints();
+		if(!AppState.isRestrictedBuild()) {
 			initMetrics();
 		}
 	}
@@ -4675,7 +4724,7 @@ public class DailyGraphActivity2 extends BaseActivity {
             }
 
 			Log.i("DailyGraph", "onDestroy");
-			AppState.releaseResources(this);
+			AppState.release(this);
 			if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -4915,16 +4964,16 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 			dateKeys[pos] = key;
 
-			int wd = AppState.getDayOfWeek(y,m,d);
+			int wd = AppState.getWeekdayNumber(y,m,d);
 			// The three branches set the same label and differ only in text color.
 			if(wd == 7) {
-				dateLabels[pos].setText( AppState.formatDateLabel(y, m, d) );
+				dateLabels[pos].setText( AppState.formatDate(y, m, d) );
 				dateLabels[pos].setTextColor( headerTextPaint.getColor() );
 			} else if(wd == 1) {
-				dateLabels[pos].setText( AppState.formatDateLabel(y, m, d) );
+				dateLabels[pos].setText( AppState.formatDate(y, m, d) );
 				dateLabels[pos].setTextColor( lowPaint.getColor() );
 			} else {
-				dateLabels[pos].setText( AppState.formatDateLabel(y,m,d) );
+				dateLabels[pos].setText( AppState.formatDate(y,m,d) );
 				dateLabels[pos].setTextColor( markerPaint.getColor() );
 			}
 
@@ -4957,9 +5006,1204 @@ public class DailyGraphActivity2 extends BaseActivity {
 		private Context appContext;
 
 		public BitmapLoadTask(Context context, int index, boolean f) {
-            appContext = context; dayIndex = index; bold = f;
+            appContext = context; dayIndex = index; drawOverlay = f;
         }
 		private boolean drawOverlay;
+
+		/**
+		 * dates holds year, month (1-based) and day. The result is [day bitmap, left scale, right
+		 * scale]. Slots 1 and 2 stay null unless drawOverlay is set.
+		 */
+		private Bitmap[] createBitmaps(Integer[] dates)
+		{
+		    logMessage("CreateBitmap[" + dayIndex + "]");
+		    try
+		    {
+		        Bitmap[] images = new Bitmap[3];
+		        int year = dates[0];
+		        int month = dates[1];
+		        int day = dates[2];
+		        int activityMode = 0;
+		        try
+		        {
+		            // Mode 1 is used when PrefActivityDisp is 1 and PrefActivityDisp2 is 0. In
+		            // mode 1 the right axis and the bars come from ActivityExtDb and
+		            // ActivityExtDayRecord, not from WalkDbManager.
+		            if (PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp", 0) == 1
+		                    && PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp2", 0) == 0)
+		            {
+		                activityMode = 1;
+		            } else
+		            {
+		                activityMode = 0;
+		            }
+
+		            SmbgMemo note = new SmbgMemo();
+		            note.setYear(year);
+		            note.setMonth(month);
+		            note.setDay(day);
+		            ArrayList<SmbgMemo> noteList = new ArrayList<>();
+		            noteList.clear();
+
+		            // If there is no note, the lookup fails or it throws, the slot is reset to no
+		            // note. Without this, the note of the day previously shown in this slot would
+		            // remain.
+		            if (note.loadByMeasDate(noteList)) {
+		                if (noteList.size() == 0) {
+		                    dayValues[dayIndex] = -1;
+		                    pageIndexes[dayIndex] = 0;
+		                    dayNotes[dayIndex] = "";
+		                    dayThumbnails[dayIndex] = null;
+		                } else {
+		                    dayValues[dayIndex] = noteList.get(0).getRecordId();
+		                    pageIndexes[dayIndex] = noteList.get(0).getSelfAssess();
+		                    dayNotes[dayIndex] = noteList.get(0).getMemo();
+		                    dayThumbnails[dayIndex] = noteList.get(0).getPicData();
+		                }
+		            } else {
+		                dayValues[dayIndex] = -1;
+		                pageIndexes[dayIndex] = 0;
+		                dayNotes[dayIndex] = "";
+		                dayThumbnails[dayIndex] = null;
+		            }
+		        } catch (Exception e)
+		        {
+		            dayValues[dayIndex] = -1;
+		            pageIndexes[dayIndex] = 0;
+		            dayNotes[dayIndex] = "";
+		            dayThumbnails[dayIndex] = null;
+		        }
+
+		        if (PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp", 0) == 1
+		                && PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp2", 0) == 0)
+		            activityMode = 1;
+
+		        try
+		        {
+		            dayStats[dayIndex] = new DailyValue();
+		            // A recycled bitmap cannot be drawn again. The view showing this slot must
+		            // receive the new bitmap before it redraws.
+		            if (bitmaps[dayIndex] != null)
+		            {
+		                bitmaps[dayIndex].recycle();
+		                bitmaps[dayIndex] = null;
+		            }
+		            bitmaps[dayIndex] = Bitmap.createBitmap(chartWidth, contentRight, bitmapConfig);
+		            Canvas canvas = new Canvas(bitmaps[dayIndex]);
+		            canvas.drawColor(appContext.getResources().getColor(ColorIds.graphBackground));
+		            pointLists[dayIndex].clear();
+		            dotPointsAlt[dayIndex].clear();
+		            calloutLists[dayIndex].clear();
+		            eventMarkers[dayIndex].clear();
+		            bitmapItems[dayIndex].clear();
+		            cellLists[dayIndex].clear();
+		            WalkDbManager dataSource;
+		            if (activityMode != 1) {
+		                dataSource = new WalkDbManager(appContext);
+		                String selectDate = String.format("%04d%02d%02d", year, month, day);
+		                // The result is inverted, so the sub scale and step bars are shown only
+		                // when the data source has entries for the day.
+		                showSubScale = !dataSource.getDayTotal(selectDate, new int[1]);
+		                if (!showSubScale)
+		                {
+		                    showSubScale = true;
+		                } else {
+		                    showSubScale = false;
+		                }
+		                int[] countArray = new int[1];
+		                // -1 marks that no value has been found yet. It is clamped to 0 below, so
+		                // a day without data shows a peak of 0.
+		                dayStats[dayIndex].walkValue = -1;
+		                if ((PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp", 0) == 1) &&
+		                        (PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp2", 0) == 1)) {
+		                    ArrayList<WalkRecord> list = new ArrayList<>();
+		                    dataSource.getWalkSummaries(selectDate, selectDate, list);
+		                    if (list.size() > 0) {
+		                        countArray[0] = ((int) list.get(0).getValue());
+		                        dayStats[dayIndex].walkValue = countArray[0];
+		                    }
+		                    ActivityExtDayRecord activitySummary = new ActivityExtDayRecord();
+		                    ArrayList<ActivityExtDayRecord> summaryList = new ArrayList<>();
+		                    activitySummary.loadByDateSpan(selectDate, selectDate, summaryList);
+		                    for (int i = 0; i < summaryList.size(); i++) {
+		                        // Negative summary values are ignored. countArray[0] keeps the
+		                        // largest value seen so far.
+		                        if (summaryList.get(i).getStep2() >= 0 && countArray[0] < summaryList.get(i).getStep2()) {
+		                            countArray[0] = summaryList.get(i).getStep2();
+		                            if (dayStats[dayIndex].walkValue < 0) {
+		                                dayStats[dayIndex].walkValue = countArray[0];
+		                            }
+		                        }
+		                    }
+		                } else {
+		                    dataSource.getDayTotal(selectDate, countArray);
+		                    dayStats[dayIndex].walkValue = countArray[0];
+		                }
+		                if (dayStats[dayIndex].walkValue < 0)
+		                    dayStats[dayIndex].walkValue = 0;
+		            } else {
+		                ActivityExtDayRecord activitySummary = new ActivityExtDayRecord();
+		                activitySummary.loadByDate(String.format("%04d%02d%02d", year, month, day));
+		                dayStats[dayIndex].activityValue = activitySummary.getValue();
+		                if (dayStats[dayIndex].activityValue < 0.0D)
+		                    dayStats[dayIndex].activityValue = 0.0D;
+		                // dataSource stays null in mode 1. Every later use of it is in a branch
+		                // that runs only when activityMode is not 1.
+		                dataSource = null;
+		            }
+
+		            // Layout as fractions of the bitmap: the plot runs from 30 scale units down to
+		            // 74% of the height, and photos and labels start at 76%. A 1000 px bitmap
+		            // gives a plot ending at 740 and photos from 760 to at most 930.
+		            bottomY = getDensity() * 30.0F;
+		            bottomY2 = contentRight * 0.74F;
+		            plotHeight2 = bottomY2 - bottomY;
+		            leftX = 0.0F;
+		            rightX = chartWidth - 0.0F;
+		            columnWidth2 = rightX - 0.0F;
+		            minuteWidth = timeToX(0, 1) - timeToX(0, 0);
+		            hourWidth = columnWidth2 / 24.0F;
+		            photoMaxWidth = columnWidth2 * 0.3F;
+		            photoMaxHeight = contentRight * 0.17F;
+		            photoTop = contentRight * 0.76F;
+		            labelTop = contentRight * 0.76F;
+		            canvas.drawRoundRect(new RectF(leftX, bottomY, rightX, bottomY2), 0.0F, 0.0F, borderPaint);
+		            if (drawOverlay)
+		            {
+		                // In header mode the scale is shifted down by the header text height so
+		                // its labels line up with the graph, which sits under the header.
+		                scaleTop = bottomY;
+		                if (dailyTotalMode == 1)
+		                    scaleTop = bottomY + countViews[dayIndex].getHeight();
+		                if (topBitmap != null)
+		                {
+		                    topBitmap.recycle();
+		                    topBitmap = null;
+		                }
+		                if (bottomBitmap != null)
+		                {
+		                    bottomBitmap.recycle();
+		                    bottomBitmap = null;
+		                }
+		                topBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
+		                bottomBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
+		                Canvas canvasLeft = new Canvas(topBitmap);
+		                canvasLeft.drawColor(appContext.getResources().getColor(ColorIds.graphBackground));
+		                Canvas canvasRight = new Canvas(bottomBitmap);
+		                canvasRight.drawColor(appContext.getResources().getColor(ColorIds.graphBackground));
+		                for (int i = 0; i <= gridDivisions; i++)
+		                {
+		                    Point point = new Point();
+		                    String strVal;
+		                    float px;
+		                    Paint scalePaint;
+		                    if (AppState.isRestrictedBuild() && !prefs.getBoolean("PrefControlModeGlu", false))
+		                    {
+		                        point.set(canvasWidth, (int) (scaleTop + plotHeight2 / controlDivisionsCount * i));
+		                        // A row's label is (divisions - i) * step + min, so the top row
+		                        // shows the largest value. With 4 divisions, step 100 and min 0
+		                        // the labels run from 400 to 0.
+		                        strVal = String.valueOf((controlDivisionsCount - i) * controlStep + controlMin);
+		                        px = canvasWidth - gridPaint.measureText(strVal) - getDensity() * 10.0F;
+		                        scalePaint = gridPaint;
+		                    } else
+		                    {
+		                        point.set(canvasWidth, (int) (scaleTop + plotHeight2 / gridDivisions * i));
+		                        strVal = AppState.formatGlucoseValue((gridDivisions - i) * glucoseStepSize + valueMin);
+		                        px = canvasWidth - insulinLabelPaint.measureText(strVal) - getDensity() * 10.0F;
+		                        scalePaint = insulinLabelPaint;
+		                    }
+		                    float py = point.y + getDensity() * 5.0F;
+		                    canvasLeft.drawText(strVal, px, py, scalePaint);
+		                    if (activityMode == 1)
+		                    {
+		                        String rightVal = String.valueOf((calorieDivisions - i) * calorieStep + doubleValueMin);
+		                        canvasRight.drawText(rightVal, getDensity() * 10.0F, point.y + getDensity() * 5.0F, noteTextPaint);
+		                    } else if (showSubScale)
+		                    {
+		                        String rightVal = String.valueOf((activeIndex - i) * mealStep + stepsAxisMin);
+		                        canvasRight.drawText(rightVal, getDensity() * 10.0F, point.y + getDensity() * 5.0F, accentTextPaint);
+		                    }
+		                    if (i == 0)
+		                    {
+		                        Paint unitPaint;
+		                        if (AppState.isRestrictedBuild() && !prefs.getBoolean("PrefControlModeGlu", false))
+		                        {
+		                            String unit = "(" + appContext.getResources().getString(StringIds.controlScaleLabel) + ")";
+		                            // The paints are shared, so the unit text size is set only for
+		                            // this label and the scale size is restored straight after.
+		                            // Otherwise every later label would be drawn at unit size.
+		                            gridPaint.setTextSize(baseTextSize * getDensity());
+		                            // Units are drawn two text heights above the top label.
+		                            canvasLeft.drawText(unit, canvasWidth - gridPaint.measureText(unit) - getDensity() * 5.0F,
+		                                    point.y + getDensity() * 5.0F - gridPaint.getTextSize() * 2.0F, gridPaint);
+		                            unitPaint = gridPaint;
+		                        } else
+		                        {
+		                            String unit = AppState.getGlucoseUnitName(true);
+		                            insulinLabelPaint.setTextSize(baseTextSize * getDensity());
+		                            canvasLeft.drawText(unit, canvasWidth - insulinLabelPaint.measureText(unit) - getDensity() * 5.0F,
+		                                    point.y + getDensity() * 5.0F - insulinLabelPaint.getTextSize() * 2.0F, insulinLabelPaint);
+		                            unitPaint = insulinLabelPaint;
+		                        }
+		                        unitPaint.setTextSize(scaledTextSize * getDensity());
+		                        if (activityMode == 1)
+		                        {
+		                            noteTextPaint.setTextSize(baseTextSize * getDensity());
+		                            canvasRight.drawText("(" + appContext.getResources().getString(StringIds.activityScaleLabel) + ")",
+		                                    getDensity() * 10.0F,
+		                                    point.y + getDensity() * 5.0F - noteTextPaint.getTextSize() * 2.0F, noteTextPaint);
+		                            noteTextPaint.setTextSize(scaledTextSize * getDensity());
+		                        } else if (showSubScale)
+		                        {
+		                            accentTextPaint.setTextSize(baseTextSize * getDensity());
+		                            canvasRight.drawText("(" + appContext.getResources().getString(StringIds.subScaleLabel) + ")",
+		                                    getDensity() * 10.0F,
+		                                    point.y + getDensity() * 5.0F - accentTextPaint.getTextSize() * 2.0F, accentTextPaint);
+		                            accentTextPaint.setTextSize(scaledTextSize * getDensity());
+		                        }
+		                    }
+		                }
+		                images[1] = topBitmap;
+		                images[2] = bottomBitmap;
+		            }
+
+		            for (int i = 0; i <= gridDivisions; i++)
+		            {
+		                Point point1 = new Point();
+		                point1.set((int) leftX, (int) (bottomY + plotHeight2 / gridDivisions * (float) i));
+		                Point point2 = new Point();
+		                point2.set((int) rightX, (int) (bottomY + plotHeight2 / gridDivisions * (float) i));
+		                // The first and last rows coincide with the frame drawn above, so only the
+		                // inner grid lines are dashed.
+		                if (i != 0 && i != gridDivisions)
+		                {
+		                    dashEffect.drawDashedLine(canvas, gridLinePaint, point1, point2);
+		                }
+		            }
+
+		            // Vertical lines and labels are placed every two hours from 2 to 22. The edges
+		            // are left to the frame.
+		            for (int i = 2; i <= 22; i += 2)
+		            {
+		                float l = leftX + columnWidth2 / 24.0F * i;
+		                canvas.drawLine(l, bottomY, l, bottomY2, hairlinePaint);
+		                String s = String.valueOf(i);
+		                float x = l - hourTextPaint.measureText(String.valueOf(i)) / 2.0F;
+		                canvas.drawText(s, x, bottomY - getDensity() * 15.0F, hourTextPaint);
+		            }
+
+		            // Hourly ticks sit just above the frame and are 5 scale units long.
+		            for (int i = 1; i <= 23; i++)
+		            {
+		                float l = leftX + columnWidth2 / 24.0F * i;
+		                float r = bottomY - getDensity() * 5.0F;
+		                canvas.drawLine(l, r, l, bottomY - 1.0F, borderPaint);
+		            }
+		            if (prefs.getBoolean("PrefGluGraphLine", false))
+		            {
+		                // Dashes are 0.2 of an hour width long with gaps of 0.1 of an hour width.
+		                DashedLine limitLine = new DashedLine(new float[] {
+		                        columnWidth2 / 24.0F * 0.2F,
+		                        columnWidth2 / 24.0F * 0.1F
+		                });
+		                float mGlu = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper", 180));
+		                // A limit outside the current axis range is skipped rather than drawn
+		                // clamped at the edge.
+		                if (valueMin <= mGlu && mGlu <= glucoseRange)
+		                {
+		                    float y = glucoseToY(mGlu);
+		                    Point point1 = new Point();
+		                    point1.set((int) leftX, (int) y);
+		                    Point point2 = new Point();
+		                    point2.set((int) rightX, (int) y);
+		                    limitLine.drawDashedLine(canvas, glucoseLinePaint, point1, point2);
+		                }
+		                float minGlu = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70));
+		                if (valueMin <= minGlu && minGlu <= glucoseRange)
+		                {
+		                    float y = glucoseToY(minGlu);
+		                    Point point1 = new Point();
+		                    point1.set((int) leftX, (int) y);
+		                    Point point2 = new Point();
+		                    point2.set((int) rightX, (int) y);
+		                    limitLine.drawDashedLine(canvas, lowerLinePaint, point1, point2);
+		                }
+		            }
+		            drawMemoPicture(canvas, dayIndex);
+
+		            String selectSQL = "SELECT * FROM T_MEAL_DT" + " WHERE MEAS_YEAR IS NOT NULL ";
+		            selectSQL += "   AND DELETE_FLG = 0 ";
+		            // A zero year, month or day leaves that field unfiltered.
+		            if (year != 0)
+		                selectSQL += "   AND MEAS_YEAR = " + year;
+		            if (month != 0)
+		                selectSQL += "   AND MEAS_MONTH = " + month;
+		            if (day != 0)
+		                selectSQL += "   AND MEAS_DAY = " + day;
+		            selectSQL += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
+		            SQLiteCursor mealCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectSQL, null);
+		            int mealCount = mealCursor.getCount();
+		            mealCursor.moveToFirst();
+
+		            for (int iCnt = 0; iCnt < mealCount; iCnt++)
+		            {
+		                MealRecord meal = new MealRecord();
+		                meal.readCursor(mealCursor);
+		                // A negative calorie or carbohydrate value means not entered. It is
+		                // counted as missing and left out of the total.
+		                if (meal.getCalorie() >= 0)
+		                    dayStats[dayIndex].totalCalorie += meal.getCalorie();
+		                else
+		                    dayStats[dayIndex].calorieNotInput++;
+		                if (!(meal.getCarbo() < 0.0D))
+		                {
+		                    DailyValue summary = dayStats[dayIndex];
+		                    summary.totalCarbo = summary.totalCarbo + meal.getCarbo();
+		                } else
+		                {
+		                    dayStats[dayIndex].carboNotInput++;
+		                }
+		                // 1 when the meal had no photo and a default image was loaded
+		                int noPhoto;
+		                if (meal.getPicData() == null)
+		                {
+		                    meal.loadPicture(appContext, false);
+		                    noPhoto = 1;
+		                } else
+		                {
+		                    noPhoto = 0;
+		                }
+		                int photoWidth = meal.getPicWidth();
+		                int photoHeight = meal.getPicHeight();
+		                float mealX = timeToX(meal.getMeasHour(), meal.getMeasMinute());
+		                // Default images come from loadDefaultPhoto. If getPhoto() is still null,
+		                // only a full-height line marks the meal.
+		                if (meal.getPicData() == null)
+		                {
+		                    canvas.drawLine(mealX, bottomY, mealX, bottomY2, frameLinePaint);
+		                } else
+		                {
+		                    canvas.drawLine(mealX, bottomY, mealX, photoTop, frameLinePaint);
+		                    // A zero photo width gets only the line, with no image or label.
+		                    if (photoWidth > 0)
+		                    {
+		                        float scale;
+		                        if (noPhoto != 0)
+		                        {
+		                            // The smaller of the width and height ratios keeps the aspect
+		                            // ratio and fits both limits. A 600x400 photo in a 300x170 box
+		                            // gives min(0.5, 0.425) = 0.425. Default images are enlarged
+		                            // by iconScaleBase.
+		                            if (photoMaxWidth * iconScaleBase / photoWidth < photoMaxHeight * iconScaleBase / photoHeight)
+		                                scale = photoMaxWidth * iconScaleBase / photoWidth;
+		                            else
+		                                scale = photoMaxHeight * iconScaleBase / photoHeight;
+		                        } else
+		                        {
+		                            if (photoMaxWidth / photoWidth < photoMaxHeight / photoHeight)
+		                                scale = photoMaxWidth / photoWidth;
+		                            else
+		                                scale = photoMaxHeight / photoHeight;
+		                        }
+		                        Matrix matrix = new Matrix();
+		                        // The stored matrix uses twice the scale. It is applied to
+		                        // getPhotoBitmap() in the reorder pass, while drawMatrix is
+		                        // applied to getDisplayBitmap() here.
+		                        matrix.preScale(scale * 2.0F, scale * 2.0F);
+		                        float halfWidth = photoWidth * scale / 2.0F;
+		                        float photoLeft = mealX - halfWidth;
+		                        matrix.postTranslate(photoLeft, photoTop);
+		                        Matrix drawMatrix = new Matrix();
+		                        drawMatrix.preScale(scale, scale);
+		                        drawMatrix.postTranslate(photoLeft, photoTop);
+		                        BitmapItem photoItem = new BitmapItem();
+		                        photoItem.left = photoLeft;
+		                        photoItem.top = photoTop;
+		                        photoItem.right = halfWidth + mealX;
+		                        // Default images are given a box iconScaleBase times taller to match
+		                        // their enlarged scale.
+		                        if (noPhoto != 0)
+		                            photoItem.bottom = photoTop + photoMaxHeight * iconScaleBase;
+		                        else
+		                            photoItem.bottom = photoTop + photoMaxHeight;
+		                        photoItem.bitmap = meal.getPicBitmapSampled();
+		                        photoItem.matrix = matrix;
+		                        bitmapItems[dayIndex].add(photoItem);
+		                        RectF frame = new RectF(photoItem.left, photoItem.top, photoItem.right, photoItem.bottom);
+		                        float density = metrics.density;
+		                        canvas.drawRoundRect(frame, density * 2.5F, density * 2.5F, bandPaint);
+		                        // The bitmap is rounded before it is scaled. Dividing by scale
+		                        // keeps the drawn corner at 2.5 dp, the same as the frame. For
+		                        // example, scale 0.5 needs a 5 dp radius in bitmap pixels.
+		                        float radius = metrics.density * 2.5F / scale;
+		                        canvas.drawBitmap(toRoundedBitmap(meal.getPicBitmap(), radius, radius), drawMatrix, null);
+		                        String timing;
+		                        float textX;
+		                        float textY;
+		                        // With a default image, the label and sub-label go on two lines
+		                        // below it. A real photo gets one combined line.
+		                        if (noPhoto != 0)
+		                        {
+		                            String label = meal.getCalorieText();
+		                            canvas.drawText(label, mealX - noteTextPaint2.measureText(label) / 2.0F,
+		                                    photoItem.bottom + noteTextPaint2.getTextSize(), noteTextPaint2);
+		                            timing = meal.getCarboText();
+		                            textX = mealX - noteTextPaint2.measureText(timing) / 2.0F;
+		                            textY = photoItem.bottom + noteTextPaint2.getTextSize() * 2.0F;
+		                        } else
+		                        {
+		                            timing = meal.getCalorieText() + " / " + meal.getCarboText();
+		                            textX = mealX - noteTextPaint2.measureText(timing) / 2.0F;
+		                            textY = photoItem.bottom + noteTextPaint2.getTextSize();
+		                        }
+		                        canvas.drawText(timing, textX, textY, noteTextPaint2);
+		                    }
+		                }
+		                mealCursor.moveToNext();
+		            }
+		            mealCursor.close();
+
+		            if (!keepOrder)
+		            {
+		                for (int i = 0; i < bitmapItems[dayIndex].size(); i++)
+		                {
+		                    mealIndexes[dayIndex].add(Integer.valueOf(i));
+		                }
+		            } else if (bitmapItems[dayIndex].size() < mealIndexes[dayIndex].size())
+		            {
+		                // Same trimming as for marks. With [2,0,1] and two photos left, the list
+		                // becomes [1,0].
+		                int oldLast = mealIndexes[dayIndex].size() - 1;
+		                for (int size = mealIndexes[dayIndex].size(); size > bitmapItems[dayIndex].size(); size--)
+		                {
+		                    mealIndexes[dayIndex].remove(size - 1);
+		                }
+		                int newLast = mealIndexes[dayIndex].size() - 1;
+		                for (int i = 0; i < mealIndexes[dayIndex].size(); i++)
+		                {
+		                    int order = mealIndexes[dayIndex].get(i).intValue();
+		                    if (order > mealIndexes[dayIndex].size() - 1)
+		                        mealIndexes[dayIndex].set(i, order - (oldLast - newLast));
+		                }
+		            }
+		            for (int i = 0; i < bitmapItems[dayIndex].size(); i++)
+		            {
+		                // Photos were already drawn once in query order. This pass paints them
+		                // again in mealIndexes, so the last dayIndex in the list ends up on top.
+		                BitmapItem photoItem = bitmapItems[dayIndex].get(mealIndexes[dayIndex].get(i).intValue());
+		                RectF frame = new RectF(photoItem.left, photoItem.top, photoItem.right, photoItem.bottom);
+		                float density = metrics.density;
+		                canvas.drawRoundRect(frame, density * 2.5F, density * 2.5F, bandPaint);
+		                Matrix matrix = photoItem.matrix;
+		                float[] values = new float[9];
+		                matrix.getValues(values);
+		                // values[0] is the x scale of the stored matrix. It is valid as the scale
+		                // because the matrix holds only a scale and a translation.
+		                float scale = values[0];
+		                float radius = metrics.density * 2.5F / scale;
+		                canvas.drawBitmap(toRoundedBitmap(photoItem.bitmap, radius, radius), matrix, null);
+		            }
+
+		            if (activityMode == 1)
+		            {
+		                ActivityExtDb record = new ActivityExtDb();
+		                ArrayList<ActivityExtDb> records = new ArrayList<>();
+		                record.loadDayEntries(String.format("%04d%02d%02d", year, month, day), records);
+		                for (int i = 0; i < records.size(); i++)
+		                {
+		                    int divisor;
+		                    // Records of type 1 are drawn a quarter-hour wide, and all others a
+		                    // full hour wide.
+		                    if (records.get(i).getTimeKbn2() == 1)
+		                        divisor = 4;
+		                    else
+		                        divisor = 1;
+		                    if (records.get(i).getValue() > 0.0D)
+		                    {
+		                        float x = timeToX(records.get(i).getHour(), records.get(i).getMinute());
+		                        float y = doubleValueToY(records.get(i).getValue());
+		                        int color;
+		                        // Color steps with the amount: below one step, below three, below
+		                        // five, and above that.
+		                        if (records.get(i).getValue() < calorieStep)
+		                            color = Color.rgb(227, 182, 0);
+		                        else if (records.get(i).getValue() < calorieStep * 3)
+		                            color = Color.rgb(250, 134, 5);
+		                        else if (records.get(i).getValue() < calorieStep * 5)
+		                            color = Color.rgb(255, 102, 0);
+		                        else
+		                            color = Color.rgb(255, 51, 0);
+		                        float density = metrics.density;
+		                        // (int) truncates the bar width to whole pixels. The half-dp inset
+		                        // on each side leaves a visible gap between neighbouring bars.
+		                        float endX = (int) (hourWidth / divisor) + x - density * 0.5F;
+		                        // The start and end colors are equal, so the gradient gives a
+		                        // solid fill. The shader is reset on every bar because the paint
+		                        // is shared.
+		                        LinearGradient gradient = new LinearGradient(x + 0.5F * density, y, endX, y, color, color,
+		                                Shader.TileMode.CLAMP);
+		                        accentPaint.setShader(gradient);
+		                        canvas.drawRect(x + 0.5F * density, y, x + (int) (hourWidth / divisor) - 0.5F * density,
+		                                (int) bottomY2 - density * 0.5F, accentPaint);
+		                    }
+		                }
+		            } else if (showSubScale)
+		            {
+		                new WalkRecord();
+		                ArrayList<WalkRecord> entries = new ArrayList<>();
+		                String selectDate = String.format("%04d%02d%02d", year, month, day);
+		                if (PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp", 0) == 1
+		                        && PreferenceManager.getDefaultSharedPreferences(appContext).getInt("PrefActivityDisp2", 0) == 1)
+		                {
+		                    ActivityExtDb record = new ActivityExtDb();
+		                    ArrayList<ActivityExtDb> records = new ArrayList<>();
+		                    record.loadDayEntries(selectDate, records);
+		                    for (int i = 0; i < records.size(); i++)
+		                    {
+		                        WalkRecord entry = new WalkRecord();
+		                        entry.setDate(records.get(i).getDate());
+		                        entry.setTime(records.get(i).getTime());
+		                        entry.setValue(records.get(i).getStep2());
+		                        entries.add(entry);
+		                    }
+		                    for (int i = 0; i < entries.size(); i++)
+		                    {
+		                        if (entries.get(i).getValue() > 0L)
+		                        {
+		                            float x = parseTime(entries.get(i).getTime());
+		                            float y = longValueToY(entries.get(i).getValue());
+		                            int colorId;
+		                            if (entries.get(i).getValue() < mealStep)
+		                                colorId = ColorIds.levelLow;
+		                            else if (entries.get(i).getValue() < mealStep * 3)
+		                                colorId = ColorIds.levelMiddle;
+		                            else if (entries.get(i).getValue() < mealStep * 5)
+		                                colorId = ColorIds.levelHigh;
+		                            else
+		                                colorId = ColorIds.levelMax;
+		                            float density = metrics.density;
+		                            float endX = (int) hourWidth + x - density * 0.75F;
+		                            Resources resources = appContext.getResources();
+		                            int startColor = resources.getColor(colorId);
+		                            int endColor = appContext.getResources().getColor(colorId);
+		                            LinearGradient gradient = new LinearGradient(x + 0.75F * density, y, endX, y, startColor,
+		                                    endColor, Shader.TileMode.CLAMP);
+		                            gradientPaint.setShader(gradient);
+		                            canvas.drawRect(x + 0.75F * density, y, x + (int) hourWidth - 0.75F * density,
+		                                    (int) bottomY2 - density * 0.75F, gradientPaint);
+		                        }
+		                    }
+		                } else
+		                {
+		                    dataSource.getHourlyWalkSums(selectDate, entries);
+		                    for (int i = 0; i < entries.size(); i++)
+		                    {
+		                        if (entries.get(i).getValue() > 0L)
+		                        {
+		                            // In this source the time text is a whole hour, so each bar is
+		                            // one hour wide starting at that hour.
+		                            float x = timeToX(Integer.parseInt(entries.get(i).getTime()), 0);
+		                            float y = longValueToY(entries.get(i).getValue());
+		                            float density = metrics.density;
+		                            float endX = (int) hourWidth + x - density * 0.75F;
+		                            int color = Color.rgb(58, 180, 244);
+		                            LinearGradient gradient = new LinearGradient(x + density * 0.75F, y, endX, y, color, color,
+		                                    Shader.TileMode.CLAMP);
+		                            gradientPaint.setShader(gradient);
+		                            canvas.drawRect(x + density * 0.75F, y, x + (int) hourWidth - density * 0.75F,
+		                                    (int) bottomY2 - density * 0.75F, gradientPaint);
+		                        }
+		                    }
+		                }
+		            }
+
+		            // In combined mode the glucose data is drawn before insulin and event marks,
+		            // so the marks paint over it. In the other modes the glucose data is drawn
+		            // last, over the marks.
+		            if (graphMode == combinedMode)
+		            {
+		                if (AppState.isRestrictedBuild() && !prefs.getBoolean("PrefControlModeGlu", false))
+		                {
+		                    drawGlucoseGraph(canvas, dayIndex, year, month, day);
+		                } else
+		                {
+		                    drawGlucoseGraph3(canvas, dayIndex, year, month, day);
+		                    drawGlucoseGraph2(canvas, dayIndex, year, month, day);
+		                }
+		            }
+
+		            String selectInsulinSQL = "SELECT * FROM T_INSULIN_DT" + " WHERE MEAS_YEAR IS NOT NULL ";
+		            selectInsulinSQL += "   AND DELETE_FLG = 0 ";
+		            if (year != 0)
+		                selectInsulinSQL += "   AND MEAS_YEAR = " + year;
+		            if (month != 0)
+		                selectInsulinSQL += "   AND MEAS_MONTH = " + month;
+		            if (day != 0)
+		                selectInsulinSQL += "   AND MEAS_DAY = " + day;
+		            // Sorting by time first is what makes the stacking below work, because each
+		            // record is compared only with the one read just before it.
+		            selectInsulinSQL += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  INSULIN_ID DESC,  SYNC_ENT_DATETIME DESC ";
+		            SQLiteCursor insulinCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectInsulinSQL, null);
+		            int insulinProCnt = insulinCursor.getCount();
+		            insulinCursor.moveToFirst();
+		            Bitmap bitmapMark = BitmapFactory.decodeResource(getResources(), DrawableIds.insulinMark);
+		            Bitmap bitmapPressed = BitmapFactory.decodeResource(getResources(), DrawableIds.insulinMark);
+		            long threshold = 0L;
+		            int prevYear = 0;
+		            int prevDay = 0;
+		            int prevMinute = 0;
+		            int prevMonth = 0;
+		            int prevHour = 0;
+		            int stack = 0;
+
+		            for (int i = 0; i < insulinProCnt; i++)
+		            {
+		                InsulinRecord insulin = new InsulinRecord();
+		                insulin.readFromCursor(insulinCursor);
+		                if (prevYear == insulin.getYear() && prevMonth == insulin.getMonth() && prevDay == insulin.getDay()
+		                        && prevHour == insulin.getMeasHour() && prevMinute == insulin.getMeasMinute())
+		                {
+		                    // A dose at exactly the same minute as the previous one always goes
+		                    // one level higher.
+		                    stack++;
+		                } else
+		                {
+		                    // Insulin times are packed into a sortable number YYYYMMDDhhmm, so
+		                    // hour 8, minute 30 adds 830 and day 5 adds 50000. A dose whose
+		                    // previous mark falls at or after this limit, five minutes before the
+		                    // current dose, goes one level higher in the stack instead of starting
+		                    // again at level 1.
+		                    long prevTime = (long) prevMinute + prevHour * 100 + prevDay * 10000
+		                            + prevMonth * 1000000 + prevYear * 100000000L;
+		                    // marks given within five minutes of the previous one are stacked
+		                    Calendar calendar = Calendar.getInstance();
+		                    calendar.set(insulin.getYear(), insulin.getMonth() - 1, insulin.getDay(),
+		                            insulin.getMeasHour(), insulin.getMeasMinute());
+		                    calendar.add(Calendar.MINUTE, -5);
+		                    long limit;
+		                    if (insulin.getDay() == calendar.get(Calendar.DAY_OF_MONTH))
+		                    {
+		                        long minute = calendar.get(Calendar.MINUTE);
+		                        limit = minute + calendar.get(Calendar.HOUR_OF_DAY) * 100
+		                                + calendar.get(Calendar.DAY_OF_MONTH) * 10000
+		                                + (calendar.get(Calendar.MONTH) + 1) * 1000000
+		                                + calendar.get(Calendar.YEAR) * 100000000L;
+		                    } else
+		                    {
+		                        limit = threshold + insulin.getDay() * 10000 + insulin.getMonth() * 1000000
+		                                + insulin.getYear() * 100000000L;
+		                    }
+		                    if (prevTime >= limit)
+		                        stack = stack + 1;
+		                    else
+		                        stack = 1;
+		                    threshold = limit;
+		                }
+		                float x = timeToX(insulin.getMeasHour(), insulin.getMeasMinute());
+		                // Each stack level lifts the mark 13 scale units, so stack 3 sits 26 units
+		                // above the first one, which is 8 units above bottomY2.
+		                float y = bottomY2 - getDensity() * 8.0F - (stack - 1) * 13 * getDensity();
+		                InsulinRecord2 master = new InsulinRecord2();
+		                master.setRecordId(insulin.getInsulinId());
+		                master.loadById();
+		                float outerRadius = getDensity() * 5.0F + getDensity() * 1.0F;
+		                float innerRadius = getDensity() * 5.0F;
+		                eventPaint.setStyle(Paint.Style.FILL);
+		                // -16777216 is opaque black, the outline drawn under the colored fill.
+		                eventPaint.setColor(-16777216);
+		                if (insulin.getNovopenKbn() == 1)
+		                {
+		                    // 0.707 is about 1/sqrt(2). Rotated 45 degrees, the square's corners
+		                    // reach the circle's radius, so the diamond matches the round mark in
+		                    // size.
+		                    float half = 0.707F * outerRadius;
+		                    canvas.rotate(45.0F, x, y);
+		                    canvas.drawRect(x - half, y + half, x + half, y - half, eventPaint);
+		                    canvas.rotate(-45.0F, x, y);
+		                } else
+		                {
+		                    canvas.drawCircle(x, y, outerRadius, eventPaint);
+		                }
+		                eventPaint.setStyle(Paint.Style.FILL);
+		                eventPaint.setColor(master.getColor2());
+		                if (insulin.getNovopenKbn() == 1)
+		                {
+		                    float half = innerRadius * 0.707F;
+		                    canvas.rotate(45.0F, x, y);
+		                    canvas.drawRect(x - half, y + half, x + half, y - half, eventPaint);
+		                    canvas.rotate(-45.0F, x, y);
+		                } else
+		                {
+		                    canvas.drawCircle(x, y, innerRadius, eventPaint);
+		                }
+		                if (insulin.getNovopenKbn() == 1)
+		                    eventPaint.setColor(appContext.getResources().getColor(ColorIds.insulinMarkText));
+		                else
+		                    eventPaint.setColor(-16777216);
+		                canvas.drawText(insulin.getInsulinText(), getDensity() * 7.0F + x,
+		                        eventPaint.getTextSize() / 3.0F + y, eventPaint);
+		                Matrix matrix = new Matrix();
+		                matrix.preScale(0.6F, 0.6F);
+		                matrix.postTranslate(x, y);
+		                GraphCell markItem = new GraphCell();
+		                float half = outerRadius / 1.0F;
+		                markItem.left = x - half;
+		                markItem.top = y - half;
+		                // The touch area runs past the mark to the end of the dose text.
+		                markItem.right = x + half + getDensity() * 7.0F + eventPaint.measureText(insulin.getInsulinText());
+		                markItem.bottom = y + half;
+		                markItem.bitmap = bitmapMark.copy(bitmapConfig2, true);
+		                markItem.selectedBitmap = bitmapPressed.copy(bitmapConfig2, true);
+		                markItem.matrix = matrix;
+		                markItem.colIndex = insulin.getRecordId();
+		                cellLists[dayIndex].add(markItem);
+		                prevYear = insulin.getYear();
+		                prevMonth = insulin.getMonth();
+		                prevDay = insulin.getDay();
+		                prevHour = insulin.getMeasHour();
+		                prevMinute = insulin.getMeasMinute();
+		                insulinCursor.moveToNext();
+		            }
+		            insulinCursor.close();
+
+		            MetaSetting setting = new MetaSetting();
+		            setting.loadFromDb();
+		            AppState.openDatabases(appContext);
+		            selectSQL = "SELECT " + EventRecord.getQualifiedColumns();
+		            selectSQL += " FROM T_EVENT_DT, " + EventMaster.tableName();
+		            selectSQL += " WHERE T_EVENT_DT.MEAS_YEAR IS NOT NULL ";
+		            selectSQL += "   AND T_EVENT_DT.DELETE_FLG = 0 ";
+		            selectSQL += "   AND T_EVENT_DT.EVENT_KBN != 1 ";
+		            // Events with code 1 are never drawn, and code 101 only when the user
+		            // setting's event link is on.
+		            if (setting.getCsiiDailygraphDispKbn() == 0)
+		                selectSQL += "   AND T_EVENT_DT.EVENT_KBN != 101 ";
+		            if (year != 0)
+		                selectSQL += "   AND T_EVENT_DT.MEAS_YEAR = " + year;
+		            if (month != 0)
+		                selectSQL += "   AND T_EVENT_DT.MEAS_MONTH = " + month;
+		            if (day != 0)
+		                selectSQL += "   AND T_EVENT_DT.MEAS_DAY = " + day;
+		            selectSQL += "   AND T_EVENT_DT.EVENT_KBN";
+		            selectSQL += "     = " + EventMaster.tableName() + ".EVENT_KBN";
+		            // Events are read by priority first. With the default iconIndexes they are drawn
+		            // in this order, so lower-priority icons, read later, paint over
+		            // higher-priority ones.
+		            selectSQL += " ORDER BY " + EventMaster.tableName() + ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
+		            SQLiteCursor eventCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectSQL, null);
+		            int eventProCnt = eventCursor.getCount();
+		            eventCursor.moveToFirst();
+
+		            for (int i = 0; i < eventProCnt; i++)
+		            {
+		                EventRecord event = new EventRecord();
+		                event.loadFromCursor(eventCursor);
+		                // Each mark keeps its own copies, so the previously decoded bitmaps are
+		                // only needed for recycling. They are released before the next icon is
+		                // decoded.
+		                if (bitmapMark != null)
+		                {
+		                    bitmapMark.recycle();
+		                    bitmapMark = null;
+		                }
+		                if (bitmapPressed != null)
+		                {
+		                    bitmapPressed.recycle();
+		                    bitmapPressed = null;
+		                }
+		                int iconId = 0;
+		                int pressedId = 0;
+		                boolean hasIcon = true;
+		                switch (event.getEventKbn())
+		                {
+		                    case 2:
+		                        iconId = DrawableIds.event2;
+		                        pressedId = DrawableIds.event2Pressed;
+		                        break;
+		                    case 3:
+		                        iconId = DrawableIds.event3;
+		                        pressedId = DrawableIds.event3Pressed;
+		                        break;
+		                    case 4:
+		                        iconId = DrawableIds.event4;
+		                        pressedId = DrawableIds.event4Pressed;
+		                        break;
+		                    case 5:
+		                        iconId = DrawableIds.event5;
+		                        pressedId = DrawableIds.event5Pressed;
+		                        break;
+		                    case 6:
+		                        iconId = DrawableIds.event6;
+		                        pressedId = DrawableIds.event6Pressed;
+		                        break;
+		                    case 7:
+		                        iconId = DrawableIds.event7;
+		                        pressedId = DrawableIds.event7Pressed;
+		                        break;
+		                    case 8:
+		                        iconId = DrawableIds.event8;
+		                        pressedId = DrawableIds.event8Pressed;
+		                        break;
+		                    case 9:
+		                        iconId = DrawableIds.event9;
+		                        pressedId = DrawableIds.event9Pressed;
+		                        break;
+		                    case 10:
+		                        iconId = DrawableIds.event10;
+		                        pressedId = DrawableIds.event10Pressed;
+		                        break;
+		                    case 11:
+		                        iconId = DrawableIds.event11;
+		                        pressedId = DrawableIds.event11Pressed;
+		                        break;
+		                    case 12:
+		                        iconId = DrawableIds.event12;
+		                        pressedId = DrawableIds.event12Pressed;
+		                        break;
+		                    case 101:
+		                        iconId = DrawableIds.event101;
+		                        pressedId = DrawableIds.event101Pressed;
+		                        break;
+		                    case 102:
+		                        // Code 102 gets an icon only when SocFeature is unavailable or the
+		                        // preference is 0. Unknown codes get no mark.
+		                        if (!AppVariantChecker.isOfficialBuild() || prefs.getInt("SmartOneHealthUserPrefSoc", 0) == 0)
+		                        {
+		                            iconId = DrawableIds.event102;
+		                            pressedId = DrawableIds.event102Pressed;
+		                        } else
+		                        {
+		                            hasIcon = false;
+		                        }
+		                        break;
+		                    default:
+		                        hasIcon = false;
+		                        break;
+		                }
+		                if (hasIcon)
+		                {
+		                    Bitmap bitmapIcon = BitmapFactory.decodeResource(getResources(), iconId);
+		                    Bitmap bitmapIconPressed = BitmapFactory.decodeResource(getResources(), pressedId);
+		                    float eventX = timeToX(event.getHour(), event.getMinute());
+		                    float bitmapStartX = eventX - bitmapIcon.getWidth() * iconScale / 2.0F;
+		                    float bitmapStartY = bottomY - 1.0F;
+		                    Matrix matrix = new Matrix();
+		                    matrix.preScale(iconScale, iconScale);
+		                    matrix.postTranslate(bitmapStartX, bitmapStartY);
+		                    GraphCell markItem = new GraphCell();
+		                    markItem.left = bitmapStartX;
+		                    markItem.top = bitmapStartY;
+		                    markItem.right = bitmapStartX + bitmapIcon.getWidth() * iconScale;
+		                    markItem.bottom = bitmapStartY + bitmapIcon.getHeight() * iconScale;
+		                    markItem.bitmap = bitmapIcon.copy(bitmapConfig2, true);
+		                    markItem.selectedBitmap = bitmapIconPressed.copy(bitmapConfig2, true);
+		                    markItem.matrix = matrix;
+		                    markItem.fromIndex = event.getRecordId();
+		                    cellLists[dayIndex].add(markItem);
+		                    bitmapMark = bitmapIcon;
+		                    bitmapPressed = bitmapIconPressed;
+		                }
+		                eventCursor.moveToNext();
+		            }
+		            eventCursor.close();
+
+		            MedicineCheckDosing prescription = new MedicineCheckDosing();
+		            ArrayList<MedicineCheckDosing> prescriptions = new ArrayList<>();
+		            // The date is packed as yyyymmdd, so month 3, day 5 adds 305.
+		            prescription.setDosingDate(year * 10000 + month * 100 + day);
+		            if (prescription.loadByDosingDate(prescriptions))
+		            {
+		                int lastMinute = -1;
+		                int lastHour = -1;
+		                for (int i = 0; i < prescriptions.size(); i++)
+		                {
+		                    // Only entries with a nonzero status are marked. An entry at the same
+		                    // hour and minute as the previously marked one is skipped, which
+		                    // removes only adjacent duplicates.
+		                    if (prescriptions.get(i).getCheckedFlg() != 0 && (lastHour != prescriptions.get(i).getCheckHour()
+		                            || lastMinute != prescriptions.get(i).getCheckMin()))
+		                    {
+		                        int planHour = prescriptions.get(i).getCheckHour();
+		                        int planMinute = prescriptions.get(i).getCheckMin();
+		                        if (bitmapMark != null)
+		                            bitmapMark.recycle();
+		                        if (bitmapPressed != null)
+		                            bitmapPressed.recycle();
+		                        Bitmap bitmapIcon = BitmapFactory.decodeResource(getResources(), DrawableIds.event2);
+		                        Bitmap bitmapIconPressed = BitmapFactory.decodeResource(getResources(), DrawableIds.event2Pressed);
+		                        float planX = timeToX(prescriptions.get(i).getCheckHour(), prescriptions.get(i).getCheckMin());
+		                        float bitmapStartX = planX - bitmapIcon.getWidth() * iconScale / 2.0F;
+		                        float bitmapStartY = bottomY - 1.0F;
+		                        Matrix matrix = new Matrix();
+		                        matrix.preScale(iconScale, iconScale);
+		                        matrix.postTranslate(bitmapStartX, bitmapStartY);
+		                        GraphCell markItem = new GraphCell();
+		                        markItem.left = bitmapStartX;
+		                        markItem.top = bitmapStartY;
+		                        markItem.right = bitmapStartX + bitmapIcon.getWidth() * iconScale;
+		                        markItem.bottom = bitmapStartY + bitmapIcon.getHeight() * iconScale;
+		                        markItem.bitmap = bitmapIcon.copy(bitmapConfig2, true);
+		                        markItem.selectedBitmap = bitmapIconPressed.copy(bitmapConfig2, true);
+		                        markItem.matrix = matrix;
+		                        // Type 2 with the prescription id and time lets a tap on this mark
+		                        // be told apart from insulin and event marks.
+		                        markItem.pageIndex = 2;
+		                        markItem.prevCol = prescriptions.get(i).getDosingDate();
+		                        markItem.colorId = prescriptions.get(i).getCheckHour();
+		                        markItem.count = prescriptions.get(i).getCheckMin();
+		                        cellLists[dayIndex].add(markItem);
+		                        lastHour = planHour;
+		                        lastMinute = planMinute;
+		                        bitmapMark = bitmapIcon;
+		                        bitmapPressed = bitmapIconPressed;
+		                    }
+		                }
+		            }
+
+		            if (!keepOrder)
+		            {
+		                iconIndexes[dayIndex].clear();
+		                for (int i = 0; i < cellLists[dayIndex].size(); i++)
+		                {
+		                    iconIndexes[dayIndex].add(Integer.valueOf(i));
+		                }
+		            } else if (cellLists[dayIndex].size() < iconIndexes[dayIndex].size())
+		            {
+		                // When there are fewer items than before, the surplus tail is removed and
+		                // indexes above the new last are shifted down. For example [2,0,1] with
+		                // now two items becomes [2,0], then 2 is lowered by one to give [1,0].
+		                int oldLast = iconIndexes[dayIndex].size() - 1;
+		                for (int size = iconIndexes[dayIndex].size(); size > cellLists[dayIndex].size(); size--)
+		                {
+		                    iconIndexes[dayIndex].remove(size - 1);
+		                }
+		                int newLast = iconIndexes[dayIndex].size() - 1;
+		                for (int i = 0; i < iconIndexes[dayIndex].size(); i++)
+		                {
+		                    int order = iconIndexes[dayIndex].get(i).intValue();
+		                    if (order > iconIndexes[dayIndex].size() - 1)
+		                        iconIndexes[dayIndex].set(i, order - (oldLast - newLast));
+		                }
+		            } else if (cellLists[dayIndex].size() > iconIndexes[dayIndex].size())
+		            {
+		                iconIndexes[dayIndex].clear();
+		                for (int i = 0; i < cellLists[dayIndex].size(); i++)
+		                {
+		                    iconIndexes[dayIndex].add(Integer.valueOf(i));
+		                }
+		            }
+		            for (int i = 0; i < cellLists[dayIndex].size(); i++)
+		            {
+		                // iconIndexes holds indexes into cellLists, and later entries paint over
+		                // earlier ones. It must hold a valid dayIndex for every item, or get() throws
+		                // and the whole day falls into the catch.
+		                GraphCell markItem = cellLists[dayIndex].get(iconIndexes[dayIndex].get(i).intValue());
+		                canvas.drawBitmap(markItem.bitmap, markItem.matrix, null);
+		            }
+
+		            // The mirror case of the combined-mode block. Exactly one of the two blocks
+		            // draws the glucose or control data.
+		            if (graphMode != combinedMode)
+		            {
+		                if (AppState.isRestrictedBuild() && !prefs.getBoolean("PrefControlModeGlu", false))
+		                {
+		                    drawGlucoseGraph(canvas, dayIndex, year, month, day);
+		                } else
+		                {
+		                    drawGlucoseGraph3(canvas, dayIndex, year, month, day);
+		                    drawGlucoseGraph2(canvas, dayIndex, year, month, day);
+		                }
+		            }
+
+		            if (glucoseScheduleMode == 1)
+		            {
+		                CalendarEventLoader loader = new CalendarEventLoader(appContext);
+		                ArrayList<CalendarEntry> schedules = new ArrayList<>();
+		                if (loader.loadCalendarEvents(schedules, year, month, day, year, month, day) && schedules.size() > 0)
+		                {
+		                    float density = metrics.density;
+		                    float radius = 5.0F * density;
+		                    float padding = density * 2.0F;
+		                    float margin = density * 2.0F;
+		                    // The date is built as yyyymmdd text and compared with the schedule's
+		                    // own dates.
+		                    int date = Integer.parseInt(String.valueOf(year) + String.format("%02d", month)
+		                            + String.format("%02d", day));
+		                    for (int i = 0; i < schedules.size(); i++)
+		                    {
+		                        float startX;
+		                        float endX;
+		                        // All-day entries start at 0:00 and span the marker circle,
+		                        // padding and title width.
+		                        if (schedules.get(i).isAllDay())
+		                        {
+		                            startX = timeToX(0, 0);
+		                            endX = radius * 2.0F + startX + padding
+		                                    + captionTextPaint.measureText(schedules.get(i).getTitle());
+		                        } else
+		                        {
+		                            // Schedules that start before or end after this day are
+		                            // clamped to 0:00 and 23:59. The bar is at least as wide as
+		                            // its title, and the end is cut at the graph's right edge.
+		                            if (schedules.get(i).startsBefore(date))
+		                                startX = timeToX(0, 0);
+		                            else
+		                                startX = timeToX(schedules.get(i).getBeginHour(), schedules.get(i).getBeginMinute());
+		                            float end;
+		                            if (schedules.get(i).endsAfter(date))
+		                                end = timeToX(23, 59);
+		                            else
+		                                end = timeToX(schedules.get(i).getEndHour(), schedules.get(i).getEndMinute());
+		                            endX = startX + padding + captionTextPaint.measureText(schedules.get(i).getTitle());
+		                            if (!(end < endX))
+		                                endX = end;
+		                        }
+		                        if (endX > rightX)
+		                            endX = rightX;
+		                        schedules.get(i).setLowValue(startX);
+		                        schedules.get(i).setHighValue(endX);
+		                    }
+		                    // Only the first entry is checked for all-day. A single marker circle
+		                    // is drawn at the left edge with its title cut to fit before the
+		                    // group's end.
+		                    if (schedules.get(0).isAllDay())
+		                    {
+		                        float startX = schedules.get(0).getLowValue();
+		                        float end = loader.findLowestOtherValue(schedules, schedules.get(0).getHighValue());
+		                        float textX = startX + 1.5F * radius + 1.5F * padding;
+		                        String title = schedules.get(0).getTitle();
+		                        int breakText = captionTextPaint.breakText(title, true, end - textX, null);
+		                        greenTextPaint.setARGB(170, 0, 255, 0);
+		                        canvas.drawCircle(leftX + radius, bottomY - (margin / 2.0F + radius), radius, greenTextPaint);
+		                        if (breakText > 0)
+		                        {
+		                            canvas.drawText(title.substring(0, breakText), textX, bottomY - margin, captionTextPaint);
+		                        }
+		                    }
+		                    greenTextPaint.setARGB(127, 0, 255, 0);
+		                    long lastId = -1L;
+		                    for (int i = 0; i < schedules.size(); i++)
+		                    {
+		                        // An entry is drawn only if its id is greater than the last drawn
+		                        // id, so a repeated id after it is skipped.
+		                        if (!schedules.get(i).isAllDay() && lastId < schedules.get(i).getEventId())
+		                        {
+		                            float startX = schedules.get(i).getLowValue();
+		                            float textEnd = loader.findNextHigherValue(schedules, i);
+		                            float textX = startX + padding;
+		                            String title = schedules.get(i).getTitle();
+		                            int breakText = captionTextPaint.breakText(title, true, textEnd - textX, null);
+		                            float endX;
+		                            if (schedules.get(i).endsAfter(date))
+		                                endX = timeToX(23, 59);
+		                            else
+		                                endX = timeToX(schedules.get(i).getEndHour(), schedules.get(i).getEndMinute());
+		                            // Bars narrower than 1 dp are widened by 1 dp so zero-length
+		                            // schedules stay visible.
+		                            if (endX - startX < getMetrics().density * 1.0F)
+		                                endX += getMetrics().density * 1.0F;
+		                            float top = bottomY - (captionTextPaint.getTextSize() + margin);
+		                            canvas.drawRect(new RectF(startX, top, endX, bottomY), greenTextPaint);
+		                            if (breakText > 0)
+		                            {
+		                                canvas.drawText(title.substring(0, breakText), textX, bottomY - margin, captionTextPaint);
+		                            }
+		                            lastId = schedules.get(i).getEventId();
+		                        }
+		                    }
+		                }
+		            }
+		        } catch (OutOfMemoryError e)
+		        {
+		            logMessage("OutOfMemoryError! msg=" + e.getMessage());
+		            errorMessages[dayIndex] = e.getMessage();
+		        } catch (Exception e)
+		        {
+		            logMessage("CreateBitmap Exception! msg=" + e.getMessage());
+		            errorMessages[dayIndex] = e.getMessage();
+		        }
+		        finished = false;
+
+		        try
+		        {
+		            // The month is passed zero-based here, while the database queries use the
+		            // one-based month.
+		            if (!isNotAfterToday(year, month - 1, day))
+		            {
+		                finished = true;
+		                logMessage("[" + dayIndex + "] amidakuji..");
+		                logMessage("[" + year + "/" + month + "/" + day + "] amidakuji\u2017day..");
+		                try
+		                {
+		                    BitmapFactory.Options options = new BitmapFactory.Options();
+		                    axisOffset = getNextAmidaTown();
+		                    AssetManager assets = getResources().getAssets();
+		                    String path;
+		                    if (axisOffset == 1)
+		                        path = "Amidakuji/amida_start_town.png";
+		                    else if (axisOffset == 2)
+		                        path = "Amidakuji/amida_umi_town.png";
+		                    else if (axisOffset == 3)
+		                        path = "Amidakuji/amida_inaka_town.png";
+		                    else if (axisOffset == 4)
+		                        path = "Amidakuji/amida_okashi_town.png";
+		                    else
+		                        path = "Amidakuji/amida_start_town.png";
+		                    // Town types 1 to 4 pick their own image. Any other value falls back
+		                    // to the start town.
+		                    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(assets.open(path), true);
+		                    options.inJustDecodeBounds = false;
+		                    double sourceHeight;
+		                    double width;
+		                    int height;
+		                    if (dailyTotalMode == 1)
+		                    {
+		                        sourceHeight = imageHeight;
+		                        width = chartWidth;
+		                        height = contentRight + contentHeight;
+		                    } else
+		                    {
+		                        sourceHeight = imageHeight;
+		                        width = chartWidth;
+		                        height = contentRight;
+		                    }
+		                    // The region is as wide as the graph's aspect ratio needs at the full
+		                    // asset height. For example, height 800 with a 600x1200 day area gives
+		                    // 0..400. In header mode the header is counted in the height.
+		                    drawRect = new Rect(0, 0, (int) (sourceHeight * (width / height)), imageHeight);
+		                    Bitmap bitmap = decoder.decodeRegion(drawRect, options);
+		                    backBitmap = copyBitmap(bitmap, null);
+		                } catch (IOException e)
+		                {
+		                    e.printStackTrace();
+		                }
+		                // The puzzle image replaces the day graph, and this return skips the
+		                // normal return path below.
+		                bitmaps[dayIndex] = backBitmap;
+		                images[0] = bitmaps[dayIndex];
+		                return images;
+		            }
+		        } catch (Exception e)
+		        {
+		            logMessage("doInBackground CreateBitmap err! msg=" + e.getMessage());
+		            return null;
+		        }
+		        images[0] = bitmaps[dayIndex];
+		        System.gc();
+		        return images;
+		    } catch (OutOfMemoryError e)
+		    {
+		        logMessage("doInBackground CreateBitmap OutOfMemoryError! msg=" + e.getMessage());
+		        errorMessages[dayIndex] = e.getMessage();
+		        return null;
+		    } catch (Exception e)
+		    {
+		        logMessage("doInBackground CreateBitmap err! msg=" + e.getMessage());
+		        errorMessages[dayIndex] = e.getMessage();
+		        return null;
+		    }
+		}
 
 		@Override
 		protected Bitmap[] doInBackground(Integer... param) {
@@ -5039,6 +6283,16 @@ public class DailyGraphActivity2 extends BaseActivity {
     }
 	protected int elapsedDays;
 	protected int graphType;
+    protected float photoMaxHeight;
+    protected float photoTop;
+    protected float labelTop;
+    protected float minuteWidth;
+    protected boolean keepOrder;
+    protected int graphMode;
+    protected float scaleTop;
+    protected float photoMaxWidth;
+    protected int combinedMode;
+    private boolean showSubScale;
 	private int touchPosition;
 	private boolean idleFlag;
 

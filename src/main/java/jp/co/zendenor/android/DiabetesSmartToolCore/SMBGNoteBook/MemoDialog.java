@@ -152,7 +152,7 @@ public class MemoDialog extends Dialog {
 		// メモ情報を読み込んで、メモ画面に設定する。
 		try {
 			SmbgMemo memoDb = new SmbgMemo();
-			memoDb.setId(memoId);
+			memoDb.setRecordId(memoId);
 			
 			recordState = memoDb.findRecordState();
 			

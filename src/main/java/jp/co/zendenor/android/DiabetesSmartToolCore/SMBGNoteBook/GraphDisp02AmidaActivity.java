@@ -140,13 +140,13 @@ public class GraphDisp02AmidaActivity extends Activity {
     	try{
          	 MetaSetting setting = new MetaSetting();
 
-         	 setting.load();
+         	 setting.loadFromDb();
 
          	 Intent intent = null;
 
 
 		   // Therapy type 1 selects the CSII graph; every other value selects the standard graph.
-		   if(setting.getTherapyType() == 1){
+		   if(setting.getCsiiDispKbn() == 1){
 
 			   intent = new Intent(GraphDisp02AmidaActivity.this,GraphDisp02_Land_CSII.class);
 

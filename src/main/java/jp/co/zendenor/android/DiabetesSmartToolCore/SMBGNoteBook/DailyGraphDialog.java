@@ -18,17 +18,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.BloodPressureAdapter;
-import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GlucoseAdapter;
+import app.glucose2.ResultListAdapter;
+import app.glucose2.EventListAdapter;
 import app.db.BloodPressureRecord;
 import app.db.BolusRecord;
 import app.db.EventRecord;
-import db.EventType;
-import db.HourlyRecord;
+import app.db.EventMaster;
+import app.db.InsulinRecord;
 import app.db.PompStopRecord;
 import app.db.SmbgRecord;
-import sync.GraphPoint;
-import sync.SyncHelper;
+import app.glucose.history.GlucoseRecord;
+import app.glucose.history.GlucoseSeries;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class DailyGraphDialog extends Dialog {
 	private LinearLayout graphLayout;
 	private TextView scrollContentView;
 	private TextView summaryView;
-	private SyncHelper syncHelper;
+	private GlucoseSeries syncHelper;
 	private int activityMode = GRAPH_MODE;
 
 	/**
@@ -128,7 +128,7 @@ public class DailyGraphDialog extends Dialog {
 			// Width and height must be set before show(). Left unset, both stay 0.
 			getWindow().setLayout(dialogWidth, dialogHeight);
 
-			syncHelper = new SyncHelper();
+			syncHelper = new GlucoseSeries();
 
 			editPending = false;
 
@@ -230,10 +230,10 @@ public class DailyGraphDialog extends Dialog {
 					// The previous consent state must be read before setDouiEnabled overwrites it.
 					// The upload starts only when the flag goes from off to on and there is an
 					// active network. syncPending is set to true either way.
-					boolean isDouiEnabled = syncHelper.isDouiEnabled(context);
+					boolean isDouiEnabled = syncHelper.isLibreAgreed(context);
 					syncHelper.syncPending = true;
 
-					syncHelper.setDouiEnabled(context, true);
+					syncHelper.setLibreAgreed(context, true);
 
 					if (!isDouiEnabled) {
 						ConnectivityManager connMgr = (ConnectivityManager) context
@@ -241,7 +241,7 @@ public class DailyGraphDialog extends Dialog {
 						NetworkInfo networkInfo = connMgr
 								.getActiveNetworkInfo();
 						if (networkInfo != null)
-							(new Thread(syncHelper.uploadTask)).start();
+							(new Thread(syncHelper.sendLibreLogTask)).start();
 					}
 
 					// The dialog closes whether or not an upload was started.
@@ -332,9 +332,9 @@ public class DailyGraphDialog extends Dialog {
 
 			BloodPressureRecord bloodPressureDt = new BloodPressureRecord();
 
-			bloodPressureDt.setMeasYear(this.year);
-			bloodPressureDt.setMeasMonth(this.month);
-			bloodPressureDt.setMeasDay(this.day);
+			bloodPressureDt.setYear2(this.year);
+			bloodPressureDt.setMonth2(this.month);
+			bloodPressureDt.setDay2(this.day);
 			// 2 fills the section, 1 leaves the dialog unchanged, and any other result dismisses
 			// it.
 			int ret = bloodPressureDt.loadDayStatus();
@@ -346,9 +346,9 @@ public class DailyGraphDialog extends Dialog {
 
 			if (ret == 2) {
 
-				bloodPressureLog_year = bloodPressureDt.getMeasYear();
-				bloodPressureLog_month = bloodPressureDt.getMeasMonth();
-				bloodPressureLog_day = bloodPressureDt.getMeasDay();
+				bloodPressureLog_year = bloodPressureDt.getYear2();
+				bloodPressureLog_month = bloodPressureDt.getMonth2();
+				bloodPressureLog_day = bloodPressureDt.getDay2();
 
 				measureTimeView.setText(AppState.formatDate(bloodPressureLog_year, bloodPressureLog_month, bloodPressureLog_day));
 
@@ -378,7 +378,7 @@ public class DailyGraphDialog extends Dialog {
 				ArrayList<BloodPressureRecord> arBlook = new ArrayList<BloodPressureRecord>();
 				// When loadByDates returns false, the list keeps whatever adapter it already had.
 				if (bloodPressureDt.loadByDates(arBlook, arBirth)) {
-					BloodPressureAdapter adapter = new BloodPressureAdapter(context,
+					ResultListAdapter adapter = new ResultListAdapter(context,
 							arBlook);
 
 					this.bloodPressureList.setAdapter(adapter);
@@ -404,7 +404,7 @@ public class DailyGraphDialog extends Dialog {
 
 			BolusRecord bolusDt = new BolusRecord();
 			bolusDt.setRecordId(bolusRecordId);
-			int nRet = bolusDt.loadRecordStatus();
+			int nRet = bolusDt.loadStatusById();
 
 			if (nRet == 2) {
 				PompStopRecord pompStopDt = new PompStopRecord();
@@ -412,11 +412,11 @@ public class DailyGraphDialog extends Dialog {
 				// The pump stop search covers the bolus's start time plus its duration. A match
 				// counts only when the stop record's id is 0 or more.
 				boolean isScpStop = false;
-				if (pompStopDt.findFirstInWindow(bolusDt.getMeasYear(),
-						bolusDt.getMeasMonth(), bolusDt.getMeasDay(),
+				if (pompStopDt.findFirstInWindow(bolusDt.getYear(),
+						bolusDt.getMonth(), bolusDt.getDay(),
 						bolusDt.getMeasHour(), bolusDt.getMeasMinute(),
-						bolusDt.getDuration())
-						&& pompStopDt.getId() >= 0) {
+						bolusDt.getTimeLength())
+						&& pompStopDt.getRecordId() >= 0) {
 					isScpStop = true;
 					// Five zero-padded fields give a 12-digit value (4+2+2+2+2). It is set on the
 					// record before any of its text getters below are read.
@@ -430,19 +430,19 @@ public class DailyGraphDialog extends Dialog {
 				}
 
 				this.measureTimeView.setText(bolusDt
-						.getMeasTimeText());
+						.getMeasurementDateText());
 
-				this.typeLabelView.setText(bolusDt.getTypeName());
+				this.typeLabelView.setText(AppState.getWeekdayName(bolusDt.getYear(), bolusDt.getMonth(), bolusDt.getDay()));
 
-				if (bolusDt.getTypeColor() == -1) {
+				if (bolusDt.getStatusColor() == -1) {
 					this.typeLabelView
 							.setTextColor(-16777216);
 				} else {
-					this.typeLabelView.setTextColor(bolusDt.getTypeColor());
+					this.typeLabelView.setTextColor(bolusDt.getStatusColor());
 				}
 
 				this.dateView
-						.setText(bolusDt.getStatusText());
+						.setText(bolusDt.getTimeColonString());
 
 				this.valueView.setText(getContext().getResources().getString(
 						R.string.bolus_title));
@@ -451,37 +451,37 @@ public class DailyGraphDialog extends Dialog {
 
 				// The bolus row is shown only for a non-zero amount, compared exactly. 1.5 is
 				// shown as "1.500" followed by the unit.
-				if (bolusDt.getBolusAmount() != 0.0) {
+				if (bolusDt.getNormalValue() != 0.0) {
 					this.bolusLayout.setVisibility(View.VISIBLE);
 					this.bolusValueView
 							.setText(String.format("%.3f",
-									bolusDt.getBolusAmount())
+									bolusDt.getNormalValue())
 									+ getContext().getResources().getString(
 											R.string.insulin_unit));
 				} else {
 					this.bolusLayout.setVisibility(View.GONE);
 				}
 
-				if (bolusDt.getBasalAmount() != 0) {
+				if (bolusDt.getSquareValue() != 0) {
 					this.basalLayout.setVisibility(View.VISIBLE);
 					this.basalValueView.setText(
-							String.format("%.3f", bolusDt.getBasalAmount())
+							String.format("%.3f", bolusDt.getSquareValue())
 									+ getContext().getResources().getString(
 											R.string.insulin_unit)
 									+ " "
 									+ bolusDt
-											.getBasalText(getContext()));
+											.getTimeLengthText(getContext()));
 
 					// the note row is only updated when a basal amount is shown
-					if (bolusDt.getExtraCode().length() != 0) {
+					if (bolusDt.getCancelDatetime().length() != 0) {
 						this.noteLayout.setVisibility(View.VISIBLE);
-						String strValue = bolusDt.getExtraName()
+						String strValue = bolusDt.getCancelDatetimeText()
 								+ "("
 								+ String.format("%.3f", bolusDt
-										.getExtraAmount())
+										.getRatedValue())
 								+ getContext().getResources().getString(
 										R.string.insulin_unit) + ", "
-								+ bolusDt.getExtraText(getContext()) + ")";
+								+ bolusDt.getElapsedText(getContext()) + ")";
 						// The pump stop note appears only inside the extra-code row, so without a
 						// basal amount and an extra code it is never shown.
 						if (isScpStop) {
@@ -518,29 +518,29 @@ public class DailyGraphDialog extends Dialog {
 			EventRecord eventDt = new EventRecord();
 
 			eventDt.setRecordId(eventRecordId);
-			int nRet = eventDt.loadRecordStatus();
+			int nRet = eventDt.getRecordStatus();
 
 			if (nRet == 2) {
 				this.measureTimeView.setText(eventDt
-						.getMeasTimeText());
+						.getDateText());
 
-				this.typeLabelView.setText(eventDt.getTypeName());
+				this.typeLabelView.setText(eventDt.getDayOfWeekName());
 
-				if (eventDt.getTypeColor() == -1) {
+				if (eventDt.getEventColor() == -1) {
 					this.typeLabelView
 							.setTextColor(-16777216);
 				} else {
 					this.typeLabelView.setTextColor(eventDt
-							.getTypeColor());
+							.getEventColor());
 				}
 
 				this.dateView
-						.setText(eventDt.getStatusText());
+						.setText(eventDt.getTimeText());
 
-				EventType eventTypeDt = new EventType();
+				EventMaster eventTypeDt = new EventMaster();
 				eventTypeDt.setEventKbn(eventDt.getEventKbn());
-				if (eventTypeDt.hasName()) {
-					this.valueView.setText(eventTypeDt.getName());
+				if (eventTypeDt.loadByEventKbn()) {
+					this.valueView.setText(eventTypeDt.getEventName());
 				} else {
 					// The text is cleared when there is no name, so a name from an earlier load
 					// does not remain after a reload.
@@ -653,8 +653,8 @@ public class DailyGraphDialog extends Dialog {
 						glucoseLog_year, glucoseLog_month, glucoseLog_day) };
 
 				ArrayList<SmbgRecord> arBlook = new ArrayList<SmbgRecord>();
-				if (millisDt.loadByDates(arBlook, arBirth)) {
-					GlucoseAdapter adapter = new GlucoseAdapter(context,
+				if (millisDt.loadRecordsForDates(arBlook, arBirth)) {
+					EventListAdapter adapter = new EventListAdapter(context,
 							arBlook);
 
 					this.glucoseList.setAdapter(adapter);
@@ -678,23 +678,23 @@ public class DailyGraphDialog extends Dialog {
 			this.insulinLayout.setVisibility(View.VISIBLE);
 			this.graphLayout.setVisibility(View.GONE);
 
-			HourlyRecord insulinDt = new HourlyRecord();
+			InsulinRecord insulinDt = new InsulinRecord();
 
-			insulinDt.setMeasYear(this.year);
-			insulinDt.setMeasMonth(this.month);
-			insulinDt.setMeasDay(this.day);
-			int nRet = insulinDt.loadDayStatus();
+			insulinDt.setYear(this.year);
+			insulinDt.setMonth(this.month);
+			insulinDt.setDay(this.day);
+			int nRet = insulinDt.getDayRecordStatus();
 
 			if (nRet == 2) {
-				this.measureTimeView.setText(insulinDt.getMeasDateText());
+				this.measureTimeView.setText(insulinDt.getDayCaption());
 
-				this.typeLabelView.setText(insulinDt.getTypeName());
-				if (insulinDt.getTypeColor() == -1) {
+				this.typeLabelView.setText(AppState.getWeekdayName(insulinDt.getYear(), insulinDt.getMonth(), insulinDt.getDay()));
+				if (insulinDt.getStatusColor() == -1) {
 					this.typeLabelView
 							.setTextColor(-16777216);
 				} else {
 					this.typeLabelView.setTextColor(insulinDt
-							.getTypeColor());
+							.getStatusColor());
 				}
 
 				this.valueView.setText(getContext().getResources().getString(
@@ -707,13 +707,13 @@ public class DailyGraphDialog extends Dialog {
 				StringBuilder detail = new StringBuilder();
 
 				String nDate = String.format("%04d%02d%02d", new Object[]{
-						insulinDt.getMeasYear(), insulinDt.getMeasMonth(), insulinDt.getMeasDay()});
+						insulinDt.getYear(), insulinDt.getMonth(), insulinDt.getDay()});
 
-				ArrayList<HourlyRecord> hourly_arHourInjDt = new ArrayList<HourlyRecord>();
+				ArrayList<InsulinRecord> hourly_arHourInjDt = new ArrayList<InsulinRecord>();
 
 				// The result of loadByDates is not checked. An empty list leaves the detail text
 				// empty.
-				insulinDt.loadByDates(hourly_arHourInjDt,
+				insulinDt.loadForDates(hourly_arHourInjDt,
 						new String[]{nDate});
 
 				for (int i = 0; i < hourly_arHourInjDt.size(); i++) {
@@ -723,7 +723,7 @@ public class DailyGraphDialog extends Dialog {
 
 					// A one-digit dose such as 5 formats to "5.0" (3 characters) and gets two
 					// leading spaces. A dose such as 12.5 gives "12.5" and is left as it is.
-					String iu = String.format("%.01f", new Object[]{hourly_arHourInjDt.get(i).getDose()});
+					String iu = String.format("%.01f", new Object[]{hourly_arHourInjDt.get(i).getInsulin()});
 					if (iu.length() == 3) {
 						iu = "  " + iu;
 					}
@@ -770,10 +770,10 @@ public class DailyGraphDialog extends Dialog {
 			this.editLayout.setVisibility(View.GONE);
 
 			ArrayList<String> contentLines = new ArrayList<String>();
-			List<GraphPoint> graphPoints = syncHelper.loadRecords(context,
+			List<GlucoseRecord> graphPoints = syncHelper.loadRecords(context,
 					this.year, this.month, this.day);
 
-			GraphPoint tempGraphPointDt = new GraphPoint();
+			GlucoseRecord tempGlucoseRecordDt = new GlucoseRecord();
 			String strStart = "";
 
 			// start: the point just before the first following point of type 0
@@ -783,9 +783,9 @@ public class DailyGraphDialog extends Dialog {
 			int startHour = 0;
 			int startMinute = 0;
 			for (int i = 0; i < graphPoints.size() - 1; i++) {
-				tempGraphPointDt = graphPoints.get(i + 1);
+				tempGlucoseRecordDt = graphPoints.get(i + 1);
 
-				if (tempGraphPointDt.getType() == 0) {
+				if (tempGlucoseRecordDt.getType() == 0) {
 					startYear = graphPoints.get(i).getYear()
 							;
 					startMonth = graphPoints.get(i).getMonth();
@@ -805,9 +805,9 @@ public class DailyGraphDialog extends Dialog {
 			int endHour = 0;
 			int endMinute = 0;
 			for (int i = 0; i < graphPoints.size(); i++) {
-				tempGraphPointDt = graphPoints.get(i);
+				tempGlucoseRecordDt = graphPoints.get(i);
 
-				if (tempGraphPointDt.getType() == 0) {
+				if (tempGlucoseRecordDt.getType() == 0) {
 					endYear = graphPoints.get(i).getYear()
 							;
 					endMonth = graphPoints.get(i).getMonth();
@@ -819,7 +819,7 @@ public class DailyGraphDialog extends Dialog {
 			String strEnd = syncHelper.formatDateTime(endYear, endMonth,
 					endDay, endHour, endMinute);
 
-			String strDuration = syncHelper.formatDuration(strStart, strEnd);
+			String strDuration = syncHelper.formatElapsed(strStart, strEnd);
 
 			String strSummary = getContext().getResources().getString(
 					R.string.duration_prefix)
@@ -902,7 +902,7 @@ public class DailyGraphDialog extends Dialog {
 				eventDt.setRecordId(eventRecordId);
 				// The event editor is launched only if the record loads. On failure this returns
 				// with editPending still true, so the next focus gain reloads the event.
-				if (!eventDt.loadRecord()) {
+				if (!eventDt.loadById()) {
 					return;
 				}
 
@@ -912,13 +912,13 @@ public class DailyGraphDialog extends Dialog {
 				// The second putExtra with the same key replaces the first, so the id sent is the
 				// one from the loaded record.
 				launch.putExtra("EVENT_ID", eventRecordId);
-				launch.putExtra("EVENT_ID", eventDt.getId());
+				launch.putExtra("EVENT_ID", eventDt.getRecordId());
 				launch.putExtra("EVENT_KBN", eventDt.getEventKbn());
-				launch.putExtra("MeasYear", eventDt.getMeasYear());
-				launch.putExtra("MeasMonth", eventDt.getMeasMonth());
-				launch.putExtra("MeasDay", eventDt.getMeasDay());
-				launch.putExtra("MeasHour", eventDt.getMeasHour());
-				launch.putExtra("MeasMinute", eventDt.getMeasMinute());
+				launch.putExtra("MeasYear", eventDt.getYear());
+				launch.putExtra("MeasMonth", eventDt.getMonth());
+				launch.putExtra("MeasDay", eventDt.getDay());
+				launch.putExtra("MeasHour", eventDt.getHour());
+				launch.putExtra("MeasMinute", eventDt.getMinute());
 				launch.putExtra("Memo", eventDt.getMemo());
 				launch.putExtra("DailyMemoFlg", eventDt.getDailyMemoFlg());
 				launch.putExtra("CallingDailyDialog", true);
@@ -969,7 +969,7 @@ public class DailyGraphDialog extends Dialog {
 	}
 
 	public String getDateLabel(int year, int month, int day) {
-		return AppState.formatDateLabel(year, month, day);
+		return AppState.getWeekdayName(year, month, day);
 	}
 
 	/**
@@ -977,7 +977,7 @@ public class DailyGraphDialog extends Dialog {
 	 * "no special colour".
 	 */
 	public int getDateColor(int year, int month, int day) {
-		switch (AppState.getDateKind(year, month, day)) {
+		switch (AppState.getWeekdayNumber(year, month, day)) {
 		case 7:
 			return AppState.appContext.getResources().getColor(R.color.saturday_text);
 		case 1:
