@@ -777,4 +777,16 @@ public final class DrawableIds
 	public static final int event12Pressed = R.drawable.daily_graph_event_pressed;
 	public static final int event101Pressed = R.drawable.daily_graph_event_pressed;
 	public static final int event102Pressed = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon2 = R.drawable.icon_event2;
+	public static final int eventIcon3 = R.drawable.icon_event3;
+	public static final int eventIcon4 = R.drawable.icon_event4;
+	public static final int eventIcon5 = R.drawable.icon_event5;
+	public static final int eventIcon6 = R.drawable.icon_event6;
+	public static final int eventIcon10 = R.drawable.icon_event10;
+	public static final int eventIcon11 = R.drawable.event_kind11_icon;
+	public static final int eventIcon12 = R.drawable.event_kind12_icon;
+	public static final int eventIcon101 = R.drawable.icon_event101;
+	public static final int eventIcon102 = R.drawable.icon_event102;
+	public static final int shareLogo = R.drawable.app_icon;
+	public static final int shareSideBand = R.drawable.daily_graph_header_frame;
 }

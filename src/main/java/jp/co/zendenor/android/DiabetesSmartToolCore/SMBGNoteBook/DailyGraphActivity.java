@@ -24,7 +24,6 @@ import java.util.Calendar;
 import java.util.List;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
-import jp.co.zendenor.android.DiabetesSmartToolCore.GraphColors;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PolynomialFitter;
 import android.content.Context;
@@ -55,6 +54,7 @@ import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
 import app.db.EventMaster;
 import app.db.EventRecord;
+import app.db.BolusRecord;
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
 import app.db.MealRecord;
@@ -67,13 +67,11 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEntry;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEventLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.myResourceIds;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import app.db.ActivityRecord;
-import db.CommonDate;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AnimIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
@@ -84,21 +82,7 @@ import android.app.ProgressDialog;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.BitmapRegionDecoder;
-import app.db.ActivitySummary;
-import app.db.DayNote;
-import app.db.InsulinMaster;
-import app.db.Prescription;
-import app.db.UserSetting;
-import app.modes.SocFeature;
 import java.io.IOException;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Colors;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Drawables;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.ScheduleItem;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.ScheduleLoader;
-import jp.co.zendenor.android.DiabetesSmartToolCore.Strings;
-import app.sync.ActivityDataSource;
-import app.sync.ActivityEntry;
-import app.ixdadex.DataHelper;
 
 
 public class DailyGraphActivity extends BaseActivity implements
@@ -394,9 +378,9 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected float lastTouchY = 0.0f;
 	protected int axisTextSizeBase = 11;
 	protected int labelTextSizeBase = 14;
-	public int[] colorArray = new int[] { GraphColors.first,
-			GraphColors.second, GraphColors.third,
-			GraphColors.fourth, GraphColors.fifth };
+	public int[] colorArray = new int[] { DrawableIds.selfAssessIcon1,
+			DrawableIds.selfAssessIcon2, DrawableIds.selfAssessIcon3,
+			DrawableIds.selfAssessIcon4, DrawableIds.selfAssessIcon5 };
 	DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int setYear, int setMonth,
@@ -571,7 +555,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 					if (isDrawCircle && showValues == 1) {
 						// Unit type 0 shows whole numbers. Other units keep the decimal value.
-						if (AppState.getUnitType() == 0) {
+						if (AppState.getGlucoseUnitKbn() == 0) {
 							valueText = String.valueOf((int) prevGlucose);
 						} else {
 							valueText = String.valueOf(prevGlucose);
@@ -611,7 +595,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				if (showValues == 1) {
 
-					if (AppState.getUnitType() == 0) {
+					if (AppState.getGlucoseUnitKbn() == 0) {
 						valueText = String.valueOf((int) record.getGlucose());
 					} else {
 						valueText = String.valueOf(record.getGlucose());
@@ -704,7 +688,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 							// prevGlucose and prevHHMM were already set from this record above, so
 							// this label shows the last reading itself.
-							if (AppState.getUnitType() == 0) {
+							if (AppState.getGlucoseUnitKbn() == 0) {
 								valueText = String.valueOf((int) prevGlucose);
 							} else {
 								valueText = String.valueOf(prevGlucose);
@@ -745,9 +729,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 	private boolean bitmapSelected ;
 
-	protected final int scrollStep;
+	protected int scrollStep;
 
-	protected final int labelStep;
+	protected int labelStep;
 
 
 	protected int currentMode;
@@ -822,10 +806,10 @@ public class DailyGraphActivity extends BaseActivity implements
 
     protected float dividerX2;
 
-    protected final int colorNormal;
-    protected final int colorMid;
-    protected final int colorBar;
-    protected final int colorWarn;
+    protected int colorNormal;
+    protected int colorMid;
+    protected int colorBar;
+    protected int colorWarn;
 
 	protected void CreateInit() {
 		horizontalScrollMode = false;
@@ -1239,8 +1223,8 @@ public class DailyGraphActivity extends BaseActivity implements
 		// Otherwise the tap does nothing.
 		if (AppState.isGranted(AppState.checkPermission(this,
 				"android.permission.WRITE_EXTERNAL_STORAGE", 1))) {
-			if (AppState.isImageSaveMode()) {
-				saveGraphImage();
+			if (AppState.isRestrictedBuild()) {
+				shareGraphImage();
 			} else {
 				saveAndShareImage();
 			}
@@ -1315,21 +1299,21 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected DashedLine dashedLine;
 	protected float graphTop;
 	protected float density2;
-	protected final Bitmap.Config roundConfig;
+	protected final Bitmap.Config roundConfig = Bitmap.Config.ARGB_8888;
 	protected int maximumPosition;
 	protected int lineIndex;
 	protected float zoom;
-	protected final int colorGood;
-	protected final int colorBlue;
-	protected final int eventColor;
-	protected final int colorRed;
+	protected int colorGood;
+	protected int colorBlue;
+	protected int eventColor;
+	protected int colorRed;
 	protected int graphMid;
 	protected int graphGridRows;
 	protected int walkAxisMax;
 	protected int glucoseAxisBase;
 	protected int glucoseLineCount;
-	protected final int colorLow;
-	protected final int colorHigh;
+	protected int colorLow;
+	protected int colorHigh;
 	protected int insulinStep;
 	protected int lineCount;
 	private boolean walkMode;
@@ -1434,7 +1418,7 @@ public class DailyGraphActivity extends BaseActivity implements
 						year, month, day);
 				activityExtDb.loadByDate(measdate);
 				activitySummary.activityValue = activityExtDb
-						.getActivityValue();
+						.getValue();
 
 				// Negative activity values are shown as 0.
 				if (activitySummary.activityValue < 0) {
@@ -1472,9 +1456,9 @@ public class DailyGraphActivity extends BaseActivity implements
 					ArrayList<ActivityExtDayRecord> list = new ArrayList<ActivityExtDayRecord>();
 					activityExtDb.loadByDateSpan(measdate, measdate, list);
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getStepCount() >= 0
-								&& step[0] < list.get(i).getStepCount()) {
-							step[0] = list.get(i).getStepCount();
+						if (list.get(i).getStep2() >= 0
+								&& step[0] < list.get(i).getStep2()) {
+							step[0] = list.get(i).getStep2();
 							if (activitySummary.errorCount < 0) {
 								activitySummary.errorCount = step[0];
 							}
@@ -1518,15 +1502,15 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
 			if (dayOfWeek == Calendar.SATURDAY) {
-				dateText.setText(AppState.formatDateLabel(year, month, day));
+				dateText.setText(AppState.formatDate(year, month, day));
 				dateText.setTextColor(iconPaint.getColor());
 
 			} else if (dayOfWeek == Calendar.SUNDAY) {
-				dateText.setText(AppState.formatDateLabel(year, month, day));
+				dateText.setText(AppState.formatDate(year, month, day));
 				dateText.setTextColor(gradientPaint.getColor());
 
 			} else {
-				dateText.setText(AppState.formatDateLabel(year, month, day));
+				dateText.setText(AppState.formatDate(year, month, day));
 				dateText.setTextColor(circleAltPaint.getColor());
 
 			}
@@ -1571,9 +1555,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 						for (int i = 0; i < list.size(); i++) {
 							WalkRecord r = new WalkRecord();
-							r.setDateKey(list.get(i).getDateKey());
-							r.setTimeKey(list.get(i).getTimeKey());
-							r.setStepCount(list.get(i).getStepCount());
+							r.setDateKey(list.get(i).getDate());
+							r.setTime(list.get(i).getTime());
+							r.setSteps(list.get(i).getStep2());
 							walkrecord.add(r);
 						}
 					} else {
@@ -1615,7 +1599,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				// Row 0 is the top, so the labels fall downward: 4 rows, graphMid 100 and
 				// baseValue 0 give 400, 300, 200, 100, 0.
-				String text = AppState.formatAxisValue(((graphGridRows - i) * graphMid)
+				String text = AppState.formatGlucoseValue(((graphGridRows - i) * graphMid)
 						+ baseValue);
 				canvas.drawText(
 						text,
@@ -1641,7 +1625,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				}
 
 				if (i == 0) {
-					String unitLabel = AppState.unitLabel(true);
+					String unitLabel = AppState.getGlucoseUnitName(true);
 					// The unit captions use the larger size. Each paint is then restored to
 					// labelTextSizeBase, which the labels of the following rows rely on.
 					axisLabelPaint.setTextSize(getDensity() * axisTextSizeBase);
@@ -1958,26 +1942,26 @@ public class DailyGraphActivity extends BaseActivity implements
 				for (int k = 0; k < list.size(); k++) {
 					// Source kind 1 draws a quarter-hour-wide bar; others draw a full hour.
 					int wd = 1;
-					if (list.get(k).getSourceKind() == 1) {
+					if (list.get(k).getTimeKbn2() == 1) {
 						wd = 4;
 					}
-					if (list.get(k).getActivityValue() > 0) {
+					if (list.get(k).getValue() > 0) {
 						float x = timeToX(list.get(k).getHour(), list.get(k).getMinute());
-						float y = timeMillisToYDouble(list.get(k).getActivityValue());
+						float y = valueToYDouble(list.get(k).getValue());
 
 						LinearGradient gradient;
 						// The bar color depends on the activity value: below 25, below 75, below
 						// 125, or above. Start and end colors match, so the gradient paints a flat
 						// fill.
-						if (list.get(k).getActivityValue() < 25) {
+						if (list.get(k).getValue() < 25) {
 							gradient = new LinearGradient(x + (0.5f * displayMetrics.density),y,
 									x + (int) (landscapeOffset / wd)- (0.5f * displayMetrics.density),y,
 									Color.rgb(227, 182, 0),Color.rgb(227, 182, 0), android.graphics.Shader.TileMode.CLAMP);
-						} else if (list.get(k).getActivityValue() < 75) {
+						} else if (list.get(k).getValue() < 75) {
 							gradient = new LinearGradient(x + (0.5f * displayMetrics.density),y,
 									x + (int) (landscapeOffset / wd)- (0.5f * displayMetrics.density),y,
 									Color.rgb(250, 134, 5),Color.rgb(250, 134, 5), android.graphics.Shader.TileMode.CLAMP);
-						} else if (list.get(k).getActivityValue() < 125) {
+						} else if (list.get(k).getValue() < 125) {
 							gradient = new LinearGradient(x + (0.5f * displayMetrics.density),y,
 									x + (int) (landscapeOffset / wd)- (0.5f * displayMetrics.density),y,
 									Color.rgb(255, 102, 0),Color.rgb(255, 102, 0), android.graphics.Shader.TileMode.CLAMP);
@@ -2010,15 +1994,15 @@ public class DailyGraphActivity extends BaseActivity implements
 
 					for (int i = 0; i < list.size(); i++) {
 						WalkRecord r = new WalkRecord();
-						r.setDateKey(list.get(i).getDateKey());
-						r.setTimeKey(list.get(i).getTimeKey());
-						r.setStepCount(list.get(i).getStepCount());
+						r.setDateKey(list.get(i).getDate());
+						r.setTime(list.get(i).getTime());
+						r.setSteps(list.get(i).getStep2());
 						walkrecord.add(r);
 					}
 
 					for (int i = 0; i < walkrecord.size(); i++) {
 						if (walkrecord.get(i).getStepCount() > 0) {
-							float x = timeStringToX(walkrecord.get(i).getTimeKey());
+							float x = timeStringToX(walkrecord.get(i).getTime());
 							float y = timeMillisToY(walkrecord.get(i).getStepCount());
 
 							LinearGradient gradient;
@@ -2075,7 +2059,7 @@ public class DailyGraphActivity extends BaseActivity implements
 							// Hourly sums carry the hour as their time key. A non-numeric key
 							// throws and ends the drawing in the outer catch.
 							float x = timeToX(Integer.parseInt(walkrecord.get(i)
-									.getTimeKey()), 0);
+									.getTime()), 0);
 							float y = timeMillisToY(walkrecord.get(i).getStepCount());
 
 							LinearGradient gradient;
@@ -2135,9 +2119,9 @@ public class DailyGraphActivity extends BaseActivity implements
 			Bitmap markBitmapAllsub = null;
 
 			markBitmapAll = BitmapFactory.decodeResource(getResources(),
-					myResourceIds.defaultIcon);
+					DrawableIds.insulinMark);
 			markBitmapAllsub = BitmapFactory.decodeResource(getResources(),
-					myResourceIds.defaultIcon);
+					DrawableIds.insulinMark);
 
 			int oldHour=0,oldMinute=0,oldMonth=0,oldYear=0,oldDay=0;
 			Calendar rightnow = null;
@@ -2202,7 +2186,7 @@ public class DailyGraphActivity extends BaseActivity implements
 							(5+8)* getDensity());
 
 				InsulinRecord2 controlStat= new InsulinRecord2();
-				controlStat.setInsulinId(ir.getInsulinId());
+				controlStat.setRecordId(ir.getInsulinId());
 				controlStat.loadById();
 
 				// The black disk, 1dp larger and drawn first, leaves a 1dp outline around the
@@ -2272,7 +2256,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			MetaSetting metaSetting = new MetaSetting();
 			metaSetting.loadFromDb();
 
-			AppState.attachContext(DailyGraphActivity.this);
+			AppState.openDatabases(DailyGraphActivity.this);
 			String query3 = "SELECT " + EventRecord.getQualifiedColumns();
 
 			query3 += " FROM T_EVENT_DT, " + EventMaster.tableName();
@@ -2327,117 +2311,117 @@ public class DailyGraphActivity extends BaseActivity implements
 				case 2:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon2);
+							DrawableIds.event2);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon2Sub);
+							DrawableIds.event2Pressed);
 
 					break;
 				case 3:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon3);
+							DrawableIds.event3);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon3Sub);
+							DrawableIds.event3Pressed);
 					break;
 				case 4:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon4);
+							DrawableIds.event4);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon4Sub);
+							DrawableIds.event4Pressed);
 					break;
 				case 5:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon5);
+							DrawableIds.event5);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon5Sub);
+							DrawableIds.event5Pressed);
 					break;
 				case 6:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon6);
+							DrawableIds.event6);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon6Sub);
+							DrawableIds.event6Pressed);
 					break;
 				case 7:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon7);
+							DrawableIds.event7);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon7Sub);
+							DrawableIds.event7Pressed);
 					break;
 				case 8:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon8);
+							DrawableIds.event8);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon8Sub);
+							DrawableIds.event8Pressed);
 					break;
 				case 9:
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon9);
+							DrawableIds.event9);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon9Sub);
+							DrawableIds.event9Pressed);
 					break;
 				case 10:
 					markBitmapAll = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon10);
+							DrawableIds.event10);
 					markBitmapAllsub = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon10Sub);
+							DrawableIds.event10Pressed);
 					break;
 				case 11:
 					markBitmapAll = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon11);
+							DrawableIds.event11);
 					markBitmapAllsub = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon11Sub);
+							DrawableIds.event11Pressed);
 					break;
 				case 12:
 					markBitmapAll = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon12);
+							DrawableIds.event12);
 					markBitmapAllsub = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon12Sub);
+							DrawableIds.event12Pressed);
 					break;
 				case 101:
 					markBitmapAll = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon101);
+							DrawableIds.event101);
 					markBitmapAllsub = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon101Sub);
+							DrawableIds.event101Pressed);
 					break;
 				case 102:
 					markBitmapAll = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon102);
+							DrawableIds.event102);
 					markBitmapAllsub = BitmapFactory
 					.decodeResource(
 							getResources(),
-							myResourceIds.icon102Sub);
+							DrawableIds.event102Pressed);
 					break;
 				default:
 					// Other event kinds get no icon
@@ -2518,10 +2502,10 @@ public class DailyGraphActivity extends BaseActivity implements
 
 					markBitmapAll = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon2);
+							DrawableIds.event2);
 					markBitmapAllsub = BitmapFactory.decodeResource(
 							getResources(),
-							myResourceIds.icon2Sub);
+							DrawableIds.event2Pressed);
 
 					float leftx = timeToX(list.get(i)
 							.getCheckHour(), list.get(i)
@@ -2619,7 +2603,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			if (scheduleMode == 1) {
 				CalendarEventLoader loader = new CalendarEventLoader(this);
 				ArrayList<CalendarEntry> entries = new ArrayList<CalendarEntry>();
-				if (loader.loadEvents(entries, year, month, day, year, month, day)
+				if (loader.loadCalendarEvents(entries, year, month, day, year, month, day)
 						&& entries.size() > 0) {
 					float radius = displayMetrics.density * 5;
 					float textGap = displayMetrics.density * 2;
@@ -2647,8 +2631,8 @@ public class DailyGraphActivity extends BaseActivity implements
 							if (entries.get(i).startsBefore(measdate)) {
 								startX = timeToX(0, 0);
 							} else {
-								startX = timeToX(entries.get(i).getStartHour(),
-										entries.get(i).getStartMinute());
+								startX = timeToX(entries.get(i).getBeginHour(),
+										entries.get(i).getBeginMinute());
 							}
 							float timeEndX;
 							if (entries.get(i).endsAfter(measdate)) {
@@ -2666,14 +2650,14 @@ public class DailyGraphActivity extends BaseActivity implements
 								endX = graphRight;
 							}
 						}
-						entries.get(i).setStartX(startX);
-						entries.get(i).setEndX(endX);
+						entries.get(i).setLowValue(startX);
+						entries.get(i).setHighValue(endX);
 					}
 					// Only the first entry can get the all-day circle and title.
 					if (entries.get(0).isAllDay()) {
-						float left = entries.get(0).getStartX();
-						float textLimit = loader.allDayTextLimit(entries,
-								entries.get(0).getGroupId());
+						float left = entries.get(0).getLowValue();
+						float textLimit = loader.findLowestOtherValue(entries,
+								entries.get(0).getHighValue());
 						float textX = left + 1.5f * radius + 1.5f * textGap;
 						String title = entries.get(0).getTitle();
 						// breakText counts the characters that fit before textLimit; a count of
@@ -2694,9 +2678,9 @@ public class DailyGraphActivity extends BaseActivity implements
 					long lastEnd = -1;
 					for (int i = 0; i < entries.size(); i++) {
 						if (!entries.get(i).isAllDay()
-								&& lastEnd < entries.get(i).getEndTime()) {
-							float left = entries.get(i).getStartX();
-							float textLimit = loader.textLimit(entries, i);
+								&& lastEnd < entries.get(i).getEventId()) {
+							float left = entries.get(i).getLowValue();
+							float textLimit = loader.findNextHigherValue(entries, i);
 							float textX = left + textGap;
 							String title = entries.get(i).getTitle();
 							int breakText = captionPaint.breakText(title, true,
@@ -2720,7 +2704,7 @@ public class DailyGraphActivity extends BaseActivity implements
 								canvas.drawText(title.substring(0, breakText), textX,
 										this.graphTop - bottomGap, captionPaint);
 							}
-							lastEnd = entries.get(i).getEndTime();
+							lastEnd = entries.get(i).getEventId();
 						}
 					}
 				}
@@ -2909,8 +2893,8 @@ public class DailyGraphActivity extends BaseActivity implements
         activityIds = new ArrayList<Integer>();
         activityIds.clear();
      }
-    protected final int baseWidth;
-    protected final int baseHeight;
+    protected int baseWidth;
+    protected int baseHeight;
     
     /**
      * Brings item currentPost to the front and repaints canvasBitmap. When mode equals dataCount,
@@ -3279,12 +3263,12 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected String title;
 	protected int viewId;
 
-	protected final int graphPaddingLeft;
-	protected final int graphPaddingRight;
-	protected final int graphPaddingTop;
-	protected final int graphPaddingBottom;
-	protected final int graphLineWidth;
-	protected final int graphTextSize;
+	protected int graphPaddingLeft;
+	protected int graphPaddingRight;
+	protected int graphPaddingTop;
+	protected int graphPaddingBottom;
+	protected int graphLineWidth;
+	protected int graphTextSize;
     protected int graphRows;
     protected int contentWidth;
     protected float headerHeight;
@@ -3621,7 +3605,7 @@ public class DailyGraphActivity extends BaseActivity implements
 		return roundBitmap;
 	}
 
-	protected float getDisplayDensity() {
+	protected float getDensity() {
 		return displayMetrics.density;
 	}
 
@@ -3683,28 +3667,28 @@ public class DailyGraphActivity extends BaseActivity implements
 				this.dayDetailDialog.dismiss();
 			}
 		} else if(requestCode == 1001) {
-			MealRecord record = new MealRecord();
+			EventRecord record = new EventRecord();
+			record.setRecordId(graphMinY);
+			int retValue = record.getRecordStatus();
+			if (retValue == 1) {
+				this.dayDetailDialog.dismiss();
+			}
+		} else if(requestCode == 1003) {
+			BolusRecord record = new BolusRecord();
 			record.setRecordId(graphMinY);
 			int retValue = record.loadStatusById();
 			if (retValue == 1) {
 				this.dayDetailDialog.dismiss();
 			}
-		} else if(requestCode == 1003) {
-			ActivityRecord record = new ActivityRecord();
-			record.setRecordId(graphMinY);
-			int retValue = record.loadRecordState();
-			if (retValue == 1) {
-				this.dayDetailDialog.dismiss();
-			}
 		} else if(requestCode == 1004) {
-			CommonDate date = new CommonDate();
+			MedicineCheckDosing date = new MedicineCheckDosing();
 			date.setDosingDate(this.graphMaxValue);
 
 			
 			date.setCheckHour(this.graphLeftOffset);
 			date.setCheckMin(this.graphBottomOffset);
 
-			ArrayList<CommonDate> dateArray = new ArrayList<CommonDate>();
+			ArrayList<MedicineCheckDosing> dateArray = new ArrayList<MedicineCheckDosing>();
 			
 			// The picker dialog is closed only when the lookup succeeds and finds no records at
 			// the same date and time.
@@ -3912,12 +3896,12 @@ public class DailyGraphActivity extends BaseActivity implements
 	}
 	protected Paint pictureFramePaint;															// 枠線用
 	protected Paint dividerShadowPaint;															// 点線用
-	protected GraphInfo graphInfo;
+	protected ChartPointData graphInfo;
 	protected Paint hourLabelPaint;
 	protected Paint valueLabelPaint;
 	protected Paint stepsLabelPaint;
 	protected Paint activityLabelPaint;
-	protected List<GraphItem> graphItems;
+	protected List<BitmapItem> graphItems;
 	protected ArrayList<Integer> backOrder;
 	protected Paint secondaryAccentPaint;
 	protected Paint mealLinePaint;
@@ -3933,10 +3917,10 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected boolean scaling;
 	protected int graphWidth2;
 	protected float iconScale;
-	protected final int minMoveDistance;
-	protected final int textSize;
-	protected final int textSizeSmall;
-	protected final int textSizeLarge;
+	protected int minMoveDistance;
+	protected int textSize;
+	protected int textSizeSmall;
+	protected int textSizeLarge;
 	protected int viewMode;
 	protected int pageIndex;
 	protected float leftAxisWidth;
@@ -4049,23 +4033,23 @@ public class DailyGraphActivity extends BaseActivity implements
 			if(activityDisp == 1){
 				//活動代謝
 				ActivityExtDayRecord activityRec = new ActivityExtDayRecord();
-				activityRec.loadDay(mysqlDate1);
-				dailySummaries[0].activityValue = activityRec.getActivityValue();
+				activityRec.loadByDate(mysqlDate1);
+				dailySummaries[0].activityValue = activityRec.getValue();
 
 				activityRec = new ActivityExtDayRecord();
-				activityRec.loadDay(mysqlDate2);
-				dailySummaries[1].activityValue = activityRec.getActivityValue();
+				activityRec.loadByDate(mysqlDate2);
+				dailySummaries[1].activityValue = activityRec.getValue();
 
 				activityRec = new ActivityExtDayRecord();
-				activityRec.loadDay(mysqlDate3);
-				dailySummaries[2].activityValue = activityRec.getActivityValue();
+				activityRec.loadByDate(mysqlDate3);
+				dailySummaries[2].activityValue = activityRec.getValue();
 			} else {
 				walkDbManager = new WalkDbManager(context);
 
 				// データ存在チェック
-				walkEmpty1 = walkDbManager.isEmpty(mysqlDate1);
-				walkEmpty2 = walkDbManager.isEmpty(mysqlDate2);
-				walkEmpty3 = walkDbManager.isEmpty(mysqlDate3);
+				walkEmpty1 = !walkDbManager.getDayTotal(mysqlDate1, new int[1]);
+				walkEmpty2 = !walkDbManager.getDayTotal(mysqlDate2, new int[1]);
+				walkEmpty3 = !walkDbManager.getDayTotal(mysqlDate3, new int[1]);
 
 				// walkFlag is 0 only when all three days have no walk data. Then neither the steps
 				// axis nor the steps bars are drawn.
@@ -4083,24 +4067,24 @@ public class DailyGraphActivity extends BaseActivity implements
 					// In combined mode a day's steps start from its first walk record. They are
 					// raised to the largest non-negative step count among the activity records.
 					ArrayList<WalkRecord> dayWalkRecords = new ArrayList<WalkRecord>();
-					walkDbManager.loadRange(mysqlDate1, mysqlDate1, dayWalkRecords);
+					walkDbManager.getWalkSummaries(mysqlDate1, mysqlDate1, dayWalkRecords);
 					if(dayWalkRecords.size() > 0) {
 						maxValue[0] = (int)dayWalkRecords.get(0).getSteps();
 					}
 					ActivityExtDayRecord activityRec = new ActivityExtDayRecord();
 					ArrayList<ActivityExtDayRecord> activityRecords = new ArrayList<ActivityExtDayRecord>();
 
-					activityRec.loadRange(mysqlDate1, mysqlDate1, activityRecords);
+					activityRec.loadByDateSpan(mysqlDate1, mysqlDate1, activityRecords);
 					walkRecords = dayWalkRecords;
 					for(int i1 = 0;i1<activityRecords.size();i1++){
-						if(activityRecords.get(i1).getSteps() >= 0){
-							if(maxValue[0] < activityRecords.get(i1).getSteps()){
-								maxValue[0] = activityRecords.get(i1).getSteps();
+						if(activityRecords.get(i1).getStep2() >= 0){
+							if(maxValue[0] < activityRecords.get(i1).getStep2()){
+								maxValue[0] = activityRecords.get(i1).getStep2();
 							}
 						}
 					}
 				}else{
-					walkDbManager.loadMaxSteps(mysqlDate1, maxValue);
+					walkDbManager.getDayTotal(mysqlDate1, maxValue);
 				}
 				dailySummaries[0].walkValue = maxValue[0];
 				maxValue[0] = 0;
@@ -4108,24 +4092,24 @@ public class DailyGraphActivity extends BaseActivity implements
 				//2日目の歩数
 				if(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp2", 0) == 1){
 					ArrayList<WalkRecord> dayWalkRecords = new ArrayList<WalkRecord>();
-					walkDbManager.loadRange(mysqlDate2, mysqlDate2, dayWalkRecords);
+					walkDbManager.getWalkSummaries(mysqlDate2, mysqlDate2, dayWalkRecords);
 					if(dayWalkRecords.size() > 0) {
 						maxValue[0] = (int)dayWalkRecords.get(0).getSteps();
 					}
 					ActivityExtDayRecord activityRec = new ActivityExtDayRecord();
 					ArrayList<ActivityExtDayRecord> activityRecords = new ArrayList<ActivityExtDayRecord>();
 
-					activityRec.loadRange(mysqlDate2, mysqlDate2, activityRecords);
+					activityRec.loadByDateSpan(mysqlDate2, mysqlDate2, activityRecords);
 					for(int i1 = 0;i1<activityRecords.size();i1++){
-						if(activityRecords.get(i1).getSteps() >= 0){
-							if(maxValue[0] < activityRecords.get(i1).getSteps()){
-								maxValue[0] = activityRecords.get(i1).getSteps();
+						if(activityRecords.get(i1).getStep2() >= 0){
+							if(maxValue[0] < activityRecords.get(i1).getStep2()){
+								maxValue[0] = activityRecords.get(i1).getStep2();
 							}
 						}
 					}
 					walkRecords = dayWalkRecords;
 				}else{
-					walkDbManager.loadMaxSteps(mysqlDate2, maxValue);
+					walkDbManager.getDayTotal(mysqlDate2, maxValue);
 				}
 				dailySummaries[1].walkValue = maxValue[0];
 				maxValue[0] = 0;
@@ -4133,24 +4117,24 @@ public class DailyGraphActivity extends BaseActivity implements
 				//3日目の歩数
 				if(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp2", 0) == 1){
 					ArrayList<WalkRecord> dayWalkRecords = new ArrayList<WalkRecord>();
-					walkDbManager.loadRange(mysqlDate3, mysqlDate3, dayWalkRecords);
+					walkDbManager.getWalkSummaries(mysqlDate3, mysqlDate3, dayWalkRecords);
 					if(dayWalkRecords.size() > 0) {
 						maxValue[0] = (int)dayWalkRecords.get(0).getSteps();
 					}
 					ActivityExtDayRecord activityRec = new ActivityExtDayRecord();
 					ArrayList<ActivityExtDayRecord> activityRecords = new ArrayList<ActivityExtDayRecord>();
 
-					activityRec.loadRange(mysqlDate3, mysqlDate3, activityRecords);
+					activityRec.loadByDateSpan(mysqlDate3, mysqlDate3, activityRecords);
 					for(int i1 = 0;i1<activityRecords.size();i1++){
-						if(activityRecords.get(i1).getSteps() >= 0){
-							if(maxValue[0] < activityRecords.get(i1).getSteps()){
-								maxValue[0] = activityRecords.get(i1).getSteps();
+						if(activityRecords.get(i1).getStep2() >= 0){
+							if(maxValue[0] < activityRecords.get(i1).getStep2()){
+								maxValue[0] = activityRecords.get(i1).getStep2();
 							}
 						}
 					}
 					walkRecords = dayWalkRecords;
 				}else{
-					walkDbManager.loadMaxSteps(mysqlDate3, maxValue);
+					walkDbManager.getDayTotal(mysqlDate3, maxValue);
 				}
 				dailySummaries[2].walkValue = maxValue[0];
 			}
@@ -4274,24 +4258,24 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			// Each date label is centred in its column. The columns are 0 to dividerX1, dividerX1
 			// to dividerX2, and dividerX2 to bitmapRight.
-			int intParam = AppState.getDayKind(year1, month1, day1);
-			String strDate = AppState.formatDayLabel(year1, month1, day1);
+			int intParam = AppState.getWeekdayNumber(year1, month1, day1);
+			String strDate = AppState.formatDate(year1, month1, day1);
 			Paint dayPaint = paintForDay(intParam);
 			mCanvas.drawText(strDate,
 					dividerX1 / 2 - dayPaint.measureText(strDate) / 2,
 					dayPaint.getTextSize() / 2 + headerHeightValue / 2,
 					dayPaint);
 
-			intParam = AppState.getDayKind(year2, month2, day2);
-			strDate = AppState.formatDayLabel(year2, month2, day2);
+			intParam = AppState.getWeekdayNumber(year2, month2, day2);
+			strDate = AppState.formatDate(year2, month2, day2);
 			dayPaint = paintForDay(intParam);
 			mCanvas.drawText(strDate,
 					dividerX1 + (dividerX2 - dividerX1) / 2 - dayPaint.measureText(strDate) / 2,
 					dayPaint.getTextSize() / 2 + headerHeightValue / 2,
 					dayPaint);
 
-			intParam = AppState.getDayKind(year3, month3, day3);
-			strDate = AppState.formatDayLabel(year3, month3, day3);
+			intParam = AppState.getWeekdayNumber(year3, month3, day3);
+			strDate = AppState.formatDate(year3, month3, day3);
 			dayPaint = paintForDay(intParam);
 			mCanvas.drawText(strDate,
 					dividerX2 + (bitmapRight - dividerX2) / 2 - dayPaint.measureText(strDate) / 2,
@@ -4309,13 +4293,13 @@ public class DailyGraphActivity extends BaseActivity implements
 			if(activityDisp == 1){
 				ActivityExtDb activityDb = new ActivityExtDb();
 				Double[] mMaxValue = new Double[1];
-				activityDb.getMaxValue(mDate1, mMaxValue);
+				activityDb.loadMaxActivity(mDate1, mMaxValue);
 				double maxValue = mMaxValue[0];
-				activityDb.getMaxValue(mDate2, mMaxValue);
+				activityDb.loadMaxActivity(mDate2, mMaxValue);
 				if(maxValue < mMaxValue[0]){
 					maxValue = mMaxValue[0];
 				}
-				activityDb.getMaxValue(mDate3, mMaxValue);
+				activityDb.loadMaxActivity(mDate3, mMaxValue);
 				if(maxValue < mMaxValue[0]){
 					maxValue = mMaxValue[0];
 				}
@@ -4337,19 +4321,19 @@ public class DailyGraphActivity extends BaseActivity implements
 				if(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp2", 0) == 1){
 					ActivityExtDb activityRec = new ActivityExtDb();
 					ArrayList<ActivityExtDb> activityRecords = new ArrayList<ActivityExtDb>();
-					activityRec.loadRange(mDate1, mDate3, activityRecords);
+					activityRec.loadRange(activityRecords, year1, month1, day1, year3, month3, day3);
 					//歩数データの処理
 					for(int i1 = 0;i1<activityRecords.size();i1++){
 						walkRec = new WalkRecord();
 						walkRec.setDate(activityRecords.get(i1).getDate());
 						walkRec.setTime(activityRecords.get(i1).getTime());
-						walkRec.setSteps(activityRecords.get(i1).getSteps());
+						walkRec.setSteps(activityRecords.get(i1).getStep2());
 						graphWalkRecords.add(walkRec);
 					}
 				}else{
-					walkDbManager.loadDay(mDate1, graphWalkRecords);
-					walkDbManager.loadDay(mDate2, graphWalkRecords);
-					walkDbManager.loadDay(mDate3, graphWalkRecords);
+					walkDbManager.getHourlyWalkSums(mDate1, graphWalkRecords);
+					walkDbManager.getHourlyWalkSums(mDate2, graphWalkRecords);
+					walkDbManager.getHourlyWalkSums(mDate3, graphWalkRecords);
 				}
 				long maxCal = 0;
 
@@ -4387,7 +4371,7 @@ public class DailyGraphActivity extends BaseActivity implements
 					dashEffect.drawDashedLine(mCanvas, dotPaint, begin, end);
 				}
 				// 目盛り
-				String numAxis = AppState.formatAxisValue((graphRows - i1) * graphMid + baseValue);
+				String numAxis = AppState.formatGlucoseValue((graphRows - i1) * graphMid + baseValue);
 
 				mCanvas.drawText(numAxis,
 						graphLeft - axisLabelPaint.measureText(numAxis) - getDensity() * 10,
@@ -4462,21 +4446,21 @@ public class DailyGraphActivity extends BaseActivity implements
 			recordMemo.setMonth(month1);
 			recordMemo.setDay(day1);
 			// Only the first memo of each day is drawn, in that day's column.
-			if (recordMemo.load(records) && records.size() > 0) {
+			if (recordMemo.loadByMeasDate(records) && records.size() > 0) {
 				drawImageAt(mCanvas, records.get(0).getPicData(), graphBottom, viewHeight, 1);
 			}
 			records.clear();
 			recordMemo.setYear(year2);
 			recordMemo.setMonth(month2);
 			recordMemo.setDay(day2);
-			if (recordMemo.load(records) && records.size() > 0) {
+			if (recordMemo.loadByMeasDate(records) && records.size() > 0) {
 				drawImageAt(mCanvas, records.get(0).getPicData(), graphBottom, viewHeight, 2);
 			}
 			records.clear();
 			recordMemo.setYear(year3);
 			recordMemo.setMonth(month3);
 			recordMemo.setDay(day3);
-			if (recordMemo.load(records) && records.size() > 0) {
+			if (recordMemo.loadByMeasDate(records) && records.size() > 0) {
 				drawImageAt(mCanvas, records.get(0).getPicData(), graphBottom, viewHeight, 3);
 			}
 
@@ -4547,7 +4531,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				int picWidth 	= _mealRecord.getPicWidth();
 				int picHeight = _mealRecord.getPicHeight();
 				int measHour = _mealRecord.getMeasHour();
-				float mealX = dayViewXPos(dayLabel, measHour, _mealRecord.getMeasMinute());
+				float mealX = xForDayTime(dayLabel, measHour, _mealRecord.getMeasMinute());
 
 				// A meal without a picture gets a line through the whole graph. With a picture the
 				// line stops at the icon row.
@@ -4646,9 +4630,9 @@ public class DailyGraphActivity extends BaseActivity implements
 			if(activityDisp == 1){
 				ActivityExtDb activityRec2 = new ActivityExtDb();
 				ArrayList<ActivityExtDb> activityRecords2 = new ArrayList<ActivityExtDb>();
-				activityRec2.loadDay(mDate1, activityRecords2);
-				activityRec2.loadDay(mDate2, activityRecords2);
-				activityRec2.loadDay(mDate3, activityRecords2);
+				activityRec2.loadDayEntries(mDate1, activityRecords2);
+				activityRec2.loadDayEntries(mDate2, activityRecords2);
+				activityRec2.loadDayEntries(mDate3, activityRecords2);
 				//活動量データの処理
 				for(int i1 = 0; i1 < activityRecords2.size(); i1++){
 					// Only positive activity values get a bar.
@@ -4666,13 +4650,13 @@ public class DailyGraphActivity extends BaseActivity implements
 
 						// Unit type 1 draws quarter-hour bars (hourWidth/4); anything else draws
 						// hour-wide bars.
-						if(activityRecords2.get(i1).getUnitType() == 1){
+						if(activityRecords2.get(i1).getTimeKbn2() == 1){
 							str = 4;
 						}else{
 							str = 1;
 						}
-						float startX = dayViewXPos(walkCode, activityRecords2.get(i1).getMeasHour(), activityRecords2.get(i1).getMeasMinute());
-						float bottomY = dayViewYPos(activityRecords2.get(i1).getValue());
+						float startX = xForDayTime(walkCode, activityRecords2.get(i1).getHour(), activityRecords2.get(i1).getMinute());
+						float bottomY = yForGlucose(activityRecords2.get(i1).getValue());
 						LinearGradient gradient;
 
 						// The bar colour steps at 25, 75 and 125. Each bar is inset 0.5dp per side
@@ -4741,7 +4725,7 @@ public class DailyGraphActivity extends BaseActivity implements
 								if(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp2", 0) == 1){
 									LinearGradient gradient;
 
-									float startX = dayViewXPosByTime(walkCode, graphWalkRecords.get(i1).getTime());
+									float startX = xForTimeString(walkCode, graphWalkRecords.get(i1).getTime());
 
 									if(graphWalkRecords.get(i1).getSteps() < 500L){
 										float metricsDensity = displayMetrics.density;
@@ -4781,7 +4765,7 @@ public class DailyGraphActivity extends BaseActivity implements
 								}else{
 									LinearGradient gradient;
 
-									float startX = dayViewXPos(walkCode, Integer.parseInt(graphWalkRecords.get(i1).getTime()), 0);
+									float startX = xForDayTime(walkCode, Integer.parseInt(graphWalkRecords.get(i1).getTime()), 0);
 
 									gradient = new LinearGradient(
 											startX + getDensity() * 0.75f,
@@ -4837,7 +4821,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				InsulinRecord _insulinRecord = new InsulinRecord();
 
-				_insulinRecord.readCursor(insulinCursor);
+				_insulinRecord.readFromCursor(insulinCursor);
 
 				int dayLabel;
 				if (_insulinRecord.getDay() == day1) {
@@ -4896,16 +4880,16 @@ public class DailyGraphActivity extends BaseActivity implements
 					compare1 = newCompare;
 				}
 
-				float pointX = dayViewXPos(dayLabel, _insulinRecord.getMeasHour(), _insulinRecord.getMeasMinute());
+				float pointX = xForDayTime(dayLabel, _insulinRecord.getMeasHour(), _insulinRecord.getMeasMinute());
 				// Each stacked dose sits 13dp higher than the one before. With density 2, dupCount
 				// 3 is drawn 16 + 2*26 = 68 px above graphBottom.
 				float pointY = graphBottom - getDensity() * 8 - (dupCount - 1) * 13 * getDensity();
 
 				InsulinRecord2 _insulinRecord2 = new InsulinRecord2();
 
-				_insulinRecord2.setInsulinId(_insulinRecord.getInsulinId());
+				_insulinRecord2.setRecordId(_insulinRecord.getInsulinId());
 
-				_insulinRecord2.load();
+				_insulinRecord2.loadById();
 
 				float outerRadius = getDensity() * 5 + getDensity() * 1;
 				float innerRadius = getDensity() * 5;
@@ -4919,7 +4903,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				//インスリンの色
 				insulinPaint.setStyle(Paint.Style.FILL);
-				insulinPaint.setColor(_insulinRecord2.getColor());
+				insulinPaint.setColor(_insulinRecord2.getColor2());
 				mCanvas.drawCircle(pointX, pointY, innerRadius, insulinPaint);
 
 				//インスリン量の表示
@@ -4946,14 +4930,14 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			// イベントのデータを読み込む
 			MetaSetting metaSetting = new MetaSetting();
-			metaSetting.load();
+			metaSetting.loadFromDb();
 			// Kind 1 is never read. Kind 101 is left out when the display mode is 0.
-			String SQL_EVENT = "SELECT " + EventRecord.getSelectColumns()
-					+ " FROM T_EVENT_DT, " + EventMaster.getTableName()
+			String SQL_EVENT = "SELECT " + EventRecord.getQualifiedColumns()
+					+ " FROM T_EVENT_DT, " + EventMaster.tableName()
 					+ " WHERE T_EVENT_DT.MEAS_YEAR IS NOT NULL "
 					+ "   AND T_EVENT_DT.DELETE_FLG = 0 "
 					+ "   AND T_EVENT_DT.EVENT_KBN != 1 ";
-			if (metaSetting.getDisplayMode() == 0) {
+			if (metaSetting.getCsiiDailygraphDispKbn() == 0) {
 				SQL_EVENT = SQL_EVENT + "   AND T_EVENT_DT.EVENT_KBN != 101 ";
 			}
 			SQL_EVENT = SQL_EVENT
@@ -4963,8 +4947,8 @@ public class DailyGraphActivity extends BaseActivity implements
 					+ "," + mDate2
 					+ "," + mDate3 + ")"
 					+ "   AND T_EVENT_DT.EVENT_KBN"
-					+ "     = " + EventMaster.getTableName() + ".EVENT_KBN"
-					+ " ORDER BY " + EventMaster.getTableName()
+					+ "     = " + EventMaster.tableName() + ".EVENT_KBN"
+					+ " ORDER BY " + EventMaster.tableName()
 					+ ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
 
 			database = AppState.mainDb;
@@ -4979,7 +4963,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			for (int eventIndex = 0; eventIndex < recCount; eventIndex++) {
 				EventRecord _eventRecord = new EventRecord();
 
-				_eventRecord.readCursor(cursor);
+				_eventRecord.loadFromCursor(cursor);
 
 				//日付ごとに振り分け
 				int dayLabel2;
@@ -5046,7 +5030,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				}
 
 				// The icon is centred on its time: half its scaled width left of that time's x.
-				float eventImage_x = dayViewXPos(dayLabel2, _eventRecord.getMeasHour(), _eventRecord.getMeasMinute()) - eventImage.getWidth() * iconScale / 2;
+				float eventImage_x = xForDayTime(dayLabel2, _eventRecord.getHour(), _eventRecord.getMinute()) - eventImage.getWidth() * iconScale / 2;
 				float eventImage_y = graphTop - 1;
 				Matrix eventMatrix = new Matrix();
 				eventMatrix.preScale(iconScale, iconScale);
@@ -5062,16 +5046,16 @@ public class DailyGraphActivity extends BaseActivity implements
 			MedicineCheckDosing medicineCheckDosing = new MedicineCheckDosing();
 			ArrayList<MedicineCheckDosing> medicineRecords = new ArrayList<MedicineCheckDosing>();
 			medicineCheckDosing.setDosingDate(year * 10000 + month * 100 + day);
-			if (medicineCheckDosing.loadForDays(mDate1, mDate2, mDate3, medicineRecords)) {
+			if (medicineCheckDosing.loadByDosingDates(mDate1, mDate2, mDate3, medicineRecords)) {
 				for (int i1 = 0; i1 < medicineRecords.size(); i1++) {
 					// Unchecked doses are skipped. Checked ones use the kind-2 event icon.
 					if(medicineRecords.get(i1).getCheckedFlg() == 0){
 						continue;
 					}
 					int dayLabel3;
-					if (medicineRecords.get(i1).getCheckDay() == day1) {
+					if (medicineRecords.get(i1).getDay() == day1) {
 						dayLabel3 = 1;
-					} else if (medicineRecords.get(i1).getCheckDay() == day2) {
+					} else if (medicineRecords.get(i1).getDay() == day2) {
 						dayLabel3 = 2;
 					} else {
 						dayLabel3 = 3;
@@ -5082,7 +5066,7 @@ public class DailyGraphActivity extends BaseActivity implements
 					}
 					eventImage = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2);
 
-					float eventImage_x = dayViewXPos(dayLabel3, medicineRecords.get(i1).getCheckHour(), medicineRecords.get(i1).getCheckMin()) - eventImage.getWidth() * iconScale / 2;
+					float eventImage_x = xForDayTime(dayLabel3, medicineRecords.get(i1).getCheckHour(), medicineRecords.get(i1).getCheckMin()) - eventImage.getWidth() * iconScale / 2;
 					float eventImage_y = graphTop - 1;
 					Matrix eventMatrix = new Matrix();
 					eventMatrix.preScale(iconScale, iconScale);
@@ -5107,7 +5091,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			// A reading before the first day is placed left of graphLeft, offset by the minutes
 			// between it and 00:00 of day 1, at dayWidth/1440 px per minute. Example: with
 			// dayWidth 1440 and a 120-minute gap, it sits 120 px left of graphLeft.
-			if(prevSmbgRec.loadPrevious() && prevSmbgRec.getYear() >= 0){
+			if(prevSmbgRec.loadPreviousDayRecord() && prevSmbgRec.getYear() >= 0){
 				Calendar calPrev = Calendar.getInstance();
 				calPrev.set(prevSmbgRec.getYear(), prevSmbgRec.getMonth() - 1, prevSmbgRec.getDay(), prevSmbgRec.getMeasHour(), prevSmbgRec.getMeasMinute());
 				Calendar calCrr = Calendar.getInstance();
@@ -5128,7 +5112,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			nextSmbgRec.setYear(year3);
 			nextSmbgRec.setMonth(month3);
 			nextSmbgRec.setDay(day3);
-			if(nextSmbgRec.loadNext() && nextSmbgRec.getYear() >= 0){
+			if(nextSmbgRec.loadNextDayRecord() && nextSmbgRec.getYear() >= 0){
 				Calendar calNext = Calendar.getInstance();
 				calNext.set(nextSmbgRec.getYear(), nextSmbgRec.getMonth() - 1, nextSmbgRec.getDay(), nextSmbgRec.getMeasHour(), nextSmbgRec.getMeasMinute());
 				Calendar calCrr2 = Calendar.getInstance();
@@ -5168,7 +5152,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			for (int smbgIndex = 0; smbgIndex < recCount; smbgIndex++) {
 
 				SmbgRecord _smbgRecord = new SmbgRecord();
-				_smbgRecord.readCursor(cursor);
+				_smbgRecord.readFromCursor(cursor);
 				int dayLabel;
 				if (_smbgRecord.getDay() == day1) {
 					dayLabel = 1;
@@ -5177,7 +5161,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				} else {
 					dayLabel = 3;
 				}
-				float pointX = dayViewXPos(dayLabel, _smbgRecord.getMeasHour(), _smbgRecord.getMeasMinute());
+				float pointX = xForDayTime(dayLabel, _smbgRecord.getMeasHour(), _smbgRecord.getMeasMinute());
 				float pointY = yForLevel(_smbgRecord.getGlucoseDisplay());
 
 				// 線の始点
@@ -5276,14 +5260,14 @@ public class DailyGraphActivity extends BaseActivity implements
 				// Readings that plot above graphTop are off the top of the scale and get no marker
 				// or label. Only their clipped lines are drawn.
 				if (pointY >= graphTop) {
-					if (_smbgRecord.getMealTiming() == 7) {
+					if (_smbgRecord.getTimeZone() == 7) {
 						mCanvas.drawRect(
 								pointX - displayMetrics.density * 4,
 								pointY - displayMetrics.density * 4,
 								pointX + displayMetrics.density * 4,
 								pointY + displayMetrics.density * 4,
 								accentPaint);
-					} else if (_smbgRecord.getMealTiming() != 8) {
+					} else if (_smbgRecord.getTimeZone() != 8) {
 						if (_smbgRecord.getTimeZone() == 0) {
 							mCanvas.drawCircle(pointX, pointY, displayMetrics.density * 4, linePaint);
 						} else {
@@ -5319,7 +5303,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				}
 
 				int timeZone = _smbgRecord.getTimeZone();
-				prevMealTiming = _smbgRecord.getMealTiming();
+				prevMealTiming = _smbgRecord.getTimeZone();
 				prevValue = _smbgRecord.getGlucoseDisplay();
 				// This key is (day column - 1)*2400 + hhmm across the three days. 7030 is 22:30 on
 				// the third day (4800 + 2230). At that time or later a label goes to the left of
@@ -5445,9 +5429,9 @@ public class DailyGraphActivity extends BaseActivity implements
 			if (showEvents == 1) {
 				CalendarEventLoader calendarEventLoader = new CalendarEventLoader(context);
 				ArrayList<CalendarEntry> calendarEvents = new ArrayList<CalendarEntry>();
-				if (calendarEventLoader.loadEvents(calendarEvents, year1, month1, day1, year3, month3, day3) && calendarEvents.size() > 0) {
+				if (calendarEventLoader.loadCalendarEvents(calendarEvents, year1, month1, day1, year3, month3, day3) && calendarEvents.size() > 0) {
 
-					calendarEventLoader.arrange(calendarEvents, Integer.parseInt(mDate1), Integer.parseInt(mDate2), Integer.parseInt(mDate3));
+					calendarEventLoader.splitEntriesAtDates(calendarEvents, Integer.parseInt(mDate1), Integer.parseInt(mDate2), Integer.parseInt(mDate3));
 					float metricsDensity = displayMetrics.density;
 					float px1 = metricsDensity * 5;
 					float xMargin = metricsDensity * 2;
@@ -5464,13 +5448,13 @@ public class DailyGraphActivity extends BaseActivity implements
 							if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate1)) {
 								// An all-day event starts at 00:00 of its day, and its band is at
 								// least wide enough for the mark and title.
-								eventX = dayViewXPos(1, 0, 0);
+								eventX = xForDayTime(1, 0, 0);
 							}
 							if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate2)) {
-								eventX = dayViewXPos(2, 0, 0);
+								eventX = xForDayTime(2, 0, 0);
 							}
 							if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate3)) {
-								eventX = dayViewXPos(3, 0, 0);
+								eventX = xForDayTime(3, 0, 0);
 							}
 
 							endX = eventX + px1 * 2 + xMargin + eventTitlePaint.measureText(calendarEvents.get(i1).getTitle());
@@ -5484,25 +5468,25 @@ public class DailyGraphActivity extends BaseActivity implements
 								// A timed event that began earlier starts 1 px left of day 1. One
 								// that ends later ends at 23:59 of day 3. Each band is at least
 								// its title's width, and no band goes past graphRight.
-								startX = dayViewXPos(1, 0, 0) - 1;
+								startX = xForDayTime(1, 0, 0) - 1;
 							} else if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate1)) {
-								startX = dayViewXPos(1, calendarEvents.get(i1).getStartHour(), calendarEvents.get(i1).getStartMinute());
+								startX = xForDayTime(1, calendarEvents.get(i1).getBeginHour(), calendarEvents.get(i1).getBeginMinute());
 							} else if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate2)) {
-								startX = dayViewXPos(2, calendarEvents.get(i1).getStartHour(), calendarEvents.get(i1).getStartMinute());
+								startX = xForDayTime(2, calendarEvents.get(i1).getBeginHour(), calendarEvents.get(i1).getBeginMinute());
 							} else {
-								startX = dayViewXPos(3, calendarEvents.get(i1).getStartHour(), calendarEvents.get(i1).getStartMinute());
+								startX = xForDayTime(3, calendarEvents.get(i1).getBeginHour(), calendarEvents.get(i1).getBeginMinute());
 							}
 
 							// 終了
 							float endLimitX;
 							if (calendarEvents.get(i1).endsAfter(iDate3)) {
-								endLimitX = dayViewXPos(3, 23, 59);
+								endLimitX = xForDayTime(3, 23, 59);
 							} else if (calendarEvents.get(i1).getEndDate().intValue() == Integer.parseInt(mDate1)) {
-								endLimitX = dayViewXPos(1, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
+								endLimitX = xForDayTime(1, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
 							} else if (calendarEvents.get(i1).getEndDate().intValue() == Integer.parseInt(mDate2)) {
-								endLimitX = dayViewXPos(2, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
+								endLimitX = xForDayTime(2, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
 							} else {
-								endLimitX = dayViewXPos(3, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
+								endLimitX = xForDayTime(3, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
 							}
 
 							float textEndX = startX + xMargin + eventTitlePaint.measureText(calendarEvents.get(i1).getTitle());
@@ -5515,8 +5499,8 @@ public class DailyGraphActivity extends BaseActivity implements
 								endX = graphRight;
 							}
 						}
-						calendarEvents.get(i1).setStartX(startX);
-						calendarEvents.get(i1).setEndX(endX);
+						calendarEvents.get(i1).setLowValue(startX);
+						calendarEvents.get(i1).setHighValue(endX);
 						eventX = startX;
 					}
 
@@ -5528,8 +5512,8 @@ public class DailyGraphActivity extends BaseActivity implements
 						// 終日
 						if (calendarEvents.get(i1).isAllDay()) {
 
-							float startX = calendarEvents.get(i1).getStartX();
-							float limitX = calendarEventLoader.getAllDayTextLimit(calendarEvents, i1);
+							float startX = calendarEvents.get(i1).getLowValue();
+							float limitX = calendarEventLoader.findBoundaryValueAfter(calendarEvents, i1);
 							float textX = startX + 1.5f * px1 + 1.5f * xMargin;
 
 							String title = calendarEvents.get(i1).getTitle();
@@ -5544,9 +5528,9 @@ public class DailyGraphActivity extends BaseActivity implements
 							if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate1)) {
 								mCanvas.drawCircle(graphLeft + px1, graphTop - (yMargin / 2 + px1), px1, eventBandPaint);
 							} else if (calendarEvents.get(i1).getStartDate().intValue() == Integer.parseInt(mDate2)) {
-								mCanvas.drawCircle(dayViewXPos(2, 0, 0) + px1, graphTop - (yMargin / 2 + px1), px1, eventBandPaint);
+								mCanvas.drawCircle(xForDayTime(2, 0, 0) + px1, graphTop - (yMargin / 2 + px1), px1, eventBandPaint);
 							} else {
-								mCanvas.drawCircle(dayViewXPos(3, 0, 0) + px1, graphTop - (yMargin / 2 + px1), px1, eventBandPaint);
+								mCanvas.drawCircle(xForDayTime(3, 0, 0) + px1, graphTop - (yMargin / 2 + px1), px1, eventBandPaint);
 							}
 							if (fitMaxCnt > 0) {
 								// マークタイトル
@@ -5560,9 +5544,9 @@ public class DailyGraphActivity extends BaseActivity implements
 						} else {
 							eventBandPaint.setARGB(127, 0, 255, 0);
 
-							if (maxEventTaskX < calendarEvents.get(i1).getOrderKey()) {
-								float startX = calendarEvents.get(i1).getStartX();
-								float limitX = calendarEventLoader.getTextLimit(calendarEvents, i1);
+							if (maxEventTaskX < calendarEvents.get(i1).getEventId()) {
+								float startX = calendarEvents.get(i1).getLowValue();
+								float limitX = calendarEventLoader.findNextHigherValue(calendarEvents, i1);
 								float textX = startX + xMargin;
 
 								String title = calendarEvents.get(i1).getTitle();
@@ -5570,13 +5554,13 @@ public class DailyGraphActivity extends BaseActivity implements
 
 								float endX;
 								if (calendarEvents.get(i1).endsAfter(iDate3)) {
-									endX = dayViewXPos(3, 23, 59);
+									endX = xForDayTime(3, 23, 59);
 								} else if (calendarEvents.get(i1).getEndDate().intValue() == Integer.parseInt(mDate1)) {
-									endX = dayViewXPos(1, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
+									endX = xForDayTime(1, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
 								} else if (calendarEvents.get(i1).getEndDate().intValue() != Integer.parseInt(mDate2)) {
-									endX = dayViewXPos(3, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
+									endX = xForDayTime(3, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
 								} else {
-									endX = dayViewXPos(2, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
+									endX = xForDayTime(2, calendarEvents.get(i1).getEndHour(), calendarEvents.get(i1).getEndMinute());
 								}
 								// A band narrower than 1dp is widened by 1dp so a short event
 								// stays visible.
@@ -5591,7 +5575,7 @@ public class DailyGraphActivity extends BaseActivity implements
 									mCanvas.drawText(title.substring(0, fitMaxCnt),
 											textX, graphTop - yMargin, eventTitlePaint);
 								}
-								maxEventTaskX = calendarEvents.get(i1).getOrderKey();
+								maxEventTaskX = calendarEvents.get(i1).getEventId();
 							}
 						}
 					}
@@ -5870,7 +5854,7 @@ public class DailyGraphActivity extends BaseActivity implements
             }
             catch(Exception exception)
             {
-                AppState.rowInsulin((new StringBuilder("GraphDisp01_Land_Base CalcYPointRevise err! msg=")).append(exception.getMessage()).toString());
+                AppState.logError((new StringBuilder("GraphDisp01_Land_Base CalcYPointRevise err! msg=")).append(exception.getMessage()).toString());
             }
         }
 
@@ -5986,7 +5970,7 @@ public class DailyGraphActivity extends BaseActivity implements
             {
                 dayImageMiddle.setImageDrawable(null);
                 dayImageRight.setImageDrawable(null);
-                AppState.rowInsulin((new StringBuilder("onPostExecute err! msg=")).append(exception.getMessage()).toString());
+                AppState.logError((new StringBuilder("onPostExecute err! msg=")).append(exception.getMessage()).toString());
             }
         }
     }
@@ -6106,7 +6090,7 @@ public class DailyGraphActivity extends BaseActivity implements
                             event.getY() - layoutOffset >= iconPlacements.get(frontOrder.get(m)).b && event.getY() - layoutOffset <= iconPlacements.get(frontOrder.get(m)).d) {
                         isBusy = true;
                         int itemIndex = frontOrder.get(m);
-                        moveToFront(colorBar, itemIndex);
+                        moveToFront(dataCount, itemIndex);
                         launchImageView(itemIndex);
                         return true;
                     }

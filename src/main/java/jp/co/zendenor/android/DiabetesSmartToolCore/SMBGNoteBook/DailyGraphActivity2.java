@@ -604,7 +604,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     public DailyGraphActivity2() {
         // Each axis keeps divisions = (max - min) / step: (300 - 0) / 50 = 6, (180 - 60) / 20 = 6,
         // (3000 - 0) / 500 = 6 and (150 - 0) / 25 = 6. Hours follow the same rule: 24 / 4 = 6. The
-        // non-final copies start equal to the defaults.
+        // axes' working values start equal to the defaults.
         defaultMaxRange1 = 300;
         defaultMinRange1 = 0;
         defaultStepRange1 = 50;
@@ -613,49 +613,49 @@ public class DailyGraphActivity2 extends BaseActivity {
         hourMin = 0;
         hourStep = 4;
         hourDivisions = 6;
-        maxRange1 = 300;
-        minRange1 = 0;
-        stepRange1 = 50;
-        divisionsRange1 = 6;
+        glucoseRange = 300;
+        valueMin = 0;
+        glucoseStepSize = 50;
+        gridDivisions = 6;
         defaultMaxRange2 = 180;
         defaultMinRange2 = 60;
         defaultStepRange2 = 20;
         defaultDivisionsRange2 = 6;
-        maxRange2 = 180;
-        minRange2 = 60;
-        stepRange2 = 20;
-        divisionsRange2 = 6;
+        controlMax = 180;
+        controlMin = 60;
+        controlStep = 20;
+        controlDivisionsCount = 6;
         defaultMaxRange3 = 3000;
         defaultMinRange3 = 0;
         defaultStepRange3 = 500;
         defaultDivisionsRange3 = 6;
-        maxRange3 = 3000;
-        minRange3 = 0;
-        stepRange3 = 500;
-        divisionsRange3 = (3000 - 0) / 500;
+        lastValue = 3000;
+        stepsAxisMin = 0;
+        mealStep = 500;
+        activeIndex = (3000 - 0) / 500;
         defaultMaxRange4 = 150;
         defaultMinRange4 = 0;
         defaultStepRange4 = 25;
         defaultDivisionsRange4 = 6;
-        maxRange4 = 150;
-        minRange4 = 0;
-        stepRange4 = 25;
-        divisionsRange4 = 6;
-        stateOne = 1;
-        stateTwo = 2;
+        calorieMax = 150;
+        doubleValueMin = 0;
+        calorieStep = 25;
+        calorieDivisions = 6;
+        calendarMode = 1;
+        memoMode = 2;
         indexZero = 0;
-        indexOne = 1;
-        indexTwo = 2;
-        indexThree = 3;
-        indexFour = 4;
-        indexFive = 5;
-        indexSix = 6;
-        indexSeven = 7;
-        indexEight = 8;
+        memoSlotType = 1;
+        detailSlotType = 2;
+        dateIndexA = 3;
+        displayIndex = 4;
+        memoType = 5;
+        rowPopupType = 6;
+        pointTypeF = 7;
+        changeCount = 8;
         defaultMode = 0;
         lowSlot = 1;
         highSlot = 2;
-        extraMode = 3;
+        amidaNavId = 3;
         barScale = 0.7F;
         a1Ready = false;
         typeOne = 1;
@@ -665,7 +665,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         iconScaleBase = 1.0F;
         baseTextSize = 11;
         scaledTextSize = 14;
-        markImageResArray = new int[]{DrawableIds.markImage1, DrawableIds.markImage2, DrawableIds.markImage3,
+        markImageRes = new int[]{DrawableIds.markImage1, DrawableIds.markImage2, DrawableIds.markImage3,
                 DrawableIds.markImage4, DrawableIds.markImage5};
         imageWidth = 1863;
         imageHeight = 472;
@@ -1273,14 +1273,14 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected int month;
     protected int day;
     protected int year;
-    protected final int borderSize;
+    protected int borderSize;
     protected int columnCount;
-    protected final int columnWidth;
-    protected final int colorStepLow;
-    protected final int colorStepHigh;
-	protected final int anchorOffset;
-	protected final int lineWidth;
-	protected final int lineSpacing;
+    protected int columnWidth;
+    protected int colorStepLow;
+    protected int colorStepHigh;
+	protected int anchorOffset;
+	protected int lineWidth;
+	protected int lineSpacing;
 	// 日付表示メニューモード
 	protected int calendarMode;
 	// メモメニューモード
@@ -1556,7 +1556,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected String[] dayNotes;
 	protected byte[][] dayThumbnails;
 	protected int dayOffset2;
-	protected final int colorStepMid;
+	protected int colorStepMid;
 
 	public void BtnAddMeasData_Click(View view){
 
@@ -1607,7 +1607,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	public void BtnCalendar_Click(View view){
 
 		try {
-			lowLimit2 = calendarMode;
+			lastSelectedMode = calendarMode;
 			showDatePicker();
 		} catch (Exception ex) {
 
@@ -1638,7 +1638,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 			dayDialog.setPhoto(dayThumbnails[btnId]);
 			dayDialog.setHostType(1);
 
-			lowLimit2 = memoMode;
+			lastSelectedMode = memoMode;
 			// Unboxing throws if this column has no value, and the dialog is then not shown; the
 			// error is only logged.
 			currentPage = dayValues[btnId];
@@ -1786,10 +1786,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 		try{time = timeToX(Integer.parseInt(str.substring(0, 2)), Integer.parseInt(str.substring(2, 4)));} catch(Exception ex){}
 		return time;
 	}
-	protected final int hourMarkCount;
-	protected final int columnCount2;
-	protected final int cellWidth;
-	protected final int cellHeight;
+	protected int hourMarkCount;
+	protected int columnCount2;
+	protected int cellWidth;
+	protected int cellHeight;
     protected int glucoseRange;
     protected int changeCount;
     protected int lastValue;
@@ -1805,16 +1805,16 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected LinearLayout glucoseLayout;
 	protected LinearLayout fourthLayout;
 	protected LinearLayout fifthLayout;
-	protected final int DEFAULD_VALUE_ZERO;
-	protected final int DEFAULD_VALUE_BOLUS;
-	protected final int DEFAULD_VALUE_BASAL;
-	protected final int DEFAULD_VALUE_NOW;
-	protected final int DEFAULD_VALUE_PREVIOUS;
-	protected final int MILLISECONDS_ROUNDING;
-	protected final int outerMargin;
+	protected int DEFAULD_VALUE_ZERO;
+	protected int DEFAULD_VALUE_BOLUS;
+	protected int DEFAULD_VALUE_BASAL;
+	protected int DEFAULD_VALUE_NOW;
+	protected int DEFAULD_VALUE_PREVIOUS;
+	protected int MILLISECONDS_ROUNDING;
+	protected int outerMargin;
 	protected int controlMin;
 	protected int controlMax;
-	protected final int bandCount;
+	protected int bandCount;
 	protected int controlMode;
 	protected int controlIconIndex;
 	protected int controlValueIndex;
@@ -2511,14 +2511,14 @@ public class DailyGraphActivity2 extends BaseActivity {
 	private int[] limitDates;
 	protected int valueMax;
 	protected int valueMin;
-	protected final int lowLimit;
-	protected final int highLimit;
+	protected int lowLimit;
+	protected int highLimit;
 	protected final int gridDivisions;
 	protected int glucoseMax;
 	protected int glucoseMin;
 	protected int longValueMax;
 	protected int longValueMin;
-	protected final int endYear;
+	protected int endYear;
 	protected int doubleValueMax;
 	protected int doubleValueMin;
 	protected int auxType1;
@@ -2624,8 +2624,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		
 		computeShownDate(dialogParams);
 		
-		// type and offset are kept in lowLimit2 and currentPage after the dialog opens.
-		lowLimit2 = type;
+		// type and offset are kept in lastSelectedMode and currentPage after the dialog opens.
+		lastSelectedMode = type;
 		currentPage = offset;
 		
 		popup.setYear(measYear);
@@ -2650,7 +2650,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 			popup.setEventRecordId(-1);
 			popup.setInsulinRecordId(-1);
 			popup.setBolusRecordId(-1);
-		} else if (type == dayOffset2) {
+		} else if (type == dateIndexA) {
 			popup.setGlucoseRecordId(-1);
 			popup.setGraphRecordId(-1);
 			popup.setBloodPressureRecordId(-1);
@@ -3461,8 +3461,8 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected Paint greenTextPaint;
     protected Integer[] rowGraph;
     protected float cellWidth2;
-    protected final int marginLeft;
-    protected final int quarterOffset;
+    protected int marginLeft;
+    protected int quarterOffset;
     protected int controlDivisionsCount;
     protected float strokeWidthDp;
 
@@ -4205,7 +4205,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		this.inputDialog.setCategory(i);
 		this.inputDialog.setSubcategory(status);
 		this.inputDialog.setMode(1);
-		this.dateIndexB = this.lowLimit2;
+		this.dateIndexB = this.lastSelectedMode;
 		this.lastSelectedDay = y3;
 		this.lastMemoSlot = i;
 		this.lastDetailSlot = status;
@@ -4505,10 +4505,10 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected boolean layoutMeasured;
     protected ChartPointData graphInfo;
 
-	protected final int  stepCount;
+	protected int  stepCount;
 
 	protected Bitmap backBitmap;
-	protected final int  marginBottom;
+	protected int  marginBottom;
 
 	public int[] markImageRes;
 
