@@ -995,7 +995,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         }
     };
     //ログ出力（現在は何もしない）
-    public static void logMessage(String s) {
+    public static void logMessage(String s) { System.out.println("DGA2LOG " + s);
     }
     protected Paint gridPaint;
     protected Bitmap baseBitmap;
@@ -1364,7 +1364,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 					cellLists[i + 2] = (ArrayList<GraphCell>) cellLists[i].clone();
 					indexLists[i + 2] = (ArrayList<Integer>) indexLists[i].clone();
 					drawnIndexes[i + 2] = (ArrayList<Integer>) drawnIndexes[i].clone();
-					barXs[i + 2] = (ArrayList<Integer>) barXs[i].clone();
+					calloutIndexes[i + 2] = (ArrayList<Integer>) calloutIndexes[i].clone();
 					hitIndexesLower[i + 2] = (ArrayList<Integer>) hitIndexesLower[i].clone();
 					mealIndexes[i + 2] = (ArrayList<Integer>) mealIndexes[i].clone();
 					iconIndexes[i + 2] = (ArrayList<Integer>) iconIndexes[i].clone();
@@ -1388,8 +1388,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 					indexLists[i].clear();
 					drawnIndexes[i] = new ArrayList<Integer>();
 					drawnIndexes[i].clear();
-					barXs[i] = new ArrayList<Integer>();
-					barXs[i].clear();
+					calloutIndexes[i] = new ArrayList<Integer>();
+					calloutIndexes[i].clear();
 					hitIndexesLower[i] = new ArrayList<Integer>();
 					hitIndexesLower[i].clear();
 					mealIndexes[i] = new ArrayList<Integer>();
@@ -1457,7 +1457,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 					cellLists[i - 2] = (ArrayList<GraphCell>) cellLists[i].clone();
 					indexLists[i - 2] = (ArrayList<Integer>) indexLists[i].clone();
 					drawnIndexes[i - 2] = (ArrayList<Integer>) drawnIndexes[i].clone();
-					barXs[i - 2] = (ArrayList<Integer>) barXs[i].clone();
+					calloutIndexes[i - 2] = (ArrayList<Integer>) calloutIndexes[i].clone();
 					hitIndexesLower[i - 2] = (ArrayList<Integer>) hitIndexesLower[i].clone();
 					mealIndexes[i - 2] = (ArrayList<Integer>) mealIndexes[i].clone();
 					iconIndexes[i - 2] = (ArrayList<Integer>) iconIndexes[i].clone();
@@ -1481,8 +1481,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 					indexLists[i].clear();
 					drawnIndexes[i] = new ArrayList<Integer>();
 					drawnIndexes[i].clear();
-					barXs[i] = new ArrayList<Integer>();
-					barXs[i].clear();
+					calloutIndexes[i] = new ArrayList<Integer>();
+					calloutIndexes[i].clear();
 					hitIndexesLower[i] = new ArrayList<Integer>();
 					hitIndexesLower[i].clear();
 					mealIndexes[i] = new ArrayList<Integer>();
@@ -2604,9 +2604,9 @@ public class DailyGraphActivity2 extends BaseActivity {
 	 */
 	protected boolean isBeforeLimitDate(int index) {
 		Calendar today = Calendar.getInstance();
-		// limitDates holds yyyyMMdd ints and index must be inside the array. On the limit day
-		// itself this returns false.
-		return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(today.getTime())) < limitDates[index];
+		// dateKeys holds each page's yyyyMMdd (set by updateHeader), and index must be inside the
+		// array. On the limit day itself this returns false.
+		return Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(today.getTime())) < dateKeys[index];
 	}
 
 	/**
@@ -2973,7 +2973,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 				// カーソルループ（下の値）
 				cursor.moveToFirst();
 				// The second pass reuses the same cursor and count for the lower values. It uses
-				// innerPaint, midPaintLower and lowCalloutLists.
+				// innerPaint, midPaintLower and eventMarkers.
 				float lowLineStartX = -1f;
 				float lowLineStartY = -1f;
 				float lowPoint_X = -1f;
@@ -3056,7 +3056,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 						}
 					}
 					calloutItem.color=bloodPressureRecord.getRecordId();
-					lowCalloutLists[currRow].add(calloutItem);
+					eventMarkers[currRow].add(calloutItem);
 					int bloodL = bloodPressureRecord.getBloodL();
 					int lastTime = bloodPressureRecord.getHour() * 100
 							+ bloodPressureRecord.getMinute();
@@ -3120,9 +3120,9 @@ public class DailyGraphActivity2 extends BaseActivity {
 				// Indexes are appended, so drawing the same row twice without clearing the lists
 				// gives duplicate entries.
 				for (int i = 0; i < calloutLists[currRow].size(); i++) {
-					hitIndexesHigher[currRow].add(Integer.valueOf(i));
+					calloutIndexes[currRow].add(Integer.valueOf(i));
 				}
-				for (int i = 0; i < lowCalloutLists[currRow].size(); i++) {
+				for (int i = 0; i < eventMarkers[currRow].size(); i++) {
 					hitIndexesLower[currRow].add(Integer.valueOf(i));
 				}
 
@@ -4567,8 +4567,8 @@ public class DailyGraphActivity2 extends BaseActivity {
                 drawnIndexes[i] = new ArrayList<Integer>();
                 drawnIndexes[i].clear();
 
-                barXs[i] = new ArrayList<Integer>();
-                barXs[i].clear();
+                calloutIndexes[i] = new ArrayList<Integer>();
+                calloutIndexes[i].clear();
 
                 hitIndexesLower[i] = new ArrayList<Integer>();
                 hitIndexesLower[i].clear();

@@ -1,0 +1,83 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.db.SmbgRecord;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+
+/** The daily graph, opened from the notebook home's "Daily graph" row over readings saved for today. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DailyGraphTest {
+
+    @Before
+    public void setUp() {
+        AppState.appContext = RuntimeEnvironment.getApplication();
+        app.sync.DbHelper.resetInstance();
+        assertTrue(AppState.openDatabases(AppState.appContext));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /** Opens the graph from the home's row and waits until its loader has drawn the five days. */
+    static GraphDisp02_Land openGraph() throws InterruptedException {
+        GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
+        for (int i = 0; i < 500 && !(graph.dayFlags[0] && graph.dayFlags[1] && graph.dayFlags[2] && graph.dayFlags[3] && graph.dayFlags[4]); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        return graph;
+    }
+
+    @Test
+    public void todaysReadingIsDrawnAsAPointOnTheCentreDay() throws Exception {
+        Calendar today = Calendar.getInstance();
+        NotebookGraphsTest.saveReading(today, 8, 150);
+        SmbgRecord day = new SmbgRecord();
+        day.setYear(today.get(Calendar.YEAR));
+        day.setMonth(today.get(Calendar.MONTH) + 1);
+        day.setDay(today.get(Calendar.DAY_OF_MONTH));
+        ArrayList<SmbgRecord> saved = new ArrayList<>();
+        day.loadRecordsOfDay(saved);
+
+        GraphDisp02_Land graph = openGraph();
+
+        assertEquals(1, graph.pointLists[2].size());
+        DailyGraphActivity2.ChartPoint point = graph.pointLists[2].get(0);
+        assertEquals(saved.get(0).getRecordId(), point.color);
+        Bitmap drawn = graph.bitmaps[2];
+        assertNotNull(drawn);
+        int pixel = drawn.getPixel((int) ((point.left + point.right) / 2), (int) ((point.top + point.bottom) / 2));
+        int glucose = RuntimeEnvironment.getApplication().getResources().getColor(ColorIds.insulinLabel);
+        assertTrue(Math.abs(Color.red(glucose) - Color.red(pixel)) < 12 && Math.abs(Color.green(glucose) - Color.green(pixel)) < 12
+                && Math.abs(Color.blue(glucose) - Color.blue(pixel)) < 12);
+        assertTrue(graph.pointLists[1].isEmpty());
+    }
+}
