@@ -995,7 +995,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         }
     };
     //ログ出力（現在は何もしない）
-    public static void logMessage(String s) { System.out.println("DGA2LOG " + s);
+    public static void logMessage(String s) {
     }
     protected Paint gridPaint;
     protected Bitmap baseBitmap;

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.db.SmbgMemo;
 import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
@@ -79,5 +88,65 @@ public class DailyGraphTest {
         assertTrue(Math.abs(Color.red(glucose) - Color.red(pixel)) < 12 && Math.abs(Color.green(glucose) - Color.green(pixel)) < 12
                 && Math.abs(Color.blue(glucose) - Color.blue(pixel)) < 12);
         assertTrue(graph.pointLists[1].isEmpty());
+    }
+
+    @Test
+    public void tappingTheReadingOpensTheDayPopupWithTheDaysReadings() throws Exception {
+        Calendar today = Calendar.getInstance();
+        NotebookGraphsTest.saveReading(today, 8, 150);
+        NotebookGraphsTest.saveReading(today, 13, 210);
+        GraphDisp02_Land graph = openGraph();
+        DailyGraphActivity2.ChartPoint point = graph.pointLists[2].get(1);
+
+        int staticPos = graph.topLayout.getHeight() + graph.countViews[0].getHeight();
+        float x = (point.left + point.right) / 2 + graph.chartWidth * 2 - graph.scrollView.getScrollX();
+        float y = (point.top + point.bottom) / 2 + staticPos;
+        long now = SystemClock.uptimeMillis();
+        graph.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof DailyGraphDialog);
+        assertTrue(popup.isShowing());
+        ListView readings = popup.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.glucose_list);
+        assertEquals(View.VISIBLE, popup.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.glucose_layout).getVisibility());
+        assertEquals(2, readings.getAdapter().getCount());
+    }
+
+    @Test
+    public void memoButtonOpensTheDaysMemo() throws Exception {
+        Calendar today = Calendar.getInstance();
+        SmbgMemo memo = new SmbgMemo();
+        memo.setYear(today.get(Calendar.YEAR));
+        memo.setMonth(today.get(Calendar.MONTH) + 1);
+        memo.setDay(today.get(Calendar.DAY_OF_MONTH));
+        memo.setMemo("walked after lunch");
+        memo.setSelfAssess(3);
+        memo.insertRecord(AppState.mainDb);
+        GraphDisp02_Land graph = openGraph();
+        assertEquals(View.VISIBLE, graph.memoButtons[2].getVisibility());
+        assertEquals(View.VISIBLE, graph.dayBadges[2].getVisibility());
+
+        graph.memoButtons[2].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MemoDialog);
+        assertEquals("walked after lunch", ((TextView) dialog.findViewById(ViewIds.memoText)).getText().toString());
+    }
+
+    @Test
+    public void addButtonOpensTheAddRecordMenuForItsDay() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        GraphDisp02_Land graph = openGraph();
+
+        graph.addButtons[1].performClick();
+
+        Intent menu = shadowOf(graph).getNextStartedActivity();
+        assertEquals(DailyGraphAddMeasMenu.class.getName(), menu.getComponent().getClassName());
+        assertEquals(yesterday.get(Calendar.YEAR), menu.getIntExtra("MeasYear", 0));
+        assertEquals(yesterday.get(Calendar.MONTH) + 1, menu.getIntExtra("MeasMonth", 0));
+        assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), menu.getIntExtra("MeasDay", 0));
     }
 }
