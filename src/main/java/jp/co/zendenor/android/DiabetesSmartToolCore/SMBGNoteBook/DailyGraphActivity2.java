@@ -730,13 +730,13 @@ public class DailyGraphActivity2 extends BaseActivity {
             float leftPointX = x1;
             float leftPointY = y1;
 
-            // With screen y growing downward, the fitted line is checked at rightX: under topY
-            // keeps the first point, past bottomY moves the point to where the line crosses
-            // bottomY, and anything else moves x to rightX.
-            if (!((float) (coefficients.get(1) * rightX + coefficients.get(0)) < topY)) {
-                if ((float) (coefficients.get(1) * rightX + coefficients.get(0)) > bottomY) {
-                    leftPointX = (float) ((bottomY - coefficients.get(0)) / coefficients.get(1));
-                    leftPointY = bottomY;
+            // With screen y growing downward, the fitted line is checked at rightX: under bottomY
+            // keeps the first point, past bottomY2 moves the point to where the line crosses
+            // bottomY2, and anything else moves x to rightX.
+            if (!((float) (coefficients.get(1) * rightX + coefficients.get(0)) < bottomY)) {
+                if ((float) (coefficients.get(1) * rightX + coefficients.get(0)) > bottomY2) {
+                    leftPointX = (float) ((bottomY2 - coefficients.get(0)) / coefficients.get(1));
+                    leftPointY = bottomY2;
                 } else {
                     leftPointX = rightX;
                 }
@@ -773,13 +773,13 @@ public class DailyGraphActivity2 extends BaseActivity {
             float rightPointX = x1;
             float rightPointY = y1;
 
-            // The line is checked at leftX. For y = 2x + 10, leftX 100 and bottomY 200, y there is
-            // 210, so the point becomes ((200 - 10) / 2, 200) = (95, 200). Between topY and
-            // bottomY it becomes (leftX, line value), and under topY it keeps (x1, y1).
-            if ((float) (coefficients.get(1) * leftX + coefficients.get(0)) > bottomY) {
-                rightPointX = (float) ((bottomY - coefficients.get(0)) / coefficients.get(1));
-                rightPointY = bottomY;
-            } else if (!((float) (coefficients.get(1) * leftX + coefficients.get(0)) < topY)) {
+            // The line is checked at leftX. For y = 2x + 10, leftX 100 and bottomY2 200, y there is
+            // 210, so the point becomes ((200 - 10) / 2, 200) = (95, 200). Between bottomY and
+            // bottomY2 it becomes (leftX, line value), and under bottomY it keeps (x1, y1).
+            if ((float) (coefficients.get(1) * leftX + coefficients.get(0)) > bottomY2) {
+                rightPointX = (float) ((bottomY2 - coefficients.get(0)) / coefficients.get(1));
+                rightPointY = bottomY2;
+            } else if (!((float) (coefficients.get(1) * leftX + coefficients.get(0)) < bottomY)) {
                 rightPointX = leftX;
                 rightPointY =
                     (float) (coefficients.get(1) * leftX + coefficients.get(0));
@@ -1895,7 +1895,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 						// away from the origin runs none of the paging below.
 						if ((oldScrollX != 0) || (oldScrollY != 0)) {
 
-							dayCount = scrollX;
+							touchPosition = scrollX;
 
 							if (AppState.isRestrictedBuild()) {
 								Calendar nowCalendar = Calendar.getInstance();
@@ -2377,7 +2377,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 			basalMode = prefs.getInt("PrefDailyScaleBasalMode", 0);
 			bolusMode = prefs.getInt("PrefDailyScaleBolusMode", 0);
 
-			glucoseValueMode = prefs.getInt("PrefDailyGluValMode", 0);
+			showValues = prefs.getInt("PrefDailyGluValMode", 0);
 			glucoseEnabled = prefs.getBoolean("PrefGluLibreData", false);
 			glucoseScheduleMode = prefs.getInt("PrefDailyGluScheduleMode", 0);
 			dailyTotalMode = prefs.getInt("PrefDailyDailyTotalMode", 1);
@@ -2579,7 +2579,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected float longValueToY(long value) {
 		float y = 0.0F;
 		try {
-			y = value <= longValueMin ? bottomY2 : bottomY2 - (value - longValueMin) * plotHeight2 / (lastValue - longValueMin);
+			y = value <= stepsAxisMin ? bottomY2 : bottomY2 - (value - stepsAxisMin) * plotHeight2 / (lastValue - stepsAxisMin);
 		} catch (Exception e) {}
 		return y;
 	}
