@@ -56,7 +56,8 @@ public class DailyGraphTest {
     /** Opens the graph from the home's row and waits until its loader has drawn the five days. */
     static GraphDisp02_Land openGraph() throws InterruptedException {
         GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
-        for (int i = 0; i < 500 && !(graph.dayFlags[0] && graph.dayFlags[1] && graph.dayFlags[2] && graph.dayFlags[3] && graph.dayFlags[4]); i++) {
+        // The loader thread waits for the five days' drawings, then dismisses its progress dialog.
+        for (int i = 0; i < 500 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
