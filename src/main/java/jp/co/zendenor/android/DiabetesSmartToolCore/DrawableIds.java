@@ -810,7 +810,6 @@ public final class DrawableIds
 	public static final int selfAssessIcon4 = R.drawable.self_assess4;
 	public static final int selfAssessIcon5 = R.drawable.self_assess5;
 	public static final int headerFrame = R.drawable.daily_graph_header_frame;
-	public static final int logo = R.drawable.app_icon;
 	public static final int gapIcon = R.drawable.libre_gap_icon;
 	public static final int insulinMark = R.drawable.insulin_marker;
 	public static final int event2 = R.drawable.icon_event2;
@@ -819,8 +818,6 @@ public final class DrawableIds
 	public static final int event5 = R.drawable.icon_event5;
 	public static final int event6 = R.drawable.icon_event6;
 	public static final int event7 = R.drawable.icon_event7;
-	public static final int event8 = R.drawable.event_icon8;
-	public static final int event9 = R.drawable.event_icon9;
 	public static final int event10 = R.drawable.icon_event10;
 	public static final int event11 = R.drawable.event_kind11_icon;
 	public static final int event12 = R.drawable.event_kind12_icon;
