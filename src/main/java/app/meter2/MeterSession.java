@@ -201,6 +201,14 @@ public class MeterSession extends BleProtocolCodec
         }
     }
 
+    public byte[] getDateBytes() {
+        return dateBytes;
+    }
+
+    public byte[] getTimeBytes() {
+        return timeBytes;
+    }
+
     public byte[] getValidFlags() {
         // 測定結果なしの場合はnull
         if (flagBytes[0] == 0x00)

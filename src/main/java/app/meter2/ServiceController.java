@@ -5,20 +5,38 @@ import android.content.Intent;
 import android.os.Build;
 
 /**
- * Starts and stops the glucose meter's BLE service (ble.BluetoothLeService), which keeps the
- * link to the meter stored under "BleMacAddress" and stops itself when none is stored.
+ * Starts and stops the service of the paired glucose meter ("BlePairingDevice"), which keeps the
+ * link to the meter stored under "BleMacAddress" and stops itself when none is stored: the
+ * Glucose Profile services for the G plus (GT-1072), BT option (GT-1070) and GT7120 meters, the
+ * background scan (ble_gt7510.ScanResultReceiver) for the GT-7510, ble.BluetoothLeService for
+ * the others.
  */
 public class ServiceController {
     private static final String BLE_SERVICE = "jp.co.zendenor.android.DiabetesSmartToolCore.ble.BluetoothLeService";
 
     public static Intent buildBleServiceIntent(Context context) {
+        String service;
+        switch (android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("BlePairingDevice", "")) {
+            case "GT-1072": service = "jp.co.zendenor.android.DiabetesSmartToolCore.ble_g_plus.BluetoothLeService"; break;
+            case "GT-1070": service = "jp.co.zendenor.android.DiabetesSmartToolCore.ble_bt_option.BluetoothLeService"; break;
+            case "GT7120": service = "jp.co.zendenor.android.DiabetesSmartToolCore.ble_onyx.BluetoothLeServiceOnyx"; break;
+            default: service = BLE_SERVICE;
+        }
         Intent intent = new Intent();
-        intent.setClassName(context.getPackageName(), BLE_SERVICE);
+        intent.setClassName(context.getPackageName(), service);
         return intent;
+    }
+
+    private static boolean isScanPaired(Context context) {
+        return "GT-7510".equals(android.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("BlePairingDevice", ""));
     }
 
     // From API 26 a service started from the background must be a foreground service.
     public static void startBleService(Context context) {
+        if (isScanPaired(context)) {
+            jp.co.zendenor.android.DiabetesSmartToolCore.ble_gt7510.ScanResultReceiver.scan(context, true);
+            return;
+        }
         Intent intent = buildBleServiceIntent(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
@@ -28,6 +46,10 @@ public class ServiceController {
     }
 
     public static void stopBleService(Context context) {
+        if (isScanPaired(context)) {
+            jp.co.zendenor.android.DiabetesSmartToolCore.ble_gt7510.ScanResultReceiver.scan(context, false);
+            return;
+        }
         context.stopService(buildBleServiceIntent(context));
     }
 

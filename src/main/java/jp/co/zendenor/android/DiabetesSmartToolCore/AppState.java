@@ -4454,4 +4454,15 @@ public class AppState
 		return serialNo != null && serialNo.length() > 0
 				&& ("GT7110".equals(productCode) || "GT7210".equals(productCode) || "GT7120".equals(productCode));
 	}
+
+	/** Whether a reading that is not deleted is already saved at this minute (GT-7510 over BLE skips it). */
+	public static boolean isDuplicateRecord(int year, int month, int day, int hour, int minute)
+	{
+		try (android.database.Cursor c = mainDb.rawQuery("SELECT COUNT(*) FROM T_SMBG_DT WHERE MEAS_YEAR = ? AND MEAS_MONTH = ?"
+				+ " AND MEAS_DAY = ? AND MEAS_HOUR = ? AND MEAS_MINUTE = ? AND DELETE_FLG = 0", new String[] {String.valueOf(year),
+				String.valueOf(month), String.valueOf(day), String.valueOf(hour), String.valueOf(minute)}))
+		{
+			return c.moveToFirst() && c.getInt(0) > 0;
+		}
+	}
 }

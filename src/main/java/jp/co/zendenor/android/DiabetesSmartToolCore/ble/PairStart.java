@@ -9,8 +9,10 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 
 /**
- * BLE - Paring step 1: Paring Start. Opens the meter list (PairList) and hands its result, with
- * PAIRING_RET, back to the screen that started the pairing (request 10).
+ * BLE - Paring step 1: Paring Start. The user chooses the meter's type; each button names in its
+ * tag the first help screen of that family and the PAIRING_MODE it passes on (GT-1830 10,
+ * Glutest Neo Alpha 11, G plus 16, BT option 18, GT-7510), which leads to the meter list.
+ * The result, with PAIRING_RET, goes back to the screen that started the pairing (request 10).
  */
 public class PairStart extends BaseActivity4 {
 
@@ -27,8 +29,10 @@ public class PairStart extends BaseActivity4 {
      */
     public void btnPairStart_Click(View view)
     {
+        String[] type = String.valueOf(view.getTag()).split("/");
         Intent intent = new Intent();
-        intent.setClassName(this, "jp.co.zendenor.android.DiabetesSmartToolCore.ble.PairList");
+        intent.setClassName(this, "jp.co.zendenor.android.DiabetesSmartToolCore." + type[0]);
+        intent.putExtra("PAIRING_MODE", Integer.parseInt(type[1]));
         try
         {
             startActivityForResult(intent, 10);

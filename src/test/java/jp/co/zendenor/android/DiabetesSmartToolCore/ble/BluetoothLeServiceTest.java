@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.clock.SerialUtil;
 import app.db.MeterRecord;
 import app.db.SmbgRecord;
+import blemeter.GlucoseBleMeter;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +63,7 @@ public class BluetoothLeServiceTest {
 
     /** The meter in range: it connects and runs its whole exchange with the service. */
     private void transfer(GlucoseBleMeter meter) {
-        meter.connect(link());
+        GattLink.connect(link(), meter);
         for (int i = 0; i < 100; i++) shadowOf(Looper.getMainLooper()).idle();
     }
 

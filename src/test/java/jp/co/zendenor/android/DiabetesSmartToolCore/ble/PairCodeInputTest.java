@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import blemeter.GlucoseBleMeter;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
@@ -40,7 +41,8 @@ public class PairCodeInputTest {
 
         List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(METER)).getBluetoothGatts();
         GlucoseBleMeter meter = new GlucoseBleMeter(MASTER, METER);
-        meter.attach(gatts.get(gatts.size() - 1));
+        meter.pairing = true;
+        GattLink.connect(gatts.get(gatts.size() - 1), meter);
         shadowOf(Looper.getMainLooper()).idle();
 
         screen.findViewById(ViewIds.pairPrimaryButton).performClick();

@@ -1,8 +1,8 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.ble_gt7510;
 
-import util.AppLog;
-import util.ByteFormatter;
-import util.MeterInfoParser;
+import glucose.AppLog;
+import app.meter2.BleProtocolCodec;
+import app.meter2.MeterSession;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -147,7 +147,7 @@ public class Pairing extends BaseActivity4 {
     private AVLoadingIndicatorView loadingIndicator;
     private boolean loadingVisible;
 
-    private MeterInfoParser meterData;
+    private MeterSession meterData;
 
 
     private int pairingMode;
@@ -174,35 +174,35 @@ public class Pairing extends BaseActivity4 {
             try {
                 String str;
                 String action = intent.getAction();
-                AppLog.d("mPairingBoundRecevier()...action" + action);
+                AppLog.log("mPairingBoundRecevier()...action" + action);
                 switch (action) {
                     case BluetoothDevice.ACTION_FOUND:
                         str = "mPairingBoundRecevier()...ACTION_FOUND";
-                        AppLog.d(str);
+                        AppLog.log(str);
                         break;
                     case BluetoothAdapter.ACTION_DISCOVERY_FINISHED:
                         str = "mPairingBoundRecevier()...ACTION_DISCOVERY_FINISHED";
-                        AppLog.d(str);
+                        AppLog.log(str);
                         break;
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
                         str = "mPairingBoundRecevier()...ACTION_STATE_CHANGED";
-                        AppLog.d(str);
+                        AppLog.log(str);
                         break;
                     case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
-                        AppLog.d("mPairingBoundRecevier()...ACTION_BOND_STATE_CHANGED");
+                        AppLog.log("mPairingBoundRecevier()...ACTION_BOND_STATE_CHANGED");
                         int bondstate = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                         switch (bondstate) {
                             case BluetoothDevice.BOND_BONDING:
                                 str = "mPairingBoundRecevier()...BOND_BONDING！！" + bondstate;
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 break;
                             case BluetoothDevice.BOND_BONDED:
                                 str = "mPairingBoundRecevier()...BOND_BONDED！！" + bondstate;
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 break;
                             case BluetoothDevice.BOND_NONE:
                                 str = "mPairingBoundRecevier()...BOND_NONE！！" + bondstate;
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 break;
                         }
                         break;
@@ -222,19 +222,19 @@ public class Pairing extends BaseActivity4 {
 
             String str;
             try {
-                AppLog.d("mPairingRequestRecevier()...");
+                AppLog.log("mPairingRequestRecevier()...");
                 String action = intent.getAction();
                 if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                     BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     int type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR);
 
                     str = "mPairingRequestRecevier()...type=" + type;
-                    AppLog.d(str);
+                    AppLog.log(str);
 
                     // Other pairing variants are left to the system.
                     if (type == BluetoothDevice.PAIRING_VARIANT_PIN) {
                         str = "mPairingRequestRecevier()..PAIRING_VARIANT_PIN.";
-                        AppLog.d(str);
+                        AppLog.log(str);
 
                         // PINコードを入力するダイアログ
                         showPasswordDialog();
@@ -261,7 +261,7 @@ public class Pairing extends BaseActivity4 {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
-            AppLog.d("onCharacteristicChanged()...");
+            AppLog.log("onCharacteristicChanged()...");
 
             // Indications and read results share one parser. Gt7510BleConstants.phase tells it
             // what the bytes mean.
@@ -272,7 +272,7 @@ public class Pairing extends BaseActivity4 {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
-            AppLog.d("onCharacteristicRead()... status="+status);
+            AppLog.log("onCharacteristicRead()... status="+status);
 
             processCharacteristicData(characteristic);
 
@@ -281,7 +281,7 @@ public class Pairing extends BaseActivity4 {
              */
             switch (status) {
                 case BluetoothGatt.GATT_SUCCESS:
-                    AppLog.d("onCharacteristicRead()... GATT_SUCCESS");
+                    AppLog.log("onCharacteristicRead()... GATT_SUCCESS");
                     // Any successful read counts here. Success is only reported to the user
                     // through pairingSucceeded.
                     state = PairingState.SUCCEEDED;
@@ -289,18 +289,18 @@ public class Pairing extends BaseActivity4 {
                 // The state is left unchanged here, so the timer or a disconnect decides the
                 // outcome.
                 case BluetoothGatt.GATT_INSUFFICIENT_AUTHENTICATION:
-                    AppLog.d("onCharacteristicRead()... GATT_INSUFFICIENT_AUTHENTICATION");
+                    AppLog.log("onCharacteristicRead()... GATT_INSUFFICIENT_AUTHENTICATION");
                     BluetoothDevice device = gatt.getDevice();
                     if (device.getBondState() == BluetoothDevice.BOND_NONE) {
-                        AppLog.d("onCharacteristicRead()... BOND_NONE");
+                        AppLog.log("onCharacteristicRead()... BOND_NONE");
                     }
                     break;
                 case 137: // GATT_AUTH_FAIL
-                    AppLog.d("onCharacteristicRead()... GATT_AUTH_FAIL");
+                    AppLog.log("onCharacteristicRead()... GATT_AUTH_FAIL");
                     state = PairingState.FAILED;
                     break;
                 case 133: // GATT_ERROR
-                    AppLog.d("onCharacteristicRead()... GATT_ERROR");
+                    AppLog.log("onCharacteristicRead()... GATT_ERROR");
                     state = PairingState.FAILED;
                     break;
             }
@@ -311,7 +311,7 @@ public class Pairing extends BaseActivity4 {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
-            AppLog.d("onCharacteristicWrite()... status="+status);
+            AppLog.log("onCharacteristicWrite()... status="+status);
         }
 
         /************************************************************************
@@ -321,12 +321,12 @@ public class Pairing extends BaseActivity4 {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             super.onConnectionStateChange(gatt, status, newState);
             String str="onConnectionStateChange() status="+status+" newState="+newState;
-            AppLog.d(str);
+            AppLog.log(str);
             try {
                 switch (newState) {
                     case BluetoothProfile.STATE_CONNECTED:
                         str = "onConnectionStateChange() STATE_CONNECTED...";
-                        AppLog.d(str);
+                        AppLog.log(str);
                         // The wait before service discovery depends on bond state. A bonded device
                         // waits 1000 ms on API 24 and below and 0 ms above. A device not yet
                         // bonded waits 0 ms.
@@ -351,27 +351,27 @@ public class Pairing extends BaseActivity4 {
                                 if(discoverStarted==true){
                                     connectRunnable=null;
                                     str="onConnectionStateChange() return";
-                                    AppLog.d(str);
+                                    AppLog.log(str);
                                 }else {
                                     discoverStarted=true;
 
                                     boolean result = gatt.discoverServices();
                                     str = "onConnectionStateChange() gatt.discoverServices() = " + result;
-                                    AppLog.d(str);
+                                    AppLog.log(str);
 
                                     if (result) {
                                         str = "Gatt接続完了...";
-                                        AppLog.d(str);
+                                        AppLog.log(str);
                                         state = PairingState.DISCOVER_SERVICES;
 
                                         str = "onConnectionStateChange() DISCOVER_SERVICES";
-                                        AppLog.d(str);
+                                        AppLog.log(str);
 
                                     } else {
                                         state = PairingState.FAILED;
 
                                         str = "onConnectionStateChange() FAILED";
-                                        AppLog.d(str);
+                                        AppLog.log(str);
 
                                         connectRunnable=null;
                                     }
@@ -382,29 +382,29 @@ public class Pairing extends BaseActivity4 {
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         str = "onConnectionStateChange() STATE_DISCONNECTED...";
-                        AppLog.d(str);
+                        AppLog.log(str);
 
                         // The outcome of a disconnect depends on how far the connection got.
                         switch (state) {
                             case IDLE:
                                 str = "onConnectionStateChange() IDLE!!";
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 break;
                             case CONNECT_GATT:
                                 str = "onConnectionStateChange() CONNECT_GATT!!";
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 break;
                             // A drop during discovery is only fatal if no bond was made. A bonded
                             // device is expected to reconnect through autoConnect.
                             case DISCOVER_SERVICES:
 
                                 str = "onConnectionStateChange() DISCOVER_SERVICES!!";
-                                AppLog.d(str);
+                                AppLog.log(str);
 
                                 BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress2);
                                 if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                                     str = "onConnectionStateChange() DISCOVER_SERVICES　BOND_NONE!!";
-                                    AppLog.d(str);
+                                    AppLog.log(str);
                                     state = PairingState.FAILED;
                                     showResultAndFinish();
                                 }
@@ -413,25 +413,25 @@ public class Pairing extends BaseActivity4 {
                             // comes on the next disconnect or from the timer timeout.
                             case READ_CHARACTERISTIC:
                                 str = "onConnectionStateChange() READ_CHARACTERISTIC!!";
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 state = PairingState.FAILED;
                                 break;
                             case FAILED:
                             case SUCCEEDED:
                                 str = "onConnectionStateChange() FAILED SUCCEEDED!!";
-                                AppLog.d(str);
+                                AppLog.log(str);
                                 showResultAndFinish();
                                 break;
                         }
 
                         str = "Gatt切断...";
-                        AppLog.d(str);
+                        AppLog.log(str);
 
                         break;
                 }
             }catch (Exception ex){
                 str = "onConnectionStateChange() err. msg="+ex.getMessage();
-                AppLog.d(str);
+                AppLog.log(str);
             }
         }
 
@@ -442,10 +442,10 @@ public class Pairing extends BaseActivity4 {
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorRead(gatt, descriptor, status);
             String str="onDescriptorRead() uuid= "+descriptor.getCharacteristic().getUuid()+" , status="+status;
-            AppLog.d(str);
+            AppLog.log(str);
 
             str="onDescriptorRead()... status="+status;
-            AppLog.d(str);
+            AppLog.log(str);
         }
 
         /************************************************************************
@@ -455,7 +455,7 @@ public class Pairing extends BaseActivity4 {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
             String str="onDescriptorWrite()... uuid= "+descriptor.getCharacteristic().getUuid()+" , status="+status;
-            AppLog.d(str);
+            AppLog.log(str);
 
             try {
                 // A descriptor write confirms that indications are on for one characteristic. The
@@ -505,12 +505,12 @@ public class Pairing extends BaseActivity4 {
             super.onServicesDiscovered(gatt, status);
             try{
                 String str="onServicesDiscovered() status="+status;
-                AppLog.d(str);
+                AppLog.log(str);
 
                 switch(status) {
                     case BluetoothGatt.GATT_SUCCESS: {
                         str="onServicesDiscovered()..GATT_SUCCESS.";
-                        AppLog.d(str);
+                        AppLog.log(str);
                         // A missing service makes getService return null. The NullPointerException
                         // is caught below and ends pairing as failed.
                         deviceInfoCharacteristic = gatt.getService(Gt7510BleConstants.deviceInfoServiceUuid).getCharacteristic(Gt7510BleConstants.serialNumberUuid);
@@ -550,10 +550,10 @@ public class Pairing extends BaseActivity4 {
                                         String str="";
                                         NowTimeCnt=NowTimeCnt+1;
                                         str="Timer.schedule NowTimeCnt="+NowTimeCnt;
-                                        AppLog.d(str);
+                                        AppLog.log(str);
                                         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress2);
                                         str="BondState = " + device.getBondState();
-                                        AppLog.d(str);
+                                        AppLog.log(str);
                                         if(device.getBondState()==BluetoothDevice.BOND_BONDED){
                                             // The first tick that sees BOND_BONDED starts the
                                             // protocol. It waits 1000 ms, then enables indications
@@ -565,7 +565,7 @@ public class Pairing extends BaseActivity4 {
                                                 Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.DEVICE_NAME_SEND;
 
                                                 str="BondState BONDED mBondingFlg!!";
-                                                AppLog.d(str);
+                                                AppLog.log(str);
 
 
                                                 ///device_name_send
@@ -613,10 +613,10 @@ public class Pairing extends BaseActivity4 {
                                         }
                                         else if(device.getBondState()==BluetoothDevice.BOND_BONDING){
                                             str="Timer.schedule run() BOND_BONDING";
-                                            AppLog.d(str);
+                                            AppLog.log(str);
                                         }else if(device.getBondState()==BluetoothDevice.BOND_NONE){
                                             str="Timer.schedule run() BOND_NONE";
-                                            AppLog.d(str);
+                                            AppLog.log(str);
                                         }
 
                                         // 600 ticks of 500 ms is about 300 seconds after the 1000
@@ -625,14 +625,14 @@ public class Pairing extends BaseActivity4 {
                                         int timeout=(int)(300.0f * 2.0f);
                                         if (NowTimeCnt >= timeout) {
                                             str="Timer.schedule TimeOut!!";
-                                            AppLog.d(str);
+                                            AppLog.log(str);
 
                                             state = PairingState.FAILED;
                                             showResultAndFinish();
                                         }
                                     }catch(Exception ex){
                                         String str="Timer.schedule run() err="+ex.getMessage();
-                                        AppLog.d(str);
+                                        AppLog.log(str);
 
                                         state = PairingState.FAILED;
                                         showResultAndFinish();
@@ -641,7 +641,7 @@ public class Pairing extends BaseActivity4 {
                             }, 1000, 500);
                         }catch(Exception ex){
                             str="Timer.schedule run() err="+ex.getMessage();
-                            AppLog.d(str);
+                            AppLog.log(str);
 
                             state = PairingState.FAILED;
                             showResultAndFinish();
@@ -650,12 +650,12 @@ public class Pairing extends BaseActivity4 {
                     }
                     default:
                         str="onServicesDiscovered()...else";
-                        AppLog.d(str);
+                        AppLog.log(str);
                         break;
                 }
             }catch (Exception ex) {
                 String str = "onServicesDiscovered() err. msg=" + ex.getMessage();
-                AppLog.d(str);
+                AppLog.log(str);
 
                 state = PairingState.FAILED;
                 showResultAndFinish();
@@ -672,7 +672,7 @@ public class Pairing extends BaseActivity4 {
     private void showResultAndFinish() {
         try{
             String str="gattDisconnectExec()...";
-            AppLog.d(str);
+            AppLog.log(str);
 
             //二重呼び出し防止
             if(disconnectRequested==true){
@@ -717,7 +717,7 @@ public class Pairing extends BaseActivity4 {
                                     editor.putString("BleMacAddress", macAddress2);
                                     editor.putString("BleMeterName", macAddress);
                                     editor.putString("BlePairingDevice", "GT-7510");
-                                    editor.putString("BlePairing7510Device", meterData.getProductCode());
+                                    editor.putString("BlePairing7510Device", meterData.getIdText());
                                     editor.commit();
 
                                     disconnectGatt();
@@ -752,7 +752,7 @@ public class Pairing extends BaseActivity4 {
 
         }catch(Exception ex){
             String str="gattDisconnectExec() err. msg="+ex.getMessage();
-            AppLog.d(str);
+            AppLog.log(str);
         }
     }
 
@@ -762,7 +762,7 @@ public class Pairing extends BaseActivity4 {
     private  void unpairDevice2(String Address) {
         try {
             String str="unpairDevice()...";
-            AppLog.d(str);
+            AppLog.log(str);
 
             if (Address.length()==0) {
                 return;
@@ -774,7 +774,7 @@ public class Pairing extends BaseActivity4 {
             method.invoke(device, (Object[]) null);
         } catch (Exception ex) {
             String str = "unpairDevice() err. msg=" + ex.getMessage();
-            AppLog.d(str);
+            AppLog.log(str);
         }
     }
 
@@ -783,7 +783,7 @@ public class Pairing extends BaseActivity4 {
      ********************************************************************************/
     private void connectGatt(BluetoothDevice device) {
         String str="ConnectGatt()...";
-        AppLog.d(str);
+        AppLog.log(str);
 
         try {
 
@@ -793,14 +793,14 @@ public class Pairing extends BaseActivity4 {
             //Connect発行
             Thread.sleep(100);
             // A fresh parser per attempt means results from an earlier attempt are not reused.
-            meterData = new MeterInfoParser();
+            meterData = new MeterSession();
 
             gatt = device.connectGatt(Pairing.this, true, gattCallback);
             state = PairingState.CONNECT_GATT;
 
         }catch(Exception ex){
             String str2="ConnectGatt() err. msg="+ex.getMessage();
-            AppLog.d(str2);
+            AppLog.log(str2);
         }
     }
 
@@ -810,7 +810,7 @@ public class Pairing extends BaseActivity4 {
      */
     public void showPasswordDialog() {
         if (passwordDialogShown == true || pinCode.length()>1) {
-            AppLog.d("show.Password.AlertDialog.NG");
+            AppLog.log("show.Password.AlertDialog.NG");
             return;
         }
 
@@ -818,9 +818,9 @@ public class Pairing extends BaseActivity4 {
         if(device==null)return;
 
         passwordDialogShown=true;
-        AppLog.d("show.Password.AlertDialog.");
+        AppLog.log("show.Password.AlertDialog.");
 
-        final Dialog dialog = new Dialog(activityContext,StyleRes.MyAlertDialogStyle);
+        final Dialog dialog = new Dialog(activityContext,StyleRes.dialogStyle);
         dialog.setContentView(LayoutIds.dialog_password2);
         Button confirmButton = (Button) dialog.findViewById(ViewIds.btnDialogLogin);
         Button cancelButton = (Button) dialog.findViewById(ViewIds.btnDialogCancel);
@@ -869,7 +869,7 @@ public class Pairing extends BaseActivity4 {
                     byte[] pinBytes = pinCode.getBytes("UTF-8");
                     boolean ret = device.setPin(pinBytes);
                     String str = "mPairingRequestRecevier()...setPin" + ret;
-                    AppLog.d(str);
+                    AppLog.log(str);
 
                     // The flag is cleared so a later pairing request can show the dialog again.
                     // The length check above still blocks it once a PIN is stored.
@@ -925,7 +925,7 @@ public class Pairing extends BaseActivity4 {
             // and is only logged.
             pairingMode = bundle.getInt("PAIRING_MODE", 10);
 
-            AppLog.init(this);
+            AppLog.appContext = this;
 
             titleView = (TextView) findViewById(ViewIds.txvPairingTitle);
             contentLayout = (LinearLayout) findViewById(ViewIds.llyPairingContent);
@@ -957,7 +957,7 @@ public class Pairing extends BaseActivity4 {
 
             macAddress = bundle.getString("MeterName");
             macAddress2 = bundle.getString("MacAddress");
-            AppLog.d("onCreate() MeterName:"+macAddress+", MacAddress:" + macAddress2);
+            AppLog.log("onCreate() MeterName:"+macAddress+", MacAddress:" + macAddress2);
 
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
             // Priority 1000 lets pairingRequestReceiver see the request first and abort it.
@@ -991,7 +991,7 @@ public class Pairing extends BaseActivity4 {
             Spanned sp = null;
             // With the inline layout the button image sits between guide1 and guide2. Otherwise it
             // leads the paragraph.
-            if (AppState.isInlineImageLayout()) {
+            if (AppState.isJapaneseLocale()) {
                 StringBuilder htmlMin = new StringBuilder();
                 htmlMin.append("<p>");
                 htmlMin.append(getResources().getString(StringIds.pairingGuide1));
@@ -1013,7 +1013,7 @@ public class Pairing extends BaseActivity4 {
             ((TextView)findViewById(ViewIds.htmlPairing4122Img)).setText(sp);
 
         }catch(Exception ex){
-            AppLog.d("onCreate() err. msg="+ex.getMessage());
+            AppLog.log("onCreate() err. msg="+ex.getMessage());
         }
 
     }
@@ -1023,7 +1023,7 @@ public class Pairing extends BaseActivity4 {
      * releases the client so a new connectGatt does not reuse it.
      */
     private void disconnectGatt(){
-        AppLog.d("DisConnectGatt()...");
+        AppLog.log("DisConnectGatt()...");
         try{
             if(gatt != null) {
                 gatt.disconnect();
@@ -1033,7 +1033,7 @@ public class Pairing extends BaseActivity4 {
 
         }catch(Exception ex){
             String str="DisConnectGatt() err. msg="+ex.getMessage();
-            AppLog.d(str);
+            AppLog.log(str);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class Pairing extends BaseActivity4 {
         if(gatt != null) {
             boolean ret = gatt.readCharacteristic(characteristic);
             String str="readCharacteristic() ret="+ret;
-            AppLog.d(str);
+            AppLog.log(str);
             state = PairingState.READ_CHARACTERISTIC;
         }
     }
@@ -1087,8 +1087,8 @@ public class Pairing extends BaseActivity4 {
                 str2 = str2 + "[" + i + "]" + Integer.toHexString(data[i] & 0xff).toUpperCase() + " ";
             }
             str="readCharacteristicData() "+str2;
-            AppLog.d(str);
-            AppLog.d("データ受信："+str2);
+            AppLog.log(str);
+            AppLog.log("データ受信："+str2);
 
             switch (Gt7510BleConstants.phase) {
                 case DEVICE_NAME_RET_READ:
@@ -1096,12 +1096,12 @@ public class Pairing extends BaseActivity4 {
                     // accepted it.
                     if(data[1]==(byte)0xA2){
                         str="readCharacteristicData() success!!";
-                        AppLog.d(str);
+                        AppLog.log(str);
 
                         deviceInfoReadFlag = true;
                     }else{
                         str="readCharacteristicData() error";
-                        AppLog.d(str);
+                        AppLog.log(str);
                     }
                     break;
                 case AUTH_DEVICE_IFNO_READ:
@@ -1110,7 +1110,7 @@ public class Pairing extends BaseActivity4 {
                     System.arraycopy(data, 0, serialNo0, 0, 7);
                     serialNo=new String(serialNo0, "UTF-8");
                     str="serialNo=P10021";
-                    AppLog.d(str);
+                    AppLog.log(str);
 
                     byData=AppLog.hexToBytes("AUTH_KEY_HEX_PLACEHOLDER");
 
@@ -1182,21 +1182,21 @@ public class Pairing extends BaseActivity4 {
                     if(data[1]==(byte)0x52){
                         if(data[2]==(byte)0x0){
                             str="readCharacteristicData() success!!";
-                            AppLog.d(str);
+                            AppLog.log(str);
 
                             Thread.sleep(0);
                             Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.INDICATION_ENABLE_CUSTOM_COMMAND;
                             commandSynFlag = true;
                         }else{
                             str="readCharacteristicData() error";
-                            AppLog.d(str);
+                            AppLog.log(str);
 
                             disconnectGatt();
                             Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
                         }
                     }else{
                         str="readCharacteristicData() error";
-                        AppLog.d(str);
+                        AppLog.log(str);
 
                         disconnectGatt();
                         Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
@@ -1225,16 +1225,16 @@ public class Pairing extends BaseActivity4 {
                         byte[] recData = new byte[receiveLength];
                         System.arraycopy(receiveBuffer, 0, recData, 0, receiveLength);
 
-                        meterData.parse(recData);
+                        meterData.parseFrame(recData);
 
-                        str="ProductCode:" + meterData.getProductCode() +
-                                ", SerialNo:" + meterData.getSerialNo() +
-                                ", MeasCount:" + meterData.getMeasCount() +
-                                ", SeqNo:" + meterData.getSeqNo() +
-                                ", LastGluVal:" + meterData.getLastGluVal();
-                        AppLog.d(str);
+                        str="ProductCode:" + meterData.getIdText() +
+                                ", SerialNo:" + meterData.getSerialText() +
+                                ", MeasCount:" + meterData.getCountValue() +
+                                ", SeqNo:" + meterData.record.sequenceNo +
+                                ", LastGluVal:" + meterData.record.rawGlucose;
+                        AppLog.log(str);
 
-                        meterData.save(activityContext);
+                        meterData.getPendingCount(activityContext);
 
                         // The buffer is cleared after each complete block, so a further block is
                         // parsed on its own.
@@ -1250,12 +1250,12 @@ public class Pairing extends BaseActivity4 {
                         for(int ii=0; ii < sendBuffer.length; ii++) {
                             str = str + "[" + ii + "]" + Integer.toHexString(sendBuffer[ii] & 0xff).toUpperCase() + " ";
                         }
-                        AppLog.d("writeCharacteristic() "+str);
+                        AppLog.log("writeCharacteristic() "+str);
 
                         Thread.sleep(0);
 
                         Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.COMM_SETTING_END;
-                        AppLog.d("データ送信[通信完了]："+str);
+                        AppLog.log("データ送信[通信完了]："+str);
 
                         aAuthFlag = true;
                     }else{
@@ -1269,17 +1269,17 @@ public class Pairing extends BaseActivity4 {
                     if(data[1]==(byte)0x90){
                         if(data[2]==(byte)0x0){
                             str="readCharacteristicData() success!!";
-                            AppLog.d(str);
+                            AppLog.log(str);
 
                             pairingSucceeded=true;
 
                         }else{
                             str="readCharacteristicData() error";
-                            AppLog.d(str);
+                            AppLog.log(str);
                         }
                     }else{
                         str="readCharacteristicData() error";
-                        AppLog.d(str);
+                        AppLog.log(str);
                     }
                     Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
                     break;
@@ -1289,7 +1289,7 @@ public class Pairing extends BaseActivity4 {
             }
         }catch(Exception ex){
             String str="readCharacteristicData() err. msg="+ex.getMessage();
-            AppLog.d(str);
+            AppLog.log(str);
         }
     }
 
@@ -1309,18 +1309,18 @@ public class Pairing extends BaseActivity4 {
             }
 
             maxData = label + maxData;
-            AppLog.d(maxData);
+            AppLog.log(maxData);
 
             if(isString==true) {
                 String maxData2 = "";
-                ByteFormatter fmt = new ByteFormatter();
+                BleProtocolCodec fmt = new BleProtocolCodec();
                 for (int ii = 0; ii < length; ii++) {
-                    maxData2 = maxData2 + fmt.format(data[ii]);
+                    maxData2 = maxData2 + fmt.toText(data[ii]);
                 }
 
 
                 maxData2 = label + "(string)" + maxData2;
-                AppLog.d(maxData2);
+                AppLog.log(maxData2);
             }
         }catch (Exception ex) {
         }
@@ -1350,7 +1350,7 @@ public class Pairing extends BaseActivity4 {
         try {
 
             String str="sendDeviceName()...";
-            AppLog.d(str);
+            AppLog.log(str);
 
             //デバイス名取得
             String strMaker = Build.BRAND;
@@ -1373,8 +1373,8 @@ public class Pairing extends BaseActivity4 {
             for(int i=0; i < sendData.length; i++) {
                 str = str + "[" + i + "]" + Integer.toHexString(sendData[i] & 0xff).toUpperCase() + " ";
             }
-            AppLog.d("writeCharacteristic() "+str);
-            AppLog.d("データ送信[デバイス名]："+str);
+            AppLog.log("writeCharacteristic() "+str);
+            AppLog.log("データ送信[デバイス名]："+str);
 
             // The phase is set before the write so the meter's reply is checked by the
             // DEVICE_NAME_RET_READ branch.
@@ -1385,7 +1385,7 @@ public class Pairing extends BaseActivity4 {
 
         }catch(Exception ex){
             String str="sendDeviceName() err. msg="+ex.getMessage();
-            AppLog.d(str);
+            AppLog.log(str);
         }
     }
 
@@ -1401,7 +1401,7 @@ public class Pairing extends BaseActivity4 {
         }
         boolean ret=gatt.setCharacteristicNotification(characteristic,enabled);
         String str="setCharacteristicNotification() ret="+ret;
-        AppLog.d(str);
+        AppLog.log(str);
     }
 
     /**
@@ -1416,7 +1416,7 @@ public class Pairing extends BaseActivity4 {
 
         boolean ret=gatt.writeCharacteristic(characteristic);
         String str="writeCharacteristic() ret="+ret;
-        AppLog.d(str);
+        AppLog.log(str);
     }
 
     public void writeDescriptor2(BluetoothGattDescriptor descriptor) {
@@ -1427,7 +1427,7 @@ public class Pairing extends BaseActivity4 {
 
         boolean ret=gatt.writeDescriptor(descriptor);
         String str="writeDescriptor() ret="+ret;
-        AppLog.d(str);
+        AppLog.log(str);
     }
 
     /**
@@ -1437,7 +1437,7 @@ public class Pairing extends BaseActivity4 {
     public void btnPairStart_Click(View view){
         try{
             String str="btnPairStart_Click()...";
-            AppLog.d(str);
+            AppLog.log(str);
 
             //再検索防止
             Button btnStart=(Button) findViewById(ViewIds.btnPairStart);
@@ -1460,7 +1460,7 @@ public class Pairing extends BaseActivity4 {
 
         setContentView(LayoutIds.activity_pairing);
 
-        AppLog.d("onCreate()...");
+        AppLog.log("onCreate()...");
 
         CreateInit();
     }
@@ -1471,7 +1471,7 @@ public class Pairing extends BaseActivity4 {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppLog.d("onDestroy()...");
+        AppLog.log("onDestroy()...");
     }
 
     /***********************************************************************
@@ -1488,7 +1488,7 @@ public class Pairing extends BaseActivity4 {
                 passwordDialogShown = false;
                 discoverStarted=false;
 
-                AppLog.d("onPause()...");
+                AppLog.log("onPause()...");
 
                 getApplicationContext().unregisterReceiver(pairingRequestReceiver);
                 getApplicationContext().unregisterReceiver(bondStateReceiver);
@@ -1500,7 +1500,7 @@ public class Pairing extends BaseActivity4 {
                 }
             }
         }catch(Exception ex){
-            AppLog.d("onPause() err. msg="+ex.getMessage());
+            AppLog.log("onPause() err. msg="+ex.getMessage());
         }
     }
 

@@ -340,10 +340,10 @@ public class PairList extends BaseActivity4 {
     private void updateScanButton(boolean startScan)
     {
         if (startScan) {
-            scanButton.setText(StringIds.scanButtonLabel);
+            scanButton.setText(StringIds.scanStart);
             scanButton.setEnabled(true);
         } else {
-            scanButton.setText(StringIds.scanningButtonLabel);
+            scanButton.setText(StringIds.scanRunning);
             scanButton.setEnabled(false);
         }
     }
@@ -463,7 +463,7 @@ public class PairList extends BaseActivity4 {
                 localBuilder.setMessage(StringIds.noDeviceMessage);
             }
 
-            localBuilder.setNegativeButton(StringIds.closeButton, new DialogInterface.OnClickListener()
+            localBuilder.setNegativeButton(StringIds.closeButtonText, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {

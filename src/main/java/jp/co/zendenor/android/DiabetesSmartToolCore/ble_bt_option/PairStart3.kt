@@ -110,7 +110,7 @@ class PairStart3 : BaseActivity4() {
 		try {
 
 			// Any other state ignores the tap without feedback.
-			val state: Int = AppState.bluetoothState(this)
+			val state: Int = AppState.checkLocationPermission(this)
 			// 状態が1または2の場合のみ遷移する
 			if (state != 1 && state != 2) {
 				return

@@ -35,14 +35,14 @@ import app.meter2.GlucoseRecord
 import app.meter2.ServiceController
 
 import glucose.AppLog
-import glucose.GattUuids.BatteryLevelChar
-import glucose.GattUuids.ClientConfigDescriptor
-import glucose.GattUuids.GlucoseFeatureChar
-import glucose.GattUuids.GlucoseMeasurementChar
-import glucose.GattUuids.GlucoseMeasurementContextChar
-import glucose.GattUuids.GlucoseServiceUUID
-import glucose.GattUuids.RecordAccessControlPointChar
-import glucose.GattUuids.ReportAllRecordsOpcode
+import glucose.GattUuids.batteryLevelCharacteristic
+import glucose.GattUuids.clientConfigDescriptor
+import glucose.GattUuids.glucoseFeature
+import glucose.GattUuids.glucoseMeasurement
+import glucose.GattUuids.measurementContext
+import glucose.GattUuids.glucoseService
+import glucose.GattUuids.recordAccessControlPoint
+import glucose.GattUuids.reportAllRecordsOpcode
 import glucose.GattUuids.lookupName
 import glucose.GlucoseReading
 
@@ -113,7 +113,7 @@ class BluetoothLeService : Service() {
     private fun enableNotification(cid: UUID) {
         try {
             if (!checkGatt()) return
-            val g = bluetoothGatt!!.getService(GlucoseServiceUUID)
+            val g = bluetoothGatt!!.getService(glucoseService)
             val c = g.getCharacteristic(cid)
             AppLog.log("enableNotification(${lookupName(cid.toString(), "Unknow")})")
             if (!setNotification(c, true)) {
@@ -128,7 +128,7 @@ class BluetoothLeService : Service() {
         try {
             AppLog.log("handleValueNotification")
             val ite = Intent(actName)
-            if (value.uuid == GlucoseMeasurementChar) {
+            if (value.uuid == glucoseMeasurement) {
                 val bytes = value.value
                 val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
                 if (bytes == null || bytes.isEmpty()) {
@@ -156,7 +156,7 @@ class BluetoothLeService : Service() {
                 }
                 // A parse failure is counted and falls through to the error log below.
                 skipCount++
-            } else if (value.uuid == GlucoseMeasurementContextChar) {
+            } else if (value.uuid == measurementContext) {
                 val bytes = value.value
                 if (bytes == null || bytes.isEmpty()) return
                 AppLog.log("GLUCOSE_MEASUREMENT_CONTEXT_CHAR: $bytes")
@@ -168,7 +168,7 @@ class BluetoothLeService : Service() {
                     return
                 }
                 skipCount++
-            } else if (value.uuid == RecordAccessControlPointChar) {
+            } else if (value.uuid == recordAccessControlPoint) {
                 val bytes = value.value
                 if (bytes != null && bytes.isNotEmpty()) {
                     logData(lookupName(value.uuid.toString(), "Unknow"), bytes)
@@ -361,7 +361,7 @@ class BluetoothLeService : Service() {
                     AppLog.log("GattCallback onServicesDiscovered")
                     insertCount = 0
                     skipCount = 0
-                    val gService = gatt.getService(GlucoseServiceUUID)
+                    val gService = gatt.getService(glucoseService)
                     // The flag is set before the wait below, so the link counts as active even
                     // while the download is held back.
                     setBleNowFlg(true)
@@ -374,7 +374,7 @@ class BluetoothLeService : Service() {
                         var editor = sharedPref.edit()
                         editor.putBoolean("PrefDoukiCancel", true)
                         editor.commit()
-                        val waitTime = ServiceController.getWaitTime(baseContext)
+                        val waitTime = ServiceController.getSyncWaitTime(baseContext)
                         if (waitTime != 0) {
                             Thread.sleep(waitTime.toLong())
                         }
@@ -430,7 +430,7 @@ class BluetoothLeService : Service() {
                 item.setDateText("")
                 item.setDeviceId(0)
                 item.setTimeZone(measdata.calcMode)
-                item.setTimeZoneKbn(SmbgRecord.KBN_OPTION_THREE)
+                item.setTimeZoneKbn(SmbgRecord.TZ_KBN_OPTION_3)
                 item.setDataType(4)
                 item.setLevel(0)
                 item.setClearFlg(0)
@@ -470,7 +470,7 @@ class BluetoothLeService : Service() {
                 item.setDateText("")
                 item.setDeviceId(0)
                 item.setTimeZone(measdata.calcMode)
-                item.setTimeZoneKbn(SmbgRecord.KBN_OPTION_THREE)
+                item.setTimeZoneKbn(SmbgRecord.TZ_KBN_OPTION_3)
                 item.setDataType(4)
                 item.setLevel(0)
                 item.setClearFlg(0)
@@ -534,8 +534,8 @@ class BluetoothLeService : Service() {
     private fun onNotificationRun(charId: UUID) {
         AppLog.log("onNotificationRecv(${lookupName(charId.toString(), "Unknow")}) run...")
         // A Battery Level read completion restarts the chain at the Glucose Feature read.
-        if (charId == BatteryLevelChar) {
-            readCharacteristicById(GlucoseFeatureChar)
+        if (charId == batteryLevelCharacteristic) {
+            readCharacteristicById(glucoseFeature)
             return
         }
         val cid: UUID
@@ -543,15 +543,15 @@ class BluetoothLeService : Service() {
         // onDescriptorWrite reports success for it, so one GATT operation is in flight at a time.
         // The order is Feature read, Measurement, Context, then RACP, and finally the report-all
         // write.
-        if (charId == GlucoseFeatureChar) {
-            cid = GlucoseMeasurementChar
-        } else if (charId == GlucoseMeasurementChar) {
-            cid = GlucoseMeasurementContextChar
-        } else if (charId == GlucoseMeasurementContextChar) {
-            cid = RecordAccessControlPointChar
-        } else if (charId == RecordAccessControlPointChar) {
-            val gattCharacteristic = bluetoothGatt!!.getService(GlucoseServiceUUID)
-                .getCharacteristic(RecordAccessControlPointChar)
+        if (charId == glucoseFeature) {
+            cid = glucoseMeasurement
+        } else if (charId == glucoseMeasurement) {
+            cid = measurementContext
+        } else if (charId == measurementContext) {
+            cid = recordAccessControlPoint
+        } else if (charId == recordAccessControlPoint) {
+            val gattCharacteristic = bluetoothGatt!!.getService(glucoseService)
+                .getCharacteristic(recordAccessControlPoint)
             val pref = getSharedPreferences(packageName + "_preferences", MODE_PRIVATE)
             // Reset the get-all-data request flag
             if (pref.getInt("BleGetAllData", 2) == 1) {
@@ -562,7 +562,7 @@ class BluetoothLeService : Service() {
             AppLog.log("All Data Request")
             // Every request asks the meter for all stored records. Duplicates are resolved by sync
             // key in insertGlucoseData().
-            gattCharacteristic.value = ReportAllRecordsOpcode
+            gattCharacteristic.value = reportAllRecordsOpcode
             bluetoothGatt!!.writeCharacteristic(gattCharacteristic)
             return
         } else {
@@ -576,7 +576,7 @@ class BluetoothLeService : Service() {
         try {
             AppLog.log("readCharacteristic($charId)")
             if (!checkGatt()) return
-            val gattService = bluetoothGatt!!.getService(GlucoseServiceUUID)
+            val gattService = bluetoothGatt!!.getService(glucoseService)
             if (gattService == null) {
                 AppLog.log("readCharacteristic() GattService=null")
                 return
@@ -591,8 +591,8 @@ class BluetoothLeService : Service() {
     private fun requestGlucoseData() {
         try {
             AppLog.log("requestGlucoseData()")
-            glucoseReading.setRequestState(0)
-            readCharacteristicById(GlucoseFeatureChar)
+            glucoseReading.setReadCount(0)
+            readCharacteristicById(glucoseFeature)
         } catch (e: Exception) {
             AppLog.log("requestGlucoseData err. msg=${e.message}")
         }
@@ -620,7 +620,7 @@ class BluetoothLeService : Service() {
                 return false
             }
             // set notify on remote device
-            descriptor = characteristic.getDescriptor(ClientConfigDescriptor)
+            descriptor = characteristic.getDescriptor(clientConfigDescriptor)
             if (descriptor == null) return false
             // Indication is preferred when the characteristic supports it, so characteristics that
             // only indicate still deliver values.
@@ -711,7 +711,7 @@ class BluetoothLeService : Service() {
                 val noticeManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
                 val chid = "Notification_chID_background"
-                val label = getString(ServiceController.getNotificationLabel(ctx))
+                val label = getString(ServiceController.getChannelTitleId(ctx))
                 val chBack = NotificationChannel(
                     chid,
                     label,
@@ -840,7 +840,7 @@ class BluetoothLeService : Service() {
     // Start to setting meas timing
     private fun dispSetMeasTimingGmn() {
         try {
-            if (ServiceController.isMeasTimingNeeded(this)) {
+            if (ServiceController.isMeasTimingEnabled(this)) {
                 // The timing screen opens only for the record just inserted under lastDataKey,
                 // when its time-zone kind is not KBN_OPTION_TWO and no status flag or range level
                 // is set.
@@ -851,7 +851,7 @@ class BluetoothLeService : Service() {
                 if (!item.loadBySyncKey(AppState.mainDb,lastDataKey)) {
                     return
                 }
-                if (item.getTimeZoneKbn() == SmbgRecord.KBN_OPTION_TWO) {
+                if (item.getTimeZoneKbn() == SmbgRecord.TZ_KBN_OPTION_2) {
                     return
                 }
                 if (measdata.flagHigh != 0) {
@@ -880,7 +880,7 @@ class BluetoothLeService : Service() {
     // Flags BLE sync and notifies the app.
     private fun doukiBle() {
         try {
-            if (ServiceController.isDoukiEnabled(this)) {
+            if (ServiceController.isBleSyncEnabled(this)) {
                 val sharedPref = PreferenceManager.getDefaultSharedPreferences(baseContext)
                 val editor = sharedPref.edit()
                 editor.putInt("BleDalvaRenGamen", 1)
@@ -898,8 +898,8 @@ class BluetoothLeService : Service() {
             measdata.rangeLevel == 2 -> GlucoseReading.HIGH_FLAG
             measdata.rangeLevel == 1 -> GlucoseReading.LOW_FLAG
             AppState.getGlucoseUnitKbn() == 0 -> "${measdata.rawGlucose} ${resources.getString(
-                StringIds.unitMg)}"
-            else -> "${AppState.toMmolDisplay(measdata.rawGlucose)}${resources.getString(StringIds.unitMmol)}"
+                StringIds.unitMgDl)}"
+            else -> "${AppState.convertGlucoseUnit(measdata.rawGlucose.toFloat())}${resources.getString(StringIds.unitMmol)}"
         }
     }
 
@@ -934,7 +934,7 @@ class BluetoothLeService : Service() {
             measdata.sourceIndex = 0
             // mealMark, sourceIndex and sequence are fixed values and do not come from the meter.
             measdata.sequence = 255
-            measdata.sequenceNo = glucoseData.getSequenceNumber()
+            measdata.sequenceNo = glucoseData.getSequenceNumber().toInt()
             // This runs before the key is built and after rawGlucose is read, so the stored and
             // displayed rawGlucose is the substituted value.
             applyRangeGlucose()
@@ -1021,7 +1021,7 @@ class BluetoothLeService : Service() {
             try {
                 // log infomation from recieved Data.
                 val param1 = "Android ${Build.MANUFACTURER} ${Build.PRODUCT} ${Build.MODEL}"
-                val param2 = "OS ver:${Build.VERSION.RELEASE} Android ver:${ AppState.getOsVersion(context) }"
+                val param2 = "OS ver:${Build.VERSION.RELEASE} Android ver:${ AppState.getAppVersionName(context) }"
                 // These throw if the meter identity was not captured. The catch then reports -1,
                 // which uiHandler ignores; only 0 logs "ok".
                 val param3 = deviceId!!
@@ -1075,8 +1075,8 @@ class BluetoothLeService : Service() {
     }
 
     // shorthands
-    private fun logStatus(status: String) = ServiceController.logEvent(status, this)
-    private fun logCode(code: Int) = ServiceController.logCode(code, this)
+    private fun logStatus(status: String) = ServiceController.sendResult(status, this)
+    private fun logCode(code: Int) = ServiceController.sendStatus(code, this)
 
     fun createNotification(reading: GlucoseReading?) {
         try {
@@ -1092,14 +1092,14 @@ class BluetoothLeService : Service() {
             // ticker.
             if (insertCount == 1) {
                 dispSetMeasTimingGmn()
-                var title = applicationContext.resources.getString(StringIds.pairlistResult)
+                var title = applicationContext.resources.getString(StringIds.measurementNotificationTitle)
                 n.setContentTitle(title)
                 alertMsg = "${timeString()}  ${buildStatusText()}"
                 n.setContentText(alertMsg)
                 // show splush screen
                 showSplush()
             } else {
-                var title = applicationContext.resources.getString(StringIds.pairlistResult)
+                var title = applicationContext.resources.getString(StringIds.measurementNotificationTitle)
                 n.setContentTitle(title)
             }
             n.setTicker(alertMsg)

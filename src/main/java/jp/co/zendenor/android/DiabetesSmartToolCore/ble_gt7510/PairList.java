@@ -108,10 +108,10 @@ public class PairList extends BaseActivity4 {
 		// true shows the enabled scan button. false shows the scanning text with the button
 		// disabled.
 		if (stopButton) {
-			this.scanButton.setText(StringIds.scanButtonText);
+			this.scanButton.setText(StringIds.scanStart);
 			this.scanButton.setEnabled(true);
 		} else {
-			this.scanButton.setText(StringIds.scanningButtonText);
+			this.scanButton.setText(StringIds.scanRunning);
 			this.scanButton.setEnabled(false);
 		}
 	}
@@ -338,7 +338,7 @@ public class PairList extends BaseActivity4 {
 				builder.setMessage( StringIds.noDeviceMessage );
 			}
 
-			builder.setNegativeButton(StringIds.closeButton, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(StringIds.closeButtonText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					deviceAdapter.clearDevices();

@@ -1,9 +1,9 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.ble_gt7510;
 
-import common.AppLog;
-import common.ByteFormatter;
-import common.GlucoseRecord;
-import common.MeterInfoParser;
+import glucose.AppLog;
+import app.meter2.BleProtocolCodec;
+import app.meter2.GlucoseRecord;
+import app.meter2.MeterSession;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -65,7 +65,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
-import jp.co.zendenor.android.DiabetesSmartToolCore.ResourceIds2;
+import jp.co.zendenor.android.DiabetesSmartToolCore.RawIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ble.BleGattUuids;
@@ -98,7 +98,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 	private boolean commandWritePending;
 	private boolean dataWritePending;
 
-	private MeterInfoParser meterInfo;
+	private MeterSession meterInfo;
 	private ArrayList<GlucoseRecord> glucoseRecords;
 	private GlucoseRecord currentRecord;
 	private byte[] challenge;
@@ -123,6 +123,19 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 	private Handler handler = new Handler();
 
+	// ServiceController starts (on) the background scan for the paired meter, or stops it; each
+	// result this receiver gets then starts the next scan.
+	public static void scan(Context context, boolean on) {
+		ScanResultReceiver receiver = new ScanResultReceiver();
+		receiver.context = context;
+		receiver.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		if (!on) {
+			receiver.stopBleScan2(context);
+		} else if (receiver.initializeBluetooth()) {
+			receiver.startScan();
+		}
+	}
+
 	public static PendingIntent createScanPendingIntent(Context context) {
 		Intent intent = new Intent(context, ScanResultReceiver.class);
 		int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT;
@@ -131,39 +144,39 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 	private void logByteData(byte[] data, String prefix, boolean logAscii) {
 		try {
-			AppLog.debug("debugByteData() ");
+			AppLog.log("debugByteData() ");
 			String hexText = "";
 			String asciiText = "";
 
 			for (int i = 0; i < data.length; i++) {
 				hexText = hexText + "[" + i + "]" + Integer.toHexString(data[i] & 255).toUpperCase() + " ";
 			}
-			AppLog.debug(prefix + hexText);
+			AppLog.log(prefix + hexText);
 			if (logAscii) {
-				ByteFormatter formatter = new ByteFormatter();
+				BleProtocolCodec formatter = new BleProtocolCodec();
 				for (int i = 0; i < data.length; i++) {
-					asciiText = asciiText + formatter.format(data[i]);
+					asciiText = asciiText + formatter.toText(data[i]);
 				}
-				AppLog.debug(prefix + "(string)" + asciiText);
+				AppLog.log(prefix + "(string)" + asciiText);
 			}
 		} catch (Exception e) {
-			AppLog.debug("debugByteData() err. msg=" + e.getMessage());
+			AppLog.log("debugByteData() err. msg=" + e.getMessage());
 		}
 	}
 
 	private void logByteDataRange(byte[] data, String prefix, boolean logAscii, int length) {
 		try {
-			AppLog.debug("debugByteData() ");
+			AppLog.log("debugByteData() ");
 			byte[] sliced = new byte[length];
 			System.arraycopy(data, 0, sliced, 0, length);
 			logByteData(sliced, prefix, logAscii);
 		} catch (Exception e) {
-			AppLog.debug("debugByteData() err. msg=" + e.getMessage());
+			AppLog.log("debugByteData() err. msg=" + e.getMessage());
 		}
 	}
 
 	private boolean initializeBluetooth() {
-		AppLog.debug("initialize()");
+		AppLog.log("initialize()");
 
 		try {
 			if (bluetoothManager == null) {
@@ -181,29 +194,29 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			leScanner = bluetoothAdapter.getBluetoothLeScanner();
 			return true;
 		} catch (Exception e) {
-			AppLog.debug("initialize() err. msg=" + e.getMessage());
+			AppLog.log("initialize() err. msg=" + e.getMessage());
 			return false;
 		}
 	}
 
 	private void checkMeterDateTime() {
 		try {
-			AppLog.debug("CheckMeterDateTime");
+			AppLog.log("CheckMeterDateTime");
 
-			int timeDiff = meterInfo.getTimeDiffMinutes();
+			int timeDiff = meterInfo.computeTimeOffset();
 			if (timeDiff >= 5) {
-				String title = context.getResources().getString(StringIds.meterTimeDiffTitle);
+				String title = context.getResources().getString(StringIds.meter_time_title);
 				String message;
 
 				if (timeDiff - (timeDiff % 60) == 0) {
-					message = String.format(context.getResources().getString(StringIds.meterTimeDiffMinutes), timeDiff);
+					message = String.format(context.getResources().getString(StringIds.meter_time_minutes), timeDiff);
 				} else if (timeDiff % 60 == 0) {
-					message = String.format(context.getResources().getString(StringIds.meterTimeDiffHours), timeDiff / 60);
+					message = String.format(context.getResources().getString(StringIds.meter_time_hours), timeDiff / 60);
 				} else {
-					message = String.format(context.getResources().getString(StringIds.meterTimeDiffHoursMinutes), timeDiff / 60, timeDiff % 60);
+					message = String.format(context.getResources().getString(StringIds.meter_time_hours_minutes), timeDiff / 60, timeDiff % 60);
 				}
 
-				AppLog.debug(message);
+				AppLog.log(message);
 				int notificationIcon = DrawableIds.notificationLargeIcon;
 				int sdkVersion = Build.VERSION.SDK_INT;
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -221,13 +234,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(202, notification);
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver-CheckMeterDateTime ERR" + e.getMessage());
+			AppLog.log("ScanResultReceiver-CheckMeterDateTime ERR" + e.getMessage());
 		}
 	}
 
 	private void initDatabase() {
-		AppLog.debug("ScanResultReceiver-DBInit");
-		AppLog.scanLog("DBInit...");
+		AppLog.log("ScanResultReceiver-DBInit");
+		AppLog.log("DBInit...");
 
 		try {
 			MetaSettingHelper metaHelper = new MetaSettingHelper(context, "db_DiabetesSmartTool_meta", 7);
@@ -254,13 +267,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			e.getMessage();
-			AppLog.debug("ScanResultReceiver-DBInit ERR " + e.getMessage());
-			AppLog.scanLog("DBInit err. msg=" + e.getMessage());
+			AppLog.log("ScanResultReceiver-DBInit ERR " + e.getMessage());
+			AppLog.log("DBInit err. msg=" + e.getMessage());
 		}
 	}
 
 	private void disconnectGatt() {
-		AppLog.debug("DisConnectGatt()...");
+		AppLog.log("DisConnectGatt()...");
 
 		try {
 			BluetoothGatt gattConnection = gatt;
@@ -270,20 +283,20 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				gatt = null;
 			}
 		} catch (Exception e) {
-			AppLog.debug("DisConnectGatt() err. msg=" + e.getMessage());
+			AppLog.log("DisConnectGatt() err. msg=" + e.getMessage());
 		}
 	}
 
 	private void showSetMeasTimingScreen() {
 		try {
-			AppLog.debug("ScanResultReceiver-DispSetMeasTimingGmn");
+			AppLog.log("ScanResultReceiver-DispSetMeasTimingGmn");
 
-			if (ServiceController.isMeasTimingPromptEnabled(context) && currentRecord.highlowFlg == 0) {
+			if (ServiceController.isMeasTimingEnabled(context) && currentRecord.rangeLevel == 0) {
 				SmbgRecord smbgRecord = new SmbgRecord();
 
 				if (smbgRecord.loadBySyncKey(AppState.mainDb, currentMeasId)) {
-					if (smbgRecord.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO) {
-						if (currentRecord.statusFlag == 0 && currentRecord.highlowFlg == 0 && currentRecord.controlFlg == 0 && currentRecord.tempErrFlg == 0) {
+					if (smbgRecord.getTimeZoneKbn() != SmbgRecord.TZ_KBN_OPTION_2) {
+						if (currentRecord.flagHigh == 0 && currentRecord.rangeLevel == 0 && currentRecord.flagMid == 0 && currentRecord.flagLow == 0) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ble.SetLatestDtMeasTimingActivity");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -294,13 +307,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver-DispSetMeasTimingGmn ERR" + e.getMessage());
+			AppLog.log("ScanResultReceiver-DispSetMeasTimingGmn ERR" + e.getMessage());
 			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void showResultNotification(boolean isDifferential) {
-		AppLog.debug("ScanResultReceiver-DispSplushGmn");
+		AppLog.log("ScanResultReceiver-DispSplushGmn");
 
 		Notification notification = new Notification();
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), LayoutIds.notificationLayout);
@@ -308,9 +321,9 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 		try {
 			if (isDifferential) {
-				AppLog.debug("ScanResultReceiver-DispSplushGmn-差分受信の場合");
-				String title = context.getResources().getString(StringIds.bleReceiveTitle);
-				String ticker = context.getResources().getString(StringIds.bleReceiveTitle);
+				AppLog.log("ScanResultReceiver-DispSplushGmn-差分受信の場合");
+				String title = context.getResources().getString(StringIds.ble_received);
+				String ticker = context.getResources().getString(StringIds.ble_received);
 				int sdkVersion = Build.VERSION.SDK_INT;
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 				builder.setSmallIcon(DrawableIds.notificationSmallIcon);
@@ -327,20 +340,20 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				notification = builder.build();
 				((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(201, notification);
 			} else {
-				AppLog.debug("ScanResultReceiver--DispSplushGmn-測定後自動送信の場合");
-				String glucoseValue = String.valueOf(currentRecord.displayValue);
+				AppLog.log("ScanResultReceiver--DispSplushGmn-測定後自動送信の場合");
+				String glucoseValue = String.valueOf(currentRecord.glucose);
 
-				if (currentRecord.highlowFlg == 2) {
+				if (currentRecord.rangeLevel == 2) {
 					glucoseValue = "Hi";
-				} else if (currentRecord.highlowFlg == 1) {
+				} else if (currentRecord.rangeLevel == 1) {
 					glucoseValue = "Lo";
 				}
 
-				if (ServiceController.getResultDisplayMode(context) == 0) {
-					String title = context.getResources().getString(StringIds.bleReceiveTitle);
-					String contentText = meterInfo.displayInfo.label() + "　" + glucoseValue + context.getResources().getString(StringIds.glucoseValueSuffix);
-					String ticker = context.getResources().getString(StringIds.bleReceiveTitle) + "　" + meterInfo.displayInfo.label() + "　" + glucoseValue + context.getResources().getString(StringIds.glucoseValueSuffix);
-					AppLog.debug("ScanResultReceiver-通知バー表示");
+				if (ServiceController.getBgScreenOption(context) == 0) {
+					String title = context.getResources().getString(StringIds.ble_received);
+					String contentText = meterInfo.meterInfo.getName() + "　" + glucoseValue + context.getResources().getString(StringIds.meas_value_suffix);
+					String ticker = context.getResources().getString(StringIds.ble_received) + "　" + meterInfo.meterInfo.getName() + "　" + glucoseValue + context.getResources().getString(StringIds.meas_value_suffix);
+					AppLog.log("ScanResultReceiver-通知バー表示");
 
 					int sdkVersion = Build.VERSION.SDK_INT;
 					NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -359,45 +372,45 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(201, notification);
 				} else {
-					AppLog.debug("ScanResultReceiver--DispSplushGmn-スプラッシュ画面");
+					AppLog.log("ScanResultReceiver--DispSplushGmn-スプラッシュ画面");
 					LatestValueActivity.isScreenShown = false;
 					Intent intent = new Intent(Intent.ACTION_MAIN);
 					intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ble.LatestValueActivity");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("MEAS_DATE", currentRecord.dateText());
-					intent.putExtra("MEAS_TIME", currentRecord.timeText());
-					intent.putExtra("MEAS_VALUE", String.valueOf(currentRecord.glucose));
-					intent.putExtra("MEAS_SCOPEKBN", currentRecord.glucoseScopeKbn);
-					intent.putExtra("MEAS_HIGH_LOW", currentRecord.highlowFlg);
+					intent.putExtra("MEAS_DATE", currentRecord.formatDate());
+					intent.putExtra("MEAS_TIME", currentRecord.formatTime());
+					intent.putExtra("MEAS_VALUE", String.valueOf(currentRecord.rawGlucose));
+					intent.putExtra("MEAS_SCOPEKBN", currentRecord.mealMark);
+					intent.putExtra("MEAS_HIGH_LOW", currentRecord.rangeLevel);
 					context.startActivity(intent);
 
-					AppLog.debug("ScanResultReceiver--SetLatestDtMeasTimingOpenFlg = " + SetLatestDtMeasTimingActivity.isScreenActive);
-					AppLog.debug("ScanResultReceiver--LatestValueOpenFlg = " + LatestValueActivity.isScreenShown);
+					AppLog.log("ScanResultReceiver--SetLatestDtMeasTimingOpenFlg = " + SetLatestDtMeasTimingActivity.isScreenActive);
+					AppLog.log("ScanResultReceiver--LatestValueOpenFlg = " + LatestValueActivity.isScreenShown);
 
 					if (Build.VERSION.SDK_INT >= 29) {
 						try {
 							Thread.sleep(400L);
 						} catch (Exception sleepException) {
-							AppLog.debug("ScanResultReceiver-sleep err= " + sleepException.getMessage());
+							AppLog.log("ScanResultReceiver-sleep err= " + sleepException.getMessage());
 						}
 
 						if (!SetLatestDtMeasTimingActivity.isScreenActive && !LatestValueActivity.isScreenShown) {
-							glucoseValue = String.valueOf(currentRecord.displayValue);
-							if (currentRecord.highlowFlg == 2) {
+							glucoseValue = String.valueOf(currentRecord.glucose);
+							if (currentRecord.rangeLevel == 2) {
 								glucoseValue = "Hi";
-							} else if (currentRecord.highlowFlg == 1) {
+							} else if (currentRecord.rangeLevel == 1) {
 								glucoseValue = "Lo";
 							}
 
 							PendingIntent pendingIntent = null;
-							if (ServiceController.isMeasTimingPromptEnabled(context) && currentRecord.highlowFlg == 0) {
+							if (ServiceController.isMeasTimingEnabled(context) && currentRecord.rangeLevel == 0) {
 								SmbgRecord smbgRecord = new SmbgRecord();
 								if (smbgRecord.loadBySyncKey(AppState.mainDb, currentMeasId)
-										&& smbgRecord.getTimeZoneKbn() != SmbgRecord.KBN_OPTION_TWO
-										&& currentRecord.statusFlag == 0
-										&& currentRecord.highlowFlg == 0
-										&& currentRecord.controlFlg == 0
-										&& currentRecord.tempErrFlg == 0) {
+										&& smbgRecord.getTimeZoneKbn() != SmbgRecord.TZ_KBN_OPTION_2
+										&& currentRecord.flagHigh == 0
+										&& currentRecord.rangeLevel == 0
+										&& currentRecord.flagMid == 0
+										&& currentRecord.flagLow == 0) {
 									Intent qrIntent = new Intent(Intent.ACTION_MAIN);
 									qrIntent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ble.SetLatestDtMeasTimingActivity");
 									qrIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -411,10 +424,10 @@ public class ScanResultReceiver extends BroadcastReceiver {
 								}
 							}
 
-							String title = context.getResources().getString(StringIds.bleReceiveTitle);
-							String contentText = meterInfo.displayInfo.label() + "　" + glucoseValue + context.getResources().getString(StringIds.glucoseValueSuffix);
-							String ticker = context.getResources().getString(StringIds.bleReceiveTitle) + "　" + meterInfo.displayInfo.label() + "　" + glucoseValue + context.getResources().getString(StringIds.glucoseValueSuffix);
-							AppLog.debug("ScanResultReceiver-通知バー表示");
+							String title = context.getResources().getString(StringIds.ble_received);
+							String contentText = meterInfo.meterInfo.getName() + "　" + glucoseValue + context.getResources().getString(StringIds.meas_value_suffix);
+							String ticker = context.getResources().getString(StringIds.ble_received) + "　" + meterInfo.meterInfo.getName() + "　" + glucoseValue + context.getResources().getString(StringIds.meas_value_suffix);
+							AppLog.log("ScanResultReceiver-通知バー表示");
 
 							NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 							builder.setSmallIcon(DrawableIds.notificationSmallIcon);
@@ -433,7 +446,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
 							if (pendingIntent != null) {
-								builder.addAction(0, context.getString(StringIds.actionSetMeasTiming), pendingIntent);
+								builder.addAction(0, context.getString(StringIds.set_meas_timing), pendingIntent);
 								builder.setFullScreenIntent(pendingIntent, true);
 							}
 
@@ -445,15 +458,15 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver--DispSplushGmn ERR" + e.getMessage());
+			AppLog.log("ScanResultReceiver--DispSplushGmn ERR" + e.getMessage());
 		}
 	}
 
 	private void enableDoukiBle() {
 		try {
-			AppLog.debug("DoukiBle()");
+			AppLog.log("DoukiBle()");
 
-			if (ServiceController.isDoukiBleEnabled(context)) {
+			if (ServiceController.isBleSyncEnabled(context)) {
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 				editor.putInt("BleDalvaRenGamen", 1);
 				editor.putBoolean("PrefDoukiBle", true);
@@ -461,15 +474,15 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				AppState.setDoukiAlarm(context);
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver-DoukiBle ERR " + e.getMessage());
+			AppLog.log("ScanResultReceiver-DoukiBle ERR " + e.getMessage());
 		}
 	}
 
 	private int getScanResultSequenceNo(ScanResult scanResult) {
-		AppLog.scanLog("GetScanResultSequenceNo...");
+		AppLog.log("GetScanResultSequenceNo...");
 
 		try {
-			AppLog.debug("CheckScanResult");
+			AppLog.log("CheckScanResult");
 
 			if (scanResult != null && scanResult.getDevice() != null) {
 				String deviceName = scanResult.getDevice().getName();
@@ -497,7 +510,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					}
 
 					int sequenceNo = (sequenceBytes[1] & 255) * 256 + (sequenceBytes[0] & 255);
-					AppLog.scanLog("測定シーケンシャル番号：" + sequenceNo);
+					AppLog.log("測定シーケンシャル番号：" + sequenceNo);
 
 					String statusLabel = "";
 					String statusHex = String.format("%02X", statusByte[0]);
@@ -509,51 +522,51 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						statusLabel = "測定器の状態：" + statusHex + " (Bluetooth通信中画⾯ 測定後⾃動送信以外の通信時)";
 					} else if (statusByte[0] == 3) {
 						statusLabel = "測定器の状態：" + statusHex + " (ペアリング中)";
-						AppLog.scanLog(statusLabel);
+						AppLog.log(statusLabel);
 						return -1;
 					} else {
 						statusLabel = "測定器の状態：" + statusHex + " (不明)";
-						AppLog.scanLog(statusLabel);
+						AppLog.log(statusLabel);
 						return -1;
 					}
 
-					AppLog.scanLog(statusLabel);
+					AppLog.log(statusLabel);
 
 					if (sequenceBytes[0] == -1 && sequenceBytes[1] == -1) {
-						AppLog.debug("測定データなし...");
-						AppLog.scanLog("測定データなし...");
+						AppLog.log("測定データなし...");
+						AppLog.log("測定データなし...");
 						return -1;
 					}
 
-					AppLog.debug("CheckScanResult_true");
+					AppLog.log("CheckScanResult_true");
 					return sequenceNo;
 				}
 			}
 
-			AppLog.debug("CheckScanResult_true");
+			AppLog.log("CheckScanResult_true");
 			return 0;
 		} catch (Exception e) {
-			AppLog.debug("CheckScanResult_err:" + e.getMessage());
+			AppLog.log("CheckScanResult_err:" + e.getMessage());
 			return -1;
 		}
 	}
 
 	private void playResultSounds() {
-		AppLog.debug("KekkaYomiage");
+		AppLog.log("KekkaYomiage");
 
 		try {
-			if (ServiceController.isVoiceReadoutEnabled(context)) {
-				AppLog.debug("KekkaYomiage_ON");
-				new KekkaSoundTask(context, currentRecord.glucose, currentRecord.highlowFlg, currentRecord.tempErrFlg, currentRecord.controlFlg).execute(new String[0]);
+			if (ServiceController.isReadoutEnabled(context)) {
+				AppLog.log("KekkaYomiage_ON");
+				new KekkaSoundTask(context, currentRecord.rawGlucose, currentRecord.rangeLevel, currentRecord.flagLow, currentRecord.flagMid).execute(new String[0]);
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver-KekkaYomiage ERR" + e.getMessage());
+			AppLog.log("ScanResultReceiver-KekkaYomiage ERR" + e.getMessage());
 		}
 	}
 
 	private void startScan() {
 		try {
-			AppLog.scanLog("scan start...");
+			AppLog.log("scan start...");
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				String scanMessage = "no ble macaddress...";
@@ -572,23 +585,23 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					filters.add(filter);
 
 					AppLog.scanPendingIntent = createScanPendingIntent(context);
-					AppLog.scanLog("ScanStart()...");
+					AppLog.log("ScanStart()...");
 					AppLog.bleScanFlg = false;
 
 					int result = leScanner.startScan(filters, settings, AppLog.scanPendingIntent);
 					scanMessage = "ScanStart() ret=" + result;
 				}
 
-				AppLog.scanLog(scanMessage);
+				AppLog.log(scanMessage);
 			}
 		} catch (Exception e) {
-			AppLog.scanLog("ScanStart err. msg=" + e.getMessage());
-			AppLog.scanLog("ScanStart err. msg=" + e.getMessage());
+			AppLog.log("ScanStart err. msg=" + e.getMessage());
+			AppLog.log("ScanStart err. msg=" + e.getMessage());
 		}
 	}
 
 	private void sendBleLog() {
-		AppLog.debug("ScanResultReceiver-SendBLELog");
+		AppLog.log("ScanResultReceiver-SendBLELog");
 
 		try {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -603,13 +616,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver-SendBLELog ERR" + e.getMessage());
+			AppLog.log("ScanResultReceiver-SendBLELog ERR" + e.getMessage());
 		}
 	}
 
 	private void setBleNowFlag(boolean enabled) {
 		try {
-			AppLog.debug("SetBLENowFlg:" + enabled);
+			AppLog.log("SetBLENowFlg:" + enabled);
 
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
@@ -624,7 +637,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				AppState.setDoukiAlarm(context);
 			}
 		} catch (Exception e) {
-			AppLog.debug("ScanResultReceiver-SetBLENowFlg ERR " + e.getMessage());
+			AppLog.log("ScanResultReceiver-SetBLENowFlg ERR " + e.getMessage());
 		}
 	}
 
@@ -644,21 +657,21 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				}
 
 				leScanner = bluetoothAdapter.getBluetoothLeScanner();
-				createScanPendingIntent(context);
+				AppLog.scanPendingIntent = createScanPendingIntent(context);
 				leScanner.stopScan(AppLog.scanPendingIntent);
-				AppLog.scanLog("stopBleScan...");
+				AppLog.log("stopBleScan...");
 			}
 		} catch (Exception e) {
-			AppLog.scanLog("BleScanReceiver stopBleScan() err. msg=" + e.getMessage());
+			AppLog.log("BleScanReceiver stopBleScan() err. msg=" + e.getMessage());
 		}
 	}
 
 	private void uploadLog(String response) {
-		ServiceController.saveLogSendResult(response, context);
+		ServiceController.sendResult(response, context);
 	}
 
 	private void saveLogSendCount(int count) {
-		ServiceController.saveLogSendCount(count, context);
+		ServiceController.sendStatus(count, context);
 	}
 
 	/**
@@ -667,11 +680,11 @@ public class ScanResultReceiver extends BroadcastReceiver {
 	 */
 	public Bitmap createNotificationBitmap() {
 		try {
-			String measDate = currentRecord.dateText();
-			String measTime = currentRecord.timeText();
-			int glucose = currentRecord.glucose;
-			int scopeKbn = currentRecord.glucoseScopeKbn;
-			int highlowFlg = currentRecord.highlowFlg;
+			String measDate = currentRecord.formatDate();
+			String measTime = currentRecord.formatTime();
+			int glucose = currentRecord.rawGlucose;
+			int scopeKbn = currentRecord.mealMark;
+			int highlowFlg = currentRecord.rangeLevel;
 
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(LayoutIds.notificationBigPicture, null);
@@ -698,13 +711,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			switch (scopeKbn) {
 				case 0:
 				default:
-					txtMeasValue.setTextColor(context.getResources().getColor(ColorIds.scopeKbnDefault));
+					txtMeasValue.setTextColor(context.getResources().getColor(ColorIds.measScopeDefault));
 					break;
 				case 1:
-					txtMeasValue.setTextColor(context.getResources().getColor(ColorIds.scopeKbn1));
+					txtMeasValue.setTextColor(context.getResources().getColor(ColorIds.measScope1));
 					break;
 				case 10:
-					txtMeasValue.setTextColor(context.getResources().getColor(ColorIds.scopeKbn10));
+					txtMeasValue.setTextColor(context.getResources().getColor(ColorIds.measScope10));
 					break;
 			}
 
@@ -749,31 +762,31 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 	public void readCharacteristic4(BluetoothGattCharacteristic characteristic) {
 		if (gatt != null) {
-			AppLog.debug("readCharacteristic() ret="
+			AppLog.log("readCharacteristic() ret="
 					+ gatt.readCharacteristic(characteristic));
 		}
 	}
 
 	public void readCharacteristicData2(BluetoothGattCharacteristic characteristic) {
-		AppLog.debug("readCharacteristicData()...");
+		AppLog.log("readCharacteristicData()...");
 
 		try {
 			byte[] readData = characteristic.getValue();
 
 			logByteData(readData, "readCharacteristicData() ", true);
 
-			AppLog.debug(" readdata[readdata.length - 1]");
+			AppLog.log(" readdata[readdata.length - 1]");
 
 			// From AUTH_SEND_AUTHCODE on, a phase that does not handle the data falls through to the next one
 			switch (Gt7510BleConstants.phase) {
 				case AUTH_DEVICE_IFNO_READ:
 					try {
-						AppLog.debug("AUTH_DEVICE_IFNO_READ…");
+						AppLog.log("AUTH_DEVICE_IFNO_READ…");
 
 						byte[] serialBytes = new byte[7];
 						System.arraycopy(readData, 0, serialBytes, 0, 7);
 						serialNo = new String(serialBytes, "UTF-8");
-						AppLog.debug("serialNo=" + serialNo);
+						AppLog.log("serialNo=" + serialNo);
 
 						byte[] deviceIdBytes = AppLog.hexToBytes("AUTH_KEY_SEED_HEX_PLACEHOLDER");
 						byte[] serialWithModelBytes = ("7510-" + serialNo).getBytes();
@@ -781,8 +794,8 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						System.arraycopy(serialWithModelBytes, 0, keySeedBytes, 0, serialWithModelBytes.length);
 						System.arraycopy(deviceIdBytes, 0, keySeedBytes, serialWithModelBytes.length, deviceIdBytes.length);
 
-						deviceKey = AppLog.hashBytes(keySeedBytes);
-						AppLog.debug("mAuthDeviceKey=" + deviceKey);
+						deviceKey = AppLog.hash(keySeedBytes);
+						AppLog.log("mAuthDeviceKey=" + deviceKey);
 
 						Thread.sleep(0L);
 
@@ -790,13 +803,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						securityIndicationPending = true;
 						return;
 					} catch (Exception e) {
-						AppLog.debug("AUTH_DEVICE_IFNO_READ…err:" + e.getMessage());
+						AppLog.log("AUTH_DEVICE_IFNO_READ…err:" + e.getMessage());
 						return;
 					}
 
 				case AUTH_CHARENGE_GET:
 					try {
-						AppLog.debug("AUTH_CHARENGE_GET…");
+						AppLog.log("AUTH_CHARENGE_GET…");
 
 						challenge = new byte[16];
 						System.arraycopy(readData, 2, challenge, 0, 16);
@@ -813,11 +826,11 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						}
 
 						logByteData(authMessage, "auth msg=", true);
-						AppLog.debug("mAuthMessage=" + authMessage);
+						AppLog.log("mAuthMessage=" + authMessage);
 
-						authCode = AppLog.computeAuthCode(deviceKey, authMessage);
+						authCode = AppLog.hmac(deviceKey, authMessage);
 						logByteData(authMessage, "auth code", false);
-						AppLog.debug("mAuthCode=" + authCode);
+						AppLog.log("mAuthCode=" + authCode);
 
 						sendBuffer = new byte[authCode.length + 1];
 						sendBuffer[0] = 82;
@@ -833,25 +846,25 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						authCodeWritePending = true;
 						return;
 					} catch (Exception e) {
-						AppLog.debug("AUTH_CHARENGE_GET…err:" + e.getMessage());
+						AppLog.log("AUTH_CHARENGE_GET…err:" + e.getMessage());
 						return;
 					}
 
 				//AUTH_SEND_AUTHCODE	データ（ファーム、シリアル判定）
 				case AUTH_SEND_AUTHCODE:
 					try {
-						AppLog.debug("AUTH_SEND_AUTHCODE…");
+						AppLog.log("AUTH_SEND_AUTHCODE…");
 
 						if (readData[1] != 82) {
-							AppLog.debug("readCharacteristicData() error");
+							AppLog.log("readCharacteristicData() error");
 							disconnectGatt();
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
 						} else if (readData[2] != 0) {
-							AppLog.debug("readCharacteristicData() error");
+							AppLog.log("readCharacteristicData() error");
 							disconnectGatt();
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
 						} else {
-							AppLog.debug("readCharacteristicData() success!!");
+							AppLog.log("readCharacteristicData() success!!");
 							Thread.sleep(0L);
 
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.INDICATION_ENABLE_CUSTOM_COMMAND;
@@ -859,13 +872,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						}
 						return;
 					} catch (Exception e) {
-						AppLog.debug("AUTH_SEND_AUTHCODE…err" + e.getMessage());
+						AppLog.log("AUTH_SEND_AUTHCODE…err" + e.getMessage());
 					}
 
 				//ESTABLISHMENT_PHASE
 				case ESTABLISHMENT_PHASE:
 					try {
-						AppLog.debug("ESTABLISHMENT_PHASE…");
+						AppLog.log("ESTABLISHMENT_PHASE…");
 
 						if (receiveBuffer == null) {
 							receiveBuffer = new byte[10000];
@@ -873,7 +886,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						}
 
 						if (readData[readData.length - 1] == 6) {
-							AppLog.debug("ESTABLISHMENT_PHASE…ACK");
+							AppLog.log("ESTABLISHMENT_PHASE…ACK");
 
 							System.arraycopy(readData, 0, receiveBuffer, receiveLength, readData.length);
 							receiveLength += readData.length;
@@ -881,13 +894,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 							byte[] meterBytes = new byte[receiveLength];
 							System.arraycopy(receiveBuffer, 0, meterBytes, 0, meterBytes.length);
-							meterInfo.parse(meterBytes);
+							meterInfo.parseFrame(meterBytes);
 
-							AppLog.debug("ProductCode:" + meterInfo.getProductCode() + ", SerialNo:" + meterInfo.getSerialNo() + ", MeasCount:" + meterInfo.getMeasCount() + ", SeqNo:" + meterInfo.getSeqNo() + ", LastGluVal:" + meterInfo.getLastGluVal());
+							AppLog.log("ProductCode:" + meterInfo.getIdText() + ", SerialNo:" + meterInfo.getSerialText() + ", MeasCount:" + meterInfo.getCountValue() + ", SeqNo:" + meterInfo.record.sequenceNo + ", LastGluVal:" + meterInfo.record.rawGlucose);
 							receiveBuffer = new byte[10000];
 							receiveLength = 0;
 
-							int checkResult = meterInfo.checkAgainstDb(context);
+							int checkResult = meterInfo.getPendingCount(context);
 							if (checkResult == 0) {
 								sendBuffer = new byte[1];
 								sendBuffer[0] = -95;
@@ -897,7 +910,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 								commandWritePending = true;
 							}
 						} else if (readData[readData.length - 1] == 4) {
-							AppLog.debug("ESTABLISHMENT_PHASE…EOT");
+							AppLog.log("ESTABLISHMENT_PHASE…EOT");
 							Thread.sleep(0L);
 
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.TERMINATION_PHASE;
@@ -907,7 +920,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 							commandWritePending = true;
 						} else if (readData[readData.length - 1] == 5) {
-							AppLog.debug("ESTABLISHMENT_PHASE…ENQ");
+							AppLog.log("ESTABLISHMENT_PHASE…ENQ");
 
 							sendBuffer = new byte[1];
 							sendBuffer[0] = 21;
@@ -922,13 +935,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 						return;
 					} catch (Exception e) {
-						AppLog.debug("ESTABLISHMENT_PHASE…err" + e.getMessage());
+						AppLog.log("ESTABLISHMENT_PHASE…err" + e.getMessage());
 					}
 
 				//TERMINATION_PHASEアクノリッジ（R|）
 				case TERMINATION_PHASE:
 					try {
-						AppLog.debug("TERMINATION_PHASE…");
+						AppLog.log("TERMINATION_PHASE…");
 
 						if (readData[readData.length - 1] == 6) {
 							Thread.sleep(0L);
@@ -943,13 +956,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("TERMINATION_PHASE…err" + e.getMessage());
+						AppLog.log("TERMINATION_PHASE…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_RE_Rアクノリッジ（e|）
 				case REMOTE_COMMAND_PHASE_RE_R:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RE_R…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RE_R…");
 
 						if (readData[readData.length - 1] == 6) {
 							Thread.sleep(0L);
@@ -964,20 +977,20 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RE_R…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RE_R…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_RE_Eアクノリッジ（SSSSNNNN|）
 				case REMOTE_COMMAND_PHASE_RE_E:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RE_E…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RE_E…");
 
 						if (readData[readData.length - 1] == 6) {
 							sendBuffer = new byte[9];
-							System.arraycopy(meterInfo.getHeaderBytes(), 0, sendBuffer, 0, 4);
+							System.arraycopy(meterInfo.getValidFlags(), 0, sendBuffer, 0, 4);
 
 							for (int i = 0; i < 4; i++) {
-								sendBuffer[i + 4] = meterInfo.getDeviceIdBytes(context)[i];
+								sendBuffer[i + 4] = meterInfo.getRecordCountHex(context)[i];
 								Thread.sleep(100L);
 							}
 
@@ -996,16 +1009,16 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RE_E…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RE_E…err" + e.getMessage());
 					}
 
 				case REMOTE_COMMAND_PHASE_RE_DATA:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RE_DATA…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RE_DATA…");
 
 						if (readData[readData.length - 1] == 21) {
-							AppLog.scanLog("シーケンス番号不正…");
-							AppLog.debug("シーケンス番号不正…");
+							AppLog.log("シーケンス番号不正…");
+							AppLog.log("シーケンス番号不正…");
 
 							Thread.sleep(0L);
 
@@ -1022,86 +1035,86 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							}
 
 							logByteDataRange(receiveBuffer, "gludata[" + recordSeq + "]=", true, receiveLength);
-							AppLog.debug("gludata[" + recordSeq + "]");
+							AppLog.log("gludata[" + recordSeq + "]");
 
 							currentRecord = new GlucoseRecord();
 							byte[] recordData = new byte[24];
 							System.arraycopy(receiveBuffer, 2, recordData, 0, recordData.length);
-							currentRecord.parse(recordData, meterInfo.getProductCode(), meterInfo.getSerialNo());
+							currentRecord.parse(recordData, meterInfo.getSerialText());
 							glucoseRecords.add(currentRecord);
 
-							AppLog.scanLog("血糖値[" + currentRecord.sequenceNo + "] " + currentRecord.dateText() + " " + currentRecord.timeText() + "  " + currentRecord.glucose + "(mg/dL)");
-							AppLog.debug("血糖値[" + currentRecord.sequenceNo + "] " + currentRecord.dateText() + " " + currentRecord.timeText() + "  " + currentRecord.glucose + "(mg/dL)");
+							AppLog.log("血糖値[" + currentRecord.sequenceNo + "] " + currentRecord.formatDate() + " " + currentRecord.formatTime() + "  " + currentRecord.rawGlucose + "(mg/dL)");
+							AppLog.log("血糖値[" + currentRecord.sequenceNo + "] " + currentRecord.formatDate() + " " + currentRecord.formatTime() + "  " + currentRecord.rawGlucose + "(mg/dL)");
 							receiveBuffer = new byte[10000];
 							receiveLength = 0;
 							recordSeq++;
 
 							if (!AppState.isDuplicateRecord(currentRecord.year, currentRecord.month, currentRecord.day, currentRecord.hour, currentRecord.minute)) {
 								SmbgRecord smbgRecord = new SmbgRecord();
-								int existingCount = smbgRecord.countBySyncKey(AppState.mainDb, currentRecord.syncKey);
+								int existingCount = smbgRecord.countBySyncKey(AppState.mainDb, currentRecord.dataKey);
 
 								smbgRecord.setYear(currentRecord.year);
 								smbgRecord.setMonth(currentRecord.month);
 								smbgRecord.setDay(currentRecord.day);
 								smbgRecord.setMeasHour(currentRecord.hour);
 								smbgRecord.setMeasMinute(currentRecord.minute);
-								smbgRecord.setGlucose(currentRecord.glucose);
-								smbgRecord.setShokugo(currentRecord.shokugo);
-								AppLog.debug("mMeasData.Syokuogo:" + currentRecord.shokugo);
+								smbgRecord.setGlucose(currentRecord.rawGlucose);
+								smbgRecord.setShokugo(currentRecord.hasValidUnit);
+								AppLog.log("mMeasData.Syokuogo:" + currentRecord.hasValidUnit);
 								smbgRecord.setC48EventKbn(0);
 								smbgRecord.setDateText("");
 								smbgRecord.setClearFlg(0);
-								smbgRecord.setTimeZone(currentRecord.timeZone);
-								smbgRecord.setTimeZoneKbn(currentRecord.timeZoneKbn);
-								AppLog.debug("mMeasData.TimezoneKbn:" + currentRecord.timeZoneKbn);
+								smbgRecord.setTimeZone(currentRecord.calcMode);
+								smbgRecord.setTimeZoneKbn(currentRecord.sourceType);
+								AppLog.log("mMeasData.TimezoneKbn:" + currentRecord.sourceType);
 								smbgRecord.setDataType(7);
-								smbgRecord.setSubStatus(0);
+								smbgRecord.setSubId(0);
 								smbgRecord.setLevel(0);
-								smbgRecord.setStatus(currentRecord.statusFlag);
+								smbgRecord.setStatus(currentRecord.flagHigh);
 
-								if (currentRecord.controlFlg == 1 || currentRecord.tempErrFlg == 1 || currentRecord.highlowFlg != 0) {
+								if (currentRecord.flagMid == 1 || currentRecord.flagLow == 1 || currentRecord.rangeLevel != 0) {
 									smbgRecord.setStatus(1);
 								}
 
 								smbgRecord.setSyncEntDatetime(AppState.currentTimestamp());
-								smbgRecord.setControlFlg(currentRecord.controlFlg);
-								smbgRecord.setTempErrFlg(currentRecord.tempErrFlg);
-								smbgRecord.setGlucoseScopeKbn(currentRecord.glucoseScopeKbn);
-								smbgRecord.setCauseKbn(currentRecord.causeKbn);
-								smbgRecord.setAfterMealTime(currentRecord.afterMealTime);
-								smbgRecord.setHighlowFlg(currentRecord.highlowFlg);
-								smbgRecord.setSyncKeyDatetime(currentRecord.syncKey);
+								smbgRecord.setControlFlg(currentRecord.flagMid);
+								smbgRecord.setTempErrFlg(currentRecord.flagLow);
+								smbgRecord.setGlucoseScopeKbn(currentRecord.mealMark);
+								smbgRecord.setCauseKbn(currentRecord.sourceIndex);
+								smbgRecord.setAfterMealTime(currentRecord.sequence);
+								smbgRecord.setHighlowFlg(currentRecord.rangeLevel);
+								smbgRecord.setSyncKeyDatetime(currentRecord.dataKey);
 
 								if (existingCount == 0) {
-									AppLog.debug("TSmbgDT.Inser_!!" + currentRecord.glucose);
+									AppLog.log("TSmbgDT.Inser_!!" + currentRecord.rawGlucose);
 									smbgRecord.insertRecord(AppState.mainDb);
 								} else {
-									AppLog.debug("TSmbgDT.Update_!!" + currentRecord.glucose);
+									AppLog.log("TSmbgDT.Update_!!" + currentRecord.rawGlucose);
 									smbgRecord.updateRecord(AppState.mainDb);
 								}
 
-								currentMeasId = currentRecord.syncKey;
+								currentMeasId = currentRecord.dataKey;
 
 								MeterRecord meterRecord = new MeterRecord();
-								int latestSeqNo = meterRecord.getLatestSequenceNo(meterInfo.getProductCode(), meterInfo.getSerialNo());
+								int latestSeqNo = meterRecord.getLatestSequenceNo(meterInfo.getIdText(), meterInfo.getSerialText());
 
 								if (currentRecord.sequenceNo > latestSeqNo) {
-									meterRecord.setProductCode(meterInfo.getProductCode());
-									meterRecord.setSerialNo(meterInfo.getSerialNo());
+									meterRecord.setProductCode(meterInfo.getIdText());
+									meterRecord.setSerialNo(meterInfo.getSerialText());
 									meterRecord.setSequenceNo(currentRecord.sequenceNo);
 									meterRecord.setSysEntDatetime(AppState.currentTimestamp());
 									meterRecord.setEntryType(MeterRecord.KIND_SECOND);
 
 									if (latestSeqNo == -1) {
 										meterRecord.insertRecord(AppState.mainDb);
-										AppLog.debug("TMeterDT.Insert!!");
+										AppLog.log("TMeterDT.Insert!!");
 									} else {
 										meterRecord.replaceRecord(AppState.mainDb);
-										AppLog.debug("TMeterDT.Update!!");
+										AppLog.log("TMeterDT.Update!!");
 									}
 
-									AppLog.sabunSeqNo = currentRecord.sequenceNo;
-									AppLog.debug("ComFunc.gSabunSeqNo:" + AppLog.sabunSeqNo);
+									AppLog.diffSeqNo = currentRecord.sequenceNo;
+									AppLog.log("ComFunc.gSabunSeqNo:" + AppLog.diffSeqNo);
 								}
 							}
 
@@ -1124,13 +1137,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						commandWritePending = true;
 						return;
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RE_DATA…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RE_DATA…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_RD_Rアクノリッジ（D|）
 				case REMOTE_COMMAND_PHASE_RD_R:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RD_R…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RD_R…");
 
 						if (readData[readData.length - 1] == 6) {
 							Thread.sleep(0L);
@@ -1145,18 +1158,18 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RD_R…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RD_R…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_RD_D（メーター日付）
 				case REMOTE_COMMAND_PHASE_RD_D:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RD_D…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RD_D…");
 
 						if (readData[readData.length - 1] == 6) {
-							meterInfo.setMeterDate(readData);
-							String meterDate = new String(meterInfo.getMeterDateBytes(), "UTF-8");
-							AppLog.scanLog("メーター日付：" + meterDate);
+							meterInfo.readDateBytes(readData, meterInfo);
+							String meterDate = new String(meterInfo.getDateBytes(), "UTF-8");
+							AppLog.log("メーター日付：" + meterDate);
 
 							Thread.sleep(0L);
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.REMOTE_COMMAND_PHASE_RT_R;
@@ -1169,13 +1182,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RD_D…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RD_D…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_RT_Rアクノリッジ（T|）
 				case REMOTE_COMMAND_PHASE_RT_R:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RT_R…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RT_R…");
 
 						if (readData[readData.length - 1] == 6) {
 							Thread.sleep(0L);
@@ -1190,21 +1203,21 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RT_R…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RT_R…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_RT_T（メーター時刻）
 				case REMOTE_COMMAND_PHASE_RT_T:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RT_T…");
+						AppLog.log("REMOTE_COMMAND_PHASE_RT_T…");
 
 						if (readData[readData.length - 1] == 6) {
-							meterInfo.setMeterTime(readData);
+							meterInfo.readTimeBytes(readData, meterInfo);
 
-							AppLog.scanLog("メーター時刻：" + new String(meterInfo.getMeterTimeBytes(), "UTF-8"));
-							AppLog.scanLog("時刻のずれ(分)：" + meterInfo.getTimeDiffMinutes());
-							AppLog.debug("メーター時刻：" + new String(meterInfo.getMeterTimeBytes(), "UTF-8"));
-							AppLog.debug("時刻のずれ(分)：" + meterInfo.getTimeDiffMinutes());
+							AppLog.log("メーター時刻：" + new String(meterInfo.getTimeBytes(), "UTF-8"));
+							AppLog.log("時刻のずれ(分)：" + meterInfo.computeTimeOffset());
+							AppLog.log("メーター時刻：" + new String(meterInfo.getTimeBytes(), "UTF-8"));
+							AppLog.log("時刻のずれ(分)：" + meterInfo.computeTimeOffset());
 
 							Thread.sleep(0L);
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.REMOTE_COMMAND_PHASE_BD_B;
@@ -1217,13 +1230,13 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_RT_T…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_RT_T…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_BD_Bアクノリッジ（D|）
 				case REMOTE_COMMAND_PHASE_BD_B:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_BD_B…");
+						AppLog.log("REMOTE_COMMAND_PHASE_BD_B…");
 						if (readData[readData.length - 1] == 0x06) {
 							Thread.sleep(0L);
 
@@ -1237,16 +1250,16 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_BD_B…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_BD_B…err" + e.getMessage());
 					}
 
 				//REMOTE_COMMAND_PHASE_BD_D
 				case REMOTE_COMMAND_PHASE_BD_D:
 					try {
-						AppLog.debug("REMOTE_COMMAND_PHASE_BD_D…");
+						AppLog.log("REMOTE_COMMAND_PHASE_BD_D…");
 
 						if (readData[readData.length - 1] == 0x06) {
-							AppLog.debug("REMOTE_COMMAND_PHASE_BD_D");
+							AppLog.log("REMOTE_COMMAND_PHASE_BD_D");
 							setBleNowFlag(false);
 							SharedPreferences ditionaryShared = PreferenceManager.getDefaultSharedPreferences(context);
 							if (ditionaryShared.getInt("BleGetAllData", 2) == 1) {
@@ -1256,14 +1269,14 @@ public class ScanResultReceiver extends BroadcastReceiver {
 								editor.commit();
 							}
 
-							if (meterInfo.getSendMode().equals("0")) {
-								AppLog.debug("測定後自動送信時 通常の差分受信の場合");
+							if (meterInfo.getStatusText().equals("0")) {
+								AppLog.log("測定後自動送信時 通常の差分受信の場合");
 								showResultNotification(true);
 							} else {
-								AppLog.debug("測定後自動送信時");
+								AppLog.log("測定後自動送信時");
 
-								if (AppState.isSoundEnabled(context)
-										&& (AppState.isPlaybackEnabled(context) || AppState.isOtherNotifyEnabled(context))
+								if (AppState.isReadoutSupported(context)
+										&& (AppState.isJapanese(context) || AppState.isReadoutRegion(context))
 										&& AppState.getGlucoseUnitKbn() == 0) {
 									playResultSounds();
 								}
@@ -1275,21 +1288,21 @@ public class ScanResultReceiver extends BroadcastReceiver {
 							enableDoukiBle();
 							checkMeterDateTime();
 
-							deviceId = meterInfo.getProductCode();
-							serialNo = meterInfo.getSerialNo();
+							deviceId = meterInfo.getIdText();
+							serialNo = meterInfo.getSerialText();
 							sendBleLog();
 
-							BleGattUuids.phase = BleGattUuids.Phase.ESTABLISHMENT_PHASE;
+							BleGattUuids.phase = Gt7510BleConstants.CommPhase.ESTABLISHMENT_PHASE;
 							Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
 							return;
 						}
 					} catch (Exception e) {
-						AppLog.debug("REMOTE_COMMAND_PHASE_BD_D…err" + e.getMessage());
+						AppLog.log("REMOTE_COMMAND_PHASE_BD_D…err" + e.getMessage());
 					}
 
 				//REMOTE_ERROR
 				case REMOTE_ERROR:
-					AppLog.debug("readCharacteristicData() REMOTE_ERROR=");
+					AppLog.log("readCharacteristicData() REMOTE_ERROR=");
 					Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
 					return;
 
@@ -1297,7 +1310,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					return;
 			}
 		} catch (Exception e) {
-			AppLog.debug("readCharacteristicData() err. msg=" + e.getMessage());
+			AppLog.log("readCharacteristicData() err. msg=" + e.getMessage());
 		}
 	}
 
@@ -1306,18 +1319,18 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		if (bluetoothAdapter == null || gatt == null) {
 			return;
 		} else {
-			AppLog.debug("setCharacteristicNotification() ret="
+			AppLog.log("setCharacteristicNotification() ret="
 					+ gatt.setCharacteristicNotification(characteristic, enabled));
 		}
 	}
 
 	public void connectGatt() {
 		/*  Check if Bluetooth has been initialized. */
-		AppLog.debug("ConnectGatt()");
+		AppLog.log("ConnectGatt()");
 
 		try {
 			if (bluetoothAdapter == null) {
-				AppLog.debug("ConnectGatt()-StopSelfService");
+				AppLog.log("ConnectGatt()-StopSelfService");
 				return;
 			}
 
@@ -1325,35 +1338,37 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				gatt.disconnect();
 				gatt.close();
 				gatt = null;
-				AppLog.debug("ConnectGatt()-mBluetoothGatt.close()");
+				AppLog.log("ConnectGatt()-mBluetoothGatt.close()");
 				Thread.sleep(1000L);
 			}
 
 			SharedPreferences ditionaryShared = PreferenceManager.getDefaultSharedPreferences(context);
 			macAddress = ditionaryShared.getString("BleMacAddress", "");
 			if (macAddress == null) {
-				AppLog.debug("ConnectGatt()_StopSelfService");
+				AppLog.log("ConnectGatt()_StopSelfService");
 				return;
 			}
 
 			if (macAddress.length() == 0) {
-				AppLog.debug("ConnectGatt() StopSelfService");
+				AppLog.log("ConnectGatt() StopSelfService");
 				return;
 			}
 
 			final BluetoothDevice connectDevice = bluetoothAdapter.getRemoteDevice(macAddress);
 			if (connectDevice == null) {
-				AppLog.debug("ConnectGatt() device == null");
+				AppLog.log("ConnectGatt() device == null");
 				return;
 			}
 
-			meterInfo = new MeterInfoParser();
+			meterInfo = new MeterSession();
+			// The meter's name, which the notification of a reading shows.
+			meterInfo.meterInfo = new BleProtocolCodec.MeterInfo(macAddress);
 			setBleNowFlag(false);
 			gatt = connectDevice.connectGatt(context, true, gattCallback);
-			AppLog.scanLog("Connect GATT...");
-			AppLog.debug("Connect GATT...");
+			AppLog.log("Connect GATT...");
+			AppLog.log("Connect GATT...");
 		} catch (Exception e) {
-			AppLog.debug("ConnectGatt() err. msg=" + e.getMessage());
+			AppLog.log("ConnectGatt() err. msg=" + e.getMessage());
 		}
 	}
 
@@ -1363,7 +1378,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		if (bluetoothAdapter != null && gatt != null) {
 			writeResult = "writeCharacteristic() ret=" + gatt.writeCharacteristic(characteristic);
 		}
-		AppLog.debug(writeResult);
+		AppLog.log(writeResult);
 	}
 
 	public void writeDescriptor3(BluetoothGattDescriptor descriptor) {
@@ -1373,14 +1388,14 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			writeResult = "writeDescriptor() ret=" + gatt.writeDescriptor(descriptor);
 		}
 
-		AppLog.debug(writeResult);
+		AppLog.log(writeResult);
 	}
 
 	@Override
 	public void onReceive(Context context, Intent receivedIntent) {
 		try {
 			if (AppLog.bleScanFlg) {
-				AppLog.scanLog("★★★★★★★★ BleScanning... ★★★★★★★★");
+				AppLog.log("★★★★★★★★ BleScanning... ★★★★★★★★");
 				return;
 			} else {
 				AppLog.bleScanFlg = true;
@@ -1391,23 +1406,23 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 			int errorCode = receivedIntent.getIntExtra("android.bluetooth.le.extra.ERROR_CODE", -1);
 			if (errorCode != -1) {
-				AppLog.scanLog("BLE Scan error : " + errorCode);
+				AppLog.log("BLE Scan error : " + errorCode);
 				return;
 			}
 
 			int callbackType = receivedIntent.getIntExtra("android.bluetooth.le.extra.CALLBACK_TYPE", -1);
-			AppLog.scanLog("Callback type : " + callbackType);
+			AppLog.log("Callback type : " + callbackType);
 
 			List scanResultList = receivedIntent.getParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT");
 			for (int i = 0; i <= scanResultList.size() - 1; i++) {
-				AppLog.scanLog("Scan reuslt :" + ((ScanResult) scanResultList.get(i)).getDevice().getName());
+				AppLog.log("Scan reuslt :" + ((ScanResult) scanResultList.get(i)).getDevice().getName());
 
 				if (((ScanResult) scanResultList.get(i)).getDevice().getName().startsWith("GT-7510")) {
 					stopBleScan2(context);
 					initDatabase();
 					initializeBluetooth();
 					int seqNo = this.getScanResultSequenceNo((ScanResult) scanResultList.get(i));
-					AppLog.scanLog("seqNO=" + seqNo);
+					AppLog.log("seqNO=" + seqNo);
 
 					if (seqNo == -1) {
 						startScan();
@@ -1415,24 +1430,24 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						MeterRecord meterRecord = new MeterRecord();
 						String serialNo = ((ScanResult) scanResultList.get(i)).getDevice().getName().substring(8, ((ScanResult) scanResultList.get(i)).getDevice().getName().length() - 1);
 						int seqNoAtPrev = meterRecord.getLatestSequenceNo(prefs.getString("BlePairing7510Device", ""), serialNo);
-						AppLog.sabunSeqNo = seqNoAtPrev;
+						AppLog.diffSeqNo = seqNoAtPrev;
 						int diff = seqNo - seqNoAtPrev;
 
 						if (diff == 1 || (seqNoAtPrev == -1 && seqNo == 1)) {
-							AppLog.debug("Bluetooth通信中画⾯ 測定後⾃動送時");
+							AppLog.log("Bluetooth通信中画⾯ 測定後⾃動送時");
 						}
 
 						if (prefs.getInt("BleGetAllData", 2) == 1) {
-							AppLog.debug(" ComFunc.gSabunSeqNo:" + AppLog.sabunSeqNo + " seqNO:" + seqNo);
-							AppLog.debug("record:" + diff);
-							AppLog.debug("全件受信：ON");
-							AppLog.debug("ScanCallback...StopScan");
+							AppLog.log(" ComFunc.gSabunSeqNo:" + AppLog.diffSeqNo + " seqNO:" + seqNo);
+							AppLog.log("record:" + diff);
+							AppLog.log("全件受信：ON");
+							AppLog.log("ScanCallback...StopScan");
 							connectGatt();
-						} else if (AppLog.sabunSeqNo < seqNo && seqNo >= 0) {
-							AppLog.debug(" ComFunc.gSabunSeqNo:" + AppLog.sabunSeqNo + " seqNO:" + seqNo);
-							AppLog.debug("record:" + diff);
-							AppLog.debug("差分受信");
-							AppLog.debug("ScanCallback...StopScan");
+						} else if (AppLog.diffSeqNo < seqNo && seqNo >= 0) {
+							AppLog.log(" ComFunc.gSabunSeqNo:" + AppLog.diffSeqNo + " seqNO:" + seqNo);
+							AppLog.log("record:" + diff);
+							AppLog.log("差分受信");
+							AppLog.log("ScanCallback...StopScan");
 							connectGatt();
 						} else {
 							startScan();
@@ -1442,7 +1457,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					return;
 				}
 
-				AppLog.scanLog("ComFunc.BleScanFlg=" + AppLog.bleScanFlg);
+				AppLog.log("ComFunc.BleScanFlg=" + AppLog.bleScanFlg);
 			}
 		} catch (Exception e) {
 		}
@@ -1452,17 +1467,17 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		@Override
 		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
 			super.onConnectionStateChange(gatt, status, newState);
-			AppLog.debug("onConnectionStateChange() status=" + status + " newState=" + newState);
+			AppLog.log("onConnectionStateChange() status=" + status + " newState=" + newState);
 
 			try {
 				if (newState == BluetoothProfile.STATE_CONNECTED) {
-					AppLog.debug("onConnectionStateChange() STATE_CONNECTED...");
-					AppLog.scanLog("GATT 接続完了...");
-					AppLog.debug("GATT 接続完了...");
-					AppLog.debug("onConnectionStateChange() gatt.discoverServices() = "
+					AppLog.log("onConnectionStateChange() STATE_CONNECTED...");
+					AppLog.log("GATT 接続完了...");
+					AppLog.log("GATT 接続完了...");
+					AppLog.log("onConnectionStateChange() gatt.discoverServices() = "
 							+ gatt.discoverServices());
 				} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-					AppLog.debug("onConnectionStateChange() STATE_DISCONNECTED...");
+					AppLog.log("onConnectionStateChange() STATE_DISCONNECTED...");
 					if (pollTimer != null) {
 						pollTimer.cancel();
 						pollTimer = null;
@@ -1470,23 +1485,23 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 					setBleNowFlag(false);
 
-					AppLog.scanLog("GATT 切断...");
-					AppLog.debug("GATT 切断...");
-					AppLog.debug("onConnectionStateChange() DisConnectGatt...");
+					AppLog.log("GATT 切断...");
+					AppLog.log("GATT 切断...");
+					AppLog.log("onConnectionStateChange() DisConnectGatt...");
 					disconnectGatt();
 					Thread.sleep(10000L);
-					AppLog.debug("onConnectionStateChange() ScanStart...");
+					AppLog.log("onConnectionStateChange() ScanStart...");
 					startScan();
 				}
 
 			} catch (Exception e) {
-				AppLog.debug("onConnectionStateChange() err. msg=" + e.getMessage());
+				AppLog.log("onConnectionStateChange() err. msg=" + e.getMessage());
 			}
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-			AppLog.debug("onServicesDiscovered() status=" + status);
+			AppLog.log("onServicesDiscovered() status=" + status);
 			if (status != BluetoothGatt.GATT_SUCCESS) {
 				return;
 			}
@@ -1520,7 +1535,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean("PrefDoukiCancel", true);
 					editor.commit();
-					int timeoutMs = ServiceController.getDoukiWaitMillis(context);
+					int timeoutMs = ServiceController.getSyncWaitTime(context);
 					if (timeoutMs != 0) {
 						Thread.sleep(timeoutMs);
 					}
@@ -1576,50 +1591,50 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									return;
 								}
 							} catch (Exception e) {
-								AppLog.debug("Timer.schedule run() err=" + e.getMessage());
+								AppLog.log("Timer.schedule run() err=" + e.getMessage());
 							}
 						}
 					}, 1000, 500);
 
 				} catch (Exception e) {
-					AppLog.debug("Timer.schedule run() err=" + e.getMessage());
+					AppLog.log("Timer.schedule run() err=" + e.getMessage());
 				}
 
 			} catch (Exception e) {
-				AppLog.debug("onServicesDiscovered() err. msg=" + e.getMessage());
+				AppLog.log("onServicesDiscovered() err. msg=" + e.getMessage());
 			}
 		}
 
 		@Override
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicRead(gatt, characteristic, status);
-			AppLog.debug("onCharacteristicRead()");
+			AppLog.log("onCharacteristicRead()");
 			readCharacteristicData2(characteristic);
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicWrite(gatt, characteristic, status);
-			AppLog.debug("onCharacteristicWrite() status=" + status);
+			AppLog.log("onCharacteristicWrite() status=" + status);
 		}
 
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			super.onCharacteristicChanged(gatt, characteristic);
-			AppLog.debug("onCharacteristicChanged()");
+			AppLog.log("onCharacteristicChanged()");
 			readCharacteristicData2(characteristic);
 		}
 
 		@Override
 		public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			super.onDescriptorRead(gatt, descriptor, status);
-			AppLog.debug("onDescriptorRead() uuid= " + descriptor.getCharacteristic().getUuid() + " , status=" + status);
+			AppLog.log("onDescriptorRead() uuid= " + descriptor.getCharacteristic().getUuid() + " , status=" + status);
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			super.onDescriptorWrite(gatt, descriptor, status);
-			AppLog.debug("onDescriptorWrite()... uuid= " + descriptor.getCharacteristic().getUuid() + " , status=" + status);
+			AppLog.log("onDescriptorWrite()... uuid= " + descriptor.getCharacteristic().getUuid() + " , status=" + status);
 
 			try {
 				switch (Gt7510BleConstants.phase) {
@@ -1645,7 +1660,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						break;
 				}
 			} catch (Exception e) {
-				AppLog.debug("onDescriptorWrite_err:" + e.getMessage());
+				AppLog.log("onDescriptorWrite_err:" + e.getMessage());
 			}
 		}
 	};
@@ -1681,83 +1696,83 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				int decimalValue = measValue % 100;
 
 				if (highLow == 2) {
-					soundIds.add(ResourceIds2.voiceHi);
+					soundIds.add(RawIds.voice_hi);
 				} else if (highLow == 1) {
-					soundIds.add(ResourceIds2.voiceLo);
+					soundIds.add(RawIds.voice_lo);
 				} else {
 					if (dailyFlag == 1) {
-						soundIds.add(ResourceIds2.voiceTempError);
+						soundIds.add(RawIds.voice_alert);
 					}
 
 					if (mealFlag == 1) {
-						soundIds.add(ResourceIds2.voiceControl);
+						soundIds.add(RawIds.voice_beep);
 					}
 
-					soundIds.add(ResourceIds2.voiceResultIntro);
+					soundIds.add(RawIds.voice_prefix);
 					int hundredsPlace = measValue;
 					hundredsPlace = hundredsPlace - hundredsPlace % 100;
 					switch (hundredsPlace) {
 						case 100:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice100);
+								soundIds.add(RawIds.voice_100);
 							} else {
-								soundIds.add(ResourceIds2.voice100Prefix);
+								soundIds.add(RawIds.voice_100_more);
 							}
 							break;
 						case 200:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice200);
+								soundIds.add(RawIds.voice_200);
 							} else {
-								soundIds.add(ResourceIds2.voice200Prefix);
+								soundIds.add(RawIds.voice_200_more);
 							}
 							break;
 						case 300:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice300);
+								soundIds.add(RawIds.voice_300);
 							} else {
-								soundIds.add(ResourceIds2.voice300Prefix);
+								soundIds.add(RawIds.voice_300_more);
 							}
 							break;
 						case 400:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice400);
+								soundIds.add(RawIds.voice_400);
 							} else {
-								soundIds.add(ResourceIds2.voice400Prefix);
+								soundIds.add(RawIds.voice_400_more);
 							}
 							break;
 						case 500:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice500);
+								soundIds.add(RawIds.voice_500);
 							} else {
-								soundIds.add(ResourceIds2.voice500Prefix);
+								soundIds.add(RawIds.voice_500_more);
 							}
 							break;
 						case 600:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice600);
+								soundIds.add(RawIds.voice_600);
 							} else {
-								soundIds.add(ResourceIds2.voice600Prefix);
+								soundIds.add(RawIds.voice_600_more);
 							}
 							break;
 						case 700:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice700);
+								soundIds.add(RawIds.voice_700);
 							} else {
-								soundIds.add(ResourceIds2.voice700Prefix);
+								soundIds.add(RawIds.voice_700_more);
 							}
 							break;
 						case 800:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice800);
+								soundIds.add(RawIds.voice_800);
 							} else {
-								soundIds.add(ResourceIds2.voice800Prefix);
+								soundIds.add(RawIds.voice_800_more);
 							}
 							break;
 						case 900:
 							if (decimalValue == 0) {
-								soundIds.add(ResourceIds2.voice900);
+								soundIds.add(RawIds.voice_900);
 							} else {
-								soundIds.add(ResourceIds2.voice900Prefix);
+								soundIds.add(RawIds.voice_900_more);
 							}
 							break;
 						default:
@@ -1765,309 +1780,309 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 					switch (decimalValue) {
 						case 1:
-							soundIds.add(ResourceIds2.voice1);
+							soundIds.add(RawIds.voice_1);
 							break;
 						case 2:
-							soundIds.add(ResourceIds2.voice2);
+							soundIds.add(RawIds.voice_2);
 							break;
 						case 3:
-							soundIds.add(ResourceIds2.voice3);
+							soundIds.add(RawIds.voice_3);
 							break;
 						case 4:
-							soundIds.add(ResourceIds2.voice4);
+							soundIds.add(RawIds.voice_4);
 							break;
 						case 5:
-							soundIds.add(ResourceIds2.voice5);
+							soundIds.add(RawIds.voice_5);
 							break;
 						case 6:
-							soundIds.add(ResourceIds2.voice6);
+							soundIds.add(RawIds.voice_6);
 							break;
 						case 7:
-							soundIds.add(ResourceIds2.voice7);
+							soundIds.add(RawIds.voice_7);
 							break;
 						case 8:
-							soundIds.add(ResourceIds2.voice8);
+							soundIds.add(RawIds.voice_8);
 							break;
 						case 9:
-							soundIds.add(ResourceIds2.voice9);
+							soundIds.add(RawIds.voice_9);
 							break;
 						case 10:
-							soundIds.add(ResourceIds2.voice10);
+							soundIds.add(RawIds.voice_10);
 							break;
 						case 11:
-							soundIds.add(ResourceIds2.voice11);
+							soundIds.add(RawIds.voice_11);
 							break;
 						case 12:
-							soundIds.add(ResourceIds2.voice12);
+							soundIds.add(RawIds.voice_12);
 							break;
 						case 13:
-							soundIds.add(ResourceIds2.voice13);
+							soundIds.add(RawIds.voice_13);
 							break;
 						case 14:
-							soundIds.add(ResourceIds2.voice14);
+							soundIds.add(RawIds.voice_14);
 							break;
 						case 15:
-							soundIds.add(ResourceIds2.voice15);
+							soundIds.add(RawIds.voice_15);
 							break;
 						case 16:
-							soundIds.add(ResourceIds2.voice16);
+							soundIds.add(RawIds.voice_16);
 							break;
 						case 17:
-							soundIds.add(ResourceIds2.voice17);
+							soundIds.add(RawIds.voice_17);
 							break;
 						case 18:
-							soundIds.add(ResourceIds2.voice18);
+							soundIds.add(RawIds.voice_18);
 							break;
 						case 19:
-							soundIds.add(ResourceIds2.voice19);
+							soundIds.add(RawIds.voice_19);
 							break;
 						case 20:
-							soundIds.add(ResourceIds2.voice20);
+							soundIds.add(RawIds.voice_20);
 							break;
 						case 21:
-							soundIds.add(ResourceIds2.voice21);
+							soundIds.add(RawIds.voice_21);
 							break;
 						case 22:
-							soundIds.add(ResourceIds2.voice22);
+							soundIds.add(RawIds.voice_22);
 							break;
 						case 23:
-							soundIds.add(ResourceIds2.voice23);
+							soundIds.add(RawIds.voice_23);
 							break;
 						case 24:
-							soundIds.add(ResourceIds2.voice24);
+							soundIds.add(RawIds.voice_24);
 							break;
 						case 25:
-							soundIds.add(ResourceIds2.voice25);
+							soundIds.add(RawIds.voice_25);
 							break;
 						case 26:
-							soundIds.add(ResourceIds2.voice26);
+							soundIds.add(RawIds.voice_26);
 							break;
 						case 27:
-							soundIds.add(ResourceIds2.voice27);
+							soundIds.add(RawIds.voice_27);
 							break;
 						case 28:
-							soundIds.add(ResourceIds2.voice28);
+							soundIds.add(RawIds.voice_28);
 							break;
 						case 29:
-							soundIds.add(ResourceIds2.voice29);
+							soundIds.add(RawIds.voice_29);
 							break;
 						case 30:
-							soundIds.add(ResourceIds2.voice30);
+							soundIds.add(RawIds.voice_30);
 							break;
 						case 31:
-							soundIds.add(ResourceIds2.voice31);
+							soundIds.add(RawIds.voice_31);
 							break;
 						case 32:
-							soundIds.add(ResourceIds2.voice32);
+							soundIds.add(RawIds.voice_32);
 							break;
 						case 33:
-							soundIds.add(ResourceIds2.voice33);
+							soundIds.add(RawIds.voice_33);
 							break;
 						case 34:
-							soundIds.add(ResourceIds2.voice34);
+							soundIds.add(RawIds.voice_34);
 							break;
 						case 35:
-							soundIds.add(ResourceIds2.voice35);
+							soundIds.add(RawIds.voice_35);
 							break;
 						case 36:
-							soundIds.add(ResourceIds2.voice36);
+							soundIds.add(RawIds.voice_36);
 							break;
 						case 37:
-							soundIds.add(ResourceIds2.voice37);
+							soundIds.add(RawIds.voice_37);
 							break;
 						case 38:
-							soundIds.add(ResourceIds2.voice38);
+							soundIds.add(RawIds.voice_38);
 							break;
 						case 39:
-							soundIds.add(ResourceIds2.voice39);
+							soundIds.add(RawIds.voice_39);
 							break;
 						case 40:
-							soundIds.add(ResourceIds2.voice40);
+							soundIds.add(RawIds.voice_40);
 							break;
 						case 41:
-							soundIds.add(ResourceIds2.voice41);
+							soundIds.add(RawIds.voice_41);
 							break;
 						case 42:
-							soundIds.add(ResourceIds2.voice42);
+							soundIds.add(RawIds.voice_42);
 							break;
 						case 43:
-							soundIds.add(ResourceIds2.voice43);
+							soundIds.add(RawIds.voice_43);
 							break;
 						case 44:
-							soundIds.add(ResourceIds2.voice44);
+							soundIds.add(RawIds.voice_44);
 							break;
 						case 45:
-							soundIds.add(ResourceIds2.voice45);
+							soundIds.add(RawIds.voice_45);
 							break;
 						case 46:
-							soundIds.add(ResourceIds2.voice46);
+							soundIds.add(RawIds.voice_46);
 							break;
 						case 47:
-							soundIds.add(ResourceIds2.voice47);
+							soundIds.add(RawIds.voice_47);
 							break;
 						case 48:
-							soundIds.add(ResourceIds2.voice48);
+							soundIds.add(RawIds.voice_48);
 							break;
 						case 49:
-							soundIds.add(ResourceIds2.voice49);
+							soundIds.add(RawIds.voice_49);
 							break;
 						case 50:
-							soundIds.add(ResourceIds2.voice50);
+							soundIds.add(RawIds.voice_50);
 							break;
 						case 51:
-							soundIds.add(ResourceIds2.voice51);
+							soundIds.add(RawIds.voice_51);
 							break;
 						case 52:
-							soundIds.add(ResourceIds2.voice52);
+							soundIds.add(RawIds.voice_52);
 							break;
 						case 53:
-							soundIds.add(ResourceIds2.voice53);
+							soundIds.add(RawIds.voice_53);
 							break;
 						case 54:
-							soundIds.add(ResourceIds2.voice54);
+							soundIds.add(RawIds.voice_54);
 							break;
 						case 55:
-							soundIds.add(ResourceIds2.voice55);
+							soundIds.add(RawIds.voice_55);
 							break;
 						case 56:
-							soundIds.add(ResourceIds2.voice56);
+							soundIds.add(RawIds.voice_56);
 							break;
 						case 57:
-							soundIds.add(ResourceIds2.voice57);
+							soundIds.add(RawIds.voice_57);
 							break;
 						case 58:
-							soundIds.add(ResourceIds2.voice58);
+							soundIds.add(RawIds.voice_58);
 							break;
 						case 59:
-							soundIds.add(ResourceIds2.voice59);
+							soundIds.add(RawIds.voice_59);
 							break;
 						case 60:
-							soundIds.add(ResourceIds2.voice60);
+							soundIds.add(RawIds.voice_60);
 							break;
 						case 61:
-							soundIds.add(ResourceIds2.voice61);
+							soundIds.add(RawIds.voice_61);
 							break;
 						case 62:
-							soundIds.add(ResourceIds2.voice62);
+							soundIds.add(RawIds.voice_62);
 							break;
 						case 63:
-							soundIds.add(ResourceIds2.voice63);
+							soundIds.add(RawIds.voice_63);
 							break;
 						case 64:
-							soundIds.add(ResourceIds2.voice64);
+							soundIds.add(RawIds.voice_64);
 							break;
 						case 65:
-							soundIds.add(ResourceIds2.voice65);
+							soundIds.add(RawIds.voice_65);
 							break;
 						case 66:
-							soundIds.add(ResourceIds2.voice66);
+							soundIds.add(RawIds.voice_66);
 							break;
 						case 67:
-							soundIds.add(ResourceIds2.voice67);
+							soundIds.add(RawIds.voice_67);
 							break;
 						case 68:
-							soundIds.add(ResourceIds2.voice68);
+							soundIds.add(RawIds.voice_68);
 							break;
 						case 69:
-							soundIds.add(ResourceIds2.voice69);
+							soundIds.add(RawIds.voice_69);
 							break;
 						case 70:
-							soundIds.add(ResourceIds2.voice70);
+							soundIds.add(RawIds.voice_70);
 							break;
 						case 71:
-							soundIds.add(ResourceIds2.voice71);
+							soundIds.add(RawIds.voice_71);
 							break;
 						case 72:
-							soundIds.add(ResourceIds2.voice72);
+							soundIds.add(RawIds.voice_72);
 							break;
 						case 73:
-							soundIds.add(ResourceIds2.voice73);
+							soundIds.add(RawIds.voice_73);
 							break;
 						case 74:
-							soundIds.add(ResourceIds2.voice74);
+							soundIds.add(RawIds.voice_74);
 							break;
 						case 75:
-							soundIds.add(ResourceIds2.voice75);
+							soundIds.add(RawIds.voice_75);
 							break;
 						case 76:
-							soundIds.add(ResourceIds2.voice76);
+							soundIds.add(RawIds.voice_76);
 							break;
 						case 77:
-							soundIds.add(ResourceIds2.voice77);
+							soundIds.add(RawIds.voice_77);
 							break;
 						case 78:
-							soundIds.add(ResourceIds2.voice78);
+							soundIds.add(RawIds.voice_78);
 							break;
 						case 79:
-							soundIds.add(ResourceIds2.voice79);
+							soundIds.add(RawIds.voice_79);
 							break;
 						case 80:
-							soundIds.add(ResourceIds2.voice80);
+							soundIds.add(RawIds.voice_80);
 							break;
 						case 81:
-							soundIds.add(ResourceIds2.voice81);
+							soundIds.add(RawIds.voice_81);
 							break;
 						case 82:
-							soundIds.add(ResourceIds2.voice82);
+							soundIds.add(RawIds.voice_82);
 							break;
 						case 83:
-							soundIds.add(ResourceIds2.voice83);
+							soundIds.add(RawIds.voice_83);
 							break;
 						case 84:
-							soundIds.add(ResourceIds2.voice84);
+							soundIds.add(RawIds.voice_84);
 							break;
 						case 85:
-							soundIds.add(ResourceIds2.voice85);
+							soundIds.add(RawIds.voice_85);
 							break;
 						case 86:
-							soundIds.add(ResourceIds2.voice86);
+							soundIds.add(RawIds.voice_86);
 							break;
 						case 87:
-							soundIds.add(ResourceIds2.voice87);
+							soundIds.add(RawIds.voice_87);
 							break;
 						case 88:
-							soundIds.add(ResourceIds2.voice88);
+							soundIds.add(RawIds.voice_88);
 							break;
 						case 89:
-							soundIds.add(ResourceIds2.voice89);
+							soundIds.add(RawIds.voice_89);
 							break;
 						case 90:
-							soundIds.add(ResourceIds2.voice90);
+							soundIds.add(RawIds.voice_90);
 							break;
 						case 91:
-							soundIds.add(ResourceIds2.voice91);
+							soundIds.add(RawIds.voice_91);
 							break;
 						case 92:
-							soundIds.add(ResourceIds2.voice92);
+							soundIds.add(RawIds.voice_92);
 							break;
 						case 93:
-							soundIds.add(ResourceIds2.voice93);
+							soundIds.add(RawIds.voice_93);
 							break;
 						case 94:
-							soundIds.add(ResourceIds2.voice94);
+							soundIds.add(RawIds.voice_94);
 							break;
 						case 95:
-							soundIds.add(ResourceIds2.voice95);
+							soundIds.add(RawIds.voice_95);
 							break;
 						case 96:
-							soundIds.add(ResourceIds2.voice96);
+							soundIds.add(RawIds.voice_96);
 							break;
 						case 97:
-							soundIds.add(ResourceIds2.voice97);
+							soundIds.add(RawIds.voice_97);
 							break;
 						case 98:
-							soundIds.add(ResourceIds2.voice98);
+							soundIds.add(RawIds.voice_98);
 							break;
 						case 99:
-							soundIds.add(ResourceIds2.voice99);
+							soundIds.add(RawIds.voice_99);
 							break;
 						default:
 					}
 
-					soundIds.add(ResourceIds2.voiceResultEnd);
+					soundIds.add(RawIds.voice_unit);
 				}
 			} catch (Exception e) {
-				AppLog.debug("MakeMpFileList ERR" + e.getMessage());
+				AppLog.log("MakeMpFileList ERR" + e.getMessage());
 			}
 
 		}
@@ -2103,10 +2118,10 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						}
 					}
 				} else {
-					AppLog.debug("KekkaYomiage-doInBackground _MODE_SILENT:MODE_VIBRATE");
+					AppLog.log("KekkaYomiage-doInBackground _MODE_SILENT:MODE_VIBRATE");
 				}
 			} catch (Exception ex) {
-				AppLog.debug("KekkaYomiage-doInBackground err:" + ex.getMessage());
+				AppLog.log("KekkaYomiage-doInBackground err:" + ex.getMessage());
 				ex.getMessage();
 			}
 
@@ -2133,7 +2148,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		public void run() {
 			try {
 				String deviceInfo = "Android " + Build.MANUFACTURER + " " + Build.PRODUCT + " " + Build.MODEL;
-				String appInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getOsVersionName(context);
+				String appInfo = "OS ver:" + Build.VERSION.RELEASE + " Android ver:" + AppState.getAppVersionName(context);
 				String deviceId = ScanResultReceiver.this.deviceId;
 				String serialNo = ScanResultReceiver.this.serialNo;
 
@@ -2156,7 +2171,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					ScanResultReceiver.this.logResultHandler.sendEmptyMessage(-1);
 				}
 			} catch (Exception e) {
-				AppLog.debug("ScanResultReceiver-SendBLELogExec Run ERR" + e.getMessage());
+				AppLog.log("ScanResultReceiver-SendBLELogExec Run ERR" + e.getMessage());
 				ScanResultReceiver.this.logResultHandler.sendEmptyMessage(-1);
 			}
 		}

@@ -129,7 +129,7 @@ class Pairing : BaseActivity4() {
                                 pairingMode == 18) {
                             postResult(true)
                             AppLog.log("startService(Pairing)...")
-                            ServiceController.startService(context)
+                            ServiceController.startBleService(context)
                             this@Pairing.gatt?.disconnect()
                         }
                     } else {
@@ -179,7 +179,7 @@ class Pairing : BaseActivity4() {
             pairWith(macAddress!!)
             // The session is keyed by the local adapter address and the meter MAC.
             session = MeterSession().apply {
-                start(bluetoothAdapter!!.address, macAddress!!)
+                setup(bluetoothAdapter!!.address, macAddress!!)
             }
 
             // autoConnect is true, so the connection completes whenever the meter becomes
@@ -300,7 +300,7 @@ class Pairing : BaseActivity4() {
             // ペアリング中はサービスを停止する
             AppLog.log("stopService(pair_code_input)...")
             // Restarted in the shown code only on the mode-18 success paths.
-            ServiceController.stopService(this)
+            ServiceController.stopBleService(this)
 
             dialogText = findViewById(ViewIds.dialogText)
 
@@ -477,7 +477,7 @@ class Pairing : BaseActivity4() {
                         if(pairingMode == 18){
                             postResult(true)
                             AppLog.log("startService(Pairing)...")
-                            ServiceController.startService(this@Pairing.context)
+                            ServiceController.startBleService(this@Pairing.context)
                             return
                         }
                     } else if (device?.bondState == BluetoothDevice.BOND_NONE) {

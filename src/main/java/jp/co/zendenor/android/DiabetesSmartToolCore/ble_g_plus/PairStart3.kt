@@ -115,7 +115,7 @@ class PairStart3  : BaseActivity4() {
     fun btnPairStart_Click(v: View?) {
         try {
             // Pairing only continues when the check reports 1 or 2
-            val locationService = AppState.userFriendlyBLESettings(this)
+            val locationService = AppState.checkLocationPermission(this)
             if (locationService != 1 && locationService != 2) {
                 return
             }

@@ -1,90 +1,74 @@
-package jp.co.zendenor.android.DiabetesSmartToolCore.ble;
+// Stand-in for the byte-protocol BLE glucose meter (a device: GT-1830, Glutest Neo Alpha).
+package blemeter;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.meter2.BleProtocolCodec;
-
-import static org.robolectric.Shadows.shadowOf;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ble.BleGattUuids;
 
 /**
- * Stand-in for the byte-protocol BLE glucose meter (a device), behind Robolectric's
- * ShadowBluetoothGatt. It offers the meter's service with the report characteristic, takes each
- * frame the phone writes there and answers by notification (posted on the main looper), every
- * byte scrambled with the codec keyed by both addresses: ENQ, then on SYN the header frame
+ * It offers the meter's service with the report characteristic, takes each frame the phone
+ * writes there and answers by notification, every byte scrambled with the codec keyed by both
+ * addresses: ENQ when it connects (not in pairing mode), then on SYN the header frame
  * D|id|serial|status|latest record|stored count|ACK; EOT after the phone's reply to it; ACK to the
  * phone's ENQ and commands; to the e-command the newest records (E| + 24 bytes + LF) and ACK; the
  * clock as D|yyMMdd ACK and T|HHmm ACK. In pairing mode (PairCodeInput, not scrambled) it answers
  * B0 + code with B1 + id, serial and the master address it keeps, and B2 + code with B3.
  */
-class GlucoseBleMeter {
-    final String id = "GT183";
-    final String serial = "1234567";
-    final List<String> records = new ArrayList<>(); // 24 ASCII chars each, oldest first
-    int timing = 1; // meal timing the meter sends with a record; 0: none set on the meter
-    String status = "0"; // "1": sent right after a measurement
-    String date = "260101";
-    String time = "1200";
+public class GlucoseBleMeter extends GattMeter {
+    public final String id = "GT183";
+    public final String serial = "1234567";
+    public final List<String> records = new ArrayList<>(); // 24 ASCII chars each, oldest first
+    public int timing = 1; // meal timing the meter sends with a record; 0: none set on the meter
+    public String status = "0"; // "1": sent right after a measurement
+    public String date = "260101";
+    public String time = "1200";
+    public boolean pairing; // in pairing mode the meter waits for the phone's pair code
 
     private final BleProtocolCodec codec = new BleProtocolCodec();
-    private final BluetoothGattCharacteristic report = new BluetoothGattCharacteristic(BleGattUuids.reportCharUuid,
-            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-            BluetoothGattCharacteristic.PERMISSION_WRITE);
-    private BluetoothGatt gatt;
-    private BluetoothGattCallback phone;
+    private final BluetoothGattService service = new BluetoothGattService(BleGattUuids.mainServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    private final BluetoothGattCharacteristic report = characteristic(service, BleGattUuids.reportCharUuid,
+            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     private String lastCommand = "";
+    private List<Notification> out;
 
     private final String masterAddress;
 
-    GlucoseBleMeter(String masterAddress, String address) {
+    public GlucoseBleMeter(String masterAddress, String address) {
         this.masterAddress = masterAddress;
         codec.setup(masterAddress, address);
     }
 
     /** One record: seq (hex), mg/dL low and high byte (hex), mmHHddMMyy, flags (hex), timing, slot, order (hex). */
-    void addRecord(int mgdl, int year, int month, int day, int hour, int minute) {
+    public void addRecord(int mgdl, int year, int month, int day, int hour, int minute) {
         records.add(String.format("%04X%02X%02X%02d%02d%02d%02d%02d00%d0%02X", records.size() + 1, mgdl & 0xFF, mgdl >> 8,
                 minute, hour, day, month, year % 100, timing, records.size() + 1));
     }
 
-    /** Comes into range of the phone's link: connects, offers its service and sends ENQ. */
-    void connect(BluetoothGatt phoneGatt) {
-        attach(phoneGatt);
-        send(new byte[]{5});
+    @Override
+    public List<BluetoothGattService> services() {
+        return Collections.singletonList(service);
     }
 
-    /** Connects and offers its service, as in pairing mode. */
-    void attach(BluetoothGatt phoneGatt) {
-        gatt = phoneGatt;
-        phone = shadowOf(gatt).getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(BleGattUuids.mainServiceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(report);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                phone.onConnectionStateChange(g, status, newState);
-            }
+    /** ENQ, unless it waits in pairing mode. */
+    @Override
+    public List<Notification> connected() {
+        out = new ArrayList<>();
+        if (!pairing) send(new byte[]{5});
+        return out;
+    }
 
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                phone.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                onFrame(c.getValue());
-            }
-        });
-        shadowOf(gatt).notifyConnection(gatt.getDevice().getAddress());
+    @Override
+    public List<Notification> written(BluetoothGattCharacteristic characteristic, byte[] raw) {
+        out = new ArrayList<>();
+        onFrame(raw);
+        return out;
     }
 
     private void onFrame(byte[] raw) {
@@ -137,14 +121,8 @@ class GlucoseBleMeter {
         sendPlain(frame);
     }
 
-    private void sendPlain(final byte[] frame) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                report.setValue(frame);
-                phone.onCharacteristicChanged(gatt, report);
-            }
-        });
+    private void sendPlain(byte[] frame) {
+        out.addAll(answer(report, frame));
     }
 
     private static byte[] ascii(String s) {

@@ -88,17 +88,17 @@ class BluetoothLeService : Service() {
     val uiHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                0 -> showMessage("")
+                0 -> showMessage("ok")
             }
         }
     }
 
     private fun showMessage(msgToastTxt: String) {
-        ServiceController.showMessage(msgToastTxt, this@BluetoothLeService)
+        ServiceController.sendResult(msgToastTxt, this@BluetoothLeService)
     }
 
     private fun showErrorStatus(errorCount: Int) {
-        ServiceController.showErrorStatus(errorCount, this@BluetoothLeService)
+        ServiceController.sendStatus(errorCount, this@BluetoothLeService)
     }
 
     // BluetoothGatt Callbacks
@@ -163,7 +163,7 @@ class BluetoothLeService : Service() {
                     val editor = prefMgr.edit()
                     editor.putBoolean("PrefDoukiCancel", true)
                     editor.commit()
-                    val mWaitMillis: Int = ServiceController.getDoukiWaitMillis(baseContext)
+                    val mWaitMillis: Int = ServiceController.getSyncWaitTime(baseContext)
                     // 待機
                     if (mWaitMillis != 0) {
                         Thread.sleep(mWaitMillis.toLong())
@@ -413,7 +413,7 @@ class BluetoothLeService : Service() {
 
                     AppLog.log("handleValueNotification RACP Receive")
 
-                    if (Arrays.equals(value, byteArrayOf())) {
+                    if (Arrays.equals(value, byteArrayOf(6, 0, 1, 1))) {
                         AppLog.log("Receive HandleValueNotification 06 00 01 01")
 
                         measurementIndex = 0
@@ -531,10 +531,10 @@ class BluetoothLeService : Service() {
             smbgRecord.glucose = measData.rawGlucose
             smbgRecord.shokugo = measData.hasValidUnit
             smbgRecord.c48EventKbn = 0
-            smbgRecord.dateText = ""
+            smbgRecord.setDateText("")
             smbgRecord.deviceId = 0
             smbgRecord.timeZone = measData.calcMode
-            smbgRecord.timeZoneKbn = SmbgRecord.KBN_OPTION_THREE
+            smbgRecord.timeZoneKbn = SmbgRecord.TZ_KBN_OPTION_3
             smbgRecord.dataType = 4
 
             smbgRecord.level = 0
@@ -581,11 +581,11 @@ class BluetoothLeService : Service() {
             val nowSeqNo = meter.getLatestSequenceNo(meas!!.modelName, meas.lotNumber)
             AppLog.log("T_Meter update insertSeqNo: ${measData.sequenceNo} NowSeqNo: ${nowSeqNo}")
             if (measData.sequenceNo > nowSeqNo) {
-                meter.productCode = meas.modelName
-                meter.serialNo = meas.lotNumber
-                meter.sequenceNo = measData.sequenceNo
-                meter.sysEntDatetime = AppState.currentTimestamp()
-                meter.entryType = MeterRecord.KIND_SECOND
+                meter.setProductCode(meas.modelName)
+                meter.setSerialNo(meas.lotNumber)
+                meter.setSequenceNo(measData.sequenceNo)
+                meter.setSysEntDatetime(AppState.currentTimestamp())
+                meter.setEntryType(MeterRecord.KIND_SECOND)
                 if (nowSeqNo == -1) {
                     AppLog.log("T_Meter Insert")
                     meter.insertRecord(db)
@@ -636,7 +636,7 @@ class BluetoothLeService : Service() {
                             val insertSeqNo = nowSeqNo + 1
                             val opcode = GattUuids.reportSequenceOpcode
                             AppLog.log("Request Data SeqNo:" + insertSeqNo + " to Newest Data")
-                            val command = opcode + byteArrayOf()
+                            val command = opcode + byteArrayOf((insertSeqNo and 0xFF).toByte(), (insertSeqNo shr 8 and 0xFF).toByte())
                             cmc.value = command
                             AppLog.log("Request Difference Data:${command}")
                             AppLog.log("writeCharacteristic: ${dumpBytes(cmc.value!!)}")
@@ -802,7 +802,7 @@ class BluetoothLeService : Service() {
                         StringBuilder(256).run {
                             append(Build.VERSION.RELEASE)
                             append(" Android ver:")
-                            append(AppState.getDeviceInfoText(context))
+                            append(AppState.getAppVersionName(context))
                             toString()
                         }
 
@@ -931,7 +931,7 @@ class BluetoothLeService : Service() {
             measData.mealMark = 0
             measData.sourceIndex = 0 // causeKbn
             measData.sequence = 255 // afterMealTime
-            measData.sequenceNo = m.sequenceNumber
+            measData.sequenceNo = m.sequenceNumber.toInt()
             applyMeasureInterval()
             measData.dataKey = createSinkKey()
         } catch (e: Exception) {
@@ -945,7 +945,7 @@ class BluetoothLeService : Service() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val ctx = applicationContext
                 val mgr = ctx.getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-                val title = getString(ServiceController.getNotificationLabelRes(ctx))
+                val title = getString(ServiceController.getChannelTitleId(ctx))
                 val mChan =
                         NotificationChannel(
                                 "Notification_chID_background",
@@ -1012,18 +1012,18 @@ class BluetoothLeService : Service() {
 
     private fun enableDoukiBle() {
         try {
-            if (ServiceController.isDoukiBleEnabled(this)) {
+            if (ServiceController.isBleSyncEnabled(this)) {
                 val Dpref =
                         PreferenceManager.getDefaultSharedPreferences(baseContext)
                                 .edit()
                 Dpref.putInt(
-                        "",
+                        "BleDalvaRenGamen",
                         1
                 )
                 Dpref.putBoolean("PrefDoukiBle", true)
                 Dpref.commit()
 
-                AppState.notifyDoukiChanged(baseContext)
+                AppState.setDoukiAlarm(baseContext)
             }
         } catch (e: Exception) {
             AppLog.log("DoukiBle err. msg=${e.message}")
@@ -1032,14 +1032,14 @@ class BluetoothLeService : Service() {
 
     private fun showSetMeasTimingScreen() {
         try {
-            if (ServiceController.isSetMeasTimingEnabled(this)
+            if (ServiceController.isMeasTimingEnabled(this)
             ) { // 測定タイミング設定を促す画面の表示
                 if (measData.rangeLevel == 0) {
                     val glucose = SmbgRecord()
                     val db = AppState.mainDb
                     val result = glucose.loadBySyncKey(db, lastSinkKey)
                     // Measurement timing
-                    if (result && glucose.timeZoneKbn != SmbgRecord.KBN_OPTION_TWO) {
+                    if (result && glucose.timeZoneKbn != SmbgRecord.TZ_KBN_OPTION_2) {
                         if (measData.flagHigh == 0 && measData.rangeLevel == 0) {
                             if (measData.flagMid == 0 && measData.flagLow == 0) {
                                 // 測定タイミング設定画面呼び出し
@@ -1080,11 +1080,11 @@ class BluetoothLeService : Service() {
                     if (AppState.getGlucoseUnitKbn() == 0) {
                         (measData.rawGlucose.toString() +
                                 ' ' +
-                                resources.getString(StringIds.glucoseUnitLabel))
+                                resources.getString(StringIds.unitMgDl))
                     } else {
-                        (AppState.convertGlucoseUnit(measData.rawGlucose)
+                        (AppState.convertGlucoseUnit(measData.rawGlucose.toFloat())
                                 .toString() +
-                                resources.getString(StringIds.convertedGlucoseUnitLabel))
+                                resources.getString(StringIds.unitMmol))
                     }
         }
         return result
@@ -1119,7 +1119,7 @@ class BluetoothLeService : Service() {
             }
             editor.commit()
             if (!isBleNow) {
-                AppState.notifyDoukiChanged(baseContext)
+                AppState.setDoukiAlarm(baseContext)
             }
         } catch (e: Exception) {
             AppLog.log("SetBLENowFlg err. msg=${e.message}")
