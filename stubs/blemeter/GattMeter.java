@@ -30,6 +30,9 @@ public abstract class GattMeter {
         return new ArrayList<>();
     }
 
+    /** Whether the meter has ended the link (it leaves once its exchange is done). */
+    public boolean ended;
+
     /** The meter's answer to the phone writing value to characteristic. */
     public abstract List<Notification> written(BluetoothGattCharacteristic characteristic, byte[] value);
 

@@ -39,27 +39,36 @@ public class GattLink {
 
             @Override
             public void onServicesDiscovered(BluetoothGatt g, int status) {
-                phone.onServicesDiscovered(g, status);
+                later(() -> phone.onServicesDiscovered(g, status));
             }
 
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-                phone.onCharacteristicRead(g, c, value, status);
+                later(() -> phone.onCharacteristicRead(g, c, value, status));
             }
 
             @Override
             public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                phone.onDescriptorWrite(g, d, status);
+                later(() -> phone.onDescriptorWrite(g, d, status));
             }
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                phone.onCharacteristicWrite(g, c, status);
-                deliver(gatt, phone, meter.written(c, c.getValue()));
+                final byte[] value = c.getValue();
+                later(() -> {
+                    phone.onCharacteristicWrite(g, c, status);
+                    deliver(gatt, phone, meter.written(c, value));
+                    if (meter.ended) later(() -> shadowOf(gatt).notifyDisconnection(gatt.getDevice().getAddress()));
+                });
             }
         });
         shadow.notifyConnection(gatt.getDevice().getAddress());
         deliver(gatt, phone, meter.connected());
+    }
+
+    // The link's answers come back later, as from the system, never inside the call that asked.
+    private static void later(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private static void deliver(final BluetoothGatt gatt, final BluetoothGattCallback phone, List<GattMeter.Notification> values) {
