@@ -9,12 +9,15 @@ import java.util.List;
  * both ways. It answers the phone's link handshake (ACK -> its prompt lines; 0x92 -> EOT; ENQ -> ACK), "R|" and "W|" with
  * ACK, the settings queries P| S| F| L| K| M| m| with "X|value|" + ACK, "e|" with ACK, and a record
  * request "ssssnnnn|" with the newest records, one report each ("E|" + 24 characters), the last one
- * ending with ACK. Records are given by a test or run through addRecord.
+ * ending with ACK. Records are given by a test or run through addRecord. It holds a custom screen
+ * image, which "W|", "m|", "3|" delete.
  */
 public class FramedGlucoseMeter extends UsbHidMeter {
     public String productCode = "GT-1830";
     public String serialNo = "1234567";
     public final List<String> records = new ArrayList<>(); // oldest first
+    public byte[] image; // the custom screen image it shows, none when null
+    private String lastCommand = "";
 
     /** One reading: mg/dL, date and time; meal timing code 1..8 (0: none set on the meter). */
     public void addRecord(int mgdl, int year, int month, int day, int hour, int minute, int timing) {
@@ -39,7 +42,14 @@ public class FramedGlucoseMeter extends UsbHidMeter {
             }
             return;
         }
+        String previous = lastCommand;
+        lastCommand = text;
         if (text.equals("R|") || text.equals("W|") || text.equals("e|")) {
+            reply(new byte[]{6});
+        } else if (text.equals("m|") && previous.equals("W|")) {
+            reply(new byte[]{6});                          // write: the screen image
+        } else if (text.equals("3|") && previous.equals("m|")) {
+            image = null;                                  // delete it
             reply(new byte[]{6});
         } else if (text.length() == 2 && text.charAt(1) == '|') {
             reply(withAck("" + text.charAt(0) + "|" + setting(text.charAt(0)) + "|"));

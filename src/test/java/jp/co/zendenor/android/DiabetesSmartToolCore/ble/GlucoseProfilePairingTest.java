@@ -1,0 +1,98 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ble_g_plus.BluetoothLeService;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ble_g_plus.PairStart3;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ble_g_plus.PairStart4;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ble_g_plus.Pairing;
+
+@RunWith(RobolectricTestRunner.class)
+public class GlucoseProfilePairingTest {
+    private static final String METER = "00:E0:5C:10:10:72"; // above the oldest address the list lets pair
+    private final String edition = AppConstants.packageName;
+
+    @After
+    public void tearDown() {
+        AppConstants.packageName = edition;
+    }
+
+    private static Intent next(Activity screen) {
+        return shadowOf(screen).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void gPlusMeterChosenInTheListBondsWithItsPinAndItsServiceStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        // the edition whose list routes these meters to their own pairing screens
+        AppConstants.packageName = "jp.co.zendenor.android.taratsek";
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(METER);
+        shadowOf(device).setName("1072-0042");
+
+        PairStart start = Robolectric.buildActivity(PairStart.class).setup().get();
+        ((ViewGroup) start.findViewById(ViewIds.btnPairStart).getParent()).findViewWithTag("ble_g_plus.PairStart3/16").performClick();
+        PairStart3 help = Robolectric.buildActivity(PairStart3.class, next(start)).setup().get();
+        help.startPairStart4();
+        PairStart4 steps = Robolectric.buildActivity(PairStart4.class, next(help)).setup().get();
+        steps.btnPairStart_Click(null);
+        PairList list = Robolectric.buildActivity(PairList.class, next(steps)).setup().get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().iterator().next()
+                .onScanResult(1, new ScanResult(device, null, -50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = list.findViewById(ViewIds.deviceList);
+        assertEquals(1, devices.getAdapter().getCount());
+        devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+
+        Pairing pairing = Robolectric.buildActivity(Pairing.class, next(list)).setup().get();
+        pairing.btnBleDialogNext_Click(null);
+        ((EditText) pairing.findViewById(ViewIds.pinInput)).setText("123456");
+        pairing.btnPassSend_Click(null);
+        assertEquals("123456", new String(shadowOf(device).getPin()));
+        // the system reports the bond the PIN made
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(METER, prefs.getString("BleMacAddress", ""));
+        assertEquals("1072-0042", prefs.getString("BleMeterName", ""));
+        assertEquals("GT-1072", prefs.getString("BlePairingDevice", ""));
+        assertTrue(shadowOf(pairing).getResultIntent().getBooleanExtra("PAIRING_RET", false));
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !BluetoothLeService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(BluetoothLeService.class.getName(), service.getComponent().getClassName());
+    }
+}
