@@ -47,7 +47,8 @@ public class CstmImg2Activity extends HIDActivity {
     private Spinner spinner;
     private String selectedItem;
     private Bitmap customBitmap;
-    private int execMeterMode;
+    // 1 (USB) unless the opener names another; the attach screen reopens this one without extras.
+    private int execMeterMode = 1;
     private String tmpPath = "";
 
     private Thread thread;
