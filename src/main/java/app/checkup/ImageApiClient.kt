@@ -280,6 +280,7 @@ class ImageApiClient {
             val connection = uploadUrl.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
+                connection.doOutput = true
                 // Image transfers get 60 s to connect; the other calls get 10 s.
                 connection.setConnectTimeout(60000)
                 connection.setRequestProperty("x-api-key", if (AppVariantChecker.isOfficialBuild()) ApiConfig.appUuid1 else ApiConfig.appUuid2)
@@ -443,6 +444,7 @@ class ImageApiClient {
             val connection = url.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
+                connection.doOutput = true
                 connection.setConnectTimeout(10000)
                 connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pinCode)
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")

@@ -34,9 +34,12 @@ public class CalendarAdapterTest {
     public void checkupDatesAreListedAndOnlyEditableOnesShowTheRecordIcon() {
         // The adapter reads the activity's display (API 30+), which Robolectric gives only to real
         // activity contexts.
-        System.setProperty("robolectric.createActivityContexts", "true");
+        String before = System.setProperty("robolectric.createActivityContexts", "true");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        System.clearProperty("robolectric.createActivityContexts");
+        // the build sets it for every test (pom.xml): cleared, the later tests' activities lose their display
+        if (before == null) {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
         AppState.appContext = activity.getApplicationContext();
         assertTrue(AppState.openDatabases(activity));
         checkup(5, 3, 0);

@@ -33,7 +33,7 @@ import kotlin.math.floor
  * Draws one graph per exam type into its ImageView, covering the last 1, 2 or 3 years up to the
  * end of the current month.
  */
-class ExamGraphDisp : BaseActivity3(), TabConstants {
+open class ExamGraphDisp : BaseActivity3(), TabConstants {
 
     private lateinit var imgBtn1Year: Button   // p7
     private lateinit var imgBtn2Years: Button  // q7

@@ -83,7 +83,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ClinicalRecordsInput")
             intent.putExtra("MeasID", d.getKind())
             intent.putExtra("ImageID", d.getDeviceName())
-            intent.putExtra("pstToken", pstToken)
+            intent.putExtra("PstToken", pstToken)
             intent.putExtra("UpLoadDate", d.getNote())
             intent.putExtra("PicDeleteFlg", d.getPriority())
             startActivity(intent)

@@ -169,7 +169,7 @@ class QRInput : Activity(), ParserListener {
 
             val intent = Intent("android.intent.action.MAIN")
             val packageName = AppConstants.packageName
-            val className = if (AppState.isSyncEnabled()) {
+            val className = if (AppState.isRestrictedBuild()) {
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList"
             } else {
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.Input"
@@ -229,7 +229,7 @@ class QRInput : Activity(), ParserListener {
 
                 val intent = Intent("android.intent.action.MAIN")
                 val packageName = AppConstants.packageName
-                if (AppState.isSyncEnabled()) {
+                if (AppState.isRestrictedBuild()) {
                     //日付選択せずに入力
                     intent.setClassName(packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList")
 
@@ -256,7 +256,7 @@ class QRInput : Activity(), ParserListener {
 
                 val intent = Intent("android.intent.action.MAIN")
                 val packageName = AppConstants.packageName
-                if (AppState.isSyncEnabled()) {
+                if (AppState.isRestrictedBuild()) {
                     intent.setClassName(packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList")
                 } else {
                     intent.setClassName(packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.Input")
@@ -460,7 +460,7 @@ class QRInput : Activity(), ParserListener {
                         inHb.day = THba1cDt.day4
 
                         val existDat =
-                            inHb.hasDataOnDate(THba1cDt.year4, THba1cDt.month4, THba1cDt.day4)
+                            inHb.loadByDate(THba1cDt.year4, THba1cDt.month4, THba1cDt.day4)
 
                         // The HbA1c row is written only when value18 has a value. If value18 is
                         // empty, an existing row on that date is flagged deleted.
@@ -511,7 +511,7 @@ class QRInput : Activity(), ParserListener {
 
                         // With sync on, the finish dialog waits until SyncActivity reports
                         // completion through CompletionCallback.
-                        if (!AppState.isSyncEnabled()) {
+                        if (!AppState.isRestrictedBuild()) {
                             showFinishDialog()
                         } else {
                             val myCb = SyncActivity()
@@ -551,7 +551,7 @@ class QRInput : Activity(), ParserListener {
                     //Add to database
                     THba1cDt.replaceRecord(AppState.mainDb)
 
-                    if (!AppState.isSyncEnabled()) {
+                    if (!AppState.isRestrictedBuild()) {
                         showFinishDialog()
                     } else {
                         val myCb = SyncActivity()
