@@ -360,9 +360,11 @@ public class ActivityExtDayRecord extends ActivityRecord{
 
 			// Builds one multi-row INSERT: a single SELECT of ten placeholders plus one UNION ALL
 			// SELECT for each further item, so 3 items give 30 placeholders. The count grows by
-			// ten per item, so list size is bounded by SQLite's host-parameter limit.
+			// ten per item, so list size is bounded by SQLite's host-parameter limit. ID is left
+			// to its autoincrement.
 			StringBuilder sql = new StringBuilder("INSERT INTO ");
 			sql.append(getTableName());
+			sql.append(" (ENTRY_DATE, ACTIVITY, STEP, SYNC_ENT_DATETIME, DATA_KBN, TIME_KBN, DEVICE_ID, SUB_ID, DELETE_FLG, DALVAREN_SEND)");
 			sql.append(" SELECT ?, ?, ?, ?, ?, ?, ?, ?, ?, ?");
 
 			for (int i = 0; i < count - 1; i++) {
@@ -373,16 +375,17 @@ public class ActivityExtDayRecord extends ActivityRecord{
 
 			try {
 				for (int idx = 0; idx < lstData.size(); idx++) {
-					stmt.bindString(idx + 1, lstData.get(idx).getEntryDate());
-					stmt.bindDouble(idx + 2, lstData.get(idx).getActivity());
-					stmt.bindLong(idx + 3, lstData.get(idx).getStep());
-					stmt.bindString(idx + 4, lstData.get(idx).getSyncEntDateTime());
-					stmt.bindLong(idx + 5, lstData.get(idx).getDataKbn());
-					stmt.bindLong(idx + 6, lstData.get(idx).getTimeKbn());
-					stmt.bindLong(idx + 7, lstData.get(idx).getDeviceId());
-					stmt.bindLong(idx + 8, lstData.get(idx).getSubId());
-					stmt.bindLong(idx + 9, lstData.get(idx).getDeleteFlg());
-					stmt.bindLong(idx + 9, lstData.get(idx).getDALVAREN_SeNo());
+					int at = idx * 10;
+					stmt.bindString(at + 1, lstData.get(idx).getEntryDate());
+					stmt.bindDouble(at + 2, lstData.get(idx).getActivity());
+					stmt.bindLong(at + 3, lstData.get(idx).getStep());
+					stmt.bindString(at + 4, lstData.get(idx).getSyncEntDateTime());
+					stmt.bindLong(at + 5, lstData.get(idx).getDataKbn());
+					stmt.bindLong(at + 6, lstData.get(idx).getTimeKbn());
+					stmt.bindLong(at + 7, lstData.get(idx).getDeviceId());
+					stmt.bindLong(at + 8, lstData.get(idx).getSubId());
+					stmt.bindLong(at + 9, lstData.get(idx).getDeleteFlg());
+					stmt.bindLong(at + 10, lstData.get(idx).getDALVAREN_SeNo());
 					if (idx % count == count - 1) {
 						stmt.executeInsert();
 					}

@@ -1,7 +1,6 @@
 // Stand-in for Google Fit (com.google.android.gms:play-services-fitness), which no registry serves
-// to this build. Google Fit is a remote fitness service that is not rebuilt here: this file holds
-// only the members the app calls, and the stand-in never connects, so a read reports that the
-// Fit API is not available (the signed-out path).
+// to this build: only the members the app calls. Fit is a host: HistoryClient keeps the data points
+// inserted for each signed-in account and answers reads from what it holds; signed out, a read fails.
 package com.google.android.gms.fitness;
 
 import android.content.Context;

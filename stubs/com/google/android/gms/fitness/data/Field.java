@@ -1,22 +1,30 @@
 // Stand-in for Google Fit (com.google.android.gms:play-services-fitness), which no registry serves
-// to this build. Google Fit is a remote fitness service that is not rebuilt here: this file holds
-// only the members the app calls, and the stand-in never connects, so a read reports that the
-// Fit API is not available (the signed-out path).
+// to this build: only the members the app calls. Fit is a host: HistoryClient keeps the data points
+// inserted for each signed-in account and answers reads from what it holds; signed out, a read fails.
 package com.google.android.gms.fitness.data;
 
 public final class Field {
-    public static final Field FIELD_STEPS = new Field("steps");
-    public static final Field FIELD_CALORIES = new Field("calories");
-    public static final Field FIELD_WEIGHT = new Field("weight");
+    public static final int FORMAT_INT32 = 1;
+    public static final int FORMAT_FLOAT = 2;
+
+    public static final Field FIELD_STEPS = new Field("steps", FORMAT_INT32);
+    public static final Field FIELD_CALORIES = new Field("calories", FORMAT_FLOAT);
+    public static final Field FIELD_WEIGHT = new Field("weight", FORMAT_FLOAT);
 
     private final String name;
+    private final int format;
 
-    Field(String name) {
+    Field(String name, int format) {
         this.name = name;
+        this.format = format;
     }
 
     public String getName() {
         return name;
+    }
+
+    public int getFormat() {
+        return format;
     }
 
     @Override

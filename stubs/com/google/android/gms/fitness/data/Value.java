@@ -1,13 +1,17 @@
 // Stand-in for Google Fit (com.google.android.gms:play-services-fitness), which no registry serves
-// to this build. Google Fit is a remote fitness service that is not rebuilt here: this file holds
-// only the members the app calls, and the stand-in never connects, so a read reports that the
-// Fit API is not available (the signed-out path).
+// to this build: only the members the app calls. Fit is a host: HistoryClient keeps the data points
+// inserted for each signed-in account and answers reads from what it holds; signed out, a read fails.
 package com.google.android.gms.fitness.data;
 
 public final class Value {
-    private final double value;
+    private final int format;
+    private double value;
 
-    Value(double value) {
+    Value(int format) {
+        this.format = format;
+    }
+
+    void set(double value) {
         this.value = value;
     }
 
@@ -25,6 +29,6 @@ public final class Value {
 
     @Override
     public String toString() {
-        return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf(value);
+        return format == Field.FORMAT_INT32 ? String.valueOf(asInt()) : String.valueOf(asFloat());
     }
 }

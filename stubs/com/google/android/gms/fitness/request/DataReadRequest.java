@@ -1,7 +1,6 @@
 // Stand-in for Google Fit (com.google.android.gms:play-services-fitness), which no registry serves
-// to this build. Google Fit is a remote fitness service that is not rebuilt here: this file holds
-// only the members the app calls, and the stand-in never connects, so a read reports that the
-// Fit API is not available (the signed-out path).
+// to this build: only the members the app calls. Fit is a host: HistoryClient keeps the data points
+// inserted for each signed-in account and answers reads from what it holds; signed out, a read fails.
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataSource;
@@ -13,12 +12,14 @@ import java.util.concurrent.TimeUnit;
 
 public final class DataReadRequest {
     private final List<DataType> dataTypes;
+    private final List<DataType> aggregatedDataTypes;
     private final long startMillis;
     private final long endMillis;
     private final long bucketMillis;
 
     private DataReadRequest(Builder builder) {
         this.dataTypes = builder.dataTypes;
+        this.aggregatedDataTypes = builder.aggregatedDataTypes;
         this.startMillis = builder.startMillis;
         this.endMillis = builder.endMillis;
         this.bucketMillis = builder.bucketMillis;
@@ -26,6 +27,10 @@ public final class DataReadRequest {
 
     public List<DataType> getDataTypes() {
         return dataTypes;
+    }
+
+    public List<DataType> getAggregatedDataTypes() {
+        return aggregatedDataTypes;
     }
 
     public long getStartTime(TimeUnit unit) {
@@ -42,6 +47,7 @@ public final class DataReadRequest {
 
     public static final class Builder {
         private final List<DataType> dataTypes = new ArrayList<>();
+        private final List<DataType> aggregatedDataTypes = new ArrayList<>();
         private long startMillis;
         private long endMillis;
         private long bucketMillis;
@@ -52,12 +58,12 @@ public final class DataReadRequest {
         }
 
         public Builder aggregate(DataType inputType, DataType outputType) {
-            dataTypes.add(outputType);
+            aggregatedDataTypes.add(inputType);
             return this;
         }
 
         public Builder aggregate(DataSource source, DataType outputType) {
-            dataTypes.add(outputType);
+            aggregatedDataTypes.add(source.getDataType());
             return this;
         }
 

@@ -945,7 +945,7 @@ public class ComFunc {
 					ActivityExtDb.updateGoogleFitData(myFitData, readDataList.get(i).getFieldName(), AppState.mainDb);
 				}
 			}
-			myFitData.Clear();
+			myFitData = new MyFitData();
 
 		}
 
@@ -987,7 +987,7 @@ public class ComFunc {
 			myFitData.setDALVAREN_SeNo(0);
 
 			myFitDatalist.add(myFitData);
-			myFitData.Clear();
+			myFitData = new MyFitData();
 		}
 
 		if (!myFitDatalist.isEmpty()){

@@ -57,7 +57,7 @@ public class VitalInputTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String query(String sql) {
+    public static String query(String sql) {
         Cursor c = AppState.mainDb.rawQuery(sql, null);
         StringBuilder rows = new StringBuilder();
         while (c.moveToNext()) {
