@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,13 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.db.IxdadexTable;
+import app.ixdadex.DeviceConstants;
+import app.ixdadex.IxdadexSync;
 import jp.co.ixdadex.healthcare.omoron_connect.wrapper.EquipmentInfo;
 import jp.co.ixdadex.healthcare.omoron_connect.wrapper.VitalData;
 import jp.co.ixdadex.healthcare.omoron_connect.wrapper.WrapperApi;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodDisp;
 
@@ -44,16 +49,20 @@ public class IXDADEXConnectActivityTest {
         AppState.appContext = app;
         AppState.openDatabases(app);
         // the partner app is installed and the launcher finds it
-        PackageInfo partner = new PackageInfo();
-        partner.packageName = "jp.co.ixdadex.healthcare.ixdadex_connect";
-        partner.versionName = "3.2.0";
-        shadowOf(app.getPackageManager()).installPackage(partner);
+        installApp(app, "jp.co.ixdadex.healthcare.ixdadex_connect", "3.2.0");
+    }
+
+    public static void installApp(Application app, String packageName, String version) {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = packageName;
+        installed.versionName = version;
+        shadowOf(app.getPackageManager()).installPackage(installed);
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = partner.packageName;
-        launcher.activityInfo.name = partner.packageName + ".Main";
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(partner.packageName), launcher);
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
     @After
@@ -103,5 +112,28 @@ public class IXDADEXConnectActivityTest {
         View reading = rows.getAdapter().getView(0, null, rows);
         assertEquals("128", ((TextView) reading.findViewById(ViewIds.textLevel)).getText().toString());
         assertEquals("82", ((TextView) reading.findViewById(ViewIds.textScore)).getText().toString());
+    }
+
+    @Test
+    public void theSettingsButtonOpensTheLinkSettingsWhichFollowWhatThePartnerAppChanged() {
+        WrapperApi.devices.add(new EquipmentInfo("HEM-7600T", "SN1", 3, 1));
+        IxdadexSync.syncDeviceList(app);
+        IxdadexTable.updateCollaboFlag(AppState.mainDb, "SN1", "HEM-7600T", 3, 1);
+
+        IXDADEXConnectActivity connect = Robolectric.buildActivity(IXDADEXConnectActivity.class).setup().get();
+        connect.findViewById(ViewIds.btnSetting).performClick();
+        ActivityController<IXDADEXConnectSettingActivity> controller =
+                Robolectric.buildActivity(IXDADEXConnectSettingActivity.class, shadowOf(connect).getNextStartedActivity()).setup();
+        IXDADEXConnectSettingActivity settings = controller.get();
+        TextView links = settings.findViewById(ViewIds.txt_ixdadex_links);
+        assertTrue(links.getText().toString().startsWith(IxdadexSync.typeLabel(app, 0) + ": HEM-7600T"));
+
+        settings.findViewById(ViewIds.btnDeviceSetting).performClick();
+        assertEquals(IxdadexSync.buildIxdadexUrl(DeviceConstants.SetupStep.Devicesetting),
+                shadowOf(settings).getNextStartedActivity().getDataString());
+        // the monitor is removed in the partner app, which comes back with its settings return URL
+        WrapperApi.devices.clear();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(IxdadexSync.settingUrlScheme() + "?result=0")));
+        assertTrue(links.getText().toString().startsWith(IxdadexSync.typeLabel(app, 0) + ": " + app.getString(StringIds.ixdadex_not_linked)));
     }
 }
