@@ -46,6 +46,8 @@ import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import app.sync.DbHelper;
+import app.sync.WalkDbManager;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain;
@@ -118,15 +120,19 @@ public class GoogleFitSignedInTest {
         return new SimpleDateFormat(pattern).format(at);
     }
 
-    @Test
-    public void theGoogleFitSettingsBringFitsStepsCaloriesAndWeightIntoTheAppsTables() throws Exception {
-        GoogleSignInAccount account = signIn("fit1@example.com");
-        fitChosen(1);
+    private static long yesterdayAtTen() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         yesterday.set(Calendar.HOUR_OF_DAY, 10);
         yesterday.set(Calendar.MINUTE, 0);
-        long at = yesterday.getTimeInMillis() / 60000 * 60000;
+        return yesterday.getTimeInMillis() / 60000 * 60000;
+    }
+
+    @Test
+    public void theGoogleFitSettingsBringFitsStepsCaloriesAndWeightIntoTheAppsTables() throws Exception {
+        GoogleSignInAccount account = signIn("fit1@example.com");
+        fitChosen(1);
+        long at = yesterdayAtTen();
         inFit(account, DataType.TYPE_STEP_COUNT_DELTA, at, 1200);
         inFit(account, DataType.TYPE_CALORIES_EXPENDED, at, 80.5f);
         inFit(account, DataType.TYPE_WEIGHT, at - 3 * 3600000, 65.4f);
@@ -199,5 +205,36 @@ public class GoogleFitSignedInTest {
         HashMap<String, Object> row = (HashMap<String, Object>) days.getAdapter().getItem(0);
         assertEquals(day, row.get("date_db"));
         assertTrue(row.get("activity").toString().startsWith(String.format("%.1f", 21.5)));
+    }
+
+    @Test
+    public void theOlderFitSyncSavesFitsStepsAndCaloriesByQuarterHourAndByDay() throws Exception {
+        GoogleSignInAccount account = signIn("fit4@example.com");
+        fitChosen(0);
+        long at = yesterdayAtTen();
+        inFit(account, DataType.TYPE_STEP_COUNT_DELTA, at, 900);
+        inFit(account, DataType.TYPE_CALORIES_EXPENDED, at, 60.5f);
+
+        GoogleFitSync.setInstanceParameters(account, 0, 0);
+        GoogleFitSync.Build(app);
+        String day = format("yyyyMMdd", at);
+        waitFor(() -> query("SELECT STEP, ACTIVITY FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + day + "'").equals("900,60.5;"));
+        assertEquals("1000,900,60.5;", query("SELECT ENTRY_TIME, STEP, ACTIVITY FROM T_ACTIVITY_EXT_DT WHERE ENTRY_DATE = '" + day + "'"));
+        assertEquals("900,60.5;", query("SELECT STEP, ACTIVITY FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + day + "'"));
+    }
+
+    @Test
+    public void theFitJobSavesTodaysStepsIntoTheWalkTable() throws Exception {
+        DbHelper.closeAll(); // the walk database helper is a static singleton; this test opens its own file
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        inFit(signIn("fit5@example.com"), DataType.TYPE_STEP_COUNT_DELTA, midnight.getTimeInMillis() / 60000 * 60000, 700);
+
+        Robolectric.buildService(GoogleFitSensorService.class, new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE")).create().startCommand(0, 1);
+        WalkDbManager walks = new WalkDbManager(app);
+        int[] steps = {-1};
+        waitFor(() -> walks.getDayTotal(format("yyyyMMdd", System.currentTimeMillis()), steps));
+        assertEquals(700, steps[0]);
     }
 }

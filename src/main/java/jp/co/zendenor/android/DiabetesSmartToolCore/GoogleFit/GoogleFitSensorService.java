@@ -12,11 +12,14 @@ import com.firebase.jobdispatcher.JobService;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.result.DataReadResult;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -36,6 +39,11 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
     private WalkDbManager mWalkDB;
     private SharedPreferences sPref;
     private Context context = null;
+
+    /** The system creates the service; its own context serves the Google Fit calls. */
+    public GoogleFitSensorService(){
+        this.context = this;
+    }
 
     /**　コンストラクタ　*/
     public GoogleFitSensorService(Context context){
@@ -100,7 +108,10 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
     // Google Fit連携機能　ここから
     @Override
     public void onSignedIn(Task<GoogleSignInAccount> task) {
-        googleFitUtils.fetchDailyResult(context, task.getResult());
+        // Today's total for the account is saved by DataEntryToday.
+        Fitness.getHistoryClient(context, task.getResult())
+                .readDailyTotal(DataType.TYPE_STEP_COUNT_DELTA)
+                .addOnSuccessListener(this::DataEntryToday);
     }
 
     @Override
@@ -124,17 +135,14 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
 
         sPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // The first start on an instance creates the helper, listener and database and only looks
-        // up the last account. Later starts fetch today's total directly.
+        // The first start on an instance creates the helper, listener and database. Each start
+        // hands the last signed-in account on to onSignedIn, which reads and saves today's total.
         if(googleFitUtils == null) {
             googleFitUtils = new GoogleFitUtilsV2(context);
             googleFitUtils.setListener(this);
             mWalkDB = new WalkDbManager(this);
-
-            googleFitUtils.SilentSignIn(context);
-        }else{
-            googleFitUtils.fetchDailyResult(context);
         }
+        onSignedIn(Tasks.forResult(googleFitUtils.SilentSignIn(context)));
         // true means the job is treated as still running after this method returns.
         return true;
     }

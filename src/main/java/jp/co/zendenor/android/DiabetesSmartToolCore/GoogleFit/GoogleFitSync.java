@@ -31,10 +31,10 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.zendenor.android.DiabetesSmartToolCore.GT1830.DefaultText;
+import app.clock.SerialUtil;
+import app.db.ActivityExtDayRecord;
+import app.db.ActivityExtDb;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
-import jp.co.zendenor.android.DiabetesSmartToolCore.db.DailyEntryUpdater;
-import jp.co.zendenor.android.DiabetesSmartToolCore.db.EntryUpdater;
 
 /**
   * Google Fitと同期を行うためのクラス
@@ -579,17 +579,17 @@ public class GoogleFitSync {
         if(!daList.isEmpty()) {
             if(fetchMode == MODE_DEF) { //15分単位の登録
                 for(int i=0; i<daList.size(); i++ ) {
-                    // An existing entry gets a full update. Otherwise only the row's named field
-                    // is written, and only when hasField allows it.
-                    if(EntryUpdater.exists(daList.get(i).getEntryDate(),
+                    // A new slot is inserted. Otherwise only the row's named field is written, and
+                    // only when that value is not stored yet.
+                    if(ActivityExtDb.isNotRegisteredByKind(daList.get(i).getEntryDate(),
                             daList.get(i).getEntryTime(),
                             daList.get(i).getDataKbn(),
                             daList.get(i).getTimeKbn())) {
-                        EntryUpdater.update(daList.get(i), AppState.SOURCE_GOOGLE_FIT);
+                        ActivityExtDb.insertGoogleFitData(daList.get(i), AppState.mainDb);
                     }
                     else {
-                        if (EntryUpdater.hasField(dataList.get(i).getFieldName(), daList.get(i))) {
-                            EntryUpdater.updateField(daList.get(i), dataList.get(i).getFieldName(), AppState.SOURCE_GOOGLE_FIT);
+                        if (ActivityExtDb.isNotRegisteredFit(dataList.get(i).getFieldName(), daList.get(i))) {
+                            ActivityExtDb.updateGoogleFitData(daList.get(i), dataList.get(i).getFieldName(), AppState.mainDb);
                         }
                     }
                 }
@@ -597,15 +597,14 @@ public class GoogleFitSync {
             else if(fetchMode == MODE_DAY){
                 //1日単位の登録
                 for(int i=0; i<daList.size(); i++ ) {
-                    if(DailyEntryUpdater.exists(daList.get(i).getEntryDate(),
-                            daList.get(i).getEntryTime(),
+                    if(ActivityExtDayRecord.isNewRecordByKind(daList.get(i).getEntryDate(),
                             daList.get(i).getDataKbn(),
                             daList.get(i).getTimeKbn())) {
-                        DailyEntryUpdater.update(daList.get(i), AppState.SOURCE_GOOGLE_FIT);
+                        ActivityExtDayRecord.insertFitData(daList.get(i), AppState.mainDb);
                     }
                     else{
-                        if (DailyEntryUpdater.hasField(dataList.get(i).getFieldName(), daList.get(i))) {
-                            DailyEntryUpdater.updateField(daList.get(i), dataList.get(i).getFieldName(), AppState.SOURCE_GOOGLE_FIT);
+                        if (ActivityExtDayRecord.isNewFitRecord(dataList.get(i).getFieldName(), daList.get(i))) {
+                            ActivityExtDayRecord.updateFitData(daList.get(i), dataList.get(i).getFieldName(), AppState.mainDb);
                         }
                     }
                 }
@@ -684,7 +683,7 @@ public class GoogleFitSync {
     public static Date getLastEndTimeGoogleSync() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
         Date dt;
-        String defaultText = DefaultText.getDefault();
+        String defaultText = SerialUtil.currentDateTime();
         // Same key as getLastStartTimeGoogleSync, so both return the same time, or null when the
         // text does not parse.
         String defaultValue = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
@@ -705,7 +704,7 @@ public class GoogleFitSync {
     public static Date getLastStartTimeGoogleSync() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 
-        String defaultText = DefaultText.getDefault();
+        String defaultText = SerialUtil.currentDateTime();
         String defaultValue = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
@@ -747,7 +746,7 @@ public class GoogleFitSync {
     public static Date getLastLastTimeGoogleSync() {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 
-        String defaultText = DefaultText.getDefault();
+        String defaultText = SerialUtil.currentDateTime();
         String defaultValue = mPreferences.getString("PrefGooglefitLastModifiedTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
