@@ -37,7 +37,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 // オリジナル画像登録
 public class CstmImg2Activity extends HIDActivity {
 
-    private int meterMode;
+    // 3 (USB) unless the opener names another; the attach screen reopens this one without extras.
+    private int meterMode = 3;
     private Spinner spinner;
     private ImageView imageView;
     private Bitmap cstmBitmap;
@@ -268,8 +269,7 @@ public class CstmImg2Activity extends HIDActivity {
             } catch (Exception e) {
                 // Intent経由のBitmapが取得できなかった場合は、MeterUtilから取得
                 if (MeterUtil.bitmap != null) {
-                    // On this path meterMode keeps its default of 0, so the non-3 branch below
-                    // runs.
+                    // On this path meterMode keeps its default of 3, the HID branch below.
                     cstmBitmap = MeterUtil.bitmap;
                 } else {
                     finish();

@@ -4,12 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -18,16 +36,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import usbmeter.FramedGlucoseMeter;
 
-/** The custom screen image jobs of the USB meters, against the meter stand-in. */
+/** The custom screen image jobs of the USB meters (GT-1830 and GT-7510), against the meter stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowHidConnection.class)
+@Config(shadows = {ShadowHidConnection.class, CustomImageTest.ShadowMediaBitmap.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Robolectric glue: MediaStore's getBitmap decodes what the uri holds, as on a device (the default shadow makes a blank one). */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowMediaBitmap {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try (InputStream in = resolver.openInputStream(uri)) {
+                return BitmapFactory.decodeStream(in);
+            }
+        }
+    }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
@@ -41,11 +75,96 @@ public class CustomImageTest {
         return d != null && d.isShowing() && title.equals(String.valueOf(shadowOf(d).getTitle()));
     }
 
-    /** Plugs the meter in while the screen waits for it: the attach intent routes to the screen again. */
-    private Intent attach(FramedGlucoseMeter meter, int productId) {
+    private static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** A picture as a host app (camera, crop) hands it back: a PNG file in one colour. */
+    private Uri picture(int width, int height, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(app.getCacheDir(), width + "x" + height + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Plugs the meter in while a screen waits for it, and opens the screen the attach intent routes to. */
+    private Activity attach(FramedGlucoseMeter meter, int productId, Class<?> expected) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
         Intent plugged = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra("device", ShadowHidConnection.plugIn(meter, productId));
         Robolectric.buildActivity(HIDAttachActivity.class, plugged).setup();
-        return shadowOf(app).getNextStartedActivity();
+        Intent routed = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), routed.getComponent().getClassName());
+        return open(routed);
+    }
+
+    /** The settings' custom image row, the family's button, a photo and its crop: returns the preview it opens. */
+    private Activity pickAndCrop(int familyButton, Uri cropped) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ChooserActivity";
+        chooser.activityInfo.applicationInfo = new ApplicationInfo();
+        chooser.activityInfo.applicationInfo.packageName = "android";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        shadowOf(app).clearNextStartedActivities();
+        Activity select = Robolectric.buildActivity(CstmImgSelectActivity.class, new Intent().putExtra("EXEC_METER_MODE", 1)).setup().get();
+        select.findViewById(familyButton).performClick();
+        Activity pick = open(shadowOf(select).getNextStartedActivity());
+
+        pick.findViewById(ViewIds.button_camera).performClick();
+        Uri photo = picture(600, 800, Color.GRAY);
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent crop = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(photo, ((Intent) crop.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+        shadowOf(pick).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(cropped));
+        return open(shadowOf(pick).getNextStartedActivityForResult().intent);
+    }
+
+    private static Bitmap previewed(Activity preview, int imageView) {
+        return ((BitmapDrawable) ((ImageView) preview.findViewById(imageView)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void pickedAndCroppedImageReachesThePreviewOfEachMeterFamily() throws Exception {
+        Bitmap shown = previewed(pickAndCrop(ViewIds.button_gt1830, picture(176, 198, Color.RED)), ViewIds.image_custom);
+        assertEquals(198, shown.getHeight());
+        assertEquals(Color.RED, shown.getPixel(100, 100));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PrefExtAppStatus_GT7510Show", 1).commit();
+        shown = previewed(pickAndCrop(ViewIds.button_gt7510, picture(176, 220, Color.BLUE)), ViewIds.imageView1);
+        assertEquals(220, shown.getHeight());
+        assertEquals(Color.BLUE, shown.getPixel(100, 200));
+    }
+
+    @Test
+    public void previewedImageIsSentToTheMeterPluggedInWhileThePreviewWaits() throws Exception {
+        // GT-1830: the preview as the pick screen opens it; the meter keeps the image as RGB565.
+        Robolectric.buildActivity(CstmImg2Activity.class, new Intent(app, CstmImg2Activity.class).putExtra("exec_meter_mode", 1)
+                .putExtra("cstm_img", picture(176, 198, Color.RED)).putExtra("tmp_path", "")).setup();
+        FramedGlucoseMeter meter = new FramedGlucoseMeter();
+        attach(meter, 21, CstmImg2Activity.class);
+        assertEquals(true, shown(app.getString(StringIds.title_confirm)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(app.getString(StringIds.successTitle)));
+        assertEquals(176 * 198 * 2, meter.image.length);
+        assertEquals((byte) 0xF8, meter.image[2 * (176 * 150 + 20)]);
+        assertEquals(0, meter.image[2 * (176 * 150 + 20) + 1]);
+
+        // GT-7510: its preview, opened the same way, sends 176 x 220.
+        Robolectric.buildActivity(jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.CstmImg2Activity.class,
+                new Intent().putExtra("exec_meter_mode", 3).putExtra("cstm_img", picture(176, 220, Color.BLUE)).putExtra("tmp_path", "")).setup();
+        meter = new FramedGlucoseMeter();
+        meter.productCode = "GT-7510";
+        attach(meter, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.CstmImg2Activity.class);
+        assertEquals(true, shown(app.getString(StringIds.hid_dialog_result)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(app.getString(StringIds.completeTitle)));
+        assertEquals(176 * 220 * 2, meter.image.length);
+        assertEquals(0x1F, meter.image[2 * (176 * 219 + 175) + 1]);
     }
 
     @Test
@@ -53,14 +172,22 @@ public class CustomImageTest {
         FramedGlucoseMeter meter = new FramedGlucoseMeter();
         meter.image = new byte[]{1};
         Robolectric.buildActivity(CstmImgDelActivity.class).setup();
-        Intent routed = attach(meter, 21);
-        assertEquals(CstmImgDelActivity.class.getName(), routed.getComponent().getClassName());
-        Robolectric.buildActivity(CstmImgDelActivity.class, routed).setup();
+        attach(meter, 21, CstmImgDelActivity.class);
         assertEquals(true, shown(app.getString(StringIds.title_confirm)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
         waitFor(() -> shown(app.getString(StringIds.successTitle)));
         assertNull(meter.image);
         assertEquals(true, shown(app.getString(StringIds.successTitle)));
+
+        // GT-7510: the settings open the same delete screen; plugging it in routes to its own.
+        meter = new FramedGlucoseMeter();
+        meter.productCode = "GT-7510";
+        meter.image = new byte[]{1};
+        Robolectric.buildActivity(CstmImgDelActivity.class).setup();
+        attach(meter, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.CstmImgDelActivity.class);
+        assertEquals(true, shown(app.getString(StringIds.hid_dialog_result)));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(app.getString(StringIds.completeTitle)));
+        assertNull(meter.image);
     }
 }
