@@ -41,6 +41,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.R;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import usbmeter.FramedGlucoseMeter;
@@ -79,6 +82,14 @@ public class CustomImageTest {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
+    /** Clicks the settings' row and opens the screen it starts. */
+    private Activity fromSettings(int row) throws Exception {
+        AppState.openDatabases(app);
+        SettingMain settings = Robolectric.buildActivity(SettingMain.class).setup().get();
+        settings.findViewById(row).performClick();
+        return open(shadowOf(settings).getNextStartedActivity());
+    }
+
     /** A picture as a host app (camera, crop) hands it back: a PNG file in one colour. */
     private Uri picture(int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -100,7 +111,7 @@ public class CustomImageTest {
         return open(routed);
     }
 
-    /** The settings' custom image row, the family's button, a photo and its crop: returns the preview it opens. */
+    /** The settings' custom image row, the family's button on the screen it opens, a photo and its crop: returns the preview it opens. */
     private Activity pickAndCrop(int familyButton, Uri cropped) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo chooser = new ResolveInfo();
@@ -111,7 +122,7 @@ public class CustomImageTest {
         chooser.activityInfo.applicationInfo.packageName = "android";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
         shadowOf(app).clearNextStartedActivities();
-        Activity select = Robolectric.buildActivity(CstmImgSelectActivity.class, new Intent().putExtra("EXEC_METER_MODE", 1)).setup().get();
+        Activity select = fromSettings(R.id.CustomImgSelectLayout);
         select.findViewById(familyButton).performClick();
         Activity pick = open(shadowOf(select).getNextStartedActivity());
 
@@ -171,7 +182,7 @@ public class CustomImageTest {
     public void imageOnTheMeterIsDeletedWhenItIsPluggedInWhileTheDeleteScreenWaits() throws Exception {
         FramedGlucoseMeter meter = new FramedGlucoseMeter();
         meter.image = new byte[]{1};
-        Robolectric.buildActivity(CstmImgDelActivity.class).setup();
+        fromSettings(R.id.ActivityLayout);
         attach(meter, 21, CstmImgDelActivity.class);
         assertEquals(true, shown(app.getString(StringIds.title_confirm)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -183,7 +194,7 @@ public class CustomImageTest {
         meter = new FramedGlucoseMeter();
         meter.productCode = "GT-7510";
         meter.image = new byte[]{1};
-        Robolectric.buildActivity(CstmImgDelActivity.class).setup();
+        fromSettings(R.id.ActivityLayout);
         attach(meter, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.CstmImgDelActivity.class);
         assertEquals(true, shown(app.getString(StringIds.hid_dialog_result)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
