@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,6 +68,15 @@ public class DailyGraphTest {
         return graph;
     }
 
+    /** Touches the centre day's drawing at (x, y) of that day's bitmap. */
+    static void tapCentreDay(GraphDisp02_Land graph, float x, float y) {
+        int staticPos = graph.topLayout.getHeight() + graph.countViews[0].getHeight();
+        long now = SystemClock.uptimeMillis();
+        graph.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                x + graph.chartWidth * 2 - graph.scrollView.getScrollX(), y + staticPos, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void todaysReadingIsDrawnAsAPointOnTheCentreDay() throws Exception {
         Calendar today = Calendar.getInstance();
@@ -99,12 +110,7 @@ public class DailyGraphTest {
         GraphDisp02_Land graph = openGraph();
         DailyGraphActivity2.ChartPoint point = graph.pointLists[2].get(1);
 
-        int staticPos = graph.topLayout.getHeight() + graph.countViews[0].getHeight();
-        float x = (point.left + point.right) / 2 + graph.chartWidth * 2 - graph.scrollView.getScrollX();
-        float y = (point.top + point.bottom) / 2 + staticPos;
-        long now = SystemClock.uptimeMillis();
-        graph.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tapCentreDay(graph, (point.left + point.right) / 2, (point.top + point.bottom) / 2);
 
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof DailyGraphDialog);
@@ -149,5 +155,22 @@ public class DailyGraphTest {
         assertEquals(yesterday.get(Calendar.YEAR), menu.getIntExtra("MeasYear", 0));
         assertEquals(yesterday.get(Calendar.MONTH) + 1, menu.getIntExtra("MeasMonth", 0));
         assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), menu.getIntExtra("MeasDay", 0));
+    }
+
+    @Test
+    public void tappingAMealOpensTheDaysMealPager() throws Exception {
+        MealDisp3Test.saveMeal(Calendar.getInstance(), 12, 2, 70, 650);
+        GraphDisp02_Land graph = openGraph();
+        DailyGraphActivity2.BitmapItem meal = graph.bitmapItems[2].get(0);
+
+        tapCentreDay(graph, (meal.left + meal.right) / 2, (meal.top + meal.bottom) / 2);
+
+        Intent pager = shadowOf(graph).getNextStartedActivity();
+        assertEquals(GraphDisp01_Land_ImgView.class.getName(), pager.getComponent().getClassName());
+        GraphDisp01_Land_ImgView photos = Robolectric.buildActivity(GraphDisp01_Land_ImgView.class, pager).setup().get();
+        ViewFlipper flipper = photos.findViewById(ViewIds.imageFlipper);
+        assertEquals(1, flipper.getChildCount());
+        String nutrition = ((TextView) flipper.getChildAt(0).findViewById(ViewIds.mealNutrition)).getText().toString();
+        assertTrue(nutrition, nutrition.contains("650"));
     }
 }
