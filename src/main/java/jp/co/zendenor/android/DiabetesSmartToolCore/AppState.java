@@ -4629,4 +4629,42 @@ public class AppState
 			return c.moveToFirst() && c.getInt(0) > 0;
 		}
 	}
+
+	/** The meal that the past meal photo list opens in MealPhotoInfo (its T_MEAL_DT id). */
+	public static int recordId;
+
+	/** Width to height of the meal photo frame in MealPhotoInfo: the camera's 4:3. */
+	public static final DisplayRatio displayRatio = new DisplayRatio(4, 3);
+
+	public static class DisplayRatio
+	{
+		private final int ratioWidth;
+		private final int ratioHeight;
+
+		public DisplayRatio(int ratioWidth, int ratioHeight)
+		{
+			this.ratioWidth = ratioWidth;
+			this.ratioHeight = ratioHeight;
+		}
+
+		public int getRatioWidth()
+		{
+			return ratioWidth;
+		}
+
+		public int getRatioHeight()
+		{
+			return ratioHeight;
+		}
+	}
+
+	/** The day of the meal last shown in MealPhotoInfo, beside selectedHour and selectedMinute. */
+	public static int selectedYear, selectedMonth, selectedDay;
+
+	public static void setSelectedDate(int year, int month, int day)
+	{
+		selectedYear = year;
+		selectedMonth = month;
+		selectedDay = day;
+	}
 }

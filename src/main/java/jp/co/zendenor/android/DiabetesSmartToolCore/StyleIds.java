@@ -8,4 +8,5 @@ public final class StyleIds {
     public static final int appStyleIdA = 2132082688;
     public static final int appStyleIdB = 2132082696;
     public static final int carboCountPreferences = R.xml.carbocount_preferences;
+    public static final int themeDialog = R.style.dialogTheme;
 }

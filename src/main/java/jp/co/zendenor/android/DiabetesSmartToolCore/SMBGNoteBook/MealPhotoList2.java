@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -14,11 +15,12 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /**
- * Past meal photos, newest first, for the meal entry (MealInput): picking one hands that meal's
- * photo, nutrients, comment and meal type over in AppState (takePicMealData and the past* values)
- * and returns RESULT_OK.
+ * Past meal photos, newest first, for the meal entry (MealInput): a row opens that meal in
+ * MealPhotoInfo; using it there hands its photo, nutrients, comment and meal type over in AppState
+ * (takePicMealData and the past* values) and this list returns RESULT_OK.
  */
 public class MealPhotoList2 extends BaseActivity {
+    private static final int REQUEST_INFO = 1;
     private final ArrayList<MealRecord> meals = new ArrayList<MealRecord>();
 
     @Override
@@ -45,32 +47,18 @@ public class MealPhotoList2 extends BaseActivity {
         list.setOnItemClickListener((parent, view, position, id) -> pick(meals.get(position)));
     }
 
+    /** The row's meal opens in MealPhotoInfo, which hands it over in AppState when it is used. */
     private void pick(MealRecord meal) {
-        AppState.takePicMealData = meal.getPicData();
-        AppState.pastCalorie = meal.getCalorie();
-        AppState.pastCarbo = meal.getCarbo();
-        AppState.pastProtein = meal.getProteins();
-        AppState.pastLipid = meal.getLipid();
-        AppState.pastFiber = meal.getFiber();
-        AppState.pastSalt = meal.getSaltAmount();
-        AppState.pastExtCarbo = meal.getCarbo();
-        AppState.pastSugar = meal.getSugar();
-        AppState.pastVitaminA = meal.getVitaminA();
-        AppState.pastVitaminD = meal.getVitaminD();
-        AppState.pastVitaminE = meal.getVitaminE();
-        AppState.pastVitaminB1 = meal.getVitaminB1();
-        AppState.pastVitaminB2 = meal.getVitaminB2();
-        AppState.pastVitaminB6 = meal.getVitaminB6();
-        AppState.pastVitaminB12 = meal.getVitaminB12();
-        AppState.pastVitaminC = meal.getVitaminC();
-        AppState.pastPotassium = meal.getPotassium();
-        AppState.pastCalcium = meal.getCalcium();
-        AppState.pastMagnesium = meal.getMagnesium();
-        AppState.pastIron = meal.getIron();
-        AppState.pastComment = meal.getComment();
-        AppState.pastHasComment = meal.getComment().length() > 0;
-        AppState.pastMealType = meal.getMealType();
-        setResult(RESULT_OK);
-        finish();
+        AppState.recordId = meal.getRecordId();
+        startActivityForResult(new Intent(this, MealPhotoInfo.class), REQUEST_INFO);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_INFO && resultCode != RESULT_CANCELED) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 }

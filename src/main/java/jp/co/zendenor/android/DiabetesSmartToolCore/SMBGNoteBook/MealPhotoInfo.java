@@ -196,38 +196,38 @@ public class MealPhotoInfo extends BaseActivity
             {
                 // The save listener reads the record field when the button is clicked, so it
                 // always uses the record loaded further below.
-                AppState.picData      = mealRecord.getPicData();
-                AppState.calorie      = mealRecord.getCalorie();
+                AppState.takePicMealData      = mealRecord.getPicData();
+                AppState.pastCalorie      = mealRecord.getCalorie();
 
-                AppState.carbo        = mealRecord.getCarbo();
-                AppState.proteins     = mealRecord.getProteins();
-                AppState.lipid        = mealRecord.getLipid();
-                AppState.fiber        = mealRecord.getFiber();
-                AppState.saltAmount   = mealRecord.getSaltAmount();
-                AppState.mealType     = mealRecord.getMealType();
-                AppState.carboRef     = mealRecord.getCarbo();
-                AppState.sugar        = mealRecord.getSugar();
+                AppState.pastCarbo        = mealRecord.getCarbo();
+                AppState.pastProtein     = mealRecord.getProteins();
+                AppState.pastLipid        = mealRecord.getLipid();
+                AppState.pastFiber        = mealRecord.getFiber();
+                AppState.pastSalt   = mealRecord.getSaltAmount();
+                AppState.pastMealType     = mealRecord.getMealType();
+                AppState.pastExtCarbo     = mealRecord.getCarbo();
+                AppState.pastSugar        = mealRecord.getSugar();
                 
-                AppState.vitaminA     = mealRecord.getVitaminA();
-                AppState.vitaminD     = mealRecord.getVitaminD();
-                AppState.vitaminE     = mealRecord.getVitaminE();
+                AppState.pastVitaminA     = mealRecord.getVitaminA();
+                AppState.pastVitaminD     = mealRecord.getVitaminD();
+                AppState.pastVitaminE     = mealRecord.getVitaminE();
                 
-                AppState.vitaminB1    = mealRecord.getVitaminB1();
-                AppState.vitaminB2    = mealRecord.getVitaminB2();
-                AppState.vitaminB6    = mealRecord.getVitaminB6();
-                AppState.vitaminB12   = mealRecord.getVitaminB12();
-                AppState.vitaminC     = mealRecord.getVitaminC();
+                AppState.pastVitaminB1    = mealRecord.getVitaminB1();
+                AppState.pastVitaminB2    = mealRecord.getVitaminB2();
+                AppState.pastVitaminB6    = mealRecord.getVitaminB6();
+                AppState.pastVitaminB12   = mealRecord.getVitaminB12();
+                AppState.pastVitaminC     = mealRecord.getVitaminC();
                 
-                AppState.potassium    = mealRecord.getPotassium();
-                AppState.calcium      = mealRecord.getCalcium();
-                AppState.magnesium    = mealRecord.getMagnesium();
-                AppState.iron         = mealRecord.getIron();
+                AppState.pastPotassium    = mealRecord.getPotassium();
+                AppState.pastCalcium      = mealRecord.getCalcium();
+                AppState.pastMagnesium    = mealRecord.getMagnesium();
+                AppState.pastIron         = mealRecord.getIron();
                 
                 CheckBox commentCheckBox = (CheckBox)MealPhotoInfo.this.dialog.findViewById(ViewIds.commentCheckBox);
                 
-                AppState.commentEnabled = commentCheckBox.isChecked();
+                AppState.pastHasComment = commentCheckBox.isChecked();
                 // An unchecked box clears the comment, so it is not carried over.
-                AppState.comment = (AppState.commentEnabled ? mealRecord.getComment() : "");
+                AppState.pastComment = (AppState.pastHasComment ? mealRecord.getComment() : "");
                 
                 MealPhotoInfo.this.dialog.dismiss();
                 
@@ -244,7 +244,7 @@ public class MealPhotoInfo extends BaseActivity
             // record can never be copied into AppState.
             mealRecord = new MealRecord();
 
-            mealRecord.loadRecord(AppState.recordId, mealRecord);
+            mealRecord.loadInto(AppState.recordId, mealRecord);
 
             ImageView photoImage = (ImageView)dialog.findViewById(ViewIds.photoImage);
             ImageView mealIcon   = (ImageView)dialog.findViewById(ViewIds.mealIcon);
