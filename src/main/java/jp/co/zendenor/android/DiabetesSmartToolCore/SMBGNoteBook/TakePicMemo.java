@@ -3,6 +3,8 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 import android.os.Bundle;
 import android.view.View;
 
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+
 // メモ用のカメラ撮影アクティビティ
 public class TakePicMemo extends TakePicMeal
 {
@@ -16,5 +18,13 @@ public class TakePicMemo extends TakePicMeal
         memoMode = true;
         // The silent button stays present but hidden in memo mode.
         silentTakePicButton.setVisibility(View.INVISIBLE); 
+    }
+
+    // The shot becomes the memo's picture (AppState.pictureData) before the memo screen gets the result.
+    @Override
+    protected void releaseCameraAndFinish()
+    {
+        AppState.clearMemoState(this);
+        super.releaseCameraAndFinish();
     }
 }

@@ -1,18 +1,25 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +142,27 @@ public class MemoInputTest {
 
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertEquals(app.getString(StringIds.licenseErrorMessage), latestMessage());
+    }
+
+    @Test
+    public void memoWithAPhotoFromThePickerIsSavedWithIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MemoInput screen = openFromShortcut();
+        screen.BtnGetGallery_Click(null);
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(app.getCacheDir(), "memo.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        save(screen, "plate at lunch");
+        Cursor c = AppState.mainDb.rawQuery("SELECT MEMO, PIC_DATA FROM T_SMBGMEMO_DT WHERE DELETE_FLG = 0", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("plate at lunch", c.getString(0));
+        assertNotNull(c.getBlob(1));
+        c.close();
     }
 }
