@@ -69,6 +69,10 @@ public class CloudService {
         server.createContext("/smart/SMT_DataReceive2.aspx", exchange -> withAccount(exchange, (account, params) -> hand(exchange, account, params)));
         server.createContext("/smart/EndGetData.aspx", exchange -> withAccount(exchange, (account, params) -> reply(exchange, "$$OK';'")));
         server.createContext("/smart/GetActivitySetting.aspx", exchange -> withAccount(exchange, (account, params) -> reply(exchange, "$$OK';'" + account.activityType)));
+        server.createContext("/smart/SetActivitySetting.aspx", exchange -> withAccount(exchange, (account, params) -> {
+            account.activityType = Integer.parseInt(params.get("USE_KBN"));
+            reply(exchange, "$$OK';'");
+        }));
         server.createContext("/smart/VideoCallStatus.aspx", exchange -> withAccount(exchange, (account, params) -> {
             account.videoCallStatus = Integer.parseInt(params.get("STATUS"));
             reply(exchange, "$$OK';'");

@@ -4603,4 +4603,14 @@ public class AppState
 	{
 		return context.getString(StringIds.novopen_scan_info);
 	}
+
+	/**
+	 * Whether the cloud account's service has been taken up: the login check accepted it
+	 * ("prefeSMBGAuth" 2) or it predates that check ("prefeSMBGAuthOldFlg"), as dalvaRen.Main reads it.
+	 */
+	public static boolean isCloudOptionJoined()
+	{
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+		return prefs.getInt("prefeSMBGAuth", 0) == 2 || prefs.getBoolean("prefeSMBGAuthOldFlg", false);
+	}
 }

@@ -1,10 +1,10 @@
 package app.propagation;
 
 import app.checks.Preconditions2;
-import trace.BaseGraphActivity;
+import io.opencensus.trace.SpanContext;
 
 public abstract class Propagator {
-    public abstract <C> void inject(BaseGraphActivity spanContext, C carrier, Setter<C> setter);
+    public abstract <C> void inject(SpanContext spanContext, C carrier, Setter<C> setter);
 
     /**
      * Shared stateless instance. It is created once with the class.
@@ -17,7 +17,7 @@ public abstract class Propagator {
     private static final class NoopPropagator extends Propagator {
 
         @Override
-        public <C>  void inject(BaseGraphActivity spanContext, C carrier, Propagator.Setter<C> setter) {
+        public <C>  void inject(SpanContext spanContext, C carrier, Propagator.Setter<C> setter) {
             Preconditions2.checkNotNull(spanContext, "spanContext");
             Preconditions2.checkNotNull(carrier, "carrier");
             Preconditions2.checkNotNull(setter, "setter");

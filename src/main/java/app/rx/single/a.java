@@ -1,10 +1,10 @@
 package app.rx.single;
 
-import h1.Single;
-import h1.SingleObserver;
-import j1.Exceptions;
-import l1.EmptyDisposable;
-import app.util.ObjectHelper;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.concurrent.Callable;
 

@@ -18,9 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import FeatureGateOne.ConnectivityChecker;
+import app.http.HttpPostSender;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.CloudSettingActivity;
-import jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.net.CloudRequest;
 import jp.co.zendenor.android.DiabetesSmartToolCore.nfc.MediWalkInfoActivity;
 
 public class SettingActivityType extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
@@ -37,12 +39,12 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
             boolean cloudCheck = false;
 
-            if( checkedId == ResId.rdo_activity_type_no ) {
+            if( checkedId == ViewIds.rdo_activity_type_no ) {
                 // 反映しない
                 updateRadioState(ACTIVITY_TYPE_NONE);
                 mActivityType = ACTIVITY_TYPE_NONE;
                 cloudCheck = true;
-            } else if( checkedId == ResId.rdo_activity_type_appli ){
+            } else if( checkedId == ViewIds.rdo_activity_type_appli ){
                 // アプリ反映
                 updateRadioState(ACTIVITY_TYPE_APP);
                 mActivityType = ACTIVITY_TYPE_APP;
@@ -60,7 +62,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             // クラウドチェックフラグ設定
             saveCloudCheckFlag();
 
-            if(AppState.isCloudLoggedIn() == true  // eSMBG機能ログイン済み
+            if(AppState.isLinked() == true  // eSMBG機能ログイン済み
                     && AppState.isCloudOptionJoined() == true  // eSMBG機能加入済み
                     && cloudCheck == true
                     && mPref.getString(PREF_DALVAREN_LOGIN_ID, "").equals("") != true  // IDが保存済み
@@ -113,9 +115,9 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
                 // 新規登録か、アカウント設定かを選択させる
                 mDlg = new AlertDialog.Builder(this);
-                mDlg.setTitle(getResources().getString(ResString.setting_dialog_title_activity_dalvaren_entry));
-                mDlg.setMessage(getResources().getString(ResString.setting_dialog_info_activity_dalvaren_entry));
-                mDlg.setPositiveButton(getResources().getString(ResString.setting_dialog_btn_activity_new_entry),
+                mDlg.setTitle(getResources().getString(StringIds.setting_dialog_title_activity_dalvaren_entry));
+                mDlg.setMessage(getResources().getString(StringIds.setting_dialog_info_activity_dalvaren_entry));
+                mDlg.setPositiveButton(getResources().getString(StringIds.setting_dialog_btn_activity_new_entry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -124,7 +126,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                             }
                         }
                 );
-                mDlg.setNeutralButton(getResources().getString(ResString.setting_dialog_btn_activity_id_setting),
+                mDlg.setNeutralButton(getResources().getString(StringIds.setting_dialog_btn_activity_id_setting),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -133,7 +135,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                             }
                         }
                 );
-                mDlg.setNegativeButton(getResources().getString(ResString.btnCancel_Text),
+                mDlg.setNegativeButton(getResources().getString(StringIds.btnCancel_Text),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -162,31 +164,31 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
         mPref = PreferenceManager.getDefaultSharedPreferences(this);
 
-        mLine4_CloudOpt = (LinearLayout)findViewById( ResId.line4_cloud_opt );
-        mLine2_CloudOpt = (LinearLayout)findViewById( ResId.line2_cloud_opt );
-        mLayout_ActivityCloud = (LinearLayout)findViewById( ResId.layout_activity_cloud );
+        mLine4_CloudOpt = (LinearLayout)findViewById( ViewIds.line4_cloud_opt );
+        mLine2_CloudOpt = (LinearLayout)findViewById( ViewIds.line2_cloud_opt );
+        mLayout_ActivityCloud = (LinearLayout)findViewById( ViewIds.layout_activity_cloud );
  
         // 活動量機器オンオフラジオボタン
-        mTypeOnOptionGroup = (RadioGroup) findViewById(ResId.rdo_activity_type);
+        mTypeOnOptionGroup = (RadioGroup) findViewById(ViewIds.rdo_activity_type);
         mTypeOnOptionGroup.setOnCheckedChangeListener(this);
 
         // 活動量機器選択ラジオボタン
-        mTypeDeviceGroup = (RadioGroup) findViewById(ResId.rdo_activity_appli);
+        mTypeDeviceGroup = (RadioGroup) findViewById(ViewIds.rdo_activity_appli);
         mTypeDeviceGroup.setOnCheckedChangeListener(this);
 
-        mFootwalkerInfoBtn = (Button) findViewById(ResId.btn_cloud_setting);
+        mFootwalkerInfoBtn = (Button) findViewById(ViewIds.btn_cloud_setting);
 
         // 活動量管理ラジオボタン
-        mRdoNo = (RadioButton) findViewById(ResId.rdo_activity_type_no);
-        mRdoActApp = (RadioButton) findViewById(ResId.rdo_activity_type_appli);
-        mRdoActCloud = (RadioButton) findViewById(ResId.rdo_activity_type_cloud);
-        mRdoMtktAppli = (RadioButton) findViewById(ResId.rdo_activity_appli_mtkt02);
+        mRdoNo = (RadioButton) findViewById(ViewIds.rdo_activity_type_no);
+        mRdoActApp = (RadioButton) findViewById(ViewIds.rdo_activity_type_appli);
+        mRdoActCloud = (RadioButton) findViewById(ViewIds.rdo_activity_type_cloud);
+        mRdoMtktAppli = (RadioButton) findViewById(ViewIds.rdo_activity_appli_mtkt02);
 
         // 一応チェックしておく
-        mTypeDeviceGroup.check(ResId.rdo_activity_appli_mtkt02);
+        mTypeDeviceGroup.check(ViewIds.rdo_activity_appli_mtkt02);
 
         // eSMBGの加入状態に応じて活動量連携セクションの表示/非表示を切り替える
-        if( AppState.isCloudLoggedIn() == true && AppState.isCloudOptionJoined() == true ){
+        if( AppState.isLinked() == true && AppState.isCloudOptionJoined() == true ){
             setLayoutsVisible( true );
         } else {
             setLayoutsVisible( false );
@@ -203,10 +205,10 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
         // クラウドチェックフラグがfalseの場合
         if(mPref.getBoolean(PREF_ACTIVITY_CLOUD_CHECK, true) != true) {
             //  ★クラウドチェックがFalseのとき(サーバ本処理を行う)
-            if(AppState.isCloudLoggedIn() == true &&
+            if(AppState.isLinked() == true &&
                     AppState.isCloudOptionJoined() == true) {
                 // クラウド設定無しの場合にしておく
-                mTypeOnOptionGroup.check(ResId.rdo_activity_type_no);
+                mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_no);
                 updateRadioState(ACTIVITY_TYPE_NONE);
 
                 // クラウドcheckを行う(ID/PWがまだない可能性あり)
@@ -222,24 +224,24 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
             if( mPref.getInt("PrefActivitySettingType", ACTIVITY_TYPE_NONE) == ACTIVITY_TYPE_NONE){
                 // 反映しない
-                mTypeOnOptionGroup.check(ResId.rdo_activity_type_no);
+                mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_no);
                 updateRadioState(ACTIVITY_TYPE_NONE);
                 check = true;
 
             } else if(mPref.getInt("PrefActivitySettingType", ACTIVITY_TYPE_NONE) == ACTIVITY_TYPE_APP){
                 // アプリに反映する
-                mTypeOnOptionGroup.check(ResId.rdo_activity_type_appli);
+                mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_appli);
                 updateRadioState(ACTIVITY_TYPE_APP);
                 check = true;
 
             } else {
                 // 活動量はCLOUDで管理する
-                mTypeOnOptionGroup.check(ResId.rdo_activity_type_cloud);
+                mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_cloud);
                 updateRadioState(ACTIVITY_TYPE_CLOUD);
             }
 
             if( check == true ){
-                if (AppState.isCloudLoggedIn() == true &&
+                if (AppState.isLinked() == true &&
                         AppState.isCloudOptionJoined() == true &&
                         mPref.getString(PREF_DALVAREN_LOGIN_ID, "").equals("") != true &&
                         mPref.getString(PREF_DALVAREN_LOGIN_PW, "").equals("") != true) {
@@ -264,7 +266,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResLayout.setting_activity_select);
+        setContentView(LayoutIds.setting_activity_select);
 
         CreateInit();
     }
@@ -282,7 +284,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
                 dialog = new ProgressDialog(this);
 
-                dialog.setMessage(getString(ResString.dialog_msg_wait));
+                dialog.setMessage(getString(StringIds.dialog_msg_wait));
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.setCancelable(false);
                 dialog.show();
@@ -395,28 +397,28 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             try{
                 AppState.logError("cloud activity_setting check start!!");
 
-                CloudRequest request;
+                HttpPostSender request;
                 // チェックAPI
-                AppState.apiPath = CloudApi.apiPath;
-                if( jp.co.zendenor.android.DiabetesSmartToolCore.config.ServerConfig.useBaseUrlOnly() == true )
+                AppState.userAgentCache = AppConstants.userAgent;
+                if( ConnectivityChecker.isConnected() == true )
                 {
-                    request = new CloudRequest(true, CloudApi.baseUrl + CloudApi.activityCheckPath);
+                    request = new HttpPostSender(true, AppConstants.osVersion + AppConstants.getActivitySettingUrl);
                 } else {
-                    request = new CloudRequest(true, CloudApi.baseUrl + AppState.apiPath + CloudApi.activityCheckPath);
+                    request = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.getActivitySettingUrl);
                 }
 
-                request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
-                request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
+                request.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
+                request.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
 
                 String sendTime = AppState.currentTimestamp();
-                request.addParameter("SEND_TIME", sendTime);
+                request.addParam("SEND_TIME", sendTime);
 
                 String deviceInfo = AppState.getDeviceInfo();
-                request.addParameter("DEVICE_INFO", deviceInfo);
+                request.addParam("DEVICE_INFO", deviceInfo);
                 deviceInfo = AppState.getOsVersionInfo();
-                request.addParameter("APPLI_INFO", deviceInfo);
+                request.addParam("APPLI_INFO", deviceInfo);
 
-                if(request.execute(5000, 5000, 1) == true)
+                if(request.sendForCount(5000, 5000, 1) == true)
                 {
                     checkResult = request.getResultCode();
 
@@ -460,7 +462,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
                 if( checkResult == ACTIVITY_TYPE_NONE ) {
                     // 状態を「反映しない」にする
-                    mTypeOnOptionGroup.check(ResId.rdo_activity_type_no);
+                    mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_no);
                     mActivityType = ACTIVITY_TYPE_NONE;
                     saveActivityType();
                     updateRadioState(ACTIVITY_TYPE_NONE);
@@ -469,10 +471,10 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                 } else if( checkResult == -1 ) {
                     // チェックでエラーが出た場合は元画面に戻す
                     mDlg = new AlertDialog.Builder(this);
-                    mDlg.setTitle(getResources().getString(ResString.setting_dialog_title_activity_cloud_check_error));
-                    mDlg.setMessage(getResources().getString(ResString.setting_dialog_info_activity_cloud_check_error));
+                    mDlg.setTitle(getResources().getString(StringIds.setting_dialog_title_activity_cloud_check_error));
+                    mDlg.setMessage(getResources().getString(StringIds.setting_dialog_info_activity_cloud_check_error));
                     mDlg.setCancelable(false);
-                    mDlg.setPositiveButton(getResources().getString(ResString.btn_ok),
+                    mDlg.setPositiveButton(getResources().getString(StringIds.btn_ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -485,7 +487,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
                 } else {
                     // クラウド設定の状態にする
-                    mTypeOnOptionGroup.check(ResId.rdo_activity_type_cloud);
+                    mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_cloud);
                     mActivityType = ACTIVITY_TYPE_CLOUD;
                     saveActivityType();
                     updateRadioState(ACTIVITY_TYPE_CLOUD);
@@ -495,15 +497,15 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                 if( checkResult != 0 && checkResult != -1 ){
                     // 活動量機器設定を変更するよう画面上に出す
                     mDlg = new AlertDialog.Builder(this);
-                    mDlg.setTitle(getResources().getString(ResString.setting_dialog_title_activity_set_update));
-                    mDlg.setMessage(getResources().getString(ResString.setting_dialog_info_activity_set_update));
+                    mDlg.setTitle(getResources().getString(StringIds.setting_dialog_title_activity_set_update));
+                    mDlg.setMessage(getResources().getString(StringIds.setting_dialog_info_activity_set_update));
                     mDlg.setCancelable(false);
-                    mDlg.setPositiveButton(getResources().getString(ResString.btn_ok),
+                    mDlg.setPositiveButton(getResources().getString(StringIds.btn_ok),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // クラウドに変更する
-                                    mTypeOnOptionGroup.check(ResId.rdo_activity_type_cloud);
+                                    mTypeOnOptionGroup.check(ViewIds.rdo_activity_type_cloud);
                                     mActivityType = ACTIVITY_TYPE_CLOUD;
                                     saveActivityType();
                                     updateRadioState(ACTIVITY_TYPE_CLOUD);
@@ -540,7 +542,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
      */
     private void openEntryPage(){
         try{
-            Uri uri = Uri.parse(getString(ResString.dalvaRen_ENTRY_URL));
+            Uri uri = Uri.parse(AppConstants.entryUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch(Exception ex) {
@@ -571,7 +573,7 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             // パラメータを暗号化する
             rParam = AppState.encryptDesEde(rParam, key);
 
-            String openUri = getString(ResString.dalvaRen_SET_ACTIVITY_URL) + "?ucd=" + rParam;
+            String openUri = AppConstants.setActivityUrl + "?ucd=" + rParam;
 
             // ブラウザ起動
             Uri uri = Uri.parse(openUri);
@@ -612,10 +614,10 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
     private void showCloudSetError(){
         mDlg = new AlertDialog.Builder(this);
-        mDlg.setTitle(getResources().getString(ResString.setting_dialog_title_activity_cloud_set_error));
-        mDlg.setMessage(getResources().getString(ResString.setting_dialog_info_activity_cloud_set_error));
+        mDlg.setTitle(getResources().getString(StringIds.setting_dialog_title_activity_cloud_set_error));
+        mDlg.setMessage(getResources().getString(StringIds.setting_dialog_info_activity_cloud_set_error));
         mDlg.setCancelable(false);
-        mDlg.setPositiveButton(getResources().getString(ResString.btn_ok),
+        mDlg.setPositiveButton(getResources().getString(StringIds.btn_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -635,30 +637,30 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
             try{
                 AppState.logError("cloud activity_setting off start!!");
 
-                CloudRequest request;
-                AppState.apiPath = CloudApi.apiPath;
-                if( jp.co.zendenor.android.DiabetesSmartToolCore.config.ServerConfig.useBaseUrlOnly() == true )
+                HttpPostSender request;
+                AppState.userAgentCache = AppConstants.userAgent;
+                if( ConnectivityChecker.isConnected() == true )
                 {
-                    request = new CloudRequest(true, CloudApi.baseUrl + CloudApi.activityOffPath);
+                    request = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
                 } else {
-                    request = new CloudRequest(true, CloudApi.baseUrl + AppState.apiPath + CloudApi.activityOffPath);
+                    request = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.setActivitySettingUrl);
                 }
 
-                request.addParameter("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
-                request.addParameter("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
+                request.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
+                request.addParam("USER_PW", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_PW, ""));
 
                 String sendTime = AppState.currentTimestamp();
-                request.addParameter("SEND_TIME", sendTime);
+                request.addParam("SEND_TIME", sendTime);
 
                 String deviceInfo = AppState.getDeviceInfo();
-                request.addParameter("DEVICE_INFO", deviceInfo);
+                request.addParam("DEVICE_INFO", deviceInfo);
                 deviceInfo = AppState.getOsVersionInfo();
-                request.addParameter("APPLI_INFO", deviceInfo);
+                request.addParam("APPLI_INFO", deviceInfo);
 
                 // 利用区分はオフ
-                request.addParameter("USE_KBN", String.valueOf(0));
+                request.addParam("USE_KBN", String.valueOf(0));
 
-                if(request.execute(5000, 5000, 1) == true)
+                if(request.sendForCount(5000, 5000, 1) == true)
                 {
                     resultHandler.sendEmptyMessage(0);
                 }

@@ -32,6 +32,7 @@ internal fun <R, T> (suspend (R) -> T).startCoroutineCancellable(
     }
 
 // Fails the completion with any exception thrown while starting, then rethrows it.
+@InternalCoroutinesApi
 private inline fun runSafely(completion: Continuation<*>, block: () -> Unit) {
     // The completion is failed first, then the error is rethrown.
     try {

@@ -1,17 +1,17 @@
 package app.trace2;
 
 import app.checks.Preconditions2;
-import app.trace.Span;
-import app.trace.TabNavigator;
-import rowCarb.KeyedContext;
+import io.grpc.Context;
+import io.opencensus.trace.BlankSpan;
+import io.opencensus.trace.Span;
 
 /**
- * Utility class to work with {@link Span}s in a {@link KeyedContext}.
+ * Utility class to work with {@link Span}s in a {@link Context}.
  */
 public final class SpanContexts {
   // The constant is an implementation detail.
-  private static final KeyedContext.Key<Span> spanKey =
-      KeyedContext.key("opencensus-trace-span-key");
+  private static final Context.Key<Span> spanKey =
+      Context.key("opencensus-trace-span-key");
 
   /**
    * Extracts the {@code Span} from the provided {@code Context}.
@@ -22,11 +22,11 @@ public final class SpanContexts {
    * @return the {@code Span} from the {@code context} or an invalid {@code Span} if no {@code Span}
    *     was found in the context.
    */
-  public static Span getCurrentSpan(KeyedContext context) {
-    // A null context is rejected before the lookup. A missing span maps to TabNavigator.INSTANCE,
+  public static Span getCurrentSpan(Context context) {
+    // A null context is rejected before the lookup. A missing span maps to BlankSpan.INSTANCE,
     // so callers need no null check on the result.
     Span span = spanKey.get(Preconditions2.checkNotNull(context, "context"));
-    return span == null ? TabNavigator.INSTANCE : span;
+    return span == null ? BlankSpan.INSTANCE : span;
   }
 
   /**
@@ -36,7 +36,7 @@ public final class SpanContexts {
    * @param span the {@code Span} to set to the {@code Context}.
    * @return the new {@code Context} with the {@code Span} set.
    */
-  public static KeyedContext withSpan(KeyedContext content, Span span) {
+  public static Context withSpan(Context content, Span span) {
     // Only the context is checked; the span is passed on as given, including null.
     return Preconditions2.checkNotNull(content, "context").withValue(spanKey, span);
   }

@@ -1,8 +1,8 @@
 package app.annotation;
 
-import app.parser.ParseFeature;
+import com.alibaba.fastjson.parser.Feature;
 
-import app.serializer.SerializeFeature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -40,12 +40,12 @@ public @interface JsonType {
     /**
      * @return 在序列化--反序列化时的解析和序列化对类的字段附加的一些特征
      */
-    SerializeFeature[] serialzeFeatures() default {};
+    SerializerFeature[] serialzeFeatures() default {};
 
     /**
      * @return 在序列化--反序列化时的解析和序列化对类的字段附加的一些特征
      */
-    ParseFeature[] parseFeatures() default {};
+    Feature[] parseFeatures() default {};
 
     /**
      * @return 支持多类型反序列化

@@ -1,12 +1,12 @@
 package app.rx.single;
 
-import h1.Scheduler;
-import h1.Single;
-import h1.SingleObserver;
-import h1.SingleSource;
-import i1.Disposable;
-import l1.DisposableHelper;
-import l1.SequentialDisposable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.SequentialDisposable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -51,6 +51,12 @@ public final class SingleSubscribeOn<T> extends Single<T>
 		{
 			DisposableHelper.dispose( this );
 			this.task.dispose( );
+		}
+
+		@Override
+		public boolean isDisposed( )
+		{
+			return DisposableHelper.isDisposed( get( ) );
 		}
 
 		@Override

@@ -268,7 +268,7 @@ public class MenuTop extends Activity implements android.widget.RadioGroup.OnChe
     		 }
 
              // 1日インスリン投与量画面表示切替ユーザ設定項目保存
-             metaSetting.update(AppState.mainDb);
+             metaSetting.update(AppState.metaDb);
     	 }
     }
 
@@ -276,7 +276,7 @@ public class MenuTop extends Activity implements android.widget.RadioGroup.OnChe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The layout must be set before initViews, because every lookup there depends on it.
-		setContentView(LayoutIds.menuTop);
+		setContentView(LayoutIds.csii_menu_top);
 
 		initViews();
 	}

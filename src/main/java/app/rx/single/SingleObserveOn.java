@@ -1,11 +1,11 @@
 package app.rx.single;
 
-import h1.Scheduler;
-import h1.Single;
-import h1.SingleObserver;
-import h1.SingleSource;
-import i1.Disposable;
-import l1.DisposableHelper;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -47,6 +47,12 @@ public final class SingleObserveOn<T> extends Single<T>
 		public void dispose( )
 		{
 			DisposableHelper.dispose( this );
+		}
+
+		@Override
+		public boolean isDisposed( )
+		{
+			return DisposableHelper.isDisposed( get( ) );
 		}
 
 		@Override
