@@ -3392,7 +3392,7 @@ public class AppState
 				end = end.substring(0, 4) + "/" + end.substring(4, 6) + "/" + end.substring(6, 8);
 			}
 
-			return monthsBetween(new SimpleDateFormat("yyyy/MM/dd").parse(start), new SimpleDateFormat("yyyy/MM/dd").parse(end));
+			return (int) daysBetweenDateStrings("yyyy/mm/dd", start, end);
 		}
 		catch (Exception e)
 		{
@@ -4602,6 +4602,32 @@ public class AppState
 	public static String getScanInfoText(Context context)
 	{
 		return context.getString(StringIds.novopen_scan_info);
+	}
+
+	// ---- notebook, the rest (DM notebook, PDF output, old notebook screens) ----
+
+	/** Whether the device has a calendar that the PDF export's schedule option reads (GluPdfOut). */
+	public static boolean isPdfSupported()
+	{
+		return appContext.getPackageManager().resolveContentProvider(android.provider.CalendarContract.AUTHORITY, 0) != null;
+	}
+
+	/** Whether the app may read that calendar. */
+	public static boolean isPdfAllowed()
+	{
+		return androidx.core.content.ContextCompat.checkSelfPermission(appContext,
+				android.Manifest.permission.READ_CALENDAR) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+	}
+
+	/** Whether a reading that is not deleted is already saved at this minute (GT-7510 over BLE skips it). */
+	public static boolean isDuplicateRecord(int year, int month, int day, int hour, int minute)
+	{
+		try (android.database.Cursor c = mainDb.rawQuery("SELECT COUNT(*) FROM T_SMBG_DT WHERE MEAS_YEAR = ? AND MEAS_MONTH = ?"
+				+ " AND MEAS_DAY = ? AND MEAS_HOUR = ? AND MEAS_MINUTE = ? AND DELETE_FLG = 0", new String[] {String.valueOf(year),
+				String.valueOf(month), String.valueOf(day), String.valueOf(hour), String.valueOf(minute)}))
+		{
+			return c.moveToFirst() && c.getInt(0) > 0;
+		}
 	}
 
 	/**

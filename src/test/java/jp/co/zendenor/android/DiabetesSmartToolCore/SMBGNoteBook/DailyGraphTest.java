@@ -1,0 +1,153 @@
+package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.db.SmbgMemo;
+import app.db.SmbgRecord;
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
+
+/** The daily graph, opened from the notebook home's "Daily graph" row over readings saved for today. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DailyGraphTest {
+
+    @Before
+    public void setUp() {
+        AppState.appContext = RuntimeEnvironment.getApplication();
+        app.sync.DbHelper.resetInstance();
+        assertTrue(AppState.openDatabases(AppState.appContext));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /** Opens the graph from the home's row and waits until its loader has drawn the five days. */
+    static GraphDisp02_Land openGraph() throws InterruptedException {
+        GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
+        // The loader thread waits for the five days' drawings, then dismisses its progress dialog.
+        for (int i = 0; i < 500 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        return graph;
+    }
+
+    @Test
+    public void todaysReadingIsDrawnAsAPointOnTheCentreDay() throws Exception {
+        Calendar today = Calendar.getInstance();
+        NotebookGraphsTest.saveReading(today, 8, 150);
+        SmbgRecord day = new SmbgRecord();
+        day.setYear(today.get(Calendar.YEAR));
+        day.setMonth(today.get(Calendar.MONTH) + 1);
+        day.setDay(today.get(Calendar.DAY_OF_MONTH));
+        ArrayList<SmbgRecord> saved = new ArrayList<>();
+        day.loadRecordsOfDay(saved);
+
+        GraphDisp02_Land graph = openGraph();
+
+        assertEquals(1, graph.pointLists[2].size());
+        DailyGraphActivity2.ChartPoint point = graph.pointLists[2].get(0);
+        assertEquals(saved.get(0).getRecordId(), point.color);
+        Bitmap drawn = graph.bitmaps[2];
+        assertNotNull(drawn);
+        int pixel = drawn.getPixel((int) ((point.left + point.right) / 2), (int) ((point.top + point.bottom) / 2));
+        int glucose = RuntimeEnvironment.getApplication().getResources().getColor(ColorIds.insulinLabel);
+        assertTrue(Math.abs(Color.red(glucose) - Color.red(pixel)) < 12 && Math.abs(Color.green(glucose) - Color.green(pixel)) < 12
+                && Math.abs(Color.blue(glucose) - Color.blue(pixel)) < 12);
+        assertTrue(graph.pointLists[1].isEmpty());
+    }
+
+    @Test
+    public void tappingTheReadingOpensTheDayPopupWithTheDaysReadings() throws Exception {
+        Calendar today = Calendar.getInstance();
+        NotebookGraphsTest.saveReading(today, 8, 150);
+        NotebookGraphsTest.saveReading(today, 13, 210);
+        GraphDisp02_Land graph = openGraph();
+        DailyGraphActivity2.ChartPoint point = graph.pointLists[2].get(1);
+
+        int staticPos = graph.topLayout.getHeight() + graph.countViews[0].getHeight();
+        float x = (point.left + point.right) / 2 + graph.chartWidth * 2 - graph.scrollView.getScrollX();
+        float y = (point.top + point.bottom) / 2 + staticPos;
+        long now = SystemClock.uptimeMillis();
+        graph.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof DailyGraphDialog);
+        assertTrue(popup.isShowing());
+        ListView readings = popup.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.glucose_list);
+        assertEquals(View.VISIBLE, popup.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.glucose_layout).getVisibility());
+        assertEquals(2, readings.getAdapter().getCount());
+    }
+
+    @Test
+    public void memoButtonOpensTheDaysMemo() throws Exception {
+        Calendar today = Calendar.getInstance();
+        SmbgMemo memo = new SmbgMemo();
+        memo.setYear(today.get(Calendar.YEAR));
+        memo.setMonth(today.get(Calendar.MONTH) + 1);
+        memo.setDay(today.get(Calendar.DAY_OF_MONTH));
+        memo.setMemo("walked after lunch");
+        memo.setSelfAssess(3);
+        memo.insertRecord(AppState.mainDb);
+        GraphDisp02_Land graph = openGraph();
+        assertEquals(View.VISIBLE, graph.memoButtons[2].getVisibility());
+        assertEquals(View.VISIBLE, graph.dayBadges[2].getVisibility());
+
+        graph.memoButtons[2].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MemoDialog);
+        assertEquals("walked after lunch", ((TextView) dialog.findViewById(ViewIds.memoText)).getText().toString());
+    }
+
+    @Test
+    public void addButtonOpensTheAddRecordMenuForItsDay() throws Exception {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        GraphDisp02_Land graph = openGraph();
+
+        graph.addButtons[1].performClick();
+
+        Intent menu = shadowOf(graph).getNextStartedActivity();
+        assertEquals(DailyGraphAddMeasMenu.class.getName(), menu.getComponent().getClassName());
+        assertEquals(yesterday.get(Calendar.YEAR), menu.getIntExtra("MeasYear", 0));
+        assertEquals(yesterday.get(Calendar.MONTH) + 1, menu.getIntExtra("MeasMonth", 0));
+        assertEquals(yesterday.get(Calendar.DAY_OF_MONTH), menu.getIntExtra("MeasDay", 0));
+    }
+}
