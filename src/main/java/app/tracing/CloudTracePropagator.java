@@ -1,10 +1,10 @@
 package app.tracing;
 
 import app.propagation.Propagator;
-import app.trace.BaseGraphActivity;
-import app.trace.SpanId;
-import app.trace.TagContext;
-import app.trace.TraceOptions;
+import io.opencensus.trace.SpanContext;
+import io.opencensus.trace.SpanId;
+import io.opencensus.trace.TraceOptions;
+import io.opencensus.trace.Tracestate;
 
 import com.google.common.base.Preconditions;
 import com.google.common.primitives.UnsignedLongs;
@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * An implementation of the {@link Propagator} that serializes {@link BaseGraphActivity} into GCP
+ * An implementation of the {@link Propagator} that serializes {@link SpanContext} into GCP
  * specific header format. The value of the {@code "X-Cloud-Trace-Context"} header has the
  * following format: {@code
  * "X-Cloud-Trace-Context: TRACE_ID/SPAN_ID;o=OPTIONS"}
@@ -27,8 +27,8 @@ final class CloudTracePropagator extends Propagator {
       TraceOptions.builder().setIsSampled(true).build();
   static final TraceOptions DEFAULT_OPTIONS = TraceOptions.DEFAULT;
   static final int VERSION_ID = 3;
-  private static final TagContext DEFAULT_SPAN_CONTEXT =
-      TagContext.builder().build();
+  private static final Tracestate DEFAULT_SPAN_CONTEXT =
+      Tracestate.builder().build();
 
   /**
    * Reads the span id bytes as a big-endian long. More than 8 bytes overflow the buffer; fewer
@@ -41,11 +41,11 @@ final class CloudTracePropagator extends Propagator {
   }
 
   @Override
-  public <C> void inject(BaseGraphActivity spanContext, C carrier, Propagator.Setter<C> setter) {
+  public <C> void inject(SpanContext spanContext, C carrier, Propagator.Setter<C> setter) {
     Preconditions.checkNotNull(spanContext, "spanContext");
     Preconditions.checkNotNull(setter, "setter");
     Preconditions.checkNotNull(carrier, "carrier");
-    String traceId = spanContext.getTraceId().asString();
+    String traceId = spanContext.getTraceId().toLowerBase16();
     long spanId = spanIdToLong(spanContext.getSpanId());
     String options = spanContext.getTraceOptions().isSampled() ? "1" : "0";
 

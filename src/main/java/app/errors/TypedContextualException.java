@@ -1,18 +1,18 @@
 package app.errors;
 
-import core.ErrorContext;
-import core.ValueType;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Adds the value type and target class to a contextual error. Neither is checked for null.
  */
 public class TypedContextualException extends ContextualException
 {
-	protected final ValueType descriptor;
+	protected final JsonToken descriptor;
 
 	protected final Class<?> targetClass;
 
-	public TypedContextualException(ErrorContext context, String message, ValueType descriptor, Class<?> targetClass)
+	public TypedContextualException(JsonParser context, String message, JsonToken descriptor, Class<?> targetClass)
 	{
 		super(context, message);
 		this.descriptor = descriptor;
