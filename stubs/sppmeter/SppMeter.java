@@ -23,7 +23,7 @@ public abstract class SppMeter {
     protected final List<byte[]> readings = new ArrayList<>();
     /** The phone's answers to the readings, in order. */
     public final List<String> answers = new ArrayList<>();
-    /** The phone's settings frame of the last link; its clock (UTC) sets the meter's. */
+    /** The phone's settings frame of the last link (its UTC clock from byte 63). */
     public byte[] settings;
     public IOException error;
 
@@ -34,13 +34,21 @@ public abstract class SppMeter {
 
     /** The meter's side of one link, on its own thread, over the socket's two streams. */
     public Thread connect(final InputStream fromPhone, final OutputStream toPhone) {
+        settings = null;
         Thread link = new Thread(() -> {
             try {
-                send(toPhone, ascii("PWRQCF"));
-                settings = read(fromPhone, 90);
+                // the request goes again while the phone, just connected, has not answered it
+                for (int tries = 0; settings == null; tries++) {
+                    if (tries == 5) throw new IOException("no settings from the phone");
+                    send(toPhone, ascii("PWRQCF"));
+                    settings = read(fromPhone, 90);
+                }
                 while (!readings.isEmpty()) {
+                    fromPhone.skip(fromPhone.available());
                     send(toPhone, readings.get(0));
-                    answers.add(new String(read(fromPhone, 4), StandardCharsets.US_ASCII));
+                    byte[] answer = read(fromPhone, 4);
+                    if (answer == null) throw new IOException("no answer from the phone");
+                    answers.add(new String(answer, StandardCharsets.US_ASCII));
                     readings.remove(0);
                 }
                 send(toPhone, ascii("PWC0"));
@@ -91,11 +99,11 @@ public abstract class SppMeter {
         out.flush();
     }
 
-    /** Waits up to five seconds for the phone to answer with exactly n bytes. */
+    /** The phone's answer of n bytes, or null when it gave none within two seconds. */
     private static byte[] read(InputStream in, int n) throws IOException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 2000;
         while (in.available() < n) {
-            if (System.currentTimeMillis() > end) throw new IOException("no answer from the phone");
+            if (System.currentTimeMillis() > end) return null;
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {

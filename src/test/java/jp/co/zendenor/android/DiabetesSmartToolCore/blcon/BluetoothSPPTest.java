@@ -39,7 +39,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Vital.VitalInputTest;
 import sppmeter.BloodPressureMonitor;
 import sppmeter.CompositionScale;
 
-/** The blood pressure monitor and the scale over classic Bluetooth, once the user turns the service on. */
+/** The blood pressure monitor and the scale over classic Bluetooth, once the user turns the service on in the settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SppLink.class)
 public class BluetoothSPPTest {
@@ -111,14 +111,5 @@ public class BluetoothSPPTest {
         BloodDisp list = Robolectric.buildActivity(BloodDisp.class, VitalInputTest.fromVitalTab(ViewIds.bloodDispPanel)).setup().get();
         ListView rows = list.findViewById(ViewIds.listData);
         assertEquals("128", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(ViewIds.textLevel)).getText().toString());
-
-        // Bluetooth goes off: the receiver stops the service
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent stopped;
-        do {
-            stopped = shadowOf(app).getNextStoppedService();
-        } while (stopped != null && !stopped.getComponent().getClassName().equals(BluetoothSPP.class.getName()));
-        assertNotNull(stopped);
     }
 }

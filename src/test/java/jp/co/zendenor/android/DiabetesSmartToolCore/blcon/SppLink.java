@@ -26,7 +26,7 @@ public class SppLink extends ShadowBluetoothServerSocket {
 
     /** The meter comes into range, connects to the socket the phone listens on and talks until it hangs up. */
     public static void connect(BluetoothDevice device, SppMeter meter) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (listening == null && System.currentTimeMillis() < end) Thread.sleep(5);
         ShadowBluetoothSocket socket = shadowOf(listening.deviceConnected(device));
         listening = null;

@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 
+import jp.co.zendenor.android.DiabetesSmartToolCore.blcon.BluetoothSPP;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,8 @@ public class BleReceiverTest {
 
         adapter(app, BluetoothAdapter.STATE_OFF);
         assertEquals(BluetoothLeService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
+        // and blcon.BlconReceiver stops the classic Bluetooth meters' service
+        assertEquals(BluetoothSPP.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
         assertEquals(BluetoothPendingService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
 
         adapter(app, BluetoothAdapter.STATE_ON);
