@@ -205,7 +205,7 @@ public class DailyGraphActivity extends BaseActivity implements
 		}
 
 		public int		totalCalorie = 0;
-		public Double	totalCarbo;
+		public Double	totalCarbo = 0.0;
 		public int		walkValue;
 
 		public String	formatTotalCarbo() {
@@ -6047,27 +6047,27 @@ public class DailyGraphActivity extends BaseActivity implements
                         // detail opens. If no item is hit, the code falls through to the marker
                         // below.
                         for (int i = activityIds.size() - 1; i >= 0; i--) {
-                            if (event.getX() >= bitmapItems.get(activityIds.get(i)).a && event.getX() <= bitmapItems.get(activityIds.get(i)).c &&
-                                    event.getY() - layoutOffset >= bitmapItems.get(activityIds.get(i)).b && event.getY() - layoutOffset <= bitmapItems.get(activityIds.get(i)).d) {
+                            if (event.getX() >= bitmapItems.get(activityIds.get(i)).left && event.getX() <= bitmapItems.get(activityIds.get(i)).right &&
+                                    event.getY() - layoutOffset >= bitmapItems.get(activityIds.get(i)).top && event.getY() - layoutOffset <= bitmapItems.get(activityIds.get(i)).bottom) {
                                 if (currentMode == defaultSelection) {
                                     int itemIndex = activityIds.get(i);
                                     isBusy = true;
                                     bitmapSelected = true;
-                                    // Type 2 opens the date picker. Otherwise the first of i, j, k
-                                    // that applies is used; i and j count only when above 0, since
+                                    // Type 2 opens the date picker. Otherwise the first of the event, insulin and
+                                    // bolus ids that applies is used; the first two count only when above 0, since
                                     // they default to -1.
-                                    if (bitmapItems.get(itemIndex).h == 2) {
+                                    if (bitmapItems.get(itemIndex).itemType == 2) {
                                         moveToFront(noteMode, itemIndex);
-                                        showDatePicker(bitmapItems.get(itemIndex).l, bitmapItems.get(itemIndex).m, bitmapItems.get(itemIndex).n);
+                                        showDatePicker(bitmapItems.get(itemIndex).leftIndex, bitmapItems.get(itemIndex).rightIndex, bitmapItems.get(itemIndex).itemIndex);
                                     } else {
-                                        if (bitmapItems.get(itemIndex).i > 0) {
+                                        if (bitmapItems.get(itemIndex).firstValueIndex > 0) {
                                             moveToFront(noteMode, itemIndex);
-                                            showDayDetailDialog(bitmapMode, bitmapItems.get(itemIndex).i);
-                                        } else if (bitmapItems.get(itemIndex).j > 0) {
-                                            showDayDetailDialog(secondaryMode, bitmapItems.get(itemIndex).j);
+                                            showDayDetailDialog(bitmapMode, bitmapItems.get(itemIndex).firstValueIndex);
+                                        } else if (bitmapItems.get(itemIndex).secondValueIndex > 0) {
+                                            showDayDetailDialog(secondaryMode, bitmapItems.get(itemIndex).secondValueIndex);
                                         } else {
                                             moveToFront(noteMode, itemIndex);
-                                            showDayDetailDialog(graphWidth2, bitmapItems.get(itemIndex).k);
+                                            showDayDetailDialog(graphWidth2, bitmapItems.get(itemIndex).thirdValueIndex);
                                         }
                                     }
                                     return true;
@@ -6096,24 +6096,24 @@ public class DailyGraphActivity extends BaseActivity implements
                     }
                 }
                 for (int i = activityIds.size() - 1; i >= 0; i--) {
-                    if (event.getX() >= bitmapItems.get(activityIds.get(i)).a && event.getX() <= bitmapItems.get(activityIds.get(i)).c &&
-                            event.getY() - layoutOffset >= bitmapItems.get(activityIds.get(i)).b && event.getY() - layoutOffset <= bitmapItems.get(activityIds.get(i)).d) {
+                    if (event.getX() >= bitmapItems.get(activityIds.get(i)).left && event.getX() <= bitmapItems.get(activityIds.get(i)).right &&
+                            event.getY() - layoutOffset >= bitmapItems.get(activityIds.get(i)).top && event.getY() - layoutOffset <= bitmapItems.get(activityIds.get(i)).bottom) {
                         isBusy = true;
                         int itemIndex = activityIds.get(i);
                         bitmapSelected = true;
-                        if (bitmapItems.get(itemIndex).h == 2) {
+                        if (bitmapItems.get(itemIndex).itemType == 2) {
                             moveToFront(noteMode, itemIndex);
-                            showDatePicker(bitmapItems.get(itemIndex).l, bitmapItems.get(itemIndex).m, bitmapItems.get(itemIndex).n);
+                            showDatePicker(bitmapItems.get(itemIndex).leftIndex, bitmapItems.get(itemIndex).rightIndex, bitmapItems.get(itemIndex).itemIndex);
 
                         } else {
-                            if (bitmapItems.get(itemIndex).i > 0) {
+                            if (bitmapItems.get(itemIndex).firstValueIndex > 0) {
                                 moveToFront(noteMode, itemIndex);
-                                showDayDetailDialog(bitmapMode, bitmapItems.get(itemIndex).i);
-                            } else if (bitmapItems.get(itemIndex).j > 0) {
-                                showDayDetailDialog(secondaryMode, bitmapItems.get(itemIndex).j);
+                                showDayDetailDialog(bitmapMode, bitmapItems.get(itemIndex).firstValueIndex);
+                            } else if (bitmapItems.get(itemIndex).secondValueIndex > 0) {
+                                showDayDetailDialog(secondaryMode, bitmapItems.get(itemIndex).secondValueIndex);
                             } else {
                                 moveToFront(noteMode, itemIndex);
-                                showDayDetailDialog(graphWidth2, bitmapItems.get(itemIndex).k);
+                                showDayDetailDialog(graphWidth2, bitmapItems.get(itemIndex).thirdValueIndex);
                             }
 
                         }

@@ -26,18 +26,17 @@ import android.widget.Button;
 import android.widget.Toast;
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
-import app.db.BasalRecord;
+import app.db.BasalRecord2;
 import app.db.BolusRecord;
 import app.db.EventRecord;
-import db.EventType;
-import db.HourIndexRecord;
-import db.InsulinDataRecord;
+import app.db.EventMaster;
+import app.db.PompStopRecord;
 import app.db.InsulinRecord;
+import app.db.InsulinRecord2;
 import app.db.MealRecord;
 import app.db.MedicineCheckDosing;
 import app.db.SmbgMemo;
-import graph.BolusEntry;
-import graph.PumpDayData;
+import app.glucose2.IntList;
 import app.sync.WalkDbManager;
 import app.sync.WalkRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
@@ -50,7 +49,6 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
-import jp.co.zendenor.android.DiabetesSmartToolCore.DiaToolLog;
 
 
 public class GraphDisp01_Land_CSII extends DailyGraphActivity
@@ -141,7 +139,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 				// The earlier reading lies off the left edge at graphWidth / 1440 px per minute.
 				// With graphWidth 720, a 90-minute gap shifts it 45 px.
-				startX = graphLeftOffset - graphWidth / 1440.0f * AppState.minutesBetween(nowCalendar, startCalendar);
+				startX = density2 - graphWidth / 1440.0f * AppState.minutesBetween(nowCalendar, startCalendar);
 
 				startY = scaledValueToY(startRecord.getGlucoseDisplay());
 			} else {
@@ -170,9 +168,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 				endY = scaledValueToY(endRecord.getGlucoseDisplay());
 			} else {
-				// graphLeftOffset is the matching sentinel for "no later reading" and makes the
+				// density2 is the matching sentinel for "no later reading" and makes the
 				// trailing curve be skipped.
-				endX = graphLeftOffset;
+				endX = density2;
 				endY = -1f;
 			}
 
@@ -259,10 +257,10 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 					ArrayList<Double> prt = PolynomialFitter.leastSquares(x, y, 2);
 
-					float yleft = (float)(prt.get(1) * graphLeftOffset + prt.get(0));
+					float yleft = (float)(prt.get(1) * density2 + prt.get(0));
 
 					// topPadding is the bottom of the plot (the Y for the scale minimum) and
-					// graphTopY is the top. If the lead-in line meets the left edge below the
+					// graphTop is the top. If the lead-in line meets the left edge below the
 					// bottom, it starts where it crosses the bottom instead. prt.get(0) is used as
 					// the intercept and prt.get(1) as the slope.
 					if (yleft > topPadding) {
@@ -270,14 +268,14 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
                         fromX = tempX.floatValue();
 						fromY = topPadding;
 					} else {
-                        yleft = (float)(prt.get(1) * graphLeftOffset + prt.get(0));
-                        if (yleft < graphTopY) {
-                            Double tempX = (graphTopY - prt.get(0)) / prt.get(1);
+                        yleft = (float)(prt.get(1) * density2 + prt.get(0));
+                        if (yleft < graphTop) {
+                            Double tempX = (graphTop - prt.get(0)) / prt.get(1);
                             fromX = tempX.floatValue();
-                            fromY = graphTopY;
+                            fromY = graphTop;
                         } else {
-                            fromX = graphLeftOffset;
-                            fromY = (float) (prt.get(1) * graphLeftOffset + prt.get(0));
+                            fromX = density2;
+                            fromY = (float) (prt.get(1) * density2 + prt.get(0));
                         }
                     }
 				}
@@ -416,7 +414,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 				// This is the trailing curve toward the next day's reading. Its clipping mirrors
 				// the lead-in but works against the right edge.
-				if (i == graphCount - 1 && !(endX <= graphLeftOffset)) {
+				if (i == graphCount - 1 && !(endX <= density2)) {
 					// 最後の曲線を描く。
 					ArrayList<Double> x = new ArrayList<Double>();
 					ArrayList<Double> y = new ArrayList<Double>();
@@ -434,9 +432,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 					float yright = (float) (prt.get(1) * graphRight + prt.get(0));
 
-					if (yright < graphTopY) {
-						fromX = (float) ((graphTopY - prt.get(0)) / prt.get(1));
-						fromY = graphTopY;
+					if (yright < graphTop) {
+						fromX = (float) ((graphTop - prt.get(0)) / prt.get(1));
+						fromY = graphTop;
 					} else {
 						yright = (float) (prt.get(1) * graphRight + prt.get(0));
 						if (yright > topPadding) {
@@ -514,7 +512,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
     	float toX = 0;
     	
     	try {
-    		toX = graphLeftOffset + (graphWidth / 1440.0f) * ting;
+    		toX = density2 + (graphWidth / 1440.0f) * ting;
     	} catch (Exception e) {
     		
     	}
@@ -524,7 +522,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 	/**
 	 * Values are clamped to the scale. The minimum or below maps to topPadding and the maximum or
-	 * above maps to graphTopY. With 0..1.5 and graphHeight 300, 0.75 gives topPadding - 150.
+	 * above maps to graphTop. With 0..1.5 and graphHeight 300, 0.75 gives topPadding - 150.
 	 */
 	private float bgValueToY(Double valY) {
 		float yValue = 0;
@@ -534,7 +532,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
     			yValue = topPadding;
 
 			} else if (valY >= maxBgScale) {
-    			yValue = graphTopY;
+    			yValue = graphTop;
 
 			} else {
     			yValue = (float) (topPadding - ((valY - minBgScale) * graphHeight) / (maxBgScale - minBgScale));
@@ -559,7 +557,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
     			yValue = topPadding;
 
     		} else if (valY >= maxCarboScale) {
-    			yValue = graphTopY;
+    			yValue = graphTop;
 
     		} else {
     			yValue = (float) (topPadding - ((valY - minCarboScale) * graphHeight) / (maxCarboScale - minCarboScale));
@@ -639,17 +637,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 	private Paint basalPaint;
 	private Paint bolusPaint;
 	private Paint pumpLabelPaint;
-	private PumpDayData pumpData;
+	private ReadingSummary pumpData;
 	private float activityAxisRight;
 	private float pumpAxisRight;
-	private double basalAxisMax;
-	private double basalAxisStart;
-	private double basalAxisStep;
-	private double basalAxisDivisions;
-	private double bolusAxisMax;
-	private double bolusAxisStart;
-	private double bolusAxisStep;
-	private double bolusAxisDivisions;
 	private boolean showSteps;
 
 	@Override
@@ -681,9 +671,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			{
 				if (records.size() != 0)
 				{
-					dataCount = records.get(0).getRecordId();
+					memoid = records.get(0).getRecordId();
 					memo = records.get(0).getMemo();
-					imgBytes = records.get(0).getPicData();
+					pdata = records.get(0).getPicData();
 					((Button)findViewById(ViewIds.memoButton)).setVisibility(View.VISIBLE);
 					// Self-assessment 0 means none; values from 1 up index colorArray from 0.
 					if(records.get(0).getSelfAssess() != 0){
@@ -693,36 +683,36 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				}
 				else
 				{
-					dataCount = -1;
+					memoid = -1;
 					memo = "";
-					imgBytes = null;
+					pdata = null;
 					((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
 				}
 			}
 			else
 			{
-				dataCount = -1;
+				memoid = -1;
 				memo = "";
-				imgBytes = null;
+				pdata = null;
 				((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
 			}
 
-			if(summaryValueVisibility == 1)
-				summaryValueLayout.setVisibility(View.VISIBLE);
+			if(dailyTotalMode == 1)
+				titleView.setVisibility(View.VISIBLE);
 			else
-				summaryValueLayout.setVisibility(View.GONE);
+				titleView.setVisibility(View.GONE);
 		}
 		catch(Exception ex)
 		{
-			dataCount = -1;
+			memoid = -1;
 			memo = "";
-			imgBytes = null;
+			pdata = null;
 			((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
 		}
 
 		try
 		{
-			summary = new DailyGraphActivity.DaySummary();
+			summary = new DailySummary();
 
 			// The size is read only while still zero, so later calls keep the first measured size.
 			// A view not yet laid out leaves it at zero and it is read again next time.
@@ -734,20 +724,20 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 			// The old bitmap is recycled before a new one is allocated, so two full-size bitmaps
 			// never exist at once.
-			if (canvasBmp != null)
+			if (canvasBitmap != null)
 			{
-				canvasBmp.recycle();
-				canvasBmp = null;
+				canvasBitmap.recycle();
+				canvasBitmap = null;
 			}
-			canvasBmp = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
+			canvasBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, bitmapConfig);
 
-			Canvas canvas = new Canvas(canvasBmp);
+			Canvas canvas = new Canvas(canvasBitmap);
 			canvas.drawColor(getResources().getColor(ColorIds.graphBackground));
 
 			// Placements and touch items are rebuilt below, so they always match this drawing.
 			iconPlacements.clear();
-			viewPositionList.clear();
-			listener = null;
+			bitmapItems.clear();
+			gestureHandler = null;
 
 			// The date key is a four-digit year, two-digit month and two-digit day with no
 			// separators.
@@ -756,7 +746,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			if (blnActivity) {
 				ActivityExtDayRecord dayRecord = new ActivityExtDayRecord();
 				dayRecord.loadByDate(date);
-				summary.activityValue = dayRecord.getActivityValue();
+				summary.activityValue = dayRecord.getValue();
 				walkDb = null;
 			} else {
 				walkDb = new WalkDbManager(this);
@@ -769,80 +759,80 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				}
 				int[] nStep = new int[1];
 				// -1 means no count yet; anything still negative at the end is shown as 0.
-				summary.stepCount = -1;
+				summary.walkValue = -1;
 				if(PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 1){
 					ArrayList<WalkRecord> walkRecords = new ArrayList<WalkRecord>();
 					walkDb.getWalkSummaries2(date, date, walkRecords);
 					if (walkRecords.size() > 0) {
 						nStep[0] = (int) walkRecords.get(0).getStepCount();
-						summary.stepCount = nStep[0];
+						summary.walkValue = nStep[0];
 					}
 					ActivityExtDayRecord dayRecord = new ActivityExtDayRecord();
 					ArrayList<ActivityExtDayRecord> dayRecords = new ArrayList<ActivityExtDayRecord>();
 					dayRecord.loadByDateSpan(date, date, dayRecords);
 					//一番大きい歩数を採用する
 					for(int o = 0; o < dayRecords.size(); o++) {
-						if (dayRecords.get(o).getStepValue() >= 0 && nStep[0] < dayRecords.get(o).getStepValue()) {
-							nStep[0] = dayRecords.get(o).getStepValue();
-							if (summary.stepCount < 0) {
-								summary.stepCount = nStep[0];
+						if (dayRecords.get(o).getStep2() >= 0 && nStep[0] < dayRecords.get(o).getStep2()) {
+							nStep[0] = dayRecords.get(o).getStep2();
+							if (summary.walkValue < 0) {
+								summary.walkValue = nStep[0];
 							}
 						}
 					}
 				}else{
 					walkDb.getDayTotal(date, nStep);
-					summary.stepCount = nStep[0];
+					summary.walkValue = nStep[0];
 				}
-				if (summary.stepCount < 0)
-					summary.stepCount = 0;
+				if (summary.walkValue < 0)
+					summary.walkValue = 0;
 			}
 
 			//上下の枠の座標を作成
-			graphTopPos = getDensity() * 30.0f;
+			graphTop = getDensity() * 30.0f;
 			// Example with a 400px height: the graph bottom is at 296, photos start at 304 and are
 			// at most 68 tall.
-			graphBottomPos = canvasHeight * 0.74f;
-			graphHeight = graphBottomPos - graphTopPos;
+			topPadding = canvasHeight * 0.74f;
+			graphHeight = topPadding - graphTop;
 
 			//左右のマージン座標作成
 			if(blnActivity){
 				// Margins are multiples of the width of "99999", so five-digit labels fit. The
 				// left margin is wider when a second axis is drawn there; the right margin holds
 				// the basal and bolus labels.
-				graphLeftPos = axisLabelPaint.measureText("99999") * 2.2f;
+				density2 = axisLabelPaint.measureText("99999") * 2.2f;
 			}else if(!showSteps){
-				graphLeftPos = axisLabelPaint.measureText("99999") * 1.3f;
+				density2 = axisLabelPaint.measureText("99999") * 1.3f;
 			}else{
-				graphLeftPos = axisLabelPaint.measureText("99999") * 2.2f;
+				density2 = axisLabelPaint.measureText("99999") * 2.2f;
 			}
 			activityAxisRight = axisLabelPaint.measureText("99999") * 1.0f;
-			graphRightPos = canvasWidth - axisLabelPaint.measureText("99999") * 2.0f;
+			graphRight = canvasWidth - axisLabelPaint.measureText("99999") * 2.0f;
 			pumpAxisRight = canvasWidth - axisLabelPaint.measureText("99999") * 0.2f;
 
 			//棒線の幅を計算
-			graphWidth = graphRightPos - graphLeftPos;
+			graphWidth = graphRight - density2;
 			// One bar spans one hour, a 24th of the plot width.
-			barWidth = graphWidth / 24.0f;
+			landscapeOffset = graphWidth / 24.0f;
 			barMaxWidth = graphWidth * 0.3f;
-			iconMaxHeight = canvasHeight * 0.17f;
-			photoTop = canvasHeight * 0.76f;
-			photoBaseline = canvasHeight * 0.76f;
+			barMaxHeight = canvasHeight * 0.17f;
+			barBottomY = canvasHeight * 0.76f;
+			barBaseY = canvasHeight * 0.76f;
 
 			//枠を作成
-			canvas.drawRoundRect(new RectF(graphLeftPos, graphTopPos, graphRightPos, graphBottomPos), 7.0f, 7.0f, gridPaint);
+			canvas.drawRoundRect(new RectF(density2, graphTop, graphRight, topPadding), 7.0f, 7.0f, gridPaint);
 
-			final int result = AppState.getDayType(year, month, day);
+			final int result = AppState.getWeekdayNumber(year, month, day);
 			if (result == Calendar.SATURDAY) {
-				dateText.setText(AppState.getDayLabel(year, month, day));
-				dateText.setTextColor(saturdayPaint.getColor());
+				dateText.setText(AppState.formatDate(year, month, day));
+				dateText.setTextColor(iconPaint.getColor());
 			} else if (result == Calendar.SUNDAY) {
-				dateText.setText(AppState.getDayLabel(year, month, day));
-				dateText.setTextColor(sundayPaint.getColor());
+				dateText.setText(AppState.formatDate(year, month, day));
+				dateText.setTextColor(gradientPaint.getColor());
 			} else {
-				dateText.setText(AppState.getDayLabel(year, month, day));
-				dateText.setTextColor(weekdayPaint.getColor());
+				dateText.setText(AppState.formatDate(year, month, day));
+				dateText.setTextColor(circleAltPaint.getColor());
 			}
-			refreshHeader();
+			loadMaxGlucose();
 
 			long startTime = 0L;
 			//活動量・歩数の目盛の最大値を合わせる
@@ -853,12 +843,12 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				// one sixth of it. Example: 310 gives 3 * 150 = 450 with steps of 75; no activity
 				// gives 150 with steps of 25.
 				if (tmpVal[0] <= 0.0) {
-					activityAxisMax = 150;
-					activityAxisStep = 25;
+					axisTextSize = 150;
+					insulinStep = 25;
 				}
 				else {
-					activityAxisMax = (int)(Math.ceil(tmpVal[0] / 150.0) * 150.0);
-					activityAxisStep = (int)(Math.ceil(tmpVal[0] / 150.0) * 25.0);
+					axisTextSize = (int)(Math.ceil(tmpVal[0] / 150.0) * 150.0);
+					insulinStep = (int)(Math.ceil(tmpVal[0] / 150.0) * 25.0);
 				}
 			} else if (showSteps) {
 				new WalkRecord();
@@ -886,43 +876,43 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				}
 
 				if (nStep_im <= 0L) {
-					stepAxisMax = 3000;
-					stepAxisStep = 500;
+					walkAxisMax = 3000;
+					glucoseStep = 500;
 				}
 				else {
 					// Example: an hourly maximum of 4200 gives ceil(1.4) = 2, so the axis is 6000
 					// with steps of 1000; no steps gives 3000 with steps of 500.
 					double stepRatio = nStep_im / 3000.0;
-					stepAxisMax = (int)(Math.ceil(stepRatio) * 3000.0);
-					stepAxisStep = (int)(Math.ceil(stepRatio) * 500.0);
+					walkAxisMax = (int)(Math.ceil(stepRatio) * 3000.0);
+					glucoseStep = (int)(Math.ceil(stepRatio) * 500.0);
 				}
 			}
 
 			//データの目盛を書き込む
-			for (int i = 0; i <= glucoseAxisDivisions; i++)
+			for (int i = 0; i <= graphGridRows; i++)
 			{
 				Point startPoint = new Point();
-				startPoint.set((int)graphLeftPos, (int)(graphTopPos + graphHeight / glucoseAxisDivisions * (float)i));
+				startPoint.set((int)density2, (int)(graphTop + graphHeight / graphGridRows * (float)i));
 				Point endPoint = new Point();
-				endPoint.set((int)graphRightPos, (int)(graphTopPos + graphHeight / glucoseAxisDivisions * (float)i));
+				endPoint.set((int)graphRight, (int)(graphTop + graphHeight / graphGridRows * (float)i));
 
 				// The outer grid lines are left to the rounded frame; only the inner ones are
 				// dashed.
-				if(i != 0 && i != glucoseAxisDivisions){
-					dividerLine.drawDashedLine(canvas, dividerPaint, startPoint, endPoint);
+				if(i != 0 && i != graphGridRows){
+					dashEffect.drawDashedLine(canvas, dividerPaint, startPoint, endPoint);
 				}
 
 				// Labels run from the top: i = 0 is the axis maximum.
-				String tmpAxisStr = AppState.formatAxisValue((glucoseAxisDivisions - i) * glucoseAxisStep + glucoseAxisStart);
-				canvas.drawText(tmpAxisStr, graphLeftPos - axisLabelPaint.measureText(tmpAxisStr) - getDensity() * 10.0f, startPoint.y + getDensity() * 5.0f, axisLabelPaint);
+				String tmpAxisStr = AppState.formatGlucoseValue((graphGridRows - i) * graphMid + baseValue);
+				canvas.drawText(tmpAxisStr, density2 - axisLabelPaint.measureText(tmpAxisStr) - getDensity() * 10.0f, startPoint.y + getDensity() * 5.0f, axisLabelPaint);
 
 				//活動量・歩数グラフ用
 				if(blnActivity){
-					String subAxisStr = String.valueOf((activityAxisDivisions - i) * activityAxisStep + activityAxisStart);
-					canvas.drawText(subAxisStr, activityAxisRight - activityLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, activityLabelPaint);
+					String subAxisStr = String.valueOf((lineCount - i) * insulinStep + yLabelCount);
+					canvas.drawText(subAxisStr, activityAxisRight - bloodLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, bloodLabelPaint);
 				}else if(showSteps){
-					String subAxisStr = String.valueOf((stepAxisDivisions - i) * stepAxisStep + stepAxisStart);
-					canvas.drawText(subAxisStr, activityAxisRight - axisLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, stepLabelPaint);
+					String subAxisStr = String.valueOf((glucoseLineCount - i) * glucoseStep + glucoseAxisBase);
+					canvas.drawText(subAxisStr, activityAxisRight - axisLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, insulinLabelPaint);
 				}
 
 				if (i == 0)
@@ -934,19 +924,19 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						unitStr = getResources().getString(StringIds.glucoseAxisUnitAlt);
 					// The unit labels use a larger text size, which is reset right after because
 					// later labels use the same paints.
-					axisLabelPaint.setTextSize(axisPaintSize * getDensity());
-					canvas.drawText(unitStr, graphLeftPos - axisLabelPaint.measureText(unitStr), graphTopPos - getDensity() * 15.0f, axisLabelPaint);
-					axisLabelPaint.setTextSize(labelBottomLeaf * getDensity());
+					axisLabelPaint.setTextSize(axisTextSizeBase * getDensity());
+					canvas.drawText(unitStr, density2 - axisLabelPaint.measureText(unitStr), graphTop - getDensity() * 15.0f, axisLabelPaint);
+					axisLabelPaint.setTextSize(labelTextSizeBase * getDensity());
 					if(blnActivity){
-						activityLabelPaint.setTextSize(axisPaintSize * getDensity());
+						bloodLabelPaint.setTextSize(axisTextSizeBase * getDensity());
 						String unit = "(" + getResources().getString(StringIds.activityAxisUnit) + ")";
-						canvas.drawText(unit, activityAxisRight - activityLabelPaint.measureText(unit), graphTopPos - getDensity() * 15.0f, activityLabelPaint);
-						activityLabelPaint.setTextSize(labelBottomLeaf * getDensity());
+						canvas.drawText(unit, activityAxisRight - bloodLabelPaint.measureText(unit), graphTop - getDensity() * 15.0f, bloodLabelPaint);
+						bloodLabelPaint.setTextSize(labelTextSizeBase * getDensity());
 					}else if(showSteps){
-						stepLabelPaint.setTextSize(axisPaintSize * getDensity());
+						insulinLabelPaint.setTextSize(axisTextSizeBase * getDensity());
 						String unit = "(" + getResources().getString(StringIds.stepAxisUnit) + ")";
-						canvas.drawText(unit, activityAxisRight - stepLabelPaint.measureText(unit), graphTopPos - getDensity() * 15.0f, stepLabelPaint);
-						stepLabelPaint.setTextSize(labelBottomLeaf * getDensity());
+						canvas.drawText(unit, activityAxisRight - insulinLabelPaint.measureText(unit), graphTop - getDensity() * 15.0f, insulinLabelPaint);
+						insulinLabelPaint.setTextSize(labelTextSizeBase * getDensity());
 					}
 				}
 			}
@@ -954,15 +944,15 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			//時間軸を2時間ごとに書く
 			for (int i = 2; i <= 22; i += 2)
 			{
-				float startPos = graphLeftPos + graphWidth / 24.0f * i;
-				canvas.drawLine(startPos, graphTopPos, startPos, graphBottomPos, axisPaint);
-				canvas.drawText(String.valueOf(i), startPos - labelPaint.measureText(String.valueOf(i)) / 2.0f, graphTopPos - getDensity() * 15.0f, labelPaint);
+				float startPos = density2 + graphWidth / 24.0f * i;
+				canvas.drawLine(startPos, graphTop, startPos, topPadding, axisPaint);
+				canvas.drawText(String.valueOf(i), startPos - labelPaint.measureText(String.valueOf(i)) / 2.0f, graphTop - getDensity() * 15.0f, labelPaint);
 			}
 			//1時間ごとの目盛を描く
 			for (int i = 1; i <= 23; i++)
 			{
-				float startPos = graphLeftPos + graphWidth / 24.0f * i;
-				canvas.drawLine(startPos, graphTopPos - getDensity() * 5.0f, startPos, graphTopPos - 1.0f, gridPaint);
+				float startPos = density2 + graphWidth / 24.0f * i;
+				canvas.drawLine(startPos, graphTop - getDensity() * 5.0f, startPos, graphTop - 1.0f, gridPaint);
 			}
 
 			//高値・低値の線
@@ -976,22 +966,22 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				float upperVal = AppState.convertGlucoseUnit(DailyGraphActivity.prefs.getInt("PrefGluGraphLineUpper", 180));
 				// A threshold line is drawn only when its converted value lies inside the visible
 				// glucose range.
-				if (glucoseAxisStart <= upperVal && upperVal <= glucoseAxisMax) {
-					float pointY = glucoseToY(upperVal);
+				if (baseValue <= upperVal && upperVal <= graphMax) {
+					float pointY = valueToY(upperVal);
 					Point startPoint = new Point();
-					startPoint.set((int)graphLeftPos, (int)pointY);
+					startPoint.set((int)density2, (int)pointY);
 					Point endPoint = new Point();
-					endPoint.set((int)graphRightPos, (int)pointY);
+					endPoint.set((int)graphRight, (int)pointY);
 					dashed.drawDashedLine(canvas, gridLinePaint, startPoint, endPoint);
 				}
 
 				float lowerVal = AppState.convertGlucoseUnit(DailyGraphActivity.prefs.getInt("PrefGluGraphLineLower", 70));
-				if (glucoseAxisStart <= lowerVal && lowerVal <= glucoseAxisMax) {
-					float pointY = glucoseToY(lowerVal);
+				if (baseValue <= lowerVal && lowerVal <= graphMax) {
+					float pointY = valueToY(lowerVal);
 					Point startPoint = new Point();
-					startPoint.set((int)graphLeftPos, (int)pointY);
+					startPoint.set((int)density2, (int)pointY);
 					Point endPoint = new Point();
-					endPoint.set((int)graphRightPos, (int)pointY);
+					endPoint.set((int)graphRight, (int)pointY);
 					dashed.drawDashedLine(canvas, lowerLinePaint, startPoint, endPoint);
 				}
 			}
@@ -1024,18 +1014,18 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 				//カロリー・炭水化物の合計
 				if(meal.getCalorie() < 0)
-					summary.calorieMissing++;
+					summary.calorieNotInput++;
 				else
-					summary.calorieSum += meal.getCalorie();
+					summary.totalCalorie += meal.getCalorie();
 
 				if(meal.getCarbo() < 0.0)
-					summary.carboMissing++;
+					summary.carboNotInput++;
 				else
-					summary.carboSum = summary.carboSum + meal.getCarbo();
+					summary.totalCarbo = summary.totalCarbo + meal.getCarbo();
 
 				//写真データが無ければここで読み込む
 				boolean loadFlg = false;
-				// loadFlg marks photos loaded here. These use interporateHeight in the scale and
+				// loadFlg marks photos loaded here. These use textScale in the scale and
 				// box height and get two caption lines instead of one.
 				if(meal.getPicData() == null){
 					meal.loadPicture(this, false);
@@ -1047,26 +1037,26 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				float mealPos = timeToX(meal.getMeasHour(), meal.getMeasMinute());
 
 				if(meal.getPicData() == null){
-					canvas.drawLine(mealPos, graphTopPos, mealPos, graphBottomPos, linePaint);
+					canvas.drawLine(mealPos, graphTop, mealPos, topPadding, linePaint);
 				}else{
-					canvas.drawLine(mealPos, graphTopPos, mealPos, photoTop, linePaint);
+					canvas.drawLine(mealPos, graphTop, mealPos, barBottomY, linePaint);
 					if(tmpImageWidth > 0){
 						float tmpFl;
 						if(loadFlg){
-							float heightRatio = interporateHeight;
+							float heightRatio = textScale;
 							// The photo scale is the smaller of the width and height ratios, so
-							// the photo fits in barMaxWidth by iconMaxHeight and keeps its aspect.
+							// the photo fits in barMaxWidth by barMaxHeight and keeps its aspect.
 							// Example: limits 300 by 68 with a 640x480 photo give 0.469 and 0.142,
 							// so 0.142 is used.
-							if(barMaxWidth * heightRatio / tmpImageWidth < iconMaxHeight * heightRatio / tmpImageHeight)
+							if(barMaxWidth * heightRatio / tmpImageWidth < barMaxHeight * heightRatio / tmpImageHeight)
 								tmpFl = barMaxWidth * heightRatio / tmpImageWidth;
 							else
-								tmpFl = iconMaxHeight * heightRatio / tmpImageHeight;
+								tmpFl = barMaxHeight * heightRatio / tmpImageHeight;
 						}else{
-							if(barMaxWidth / tmpImageWidth < iconMaxHeight / tmpImageHeight)
+							if(barMaxWidth / tmpImageWidth < barMaxHeight / tmpImageHeight)
 								tmpFl = barMaxWidth / tmpImageWidth;
 							else
-								tmpFl = iconMaxHeight / tmpImageHeight;
+								tmpFl = barMaxHeight / tmpImageHeight;
 						}
 
 						Matrix matrix = new Matrix();
@@ -1077,20 +1067,20 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						// 2.
 						float ajustValue = tmpImageWidth * tmpFl / 2.0f;
 						float photoLeft = mealPos - ajustValue;
-						matrix.postTranslate(photoLeft, photoTop);
+						matrix.postTranslate(photoLeft, barBottomY);
 
 						Matrix matrixP = new Matrix();
 						matrixP.preScale(tmpFl, tmpFl);
-						matrixP.postTranslate(photoLeft, photoTop);
+						matrixP.postTranslate(photoLeft, barBottomY);
 
 						IconPlacement place2 = new IconPlacement();
 						place2.left = photoLeft;
-						place2.top = photoTop;
+						place2.top = barBottomY;
 						place2.right = mealPos + ajustValue;
 						if(loadFlg)
-							place2.bottom = photoTop + iconMaxHeight * interporateHeight;
+							place2.bottom = barBottomY + barMaxHeight * textScale;
 						else
-							place2.bottom = photoTop + iconMaxHeight;
+							place2.bottom = barBottomY + barMaxHeight;
 						place2.bitmap = meal.getPicBitmapSampled();
 						place2.markMatrix = matrix;
 						iconPlacements.add(place2);
@@ -1099,7 +1089,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 						//写真を差し込む(角丸対応)
 						Bitmap picture = meal.getPicBitmap();
-						float density = metrics.density;
+						float density = displayMetrics.density;
 						// Dividing the radius by the scale gives 2.5dp corners after the matrix
 						// shrinks the bitmap. Example: density 2 and scale 0.142 give about 35
 						// bitmap pixels, which become 5 screen pixels.
@@ -1125,35 +1115,35 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 			//前面表示順のリストを写真の数に合わせる
 			if(dirty){
-				if(iconPlacements.size() < activityIds.size()){
-					int subjectSize = activityIds.size() - 1;
-					for(int n = activityIds.size(); n > iconPlacements.size(); n--){
-						activityIds.remove(n - 1);
+				if(iconPlacements.size() < frontOrder.size()){
+					int subjectSize = frontOrder.size() - 1;
+					for(int n = frontOrder.size(); n > iconPlacements.size(); n--){
+						frontOrder.remove(n - 1);
 					}
-					int newSize = activityIds.size() - 1;
-					for(int listNum = 0; listNum < activityIds.size(); listNum++){
-						int elementNum = activityIds.get(listNum);
-						if(elementNum > activityIds.size() - 1){
-							activityIds.set(listNum, elementNum - (subjectSize - newSize));
+					int newSize = frontOrder.size() - 1;
+					for(int listNum = 0; listNum < frontOrder.size(); listNum++){
+						int elementNum = frontOrder.get(listNum);
+						if(elementNum > frontOrder.size() - 1){
+							frontOrder.set(listNum, elementNum - (subjectSize - newSize));
 						}
 					}
 				}
 			}else{
 				for(int loopNum = 0; loopNum < iconPlacements.size(); loopNum++){
-					activityIds.add(loopNum);
+					frontOrder.add(loopNum);
 				}
 			}
 
 			//写真を表示順に描く
 			for(int loopNum = 0; loopNum < iconPlacements.size(); loopNum++){
-				float frntLeft = iconPlacements.get(activityIds.get(loopNum)).left;
-				float frntTop = iconPlacements.get(activityIds.get(loopNum)).top;
-				float frntRight = iconPlacements.get(activityIds.get(loopNum)).right;
-				float frntBottom = iconPlacements.get(activityIds.get(loopNum)).bottom;
-				float density = metrics.density;
+				float frntLeft = iconPlacements.get(frontOrder.get(loopNum)).left;
+				float frntTop = iconPlacements.get(frontOrder.get(loopNum)).top;
+				float frntRight = iconPlacements.get(frontOrder.get(loopNum)).right;
+				float frntBottom = iconPlacements.get(frontOrder.get(loopNum)).bottom;
+				float density = displayMetrics.density;
 				canvas.drawRoundRect(new RectF(frntLeft, frntTop, frntRight, frntBottom), density * 2.5f, density * 2.5f, borderPaint);
 
-				Matrix frntMatrix = iconPlacements.get(activityIds.get(loopNum)).markMatrix;
+				Matrix frntMatrix = iconPlacements.get(frontOrder.get(loopNum)).markMatrix;
 				//倍率を取得
 				float[] matrixScalx = new float[9];
 				frntMatrix.getValues(matrixScalx);
@@ -1161,8 +1151,8 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				// keeps the on-screen rounding at 2.5dp whatever the photo's scale.
 				float mark = matrixScalx[0];
 
-				Bitmap rBmp = iconPlacements.get(activityIds.get(loopNum)).bitmap;
-				float density1 = metrics.density;
+				Bitmap rBmp = iconPlacements.get(frontOrder.get(loopNum)).bitmap;
+				float density1 = displayMetrics.density;
 				canvas.drawBitmap(roundBitmap(rBmp, density1 * 2.5f / mark, density1 * 2.5f / mark), frntMatrix, null);
 			}
 
@@ -1187,10 +1177,10 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 					if (activityDB.get(i).getValue() > 0.0) {
 						float mealPos = timeToX(activityDB.get(i).getHour(), activityDB.get(i).getMinute());
 						float startY = valueToYDouble(activityDB.get(i).getValue());
-						float density = metrics.density;
+						float density = displayMetrics.density;
 						// Bars are inset by half a dp on each side so neighbouring bars stay
 						// apart.
-						float endPos = (int)(barWidth / epstit) + mealPos - density * 0.5f;
+						float endPos = (int)(landscapeOffset / epstit) + mealPos - density * 0.5f;
 						LinearGradient grad;
 						if (activityDB.get(i).getValue() < 25.0) {
 							grad = new LinearGradient(mealPos + 0.5f * density, startY, endPos, startY, Color.rgb(227, 182, 0), Color.rgb(227, 182, 0), Shader.TileMode.CLAMP);
@@ -1206,7 +1196,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						}
 						dotPaint.setShader(grad);
 
-						canvas.drawRect(0.5f * density + mealPos, startY, mealPos + (int)(barWidth / epstit) - 0.5f * density, (int)graphBottomPos - density * 0.5f, dotPaint);
+						canvas.drawRect(0.5f * density + mealPos, startY, mealPos + (int)(landscapeOffset / epstit) - 0.5f * density, (int)topPadding - density * 0.5f, dotPaint);
 					}
 				}
 			}
@@ -1236,8 +1226,8 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 							// drawing through the outer catch.
 							float mealPos = timeStringToX(walkRecords.get(o).getTime());
 							float startY = timeMillisToY(walkRecords.get(o).getStepCount());
-							float density = metrics.density;
-							float endPos = (int)barWidth + mealPos - density * 0.75f;
+							float density = displayMetrics.density;
+							float endPos = (int)landscapeOffset + mealPos - density * 0.75f;
 							LinearGradient grad;
 
 							// Step colour bands change at 500, 1500 and 2500 steps.
@@ -1255,7 +1245,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 							}
 							barPaint.setShader(grad);
 
-							canvas.drawRect(mealPos + 0.75f * density, startY, mealPos + (int)barWidth - 0.75f * density, (int)graphBottomPos - density * 0.75f, barPaint);
+							canvas.drawRect(mealPos + 0.75f * density, startY, mealPos + (int)landscapeOffset - 0.75f * density, (int)topPadding - density * 0.75f, barPaint);
 						}
 					}
 				}
@@ -1266,37 +1256,37 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						if (walkRecords.get(n).getStepCount() > 0L) {
 							float mealPos = timeToX(Integer.parseInt(walkRecords.get(n).getTime()), 0);
 							float startY = timeMillisToY(walkRecords.get(n).getStepCount());
-							float density = metrics.density;
-							float endPos = (int)barWidth + mealPos - density * 0.75f;
+							float density = displayMetrics.density;
+							float endPos = (int)landscapeOffset + mealPos - density * 0.75f;
 							LinearGradient grad = new LinearGradient(mealPos + density * 0.75f, startY, endPos, startY, Color.rgb(58, 180, 244), Color.rgb(58, 180, 244), Shader.TileMode.CLAMP);
 							barPaint.setShader(grad);
 
-							float density1 = metrics.density;
-							canvas.drawRect(mealPos + density1 * 0.75f, startY, mealPos + (int)barWidth - density1 * 0.75f, (int)graphBottomPos - density1 * 0.75f, barPaint);
+							float density1 = displayMetrics.density;
+							canvas.drawRect(mealPos + density1 * 0.75f, startY, mealPos + (int)landscapeOffset - density1 * 0.75f, (int)topPadding - density1 * 0.75f, barPaint);
 						}
 					}
 				}
 			}
 
 			// ▼▼▼------ ここからはポンプ（基礎・追加）関連 ------▼▼▼
-			pumpData = new PumpDayData();
-			BasalRecord basal = new BasalRecord();
+			insulinSummary = pumpData = new ReadingSummary();
+			BasalRecord2 basal = new BasalRecord2();
 			basal.setYear(year);
 			basal.setMonth(month);
 			basal.setDay(day);
 			// hasBasal is fixed before the loop; when false, no basal point is plotted for any
 			// hour.
-			boolean hasBasal = basal.getCount() > 0;
+			boolean hasBasal = basal.countActive() > 0;
 			ArrayList<Double> basalRates = new ArrayList<Double>();
 			basalRates.clear();
-			basalRates = basal.getHourlyRates();
-			pumpData.setBasalRates(basalRates);
+			basalRates = basal.buildDailyBasalSeries();
+			pumpData.setValues(basalRates);
 
-			HourIndexRecord hourRecord = new HourIndexRecord();
+			PompStopRecord hourRecord = new PompStopRecord();
 			ArrayList<Integer> hours = new ArrayList<Integer>();
 			hours.clear();
-			hours = hourRecord.loadHours(year, month, day);
-			pumpData.setHours(hours);
+			hours = hourRecord.getDayMinuteMask(year, month, day);
+			pumpData.setFlags(hours);
 
 			BolusRecord bolus = new BolusRecord();
 			bolus.setYear(year);
@@ -1304,73 +1294,73 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			bolus.setDay(day);
 			ArrayList<Double> bolusValues = new ArrayList<Double>();
 			bolusValues.clear();
-			bolusValues = bolus.getBolusValues();
-			pumpData.setBolusValues(bolusValues);
-			ArrayList<BolusEntry> bolusEntries = new ArrayList<BolusEntry>();
+			bolusValues = bolus.getDayProfileWithPrevious();
+			pumpData.setRatios(bolusValues);
+			ArrayList<IntList> bolusEntries = new ArrayList<IntList>();
 			bolusEntries.clear();
-			bolusEntries = bolus.getBolusEntries();
-			pumpData.setBolusEntries(bolusEntries);
+			bolusEntries = bolus.getMinuteStats();
+			pumpData.setEntries(bolusEntries);
 			ArrayList<Double> extendedValues = new ArrayList<Double>();
 			extendedValues.clear();
-			extendedValues = bolus.getExtendedBolusValues();
-			pumpData.setExtendedBolusValues(extendedValues);
+			extendedValues = bolus.getNormalValuesPerMinute();
+			pumpData.setExtras(extendedValues);
 			ArrayList<Double> dualValues = new ArrayList<Double>();
 			dualValues.clear();
-			dualValues = bolus.getDualBolusValues();
-			pumpData.setDualBolusValues(dualValues);
+			dualValues = bolus.getDayProfile();
+			pumpData.setFixedValues(dualValues);
 
 			//基礎の目盛の最大値
 			Double maxBasal = -999.0;
-			for (int i = 0; i < pumpData.size(); i++) {
-				if (pumpData.getBasal(i) > maxBasal) {
-					maxBasal = pumpData.getBasal(i);
+			for (int i = 0; i < pumpData.getCount(); i++) {
+				if (pumpData.getValue(i) > maxBasal) {
+					maxBasal = pumpData.getValue(i);
 				}
 			}
 			if (maxBasal <= 0.0) {
-				basalAxisMax = 1.5;
-				basalAxisStep = 0.25;
+				maxBgScale = 1.5;
+				maxImScale = 0.25;
 			} else {
-				basalAxisMax = Math.ceil(maxBasal / 1.5) * 1.5;
-				basalAxisStep = Math.ceil(maxBasal / 1.5) * 0.25;
+				maxBgScale = Math.ceil(maxBasal / 1.5) * 1.5;
+				maxImScale = Math.ceil(maxBasal / 1.5) * 0.25;
 			}
 
 			//追加の目盛の最大値
 			Double maxBolus = -999.0;
-			for (int i = 0; i < pumpData.size(); i++) {
-				if (pumpData.getBolus(i) > maxBolus) {
-					maxBolus = pumpData.getBolus(i);
+			for (int i = 0; i < pumpData.getCount(); i++) {
+				if (pumpData.getRatio(i) > maxBolus) {
+					maxBolus = pumpData.getRatio(i);
 				}
 			}
 			if (maxBolus <= 0.0) {
-				bolusAxisMax = 6.0;
-				bolusAxisStep = 1.0;
+				maxCarboScale = 6.0;
+				maxImsulinmScale = 1.0;
 			} else {
-				bolusAxisMax = Math.ceil(maxBolus / 6.0) * 6.0;
-				bolusAxisStep = Math.ceil(maxBolus / 6.0) * 1.0;
+				maxCarboScale = Math.ceil(maxBolus / 6.0) * 6.0;
+				maxImsulinmScale = Math.ceil(maxBolus / 6.0) * 1.0;
 			}
 
 			//右側の目盛
-			for (int i = 0; i <= basalAxisDivisions; i++) {
+			for (int i = 0; i <= imStepGraph; i++) {
 				double pos = i;
 				Point point = new Point();
-				point.set((int)graphLeftPos, (int)(graphTopPos + graphHeight / basalAxisDivisions * pos));
-				new Point().set((int)graphRightPos, (int)(graphTopPos + graphHeight / basalAxisDivisions * pos));
-				String basalText = String.valueOf((basalAxisDivisions - pos) * basalAxisStep + basalAxisStart);
+				point.set((int)density2, (int)(graphTop + graphHeight / imStepGraph * pos));
+				new Point().set((int)graphRight, (int)(graphTop + graphHeight / imStepGraph * pos));
+				String basalText = String.valueOf((imStepGraph - pos) * maxImScale + minBgScale);
 				// Each label is drawn twice, first with the outline paint and then in colour on
 				// top, giving it a halo over the graph.
-				canvas.drawText(basalText, graphRightPos + 10.0f, point.y + 5, textOutlinePaint);
-				canvas.drawText(basalText, graphRightPos + 10.0f, point.y + 5, basalPaint);
-				String bolusText = String.valueOf((bolusAxisDivisions - pos) * bolusAxisStep + bolusAxisStart);
-				canvas.drawText(bolusText, pumpAxisRight - textOutlinePaint.measureText(bolusText), point.y + 5, textOutlinePaint);
+				canvas.drawText(basalText, graphRight + 10.0f, point.y + 5, outlinePaint);
+				canvas.drawText(basalText, graphRight + 10.0f, point.y + 5, basalPaint);
+				String bolusText = String.valueOf((imsulinStepGraph - pos) * maxImsulinmScale + minCarboScale);
+				canvas.drawText(bolusText, pumpAxisRight - outlinePaint.measureText(bolusText), point.y + 5, outlinePaint);
 				canvas.drawText(bolusText, pumpAxisRight - bolusPaint.measureText(bolusText), point.y + 5, bolusPaint);
 			}
-			bolusPaint.setTextSize(axisPaintSize * getDensity());
-			basalPaint.setTextSize(axisPaintSize * getDensity());
+			bolusPaint.setTextSize(axisTextSizeBase * getDensity());
+			basalPaint.setTextSize(axisTextSizeBase * getDensity());
 			String pumpUnit = "(" + getResources().getString(StringIds.insulinAxisUnit) + ")";
-			canvas.drawText(pumpUnit, pumpAxisRight - bolusPaint.measureText(pumpUnit), graphTopPos - getDensity() * 15.0f, bolusPaint);
-			canvas.drawText(pumpUnit, graphRightPos, graphTopPos - getDensity() * 15.0f, basalPaint);
-			bolusPaint.setTextSize(labelBottomLeaf * getDensity());
-			basalPaint.setTextSize(labelBottomLeaf * getDensity());
+			canvas.drawText(pumpUnit, pumpAxisRight - bolusPaint.measureText(pumpUnit), graphTop - getDensity() * 15.0f, bolusPaint);
+			canvas.drawText(pumpUnit, graphRight, graphTop - getDensity() * 15.0f, basalPaint);
+			bolusPaint.setTextSize(labelTextSizeBase * getDensity());
+			basalPaint.setTextSize(labelTextSizeBase * getDensity());
 
 			Bitmap bolusMark = BitmapFactory.decodeResource(getResources(), DrawableIds.bolusMark);
 			Bitmap bolusMarkSelected = BitmapFactory.decodeResource(getResources(), DrawableIds.bolusMarkSelected);
@@ -1379,12 +1369,12 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			float prevBolusY = -1.0f;
 			float prevBasalX = -1.0f;
 			float prevBasalY = -1.0f;
-			for (int i = 0; i < pumpData.size(); i++) {
+			for (int i = 0; i < pumpData.getCount(); i++) {
 				float basalX;
 				float basalY;
 				if (hasBasal) {
-					basalX = indexToX(i);
-					basalY = basalToY(pumpData.getBasal(i));
+					basalX = minutesToX(i);
+					basalY = bgValueToY(pumpData.getValue(i));
 					// A negative previous coordinate means there is no previous point. Bolus
 					// points are joined only across consecutive hours with a bolus above zero; a
 					// zero hour resets the chain.
@@ -1399,15 +1389,15 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 					basalY = prevBasalY;
 				}
 
-				if (pumpData.getBolus(i) > 0.0) {
-					float bolusX = indexToX(i);
-					float bolusY = bolusToY(pumpData.getBolus(i));
+				if (pumpData.getRatio(i) > 0.0) {
+					float bolusX = minutesToX(i);
+					float bolusY = valueToX(pumpData.getRatio(i));
 					if (!(prevBolusX < 0.0f) && !(prevBolusY < 0.0f)) {
 						canvas.drawLine(prevBolusX, prevBolusY, bolusX, bolusY, bolusPaint);
 					}
 					canvas.drawCircle(bolusX, bolusY, getDensity() * 0.5f, bolusPaint);
-					if (pumpData.hasBolusLine(i)) {
-						canvas.drawLine(bolusX, graphBottomPos, bolusX, bolusY, bolusPaint);
+					if (pumpData.isIsolated(i)) {
+						canvas.drawLine(bolusX, topPadding, bolusX, bolusY, bolusPaint);
 					}
 					prevBolusX = bolusX;
 					prevBolusY = bolusY;
@@ -1417,32 +1407,32 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				}
 
 				//延長・複合の追加がある時間にマークを付ける
-				if (pumpData.getExtendedBolus(i) + pumpData.getDualBolus(i) > 0.0) {
-					float markLeft = indexToX(i) - bolusMark.getWidth() * scaleVal / 2.0f;
-					float markTop = graphTopPos - 1.0f;
+				if (pumpData.getExtra(i) + pumpData.getFixedValue(i) > 0.0) {
+					float markLeft = minutesToX(i) - bolusMark.getWidth() * zoom / 2.0f;
+					float markTop = graphTop - 1.0f;
 					Matrix matrix = new Matrix();
-					matrix.preScale(scaleVal, scaleVal);
+					matrix.preScale(zoom, zoom);
 					matrix.postTranslate(markLeft, markTop);
 					// One touch item is added per bolus entry in this hour, all at the same
 					// rectangle and matrix, so each carries its own bolusId.
-					for (int j = 0; j < pumpData.getBolusEntry(i).getCount(); j++) {
+					for (int j = 0; j < pumpData.getEntry(i).size(); j++) {
 						BitmapItem viewPosition = new BitmapItem();
 						viewPosition.left = markLeft;
 						viewPosition.top = markTop;
-						viewPosition.right = bolusMark.getWidth() * scaleVal + markLeft;
-						viewPosition.bottom = bolusMark.getHeight() * scaleVal + markTop;
+						viewPosition.right = bolusMark.getWidth() * zoom + markLeft;
+						viewPosition.bottom = bolusMark.getHeight() * zoom + markTop;
 						// Copies are stored because bolusMark and bolusMarkSelected are recycled
 						// once the pump loop ends.
-						viewPosition.bitmap = bolusMark.copy(roundConfig, true);
-						viewPosition.bitmap2 = bolusMarkSelected.copy(roundConfig, true);
+						viewPosition.normalBitmap = bolusMark.copy(roundConfig, true);
+						viewPosition.selectedBitmap = bolusMarkSelected.copy(roundConfig, true);
 						viewPosition.bitmapMatrix = matrix;
-						viewPosition.bolusId = pumpData.getBolusEntry(i).getId(j);
-						viewPositionList.add(viewPosition);
+						viewPosition.thirdValueIndex = pumpData.getEntry(i).getValue(j);
+						bitmapItems.add(viewPosition);
 					}
-					float labelX = indexToX(i) - dotPaint2.measureText(pumpData.getBolusLabel(i)) / 2.0f;
-					float labelY = graphTopPos + bolusMark.getHeight() * scaleVal + getDensity() * 12.0f;
-					canvas.drawText(pumpData.getBolusLabel(i), labelX, labelY, textOutlinePaint);
-					canvas.drawText(pumpData.getBolusLabel(i), labelX, labelY, pumpLabelPaint);
+					float labelX = minutesToX(i) - dotPaint2.measureText(pumpData.getSumText(i)) / 2.0f;
+					float labelY = graphTop + bolusMark.getHeight() * zoom + getDensity() * 12.0f;
+					canvas.drawText(pumpData.getSumText(i), labelX, labelY, outlinePaint);
+					canvas.drawText(pumpData.getSumText(i), labelX, labelY, pumpLabelPaint);
 				}
 				prevBasalX = basalX;
 				prevBasalY = basalY;
@@ -1451,7 +1441,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			// Readings are drawn before the icons in the default mode and after them in any other
 			// mode. The mode therefore decides which layer is on top.
 			if (currentMode == defaultSelection) {
-				drawReadings(canvas);
+				drawGraph(canvas);
 			}
 
 			// ▼▼▼------ ここからはインスリン関連 ------▼▼▼
@@ -1495,7 +1485,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			int sequence = 0;
 
 			for(int i = 0; i < list_select_max; i++){
-				InsulinDataRecord insulin = new InsulinDataRecord();
+				InsulinRecord insulin = new InsulinRecord();
 				insulin.readFromCursor(mCur);
 
 				//5分以内に続く注入は上に積み上げる
@@ -1532,10 +1522,10 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				float labelPos = timeToX(insulin.getMeasHour(), insulin.getMeasMinute());
 				// Each stacked mark sits 13dp above the one before it. Sequence 1 is at bottom -
 				// 8dp; sequence 3 is at bottom - 8dp - 26dp.
-				float valueBottom = graphBottomPos - getDensity() * 8.0f - (sequence - 1) * 13 * getDensity();
+				float valueBottom = topPadding - getDensity() * 8.0f - (sequence - 1) * 13 * getDensity();
 
-				InsulinRecord ins_rec = new InsulinRecord();
-				ins_rec.setInsulinId(insulin.getInsulinId());
+				InsulinRecord2 ins_rec = new InsulinRecord2();
+				ins_rec.setRecordId(insulin.getInsulinId());
 				ins_rec.loadById();
 
 				// The outer circle is 6dp in the grid colour and the inner one 5dp in the insulin
@@ -1565,11 +1555,11 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				viewPosition.top = valueBottom - bitmapWidth;
 				viewPosition.right = labelPos + bitmapWidth + getDensity() * 7.0f + dotPaint2.measureText(insulin.getInsulinText());
 				viewPosition.bottom = valueBottom + bitmapWidth;
-				viewPosition.bitmap = mark_e.copy(roundConfig, true);
-				viewPosition.bitmap2 = mark_f.copy(roundConfig, true);
+				viewPosition.normalBitmap = mark_e.copy(roundConfig, true);
+				viewPosition.selectedBitmap = mark_f.copy(roundConfig, true);
 				viewPosition.bitmapMatrix = matrix;
-				viewPosition.insulinId = insulin.getId();
-				viewPositionList.add(viewPosition);
+				viewPosition.secondValueIndex = insulin.getRecordId();
+				bitmapItems.add(viewPosition);
 
 				prevYear = insulin.getYear();
 				prevMonth = insulin.getMonth();
@@ -1584,7 +1574,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			// ▼▼▼------ ここからはイベント関連 ------▼▼▼
 			AppState.openDatabases(this);
 			String sqlStr3 = "SELECT " + EventRecord.getQualifiedColumns();
-			sqlStr3 += " FROM T_EVENT_DT, " + EventType.getTableName();
+			sqlStr3 += " FROM T_EVENT_DT, " + EventMaster.tableName();
 
 			String whereStr3 = "";
 			whereStr3 += " WHERE T_EVENT_DT.MEAS_YEAR IS NOT NULL ";
@@ -1599,9 +1589,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			if(day != 0)
 				whereStr3 = whereStr3 + "   AND T_EVENT_DT.MEAS_DAY = " + day;
 			whereStr3 += "   AND T_EVENT_DT.EVENT_KBN";
-			whereStr3 += "     = " + EventType.getTableName() + ".EVENT_KBN";
+			whereStr3 += "     = " + EventMaster.tableName() + ".EVENT_KBN";
 
-			String orderStr2 = " ORDER BY " + EventType.getTableName() + ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
+			String orderStr2 = " ORDER BY " + EventMaster.tableName() + ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
 
 			sqlStr3 = sqlStr3 + whereStr3;
 			sqlStr3 = sqlStr3 + orderStr2;
@@ -1615,7 +1605,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				event.loadFromCursor(mCur);
 
 				// The previous icon pair is recycled on every row; only the copies kept in
-				// viewPositionList survive. The first row recycles the insulin marks.
+				// bitmapItems survive. The first row recycles the insulin marks.
 				if(mark_e != null){
 					mark_e.recycle();
 					mark_e = null;
@@ -1690,22 +1680,22 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 					// Every path that reaches here has set both mark_e and selectedIconId.
 					mark_f = BitmapFactory.decodeResource(getResources(), selectedIconId);
 
-					float setPosition2_x = timeToX(event.getHour(), event.getMinute()) - mark_e.getWidth() * scaleVal / 2.0f;
-					float setPosition2_y = graphTopPos - 1.0f;
+					float setPosition2_x = timeToX(event.getHour(), event.getMinute()) - mark_e.getWidth() * zoom / 2.0f;
+					float setPosition2_y = graphTop - 1.0f;
 					Matrix matrix = new Matrix();
-					matrix.preScale(scaleVal, scaleVal);
+					matrix.preScale(zoom, zoom);
 					matrix.postTranslate(setPosition2_x, setPosition2_y);
 
 					BitmapItem viewPosition = new BitmapItem();
 					viewPosition.left = setPosition2_x;
 					viewPosition.top = setPosition2_y;
-					viewPosition.right = setPosition2_x + mark_e.getWidth() * scaleVal;
-					viewPosition.bottom = setPosition2_y + mark_e.getHeight() * scaleVal;
-					viewPosition.bitmap = mark_e.copy(roundConfig, true);
-					viewPosition.bitmap2 = mark_f.copy(roundConfig, true);
+					viewPosition.right = setPosition2_x + mark_e.getWidth() * zoom;
+					viewPosition.bottom = setPosition2_y + mark_e.getHeight() * zoom;
+					viewPosition.normalBitmap = mark_e.copy(roundConfig, true);
+					viewPosition.selectedBitmap = mark_f.copy(roundConfig, true);
 					viewPosition.bitmapMatrix = matrix;
-					viewPosition.eventId = event.getEventId();
-					viewPositionList.add(viewPosition);
+					viewPosition.firstValueIndex = event.getRecordId();
+					bitmapItems.add(viewPosition);
 				}
 				mCur.moveToNext();
 			}
@@ -1734,66 +1724,66 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2);
 						mark_f = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2Selected);
 
-						float setPosition3_x = timeToX(medicineList.get(i).getCheckHour(), medicineList.get(i).getCheckMin()) - mark_e.getWidth() * scaleVal / 2.0f;
-						float setPosition3_y = graphTopPos - 1.0f;
+						float setPosition3_x = timeToX(medicineList.get(i).getCheckHour(), medicineList.get(i).getCheckMin()) - mark_e.getWidth() * zoom / 2.0f;
+						float setPosition3_y = graphTop - 1.0f;
 						Matrix matrix = new Matrix();
-						matrix.preScale(scaleVal, scaleVal);
+						matrix.preScale(zoom, zoom);
 						matrix.postTranslate(setPosition3_x, setPosition3_y);
 
 						BitmapItem viewPosition = new BitmapItem();
 						viewPosition.left = setPosition3_x;
 						viewPosition.top = setPosition3_y;
-						viewPosition.right = setPosition3_x + mark_e.getWidth() * scaleVal;
-						viewPosition.bottom = setPosition3_y + mark_e.getHeight() * scaleVal;
-						viewPosition.bitmap = mark_e.copy(roundConfig, true);
-						viewPosition.bitmap2 = mark_f.copy(roundConfig, true);
+						viewPosition.right = setPosition3_x + mark_e.getWidth() * zoom;
+						viewPosition.bottom = setPosition3_y + mark_e.getHeight() * zoom;
+						viewPosition.normalBitmap = mark_e.copy(roundConfig, true);
+						viewPosition.selectedBitmap = mark_f.copy(roundConfig, true);
 						viewPosition.bitmapMatrix = matrix;
 						// kind 2 and the stored hour and minute set medication marks apart from
 						// event and insulin touch items.
-						viewPosition.kind = 2;
-						viewPosition.dosingId = medicineList.get(i).getRecordId();
-						viewPosition.hour = medicineList.get(i).getCheckHour();
-						viewPosition.minute = medicineList.get(i).getCheckMin();
-						viewPositionList.add(viewPosition);
+						viewPosition.itemType = 2;
+						viewPosition.leftIndex = medicineList.get(i).getDosingDate();
+						viewPosition.rightIndex = medicineList.get(i).getCheckHour();
+						viewPosition.itemIndex = medicineList.get(i).getCheckMin();
+						bitmapItems.add(viewPosition);
 					}
 				}
 			}
 
 			//アイコンの表示順のリストをアイコンの数に合わせる
 			if(dirty){
-				if(viewPositionList.size() < clickableViewList.size()){
-					int subSize = clickableViewList.size() - 1;
-					for(int n = clickableViewList.size(); n > viewPositionList.size(); n--){
-						clickableViewList.remove(n - 1);
+				if(bitmapItems.size() < activityIds.size()){
+					int subSize = activityIds.size() - 1;
+					for(int n = activityIds.size(); n > bitmapItems.size(); n--){
+						activityIds.remove(n - 1);
 					}
-					int newSize = clickableViewList.size() - 1;
-					for(int listNum = 0; listNum < clickableViewList.size(); listNum++){
-						int elementNum = clickableViewList.get(listNum);
-						if(elementNum > clickableViewList.size() - 1){
-							clickableViewList.set(listNum, elementNum - (subSize - newSize));
+					int newSize = activityIds.size() - 1;
+					for(int listNum = 0; listNum < activityIds.size(); listNum++){
+						int elementNum = activityIds.get(listNum);
+						if(elementNum > activityIds.size() - 1){
+							activityIds.set(listNum, elementNum - (subSize - newSize));
 						}
 					}
-				}else if(viewPositionList.size() > clickableViewList.size()){
-					clickableViewList.clear();
-					for(int loopNum = 0; loopNum < viewPositionList.size(); loopNum++){
-						clickableViewList.add(loopNum);
+				}else if(bitmapItems.size() > activityIds.size()){
+					activityIds.clear();
+					for(int loopNum = 0; loopNum < bitmapItems.size(); loopNum++){
+						activityIds.add(loopNum);
 					}
 				}
 			}else{
-				clickableViewList.clear();
-				for(int loopNum = 0; loopNum < viewPositionList.size(); loopNum++){
-					clickableViewList.add(loopNum);
+				activityIds.clear();
+				for(int loopNum = 0; loopNum < bitmapItems.size(); loopNum++){
+					activityIds.add(loopNum);
 				}
 			}
 
 			//アイコンを表示順に描く
-			for(int loopNum = 0; loopNum < viewPositionList.size(); loopNum++){
-				canvas.drawBitmap(viewPositionList.get(clickableViewList.get(loopNum)).bitmap, viewPositionList.get(clickableViewList.get(loopNum)).bitmapMatrix, null);
+			for(int loopNum = 0; loopNum < bitmapItems.size(); loopNum++){
+				canvas.drawBitmap(bitmapItems.get(activityIds.get(loopNum)).normalBitmap, bitmapItems.get(activityIds.get(loopNum)).bitmapMatrix, null);
 			}
 
 			// Counterpart of the earlier call; exactly one of the two runs.
 			if (currentMode != defaultSelection) {
-				drawReadings(canvas);
+				drawGraph(canvas);
 			}
 
 			//カレンダーの予定
@@ -1804,7 +1794,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				int startMonth = month;
 				int startDay = day;
 				if(eventLoader.loadCalendarEvents(entries, startYear, startMonth, startDay, startYear, startMonth, startDay) && entries.size() > 0){
-					float density = metrics.density;
+					float density = displayMetrics.density;
 					final float rectHalf = density * 5.0f;
 					final float gap = density * 2.0f;
 					final float textGap = density * 2.0f;
@@ -1815,9 +1805,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						float right;
 						if(entries.get(i).isAllDay()){
 							left = timeToX(0, 0);
-							right = rectHalf * 2.0f + left + gap + iconPaint2.measureText(entries.get(i).getTitle());
-							if(right > graphRightPos){
-								right = graphRightPos;
+							right = rectHalf * 2.0f + left + gap + captionPaint.measureText(entries.get(i).getTitle());
+							if(right > graphRight){
+								right = graphRight;
 							}
 						}else{
 							// Entries that begin before or end after this day are clipped to 0:00
@@ -1835,31 +1825,31 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 								right = timeToX(entries.get(i).getEndHour(), entries.get(i).getEndMinute());
 							}
 
-							float titleWidth = left + gap + iconPaint2.measureText(entries.get(i).getTitle());
+							float titleWidth = left + gap + captionPaint.measureText(entries.get(i).getTitle());
 							if(right < titleWidth){
 								right = titleWidth;
 							}
-							if(right > graphRightPos){
-								right = graphRightPos;
+							if(right > graphRight){
+								right = graphRight;
 							}
 						}
-						entries.get(i).setCalendarLeft(left);
-						entries.get(i).setCalendarRight(right);
+						entries.get(i).setLowValue(left);
+						entries.get(i).setHighValue(right);
 					}
 
 					//終日の予定
 					if(entries.get(0).isAllDay()){
-						float left = entries.get(0).getHighValue();
-						float right = eventLoader.splitEntriesAtDates(entries, entries.get(0).getCalendarId());
+						float left = entries.get(0).getLowValue();
+						float right = eventLoader.findLowestOtherValue(entries, entries.get(0).getHighValue());
 						float textStart = left + 1.5f * rectHalf + 1.5f * gap;
 						String title = entries.get(0).getTitle();
 						// breakText gives how many characters fit in the space; zero draws no
 						// title.
-						int offset = iconPaint2.breakText(title, true, right - textStart, null);
+						int offset = captionPaint.breakText(title, true, right - textStart, null);
 						iconPaint.setARGB(170, 0, 255, 0);
-						canvas.drawCircle(graphLeftPos + rectHalf, graphTopPos - (textGap / 2.0f + rectHalf), rectHalf, iconPaint);
+						canvas.drawCircle(density2 + rectHalf, graphTop - (textGap / 2.0f + rectHalf), rectHalf, iconPaint);
 						if(offset > 0){
-							canvas.drawText(title.substring(0, offset), textStart, graphTopPos - textGap, iconPaint2);
+							canvas.drawText(title.substring(0, offset), textStart, graphTop - textGap, captionPaint);
 						}
 					}
 
@@ -1871,11 +1861,11 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						// Later entries in the list that start at the same time or earlier are
 						// skipped.
 						if(!entries.get(i).isAllDay() && maxTime < entries.get(i).getEventStartMillis()){
-							float left = entries.get(i).getHighValue();
-							float right = eventLoader.expandRecurringEntries(entries, i);
+							float left = entries.get(i).getLowValue();
+							float right = eventLoader.findNextHigherValue(entries, i);
 							float textStart = left + gap;
 							String title = entries.get(i).getTitle();
-							int offset = iconPaint2.breakText(title, true, right - textStart, null);
+							int offset = captionPaint.breakText(title, true, right - textStart, null);
 
 							float barRight;
 							if(entries.get(i).endsAfter(currentDate)){
@@ -1889,12 +1879,12 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 								barRight += getMetrics().density * 1.0f;
 							}
 
-							float top = graphTopPos - (iconPaint2.getTextSize() + textGap);
-							float bottom = graphTopPos;
+							float top = graphTop - (captionPaint.getTextSize() + textGap);
+							float bottom = graphTop;
 							canvas.drawRect(new RectF(left, top, barRight, bottom), iconPaint);
 
 							if(offset > 0){
-								canvas.drawText(title.substring(0, offset), textStart, graphTopPos - textGap, iconPaint2);
+								canvas.drawText(title.substring(0, offset), textStart, graphTop - textGap, captionPaint);
 							}
 							maxTime = entries.get(i).getEventStartMillis();
 						}
@@ -1908,27 +1898,24 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		}
 		System.gc();
 		// Runs even after a failure, so a partly drawn graph is still displayed.
-		dayImageView.setImageBitmap(canvasBmp);
+		dayImageView.setImageBitmap(canvasBitmap);
 		updateActivityText();
 	}
-	private Paint linePaint;
-	private Paint subLinePaint;
 	private Paint labelPaint;
-	private Paint boldLabelPaint;
 	private ReadingSummary insulinSummary;
 
 	@Override
-	protected void setupPaints()
+	protected void initPaints()
 	{
-		super.setupPaints();
-		(linePaint = new Paint(1)).setTextSize(baseTextSize * getDensity());
-		linePaint.setColor(getResources().getColor(ColorIds.primaryLine));
-		linePaint.setStrokeWidth(getDensity() * 1.0F);
-		linePaint.setAntiAlias(true);
-		(subLinePaint = new Paint(1)).setTextSize(baseTextSize * getDensity());
-		subLinePaint.setColor(getResources().getColor(ColorIds.secondaryLine));
-		subLinePaint.setStrokeWidth(getDensity() * 1.0F);
-		subLinePaint.setAntiAlias(true);
+		super.initPaints();
+		(basalPaint = new Paint(1)).setTextSize(labelTextSizeBase * getDensity());
+		basalPaint.setColor(getResources().getColor(ColorIds.primaryLine));
+		basalPaint.setStrokeWidth(getDensity() * 1.0F);
+		basalPaint.setAntiAlias(true);
+		(bolusPaint = new Paint(1)).setTextSize(labelTextSizeBase * getDensity());
+		bolusPaint.setColor(getResources().getColor(ColorIds.secondaryLine));
+		bolusPaint.setStrokeWidth(getDensity() * 1.0F);
+		bolusPaint.setAntiAlias(true);
 		(labelPaint = new Paint(1)).setTextSize(getDensity() * 14.0F);
 		Paint paint = labelPaint;
 		Resources resources = getResources();
@@ -1936,18 +1923,18 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		paint.setColor(resources.getColor(labelColorId));
 		labelPaint.setStrokeWidth(getDensity() * 0.5F);
 		labelPaint.setAntiAlias(true);
-		(boldLabelPaint = new Paint(1)).setTypeface(Typeface.DEFAULT_BOLD);
-		boldLabelPaint.setStyle(Paint.Style.FILL);
-		boldLabelPaint.setColor(getResources().getColor(labelColorId));
-		boldLabelPaint.setTextSize(getDensity() * 14.0F);
+		(pumpLabelPaint = new Paint(1)).setTypeface(Typeface.DEFAULT_BOLD);
+		pumpLabelPaint.setStyle(Paint.Style.FILL);
+		pumpLabelPaint.setColor(getResources().getColor(labelColorId));
+		pumpLabelPaint.setTextSize(getDensity() * 14.0F);
 	}
 
 	// Fills the summary line with the day's totals; the activity value replaces the walk value
 	// when the activity display preferences select it.
 	@Override
-	protected void updateSummaryText()
+	protected void updateActivityText()
 	{
-		// Any failure, such as a null dayTotal or insulinSummary, is swallowed and leaves the
+		// Any failure, such as a null summary or insulinSummary, is swallowed and leaves the
 		// previous summary text in place.
 		try
 		{
@@ -1955,19 +1942,19 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			// 0. Both default to 0, so the walk form is the default.
 			String text = PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp", 0) == 1
 					&& PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefActivityDisp2", 0) == 0
-					? getString(StringIds.summaryWithActivity).replace("***TotalCalorie***", String.valueOf(dayTotal.totalCalorie))
-					.replace("***CalorieNotInput***", String.valueOf(dayTotal.calorieNotInput)).replace("***TotalCarbo***", dayTotal.totalCarboText())
-					.replace("***CarboNotInput***", String.valueOf(dayTotal.carboNotInput)).replace("***TotalInsulin***", insulinSummary.totalInsulinText())
-					.replace("***TotalBasalInsulin***", insulinSummary.basalInsulinText()).replace("***TotalBolusInsulin***", insulinSummary.bolusInsulinText())
-					.replace("***ActivityValue***", String.valueOf(dayTotal.activityValue()))
-					: getString(StringIds.summaryWithWalk).replace("***TotalCalorie***", String.valueOf(dayTotal.totalCalorie))
-					.replace("***CalorieNotInput***", String.valueOf(dayTotal.calorieNotInput)).replace("***TotalCarbo***", dayTotal.totalCarboText())
-					.replace("***CarboNotInput***", String.valueOf(dayTotal.carboNotInput)).replace("***TotalInsulin***", insulinSummary.totalInsulinText())
-					.replace("***TotalBasalInsulin***", insulinSummary.basalInsulinText()).replace("***TotalBolusInsulin***", insulinSummary.bolusInsulinText())
-					.replace("***WalkValue***", String.valueOf(dayTotal.walkValue));
-			summaryTextView.setText(text);
+					? getString(StringIds.summaryWithActivity).replace("***TotalCalorie***", String.valueOf(summary.totalCalorie))
+					.replace("***CalorieNotInput***", String.valueOf(summary.calorieNotInput)).replace("***TotalCarbo***", summary.formatTotalCarbo())
+					.replace("***CarboNotInput***", String.valueOf(summary.carboNotInput)).replace("***TotalInsulin***", insulinSummary.getCombinedTotalText())
+					.replace("***TotalBasalInsulin***", insulinSummary.getTotalMinutesText()).replace("***TotalBolusInsulin***", insulinSummary.getTotalText())
+					.replace("***ActivityValue***", String.valueOf(summary.formatActivityValue()))
+					: getString(StringIds.summaryWithWalk).replace("***TotalCalorie***", String.valueOf(summary.totalCalorie))
+					.replace("***CalorieNotInput***", String.valueOf(summary.calorieNotInput)).replace("***TotalCarbo***", summary.formatTotalCarbo())
+					.replace("***CarboNotInput***", String.valueOf(summary.carboNotInput)).replace("***TotalInsulin***", insulinSummary.getCombinedTotalText())
+					.replace("***TotalBasalInsulin***", insulinSummary.getTotalMinutesText()).replace("***TotalBolusInsulin***", insulinSummary.getTotalText())
+					.replace("***WalkValue***", String.valueOf(summary.walkValue));
+			titleView.setText(text);
 			// This must run after setText so the new text is the one being fitted.
-			shrinkTextToFit(summaryTextView);
+			shrinkTextToFit(titleView);
 		}
 		catch (Exception exception)
 		{
@@ -1978,11 +1965,11 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// After this, updateSummaryText fails inside its try block and leaves the text unchanged.
+		// After this, updateActivityText fails inside its try block and leaves the text unchanged.
 		insulinSummary = null;
 	}
 
-	protected class GraphBitmapTask extends AsyncTask<Integer, Void, Bitmap>
+	protected class GraphBitmapTask extends BitmapLoadTask
 	{									//キャンセル状態フラグ
 
 		private Context context = null;										//valueToY()のY軸最小値
@@ -2061,6 +2048,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 		public GraphBitmapTask(Context context)
 		{
+			super(context);
 			this.context = context;
 			cancelled = false;
 		}
@@ -2261,7 +2249,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				}
 			}
 			catch (Exception e) {
-				DiaToolLog.logError("GraphDisp01_Land_Base CSII CalcYPointRevise err! msg="+ e.getMessage());
+				AppState.logError("GraphDisp01_Land_Base CSII CalcYPointRevise err! msg="+ e.getMessage());
 			}
 			return;
 		}
@@ -2320,7 +2308,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		    nextYear = calendarNext.get(Calendar.YEAR);
 		    nextMonth = calendarNext.get(Calendar.MONTH)+1;
 		    nextDay = calendarNext.get(Calendar.DAY_OF_MONTH);
-			return drawGraph(params);
+			return super.doInBackground(params);
 		}
 		/**
 		 *　メインUIスレッドAsyncTaskの後処理
@@ -2336,7 +2324,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				// A null or bad bitmap clears both images.
 				dayImageMiddle.setImageDrawable(null);					//エラー時は画像を外す
 				dayImageRight.setImageDrawable(null);
-				DiaToolLog.logError("onPostExecute CSII err! msg="+ e.getMessage());
+				AppState.logError("onPostExecute CSII err! msg="+ e.getMessage());
 			}
 		}
 		@Override
