@@ -884,4 +884,17 @@ public final class DrawableIds
 	public static final int pairStart4Status = R.drawable.pairing_step4_alt;
 	public static final int pairButton = R.drawable.pair_button;
 	public static final int splitLine = R.drawable.split_line;
+	public static final int bolusMark = R.drawable.bolus_icon;
+	public static final int bolusMarkSelected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon2Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon3Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon4Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon5Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon6Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon7Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon10Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon11Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon12Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon101Selected = R.drawable.daily_graph_event_pressed;
+	public static final int eventIcon102Selected = R.drawable.daily_graph_event_pressed;
 }
