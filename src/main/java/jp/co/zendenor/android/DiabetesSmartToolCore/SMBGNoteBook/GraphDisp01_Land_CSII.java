@@ -808,6 +808,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			activityAxisRight = axisLabelPaint.measureText("99999") * 1.0f;
 			graphRight = canvasWidth - axisLabelPaint.measureText("99999") * 2.0f;
 			pumpAxisRight = canvasWidth - axisLabelPaint.measureText("99999") * 0.2f;
+			// The left edge and the top also under the names timeToX and valueToY read.
+			density = density2;
+			maxValueY = graphTop;
 
 			//棒線の幅を計算
 			graphWidth = graphRight - density2;
@@ -889,29 +892,29 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			}
 
 			//データの目盛を書き込む
-			for (int i = 0; i <= graphGridRows; i++)
+			for (int i = 0; i <= graphRows; i++)
 			{
 				Point startPoint = new Point();
-				startPoint.set((int)density2, (int)(graphTop + graphHeight / graphGridRows * (float)i));
+				startPoint.set((int)density2, (int)(graphTop + graphHeight / graphRows * (float)i));
 				Point endPoint = new Point();
-				endPoint.set((int)graphRight, (int)(graphTop + graphHeight / graphGridRows * (float)i));
+				endPoint.set((int)graphRight, (int)(graphTop + graphHeight / graphRows * (float)i));
 
 				// The outer grid lines are left to the rounded frame; only the inner ones are
 				// dashed.
-				if(i != 0 && i != graphGridRows){
+				if(i != 0 && i != graphRows){
 					dashEffect.drawDashedLine(canvas, dividerPaint, startPoint, endPoint);
 				}
 
 				// Labels run from the top: i = 0 is the axis maximum.
-				String tmpAxisStr = AppState.formatGlucoseValue((graphGridRows - i) * graphMid + baseValue);
+				String tmpAxisStr = AppState.formatGlucoseValue((graphRows - i) * graphMid + baseValue);
 				canvas.drawText(tmpAxisStr, density2 - axisLabelPaint.measureText(tmpAxisStr) - getDensity() * 10.0f, startPoint.y + getDensity() * 5.0f, axisLabelPaint);
 
 				//活動量・歩数グラフ用
 				if(blnActivity){
-					String subAxisStr = String.valueOf((lineCount - i) * insulinStep + yLabelCount);
+					String subAxisStr = String.valueOf((graphRows - i) * insulinStep + yLabelCount);
 					canvas.drawText(subAxisStr, activityAxisRight - bloodLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, bloodLabelPaint);
 				}else if(showSteps){
-					String subAxisStr = String.valueOf((glucoseLineCount - i) * glucoseStep + glucoseAxisBase);
+					String subAxisStr = String.valueOf((graphRows - i) * glucoseStep + glucoseAxisBase);
 					canvas.drawText(subAxisStr, activityAxisRight - axisLabelPaint.measureText(subAxisStr), startPoint.y + getDensity() * 5.0f, insulinLabelPaint);
 				}
 
