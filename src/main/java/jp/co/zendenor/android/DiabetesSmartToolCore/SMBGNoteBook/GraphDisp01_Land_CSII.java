@@ -921,7 +921,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				if (i == 0)
 				{
 					String unitStr;
-					if(AppState.getDisplayMode() == 0)
+					if(AppState.getGlucoseUnitKbn() == 0)
 						unitStr = getResources().getString(StringIds.glucoseAxisUnit);
 					else
 						unitStr = getResources().getString(StringIds.glucoseAxisUnitAlt);

@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import app.db.BolusRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -64,6 +66,8 @@ public class GraphDisp01LandCsiiTest {
         GraphDisp01_Land_CSII graph = Robolectric.buildActivity(GraphDisp01_Land_CSII.class, intent).setup().windowFocusChanged(true).get();
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the whole day was drawn: a failure part way shows an "Exception" toast
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(1, graph.barRects.size());
         DailyGraphActivity.BitmapItem mark = null;
         for (DailyGraphActivity.BitmapItem item : graph.bitmapItems) {
@@ -72,6 +76,6 @@ public class GraphDisp01LandCsiiTest {
         assertNotNull(mark);
         // the mark is centred on 12:00, the middle of the day's axis
         assertEquals(graph.density2 + graph.graphWidth / 2, (mark.left + mark.right) / 2, 1f);
-        assertTrue(graph.titleView.getText().toString().contains("2.500"));
+        assertTrue(graph.titleView.getText().toString().contains("bolus 2.500 U"));
     }
 }
