@@ -1411,10 +1411,10 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 				//延長・複合の追加がある時間にマークを付ける
 				if (pumpData.getExtra(i) + pumpData.getFixedValue(i) > 0.0) {
-					float markLeft = minutesToX(i) - bolusMark.getWidth() * zoom / 2.0f;
+					float markLeft = minutesToX(i) - bolusMark.getWidth() * heightRatio / 2.0f;
 					float markTop = graphTop - 1.0f;
 					Matrix matrix = new Matrix();
-					matrix.preScale(zoom, zoom);
+					matrix.preScale(heightRatio, heightRatio);
 					matrix.postTranslate(markLeft, markTop);
 					// One touch item is added per bolus entry in this hour, all at the same
 					// rectangle and matrix, so each carries its own bolusId.
@@ -1422,8 +1422,8 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						BitmapItem viewPosition = new BitmapItem();
 						viewPosition.left = markLeft;
 						viewPosition.top = markTop;
-						viewPosition.right = bolusMark.getWidth() * zoom + markLeft;
-						viewPosition.bottom = bolusMark.getHeight() * zoom + markTop;
+						viewPosition.right = bolusMark.getWidth() * heightRatio + markLeft;
+						viewPosition.bottom = bolusMark.getHeight() * heightRatio + markTop;
 						// Copies are stored because bolusMark and bolusMarkSelected are recycled
 						// once the pump loop ends.
 						viewPosition.normalBitmap = bolusMark.copy(roundConfig, true);
@@ -1433,7 +1433,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						bitmapItems.add(viewPosition);
 					}
 					float labelX = minutesToX(i) - dotPaint2.measureText(pumpData.getSumText(i)) / 2.0f;
-					float labelY = graphTop + bolusMark.getHeight() * zoom + getDensity() * 12.0f;
+					float labelY = graphTop + bolusMark.getHeight() * heightRatio + getDensity() * 12.0f;
 					canvas.drawText(pumpData.getSumText(i), labelX, labelY, outlinePaint);
 					canvas.drawText(pumpData.getSumText(i), labelX, labelY, pumpLabelPaint);
 				}
@@ -1683,17 +1683,17 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 					// Every path that reaches here has set both mark_e and selectedIconId.
 					mark_f = BitmapFactory.decodeResource(getResources(), selectedIconId);
 
-					float setPosition2_x = timeToX(event.getHour(), event.getMinute()) - mark_e.getWidth() * zoom / 2.0f;
+					float setPosition2_x = timeToX(event.getHour(), event.getMinute()) - mark_e.getWidth() * heightRatio / 2.0f;
 					float setPosition2_y = graphTop - 1.0f;
 					Matrix matrix = new Matrix();
-					matrix.preScale(zoom, zoom);
+					matrix.preScale(heightRatio, heightRatio);
 					matrix.postTranslate(setPosition2_x, setPosition2_y);
 
 					BitmapItem viewPosition = new BitmapItem();
 					viewPosition.left = setPosition2_x;
 					viewPosition.top = setPosition2_y;
-					viewPosition.right = setPosition2_x + mark_e.getWidth() * zoom;
-					viewPosition.bottom = setPosition2_y + mark_e.getHeight() * zoom;
+					viewPosition.right = setPosition2_x + mark_e.getWidth() * heightRatio;
+					viewPosition.bottom = setPosition2_y + mark_e.getHeight() * heightRatio;
 					viewPosition.normalBitmap = mark_e.copy(roundConfig, true);
 					viewPosition.selectedBitmap = mark_f.copy(roundConfig, true);
 					viewPosition.bitmapMatrix = matrix;
@@ -1727,17 +1727,17 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						mark_e = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2);
 						mark_f = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIcon2Selected);
 
-						float setPosition3_x = timeToX(medicineList.get(i).getCheckHour(), medicineList.get(i).getCheckMin()) - mark_e.getWidth() * zoom / 2.0f;
+						float setPosition3_x = timeToX(medicineList.get(i).getCheckHour(), medicineList.get(i).getCheckMin()) - mark_e.getWidth() * heightRatio / 2.0f;
 						float setPosition3_y = graphTop - 1.0f;
 						Matrix matrix = new Matrix();
-						matrix.preScale(zoom, zoom);
+						matrix.preScale(heightRatio, heightRatio);
 						matrix.postTranslate(setPosition3_x, setPosition3_y);
 
 						BitmapItem viewPosition = new BitmapItem();
 						viewPosition.left = setPosition3_x;
 						viewPosition.top = setPosition3_y;
-						viewPosition.right = setPosition3_x + mark_e.getWidth() * zoom;
-						viewPosition.bottom = setPosition3_y + mark_e.getHeight() * zoom;
+						viewPosition.right = setPosition3_x + mark_e.getWidth() * heightRatio;
+						viewPosition.bottom = setPosition3_y + mark_e.getHeight() * heightRatio;
 						viewPosition.normalBitmap = mark_e.copy(roundConfig, true);
 						viewPosition.selectedBitmap = mark_f.copy(roundConfig, true);
 						viewPosition.bitmapMatrix = matrix;

@@ -209,6 +209,7 @@ public class DailyGraphTest {
         }
         assertNotNull(mark);
         // the mark is centred on 12:00, the middle of the day's axis
+        assertTrue(mark.right > mark.left);
         assertEquals(graph.density2 + graph.graphWidth / 2, (mark.left + mark.right) / 2, 1f);
         assertTrue(graph.titleView.getText().toString().contains("bolus 2.500 U"));
     }
