@@ -986,19 +986,19 @@ public class DailyGraphActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same clamped mapping, with startTime as the lower bound and minTime as the upper bound.
+	 * Same clamped mapping, with startTime as the lower bound and walkAxisMax (the steps axis top) as the upper bound.
 	 */
 	protected float timeMillisToY(long aTimeValue) {
 		float y = 0;
 		try {
 			if (aTimeValue <= this.startTime) {
 				y = topPadding;
-			} else if (aTimeValue >= this.minTime) {
+			} else if (aTimeValue >= this.walkAxisMax) {
 				y = maxValueY;
 			} else {
 				// transform value
 				y = topPadding - (aTimeValue - this.startTime) * graphHeight
-						/ (this.minTime - this.startTime);
+						/ (this.walkAxisMax - this.startTime);
 			}
 		} catch (Exception ex) {
 		}
@@ -1492,6 +1492,10 @@ public class DailyGraphActivity extends BaseActivity implements
 			this.graphRight = viewWidth - density2;
 			this.graphWidth = this.graphRight - density2;
 			this.landscapeOffset = this.graphWidth / 24;
+			// The left margin, and the plot's edges, under the names timeToX, valueToY and drawGraph read.
+			this.density = this.graphLeft = density2;
+			this.graphTopY = this.maxValueY = graphTop;
+			this.graphBottomY = topPadding;
 			barMaxWidth = this.graphWidth * 0.3f;
 			barMaxHeight = viewHeight * 0.17f;
 			barBottomY = viewHeight * 0.76f;
@@ -1583,23 +1587,23 @@ public class DailyGraphActivity extends BaseActivity implements
 				}
 			}
 
-			// Rows run 0..graphGridRows inclusive. The top and bottom edges are left to the
+			// Rows run 0..graphRows inclusive. The top and bottom edges are left to the
 			// rounded border, so only inner rows get dashed lines.
-			for (int i = 0; i <= graphGridRows; i++) {
+			for (int i = 0; i <= graphRows; i++) {
 
 				Point startpoint = new Point();
 				startpoint.set((int) density2, (int) (this.graphTop + graphHeight
-						/ graphGridRows * i));
+						/ graphRows * i));
 				Point endpoint = new Point();
 				endpoint.set((int) graphRight, (int) (this.graphTop + graphHeight
-						/ graphGridRows * i));
-				if (i != 0 && i != graphGridRows) {
-					dashedLine.drawDashedLine(canvas, dividerPaint, startpoint, endpoint);
+						/ graphRows * i));
+				if (i != 0 && i != graphRows) {
+					dashEffect.drawDashedLine(canvas, dividerPaint, startpoint, endpoint);
 				}
 
 				// Row 0 is the top, so the labels fall downward: 4 rows, graphMid 100 and
 				// baseValue 0 give 400, 300, 200, 100, 0.
-				String text = AppState.formatGlucoseValue(((graphGridRows - i) * graphMid)
+				String text = AppState.formatGlucoseValue(((graphRows - i) * graphMid)
 						+ baseValue);
 				canvas.drawText(
 						text,
@@ -1608,7 +1612,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				if(walkdata){
 					String insulinLabelText = String
-							.valueOf((lineCount - i) * insulinStep + yLabelCount);
+							.valueOf((graphRows - i) * insulinStep + yLabelCount);
 					canvas.drawText(insulinLabelText,
 							this.graphRight + getDensity() * 10,
 							(startpoint.y + getDensity() * 5), bloodLabelPaint);
@@ -1616,7 +1620,7 @@ public class DailyGraphActivity extends BaseActivity implements
 					if (walkMode) {
 	
 						String walkLabelText = String
-								.valueOf((glucoseLineCount - i) * glucoseStep
+								.valueOf((graphRows - i) * glucoseStep
 										+ glucoseAxisBase);
 						canvas.drawText(walkLabelText,
 								this.graphRight + getDensity() * 10,
@@ -1691,7 +1695,7 @@ public class DailyGraphActivity extends BaseActivity implements
 					startpoint2.set((int) this.density2, (int) upperY);
 					Point endpoint2 = new Point();
 					endpoint2.set((int) this.graphRight, (int) upperY);
-					dashedLine_.drawDashedLine(canvas, upperLinePaint, startpoint2, endpoint2);
+					dashedLine_.drawDashedLine(canvas, gridLinePaint, startpoint2, endpoint2);
 				}
 				lineY = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower",
 						70));
@@ -2664,16 +2668,16 @@ public class DailyGraphActivity extends BaseActivity implements
 						// zero draws no title.
 						int breakText = captionPaint.breakText(title, true,
 								textLimit - textX, null);
-						circleFillPaint.setARGB(170, 0, 255, 0);
+						bandPaint.setARGB(170, 0, 255, 0);
 						canvas.drawCircle(this.density2 + radius,
 								this.graphTop - (bottomGap / 2 + radius), radius,
-								circleFillPaint);
+								bandPaint);
 						if (breakText > 0) {
 							canvas.drawText(title.substring(0, breakText), textX,
 									this.graphTop - bottomGap, captionPaint);
 						}
 					}
-					circleFillPaint.setARGB(127, 0, 255, 0);
+					bandPaint.setARGB(127, 0, 255, 0);
 					// Timed entries whose end is not after the last drawn end are skipped.
 					long lastEnd = -1;
 					for (int i = 0; i < entries.size(); i++) {
@@ -2699,7 +2703,7 @@ public class DailyGraphActivity extends BaseActivity implements
 							float top = this.graphTop
 									- (captionPaint.getTextSize() + bottomGap);
 							canvas.drawRect(new RectF(left, top, right, this.graphTop),
-									circleFillPaint);
+									bandPaint);
 							if (breakText > 0) {
 								canvas.drawText(title.substring(0, breakText), textX,
 										this.graphTop - bottomGap, captionPaint);
@@ -4428,7 +4432,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				begin2.set((int)graphLeft, (int)gluokyorib);
 				Point end2 = new Point();
 				end2.set((int)graphRight, (int)gluokyorib);
-				myDashedLine.drawDashedLine(mCanvas, upperLinePaint, begin2, end2);
+				myDashedLine.drawDashedLine(mCanvas, gridLinePaint, begin2, end2);
 
 				gluokyorib = yForValue(AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70)));
 
@@ -6086,8 +6090,8 @@ public class DailyGraphActivity extends BaseActivity implements
                     }
                 }
                 for (int m = frontOrder.size() - 1; m >= 0; m--) {
-                    if (event.getX() >= iconPlacements.get(frontOrder.get(m)).a && event.getX() <= iconPlacements.get(frontOrder.get(m)).c &&
-                            event.getY() - layoutOffset >= iconPlacements.get(frontOrder.get(m)).b && event.getY() - layoutOffset <= iconPlacements.get(frontOrder.get(m)).d) {
+                    if (event.getX() >= iconPlacements.get(frontOrder.get(m)).left && event.getX() <= iconPlacements.get(frontOrder.get(m)).right &&
+                            event.getY() - layoutOffset >= iconPlacements.get(frontOrder.get(m)).top && event.getY() - layoutOffset <= iconPlacements.get(frontOrder.get(m)).bottom) {
                         isBusy = true;
                         int itemIndex = frontOrder.get(m);
                         moveToFront(dataCount, itemIndex);
