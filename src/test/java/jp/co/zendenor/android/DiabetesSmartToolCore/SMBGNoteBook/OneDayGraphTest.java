@@ -106,7 +106,7 @@ public class OneDayGraphTest {
         float y = graph.topPadding - (graph.topPadding - graph.graphTop) / 2;
         int before = darkPixels(graph, x, y);
 
-        ViewGroup top = graph.findViewById(ViewIds.layoutTop);
+        ViewGroup top = (ViewGroup) ((ViewGroup) graph.findViewById(ViewIds.layoutTop)).getChildAt(1);
         for (int i = 0; i < top.getChildCount(); i++) {
             if (top.getChildAt(i) instanceof Button && "Settings".contentEquals(((Button) top.getChildAt(i)).getText())) {
                 top.getChildAt(i).performClick();
