@@ -1302,7 +1302,7 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected final Bitmap.Config roundConfig = Bitmap.Config.ARGB_8888;
 	protected int maximumPosition;
 	protected int lineIndex;
-	protected float zoom;
+	protected float zoom = heightRatio;
 	protected int colorGood;
 	protected int colorBlue;
 	protected int eventColor;
