@@ -1639,14 +1639,14 @@ public class DailyGraphActivity extends BaseActivity implements
 					axisLabelPaint.setTextSize(getDensity() * labelTextSizeBase);
 					if(walkdata){
 						bloodLabelPaint.setTextSize(getDensity() * axisTextSizeBase);
-						canvas.drawText("(" + getResources().getString(StringIds.insulinUnit) + ")",
+						canvas.drawText("(" + getResources().getString(StringIds.activityUnit) + ")",
 								this.graphRight + getDensity() * 10, this.graphTop
 								- getDensity() * 15, bloodLabelPaint);
 						bloodLabelPaint.setTextSize(getDensity() * labelTextSizeBase);
 					}else{
 						if (walkMode) {
 							insulinLabelPaint.setTextSize(getDensity() * axisTextSizeBase);
-							canvas.drawText("(" + getResources().getString(StringIds.glucoseUnit) + ")",
+							canvas.drawText("(" + getResources().getString(StringIds.stepsUnit) + ")",
 									this.graphRight + getDensity() * 10, this.graphTop
 									- getDensity() * 15, insulinLabelPaint);
 							insulinLabelPaint.setTextSize(getDensity() * labelTextSizeBase);
@@ -2764,12 +2764,12 @@ public class DailyGraphActivity extends BaseActivity implements
         axisPaint.setStrokeWidth(1.0f * dm4.density);
 
         // 日線
-        dividerPaint = new Paint();
+        dividerPaint = dividerShadowPaint = new Paint();
         dividerPaint.setColor(Color.GRAY);
         dividerPaint.setStyle(Paint.Style.STROKE);
         dividerPaint.setStrokeWidth(1.0f * dm4.density);
 
-        labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        labelPaint = hourLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setColor(Color.BLACK);
         labelPaint.setTextSize(16.0f * dm4.density);
 
@@ -2778,21 +2778,21 @@ public class DailyGraphActivity extends BaseActivity implements
         axisLabelPaint.setTextSize(this.labelTextSizeBase * dm4.density);
         
         // 塗りつぶしテキスト
-        fillTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fillTextPaint = valueLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillTextPaint.setStyle(Paint.Style.FILL);
         fillTextPaint.setTextSize(16.0f * dm4.density);
     	
         // インスリンラベル
-        insulinLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        insulinLabelPaint = stepsLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         insulinLabelPaint.setColor(this.getResources().getColor(ColorIds.insulinColor));
         insulinLabelPaint.setTextSize(this.labelTextSizeBase * dm4.density);
 
         // 血糖ラベル
-        bloodLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bloodLabelPaint = activityLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bloodLabelPaint.setColor(this.getResources().getColor(ColorIds.bloodColor));
         bloodLabelPaint.setTextSize(this.labelTextSizeBase * dm4.density);
 
-        captionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        captionPaint = eventTitlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         captionPaint.setColor(this.getResources().getColor(ColorIds.captionColor));
         captionPaint.setTextSize(8.0f * dm4.density);
         captionPaint.setAntiAlias(true);
@@ -2812,20 +2812,20 @@ public class DailyGraphActivity extends BaseActivity implements
         lineAccentPaint.setStrokeWidth(2.0f * dm4.density);
         lineAccentPaint.setAntiAlias(true);
 
-        lineSecondaryPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        lineSecondaryPaint = secondaryAccentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         lineSecondaryPaint.setColor(this.getResources().getColor(ColorIds.lineSecondaryColor));
         lineSecondaryPaint.setStrokeWidth(2.0f * dm4.density);
         lineSecondaryPaint.setAntiAlias(true);
 
-        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint = mealLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(this.getResources().getColor(ColorIds.circleColor));
         linePaint.setStrokeWidth(1.5f * dm4.density);
         linePaint.setAntiAlias(true);
 
-        barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        barPaint = stepsBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         barPaint.setARGB(125, 0, 0, 0);
 
-        dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dotPaint = activityBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint.setARGB(125, 0, 0, 0);
         
         this.circleAltPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -2840,7 +2840,7 @@ public class DailyGraphActivity extends BaseActivity implements
         gradientPaint.setColor(this.getResources().getColor(ColorIds.gradientColor));
         gradientPaint.setTextSize(20.0f * dm4.density);
 
-        dotPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dotPaint2 = insulinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dotPaint2.setStyle(Paint.Style.FILL);
         dotPaint2.setTextSize(13.0f * dm4.density);
 
@@ -2851,7 +2851,7 @@ public class DailyGraphActivity extends BaseActivity implements
         outlinePaint.setColor(Color.DKGRAY);
         outlinePaint.setStyle(Paint.Style.STROKE);
 
-        dateHeaderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        dateHeaderPaint = mealTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         dateHeaderPaint.setColor(this.getResources().getColor(ColorIds.dateTextColor));
         dateHeaderPaint.setTextSize(10.0f * dm4.density);
 
@@ -2859,11 +2859,11 @@ public class DailyGraphActivity extends BaseActivity implements
         textPaint.setColor(this.getResources().getColor(ColorIds.dateTextColor));
         textPaint.setTextSize(11.0f * dm4.density);
 
-        this.bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.bandPaint = eventBandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bandPaint.setARGB(0x7F, 0x00, 0xFF, 0x00);
         this.bandPaint.setAntiAlias(true);
         
-        borderPaint = new Paint();
+        borderPaint = pictureFramePaint = new Paint();
         borderPaint.setColor(Color.GRAY);
         borderPaint.setStyle(Paint.Style.STROKE);
         // borderPaint and highlightPaint read strokeDp here, so strokeDp must be set before
@@ -4167,18 +4167,18 @@ public class DailyGraphActivity extends BaseActivity implements
 			// graphTop leaves 30dp under the header and band for hour labels and event marks. The
 			// rest of the height is split as 74% graph, with the photo row from 76% (icons up to
 			// 17% high).
-			graphTop = headerHeightValue + bandHeightValue + getDensity() * 30;
-			graphBottom = (viewHeight - headerHeightValue - bandHeightValue) * 0.74f + headerHeightValue + bandHeightValue;
+			verticalPadding = graphTop = headerHeightValue + bandHeightValue + getDensity() * 30;
+			bottomY = graphBottom = (viewHeight - headerHeightValue - bandHeightValue) * 0.74f + headerHeightValue + bandHeightValue;
 			graphHeight = graphBottom - graphTop;
 			// The axis margin is 1.3 times the width of "99999". The same margin is kept on the
 			// right for the steps or activity axis.
-			graphLeft = axisLabelPaint.measureText("99999") * 1.3f;
+			leftOffset = graphLeft = axisLabelPaint.measureText("99999") * 1.3f;
 			rightEdge = width - graphLeft;
 			// One day fills the view width between the two margins, and the bitmap is three days
 			// wide. Example: width 1080, graphLeft 120 gives dayWidth 840, graphWidth 2520,
 			// graphRight 2640, bitmapWidth 2760.
 			dayWidth = rightEdge - graphLeft;
-			graphWidth = dayWidth * 3;
+			hourHeight = graphWidth = dayWidth * 3;
 			graphRight = graphWidth + graphLeft;
 			int bitmapWidth = (int) (width - rightEdge + graphRight);
 			hourWidth = dayWidth / 24;
@@ -5694,9 +5694,6 @@ public class DailyGraphActivity extends BaseActivity implements
 			return null;
 		}
 	}
-        private Paint labelPaint;
-        private Paint barPaint;
-        private Paint axisPaint;
 
         private int prevYear;
         private int day3Unused ;
@@ -5738,7 +5735,6 @@ public class DailyGraphActivity extends BaseActivity implements
             this.context = context;
             this.cancelled = false;
         }
-        private Paint gridPaint;
         private float hourHeight;
         private float leftOffset;
         private float rightOffset;
@@ -5749,11 +5745,11 @@ public class DailyGraphActivity extends BaseActivity implements
         {
             try
             {
-                // This counts hours, not minutes. hourHeight is spread over 72 hours (24 * 3) and
-                // hourWidth over 1440 minutes. Example: day 2, 06:30 gives leftOffset + hourHeight
-                // * 30 / 72 + hourWidth * 30 / 1440.
+                // This counts hours, not minutes. hourHeight (the three days' width) is spread over
+                // 72 hours (24 * 3) and dayWidth over 1440 minutes. Example: day 2, 06:30 gives
+                // leftOffset + hourHeight * 30 / 72 + dayWidth * 30 / 1440.
                 int totalMinutes = (day - 1) * 24 + hour;
-                return leftOffset + hourHeight / (float)(24 * 3) * totalMinutes + hourWidth / 1440F * (float)minute;
+                return leftOffset + hourHeight / (float)(24 * 3) * totalMinutes + dayWidth / 1440F * (float)minute;
             }
             catch(Exception exception)
             {
@@ -5801,13 +5797,13 @@ public class DailyGraphActivity extends BaseActivity implements
         {
             try
             {
-                // This scale uses the insulinMin..insulinMax bounds (0..150 by default).
-                if(value <= (double)insulinMin)
+                // This scale uses the activity axis bounds minActivity..maxActivity (0..150 by default).
+                if(value <= (double)minActivity)
                     return bottomY;
-                if(value >= (double)insulinMax)
+                if(value >= (double)maxActivity)
                     return verticalPadding;
                 else
-                    return (float)((double)bottomY - (double)graphHeight * (value - (double)insulinMin) / (double)(insulinMax - insulinMin));
+                    return (float)((double)bottomY - (double)graphHeight * (value - (double)minActivity) / (double)(maxActivity - minActivity));
             }
             catch(Exception exception)
             {
@@ -5866,14 +5862,14 @@ public class DailyGraphActivity extends BaseActivity implements
         {
             try
             {
-                // This scale uses the minGlucose..maxGlucose bounds (0..3000 by default).
-                int i = minGlucose;
+                // This scale uses the steps axis bounds minSteps..maxSteps (0..3000 by default).
+                int i = minSteps;
                 if(value <= (long)i)
                     return bottomY;
-                if(value >= (long)maxGlucose)
+                if(value >= (long)maxSteps)
                     return verticalPadding;
                 else
-                    return bottomY - graphHeight * (float)(value - i) / (float)(maxGlucose - i);
+                    return bottomY - graphHeight * (float)(value - i) / (float)(maxSteps - i);
             }
             catch(Exception exception)
             {
@@ -5930,23 +5926,23 @@ public class DailyGraphActivity extends BaseActivity implements
         @Override
         protected Bitmap doInBackground(Integer aintParams[])
         {
-            columnCount = aintParams[0].intValue();
-            month = aintParams[1].intValue();
-            day = aintParams[2].intValue();
+            year2 = aintParams[0].intValue();
+            month = month2 = aintParams[1].intValue();
+            day = day2 = aintParams[2].intValue();
             Calendar calendarPrev = Calendar.getInstance();
             // Parameters are year, 1-based month and day; Calendar months are 0-based. Field 5 is
             // DAY_OF_MONTH, so add rolls across month and year ends, e.g. day 1 of month 3 gives
             // the last day of month 2.
-            calendarPrev.set(columnCount, month - 1, day);
+            calendarPrev.set(year2, month - 1, day);
             calendarPrev.add(5, -1);
-            prevYear = calendarPrev.get(1);
+            year1 = calendarPrev.get(1);
             month1 = calendarPrev.get(2) + 1;
-            dataCount = calendarPrev.get(5);
+            day1 = calendarPrev.get(5);
             Calendar calendarNext = Calendar.getInstance();
-            calendarNext.set(columnCount, month - 1, day);
+            calendarNext.set(year2, month - 1, day);
             calendarNext.add(5, 1);
-            nextYear = calendarNext.get(1);
-            lastIndex = calendarNext.get(2) + 1;
+            year3 = calendarNext.get(1);
+            month3 = calendarNext.get(2) + 1;
             day3 = calendarNext.get(5);
             Bitmap bitmapResult = buildBitmap(aintParams);
             return bitmapResult;

@@ -156,6 +156,28 @@ public class OneDayGraphTest {
     }
 
     @Test
+    public void aLongPressShowsTheThreeDaysImageWithTheDaysReading() {
+        NotebookGraphsTest.saveReading(day, 8, 150);
+        GraphDisp01_Land graph = open();
+        Bitmap middle = ((BitmapDrawable) graph.dayImageMiddle.getDrawable()).getBitmap();
+
+        long now = SystemClock.uptimeMillis();
+        touch(graph, MotionEvent.ACTION_DOWN, graph.dayImageView.getWidth() * 0.9f, graph.dayImageView.getHeight() / 2f, now, now);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(graph.horizontalScrollMode);
+        assertEquals(graph.contentWidth, middle.getWidth() + ((BitmapDrawable) graph.dayImageRight.getDrawable()).getBitmap().getWidth());
+        // The middle day's 8:00 column, in the left half of the three days, holds the reading's marker.
+        float dayWidth = (graph.contentWidth - graph.leftAxisWidth - graph.rightAxisWidth) / 3;
+        int x = (int) (graph.leftAxisWidth + dayWidth * (1 + 8 / 24f));
+        boolean marker = false;
+        for (int y = 0; y < middle.getHeight(); y++) {
+            marker |= near(middle.getPixel(x, y), graph.circlePaint.getColor());
+        }
+        assertTrue(marker);
+    }
+
+    @Test
     public void tappingAMealPictureOpensTheDaysMealPager() {
         MealDisp3Test.saveMeal(day, 12, 2, 70, 650);
         GraphDisp01_Land graph = open();
