@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -114,14 +116,16 @@ public class InsulinShuInputTest {
         String url = AppConstants.insulinGetUrl;
         AppConstants.insulinGetUrl = server.root() + "/files/insulinMaster.db";
         InsulinMasterDbHelper.clearInstance();
+        // the download task runs when the test lets it, and is finished before the search
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         try {
             InsulinShuInput screen = open();
             screen.findViewById(ViewIds.nameInput3).performClick();
             Intent searchIntent = shadowOf(screen).getNextStartedActivity();
             InsulinShuSearchInput search = Robolectric.buildActivity(InsulinShuSearchInput.class, searchIntent).setup().get();
-            for (int i = 0; i < 250 && files.downloads() == 0; i++) {
-                Thread.sleep(20);
-            }
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(1, files.downloads());
 
             EditText keyword = (EditText) search.findViewById(ViewIds.q6);
@@ -136,6 +140,7 @@ public class InsulinShuInputTest {
             assertEquals("1111111", picked.getStringExtra("INSULIN_HOTCODE"));
             assertEquals(3, picked.getIntExtra("INSULIN_EDIT_ID", 0));
         } finally {
+            background.shutdown();
             AppConstants.insulinGetUrl = url;
             server.stop();
             InsulinMasterDbHelper.clearInstance();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.db.BloodPressureRecord;
@@ -75,9 +76,12 @@ public class BloodPdfTest {
         pdf.get().BtnSaveFile_Click(null);
         File file = new File(app.getExternalFilesDir(null), AppConstants.getAppName() + "/pdf/BloodPressure_"
                 + String.format("%tY-%<tm", today) + ".pdf");
-        for (int i = 0; i < 300 && !file.exists(); i++) Thread.sleep(100);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the saving dialog closes when the writing thread reports that the file is written
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 300 && saving.isShowing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         String pdfText = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdfText.startsWith("%PDF"));
         int days = today.getActualMaximum(Calendar.DAY_OF_MONTH);
