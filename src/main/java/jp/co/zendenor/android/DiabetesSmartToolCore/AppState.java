@@ -190,7 +190,6 @@ public class AppState
 	public static String textZ;
 	public static int currentTabIndex;
 	public static int dispMode;
-	public static int selectedMenu;
 	public static int buttonWidth;
 	public static int menuItemWidth;
 	public static int startSubMode;
@@ -460,7 +459,6 @@ public class AppState
 		versionV = 1;
 		currentTabIndex = -1;
 		dispMode = -1;
-		selectedMenu = -1;
 		buttonWidth = -1;
 		menuItemWidth = -1;
 		startupPending = true;

@@ -152,7 +152,7 @@ public class SmbgListActivity extends BaseSubActivity implements NavigationCallb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 lets onResume fill this from AppState.selectedMenu.
+        // -1 lets onResume fill this from AppState.currentScreenCode.
         menuSelection = -1;
         AppInitializer.initialize(this);
     }
@@ -179,7 +179,7 @@ public class SmbgListActivity extends BaseSubActivity implements NavigationCallb
             BottomNavBarUpdate(this);
             // Taken from AppState only while still -1, so later resumes keep the first selection.
             if (menuSelection < 0) {
-                menuSelection = AppState.selectedMenu;
+                menuSelection = AppState.currentScreenCode;
             }
         } catch (Exception e) {
             e.getMessage();

@@ -155,7 +155,7 @@ public class SmbgMenuActivity extends BaseActivity6 implements NavigationCallbac
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 means not chosen yet, so onResume takes the value from AppState.selectedMenu.
+        // -1 means not chosen yet, so onResume takes the value from AppState.currentScreenCode.
         menuSelection = -1;
         AppInitializer.initialize(this);
     }
@@ -182,9 +182,9 @@ public class SmbgMenuActivity extends BaseActivity6 implements NavigationCallbac
             }
             BottomNavBarUpdate(this);
             // This is copied only once. Later resumes keep the first value even if
-            // AppState.selectedMenu changes.
+            // AppState.currentScreenCode changes.
             if (menuSelection < 0) {
-                menuSelection = AppState.selectedMenu;
+                menuSelection = AppState.currentScreenCode;
             }
         } catch (Exception e) {
             e.getMessage();

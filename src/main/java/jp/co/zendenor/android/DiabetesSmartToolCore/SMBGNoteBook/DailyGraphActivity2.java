@@ -582,12 +582,12 @@ public class DailyGraphActivity2 extends BaseActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-            // A rejected date leaves measYear, measMonth and measDay unchanged.
+            // A rejected date leaves year, month and day unchanged.
             if (isNotAfterToday(year, monthOfYear, dayOfMonth)) {
-                DailyGraphActivity2.this.measYear = year;
-                // DatePicker months are zero-based, while measMonth is stored 1-based.
-                DailyGraphActivity2.this.measMonth = monthOfYear + 1;
-                DailyGraphActivity2.this.measDay = dayOfMonth;
+                DailyGraphActivity2.this.year = year;
+                // DatePicker months are zero-based, while month is stored 1-based.
+                DailyGraphActivity2.this.month = monthOfYear + 1;
+                DailyGraphActivity2.this.day = dayOfMonth;
 
                 reloadGraph(defaultMode);
 

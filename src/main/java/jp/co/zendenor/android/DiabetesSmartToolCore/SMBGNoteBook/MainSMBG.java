@@ -1938,6 +1938,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.glu_input_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.glu_input_row));
 			libreReadButton = (LinearLayout)findViewById(ViewIds.libre_read_button);
+			libreReadLayout = (LinearLayout)findViewById(ViewIds.libre_read_layout);
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.libre_read_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.libre_read_row));
 			dmNoteButton = (LinearLayout)findViewById(ViewIds.optional_menu_button);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.db.BolusRecord;
+import app.db.MedicineCheckDosing;
+import app.db.MedicineRecord;
 import app.db.SmbgMemo;
 import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -60,7 +64,10 @@ public class DailyGraphTest {
 
     /** Opens the graph from the home's row and waits until its loader has drawn the five days. */
     static GraphDisp02_Land openGraph() throws InterruptedException {
-        GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
+        return awaitDrawn(NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class));
+    }
+
+    static GraphDisp02_Land awaitDrawn(GraphDisp02_Land graph) throws InterruptedException {
         // The loader thread waits for the five days' drawings, then dismisses its progress dialog.
         for (int i = 0; i < 500 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +150,49 @@ public class DailyGraphTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MemoDialog);
         assertEquals("walked after lunch", ((TextView) dialog.findViewById(ViewIds.memoText)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheMedicineMarkListsTheDosesTakenThen() throws Exception {
+        Calendar today = Calendar.getInstance();
+        MedicineRecord medicine = new MedicineRecord();
+        medicine.initDefaults(RuntimeEnvironment.getApplication());
+        medicine.setMedicineName("Metformin");
+        medicine.setCheckDosingFlg(1);
+        medicine.setSyncKeyDatetime("20250101080000000");
+        medicine.insert(AppState.mainDb);
+        MedicineCheckDosing dose = new MedicineCheckDosing();
+        dose.setSyncKeyDatetime("20250101080000000");
+        dose.setDosingDate(today.get(Calendar.YEAR) * 10000 + (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DATE));
+        dose.setTimezoneId(1);
+        dose.setCheckHour(8);
+        dose.setCheckedFlg(1);
+        dose.insertIntoDb(AppState.mainDb);
+        GraphDisp02_Land graph = openGraph();
+        DailyGraphActivity2.GraphCell mark = graph.cellLists[2].get(0);
+
+        tapCentreDay(graph, (mark.left + mark.right) / 2, (mark.top + mark.bottom) / 2);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MeasMenuDialog);
+        String doses = ((TextView) dialog.findViewById(ViewIds.medicineText)).getText().toString();
+        assertTrue(doses, doses.startsWith("Metformin"));
+    }
+
+    @Test
+    public void dateButtonMovesTheGraphToThePickedDay() throws Exception {
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DATE, -20);
+        GraphDisp02_Land graph = openGraph();
+
+        graph.BtnCalendar_Click(null);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDrawn(graph);
+
+        assertEquals(AppState.formatDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH) + 1, past.get(Calendar.DATE)),
+                graph.dateLabels[2].getText().toString());
     }
 
     @Test

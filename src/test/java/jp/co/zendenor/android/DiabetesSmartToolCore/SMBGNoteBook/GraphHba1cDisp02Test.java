@@ -95,7 +95,11 @@ public class GraphHba1cDisp02Test {
     private static GraphHba1cDisp02 open(Context context) {
         Intent intent = new Intent();
         intent.setClassName(AppConstants.packageName, GraphHba1cDisp02.class.getName());
-        GraphHba1cDisp02 graph = Robolectric.buildActivity(GraphHba1cDisp02.class, intent).setup().get();
+        return sized(Robolectric.buildActivity(GraphHba1cDisp02.class, intent).setup().get());
+    }
+
+    /** Gives the graph's surface its size, which draws the graph. */
+    private static <T extends GraphHba1cDisp02> T sized(T graph) {
         SurfaceView view = graph.findViewById(ViewIds.graphSurfaceView);
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 600);
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,6 +162,17 @@ public class GraphHba1cDisp02Test {
         assertFalse(plotted(graph, 44));
         assertFalse(plotted(graph, 42));
         assertTrue(graph.findViewById(ViewIds.graphNextButton).isEnabled());
+    }
+
+    @Test
+    public void homeRowOpensTheSimpleDisplayGraphWithTheSavedValues() throws Exception {
+        addHba1c(monthsAgo(0), "7.0");
+        addHba1c(monthsAgo(2), "6.5");
+        GraphHba1cDisp01 graph = sized(NotebookGraphsTest.openFromHome(ViewIds.hba1c_graph_button, GraphHba1cDisp01.class));
+
+        assertTrue(plotted(graph, 44));
+        assertTrue(plotted(graph, 42));
+        assertFalse(plotted(graph, 41));
     }
 
     @Test

@@ -2,9 +2,11 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -73,5 +75,16 @@ public class MainSMBGTest {
 
         assertEquals(MemoInput.class.getName(), opened(home, ViewIds.record_button));
         assertEquals(MemoDisp.class.getName(), opened(home, ViewIds.data_disp_button));
+    }
+
+    @Test
+    public void libreUsersHomeShowsTheLibreReadRow() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("PrefControlModeGlu", true).putBoolean("PrefGluLibreData", true).commit();
+
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        assertTrue(home.findViewById(ViewIds.libre_read_button).isShown());
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -131,5 +132,14 @@ public class NotebookGraphsTest {
 
         ListView list = graph.findViewById(ViewIds.listGraph);
         assertEquals(days, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void perTimingGraphOfAMonthWithoutReadingsSaysSo() {
+        SepaGraphDisp graph = openFromHome(ViewIds.sepa_graph_default_button, SepaGraphDisp.class);
+
+        TextView empty = graph.findViewById(ViewIds.txtNoData);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("No records this month", empty.getText().toString());
     }
 }

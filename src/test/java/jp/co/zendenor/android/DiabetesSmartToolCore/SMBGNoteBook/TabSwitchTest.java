@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp.MenuDisp;
 import jp.co.zendenor.android.DiabetesSmartToolCore.MenuListOther;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
@@ -52,5 +53,17 @@ public class TabSwitchTest {
 
         Intent back = tab(others, ViewIds.navButton2);
         assertEquals(CORE + "SMBGNoteBook.MainMeal", back.getComponent().getClassName());
+    }
+
+    @Test
+    public void pumpRecordsMenusGraphButtonOpensTheNotebooksGraphPage() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+        Intent pump = tab(home, ViewIds.bottom_layout);
+        assertEquals(CORE + "CSIIPomp.MenuDisp", pump.getComponent().getClassName());
+        MenuDisp menu = Robolectric.buildActivity(MenuDisp.class, pump).setup().get();
+
+        Intent graph = tab(menu, ViewIds.thirdModeButton);
+        assertEquals(CORE + "SMBGNoteBook.MainSMBG", graph.getComponent().getClassName());
+        assertEquals(23, graph.getIntExtra("DISP_MODE", 0));
     }
 }
