@@ -64,10 +64,7 @@ public class DailyGraphTest {
 
     /** Opens the graph from the home's row and waits until its loader has drawn the five days. */
     static GraphDisp02_Land openGraph() throws InterruptedException {
-        return awaitDrawn(NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class));
-    }
-
-    static GraphDisp02_Land awaitDrawn(GraphDisp02_Land graph) throws InterruptedException {
+        GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
         // The loader thread waits for the five days' drawings, then dismisses its progress dialog.
         for (int i = 0; i < 500 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -189,10 +186,14 @@ public class DailyGraphTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DATE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitDrawn(graph);
 
-        assertEquals(AppState.formatDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH) + 1, past.get(Calendar.DATE)),
-                graph.dateLabels[2].getText().toString());
+        // The centre day's label is set when the reloaded day is drawn.
+        String picked = AppState.formatDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH) + 1, past.get(Calendar.DATE));
+        for (int i = 0; i < 500 && !picked.equals(graph.dateLabels[2].getText().toString()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(picked, graph.dateLabels[2].getText().toString());
     }
 
     @Test
