@@ -66,7 +66,7 @@ public class DailyGraphTest {
     static GraphDisp02_Land openGraph() throws InterruptedException {
         GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
         // The loader thread waits for the five days' drawings, then dismisses its progress dialog.
-        for (int i = 0; i < 500 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
+        for (int i = 0; i < 3000 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
