@@ -1523,6 +1523,13 @@ public class DailyGraphActivity2 extends BaseActivity {
 		}
 	}
 
+	/**
+	 * Draws the pump's day (basal, bolus, pump stops) on a page, under the readings and marks; the
+	 * plain daily graph has none, its pump form GraphDisp02_Land_CSII draws them here.
+	 */
+	protected void drawPumpDay(Canvas canvas, int dayIndex, int year, int month, int day) {
+	}
+
 	// 測定時刻に対応する横座標を計算する
 	protected float timeToX(int hour, int min){
 
@@ -5617,6 +5624,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                    }
 		                }
 		            }
+
+		            drawPumpDay(canvas, dayIndex, year, month, day);
 
 		            // In combined mode the glucose data is drawn before insulin and event marks,
 		            // so the marks paint over it. In the other modes the glucose data is drawn

@@ -26,17 +26,13 @@ import android.widget.Button;
 import android.widget.Toast;
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
-import app.db.BasalRecord2;
-import app.db.BolusRecord;
 import app.db.EventRecord;
 import app.db.EventMaster;
-import app.db.PompStopRecord;
 import app.db.InsulinRecord;
 import app.db.InsulinRecord2;
 import app.db.MealRecord;
 import app.db.MedicineCheckDosing;
 import app.db.SmbgMemo;
-import app.glucose2.IntList;
 import app.sync.WalkDbManager;
 import app.sync.WalkRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
@@ -47,7 +43,6 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEntry;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarEventLoader;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
 
 
@@ -81,11 +76,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 	
 	private final double 				defaultXMax2						= 6.0d;
 	
-	private double 						maxBgScale							= defaultYMax2;
-
 	private double 						minBgScale							= 0;
-
-	private double 						maxImScale							= defaultYStep2;
 
 	/**
 	 * (1.5 - 0) / 0.25 gives 6 steps.
@@ -100,11 +91,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 	private final double				defaultXMax						= 6.0d;
 
-	private double          			maxCarboScale					= defaultYMax;
-
 	private double          			minCarboScale					= defaultYMin;
-
-	private double						maxImsulinmScale				= defaultYStep;
 
 	/**
 	 * (6 - 0) / 1 gives 6 steps.
@@ -503,73 +490,6 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		} catch (Exception e) {}
 	}
 
-	/**
-	 * This maps minute of day (0..1440) linearly across the graph, so 720 lands at the horizontal
-	 * middle.
-	 */
-	private float minutesToX(int ting)
-	{
-    	float toX = 0;
-    	
-    	try {
-    		toX = density2 + (graphWidth / 1440.0f) * ting;
-    	} catch (Exception e) {
-    		
-    	}
-    	
-    	return toX;
-	}
-
-	/**
-	 * Values are clamped to the scale. The minimum or below maps to topPadding and the maximum or
-	 * above maps to graphTop. With 0..1.5 and graphHeight 300, 0.75 gives topPadding - 150.
-	 */
-	private float bgValueToY(Double valY) {
-		float yValue = 0;
-		
-		try {
-			if (valY <= minBgScale) {
-    			yValue = topPadding;
-
-			} else if (valY >= maxBgScale) {
-    			yValue = graphTop;
-
-			} else {
-    			yValue = (float) (topPadding - ((valY - minBgScale) * graphHeight) / (maxBgScale - minBgScale));
-
-			}
-    	} catch (Exception e) {
-    		
-    	}
-    	
-    	return yValue;
-	}
-    
-    /**
-     * This returns a vertical coordinate on the carbo scale, clamped the same way as bgValueToY.
-     */
-    private float valueToX(Double valY)
-    {
-    	float yValue = 0;
-
-    	try {
-    		if (valY <= minCarboScale) {
-    			yValue = topPadding;
-
-    		} else if (valY >= maxCarboScale) {
-    			yValue = graphTop;
-
-    		} else {
-    			yValue = (float) (topPadding - ((valY - minCarboScale) * graphHeight) / (maxCarboScale - minCarboScale));
-
-    		}
-    	} catch (Exception e) {
-    		
-    	}
-
-    	return yValue;
-    }
-
     private float measureTextWidth(float textSize, TextView tv)
     {
     	measurePaint.setTextSize(textSize);
@@ -634,10 +554,6 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 
 		}
 	}
-	private Paint basalPaint;
-	private Paint bolusPaint;
-	private Paint pumpLabelPaint;
-	private ReadingSummary pumpData;
 	private float activityAxisRight;
 	private float pumpAxisRight;
 	private boolean showSteps;
@@ -1272,75 +1188,8 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			}
 
 			// ▼▼▼------ ここからはポンプ（基礎・追加）関連 ------▼▼▼
-			insulinSummary = pumpData = new ReadingSummary();
-			BasalRecord2 basal = new BasalRecord2();
-			basal.setYear(year);
-			basal.setMonth(month);
-			basal.setDay(day);
-			// hasBasal is fixed before the loop; when false, no basal point is plotted for any
-			// hour.
-			boolean hasBasal = basal.countActive() > 0;
-			ArrayList<Double> basalRates = new ArrayList<Double>();
-			basalRates.clear();
-			basalRates = basal.buildDailyBasalSeries();
-			pumpData.setValues(basalRates);
-
-			PompStopRecord hourRecord = new PompStopRecord();
-			ArrayList<Integer> hours = new ArrayList<Integer>();
-			hours.clear();
-			hours = hourRecord.getDayMinuteMask(year, month, day);
-			pumpData.setFlags(hours);
-
-			BolusRecord bolus = new BolusRecord();
-			bolus.setYear(year);
-			bolus.setMonth(month);
-			bolus.setDay(day);
-			ArrayList<Double> bolusValues = new ArrayList<Double>();
-			bolusValues.clear();
-			bolusValues = bolus.getDayProfileWithPrevious();
-			pumpData.setRatios(bolusValues);
-			ArrayList<IntList> bolusEntries = new ArrayList<IntList>();
-			bolusEntries.clear();
-			bolusEntries = bolus.getMinuteStats();
-			pumpData.setEntries(bolusEntries);
-			ArrayList<Double> extendedValues = new ArrayList<Double>();
-			extendedValues.clear();
-			extendedValues = bolus.getNormalValuesPerMinute();
-			pumpData.setExtras(extendedValues);
-			ArrayList<Double> dualValues = new ArrayList<Double>();
-			dualValues.clear();
-			dualValues = bolus.getDayProfile();
-			pumpData.setFixedValues(dualValues);
-
-			//基礎の目盛の最大値
-			Double maxBasal = -999.0;
-			for (int i = 0; i < pumpData.getCount(); i++) {
-				if (pumpData.getValue(i) > maxBasal) {
-					maxBasal = pumpData.getValue(i);
-				}
-			}
-			if (maxBasal <= 0.0) {
-				maxBgScale = 1.5;
-				maxImScale = 0.25;
-			} else {
-				maxBgScale = Math.ceil(maxBasal / 1.5) * 1.5;
-				maxImScale = Math.ceil(maxBasal / 1.5) * 0.25;
-			}
-
-			//追加の目盛の最大値
-			Double maxBolus = -999.0;
-			for (int i = 0; i < pumpData.getCount(); i++) {
-				if (pumpData.getRatio(i) > maxBolus) {
-					maxBolus = pumpData.getRatio(i);
-				}
-			}
-			if (maxBolus <= 0.0) {
-				maxCarboScale = 6.0;
-				maxImsulinmScale = 1.0;
-			} else {
-				maxCarboScale = Math.ceil(maxBolus / 6.0) * 6.0;
-				maxImsulinmScale = Math.ceil(maxBolus / 6.0) * 1.0;
-			}
+			PumpDayGraph pump = new PumpDayGraph(getResources(), getDensity(), labelTextSizeBase * getDensity(), year, month, day);
+			insulinSummary = pump.pumpData;
 
 			//右側の目盛
 			for (int i = 0; i <= imStepGraph; i++) {
@@ -1348,98 +1197,36 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				Point point = new Point();
 				point.set((int)density2, (int)(graphTop + graphHeight / imStepGraph * pos));
 				new Point().set((int)graphRight, (int)(graphTop + graphHeight / imStepGraph * pos));
-				String basalText = String.valueOf((imStepGraph - pos) * maxImScale + minBgScale);
+				String basalText = String.valueOf((imStepGraph - pos) * pump.maxImScale + minBgScale);
 				// Each label is drawn twice, first with the outline paint and then in colour on
 				// top, giving it a halo over the graph.
 				canvas.drawText(basalText, graphRight + 10.0f, point.y + 5, outlinePaint);
-				canvas.drawText(basalText, graphRight + 10.0f, point.y + 5, basalPaint);
-				String bolusText = String.valueOf((imsulinStepGraph - pos) * maxImsulinmScale + minCarboScale);
+				canvas.drawText(basalText, graphRight + 10.0f, point.y + 5, pump.basalPaint);
+				String bolusText = String.valueOf((imsulinStepGraph - pos) * pump.maxImsulinmScale + minCarboScale);
 				canvas.drawText(bolusText, pumpAxisRight - outlinePaint.measureText(bolusText), point.y + 5, outlinePaint);
-				canvas.drawText(bolusText, pumpAxisRight - bolusPaint.measureText(bolusText), point.y + 5, bolusPaint);
+				canvas.drawText(bolusText, pumpAxisRight - pump.bolusPaint.measureText(bolusText), point.y + 5, pump.bolusPaint);
 			}
-			bolusPaint.setTextSize(axisTextSizeBase * getDensity());
-			basalPaint.setTextSize(axisTextSizeBase * getDensity());
+			pump.bolusPaint.setTextSize(axisTextSizeBase * getDensity());
+			pump.basalPaint.setTextSize(axisTextSizeBase * getDensity());
 			String pumpUnit = "(" + getResources().getString(StringIds.insulinAxisUnit) + ")";
-			canvas.drawText(pumpUnit, pumpAxisRight - bolusPaint.measureText(pumpUnit), graphTop - getDensity() * 15.0f, bolusPaint);
-			canvas.drawText(pumpUnit, graphRight, graphTop - getDensity() * 15.0f, basalPaint);
-			bolusPaint.setTextSize(labelTextSizeBase * getDensity());
-			basalPaint.setTextSize(labelTextSizeBase * getDensity());
+			canvas.drawText(pumpUnit, pumpAxisRight - pump.bolusPaint.measureText(pumpUnit), graphTop - getDensity() * 15.0f, pump.bolusPaint);
+			canvas.drawText(pumpUnit, graphRight, graphTop - getDensity() * 15.0f, pump.basalPaint);
+			pump.bolusPaint.setTextSize(labelTextSizeBase * getDensity());
+			pump.basalPaint.setTextSize(labelTextSizeBase * getDensity());
 
-			Bitmap bolusMark = BitmapFactory.decodeResource(getResources(), DrawableIds.bolusMark);
-			Bitmap bolusMarkSelected = BitmapFactory.decodeResource(getResources(), DrawableIds.bolusMarkSelected);
-
-			float prevBolusX = -1.0f;
-			float prevBolusY = -1.0f;
-			float prevBasalX = -1.0f;
-			float prevBasalY = -1.0f;
-			for (int i = 0; i < pumpData.getCount(); i++) {
-				float basalX;
-				float basalY;
-				if (hasBasal) {
-					basalX = minutesToX(i);
-					basalY = bgValueToY(pumpData.getValue(i));
-					// A negative previous coordinate means there is no previous point. Bolus
-					// points are joined only across consecutive hours with a bolus above zero; a
-					// zero hour resets the chain.
-					if (!(prevBasalX < 0.0f) && !(prevBasalY < 0.0f)) {
-						canvas.drawLine(prevBasalX, prevBasalY, basalX, basalY, basalPaint);
-					}
-					canvas.drawCircle(basalX, basalY, getDensity() * 0.5f, basalPaint);
-				} else {
-					// Without basal data the previous basal point stays at -1, so no basal line or
-					// point is drawn.
-					basalX = prevBasalX;
-					basalY = prevBasalY;
-				}
-
-				if (pumpData.getRatio(i) > 0.0) {
-					float bolusX = minutesToX(i);
-					float bolusY = valueToX(pumpData.getRatio(i));
-					if (!(prevBolusX < 0.0f) && !(prevBolusY < 0.0f)) {
-						canvas.drawLine(prevBolusX, prevBolusY, bolusX, bolusY, bolusPaint);
-					}
-					canvas.drawCircle(bolusX, bolusY, getDensity() * 0.5f, bolusPaint);
-					if (pumpData.isIsolated(i)) {
-						canvas.drawLine(bolusX, topPadding, bolusX, bolusY, bolusPaint);
-					}
-					prevBolusX = bolusX;
-					prevBolusY = bolusY;
-				} else {
-					prevBolusX = -1.0f;
-					prevBolusY = -1.0f;
-				}
-
-				//延長・複合の追加がある時間にマークを付ける
-				if (pumpData.getExtra(i) + pumpData.getFixedValue(i) > 0.0) {
-					float markLeft = minutesToX(i) - bolusMark.getWidth() * heightRatio / 2.0f;
-					float markTop = graphTop - 1.0f;
-					Matrix matrix = new Matrix();
-					matrix.preScale(heightRatio, heightRatio);
-					matrix.postTranslate(markLeft, markTop);
-					// One touch item is added per bolus entry in this hour, all at the same
-					// rectangle and matrix, so each carries its own bolusId.
-					for (int j = 0; j < pumpData.getEntry(i).size(); j++) {
+			pump.draw(canvas, density2, graphWidth, topPadding, graphTop, heightRatio, dotPaint2,
+					(left, top, right, bottom, matrix, bolusId) -> {
 						BitmapItem viewPosition = new BitmapItem();
-						viewPosition.left = markLeft;
-						viewPosition.top = markTop;
-						viewPosition.right = bolusMark.getWidth() * heightRatio + markLeft;
-						viewPosition.bottom = bolusMark.getHeight() * heightRatio + markTop;
-						// Copies are stored because bolusMark and bolusMarkSelected are recycled
-						// once the pump loop ends.
-						viewPosition.normalBitmap = bolusMark.copy(roundConfig, true);
-						viewPosition.selectedBitmap = bolusMarkSelected.copy(roundConfig, true);
+						viewPosition.left = left;
+						viewPosition.top = top;
+						viewPosition.right = right;
+						viewPosition.bottom = bottom;
+						viewPosition.normalBitmap = pump.bolusMark.copy(roundConfig, true);
+						viewPosition.selectedBitmap = pump.bolusMarkSelected.copy(roundConfig, true);
 						viewPosition.bitmapMatrix = matrix;
-						viewPosition.thirdValueIndex = pumpData.getEntry(i).getValue(j);
+						viewPosition.thirdValueIndex = bolusId;
 						bitmapItems.add(viewPosition);
-					}
-					float labelX = minutesToX(i) - dotPaint2.measureText(pumpData.getSumText(i)) / 2.0f;
-					float labelY = graphTop + bolusMark.getHeight() * heightRatio + getDensity() * 12.0f;
-					canvas.drawText(pumpData.getSumText(i), labelX, labelY, outlinePaint);
-					canvas.drawText(pumpData.getSumText(i), labelX, labelY, pumpLabelPaint);
-				}
-				prevBasalX = basalX;
-				prevBasalY = basalY;
-			}
+					});
 
 			// Readings are drawn before the icons in the default mode and after them in any other
 			// mode. The mode therefore decides which layer is on top.
@@ -1469,12 +1256,6 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			list_select_max = mCur.getCount();
 			mCur.moveToFirst();
 
-			if (bolusMark != null) {
-				bolusMark.recycle();
-			}
-			if (bolusMarkSelected != null) {
-				bolusMarkSelected.recycle();
-			}
 			Resources resources = getResources();
 			int insulinMarkId = DrawableIds.insulinMark;
 			Bitmap mark_e = BitmapFactory.decodeResource(resources, insulinMarkId);
@@ -1911,14 +1692,6 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 	protected void initPaints()
 	{
 		super.initPaints();
-		(basalPaint = new Paint(1)).setTextSize(labelTextSizeBase * getDensity());
-		basalPaint.setColor(getResources().getColor(ColorIds.primaryLine));
-		basalPaint.setStrokeWidth(getDensity() * 1.0F);
-		basalPaint.setAntiAlias(true);
-		(bolusPaint = new Paint(1)).setTextSize(labelTextSizeBase * getDensity());
-		bolusPaint.setColor(getResources().getColor(ColorIds.secondaryLine));
-		bolusPaint.setStrokeWidth(getDensity() * 1.0F);
-		bolusPaint.setAntiAlias(true);
 		(labelPaint = new Paint(1)).setTextSize(getDensity() * 14.0F);
 		Paint paint = labelPaint;
 		Resources resources = getResources();
@@ -1926,10 +1699,6 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		paint.setColor(resources.getColor(labelColorId));
 		labelPaint.setStrokeWidth(getDensity() * 0.5F);
 		labelPaint.setAntiAlias(true);
-		(pumpLabelPaint = new Paint(1)).setTypeface(Typeface.DEFAULT_BOLD);
-		pumpLabelPaint.setStyle(Paint.Style.FILL);
-		pumpLabelPaint.setColor(getResources().getColor(labelColorId));
-		pumpLabelPaint.setTextSize(getDensity() * 14.0F);
 	}
 
 	// Fills the summary line with the day's totals; the activity value replaces the walk value

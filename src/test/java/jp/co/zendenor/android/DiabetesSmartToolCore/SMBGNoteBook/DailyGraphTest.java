@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import app.db.BasalInfo;
+import app.db.BasalRecord2;
+import app.db.BasalTempRecord;
 import app.db.BolusRecord;
+import app.db.MetaSetting;
+import app.db.PompStopRecord;
 import app.db.SmbgMemo;
 import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -60,7 +66,11 @@ public class DailyGraphTest {
 
     /** Opens the graph from the home's row and waits until its loader has drawn the five days. */
     static GraphDisp02_Land openGraph() throws InterruptedException {
-        GraphDisp02_Land graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, GraphDisp02_Land.class);
+        return openGraph(GraphDisp02_Land.class);
+    }
+
+    static <T extends DailyGraphActivity2> T openGraph(Class<T> form) throws InterruptedException {
+        T graph = NotebookGraphsTest.openFromHome(ViewIds.graph_land_button, form);
         // The loader thread waits for the five days' drawings, then dismisses its progress dialog.
         for (int i = 0; i < 500 && (graph.progressDialog == null || graph.progressDialog.isShowing()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +82,7 @@ public class DailyGraphTest {
     }
 
     /** Touches the centre day's drawing at (x, y) of that day's bitmap. */
-    static void tapCentreDay(GraphDisp02_Land graph, float x, float y) {
+    static void tapCentreDay(DailyGraphActivity2 graph, float x, float y) {
         int staticPos = graph.topLayout.getHeight() + graph.countViews[0].getHeight();
         long now = SystemClock.uptimeMillis();
         graph.scrollView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
@@ -212,5 +222,77 @@ public class DailyGraphTest {
         assertTrue(mark.right > mark.left);
         assertEquals(graph.density2 + graph.graphWidth / 2, (mark.left + mark.right) / 2, 1f);
         assertTrue(graph.titleView.getText().toString().contains("bolus 2.500 U"));
+    }
+
+    /** In pump mode the home opens the daily graph's pump form, whose day page draws the day's basal (with its temporary basal and stop) and bolus marks. */
+    @Test
+    public void pumpDailyGraphDrawsTheDaysBasalStopAndBolusMarks() throws Exception {
+        MetaSetting meta = new MetaSetting();
+        meta.loadFromDb();
+        meta.setCsiiDispKbn(1);
+        meta.update(AppState.metaDb);
+        Calendar today = Calendar.getInstance();
+        int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH) + 1, d = today.get(Calendar.DAY_OF_MONTH);
+        // basal program 1 (seeded: 1.0 from 0:00, 1.2 from 8:00, 1.1 from 20:00) from today, as BasalDtInput saves it
+        BasalRecord2 basal = new BasalRecord2();
+        basal.setYear(y); basal.setMonth(m); basal.setDay(d);
+        basal.setBasalId(1);
+        basal.setSyncKeyDatetime("20240305000000");
+        basal.insertRecord(AppState.mainDb);
+        assertTrue(basal.loadActiveAtMeasTime());
+        new BasalInfo().insertFromBasalTable(AppState.mainDb, basal.getRecordId(), 1, basal.getSyncKeyDatetime());
+        BasalTempRecord temp = new BasalTempRecord();
+        temp.setYear(y); temp.setMonth(m); temp.setDay(d);
+        temp.setMeasHour(14); temp.setTimeLength(60); temp.setInsulinRate(2.0); temp.setCancelDatetime("");
+        temp.insertRecord(AppState.mainDb);
+        PompStopRecord stop = new PompStopRecord();
+        stop.setMeasYearStart(y); stop.setMeasMonthStart(m); stop.setMeasDayStart(d);
+        stop.setMeasHourStart(10); stop.setMeasMinuteStart(30);
+        stop.setMeasYearEnd(y); stop.setMeasMonthEnd(m); stop.setMeasDayEnd(d);
+        stop.setMeasHourEnd(11); stop.setMeasMinuteEnd(0);
+        stop.insert(AppState.mainDb);
+        for (int hour : new int[] {8, 12}) {
+            BolusRecord bolus = new BolusRecord();
+            bolus.setYear(y); bolus.setMonth(m); bolus.setDay(d);
+            bolus.setMeasHour(hour);
+            bolus.setNormalValue(hour / 4.0);
+            bolus.insert(AppState.mainDb);
+        }
+        ArrayList<BolusRecord> boluses = new ArrayList<>();
+        new BolusRecord() {{ setYear(y); setMonth(m); setDay(d); }}.loadDayRecords(boluses);
+
+        GraphDisp02_Land_CSII graph = openGraph(GraphDisp02_Land_CSII.class);
+
+        // the basal line (scale 0-3 U/h for its 2.0 peak) runs at 1.2 before the stop, at 0 during it, at 2.0 in the temporary basal
+        Bitmap page = graph.bitmaps[2];
+        int line = RuntimeEnvironment.getApplication().getResources().getColor(ColorIds.primaryLine);
+        float h = graph.bottomY2 - graph.bottomY;
+        assertTrue(drawsNear(page, graph.timeToX(9, 45), graph.bottomY2 - h * 1.2f / 3, line));
+        assertFalse(drawsNear(page, graph.timeToX(10, 45), graph.bottomY2 - h * 1.2f / 3, line));
+        assertTrue(drawsNear(page, graph.timeToX(14, 30), graph.bottomY2 - h * 2.0f / 3, line));
+        // one bolus mark each, and a tap on the 12:00 mark opens that bolus in the day popup
+        ArrayList<Integer> marked = new ArrayList<>();
+        DailyGraphActivity2.GraphCell noon = null;
+        for (DailyGraphActivity2.GraphCell cell : graph.cellLists[2]) {
+            if (cell.rowIndex > 0) marked.add(cell.rowIndex);
+            if (cell.rowIndex == boluses.get(1).getRecordId()) noon = cell;
+        }
+        assertEquals(java.util.Arrays.asList(boluses.get(0).getRecordId(), boluses.get(1).getRecordId()), marked);
+        tapCentreDay(graph, (noon.left + noon.right) / 2, (noon.top + noon.bottom) / 2);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof DailyGraphDialog);
+        assertEquals(View.VISIBLE, popup.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.pump_layout).getVisibility());
+    }
+
+    /** Whether the bitmap holds the colour within two pixels above or below (x, y). */
+    private static boolean drawsNear(Bitmap bitmap, float x, float y, int colour) {
+        for (int dy = -2; dy <= 2; dy++) {
+            int p = bitmap.getPixel((int) x, (int) y + dy);
+            if (Math.abs(Color.red(p) - Color.red(colour)) < 12 && Math.abs(Color.green(p) - Color.green(colour)) < 12
+                    && Math.abs(Color.blue(p) - Color.blue(colour)) < 12) {
+                return true;
+            }
+        }
+        return false;
     }
 }
