@@ -21,10 +21,7 @@ public class FramedGlucoseMeter extends UsbHidMeter {
     public final List<String> records = new ArrayList<>(); // oldest first
     public byte[] image; // the custom screen image it shows, none when null
     private String lastCommand = "";
-    private java.io.ByteArrayOutputStream block; // while it takes an image: the block being received
-    private java.io.ByteArrayOutputStream received;
-    private int imageSize;
-    private int eots;
+    private devices.ImageReceiver upload; // while it takes an image
 
     /** One reading: mg/dL, date and time; meal timing code 1..8 (0: none set on the meter). */
     public void addRecord(int mgdl, int year, int month, int day, int hour, int minute, int timing) {
@@ -35,8 +32,13 @@ public class FramedGlucoseMeter extends UsbHidMeter {
     @Override
     public void receive(byte[] report) {
         byte[] data = slice(report, 2, report[1] & 0xFF);
-        if (block != null) {
-            takeImage(data);
+        if (upload != null) {
+            byte[] answer = upload.take(data);
+            if (answer != null) reply(answer);
+            if (upload.image != null) {
+                image = upload.image;
+                upload = null;
+            }
             return;
         }
         String text = new String(data, StandardCharsets.ISO_8859_1);
@@ -62,9 +64,7 @@ public class FramedGlucoseMeter extends UsbHidMeter {
         } else if (text.startsWith("0C6B0") && previous.equals("I|")) {
             reply(new byte[]{6});                          // ready for the image
             reply(new byte[]{0x43});
-            block = new java.io.ByteArrayOutputStream();
-            received = null;
-            eots = 0;
+            upload = new devices.ImageReceiver();
         } else if (text.equals("3|") && previous.equals("m|")) {
             image = null;                                  // delete it
             reply(new byte[]{6});
@@ -77,34 +77,6 @@ public class FramedGlucoseMeter extends UsbHidMeter {
                 reply(i == records.size() - 1 ? withAck(record) : record);
             }
         } else {
-            reply(new byte[]{6});
-        }
-    }
-
-    private void takeImage(byte[] data) {
-        if (data.length == 1 && data[0] == 4 && block.size() == 0) {   // EOT: NAK first, then ACK C
-            reply(++eots == 1 ? new byte[]{0x15} : new byte[]{6, 0x43});
-            return;
-        }
-        block.write(data, 0, data.length);
-        if (block.size() < 1029) return;
-        byte[] b = block.toByteArray();
-        block.reset();
-        byte[] payload = java.util.Arrays.copyOfRange(b, 3, 1027);
-        if (received == null) {                                        // header: name, NUL, size
-            int end = 0;
-            while (payload[end] != 0) end++;
-            int start = end + 1, stop = start;
-            while (payload[stop] >= '0' && payload[stop] <= '9') stop++;
-            imageSize = Integer.parseInt(new String(payload, start, stop - start, StandardCharsets.ISO_8859_1));
-            received = new java.io.ByteArrayOutputStream();
-            reply(new byte[]{6, 0x43});
-        } else if (eots == 2) {                                        // closing block: the image is in
-            image = java.util.Arrays.copyOf(received.toByteArray(), imageSize);
-            block = null;
-            reply(new byte[]{6});
-        } else {
-            received.write(payload, 0, payload.length);
             reply(new byte[]{6});
         }
     }

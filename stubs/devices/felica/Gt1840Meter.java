@@ -4,12 +4,15 @@ package devices.felica;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The phone's FelicaNfcReader writes its frames to the mailbox and reads the answers back:
  * ENQ/ACK/EOT control frames, the header record, R|m| (sequence), R|M| (stored count),
- * R|e| + ssssnnnn| (records oldest first, six 32-byte records a frame), W|D| and W|T| (clock).
+ * R|e| + ssssnnnn| (records oldest first, six 32-byte records a frame), W|D| and W|T| (clock),
+ * W|m|3| (deletes the custom screen image) and W|I|0C6B0 + seconds + | (ACK, then C: the meter
+ * takes the new image as 128-byte blocks, one a frame, through devices.ImageReceiver).
  */
 public class Gt1840Meter extends FelicaCard {
     public static final byte[] IDM = {0x02, (byte) 0xFE, 0x41, 0x70, 0x11, 0x22, 0x33, 0x44};
@@ -18,6 +21,8 @@ public class Gt1840Meter extends FelicaCard {
     public String clock; // yyyyMMddHHmm
     final List<String> records = new ArrayList<>(); // newest last, 32 ASCII chars each
     final List<String> received = new ArrayList<>(); // text commands written to the meter
+    public byte[] image; // the custom screen image it shows, none when null
+    private devices.ImageReceiver upload; // while it takes an image
 
     private List<byte[]> replies = new ArrayList<>();
     private int replyIndex;
@@ -52,7 +57,14 @@ public class Gt1840Meter extends FelicaCard {
     }
 
     private void onFrame(byte[] f) {
-        if (f[0] == 16 && f[1] == 4) { // start of communication: meter answers ENQ
+        if (upload != null && f[0] == 0) { // a block (or EOT) of the image
+            byte[] answer = upload.take(Arrays.copyOfRange(f, 2, 2 + (f[1] & 0xFF)));
+            reply(concat(new byte[]{0, (byte) answer.length}, answer));
+            if (upload.image != null) {
+                image = upload.image;
+                upload = null;
+            }
+        } else if (f[0] == 16 && f[1] == 4) { // start of communication: meter answers ENQ
             reply(control(0x05));
         } else if ((f[0] & 0xFF) == 0x91) { // end of communication
             reply(control(0x04));
@@ -96,8 +108,16 @@ public class Gt1840Meter extends FelicaCard {
             replies = frames;
             replyIndex = 0;
             lastCommand = "";
-        } else if (lastCommand.equals("W|") && (piece.equals("D|") || piece.equals("T|"))) {
+        } else if (lastCommand.equals("W|") && (piece.equals("D|") || piece.equals("T|") || piece.equals("I|") || piece.equals("m|"))) {
             lastCommand = piece;
+            reply(control(0x06));
+        } else if (lastCommand.equals("I|") && piece.startsWith("0C6B0")) { // ready for the image: ACK, then C
+            reply(control(0x06));
+            replies.add(control(0x43));
+            upload = new devices.ImageReceiver();
+            lastCommand = "";
+        } else if (lastCommand.equals("m|") && piece.equals("3|")) { // delete the image
+            image = null;
             reply(control(0x06));
         } else if (lastCommand.equals("D|")) { // W|D|yymmdd|: set the date
             clock = "20" + piece.substring(0, 6) + clock.substring(8);

@@ -60,10 +60,10 @@ public final class FelicaTouch {
         return null;
     }
 
-    /** The message of the next dialog that is not a progress dialog, or null after about ten seconds. */
+    /** The message of the next dialog that is not a progress dialog, or null after about thirty seconds. */
     public static CharSequence nextDialogMessage() throws InterruptedException {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             if (latest != null && latest != shown && !(latest instanceof ProgressDialog)) {

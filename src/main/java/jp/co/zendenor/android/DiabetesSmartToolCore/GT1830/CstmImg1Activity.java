@@ -390,9 +390,8 @@ public class CstmImg1Activity extends BaseActivity4 {
     }
 
     /**
-     * Writes the PNG into the external cache dir under a millisecond timestamp name and registers
-     * that path in MediaStore. The returned URI is whatever insert gives back. PNG is lossless, so
-     * the quality value 100 has no effect.
+     * Writes the PNG into the external cache dir under a millisecond timestamp name and returns
+     * the file's URI. PNG is lossless, so the quality value 100 has no effect.
      */
     public Uri saveBitmapAsPng(Bitmap bitmap) {
         File filesDir = this.getExternalCacheDir();
@@ -416,13 +415,7 @@ public class CstmImg1Activity extends BaseActivity4 {
             e.printStackTrace();
         }
 
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, imageFile.getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-
-        ContentResolver cr = getContentResolver();
-        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return Uri.fromFile(imageFile);
     }
 
     @Override

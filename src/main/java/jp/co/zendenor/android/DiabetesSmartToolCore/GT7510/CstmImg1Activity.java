@@ -384,12 +384,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 			e.printStackTrace();
 		}
 
-		ContentValues values  = new ContentValues();
-		values.put(MediaStore.Images.Media.TITLE, file.getName());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-		// DATA points the new MediaStore entry at the cache file just written.
-		values.put(MediaStore.Images.ImageColumns.DATA, file.getAbsolutePath());
-		return this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		return Uri.fromFile(file);
 	}
 
 	/**

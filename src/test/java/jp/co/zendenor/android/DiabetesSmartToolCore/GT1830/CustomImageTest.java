@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -39,18 +40,24 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.core.SessionState;
+import devices.felica.FelicaTouch;
+import devices.felica.Gt1840Meter;
+import devices.felica.ShadowFelicaNfcF;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.GT1840.NfcAttachActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import usbmeter.FramedGlucoseMeter;
 
-/** The custom screen image jobs of the USB meters (GT-1830 and GT-7510), against the meter stand-in. */
+/** The custom screen image jobs of the USB meters (GT-1830 and GT-7510) and the NFC GT-1840, against the meter stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowHidConnection.class, CustomImageTest.ShadowMediaBitmap.class})
+@Config(shadows = {ShadowHidConnection.class, CustomImageTest.ShadowMediaBitmap.class, ShadowFelicaNfcF.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -84,10 +91,15 @@ public class CustomImageTest {
 
     /** Clicks the settings' row and opens the screen it starts. */
     private Activity fromSettings(int row) throws Exception {
+        return open(settingsRow(row));
+    }
+
+    /** Clicks the settings' row: the screen it starts. */
+    private Intent settingsRow(int row) {
         AppState.openDatabases(app);
         SettingMain settings = Robolectric.buildActivity(SettingMain.class).setup().get();
         settings.findViewById(row).performClick();
-        return open(shadowOf(settings).getNextStartedActivity());
+        return shadowOf(settings).getNextStartedActivity();
     }
 
     /** A picture as a host app (camera, crop) hands it back: a PNG file in one colour. */
@@ -113,6 +125,14 @@ public class CustomImageTest {
 
     /** The settings' custom image row, the family's button on the screen it opens, a photo and its crop: returns the preview it opens. */
     private Activity pickAndCrop(int familyButton, Uri cropped) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        Activity select = fromSettings(R.id.CustomImgSelectLayout);
+        select.findViewById(familyButton).performClick();
+        return pickAndCrop(open(shadowOf(select).getNextStartedActivity()), cropped);
+    }
+
+    /** A photo taken on the pick screen and its crop: returns the preview it opens. */
+    private Activity pickAndCrop(Activity pick, Uri cropped) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo chooser = new ResolveInfo();
         chooser.activityInfo = new ActivityInfo();
@@ -121,11 +141,6 @@ public class CustomImageTest {
         chooser.activityInfo.applicationInfo = new ApplicationInfo();
         chooser.activityInfo.applicationInfo.packageName = "android";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
-        shadowOf(app).clearNextStartedActivities();
-        Activity select = fromSettings(R.id.CustomImgSelectLayout);
-        select.findViewById(familyButton).performClick();
-        Activity pick = open(shadowOf(select).getNextStartedActivity());
-
         pick.findViewById(ViewIds.button_camera).performClick();
         Uri photo = picture(600, 800, Color.GRAY);
         shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
@@ -149,6 +164,18 @@ public class CustomImageTest {
         shown = previewed(pickAndCrop(ViewIds.button_gt7510, picture(176, 220, Color.BLUE)), ViewIds.imageView1);
         assertEquals(220, shown.getHeight());
         assertEquals(Color.BLUE, shown.getPixel(100, 200));
+    }
+
+    @Test
+    public void cropOfAnotherSizeIsScaledToTheMeterSizeAndPreviewed() throws Exception {
+        Bitmap shown = previewed(pickAndCrop(ViewIds.button_gt1830, picture(352, 396, Color.RED)), ViewIds.image_custom);
+        assertEquals(176, shown.getWidth());
+        assertEquals(198, shown.getHeight());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PrefExtAppStatus_GT7510Show", 1).commit();
+        shown = previewed(pickAndCrop(ViewIds.button_gt7510, picture(352, 440, Color.BLUE)), ViewIds.imageView1);
+        assertEquals(176, shown.getWidth());
+        assertEquals(220, shown.getHeight());
     }
 
     @Test
@@ -176,6 +203,32 @@ public class CustomImageTest {
         waitFor(() -> shown(app.getString(StringIds.completeTitle)));
         assertEquals(176 * 220 * 2, meter.image.length);
         assertEquals(0x1F, meter.image[2 * (176 * 219 + 175) + 1]);
+    }
+
+    /** Opens the GT-1840 screen the intent starts, touches the meter to it while it waits, and returns what it shows. */
+    private CharSequence touch(Intent started, Gt1840Meter meter) throws Exception {
+        ActivityController<NfcAttachActivity> screen = Robolectric.buildActivity(NfcAttachActivity.class, started).setup();
+        screen.pause().newIntent(FelicaTouch.touch(app, NfcAttachActivity.class, meter)).resume();
+        CharSequence shown = FelicaTouch.nextDialogMessage();
+        screen.pause().stop().destroy();
+        return shown;
+    }
+
+    @Test
+    public void gt1840ImageIsSentToTheMeterTouchedAfterTheSendAndTheDeleteClearsIt() throws Exception {
+        Gt1840Meter meter = new Gt1840Meter("1234567", "202601010000");
+        FelicaTouch.nfcOn(app, meter);
+        SessionState.pendingIntent = null;
+        shadowOf(app).clearNextStartedActivities();
+        Activity preview = pickAndCrop(fromSettings(R.id.CstmImg1Layout), picture(176, 220, Color.GREEN));
+        ((ViewGroup) preview.findViewById(ViewIds.layout_regist)).getChildAt(0).performClick();
+        assertEquals(app.getString(StringIds.custom_image_done), touch(shadowOf(preview).getNextStartedActivity(), meter));
+        assertEquals(176 * 220 * 2, meter.image.length);
+        assertEquals(0x07, meter.image[2 * (176 * 220 - 1)]);
+        assertEquals((byte) 0xE0, meter.image[2 * (176 * 220 - 1) + 1]);
+
+        assertEquals(app.getString(StringIds.delete_image_done), touch(settingsRow(R.id.NfcAttachLayout), meter));
+        assertNull(meter.image);
     }
 
     @Test
