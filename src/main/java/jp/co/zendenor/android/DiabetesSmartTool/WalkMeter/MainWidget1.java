@@ -901,7 +901,7 @@ public class MainWidget1 extends AppWidgetProvider {
 			trace( "init setOnClickPending ...");
 
 			// イベント登録ボタン
-			intent = new Intent();
+			intent = new Intent(this, WidgetService.class);
 			intent.setAction("CLICK_EVENT");
 			// All five PendingIntents share request code 0 but differ in action, so they stay
 			// separate. FLAG_UPDATE_CURRENT only refreshes one with the same action.
@@ -909,25 +909,25 @@ public class MainWidget1 extends AppWidgetProvider {
 			views.setOnClickPendingIntent(R.id.lay_event, pendingIntent);
 
 			// 食事時刻登録
-			intent = new Intent();
+			intent = new Intent(this, WidgetService.class);
 			intent.setAction("CLICK_MEAL_TIME");
 			pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_mealtime, pendingIntent);
 
 			// ロゴ押下時
-			intent = new Intent();
+			intent = new Intent(this, WidgetService.class);
 			intent.setAction("CLICK_LOGO");
 			pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_logo, pendingIntent);
 
 			// 歩数表示ボタン
-			intent = new Intent();
+			intent = new Intent(this, WidgetService.class);
 			intent.setAction("CLICK_WALK_VALUE");
 			pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_walk, pendingIntent);
 
 			// センサーフラグボタン
-			intent = new Intent();
+			intent = new Intent(this, WidgetService.class);
 			intent.setAction("CLICK_SENSOR_FLG");
 			pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_sensor_flg, pendingIntent);

@@ -547,19 +547,19 @@ public class MainWidget2 extends AppWidgetProvider
 		private void setClickHandlers(){
 			log("init setOnClickPending ...");
 			
-			Intent active = new Intent();
+			Intent active = new Intent(this, WidgetService.class);
 			active.setAction("CLICK_LOGO2");
 			// All three use request code 0. The different actions keep the PendingIntents apart,
 			// and FLAG_UPDATE_CURRENT only refreshes the one with the same action.
 			PendingIntent actionPendingIntent = PendingIntent.getService(this,0,active,PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_logo2, actionPendingIntent);
 			
-			Intent active2 = new Intent();
+			Intent active2 = new Intent(this, WidgetService.class);
 			active2.setAction("CLICK_WALK_VALUE2");
 			PendingIntent actionPendingIntent2 = PendingIntent.getService(this,0,active2,PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_walk2, actionPendingIntent2);
 			
-			Intent active4 = new Intent();
+			Intent active4 = new Intent(this, WidgetService.class);
 			active4.setAction("CLICK_SENSOR_FLG2");
 			PendingIntent actionPendingIntent4 = PendingIntent.getService(this,0,active4,PendingIntent.FLAG_UPDATE_CURRENT);
 			views.setOnClickPendingIntent(R.id.lay_sensor_flg2, actionPendingIntent4);

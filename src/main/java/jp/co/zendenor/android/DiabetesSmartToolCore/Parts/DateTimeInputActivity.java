@@ -262,8 +262,8 @@ protected int minute;
             // 最小時間有効かつ、現在時刻より過去の場合
             if ((minDateEnabled && (AppState.dayDiffFromStrings(
                     "yyyymmdd",
-                    SelectDate,
-                    nowDate) < 0))) {
+                    nowDate,
+                    SelectDate) < 0))) {
                 // The refused pick is kept with a 0-based month because OK reopens a
                 // DatePickerDialog on it, letting the user adjust it instead of starting over.
                 selectedYear = year;
@@ -341,8 +341,8 @@ protected int minute;
 			// 最小時間有効かつ、現在時刻より過去の場合
 			if ((minDateEnabled && (AppState.dayDiffFromStrings(
 					"yyyymmdd",
-					SelectDate,
-					yyyymmdd) < 0))) {
+					yyyymmdd,
+					SelectDate) < 0))) {
 				// Kept as picked, month still 0-based, so the reopened picker shows the refused
 				// values.
 				selectedYear = year;
@@ -398,8 +398,8 @@ protected int minute;
 				// 最大時間有効かつ現在時刻より未来の場合
 			} else if ((maxDateEnabled && (AppState.dayDiffFromStrings(
 					"yyyymmdd",
-					SelectDate,
-					yyyymmdd) > 0))) {
+					yyyymmdd,
+					SelectDate) > 0))) {
 				selectedYear = year;
 				selectedMonth = month;
 				selectedDay = dayOfMonth;
@@ -466,7 +466,7 @@ protected int minute;
 		String nowDate = String.format("%04d%02d%02d", nowYear, nowMonth, nowDay);
 		String selectDate = String.format("%04d%02d%02d", selectedYear, selectedMonth, selectedDay);
 		// 最小時間有効かつ、現在時刻より過去の場合
-		if ((minDateEnabled && (AppState.dayDiffFromStrings("yyyymmdd", selectDate, nowDate) < 0))) {
+		if ((minDateEnabled && (AppState.dayDiffFromStrings("yyyymmdd", nowDate, selectDate) < 0))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(context.getResources().getString(StringIds.minDateErrorTitle));
 			builder.setMessage(context.getResources().getString(StringIds.minDateErrorMessage));
@@ -484,7 +484,7 @@ protected int minute;
 					});
 			builder.show();
 			// 最大時間有効かつ現在時刻より未来の場合
-		} else if ((maxDateEnabled && (AppState.dayDiffFromStrings("yyyymmdd", selectDate, nowDate) > 0))) {
+		} else if ((maxDateEnabled && (AppState.dayDiffFromStrings("yyyymmdd", nowDate, selectDate) > 0))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(context.getResources().getString(StringIds.maxDateErrorTitle));
 			builder.setMessage(context.getResources().getString(StringIds.maxDateErrorMessage));

@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartTool.WalkMeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,8 @@ import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -17,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -73,12 +77,24 @@ public class WalkWidgetTest {
         return new WalkDbManager(app).getWalkSum(String.format("%tY%<tm%<td", Calendar.getInstance()));
     }
 
-    /** The steps on the widget: the views the service last pushed to it, laid out. */
-    private String shown(Object service) throws Exception {
+    /** The widget: the views the service last pushed to it, laid out. */
+    private View widget(Object service) throws Exception {
         java.lang.reflect.Field views = service.getClass().getDeclaredField("views");
         views.setAccessible(true);
-        View widget = ((RemoteViews) views.get(service)).apply(app, new FrameLayout(app));
-        return ((TextView) widget.findViewById(R.id.txt_walk_value)).getText().toString();
+        return ((RemoteViews) views.get(service)).apply(app, new FrameLayout(app));
+    }
+
+    /** The steps on the widget. */
+    private String shown(Object service) throws Exception {
+        return ((TextView) widget(service).findViewById(R.id.txt_walk_value)).getText().toString();
+    }
+
+    /** What Android 14 (the target) asks of a service that calls startForeground: a declared type and that type's permission. */
+    public static void assertForegroundAllowed(Class<?> service, int type, String permission) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        assertEquals(type, pm.getServiceInfo(new ComponentName(app, service), 0).getForegroundServiceType());
+        assertTrue(Arrays.asList(pm.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
     }
 
     @Test
@@ -95,6 +111,7 @@ public class WalkWidgetTest {
         assertEquals(MainWidget1.WidgetService.class.getName(), start.getComponent().getClassName());
         MainWidget1.WidgetService service = Robolectric.buildService(MainWidget1.WidgetService.class, start)
                 .create().startCommand(0, 1).get();
+        assertForegroundAllowed(MainWidget1.WidgetService.class, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH, android.Manifest.permission.FOREGROUND_SERVICE_HEALTH);
 
         walk(3);
         assertEquals(3, todaysSteps(app));
@@ -106,9 +123,11 @@ public class WalkWidgetTest {
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(MainWidget2.class, R.layout.walkmeter_widget2_main);
         MainWidget2.WidgetService service = Robolectric.buildService(MainWidget2.WidgetService.class,
                 shadowOf(app).getNextStartedService()).create().get();
+        assertForegroundAllowed(MainWidget2.WidgetService.class, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH, android.Manifest.permission.FOREGROUND_SERVICE_HEALTH);
 
-        // A tap on the widget's sensor flag: the service asks whether to turn the sensor on.
-        service.onStartCommand(new Intent("CLICK_SENSOR_FLG2"), 0, 2);
+        // A tap on the widget's sensor flag reaches the service, which asks whether to turn the sensor on.
+        widget(service).findViewById(R.id.lay_sensor_flg2).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(ServiceActivity.class.getName(), ask.getComponent().getClassName());
         ServiceActivity screen = Robolectric.buildActivity(ServiceActivity.class, ask).setup().get();

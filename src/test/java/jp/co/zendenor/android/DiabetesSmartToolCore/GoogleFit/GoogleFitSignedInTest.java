@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ import app.sync.WalkDbManager;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.GoogleFitWeight.GoogleFitWeightSettingActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Vital.ActivityExtDisp;
@@ -221,6 +223,34 @@ public class GoogleFitSignedInTest {
         waitFor(() -> query("SELECT STEP, ACTIVITY FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + day + "'").equals("900,60.5;"));
         assertEquals("1000,900,60.5;", query("SELECT ENTRY_TIME, STEP, ACTIVITY FROM T_ACTIVITY_EXT_DT WHERE ENTRY_DATE = '" + day + "'"));
         assertEquals("900,60.5;", query("SELECT STEP, ACTIVITY FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + day + "'"));
+    }
+
+    @Test
+    public void theResyncRowReadsTheChosenDaysAgainFromFit() throws Exception {
+        GoogleSignInAccount account = signIn("fit6@example.com");
+        fitChosen(0);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -5); // outside the two days the settings screen's own sync reads
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 30);
+        long at = day.getTimeInMillis() / 60000 * 60000;
+        inFit(account, DataType.TYPE_STEP_COUNT_DELTA, at, 400);
+        inFit(account, DataType.TYPE_CALORIES_EXPENDED, at, 25.5f);
+
+        GoogleFitSettingActivityTypeSelect settings = Robolectric.buildActivity(GoogleFitSettingActivityTypeSelect.class).setup().get();
+        settings.findViewById(ViewIds.layout_googlefit_resync).performClick();
+        PeriodResync screen = Robolectric.buildActivity(PeriodResync.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        for (int picker : new int[] {ViewIds.startDatePicker, ViewIds.endDatePicker}) {
+            ((DatePicker) screen.findViewById(picker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        }
+        screen.findViewById(ViewIds.resyncButton).performClick();
+
+        String date = format("yyyyMMdd", at);
+        waitFor(() -> query("SELECT STEP, ACTIVITY FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + date + "'").equals("400,25.5;")
+                && !query("SELECT ID FROM T_ACTIVITY_EXT_DT WHERE ENTRY_DATE = '" + date + "'").isEmpty());
+        assertEquals("0930,400,25.5;", query("SELECT ENTRY_TIME, STEP, ACTIVITY FROM T_ACTIVITY_EXT_DT WHERE ENTRY_DATE = '" + date + "'"));
+        assertEquals(app.getString(StringIds.googlefit_resync_done),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

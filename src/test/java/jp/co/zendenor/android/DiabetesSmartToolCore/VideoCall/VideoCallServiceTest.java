@@ -1,11 +1,14 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.VideoCall;
 
+import static jp.co.zendenor.android.DiabetesSmartTool.WalkMeter.WalkWidgetTest.assertForegroundAllowed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -36,6 +39,7 @@ public class VideoCallServiceTest {
             ServiceController<VideoCallService> call = Robolectric.buildService(VideoCallService.class).create().startCommand(0, 1);
 
             assertNotNull(shadowOf(call.get()).getLastForegroundNotification());
+            assertForegroundAllowed(VideoCallService.class, ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA, Manifest.permission.FOREGROUND_SERVICE_CAMERA);
             assertTrue(SharedState.overlayView.findViewById(ViewIds.s) instanceof Canvas);
 
             call.destroy();

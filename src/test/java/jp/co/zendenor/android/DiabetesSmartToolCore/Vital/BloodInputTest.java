@@ -4,25 +4,35 @@ import static jp.co.zendenor.android.DiabetesSmartToolCore.Vital.VitalInputTest.
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.widget.TextView;
 
+import java.util.Calendar;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /** The older blood pressure entry: high and low keyed in turn on its keypad, saved as today's reading. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodInputTest {
 
-    @Test
-    public void highAndLowAreKeyedInTurnAndSaved() {
+    @Before
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
         AppState.openDatabases(app);
+    }
+
+    @Test
+    public void highAndLowAreKeyedInTurnAndSaved() {
         BloodInput input = Robolectric.buildActivity(BloodInput.class).setup().get();
         for (int key : new int[] {ViewIds.num1Button, ViewIds.num3Button, ViewIds.num5Button, ViewIds.num7Button}) {
             input.findViewById(key).performClick(); // the fourth digit is refused
@@ -32,5 +42,13 @@ public class BloodInputTest {
         input.findViewById(ViewIds.num2Button).performClick();
         input.findViewById(ViewIds.inputButton).performClick();
         assertEquals("135,82;", query("SELECT BLOOD_H, BLOOD_L FROM T_VITAL_BLOOD_DT WHERE DELETE_FLG = 0"));
+    }
+
+    @Test
+    public void dateRowShowsTodaysMonthAndDay() {
+        BloodInput input = Robolectric.buildActivity(BloodInput.class).setup().get();
+        Calendar now = Calendar.getInstance();
+        assertEquals(AppConstants.monthLabelsEn[now.get(Calendar.MONTH) + 1], ((TextView) input.findViewById(R.id.tvMonth)).getText().toString());
+        assertEquals(String.valueOf(now.get(Calendar.DATE)), ((TextView) input.findViewById(ViewIds.dayText)).getText().toString());
     }
 }

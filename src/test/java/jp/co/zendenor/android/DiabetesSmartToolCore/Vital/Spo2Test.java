@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.db.Spo2Data;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ble.BleGattUuids;
 import oximeter.PulseOximeter;
@@ -91,7 +92,7 @@ public class Spo2Test {
     }
 
     @Test
-    public void liveGraphRecordsTheOximetersReading() throws Exception {
+    public void liveGraphIsTitledSpo2AndRecordsTheOximetersReading() throws Exception {
         PulseOximeter oximeter = new PulseOximeter("1234");
         app.getSharedPreferences("CnKey", 0).edit().putString("input", oximeter.key).commit();
         BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
@@ -99,6 +100,7 @@ public class Spo2Test {
         Intent open = fromVitalTab(ViewIds.spo2RealtimePanel);
         ActivityController<Spo2RealtimeGraph> controller = Robolectric.buildActivity(Spo2RealtimeGraph.class, open).setup();
         Spo2RealtimeGraph graph = controller.get();
+        assertEquals(app.getString(StringIds.vital_spo2_realtime), ((TextView) graph.findViewById(ViewIds.title_text)).getText().toString());
 
         BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(device).setName(oximeter.advertisedName());

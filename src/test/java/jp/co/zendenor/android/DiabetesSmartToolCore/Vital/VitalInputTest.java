@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainVital;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
@@ -167,6 +172,29 @@ public class VitalInputTest {
         fahrenheit.findViewById(ViewIds.btn_input).performClick();
 
         assertEquals("37.000;", query("SELECT TEMP FROM T_VITAL_TEMP_DT"));
+    }
+
+    /** Taps the screen's date row and picks the given day in its dialog. */
+    static void pickDate(Activity screen, Calendar day) {
+        screen.findViewById(ViewIds.layout_date).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((DatePicker) dialog.findViewById(R.id.datePicker)).updateDate(
+                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        confirm();
+    }
+
+    @Test
+    public void temperatureDateRowTakesTomorrowAndRefusesYesterday() {
+        TempInput screen = Robolectric.buildActivity(TempInput.class, fromVitalTab(ViewIds.tempInputPanel)).setup().get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(screen, day);
+        assertEquals(String.valueOf(day.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) screen.findViewById(ViewIds.txtDay)).getText().toString());
+
+        day.add(Calendar.DAY_OF_MONTH, -2);
+        pickDate(screen, day);
+        assertEquals(app.getString(StringIds.minDateErrorMessage), latestMessage());
     }
 
     @Test
