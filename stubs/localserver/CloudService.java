@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud account and sync service (/smart/*.aspx): sign-up and login reminder by
- * e-mail, the login check, device ids, the rows each device sends (by kind), the rows that the
- * account's other devices ask for, comments, the activity-meter setting and the video-call status.
+ * e-mail, the login check, the recipe check (open to a valid login), device ids, the rows each
+ * device sends (by kind), the rows that the account's other devices ask for, comments, the
+ * activity-meter setting and the video-call status.
  * Replies are URL-encoded as the app's HttpPostSender decodes them.
  */
 package localserver;
@@ -63,6 +64,7 @@ public class CloudService {
         server.createContext("/smart/CreateUser.aspx", exchange -> createUser(exchange, LocalServer.params(exchange)));
         server.createContext("/smart/Reminder.aspx", exchange -> remind(exchange, LocalServer.params(exchange)));
         server.createContext("/smart/CheckIDPass2.aspx", exchange -> checkLogin(exchange, LocalServer.params(exchange)));
+        server.createContext("/smart/CheckOishiKenko.aspx", exchange -> withAccount(exchange, (account, params) -> reply(exchange, "$$OK';'")));
         server.createContext("/smart/CreateDeviceID.aspx", exchange -> withAccount(exchange, (account, params) -> reply(exchange, "$$OK';'" + (++account.devices))));
         server.createContext("/smart/SMT_DataSend3.aspx", exchange -> withAccount(exchange, (account, params) -> store(exchange, account, params)));
         server.createContext("/smart/GetDataURL.aspx", exchange -> withAccount(exchange, (account, params) -> offer(exchange, account, params)));
@@ -124,7 +126,7 @@ public class CloudService {
     private synchronized void createUser(HttpExchange exchange, Map<String, String> params) throws IOException {
         String mail = params.getOrDefault("MAIL", "");
         if (!mail.contains("@") || findByMail(mail) != null) {
-            reply(exchange, "$$NG';'This e-mail address cannot be used (30)");
+            reply(exchange, "This e-mail address cannot be used (30)");
             return;
         }
         Account account = new Account("user" + (accounts.size() + 1), "pw" + Integer.toHexString(mail.hashCode()), mail);

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the servers the app downloads whole files from: the insulin name list
  * (medicine/master/insulinMaster.db) and the demo databases (dummyData.db, dummyWalkData.db). It
- * serves the files it has been handed (PUT, or put()) under their paths, 404 for others, and counts
- * the downloads.
+ * serves the files it has been handed (PUT, or put()) under their paths, below /files/ or /smart/,
+ * 404 for others, and counts the downloads.
  */
 package localserver;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.HashMap;
@@ -17,8 +18,8 @@ public class FileService {
     private int downloads;
 
     public void register(HttpServer server) {
-        server.createContext("/files/", exchange -> {
-            String path = exchange.getRequestURI().getPath().substring("/files/".length());
+        HttpHandler serve = exchange -> {
+            String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
             if (exchange.getRequestMethod().equals("PUT")) {
                 put(path, LocalServer.body(exchange));
                 LocalServer.answer(exchange, 201, new byte[0]);
@@ -31,7 +32,10 @@ public class FileService {
                     downloads++;
                 }
             }
-        });
+        };
+        server.createContext("/files/", serve);
+        // the demo server setting (PrefDemoUrl) puts the demo databases and the insulin list under /smart/
+        server.createContext("/smart/", serve);
     }
 
     private synchronized byte[] get(String path) {

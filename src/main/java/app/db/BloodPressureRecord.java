@@ -1288,7 +1288,7 @@ public class BloodPressureRecord extends RecordBase {
             values.put("ENTRY_KBN", entryKbn);
             values.put("MEMO", memo);
 
-            values.put("DALVAREN_SEND", dalvarenSend);
+            values.put("DALVAREN_SEND", deviceId);
 
             values.put("DEVICE_ID", deviceId2);
             values.put("SUB_ID", subId);
@@ -1354,7 +1354,7 @@ public class BloodPressureRecord extends RecordBase {
             values.put("ENTRY_KBN", entryKbn);
             values.put("MEMO", memo);
 
-            values.put("DALVAREN_SEND", dalvarenSend);
+            values.put("DALVAREN_SEND", deviceId);
 
             values.put("DEVICE_ID", deviceId2);
             values.put("SUB_ID", subId);
@@ -1386,7 +1386,7 @@ public class BloodPressureRecord extends RecordBase {
             day3 = a_cursor.getInt(wo++);
             bloodH = a_cursor.getInt(wo++);
             bloodL = a_cursor.getInt(wo++);
-            dalvarenSend = a_cursor.getInt(wo++);
+            deviceId = a_cursor.getInt(wo++);
             hour = a_cursor.getInt(wo++);
             minute = a_cursor.getInt(wo++);
             pulse = a_cursor.getInt(wo++);

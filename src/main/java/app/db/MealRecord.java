@@ -22,8 +22,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.NoteRecord;
 
 /**
  * One row of T_MEAL_DT, plus static helpers for the table and the meal-type icons. The fields used
- * here but not declared here are inherited from RecordBase: recordId, year, month, day, dalvarenSend,
- * level, clearFlg, status, syncEntDatetime and syncKeyDatetime. Almost every database method
+ * here but not declared here are inherited from RecordBase: recordId, year, month, day, deviceId
+ * (DALVAREN_SEND), level, clearFlg, status, syncEntDatetime and syncKeyDatetime. Almost every database method
  * swallows its exceptions, so a caller sees failure only through the return value, where there is
  * one.
  */
@@ -955,7 +955,7 @@ public class MealRecord extends RecordBase {
             this.calorie = cursor.getInt(7);
             this.picData = cursor.getBlob(8);
             this.comment = cursor.getString(9);
-            this.dalvarenSend = cursor.getInt(10);
+            this.deviceId = cursor.getInt(10);
             this.measKind = cursor.getInt(11);
             // DEVICE_ID, SUB_ID and DELETE_FLG live in the inherited fields level, clearFlg and
             // status. insertRecord and updateRecord write the same pairs back, so a change here
@@ -1249,7 +1249,7 @@ public class MealRecord extends RecordBase {
             values.put("CALORIE", this.calorie);
             values.put("PIC_DATA", this.picData);
             values.put("COMMENT", this.comment);
-            values.put("DALVAREN_SEND", this.dalvarenSend);
+            values.put("DALVAREN_SEND", this.deviceId);
             values.put("MEAS_KBN", this.measKind);
             values.put("DEVICE_ID", this.level);
             values.put("SUB_ID", this.clearFlg);
@@ -1299,7 +1299,7 @@ public class MealRecord extends RecordBase {
             values.put("CALORIE", this.calorie);
             values.put("PIC_DATA", this.picData);
             values.put("COMMENT", this.comment);
-            values.put("DALVAREN_SEND", this.dalvarenSend);
+            values.put("DALVAREN_SEND", this.deviceId);
             values.put("MEAS_KBN", this.measKind);
             values.put("DEVICE_ID", this.level);
             values.put("SUB_ID", this.clearFlg);

@@ -9,24 +9,37 @@ import java.util.List;
 import java.util.function.Function;
 
 import FeatureGateOne.ConnectivityChecker;
+import app.db.BasalInfo;
+import app.db.BasalRecord2;
+import app.db.BasalTempRecord;
 import app.db.BloodPressureRecord;
+import app.db.BolusRecord;
 import app.db.EventRecord;
 import app.db.Hba1cRecord;
 import app.db.InsulinRecord;
 import app.db.LibreSmbgRecord;
 import app.db.MealRecord;
+import app.db.MedicineCheckDosing;
+import app.db.MedicineImage;
+import app.db.MedicineRecord;
 import app.db.MetaSetting;
+import app.db.PompStopRecord;
 import app.db.RecordBase;
 import app.db.SmbgMemo;
 import app.db.SmbgRecord;
 import app.db.Spo2Data;
 import app.db.TempRecord;
+import app.db.TimeZoneRecord;
 import app.db.TwoDaysEntry;
+import app.db.VariousTable;
 import app.db.WeightRecord;
+import app.http.CalibrationRecord;
 import app.http.ControlRecord;
 import app.http.DetailRecord;
 import app.http.ExtendedRecord;
+import app.http.HeaderRecord;
 import app.http.HttpPostSender;
+import app.http.MeasurementRecord;
 import app.http.MeterResult;
 import app.http.NoteRecord;
 import app.http.SettingRecord;
@@ -118,15 +131,74 @@ public class CloudSyncUpdate {
                 new TwoDaysEntry().selectUnsentBySyncRange(list, from, to);
                 return rows(list, check -> { MeterResult row = new MeterResult(); row.load(check); return row.toCsv(); });
             }),
+            new Kind(112, BasalRecord2.getTableName(), (from, to) -> {
+                ArrayList<BasalRecord2> list = new ArrayList<>();
+                new BasalRecord2().loadPendingRecords(list);
+                list.removeIf(basal -> basal.getSyncEntDatetime().compareTo(from) < 0 || basal.getSyncEntDatetime().compareTo(to) >= 0);
+                ArrayList<BasalInfo> times = new ArrayList<>();
+                new BasalInfo().loadUnsentSyncKeys(times);
+                return rows(list, basal -> {
+                    HeaderRecord row = new HeaderRecord();
+                    row.load(basal);
+                    times.stream().filter(time -> time.getSyncKeyDatetime().equals(basal.getSyncKeyDatetime())).forEach(row::addEntry);
+                    return row.toRecordString();
+                });
+            }),
+            new Kind(114, BasalTempRecord.getTableName(), (from, to) -> {
+                ArrayList<BasalTempRecord> list = new ArrayList<>();
+                new BasalTempRecord().loadNotSentInRange(list, from, to);
+                return rows(list, CloudSyncUpdate::basalTempRow);
+            }),
+            new Kind(115, BolusRecord.getTableName(), (from, to) -> {
+                ArrayList<BolusRecord> list = new ArrayList<>();
+                new BolusRecord().queryUnsentBetween(list, from, to);
+                return rows(list, CloudSyncUpdate::bolusRow);
+            }),
+            new Kind(116, PompStopRecord.getTableName(), (from, to) -> {
+                ArrayList<PompStopRecord> list = new ArrayList<>();
+                new PompStopRecord().findNotSentBySyncDate(list, from, to);
+                return rows(list, CloudSyncUpdate::pompStopRow);
+            }),
             new Kind(118, TempRecord.getTableName(), (from, to) -> {
                 ArrayList<TempRecord> list = new ArrayList<>();
                 new TempRecord().loadUnsentBetween(list, from, to);
                 return rows(list, temp -> { NoteRecord row = new NoteRecord(); row.load(temp); return row.toRecordString(); });
             }),
+            // the time zones go as one row of their starts, while any of them is unsent
+            new Kind(119, TimeZoneRecord.getTableName(), (from, to) -> {
+                ArrayList<TimeZoneRecord> list = new ArrayList<>();
+                new TimeZoneRecord().loadBySyncRange(list, from, to);
+                if (list.stream().noneMatch(zone -> zone.getDeviceId() % 10 == 0)) {
+                    return "";
+                }
+                CalibrationRecord row = new CalibrationRecord();
+                row.load(list);
+                return list.get(0).getRecordId() + ",," + row.toRecordString() + ";;";
+            }),
+            new Kind(124, MedicineRecord.tableName(), (from, to) -> {
+                ArrayList<MedicineRecord> list = new ArrayList<>();
+                new MedicineRecord().loadNotSent(list, from, to);
+                ArrayList<MedicineImage> images = new ArrayList<>();
+                new MedicineImage().loadUnsentByTimeRange(images, from, to);
+                ArrayList<MedicineCheckDosing> checks = new ArrayList<>();
+                new MedicineCheckDosing().loadNotSent(checks, from, to);
+                return rows(list, medicine -> {
+                    MeasurementRecord row = new MeasurementRecord();
+                    row.load(medicine);
+                    images.stream().filter(image -> image.getSyncKeyDatetime().equals(medicine.getSyncKeyDatetime())).forEach(row::addSample);
+                    checks.stream().filter(check -> check.getSyncKeyDatetime().equals(medicine.getSyncKeyDatetime())).forEach(row::addEntry);
+                    return row.toRecordString();
+                });
+            }),
             new Kind(130, WeightRecord.getTableName(), (from, to) -> {
                 ArrayList<WeightRecord> list = new ArrayList<>();
                 new WeightRecord().loadUnsentInSyncRange(list, from, to);
                 return rows(list, weight -> { SettingRecord row = new SettingRecord(); row.load(weight); return row.toRecordString(); });
+            }),
+            new Kind(131, VariousTable.getTableName(), (from, to) -> {
+                ArrayList<VariousTable> list = new ArrayList<>();
+                new VariousTable().getNotSendKikan(list, from, to);
+                return rows(list, CloudSyncUpdate::examRow);
             }),
             new Kind(134, Spo2Data.getTableName(), (from, to) -> {
                 ArrayList<Spo2Data> list = new ArrayList<>();
@@ -232,7 +304,7 @@ public class CloudSyncUpdate {
             if (client.getResultCode() == 0) {
                 return fail(client.getErrorMessage());
             }
-            client.updateMetaSetting(AppState.mainDb, client.getResultCode());
+            client.updateMetaSetting(AppState.metaDb, client.getResultCode());
         }
         deviceId = client.getResultCode();
         AppState.updateAllDeviceIds(context, client);
@@ -298,7 +370,7 @@ public class CloudSyncUpdate {
             }
         }
         meta.setSyncDatetime(ask.getSendTime());
-        meta.update(AppState.mainDb);
+        meta.update(AppState.metaDb);
     }
 
     /** A post to the cloud with the account, the device and the kind of sync. */
@@ -355,6 +427,41 @@ public class CloudSyncUpdate {
     private static String hba1cRow(Hba1cRecord r) {
         return r.getRecordId() + ",," + r.getDateString() + ",," + UrlEncodeUtil.encodeUtf8(r.getHba1c()) + ",," + r.getLevel()
                 + ",," + r.getClearFlg() + ",," + r.getStatus() + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime() + ";;";
+    }
+
+    private static String basalTempRow(BasalTempRecord r) {
+        return r.getRecordId() + ",," + r.getMeasDateInt() + ",," + r.getMeasTimeString() + ",," + r.getTimeLength() + ",," + r.getInsulinRate()
+                + ",," + r.getInsulinPercent() + ",," + r.getCancelDatetime() + ",," + r.getLevel() + ",," + r.getClearFlg() + ",," + r.getStatus()
+                + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime() + ";;";
+    }
+
+    private static String bolusRow(BolusRecord r) {
+        return r.getRecordId() + ",," + r.getDateInt() + ",," + r.getTimeString() + ",," + r.getNormalValue() + ",," + r.getSquareValue()
+                + ",," + r.getTimeLength() + ",," + r.getSortOrder() + ",," + r.getCancelDatetime() + ",," + r.getLevel() + ",," + r.getClearFlg()
+                + ",," + r.getStatus() + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime() + ";;";
+    }
+
+    private static String pompStopRow(PompStopRecord r) {
+        return r.getRecordId() + ",," + r.getMeasStartDate() + ",," + r.getMeasStartTime() + ",," + r.getMeasEndDate() + ",," + r.getMeasEndTime()
+                + ",," + r.getLevel() + ",," + r.getClearFlg() + ",," + r.getStatus() + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime() + ";;";
+    }
+
+    private static String examRow(VariousTable r) {
+        return r.getRecordId() + ",," + r.getMeasDateKey() + texts(r.getSbp(), r.getDbp(), r.getBg(), r.getLdlC(), r.getHdlC(), r.getTg(), r.getAst(),
+                r.getAlt(), r.getAmy(), r.getLa(), r.getBun(), r.getCre(), r.getEgfr(), r.getAlb(), r.getProCre(), r.getUpDay(), r.getUpQualitative())
+                + ",," + r.getLevel() + ",," + r.getClearFlg() + ",," + r.getStatus() + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime()
+                + texts(r.getWeight(), r.getBmi(), r.getWaist(), r.getEcg(), r.getHb(), r.getTc(), r.getNonHdlC(), r.getUric(), r.getTp(), r.getAlbumin(),
+                r.getGgtp(), r.getSp(), r.getCystatin(), r.getEgfrC(), r.getUs(), r.getHematuria(), r.getInstitutionName())
+                + ",," + r.getUnchangeableFlg() + ",," + r.getDataType() + texts(r.getDataId(), r.getHeight()) + ";;";
+    }
+
+    /** Free texts, each after ",," and encoded as the receiving side unpads them. */
+    private static String texts(String... values) {
+        StringBuilder text = new StringBuilder();
+        for (String value : values) {
+            text.append(",,").append(UrlEncodeUtil.encodeUtf8(value));
+        }
+        return text.toString();
     }
 
     /** Sensor readings in the glucose row's first fields, then the sensor's own. */

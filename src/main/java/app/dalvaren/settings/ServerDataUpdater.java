@@ -245,6 +245,7 @@ public class ServerDataUpdater {
         basalRecord.setStopKbn(Integer.parseInt(item[5]));
         // デバイスID
         basalRecord.setDeviceId(1);
+        basalRecord.setDalvarenSend(1);
         // レベル、有効・削除フラグ
         basalRecord.setLevel(Integer.parseInt(item[7]));
         basalRecord.setClearFlg(Integer.parseInt(item[8]));
@@ -274,6 +275,7 @@ public class ServerDataUpdater {
         basalTemp.setCancelDatetime(item[6]);
         // デバイスID
         basalTemp.setDeviceId(1);
+        basalTemp.setDalvarenSend(1);
         // レベル、有効・削除フラグ
         basalTemp.setLevel(Integer.parseInt(item[7]));
         basalTemp.setClearFlg(Integer.parseInt(item[8]));
@@ -357,6 +359,7 @@ public class ServerDataUpdater {
         bolus.setCancelDatetime(item[7]);
         // デバイスID
         bolus.setDeviceId(1);
+        bolus.setDalvarenSend(1);
         // レベル、有効・削除フラグ
         bolus.setLevel(Integer.parseInt(item[8]));
         bolus.setClearFlg(Integer.parseInt(item[9]));

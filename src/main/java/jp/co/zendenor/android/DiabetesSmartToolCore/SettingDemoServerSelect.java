@@ -38,11 +38,14 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
     private RadioButton radioDebug;
 
     /**
-     * Re-reads every URL held in AppConstants from UrlConfig. Service endpoints pass true and page
-     * links pass false. This must run again after the server choice or the demo server URL
+     * Re-reads the scheme, the cloud prefix and every URL held in AppConstants from UrlConfig. Service
+     * endpoints pass true and page links pass false; the addresses named in full (demo data, insulin
+     * list, recipe check) take the demo server URL in place of their host. This must run again after the server choice or the demo server URL
      * changes, or the stored constants keep the old values.
      */
     private void loadServerUrls() {
+        AppConstants.osVersion = AppState.getScheme();
+        AppConstants.userAgent = AppState.getCloudPrefix();
         AppConstants.supportUrl = UrlConfig.getServerUrl("SUPPORT_URL", true);
         AppConstants.supportUrlG = UrlConfig.getServerUrl("SUPPORT_URL_G", true);
         AppConstants.newReceiveUrl2 = UrlConfig.getServerUrl("dalvaRen_NEWRECEIVE_URL2", true);
@@ -69,7 +72,7 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
         AppConstants.carboListDownloadUrl = UrlConfig.getServerUrl("CarboListDl_DOWNLOAD_URL", true);
         AppConstants.checkDomain1 = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN1", true);
         AppConstants.checkDomain2 = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN2", true);
-        AppConstants.checkDomainHealthyMeal = UrlConfig.getServerUrl("dalvaRen_CHECK_DOMAIN_OISHIKENKO", true);
+        AppConstants.checkDomainHealthyMeal = UrlConfig.withDemoServer(AppConstants.ApiUrl.dalvaRen_CHECK_DOMAIN_OISHIKENKO.getUrl());
         AppConstants.hidLogUrl = UrlConfig.getServerUrl("dalvaRen_HIDLOG_URL", true);
         AppConstants.nfcLogUrl = UrlConfig.getServerUrl("dalvaRen_NFCLOG_URL", true);
         AppConstants.bleLogUrl = UrlConfig.getServerUrl("dalvaRen_BLELOG_URL", true);
@@ -85,6 +88,9 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
         AppConstants.versionInfoUrlG = UrlConfig.getServerUrl(".VERSION_INFO_URL_G", false);
         AppConstants.weCheckInfoUrl = UrlConfig.getServerUrl(".WECHECK_INFO_URL", false);
         AppConstants.weCheckInfoUrlEn = UrlConfig.getServerUrl(".WECHECK_INFO_URL_EN", false);
+        AppConstants.demoUrl = UrlConfig.withDemoServer(AppConstants.InfoUrl.dalvaRen_DEMO_URL.getUrl());
+        AppConstants.demoWalkUrl = UrlConfig.withDemoServer(AppConstants.InfoUrl.dalvaRen_DEMO_WALK_URL.getUrl());
+        AppConstants.insulinGetUrl = UrlConfig.withDemoServer(AppConstants.InfoUrl.INSULIN_GET_URL.getUrl());
     }
 
     private void showChangedDialog() {

@@ -80,11 +80,8 @@ public class SettingMainTest {
         assertEquals(CORE + "SettingGluLowerUpperSelect", next.getComponent().getClassName());
     }
 
-    @Test
-    public void fiveTapsOnTheHeaderAndTheCodeShowTheHiddenPanelWithTheDemoDataRow() {
-        SettingMain settings = openFromHome();
-        assertEquals(View.GONE, settings.findViewById(ViewIds.HiddenLayout).getVisibility());
-
+    /** Five taps on the header and the code, as a developer opens the hidden panel. */
+    private static void unlockHidden(SettingMain settings) {
         for (int i = 0; i < 5; i++) {
             settings.findViewById(ViewIds.HeaderText).performClick();
         }
@@ -92,9 +89,33 @@ public class SettingMainTest {
         ((android.widget.EditText) shadowOf(dialog).getView()).setText("1829");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fiveTapsOnTheHeaderAndTheCodeShowTheHiddenPanelWithTheDemoDataRow() {
+        SettingMain settings = openFromHome();
+        assertEquals(View.GONE, settings.findViewById(ViewIds.HiddenLayout).getVisibility());
+
+        unlockHidden(settings);
 
         assertEquals(View.VISIBLE, settings.findViewById(ViewIds.HiddenLayout).getVisibility());
         settings.findViewById(ViewIds.DemoDataLayout).performClick();
         assertEquals(CORE + "DemoDataInputActvity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningTheDemoServerSwitchOnShowsTheRowThatOpensTheServerScreen() {
+        SettingMain settings = openFromHome();
+        unlockHidden(settings);
+
+        settings.findViewById(ViewIds.BloodGraphLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, settings.findViewById(ViewIds.OneHealthLayout).getVisibility());
+        settings.findViewById(ViewIds.OneHealthLayout).performClick();
+        assertEquals(CORE + "SettingDemoServerSelect", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

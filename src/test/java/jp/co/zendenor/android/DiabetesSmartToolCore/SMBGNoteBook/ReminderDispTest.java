@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -13,11 +14,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -121,6 +124,13 @@ public class ReminderDispTest {
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, opened.getAction());
         assertEquals(-1, (int) storedTime()[0]);
         assertNull(((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock());
+    }
+
+    @Test
+    public void theExactAlarmPermissionTheAlarmsNeedIsDeclared() throws Exception {
+        String[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+
+        assertTrue(Arrays.asList(declared).contains(Manifest.permission.SCHEDULE_EXACT_ALARM));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.db.TimeZoneRecord;
@@ -62,6 +65,18 @@ public class AccountPagesTest {
         CloudService.Account account = local.cloud.account(prefs.getString("prefeSMBGLoginID", ""));
         assertEquals("hana@mail.example", account.mail);
         assertEquals(account.password, prefs.getString("prefeSMBGLoginPassword", ""));
+    }
+
+    @Test
+    public void aRefusedSignUpShowsTheCloudsReason() throws Exception {
+        NewEntry entry = Robolectric.buildActivity(NewEntry.class).setup().get();
+        ((EditText) entry.findViewById(ViewIds.new_entry_mail)).setText(LocalCloud.ID + "@mail.example");
+        ((EditText) entry.findViewById(ViewIds.new_entry_mail_confirm)).setText(LocalCloud.ID + "@mail.example");
+        entry.findViewById(ViewIds.entry_button).performClick();
+        LocalCloud.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+
+        assertEquals("This e-mail address cannot be used (30)",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

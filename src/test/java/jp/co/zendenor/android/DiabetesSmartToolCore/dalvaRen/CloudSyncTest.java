@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import java.util.List;
 
@@ -23,13 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.checkup.SyncActivity;
+import app.db.BolusRecord;
 import app.db.LibreSmbgRecord;
+import app.db.MedicineRecord;
+import app.db.MetaSetting;
 import app.db.SmbgRecord;
+import app.db.VariousTable;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SettingDemoServerSelect;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.Libre.LibreDataKikanSend;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.UrlConfig;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import localserver.CloudService;
 
@@ -85,6 +92,77 @@ public class CloudSyncTest {
         assertEquals("123", sent.get(1).fields.get(2));
         assertEquals("1", column("SELECT DALVAREN_SEND FROM T_SMBG_DT WHERE GLUCOSE = 123"));
         assertEquals("20240502", column("SELECT MEAS_YEAR * 10000 + MEAS_MONTH * 100 + MEAS_DAY FROM T_SMBG_DT WHERE GLUCOSE = 141"));
+    }
+
+    @Test
+    public void twoSyncsKeepOneDeviceIdAndReceiveFromTheLastSync() throws Exception {
+        send(DtAllSend.class).dismiss();
+        MetaSetting first = new MetaSetting();
+        first.loadFromDb();
+        int devices = local.cloud.account(LocalCloud.ID).devices;
+
+        send(DtAllSend.class);
+
+        MetaSetting second = new MetaSetting();
+        second.loadFromDb();
+        assertEquals(devices, local.cloud.account(LocalCloud.ID).devices);
+        assertEquals(first.getDeviceId(), second.getDeviceId());
+        assertTrue(second.getSyncDatetime().compareTo(first.getSyncDatetime()) > 0);
+    }
+
+    @Test
+    public void receivedBloodPressureIsKeptAsSent() throws Exception {
+        local.cloud.addRow(LocalCloud.ID, 104,
+                "20240502,,128,,82,,0815,,70,,0,,0,,,,7,,0,,0,,20240502081500000,,00002000000000007,,,,,,,,0");
+
+        send(DtAllSend.class);
+
+        assertEquals("1", column("SELECT DALVAREN_SEND FROM T_VITAL_BLOOD_DT WHERE BLOOD_H = 128"));
+    }
+
+    @Test
+    public void labResultsMedicinesAndPumpRowsReachTheCloud() throws Exception {
+        String now = AppState.currentTimestamp();
+        VariousTable exam = new VariousTable();
+        exam.setYear(2024); exam.setMonth(5); exam.setDay(1); exam.setSbp("131");
+        exam.setSyncEntDatetime(now); exam.setSyncKeyDatetime(now);
+        exam.insertRecord(AppState.mainDb);
+        MedicineRecord medicine = new MedicineRecord();
+        medicine.setMedicineName("Metformin");
+        medicine.setSyncEntDatetime(now); medicine.setSyncKeyDatetime(now);
+        medicine.insert(AppState.mainDb);
+        BolusRecord bolus = new BolusRecord();
+        bolus.setYear(2024); bolus.setMonth(5); bolus.setDay(1); bolus.setMeasHour(8); bolus.setNormalValue(2.5);
+        bolus.setSyncEntDatetime(now); bolus.setSyncKeyDatetime(now);
+        bolus.insert(AppState.mainDb);
+
+        send(DtAllSend.class);
+
+        assertEquals(List.of("20240501", "131"), local.cloud.rows(LocalCloud.ID, 131).get(0).fields.subList(0, 2));
+        assertEquals("Metformin", local.cloud.rows(LocalCloud.ID, 124).get(0).fields.get(0));
+        assertEquals(List.of("20240501", "0800", "2.5"), local.cloud.rows(LocalCloud.ID, 115).get(0).fields.subList(0, 3));
+        assertEquals("1", column("SELECT DALVAREN_SEND FROM T_MEDICINE_DT"));
+    }
+
+    @Test
+    public void theServerScreenPointsTheSyncTheDemoDataAndTheRecipeCheckAtTheServerItNames() throws Exception {
+        // a new install: the production server, no demo server URL
+        PreferenceManager.getDefaultSharedPreferences(AppState.appContext).edit().remove("PrefDebugCloudServer")
+                .remove(UrlConfig.DEMO_URL_PREF_KEY).commit();
+        AppConstants.initialized = false;
+        AppConstants.osVersion = AppState.getScheme();
+        AppConstants.userAgent = AppState.getCloudPrefix();
+        LocalCloud.saveGlucose(2024, 5, 1, 123);
+
+        SettingDemoServerSelect screen = Robolectric.buildActivity(SettingDemoServerSelect.class).setup().get();
+        screen.<RadioButton>findViewById(ViewIds.KC).performClick();
+        screen.<EditText>findViewById(ViewIds.s6).setText(local.server.base());
+        screen.findViewById(ViewIds.U3).performClick();
+        send(DtAllSend.class);
+
+        assertEquals(1, local.cloud.rows(LocalCloud.ID, 100).size());
+        assertEquals(local.server.root() + "/smart/", AppConstants.demoUrl);
+        assertTrue(AppState.postCredentials(AppState.appContext));
     }
 
     @Test
