@@ -23,9 +23,9 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.NoteRecord;
 /**
  * One row of T_MEAL_DT, plus static helpers for the table and the meal-type icons. The fields used
  * here but not declared here are inherited from RecordBase: recordId, year, month, day, deviceId
- * (DALVAREN_SEND), level, clearFlg, status, syncEntDatetime and syncKeyDatetime. Almost every database method
- * swallows its exceptions, so a caller sees failure only through the return value, where there is
- * one.
+ * (DALVAREN_SEND), level, clearFlg, status, syncEntDatetime and syncKeyDatetime. Almost every
+ * database method swallows its exceptions, so a caller sees failure only through the return value,
+ * where there is one.
  */
 public class MealRecord extends RecordBase {
     public static String getTableName() {

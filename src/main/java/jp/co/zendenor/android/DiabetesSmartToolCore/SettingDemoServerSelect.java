@@ -38,10 +38,11 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
     private RadioButton radioDebug;
 
     /**
-     * Re-reads the scheme, the cloud prefix and every URL held in AppConstants from UrlConfig. Service
-     * endpoints pass true and page links pass false; the addresses named in full (demo data, insulin
-     * list, recipe check) take the demo server URL in place of their host. This must run again after the server choice or the demo server URL
-     * changes, or the stored constants keep the old values.
+     * Re-reads the scheme, the cloud prefix and every URL held in AppConstants from UrlConfig.
+     * Service endpoints pass true and page links pass false; the addresses named in full (demo data,
+     * insulin list, recipe check) take the demo server URL in place of their host. This must run
+     * again after the server choice or the demo server URL changes, or the stored constants keep the
+     * old values.
      */
     private void loadServerUrls() {
         AppConstants.osVersion = AppState.getScheme();
