@@ -62,7 +62,7 @@ public class MealSummaryAdapter extends ArrayAdapter<MealSummary> {
         TextView textView3 = (TextView) convertView.findViewById(ViewIds.carbohydrateText); 
         textView3.setText(String.valueOf(entity.getCarbohydrate()));
        
-        Button button = (Button) convertView.findViewById(ViewIds.selectButton);
+        Button button = (Button) convertView.findViewById(ViewIds.deleteButton);
        
         // Button click event
         button.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.CarboCount;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.meal.CarboCountDbHelper;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.CarboList.MenuSelectActivity;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class CarboCalActivityTest {
     }
 
     @Test
-    public void foodsPickedByWeightAndTypedAreSummedIntoTheCalculatorsCarbohydrate() {
+    public void foodsPickedByWeightAndTypedAreSummedIntoTheCalculatorsCarbohydrateAndCanBeDeleted() {
         CarboInputActivity2 calc = Robolectric.buildActivity(CarboInputActivity2.class).setup().get();
         calc.findViewById(ViewIds.carboCalButton).performClick();
         Intent calIntent = shadowOf(calc).getNextStartedActivity();
@@ -83,8 +85,17 @@ public class CarboCalActivityTest {
         assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(ViewIds.foodList)).getAdapter().getCount());
         assertEquals("75.2", ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.totalCarbo)).getText().toString());
 
+        // the row's Delete button takes the rice off the sum once confirmed
+        ListView foods = cal.findViewById(ViewIds.foodList);
+        View row = foods.getAdapter().getView(0, null, foods);
+        assertEquals(app.getString(StringIds.deleteButton), ((Button) row.findViewById(ViewIds.deleteButton)).getText().toString());
+        row.findViewById(ViewIds.deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20.0", ((TextView) cal.findViewById(ViewIds.totalCarbo)).getText().toString());
+
         cal.findViewById(ViewIds.buttonEnd).performClick();
         shadowOf(calc).receiveResult(calIntent, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
-        assertEquals("75.2", ((EditText) calc.findViewById(ViewIds.saltEdit)).getText().toString());
+        assertEquals("20.0", ((EditText) calc.findViewById(ViewIds.saltEdit)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.CarboListDL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -98,6 +99,7 @@ public class CarboListShareTest {
 
         share.findViewById(ViewIds.buttonUpload).performClick();
         UploadActivity upload = Robolectric.buildActivity(UploadActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
+        assertTrue(upload.findViewById(ViewIds.uploadButton).isShown());
         upload.findViewById(ViewIds.uploadButton).performClick();
         await(() -> latestMessage().equals(app.getString(StringIds.uploadSuccessMessage)));
         assertEquals(app.getString(StringIds.uploadSuccessMessage), latestMessage());
