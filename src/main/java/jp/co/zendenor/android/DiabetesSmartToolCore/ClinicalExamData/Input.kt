@@ -142,9 +142,9 @@ open class Input : BaseActivity3() {
             edits[i].setText(items[i].get(stored))
         }
         val hba1c = Hba1cRecord()
-        hba1c.year = year
-        hba1c.month = month
-        hba1c.day = day
+        hba1c.year4 = year
+        hba1c.month4 = month
+        hba1c.day4 = day
         hba1c.loadHba1cOnDate()
         hba1cEdit.setText(hba1c.hba1c ?: "")
     }
@@ -190,9 +190,9 @@ open class Input : BaseActivity3() {
         }
 
         val hba1c = Hba1cRecord()
-        hba1c.year = year
-        hba1c.month = month
-        hba1c.day = day
+        hba1c.year4 = year
+        hba1c.month4 = month
+        hba1c.day4 = day
         val hba1cValue = hba1cEdit.text.toString().trim()
         if (hba1cValue != "") {
             hba1c.setHba1c(hba1cValue)

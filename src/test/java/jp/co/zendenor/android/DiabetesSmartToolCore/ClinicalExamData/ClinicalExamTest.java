@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ import app.checkup.RecordItem;
 import app.db.Hba1cRecord;
 import app.db.VariousTable;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.QRCodeCaptureActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.MenuListOther;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -125,6 +128,7 @@ public class ClinicalExamTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storedResultsAreListedByDateAndGraphed() {
         Calendar now = Calendar.getInstance();
         VariousTable result = new VariousTable();
@@ -147,7 +151,17 @@ public class ClinicalExamTest {
         ExamGraphDisp graphs = follow(menu, ExamGraphDisp.class);
         shadowOf(Looper.getMainLooper()).idle();
         graphs.onWindowFocusChanged(true); // the graphs are drawn once the laid-out screen has focus
-        assertNotNull(((ImageView) graphs.findViewById(ViewIds.P8)).getDrawable());
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) graphs.findViewById(ViewIds.P8)).getDrawable()).getBitmap();
+        // the reading's point, in the blue of its series as the graph's RGB_565 bitmap holds it
+        Bitmap blue = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        blue.eraseColor(app.getColor(ColorIds.J));
+        int points = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                if (drawn.getPixel(x, y) == blue.getPixel(0, 0)) points++;
+            }
+        }
+        assertTrue(points > 0);
     }
 
     @Test
@@ -192,7 +206,7 @@ public class ClinicalExamTest {
     }
 
     @Test
-    public void scannedCheckupRecordOpensTheEntryFormOnItsDate() {
+    public void scannedCheckupRecordOpensTheEntryFormOnItsDateAndIsSavedThere() {
         Intent start = new Intent().setClassName(app, QRInput.class.getName());
         QRInput reader = Robolectric.buildActivity(QRInput.class, start).setup().get();
         Intent scan = shadowOf(reader).getNextStartedActivityForResult().intent;
@@ -203,6 +217,10 @@ public class ClinicalExamTest {
         Input form = follow(reader, Input.class);
         assertEquals("2024/05/03", ((TextView) form.findViewById(ViewIds.examInputDate)).getText().toString());
         assertEquals("7.1|140", field(form, 0).getText() + "|" + field(form, 1).getText());
+        form.BtnSave_Click(null);
+        Hba1cRecord hba1c = new Hba1cRecord();
+        assertTrue(hba1c.loadByDate(2024, 5, 3));
+        assertEquals("7.1", hba1c.getHba1c());
     }
 
     @Test
