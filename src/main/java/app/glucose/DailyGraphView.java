@@ -67,10 +67,14 @@ public class DailyGraphView {
         int[] titles = { StringIds.check01_1Title, StringIds.check01_2Title, StringIds.check02_1Title, StringIds.check02_2Title,
                 StringIds.check03_1Title, StringIds.check03_2Title, StringIds.check04Title, StringIds.check05Title,
                 StringIds.check06Title, StringIds.check07_1Title, StringIds.check07_2Title };
+        // the hours after a meal, as RegisterInfo shows them
+        String[] hours = { "", entry.getCheck01_2Time(), "", entry.getCheck02_2Time(), "", entry.getCheck03_2Time(), "", "", "", "", "" };
+        int[] units = { 0, StringIds.check01_2Unit, 0, StringIds.check02_2Unit, 0, StringIds.check03_2Unit, 0, 0, 0, 0, 0 };
         for (int i = 0; i < checks.length; i++) {
             int x = 60 + (i % 2) * (WIDTH / 2);
             int y = 800 + (i / 2) * 50;
-            canvas.drawText((checks[i] == 1 ? "\u2713 " : "\u2013 ") + context.getString(titles[i]), x, y, text);
+            String value = checks[i] == 1 && !hours[i].isEmpty() ? hours[i] + context.getString(units[i]) : "";
+            canvas.drawText((checks[i] == 1 ? "\u2713 " : "\u2013 ") + context.getString(titles[i]) + value, x, y, text);
         }
         if (entry.getDoctMemo() != null) {
             canvas.drawText(entry.getDoctMemo(), 60, HEIGHT - 40, text);

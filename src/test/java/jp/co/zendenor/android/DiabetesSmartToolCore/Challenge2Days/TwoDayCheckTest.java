@@ -8,8 +8,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -80,5 +88,34 @@ public class TwoDayCheckTest {
 
         menu = Robolectric.buildActivity(MenuTop.class).setup().get();
         assertEquals(1, ((ListView) menu.findViewById(ViewIds.challengeList)).getAdapter().getCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sheetPrintsTheHoursEnteredAfterAMeal() {
+        MenuTop menu = Robolectric.buildActivity(MenuTop.class).setup().get();
+        menu.findViewById(ViewIds.challengeEntryLayout).performClick();
+        Entry entry = follow(menu, Entry.class);
+        entry.findViewById(ViewIds.chk_1_2).performClick();
+        ((EditText) entry.findViewById(ViewIds.txtCheck_1_2_time)).setText("1.5");
+        entry.findViewById(ViewIds.btnInput).performClick();
+        RegisterInfo info = follow(entry, RegisterInfo.class);
+        info.BtnMakePDF_Click(null);
+        PDFDisp sheet = follow(info, PDFDisp.class);
+        sheet.onWindowFocusChanged(true);
+        Bitmap drawn = ((BitmapDrawable) ((ImageView) sheet.findViewById(ViewIds.imgGraph)).getDrawable()).getBitmap();
+
+        // the after-breakfast row (second column, first line) as the sheet draws it, with its hours
+        Bitmap expected = Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), Bitmap.Config.ARGB_8888);
+        expected.eraseColor(Color.WHITE);
+        Paint text = new Paint(Paint.ANTI_ALIAS_FLAG);
+        text.setTextSize(30);
+        new Canvas(expected).drawText("\u2713 " + app.getString(StringIds.check01_2Title) + "1.5" + app.getString(StringIds.check01_2Unit),
+                drawn.getWidth() / 2 + 60, 800, text);
+        for (int x = drawn.getWidth() / 2 + 60; x < drawn.getWidth(); x++) {
+            for (int y = 765; y < 810; y++) {
+                assertEquals(expected.getPixel(x, y), drawn.getPixel(x, y));
+            }
+        }
     }
 }
