@@ -51,7 +51,7 @@ public class HealthRecordService {
 
     private static String bearer(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
-        return header == null ? "" : header.replace("Bearer ", "").trim();
+        return header == null ? "" : header.replaceFirst("^Bearer(\\s|$)", "").trim();
     }
 
     private static String quote(String text) {

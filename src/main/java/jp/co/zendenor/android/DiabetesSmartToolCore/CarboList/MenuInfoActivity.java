@@ -211,7 +211,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             // part out.
             if(!top.getImageUrl().equals("") && top.getImageUrl() != null)
             {
-                carboStr = top.getImageUrl() + getString(StringIds.amountUnit);
+                carboStr = top.getImageUrl() + getString(StringIds.valueUnit);
             }
 
             String serveStr = "";

@@ -835,7 +835,7 @@ public class QRLoadResult extends SmbgMenuActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(0)
                     .setTitle(StringIds.registerTitle)
-                    .setMessage(StringIds.registerMessage)
+                    .setMessage(StringIds.registerConfirmMessage)
                     .setPositiveButton(
                             StringIds.ok,
                             new DialogInterface.OnClickListener() {

@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.CarboList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +51,14 @@ public class CarboListTest {
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the text views under the view, each after a bar. */
+    private static String shown(View view) {
+        if (view instanceof TextView) return "|" + ((TextView) view).getText();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts.append(shown(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
     }
 
     private static String food(String column) {
@@ -104,7 +116,10 @@ public class CarboListTest {
 
         MenuInfoActivity info = Robolectric.buildActivity(MenuInfoActivity.class).setup().get();
         pickCategory(info.findViewById(ViewIds.categorySpinner), "Snacks");
+        // the amount reads in grams and the delete question fits a food
+        assertTrue(shown(info.findViewById(ViewIds.menuTable)).matches("(?s).*\\|110(\\.0)?g.*"));
         button(info.findViewById(ViewIds.menuTable), app.getString(StringIds.delete)).performClick();
+        assertEquals("Delete this entry?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
         assertEquals(null, food("SUGAR"));
 

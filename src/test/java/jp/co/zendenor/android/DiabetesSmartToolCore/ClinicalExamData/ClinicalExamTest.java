@@ -247,6 +247,12 @@ public class ClinicalExamTest {
                 field(again, 0).getText() + "|" + field(again, 1).getText() + "|" + field(again, 17).getText());
     }
 
+    @Test
+    public void emptyUserTokenGetsNoAccessToken() throws Exception {
+        startServer();
+        assertEquals("NG", new ImageApiClient().fetchAccessToken(""));
+    }
+
     /** Another phone of the same user has sent an exam-sheet photo: its image and shot info are on the server. */
     private void photoSentElsewhere() {
         ImageApiClient client = new ImageApiClient();
