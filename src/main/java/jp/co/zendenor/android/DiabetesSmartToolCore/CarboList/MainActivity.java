@@ -268,7 +268,7 @@ public class MainActivity extends CarboMenuActivity {
 			// A missing value shows the "no value" text in red markup. Otherwise the value gets
 			// the unit appended. Html.fromHtml renders both forms.
 			if (!menuRecord.getImageUrl().equals("") && menuRecord.getImageUrl()  != null) {
-				text = menuRecord.getImageUrl() + getString(StringIds.valueUnit);
+				text = menuRecord.getImageUrl() + getString(StringIds.unitSuffix);
 			} else {
 				text = "<font color='red'>" + getString(StringIds.noValueText) + "</font>";
 			}
@@ -299,7 +299,7 @@ public class MainActivity extends CarboMenuActivity {
 			textView3.setTextSize(16);
 			textView3.setBackgroundColor(rowColor);
 			// The unit is appended even when the value is replaced with "--".
-			textView3.setText(orDash(menuRecord.getFiber()) + getString(StringIds.valueUnit));
+			textView3.setText(orDash(menuRecord.getFiber()) + getString(StringIds.unitSuffix));
 			textView3.setMaxWidth(column3Width);
 			textView3.setMinimumWidth(50);
 
@@ -325,7 +325,7 @@ public class MainActivity extends CarboMenuActivity {
 			}
 			textView4.setTextSize(16);
 			textView4.setBackgroundColor(rowColor);
-			textView4.setText(orDash(menuRecord.getPercent()) + getString(StringIds.valueUnit));
+			textView4.setText(orDash(menuRecord.getPercent()) + getString(StringIds.unitSuffix));
 			textView4.setMaxWidth(column4Width);
 			textView4.setMinimumWidth(50);
 

@@ -211,7 +211,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             // part out.
             if(!top.getImageUrl().equals("") && top.getImageUrl() != null)
             {
-                carboStr = top.getImageUrl() + getString(StringIds.valueUnit);
+                carboStr = top.getImageUrl() + getString(StringIds.unitSuffix);
             }
 
             String serveStr = "";

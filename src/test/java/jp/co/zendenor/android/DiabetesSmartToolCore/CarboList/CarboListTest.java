@@ -117,7 +117,7 @@ public class CarboListTest {
         MenuInfoActivity info = Robolectric.buildActivity(MenuInfoActivity.class).setup().get();
         pickCategory(info.findViewById(ViewIds.categorySpinner), "Snacks");
         // the amount reads in grams and the delete question fits a food
-        assertTrue(shown(info.findViewById(ViewIds.menuTable)).matches("(?s).*\\|110(\\.0)?g.*"));
+        assertTrue(shown(info.findViewById(ViewIds.menuTable)).matches("(?s).*\\|110(\\.0)? g.*"));
         button(info.findViewById(ViewIds.menuTable), app.getString(StringIds.delete)).performClick();
         assertEquals("Delete this entry?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         confirm();
