@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -71,10 +72,12 @@ public class SettingMainTest {
     }
 
     @Test
-    public void glucoseLimitsRowOpensItsScreen() {
+    public void glucoseLimitsRowSaysWhatItOpensAndOpensItsScreen() {
         SettingMain settings = openFromHome();
+        ViewGroup row = settings.findViewById(ViewIds.LibreRootLayout);
+        assertEquals(settings.getString(StringIds.row_glu_limits), ((TextView) row.getChildAt(0)).getText().toString());
 
-        settings.findViewById(ViewIds.LibreRootLayout).performClick();
+        row.performClick();
 
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(CORE + "SettingGluLowerUpperSelect", next.getComponent().getClassName());

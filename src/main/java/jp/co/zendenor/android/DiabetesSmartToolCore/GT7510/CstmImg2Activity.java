@@ -381,7 +381,7 @@ public class CstmImg2Activity extends HIDActivity {
 
                     /** ダイアログを表示 */
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                    dialog.setTitle(getResources().getString(StringIds.hid_dialog_result));
+                    dialog.setTitle(getResources().getString(StringIds.title_confirm));
                     dialog.setMessage(getResources().getString(StringIds.cstm_cancel_msg));
 
                     dialog.setPositiveButton(getResources().getString(StringIds.hid_dialog_ok), new DialogInterface.OnClickListener() {

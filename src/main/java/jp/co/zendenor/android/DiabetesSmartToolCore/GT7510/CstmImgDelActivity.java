@@ -166,7 +166,7 @@ public class CstmImgDelActivity extends HIDActivity {
 
                 /** ダイアログを表示 */
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(getResources().getString(StringIds.hid_dialog_result));
+                dialog.setTitle(getResources().getString(StringIds.title_confirm));
                 dialog.setMessage(getResources().getString(StringIds.cstm_del_cancel_msg));
 
                 dialog.setPositiveButton(getResources().getString(StringIds.hid_dialog_ok), new DialogInterface.OnClickListener() {

@@ -452,7 +452,7 @@ public class MainVital extends SmbgMenuActivity {
 		alternatePanelList.add((LinearLayout) findViewById(ViewIds.tempDispRowAlt));
 
 		spo2DispPanel = (LinearLayout) findViewById(ViewIds.spo2DispPanel);
-		activityDispPanel = (LinearLayout) findViewById(ViewIds.activityDispPanel);		
+		activityDispPanel = (LinearLayout) findViewById(ViewIds.activityExtDispPanel);		
 		activityExtDispPanel = (LinearLayout) findViewById(ViewIds.activityExtDispPanel);		
 		panelList.add((LinearLayout) findViewById(ViewIds.activityExtDispRow));
 		alternatePanelList.add((LinearLayout) findViewById(ViewIds.activityExtDispRowAlt));

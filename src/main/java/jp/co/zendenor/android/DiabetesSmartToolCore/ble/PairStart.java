@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import FeatureGateOne.ConnectivityChecker;
+import app.integrity.PackageChecker;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity4;
 
 /**
@@ -22,6 +25,12 @@ public class PairStart extends BaseActivity4 {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.pair_start);
         CreateInit();
+        // PairList routes G plus and BT option meters to their own pairing screens only in these editions
+        if (!ConnectivityChecker.isAvailable() && !PackageChecker.isTrustedBuild()) {
+            View buttons = (View) findViewById(ViewIds.btnPairStart).getParent();
+            buttons.findViewWithTag("ble_g_plus.PairStart3/16").setVisibility(View.GONE);
+            buttons.findViewWithTag("ble_bt_option.PairStart3/18").setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -198,8 +198,8 @@ class Pairing : BaseActivity4() {
             alert.setTitle(StringIds.pairingSuccessTitle)
             alert.setMessage(StringIds.pairingSuccessMessage)
         } else { // ペアリング失敗
-            alert.setTitle(StringIds.pairingFailureTitle)
-            alert.setMessage(StringIds.pairingFailureMessage)
+            alert.setTitle(StringIds.pairingFailedTitle)
+            alert.setMessage(StringIds.pairingFailedMessage)
         }
         alert.setPositiveButton(
             "OK"

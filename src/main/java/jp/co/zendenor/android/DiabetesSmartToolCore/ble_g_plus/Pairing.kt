@@ -111,8 +111,8 @@ class Pairing : BaseActivity4() {
         resultSent = true
         handler.post {
             AlertDialog.Builder(this)
-                .setTitle(if (result) StringIds.pairingSuccessTitle else StringIds.pairingFailureTitle)
-                .setMessage(if (result) StringIds.pairingSuccessMessage else StringIds.pairingFailureMessage)
+                .setTitle(if (result) StringIds.pairingSuccessTitle else StringIds.pairingFailedTitle)
+                .setMessage(if (result) StringIds.pairingSuccessMessage else StringIds.pairingFailedMessage)
                 .setCancelable(false)
                 .setPositiveButton("OK") { _, _ ->
                     if (result) {

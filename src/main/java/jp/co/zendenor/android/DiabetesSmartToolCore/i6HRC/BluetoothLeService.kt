@@ -168,6 +168,8 @@ class BluetoothLeService: Service(), ConnectionObserver {
         val bleBroadcastFilter = BleBroadcastFilters.createIntentFilter()
         // The receiver must exist before registerObserver below. That call goes through
         // broadcastReceiver?. and silently does nothing while the receiver is null.
+        // A second start drops the first receiver, so each reply is handled once.
+        broadcastReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
         broadcastReceiver = BluetoothLeReceiver()
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver!!, bleBroadcastFilter)
         // This service is the ConnectionObserver, so the receiver's callbacks arrive in

@@ -171,7 +171,7 @@ public class CustomImageTest {
         meter = new FramedGlucoseMeter();
         meter.productCode = "GT-7510";
         attach(meter, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.CstmImg2Activity.class);
-        assertEquals(true, shown(app.getString(StringIds.hid_dialog_result)));
+        assertEquals(true, shown(app.getString(StringIds.title_confirm)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(app.getString(StringIds.completeTitle)));
         assertEquals(176 * 220 * 2, meter.image.length);
@@ -196,7 +196,7 @@ public class CustomImageTest {
         meter.image = new byte[]{1};
         fromSettings(R.id.ActivityLayout);
         attach(meter, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.CstmImgDelActivity.class);
-        assertEquals(true, shown(app.getString(StringIds.hid_dialog_result)));
+        assertEquals(true, shown(app.getString(StringIds.title_confirm)));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(app.getString(StringIds.completeTitle)));
         assertNull(meter.image);

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Config;
 
 import app.clock.SerialUtil;
@@ -99,5 +100,7 @@ public class HIDAttachActivityTest {
                 + MeterUtil.padLeftZeros(meter.serialNo, 7) + MeterUtil.padLeftZeros("0001", 5)));
         assertEquals(210, saved.getGlucose());
         assertEquals(1, new MeterRecord().getLatestSequenceNo(meter.productCode, meter.serialNo));
+        // the result reads right for a single reading
+        assertEquals("Readings received: 1.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

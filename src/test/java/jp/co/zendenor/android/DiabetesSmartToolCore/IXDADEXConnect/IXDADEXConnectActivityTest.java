@@ -136,4 +136,14 @@ public class IXDADEXConnectActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(IxdadexSync.settingUrlScheme() + "?result=0")));
         assertTrue(links.getText().toString().startsWith(IxdadexSync.typeLabel(app, 0) + ": " + app.getString(StringIds.ixdadex_not_linked)));
     }
+
+    @Test
+    public void thePartnerAppsReturnUrlsComeBackToTheLinkScreen() {
+        for (String url : new String[] {IxdadexSync.returnUrlScheme(), IxdadexSync.ixdadexUrlScheme()}) {
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse(url + "?result=0")).addCategory(Intent.CATEGORY_BROWSABLE);
+            ResolveInfo screen = app.getPackageManager().resolveActivity(back, 0);
+            assertEquals(IXDADEXConnectActivity.class.getName(), screen.activityInfo.name);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, screen.activityInfo.launchMode);
+        }
+    }
 }

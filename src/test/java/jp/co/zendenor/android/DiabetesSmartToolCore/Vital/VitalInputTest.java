@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -203,5 +204,16 @@ public class VitalInputTest {
         type(screen, ViewIds.pulseEdit, "64");
         screen.findViewById(ViewIds.inputButton).performClick();
         assertEquals("97,64;", query("SELECT SPO2, PULSE FROM T_VITAL_SPO2_DT WHERE DELETE_FLG = 0"));
+    }
+
+    @Test
+    public void theActivityListRowFollowsTheActivitySettingAndOpensTheActivityList() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PrefActivityDisp", 0).commit();
+        MainVital vital = Robolectric.buildActivity(MainVital.class).setup().get();
+        assertEquals(View.GONE, vital.findViewById(ViewIds.activityExtDispPanel).getVisibility());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PrefActivityDisp", 1).commit();
+        Intent opened = fromVitalTab(ViewIds.activityExtDispPanel);
+        assertEquals(ActivityExtDisp.class.getName(), opened.getComponent().getClassName());
     }
 }

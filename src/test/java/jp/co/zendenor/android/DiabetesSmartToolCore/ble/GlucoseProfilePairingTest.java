@@ -14,9 +14,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,5 +96,32 @@ public class GlucoseProfilePairingTest {
             service = shadowOf(app).getNextStartedService();
         }
         assertEquals(BluetoothLeService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void gPlusAndBtOptionAreOfferedOnlyInTheEditionsWhoseListRoutesThem() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        AppConstants.packageName = app.getPackageName();
+        PairStart start = Robolectric.buildActivity(PairStart.class).setup().get();
+        View buttons = (View) start.findViewById(ViewIds.btnPairStart).getParent();
+        assertEquals(View.VISIBLE, buttons.findViewWithTag("ble_g_plus.PairStart3/10").getVisibility());
+        assertEquals(View.GONE, buttons.findViewWithTag("ble_g_plus.PairStart3/16").getVisibility());
+        assertEquals(View.GONE, buttons.findViewWithTag("ble_bt_option.PairStart3/18").getVisibility());
+    }
+
+    @Test
+    public void aRefusedBondShowsTheMetersPairingFailure() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(METER);
+        Intent open = new Intent(app, Pairing.class).putExtra("MeterName", "1072-0042").putExtra("MacAddress", METER);
+        Robolectric.buildActivity(Pairing.class, open).setup();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.pairingFailedMessage),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }

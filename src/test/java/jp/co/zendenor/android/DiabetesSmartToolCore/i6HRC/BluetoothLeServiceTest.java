@@ -47,21 +47,25 @@ public class BluetoothLeServiceTest {
     }
 
     @Test
-    public void theBandsWalkDataIsSavedByQuarterHourAndShownByDayInTheWalkList() {
+    public void theBandsWalkDataIsSavedByQuarterHourAndEachDayShownInTheWalkListAfterASecondStart() {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        String day = String.format("%04d%02d%02d", yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
-                yesterday.get(Calendar.DAY_OF_MONTH));
+        String day = day(yesterday);
         int[] steps = new int[1440];
         for (int minute = 8 * 60; minute < 8 * 60 + 30; minute++) steps[minute] = 100;
         for (int minute = 12 * 60; minute < 12 * 60 + 10; minute++) steps[minute] = 50;
         WristBand band = new WristBand(0x0A0B0C);
         band.setSteps(day, steps);
+        Calendar today = Calendar.getInstance();
+        int[] todaySteps = new int[1440];
+        for (int minute = 0; minute < 7; minute++) todaySteps[minute] = 100; // just after midnight, so whenever the test runs
+        band.setSteps(day(today), todaySteps);
 
         BandLink.offerSdkService(app);
         BluetoothServiceHelper.Companion.startBluetoothLeService(app);
         Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(BluetoothLeService.class, started).create().startCommand(0, 1);
+        // started when the band is chosen in the settings, and again when its pairing returns
+        Robolectric.buildService(BluetoothLeService.class, started).create().startCommand(0, 1).startCommand(0, 2);
         idle();
         BandLink.connect(band, BandLink.link());
         idle();
@@ -71,18 +75,26 @@ public class BluetoothLeServiceTest {
         assertEquals(1500, quarter.step);
 
         WalkDisp list = Robolectric.buildActivity(WalkDisp.class).setup().get();
+        assertEquals("700", shownSteps(list, today));
         if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
             list.findViewById(ViewIds.prevMonthButton).performClick();
         }
+        assertEquals("3500", shownSteps(list, yesterday));
+    }
+
+    private static String day(Calendar date) {
+        return String.format("%04d%02d%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
+    }
+
+    private static String shownSteps(WalkDisp list, Calendar date) {
         ListView rows = list.findViewById(ViewIds.walkListView);
-        String date = AppState.formatDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DAY_OF_MONTH));
-        String shown = null;
+        String text = AppState.formatDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View row = rows.getAdapter().getView(i, null, rows);
-            if (date.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
-                shown = ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
+            if (text.equals(((TextView) row.findViewById(android.R.id.text1)).getText().toString())) {
+                return ((TextView) row.findViewById(android.R.id.text2)).getText().toString();
             }
         }
-        assertEquals("3500", shown);
+        return null;
     }
 }
