@@ -26,12 +26,13 @@ public class FileService {
                 return;
             }
             byte[] file = get(path);
-            LocalServer.answer(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
+            // counted before the answer, so a client that has read the file finds it counted
             if (file != null) {
                 synchronized (this) {
                     downloads++;
                 }
             }
+            LocalServer.answer(exchange, file == null ? 404 : 200, file == null ? new byte[0] : file);
         };
         server.createContext("/files/", serve);
         // the demo server setting (PrefDemoUrl) puts the demo databases and the insulin list under /smart/
