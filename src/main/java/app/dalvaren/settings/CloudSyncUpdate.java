@@ -44,6 +44,8 @@ import app.http.MeterResult;
 import app.http.NoteRecord;
 import app.http.SettingRecord;
 import app.http.TestRecord;
+import app.sync.WalkDbManager;
+import app.sync.WalkRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.LoginUploadClient;
@@ -77,15 +79,25 @@ public class CloudSyncUpdate {
         String collect(String from, String to);
     }
 
+    /** Marks the kind's unsent rows of [from, to) sent, except the ones the cloud refused ('id','id',…). */
+    private interface Marker {
+        void mark(String from, String to, String refused);
+    }
+
     private static class Kind {
         final int type;
-        final String table;
         final RowSource source;
+        final Marker marker;
 
+        /** A kind whose table is in the main database, marked by ID. */
         Kind(int type, String table, RowSource source) {
+            this(type, source, (from, to, refused) -> RecordBase.updateDalvarenSendSyncDateExcept(AppState.mainDb, table, from, to, refused));
+        }
+
+        Kind(int type, RowSource source, Marker marker) {
             this.type = type;
-            this.table = table;
             this.source = source;
+            this.marker = marker;
         }
     }
 
@@ -158,6 +170,16 @@ public class CloudSyncUpdate {
                 ArrayList<PompStopRecord> list = new ArrayList<>();
                 new PompStopRecord().findNotSentBySyncDate(list, from, to);
                 return rows(list, CloudSyncUpdate::pompStopRow);
+            }),
+            // a day's steps are kept in the walk database, whose rows have no ID: they go and are marked by their sync keys
+            new Kind(117, (from, to) -> rows(walkDays(from, to), CloudSyncUpdate::walkRow), (from, to, refused) -> {
+                WalkDbManager walkDb = new WalkDbManager(AppState.appContext);
+                for (WalkRecord walk : walkDays(from, to)) {
+                    if (!refused.contains("'" + walk.getSyncKeyDatetime() + "'")) {
+                        walk.setDalvarenSend(walk.getDalvarenSend() + 1);
+                        walkDb.updateWalkData2Sync(walk, walk.getSyncKeyDatetime());
+                    }
+                }
             }),
             new Kind(118, TempRecord.getTableName(), (from, to) -> {
                 ArrayList<TempRecord> list = new ArrayList<>();
@@ -328,7 +350,7 @@ public class CloudSyncUpdate {
                 return fail(sender.getErrorMessage());
             }
             // the rows the cloud refused stay unsent and go again next time
-            RecordBase.updateDalvarenSendSyncDateExcept(AppState.mainDb, kind.table, from, to, sender.getQuotedList());
+            kind.marker.mark(from, to, sender.getQuotedList());
             if (sender.getErrorCount() > 0) {
                 fail(context.getString(StringIds.sync_err_default));
             }
@@ -444,6 +466,17 @@ public class CloudSyncUpdate {
     private static String pompStopRow(PompStopRecord r) {
         return r.getRecordId() + ",," + r.getMeasStartDate() + ",," + r.getMeasStartTime() + ",," + r.getMeasEndDate() + ",," + r.getMeasEndTime()
                 + ",," + r.getLevel() + ",," + r.getClearFlg() + ",," + r.getStatus() + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime() + ";;";
+    }
+
+    private static ArrayList<WalkRecord> walkDays(String from, String to) {
+        ArrayList<WalkRecord> list = new ArrayList<>();
+        new WalkDbManager(AppState.appContext).getNotSendData2(list, from, to);
+        return list;
+    }
+
+    private static String walkRow(WalkRecord r) {
+        return r.getSyncKeyDatetime() + ",," + r.getDate() + ",," + r.getSteps() + ",," + r.getLevel() + ",," + r.getClearFlg()
+                + ",," + r.getStatus() + ",," + r.getSyncEntDatetime() + ",," + r.getSyncKeyDatetime() + ";;";
     }
 
     private static String examRow(VariousTable r) {

@@ -2139,6 +2139,7 @@ public class ServerDataUpdater {
         walk.setDate(item[1]);
         walk.setSteps(Long.parseLong(item[2]));
         walk.setDeviceId(1);
+        walk.setDalvarenSend(1);
         walk.setLevel(Integer.parseInt(item[3]));
         walk.setClearFlg(Integer.parseInt(item[4]));
         walk.setStatus(Integer.parseInt(item[5]));

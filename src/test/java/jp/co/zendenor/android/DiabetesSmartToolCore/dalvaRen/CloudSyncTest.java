@@ -30,6 +30,9 @@ import app.db.MedicineRecord;
 import app.db.MetaSetting;
 import app.db.SmbgRecord;
 import app.db.VariousTable;
+import app.sync.DbHelper;
+import app.sync.WalkDbManager;
+import app.sync.WalkRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SettingDemoServerSelect;
@@ -111,17 +114,22 @@ public class CloudSyncTest {
     }
 
     @Test
-    public void receivedBloodPressureIsKeptAsSent() throws Exception {
+    public void receivedBloodPressureAndStepsAreKeptAsSent() throws Exception {
         local.cloud.addRow(LocalCloud.ID, 104,
                 "20240502,,128,,82,,0815,,70,,0,,0,,,,7,,0,,0,,20240502081500000,,00002000000000007,,,,,,,,0");
+        local.cloud.addRow(LocalCloud.ID, 117, "20240502,,6000,,2,,0,,0,,20240502081500000,,00002000020240502");
+        DbHelper.closeAll(); // the walk database helper is a static singleton; each test opens its own file
 
         send(DtAllSend.class);
 
         assertEquals("1", column("SELECT DALVAREN_SEND FROM T_VITAL_BLOOD_DT WHERE BLOOD_H = 128"));
+        WalkRecord day = new WalkRecord();
+        assertTrue(new WalkDbManager(AppState.appContext).getWalkData2ByDate("20240502", day));
+        assertEquals(1, day.getDalvarenSend());
     }
 
     @Test
-    public void labResultsMedicinesAndPumpRowsReachTheCloud() throws Exception {
+    public void labResultsMedicinesPumpAndWalkRowsReachTheCloud() throws Exception {
         String now = AppState.currentTimestamp();
         VariousTable exam = new VariousTable();
         exam.setYear(2024); exam.setMonth(5); exam.setDay(1); exam.setSbp("131");
@@ -135,6 +143,10 @@ public class CloudSyncTest {
         bolus.setYear(2024); bolus.setMonth(5); bolus.setDay(1); bolus.setMeasHour(8); bolus.setNormalValue(2.5);
         bolus.setSyncEntDatetime(now); bolus.setSyncKeyDatetime(now);
         bolus.insert(AppState.mainDb);
+        DbHelper.closeAll(); // the walk database helper is a static singleton; each test opens its own file
+        WalkRecord day = new WalkRecord();
+        day.setDate("20240501"); day.setSteps(8000);
+        new WalkDbManager(AppState.appContext).replaceWalkData2(day);
 
         send(DtAllSend.class);
 
@@ -142,6 +154,9 @@ public class CloudSyncTest {
         assertEquals("Metformin", local.cloud.rows(LocalCloud.ID, 124).get(0).fields.get(0));
         assertEquals(List.of("20240501", "0800", "2.5"), local.cloud.rows(LocalCloud.ID, 115).get(0).fields.subList(0, 3));
         assertEquals("1", column("SELECT DALVAREN_SEND FROM T_MEDICINE_DT"));
+        assertEquals(List.of("20240501", "8000"), local.cloud.rows(LocalCloud.ID, 117).get(0).fields.subList(0, 2));
+        new WalkDbManager(AppState.appContext).getWalkData2ByDate("20240501", day);
+        assertEquals(1, day.getDalvarenSend());
     }
 
     @Test
