@@ -2,6 +2,8 @@ package jp.co.zendenor.android.DiabetesSmartToolCore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG;
 
@@ -120,5 +124,29 @@ public class SettingMainTest {
         assertEquals(View.VISIBLE, settings.findViewById(ViewIds.OneHealthLayout).getVisibility());
         settings.findViewById(ViewIds.OneHealthLayout).performClick();
         assertEquals(CORE + "SettingDemoServerSelect", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void demoServerAndReviewRowsShowOnlyOnceTheHiddenPanelIsUnlocked() {
+        SettingMain settings = openFromHome();
+        assertFalse(settings.findViewById(ViewIds.BloodGraphLayout).isShown());
+        assertFalse(settings.findViewById(ViewIds.ReviewShowLayout).isShown());
+
+        unlockHidden(settings);
+
+        assertTrue(settings.findViewById(ViewIds.BloodGraphLayout).isShown());
+        assertTrue(settings.findViewById(ViewIds.ReviewShowLayout).isShown());
+    }
+
+    @Test
+    public void helpIconShowsAPictureAndOpensTheHelpDialog() {
+        SettingMain settings = openFromHome();
+        ImageView icon = settings.findViewById(ViewIds.helpIconPage1);
+        assertNotNull(icon.getDrawable());
+
+        icon.performClick();
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof StatusDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -4,6 +4,7 @@ import static jp.co.zendenor.android.DiabetesSmartToolCore.Vital.VitalInputTest.
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -50,5 +51,12 @@ public class BloodInputTest {
         Calendar now = Calendar.getInstance();
         assertEquals(AppConstants.monthLabelsEn[now.get(Calendar.MONTH) + 1], ((TextView) input.findViewById(R.id.tvMonth)).getText().toString());
         assertEquals(String.valueOf(now.get(Calendar.DATE)), ((TextView) input.findViewById(ViewIds.dayText)).getText().toString());
+        ViewGroup row = input.findViewById(ViewIds.dateRow);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i).isShown()) shown.append(((TextView) row.getChildAt(i)).getText()).append(' ');
+        }
+        int year = now.get(Calendar.YEAR), month = now.get(Calendar.MONTH) + 1, day = now.get(Calendar.DATE);
+        assertEquals(year + " " + AppConstants.monthLabelsEn[month] + " " + day + " " + AppState.getWeekdayName(year, month, day) + " ", shown.toString());
     }
 }
