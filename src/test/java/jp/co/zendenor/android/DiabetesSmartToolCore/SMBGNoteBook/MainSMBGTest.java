@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.db.SmbgRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.MainActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,21 @@ public class MainSMBGTest {
 
         assertEquals(MemoInput.class.getName(), opened(home, ViewIds.record_button));
         assertEquals(MemoDisp.class.getName(), opened(home, ViewIds.data_disp_button));
+    }
+
+    @Test
+    public void footerListAndGraphButtonsShowTheirPagesRows() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        home.findViewById(ViewIds.secondModeButton).performClick();
+        assertTrue(home.findViewById(ViewIds.history_button).isShown());
+        assertFalse(home.findViewById(ViewIds.hendou_graph_button).isShown());
+        assertEquals(MainActivity.class.getName(), opened(home, ViewIds.history_button));
+
+        home.findViewById(ViewIds.thirdModeButton).performClick();
+        assertTrue(home.findViewById(ViewIds.hendou_graph_button).isShown());
+        assertFalse(home.findViewById(ViewIds.glu_input_button).isShown());
+        assertEquals(GraphHendouDisp01.class.getName(), opened(home, ViewIds.hendou_graph_button));
     }
 
     @Test
