@@ -402,10 +402,10 @@ public class CheckRecord extends RecordBase {
                 // listed below.
                 MeasurementRecord r = new MeasurementRecord();
                 r.setSequence(item.getRecordId());
-                r.setMonth(item.getCheckId());
+                r.setMonth(item.getMonth9());
                 r.setYear(item.getYear9());
-                r.setDay(item.getMonth9());
-                r.setSlot(item.getDay());
+                r.setDay(item.getDay());
+                r.setSlot(item.getCheckId());
                 r.setHour(item.getMeasHour());
                 r.setMinute(item.getMeasMinute());
                 r.setRemark(item.getCheckName());

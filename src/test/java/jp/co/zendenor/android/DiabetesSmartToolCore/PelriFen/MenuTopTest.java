@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -85,5 +86,12 @@ public class MenuTopTest {
         ListView list = history.findViewById(ViewIds.lst_meas_date);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.GONE, history.findViewById(ViewIds.txt_info).getVisibility());
+        // the row is headed by the day the check was saved on
+        ArrayList<CheckRecord> stored = new ArrayList<>();
+        new CheckRecord().collectInRange(stored, 0, 0, 0, 9999, 12, 31);
+        CheckRecord check = stored.get(0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(AppState.formatDate(check.getYear9(), check.getMonth9(), check.getDay()),
+                ((TextView) row.findViewById(ViewIds.dateText)).getText().toString());
     }
 }
