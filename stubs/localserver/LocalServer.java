@@ -34,7 +34,7 @@ public class LocalServer {
         this(port, null);
     }
 
-    /** With a TLS context the same services answer over HTTPS, for the code that opens only HTTPS. */
+    /** With a TLS context the same services answer over HTTPS, for the app's default https addresses. */
     public LocalServer(int port, SSLContext tls) throws IOException {
         InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
         server = tls == null ? HttpServer.create(address, 0) : HttpsServer.create(address, 0);

@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.text.ParseException;
@@ -483,7 +484,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 		if(networkInfo == null){
 			return false;
 		}else{
-			HttpsURLConnection con = null;
+			HttpURLConnection con = null;
 			try{
 				URL url = new URL(fileUrl);
 
@@ -499,7 +500,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				saveFolder.mkdir();
 
 				// 通信先のURLへのコネクションを開く
-				con = (HttpsURLConnection)url.openConnection();
+				con = (HttpURLConnection)url.openConnection();
 				// サーバーからのレスポンスを待つ
 				con.connect();
 				// レスポンスコードの確認

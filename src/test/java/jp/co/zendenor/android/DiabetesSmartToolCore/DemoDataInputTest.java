@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 
 import java.io.File;
@@ -43,7 +45,7 @@ import localserver.LocalServer;
 
 /**
  * DemoDataInputActvity against the local replacement server over HTTPS on 127.0.0.1 (with a
- * certificate made for the run), which serves the dummy databases that the screen downloads and swaps in.
+ * certificate made for the run) and over HTTP as the debug server, which serves the dummy databases that the screen downloads and swaps in.
  */
 @RunWith(RobolectricTestRunner.class)
 // The JDK's own TLS talks to the local HTTPS server; Conscrypt's EC parameters break its handshake setup.
@@ -88,25 +90,13 @@ public class DemoDataInputTest {
         served = new File(context.getCacheDir(), "demo-server");
         served.mkdirs();
         SSLContext ssl = selfSignedContext(served);
-        // the local replacement server over HTTPS, as the demo download opens only HTTPS
+        // the local replacement server over HTTPS, as the demo addresses are by default
         server = new LocalServer(0, ssl);
         oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         oldDemoUrl = AppConstants.demoUrl;
         oldDemoWalkUrl = AppConstants.demoWalkUrl;
         AppConstants.demoUrl = AppConstants.demoWalkUrl = server.root() + "/files/";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
-        AppConstants.demoUrl = oldDemoUrl;
-        AppConstants.demoWalkUrl = oldDemoWalkUrl;
-    }
-
-    @Test
-    public void demoDataReplacesTheRecordsAndEndsTheReadingsNow() throws Exception {
         // The demo main database: one reading ten days old, one Libre reading and one medicine.
         Calendar tenDaysAgo = Calendar.getInstance();
         tenDaysAgo.add(Calendar.DAY_OF_MONTH, -10);
@@ -126,15 +116,18 @@ public class DemoDataInputTest {
         // The demo walk database: a copy of an empty one.
         app.sync.DbHelper.closeAll();
         Files.copy(context.getDatabasePath("WalkMeter.db").toPath(), new File(served, "dummyWalkData.db").toPath());
-        FileService files = server.service(FileService.class);
+        serve(server);
+    }
+
+    private void serve(LocalServer to) throws Exception {
+        FileService files = to.service(FileService.class);
         for (String name : new String[]{"dummyData.db", "dummyWalkData.db"}) {
             files.put(name, Files.readAllBytes(new File(served, name).toPath()));
         }
+    }
 
-        SmbgRecord own = new SmbgRecord();
-        own.setYear(2024); own.setMonth(1); own.setDay(1); own.setGlucose(152);
-        own.insertRecord(AppState.mainDb);
-
+    /** Opens the demo data screen as the hidden settings row does, starts it and waits for its result. */
+    private void loadDemoData() throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(AppConstants.packageName, DemoDataInputActvity.class.getName());
         DemoDataInputActvity screen = Robolectric.buildActivity(DemoDataInputActvity.class, intent).setup().get();
@@ -149,6 +142,22 @@ public class DemoDataInputTest {
         }
         assertTrue(latest instanceof AlertDialog && !(latest instanceof ProgressDialog));
         assertEquals(shadowOf((AlertDialog) latest).getMessage() + "", done, String.valueOf(shadowOf((AlertDialog) latest).getTitle()));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
+        AppConstants.demoUrl = oldDemoUrl;
+        AppConstants.demoWalkUrl = oldDemoWalkUrl;
+    }
+
+    @Test
+    public void demoDataReplacesTheRecordsAndEndsTheReadingsNow() throws Exception {
+        SmbgRecord own = new SmbgRecord();
+        own.setYear(2024); own.setMonth(1); own.setDay(1); own.setGlucose(152);
+        own.insertRecord(AppState.mainDb);
+        loadDemoData();
 
         Cursor c = AppState.mainDb.rawQuery("SELECT MEAS_YEAR, MEAS_MONTH, MEAS_DAY, MEAS_HOUR, MEAS_MINUTE FROM T_SMBG_DT", null);
         assertEquals(1, c.getCount());
@@ -163,5 +172,29 @@ public class DemoDataInputTest {
         c.close();
         // The downloaded copies are removed once swapped in.
         assertTrue(!new File(context.getExternalFilesDir(null), AppConstants.getAppName() + "/dummyData.db").exists());
+    }
+
+    @Test
+    public void demoDataLoadsOverHttpFromTheDebugServerSetByHand() throws Exception {
+        // the README's by-hand steps: the debug server and 127.0.0.1:PORT/smart/ as the server URL
+        LocalServer debug = new LocalServer(0);
+        serve(debug);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(AppConstants.packageName, SettingDemoServerSelect.class.getName());
+        SettingDemoServerSelect select = Robolectric.buildActivity(SettingDemoServerSelect.class, intent).setup().get();
+        try {
+            select.findViewById(ViewIds.KC).performClick();
+            select.<EditText>findViewById(ViewIds.s6).setText(debug.base());
+            select.findViewById(ViewIds.U3).performClick();
+            loadDemoData();
+            Cursor c = AppState.mainDb.rawQuery("SELECT ID FROM T_SMBG_DT WHERE GLUCOSE = 151", null);
+            assertEquals(1, c.getCount());
+            c.close();
+        } finally {
+            debug.stop();
+            // back to the production server without a server URL, for the tests after this one
+            PreferenceManager.getDefaultSharedPreferences(context).edit().remove(UrlConfig.DEMO_URL_PREF_KEY).commit();
+            select.findViewById(ViewIds.LC).performClick();
+        }
     }
 }
