@@ -136,7 +136,7 @@ public class CloudService {
 
     private synchronized void remind(HttpExchange exchange, Map<String, String> params) throws IOException {
         Account account = findByMail(params.getOrDefault("MAIL", ""));
-        reply(exchange, account == null ? "$$NG';'No account has this e-mail address (31)" : "$$OK';'" + account.id + ",," + account.password);
+        reply(exchange, account == null ? "No account has this e-mail address (31)" : "$$OK';'" + account.id + ",," + account.password);
     }
 
     /** 1 = authenticated, 0 = member terms not accepted yet, 2 = wrong ID or password. */

@@ -80,6 +80,19 @@ public class AccountPagesTest {
     }
 
     @Test
+    public void aReminderForAnUnknownAddressShowsTheCloudsReason() throws Exception {
+        IDEntry login = Robolectric.buildActivity(IDEntry.class).setup().get();
+        login.findViewById(ViewIds.reminderButton).performClick();
+        Reminder reminder = Robolectric.buildActivity(Reminder.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ((EditText) reminder.findViewById(ViewIds.reminder_mail)).setText("nobody@mail.example");
+        reminder.findViewById(ViewIds.reminder_send_button).performClick();
+        LocalCloud.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+
+        assertEquals("No account has this e-mail address (31)",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
     public void timeZonesAreSavedAsTheirStartAndEnd() {
         TimezoneInput zones = Robolectric.buildActivity(TimezoneInput.class).setup().get();
         // the zones end at 09:00, 12:00, 18:00, 22:00 and 06:00 (options of ten minutes); each end
