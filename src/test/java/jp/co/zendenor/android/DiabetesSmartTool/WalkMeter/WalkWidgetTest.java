@@ -112,6 +112,8 @@ public class WalkWidgetTest {
         MainWidget1.WidgetService service = Robolectric.buildService(MainWidget1.WidgetService.class, start)
                 .create().startCommand(0, 1).get();
         assertForegroundAllowed(MainWidget1.WidgetService.class, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH, android.Manifest.permission.FOREGROUND_SERVICE_HEALTH);
+        // the health type also needs one of its sensor permissions held; this one is granted at install
+        assertForegroundAllowed(MainWidget1.WidgetService.class, ServiceInfo.FOREGROUND_SERVICE_TYPE_HEALTH, android.Manifest.permission.HIGH_SAMPLING_RATE_SENSORS);
 
         walk(3);
         assertEquals(3, todaysSteps(app));
