@@ -104,8 +104,9 @@ public class a {
     /** The call the app makes to let the band go: closes the link to address. */
     public void connectDevice(String address, boolean notify) {
         if (gatt == null || !gatt.getDevice().getAddress().equals(address)) return;
-        gatt.disconnect();
-        gatt.close();
+        BluetoothGatt link = gatt; // the disconnect's callback may already drop gatt
+        link.disconnect();
+        link.close();
         gatt = null;
         writeChar = null;
         connected = false;

@@ -6712,10 +6712,7 @@ class SettingMain extends BaseActivity4 {
 					editor.commit();
 					updateSetting();
 					pairingCheck = Boolean.FALSE;
-					// The band's service was started when the band was chosen; it is started only once.
-					if (!BluetoothServiceHelper.Companion.isBluetoothLeServiceRunning(this)) {
-						BluetoothServiceHelper.Companion.startBluetoothLeService(this);
-					}
+					BluetoothServiceHelper.Companion.startBluetoothLeService(this);
 				}
 			} else if (requestCode == 10 && resultCode == RESULT_CANCELED) {
 				BluetoothServiceHelper.Companion helper = BluetoothServiceHelper.Companion;

@@ -22,6 +22,7 @@ import java.util.Calendar;
 
 import app.ble2.BluetoothServiceHelper;
 import app.db.ActivityExtDb;
+import app.sync.DbHelper;
 import band.WristBand;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
@@ -36,6 +37,7 @@ public class BluetoothLeServiceTest {
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
         AppState.openDatabases(app);
+        DbHelper.closeAll(); // the walk database helper is a static singleton; each test opens its own file
         // what PairList keeps for a paired band
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("WalkMeterPairingDevice", "i6HCR")
                 .putString("WalkMeterMacAddress", BandLink.ADDRESS).putString("WalkMeterName", "Band-01")
@@ -82,11 +84,11 @@ public class BluetoothLeServiceTest {
         assertEquals("3500", shownSteps(list, yesterday));
     }
 
-    private static String day(Calendar date) {
+    static String day(Calendar date) {
         return String.format("%04d%02d%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
     }
 
-    private static String shownSteps(WalkDisp list, Calendar date) {
+    static String shownSteps(WalkDisp list, Calendar date) {
         ListView rows = list.findViewById(ViewIds.walkListView);
         String text = AppState.formatDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
