@@ -35,6 +35,7 @@ public class SettingActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppState.appContext = context;
+        app.sync.DbHelper.closeAll();
         assertTrue(AppState.openDatabases(context));
     }
 
