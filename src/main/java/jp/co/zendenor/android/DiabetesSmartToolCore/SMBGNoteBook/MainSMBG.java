@@ -1714,6 +1714,12 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
                 intent1.setClassName(AppConstants.packageName, pg);
             }
 
+            if (view == optionalDispButton) {
+                // その他閲覧ボタン
+                pg = "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DispSelect";
+                intent1.setClassName(AppConstants.packageName, pg);
+            }
+
             if (view == contentLayout) {
                 // PDF出力ボタン
                 pg = "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluPdfOut";

@@ -95,6 +95,21 @@ public class MainSMBGTest {
     }
 
     @Test
+    public void listPagesMoreRowOpensTheDisplayMenuWhoseTileOpensItsList() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+        home.findViewById(ViewIds.secondModeButton).performClick();
+        assertTrue(home.findViewById(ViewIds.optional_disp_button).isShown());
+        home.findViewById(ViewIds.optional_disp_button).performClick();
+        android.content.Intent more = shadowOf(home).getNextStartedActivity();
+        assertEquals(DispSelect.class.getName(), more.getComponent().getClassName());
+
+        DispSelect menu = Robolectric.buildActivity(DispSelect.class, more).setup().get();
+        menu.findViewById(ViewIds.GLU_DISP_BUTTON).performClick();
+        assertEquals(GluDisp2.class.getName(),
+                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void libreUsersHomeShowsTheLibreReadRow() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
