@@ -1726,6 +1726,12 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
                 intent1.setClassName(AppConstants.packageName, pg);
             }
 
+            if (view == reportButton) {
+                // 出力選択ボタン
+                pg = "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.OutputSelect";
+                intent1.setClassName(AppConstants.packageName, pg);
+            }
+
             if (view == sepaGraphButton) {
                 // グラフ表示ボタン
                 pg = "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.SepaGraphDisp";

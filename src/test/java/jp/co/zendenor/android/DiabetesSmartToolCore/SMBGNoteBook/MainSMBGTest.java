@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -92,6 +93,24 @@ public class MainSMBGTest {
         assertTrue(home.findViewById(ViewIds.hendou_graph_button).isShown());
         assertFalse(home.findViewById(ViewIds.glu_input_button).isShown());
         assertEquals(GraphHendouDisp01.class.getName(), opened(home, ViewIds.hendou_graph_button));
+    }
+
+    @Test
+    public void listPagesReportRowOpensTheOutputChoiceWhosePdfTileOpensThePdfOutput() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        home.findViewById(ViewIds.secondModeButton).performClick();
+        assertTrue(home.findViewById(ViewIds.report_button).isShown());
+        home.findViewById(ViewIds.report_button).performClick();
+        Intent choice = shadowOf(home).getNextStartedActivity();
+        assertEquals(OutputSelect.class.getName(), choice.getComponent().getClassName());
+
+        OutputSelect output = Robolectric.buildActivity(OutputSelect.class, choice).setup().get();
+        output.findViewById(ViewIds.pdfButtonLayout).performClick();
+        Intent pdf = shadowOf(output).getNextStartedActivity();
+        assertEquals(GluPdfOut.class.getName(), pdf.getComponent().getClassName());
+        GluPdfOut pdfOut = Robolectric.buildActivity(GluPdfOut.class, pdf).setup().get();
+        assertTrue(pdfOut.findViewById(ViewIds.nextButton).isShown());
     }
 
     @Test
