@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -100,13 +101,31 @@ public class MainSMBGTest {
         home.findViewById(ViewIds.secondModeButton).performClick();
         assertTrue(home.findViewById(ViewIds.optional_disp_button).isShown());
         home.findViewById(ViewIds.optional_disp_button).performClick();
-        android.content.Intent more = shadowOf(home).getNextStartedActivity();
+        Intent more = shadowOf(home).getNextStartedActivity();
         assertEquals(DispSelect.class.getName(), more.getComponent().getClassName());
 
         DispSelect menu = Robolectric.buildActivity(DispSelect.class, more).setup().get();
         menu.findViewById(ViewIds.GLU_DISP_BUTTON).performClick();
         assertEquals(GluDisp2.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listPagesReportRowOpensTheOutputChoiceWhosePdfTileOpensThePdfOutput() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+
+        home.findViewById(ViewIds.secondModeButton).performClick();
+        assertTrue(home.findViewById(ViewIds.report_button).isShown());
+        home.findViewById(ViewIds.report_button).performClick();
+        Intent choice = shadowOf(home).getNextStartedActivity();
+        assertEquals(OutputSelect.class.getName(), choice.getComponent().getClassName());
+
+        OutputSelect output = Robolectric.buildActivity(OutputSelect.class, choice).setup().get();
+        output.findViewById(ViewIds.pdfButtonLayout).performClick();
+        Intent pdf = shadowOf(output).getNextStartedActivity();
+        assertEquals(GluPdfOut.class.getName(), pdf.getComponent().getClassName());
+        GluPdfOut pdfOut = Robolectric.buildActivity(GluPdfOut.class, pdf).setup().get();
+        assertTrue(pdfOut.findViewById(ViewIds.nextButton).isShown());
     }
 
     @Test
