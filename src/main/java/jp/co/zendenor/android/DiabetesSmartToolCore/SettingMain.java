@@ -4485,25 +4485,25 @@ class SettingMain extends BaseActivity4 {
             }
 
             if (view == dialog11Layout) {
-                showDialog(11);
+                updatePelriFenTime(11);
                 return;
             }
             if (view == dialog12Layout) {
-                showDialog(12);
+                updatePelriFenTime(12);
                 return;
             }
 
             if (view == dialog13Layout) {
-                showDialog(13);
+                updatePelriFenTime(13);
                 return;
             }
             if (view == dialog14Layout) {
-                showDialog(14);
+                updatePelriFenTime(14);
                 return;
             }
 
             if (view == dialog37Layout) {
-                showDialog(37);
+                updatePelriFenTime(37);
                 return;
             }
             // 運動の有無 押下

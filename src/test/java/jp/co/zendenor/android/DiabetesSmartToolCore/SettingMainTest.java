@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.Main;
+import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.MenuTop;
+import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.SokuteiStep;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +51,8 @@ public class SettingMainTest {
         return Robolectric.buildActivity(SettingMain.class, next).setup().get();
     }
 
-    private static String text(SettingMain settings, int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -148,5 +153,45 @@ public class SettingMainTest {
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof StatusDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void measurementTimeRowStoresThePickThatTheCustomCheckShows() {
+        SettingMain settings = openFromHome();
+        settings.findViewById(ViewIds.Dialog11Layout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(settings.getString(StringIds.measTime02Title), shadowOf(dialog).getTitle().toString());
+        assertEquals("15 min after the meal", shadowOf(dialog).getItems()[1].toString());
+        shadowOf(dialog).clickOnItem(1);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("15", PreferenceManager.getDefaultSharedPreferences(settings).getString("PrefMeasTime02", ""));
+        // Other -> Peripheral check -> measure -> the custom check, the list's last row
+        MenuTop menu = Robolectric.buildActivity(MenuTop.class).setup().get();
+        menu.findViewById(ViewIds.layout_menu_sokuteistep).performClick();
+        Main main = Robolectric.buildActivity(Main.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        ViewGroup rows = main.findViewById(ViewIds.layout_main);
+        ((ViewGroup) rows.getChildAt(rows.getChildCount() - 3)).getChildAt(0).performClick();
+        ActivityController<SokuteiStep> step = Robolectric.buildActivity(SokuteiStep.class, shadowOf(main).getNextStartedActivity()).setup();
+        step.windowFocusChanged(true);
+        assertTrue(text(step.get(), ViewIds.txtMenuMeas02).startsWith("After 15 min"));
+    }
+
+    @Test
+    public void settingEveryMeasurementTimeToNoneIsRefused() {
+        SettingMain settings = openFromHome();
+        // slot 06 is None on a new install; slots 02 to 04 go to None, then 05 would leave none set
+        int[] rows = {ViewIds.Dialog11Layout, ViewIds.Dialog12Layout, ViewIds.Dialog13Layout, ViewIds.Dialog14Layout};
+        for (int row : rows) {
+            settings.findViewById(row).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(dialog).clickOnItem(0);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(settings.getString(StringIds.measTimeErrorMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).contains("PrefMeasTime05"));
     }
 }
