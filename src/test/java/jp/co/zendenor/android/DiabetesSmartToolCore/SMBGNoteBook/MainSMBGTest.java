@@ -96,30 +96,23 @@ public class MainSMBGTest {
     }
 
     @Test
-    public void listPagesMoreRowOpensTheDisplayMenuWhoseTileOpensItsList() {
+    public void listPagesMoreAndReportRowsOpenTheirMenusWhoseTilesOpenTheirScreens() {
         MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
         home.findViewById(ViewIds.secondModeButton).performClick();
         assertTrue(home.findViewById(ViewIds.optional_disp_button).isShown());
+        assertTrue(home.findViewById(ViewIds.report_button).isShown());
+
         home.findViewById(ViewIds.optional_disp_button).performClick();
         Intent more = shadowOf(home).getNextStartedActivity();
         assertEquals(DispSelect.class.getName(), more.getComponent().getClassName());
-
         DispSelect menu = Robolectric.buildActivity(DispSelect.class, more).setup().get();
         menu.findViewById(ViewIds.GLU_DISP_BUTTON).performClick();
         assertEquals(GluDisp2.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-    }
 
-    @Test
-    public void listPagesReportRowOpensTheOutputChoiceWhosePdfTileOpensThePdfOutput() {
-        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
-
-        home.findViewById(ViewIds.secondModeButton).performClick();
-        assertTrue(home.findViewById(ViewIds.report_button).isShown());
         home.findViewById(ViewIds.report_button).performClick();
         Intent choice = shadowOf(home).getNextStartedActivity();
         assertEquals(OutputSelect.class.getName(), choice.getComponent().getClassName());
-
         OutputSelect output = Robolectric.buildActivity(OutputSelect.class, choice).setup().get();
         output.findViewById(ViewIds.pdfButtonLayout).performClick();
         Intent pdf = shadowOf(output).getNextStartedActivity();
