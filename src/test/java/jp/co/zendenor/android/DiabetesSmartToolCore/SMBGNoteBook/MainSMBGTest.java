@@ -67,9 +67,9 @@ public class MainSMBGTest {
         assertEquals(1, home.day3Graph.graphPoints.size());
     }
 
-    private static String opened(MainSMBG home, int row) {
-        home.findViewById(row).performClick();
-        return shadowOf(home).getNextStartedActivity().getComponent().getClassName();
+    private static String opened(android.app.Activity screen, int row) {
+        screen.findViewById(row).performClick();
+        return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -106,9 +106,7 @@ public class MainSMBGTest {
         Intent more = shadowOf(home).getNextStartedActivity();
         assertEquals(DispSelect.class.getName(), more.getComponent().getClassName());
         DispSelect menu = Robolectric.buildActivity(DispSelect.class, more).setup().get();
-        menu.findViewById(ViewIds.GLU_DISP_BUTTON).performClick();
-        assertEquals(GluDisp2.class.getName(),
-                shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GluDisp2.class.getName(), opened(menu, ViewIds.GLU_DISP_BUTTON));
 
         home.findViewById(ViewIds.report_button).performClick();
         Intent choice = shadowOf(home).getNextStartedActivity();
