@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -137,7 +138,9 @@ public class DayDetailDialog extends Dialog {
             }
             eventText.setText(sRecord);
 
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            Log.e("DayDetailDialog", "bindData failed for dateCode " + dateCode, ex);
+        }
     }
 
     //プロパティ
