@@ -39,9 +39,10 @@ public class FrameLogger {
                 byte[] tmp = Checksum.concat(buffer, fragment);
                 buffer = tmp;
                 int tmp_length = buffer.length - 8;
-                // Only an exact length match completes the frame. A longer total keeps
-                // accumulating and is never returned.
-                if (tmp_length == expectedLength) {
+                // A total at least as long as the declared length completes the frame, as
+                // with a head fragment.
+                if (tmp_length >= expectedLength) {
+                    complete = true;
                     return buffer;
                 }
             } else {
