@@ -540,6 +540,7 @@ public class SmbgSendFormat extends BaseRecord {
 
             //機器情報を取得し、種別1のものを連結する
             ArrayList<DeviceData> myDeviceData = IxdadexTable.loadAll();
+            ixdadexDevices = "";
             // Only devices of kind 1 are appended, each adding "," + name + "," + status onto the
             // current string.
             if(myDeviceData != null) {
