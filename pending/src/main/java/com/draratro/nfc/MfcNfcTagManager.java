@@ -351,7 +351,9 @@ public class MfcNfcTagManager extends NfcTagManager {
                     if (sleep) {
                         Thread.sleep(mPollingInterval);
                     }
-                    doDetect(mDetectors);
+                    if (mState != STATE_INIT) {
+                        doDetect(mDetectors);
+                    }
                     // With detectOnce the loop ends after one pass, whether or not a tag was
                     // found.
                     if (mDetectOnce) {
@@ -816,7 +818,7 @@ public class MfcNfcTagManager extends NfcTagManager {
                 // After a failure, each later detector decides through isDetectableAfterFailed
                 // whether it is still tried.
                 for (int j = i + 1; j < detectors.length; j++) {
-                    if (!detectors[j].isDetectableAfterFailed(tag, detectors[i])) {
+                    if (detectors[j] != null && !detectors[j].isDetectableAfterFailed(tag, detectors[i])) {
                         skip[j] = true;
                     }
                 }
@@ -824,8 +826,11 @@ public class MfcNfcTagManager extends NfcTagManager {
         }
         if (mTagDetectedCalled) {
             NfcLog.d(TAG, "unknown tag");
-            mListener.errorOccurred(new NfcTagUnknownTagException());
-            checkInterrupted();
+            NfcTagListener listener = mListener;
+            if (listener != null) {
+                listener.errorOccurred(new NfcTagUnknownTagException());
+                checkInterrupted();
+            }
         }
         return null;
     }
