@@ -339,7 +339,7 @@ public class MtkBleManager extends HidUtils {
             byte[] value = characteristic.getValue();
             // A packet starting with these three bytes cancels any pending notify retry. The
             // packet is still passed on to assembly below.
-            if ((value[0] == 35) && (value[1] == -1) && (value[2] == 0)) {
+            if (value.length >= 3 && (value[0] == 35) && (value[1] == -1) && (value[2] == 0)) {
                 Logger.e("收到00数据, closeNotifyRunnable移除");
                 mainHandler.removeCallbacks(notifyRetryRunnable);
             }
@@ -411,8 +411,8 @@ public class MtkBleManager extends HidUtils {
             if (debugLog) {
                 Log.d("BasGatt.CallbackImpl", "onDescriptorWrite: " + status);
             }
-            // Each successful descriptor write sends its own service_discovered broadcast. A
-            // characteristic with several descriptors therefore produces several broadcasts.
+            // Each successful descriptor write sends its own service_discovered broadcast. Turning
+            // notify off and on again therefore produces several broadcasts.
             if (status == 0) {
                 Logger.e("UUID:" + descriptor.getCharacteristic().getUuid().toString() + "）set notify success");
                 Intent intent = new Intent("com.melsavia.sdk.ble.service_discovered");
@@ -499,13 +499,11 @@ public class MtkBleManager extends HidUtils {
 
         }
 
-        public void enableNotifications(List<BluetoothGattCharacteristic> characteristics) {
-            try {
-                // Blocks the calling thread for 2 s before any descriptor is written.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        public void enableNotifications(final List<BluetoothGattCharacteristic> characteristics) {
+            // Waits 2 s on the main looper before any descriptor is written.
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
 
             // List order decides whether notify is enabled before or after onDeviceReady. The send
             // queue starts 1 s after the command characteristic is seen.
@@ -526,11 +524,13 @@ public class MtkBleManager extends HidUtils {
 
                 }
             }
+                }
+            }, 2000);
         }
 
         /**
-         * Writes ENABLE_NOTIFICATION_VALUE to every descriptor of the characteristic. Returns
-         * false only when no GATT is held.
+         * Writes the enable or disable notification value to the client config descriptor of the
+         * characteristic. Returns false only when no GATT is held.
          */
         public boolean setNotify(BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean bool) {
             if (gatt != null) {
@@ -538,7 +538,10 @@ public class MtkBleManager extends HidUtils {
                 List<BluetoothGattDescriptor> descriptors = bluetoothGattCharacteristic.getDescriptors();
                 if ((descriptors != null) && (descriptors.size() > 0)) {
                     for (BluetoothGattDescriptor descriptor : descriptors) {
-                        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                        if (!DescriptorUuids.clientConfig.equals(descriptor.getUuid())) {
+                            continue;
+                        }
+                        descriptor.setValue(bool ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                         GattOperations.getInstance().writeDescriptor(gatt, descriptor);
                         Logger.debug(bluetoothGattCharacteristic.getUuid() + "=====================" + true);
                     }
@@ -555,16 +558,16 @@ public class MtkBleManager extends HidUtils {
 
 
     /**
-     * The close is posted to the main looper, and gatt is checked when the post runs, not when it
-     * is queued.
+     * The close is posted to the main looper, and acts on the gatt held when the post is queued.
      */
     public void closeGatt() {
+        final BluetoothGatt toClose = gatt;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (gatt != null) {
-                    gatt.close();
-                    releaseGatt(gatt);
+                if (toClose != null) {
+                    toClose.close();
+                    releaseGatt(toClose);
                 }
             }
         });
