@@ -212,6 +212,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
         }
         catch ( Exception ex)
         {
+            throw ex;
         }
     }
 
@@ -225,6 +226,7 @@ public class DataLibreDeleteActvity extends BaseActivity implements Runnable {
         }
         catch ( Exception ex)
         {
+            throw ex;
         }
     }
 
