@@ -84,6 +84,7 @@ class BluetoothServiceHelper {
                     AppState.logError("startService not exec...")
                 }
             } catch (e: Exception) {
+                AppState.logError("ComFunc-startBluetoothLeService ERR " + e.message)
             }
         }
 
