@@ -63,6 +63,7 @@ class DataInserter {
 
                     //同期日時
                     val syncEntDate = SimpleDateFormat("yyyyMMddHHmmssSSS")
+                    syncEntDate.timeZone = TimeZone.getTimeZone("GMT")
                     val df = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
                     val syncEntDatetime = syncEntDate.format(df)
 
