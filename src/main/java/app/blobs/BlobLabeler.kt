@@ -122,6 +122,14 @@ class BlobLabeler {
         }
     }
 
+    private fun unionLabels(label: ArrayList<Int>, a: Int, b: Int) {
+        var ra = a
+        while (label[ra] != ra) ra = label[ra]
+        var rb = b
+        while (label[rb] != rb) rb = label[rb]
+        if (ra > rb) label[ra] = rb else if (rb > ra) label[rb] = ra
+    }
+
     /**
      * Leaves only the blob whose centre is nearest the bitmap centre. An empty list stays empty.
      * For a 100x80 bitmap with centre (50,40), a blob centred at (53,44) is at distance 5.
@@ -672,27 +680,19 @@ class BlobLabeler {
                             // the equivalence, so the relabel pass remaps every other pixel that
                             // still carries the larger label.
                             pTable[i - 1][j - 1] = minLabel
-                            if (label[labelArr[0]] > minLabel) {
-                                label[labelArr[0]] = minLabel
-                            }
+                            unionLabels(label, labelArr[0], minLabel)
                         }
                         if (labelArr[1] > minLabel) {
                             pTable[i - 1][j] = minLabel
-                            if (label[labelArr[1]] > minLabel) {
-                                label[labelArr[1]] = minLabel
-                            }
+                            unionLabels(label, labelArr[1], minLabel)
                         }
                         if (labelArr[2] > minLabel) {
                             pTable[i - 1][j + 1] = minLabel
-                            if (label[labelArr[2]] > minLabel) {
-                                label[labelArr[2]] = minLabel
-                            }
+                            unionLabels(label, labelArr[2], minLabel)
                         }
                         if (labelArr[3] > minLabel) {
                             pTable[i][j - 1] = minLabel
-                            if (label[labelArr[3]] > minLabel) {
-                                label[labelArr[3]] = minLabel
-                            }
+                            unionLabels(label, labelArr[3], minLabel)
                         }
                     }
                 }
