@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -131,7 +132,10 @@ public class CalendarAuthHelper {
         if (!isPlayServicesAvailable()) {
             checkPlayServices();
         }
-        isNetworkConnected();
+        if (!isNetworkConnected()) {
+            Toast.makeText(activity, "No network connection available.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (credential.getSelectedAccountName() == null) {
             chooseAccount();
         }
