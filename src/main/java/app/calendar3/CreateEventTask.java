@@ -143,7 +143,7 @@ public class CreateEventTask extends AsyncTask<Void, Void, String> {
 
         newEvent.setReminders(rem);
 
-        // an insert failing with anything but a conflict leaves the unsent event as the result
+        // an insert failing with anything but a conflict is rethrown to the caller
         response = newEvent;
         if(!found) {
             try {
@@ -153,14 +153,15 @@ public class CreateEventTask extends AsyncTask<Void, Void, String> {
                 int n = cow.getCode();
                 if(n == 409) { //we already inserted - update the existing event instead
                     response = calendarService.events().update("primary", newEvent.getId(), newEvent).execute();
+                } else {
+                    throw gje;
                 }
             }
         }else{
             response = calendarService.events().update("primary", newEvent.getId(), newEvent).execute();
         }
 
-        // url can be null when response is still the unsent newEvent, because nothing here sets
-        // its link.
+        // url can be null when the server response carries no link.
         url = response.getHtmlLink();
 
         return url;
