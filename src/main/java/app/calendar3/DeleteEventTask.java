@@ -112,6 +112,11 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPostExecute(Boolean v) {
             super.onPostExecute(v);
+            try {
+                progressDialog.dismiss();
+            } catch (Exception ignored) {
+                ignored.printStackTrace();
+            }
             // The visit list opens only after a confirmed delete. Not found and errors both leave
             // the user on the current screen.
             if(v){
@@ -123,5 +128,6 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            progressDialog.show();
         }
     }
