@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 
 /**
  * The camera behind CameraFragment and Camera2Fragment: a preview on a TextureView and a shutter
@@ -37,6 +38,8 @@ class CameraCapture implements TextureView.SurfaceTextureListener {
     private CameraDevice device;
     private CameraCaptureSession session;
     private ImageReader reader;
+    private Surface previewSurface;
+    private final Semaphore openLock = new Semaphore(1);
 
     CameraCapture(Context context) {
         textureView = new TextureView(context);
@@ -75,6 +78,7 @@ class CameraCapture implements TextureView.SurfaceTextureListener {
     }
 
     void stop() {
+        openLock.acquireUninterruptibly();
         if (session != null) {
             session.close();
             session = null;
@@ -87,13 +91,19 @@ class CameraCapture implements TextureView.SurfaceTextureListener {
             reader.close();
             reader = null;
         }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
         if (thread != null) {
             thread.quitSafely();
             thread = null;
         }
+        openLock.release();
     }
 
     private void open() {
+        openLock.acquireUninterruptibly();
         try {
             CameraManager manager = (CameraManager) textureView.getContext().getSystemService(Context.CAMERA_SERVICE);
             String cameraId = null;
@@ -105,6 +115,7 @@ class CameraCapture implements TextureView.SurfaceTextureListener {
                 }
             }
             if (cameraId == null) {
+                openLock.release();
                 return;
             }
             StreamConfigurationMap map = manager.getCameraCharacteristics(cameraId)
@@ -128,25 +139,38 @@ class CameraCapture implements TextureView.SurfaceTextureListener {
                 }
             }, handler);
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
+                private boolean pending = true;
+
+                private void done() {
+                    if (pending) {
+                        pending = false;
+                        openLock.release();
+                    }
+                }
+
                 @Override
                 public void onOpened(CameraDevice camera) {
                     device = camera;
                     startPreview();
+                    done();
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     camera.close();
                     device = null;
+                    done();
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     camera.close();
                     device = null;
+                    done();
                 }
             }, handler);
         } catch (CameraAccessException | SecurityException e) {
+            openLock.release();
             Log.i("CameraCapture", "open err:" + e.getMessage());
         }
     }
@@ -156,6 +180,7 @@ class CameraCapture implements TextureView.SurfaceTextureListener {
             SurfaceTexture texture = textureView.getSurfaceTexture();
             texture.setDefaultBufferSize(textureView.getWidth(), textureView.getHeight());
             Surface surface = new Surface(texture);
+            previewSurface = surface;
             final CaptureRequest.Builder builder = device.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
             builder.addTarget(surface);
             device.createCaptureSession(Arrays.asList(surface, reader.getSurface()),
