@@ -655,7 +655,7 @@ public class BloodGlucoseChart extends ChartView{
 				if (showValues == 1) {
 					subPaint.setTypeface(Typeface.DEFAULT);
 					for (i = 0; i < arrBloodPressureRecord.size(); i++) {
-						if (arrBloodPressureRecord.get(i).getEntryKbn() == 3) {
+						if (arrBloodPressureRecord.get(i).getEntryKbn() == 3 || arrBloodPressureRecord.get(i).getBloodH() < 0 || arrBloodPressureRecord.get(i).getBloodL() < 0) {
 							continue;
 						} else if (arrBloodPressureRecord.get(i).getEntryKbn() == 1) {
 							idxxx = dayIndex(arrBloodPressureRecord.get(i).getYear2(), arrBloodPressureRecord.get(i).getMonth2(), arrBloodPressureRecord.get(i).getDay2());
@@ -759,6 +759,7 @@ public class BloodGlucoseChart extends ChartView{
 					strTemp = strTemp.replace("\n"," ");
 					idxx = dayIndex(arrBloodPressureRecord.get(i).getYear2(), arrBloodPressureRecord.get(i).getMonth2(), arrBloodPressureRecord.get(i).getDay2());
 					if (idxx2 == -1 || idxx2 == idxx || str5.equals("")) {
+						idxx2 = idxx;
 						if (arrBloodPressureRecord.get(i).getEntryKbn() == 1) {
 							str5 = context.getResources().getString(StringIds.firstEntryLabel) + ":" + strTemp;
 						}
