@@ -40,7 +40,7 @@ class CheckupJudge(list: List<StandardValueItem>) {
 
         //double型に失敗したらエラーアイコン
         try {
-            doubleVal = NumberUtils.parseDoubleOrZero(valu).toDouble()
+            doubleVal = valu.toDouble()
         } catch (exception: NumberFormatException) {
             return errorResult
         }
