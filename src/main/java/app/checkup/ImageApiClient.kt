@@ -345,6 +345,8 @@ class ImageApiClient {
                     connection.getResponseCode()
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
@@ -372,7 +374,7 @@ class ImageApiClient {
                     }
                     stream.close()
                     val received = output.toByteArray()
-                    SessionStore.initVector = received.copyOf(received.size + 1)
+                    SessionStore.initVector = received
                 } else {
                     connection.getResponseCode()
                 }

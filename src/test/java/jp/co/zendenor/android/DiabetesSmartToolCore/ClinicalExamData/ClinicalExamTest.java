@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -251,6 +252,16 @@ public class ClinicalExamTest {
     public void emptyUserTokenGetsNoAccessToken() throws Exception {
         startServer();
         assertEquals("NG", new ImageApiClient().fetchAccessToken(""));
+    }
+
+    @Test
+    public void downloadedImageHasTheBytesThatWereSent() throws Exception {
+        startServer();
+        ImageApiClient client = new ImageApiClient();
+        String token = client.fetchAccessToken("user-token");
+        byte[] sheet = jpeg();
+        String imageId = client.uploadImage(token, "20240503101010000", sheet);
+        assertArrayEquals(sheet, client.downloadImage(token, client.fetchImageUrl(token, imageId)));
     }
 
     /** Another phone of the same user has sent an exam-sheet photo: its image and shot info are on the server. */
