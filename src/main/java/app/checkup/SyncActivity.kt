@@ -35,8 +35,8 @@ class SyncActivity : Activity() {
     private val workerRunnable = Runnable { runWorker() }
 
     /**
-     * Runs on a background thread. If sendVariousData throws, no message is posted, so the
-     * progress dialog stays up and the running flag stays true.
+     * Runs on a background thread. If the sync throws, the dialog is dismissed and the error
+     * result is shown on the main thread.
      */
     private fun runWorker() {
         try {
@@ -45,6 +45,11 @@ class SyncActivity : Activity() {
             resultHandler.sendEmptyMessage(0)
         } catch (e: Exception) {
             e.message
+            resultHandler.post {
+                progressDialog?.dismiss()
+                callback!!.onComplete()
+                showResult(true, e.message)
+            }
         }
     }
 
