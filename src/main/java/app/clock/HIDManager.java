@@ -358,7 +358,10 @@ public class HIDManager {
             this.connection = this.usbManager.openDevice(device);
             // With forceClaim true, a kernel driver bound to the interface is detached so the
             // claim can succeed.
-            this.connection.claimInterface(this.usbInterface, this.forceClaim);
+            if (!this.connection.claimInterface(this.usbInterface, this.forceClaim)) {
+                lastError = "claimInterface failed";
+                return false;
+            }
 
             // Both buffers match the endpoint packet size, so every write sends a full packet
             // padded with zeros.
@@ -410,7 +413,8 @@ public class HIDManager {
     public int sendCommand(int cmd, byte[] param) {
         try {
             clearWriteBuffer();
-            setWriteBuffer(cmd, param);
+            if (!setWriteBuffer(cmd, param))
+                return -1;
             int length = this.connection.bulkTransfer(this.outEndpoint, this.writeBuffer, this.writeBuffer.length, this.timeoutMs);
             return length;
         } catch (Exception e) {
