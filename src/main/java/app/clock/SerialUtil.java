@@ -157,7 +157,7 @@ public class SerialUtil {
             for (int i = 0; i < input.length; i++) {
 
                 int byte2int = input[i] & 0xFF;
-                if (byte2int == 0) continue;
+                if (byte2int == 0 && cntAscii == 0) continue;
 
                 //0-0x1f
                 //32 以降文字
@@ -174,7 +174,7 @@ public class SerialUtil {
 
                     }
                     cntAscii = 0;
-                    ret += controlName(input[i]);
+                    if (byte2int != 0) ret += controlName(input[i]);
                 } else {
                     cntAscii++;
                 }

@@ -57,6 +57,11 @@ public class HIDAttachActivityTest {
     }
 
     @Test
+    public void meterTextWithZeroPaddingIsDecodedWhole() {
+        assertEquals("R|0A", SerialUtil.decodeAscii(new byte[] { 'R', '|', '0', 'A', 0, 0, 0 }));
+    }
+
+    @Test
     public void gt1830ReadingsAreDownloadedSavedAndListed() throws Exception {
         FramedGlucoseMeter meter = new FramedGlucoseMeter();
         meter.addRecord(95, 2026, 1, 1, 7, 30, 1);
