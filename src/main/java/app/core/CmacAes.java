@@ -21,8 +21,8 @@ public class CmacAes {
     }
 
     /**
-     * Returns the 16-byte tag. On a cipher exception the error is only printed, and a zero or
-     * partly chained block is returned.
+     * Returns the 16-byte tag. On a cipher exception the error is printed and an
+     * IllegalStateException is thrown.
      */
     public static byte[] cmac(byte[] key, byte[] messageData) {
         int h, m, v, n, hl;
@@ -43,7 +43,7 @@ public class CmacAes {
         log("       m " + h + "   v " + v );
 
         // A partial tail adds one block. For example 20 bytes gives n=1 and v=4, so n becomes 2.
-        if( v > 0 ) n = n + 1;
+        if( v > 0 || n == 0 ) n = n + 1;
         log("    new n " + n) ;
 
         // v is now the last block's length; for 20 bytes, hl=16 and v=4.
@@ -83,6 +83,7 @@ public class CmacAes {
 
         } catch (Exception ex) {
             log("\n error 400 AES   " + ex.getMessage()) ;
+            throw new IllegalStateException(ex);
         }
 
         return xorData;
@@ -128,6 +129,7 @@ public class CmacAes {
             key1 = cipher.doFinal(keyEmpty) ;
         } catch (Exception ex) {
             log("\n error 400 AES   " + ex.getMessage()) ;
+            throw new IllegalStateException(ex);
         }
         l = 0;
         if ((key1[0] & 0x80) != 0){
