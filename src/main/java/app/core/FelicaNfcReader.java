@@ -208,7 +208,7 @@ public class FelicaNfcReader {
         try {
             response = transceive2(command);
         } catch (Exception e) {
-            response = null;
+            throw e;
         } finally {
             try {
                 this.nfcF.close();
@@ -412,8 +412,24 @@ public class FelicaNfcReader {
 
     public synchronized void startForegroundDispatch(Activity activity) {
         if (isNfcAvailable()) {
+            if (this.nfcAdapter == null || this.pendingIntent == null || this.writeTagFilters == null) {
+                initDispatch();
+            }
             this.nfcAdapter.enableForegroundDispatch(activity, this.pendingIntent, this.writeTagFilters, this.techLists);
         }
+    }
+
+    private void initDispatch() {
+        this.nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
+        this.techLists = new String[][]{new String[]{IsoDep.class.getName()}, new String[]{NfcF.class.getName()}};
+        this.pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(536870912), 33554432) : PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(536870912), 0);
+        IntentFilter tech = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
+        try {
+            tech.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            e.printStackTrace();
+        }
+        this.writeTagFilters = new IntentFilter[]{tech};
     }
 
     public synchronized boolean isReady() {
