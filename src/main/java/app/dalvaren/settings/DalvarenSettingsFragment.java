@@ -397,6 +397,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
                     (EditPasswdTextPreference) getPreferenceScreen().findPreference("prefeSMBGLoginPassword");
             idPref.getText();
             String rawPassword = passwordPref.getText();
+            if (rawPassword == null) rawPassword = "";
             String maskedPassword = "";
             for (int i = 0; i < rawPassword.length(); i++) {
                 maskedPassword += "*";
