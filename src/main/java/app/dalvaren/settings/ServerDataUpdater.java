@@ -715,7 +715,7 @@ public class ServerDataUpdater {
                                     fillClinicExam(item, various, context);
                                     various.insertBySql(AppState.mainDb);
                                     counts[1] = counts[1] + 1;
-                                    if (ConnectivityChecker.isConnected(context)) {
+                                    if (ConnectivityChecker.isConnected(context) && item.length > 42) {
                                         Integer.parseInt(item[42]);
                                     }
                                 }
@@ -738,7 +738,7 @@ public class ServerDataUpdater {
                             fillClinicExam(item, various, context);
                             various.insertBySql(AppState.mainDb);
                             counts[1] = counts[1] + 1;
-                            if (ConnectivityChecker.isConnected(context)) {
+                            if (ConnectivityChecker.isConnected(context) && item.length > 42) {
                                 Integer.parseInt(item[42]);
                             }
                         }
@@ -750,7 +750,7 @@ public class ServerDataUpdater {
                         fillClinicExam(item, various, context);
                         various.insertBySql(AppState.mainDb);
                         counts[1] = counts[1] + 1;
-                        if (ConnectivityChecker.isConnected(context)) {
+                        if (ConnectivityChecker.isConnected(context) && item.length > 42) {
                             Integer.parseInt(item[42]);
                         }
                     }
@@ -2396,7 +2396,7 @@ public class ServerDataUpdater {
                     // without an error or a count.
                     if (image2.length == 2) {
                         medicineImage.setIndexNo(Integer.parseInt(image2[0]));
-                        if (!item[7].equals("")) {
+                        if (!image2[1].equals("")) {
                             byte[] image = AppState.decodeToBytes(image2[1]);
                             medicineImage.setPicData(image);
                         } else {
