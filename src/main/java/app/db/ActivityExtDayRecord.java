@@ -162,8 +162,8 @@ public class ActivityExtDayRecord extends ActivityRecord{
 	}
 
 	/**
-	 * Returns ACTIVITY of the first matching undeleted row. With no match, reading the empty
-	 * cursor throws and the result stays 0, so 0 also means not found.
+	 * Returns ACTIVITY of the first matching undeleted row. With no match, nothing is read and
+	 * the result stays 0, so 0 also means not found.
 	 */
 	static public double getActivityByDate(String strDate){
 		double dRet = 0;
@@ -178,7 +178,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			//読み込みレコード取得
 			int rows = c.getCount();
 			c.moveToFirst();
-			for (int i = 0; i < 1; i++) {
+			for (int i = 0; i < rows && i < 1; i++) {
 				dRet = c.getDouble(0);
 			}
 			c.close();
@@ -397,6 +397,7 @@ public class ActivityExtDayRecord extends ActivityRecord{
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ret = false;
 		} finally {
 			db.endTransaction();
 		}
