@@ -1201,7 +1201,9 @@ public class ActivityExtDb extends ActivityRecord {
             objContentValues.put("SOURCE_DEVICE_SERIAL", sourceDeviceSerial);
 
             // insertを実行
-            db.insert("T_ACTIVITY_EXT_DT", null, objContentValues);
+            if (db.insert("T_ACTIVITY_EXT_DT", null, objContentValues) == -1) {
+                return false;
+            }
 
         } catch (Exception e) {
             String err = e.getMessage();
