@@ -184,7 +184,7 @@ public class ActivityRecord
 
                         if(!entryDate.equals(entryDateBack)){
                             // 前回の日付のデータに対してトランザクション中
-                            if (dateBreak == true) {
+                            if (dateBreak == true || updateCnt != 0) {
                                 // コミット
                                 db.setTransactionSuccessful();
                                 db.endTransaction();
@@ -435,9 +435,18 @@ public class ActivityRecord
                         }
                     }
                 } catch (Exception e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     syncCnt[2] = syncCnt[2] + 1;
                     AppState.logError("BASE_ACTIVITY_DB updateServerData db err. " + e.getMessage());
                 }
+            }
+            if (isOpenTransaction == true) {
+                db.setTransactionSuccessful();
+                db.endTransaction();
+                isOpenTransaction = false;
+                syncCnt[1] = syncCnt[1] + updateCnt;
             }
             isSuccess = true;
 
@@ -447,7 +456,6 @@ public class ActivityRecord
         }finally{
             if(isOpenTransaction == true){
                 db.endTransaction();
-                syncCnt[1] = syncCnt[1] + updateCnt;
             }
         }
 
@@ -616,9 +624,18 @@ public class ActivityRecord
                         }
                     }
                 } catch (Exception e) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     syncCnt[2] = syncCnt[2] + 1;
                     AppState.logError("BASE_ACTIVITY_DB updateServerData db err. " + e.getMessage());
                 }
+            }
+            if (isOpenTransaction == true) {
+                db.setTransactionSuccessful();
+                db.endTransaction();
+                isOpenTransaction = false;
+                syncCnt[1] = syncCnt[1] + updateCnt;
             }
             isSuccess = true;
 

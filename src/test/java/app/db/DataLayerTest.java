@@ -180,6 +180,16 @@ public class DataLayerTest {
     }
 
     @Test
+    public void serverActivitySyncEndingWithHourlyRowsKeepsThem() {
+        AppState.openDatabases(context);
+        Integer[] counts = { 0, 0, 0 };
+        assertTrue(new ActivityRecord().syncActivityRecordsFull(AppState.mainDb, new String[] {
+                "127,,20240503,,0900,,1.5,,300,,20240503090000000,,127,,1,,0,,0,,0,,App,,Band,,S1" }, counts));
+        assertEquals(1, count(AppState.mainDb, "SELECT COUNT(*) FROM T_ACTIVITY_EXT_DT WHERE ENTRY_DATE = '20240503'"));
+        assertEquals(1, counts[1].intValue());
+    }
+
+    @Test
     public void walkDatabaseUpgradeKeepsOldStepRows() {
         AppState.openDatabases(context);
         SQLiteOpenHelper old = new SQLiteOpenHelper(context, "WalkMeter.db", null, 3) {
