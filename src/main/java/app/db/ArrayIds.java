@@ -186,17 +186,24 @@ public class ArrayIds
       SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb
                                              .rawQuery( sql, null );
 
-      int count = cursor.getCount();
-      cursor.moveToFirst();
-      Boolean b = false;
-
-      for( int i = 0; i< count; i++)
+      try
       {
-        readFromCursor(cursor);
-        cursor.moveToNext();
-        b = true;
+        int count = cursor.getCount();
+        cursor.moveToFirst();
+        Boolean b = false;
+
+        for( int i = 0; i< count; i++)
+        {
+          readFromCursor(cursor);
+          cursor.moveToNext();
+          b = true;
+        }
+        return b;
       }
-      return b;
+      finally
+      {
+        cursor.close();
+      }
     }
     catch(Exception ex)
     {
