@@ -378,6 +378,7 @@ public class BasalInfo {
             sql += "   AND DELETE_FLG = 0";
             sql += " ) b ";
             sql += " WHERE a.MEAS_YEAR IS NOT NULL ";
+            sql += "   AND a.DELETE_FLG = 0";
             sql += "   AND (a.MEAS_YEAR * 10000 + ";
             sql += "        a.MEAS_MONTH * 100 + ";
             sql += "        a.MEAS_DAY) < ";
@@ -444,7 +445,7 @@ public class BasalInfo {
             String sql = "";
             // There is no column list, so the SELECT order must match the table's column order.
             // Every copied row gets the same recordId and key. A repeated INDEX_NO under that key
-            // violates the primary key, and the error is swallowed.
+            // violates the primary key, and the error is logged.
             sql += "INSERT INTO " + _TABLE + " ";
             sql += " SELECT " + recordId + ",  ";
             sql += "        INDEX_NO,  ";
@@ -456,6 +457,7 @@ public class BasalInfo {
             db.execSQL(sql, new Object[] {String.valueOf(syncKeyDatetime)});
 
         } catch (Exception e) {
+            AppState.logError("T_BASAL_INFO InsertFromBasalTable err! msg=" + e.getMessage());
         }
     }
 
