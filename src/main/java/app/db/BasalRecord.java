@@ -153,15 +153,22 @@ public class BasalRecord
 			sql += "   ORDER BY INDEX_NO ";
 
 			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
-			int count = cursor.getCount();
-			cursor.moveToFirst();
-
-			for (int i = 0; i < count; i++)
+			try
 			{
-				BasalRecord record = new BasalRecord();
-				record.readCursor(cursor);
-				records.add(record);
-				cursor.moveToNext();
+				int count = cursor.getCount();
+				cursor.moveToFirst();
+
+				for (int i = 0; i < count; i++)
+				{
+					BasalRecord record = new BasalRecord();
+					record.readCursor(cursor);
+					records.add(record);
+					cursor.moveToNext();
+				}
+			}
+			finally
+			{
+				cursor.close();
 			}
 
 			ret = true;
