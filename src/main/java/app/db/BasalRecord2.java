@@ -177,6 +177,7 @@ public class BasalRecord2 extends RecordBase {
 
             db.execSQL(sql);
         } catch (Exception e) {
+            AppState.logError("T_BASAL softDeleteById err! msg=" + e.getMessage());
         }
     }
     /*
@@ -201,6 +202,7 @@ public class BasalRecord2 extends RecordBase {
 
             db.execSQL(sql);
         } catch (Exception e) {
+            AppState.logError("T_BASAL softDeleteByMeasTime err! msg=" + e.getMessage());
         }
     }
 
@@ -425,7 +427,9 @@ public class BasalRecord2 extends RecordBase {
 
             SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(sql,null);
 
-            return c.getCount();
+            int count = c.getCount();
+            c.close();
+            return count;
         } catch (Exception e) {
             return 0;
         }
@@ -480,6 +484,7 @@ public class BasalRecord2 extends RecordBase {
                     }
                 }
             }
+            c.close();
         }
         catch (Exception e) {
             return Boolean.FALSE;
@@ -513,6 +518,7 @@ public class BasalRecord2 extends RecordBase {
                 readFromCursor(c);
                 c.moveToNext();
             }
+            c.close();
             return Boolean.TRUE;
         }
         catch (Exception e) {
@@ -571,6 +577,7 @@ public class BasalRecord2 extends RecordBase {
                 // SYNC_ENT_DATETIME breaks ties at the same minute.
                 readFromCursor(cs);
             }
+            cs.close();
             return Boolean.TRUE;
         }
         catch (Exception e) {
@@ -799,6 +806,7 @@ public class BasalRecord2 extends RecordBase {
             });
         } catch (Exception e) {
             e.getMessage();
+            AppState.logError("T_BASAL insertRecord err! msg=" + e.getMessage());
         }
     }
 
@@ -833,6 +841,7 @@ public class BasalRecord2 extends RecordBase {
             db.execSQL("commit");
         }
         catch (Exception e) {
+            AppState.logError("T_BASAL updateRecord err! msg=" + e.getMessage());
         }
     }
 
