@@ -539,6 +539,7 @@ public class BasalTempRecord extends RecordBase {
         // 削除マーク
         String strSQL = "";
 
+        sqlDb.beginTransaction();
         try {
             // Existing live rows at the same minute are marked first, so the row inserted below is
             // not caught by this UPDATE.
@@ -592,7 +593,10 @@ public class BasalTempRecord extends RecordBase {
             strSQL = strSQL + " '" + AppState.currentTimestamp() + "' ";
             strSQL = strSQL + " ) ";
             sqlDb.execSQL(strSQL, new Object[]{String.valueOf(cancelDatetime)});
+            sqlDb.setTransactionSuccessful();
         } catch (Exception e) {
+        } finally {
+            sqlDb.endTransaction();
         }
     }
 
