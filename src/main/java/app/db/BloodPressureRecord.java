@@ -149,8 +149,8 @@ public class BloodPressureRecord extends RecordBase {
     /** 入力値と同値またはマニュアル入力で、同日・同時・同分のデータが無ければtrueを返す
      * */
     public static boolean hasManualRecordWithValue(final int sokuteiKbn, final long keyDate, final String value) {
-        // Same contract as hasRecordWithValue, except that for sokuteiKbn 1 a live row at that
-        // minute with MANUAL_FLG 1 counts as a match whatever its value.
+        // Same contract as hasRecordWithValue, except that a live row at that minute with
+        // MANUAL_FLG 1 counts as a match whatever its value.
         boolean b = false;
         final SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String kensakuSql = "";
@@ -177,8 +177,7 @@ public class BloodPressureRecord extends RecordBase {
                         + " AND MINUTE = '" + keyDateStr.substring(14, 16) + "' "
                         + " AND (BLOOD_L = ?"
                         + " OR MANUAL_FLG = '" + 1 + "')"
-                        + " AND DELETE_FLG == '" + 0 + "' "
-                        + " AND MANUAL_FLG == '" + 0 + "' ";
+                        + " AND DELETE_FLG == '" + 0 + "' ";
             } else if (sokuteiKbn == 3) {
                 kensakuSql = "SELECT * FROM " + getTableName()
                         + " WHERE YEAR = '" + keyDateStr.substring(0, 4) + "' "
@@ -188,8 +187,7 @@ public class BloodPressureRecord extends RecordBase {
                         + " AND MINUTE = '" + keyDateStr.substring(14, 16) + "' "
                         + " AND (PULSE = ?"
                         + " OR MANUAL_FLG = '" + 1 + "')"
-                        + " AND DELETE_FLG == '" + 0 + "' "
-                        + " AND MANUAL_FLG == '" + 0 + "' ";
+                        + " AND DELETE_FLG == '" + 0 + "' ";
             }
 
             SQLiteCursor c = (SQLiteCursor)AppState.mainDb.rawQuery(kensakuSql,
