@@ -629,6 +629,7 @@ public class BolusRecord extends RecordBase {
                 readFromCursor(cursor);
                 cursor.moveToNext();
             }
+            cursor.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -663,6 +664,7 @@ public class BolusRecord extends RecordBase {
                 entries.add(entry);
                 cursor.moveToNext();
             }
+            cursor.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -693,6 +695,7 @@ public class BolusRecord extends RecordBase {
                 dayEntries.add(entry);
                 cursor.moveToNext();
             }
+            cursor.close();
             return true;
         } catch (Exception e) {
             e.getMessage();
@@ -716,6 +719,7 @@ public class BolusRecord extends RecordBase {
                 sql = sql + " SELECT *    FROM " + getTableName() + "  ";
                 sql = sql + " WHERE ID = " + recordId + "  ";
                 sql = sql + "   AND DELETE_FLG = 1 ";
+                cursor.close();
                 cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
                 if (cursor.getCount() > 0) {
                     cursor.close();
@@ -872,6 +876,7 @@ public class BolusRecord extends RecordBase {
             if (count > 0) {
                 readFromCursor(cursor);
             }
+            cursor.close();
             return true;
         } catch (Exception e) {
             return false;
