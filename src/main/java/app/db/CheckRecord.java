@@ -136,7 +136,7 @@ public class CheckRecord extends RecordBase {
         this.deviceId = FLAG_UNSENT;
     }
     public static String[] columnNames(){
-        return new String[] { "ID", "MEAS_YEAR", "MEAS_MONTH", "MEAS_DAY", "MEAS_HOUR", "MEAS_MINUTE", "CHECK_ID", "CHECK_NAME", "MESSAGE", "CHECK_KBN1", "MEAS_TIME1", "CHECK_KBN2", "MEAS_TIME2", "CHECK_KBN3", "MEAS_TIME3", "CHECK_KBN4", "MEAS_TIME4", "CHECK_KBN5", "MEAS_TIME5", "SMBG_DT1", "SMBG_DT2", "SMBG_DT3", "SMBG_DT4", "SMBG_DT5", "MEMO", "DALVAREN_SEND", "MEMO_FOOD", "MEMO_CONDITION", "DEVICE_ID", "SUB_ID", "DELETE_FLG", "SYNC_ENT_DATETIME", "SYNC_KEY_DATETIME", "CHECK_KBN6", "MEAS_TIME6", "SMBG_DT5" };
+        return new String[] { "ID", "MEAS_YEAR", "MEAS_MONTH", "MEAS_DAY", "MEAS_HOUR", "MEAS_MINUTE", "CHECK_ID", "CHECK_NAME", "MESSAGE", "CHECK_KBN1", "MEAS_TIME1", "CHECK_KBN2", "MEAS_TIME2", "CHECK_KBN3", "MEAS_TIME3", "CHECK_KBN4", "MEAS_TIME4", "CHECK_KBN5", "MEAS_TIME5", "SMBG_DT1", "SMBG_DT2", "SMBG_DT3", "SMBG_DT4", "SMBG_DT5", "MEMO", "DALVAREN_SEND", "MEMO_FOOD", "MEMO_CONDITION", "DEVICE_ID", "SUB_ID", "DELETE_FLG", "SYNC_ENT_DATETIME", "SYNC_KEY_DATETIME", "CHECK_KBN6", "MEAS_TIME6", "SMBG_DT6" };
     }
     public static String[] columnTypes(){
         return new String[] { "INTEGER PRIMARY KEY AUTOINCREMENT", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "TEXT", "TEXT", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "INTEGER", "TEXT", "INTEGER", "TEXT", "TEXT", "INTEGER", "INTEGER", "INTEGER", "TEXT", "TEXT", "INTEGER", "INTEGER", "INTEGER" };
@@ -471,6 +471,7 @@ public class CheckRecord extends RecordBase {
                 cursor.moveToNext();
                 result = true;
             }
+            cursor.close();
         } catch (Exception ex) {
             result = false;
         }
