@@ -311,6 +311,7 @@ public class CheckRecord2
         }
         catch (Exception ex)
         {
+            throw new RuntimeException(ex);
         }
     }
 
@@ -320,6 +321,7 @@ public class CheckRecord2
      */
     public boolean loadAll(ArrayList<CheckRecord2> records)
     {
+        SQLiteCursor crs = null;
         try
         {
             StringBuilder sql = new StringBuilder();
@@ -328,7 +330,7 @@ public class CheckRecord2
             sql.append("   FROM ").append(getTableName()).append(" ");
             sql.append(" ORDER BY CHECK_ID");
 
-            SQLiteCursor crs = (SQLiteCursor) AppState.mainDb.rawQuery(sql.toString(), null);
+            crs = (SQLiteCursor) AppState.mainDb.rawQuery(sql.toString(), null);
 
             int cnt = crs.getCount();
             crs.moveToFirst();
@@ -359,6 +361,13 @@ public class CheckRecord2
         {
             return false;
         }
+        finally
+        {
+            if (crs != null)
+            {
+                crs.close();
+            }
+        }
 
         return true;
     }
@@ -369,6 +378,7 @@ public class CheckRecord2
      */
     public boolean loadById()
     {
+        SQLiteCursor crs = null;
         try
         {
             StringBuilder sql = new StringBuilder();
@@ -378,7 +388,7 @@ public class CheckRecord2
             sql.append(" WHERE CHECK_ID").append(" = ");
             sql.append(m_checkId).append(" ");
 
-            SQLiteCursor crs = (SQLiteCursor) AppState.mainDb.rawQuery(sql.toString(), null);
+            crs = (SQLiteCursor) AppState.mainDb.rawQuery(sql.toString(), null);
 
             int cnt = crs.getCount();
             crs.moveToFirst();
@@ -393,6 +403,13 @@ public class CheckRecord2
         catch (Exception ex)
         {
             return false;
+        }
+        finally
+        {
+            if (crs != null)
+            {
+                crs.close();
+            }
         }
 
         return true;
@@ -446,6 +463,7 @@ public class CheckRecord2
         catch (Exception ex)
         {
             String msg = ex.getMessage();
+            throw new RuntimeException(ex);
         }
     }
 
