@@ -399,8 +399,8 @@ public class EmergencyAlert {
     }
 
     /**
-     * The send flag is set on ea, but the row is written from the enclosing instance's fields.
-     * Only when ea is that same instance does SEND_FLG 1 reach the table.
+     * The send flag is set on ea, and the row is written from ea's fields.
+     * SEND_FLG 1 reaches the table whichever instance ea is.
      */
     private class UploadTask implements Runnable {
         private Context context;
@@ -449,7 +449,7 @@ public class EmergencyAlert {
                 if(apliB.sendForString()){
                     // 送信済みにして更新
                     ea.setSendFlg(1);
-                    EmergencyAlert.this.update(AppState.mainDb);
+                    ea.update(AppState.mainDb);
                 }
             } catch (Exception ex) {
             }
