@@ -21,6 +21,7 @@ public class EventMaster {
 	private int eventKbn;
 	private String eventName;
 	private int priority;
+	private boolean readFailed;
 	
 	// #####################
 	// 静的メソッド(static)
@@ -265,6 +266,7 @@ public class EventMaster {
 			// カーソル取得
 			SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
 			int count = c.getCount();
+			this.readFailed = false;
 			// With zero rows the loop body never runs, so a failed moveToFirst does no harm.
 			c.moveToFirst();
 			
@@ -278,7 +280,7 @@ public class EventMaster {
 			c.close();
 			
 			// 正常
-			ret = true;
+			ret = !this.readFailed;
 		}
 		catch (Exception e) {			
 			// 異常
@@ -297,7 +299,7 @@ public class EventMaster {
 	
 	// カーソルからインスタンス作成 ※カーソルの読み取り位置は変更されない
 	public void readFromCursor(SQLiteCursor c) {
-		// Exceptions are ignored. Fields read before a failure keep their new values.
+		// Exceptions are not thrown; a failure is recorded for loadByEventKbn. Fields read before a failure keep their new values.
 		try {
 			int ndx = 0;
 
@@ -372,6 +374,7 @@ public class EventMaster {
 		}
 		catch (Exception e) {
 			// 例外は無視する
+			readFailed = true;
 		}
 	}	
 }
