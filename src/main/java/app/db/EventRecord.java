@@ -407,6 +407,7 @@ public class EventRecord
 				sql_sel += "   AND ID = " + this.recordId + " ";
 				sql_sel += "   AND DELETE_FLG = 1 ";
 
+				cur.close();
 				cur = (SQLiteCursor) AppState.mainDb.rawQuery(sql_sel, null);
 				if (cur.getCount() > 0)
 				{
