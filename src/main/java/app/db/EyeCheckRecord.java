@@ -249,6 +249,7 @@ public class EyeCheckRecord {
                 // marked selected.
                 prevDate = currDate;
             }
+            cr.close();
         } catch (Exception ex) {
         }
 
@@ -277,6 +278,7 @@ public class EyeCheckRecord {
                 cr.moveToNext();
             }
             result = true;
+            cr.close();
         } catch (Exception ex) {
             result = false;
         }
