@@ -195,19 +195,24 @@ public class ImageRecord
             AppState.mainDb
             .rawQuery(sql.toString(), new String[] { m_imgCode });
 
-            int cnt = crs.getCount();
-            crs.moveToFirst();
-
-            for (int i = 0; i < cnt; i++)
+            try
             {
-                // Column 1 is IMG_DATA, following s_columnNames.
-                m_imgData = crs.getBlob(1);
-                crs.moveToNext();
+                int cnt = crs.getCount();
+                crs.moveToFirst();
+
+                for (int i = 0; i < cnt; i++)
+                {
+                    // Column 1 is IMG_DATA, following s_columnNames.
+                    m_imgData = crs.getBlob(1);
+                    crs.moveToNext();
+                }
+
+                return cnt > 0;
             }
-
-            crs.close();
-
-            return cnt > 0;
+            finally
+            {
+                crs.close();
+            }
         }
         catch (Exception ex)
         {
