@@ -648,6 +648,7 @@ public class InsulinRecord2 extends RecordBase {
         query = query + "); ";
 
         SQLiteStatement insertStmt = db.compileStatement(query);
+        try {
         for (int i = 0; i < rows.length; ++i) {
             // Bindings are not cleared between rows, so each row must give one value per column,
             // in columnNames order.
@@ -686,6 +687,9 @@ public class InsulinRecord2 extends RecordBase {
                 }
             }
             insertStmt.execute();
+        }
+        } finally {
+            insertStmt.close();
         }
 
     }
