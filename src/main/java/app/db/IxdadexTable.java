@@ -406,6 +406,7 @@ public class IxdadexTable extends ActivityRecord {
                 }
                 cursor.close();
             }else{
+                cursor.close();
                 return null;
             }
         } catch (Exception e) {
@@ -447,6 +448,7 @@ public class IxdadexTable extends ActivityRecord {
                 }
                 cursor.close();
             }else{
+                cursor.close();
                 return null;
             }
         } catch (Exception e) {
@@ -499,6 +501,7 @@ public class IxdadexTable extends ActivityRecord {
                 }
                 cursor.close();
             }else{
+                cursor.close();
                 return null;
             }
         } catch (Exception e) {
@@ -555,6 +558,7 @@ public class IxdadexTable extends ActivityRecord {
                 }
                 cursor.close();
             }else{
+                cursor.close();
                 return null;
             }
         } catch (Exception e) {
