@@ -160,6 +160,7 @@ public class LibreSmbgRecord extends RecordBase {
                     retCount = cursor.getInt(cursor.getColumnIndex("CNT"));
                 }while(cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) { }
         // An error also gives 0, which looks the same as an empty table.
         return retCount;
@@ -357,7 +358,7 @@ public class LibreSmbgRecord extends RecordBase {
      * Inserts this record into SQLite, binding every column except {@code ID}.
      */
     public void insertRecord(SQLiteDatabase db) {
-        // Failures in building, inserting or committing are all swallowed, and the caller gets no
+        // Failures in building, inserting or committing are logged, and the caller gets no
         // result to tell whether a row was written.
         try {
             String sql = "INSERT INTO T_SMBG_LIBRE_DT (";
@@ -407,6 +408,7 @@ public class LibreSmbgRecord extends RecordBase {
                     String.valueOf(temperature), String.valueOf(serialId)});
             db.execSQL("commit");
         } catch (Exception e) {
+            AppState.logError("T_SMBG_LIBRE_DT insertRecord err! msg=" + e.getMessage());
         }
     }
 
