@@ -109,9 +109,9 @@ public class MedicalFacility
 		} catch(Exception e) {}
 	}
 	public boolean hasFacility() {
+		SQLiteCursor c = null;
 		try {
 			int i, nc;
-			SQLiteCursor c;
 			String sql = "";
 
 			sql =  " SELECT * " ;
@@ -132,12 +132,15 @@ public class MedicalFacility
 			return true;
 		} catch(Exception ex) {
 			return false;
+		} finally {
+			if(c != null)
+				c.close();
 		}
 	}
 	public boolean loadAll() {
+		SQLiteCursor c = null;
 		try {
 			int i, nc;
-			SQLiteCursor c;
 			String sql = "";
 
 			sql =  " SELECT * " ;
@@ -153,6 +156,9 @@ public class MedicalFacility
 			return true;
 		} catch(Exception ex) {
 			return false;
+		} finally {
+			if(c != null)
+				c.close();
 		}
 	}
 	public void insert(SQLiteDatabase db) {
