@@ -80,8 +80,13 @@ public class MetaSettingHelper extends SQLiteOpenHelper {
 			if (oldVersion <= 4 && newVersion >= 5) {
        			String sql = "SELECT CSII_DAILYGRAPH_DISP_KBN FROM META_SETTING";
 				csr = (SQLiteCursor) db.rawQuery(sql, null);
-				csr.moveToFirst();
-				int csii_dailygraph_disp_kbn = csr.getInt(0);
+				int csii_dailygraph_disp_kbn;
+				try {
+					csr.moveToFirst();
+					csii_dailygraph_disp_kbn = csr.getInt(0);
+				} finally {
+					csr.close();
+				}
 				if (csii_dailygraph_disp_kbn == 1) {
 					db.execSQL("UPDATE META_SETTING SET CSII_DISP_KBN = 1");
 				} else {
