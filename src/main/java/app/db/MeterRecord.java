@@ -215,8 +215,7 @@ public class MeterRecord {
 	public boolean replaceRecord(SQLiteDatabase db) {
 		try {
 			deleteByProductAndSerial(db);
-			insertRecord(db);
-				 return true;
+				 return insertRecord(db);
 		} catch (Exception e) {
 			return false;
 		}
