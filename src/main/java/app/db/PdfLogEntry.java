@@ -136,8 +136,7 @@ public class PdfLogEntry extends LogRecordBase
 			sql += ") values ( ";
 
 			// The three ? are bound in order: tableName to ENTRY_DATETIME, entryDateTime to
-			// START_DATE and endDate to END_DATE. A null entryDateTime or endDate is stored as the
-			// text "null".
+			// START_DATE and endDate to END_DATE. A null value is stored as SQL NULL.
 			sql += "  ?, ";
 			// Numeric fields go straight into the SQL text; only the three strings are bound.
 			sql += "   " + outMode + ", ";
@@ -147,8 +146,8 @@ public class PdfLogEntry extends LogRecordBase
 			sql += "   " + pdfKbn + " ";
 			sql += " ) ";
 			// 文字列値はバインド引数で渡す
-			db.execSQL(sql, new Object[] { String.valueOf(tableName), String.valueOf(entryDateTime),
-			                               String.valueOf(endDate) });
+			db.execSQL(sql, new Object[] { tableName, entryDateTime,
+			                               endDate });
 			return true;
 		} catch(Exception e) {
 			return false;
