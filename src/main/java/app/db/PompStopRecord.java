@@ -273,6 +273,8 @@ public class PompStopRecord extends RecordBase {
 				cursor.moveToNext();
 			}
 			
+			cursor.close();
+			
 			result = true;
 		}
 		catch(Exception ex) {
@@ -558,6 +560,8 @@ public class PompStopRecord extends RecordBase {
 				
 				cursor.moveToNext();
 			}
+			
+			cursor.close();
 			
 			resultList = new ArrayList<Integer>();
 			
