@@ -85,11 +85,12 @@ public class QuickCoopData extends RecordBase {
 	 * row count never shrinks. This instance ends up holding the last reset ID with empty fields.
 	 */
 	public void resetDefaultRows(SQLiteDatabase database) {
+         SQLiteCursor Cursor1 = null;
          try {
 			 String selectSql = "SELECT ID FROM " + getTableName()
 			 		 + " WHERE MEDICAL_NAME = '祐ホームクリニック豊島' "; // 初期登録データが対象
 			 String orderSql = " ORDER BY ID ";
-			 SQLiteCursor Cursor1 = (SQLiteCursor)database.rawQuery(selectSql + orderSql, null);
+			 Cursor1 = (SQLiteCursor)database.rawQuery(selectSql + orderSql, null);
 			 final int charCount = Cursor1.getCount();
 			 Cursor1.moveToFirst();
 			 for (int reset_j = 0; reset_j < charCount; ++reset_j) {
@@ -103,7 +104,10 @@ public class QuickCoopData extends RecordBase {
 			 }
 			 Cursor1.close();
 		 } catch (Exception e) {
-			 String tmpStr = e.getMessage();
+			 AppState.logError(getTableName() + " Reset err! msg=" + e.getMessage());
+			 if (Cursor1 != null) {
+				 Cursor1.close();
+			 }
 		 }
 	}
 
