@@ -103,7 +103,9 @@ public class RecipeFavorite extends RecordBase {
 					+ "      SYNC_ENT_DATETIME = '" +AppState.currentTimestamp()+ "' "
 					+ " WHERE ID = " + this.recordId;
 			database.execSQL(sql);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Rows stored for this.recipeId, deleted ones included. */
@@ -133,6 +135,7 @@ public class RecipeFavorite extends RecordBase {
 
 			cursor.close();
 		} catch(Exception e) {
+			count = -1;
 		}
 
 		return count;
@@ -145,8 +148,8 @@ public class RecipeFavorite extends RecordBase {
 	 */
 	public boolean existsByRecipeId(String recipeId) {
 		// When several active rows share the recipeId, the last one read stays in this instance.
-		// found becomes true whenever the query runs, even with zero rows, and then the fields are
-		// left as they were.
+		// found becomes true only when at least one active row was read; with zero rows the fields
+		// are left as they were.
 		boolean found = false;
 		try {
 			String sql = "SELECT * FROM " + getTableName()
@@ -163,7 +166,7 @@ public class RecipeFavorite extends RecordBase {
 			}
 
 			cursor.close();
-			found = true;
+			found = cnum > 0;
 		} catch(Exception e) {
 			found = false;
 		}
@@ -284,7 +287,9 @@ public class RecipeFavorite extends RecordBase {
 			args.put("SYNC_ENT_DATETIME",this.syncEntDatetime);
 			String[] arrWhere={String.valueOf(this.recordId)};
 			database.update(getTableName(), args, "ID" + " = ?",arrWhere);
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public String getRecipeId() {
