@@ -288,7 +288,7 @@ public class ShotInfoRecord extends RecordBase {
                         + getTableName()
                         + " WHERE "
                         + "DELETE_FLG" + " = " + 0
-                        + " NOT IN ("
+                        + " AND NOT ("
                         + "SVR_STATUS" + " = " + 1
                         + " AND " + "INPUT_DATE" + " < ?)"
                         + " "
@@ -301,7 +301,7 @@ public class ShotInfoRecord extends RecordBase {
                         + getTableName()
                         + " WHERE "
                         + "DELETE_FLG" + " = " + 0
-                        + " NOT IN ("
+                        + " AND NOT ("
                         + "SVR_STATUS" + " = " + 1
                         + " AND " + "INPUT_DATE" + " < ?)"
                         + " "
@@ -531,8 +531,8 @@ public class ShotInfoRecord extends RecordBase {
                     // 最後のレコードの日付（yyyyMMdd）を基準にする
                     lp_Cursor.moveToLast();
                     // Only the first eight characters of SEND_DATE are compared, which is the day
-                    // part. A NULL or shorter value on any row the loop reaches throws. The call
-                    // then returns false, and rows already added stay in _Datas.
+                    // part. Rows with a NULL value are skipped; a NULL on the last row or a shorter
+                    // value throws. The call then returns false, and rows already added stay in _Datas.
                     lp_CheckDate = lp_Cursor.getString(5).substring(0, 8);
                     lp_Cursor.moveToFirst();
                     for (int i = 0; i < lp_Count; i++) {
@@ -540,7 +540,8 @@ public class ShotInfoRecord extends RecordBase {
                         lp_ORMData = new ShotInfoRecord();
                         lp_ORMData.readFromCursor(lp_Cursor);
 
-                        if (lp_CheckDate.equals(lp_Cursor.getString(5)
+                        if (lp_Cursor.getString(5) != null
+                                && lp_CheckDate.equals(lp_Cursor.getString(5)
                                 .substring(0, 8))) {
                             _Datas.add(lp_ORMData);
                         }
@@ -573,6 +574,9 @@ public class ShotInfoRecord extends RecordBase {
             lp_Ret = true;
 
         } catch (Exception e) {
+            if (lp_Cursor != null && !lp_Cursor.isClosed()) {
+                lp_Cursor.close();
+            }
             AppState.logError(getTableName() + " GetAllData err! msg="
                     + e.getMessage());
             Log.d(getTableName(), getTableName() + " GetAllData err! msg="

@@ -33,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +55,7 @@ import app.checkup.ApiConfig;
 import app.checkup.ImageApiClient;
 import app.checkup.RecordItem;
 import app.db.Hba1cRecord;
+import app.db.ShotInfoRecord;
 import app.db.VariousTable;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
@@ -262,6 +264,20 @@ public class ClinicalExamTest {
         byte[] sheet = jpeg();
         String imageId = client.uploadImage(token, "20240503101010000", sheet);
         assertArrayEquals(sheet, client.downloadImage(token, client.fetchImageUrl(token, imageId)));
+    }
+
+    @Test
+    public void photoListLoadsTheLatestDayBesideAnUnsentShotAndLeavesDeletedShotsOut() {
+        AppState.mainDb.execSQL("INSERT INTO T_SHOT_INFO_DT (IMAGE_ID, APP_STATUS, SVR_STATUS, SEND_DATE, INPUT_DATE, DELETE_FLG, PIC_DELETE_FLG) VALUES"
+                + " ('img-1', 2, 1, '20240503101010000', '20240503101010000', 0, 0), ('img-0', 2, 1, '20240102101010000', '20240102101010000', 1, 0)");
+        AppState.mainDb.execSQL("INSERT INTO T_SHOT_INFO_DT (APP_STATUS, SVR_STATUS, DELETE_FLG, PIC_DELETE_FLG) VALUES (0, 0, 0, 0)"); // taken, not sent yet
+        ArrayList<ShotInfoRecord> rows = new ArrayList<>();
+        assertTrue(new ShotInfoRecord().loadRecordsByDate(rows, true, "", ""));
+        assertEquals(1, rows.size());
+        assertEquals("img-1", rows.get(0).getImageId());
+        rows.clear();
+        assertTrue(new ShotInfoRecord().loadRecordsForSync(rows, true, "20240401000000000", ""));
+        assertEquals(2, rows.size());
     }
 
     /** Another phone of the same user has sent an exam-sheet photo: its image and shot info are on the server. */
