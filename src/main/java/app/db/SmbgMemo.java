@@ -293,6 +293,7 @@ public class SmbgMemo extends RecordBase
                         + " WHERE ID IS NOT NULL "
                         + "   AND DELETE_FLG = 1 "
                         + "   AND ID = " + recordId + " ";
+                cursor.close();
                 cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
                 if (cursor.getCount() > 0)
                     ret = 1;
