@@ -251,7 +251,7 @@ public class SmbgRecord extends RecordBase {
             sql = sql + "  AND " + "DELETE_FLG" + " = " + 0 + " ";
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, (String[]) null);
             int count = cursor.getCount();
-            if (count <= 0) {
+            if (count <= 0 || !cursor.moveToFirst() || cursor.isNull(0)) {
                 cursor.close();
                 stats[0] = -1.0F;
                 return true;
@@ -307,7 +307,7 @@ public class SmbgRecord extends RecordBase {
             sql = sql + "  AND " + "DELETE_FLG" + " = " + 0 + " ";
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, (String[]) null);
             int count = cursor.getCount();
-            if (count <= 0) {
+            if (count <= 0 || !cursor.moveToFirst() || cursor.isNull(0)) {
                 cursor.close();
                 stats[0] = -1.0F;
                 return true;
@@ -1231,7 +1231,9 @@ public class SmbgRecord extends RecordBase {
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, new String[]{String.valueOf(fromKey), String.valueOf(toKey)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                return Math.round(this.toDisplayGlucose(new BigDecimal(cursor.getDouble(0)).setScale(0, 4).intValue()));
+                int average = Math.round(this.toDisplayGlucose(new BigDecimal(cursor.getDouble(0)).setScale(0, 4).intValue()));
+                cursor.close();
+                return average;
             }
 
             cursor.close();
