@@ -322,6 +322,7 @@ public class Spo2Data extends RecordBase
 			db.execSQL(sql);
 		} catch (Exception e)
 		{
+			AppState.logError("T_VITAL_SPO2_DT markDeleted err! msg=" + e.getMessage());
 		}
 	}
 
@@ -562,6 +563,9 @@ public class Spo2Data extends RecordBase
 			sql += "        DAY) <= ";
 			sql += yyyyTo * 10000 + mmTo * 100 + ddTo;
 			sql += "   AND  DELETE_FLG = 0 ";
+			// CAST of empty or 'null' SPO2 text is 0, so such rows would otherwise become the minimum.
+			sql += "   AND  SPO2 != '' ";
+			sql += "   AND  SPO2 != 'null' ";
 
 			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
 			int recordCount = cursor.getCount();
@@ -670,7 +674,7 @@ public class Spo2Data extends RecordBase
 					String.valueOf(sourceDeviceSerial) });
 		} catch (Exception e)
 		{
-			e.getMessage();
+			AppState.logError("T_VITAL_SPO2_DT insert err! msg=" + e.getMessage());
 		}
 	}
 
