@@ -155,8 +155,8 @@ public class SvtLogEntry extends LogRecordBase {
 			strSql = strSql + "END_DATE, ";
 			strSql = strSql + "SEND_KBN ";
 			strSql = strSql + ") values ( ";
-			// String.valueOf turns a null String field into the text "null". Unset text fields are
-			// stored as that word rather than as SQL NULL.
+			// Text fields are bound as they are. Unset text fields are
+			// stored as SQL NULL.
 			strSql = strSql + "  ?, ";
 			strSql = strSql + "  ?, ";
 			strSql = strSql + "  ?, ";
@@ -167,12 +167,12 @@ public class SvtLogEntry extends LogRecordBase {
 			strSql = strSql + " ) ";
 			// 値はバインド引数で渡す
 			db.execSQL(strSql, new Object[] {
-					String.valueOf(this.tableName),
-					String.valueOf(this.userId),
-					String.valueOf(this.ipAddr),
+					this.tableName,
+					this.userId,
+					this.ipAddr,
 					this.sendMode,
-					String.valueOf(this.startDate),
-					String.valueOf(this.endDate),
+					this.startDate,
+					this.endDate,
 					this.sendKbn });
 			return true;
 		} catch (Exception e) {
