@@ -2104,7 +2104,7 @@ public class TwoDaysEntry extends RecordBase {
             // columns follow columnNames() exactly, with ID at index 0 and END_TIME at index 65. A
             // NULL integer column reads as 0, and a NULL text or blob column reads as null. If a
             // read throws, the fields already read keep their new values, the rest keep their old
-            // ones, and the caller gets no signal.
+            // ones, and the exception is passed on to the caller.
             int i = 0;
             recordId = cursor.getInt(i); // ID
             startDate = cursor.getInt(++i); // START_DATE
@@ -2205,6 +2205,7 @@ public class TwoDaysEntry extends RecordBase {
         }
         catch(Exception e)
         {
+            throw new RuntimeException(e);
         }
     }
 }
