@@ -415,6 +415,7 @@ public class VariousTable extends RecordBase {
 
             db.execSQL(sql);
         } catch (Exception e) {
+            AppState.logError(getTableName() + " InsertBySql err! msg=" + e.getMessage());
         }
     }
 
@@ -508,6 +509,7 @@ public class VariousTable extends RecordBase {
             // loadFromCursor sets recordId from column 0.
             db.update(getTableName(), updateValues, "ID = ?", new String[]{String.valueOf(this.recordId)});
         } catch (Exception e) {
+            AppState.logError(getTableName() + " UpdateRecord err! msg=" + e.getMessage());
         }
     }
 
