@@ -349,6 +349,7 @@ public class VibrateRecord {
 	    		readFromCursor(cur);
 	    		cur.moveToNext();
 	    	}
+	    	cur.close();
 	    	
 	    	ret = true;
     	}catch(Exception ex){
