@@ -230,6 +230,8 @@ public class VisitReminder extends RecordBase {
             values.put("DISPLAY_KBN", Integer.valueOf(this.displayKbn));
             values.put("CALENDAR_FLG", Integer.valueOf(this.calendarFlg));
             values.put("CALENDAR_ID", this.calendarId);
+            values.put("DISPLAY_MSG", this.displayMsg);
+            values.put("ADD_EVENT", Integer.valueOf(this.addEvent));
             db.insert("T_VISIT_REMINDER_DT", null, values);
         } catch (Exception e) {
             AppState.logError("T_VISIT_REMINDER_DT Insert err! msg=" + e.getMessage());
