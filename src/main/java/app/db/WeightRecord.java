@@ -548,6 +548,8 @@ public class WeightRecord extends RecordBase
 			// This skips both empty strings and NULL, because LENGTH(NULL) is NULL and fails the
 			// comparison.
 			selectSql += "   AND  LENGTH(BODY_FAT) > 0 ";
+			// Only plain numeric text is aggregated, so "---" and other non-numeric text are skipped.
+			selectSql += "   AND  BODY_FAT GLOB '*[0-9]*' AND BODY_FAT NOT GLOB '*[^0-9.]*' ";
 
 			SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(selectSql, null);
 			int cntDt = c.getCount();
@@ -607,6 +609,8 @@ public class WeightRecord extends RecordBase
 			selectSql += "        DAY) <= ";
 			selectSql += (toYear * 10000 + toMonth * 100 + toDay);
 			selectSql += "   AND  DELETE_FLG = 0 ";
+			// Only plain numeric text is aggregated, so "---" and empty values are skipped.
+			selectSql += "   AND  WEIGHT GLOB '*[0-9]*' AND WEIGHT NOT GLOB '*[^0-9.]*' ";
 
 			SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(selectSql, null);
 			int cntDt = c.getCount();
@@ -709,7 +713,7 @@ public class WeightRecord extends RecordBase
 
 				insertSql += " ) ";
 
-				db.execSQL(insertSql, new Object[]{ weight, String.valueOf(bodyFat), String.valueOf(sourceName), String.valueOf(sourceDeviceName), String.valueOf(sourceDeviceSerial) });
+				db.execSQL(insertSql, new Object[]{ weight, bodyFat == null ? "" : bodyFat, String.valueOf(sourceName), String.valueOf(sourceDeviceName), String.valueOf(sourceDeviceSerial) });
 			}
 		}
 		catch (Exception e)

@@ -59,6 +59,29 @@ public class IxdadexSyncTest {
     }
 
     @Test
+    public void weightOnlyReadingLeavesBodyFatEmptyUntilTheMinutesBodyFatArrives() {
+        Calendar at = Calendar.getInstance();
+        at.set(2024, Calendar.NOVEMBER, 13, 7, 30, 15);
+        ArrayList<VitalData> list = new ArrayList<>();
+        list.add(reading(257, at.getTimeInMillis(), 64));
+        IxdadexSync.syncWeight(context, list);
+        assertEquals("64.0,;", weightRows());
+        list.set(0, reading(259, at.getTimeInMillis(), 22));
+        IxdadexSync.syncWeight(context, list);
+        assertEquals("64.0,22;", weightRows());
+    }
+
+    private static String weightRows() {
+        Cursor c = AppState.mainDb.rawQuery("SELECT WEIGHT, BODY_FAT FROM T_VITAL_WEIGHT_DT WHERE DELETE_FLG = 0", null);
+        StringBuilder rows = new StringBuilder();
+        while (c.moveToNext()) {
+            rows.append(c.getString(0)).append(',').append(c.getString(1)).append(';');
+        }
+        c.close();
+        return rows.toString();
+    }
+
+    @Test
     public void measurementTakesItsExponentAndNonPositiveValuesAreDropped() {
         assertEquals("36.5", IxdadexSync.applyExponent("365", -1));
         assertEquals("72", IxdadexSync.applyExponent("72", 0));
