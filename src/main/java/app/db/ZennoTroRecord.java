@@ -176,6 +176,7 @@ public class ZennoTroRecord
                 readCursor(cursor);
                 cursor.moveToNext();
             }
+            cursor.close();
             ret = true;
         }
         catch (Exception ex)
