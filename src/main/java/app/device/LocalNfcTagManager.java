@@ -46,7 +46,7 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
     private static int nfcFFlag = 4;
     private Activity activity;
     private NfcAdapter nfcAdapter;
-    private static int noSoundFlag = 128;
+    private static int noSoundFlag = 256;
 
 
     /**
@@ -155,7 +155,7 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
 
         if (discoveryCallback != null) {
             // Reader mode is tried only when a discovery callback is set. The flags combine to 4 |
-            // 128 = 132.
+            // 256 = 260.
             readerModeEnabled = startReaderMode(nfcAdapter, activity, discoveryCallback, nfcFFlag | noSoundFlag, null);
         }
         if (!readerModeEnabled) {
