@@ -103,6 +103,10 @@ public class ImageFileExporter {
                 out.write(data);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,7 +299,7 @@ public class ImageFileExporter {
             activity.startActivity(chooser);
 
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
     }
 }
