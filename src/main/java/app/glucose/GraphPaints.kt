@@ -102,8 +102,9 @@ open class GraphPaints {
         try{
             // Recycle the old bitmap and drop the reference before allocating, so its memory can
             // be reclaimed for the new one.
-            if (bitmapRef != null && getBitmap() != null) {
-                getBitmap()!!.recycle()
+            val oldBitmap = if (bitmapRef != null) getBitmap() else null
+            if (oldBitmap != null) {
+                oldBitmap.recycle()
                 bitmapRef = null
             }
             System.gc()
