@@ -93,6 +93,7 @@ public class ChartBase {
 
             scale = defaultScale;
             Canvas canvas;
+            Bitmap bitmap;
             // Lower the scale until the bitmap fits in memory
             while (true) {
                 // Each failed allocation lowers scale by one. Scale 3 gives 1785x2526, about 18 MB
@@ -103,7 +104,8 @@ public class ChartBase {
                 try {
                     bitmapWidth = scale * 595; // decimal, 8.27 inches at 72dpi
                     bitmapHeight = scale * 842; // decimal, 11.7 inches at 72dpi
-                    bitmapRef = new SoftReference<Bitmap>(Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888));
+                    bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                    bitmapRef = new SoftReference<Bitmap>(bitmap);
                     // Below the default scale the page has lower resolution, so the user is told.
                     // A failure to show the notice is swallowed.
                     if (scale != defaultScale) {
@@ -117,7 +119,7 @@ public class ChartBase {
                     scale--;
                     continue;
                 }
-                canvas = new Canvas(getBitmap());
+                canvas = new Canvas(bitmap);
                 break;
             }
             try {
