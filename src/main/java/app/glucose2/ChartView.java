@@ -278,8 +278,7 @@ public class ChartView extends StatsChart
 
         this.context = context;
 
-        // ValueBuckets is created only here, so every call to build() adds its values to the same
-        // buckets as earlier calls.
+        // build() replaces ValueBuckets before each load, so every call starts from empty buckets.
         valueBuckets = new ValueBuckets();
     }
 
@@ -1144,9 +1143,9 @@ public class ChartView extends StatsChart
                 // if they reach into it; others off this page are skipped.
                 if(!isInPage(dataSet.getWeeks().get(i).getOffset()))
                 {
-                    // The second test places a row taller than 40 lines at row 0 on every page
-                    // where it does not start, not only the pages it reaches into.
-                    if(isInPage(dataSet.getWeeks().get(i).getOffset() + dataSet.getWeeks().get(i).getMaxCellCount()- 1) || dataSet.getWeeks().get(i).getMaxCellCount() > 40f)
+                    // A row that starts before this page and ends on or after its first offset
+                    // is placed at row 0.
+                    if(dataSet.getWeeks().get(i).getOffset() < (pageIndex - 1) * 40f && dataSet.getWeeks().get(i).getOffset() + dataSet.getWeeks().get(i).getMaxCellCount() - 1 >= (pageIndex - 1) * 40f)
                     {
                         row = 0;
                     }
@@ -1218,7 +1217,7 @@ public class ChartView extends StatsChart
                 row = (int)(dataSet.getWeeks().get(i).getOffset() % 40f);
                 if(!isInPage(dataSet.getWeeks().get(i).getOffset()))
                 {
-                    if(isInPage(dataSet.getWeeks().get(i).getOffset() + dataSet.getWeeks().get(i).getMaxCellCount()- 1) || dataSet.getWeeks().get(i).getMaxCellCount() > 40f)
+                    if(dataSet.getWeeks().get(i).getOffset() < (pageIndex - 1) * 40f && dataSet.getWeeks().get(i).getOffset() + dataSet.getWeeks().get(i).getMaxCellCount() - 1 >= (pageIndex - 1) * 40f)
                     {
                         row = 0;
                     }
@@ -1257,7 +1256,7 @@ public class ChartView extends StatsChart
                 row = (int)(dataSet.getWeeks().get(i).getOffset() % 40f);
                 if(!isInPage(dataSet.getWeeks().get(i).getOffset()))
                 {
-                    if(isInPage(dataSet.getWeeks().get(i).getOffset() + dataSet.getWeeks().get(i).getMaxCellCount()- 1) || dataSet.getWeeks().get(i).getMaxCellCount() > 40f)
+                    if(dataSet.getWeeks().get(i).getOffset() < (pageIndex - 1) * 40f && dataSet.getWeeks().get(i).getOffset() + dataSet.getWeeks().get(i).getMaxCellCount() - 1 >= (pageIndex - 1) * 40f)
                     {
                         row = 0;
                     }
@@ -2068,6 +2067,7 @@ public class ChartView extends StatsChart
         // The model has to exist first, since both loaders place everything through
         // dataSet.findWeek.
         dataSet = new MonthModel(startYear, startMonth, startDay, endYear, endMonth, endDay);
+        valueBuckets = new ValueBuckets();
         loadRecords();
         loadMarkers(includeCalendar);
         // Paints are set up after loading and before drawAll, which receives markerPaint;
