@@ -153,6 +153,7 @@ public class GlucoseChartAdapter extends ArrayAdapter<DateKey> {
         // frame, grid, hours, meals, glucose, events, insulin, so later ones paint over earlier
         // ones.
         boolean result = false;
+        SQLiteCursor cursor = null;
 
         try {
             int width = displayMetrics.widthPixels;
@@ -263,7 +264,7 @@ public class GlucoseChartAdapter extends ArrayAdapter<DateKey> {
 
             // 食事
             MealRecord record = new MealRecord();
-            SQLiteCursor cursor = null;
+            cursor = null;
             String sql = null;
 
             // Year, month and day are each matched only when non-zero. Rows come in time order
@@ -550,6 +551,7 @@ public class GlucoseChartAdapter extends ArrayAdapter<DateKey> {
                     );
                     break;
                 default:
+                    cursor.moveToNext();
                     continue;
                 }
 
@@ -642,6 +644,10 @@ public class GlucoseChartAdapter extends ArrayAdapter<DateKey> {
             e.getMessage();
         } catch (OutOfMemoryError e) {
             Toast.makeText(getContext() , "OutOfMemoryError" , Toast.LENGTH_LONG).show();
+        } finally {
+            if (null != cursor && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return result;
     }
