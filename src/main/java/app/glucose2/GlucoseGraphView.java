@@ -146,7 +146,7 @@ public class GlucoseGraphView extends StatsChart {
 	private float graphColumnWidth10;
 	private float graphColumnWidth11;
 	/**
-	 * Created once in the constructor; loadBars adds to it and drawValueRows reads it.
+	 * Created in the constructor and again on each render; loadBars adds to it and drawValueRows reads it.
 	 */
 	private ValueBuckets dayValues;
 	
@@ -450,6 +450,7 @@ public class GlucoseGraphView extends StatsChart {
 			this.allocateBitmap();
 
 			// Values.
+			this.dayValues = new ValueBuckets();
 			this.loadBars();
 
 			// Header and grid.
@@ -1072,8 +1073,7 @@ public class GlucoseGraphView extends StatsChart {
 			ArrayList<TimeZoneRecord> tzrecords = new ArrayList<TimeZoneRecord>();
 			tzrecords.clear();
 			// If the time zones cannot be loaded the method returns before any record is read. The
-			// day table then stays blank, dayValues gets nothing, and drawValueRows prints
-			// whatever dayValues already holds.
+			// day table then stays blank and dayValues, renewed by render, stays empty.
 			if (!timeZone.loadAll(tzrecords)) {
 				return;
 			}
@@ -1342,6 +1342,16 @@ public class GlucoseGraphView extends StatsChart {
 				}
 
 				if (aryOneMonthBars[intDay].getRangeLow() >= 0f) {
+					if (tableLine) {
+						cellTop = this.rowHeight * (intDay + 1) + this.gridTop;
+						if (aryOneMonthBars[intDay].getRangeLow() > fHiBorder) {
+							// Zones 7 and 8 occupy two positions each, so their fills span
+							// column7X..column9X and column9X..column11X rather than lineWidth.
+							canvas.drawRect(this.column7X, cellTop, this.column9X, cellTop + this.rowHeight, pntHigh);
+						} else if (aryOneMonthBars[intDay].getRangeLow() < fLowBorder) {
+							canvas.drawRect(this.column7X, cellTop, this.column9X, cellTop + this.rowHeight, pntLow);
+						}
+					}
 					// A count of exactly 1 pulls the text's right edge back to column8X and puts
 					// the mark in the gap up to column9X. The mark box runs from 0.5 to 0.1
 					// rowHeight left of column9X. Vertically it runs from 0.1 rowHeight below the
@@ -1356,20 +1366,18 @@ public class GlucoseGraphView extends StatsChart {
 					} else {
 						textX = this.column9X - this.valuePaint.measureText(AppState.formatGlucoseValue(aryOneMonthBars[intDay].getRangeLow())) - this.textPadding;
 					}
-					if (tableLine) {
-						cellTop = this.rowHeight * (intDay + 1) + this.gridTop;
-						if (aryOneMonthBars[intDay].getRangeLow() > fHiBorder) {
-							// Zones 7 and 8 occupy two positions each, so their fills span
-							// column7X..column9X and column9X..column11X rather than lineWidth.
-							canvas.drawRect(this.column7X, cellTop, this.column9X, cellTop + this.rowHeight, pntHigh);
-						} else if (aryOneMonthBars[intDay].getRangeLow() < fLowBorder) {
-							canvas.drawRect(this.column7X, cellTop, this.column9X, cellTop + this.rowHeight, pntLow);
-						}
-					}
 					canvas.drawText(AppState.formatGlucoseValue(aryOneMonthBars[intDay].getRangeLow()), textX, readTextY, this.valuePaint);
 				}
 
 				if (aryOneMonthBars[intDay].getFirstValue() >= 0f) {
+					if (tableLine) {
+						cellTop = this.rowHeight * (intDay + 1) + this.gridTop;
+						if (aryOneMonthBars[intDay].getFirstValue() > fHiBorder) {
+							canvas.drawRect(this.column9X, cellTop, this.column11X, cellTop + this.rowHeight, pntHigh);
+						} else if (aryOneMonthBars[intDay].getFirstValue() < fLowBorder) {
+							canvas.drawRect(this.column9X, cellTop, this.column11X, cellTop + this.rowHeight, pntLow);
+						}
+					}
 					// Same layout as zone 7: an index of 1 ends the text at column10X and places
 					// the mark just left of column11X.
 					if (aryOneMonthBars[intDay].getIndex() == 1) {
@@ -1380,14 +1388,6 @@ public class GlucoseGraphView extends StatsChart {
 										this.column11X - this.rowHeight * 0.1f, rowIndex * this.rowHeight + this.gridTop - this.rowHeight * 0.1f), null);
 					} else {
 						textX = this.column11X - this.valuePaint.measureText(AppState.formatGlucoseValue(aryOneMonthBars[intDay].getFirstValue())) - this.textPadding;
-					}
-					if (tableLine) {
-						cellTop = this.rowHeight * (intDay + 1) + this.gridTop;
-						if (aryOneMonthBars[intDay].getFirstValue() > fHiBorder) {
-							canvas.drawRect(this.column9X, cellTop, this.column11X, cellTop + this.rowHeight, pntHigh);
-						} else if (aryOneMonthBars[intDay].getFirstValue() < fLowBorder) {
-							canvas.drawRect(this.column9X, cellTop, this.column11X, cellTop + this.rowHeight, pntLow);
-						}
 					}
 					canvas.drawText(AppState.formatGlucoseValue(aryOneMonthBars[intDay].getFirstValue()), textX, readTextY, this.valuePaint);
 				}
