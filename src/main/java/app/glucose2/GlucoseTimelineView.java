@@ -547,7 +547,7 @@ public class GlucoseTimelineView extends ChartBase {
 					}
 					c.drawText(strText, cx, cy, textPaint1);
 					//
-					calPre = (Calendar) iir1.get(i).toCalendar().clone();
+					calPre = iir1.get(i).toCalendar() == null ? null : (Calendar) iir1.get(i).toCalendar().clone();
 					dateKeyPre = iir1.get(i).getDateKey();
 				}
 			}
@@ -670,6 +670,7 @@ public class GlucoseTimelineView extends ChartBase {
 			// The query packs each row's date the same way as getStartDate, so both bounds include
 			// the start and end days.
 			SQLiteCursor c3 = (SQLiteCursor) AppState.mainDb.rawQuery(dbQr, null);
+			try {
 			int tRec2 = c3.getCount();
 			c3.moveToFirst();
 			for (i = 0; i < tRec2; i++) {
@@ -685,8 +686,10 @@ public class GlucoseTimelineView extends ChartBase {
 				//次のレコード
 				c3.moveToNext();
 			}
+			} finally {
 			//クローズ
 			c3.close();
+			}
 			EventRecord event_rec = new EventRecord();
 			ArrayList<EventRecord> arrEvent = new ArrayList<EventRecord>();
 			//クリア
@@ -722,7 +725,6 @@ public class GlucoseTimelineView extends ChartBase {
 			float strLen = 0;
 			float x2;
 			for (i = 0; i < nTable.length; i++) {
-				new SmbgMemo().readFromCursor(c3);
 				x2 = textColumnX;
 				strText = nTable[i];
 				strLen = dataTextPaint.measureText(strText);
@@ -794,7 +796,7 @@ public class GlucoseTimelineView extends ChartBase {
 			msgStr = context.getResources().getString(StringIds.event_exercise);
 			e1 = labelTextPaint.measureText(msgStr);
 			// wrap to the second legend row when the entry does not fit
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -809,7 +811,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.event_obstract);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -824,7 +826,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.event_sick);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -839,7 +841,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.event_journey);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -854,7 +856,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.event_meal_after);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -869,7 +871,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.event_meal_before);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -883,7 +885,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.event_x_bd);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -898,7 +900,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.legend_label_9);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -913,7 +915,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.legend_label_10);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -927,7 +929,7 @@ public class GlucoseTimelineView extends ChartBase {
 			//
 			msgStr = context.getResources().getString(StringIds.legend_label_11);
 			e1 = labelTextPaint.measureText(msgStr);
-			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth + leftMargin) {
+			if (cellSize * 0.74f + e1 + 30 + labelX > bitmapWidth - leftMargin) {
 				labelY = headerY + 0.74f * cellSize + 5;
 				labelX = leftMargin;
 			}
@@ -954,7 +956,7 @@ public class GlucoseTimelineView extends ChartBase {
 					c.drawLine(columnStartX + (columnWidth * i), top, columnStartX + (columnWidth * i), bottom, blackLinePaint);
 					//時刻
 					labelX_sub = toX(i, 0);
-					labelX = labelX_sub - smallLabelPaint.measureText(String.valueOf(i)) / 2.0f;
+					labelX = labelX_sub - hourLabelPaint.measureText(String.valueOf(i)) / 2.0f;
 					c.drawText(String.valueOf(i), labelX, top - (bitmapHeight * 0.01f), hourLabelPaint);
 				} else {
 					Point point1 = new Point();
