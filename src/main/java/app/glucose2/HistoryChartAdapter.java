@@ -14,6 +14,7 @@ import android.graphics.Path;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -97,6 +98,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 	private float rightEdge;
 
 	private boolean iconWarningShown;
+	private boolean drawFailed;
 
 	private Bitmap.Config rgb565Config = Bitmap.Config.RGB_565;
 	private Bitmap.Config argb4444Config = Bitmap.Config.ARGB_4444;
@@ -147,6 +149,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 	private Bitmap createChartBitmap(int year, int month, int day, int hour, int minute, int sequence) {
 
 		SoftReference<Bitmap> softBitmap = null;
+		drawFailed = false;
 		try {
 			DateRecord dateRecord = getItem(sequence);
 
@@ -414,6 +417,8 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 			softBitmap = null;
 			AppState.showInfoDialog(context);
 		} catch (Exception e) {
+			Log.e("HistoryChartAdapter", "chart drawing failed", e);
+			drawFailed = true;
 			softBitmap = null;
 		}
 		// Can be null if drawing failed or the soft reference was already cleared.
@@ -620,7 +625,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 				}
 				dateRecord.thumbnail = createChartReference(dateRecord.getYear(), dateRecord.getMonth(),
 						dateRecord.getDay(), dateRecord.getHour(), dateRecord.getMinute(), position);
-				if (dateRecord.thumbnail == null || dateRecord.thumbnail.get() == null) {
+				if ((dateRecord.thumbnail == null || dateRecord.thumbnail.get() == null) && !drawFailed) {
 					System.gc();
 					// The low-memory notice is shown at most once per adapter.
 					if (iconWarningShown == false) {
