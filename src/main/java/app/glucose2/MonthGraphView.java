@@ -1566,6 +1566,7 @@ public class MonthGraphView extends StatsChart
         // A new MonthModel is built on every reload, so grid lines from an earlier month or an
         // earlier call do not remain.
         this.model = new MonthModel(this.year, this.month);
+        this.cellValues = new ValueBuckets();
         this.loadMeasurements();
         this.loadDayRecords(drawAll);
         // allocateBitmap runs after loading but before drawAll. drawAll needs memoPaint and the
