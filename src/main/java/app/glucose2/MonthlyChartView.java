@@ -667,7 +667,7 @@ public class MonthlyChartView extends ChartBase {
             // When the next item would pass the limit, it moves to a second legend line at headerY
             // plus 0.74 rows plus 5 px. That y is fixed, so every later wrap restarts at
             // headerLeftX on that same line.
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -683,7 +683,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelMark8);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -699,7 +699,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent3);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -715,7 +715,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent2);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -731,7 +731,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent4);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -747,7 +747,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent5);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -762,7 +762,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent6);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -778,7 +778,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent10);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -794,7 +794,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent101);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -810,7 +810,7 @@ public class MonthlyChartView extends ChartBase {
             iconX = iconX + (rowHeight * 0.74f + labelWidth + 20.0f);
             label = context.getResources().getString(StringIds.labelEvent102);
             labelWidth = labelTextPaint.measureText(label);
-            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > bitmapWidth + headerLeftX) {
+            if (rowHeight * 0.74f + labelWidth + 20.0f + iconX > rightX) {
                 iconY = headerY + rowHeight * 0.74f + 5.0f;
                 iconX = headerLeftX;
             }
@@ -836,7 +836,7 @@ public class MonthlyChartView extends ChartBase {
                     canvas.drawLine(hourWidth * hour + timeAxisLineX, topY, timeAxisLineX + hourWidth * hour, bottomY,
                             blackLinePaint);
                     String hourText = String.valueOf(hour);
-                    canvas.drawText(hourText, timeToX(hour, 0) - dataTextPaint.measureText(hourText) / 2.0f,
+                    canvas.drawText(hourText, timeToX(hour, 0) - hourLabelPaint.measureText(hourText) / 2.0f,
                             topY - bitmapHeight * 0.01f, hourLabelPaint);
                 } else {
                     Point start = new Point();
