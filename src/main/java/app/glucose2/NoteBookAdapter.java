@@ -472,7 +472,7 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 					// radius holds the x where the value text starts, centred on the bubble, and
 					// strokeWidth holds its baseline. Here both are read back only as a text
 					// position.
-					point.radius = x + (bubbleBitmaps[bubbleIndex].getWidth() - labelPaint.measureText(smbgRecords.get(col).getGlucoseDisplayText())) / 2; 
+					point.radius = x + (bubbleBitmaps[bubbleIndex].getWidth() - (String.valueOf(smbgRecords.get(col).getGlucoseDisplayText()).length() >= 5 ? smallLabelPaint : labelPaint).measureText(smbgRecords.get(col).getGlucoseDisplayText())) / 2; 
 					if (prefs.contains("PrefGluFukidashi") && prefs.getBoolean("PrefGluFukidashi", true)){
 						if (smbgRecords.get(col).getShokugo() == 1){
 							point.strokeWidth = (float)bubbleSize + y;
@@ -514,7 +514,7 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 				for (int col = 0; col < mealRecords.size(); ++col){
 					float x = timeToX(mealRecords.get(col).getMeasHour(), mealRecords.get(col).getMeasMinute());
 					// Meal bubbles are centred vertically and record no hit rectangles.
-					canvas.drawBitmap(bubbleBitmaps[0], x, (chartHeight - markerSize) / 2, insulinRectPaint);
+					canvas.drawBitmap(bubbleBitmaps[0], x, (chartHeight - bubbleSize) / 2, insulinRectPaint);
 					if (String.valueOf(mealRecords.get(col).getCarboText()).length() >= 5){
 						info = mealRecords.get(col).getCarboText();
 						canvas.drawText(info, x + (bubbleBitmaps[0].getWidth() - smallLabelPaint.measureText(mealRecords.get(col).getCarboText())) / 2, y, smallLabelPaint);
