@@ -93,6 +93,7 @@ class NutrientAdapter(
 
     // アイテムの削除
     private fun removeItem(holder: ItemViewHolder) {
+        if (holder.adapterPosition == RecyclerView.NO_POSITION) return
         // adapterPosition is read before notifyItemRemoved, so every removeAt here targets the
         // same row index.
         menuIds.removeAt(holder.adapterPosition)
