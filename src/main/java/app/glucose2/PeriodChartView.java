@@ -76,8 +76,8 @@ public class PeriodChartView extends StatsChart {
     private float dateX;
     private float dateY;
     /**
-     * Only add2 is called on this in the class, and it is created once in the constructor. Totals
-     * therefore accumulate over every draw() on the same instance.
+     * Only add2 is called on this in the class. It is created in the constructor and again at the
+     * start of each draw(), so totals cover a single draw.
      */
     private StatsChart.ValueBuckets valueBuckets;
     private float titleX;
@@ -817,6 +817,9 @@ public class PeriodChartView extends StatsChart {
             }
             kind7Bitmap.recycle();
             kind8Bitmap.recycle();
+            kind9Bitmap.recycle();
+            kind17Bitmap.recycle();
+            markBitmap.recycle();
         }
         catch (Exception e) {
             this.showMessage(e.getMessage());
@@ -1060,8 +1063,6 @@ public class PeriodChartView extends StatsChart {
             // Every one of the 35 rows is drawn. An empty string measures 0 and takes the
             // single-line path.
             for (int row3 = 0; row3 < NNUM; ++row3) {
-                dtRec = new SmbgMemo();
-                dtRec.readFromCursor(csrSmbgMemo);
                 final float memoRight = this.column12X;
                 final String memoStr = memoText[row3];
                 final float measuredWidth = this.memoPaint.measureText(memoStr);
@@ -1266,6 +1267,8 @@ public class PeriodChartView extends StatsChart {
             mCanvas.drawLine(this.sectionCol7X, this.sectionTop, this.sectionCol7X, this.sectionBottom, this.blackLinePaint);
             mCanvas.drawLine(this.sectionCol8X, this.sectionTop, this.sectionCol8X, this.sectionBottom, this.blackLinePaint);
             mCanvas.drawLine(this.sectionCol9X, this.sectionTop, this.sectionCol9X, this.sectionBottom, this.blackLinePaint);
+            mCanvas.drawLine(this.sectionCol10X, this.sectionTop, this.sectionCol10X, this.sectionBottom, this.blackLinePaint);
+            mCanvas.drawLine(this.sectionCol11X, this.sectionTop, this.sectionCol11X, this.sectionBottom, this.blackLinePaint);
 
             final FontMetrics mx = this.headerPaint.getFontMetrics();
             final float textY = centerTextY(this.sectionTop + this.sectionRowHeight, this.sectionRowHeight, mx);
@@ -1349,6 +1352,7 @@ public class PeriodChartView extends StatsChart {
     public void draw(final boolean gridLine) {
         try {
             this.allocateBitmap();
+            this.valueBuckets = new StatsChart.ValueBuckets();
             // Order matters. Readings paint the cell backgrounds first, so the grid lines from
             // drawHeader land on top of them. drawSectionValues runs last because it reads
             // valueBuckets, which drawReadings fills.
