@@ -158,8 +158,13 @@ public class MedicineSearchTask extends AsyncTask<String, Integer, Long> impleme
 				InputStream inputStream = responseConnection.getInputStream ();
 
 				// 取得した情報から1つのStringにまとめる
-				String response = readResponse (inputStream);
-				inputStream.close ();
+				String response;
+				try {
+					response = readResponse (inputStream);
+				}
+				finally {
+					inputStream.close ();
+				}
 
 				if(isCancelled()){
 					return resultCancel;
@@ -200,6 +205,15 @@ public class MedicineSearchTask extends AsyncTask<String, Integer, Long> impleme
 			// Only an IOException whose message is exactly "timeout" gets the timeout text.
 			if ("timeout".equals (e.getMessage ())) {
 				errorMessage = context.getString (StringIds.timeout_error);
+			}
+		}
+		finally {
+			if (searchConnection != null) {
+				searchConnection.disconnect ();
+			}
+
+			if (responseConnection != null) {
+				responseConnection.disconnect ();
 			}
 		}
 		return "";
