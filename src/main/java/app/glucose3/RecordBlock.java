@@ -37,15 +37,16 @@ public class RecordBlock {
         item.setCode(v[2]);
         item.setName(v[3]);
         item.setCategory(v[4]);
-        item.setType(v[5]);
+        String type = size > 5 ? v[5] : "";
+        item.setType(type);
         item.setExtra("");
         item.setRemark("");
         String note = "";
         // Type "1" has no note. Any other type takes its note from column 6.
-        if (v[5].equals("1")) {
+        if (type.equals("1")) {
             note = "";
         } else {
-            note = v[6];
+            note = size > 6 ? v[6] : "";
         }
         item.setNote(note);
 
