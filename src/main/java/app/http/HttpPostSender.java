@@ -30,8 +30,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 /**
- * Builds a form-encoded POST from name/value pairs and sends it through the single connection
- * opened in the constructor. It then parses replies that begin with a 7-character prefix such as
+ * Builds a form-encoded POST from name/value pairs and sends it through the connection opened in
+ * the constructor, reopened for each retry. It then parses replies that begin with a 7-character prefix such as
  * "$$OK';'", followed by fields separated by ",,". Every send method overwrites the shared result
  * fields, so read the getters right after the call that filled them.
  */
@@ -75,6 +75,17 @@ public class HttpPostSender {
                     break;
                 }
                 try{
+                    // 再送時は新しい接続を開き直す
+                    if ( check_num > 0 ){
+                        this.connection.disconnect();
+                        this.connection = (HttpURLConnection)this.connection.getURL().openConnection();
+                        connection.setReadTimeout( iTimeOutSocket );
+                        connection.setConnectTimeout( iTimeOutConnect );
+                        connection.setRequestMethod( "POST" );
+                        connection.setInstanceFollowRedirects( false );
+                        connection.setDoOutput( true );
+                        connection.setDoInput( true );
+                    }
                     //ここから送信処理
                     //SEND_TIMEを毎回最新の時刻に更新する
                     for ( int cnt = 0; cnt < params.size()-1; cnt++ ) {
