@@ -209,6 +209,7 @@ class DataSyncTask(context: Context?, mode: Int) {
         // other.
         val executor = Executors.newSingleThreadExecutor()
         executor.submit(SyncRunnable())
+        executor.shutdown()
     }
 
     fun onSyncStart(){
