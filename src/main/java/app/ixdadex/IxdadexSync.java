@@ -156,7 +156,7 @@ public class IxdadexSync {
                 }
                 // Adds one exclusion per valid reading, so the row stored for that minute and
                 // converted temperature is kept.
-                rawQuery += "  AND ID != (  SELECT ID FROM " + "T_VITAL_TEMP_DT";
+                rawQuery += "  AND ID NOT IN (  SELECT ID FROM " + "T_VITAL_TEMP_DT";
                 rawQuery += " WHERE YEAR = '" + measurement.substring(0,4) + "' ";
                 rawQuery += " AND MONTH = '" + measurement.substring(5,7) + "' ";
                 rawQuery += " AND DAY = '" + measurement.substring(8,10) + "' ";
@@ -205,9 +205,12 @@ public class IxdadexSync {
             // is read.
             rawQuery += " ORDER BY YEAR DESC , MONTH DESC , DAY DESC , HOUR DESC , MINUTE DESC ";
             SQLiteCursor c = (SQLiteCursor) AppState.mainDb.rawQuery(rawQuery, new String[] {String.valueOf(deviceId)});
-            c.moveToFirst();
-            trd.readFromCursor(c);
-            c.close();
+            try {
+                c.moveToFirst();
+                trd.readFromCursor(c);
+            } finally {
+                c.close();
+            }
             // %02d pads each field, so month 4 and minute 7 become "04" and "07". This keeps the
             // fixed offsets the parsers use.
             rtn = String.format("%04d/%02d/%02d %02d:%02d:00",
@@ -1626,7 +1629,7 @@ public class IxdadexSync {
                         continue;
                     }
 
-                    if (ActivityExtDb.isNotRegisteredAtTimeKbn(dividedDataList.get(j).getStartDate(), 6, 2)) {
+                    if (ActivityExtDb.isNotRegisteredAtTimeKbn(dividedDataList.get(j).getStartDate(), 6, timeKbn)) {
                         if (!ActivityExtDb.isNotRegisteredAtTime(dividedDataList.get(j).getStartDate())) {
                             Log.d("IXDADEXConnect", " T_ACTIVITY_EXT_DAY_DTinsert DEL");
                             Log.d("T_ACTIVITY_EXT_DAY_DT", String.valueOf(ActivityExtDb.deleteByTime(AppState.mainDb,dividedDataList.get(j).getStartDate())));

@@ -34,6 +34,10 @@ public class IxdadexSyncTest {
         return new VitalData("HEM-7600T", indexId, "SN1", 3, time, time, time, time, value, 0, 0, "+09:00", null);
     }
 
+    private static VitalData temperature(long time, int tenths) {
+        return new VitalData("MC-6800B-J", 4865, "SN1", 3, time, time, time, time, tenths, -1, 0, "+09:00", null);
+    }
+
     @Test
     public void bloodPressureReadingsOfOneMinuteBecomeOneRow() {
         Calendar at = Calendar.getInstance();
@@ -79,6 +83,31 @@ public class IxdadexSyncTest {
         }
         c.close();
         return rows.toString();
+    }
+
+    @Test
+    public void storedTemperatureWithNoReadingIsMarkedDeleted() {
+        Calendar at = Calendar.getInstance();
+        at.set(2024, Calendar.MAY, 3, 10, 0, 0);
+        long ten = at.getTimeInMillis();
+        long minute = 60 * 1000L;
+        ArrayList<VitalData> stored = new ArrayList<>();
+        stored.add(temperature(ten, 365));
+        stored.add(temperature(ten + 30 * minute, 368));
+        IxdadexSync.syncTemperature(context, stored);
+
+        // the 10:15 and 10:45 readings have no stored row; the stored 10:30 row has no reading
+        ArrayList<VitalData> fetched = new ArrayList<>();
+        fetched.add(temperature(ten, 365));
+        fetched.add(temperature(ten + 15 * minute, 366));
+        fetched.add(temperature(ten + 45 * minute, 367));
+        IxdadexSync.updateTempDeviceNames(context, "SN1", ten - 60 * minute, fetched);
+
+        Cursor c = AppState.mainDb.rawQuery("SELECT MINUTE FROM T_VITAL_TEMP_DT WHERE SOURCE_DEVICE_SERIAL = 'SN1' ORDER BY MINUTE", null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+        c.close();
     }
 
     @Test
