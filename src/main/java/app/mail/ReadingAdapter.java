@@ -2,6 +2,7 @@ package app.mail;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,7 +108,9 @@ public class ReadingAdapter extends ArrayAdapter<ReadingItem> {
                 itemView.findViewById(ViewIds.kind_text).setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
+            Log.e(ReadingAdapter.class.getSimpleName(), "getView failed at position " + position, e);
         } catch (OutOfMemoryError e) {
+            Log.e(ReadingAdapter.class.getSimpleName(), "getView out of memory at position " + position, e);
         }
         return itemView;
     }
