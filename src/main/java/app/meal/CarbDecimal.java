@@ -8,7 +8,7 @@ import java.math.BigDecimal;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 /**
- * Carbohydrate amount built from a float, so it holds the float's exact binary value. Each build
+ * Carbohydrate amount built from a float's decimal string, so it holds the value as written. Each build
  * method returns display text and stores the matching scaled value for getScaledValue. On any
  * exception it returns "" and leaves scaledValue unchanged.
  */
@@ -17,7 +17,7 @@ public class CarbDecimal extends BigDecimal {
     String scaledValue;
 
     public CarbDecimal(float v) {
-        super(v);
+        super(Float.toString(v));
     }
 
     public String buildWarningText(Context mContext) {
