@@ -66,7 +66,7 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 		// appContext is replaced on every call, even when the helper already exists. onCreate and
 		// onUpgrade read assets through it, so getInstance must run before the first database
 		// open.
-		appContext = context;
+		appContext = context.getApplicationContext();
 		if (instance == null) {
 			// The helper keeps the application context, not the caller's context.
 			instance = new CarboCountDbHelper(context.getApplicationContext(),strSerial);
@@ -103,7 +103,7 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database) {
-		// Any failure is caught here, so the open still succeeds with whatever was created.
+		// Any failure is rethrown, so the open fails and creation runs again on the next open.
 		try {
 			//カーボデータテーブルを作成
 			database.execSQL("CREATE TABLE IF NOT EXISTS T_CARBO_DATA(" +
@@ -118,30 +118,35 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 			//アセットからリソースを取得する
 			AssetManager resources = appContext.getResources().getAssets();
 
-			// A missing or unreadable asset leaves T_CARBO_DATA in place with only the rows loaded
-			// so far.
+			// A missing or unreadable asset fails the creation, so no partial data is kept.
 			try {
 				//カーボリストDB
 				InputStream is = resources.open(AppState.isJapaneseLocale() ? "carbolist_db.txt" : "carbolist_db_eng.txt");
 				// The reader uses the platform default charset to decode the asset text.
 				BufferedReader in = new BufferedReader(new InputStreamReader(is));
-				String row;
-				while ((row = in.readLine()) != null) {
-					if(!row.equals("")){
-						// Each non-empty line is one SQL statement. A literal backslash-n in the
-						// file becomes a real newline, matching names stored with embedded
-						// newlines such as 'ごはん\n(白飯)'.
-						database.execSQL(row.replace("\\n", "\n"));
+				try {
+					String row;
+					while ((row = in.readLine()) != null) {
+						if(!row.equals("")){
+							// Each non-empty line is one SQL statement. A literal backslash-n in the
+							// file becomes a real newline, matching names stored with embedded
+							// newlines such as 'ごはん\n(白飯)'.
+							database.execSQL(row.replace("\\n", "\n"));
+						}
 					}
+				} finally {
+					in.close();
 				}
 			} catch (Exception e) {
 				String errStr = e.getMessage();
 				errStr = e.getMessage();
+				throw new RuntimeException(e);
 			}
 		} catch (Exception e) {
 
 			String errStr = e.getMessage();
 			errStr = e.getMessage();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -173,38 +178,7 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 			// setTransactionSuccessful is skipped and every change below is rolled back.
 			database.beginTransaction();
 
-            // DB_VERSION is 4, so this block runs on every upgrade. It runs before the
-            // version-specific steps below.
-            if(oldVersion <= 4){
-
-                //アセットからリソースを取得する
-                AssetManager resources = appContext.getResources().getAssets();
-
-                // Asset errors are swallowed here and do not roll back the transaction.
-                try{
-                    //カーボリストDB
-                    InputStream is = resources.open(AppState.isJapaneseLocale() ?
-                                                    "carbolist_updata_db.txt":
-                                                    "carbolist_updata_db_eng.txt"
-                    );
-
-                    BufferedReader in = new BufferedReader(new InputStreamReader(is));
-                    String row;
-
-                    while ((row = in.readLine()) != null) {
-                        if (!row.equals("")) {
-                            database.execSQL(row.replace("\\n", "\n"));
-                        }
-                    }
-                } catch (Exception e) {
-                    String errStr = e.getMessage();
-                    errStr = e.getMessage();
-                }
-
-            }
-
-			// Steps match an exact oldVersion. A version-1 database gets only this block and not
-			// the version-2 block.
+			// A version-1 database gets this block and then the version-2 block.
 			if (oldVersion == 1 && newVersion >= 2) {
 
 				// M_MENUカテゴリを新規作成
@@ -348,7 +322,7 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 						+ "4,30, 'ポテトチップス', '',9, '60g\n(約1袋)', '', '', '', '32.8', '')");
 			}
 
-			if (oldVersion == 2 && newVersion >= 3) {
+			if (oldVersion <= 2 && newVersion >= 3) {
 
                 //既にDBに存在すれば無視
                 try{
@@ -363,6 +337,7 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 				// M_MENUアップデート
 				Cursor c = database.query("M_MENU2", new String[] { "menu_id","menu_name","volume" }, null, null, null, null,	null);
 
+				try {
 				int getCount = c.getCount();
 
 				c.moveToFirst();
@@ -617,6 +592,9 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 
 					c.moveToNext();
 				}
+				} finally {
+					c.close();
+				}
 
 				//マイメニューをいくつか追加
 				// 最大IDに対して+1づつ加算
@@ -699,6 +677,41 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
                         + "MENU_ID = " + 406
                 );
 
+
+            }
+
+            // DB_VERSION is 4, so this block runs on every upgrade. It runs after the
+            // version-specific steps above, as its statements need M_MENU2 with BIKOU.
+            if(oldVersion <= 4){
+
+                //アセットからリソースを取得する
+                AssetManager resources = appContext.getResources().getAssets();
+
+                // Asset errors are rethrown here and roll back the transaction.
+                try{
+                    //カーボリストDB
+                    InputStream is = resources.open(AppState.isJapaneseLocale() ?
+                                                    "carbolist_updata_db.txt":
+                                                    "carbolist_updata_db_eng.txt"
+                    );
+
+                    BufferedReader in = new BufferedReader(new InputStreamReader(is));
+                    try {
+                        String row;
+
+                        while ((row = in.readLine()) != null) {
+                            if (!row.equals("")) {
+                                database.execSQL(row.replace("\\n", "\n"));
+                            }
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } catch (Exception e) {
+                    String errStr = e.getMessage();
+                    errStr = e.getMessage();
+                    throw new RuntimeException(e);
+                }
 
             }
 

@@ -244,4 +244,24 @@ public class DataLayerTest {
         assertEquals(2, list.size());
         assertEquals("26.6", list.get(1).getPercent());
     }
+
+    @Test
+    public void carbMenuUpgradeFromVersion1AddsMenusOfBothLaterSteps() {
+        AppState.openDatabases(context);
+        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "CarboCount.db", null, 1) {
+            @Override public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE M_MENU_CATEGORY(category_id int primary key, category_name text, disp_num int)");
+                db.execSQL("CREATE TABLE M_MENU(category_id int, menu_id int primary key, menu_name text, keyword text, disp_num int, energy text, protein text, liqid text, carbo text, salt text)");
+            }
+            @Override public void onUpgrade(SQLiteDatabase db, int o, int n) { }
+        };
+        old.getWritableDatabase().close();
+        old.close();
+
+        MenuDatabase menus = new MenuDatabase(context);
+        ArrayList<MealSearchRecord> list = new ArrayList<>();
+        // category 998 comes from the version-2 step, which needs the version-1 step's tables
+        assertTrue(menus.loadMenus(list, 998));
+        assertEquals(6, list.size());
+    }
 }
