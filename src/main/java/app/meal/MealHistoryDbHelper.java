@@ -3,6 +3,7 @@ package app.meal;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -13,6 +14,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 public class MealHistoryDbHelper extends SQLiteOpenHelper
 {
 	private static MealHistoryDbHelper instance = null;
+	private static String instanceUuid = null;
 	// バージョン
 	private final static int DB_VERSION = 1;
 	// DBヘルパーの初期処理
@@ -28,9 +30,14 @@ public class MealHistoryDbHelper extends SQLiteOpenHelper
 	 */
 	public static synchronized MealHistoryDbHelper getInstance(Context context, String uuid)
 	{
-		// Only the first call creates the helper, so the uuid passed on later calls is ignored.
-		if (instance == null)
+		// The helper is created on the first call and recreated when a different uuid is passed.
+		if (instance == null || !TextUtils.equals(uuid, instanceUuid))
 		{
+			if (instance != null)
+			{
+				instance.close();
+			}
+			instanceUuid = uuid;
 			// The application context is kept so the long-lived helper does not hold an Activity.
 			instance = new MealHistoryDbHelper(context.getApplicationContext(), uuid);
 		}
