@@ -84,9 +84,9 @@ class MeasurementAdapter(
             layNote.setVisibility(View.GONE)
         }
 
-        // A null remark throws NullPointerException here, and an empty one hides the remark
+        // A null or empty remark hides the remark
         // section.
-        if (data.remark!!.length > 0) {
+        if (!data.remark.isNullOrEmpty()) {
             val layRemark: LinearLayout = rowView.findViewById<View>(ViewIds.remarkLayout) as LinearLayout
             layRemark.setVisibility(View.VISIBLE)
 
