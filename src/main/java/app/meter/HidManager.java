@@ -408,7 +408,12 @@ public class HidManager {
 			MeterUtil.logDump("HIDManager:Init mEndpointIn=" + endpointIn + ", mEndpointOut=" + endpointOut);
 			connection = usbManager.openDevice(device);
 			// A force claim of true lets Android detach a kernel driver holding the interface.
-			connection.claimInterface(usbInterface, forceClaim);
+			if (!connection.claimInterface(usbInterface, forceClaim)) {
+				MeterUtil.logDump("HIDManager:init claimInterface failed");
+				lastError = "claimInterface failed";
+				connection.close();
+				return false;
+			}
 			MeterUtil.logDump("HIDManager:init Endpoint Create!! size=" + String.valueOf(endpointIn.getMaxPacketSize()) + "," + String.valueOf(endpointOut.getMaxPacketSize()));
 			// Both buffers are exactly one report long; the read and write paths rely on this
 			// size.
@@ -463,7 +468,9 @@ public class HidManager {
 	public int sendCommand(int type, byte[] packetBody) {
 		try {
 			clearWriteBuffer();
-			setWriteBuffer(type, packetBody);
+			if (!setWriteBuffer(type, packetBody)) {
+				return -1;
+			}
 			int ret = connection.bulkTransfer(endpointOut, writeBuffer, writeBuffer.length, timeout);
 			return ret;
 		} catch (Exception e) {
@@ -494,9 +501,15 @@ public class HidManager {
 					tmp[j] = data[j + i * (endpointOut.getMaxPacketSize() - 2)];
 				}
 				clearWriteBuffer();
-				setWriteBuffer(999, tmp);
+				if (!setWriteBuffer(999, tmp)) {
+					return -1;
+				}
 
-				connection.bulkTransfer(endpointOut, writeBuffer, writeBuffer.length, timeout);
+				if (connection.bulkTransfer(endpointOut, writeBuffer, writeBuffer.length, timeout) < 0) {
+					MeterUtil.logDump("HIDManager:sendBinary transfer failed");
+					lastError = "sendBinary transfer failed";
+					return -1;
+				}
 			}
 			return 0;
 		} catch (Exception e) {
