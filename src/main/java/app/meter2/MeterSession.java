@@ -155,7 +155,7 @@ public class MeterSession extends BleProtocolCodec
                 // count.
                 int flag = pref.getInt("BleGetAllData", 2);
 
-                if (flag == 1 || (record.sequenceNo - result) > getCountValue()) {
+                if (flag == 1 || (record.sequenceNo - result) < 0 || (record.sequenceNo - result) > getCountValue()) {
                     count = getCountValue();
                 }
                 else
