@@ -80,6 +80,9 @@ class PelriFenAlarm {
 
         /** 鳴動停止までの繰り返し回数 */
         private val repeatCount = 5
+
+        /** 鳴動停止用タイマー */
+        private var soundStopTimer: Timer? = null
         // endregion
 
         // region メソッド
@@ -107,7 +110,7 @@ class PelriFenAlarm {
             netActivity = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 PendingIntent.getActivity(
                     context, 0, activityIntent,
-                    PendingIntent.FLAG_MUTABLE
+                    PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                 )
             } else {
                 // UPDATE_CURRENT replaces the extras of a PendingIntent already held, so a tap
@@ -177,13 +180,11 @@ class PelriFenAlarm {
                 val manager =
                     context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 // The alarm is cancelled before the notification, so it stays cancelled even if
-                // the next step throws. That step relies on notificationManager having been set by
-                // registerChallenge in this process. If it is null, the exception is caught and
-                // the notification stays shown.
+                // the next step throws.
                 manager.cancel(sender)
 
                 // 通知のキャンセル
-                notificationManager!!.cancel(1002)
+                (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(1002)
             } catch (e: Exception) {
             }
         }
@@ -442,8 +443,7 @@ class PelriFenAlarm {
                 // A start time that is not in the past leaves the result at -1.
                 if (diff > 0) {
                     // 秒に変換
-                    diffSec = diff.toInt()
-                    diffSec /= 1000
+                    diffSec = (diff / 1000).toInt()
                 }
             } catch (e: Exception) {
                 AppState.logError("ComFuncHS getNowSecond err! msg=" + e.message)
@@ -555,6 +555,7 @@ class PelriFenAlarm {
                 // 音鳴動
                 if (soundEnabled) {
                     // メディア作成
+                    mediaPlayer?.release()
                     mediaPlayer = MediaPlayer.create(context, ResourceIds2.alarm_sound)
                     // 繰り返し再生
                     mediaPlayer!!.isLooping = true
@@ -573,7 +574,7 @@ class PelriFenAlarm {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // The pattern alternates off and on times, starting with a 0 ms delay:
                         // 1000 on, 500 off, 300 on, 100 off, 50 on. Repeat index 0 restarts it
-                        // every 1950 ms until cancel. Below Oreo no vibration starts.
+                        // every 1950 ms until cancel. Below Oreo the pattern is passed directly.
                         if (vibrator!!.hasAmplitudeControl()) {
                             // VibrationEffectクラスを作る
                             val vibEffect = VibrationEffect.createWaveform(pattern, 0)
@@ -583,6 +584,8 @@ class PelriFenAlarm {
                             // 繰り返し再生
                             vibrator!!.vibrate(pattern, 0)
                         }
+                    } else {
+                        vibrator!!.vibrate(pattern, 0)
                     }
                 }
 
@@ -590,7 +593,9 @@ class PelriFenAlarm {
                 try {
                     // Stops sound and vibration after repeatCount × 1200 = 6000 ms. SoundStopTask
                     // runs on this Timer's own thread.
+                    soundStopTimer?.cancel()
                     val VibrateTimer = Timer()
+                    soundStopTimer = VibrateTimer
                     VibrateTimer.schedule(
                         SoundStopTask()
                         , (repeatCount * 1200).toLong()

@@ -44,4 +44,14 @@ public class PelriFenAlarmTest {
         assertTrue(PelriFenAlarm.isAlarmExpired(app));
         assertNull(alarmManager.getNextAlarmClock());
     }
+
+    @Test
+    public void elapsedSecondsCountAChallengeStartedThirtyDaysAgo() {
+        Application app = RuntimeEnvironment.getApplication();
+        long thirtyDays = 30L * 24 * 60 * 60 * 1000;
+        androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putLong("prefPelriFenExecTime", System.currentTimeMillis() - thirtyDays).commit();
+        int elapsed = PelriFenAlarm.AlarmHelper.getElapsedSeconds(app);
+        assertTrue(String.valueOf(elapsed), Math.abs(elapsed - thirtyDays / 1000) < 60);
+    }
 }
