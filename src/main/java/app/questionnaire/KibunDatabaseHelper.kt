@@ -37,8 +37,9 @@ class KibunDatabaseHelper(context: Context?, dbPath: String) : SQLiteOpenHelper(
     @JvmStatic
     @Synchronized
     fun closeInstance() {
-      // Only drops the reference without closing the open database; the next obtain builds a new
+      // Closes the open database and drops the reference; the next obtain builds a new
       // helper.
+      instance?.close()
       instance = null
     }
   }
