@@ -292,7 +292,7 @@ class QuestionFragment : Fragment() {
     private fun waitAndEnableNext() {
         // An interrupt only cuts the wait short. The controls are re-enabled either way.
         try { Thread.sleep(MS_ENABLE_NEXT) } catch (e: InterruptedException) { e.printStackTrace() }
-        requireActivity().runOnUiThread { enableOnUiNext() }
+        activity?.runOnUiThread { enableOnUiNext() }
     }
     /** 「次へ」押下可にする */
     private fun enableOnUiNext() {
