@@ -107,7 +107,7 @@ public class DetailedReadingAdapter extends ArrayAdapter<DetailedReading> {
         TextView mStamp = (TextView)convertView.findViewById(ViewIds.stampText);
         // An empty stamp hides the whole stamp area. A non-empty stamp whose length is not 12
         // keeps the area visible with empty text.
-        if (reading.getStamp().length() == 0) {
+        if (reading.getStamp() == null || reading.getStamp().length() == 0) {
             mStampWrap.setVisibility(View.GONE);
         }
         else {

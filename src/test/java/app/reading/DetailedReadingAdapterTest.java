@@ -56,4 +56,14 @@ public class DetailedReadingAdapterTest {
         assertEquals("45min", text(second, ViewIds.durationText));
         assertEquals("120%", text(second, ViewIds.valueText));
     }
+
+    @Test
+    public void rowWithoutStampHidesTheStampArea() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppState.appContext = context;
+        DetailedReading noStamp = reading(true, 45, 1.0, 0);
+        noStamp.setStamp(null);
+        View row = new DetailedReadingAdapter(context, List.of(noStamp)).getView(0, null, new FrameLayout(context));
+        assertEquals(View.GONE, row.findViewById(ViewIds.stampLayout).getVisibility());
+    }
 }
