@@ -68,7 +68,7 @@ public class SummaryReadingAdapter extends ArrayAdapter<SummaryReading> {
         // area with empty text.
         LinearLayout mStampWrap = (LinearLayout)convertView.findViewById(ViewIds.stampLayout);
         TextView mStamp = (TextView)convertView.findViewById(ViewIds.stampText);
-        if (reading.getStamp().length() == 0) {
+        if (reading.getStamp() == null || reading.getStamp().length() == 0) {
             mStampWrap.setVisibility(View.GONE);
         }
         else {
