@@ -378,6 +378,10 @@ public class BleEventReceiver extends BroadcastReceiver {
 
             } else if ("com.melsavia.sdk.ble.characteristic_notification".equals(action)) {
 
+                if (intent.getStringExtra("CHARACTER_UUID") != null) {
+                    notifyCharacteristicUuid(intent.getStringExtra("CHARACTER_UUID"));
+                }
+
                 boolean isOpenSuccess = intent.getBooleanExtra("CONNECTED", false);
 
                 // The queue is only primed when the extra reports success; a missing extra counts
