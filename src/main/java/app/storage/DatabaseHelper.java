@@ -30,7 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * appContext is overwritten on every call.
      */
     public synchronized static DatabaseHelper getInstance(Context context, String dbPath) {
-        DatabaseHelper.appContext = context;
+        DatabaseHelper.appContext = context.getApplicationContext();
         if (instance == null) {
             instance = new DatabaseHelper(context.getApplicationContext(), dbPath);
         }
@@ -54,6 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception sqlException) {
             sqlException.getMessage();
             sqlException.getMessage();
+            throw new RuntimeException(sqlException);
         }
     }
 
