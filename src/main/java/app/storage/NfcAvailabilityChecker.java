@@ -34,10 +34,14 @@ public class NfcAvailabilityChecker {
     }
 
     /**
-     * Needs the constructor to have opened the database; returns the row count of T_NOVOPEN_DATA,
-     * 0 when empty.
+     * Returns the row count of T_NOVOPEN_DATA, 0 when empty or when the constructor could not
+     * open the database.
      */
     public int countRecords(){
+
+        if (database == null) {
+            return 0;
+        }
 
         Cursor recordCountCursor = database.query("T_NOVOPEN_DATA", null, null, null, null, null, null);
         int recordCount = recordCountCursor.getCount();
