@@ -390,8 +390,8 @@ public class WalkDbManager
             String str2 = " SELECT b.entry_date, MAX(a.entry_time) AS entry_time, a.walk_value, a.dalvaren_send ";
             str2 += " FROM T_WALK_DATA a, " ;
             str2 += "(SELECT MAX(entry_date) AS entry_date FROM T_WALK_DATA ) b ";
-            str2 += " WHERE a.entry_date = b.entry_date GROUP BY b.entry_date " ;
-            str2 += "   AND a.DELETE_FLG = 0";
+            str2 += " WHERE a.entry_date = b.entry_date " ;
+            str2 += "   AND a.DELETE_FLG = 0 GROUP BY b.entry_date ";
             cursor = (SQLiteCursor)db.rawQuery(str2,null);
             rec_num = cursor.getCount();
             cursor.moveToFirst();
@@ -1303,7 +1303,7 @@ public class WalkDbManager
                 {
                     max_min_value[0] = cursor.getInt(0);
                 }
-                if (max_min_value[1] > cursor.getInt(1))
+                if (!cursor.isNull(1) && max_min_value[1] > cursor.getInt(1))
                 {
                     max_min_value[1] = cursor.getInt(1);
                 }
@@ -1351,7 +1351,7 @@ public class WalkDbManager
                 {
                     max_min_value[0] = cursor.getInt(0);
                 }
-                if (max_min_value[1] > cursor.getInt(1))
+                if (!cursor.isNull(1) && max_min_value[1] > cursor.getInt(1))
                 {
                     max_min_value[1] = cursor.getInt(1);
                 }

@@ -190,6 +190,21 @@ public class DataLayerTest {
     }
 
     @Test
+    public void stepRangeKeepsTheDayMinimumWhenNoExternalStepsExist() {
+        AppState.openDatabases(context);
+        WalkDbManager walk = new WalkDbManager(context);
+        WalkRecord wd = new WalkRecord();
+        wd.setEntryDate("20240503");
+        wd.setEntryTime("0900");
+        wd.setWalkValue(500);
+        walk.addWalkData(wd);
+        int[] range = new int[2];
+        walk.getMaxMinValue(new java.util.Date(124, 4, 3), new java.util.Date(124, 4, 3), range);
+        assertEquals(500, range[0]);
+        assertEquals(500, range[1]);
+    }
+
+    @Test
     public void walkDatabaseUpgradeKeepsOldStepRows() {
         AppState.openDatabases(context);
         SQLiteOpenHelper old = new SQLiteOpenHelper(context, "WalkMeter.db", null, 3) {
