@@ -992,6 +992,10 @@ public class UploadDataEncoder {
 
 				return result;
 			}
+			finally
+			{
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		catch(Exception ex1)
 		{
