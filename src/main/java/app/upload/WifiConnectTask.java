@@ -65,10 +65,11 @@ public class WifiConnectTask extends AsyncTask<String, String, Boolean> {
                 int ipAddress = ((WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo()
                         .getIpAddress();
 
-                ip = Formatter.formatIpAddress(ipAddress);
+                if (ipAddress != 0)
+                    ip = Formatter.formatIpAddress(ipAddress);
             }
         } catch (Exception e) {
-                publishProgress(e.getMessage());
+                publishProgress("99", e.getMessage());
         }
         return ip;
     }
@@ -274,10 +275,10 @@ public class WifiConnectTask extends AsyncTask<String, String, Boolean> {
             }
             pause(3000);
             for(int i = 5; 0<i; --i) {
+                HttpClient client = new DefaultHttpClient();
                 try {
                     // (6-i) turns the countdown 5..1 into attempts 1/5..5/5.
                     publishProgress("4", activity.getString(StringIds.statusWorking)+"("+(6-i)+"/5)");
-                    HttpClient client = new DefaultHttpClient();
                     if (this.url.length() == 0)
                         this.url = "http://" + buildGatewayUrl() + "/";
                     HttpGet request = new HttpGet(this.url);
@@ -288,6 +289,8 @@ public class WifiConnectTask extends AsyncTask<String, String, Boolean> {
                     }
                 } catch (Exception ce) {
                     publishProgress("4", activity.getString(StringIds.statusWorking)+"("+(6-i)+"/5)" + ":" + ce.getMessage());
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 if (isCancelled()) {
                     return false;
