@@ -84,13 +84,16 @@ public class AndroidNfcTagManager extends NfcTagManager {
             mNfcF = nfcF;
             mListener = listener;
         }
-        connectType3();
         Type3Tag type3 = new Type3Tag(new NfcTag(this, tag.getId()), nfcF.getManufacturer(), null);
-        NfcTag detected = detect(type3, detectors);
-        if (detected != null && listener != null) {
-            listener.dataRead(detected);
+        try {
+            connectType3();
+            NfcTag detected = detect(type3, detectors);
+            if (detected != null && listener != null) {
+                listener.dataRead(detected);
+            }
+        } finally {
+            type3.disconnect();
         }
-        type3.disconnect();
     }
 
     @Override
