@@ -137,7 +137,7 @@ class SdkModelStore {
 
   void unsubscribe(SdkModelConsumer sdkModelConsumer) {
     // A null executor is enough to match, since only the consumer is compared.
-    mConsumers.remove(new Subscription(sdkModelConsumer, null));
+    runTask(() -> mConsumers.remove(new Subscription(sdkModelConsumer, null)));
   }
 
 
