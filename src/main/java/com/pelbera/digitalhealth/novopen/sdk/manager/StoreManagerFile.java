@@ -45,8 +45,7 @@ class StoreManagerFile<T extends NovoPen> {
 
 
     /**
-     * Rewrites the whole file from the cache, so stored entries never read into the cache are not
-     * written back.
+     * Rewrites the whole file from the cache; callers load the file into the cache first.
      */
     private void save() throws StoreException {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
@@ -57,6 +56,7 @@ class StoreManagerFile<T extends NovoPen> {
     }
 
     private void updateRegisteredDevice(NovoPenNfc device) throws StoreException {
+        getRegisteredDevices();
         devices.put(device.getSystemId(), device);
         save();
     }
@@ -76,6 +76,7 @@ class StoreManagerFile<T extends NovoPen> {
     }
 
     void deleteRegisteredDevice(Long systemId) throws StoreException {
+        getRegisteredDevices();
         NovoPenNfc device = devices.remove(systemId);
         // Writes only when a pen was actually removed.
         if (device != null) {
