@@ -248,7 +248,7 @@ public class ByteArray implements Serializable {
     public String toBase32() {
         char[] base32Chars = new char[getLength()];
         for (int i = 0; i < getLength(); i++) {
-            int index = mBytes[i] & 0xFF;
+            int index = mBytes[i] & 0x1F;
             base32Chars[i] = BASE_32_CHARS[index];
         }
         return new String(base32Chars);
