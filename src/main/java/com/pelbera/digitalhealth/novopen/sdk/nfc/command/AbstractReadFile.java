@@ -65,7 +65,7 @@ abstract class AbstractReadFile<T extends NDEFFile> {
 			// P1/P2 encode the read offset: 2 (length header) + 255 * round
 			Tag4DataStream readFileResponse = ApduRequestBuilder
 					.createReadBinaryRequest("READ_FILE", Tag4DataStream::new)
-					.setParameters(ByteArray.of(round, 2 - round))
+					.setParameters(ByteArray.of((2 + MAX_FILE_LENGTH * round) >> 8, (2 + MAX_FILE_LENGTH * round) & 0xFF))
 					.setExpectedResponseLength(sliceLength)
 					.build()
 					.execute(phdSession.getIsoDep());
