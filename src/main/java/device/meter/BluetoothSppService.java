@@ -187,6 +187,9 @@ public class BluetoothSppService {
 					+ socketType);
 			// accept() blocks until a peer connects or cancel() closes the server socket. Closing
 			// makes accept() throw, which ends this thread.
+			if (serverSocket == null) {
+				return;
+			}
 			while (state != 3) {
 				BluetoothSPP.log("AcceptThread__run__mState" + state);
 				BluetoothSocket socket;
@@ -234,7 +237,9 @@ public class BluetoothSppService {
 			try {
 				BluetoothSPP
 						.log("mmServerSocket.close()----!!");
-				serverSocket.close();
+				if (serverSocket != null) {
+					serverSocket.close();
+				}
 				BluetoothSPP
 						.log("mmServerSocket.close()");
 			} catch (IOException ex) {
@@ -269,20 +274,25 @@ public class BluetoothSppService {
 		}
 
 		public void run() {
-			byte[] buffer = new byte[1024];
 			try {
 				while (true) {
+					byte[] buffer = new byte[1024];
 					int bytes = inputStream.read(buffer);
 					BluetoothSPP.log("bytes:" + bytes);
-					// Every message carries the same buffer array. Only the first arg1 bytes are
-					// valid, and only until the next read overwrites them.
+					// Every message carries its own buffer array. Only the first arg1 bytes are
+					// valid.
 					handler.obtainMessage(2, bytes, -1, buffer).sendToTarget();
 				}
 			} catch (IOException ex) {
 				BluetoothSPP.log("ConnectedThread_run_err:"
 						+ ex.getMessage());
-				connectionLost();
-				BluetoothSppService.this.start();
+				synchronized (BluetoothSppService.this) {
+					if (connectedThread != this) {
+						return;
+					}
+					connectionLost();
+					BluetoothSppService.this.start();
+				}
 				BluetoothSPP
 						.log("BluetoothSPPService-start-");
 			}
