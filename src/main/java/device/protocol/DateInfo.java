@@ -29,7 +29,7 @@ public class DateInfo {
 
             // The week number follows the default Calendar's locale and time zone.
             Calendar instance = Calendar.getInstance();
-            instance.set(year, month, day, hour, minute, second);
+            instance.set(year, month - 1, day, hour, minute, second);
             this.weekOfYear = instance.get(Calendar.WEEK_OF_YEAR);
         }
     }
