@@ -34,7 +34,7 @@ public class DeviceInfo3 {
         if (deviceVersion == 1 || deviceVersion == 2) {
             setMacAddress(ByteCodec.toHex(Arrays.copyOfRange(cmdBytes, 6, 10)));
             // The bytes are signed, so a byte above 0x7F counts as negative here.
-            setProductId(cmdBytes[10] * 0xFF + cmdBytes[11]);
+            setProductId(cmdBytes[10] * 0x100 + cmdBytes[11]);
             setFirmwareVersion("" + ((int) cmdBytes[12] + "." + toDigit(cmdBytes[13]) + "." + (int) cmdBytes[14] + "." + (int) cmdBytes[15]));
             // Reads the same bytes 12 to 15 that form the firmware version above.
             setTimestamp(ByteCodec.bytesToLong(Arrays.copyOfRange(cmdBytes, 12, 16)));
