@@ -34,7 +34,7 @@ public class HeartRateData {
              */
             if (cmdBytes.length > 133) {
                 for (int i = 0; i < 60; i++) {
-                    if (cmdBytes.length >= 15 + i * 4) {
+                    if (cmdBytes.length >= 17 + i * 4) {
                         int heartRate = ByteCodec.bytesToInt(Arrays.copyOfRange(cmdBytes, 13 + i * 4, 17 + i * 4));
                         heartRates[i] = heartRate;
                     }
