@@ -14,7 +14,7 @@ import util.IntArrayText;
  */
 public class LocationBuffer {
 
-    private static LocationBuffer instance;
+    private static volatile LocationBuffer instance;
     private List<Byte> buffer = new LinkedList<>();
     /**
      * Holds byte 2 of the last appended payload; reset sets it back to 0.
