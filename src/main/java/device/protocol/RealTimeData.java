@@ -1,5 +1,7 @@
 package device.protocol;
 
+import java.util.Arrays;
+
 /**
  * Holder for live device readings. Fields are written only through setters and read only by
  * toString in this class.
@@ -119,8 +121,7 @@ public class RealTimeData {
 
     @Override
     public String toString() {
-        // sensorDataList is concatenated as an int[], so it prints the array's type and hash code,
-        // not its values.
-        return "ProtoBufRealTimeData{" + "isBattery=" + battery + ", level=" + level + ", charging=" + charging + ", isHearth=" + hearth + ", calorie=" + calorie + ", distance=" + distance + ", steps=" + steps + ", isTime=" + time + ", seconds=" + seconds + ", isKey=" + key + ", keyMode=" + keyMode + ", isSensorData=" + sensorData + ", sensorType=" + sensorType + ", sensorSeconds=" + sensorSeconds + ", sensorSeq=" + sensorSeq + ", sensorDataList=" + sensorDataList + ", battery_status=" + batteryStatus + ", health_status=" + healthStatus + ", time_status=" + timeStatus + ", mode_status=" + modeStatus + '}';
+        // sensorDataList is printed through Arrays.toString, so its values are shown.
+        return "ProtoBufRealTimeData{" + "isBattery=" + battery + ", level=" + level + ", charging=" + charging + ", isHearth=" + hearth + ", calorie=" + calorie + ", distance=" + distance + ", steps=" + steps + ", isTime=" + time + ", seconds=" + seconds + ", isKey=" + key + ", keyMode=" + keyMode + ", isSensorData=" + sensorData + ", sensorType=" + sensorType + ", sensorSeconds=" + sensorSeconds + ", sensorSeq=" + sensorSeq + ", sensorDataList=" + Arrays.toString(sensorDataList) + ", battery_status=" + batteryStatus + ", health_status=" + healthStatus + ", time_status=" + timeStatus + ", mode_status=" + modeStatus + '}';
     }
 }
