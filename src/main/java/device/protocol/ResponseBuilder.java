@@ -77,7 +77,7 @@ public class ResponseBuilder {
             pkt.setType(ByteCodec.byteToInt(frame[1]));
             pkt.setStatus(2);
             // flag takes byte 4 as a signed value.
-            pkt.setFlag(frame[4]);
+            if (frame.length > 4) pkt.setFlag(frame[4]);
             return IntArrayText.toText(pkt);
         }
         return "";
