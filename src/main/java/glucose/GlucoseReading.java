@@ -496,7 +496,7 @@ public class GlucoseReading implements Serializable {
         defaultSetting = 4;
         hasFlag = false;
         flagText = "";
-        flags = 0;
+        flags = (contextData != null) ? contextData[0] : 0;
 
         contextSequence  = 0;
         extendedFlags    = 0;
