@@ -49,9 +49,12 @@ public class MainWidget1 extends AppWidgetProvider {
 
 		// セービス停止
 		Intent serviceIntent = new Intent(context, WidgetService.class);
-		// Removing a widget stops the step service. Its onDestroy unregisters the sensor, releases
+		// Removing the last widget stops the step service. Its onDestroy unregisters the sensor, releases
 		// the wake lock and stores STATE_OFF.
-		context.stopService( serviceIntent );
+		int[] remainingIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MainWidget1.class));
+		if( remainingIds == null || remainingIds.length == 0 ){
+			context.stopService( serviceIntent );
+		}
 
 	}
 

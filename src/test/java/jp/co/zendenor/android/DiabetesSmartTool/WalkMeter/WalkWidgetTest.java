@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartTool.WalkMeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,5 +145,12 @@ public class WalkWidgetTest {
 
         walk(10); // the default start needs 7 steps in a row: the 7th adds all 7, each later step one
         assertEquals("10", shown(service));
+    }
+
+    @Test
+    public void removingOneOfTwoWidgets1KeepsTheStepServiceOfTheOther() {
+        int kept = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MainWidget1.class, R.layout.walkmeter_widget1_main);
+        new MainWidget1().onDeleted(app, new int[] {kept + 1}); // the second widget, already gone from the home screen
+        assertNull(shadowOf(app).getNextStoppedService());
     }
 }
