@@ -48,7 +48,10 @@ public class MainWidget2 extends AppWidgetProvider
     public void onDeleted(final Context context, int[] appWidgetIds) 
 	{
 		super.onDeleted(context, appWidgetIds);
-		// Removing the widget stops the counting service, and onDestroy marks the mode as off.
+		// Removing the last widget stops the counting service, and onDestroy marks the mode as off.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MainWidget2.class)).length > 0) {
+			return;
+		}
 		context.stopService(new Intent(context, jp.co.zendenor.android.DiabetesSmartTool.WalkMeter.MainWidget2.WidgetService.class));
     }
 
@@ -712,8 +715,8 @@ public class MainWidget2 extends AppWidgetProvider
 		                }
 		            }
 
-		            if (pendingSteps > stepThreshold) {
-		                // Past the threshold, the wait is LONG_STOP_SEC seconds.
+		            if (pendingSteps >= stepThreshold) {
+		                // At or past the threshold, the wait is LONG_STOP_SEC seconds.
 		                // Only the count still to be reached is reset; counted steps stay.
 		                if (now.getTime() >= lastStepTime + WalkMeterConstants.LONG_STOP_SEC * 1000) {
 		                    pendingSteps = 0;

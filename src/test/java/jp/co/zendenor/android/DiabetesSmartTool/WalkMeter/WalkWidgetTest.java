@@ -153,4 +153,11 @@ public class WalkWidgetTest {
         new MainWidget1().onDeleted(app, new int[] {kept + 1}); // the second widget, already gone from the home screen
         assertNull(shadowOf(app).getNextStoppedService());
     }
+
+    @Test
+    public void removingOneOfTwoWidgets2KeepsTheStepServiceOfTheOther() {
+        int kept = shadowOf(AppWidgetManager.getInstance(app)).createWidget(MainWidget2.class, R.layout.walkmeter_widget2_main);
+        new MainWidget2().onDeleted(app, new int[] {kept + 1}); // the second widget, already gone from the home screen
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
 }
