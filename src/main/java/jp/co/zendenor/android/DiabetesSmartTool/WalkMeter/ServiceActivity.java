@@ -56,7 +56,7 @@ public class ServiceActivity extends jp.co.zendenor.android.DiabetesSmartToolCor
                 if(getIntent().getExtras().getBoolean("NOTIFICATION_ACTION")){
                     // mode 1 selects the MainWidget1 service; any other value selects MainWidget2.
                     if (mode == 1) {
-                        String TAG_CLS_WIDGET1SERVICE = ".WalkMeter.MainWidget1.WidgetService";
+                        String TAG_CLS_WIDGET1SERVICE = ".WalkMeter.MainWidget1$WidgetService";
                         // The name is the package name followed by this suffix, and it must equal
                         // a running service's class name for the stop to happen.
                         serviceNm = context.getPackageName() + TAG_CLS_WIDGET1SERVICE;
@@ -64,7 +64,7 @@ public class ServiceActivity extends jp.co.zendenor.android.DiabetesSmartToolCor
                             context.stopService(new Intent(context, MainWidget1.WidgetService.class));
                         }
                     } else {
-                        String TAG_CLS_WIDGET2SERVICE = ".WalkMeter.MainWidget2.WidgetService";
+                        String TAG_CLS_WIDGET2SERVICE = ".WalkMeter.MainWidget2$WidgetService";
                         serviceNm = context.getPackageName() + TAG_CLS_WIDGET2SERVICE;
                         if (isServiceRunning(serviceNm)) {
                             context.stopService(new Intent(context, MainWidget2.WidgetService.class));
@@ -78,7 +78,7 @@ public class ServiceActivity extends jp.co.zendenor.android.DiabetesSmartToolCor
             // This runs even when the try block threw, so notification 301 is still cancelled on
             // API 31 and above when the extra is true.
             if(Build.VERSION.SDK_INT >= 31 ){
-                if(getIntent().getExtras().getBoolean("NOTIFICATION_ACTION")){
+                if(getIntent().getBooleanExtra("NOTIFICATION_ACTION", false)){
                     ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(301);
                 }
             }

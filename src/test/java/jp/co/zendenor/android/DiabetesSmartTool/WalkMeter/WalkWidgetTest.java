@@ -160,4 +160,10 @@ public class WalkWidgetTest {
         new MainWidget2().onDeleted(app, new int[] {kept + 1}); // the second widget, already gone from the home screen
         assertNull(shadowOf(app).getNextStoppedService());
     }
+
+    @Test
+    public void serviceScreenStartedWithoutExtrasOpens() {
+        Robolectric.buildActivity(jp.co.zendenor.android.DiabetesSmartTool.WalkMeter.ServiceActivity.class,
+                new Intent(app, jp.co.zendenor.android.DiabetesSmartTool.WalkMeter.ServiceActivity.class)).setup();
+    }
 }
