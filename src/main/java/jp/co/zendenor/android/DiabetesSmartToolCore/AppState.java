@@ -266,6 +266,10 @@ public class AppState
 								this.vibrator.vibrate(pattern, 0);
 							}
 						}
+						else
+						{
+							this.vibrator.vibrate(pattern, 0);
+						}
 					}
 
 					if (this.useSound)
@@ -326,6 +330,7 @@ public class AppState
 			try
 			{
 				AppLog.log("[AlarmCom_MediaPlayer]PlayAlarm ");
+				this.stopAlarm();
 				this.isPlaying = false;
 				this.player = new MediaPlayer();
 				AudioManager audioManager = (AudioManager)context.getSystemService("audio");
@@ -384,6 +389,12 @@ public class AppState
 			try
 			{
 				AppLog.log("[AlarmCom_MediaPlayer]stopAlerm ");
+				if (this.stopTimer != null)
+				{
+					this.stopTimer.cancel();
+					this.stopTimer = null;
+				}
+
 				if (this.isPlaying)
 				{
 					if (this.useVibration)
@@ -394,6 +405,10 @@ public class AppState
 					if (this.useSound)
 					{
 						this.player.stop();
+					}
+
+					if (this.player != null)
+					{
 						this.player.release();
 						this.player = null;
 					}
@@ -579,7 +594,14 @@ public class AppState
 			}
 
 			SQLiteDatabase database = context.openOrCreateDatabase(prefix + name, 0, null);
-			return database.getVersion();
+			try
+			{
+				return database.getVersion();
+			}
+			finally
+			{
+				database.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -660,7 +682,7 @@ public class AppState
 			float limit = width / 2 - 80 * metrics.density;
 			int size = 20;
 			// Shrink the text until half of it fits into the available half width
-			for (; !(limit > halfText); halfText = paint.measureText(text) / 2.0F)
+			for (; !(limit > halfText) && size > 1; halfText = paint.measureText(text) / 2.0F)
 			{
 				size--;
 				paint.setTextSize(size * metrics.density);
@@ -1834,11 +1856,11 @@ public class AppState
 				return false;
 			}
 
-			FileChannel source = (new FileInputStream(dbPath)).getChannel();
-			FileChannel target = (new FileOutputStream(sdDbPath)).getChannel();
-			source.transferTo(0L, source.size(), target);
-			source.close();
-			target.close();
+			try (FileChannel source = (new FileInputStream(dbPath)).getChannel();
+					FileChannel target = (new FileOutputStream(sdDbPath)).getChannel())
+			{
+				source.transferTo(0L, source.size(), target);
+			}
 			if (new File(shmPath).exists())
 			{
 				FileChannel shmSource = (new FileInputStream(shmPath)).getChannel();
@@ -3575,7 +3597,7 @@ public class AppState
 	public static double roundDouble(int digits, Double value)
 	{
 		BigDecimal decimal = new BigDecimal(String.valueOf(value));
-		return Double.parseDouble(String.format("%.0" + digits + "f", decimal.setScale(digits, 4).doubleValue()));
+		return Double.parseDouble(String.format(Locale.US, "%.0" + digits + "f", decimal.setScale(digits, 4).doubleValue()));
 	}
 
 	public static String escapeSpecialChars(String text)
@@ -3899,11 +3921,11 @@ public class AppState
 				else
 				{
 					String targetPath = dataDirPath + "/" + file.getName();
-					FileChannel source = (new FileInputStream(file)).getChannel();
-					FileChannel target = (new FileOutputStream(targetPath)).getChannel();
-					source.transferTo(0L, source.size(), target);
-					source.close();
-					target.close();
+					try (FileChannel source = (new FileInputStream(file)).getChannel();
+							FileChannel target = (new FileOutputStream(targetPath)).getChannel())
+					{
+						source.transferTo(0L, source.size(), target);
+					}
 				}
 			}
 

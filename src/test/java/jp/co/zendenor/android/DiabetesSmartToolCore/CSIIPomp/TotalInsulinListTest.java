@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +70,34 @@ public class TotalInsulinListTest {
         AverageEntry today = (AverageEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1);
         assertEquals(now.get(Calendar.DAY_OF_MONTH), today.getDay());
         assertEquals("3.500", today.getTotal());
+    }
+
+    @Test
+    public void monthIsListedUnderACommaDecimalLocale() throws InterruptedException {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(new Locale("ru", "RU"));
+        try {
+            Calendar now = Calendar.getInstance();
+            BolusRecord bolus = new BolusRecord();
+            bolus.setYear(now.get(Calendar.YEAR));
+            bolus.setMonth(now.get(Calendar.MONTH) + 1);
+            bolus.setDay(now.get(Calendar.DAY_OF_MONTH));
+            bolus.setMeasHour(0);
+            bolus.setMeasMinute(1);
+            bolus.setNormalValue(2.0);
+            bolus.setTimeLength(30);
+            bolus.insert(AppState.mainDb);
+            TotalInsulinList list = Robolectric.buildActivity(TotalInsulinList.class).setup().get();
+            ListView rows = (ListView) list.findViewById(ViewIds.totalListView);
+            for (int i = 0; i < 100 && rows.getAdapter() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(now.get(Calendar.DAY_OF_MONTH), rows.getAdapter().getCount());
+            assertEquals("2,000", ((AverageEntry) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1)).getTotal());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 }
