@@ -340,6 +340,15 @@ public class BaseActivity extends Activity {
 		return progressDialog;
 	}
 
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+
+		if((id == 11 || id == 12) && dialog instanceof ProgressDialog) {
+			progressDialog = (ProgressDialog) dialog;
+		}
+	}
+
 	protected void onDestroy() {
 
 		super.onDestroy();
@@ -625,10 +634,12 @@ public class BaseActivity extends Activity {
 
 		try{
 
-			AppState.metaHelper =
-				new MetaSettingHelper(getApplicationContext()
-						 ,"db_DiabetesSmartTool_meta"
-						 ,7);
+			if(AppState.metaHelper == null) {
+				AppState.metaHelper =
+					new MetaSettingHelper(getApplicationContext()
+							 ,"db_DiabetesSmartTool_meta"
+							 ,7);
+			}
 
 			AppState.metaDb  = AppState.metaHelper.getWritableDatabase();
 
