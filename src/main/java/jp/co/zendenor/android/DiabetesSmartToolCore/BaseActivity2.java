@@ -43,6 +43,7 @@ public class BaseActivity2 extends AppCompatActivity {
     protected final		int baseWidth					= 854;				//原版での横幅
 	protected boolean	hideStatusBar					= true;				//ステータスバーを消すか調整するか
 	protected AlertDialog.Builder			alertBuilder;
+	private AlertDialog						storageDialog;
 	private boolean		doukiNow;
 	private boolean		doukiChecked;
 	private boolean		isStopped;
@@ -112,7 +113,9 @@ public class BaseActivity2 extends AppCompatActivity {
 			/**
 			 * メタDB初期化
 			 */
-			AppState.metaHelper = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+			if (AppState.metaHelper == null) {
+				AppState.metaHelper = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
+			}
 			AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 			/**
 			 * データ保存先の解決
@@ -150,6 +153,7 @@ public class BaseActivity2 extends AppCompatActivity {
 		}
 	}
     protected void showStorageDialog() {
+        if (storageDialog != null && storageDialog.isShowing()) return;
         alertBuilder = new AlertDialog.Builder(this);
         alertBuilder.setTitle(getResources().getString(R.string.storage_title));
         alertBuilder.setMessage(getResources().getString(R.string.storage_message));
@@ -157,7 +161,9 @@ public class BaseActivity2 extends AppCompatActivity {
         alertBuilder.setPositiveButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Retry runs the whole setup again, including reopening the meta database.
+                // Retry runs the whole setup again, reusing the existing meta database helper.
+                // The dialog is closed first, so a storage still not ready can show it again.
+                dialog.dismiss();
                 initDatabases();
             }
         });
@@ -167,7 +173,7 @@ public class BaseActivity2 extends AppCompatActivity {
 				finish();
             }
         });
-        alertBuilder.show();
+        storageDialog = alertBuilder.show();
     }
 	
 	//ONRESUME:当該画面に戻ってきた時、又はFront画面に遷移してきた時に呼ばれる
@@ -443,6 +449,14 @@ public class BaseActivity2 extends AppCompatActivity {
 		return progressDialog;
 	}
 	
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if(id == 11 || id == 12) {
+			progressDialog = (ProgressDialog) dialog;
+		}
+	}
+
 	//同期処理開始
 	private void goToNextScreen() {
 		AppState.cancelDoukiAlarm(this);
