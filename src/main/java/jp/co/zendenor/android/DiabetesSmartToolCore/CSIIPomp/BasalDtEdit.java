@@ -431,7 +431,7 @@ public class BasalDtEdit extends DateTimeInputActivity {
 				updatedRecord.setStopKbn(0);
 			} else {
 				updatedRecord.setBasalName("");
-				selectedBasal = 1;
+				updatedRecord.setBasalId(9);
 			}
 
 			updatedRecord.setDeviceId(0);
