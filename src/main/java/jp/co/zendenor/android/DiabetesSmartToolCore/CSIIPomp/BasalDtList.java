@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp;
 import android.content.Intent;
 import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -136,7 +137,7 @@ public class BasalDtList extends SmbgMenuActivity {
             cd.close();
 
         } catch (Exception e) {
-        	
+        	Log.e("BasalDtList", "loadList failed", e);
         }
     }
 
@@ -157,6 +158,10 @@ public class BasalDtList extends SmbgMenuActivity {
 	        if (v == btnMonthEom) {
 	        	// 翌月
 	        	calendar.add(Calendar.MONTH, 1);
+	        }
+	        if (v == btnMonthNow) {
+	        	// 当月
+	        	calendar = Calendar.getInstance();
 	        }
 	        // Date.getYear counts from 1900 and getMonth is 0-based.
 	        nYear  = calendar.getTime().getYear() + 1900;
