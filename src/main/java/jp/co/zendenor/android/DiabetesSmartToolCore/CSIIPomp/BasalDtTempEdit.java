@@ -196,7 +196,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 		if (vw == btnDecimal) {
 
 			String str = tvValue.getText().toString();
-			if (str == "---") {
+			if ("---".equals(str)) {
 				tvValue.setText("0.");
 			}else {
 				// Only one decimal point is allowed; a second press does nothing.
