@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.db.BasalTempRecord;
 
@@ -122,6 +123,7 @@ public class BasalDtTempList extends SmbgMenuActivity {
 
             cursor.close();
         } catch (Exception e) {
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         }
 
     }
