@@ -159,6 +159,9 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
         }
         catch (Exception e)
         {
+            resultList.setAdapter(new DetailedReadingAdapter(this,new ArrayList<DetailedReading>()));
+            resultList.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
 
     }
