@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -67,7 +68,7 @@ public class MenuTop extends Activity implements android.widget.RadioGroup.OnChe
     ---------------------------------------------*/
     private void initViews() {
     	// All setup shares one try. If any step throws, for example loadFromDb, every later step
-    	// is silently skipped. The radio group may then have no listener and no checked button.
+    	// is skipped and the error is logged. The radio group may then have no listener and no checked button.
     	try {
     		//******************************************************************************
     		//インスリン注入量入力選択画面 開始
@@ -171,6 +172,7 @@ public class MenuTop extends Activity implements android.widget.RadioGroup.OnChe
 
     	}
     	catch (Exception ex) {
+    		Log.e("MenuTop", "initViews failed", ex);
     	}
     }
 
