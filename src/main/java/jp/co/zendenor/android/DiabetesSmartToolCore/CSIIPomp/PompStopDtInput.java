@@ -273,7 +273,13 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			// Marks sync information as changed after a successful insert.
 			BaseActivity.setDoukiFlg(true);	// 同期情報変更のフラグをセットする
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			new AlertDialog.Builder(this)
+			.setTitle(getResources().getString(StringIds.inputErrorTitle))
+			.setMessage(ex.getLocalizedMessage())
+			.setPositiveButton("OK", null)
+			.show();
+		}
     }
 
 	/**
