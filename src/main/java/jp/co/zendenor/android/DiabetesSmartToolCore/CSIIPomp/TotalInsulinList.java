@@ -200,6 +200,9 @@ public class TotalInsulinList extends SmbgMenuActivity
      */
     private void loadMonthData()
     {
+        final int year = this.year;
+        final int month = this.month;
+        final boolean sortAscending = this.sortAscending;
         try
         {
             Calendar startDt = Calendar.getInstance();
@@ -210,7 +213,7 @@ public class TotalInsulinList extends SmbgMenuActivity
             int max1 = startDt.getActualMaximum(Calendar.DATE);
             Calendar thisDt = Calendar.getInstance();
 
-            items = new ArrayList<AverageEntry>();
+            final ArrayList<AverageEntry> items = new ArrayList<AverageEntry>();
             
             items.clear();
             for (int key = 1; key <= max1; key++)
@@ -288,14 +291,18 @@ public class TotalInsulinList extends SmbgMenuActivity
                 }
             }
             
-            // A new list and adapter are built on each load. The posted runnable reads these
-            // fields when it runs.
-            insulinAdapter = new AverageEntryAdapter(this, items);
+            // A new list and adapter are built on each load. The posted runnable uses this list
+            // and adapter when it runs.
+            final AverageEntryAdapter insulinAdapter = new AverageEntryAdapter(this, items);
             handler.post(new Runnable()
             {
 				@Override
 				public void run()
 				{
+                    if (year != TotalInsulinList.this.year || month != TotalInsulinList.this.month
+                            || sortAscending != TotalInsulinList.this.sortAscending) return;
+                    TotalInsulinList.this.items = items;
+                    TotalInsulinList.this.insulinAdapter = insulinAdapter;
                     // 来月ボタンの表示・非表示を切り替える
 					Calendar nowDate = Calendar.getInstance();
 		            int nowYear = nowDate.get(Calendar.YEAR);
