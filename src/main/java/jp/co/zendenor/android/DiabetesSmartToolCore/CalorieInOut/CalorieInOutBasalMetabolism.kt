@@ -235,16 +235,20 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
                 femaleRadio.isChecked = false
             }
 
-            // Everything below depends on this parse. If the stored birth date is not in yyyyMMdd
-            // form, parse throws and the catch skips the defaults, the saved value and the mode
-            // setup.
-            val aDate = SimpleDateFormat("yyyyMMdd").parse(this.birthDate)
+            // Only the age depends on this parse. If the stored birth date is not in yyyyMMdd
+            // form, the age is left empty and the defaults, the saved value and the mode setup
+            // still run.
+            val aDate = try {
+                SimpleDateFormat("yyyyMMdd").parse(this.birthDate)
+            } catch (ex: Exception) {
+                null
+            }
             val nDate = Date() //今日
             var age : Int? = null //年齢
             if (aDate != null)
                 age = calculateAge(aDate,nDate)
 
-            ageInput.setText(age.toString())
+            ageInput.setText(age?.toString() ?: "")
 
             // This is the default when nothing is saved. It is overwritten below by a saved value
             // or by auto mode.
