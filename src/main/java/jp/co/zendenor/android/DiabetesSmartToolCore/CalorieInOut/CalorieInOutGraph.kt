@@ -449,6 +449,7 @@ class CalorieInOutGraph : DateTimeInputActivity(){
                         dayString = nextYear.toString() + nextMonthStr + nextDayStr
                     }
                 }
+                if ( startDate != ""){
                 var calFrom = Calendar.getInstance()
                 var year3 = fYearStr.substring(0,4).toInt()
                 var month3 = fMonthStr.substring(0,2).toInt()
@@ -463,6 +464,7 @@ class CalorieInOutGraph : DateTimeInputActivity(){
 
                     expenditureList.add(meal)
                     calFrom.add(Calendar.DATE, 1 )
+                }
                 }
                 //グラフ
                 val graphImg: ImageView = findViewById(ViewIds.graphImage)
