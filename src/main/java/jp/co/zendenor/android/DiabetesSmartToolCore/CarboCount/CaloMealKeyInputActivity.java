@@ -229,12 +229,15 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
             for (int i = 0; i < totalPages && loading; i++) {
                 //APIリクエスト
                 JSONObject search_result = MealSearch.Companion.searchMeals(keyword, i + 1);
-                // A null response queues nothing for that page.
+                // A null response, or one without data, is queued as an empty page, so the reader
+                // taking pages in order does not wait for it.
+                if (search_result == null) search_result = new JSONObject();
                 if (search_result != null) {
                     try {
                         pageResults[i] = search_result.getJSONArray("data");
                     } catch (JSONException e) {
                         Log.e(LOG_TAG, e.getMessage());
+                        pageResults[i] = new JSONArray();
                     }
                     //Mapに変換
                     ArrayList<Map<String, Object>> pageMap =  toMapList(pageResults[i]);
@@ -297,6 +300,11 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
                     .setMessage(StringIds.connectionErrorMessage)
                     .setPositiveButton(StringIds.ok, null)
                     .show();
+            // A paging click passes the page shown before the step, so the counter and the paging
+            // buttons go back to it.
+            currentPage = page;
+            nextButton.setVisibility(currentPage == totalPages ? View.INVISIBLE : View.VISIBLE);
+            prevButton.setVisibility(currentPage == 1 ? View.INVISIBLE : View.VISIBLE);
             enableButtons();
             return;
         }
@@ -510,6 +518,8 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
             boolean bRet = db.loadAll(mealRecords,true /*bLatestData*/);
             if (bRet)
             {
+                // JSON形式でも保存しておく．
+                saveResultsAsJson(mealRecords);
                 for (int i = 0; i < mealRecords.size(); i++)
                 {
                     Map<String, Object> map = new HashMap<>();
@@ -524,13 +534,11 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
                     }
                     // Calorie is scaled by the intake percent and truncated. For example, "455" at
                     // 50% gives 227. A value that does not parse throws out of the loop, the rows
-                    // built so far are returned, and saveResultsAsJson is skipped.
+                    // built so far are returned, and the JSON saved before the loop still covers them.
                     map.put("calorie", String.valueOf((int) (Double.parseDouble(mealRecords.get(i).getCalorie()) * (mealRecords.get(i).getPercent() / 100.0))));
                     map.put("intakePar", mealRecords.get(i).getPercent()+"%");
                     list.add(map);
                 }
-                // JSON形式でも保存しておく．
-                saveResultsAsJson(mealRecords);
             }
         } catch (Exception e)
         {
@@ -591,11 +599,20 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
         // A paging click passes the page that was shown before the step, so a mismatch with
         // currentPage means paging; a new search passes 1 with currentPage already 1, which starts
         // a fresh search.
-        ArrayList<Map<String, Object>> list = fetchPage(keyword, currentPage != page);
+        boolean isNext = currentPage != page;
+        ArrayList<Map<String, Object>> list = fetchPage(keyword, isNext);
         if (list == null) {
             // Puts currentPage back to the page shown before the step, so the counter matches the
             // list still on screen.
             currentPage = page;
+            // A new search that finds nothing hides the earlier search's list and paging, which no
+            // longer match the counter.
+            if (!isNext) handler.post(() -> {
+                if (pagingLayout.getVisibility() == View.VISIBLE) {
+                    pagingLayout.setVisibility(View.GONE);
+                    resultList.setVisibility(View.GONE);
+                }
+            });
             handler.post(() -> showNoDataDialog());
             if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
         } else {

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.meal.MealHistoryDbHelper;
+import app.meal.MealSearchHistoryDb;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInputTest;
@@ -104,5 +106,33 @@ public class CaloMealKeyInputActivityTest {
         await(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
         assertEquals(app.getString(StringIds.historyTitle), ((TextView) again.findViewById(ViewIds.statusText)).getText().toString());
         assertEquals("50%", ((TextView) history.getAdapter().getView(0, null, history).findViewById(ViewIds.intakePercentText)).getText().toString());
+    }
+
+    @Test
+    public void historyRowAboveARowWithoutACalorieOpensItsSummary() throws Exception {
+        // the history helper is one for the process, so rows of other tests are cleared first and these after
+        android.database.sqlite.SQLiteDatabase db = MealHistoryDbHelper.getInstance(app, "").getWritableDatabase();
+        db.execSQL("DELETE FROM T_MEAL_SEARCH_HISTORY_DT");
+        try {
+            String[][] rows = {{"h2", "Tea", "", "20240101000000"}, {"h1", "Fried rice", "700", "20240102000000"}};
+            for (String[] row : rows) {
+                MealSearchHistoryDb history = new MealSearchHistoryDb(app);
+                history.setMenuId(row[0]);
+                history.setMenuName(row[1]);
+                history.setCalorie(row[2]);
+                history.setPercent(100);
+                history.setSyncKeyDatetime(row[3]);
+                history.save();
+            }
+            CaloMealKeyInputActivity screen = Robolectric.buildActivity(CaloMealKeyInputActivity.class).setup().get();
+            ListView list = screen.findViewById(ViewIds.resultListView);
+            await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            assertEquals(1, list.getAdapter().getCount());
+
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals(MealNutrientsSummary.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            db.execSQL("DELETE FROM T_MEAL_SEARCH_HISTORY_DT");
+        }
     }
 }
