@@ -166,6 +166,7 @@ class DataInserter {
                             // A minute count of 615 gives 1015.
                             val time = String.format("%02d%02d", entryTime / 60, entryTime % 60)
                             val sdf = SimpleDateFormat("yyyyMMddHHmmssSSS")
+                            sdf.timeZone = TimeZone.getTimeZone("GMT")
                             val df = Calendar.getInstance(TimeZone.getTimeZone("GMT")).time
                             val syncEntDatetime = sdf.format(df)
 
