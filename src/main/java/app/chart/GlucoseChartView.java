@@ -770,6 +770,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					labelPaint.setTypeface(Typeface.DEFAULT);
 					for (int i = 0; i < brecArray.size(); i++)
 					{
+						if (brecArray.get(i).getBloodH() < 0 || brecArray.get(i).getBloodL() < 0) continue;
 						if (brecArray.get(i).getEntryKbn() == 3) continue;
 
 						if (brecArray.get(i).getEntryKbn() == 1)
@@ -873,8 +874,8 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					{
 						drawWrappedText(cv, str2, currentDay);
 						str2 = "";
-						currentDay = md;
 					}
+					currentDay = md;
 					if (brecArray.get(i).getEntryKbn() == 1)
 					{
 						str3 = context.getResources().getString(StringIds.firstEntryLabel) + ":" + str1;
