@@ -645,7 +645,6 @@ public class ActivityRecord
         } finally {
             if (isOpenTransaction == true) {
                 db.endTransaction();
-                syncCnt[1] = syncCnt[1] + updateCnt;
             }
         }
 
