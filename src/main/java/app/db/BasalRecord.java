@@ -134,6 +134,7 @@ public class BasalRecord
 		}
 		catch (Exception ex)
 		{
+			AppState.logError("M_BASAL_INFO delete err! msg=" + ex.getMessage());
 		}
 	}
 
@@ -183,7 +184,7 @@ public class BasalRecord
 
 	/**
 	 * INSULIN_RATE is written with Java's double formatting, so 1.2 becomes 1.2. A basalId and
-	 * indexNo pair that is already present breaks the primary key, and the error is ignored.
+	 * indexNo pair that is already present breaks the primary key, and the error is logged.
 	 */
 	public void insert(final SQLiteDatabase db)
 	{
@@ -216,6 +217,7 @@ public class BasalRecord
 		catch (Exception ex)
 		{
 			String s = ex.getMessage();
+			AppState.logError("M_BASAL_INFO insert err! msg=" + s);
 		}
 	}
 
