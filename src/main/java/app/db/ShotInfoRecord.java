@@ -557,7 +557,8 @@ public class ShotInfoRecord extends RecordBase {
                         lp_ORMData = new ShotInfoRecord();
                         lp_ORMData.readFromCursor(lp_Cursor);
 
-                        if (lp_CheckDate.equals(lp_Cursor.getString(5)
+                        if (lp_Cursor.getString(5) != null
+                                && lp_CheckDate.equals(lp_Cursor.getString(5)
                                 .substring(0, 8))) {
                             _Datas.add(lp_ORMData);
                         } else {

@@ -276,6 +276,9 @@ public class ClinicalExamTest {
         assertEquals(1, rows.size());
         assertEquals("img-1", rows.get(0).getImageId());
         rows.clear();
+        assertTrue(new ShotInfoRecord().loadRecordsByDate(rows, false, "", ""));
+        assertEquals(1, rows.size());
+        rows.clear();
         assertTrue(new ShotInfoRecord().loadRecordsForSync(rows, true, "20240401000000000", ""));
         assertEquals(2, rows.size());
     }
