@@ -168,8 +168,12 @@ public class MedicineSearchTask extends AsyncTask<String, Integer, Long> impleme
                 // above apply only to the first connection.
                 responseConnection = (HttpURLConnection) obj.openConnection();
         		InputStream inputStream = responseConnection.getInputStream();
-        		String response = readStream(inputStream);
-        		inputStream.close();
+        		String response;
+        		try {
+        			response = readStream(inputStream);
+        		} finally {
+        			inputStream.close();
+        		}
         		this.publishProgress(50);
 
         		if (isCancelled()) {
@@ -205,6 +209,13 @@ public class MedicineSearchTask extends AsyncTask<String, Integer, Long> impleme
     		// タイムアウト時
     		if (e.getMessage().equals("timeout")) {
             	errorMessage = context.getString(StringIds.medicineSearchTimeout);
+    		}
+    	} finally {
+    		if (connection != null) {
+    			connection.disconnect();
+    		}
+    		if (responseConnection != null) {
+    			responseConnection.disconnect();
     		}
     	}
     	return "";
