@@ -116,6 +116,7 @@ public class DatabaseResetTask {
         showProgressDialog();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(new ResetWorker());
+        executor.shutdown();
     }
 
     /**
