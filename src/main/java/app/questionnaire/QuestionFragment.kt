@@ -335,7 +335,7 @@ class QuestionFragment : Fragment() {
             e.printStackTrace()
         }
 
-        requireActivity().runOnUiThread { enableOnUiPrev() }
+        activity?.runOnUiThread { enableOnUiPrev() }
     }
 
     /** 「戻る」押下可の再設定 */
