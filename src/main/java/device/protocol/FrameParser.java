@@ -12,7 +12,7 @@ import java.util.List;
 public class FrameParser {
 
     private List<Byte> bytes = new LinkedList<>();
-    private static FrameParser instance;
+    private static volatile FrameParser instance;
 
     public static FrameParser getInstance() {
         if (instance == null) {
