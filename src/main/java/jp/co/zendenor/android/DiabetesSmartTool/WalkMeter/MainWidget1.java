@@ -1148,10 +1148,9 @@ public class MainWidget1 extends AppWidgetProvider {
 						}
 
 					// 開始歩数を超えた後に一定時間歩いていなければキャンセル
-					if( step_count > dayfewsteps && (date.getTime() >= (time_pitch2 + (WalkMeterConstants.LONG_STOP_SEC * 1000))) ){
-							// A run past the start steps that is idle for LONG_STOP_SEC only
-							// restarts, and totals already counted stay. A run exactly at
-							// dayfewsteps is reset by neither rule.
+					if( step_count >= dayfewsteps && (date.getTime() >= (time_pitch2 + (WalkMeterConstants.LONG_STOP_SEC * 1000))) ){
+							// A run at or past the start steps that is idle for LONG_STOP_SEC only
+							// restarts, and totals already counted stay.
 							step_count = 0;
 							trace("歩数停止(2) date=" + this.zikan);
 						}
