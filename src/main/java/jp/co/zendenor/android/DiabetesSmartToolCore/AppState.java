@@ -1863,29 +1863,29 @@ public class AppState
 			}
 			if (new File(shmPath).exists())
 			{
-				FileChannel shmSource = (new FileInputStream(shmPath)).getChannel();
-				FileChannel shmTarget = (new FileOutputStream(sdShmPath)).getChannel();
-				shmSource.transferTo(0L, shmSource.size(), shmTarget);
-				shmSource.close();
-				shmTarget.close();
+				try (FileChannel shmSource = (new FileInputStream(shmPath)).getChannel();
+						FileChannel shmTarget = (new FileOutputStream(sdShmPath)).getChannel())
+				{
+					shmSource.transferTo(0L, shmSource.size(), shmTarget);
+				}
 			}
 
 			if (new File(walPath).exists())
 			{
-				FileChannel walSource = (new FileInputStream(walPath)).getChannel();
-				FileChannel walTarget = (new FileOutputStream(sdWalPath)).getChannel();
-				walSource.transferTo(0L, walSource.size(), walTarget);
-				walSource.close();
-				walTarget.close();
+				try (FileChannel walSource = (new FileInputStream(walPath)).getChannel();
+						FileChannel walTarget = (new FileOutputStream(sdWalPath)).getChannel())
+				{
+					walSource.transferTo(0L, walSource.size(), walTarget);
+				}
 			}
 
 			if (new File(journalPath).exists())
 			{
-				FileChannel journalSource = (new FileInputStream(journalPath)).getChannel();
-				FileChannel journalTarget = (new FileOutputStream(sdJournalPath)).getChannel();
-				journalSource.transferTo(0L, journalSource.size(), journalTarget);
-				journalSource.close();
-				journalTarget.close();
+				try (FileChannel journalSource = (new FileInputStream(journalPath)).getChannel();
+						FileChannel journalTarget = (new FileOutputStream(sdJournalPath)).getChannel())
+				{
+					journalSource.transferTo(0L, journalSource.size(), journalTarget);
+				}
 			}
 
 			return true;
@@ -1920,36 +1920,36 @@ public class AppState
 				return false;
 			}
 
-			FileChannel source = (new FileInputStream(sdDbPath)).getChannel();
-			FileChannel target = (new FileOutputStream(dbPath)).getChannel();
-			source.transferTo(0L, source.size(), target);
-			source.close();
-			target.close();
+			try (FileChannel source = (new FileInputStream(sdDbPath)).getChannel();
+					FileChannel target = (new FileOutputStream(dbPath)).getChannel())
+			{
+				source.transferTo(0L, source.size(), target);
+			}
 			if (new File(sdShmPath).exists())
 			{
-				FileChannel shmSource = (new FileInputStream(sdShmPath)).getChannel();
-				FileChannel shmTarget = (new FileOutputStream(shmPath)).getChannel();
-				shmSource.transferTo(0L, shmSource.size(), shmTarget);
-				shmSource.close();
-				shmTarget.close();
+				try (FileChannel shmSource = (new FileInputStream(sdShmPath)).getChannel();
+						FileChannel shmTarget = (new FileOutputStream(shmPath)).getChannel())
+				{
+					shmSource.transferTo(0L, shmSource.size(), shmTarget);
+				}
 			}
 
 			if (new File(sdWalPath).exists())
 			{
-				FileChannel walSource = (new FileInputStream(sdWalPath)).getChannel();
-				FileChannel walTarget = (new FileOutputStream(walPath)).getChannel();
-				walSource.transferTo(0L, walSource.size(), walTarget);
-				walSource.close();
-				walTarget.close();
+				try (FileChannel walSource = (new FileInputStream(sdWalPath)).getChannel();
+						FileChannel walTarget = (new FileOutputStream(walPath)).getChannel())
+				{
+					walSource.transferTo(0L, walSource.size(), walTarget);
+				}
 			}
 
 			if (new File(sdJournalPath).exists())
 			{
-				FileChannel journalSource = (new FileInputStream(sdJournalPath)).getChannel();
-				FileChannel journalTarget = (new FileOutputStream(journalPath)).getChannel();
-				journalSource.transferTo(0L, journalSource.size(), journalTarget);
-				journalSource.close();
-				journalTarget.close();
+				try (FileChannel journalSource = (new FileInputStream(sdJournalPath)).getChannel();
+						FileChannel journalTarget = (new FileOutputStream(journalPath)).getChannel())
+				{
+					journalSource.transferTo(0L, journalSource.size(), journalTarget);
+				}
 			}
 
 			return true;
