@@ -447,9 +447,13 @@ public class HIDManager {
                 }
 
                 clearWriteBuffer();
-                setWriteBuffer(999, binaryData);
+                if (!setWriteBuffer(999, binaryData))
+                    return -1;
 
-                this.connection.bulkTransfer(this.outEndpoint, this.writeBuffer, this.writeBuffer.length, this.timeoutMs);
+                if (this.connection.bulkTransfer(this.outEndpoint, this.writeBuffer, this.writeBuffer.length, this.timeoutMs) < 0) {
+                    lastError = "sendBinary transfer failed";
+                    return -1;
+                }
             }
 
             return 0;
