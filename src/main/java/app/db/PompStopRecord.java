@@ -772,7 +772,7 @@ public class PompStopRecord extends RecordBase {
 			
 		}
 		catch(Exception ex) {
-			ex.getMessage();
+			throw ex;
 		}
 	}
 
