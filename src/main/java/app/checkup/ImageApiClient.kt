@@ -260,6 +260,8 @@ class ImageApiClient {
                     connection.getResponseCode()
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
@@ -306,6 +308,8 @@ class ImageApiClient {
                     connection.getResponseCode()
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
@@ -423,6 +427,8 @@ class ImageApiClient {
                     }
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
@@ -466,6 +472,8 @@ class ImageApiClient {
                     }
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
@@ -503,6 +511,8 @@ class ImageApiClient {
                     }
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
@@ -540,6 +550,8 @@ class ImageApiClient {
                     }
                 }
             } catch (ignored: Exception) {
+            } finally {
+                connection.disconnect()
             }
         }
     }
