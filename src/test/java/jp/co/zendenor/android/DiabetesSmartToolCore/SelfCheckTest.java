@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,13 +85,15 @@ public class SelfCheckTest {
     public void vibrationTestVibratesTheLevelsPatternAndSavesWhatWasFelt() {
         jp.co.zendenor.android.DiabetesSmartToolCore.FootVibTest.Main menu = open(jp.co.zendenor.android.DiabetesSmartToolCore.FootVibTest.Main.class);
         menu.findViewById(ViewIds.footVibLevel5Layout).performClick();
-        VibTest test = follow(menu, VibTest.class);
+        ActivityController<VibTest> screen = Robolectric.buildActivity(VibTest.class, shadowOf(menu).getNextStartedActivity()).setup();
+        VibTest test = screen.get();
 
         test.findViewById(ViewIds.vibStartButton).performClick();
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] { 3000, 100, 3000, 100, 3000, 100, 3000, 100, 3000, 100 }, shadowOf(vibrator).getPattern());
         test.findViewById(ViewIds.vibStopButton).performClick();
         assertEquals(1, count("SELECT COUNT(*) FROM T_VIBRATE_DT WHERE LEVEL = 5 AND CLEAR_FLG = 1"));
+        screen.pause().stop(); // as the finished screen is stopped on a phone, so its timer shows no dialog in a later test
 
         menu.BtnDisp_Click(null);
         VibTestDisp history = follow(menu, VibTestDisp.class);
