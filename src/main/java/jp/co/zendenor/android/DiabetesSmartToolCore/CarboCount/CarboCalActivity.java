@@ -76,7 +76,7 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 	private boolean editMode = false;
 	private int editIndex = 0;
 	/**
-	 * Carbs per unit of weight of the last menu item loaded. Only used while weightMode is true.
+	 * Carbs per unit of weight of the last item shown by weight. Only used while weightMode is true.
 	 */
 	private float carbsPerGram = 0.0f;
 
@@ -143,6 +143,7 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 			carboText.setText("0.0");
 		} else {
 			weightMode = true;
+			carbsPerGram = ch / fat;
 			weightText.setText(String.valueOf(fat));
 			carboText.setText(String.valueOf(ch));
 		}
@@ -637,7 +638,8 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 					updateButtonVisibility();
 				}
 			} else {
-				// Every item was deleted on the list screen, so only the entry is reset.
+				// Every item was deleted on the list screen, so the empty list is shown and the entry is reset.
+				refreshList();
 				resetEntry();
 			}
 		} else {
