@@ -82,7 +82,7 @@ public class CarboCalListActivity extends BaseActivity{
 
 		totalText.setText(String.valueOf(totalCarbo));
 
-		listView.setSelection(divCount - 1);
+		listView.setSelection(listView.getCount() - 1);
 	}
 
 	/**
