@@ -597,6 +597,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 			    String fileName = "menu_db.zip";	// zipファイル名取得
 			    InputStream assetsFileStream = getResources().getAssets().open(fileName, AssetManager.ACCESS_STREAMING);	// アセット取得
 			    ZipInputStream zipInputStream = new ZipInputStream(assetsFileStream);	// 解凍用InputStream作成
+			    try {
 			    ZipEntry zipEntry = zipInputStream.getNextEntry();
 
 			    if (zipEntry != null) {
@@ -618,6 +619,7 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 			        int readByteSize = 0;
 
 			        // 解凍
+			        try {
 			        while (true) {
 			            // A return of -1 marks the end of the current entry.
 			            readByteSize = zipInputStream.read(byteBuffer, 0, READ_BINARY_SIZE);
@@ -628,17 +630,26 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 			            }
 			        }
 
+			        } finally {
 			        // 各ストリームの片付け
 			        fileOutputStream.close();
+			        }
 			        zipInputStream.closeEntry();
 
 			        // 解凍したファイルの読込
 			        BufferedReader  br = new BufferedReader(new InputStreamReader(new FileInputStream(outName)));
+			        try {
 			        String line;
 			        while ((line = br.readLine()) != null) {
 			        	if (line.equals("") == false)
 			        		carboDb.execute(line);
 			        }
+			        } finally {
+			        	br.close();
+			        }
+			    }
+			    } finally {
+			    	zipInputStream.close();
 			    }
 			} catch(Exception e) {
 			    e.printStackTrace();
