@@ -337,7 +337,8 @@ public class CarboInputActivity2 extends CarboInputActivity {
 
 		} catch(Exception ex) {
 			// Any exception, such as a NumberFormatException from Float.valueOf, ends the method
-			// silently. Views set before the failure keep their new text.
+			// silently and blanks giResult. Views set before the failure keep their new text.
+			giResult = "";
 			ex.getMessage();
 		}
 	}
@@ -398,7 +399,7 @@ public class CarboInputActivity2 extends CarboInputActivity {
 			}
 
 		} catch(Exception ex) {
-			;
+			giResult = "";
 		}
 	}
 	
@@ -457,7 +458,7 @@ public class CarboInputActivity2 extends CarboInputActivity {
 			}
 
 		} catch(Exception ex) {
-			;
+			carboDiffResult = "";
 		}
 	}
 	
