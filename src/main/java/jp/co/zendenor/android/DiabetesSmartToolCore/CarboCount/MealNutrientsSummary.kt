@@ -58,7 +58,7 @@ class MealNutrientsSummary : BottomNavResumeSubActivity() {
             tv: TextView, prefixView: TextView?, key: String, mode: Int
         ): String {
             val raw = getJsonString(key)
-            if (raw.isNotEmpty() && raw != "-") {
+            if (raw.isNotEmpty() && raw != "-" && raw != "null") {
                 if (raw == "Tr") { prefixView?.text = ""; tv.text = raw }
                 else {
                     tv.text = raw
@@ -259,6 +259,7 @@ class MealNutrientsSummary : BottomNavResumeSubActivity() {
         val radioButtonCustom: RadioButton = findViewById(R.id.percent_custom)
         if(radioButtonCustom.isChecked && radioButtonCustom.text == getString(R.string.percent_custom_label)){
             findViewById<RadioButton>(R.id.percent_one).isChecked = true
+            if (summary != null) scaleNutrients(1.0)
         }
     }
 
@@ -272,224 +273,224 @@ class MealNutrientsSummary : BottomNavResumeSubActivity() {
      * choices do not compound: 50% then 200% gives twice the stored value, not the same. Each
      * product goes through Double.toString before BigDecimal and is rounded HALF_UP to the digits
      * of that field, e.g. "2.5" × 0.5 = 1.25 gives "1.3" at one digit, and "250" × 0.5 gives
-     * "125". Empty, "-", "Tr" or missing keys are skipped and keep the text set by
+     * "125". Empty, "-", "Tr", null or missing keys are skipped and keep the text set by
      * bindNutrientValue.
      */
     private fun scaleNutrients(multiply: Double){
         var bd: BigDecimal
         var strData: String? = ""
         strData = try { summary?.getString("calorie")} catch (e: Exception) {""}
-        if(strData != "" && strData != "-" && strData != "Tr" ) {
+        if(strData != "" && strData != "-" && strData != "Tr" && strData != "null" ) {
             bd = BigDecimal((strData!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.calorie_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData1: String? = ""
         strData1 = try { summary?.getString("protein")} catch (e: Exception) {""}
-        if(strData1 != "" && strData1 != "-" && strData1 != "Tr" ) {
+        if(strData1 != "" && strData1 != "-" && strData1 != "Tr" && strData1 != "null" ) {
             bd = BigDecimal((strData1!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.protein_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData2: String? = ""
         strData2 = try { summary?.getString("lipid")} catch (e: Exception) {""}
-        if(strData2 != "" && strData2 != "-" && strData2 != "Tr" ) {
+        if(strData2 != "" && strData2 != "-" && strData2 != "Tr" && strData2 != "null" ) {
             bd = BigDecimal((strData2!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.lipid_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData3: String? = ""
         strData3 = try { summary?.getString("carbohydrate")} catch (e: Exception) {""}
-        if(strData3 != "" && strData3 != "-" && strData3 != "Tr" ) {
+        if(strData3 != "" && strData3 != "-" && strData3 != "Tr" && strData3 != "null" ) {
             bd = BigDecimal((strData3!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.carbohydrate_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData4: String? = ""
         strData4 = try { summary?.getString("available_carbohydrate")} catch (e: Exception) {""}
-        if(strData4 != "" && strData4 != "-" && strData4 != "Tr" ) {
+        if(strData4 != "" && strData4 != "-" && strData4 != "Tr" && strData4 != "null" ) {
             bd = BigDecimal((strData4!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.available_carbohydrate_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData5: String? = ""
         strData5 = try { summary?.getString("fiber")} catch (e: Exception) {""}
-        if(strData5 != "" && strData5 != "-" && strData5 != "Tr" ) {
+        if(strData5 != "" && strData5 != "-" && strData5 != "Tr" && strData5 != "null" ) {
             bd = BigDecimal((strData5!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.fiber_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData6: String? = ""
         strData6 = try { summary?.getString("salt_amount")} catch (e: Exception) {""}
-        if(strData6 != "" && strData6 != "-" && strData6 != "Tr" ) {
+        if(strData6 != "" && strData6 != "-" && strData6 != "Tr" && strData6 != "null" ) {
             bd = BigDecimal((strData6!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.salt_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData7: String? = ""
         strData7 = try { summary?.getString("kalium")} catch (e: Exception) {""}
-        if(strData7 != "" && strData7 != "-" && strData7 != "Tr" ) {
+        if(strData7 != "" && strData7 != "-" && strData7 != "Tr" && strData7 != "null" ) {
             bd = BigDecimal((strData7!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.potassium_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData8: String? = ""
         strData8 = try { summary?.getString("calcium")} catch (e: Exception) {""}
-        if(strData8 != "" && strData8 != "-" && strData8 != "Tr" ) {
+        if(strData8 != "" && strData8 != "-" && strData8 != "Tr" && strData8 != "null" ) {
             bd = BigDecimal((strData8!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.calcium_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData9: String? = ""
         strData9 = try { summary?.getString("magnesium")} catch (e: Exception) {""}
-        if(strData9 != "" && strData9 != "-" && strData9 != "Tr" ) {
+        if(strData9 != "" && strData9 != "-" && strData9 != "Tr" && strData9 != "null" ) {
             bd = BigDecimal((strData9!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.magnesium_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData10: String? = ""
         strData10 = try { summary?.getString("phosphorus")} catch (e: Exception) {""}
-        if(strData10 != "" && strData10 != "-" && strData10 != "Tr" ) {
+        if(strData10 != "" && strData10 != "-" && strData10 != "Tr" && strData10 != "null" ) {
             bd = BigDecimal((strData10!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.phosphorus_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData11: String? = ""
         strData11 = try { summary?.getString("iron")} catch (e: Exception) {""}
-        if(strData11 != "" && strData11 != "-" && strData11 != "Tr" ) {
+        if(strData11 != "" && strData11 != "-" && strData11 != "Tr" && strData11 != "null" ) {
             bd = BigDecimal((strData11!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.iron_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData12: String? = ""
         strData12 = try { summary?.getString("zinc")} catch (e: Exception) {""}
-        if(strData12 != "" && strData12 != "-" && strData12 != "Tr" ) {
+        if(strData12 != "" && strData12 != "-" && strData12 != "Tr" && strData12 != "null" ) {
             bd = BigDecimal((strData12!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.zinc_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData13: String? = ""
         strData13 = try { summary?.getString("copper")} catch (e: Exception) {""}
-        if(strData13 != "" && strData13 != "-" && strData13 != "Tr" ) {
+        if(strData13 != "" && strData13 != "-" && strData13 != "Tr" && strData13 != "null" ) {
             bd = BigDecimal((strData13!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.copper_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData14: String? = ""
         strData14 = try { summary?.getString("selenium")} catch (e: Exception) {""}
-        if(strData14 != "" && strData14 != "-" && strData14 != "Tr" ) {
+        if(strData14 != "" && strData14 != "-" && strData14 != "Tr" && strData14 != "null" ) {
             bd = BigDecimal((strData14!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.selenium_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData15: String? = ""
         strData15 = try { summary?.getString("molybdenum")} catch (e: Exception) {""}
-        if(strData15 != "" && strData15 != "-" && strData15 != "Tr" ) {
+        if(strData15 != "" && strData15 != "-" && strData15 != "Tr" && strData15 != "null" ) {
             bd = BigDecimal((strData15!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.molybdenum_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData16: String? = ""
         strData16 = try { summary?.getString("vitamin_a")} catch (e: Exception) {""}
-        if(strData16 != "" && strData16 != "-" && strData16 != "Tr" ) {
+        if(strData16 != "" && strData16 != "-" && strData16 != "Tr" && strData16 != "null" ) {
             bd = BigDecimal((strData16!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_a_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData17: String? = ""
         strData17 = try { summary?.getString("vitamin_d")} catch (e: Exception) {""}
-        if(strData17 != "" && strData17 != "-" && strData17 != "Tr" ) {
+        if(strData17 != "" && strData17 != "-" && strData17 != "Tr" && strData17 != "null" ) {
             bd = BigDecimal((strData17!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_d_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData18: String? = ""
         strData18 = try { summary?.getString("vitamin_e")} catch (e: Exception) {""}
-        if(strData18 != "" && strData18 != "-" && strData18 != "Tr" ) {
+        if(strData18 != "" && strData18 != "-" && strData18 != "Tr" && strData18 != "null" ) {
             bd = BigDecimal((strData18!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_e_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData19: String? = ""
         strData19 = try { summary?.getString("vitamin_b1")} catch (e: Exception) {""}
-        if(strData19 != "" && strData19 != "-" && strData19 != "Tr" ) {
+        if(strData19 != "" && strData19 != "-" && strData19 != "Tr" && strData19 != "null" ) {
             bd = BigDecimal((strData19!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_b1_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData20: String? = ""
         strData20 = try { summary?.getString("vitamin_b2")} catch (e: Exception) {""}
-        if(strData20 != "" && strData20 != "-" && strData20 != "Tr" ) {
+        if(strData20 != "" && strData20 != "-" && strData20 != "Tr" && strData20 != "null" ) {
             bd = BigDecimal((strData20!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_b2_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData21: String? = ""
         strData21 = try { summary?.getString("vitamin_b6")} catch (e: Exception) {""}
-        if(strData21 != "" && strData21 != "-" && strData21 != "Tr" ) {
+        if(strData21 != "" && strData21 != "-" && strData21 != "Tr" && strData21 != "null" ) {
             bd = BigDecimal((strData21!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_b6_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData22: String? = ""
         strData22 = try { summary?.getString("vitamin_b12")} catch (e: Exception) {""}
-        if(strData22 != "" && strData22 != "-" && strData22 != "Tr" ) {
+        if(strData22 != "" && strData22 != "-" && strData22 != "Tr" && strData22 != "null" ) {
             bd = BigDecimal((strData22!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_b12_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData23: String? = ""
         strData23 = try { summary?.getString("folate")} catch (e: Exception) {""}
-        if(strData23 != "" && strData23 != "-" && strData23 != "Tr" ) {
+        if(strData23 != "" && strData23 != "-" && strData23 != "Tr" && strData23 != "null" ) {
             bd = BigDecimal((strData23!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.folate_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData24: String? = ""
         strData24 = try { summary?.getString("vitamin_c")} catch (e: Exception) {""}
-        if(strData24 != "" && strData24 != "-" && strData24 != "Tr" ) {
+        if(strData24 != "" && strData24 != "-" && strData24 != "Tr" && strData24 != "null" ) {
             bd = BigDecimal((strData24!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.vitamin_c_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData25: String? = ""
         strData25 = try { summary?.getString("alcohol")} catch (e: Exception) {""}
-        if(strData25 != "" && strData25 != "-" && strData25 != "Tr" ) {
+        if(strData25 != "" && strData25 != "-" && strData25 != "Tr" && strData25 != "null" ) {
             bd = BigDecimal((strData25!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.alcohol_value).text = bd.setScale(1, RoundingMode.HALF_UP).toString()
         }
 
         var strData26: String? = ""
         strData26 = try { summary?.getString("n3_fatty_acid")} catch (e: Exception) {""}
-        if(strData26 != "" && strData26 != "-" && strData26 != "Tr" ) {
+        if(strData26 != "" && strData26 != "-" && strData26 != "Tr" && strData26 != "null" ) {
             bd = BigDecimal((strData26!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.n3_fatty_acids_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData27: String? = ""
         strData27 = try { summary?.getString("n6_fatty_acid")} catch (e: Exception) {""}
-        if(strData27 != "" && strData27 != "-" && strData27 != "Tr" ) {
+        if(strData27 != "" && strData27 != "-" && strData27 != "Tr" && strData27 != "null" ) {
             bd = BigDecimal((strData27!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.n6_fatty_acids_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData28: String? = ""
         strData28 = try { summary?.getString("saturated_fat")} catch (e: Exception) {""}
-        if(strData28 != "" && strData28 != "-" && strData28 != "Tr" ) {
+        if(strData28 != "" && strData28 != "-" && strData28 != "Tr" && strData28 != "null" ) {
             bd = BigDecimal((strData28!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.saturated_fatty_acids_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
 
         var strData29: String? = ""
         strData29 = try { summary?.getString("cholesterol")} catch (e: Exception) {""}
-        if(strData29 != "" && strData29 != "-" && strData29 != "Tr" ) {
+        if(strData29 != "" && strData29 != "-" && strData29 != "Tr" && strData29 != "null" ) {
             bd = BigDecimal((strData29!!.toDouble() * multiply).toString())
             findViewById<TextView>(R.id.cholesterol_value).text = bd.setScale(0, RoundingMode.HALF_UP).toString()
         }
 
         var strData30: String? = ""
         strData30 = try { summary?.getString("trans_fatty_acid")} catch (e: Exception) {""}
-        if(strData30 != "" && strData30 != "-" && strData30 != "Tr" ) {
+        if(strData30 != "" && strData30 != "-" && strData30 != "Tr" && strData30 != "null" ) {
             bd = BigDecimal((strData30?.toDouble()!! * multiply).toString())
             findViewById<TextView>(R.id.trans_fatty_acids_value).text = bd.setScale(2, RoundingMode.HALF_UP).toString()
         }
@@ -685,6 +686,7 @@ class MealNutrientsSummary : BottomNavResumeSubActivity() {
 
             val radioButtonCustomText = if(ret == null) {
                 findViewById<RadioButton>(R.id.percent_one).isChecked = true
+                this.scaleNutrients(1.0)
                 getString(R.string.percent_custom_label)
             }else{
                 this.scaleNutrients(ret.toDouble() / 100)
