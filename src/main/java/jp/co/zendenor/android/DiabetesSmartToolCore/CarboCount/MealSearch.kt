@@ -22,7 +22,11 @@ class MealSearch {
         fun searchMeals(keyword: String, page: Int): JSONObject? = try {
             val conn = URL(apiUrl + "meals?keyword=" + URLEncoder.encode(keyword, "UTF-8") + "&page=" + page)
                 .openConnection() as HttpURLConnection
-            if (conn.responseCode == 200) JSONObject(conn.inputStream.bufferedReader().use { it.readText() }) else null
+            try {
+                if (conn.responseCode == 200) JSONObject(conn.inputStream.bufferedReader().use { it.readText() }) else null
+            } finally {
+                conn.disconnect()
+            }
         } catch (e: Exception) {
             null
         }
