@@ -179,10 +179,9 @@ public class MenuTopActivity extends BottomNavResumeSubActivity {
     private class DbLoader implements Runnable {
         @Override
         public void run() {
-            try {
-                // assetsに格納したdb.zipファイルを読み込むためのInputStream
-                InputStream is = getResources().getAssets().open("menu_db.zip", AssetManager.ACCESS_STREAMING);
-                ZipInputStream zis = new ZipInputStream(is);
+            // assetsに格納したdb.zipファイルを読み込むためのInputStream
+            try (InputStream is = getResources().getAssets().open("menu_db.zip", AssetManager.ACCESS_STREAMING);
+                 ZipInputStream zis = new ZipInputStream(is)) {
 
                 // ZipEntryの取得
                 ZipEntry ze = zis.getNextEntry();
@@ -216,22 +215,24 @@ public class MenuTopActivity extends BottomNavResumeSubActivity {
                     // Zipのエントリを閉じる
                     zis.closeEntry();
 
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(new FileInputStream(newFile.getCanonicalPath())));
+                    try (BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(new FileInputStream(newFile.getCanonicalPath())))) {
 
-                    String sql;
-                    // Statements must each fit on a single line. Blank lines are skipped.
-                    while ((sql = reader.readLine()) != null) {
-                        if (!sql.equals("")) {
-                            menuDb.execute(sql);
+                        String sql;
+                        // Statements must each fit on a single line. Blank lines are skipped.
+                        while ((sql = reader.readLine()) != null) {
+                            if (!sql.equals("")) {
+                                menuDb.execute(sql);
+                            }
                         }
                     }
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
-            // Sent whether loading succeeded or threw. The handler belongs to the thread that
+            // Sent only when loading did not throw. The handler belongs to the thread that
             // built the activity, so CreateInit runs on the UI thread.
             initHandler.sendEmptyMessage(0);
         }
