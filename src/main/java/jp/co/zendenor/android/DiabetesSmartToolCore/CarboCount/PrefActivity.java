@@ -119,6 +119,9 @@ public class PrefActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Result code 4 reports to the caller that the settings screen was left.
+        setResult(4);
+
         // xmlから設定を作成
         addPreferencesFromResource(StyleIds.carboCountPreferences);
 
