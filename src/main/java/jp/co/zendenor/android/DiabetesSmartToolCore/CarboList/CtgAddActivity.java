@@ -75,7 +75,9 @@ public class CtgAddActivity extends BottomNavResumeSubActivity {
 
         // -1 as a color int is 0xFFFFFFFF, opaque white. It is kept as text because it is stored
         // through setSortOrder.
-        colorValue = String.valueOf(-1);
+        if (colorValue == null) {
+            colorValue = String.valueOf(-1);
+        }
 
         MenuDatabase menuDb = new MenuDatabase(this);
 
@@ -225,8 +227,8 @@ public class CtgAddActivity extends BottomNavResumeSubActivity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, which resets the color to -1 and the display order to the current
-        // maximum. The name field keeps its text.
+        // Runs on every resume, which resets the display order to the current maximum. The color
+        // is set to -1 only on the first run. The name field keeps its text.
         CreateInit();
     }
 
