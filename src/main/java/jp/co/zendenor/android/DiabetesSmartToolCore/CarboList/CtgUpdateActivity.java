@@ -105,9 +105,9 @@ public class CtgUpdateActivity extends BottomNavResumeSubActivity {
     public void btnClick_Color(View v) {
 
         try {
-            // The picker opens on the color stored in the record. If the value is not numeric, no
+            // The picker opens on the currently chosen color. If the value is not numeric, no
             // picker is shown.
-            int color = Integer.parseInt(record.getSortOrder());
+            int color = Integer.parseInt(colorValue);
 
             ColorPickerDialog mColorPickerDialog;
 
