@@ -116,12 +116,13 @@ public class MainActivity extends CarboMenuActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				// The all-categories entry is matched by its label and loads page -1. It leaves
-				// AppState.selectedCategoryId unchanged.
+				// The all-categories entry is matched by its label and loads page -1. It resets
+				// AppState.selectedCategoryId to -1.
 				String keyword = (String) ((Spinner)parent).getSelectedItem();
 				// 全カテゴリー選択時
 				if (keyword.equals("全カテゴリー")) {
 					populateTable(-1);
+					AppState.selectedCategoryId = -1;
 				} else {
 					// Every category whose keyword matches is applied in turn. With duplicate
 					// keywords the last match decides both the table and the saved selection.
@@ -267,13 +268,13 @@ public class MainActivity extends CarboMenuActivity {
 			String text;
 			// A missing value shows the "no value" text in red markup. Otherwise the value gets
 			// the unit appended. Html.fromHtml renders both forms.
-			if (!menuRecord.getImageUrl().equals("") && menuRecord.getImageUrl()  != null) {
+			if (menuRecord.getImageUrl()  != null && !menuRecord.getImageUrl().equals("")) {
 				text = menuRecord.getImageUrl() + getString(StringIds.unitSuffix);
 			} else {
 				text = "<font color='red'>" + getString(StringIds.noValueText) + "</font>";
 			}
 			// When present, the menu ID is added on a second line in parentheses.
-			if (!menuRecord.getMenuId().equals("") && menuRecord.getMenuId() != null) {
+			if (menuRecord.getMenuId() != null && !menuRecord.getMenuId().equals("")) {
 				text = text +  "<br />(" + menuRecord.getMenuId() + ")";
 			}
 			textView2.setText(Html.fromHtml(text));
