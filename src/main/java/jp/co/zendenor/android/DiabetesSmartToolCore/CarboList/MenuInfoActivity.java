@@ -209,13 +209,13 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             // The amount cell combines amount, unit and serving, for example amount "200" and
             // serving "1杯" give "200" + unit + " (1杯)". An empty amount or serving leaves that
             // part out.
-            if(!top.getImageUrl().equals("") && top.getImageUrl() != null)
+            if(top.getImageUrl() != null && !top.getImageUrl().equals(""))
             {
                 carboStr = top.getImageUrl() + getString(StringIds.unitSuffix);
             }
 
             String serveStr = "";
-            if(!top.getMenuId().equals("") && top.getMenuId() != null)
+            if(top.getMenuId() != null && !top.getMenuId().equals(""))
             {
                 serveStr = " (" + top.getMenuId() + ")";
             }
