@@ -505,10 +505,11 @@ public class MenuSelectActivity extends CarboMenuActivity
                         String strCate = (String) spinner.getSelectedItem();
 
                         // This entry passes -1 instead of a page number, and selectedCategoryId is
-                        // left unchanged on this path.
+                        // reset to -1 on this path.
                         if(strCate.equals("全カテゴリー"))
                         {
                             showItems(-1);
+                            AppState.selectedCategoryId = -1;
                         }
                         else
                         {
