@@ -176,7 +176,7 @@ public class MenuUpdateActivity extends BottomNavResumeSubActivity {
 						//選択中のアイテムを現在選択中の炭水化物IDに決定
 						selected_carbo_id = carbo_items.get(j).getPageNo();
 						original_carbo_id = carbo_items.get(j).getPageNo();
-						spinner_select_index = j;
+						spinner_select_index = adapter.getCount();
 					}
 					adapter.add(carbo_items.get(j).getKeyword());
 				}
