@@ -99,6 +99,7 @@ public class SettingInit extends BaseActivity4 {
 		}catch(Exception ex){
 
 			String msg12 = ex.getMessage();
+			showResultDialog(false, msg12);
 		}
 	}
 
@@ -178,6 +179,11 @@ public class SettingInit extends BaseActivity4 {
 
 			}
 
+		} finally {
+			try {
+				if (read != null) read.close(); else if (in != null) in.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
