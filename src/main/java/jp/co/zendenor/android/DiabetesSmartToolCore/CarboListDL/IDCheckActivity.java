@@ -156,9 +156,16 @@ public class IDCheckActivity extends BaseActivity4
                         hasError = true;
                         showMessage(StringIds.idCheckError);
                         showMessage(StringIds.idCheckErrorDetail);
-                        errorLayout.setVisibility(View.VISIBLE);
-                        contentLayout.setVisibility(View.GONE);
-                        changePasswordButton.setVisibility(View.GONE);
+                        mainHandler.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                errorLayout.setVisibility(View.VISIBLE);
+                                contentLayout.setVisibility(View.GONE);
+                                changePasswordButton.setVisibility(View.GONE);
+                            }
+                        });
                         return;
                     }
 
@@ -187,6 +194,9 @@ public class IDCheckActivity extends BaseActivity4
         catch (Exception err)
         {
             // エラー
+            hasError = true;
+            showMessage(StringIds.idCheckError);
+            showMessage(StringIds.idCheckErrorDetail);
         }
     }
 
@@ -213,6 +223,10 @@ public class IDCheckActivity extends BaseActivity4
     {
         try
         {
+            hasError = false;
+            errorMessage = "";
+            messageText.setText("");
+
             // インジケーター表示
             progressDialog = new ProgressDialog(IDCheckActivity.this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
