@@ -239,6 +239,8 @@ class PDFDisp : BaseActivity2() {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                    } finally {
+                        fileInputStream.close()
                     }
                     val imageBytes = byteArrayOutputStream.toByteArray()
                     // The first active flavor decides the Documents subfolder. With none active,
@@ -277,7 +279,7 @@ class PDFDisp : BaseActivity2() {
                             if (pdfUri != null) {
                                 outStream = resolver.openOutputStream(pdfUri)
                             }
-                            outStream!!.write(imageBytes)
+                            outStream!!.use { it.write(imageBytes) }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -291,9 +293,12 @@ class PDFDisp : BaseActivity2() {
                     // made.
                     dialogHandler.sendEmptyMessage(0)
                 }
+            } else {
+                dialogHandler.sendEmptyMessage(0)
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            dialogHandler.sendEmptyMessage(0)
         }
     }
 
