@@ -498,8 +498,6 @@ class RegisterInfo : BaseActivity2() {
             updateDisplay()
         }
 
-        T2DaysDt.selectByDateCovering(20130919)
-
         // Build arrays
         val completenessArr = intArrayOf(
             T2DaysDt.check01_1, T2DaysDt.check01_2,
