@@ -304,6 +304,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         for(int i=0; i<maxRecords; i++){
             if (i == currentIndex - 1) {
                 records.remove(i);
+                System.arraycopy(uploadIds, i + 1, uploadIds, i, maxRecords - i - 1);
+                uploadIds[maxRecords - 1] = null;
                 recordCount--;
             }
         }
@@ -463,7 +465,19 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 }
 
                 if(records.get(i).getStatus() == UploadStatus.STS_ERRINFO){
+                    record.setRecordId(records.get(i).getShotId());
+                    record.setImageId(records.get(i).getUploadId());
+                    record.setPicData(records.get(i).getImageBytes());
                     record.setAppStatus(1);
+                    record.setSvrStatus(0);
+                    record.setSendDate("");
+                    record.setUploadDate(records.get(i).getDate());
+                    record.setInputDate("");
+                    record.setDataId("");
+                    record.setDeviceId(0);
+                    record.setLevel(0);
+                    record.setClearFlg(0);
+                    record.setStatus(0);
                     record.setSyncEntDatetime(AppState.currentTimestamp());
                     record.update(AppState.mainDb);
                 }
@@ -498,9 +512,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     // failed earlier (STS_ERRUP), are sent.
                     if((records.get(i).getStatus() == UploadStatus.STS_DB) || (records.get(i).getStatus() == UploadStatus.STS_ERRUP)) {
                         if(uploadIds[i] != null) {
-                            AppState.pictureData = records.get(i).getImageBytes();
+                            byte[] uploadBytes = records.get(i).getImageBytes();
 
-                            imageId = webClient.uploadImage(pstToken, uploadIds[i], AppState.pictureData);
+                            imageId = webClient.uploadImage(pstToken, uploadIds[i], uploadBytes);
                             // A failed upload stops the whole loop. Records after this one keep
                             // their status and are tried on the next press.
                             if(imageId == null) {
@@ -551,8 +565,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
 
                                 // A reply without success marks the record STS_ERRINFO, so the
                                 // next press retries only the info step. An exception while
-                                // reading the reply is logged and the record still moves to
-                                // STS_SENDINFO.
+                                // reading the reply is logged and handled the same way.
                                 if (!result.getBoolean("success")){
                                     records.get(i).setStatus(UploadStatus.STS_ERRINFO);
                                     new AlertDialog.Builder(this)
@@ -569,6 +582,18 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                                 }
                             } catch (Exception e) {
                                 Log.d("ClinicalRecordsInput", "sendShotInfo:" + e.getMessage());
+                                records.get(i).setStatus(UploadStatus.STS_ERRINFO);
+                                new AlertDialog.Builder(this)
+                                        .setTitle(this.getString(StringIds.error_title))
+                                        .setMessage(this.getString(StringIds.send_info_failed_message))
+                                        .setCancelable(false)
+                                        .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+
+                                            }
+                                        } ).show();
+                                return;
                             }
 
                             records.get(i).setInfoId(AppState.currentTimestamp());
@@ -1200,6 +1225,13 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 AppState.pictureData = null;
                 AppState.imageData = null;
                 loadCameraImage();
+                if (AppState.pictureData == null || AppState.imageData == null) {
+                    if (currentIndex > 0) {
+                        AppState.pictureData = records.get(currentIndex - 1).getImageBytes();
+                        AppState.imageData = records.get(currentIndex - 1).getPreviewBytes();
+                    }
+                    return;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -1221,15 +1253,12 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                     imagePath = path;
 
                     // If the URI has no file path, a content image is read through the resolver.
-                    // Below API 29 it is written to the local file, which becomes imagePath for
+                    // It is written to the local file, which becomes imagePath for
                     // buildImageBytes.
                     if (path == null || path.equals("")) {
-                        int sdkVersion = Build.VERSION.SDK_INT;
                         if ("content".equalsIgnoreCase(selectedImageUri.getScheme())) {
                             bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImageUri);
-                            if (sdkVersion < 29) {
-                                saveLocalBitmap(bitmap);
-                            }
+                            saveLocalBitmap(bitmap);
                         }
                     }
 
