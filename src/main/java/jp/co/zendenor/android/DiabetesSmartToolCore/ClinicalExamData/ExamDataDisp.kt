@@ -89,14 +89,12 @@ class ExamDataDisp : BaseActivity3(), TabConstants {
                 )
 
             builder.setPositiveButton(
-                "OK",
-                null
-            )
+                "OK"
+            ) { _, _ -> finish() }
 
             builder.show()
 
-            // finish() runs right after show() and does not wait for OK.
-            finish()
+            // finish() runs when OK is pressed.
         }
     }
 
@@ -139,6 +137,7 @@ class ExamDataDisp : BaseActivity3(), TabConstants {
         lstMeasData.setOnItemClickListener(
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
                 val item = (parent as ListView).getItemAtPosition(position) as CalendarDay
+                item_position = position + 1
 
                 var packageName: String?
                 var className: String?
