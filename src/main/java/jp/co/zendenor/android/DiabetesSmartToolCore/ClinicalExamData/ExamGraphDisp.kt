@@ -639,18 +639,18 @@ open class ExamGraphDisp : BaseActivity3(), TabConstants {
 
     /**
      * Counts whole months from startCal's month up to date's month, minus one. Both sides are
-     * moved to day 1 but keep their time of day.
+     * moved to day 1 and share date's time of day.
      */
     private fun monthsBetween(date: Calendar): Int {
         var result = 0
         try {
             val fromDate = date.clone() as Calendar
             fromDate[Calendar.DAY_OF_MONTH] = 1
-            val toDate = startCal.clone() as Calendar
-            toDate[Calendar.DAY_OF_MONTH] = 1
-            // The last pass runs only when date's clock time is later than startCal's. For a date
-            // two months after startCal's month, that gives 2; otherwise it gives 1.
-            while (fromDate.compareTo(toDate) > 0) {
+            val toDate = date.clone() as Calendar
+            toDate[startCal[Calendar.YEAR], startCal[Calendar.MONTH]] = 1
+            // The last pass runs when both sides reach the same month. For a date two months after
+            // startCal's month, that gives 2.
+            while (fromDate.compareTo(toDate) >= 0) {
                 result++
                 toDate.add(Calendar.MONTH, 1)
             }
