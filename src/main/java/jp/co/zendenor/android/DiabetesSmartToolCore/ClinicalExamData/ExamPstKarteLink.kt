@@ -164,7 +164,7 @@ class ExamPstKarteLink : BaseActivity3() {
                 loadPassCode()
                 progDial.dismiss() // ダイアログを閉じる
 
-                if (passCode != null || passCode!!.isNotEmpty()) {
+                if (passCode != null && passCode!!.isNotEmpty()) {
                     val intent = Intent(context, ExamPstKartePass::class.java)
                     intent.putExtra("PassCode", passCode)
                     resultLauncher.launch(intent)
