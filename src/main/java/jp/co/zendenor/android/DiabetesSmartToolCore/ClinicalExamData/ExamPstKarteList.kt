@@ -79,6 +79,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
             val item = listView1.getItemAtPosition(position)
             val d = item as RecordItem
 
+            val intent = Intent()
             intent.setClassName(AppConstants.packageName,
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ClinicalRecordsInput")
             intent.putExtra("MeasID", d.getKind())
@@ -188,6 +189,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
 
     override fun onResume() {
         super.onResume()
+        if (pstToken.equals("NG")) return
 
         if (FeatureFlags.isEnabled(this)) {
             val token = android.preference.PreferenceManager.getDefaultSharedPreferences(this)
