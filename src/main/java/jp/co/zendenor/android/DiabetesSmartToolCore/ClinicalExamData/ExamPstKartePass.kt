@@ -67,7 +67,7 @@ class ExamPstKartePass : BaseActivity3() {
 
     fun BtnCopy_Click(view: View?) {
         val itemCopy = ClipData.Item(passCode)
-        val mimeType = arrayOf<String?>(ClipDescription.MIMETYPE_TEXT_URILIST)
+        val mimeType = arrayOf<String?>(ClipDescription.MIMETYPE_TEXT_PLAIN)
         val clip = ClipData(ClipDescription("text_data", mimeType), itemCopy)
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(clip)
