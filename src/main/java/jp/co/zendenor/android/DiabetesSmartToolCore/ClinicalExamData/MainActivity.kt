@@ -317,7 +317,7 @@ class MainActivity : BaseActivity3() {
                         setProgressStyle(ProgressDialog.STYLE_SPINNER)
                         setMessage(getString(StringIds.progress_message))
                         setCancelable(false)
-                        setCanceledOnTouchOutside(true)
+                        setCanceledOnTouchOutside(false)
                         show()
                     }
                     // lifecycleScope cancels this coroutine if the activity is destroyed. The
@@ -372,7 +372,7 @@ class MainActivity : BaseActivity3() {
                         setProgressStyle(ProgressDialog.STYLE_SPINNER)
                         setMessage(getString(StringIds.progress_message))
                         setCancelable(false)
-                        setCanceledOnTouchOutside(true)
+                        setCanceledOnTouchOutside(false)
                         show()
                     }
                     lifecycleScope.launch {
