@@ -39,6 +39,8 @@ public class ResultDMActivity extends Activity implements DialogInterface.OnDism
         inputRecord = new LifeRecord();
         resultRecord = new DmResult();
 
+        Thread calculateThread = null;
+
         // [結果]データの読み込み(無ければ新規に作成する)
         if(storage.loadResult(resultRecord) == 0){
         	// [結果]データの読み込み失敗
@@ -47,7 +49,7 @@ public class ResultDMActivity extends Activity implements DialogInterface.OnDism
         	showDialog(1);
 
         	// 計算を別スレッドで実行
-        	(new Thread(new CalculateTask())).start();
+        	calculateThread = new Thread(new CalculateTask());
 
         }else{
         	showIcon(resultRecord);
@@ -67,6 +69,10 @@ public class ResultDMActivity extends Activity implements DialogInterface.OnDism
     		.setMessage(StringIds.noInputMessage)
     		.setPositiveButton(StringIds.ok, null)
     		.show();
+        }
+
+        if(calculateThread != null){
+        	calculateThread.start();
         }
 
 		((Button)findViewById(ViewIds.closeButton)).setOnClickListener(closeListener);
@@ -232,6 +238,10 @@ public class ResultDMActivity extends Activity implements DialogInterface.OnDism
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				updateHandler.sendEmptyMessage(1);
+				return;
 			}
 
 			// Sent even after an interrupt, so the progress dialog is still closed.
@@ -246,6 +256,10 @@ public class ResultDMActivity extends Activity implements DialogInterface.OnDism
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
+
+			if(msg.what != 0){
+				return;
+			}
 
 			// [結果]データの更新
 			storage.updateResult(resultRecord);
