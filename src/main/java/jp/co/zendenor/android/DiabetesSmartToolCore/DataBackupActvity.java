@@ -238,7 +238,11 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 			}
 
 		} catch (Exception ex) {
-			ex.getMessage();
+			AppState.logError("DataBackup init err! msg=" + ex.getMessage());
+			View backupButton = findViewById(ViewIds.backupButton);
+			if (backupButton != null) {
+				backupButton.setEnabled(false);
+			}
 		}
 	}
 
@@ -429,8 +433,8 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 					}
 
 					if (success) {
+						InputStream ins = null;
 						try {
-							InputStream ins = null;
 							// Files that do not exist are skipped without error, so the zip holds
 							// only what is present.
 							for (int i = 0; i < 10; i++) {
@@ -500,6 +504,9 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 							// point fails the backup with the zip write message.
 							zos.close();
 						} catch(Exception ex2) {
+							try { if (ins != null) ins.close(); } catch (Exception ex3) { }
+							try { zos.close(); } catch (Exception ex3) { }
+							try { fos.close(); } catch (Exception ex3) { }
 							msg = this.getResources().getString(StringIds.zipWriteErrorMessage) + ex2.getMessage();
 							success = false;
 						}
