@@ -37,6 +37,7 @@ import app.mireno.MireNoRepository;
 import app.mireno.WeighDbHelper;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -272,17 +273,24 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 
 		boolean tret = true;
+		FileInputStream ins = null;
+		FileOutputStream outs = null;
 		try{
 
 		    File infile = new File(this.backupDir + "/" + targetName);
+		    // A backup holds only the files that existed when it was made, so a file absent from
+		    // it is skipped and the current one stays.
+		    if(!infile.exists()){
+		    	return(true);
+		    }
 
 		    String outPath = null;
 
 
-			// saveKbn 1 means internal storage. Every other value, including 0, writes under
-			// AppState.dataDirPath, which is created on demand. A failed mkdirs throws, and the catch
+			// saveKbn 2 means AppState.dataDirPath, which is created on demand. Every other value,
+			// including 0, writes to internal storage. A failed mkdirs throws, and the catch
 			// turns that into a false return.
-			if(saveKbn == 1){
+			if(saveKbn != 2){
 				// 内部ストレージに保存する場合
 				File ofile = context.getDatabasePath(targetName);
 				outPath = ofile.getPath();
@@ -307,10 +315,10 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 		    }
 
 
-		    FileInputStream ins = new FileInputStream(infile);
+		    ins = new FileInputStream(infile);
 		    FileChannel inCh = ins.getChannel();
 
-			FileOutputStream outs = new FileOutputStream(outPath);
+			outs = new FileOutputStream(outPath);
 			FileChannel outCh = outs.getChannel();
 
 	        inCh.transferTo(0, inCh.size(), outCh);
@@ -322,6 +330,9 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 
 			tret = false;
+		}finally{
+			closeQuietly(ins);
+			closeQuietly(outs);
 		}
 
 		return(tret);
@@ -337,6 +348,8 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 	 */
 	private boolean restoreDatabaseFile(String sourceName){
 
+		FileInputStream ins = null;
+		FileOutputStream outs = null;
 		try{
 
 			File infile = new File(this.backupDir + "/" + sourceName);
@@ -346,12 +359,12 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 		    File ofile = context.getDatabasePath(sourceName);
 		    String outPath = ofile.getPath();
 
-			FileInputStream ins = new FileInputStream(infile);
+			ins = new FileInputStream(infile);
 			FileChannel inCh;
 
 			inCh = ins.getChannel();
 
-			FileOutputStream outs = new FileOutputStream(outPath);
+			outs = new FileOutputStream(outPath);
 			FileChannel outCh = outs.getChannel();
 
 	        inCh.transferTo(0, inCh.size(), outCh);
@@ -362,9 +375,20 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 		}catch(Exception e){
 
 			return(false);
+		}finally{
+			closeQuietly(ins);
+			closeQuietly(outs);
 		}
 
 		return(true);
+	}
+
+	private static void closeQuietly(Closeable c){
+		if(c == null) return;
+		try{
+			c.close();
+		}catch(IOException e){
+		}
 	}
 
 	/**
@@ -437,12 +461,12 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 	 */
 	private void unzipBackup(String backupFilePath) throws IOException{
 
+		BufferedOutputStream writer = null;
+		ZipInputStream zIn = null;
 		try{
 
-			BufferedOutputStream writer = null;
 
-
-	      ZipInputStream zIn = new ZipInputStream(new FileInputStream(backupFilePath));
+	      zIn = new ZipInputStream(new FileInputStream(backupFilePath));
 	      ZipEntry entry = null;
 
 	      while((entry = zIn.getNextEntry()) != null){
@@ -482,6 +506,9 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 		}catch(Exception e){
 
 			throw(e);
+		}finally{
+			closeQuietly(writer);
+			closeQuietly(zIn);
 		}
 	}
 
@@ -866,7 +893,7 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 				try{
 
 					// メタ情報データベースを復元
-					restoreDatabaseFile("db_DiabetesSmartTool_meta");
+					if(!restoreDatabaseFile("db_DiabetesSmartTool_meta")){ throw new IOException("db_DiabetesSmartTool_meta"); }
 
 
 					// メタ情報データベースオープン
@@ -875,8 +902,8 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 					progressDialog.setProgress(5);
 
 					// The meta database is restored and opened before the others because its
-					// DataSaveKbn decides where every other file is copied: 1 puts them in the app's
-					// database directory, and any other value puts them under AppState.dataDirPath.
+					// DataSaveKbn decides where every other file is copied: 2 puts them under
+					// AppState.dataDirPath, and any other value puts them in the app's database directory.
 					AppState.metaHelper = new MetaSettingHelper(getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
 					AppState.metaDb = AppState.metaHelper.getWritableDatabase();
 
@@ -885,41 +912,41 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 
 					// メインデータベースを復元
-					copyDatabaseFile("db_DiabetesSmartTool", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("db_DiabetesSmartTool", metaSetting.getDataSaveKbn())){ throw new IOException("db_DiabetesSmartTool"); }
 
 
 					Thread.sleep(500);
 					progressDialog.setProgress(6);
-					copyDatabaseFile("WalkMeter.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("WalkMeter.db", metaSetting.getDataSaveKbn())){ throw new IOException("WalkMeter.db"); }
 
 
 					Thread.sleep(500);
 					progressDialog.setProgress(7);
-					copyDatabaseFile("WeighSth.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("WeighSth.db", metaSetting.getDataSaveKbn())){ throw new IOException("WeighSth.db"); }
 
 
 					Thread.sleep(500);
 					progressDialog.setProgress(8);
-					copyDatabaseFile("CarboCount.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("CarboCount.db", metaSetting.getDataSaveKbn())){ throw new IOException("CarboCount.db"); }
 
 
 					Thread.sleep(500);
 					progressDialog.setProgress(9);
-					copyDatabaseFile("KibunChk.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("KibunChk.db", metaSetting.getDataSaveKbn())){ throw new IOException("KibunChk.db"); }
 
 
 					Thread.sleep(500);
 					progressDialog.setProgress(10);
-					copyDatabaseFile("insulinMaster.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("insulinMaster.db", metaSetting.getDataSaveKbn())){ throw new IOException("insulinMaster.db"); }
 
 
 					Thread.sleep(500);
 					progressDialog.setProgress(11);
-					copyDatabaseFile("novopenMaster.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("novopenMaster.db", metaSetting.getDataSaveKbn())){ throw new IOException("novopenMaster.db"); }
 
 					Thread.sleep(500);
 					progressDialog.setProgress(12);
-					copyDatabaseFile("DMLifeChk.db", metaSetting.getDataSaveKbn());
+					if(!copyDatabaseFile("DMLifeChk.db", metaSetting.getDataSaveKbn())){ throw new IOException("DMLifeChk.db"); }
 
 
 
