@@ -187,12 +187,12 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			this.deleteAllData();
 			//DBファイルダウンロード
 			this.success = this.downloadFile(this.currentDbName, AppConstants.demoUrl + this.currentDbName);
-			// The second download's result overwrites this.success, and that value decides whether
-			// the databases are stopped.
+			// The walk download runs only if the main one succeeded, and the combined result decides
+			// whether the databases are stopped.
 			Thread.sleep(100);
 
 			//歩数DBファイルダウンロード
-			this.success = this.downloadFile(this.currentWalkDbName, AppConstants.demoWalkUrl + this.currentWalkDbName);
+			this.success = this.success && this.downloadFile(this.currentWalkDbName, AppConstants.demoWalkUrl + this.currentWalkDbName);
 
 			boolean bl = true;
 			// The databases are closed only after both files are on disk, so a failed download
@@ -267,7 +267,7 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			Thread.sleep(500);
 			this.progressDialog.setProgress(++this.progressCount);
 
-			this.success = this.copyDbFile(this.currentWalkDbName, "WalkMeter.db", appMeta.getDataSaveKbn());
+			this.success = this.success && this.copyDbFile(this.currentWalkDbName, "WalkMeter.db", appMeta.getDataSaveKbn());
 			Thread.sleep(500);
 			this.progressDialog.setProgress(++this.progressCount);
 
@@ -463,9 +463,9 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			int day = cnt > 0?cursor.getInt(2):0;
 			int hour = cnt > 0?cursor.getInt(3):0;
 			int minute = cnt > 0?cursor.getInt(4):0;
-			cursor.close();
 			retDate = formatDateTime(year, month, day, hour, minute);
 		}
+		cursor.close();
 		return retDate;
 	}
 
@@ -480,11 +480,14 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 		this.progressDialog.setProgress(++this.progressCount);
-		// With no active network, the method returns false and leaves errorMessage unchanged.
+		// With no active network, the method sets errorMessage and returns false.
 		if(networkInfo == null){
+			errorMessage = "デモデータのダウンロードに失敗！";
 			return false;
 		}else{
 			HttpURLConnection con = null;
+			InputStream in = null;
+			FileOutputStream out = null;
 			try{
 				URL url = new URL(fileUrl);
 
@@ -506,10 +509,10 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				// レスポンスコードの確認
 				int HttpStatus = con.getResponseCode();
 				if(HttpStatus == HttpsURLConnection.HTTP_OK){//HTTP_OK => 200
-					InputStream in = con.getInputStream();
+					in = con.getInputStream();
 					DataInputStream din = new DataInputStream(in);
 					// fileを受け取る
-					FileOutputStream out = new FileOutputStream(loadFileName);
+					out = new FileOutputStream(loadFileName);
 					DataOutputStream dout = new DataOutputStream(out);
 					// download
 					byte buf[] = new byte[4096];
@@ -536,6 +539,8 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				e.printStackTrace();
 				errorMessage = "デモデータのダウンロードに失敗！" + e.getMessage();
 			}finally{
+				if(in != null) try { in.close(); } catch(IOException ignored) {}
+				if(out != null) try { out.close(); } catch(IOException ignored) {}
 				if(con != null) con.disconnect();
 			}
 			errorMessage = "デモデータのダウンロードに失敗！";
@@ -882,7 +887,8 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 				if(this.tableList8[i].equals("T_SMBG_LIBRE_DT")){
 					// T_SMBG_LIBRE_DT gets its own offset from its own newest reading, so its
 					// latest record is aligned on its own and not through T_SMBG_DT.
-					int offsetDays1 = this.daysSince(this.latestMeasDate(AppState.mainDb, "T_SMBG_LIBRE_DT")) + 1;
+					String libreDate = this.latestMeasDate(AppState.mainDb, "T_SMBG_LIBRE_DT");
+					int offsetDays1 = libreDate.equals("") ? offsetDays : this.daysSince(libreDate) + 1;
 					this.applyUpdate(AppState.mainDb, this.tableList8[i], offsetDays1, MODE_MEAS_DATE);
 					this.progressDialog.setProgress(++this.progressCount);
 				}else{
