@@ -401,7 +401,8 @@ public class EyeCheckRecord {
             sql += " ) ";
             db.execSQL(sql);
         } catch (Exception ex) {
-            String msg = ex.getMessage();
+            // EyeCheck shows the failure instead of its saved message.
+            throw ex;
         }
     }
 

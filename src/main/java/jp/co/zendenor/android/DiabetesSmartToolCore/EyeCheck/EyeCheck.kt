@@ -184,6 +184,9 @@ class EyeCheck : BaseActivity3() {
                     .setPositiveButton("OK") { _, _ -> finish() }.show()
             }
         } catch (e: Exception) {
+            alertBuilder.setTitle(resources.getString(StringIds.eyeCheckTitle))
+                .setMessage(e.localizedMessage ?: e.toString())
+                .setPositiveButton("OK", null).show()
         }
     }
     override fun initViews() {
@@ -215,7 +218,7 @@ class EyeCheck : BaseActivity3() {
     override fun onPause() {
         super.onPause()
         // Frees the scaled copy; onWindowFocusChanged reattaches a new bitmap and redraws.
-        scaledBitmap!!.recycle()
+        scaledBitmap?.let { bm -> if (pictures.none { it === bm }) bm.recycle() }
         scaledBitmap = null
         imgPic.setImageDrawable(null)
     }
