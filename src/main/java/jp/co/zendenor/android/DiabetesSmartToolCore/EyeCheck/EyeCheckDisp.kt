@@ -48,7 +48,7 @@ class EyeCheckDisp : BaseActivity3() {
             )
             .setPositiveButton("OK", null)
             .show()
-        finish()
+            .setOnDismissListener { finish() }
     }
 
     private fun refreshList() {
