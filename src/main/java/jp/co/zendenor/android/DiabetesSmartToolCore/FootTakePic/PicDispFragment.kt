@@ -100,9 +100,9 @@ class PicDispFragment : Fragment() {
                     + resources.getString(StringIds.errorMessageSuffix)
         )
         dlg.setPositiveButton("OK", null)
+        // Finishes the hosting activity once the dialog is dismissed.
+        dlg.setOnDismissListener { activity?.finish() }
         dlg.show()
-        // Finishes the hosting activity right after showing the dialog.
-        requireActivity().finish()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
