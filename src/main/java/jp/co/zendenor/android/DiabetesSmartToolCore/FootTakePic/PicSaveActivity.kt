@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.Display
 import android.view.View
 import android.view.WindowManager
@@ -107,7 +108,11 @@ class PicSaveActivity : BaseActivity3() {
                 dlg.show()
             }
         } catch (e: Exception) {
-            e.message
+            Log.e("PicSaveActivity", "save failed", e)
+            val errDlg = AlertDialogFactory.createAlertDialog(this)
+            errDlg.setMessage(e.toString())
+            errDlg.setPositiveButton("OK") { _, _ -> }
+            errDlg.show()
         }
     }
 
@@ -179,7 +184,11 @@ class PicSaveActivity : BaseActivity3() {
             rotation = 0
             loadAndRotatePic()
         } catch (e: Exception) {
-            e.message
+            Log.e("PicSaveActivity", "picture load failed", e)
+            val errDlg = AlertDialogFactory.createAlertDialog(this)
+            errDlg.setMessage(e.toString())
+            errDlg.setPositiveButton("OK") { _, _ -> finish() }
+            errDlg.show()
         }
     }
 
