@@ -84,6 +84,7 @@ public class VibTest extends BaseActivity2 {
                     // answer.
                     if (vibrationPattern.length <= tickIndex) {
                         stopButton.setVisibility(View.GONE);
+                        instructionText.setVisibility(View.VISIBLE);
                         startButton.setEnabled(true);
                         startButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.buttonBackground));
                         instructionText.setBackgroundDrawable(getResources().getDrawable(
@@ -91,6 +92,7 @@ public class VibTest extends BaseActivity2 {
 
                         // 振動停止
                         VibrationTask.this.cancel();
+                        timer.cancel();
                         showResultDialog();
                     } else {
                         // The button colour follows the display pattern, not the Vibrator itself;
@@ -260,6 +262,7 @@ public class VibTest extends BaseActivity2 {
         // vibrator is assigned just before vibrationTask, so it is non-null whenever the task is.
         if (vibrationTask != null) {
             vibrationTask.cancel();
+            timer.cancel();
             vibrator.cancel();
         }
     }
