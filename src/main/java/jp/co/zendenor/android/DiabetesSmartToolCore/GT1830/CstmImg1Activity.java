@@ -137,8 +137,8 @@ public class CstmImg1Activity extends BaseActivity4 {
     private void requestPermissionWithRationale(final String permission, final int requestCode) {
 
         try {
-            // Only one rationale dialog is shown at a time. Each button clears the field so that a
-            // later call can show the dialog again.
+            // Only one rationale dialog is shown at a time. Each button and a cancel clear the field
+            // so that a later call can show the dialog again.
             if (permissionDialog == null) {
                 // permission is not granted by the user
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -162,6 +162,13 @@ public class CstmImg1Activity extends BaseActivity4 {
                 builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog, final int which) {
                         permissionDialog.dismiss();
+                        permissionDialog = null;
+                    }
+                });
+
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(final DialogInterface dialog) {
                         permissionDialog = null;
                     }
                 });
@@ -204,6 +211,13 @@ public class CstmImg1Activity extends BaseActivity4 {
             builder.setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     permissionDialog.dismiss();
+                    permissionDialog = null;
+                }
+            });
+
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(final DialogInterface dialog) {
                     permissionDialog = null;
                 }
             });
@@ -391,7 +405,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 
     /**
      * Writes the PNG into the external cache dir under a millisecond timestamp name and returns
-     * the file's URI. PNG is lossless, so the quality value 100 has no effect.
+     * the file's URI, or null when the file cannot be opened. PNG is lossless, so the quality value 100 has no effect.
      */
     public Uri saveBitmapAsPng(Bitmap bitmap) {
         File filesDir = this.getExternalCacheDir();
@@ -405,6 +419,10 @@ public class CstmImg1Activity extends BaseActivity4 {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        if (os == null) {
+            return null;
         }
 
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
@@ -567,7 +585,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 
 
             // A crop result without data ends the flow silently.
-            Uri bitmapUri = intent.getData();
+            Uri bitmapUri = (intent != null) ? intent.getData() : null;
             if (bitmapUri == null) {
 
 
@@ -626,6 +644,14 @@ public class CstmImg1Activity extends BaseActivity4 {
         super.onCreate(savedInstanceState);
         AppInitializer.initialize(this);
 
+        if (savedInstanceState != null) {
+            captureUri = savedInstanceState.getParcelable("captureUri");
+            String tmpPath = savedInstanceState.getString("tmpFile");
+            if (tmpPath != null) {
+                tmpFile = new File(tmpPath);
+            }
+        }
+
         setContentView(LayoutIds.cstm_img1);
 
         // pref_cstm_img_hid is removed each time the screen is created.
@@ -635,6 +661,15 @@ public class CstmImg1Activity extends BaseActivity4 {
 
         CreateInit();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("captureUri", captureUri);
+        if (tmpFile != null) {
+            outState.putString("tmpFile", tmpFile.getPath());
+        }
     }
 
     @Override
