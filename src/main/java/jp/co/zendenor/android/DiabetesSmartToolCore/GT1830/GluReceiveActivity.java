@@ -490,7 +490,7 @@ public class GluReceiveActivity extends HIDActivity {
                     dbSeqNo = meterRecord.getLatestSequenceNo(productCode, serialNo);
                     logTrace("DBSeqNo=" + dbSeqNo);
                     receivedCount = 0;
-                    if (dbSeqNo == -1) {
+                    if (dbSeqNo == -1 || latestSeqNo < dbSeqNo) {
                         recvNum = dataNum;
                     } else if (latestSeqNo != dbSeqNo) {
                         // With no stored number (-1), every record on the meter is requested.
@@ -774,6 +774,9 @@ public class GluReceiveActivity extends HIDActivity {
             onResultShown();
             clearExecFlag();
         } catch (Exception e) {
+            AppState.logError("GluReceive:showSuccessDialog err." + e.getMessage());
+            execFlag = false;
+            clearExecFlag();
         }
     }
 
@@ -801,6 +804,9 @@ public class GluReceiveActivity extends HIDActivity {
             onResultShown();
             clearExecFlag();
         } catch (Exception e) {
+            AppState.logError("GluReceive:showErrorDialog err." + message + " " + e.getMessage());
+            execFlag = false;
+            clearExecFlag();
         }
     }
 
