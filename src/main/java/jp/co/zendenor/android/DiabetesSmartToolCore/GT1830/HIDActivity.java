@@ -644,6 +644,10 @@ public class HIDActivity extends BaseActivity implements Runnable {
 				len = responseLength[0];
 				logTrace("M>A " + resStr);
 								
+				if (len==0){
+					failWithNoResponse(log_id+":1:"+context.getResources().getString(StringIds.noResponseMessage));
+					return;
+				}
 				// After the first EOT, only 0x15 is accepted. The second EOT must then be answered
 				// with 0x43 to reach state 11.
 				if ((responseBuffer[len-1]&0xFF)!=0x15){
@@ -985,7 +989,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 		
 		try {
 			// Sends 145 and reads once before closing. If either throws, the state is still marked
-			// released and disconnected, but close() is not reached.
+			// released and disconnected, and the connection is still closed.
 			hidDriver.sendCommand(145, null);
 			hidDriver.read(responseBuffer, responseLength);
 			
@@ -995,6 +999,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 		} catch (Exception ioex) {
 			commandState = -1;
 			connected = false;
+			hidDriver.close();
 		}
 	}
 	
