@@ -87,7 +87,7 @@ public class HIDAttachActivity extends Activity {
             if(isError){
                 //DBがアプリのバージョンとあってない場合をはじいてくる
                 log("HIDAttachActivity CheckDBVirsion: NG");
-                finish();
+                return;
             }
 
             Intent intent = null;
@@ -157,7 +157,9 @@ public class HIDAttachActivity extends Activity {
                         }
                     }
                 }
-                startActivity(intent);
+                if (intent != null) {
+                    startActivity(intent);
+                }
             }
             // Every path that does not throw ends here, so this attach screen does not remain
             // after routing.
