@@ -158,8 +158,8 @@ public class GluSaveActivity extends BaseActivity {
     };
 
     /**
-     * Adapter item i is paired with records.get(i). updateList skips negative sequenceNo, so the
-     * pairing holds only when every sequenceNo is >= 0.
+     * Adapter items are paired with records in order. updateList skips negative sequenceNo, so
+     * those records are skipped here as well.
      */
     private boolean saveRecords() {
         try {
@@ -168,9 +168,12 @@ public class GluSaveActivity extends BaseActivity {
             // 前回のシーケンス番号を取得
             sendResult = mRec.getLatestSequenceNo(summary.textA.substring(0, 4), summary.textB);
 
+            int pos = 0;
             for (int i = 0; i < records.size(); i++) {
+                if (records.get(i).recordNo < 0)
+                    continue;
 
-                ResultItem p = (ResultItem) listView.getAdapter().getItem(i);
+                ResultItem p = (ResultItem) listView.getAdapter().getItem(pos++);
                 if (p == null) {
                     sendFailed = true;
                     return false;
@@ -191,8 +194,10 @@ public class GluSaveActivity extends BaseActivity {
                 records.get(i).afterMealFlag = toSendFlag(records.get(i).timeZone);
 
                 //SMBGに同じ内容のデータが存在した場合、削除する
-                if (rec.deleteBySyncKey(AppState.mainDb, records.get(i).uniqueKey) == false)
+                if (rec.deleteBySyncKey(AppState.mainDb, records.get(i).uniqueKey) == false) {
+                    sendFailed = true;
                     return false;
+                }
 
                 rec.setYear(records.get(i).year);
                 rec.setMonth(records.get(i).month);
@@ -232,7 +237,7 @@ public class GluSaveActivity extends BaseActivity {
                 mRec.setEntryType(MeterRecord.KIND_THIRD);
 
                 // 初回で前回の記録がなければ追加、それ以外は置き換え
-                if (i == 0 && sendResult == -1) {
+                if (pos == 1 && sendResult == -1) {
                     // Only the first record can insert, and only when no earlier row exists. Every
                     // later record goes through replaceRecord with its own sequenceNo.
                     mRec.insertRecord(AppState.mainDb);
