@@ -705,7 +705,7 @@ public class MeterDataReader
 		byte[] command = (new String(toHexBytes(remoteSequence, 4)) + new String(toHexBytes(maxRead, 4)) + "|").getBytes();
 		byte[] result = transport.writeAndReadCommands(commandLength + 6*recordSize, command);
 		
-		if((sequence+1) != (result[0] & 0xFF))
+		if(((sequence+1) & 0xFF) != (result[0] & 0xFF))
 		{
 			SessionState.log("bad read sequence. no="+(result[0] & 0xFF));
 			throw new Exception();
@@ -735,7 +735,7 @@ public class MeterDataReader
 
 			result = transport.retryRead2(16384, commandLength + 6*recordSize, 3);
 
-			if((sequence+1) != (result[0] & 0xFF))
+			if(((sequence+1) & 0xFF) != (result[0] & 0xFF))
 			{
 				SessionState.log("bad read sequence. no="+(result[0] & 0xFF));
 				throw new Exception();
