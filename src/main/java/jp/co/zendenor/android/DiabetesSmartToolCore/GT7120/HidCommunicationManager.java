@@ -463,7 +463,7 @@ public class HidCommunicationManager {
 						isReading = false;
                          SessionState.log("mIsRead:" + isReading);
 						connection.close();
-						receiveThread.stop();
+						receiveThread.interrupt();
 						receiveThread = null;
 						usbManager = null;
 						inEndpoint = null;
@@ -667,10 +667,13 @@ public class HidCommunicationManager {
                 
                 
                     // EOTを送信する
+                    clearWriteBuffer();
                     writeBuffer[0] = this.eotByte;
                     sendData(writeBuffer);
                     // Blocks the handler thread for 500 ms after EOT.
                     Thread.sleep(500L);
+                    connection.releaseInterface(usbInterface);
+                    connection.close();
                 
                 
                     // キャンセル
@@ -909,6 +912,7 @@ public class HidCommunicationManager {
 			UsbDeviceConnection connection = (UsbDeviceConnection) manager.openDevice(device);
 			if (connection != null) {
 				isConnecting = true;
+				connection.close();
 			}
 		} catch (Exception e) {
 			SessionState.log("[ isUsbDeviceConnection Exception ]"+e.getMessage());			
