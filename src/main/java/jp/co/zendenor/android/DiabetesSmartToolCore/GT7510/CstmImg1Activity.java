@@ -213,8 +213,8 @@ public class CstmImg1Activity extends BaseActivity4 {
 	 */
 	private void showSinglePermissionDialog(String permission, int requestCode) {
 		try {
-			// The field is the guard that allows one dialog at a time. Both buttons clear it so
-			// that a later call can build a new one.
+			// The field is the guard that allows one dialog at a time. Both buttons and a cancel
+			// clear it so that a later call can build a new one.
 			if (permissionDialog == null) {
 				AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
 				permissionDialogBuilder.setTitle(R.string.permission_dialog_title);
@@ -233,6 +233,12 @@ public class CstmImg1Activity extends BaseActivity4 {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						permissionDialog.dismiss();
+						permissionDialog = null;
+					}
+				});
+				permissionDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						permissionDialog = null;
 					}
 				});
@@ -266,6 +272,12 @@ public class CstmImg1Activity extends BaseActivity4 {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					permissionDialog.dismiss();
+					permissionDialog = null;
+				}
+			});
+			permissionDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
 					permissionDialog = null;
 				}
 			});
@@ -494,7 +506,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 				e.getMessage();
 			}
 		} else if (requestCode == 102 && RESULT_OK == resultCode) {
-			Uri uri = data.getData();
+			Uri uri = (data != null) ? data.getData() : null;
 			if (uri != null) {
 				boolean validImage = isValidImage(uri, execMeterMode);
 				if (!validImage) {
@@ -516,7 +528,8 @@ public class CstmImg1Activity extends BaseActivity4 {
 
 					intent.putExtra("exec_meter_mode", execMeterMode);
 					intent.putExtra("cstm_img", uri);
-					// tmpFile was set when the crop request was built in the branch above.
+					// tmpFile was set when the crop request was built in the branch above, or
+					// restored in onCreate.
 					intent.putExtra("tmp_path", tmpFile.getPath());
 					startActivityForResult(intent, 103);
 				}
@@ -527,11 +540,25 @@ public class CstmImg1Activity extends BaseActivity4 {
 	}
 
 	/**
+	 * onSaveInstanceState
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tmpFile != null) {
+			outState.putString("tmp_path", tmpFile.getPath());
+		}
+	}
+
+	/**
 	 * onCreate
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("tmp_path") != null) {
+			tmpFile = new File(savedInstanceState.getString("tmp_path"));
+		}
 
 		AppInitializer.initialize(this);
 		setContentView(R.layout.cstm_img1_activity);
