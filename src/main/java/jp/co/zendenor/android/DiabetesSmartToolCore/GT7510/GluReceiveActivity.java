@@ -666,7 +666,7 @@ public class GluReceiveActivity extends HIDActivity {
                     receivedNum = 0;
 
                     // リクエスト数を計算
-                    if (dbSeqNo != -1) {
+                    if (dbSeqNo != -1 && lastSeqNo >= dbSeqNo) {
                         // DBデータありの場合
                         if (lastSeqNo != dbSeqNo) {
                             // 前回の読み取り以降に新しいデータがある場合は、
@@ -683,14 +683,15 @@ public class GluReceiveActivity extends HIDActivity {
                             requestNum = 0;
                         }
                     } else {
-                        // DBデータなしの場合
+                        // DBデータなし、または機器のSEQ_NOがDBより小さい場合
                         requestNum = dataNum;
                     }
 
                     // 最初のSEQ_No
                     firstSeqNo = lastSeqNo - requestNum + 1;
 
-                    // With no stored data requestNum is dataNum, uncapped. Otherwise it is the gap
+                    // With no stored data, or a meter number below the stored one, requestNum is
+                    // dataNum, uncapped. Otherwise it is the gap
                     // to the stored number, capped at 450. With lastSeqNo 1000 and dbSeqNo 900,
                     // requestNum is 100 and firstSeqNo 901. With dbSeqNo 400 the gap of 600
                     // becomes 450 and firstSeqNo 551.
@@ -1247,6 +1248,7 @@ public class GluReceiveActivity extends HIDActivity {
                 // データなし
                 String errLog = "S_7:1:" + appContext.getResources().getString(StringIds.err_no_response);
                 logDebug(errLog);
+                receivedNum--;
                 return;
             }
 
