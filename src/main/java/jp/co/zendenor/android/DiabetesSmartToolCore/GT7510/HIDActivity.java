@@ -358,7 +358,9 @@ public class HIDActivity extends BaseActivity implements Runnable {
 				//NAK
 				readResult = usbDriver.readResponse(responseBuffer, responseLength);
 				logTrace("M>A " + readResult);
-				if((responseBuffer[responseLength[0] - 1] & 0xff) == 21){
+				if(responseLength[0] == 0){
+					setTimeoutError("B_3:1:" + appContext.getResources().getString(StringIds.timeoutError));
+				}else if((responseBuffer[responseLength[0] - 1] & 0xff) == 21){
 
 					// The first EOT was sent at the end of sendBinaryData. The reply to it is
 					// expected to be NAK, and the second EOT must then be answered with 'C' before
@@ -477,7 +479,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 
 	}
 	/**
-	 * This fires for any detached USB device, not only HidManager.device. After it runs, nextState
+	 * This acts only when the detached USB device is HidManager.device. After it runs, nextState
 	 * is -1 and the driver is closed.
 	 */
 	protected final BroadcastReceiver usbDetachReceiver = new BroadcastReceiver(){
@@ -485,7 +487,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 			String action = intent.getAction();
 			if(UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)){
 				UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-				if(device != null){
+				if(device != null && device.equals(HidManager.device)){
 
 					connected = false;
 					usbDriver.close();
@@ -645,7 +647,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 		/**
 		 * The 145 command and its reply come before close(), so the meter hears the end while the
 		 * link is still open. On an exception the state is still marked closed (-1, disconnected),
-		 * but close() is not called.
+		 * and close() is still called.
 		 */
 		public void closeConnection(){
 			try {
@@ -657,6 +659,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 			} catch (Exception e) {
 				nextState = -1;
 				connected = false;
+				usbDriver.close();
 			}
 		}
 
