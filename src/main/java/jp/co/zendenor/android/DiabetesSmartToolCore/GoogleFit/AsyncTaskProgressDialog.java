@@ -140,7 +140,7 @@ public class AsyncTaskProgressDialog extends android.os.AsyncTask<Void, Void, St
 
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			ErrMsg = m_Context.getResources().getString(StringIds.googleFitErrorMessage);
 		}
 		return ErrMsg;
 	}
