@@ -188,6 +188,9 @@ public class ComFunc {
 		//現在時間
 		Date currentTime = new Date();
 
+		if (dateLastDay == null) {
+			return true;
+		}
 		long termByLastDate = currentTime.getTime() - dateLastDay.getTime();
 		long hour = termByLastDate / (1000 * 60) ;
 		return (hour >= 60) ? true : false;
@@ -200,6 +203,9 @@ public class ComFunc {
 		//現在時間
 		Date currentTime = new Date();
 
+		if (dateLastDay == null) {
+			return true;
+		}
 		long termByLastDate = currentTime.getTime() - dateLastDay.getTime();
 		long hour = termByLastDate / (1000 * 60) ;
 		return (hour >= 15) ? true : false;
@@ -223,6 +229,9 @@ public class ComFunc {
 			e1.printStackTrace();
 		}
 		
+		if (dateLastDay == null) {
+			return true;
+		}
 		long termByLastDate = currentTime.getTime() - dateLastDay.getTime();
 		long hour = termByLastDate / (1000 * 60) ;
 		return (hour >= (1440)) ? true : false;
@@ -267,6 +276,8 @@ public class ComFunc {
 	private static final String PrefGooglefitLastModifiedTimr = "PrefGooglefitLastModifiedTimr";
 	
 	private static final String PrefGooglefitStartSyncTimr = "PrefGooglefitStartSyncTimr";
+
+	private static final String PrefGooglefitEndSyncTimr = "PrefGooglefitEndSyncTimr";
 
 	public static void SaveGoogleFitPrefLastDataTime() {
 		
@@ -360,7 +371,7 @@ public class ComFunc {
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(
 				AppState.appContext).edit();
 		e.putString(PrefGooglefitStartSyncTimr, "");
-		e.putString(PrefGooglefitStartSyncTimr, "");
+		e.putString(PrefGooglefitEndSyncTimr, "");
 		e.commit();
 	}
 	
@@ -373,7 +384,7 @@ public class ComFunc {
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(
 				AppState.appContext).edit();
 		e.putString(PrefGooglefitStartSyncTimr,  s);
-		e.putString(PrefGooglefitStartSyncTimr,  e2);
+		e.putString(PrefGooglefitEndSyncTimr,  e2);
 		e.commit();
 	}
 	
@@ -398,7 +409,7 @@ public class ComFunc {
 		
         SimpleDateFormat sdf = null;
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
-		String time = sharedPref.getString(PrefGooglefitStartSyncTimr, SerialUtil.currentDateTime());
+		String time = sharedPref.getString(PrefGooglefitEndSyncTimr, SerialUtil.currentDateTime());
 
         sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         
