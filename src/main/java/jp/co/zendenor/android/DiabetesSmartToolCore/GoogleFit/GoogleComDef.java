@@ -77,7 +77,7 @@ public class GoogleComDef {
     public static final String PREF_GOOGLEFIT_SIGNIN = "PrefSigninGooglefit";
     public static final String PREF_GOOGLEFIT_PERMISSION = "PrefPermissionGooglefit";
     public static final String PREF_GOOGLEFIT_START_TIME = "PrefGooglefitStartSyncTimr";
-    public static final String PREF_GOOGLEFIT_END_TIME = "PrefGooglefitStartSyncTimr";
+    public static final String PREF_GOOGLEFIT_END_TIME = "PrefGooglefitEndSyncTimr";
     public static final String PREF_GOOGLEFIT_LAST_TIME = "PrefGooglefitLastModifiedTimr";
 
 
