@@ -72,6 +72,9 @@ public class GoogleFitSync {
     private static AlarmManager alarmManager;
     private static PendingIntent alarmIntent;
 
+    // True while one follow-up Build is waiting on a timer, so only one task per cycle schedules it.
+    private static volatile boolean followUpScheduled = false;
+
     //コンストラクタ
     private GoogleFitSync() {
         // Only Build and getInstance may create the object. A second construction throws.
@@ -305,7 +308,7 @@ public class GoogleFitSync {
         if (alarmManager==null || alarmIntent==null)
         {
             alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
-            flgCr = PendingIntent.FLAG_NO_CREATE;
+            flgCr = PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
         Intent _intent = new Intent(ctx, GoogleFitSync.class);
@@ -447,23 +450,29 @@ public class GoogleFitSync {
 
             // Only Mode 1 or 2 schedules a follow-up, so with Mode 0 the loop does not start. PAST
             // waits 25 s, then switches to CONT. CONT waits 15 s, then switches back to PAST.
-            if (GoogleFitSync.getInstance().Mode == MODE_PAST) {
+            if (GoogleFitSync.getInstance().Mode == MODE_PAST && !followUpScheduled) {
+                followUpScheduled = true;
                 Timer normalSyncTimer = new Timer();
                 normalSyncTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // 25000ms 後に実行したい処理
+                        normalSyncTimer.cancel();
                         GoogleFitSync.instance.Mode = MODE_CONT;  //２回目のSync
+                        followUpScheduled = false;
                         GoogleFitSync.Build(context);
                     }
                 }, 25000);
-            } else if (GoogleFitSync.getInstance().Mode == MODE_CONT) {
+            } else if (GoogleFitSync.getInstance().Mode == MODE_CONT && !followUpScheduled) {
+                followUpScheduled = true;
                 Timer NormalSyncTimer = new Timer();
                 NormalSyncTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // 15000ms 後に実行したい処理
+                        NormalSyncTimer.cancel();
                         GoogleFitSync.instance.Mode = MODE_PAST;
+                        followUpScheduled = false;
                         GoogleFitSync.Build(context);
                     }
                 }, 15000);
@@ -507,26 +516,35 @@ public class GoogleFitSync {
             super.onPostExecute(result);
             // 非同期処理が終わった後の処理（このメソッドはUIスレッドで動く）
 
+            if (followUpScheduled) {
+                return;
+            }
             switch (GoogleFitSync.getInstance().Mode) {
                 case MODE_PAST: {
+                    followUpScheduled = true;
                     Timer normalSyncTimer = new Timer();
                     normalSyncTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // 25000ms 後に実行したい処理
+                            normalSyncTimer.cancel();
                             GoogleFitSync.instance.Mode = MODE_CONT;  //２回目のSync
+                            followUpScheduled = false;
                             GoogleFitSync.Build(context);
                         }
                     }, 25000);
                     break;
                 }
                 case MODE_CONT: {
+                    followUpScheduled = true;
                     Timer NormalSyncTimer = new Timer();
                     NormalSyncTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             // 15000ms 後に実行したい処理
+                            NormalSyncTimer.cancel();
                             GoogleFitSync.instance.Mode = MODE_PAST;
+                            followUpScheduled = false;
                             GoogleFitSync.Build(context);
                         }
                     }, 15000);
