@@ -165,10 +165,14 @@ public class GoogleFitSyncBroadcastReceiver extends BroadcastReceiver {
      */
     public static void StopService(Context context) {
 
-        // Only the alarm is cancelled here; a periodic job enqueued by StartService stays queued.
+        // Cancels the alarm and, on API 24 and later, the periodic job enqueued by StartService.
         try {
             ComFunc.saveSD(context, "[GoogleFitSyncBroadcastReceiver]StopService");
             Log.e("==========ALARM===","StopService!");
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                WorkManager.getInstance(context).cancelUniqueWork(GoogleComDef.GOOGLEFIT_WORK);
+            }
 
             // アラームマネージャを取得
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
