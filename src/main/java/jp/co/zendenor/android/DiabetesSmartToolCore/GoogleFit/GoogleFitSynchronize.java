@@ -209,7 +209,8 @@ public class GoogleFitSynchronize {
                     instance = new GoogleFitSynchronize();
                 }
             }
-        } else {
+        }
+        if (instance != null) {
             try {
                 if (context != null) {
                     instance.gSyncB_def = new GoogleFitAsyncBroadcast(context, mGoogleSignInAccount, mode, FMODE_DEFAULT);
@@ -301,11 +302,10 @@ public class GoogleFitSynchronize {
 
                 // The checkpoint only moves for non-period runs in 15-minute mode. The loop walks
                 // backwards from the last element and stores the start time of the first entry
-                // whose field name is "calories". For size 4 it checks indexes 3, 2, 1. Index 0 is
-                // never checked, so a one-element list leaves the checkpoint unchanged.
+                // whose field name is "calories". For size 4 it checks indexes 3, 2, 1, 0.
                 if (mode != MODE_PERIOD && fMode == FMODE_DEFAULT) {
                     boolean isFound = false;
-                    for (int i = 1; i < readDataList.size(); i++) {
+                    for (int i = 1; i <= readDataList.size(); i++) {
                         if (readDataList.get(readDataList.size() - i).getFieldName().equals("calories")) {
                             AppLog.log("==========ENDPOINT===" + readDataList.get(readDataList.size() - i).getStartTime());
 
@@ -796,7 +796,8 @@ public class GoogleFitSynchronize {
                             cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), switchMin);
                 }
 
-                // The start is the rounded end time, three days earlier. With 15-minute buckets
+                // The start is the rounded end time, three days earlier, snapped to midnight in
+                // daily mode. With 15-minute buckets
                 // that is 3 * 96 = 288 buckets. For example, at 10:07 the window runs from 10:00
                 // three days ago to 10:00 today.
                 Calendar cHistStart = new GregorianCalendar(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
@@ -804,6 +805,10 @@ public class GoogleFitSynchronize {
 
                 // 過去３日分を取得する
                 cHistStart.add(Calendar.DAY_OF_MONTH, -3);
+                if (fetchMode == FMODE_DAILY) {
+                    cHistStart = new GregorianCalendar(cHistStart.get(Calendar.YEAR), cHistStart.get(Calendar.MONTH),
+                            cHistStart.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+                }
 
                 AppLog.log("==========HISTORY=== END HISTORY CALIBRATED");
 
@@ -827,7 +832,7 @@ public class GoogleFitSynchronize {
                 return new DataReadRequest.Builder()
                         .aggregate(DataType.TYPE_CALORIES_EXPENDED, DataType.AGGREGATE_CALORIES_EXPENDED)
                         .aggregate(estimatedStepSource, DataType.AGGREGATE_STEP_COUNT_DELTA)
-                        .bucketByTime(FETCH_DEFAULT, TimeUnit.MINUTES)
+                        .bucketByTime(fetchMode == FMODE_DAILY ? FETCH_DAILY : FETCH_DEFAULT, TimeUnit.MINUTES)
                         .setTimeRange(lStart, lEnd, TimeUnit.MILLISECONDS)
                         .build();
             } catch (Exception e) {
@@ -997,23 +1002,24 @@ public class GoogleFitSynchronize {
                         if (!ComFunc.CheckActivityWalkmeterGooglefitNothing(weakActivity.get().getApplicationContext())) {
                             try {
                                 // The account comes from the singleton, so getInstance must have
-                                // been called with an account before this task runs. Only success
-                                // is handled. Later results are reported from SaveToDB's finally,
+                                // been called with an account before this task runs. Later results
+                                // are reported from SaveToDB's finally or the failure listener,
                                 // not from onPostExecute.
                                 Fitness.getHistoryClient(weakActivity.get().getApplicationContext(), instance.mGoogleSignInAccount)
                                         .readData(instance.mDataReadRequest)
                                         .addOnSuccessListener(
                                                 dataReadResponse -> {
                                                     parseGoogleApiRes(dataReadResponse, PARSE_ACTIVITY);
-                                                });
+                                                })
+                                        .addOnFailureListener(err -> SetPeriodCaptureCallback(mode, fetchMode, "Fitness Synchronization Failed"));
                                 status = "N/A";
                             } catch (Exception e) {
                                 status = "Fitness Synchronization Failed";
                             }
                         } else {
-                            // The activity read is skipped but the status is still "N/A", so no
-                            // callback follows for this task's activity data.
-                            status = "N/A";
+                            // The activity read is skipped, so an empty result is reported from
+                            // onPostExecute.
+                            status = "";
                         }
                     }
 
@@ -1043,15 +1049,20 @@ public class GoogleFitSynchronize {
                 return status;
             } catch (Exception e) {
                 String status = "Fitness Exception:" + e.getMessage();
-                // Exceptions become a status string and go straight to the callback, because no
-                // read was issued to report later.
-                SetPeriodCaptureCallback(mode, fetchMode, status);
+                // Exceptions become a status string, which onPostExecute passes to the callback.
                 return status;
             }
         }
 
         private void parseGoogleApiRes(DataReadResponse dataReadResult, int pMode) {
-            ComFunc.saveSD(weakActivity.get().getApplicationContext(), "[GoogleFitAsync]parseGoogleApiRes mode: " + mode + " fetchMode:" + fetchMode);
+            Activity activity = weakActivity.get();
+            if (activity == null) {
+                if (pMode == PARSE_ACTIVITY) {
+                    SetPeriodCaptureCallback(mode, fetchMode, "Synchronization Failed");
+                }
+                return;
+            }
+            ComFunc.saveSD(activity.getApplicationContext(), "[GoogleFitAsync]parseGoogleApiRes mode: " + mode + " fetchMode:" + fetchMode);
             List<ReadData> readData = new ArrayList<>();
 
             if (dataReadResult.getBuckets().size() > 0) {
@@ -1114,13 +1125,13 @@ public class GoogleFitSynchronize {
 
                 try {
                     if (weakActivity != null) {
-                        if (weakActivity.get().getApplicationContext() != null) {
+                        if (activity.getApplicationContext() != null) {
                             if (pMode == PARSE_ACTIVITY) {
                                 AppLog.log("==========DBSIZE=== SaveToDB Size: " + readData.size());
-                                instance.SaveToDB(weakActivity.get().getApplicationContext(), readData, mode, fetchMode);
+                                instance.SaveToDB(activity.getApplicationContext(), readData, mode, fetchMode);
                             } else {
                                 AppLog.log("==========DBSIZE=== SaveToDBWeight Size: " + readData.size());
-                                instance.SaveToDBWeight(weakActivity.get().getApplicationContext(), readData);
+                                instance.SaveToDBWeight(activity.getApplicationContext(), readData);
                             }
                         }
                     }
@@ -1128,6 +1139,8 @@ public class GoogleFitSynchronize {
                     AppLog.log("==========ErrDB== Exception : " + e.getMessage());
                 }
 
+            } else if (pMode == PARSE_ACTIVITY) {
+                SetPeriodCaptureCallback(mode, fetchMode, "");
             }
         }
 
@@ -1135,12 +1148,13 @@ public class GoogleFitSynchronize {
         @Override
         protected void onPostExecute(String res) {
             super.onPostExecute(res);
-            ComFunc.saveSD(weakActivity.get().getApplicationContext(), "[GoogleFitAsync]onPostExecute :" + res);
+            Activity activity = weakActivity.get();
+            ComFunc.saveSD(activity != null ? activity.getApplicationContext() : null, "[GoogleFitAsync]onPostExecute :" + res);
             AppLog.log("==========FIT== Synchronization End : " + res);
 
-            // "N/A" means a read was issued, or the activity read was skipped, so nothing is
-            // reported here. In MODE_PERIOD the report comes from SaveToDB when the read
-            // completes. Any other status is passed to the callback.
+            // "N/A" means a read was issued, so nothing is
+            // reported here. In MODE_PERIOD the report comes from SaveToDB or the failure
+            // listener when the read completes. Any other status is passed to the callback.
             if (!res.equals("N/A")) {
                 GoogleFitSynchronize.SetPeriodCaptureCallback(mode, fetchMode, res);
             }
