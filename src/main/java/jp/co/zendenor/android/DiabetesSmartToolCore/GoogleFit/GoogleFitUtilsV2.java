@@ -153,7 +153,10 @@ public class GoogleFitUtilsV2 {
     }
 
     public GoogleSignInAccount getAccount() {
-        GoogleSignInAccount account =  mGoogleSignInClient.silentSignIn().getResult();
+        Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
+        GoogleSignInAccount account = task.isSuccessful()
+                ? task.getResult()
+                : GoogleSignIn.getLastSignedInAccount(context);
         return account;
     }
 
