@@ -91,9 +91,9 @@ public class MyFitData {
      */
     public void setActivity(Double activity) {
         //ディシマルの位置を変更
-        BigDecimal roundBD = new BigDecimal(activity);
-        // new BigDecimal(double) keeps the exact binary value, so 2.25 becomes 2.3, but 0.15, held
-        // as 0.1499…, becomes 0.1.
+        BigDecimal roundBD = BigDecimal.valueOf(activity);
+        // BigDecimal.valueOf(double) uses the shortest decimal form of the value, so 2.25 becomes
+        // 2.3 and 0.15 becomes 0.2.
         roundBD = roundBD.setScale(1, BigDecimal.ROUND_HALF_UP);
 
         //丸めた値を現在の値に
