@@ -470,6 +470,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
             if (!GoogleSignIn.hasPermissions(
                     GoogleSignIn.getLastSignedInAccount(this),
                     fitnessOptions)) {
+                signedInAccount = null;
                 SignOut();
             }
         }else if (resultCode == Activity.RESULT_OK) {
@@ -601,15 +602,24 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bitmap = null;
+            InputStream inputStream = null;
             try {
                 String uri = args[0];
                 URL urlConnection = new URL(uri);
-                InputStream inputStream = urlConnection.openStream();
+                inputStream = urlConnection.openStream();
                 if(inputStream != null) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return bitmap;
         }
