@@ -228,7 +228,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
             listView_Device.adapter = adapter
             listView_Device.setScrollingCacheEnabled(false)
         } catch (e: Exception) {
-            e.message
+            Log.e("loadDeviceList", "device list load failed", e)
         }
     }
     
@@ -318,7 +318,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     .setMessage(kind)
                     .setPositiveButton(getString(StringIds.button_yes), DialogInterface.OnClickListener { dialog, _ ->
                         IxdadexTable.clearCollaboByCategory(AppState.mainDb, deviceType)
-                        IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.title, item.kind, status)
+                        IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.name, item.kind, status)
                         
                         if (deviceType == 0 || deviceType == 1 || 
                                 deviceType == 2 || deviceType == 5) {
