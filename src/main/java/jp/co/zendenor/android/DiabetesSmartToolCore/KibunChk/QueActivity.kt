@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.KibunChk
 
 import android.os.Bundle
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 
@@ -39,10 +40,12 @@ class QueActivity : BaseActivity3() {
             super.onCreate(bundle)
             AppInitializer.initialize(this)
             setContentView(LayoutIds.activity_que)
-            // Any exception during setup is swallowed, so the activity stays open with whatever
-            // content was set before the failure.
-            showQueFragment()
+            // Any exception during setup is logged and the activity is closed. A recreated
+            // activity keeps its restored fragment and only sets up the navigation bar again.
+            if (bundle == null) showQueFragment() else createInit()
         } catch (e: Exception) {
+            Log.e("QueActivity", "onCreate failed", e)
+            finish()
         }
     }
 
