@@ -59,6 +59,8 @@ public class MainActivity extends Activity implements Runnable {
 
     private Bundle savedInstanceState;
 
+    private boolean storageErrorShown;
+
     // 自動バックアップ時にバックアップを取得するバージョン
     private final int[] autobackupVersions = {9, 14, 40};
 
@@ -273,7 +275,7 @@ public class MainActivity extends Activity implements Runnable {
     private void onRetryConfirmed(DialogInterface dialogInterface, int i) {
         // 「はい」ボタン押下時の処理
         // 再度DBバージョンをチェック
-        needsDatabaseUpgrade();
+        proceedAfterDbCheck();
     }
 
     private void onRetryExit(DialogInterface dialogInterface, int i) {
@@ -285,6 +287,7 @@ public class MainActivity extends Activity implements Runnable {
     // DBバージョンをチェックし、更新が必要か判定
     private boolean needsDatabaseUpgrade() {
         boolean check = false;
+        storageErrorShown = false;
         try {
             // バージョンチェック
             MetaSetting ms = new MetaSetting();
@@ -300,6 +303,7 @@ public class MainActivity extends Activity implements Runnable {
                 // SDカードの存在を確認
                 boolean ret = AppState.isExternalStorageReady();
                 if (!ret) {
+                    storageErrorShown = true;
                     showDatabaseErrorDialog();
                     return check;
                 }
@@ -390,8 +394,14 @@ public class MainActivity extends Activity implements Runnable {
         ed.putBoolean("PrefDoukiAppliExecNow", false);
         ed.apply();
 
+        proceedAfterDbCheck();
+    }
+
+    // DBバージョンチェック後の処理
+    private void proceedAfterDbCheck() {
         // Three outcomes: ask before an upgrade backup, back up without asking when
-        // IS_FORCED_UPDATE is set, or go straight to the next screen.
+        // IS_FORCED_UPDATE is set, or go straight to the next screen. While the storage
+        // error dialog is shown, none of them happens.
         if(needsDatabaseUpgrade()) {
             // DB更新確認ダイアログの表示
             new AlertDialog.Builder(this)
@@ -402,7 +412,7 @@ public class MainActivity extends Activity implements Runnable {
                     .setNegativeButton(getResources().getString(R.string.no),
                         (dialogInterface, i) -> MainActivity.this.onUpgradeDeclined(dialogInterface, i))
                     .show();
-        } else {
+        } else if (!storageErrorShown) {
             // 自動バックアップ
             boolean isForcedUpdate = getIntent().getBooleanExtra("IS_FORCED_UPDATE", false);
             if (isForcedUpdate) {
@@ -438,7 +448,7 @@ public class MainActivity extends Activity implements Runnable {
             progressDialog.setMessage(getResources().getString(R.string.AtBackupMsg));  //メッセージの設定
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);   //プログレスダイアログのスタイル設定
 
-            progressDialog.setMax(10);  //最大値の設定
+            progressDialog.setMax(12);  //最大値の設定
             progressDialog.setCancelable(false);
 
             progressDialog.show();   //プログレスダイアログの開始
@@ -558,6 +568,7 @@ public class MainActivity extends Activity implements Runnable {
                                 // advances, so each of the 10 slots moves the bar by one.
                                 if (new File(targetFile[k]).exists()) {
                                     FileInputStream fis = new FileInputStream(targetFile[k]);
+                                    try {
                                     // Entries are named by file name only, without the directory,
                                     // so the archive layout is the same whichever storage setting
                                     // was used.
@@ -568,7 +579,9 @@ public class MainActivity extends Activity implements Runnable {
                                     while ((count = fis.read(data)) != -1) {
                                         zos.write(data,0,count);
                                     }
-                                    fis.close();
+                                    } finally {
+                                        fis.close();
+                                    }
                                     zos.closeEntry();
                                 }
                                 // progress バーの進捗状況を表示
@@ -582,6 +595,7 @@ public class MainActivity extends Activity implements Runnable {
                         } catch (Exception e) {
                             errorMessage = getResources().getString(R.string.AtBackupWriteErr) + e.getMessage();
                             continueBackup = false;
+                            try { zos.close(); } catch (Exception ignored) { }
                         }
                     }
                 } catch (Exception e) {
