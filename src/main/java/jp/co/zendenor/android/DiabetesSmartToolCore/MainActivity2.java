@@ -236,7 +236,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 				return;
 			}
 			InputStream in = this.getResources().getAssets().open("menu_db.zip", AssetManager.ACCESS_STREAMING);
-			ZipInputStream istream = new ZipInputStream(in);
+			try (ZipInputStream istream = new ZipInputStream(in)) {
 			// Only the first entry of the archive is extracted and used. If the archive has no
 			// entries, nothing happens.
 			ZipEntry zipEntry = istream.getNextEntry();
@@ -257,7 +257,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			}
 			fos.close();
 			istream.closeEntry();
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(outPath)));
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(outPath)))) {
 			String command;
 			// Each non-empty line is executed as one statement, so no statement in the archive may
 			// span lines.
@@ -265,6 +265,8 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 				if (!command.equals("")) {
 					dbm.execute(command);
 				}
+			}
+			}
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
@@ -377,6 +379,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 
 	private void onRetryAccepted(DialogInterface dialog, int which) {
 		initDatabases();
+		proceedToNextScreen();
 	}
 
 	private void onRetryCancelled(DialogInterface dialog, int which) {
@@ -774,6 +777,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 
 				DataOutputStream wr = new DataOutputStream( urlConnection.getOutputStream());
 				wr.write(postData);
+				wr.close();
 
 				Log.e("DataOutputStream", "SUCCESS");
 
@@ -795,6 +799,9 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 				Log.e("IOException", e.getMessage());
 			} finally {
 				Log.e("FINALLY", "urlConnection.disconnect()");
+				if (urlConnection != null) {
+					urlConnection.disconnect();
+				}
 			}
 			return current;
 		}
