@@ -108,6 +108,7 @@ public class DataInit extends BaseActivity4 {
 	    }
 	    sql = sql + "); ";
 	    SQLiteStatement bulkStmt = database.compileStatement(sql);
+	    try {
 
 	    for (int i = 0; i < data.length; i++) {
 	        for (int j = 0; j < data[i].length; j++) {
@@ -143,6 +144,9 @@ public class DataInit extends BaseActivity4 {
 	        }
 	        // The compiled statement is reused, executing once per row.
 	        bulkStmt.execute();
+	    }
+	    } finally {
+	        bulkStmt.close();
 	    }
 	}
     
