@@ -740,6 +740,7 @@ public class Main extends SmbgMenuActivity {
 					openQrInput();
 					return;
 				}
+				return;
 			}
 			if (v == copyButtonLayout) {
 				intent.setClassName(
