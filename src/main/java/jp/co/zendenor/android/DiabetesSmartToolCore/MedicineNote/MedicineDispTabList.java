@@ -155,7 +155,7 @@ public class MedicineDispTabList extends SmbgMenuActivity {
 					measurementRecord.setAmount(medicineRecordList.get(i).getMedicineKbn());
 					measurementRecord.setDateLabel(medicineRecordList.get(i).getMedicineCode());
 					measurementRecord.setLevel(medicineRecordList.get(i).getCategoryId());
-					measurementRecord.setSubtitle(AppState.lookupArrayValue(ArrayIds.category_names, ArrayIds.category_ids, String.valueOf(medicineRecordList.get(i).getCategoryId())));
+					measurementRecord.setSubtitle(AppState.lookupArrayValue(ArrayIds.category_ids, ArrayIds.category_names, String.valueOf(medicineRecordList.get(i).getCategoryId())));
 					measurementRecord.setDateCode(medicineRecordList.get(i).getStartDate());
 					measurementRecord.setCount(medicineRecordList.get(i).getDosingPeriod());
 					measurementRecord.setCategory(medicineRecordList.get(i).getDosingInterval());
