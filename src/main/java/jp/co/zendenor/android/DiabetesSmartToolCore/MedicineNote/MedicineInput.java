@@ -283,7 +283,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 		if (extras != null) {
 			// editMode stays -1 when the intent has no extras. saveNewRecord inserts a new record
 			// only in that case and otherwise updates the loaded one.
-			editMode = extras.getInt("ID");
+			editMode = extras.getInt("ID", -1);
 			if (editMode > 0) {
 				medicineRecord.setRecordId(editMode);
 				if (medicineRecord.loadById()) {
@@ -477,6 +477,11 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					public void onClick(DialogInterface dialog, int which) {
 						// ダイアログを閉じる
 						permissionDialog.dismiss();
+						permissionDialog = null;
+					}
+				});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					public void onCancel(DialogInterface dialog) {
 						permissionDialog = null;
 					}
 				});
@@ -719,7 +724,10 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 					if (imagePath == null || imagePath.equals("")) {
 						if ("content".equalsIgnoreCase(uri.getScheme())) {
-							MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+							// Scaled to maxImageSize wide, as storeCapturedImage does for a file.
+							Bitmap picked = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
+							onImageSelected(0, Bitmap.createScaledBitmap(picked, ImageSettings.maxImageSize,
+									picked.getHeight() * ImageSettings.maxImageSize / picked.getWidth(), true));
 						}
 					}
 				}
@@ -1859,10 +1867,10 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 	}
 
 	/**
-	 * imagePath must not be null here.
+	 * Does nothing when imagePath is null or empty.
 	 */
 	private void clearTempImage() {
-		if(!imagePath.equals("")) {
+		if(imagePath != null && !imagePath.equals("")) {
 			deleteTempImage();
 		}
 	}
