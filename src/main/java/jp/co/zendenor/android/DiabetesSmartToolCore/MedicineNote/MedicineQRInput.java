@@ -230,6 +230,7 @@ public class MedicineQRInput extends SmbgMenuActivity implements JahisListener {
 								jahisParser.setListener(MedicineQRInput.this);	
 						 		jahisParser.parse(buildJahisText());
 							} else {
+								pages.clear();
 								showInvalidDialog();
 							}
 
@@ -241,11 +242,13 @@ public class MedicineQRInput extends SmbgMenuActivity implements JahisListener {
 						jahisParser.setListener(MedicineQRInput.this);	
 				 		jahisParser.parse(qr);
 					} else {
+						pages.clear();
 						showInvalidDialog();
 					}
 				}
 			}			
 		} catch(Exception e) {
+			showInvalidDialog();
 			String msg = e.getMessage();			
 		}
 	}
@@ -364,6 +367,7 @@ public class MedicineQRInput extends SmbgMenuActivity implements JahisListener {
 	//					 パーサーの解析エラー時に呼び出される	
 	@Override
 	public void onParseError(JahisParser jahis) {
+		pages.clear();
 		
     	AlertDialog.Builder alert = new AlertDialog.Builder(MedicineQRInput.this);
 		alert.setMessage(getResources().getString(StringIds.msg_parse_error));
