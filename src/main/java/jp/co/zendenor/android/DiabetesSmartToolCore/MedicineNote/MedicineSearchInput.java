@@ -215,6 +215,8 @@ public class MedicineSearchInput extends SmbgMenuActivity {
 	        if (null == cm.getActiveNetworkInfo()) {
 	            // ネットワーク接続不可の場合メッセージを表示して終了する
 	            messageView.setText(getString(StringIds.network_error_message));
+	            resultList.setVisibility(View.GONE);
+	            resultContainer.setVisibility(View.VISIBLE);
 	            return;
 	        } //ネットワークに接続できている場合は検索キーワードを取得します
 	        keyword =  String.valueOf(keywordInput.getText());
