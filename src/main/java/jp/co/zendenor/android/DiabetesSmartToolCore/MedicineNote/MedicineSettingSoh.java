@@ -25,8 +25,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 public class MedicineSettingSoh extends SmbgMenuActivity {
 
 	/**
-	 * Static and assigned in onCreate. setAlarmTime updates it, so that method needs this screen
-	 * to have been created.
+	 * Static, assigned in onCreate and cleared in onDestroy. setAlarmTime updates it while this
+	 * screen exists.
 	 */
 	private static TextView alarmTimeView;
     private Context context;
@@ -50,8 +50,18 @@ public class MedicineSettingSoh extends SmbgMenuActivity {
 	      SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 		  editor.putString( "prefMedicineNoteAlartTime", str );
 		  editor.commit();
-		  alarmTimeView.setText(str);
+		  if( alarmTimeView != null ){
+			  alarmTimeView.setText(str);
+		  }
    	}
+
+	@Override
+	public void onDestroy(){
+		if( alarmTimeView == findViewById(ViewIds.alarm_time_text) ){
+			alarmTimeView = null;
+		}
+		super.onDestroy();
+	}
 
 
 	@Override
