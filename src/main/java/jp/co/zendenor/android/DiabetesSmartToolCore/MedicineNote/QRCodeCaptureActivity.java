@@ -71,7 +71,7 @@ public class QRCodeCaptureActivity extends SmbgMenuActivity {
 			captureManager.decode();
 
 		} catch (Exception e) {
-			e.getMessage();
+			throw new RuntimeException(e);
 		}
 	}
 
