@@ -85,9 +85,10 @@ public class QRLoadResult extends SmbgMenuActivity {
      * back to 0. It is static because setSourceData is a static callback, so all instances share
      * it along with loadFailed and the header fields.
      */
-    private static int fetchState;
+    private static volatile int fetchState;
     protected MedicineRecord codeRequest;
     private static ArrayList<MedicineItem> cachedEntries;
+    private ArrayList<Medicine> resolvedItems = new ArrayList<Medicine>();
     /**
      * While parsing, counts the "5" lines, or takes the third field of a "911" line. Each document
      * stores it as its version, which the pager uses as the page total.
@@ -571,6 +572,10 @@ public class QRLoadResult extends SmbgMenuActivity {
 
                         for (int medIdx = section.getItems().size() - 1; medIdx >= 0; medIdx--) {
 
+                            if (resolvedItems.contains(section.getItems().get(medIdx))) {
+                                continue;
+                            }
+
                             // One MedicineRecord is reused for every item, and the name sent to
                             // the search is the item's getCode value.
                             codeRequest.setMedicineKbn(Integer.parseInt(section.getItems().get(medIdx).getType()));
@@ -591,6 +596,7 @@ public class QRLoadResult extends SmbgMenuActivity {
                             // unchanged for unsupported kinds, otherwise the hot code of the first
                             // search result.
                             section.getItems().get(medIdx).setNote(codeRequest.getMedicineCode());
+                            resolvedItems.add(section.getItems().get(medIdx));
 
                         }
 
@@ -970,8 +976,9 @@ public class QRLoadResult extends SmbgMenuActivity {
     }
 
     /**
-     * The pressed toggle's position in toggles is taken as the block index on the current page.
-     * Flagged blocks keep their visibility whatever the toggle shows.
+     * The pressed toggle's position in toggles is taken as the index among the current page's
+     * blocks with items, which are the ones given a toggle. Flagged blocks keep their visibility
+     * whatever the toggle shows.
      */
     public void Click_Switch(View view) {
 
@@ -985,7 +992,13 @@ public class QRLoadResult extends SmbgMenuActivity {
 
                     RecordBlock section = new RecordBlock();
 
-                    section = (RecordBlock) records.get(currentPage - 1).getSections().get(i);
+                    int withItems = -1;
+                    for (RecordBlock block : records.get(currentPage - 1).getSections()) {
+                        if (block.getItems().size() > 0 && ++withItems == i) {
+                            section = block;
+                            break;
+                        }
+                    }
 
                     if (section.isFlagged() == false) {
                         section.setVisible(toggle.isChecked());
@@ -1096,7 +1109,7 @@ public class QRLoadResult extends SmbgMenuActivity {
 
             View sectionView;
 
-            if (records.get(index).getSections().size() >= index) {
+            if (index < records.size()) {
                 for (RecordBlock section : records.get(index).getSections()) {
                     sectionView = getLayoutInflater().inflate(LayoutIds.titleRow, null);
 
