@@ -387,16 +387,21 @@ class NfcNovopenDoseList : NfcBaseActivity() {
         return try {
             // Connect to database
             val dbHelper = DatabaseHelper(applicationContext, "")
-            val fvdb = dbHelper.readableDatabase
-            // Gives the first matching row's value as text, or "" when no row matches or the query
-            // throws.
-            val cursor = fvdb.rawQuery("select $dataDetail from $noOpenDataTag where system_id=$systemid", null)
-            val numRows = cursor.count
-            if (numRows > 0) {
-                cursor.moveToFirst()
-                cursor.getString(0)
-            } else {
-                ""
+            try {
+                val fvdb = dbHelper.readableDatabase
+                // Gives the first matching row's value as text, or "" when no row matches or the query
+                // throws.
+                fvdb.rawQuery("select $dataDetail from $noOpenDataTag where system_id=$systemid", null).use { cursor ->
+                    val numRows = cursor.count
+                    if (numRows > 0) {
+                        cursor.moveToFirst()
+                        cursor.getString(0)
+                    } else {
+                        ""
+                    }
+                }
+            } finally {
+                dbHelper.close()
             }
         } catch (e: Exception) {
             Log.e("selectData", e.toString())
@@ -479,11 +484,11 @@ class NfcNovopenDoseList : NfcBaseActivity() {
         try {
             //データ未選択時にはアラートを出して終了させる
             var isCheck = false
-            // Loops over enabledMap's keys but reads checkedMap. Both maps hold the same keys, 0
+            // Loops over enabledMap and also reads checkedMap. Both maps hold the same keys, 0
             // until doseCount, set in onCreate, so the !! holds. Only rows that are both enabled
             // and checked are saved below.
             for ((key, value) in enabledMap) {
-                if (checkedMap.get(key)!!) { isCheck = true }
+                if (value && checkedMap.get(key)!!) { isCheck = true }
             }
 
             if ( !(isCheck) ) {
