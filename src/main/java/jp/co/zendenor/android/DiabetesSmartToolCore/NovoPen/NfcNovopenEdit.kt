@@ -244,9 +244,11 @@ class NfcNovopenEdit : NfcBaseActivity(), TextWatcher {
         try {
             val helper = DatabaseHelper(applicationContext, "")
             val db = helper.readableDatabase
-            var query = "select * from $tableName where pen_name= ? "
-            val cursor = db.rawQuery(query, arrayOf(penName))
+            var query = "select * from $tableName where pen_name= ? and system_id <> ? "
+            val cursor = db.rawQuery(query, arrayOf(penName, systemId.toString()))
             rcnt = cursor.count
+            cursor.close()
+            helper.close()
         } catch (e: Exception) {
             Log.e("selectData", e.toString())
         }
@@ -269,6 +271,8 @@ class NfcNovopenEdit : NfcBaseActivity(), TextWatcher {
                 cursor.moveToFirst()
                 quryStr = cursor.getString(0)
             }
+            cursor.close()
+            helper.close()
         } catch (e: Exception) {
             Log.e("selectData", e.toString())
         }
