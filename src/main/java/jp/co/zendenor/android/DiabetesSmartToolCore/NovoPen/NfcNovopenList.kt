@@ -233,9 +233,11 @@ class NfcNovopenList : NfcBaseActivity() {
             // system_id is a Long, so only its digits and sign go into the SQL text.
             val query = "select pen_name from $tableName where system_id=$system_id"
             val cursor: Cursor = db.rawQuery(query, null)
-            if (cursor.count > 0) {
-                cursor.moveToFirst()
-                penName = cursor.getString(0)
+            cursor.use {
+                if (cursor.count > 0) {
+                    cursor.moveToFirst()
+                    penName = cursor.getString(0)
+                }
             }
         } catch (e: Exception) {
             Log.e("selectData", e.toString())
