@@ -52,7 +52,7 @@ class NfcNovopenRegist : NfcBaseActivity(), TextWatcher {
             val sQLiteDatabase = databaseHelper.readableDatabase
             val str = "select * from T_NOVOPEN_DATA where pen_name= ? "
             val rawQuery = sQLiteDatabase.rawQuery(str, arrayOf(name))
-            return rawQuery.count
+            return rawQuery.use { it.count }
         } catch (e: Exception) {
             Log.e("selectData", e.toString())
             return 0
