@@ -122,12 +122,6 @@ public class LibreMain extends SmbgMenuActivity {
         readingMessage = getResources().getString(StringIds.readingMessage);
         noDataMessage = getResources().getString(StringIds.noDataMessage);
 
-        if (AppState.getGlucoseUnitKbn() == 0) {
-            modeView.setText(getString(StringIds.modeLabelPrimary));
-        } else {
-            modeView.setText(getString(StringIds.modeLabelSecondary));
-        }
-
         iconView.setImageResource(DrawableIds.defaultIcon);
 
         serialView.setText("---");
@@ -135,6 +129,12 @@ public class LibreMain extends SmbgMenuActivity {
         dateView.setText("--/--/--");
         timeView.setText("00:00");
         modeView.setText("");
+
+        if (AppState.getGlucoseUnitKbn() == 0) {
+            modeView.setText(getString(StringIds.modeLabelPrimary));
+        } else {
+            modeView.setText(getString(StringIds.modeLabelSecondary));
+        }
 
         boolean hidSupported = FeatureFlags.isHidEnabled();
         boolean officialBuild = AppVariantChecker.isOfficialBuild();
@@ -258,7 +258,8 @@ public class LibreMain extends SmbgMenuActivity {
 
     /**
      * Shows the sensor details and the current reading, then replaces matching history records in
-     * the database. Any exception is swallowed, so records inserted before a failure stay stored.
+     * the database. Any exception is logged and shown as a scan failure; records inserted before a
+     * failure stay stored.
      */
     public void showSensor(ScanResult2 scan2Data) {
         try {
@@ -439,7 +440,9 @@ public class LibreMain extends SmbgMenuActivity {
             logOnUiThread(logsGlucose);
 
         } catch (Exception ex) {
-            ex.getMessage();
+            Log.e(TAG, "Failed to store scan data", ex);
+            statusView.setText(scanFailMessage);
+            appendLog(scanFailMessage + "\n");
         }
     }
 
