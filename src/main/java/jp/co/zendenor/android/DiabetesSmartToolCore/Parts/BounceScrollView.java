@@ -186,6 +186,7 @@ public class BounceScrollView extends NestedScrollView {
                 bottomOverscrolling = false;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 break;
             case MotionEvent.ACTION_MOVE:
