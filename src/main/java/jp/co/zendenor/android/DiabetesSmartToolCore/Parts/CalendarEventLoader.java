@@ -73,8 +73,8 @@ public class CalendarEventLoader {
 	 */
 	private void sortEntries(ArrayList<CalendarEntry> entries, int sortMode) {
 
-		// Null entries compare equal. When start times match, the entry with the lower or equal
-		// event id sorts after the other.
+		// Null entries compare equal. When start times match, the entry with the lower event id
+		// sorts after the other.
 		Collections.sort(entries, new Comparator<CalendarEntry>() {
 
 			@Override
@@ -96,9 +96,9 @@ public class CalendarEventLoader {
 					} else if (object1.getEventStartMillis() > object2.getEventStartMillis()) {
 						return 1;
 					} else {
-						if (object1.getEventId() <= object2.getEventId()) {
+						if (object1.getEventId() < object2.getEventId()) {
 							return 1;
-						} else {
+						} else if (object1.getEventId() > object2.getEventId()) {
 							return -1;
 						}
 					}
@@ -122,15 +122,17 @@ public class CalendarEventLoader {
 						} else if (object1.getEventStartMillis() > object2.getEventStartMillis()) {
 							return 1;
 						} else {
-							if (object1.getEventId() <= object2.getEventId()) {
+							if (object1.getEventId() < object2.getEventId()) {
 								return 1;
+							} else if (object1.getEventId() > object2.getEventId()) {
+								return -1;
 							}
 						}
 					}
 				}
-				// Reached for any sortMode other than 1 or 2, and in mode 2 when start and event
-				// id fall through.
-				return -1;
+				// Reached for any sortMode other than 1 or 2, and when start time and event id
+				// both match.
+				return 0;
 			}
 		});
 	}
@@ -452,6 +454,7 @@ public class CalendarEventLoader {
 
 			Cursor cursor = context.getContentResolver().query(queryUri, projection, null, null, null);
 			if (cursor != null) {
+				try {
 
 				int iRowCount = cursor.getCount();
 				cursor.moveToFirst();
@@ -464,8 +467,10 @@ public class CalendarEventLoader {
 					entry.setEventId(cursor.getInt(1));
 					entry.setEventStartMillis(cursor.getLong(2));
 
-					Time dbTimeBegin = new Time();
-					// Begin and end are converted in the device's default time zone.
+					// Timed events are converted in the device's default time zone; all-day
+					// events are stored at UTC midnight and are converted in UTC.
+					String strTimeZone = cursor.getInt(5) == 1 ? Time.TIMEZONE_UTC : Time.getCurrentTimezone();
+					Time dbTimeBegin = new Time(strTimeZone);
 					dbTimeBegin.set(Long.parseLong(cursor.getString(2)));
 					entry.setBeginYear(dbTimeBegin.year);
 					entry.setBeginMonth(dbTimeBegin.month + 1);
@@ -473,7 +478,7 @@ public class CalendarEventLoader {
 					entry.setBeginHour(dbTimeBegin.hour);
 					entry.setBeginMinute(dbTimeBegin.minute);
 
-					Time dbTimeEnd = new Time();
+					Time dbTimeEnd = new Time(strTimeZone);
 					dbTimeEnd.set(Long.parseLong(cursor.getString(3)));
 					entry.setEndYear(dbTimeEnd.year);
 					entry.setEndMonth(dbTimeEnd.month + 1);
@@ -518,6 +523,9 @@ public class CalendarEventLoader {
 				}
 
 				sortEntries(entries, sortMode);
+				} finally {
+					cursor.close();
+				}
 			}
 
 		} catch (Exception e) {
