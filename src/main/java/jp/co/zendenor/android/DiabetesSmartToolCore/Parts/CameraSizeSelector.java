@@ -182,7 +182,7 @@ public class CameraSizeSelector {
 		try{
 			Double pictureRate = (double)this.getLargestPictureSize().width / (double)this.getLargestPictureSize().height;
 			if( this.previewSizes.get(0).width > this.previewSizes.get(this.previewSizes.size() -1).width ){
-				for( int i = 0; i < (this.previewSizes.size() - 1); i++ ){
+				for( int i = 0; i < this.previewSizes.size(); i++ ){
 					Double previewRate = (double)this.previewSizes.get(i).width / (double)this.previewSizes.get(i).height;
 					if( pictureRate == previewRate ){
 						selectNumber = this.previewSizes.get(i).height;
