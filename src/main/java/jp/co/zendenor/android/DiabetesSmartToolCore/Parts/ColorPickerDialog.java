@@ -87,7 +87,7 @@ public class ColorPickerDialog extends Dialog {
 		private Paint barPaint;
 		private Paint markerPaint;
 		/**
-		 * These are static, so values set by one view stay for every later view. With radius 200
+		 * These are static, and each view's constructor sets them for its screen size. With radius 200
 		 * the bar spans -100..100 and the button spans 240..300 below the center.
 		 */
 		private static int wheelHalfHeight = 200;
@@ -118,6 +118,11 @@ public class ColorPickerDialog extends Dialog {
 							.getDimension(jp.co.zendenor.android.DiabetesSmartToolCore.ResourceIdHolderC.resourceId))/2;
 				} else {
 					isLargeScreen = false;
+					wheelRadius = 200;
+					wheelHalfHeight = 200;
+					gradientStep = 0.01f;
+					labelTextSize = 20;
+					labelOffset = 14;
 				}
 			} catch (Exception e) {
 				// If the resource lookup fails, the radius and step stay at their new values and
