@@ -24,7 +24,9 @@ public class DatePickerAlertDialog extends AlertDialog implements
     private DateSelectCallback listener;
     private DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
-            listener.onCancel();
+            if (listener != null) {
+                listener.onCancel();
+            }
         }
     };
     
