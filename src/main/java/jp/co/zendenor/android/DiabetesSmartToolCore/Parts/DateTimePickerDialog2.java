@@ -38,7 +38,7 @@ public class DateTimePickerDialog2 extends AlertDialog implements
         this.callback = callBack;
  
         // An empty label falls back to the StringIds.setLabel text.
-        if(buttonLabel.equals(null) || buttonLabel.equals(""))
+        if(buttonLabel == null || buttonLabel.equals(""))
  	       this.setButton(AlertDialog.BUTTON_POSITIVE, context.getText(StringIds.setLabel), this);
         else
  	       this.setButton(AlertDialog.BUTTON_POSITIVE, buttonLabel, this);
