@@ -94,6 +94,12 @@ public class DeepRadioGroup extends LinearLayout {
             if (suppressCallbacks) {
                 return;
             }
+            if (!isChecked) {
+                if (buttonView.getId() == checkedId) {
+                    setCheckedId(View.NO_ID);
+                }
+                return;
+            }
             suppressCallbacks = true;
             // The previous button is unchecked before the new ID is recorded.
             if (checkedId != View.NO_ID) {
@@ -175,6 +181,10 @@ public class DeepRadioGroup extends LinearLayout {
                     }
                 });
                 visitor.visit(child);
+            }
+            // 委譲先へ通知
+            if (delegate != null) {
+                delegate.onChildViewRemoved(parent, child);
             }
         }
     }
