@@ -20,12 +20,12 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AttrIds;
  */
 public class EditIdTextPreference extends DialogPreference {
     /**
-     * All fields are static and shared by every instance; each constructor call overwrites them.
+     * Per-instance fields; each constructor call sets those of its own instance.
      */
-    public static EditText editText;
-    public static int inputType;
-    public static String currentText;
-    public static Context context;
+    public EditText editText;
+    public int inputType;
+    public String currentText;
+    public Context context;
     /**
      * Resolved once from platform resources at class load; getIdentifier gives 0 if the attribute
      * is not found.
@@ -76,9 +76,10 @@ public class EditIdTextPreference extends DialogPreference {
             int[] attrs = {AttrIds.resourceId};
             // If the theme lacks the attribute, bid is 0 and the item's background is removed. Any
             // exception leaves the background unchanged.
-            TypedArray ta = EditIdTextPreference.context.obtainStyledAttributes(attrs);
+            TypedArray ta = context.obtainStyledAttributes(attrs);
             // タイトルとサマリの領域
             int bid = ta.getResourceId(0, 0);
+            ta.recycle();
             holder.itemView.setBackgroundResource(bid);
         } catch (Exception e) {
             e.getMessage();
@@ -135,7 +136,7 @@ public class EditIdTextPreference extends DialogPreference {
      */
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        // The fallback for a missing persisted value is the static currentText.
+        // The fallback for a missing persisted value is this instance's currentText.
         setText(restorePersistedValue ? getPersistedString(currentText) : (String) defaultValue);
     }
 

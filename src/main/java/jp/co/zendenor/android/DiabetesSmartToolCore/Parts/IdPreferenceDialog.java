@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Dialog for EditIdTextPreference. It edits through the EditText that is stored as a static on
+ * Dialog for EditIdTextPreference. It edits through the EditText that is stored on
  * that preference class.
  */
 public class IdPreferenceDialog extends BasePreferenceDialog {
@@ -32,8 +32,8 @@ public class IdPreferenceDialog extends BasePreferenceDialog {
 	}
 
 	public String getPreferenceValue() {
-		// The value comes from the static currentValue, not from the preference instance.
-		return EditIdTextPreference.currentText;
+		// The value comes from the preference instance.
+		return getIdPreference().currentText;
 	}
 
 	protected void addEditTextToContainer(View widgetView, EditText addToThis) {
@@ -62,7 +62,7 @@ public class IdPreferenceDialog extends BasePreferenceDialog {
 		super.onBindDialogView(view);
 		// This EditText is shared across dialogs. It must be removed from its old parent first,
 		// because addView throws for a view that already has a parent.
-		EditText editText = EditIdTextPreference.editText;
+		EditText editText = getIdPreference().editText;
 		editText
 				.setText(getPreferenceValue());
 		float dp = EditPasswdTextPreference.context
@@ -90,7 +90,7 @@ public class IdPreferenceDialog extends BasePreferenceDialog {
 		// accepts it.
 		if (positiveResult) {
 			EditIdTextPreference editIdTextPreference = getIdPreference();
-			String value = EditIdTextPreference.editText.getText()
+			String value = editIdTextPreference.editText.getText()
 					.toString();
 			if (editIdTextPreference.callChangeListener(value)) {
 				editIdTextPreference.setText(value);
