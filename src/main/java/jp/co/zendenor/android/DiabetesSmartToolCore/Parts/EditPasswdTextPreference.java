@@ -138,6 +138,7 @@ public class EditPasswdTextPreference extends DialogPreference {
             TypedArray ta = context.obtainStyledAttributes(attrs);
             // タイトルとサマリの領域
             int bid = ta.getResourceId(0, 0);
+            ta.recycle();
             holder.itemView.setBackgroundResource(bid);
         } catch (Exception e) {
             e.getMessage();
