@@ -20,7 +20,7 @@ public class ImageTextArrayAdapter extends ArrayAdapter<String> {
 	private LayoutInflater inflater;
 	private Context context;
 	/**
-	 * Unboxed in getItemView, so a null altLabels makes every row fail and return null.
+	 * Unboxed in getItemView, so a null altLabels makes every row fail with an exception.
 	 */
 	private Boolean useAltLabels = true;
 
@@ -101,14 +101,14 @@ public class ImageTextArrayAdapter extends ArrayAdapter<String> {
 			}
 
 			TextView tv = (TextView) customView.findViewById(ViewIds.menuLabel);
-			// A position outside the label array throws, and the method then returns null.
+			// A position outside the label array throws, and the error is passed to the caller.
 			tv.setText(customViewLabels[position]);
 
 			return customView;
 		}catch(Exception ex){
 			String errMsg = ex.getMessage();
+			throw new RuntimeException(errMsg, ex);
 		}
-		return null;
 	}
 
 	@Override
