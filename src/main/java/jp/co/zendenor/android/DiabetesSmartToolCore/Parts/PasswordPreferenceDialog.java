@@ -84,9 +84,7 @@ public class PasswordPreferenceDialog extends BasePreferenceDialog {
         if( editContainer != null ) {
 
             ( (ViewGroup) editContainer ).addView(
-                    showPasswordBox,
-                    ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
+                    showPasswordBox
             );
         }
     }
