@@ -138,13 +138,18 @@ public class PdfBuilder {
 	}
 	
 	private void writeImageFile(boolean option, int page){
+		BufferedOutputStream bos = null;
 		try{
 			// A true option appends to the file; false truncates it.
-			BufferedOutputStream bos = new BufferedOutputStream( new FileOutputStream(new File(content.filePath), option));
+			bos = new BufferedOutputStream( new FileOutputStream(new File(content.filePath), option));
 			bos.write(content.imgData.get(page));
 			bos.close();
 		}catch(Exception e){
 			e.printStackTrace(System.err);
+		}finally{
+			if(bos != null){
+				try{ bos.close(); }catch(Exception e){ }
+			}
 		}
 	}
 	
