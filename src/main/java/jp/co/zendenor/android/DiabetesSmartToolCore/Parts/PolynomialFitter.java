@@ -47,8 +47,12 @@ public class PolynomialFitter
 	private static boolean selectPivot(final int power) {
 		//ピボットの変更　データを移動
 		//ピボット入れ替え用カラム選択(ピボット行で０以外の値を発見したカラムを取得する）
-		for (column = pivot; A.getValue(pivot, column) == 0; column++) {
+		for (column = pivot; column < power && A.getValue(pivot, column) == 0; column++) {
 			if (column == power) break;
+		}
+		if (column == power) {
+			System.out.println("解くこと不可");
+			return false;
 		}
 		for (row = pivot; row < power; row++) {
 			double value = A.getValue(row, pivot);
