@@ -36,14 +36,14 @@ class AlartReceiver : BroadcastReceiver() {
                             putExtra("CHECK_ID", keyid)
                         }
                         // Android 12 and later require an explicit mutability flag or getActivity
-                        // throws; older versions use FLAG_UPDATE_CURRENT so the CHECK_ID extra
+                        // throws; all versions use FLAG_UPDATE_CURRENT so the CHECK_ID extra
                         // replaces that of an existing intent with request code 0.
                         val contentIntent: PendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             PendingIntent.getActivity(
                                 context,
                                 0,
                                 resultIntent,
-                                PendingIntent.FLAG_MUTABLE,
+                                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
                             )
                         }
                         else {
