@@ -106,6 +106,8 @@ class ChallengeDisp : BottomNavActivity() {
             }
             lstMeasDate.setAdapterItems(adapter, list.size)
         } catch (ex: Exception) {
+            txt_info.visibility = View.VISIBLE
+            lstMeasDate.visibility = View.GONE
         }
     }
 
