@@ -125,7 +125,7 @@ class GluInput : BottomNavActivity() {
     fun BtnTen_Click(view: View) {
         if (view === btnTen) {
             val s: String
-            if ("---" === lblGlucoseDT.getText().toString()) {
+            if ("---" == lblGlucoseDT.getText().toString()) {
                 s = "0."
             } else {
                 // Only one decimal point is allowed per value.
