@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -177,20 +178,19 @@ class Main : BottomNavActivity(), View.OnClickListener {
                 showErrorDialog("001")
             }
         } catch (e: Exception) {
+            Log.e("PelriFenMain", "Building the check rows failed", e)
         }
     }
 
     /**
-     * The activity finishes right after the dialog is shown; the OK button has no listener and
-     * only dismisses.
+     * The activity finishes when the dialog's OK button is tapped.
      */
     private fun showErrorDialog(error: String) {
         AlertDialogFactory.createAlertDialog(this)
             .setTitle(getString(StringIds.error_dialog_title))
             .setMessage(getString(StringIds.error_dialog_message) + " （CODE=" + error + "）\n" + getString(StringIds.error_dialog_note))
-            .setPositiveButton("OK", null)
+            .setPositiveButton("OK") { _, _ -> this.finish() }
             .show()
-        this.finish()
     }
 
     /**
