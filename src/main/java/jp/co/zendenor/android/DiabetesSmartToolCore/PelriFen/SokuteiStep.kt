@@ -477,6 +477,7 @@ open class SokuteiStep : BottomNavActivity() {
             findViewById<TextView>(ViewIds.lblMeas03Unit).setText(unitResId)
             findViewById<TextView>(ViewIds.lblMeas04Unit).setText(unitResId)
             findViewById<TextView>(ViewIds.lblMeas05Unit).setText(unitResId)
+            findViewById<TextView>(ViewIds.lblMeas06Unit).setText(unitResId)
         } catch (ex: Exception) {
         }
     }
