@@ -121,7 +121,7 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 	private final int moveCode3 = 3;
 	private final int moveCode2 = 2;
 	private final int moveCode1 = 1;
-	private int state;//ユーザの動作ステート
+	private volatile int state;//ユーザの動作ステート
 	public final int optionZero = 0;
 	public final int optionOne = 1;
 	public final int optionTwo = 2;
@@ -258,7 +258,10 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 					true);
 			options.inJustDecodeBounds = false;
 			clipRect = new Rect(0, 0, boxWidth, boxHeight);
-			return scaleBitmap(optionTwo, decoder.decodeRegion(clipRect, options),
+			Bitmap region = decoder.decodeRegion(clipRect, options);
+			decoder.recycle();
+			is.close();
+			return scaleBitmap(optionTwo, region,
 					screenInfo);
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -289,7 +292,10 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 			BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is,true);
 			options.inJustDecodeBounds = false;
 			clipRect = new Rect(0, 0, markerWidth, markerHeight);
-			return scaleBitmap(optionThree, decoder.decodeRegion(clipRect, options),screenInfo);
+			Bitmap region = decoder.decodeRegion(clipRect, options);
+			decoder.recycle();
+			is.close();
+			return scaleBitmap(optionThree, region,screenInfo);
 		} 
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -339,6 +345,8 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 			for (int i = 0; i < townCount; i++) {
 				townBitmaps[i] = scaleBitmap(optionOne,b, screenInfo);
 			}
+			decoder.recycle();
+			is.close();
 		} 
 		catch (IOException ex) {
 			ex.printStackTrace();
@@ -1067,7 +1075,11 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 					if (playerX[selectedLine] + boxWidth - boxWidth / 4 > screenWidth - markerWidth) {
 						slideStepY = 0;
 						targetLine = getLine();
-						state=3;
+						synchronized (this) {
+							if (state == 2) {
+								state=3;
+							}
+						}
 					}
 				}
 				// Outside a diagonal segment the step sizes return to moveStep. During a diagonal,
@@ -1349,6 +1361,9 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 		okashiTown = null;
 		umiTown = null;
 		animTask = null;
+		if (animScheduler != null) {
+			animScheduler.shutdown();
+		}
 		animScheduler = null;
 		markerBitmaps = null;
 		boxBitmaps = null;
@@ -1411,8 +1426,10 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			else if(state==2){
-				exitTapped = true;
-				state = 4;
+				synchronized (this) {
+					exitTapped = true;
+					state = 4;
+				}
 			}
 			else if(state == 3){
 				if(textOffset > panelHeight){
@@ -1450,6 +1467,7 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 			// The draw loop exits at its next check, and run() then releases resources.
 			running = false;
 		    activity = null;
+		    stopThread();
 		    drawThread = null;
 		}catch(Exception ex){
 			ex.printStackTrace();
