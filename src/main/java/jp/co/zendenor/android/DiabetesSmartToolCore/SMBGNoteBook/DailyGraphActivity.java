@@ -1208,12 +1208,12 @@ public class DailyGraphActivity extends BaseActivity implements
 		activityDialog = new MemoDialog(this);
 		activityDialog.setWidth(display.getWidth());
 		activityDialog.setHeight(display.getHeight());
-		activityDialog.setMemoId(dataCount);
-		activityDialog.setMemoText(cacheKey);
-		activityDialog.setPhoto(imageBytes);
+		activityDialog.setMemoId(memoid);
+		activityDialog.setMemoText(memo);
+		activityDialog.setPhoto(pdata);
 		// The current selection is recorded and dirty is set before the dialog opens.
 		currentMode = endY;
-		graphMinY = dataCount;
+		graphMinY = memoid;
 		dirty = true;
 		activityDialog.show();
 	}
@@ -1888,7 +1888,8 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			// frontOrder lists iconPlacements indexes in paint order, with later ones on top. When
 			// dirty, the kept order is trimmed to the current picture count and indexes past the
-			// new end are shifted down by the number removed. Otherwise 0..n-1 are appended.
+			// new end are shifted down by the number removed, or new indexes are appended when
+			// there are more pictures. Otherwise 0..n-1 are appended.
 			if (dirty) {
 				if (this.iconPlacements.size() < frontOrder.size()) {
 					int end = frontOrder.size() - 1;
@@ -1902,6 +1903,10 @@ public class DailyGraphActivity extends BaseActivity implements
 							frontOrder.set(i, num - (end - start2));
 						}
 
+					}
+				} else if (this.iconPlacements.size() > frontOrder.size()) {
+					for (int i = frontOrder.size(); i < this.iconPlacements.size(); i++) {
+						frontOrder.add(i);
 					}
 				}
 			} else {
@@ -2915,13 +2920,13 @@ public class DailyGraphActivity extends BaseActivity implements
 	   		// 選択された項目を描画順の先頭に移す
 	        if (mode == dataCount) {
 	            // The search runs from the end and stops at the first match, so with duplicate ids
-	            // only the last occurrence moves to index 0. An id that is not in the list leaves
+	            // only the last occurrence moves to the end. An id that is not in the list leaves
 	            // the order unchanged.
 	            for (int i = frontOrder.size() - 1; i >= 0; i--) {
 	            	id = frontOrder.get(i);
 	            	if (id == currentPost) {
 	            		frontOrder.remove(i);
-	            		frontOrder.add(0, currentPost);
+	            		frontOrder.add(currentPost);
 	            		break;
 	            	}
 				}
@@ -3046,7 +3051,7 @@ public class DailyGraphActivity extends BaseActivity implements
     }
 
 	/**
-	 * Draws imageData scaled to fit the area below topPadding and inside a 5dp margin, centred
+	 * Draws pdata scaled to fit the area below topPadding and inside a 5dp margin, centred
 	 * along the axis that has space left over.
 	 */
 	protected void drawPreview(Canvas c) {
@@ -3054,7 +3059,7 @@ public class DailyGraphActivity extends BaseActivity implements
     	try {
     		// With no image, gestureHandler is set to null. Otherwise it is replaced with the
     		// on-screen rectangle the image was drawn into.
-    		if (imageData == null) {
+    		if (pdata == null) {
     			gestureHandler = null;
     			return;
     		}
@@ -3077,7 +3082,7 @@ public class DailyGraphActivity extends BaseActivity implements
 	    	float h = (originBottom - originTop);
 	        float destLayerX, destLayerY;
 	        boolean modeScaleForHeight = false;
-	        Bitmap b = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+	        Bitmap b = BitmapFactory.decodeByteArray(pdata, 0, pdata.length);
 	        float scale;
 	        float bh = b.getHeight();
 	        float bw = b.getWidth();
@@ -3811,15 +3816,15 @@ public class DailyGraphActivity extends BaseActivity implements
     @Override
 	public void onLongPress(MotionEvent arg0) {
 		
-		if (!this.bitmapSelected && !this.horizontalScrollMode) {
+		if (!this.bitmapSelected && !this.horizontalScrollMode && this.contentWidth > 0) {
 			topLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.GONE);
 			bottomLayout2.setVisibility(View.VISIBLE);
 			
-			// wait until the graph content width is known
+			// the graph content width is known here
 			try {
-				// The start position needs a positive contentWidth. This loop blocks the calling
-				// thread in 100 ms steps until it becomes positive.
+				// The start position needs a positive contentWidth, which the check above ensures,
+				// so this loop does not wait.
 				while(this.contentWidth <= 0) {
 					Thread.sleep(100);
 				}
@@ -3845,7 +3850,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			if(Math.abs(e1.getX() - e2.getX()) > getDisplayWidth() / 5) {
 
 				long delta = e2.getEventTime() - e1.getEventTime();
-				if(delta > 300)
+				if(delta > 300 && this.contentWidth > 0)
 				{
 					topLayout.setVisibility(View.GONE);
 					bottomLayout.setVisibility(View.GONE);
@@ -3920,7 +3925,7 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected float lastScale;
 	protected boolean scaling;
 	protected int graphWidth2;
-	protected float iconScale;
+	protected float iconScale = heightRatio;
 	protected int minMoveDistance;
 	protected int textSize;
 	protected int textSizeSmall;
@@ -4523,7 +4528,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				// 画像読込
 				boolean largeImage;
 				// With no picture data in the record, the picture is loaded here. It is then drawn
-				// in a box enlarged by scaleFactor, with calorie and carbohydrate on separate
+				// in a box scaled by textScale, with calorie and carbohydrate on separate
 				// lines.
 				if (_mealRecord.getPicData() == null) {
 					_mealRecord.loadPicture(context, false);
@@ -4553,10 +4558,10 @@ public class DailyGraphActivity extends BaseActivity implements
 							// The smaller of the width and height ratios fits the picture inside
 							// the box. Example: box 150x100, picture 300x400 gives 0.5 against
 							// 0.25, so it uses 0.25 and draws 75x100.
-							if(iconMaxWidth * scaleFactor / picWidth < iconMaxHeight * scaleFactor / picHeight){
-								interval = iconMaxWidth * scaleFactor / picWidth;
+							if(iconMaxWidth * textScale / picWidth < iconMaxHeight * textScale / picHeight){
+								interval = iconMaxWidth * textScale / picWidth;
 							}else{
-								interval = iconMaxHeight * scaleFactor / picHeight;
+								interval = iconMaxHeight * textScale / picHeight;
 							}
 						} else {
 							if(iconMaxWidth / picWidth < iconMaxHeight / picHeight){
@@ -4580,7 +4585,7 @@ public class DailyGraphActivity extends BaseActivity implements
 						newIcon.right = halfWidth + mealX;
 
 						if (largeImage) {
-							newIcon.bottom = iconTop + iconMaxHeight * scaleFactor;
+							newIcon.bottom = iconTop + iconMaxHeight * textScale;
 						} else {
 							newIcon.bottom = iconTop + iconMaxHeight;
 						}
@@ -6018,12 +6023,12 @@ public class DailyGraphActivity extends BaseActivity implements
                 }
                 // vertical offset between the touch coordinates and the drawn graph items
                 int layoutOffset = containerHeight - topLayout.getHeight() - bottomLayout.getHeight() + h;
-                // Hit tests compare a and c with touch X and b and d with Y after the offset.
+                // Hit tests compare left and right with touch X and top and bottom with Y after the offset.
                 // Edges are inclusive. Example: containerHeight 1000, top 100, bottom 200 and h
                 // 100 give an offset of 800, so a touch at y 850 is tested as 50.
                 if (gestureHandler != null) {
-                    if (event.getX() >= gestureHandler.a && event.getX() <= gestureHandler.c &&
-                            event.getY() - layoutOffset >= gestureHandler.b && event.getY() - layoutOffset <= gestureHandler.d) {
+                    if (event.getX() >= gestureHandler.left && event.getX() <= gestureHandler.right &&
+                            event.getY() - layoutOffset >= gestureHandler.top && event.getY() - layoutOffset <= gestureHandler.bottom) {
                         BtnMemo_Click(exportButton);
                         return true;
                     }
@@ -6032,14 +6037,14 @@ public class DailyGraphActivity extends BaseActivity implements
                 // entry latest in the list wins. Markers are tested before icons, and icons before
                 // bitmap items.
                 for (int m = markerIndexes.size() - 1; m >= 0; m--) {
-                    if (event.getX() >= barRects.get(markerIndexes.get(m)).a && event.getX() <= barRects.get(markerIndexes.get(m)).c &&
-                            event.getY() - layoutOffset >= barRects.get(markerIndexes.get(m)).b && event.getY() - layoutOffset <= barRects.get(markerIndexes.get(m)).d) {
+                    if (event.getX() >= barRects.get(markerIndexes.get(m)).left && event.getX() <= barRects.get(markerIndexes.get(m)).right &&
+                            event.getY() - layoutOffset >= barRects.get(markerIndexes.get(m)).top && event.getY() - layoutOffset <= barRects.get(markerIndexes.get(m)).bottom) {
                         // With no bitmap items, a marker tap always opens that bar's day detail.
                         if (activityIds.size() == 0) {
                             int dataIndex = markerIndexes.get(m);
                             // isBusy makes the next ACTION_UP redraw everything once.
                             isBusy = true;
-                            showDayDetailDialog(defaultSelection, barRects.get(dataIndex).e);
+                            showDayDetailDialog(defaultSelection, barRects.get(dataIndex).noteIndex);
                             return true;
                         }
                         // A bitmap item lying inside the tapped marker takes the tap, but only
@@ -6074,14 +6079,14 @@ public class DailyGraphActivity extends BaseActivity implements
                                 } else {
                                     int dataIndex = markerIndexes.get(m);
                                     isBusy = true;
-                                    showDayDetailDialog(defaultSelection, barRects.get(dataIndex).e);
+                                    showDayDetailDialog(defaultSelection, barRects.get(dataIndex).noteIndex);
                                     return true;
                                 }
                             }
                         }
                         int dataIndex = markerIndexes.get(m);
                         isBusy = true;
-                        showDayDetailDialog(defaultSelection, barRects.get(dataIndex).e);
+                        showDayDetailDialog(defaultSelection, barRects.get(dataIndex).noteIndex);
                         return true;
                     }
                 }
