@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -817,7 +818,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
                 // End of the displayed day
                 Calendar c2 = Calendar.getInstance();
-                c2.set(DailyGraphActivity2.this.measYear, DailyGraphActivity2.this.measMonth - 1, DailyGraphActivity2.this.measDay, 23, 59);
+                c2.set(pageYear, pageMonth - 1, pageDay, 23, 59);
                 float x = 0;
                 x = rightX;
                 // 1440 is minutes per day, so columnWidth2 spans one day measured back from rightX
@@ -879,11 +880,11 @@ public class DailyGraphActivity2 extends BaseActivity {
                 }
             } else {
                 // A 0 message is the end signal and reports load errors. errorMessages must hold
-                // five non-null strings, or equals throws. A failure in slot 3 shows as
+                // five entries, and a null entry counts as a failure. A failure in slot 3 shows as
                 // "exception. img[3]" followed by its text, one line per failing slot.
                 String errorMsg = "";
                 for (int a = 0; a < 5; a++) {
-                    if (!errorMessages[a].equals("")) {
+                    if (!"".equals(errorMessages[a])) {
                         if (errorMsg.equals("")) {
                             errorMsg = "exception. img[" + String.valueOf(a) + "]" + errorMessages[a];
                         } else {
@@ -1127,7 +1128,7 @@ public class DailyGraphActivity2 extends BaseActivity {
                 // Calendar months are zero-based, hence the minus one.
                 calendar1.set(record.getYear(), record.getMonth() - 1, record.getDay(), record.getHour(), record.getMinute());
                 Calendar calendar2 = Calendar.getInstance();
-                calendar2.set(this.year, this.month - 1, this.day, 0, 0);
+                calendar2.set(pageYear, pageMonth - 1, pageDay, 0, 0);
                 // The x offset is columnWidth2 spread over 1440 minutes of a day; with
                 // columnWidth2 = 720 and 120 minutes from minutesBetween, x sits 60 pixels from
                 // leftX.
@@ -1181,7 +1182,7 @@ public class DailyGraphActivity2 extends BaseActivity {
                 }
 
                 final int addTime = AppState.minutesBetween(calendar3, calendar1);
-                final float xPosition = segment + -hourWidth * addTime;
+                final float xPosition = segment + -hourWidth / 60f * addTime;
                 point1.set(list.get(1).getX() + xPosition, glucoseToYLow(list.get(1).getValue() + (segment - (segmentX * addTime))));
                 point2.set(list.get(1).getSecondX() + xPosition, glucoseToYLow(list.get(1).getSecondValue() + (segment - (segmentY * addTime))));
             } else {
@@ -1226,7 +1227,7 @@ public class DailyGraphActivity2 extends BaseActivity {
                 // points come from getDataPoints for the second record.
                 if (list.get(0).getHour() == 23 && list.get(0).getMinute() >= 46) {
                     final int addTime = AppState.minutesBetween(calendar3, calendar1);
-                    final float xPosition = segment + hourWidth * addTime;
+                    final float xPosition = segment + hourWidth / 60f * addTime;
                     point1.set(list.get(0).getX() + xPosition, glucoseToYLow(list.get(0).getValue() + (segment + (segmentX * addTime))));
                     point2.set(list.get(0).getSecondX() + xPosition, glucoseToYLow(list.get(0).getSecondValue() + (segment + (segmentY * addTime))));
                 } else {
@@ -2192,7 +2193,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 														showPopup(displayIndex, cellLists[index].get(k).colIndex,index-2);
 													}else {
 														updatePageOverlay(pointTypeF, k, index);
-														showPopup(dateIndexA, cellLists[index].get(k).fromIndex,index);
+														showPopup(dateIndexA, cellLists[index].get(k).fromIndex,index-2);
 													}
 													return true;
 												}
@@ -2241,7 +2242,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 															showPopup(displayIndex, cellLists[index].get(k3).colIndex,index-2);
 														}else {
 															updatePageOverlay(pointTypeF, k3, index);
-															showPopup(dateIndexA, cellLists[index].get(k3).fromIndex, index);
+															showPopup(dateIndexA, cellLists[index].get(k3).fromIndex, index-2);
 														}
 														return true;
 													}
@@ -2288,7 +2289,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 															showPopup(displayIndex, cellLists[index].get(k3).colIndex,index-2);
 														}else {
 															updatePageOverlay(pointTypeF, k3, index);
-															showPopup(dateIndexA, cellLists[index].get(k3).fromIndex, index);
+															showPopup(dateIndexA, cellLists[index].get(k3).fromIndex, index-2);
 														}
 														return true;
 													}
@@ -3472,6 +3473,10 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected int quarterOffset;
     protected int controlDivisionsCount;
     protected float strokeWidthDp;
+    // Date of the page drawGlucoseGraph3 is drawing
+    private int pageYear;
+    private int pageMonth;
+    private int pageDay;
 
 	// Glucoseグラフ線描画
 	protected void drawGlucoseGraph3(Canvas canvas, int page, int year, int month, int day) {
@@ -3479,6 +3484,9 @@ public class DailyGraphActivity2 extends BaseActivity {
 			return;
 
 		List<LibreRange> libreRanges = new ArrayList<>();
+		this.pageYear = year;
+		this.pageMonth = month;
+		this.pageDay = day;
 
 		try {
 			float iconX = 0f;
@@ -5008,6 +5016,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 	protected class BitmapLoadTask extends AsyncTask<Integer, Void, Bitmap[]> {
 
         private boolean finished;
+        private Bitmap replacedBitmap;
         private int  dayIndex;
 		private boolean bold;
 		private Context appContext;
@@ -5088,11 +5097,11 @@ public class DailyGraphActivity2 extends BaseActivity {
 		        try
 		        {
 		            dayStats[dayIndex] = new DailyValue();
-		            // A recycled bitmap cannot be drawn again. The view showing this slot must
-		            // receive the new bitmap before it redraws.
+		            // A recycled bitmap cannot be drawn again. The view may still show the old
+		            // bitmap, so it is recycled in onPostExecute after the view has the new one.
 		            if (bitmaps[dayIndex] != null)
 		            {
-		                bitmaps[dayIndex].recycle();
+		                replacedBitmap = bitmaps[dayIndex];
 		                bitmaps[dayIndex] = null;
 		            }
 		            bitmaps[dayIndex] = Bitmap.createBitmap(chartWidth, contentRight, bitmapConfig);
@@ -5350,6 +5359,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                selectSQL += "   AND MEAS_DAY = " + day;
 		            selectSQL += " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
 		            SQLiteCursor mealCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectSQL, null);
+		            try
+		            {
 		            int mealCount = mealCursor.getCount();
 		            mealCursor.moveToFirst();
 
@@ -5469,7 +5480,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                }
 		                mealCursor.moveToNext();
 		            }
+		            } finally
+		            {
 		            mealCursor.close();
+		            }
 
 		            if (!keepOrder)
 		            {
@@ -5665,6 +5679,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		            int prevMonth = 0;
 		            int prevHour = 0;
 		            int stack = 0;
+		            try
+		            {
 
 		            for (int i = 0; i < insulinProCnt; i++)
 		            {
@@ -5700,7 +5716,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                                + calendar.get(Calendar.YEAR) * 100000000L;
 		                    } else
 		                    {
-		                        limit = threshold + insulin.getDay() * 10000 + insulin.getMonth() * 1000000
+		                        limit = insulin.getDay() * 10000 + insulin.getMonth() * 1000000
 		                                + insulin.getYear() * 100000000L;
 		                    }
 		                    if (prevTime >= limit)
@@ -5774,7 +5790,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                prevMinute = insulin.getMeasMinute();
 		                insulinCursor.moveToNext();
 		            }
+		            } finally
+		            {
 		            insulinCursor.close();
+		            }
 
 		            MetaSetting setting = new MetaSetting();
 		            setting.loadFromDb();
@@ -5801,6 +5820,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		            // higher-priority ones.
 		            selectSQL += " ORDER BY " + EventMaster.tableName() + ".PRIORITY DESC , T_EVENT_DT.MEAS_YEAR , T_EVENT_DT.MEAS_MONTH , T_EVENT_DT.MEAS_DAY , T_EVENT_DT.MEAS_HOUR , T_EVENT_DT.MEAS_MINUTE,  T_EVENT_DT.SYNC_ENT_DATETIME ";
 		            SQLiteCursor eventCursor = (SQLiteCursor) AppState.mainDb.rawQuery(selectSQL, null);
+		            try
+		            {
 		            int eventProCnt = eventCursor.getCount();
 		            eventCursor.moveToFirst();
 
@@ -5915,7 +5936,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                }
 		                eventCursor.moveToNext();
 		            }
+		            } finally
+		            {
 		            eventCursor.close();
+		            }
 
 		            MedicineCheckDosing prescription = new MedicineCheckDosing();
 		            ArrayList<MedicineCheckDosing> prescriptions = new ArrayList<>();
@@ -6161,7 +6185,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                        path = "Amidakuji/amida_start_town.png";
 		                    // Town types 1 to 4 pick their own image. Any other value falls back
 		                    // to the start town.
-		                    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(assets.open(path), true);
+		                    InputStream assetStream = assets.open(path);
+		                    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(assetStream, true);
 		                    options.inJustDecodeBounds = false;
 		                    double sourceHeight;
 		                    double width;
@@ -6182,6 +6207,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                    // 0..400. In header mode the header is counted in the height.
 		                    drawRect = new Rect(0, 0, (int) (sourceHeight * (width / height)), imageHeight);
 		                    Bitmap bitmap = decoder.decodeRegion(drawRect, options);
+		                    decoder.recycle();
+		                    assetStream.close();
 		                    backBitmap = copyBitmap(bitmap, null);
 		                } catch (IOException e)
 		                {
@@ -6271,6 +6298,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 						headerImage.setImageBitmap(null);
 						footerIcon.setImageBitmap(null);
 					}
+				}
+				if (replacedBitmap != null) {
+					replacedBitmap.recycle();
+					replacedBitmap = null;
 				}
 
 				// 処理完了を反映する
