@@ -444,6 +444,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 			} else {
 				// パラメータが無い場合は終了
 				finishWithResult();
+				return;
 			}
 
 			MetaSetting meta = new MetaSetting();
