@@ -378,8 +378,8 @@ public class DailyScaleSettingsDialog extends Dialog {
 			dailyTotalMode = prefs.getInt("PrefDailyDailyTotalMode", 1);
 			libreData = prefs.getBoolean("PrefGluLibreData", false);
 			bloodPressureMode = prefs.getInt("PrefDailyScaleBloodPressureMode", 0);
-			// Inverted: true when PrefControlModeGlu is false or not stored.
-			controlModeGlu = !prefs.getBoolean("PrefControlModeGlu", false);
+			// True only when PrefControlModeGlu is stored as true.
+			controlModeGlu = prefs.getBoolean("PrefControlModeGlu", false);
 
 			// Must run before restoreSelections, which reads libreAvailable.
 			updateNfcState();
