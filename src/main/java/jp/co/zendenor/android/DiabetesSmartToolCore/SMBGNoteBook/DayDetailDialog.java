@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -146,7 +147,7 @@ public class DayDetailDialog extends Dialog {
 			}
 			entriesText.setText(listData);
 		} catch( Exception e ) {
-			
+			Log.e("DayDetailDialog", "bindData failed for date " + date + " type " + type, e);
 		}
 	}
 	
