@@ -89,9 +89,8 @@ public class GluInputDialog extends GluInput {
 		intent.putExtra("MeasDay", day);
 		intent.putExtra("MeasHour", hour);
 		intent.putExtra("MeasMinute", minute);
-		// setFlags replaces the whole flag set, so only FLAG_ACTIVITY_NEW_TASK is in effect here.
-		// The CLEAR_TOP set above is discarded.
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// addFlags keeps the CLEAR_TOP set above and adds FLAG_ACTIVITY_NEW_TASK to it.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		//ダイアログ起動
 		checkEditMode();
 		guardedStartHypoInput(intent);
