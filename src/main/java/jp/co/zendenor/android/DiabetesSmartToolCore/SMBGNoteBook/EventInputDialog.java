@@ -64,7 +64,6 @@ public class EventInputDialog extends EventInput
 		deleteButton2 = (Button) findViewById(R.id.deleteButton);
 		cancelButton2 = (Button) findViewById(R.id.cancelButton);
 
-		originalMemo = memoEdit.getText().toString();
 		memoView = (TextView) findViewById(R.id.EM_EVENT_NAME);
 
 		Bundle extras;
@@ -126,6 +125,8 @@ public class EventInputDialog extends EventInput
 				rg.check(R.id.notDailyMemoRadio);
 			}
 		}
+
+		originalMemo = memoEdit.getText().toString();
 
 		Intent intent;
 		intent = getIntent();
@@ -204,6 +205,8 @@ public class EventInputDialog extends EventInput
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
+		super.onRestoreInstanceState(savedInstanceState);
+
 		// onSaveInstanceState stores the date parts as strings, so they are parsed back here. Keys
 		// and types must stay in step with that method.
 		year = Integer.valueOf(savedInstanceState.getString("MeasYear"));
