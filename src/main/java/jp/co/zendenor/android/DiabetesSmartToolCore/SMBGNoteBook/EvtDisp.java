@@ -78,8 +78,8 @@ public class EvtDisp extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 				showDeleteDialog( parent,  v,  position,  id);
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 		
@@ -166,9 +166,14 @@ public class EvtDisp extends Activity {
     	dialogBuilder.setTitle(getResources().getString(StringIds.error_title));
     	dialogBuilder.setMessage(message);
     	dialogBuilder.setPositiveButton("OK", null);
-    	dialogBuilder.show();
-    	// The screen closes as soon as the error is shown.
-    	finish();
+    	AlertDialog errorDialog = dialogBuilder.show();
+    	// The screen closes once the error dialog is dismissed.
+    	errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    		@Override
+    		public void onDismiss(DialogInterface dialog) {
+    			finish();
+    		}
+    	});
     }
 
     /**
