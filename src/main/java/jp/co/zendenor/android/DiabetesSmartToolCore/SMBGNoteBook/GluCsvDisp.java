@@ -94,6 +94,7 @@ public class GluCsvDisp extends BaseActivity {
 
     private MediaScannerConnection mediaScanner;
     private FileOutputStream outputStream;
+    private volatile boolean writeFailed;
 
     private Handler handler;
     int limit = 100;
@@ -138,9 +139,10 @@ public class GluCsvDisp extends BaseActivity {
     }
 
     private void showResultDialog() {
-        // Success is judged by whether saveDir exists, not by whether the file itself does.
+        // Success is judged by whether saveDir exists and no write failed, not by whether the
+        // file itself does.
         File file = new File(saveDir);
-        if (file.exists()) {
+        if (file.exists() && !writeFailed) {
             dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(getResources().getString(StringIds.csvSaveDoneTitle));
             dialogBuilder.setMessage(getResources().getString(StringIds.csvSaveDoneMessage) + this.filePath);
@@ -169,6 +171,7 @@ public class GluCsvDisp extends BaseActivity {
         // writing.
         progressDialog.setCancelable(false);
         progressDialog.show();
+        writeFailed = false;
         new Thread(new WriteTask()).start();
     }
 
@@ -179,6 +182,7 @@ public class GluCsvDisp extends BaseActivity {
             // The finally block still sends the message, so the spinner closes even if the write
             // throws.
             e.getMessage();
+            writeFailed = true;
         } finally {
             handler.sendEmptyMessage(0);
         }
@@ -270,24 +274,31 @@ public class GluCsvDisp extends BaseActivity {
                 System.gc();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                writeFailed = true;
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                writeFailed = true;
                 return;
             } catch (Exception e) {
                 e.getMessage();
+                writeFailed = true;
                 return;
             }
 
             try {
                 // The scan is requested only once the connection is up; see scanClient. Any
                 // failure to connect is ignored.
+                if (mediaScanner != null) {
+                    mediaScanner.disconnect();
+                }
                 mediaScanner = new MediaScannerConnection(getApplicationContext(), scanClient);
                 mediaScanner.connect();
             } catch (Exception e) {
                 ;
             }
         } finally {
+            closeQuietly(outputStream);
             handler.sendEmptyMessage(0);
         }
     }
@@ -297,9 +308,10 @@ public class GluCsvDisp extends BaseActivity {
      * no handler message itself, so every caller has to send one.
      */
     private void writeCsvFile() {
+        FileOutputStream outputStream = null;
         try {
             System.gc();
-            FileOutputStream outputStream = new FileOutputStream(outputFile, false);
+            outputStream = new FileOutputStream(outputFile, false);
             OutputStreamWriter writer;
 
             if (codeDialog.equals("SJIS")) {
@@ -368,17 +380,35 @@ public class GluCsvDisp extends BaseActivity {
             System.gc();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            writeFailed = true;
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
             return;
+        } finally {
+            closeQuietly(outputStream);
         }
 
         try {
+            if (mediaScanner != null) {
+                mediaScanner.disconnect();
+            }
             mediaScanner = new MediaScannerConnection(getApplicationContext(), scanClient);
             mediaScanner.connect();
         } catch (Exception e) {
             ;
+        }
+    }
+
+    private void closeQuietly(FileOutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -455,7 +485,7 @@ public class GluCsvDisp extends BaseActivity {
 
                 try {
                     ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(item, "w");
-                    outputStream = new FileOutputStream(pfd.getFileDescriptor());
+                    outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd);
                     startWriteTask();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -496,13 +526,13 @@ public class GluCsvDisp extends BaseActivity {
 
     /**
      * The connection is used only to learn when the scanner is ready. The scan itself goes through
-     * the static scanFile, which is given filePath and no completion listener.
+     * the connection's scanFile with filePath, and onScanCompleted then disconnects it.
      */
     MediaScannerConnection.MediaScannerConnectionClient scanClient = new MediaScannerConnection.MediaScannerConnectionClient() {
         public void onMediaScannerConnected() {
             String[] path = new String[]{GluCsvDisp.this.filePath};
             String[] mimeType = new String[]{"application/csv"};
-            MediaScannerConnection.scanFile(GluCsvDisp.this.context, path, mimeType, (MediaScannerConnection.OnScanCompletedListener) null);
+            GluCsvDisp.this.mediaScanner.scanFile(path[0], mimeType[0]);
         }
 
         public void onScanCompleted(String path, Uri uri) {
