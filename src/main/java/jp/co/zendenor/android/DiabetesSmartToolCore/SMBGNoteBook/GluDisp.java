@@ -104,9 +104,9 @@ public class GluDisp extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 showDeleteConfirmDialog(parent, view, position, id);
-                // Returning false leaves the long press unconsumed, so the list may also deliver
-                // an ordinary click for the same row.
-                return false;
+                // Returning true consumes the long press, so no ordinary click follows for the
+                // same row.
+                return true;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
