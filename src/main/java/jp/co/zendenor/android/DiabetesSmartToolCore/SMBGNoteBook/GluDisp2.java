@@ -156,11 +156,14 @@ public class GluDisp2 extends SmbgMenuActivity {
         // OK
         alertBuilder.setPositiveButton("OK", null);
 
-        alertBuilder.show();
+        alertBuilder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
 
-        // The screen is finished straight after the dialog is requested; OK only dismisses the
-        // dialog.
-        finish();
+        // The screen is finished once the dialog is dismissed, by OK or otherwise.
     }
 
     /**
