@@ -283,7 +283,7 @@ public class GluInput extends DateTimeInputActivity {
 			intent.putExtra("MeasDay", day);
 			intent.putExtra("MeasHour", hour);
 			intent.putExtra("MeasMinute", minute);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// The edit state must be current before the guard decides whether to ask about saving.
 			checkEditMode();
