@@ -68,6 +68,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PdfBuilder;
 public class GluPdfDisp extends BaseActivity {
 	// フラグ
 	private boolean initialized, scheduleFlag;
+	private boolean pdfSaveFailed;
 	// 入出力フォルダ
 	private String outputDir, outputPath;
 	// ディスプレイ
@@ -520,9 +521,9 @@ public class GluPdfDisp extends BaseActivity {
 		// 出力フォルダ存在チェック
 		File dir = new File(outputDir);
 
-		// Success is judged only by the output folder existing, which savePdf creates beforehand.
-		// It does not look at the PDF file itself.
-		if (dir.exists()) {
+		// Success is judged by the output folder existing, which savePdf creates beforehand, and by
+		// the PDF build finishing without an exception. It does not look at the PDF file itself.
+		if (dir.exists() && !pdfSaveFailed) {
 			dialogBuilder = new AlertDialog.Builder(this);
 
 			dialogBuilder
@@ -586,6 +587,7 @@ public class GluPdfDisp extends BaseActivity {
 
 	// PDFを生成
 	private void buildPdf() {
+		pdfSaveFailed = false;
 		try {
 			// ガベージコレクション
 			System.gc();
@@ -782,6 +784,8 @@ public class GluPdfDisp extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    fileInputStream.close();
                 }
                 //convert the byte arrays of the output stream to a raw byte[]
                 byte[] fileByte = byteArrayOutputStream.toByteArray();
@@ -845,7 +849,11 @@ public class GluPdfDisp extends BaseActivity {
                     OutputStream os = resolver.openOutputStream(uri);
 
                     //write the byte array to the output stream
-                    os.write(fileByte);
+                    try {
+                        os.write(fileByte);
+                    } finally {
+                        os.close();
+                    }
 
                 }
                 catch (Exception e){
@@ -860,6 +868,7 @@ public class GluPdfDisp extends BaseActivity {
 			// 接続開始
 			this.scanConnection.connect();
 		} catch (Exception ex) {
+			pdfSaveFailed = true;
 		} finally {
 			// ハンドラ送信
 			this.handler.sendEmptyMessage(0);
