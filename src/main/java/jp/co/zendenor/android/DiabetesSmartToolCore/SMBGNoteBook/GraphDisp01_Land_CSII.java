@@ -218,6 +218,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			float valueLeft = -1;
 
 			barRects.clear();
+			markerIndexes.clear();
 			
 			for (int i = 0; i < graphCount; i++) {
 				SmbgRecord smbgRecord = new SmbgRecord();
@@ -487,7 +488,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			for (int i = 0; i < barRects.size(); i++) {
 				markerIndexes.add(i);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			AppState.logError("drawGraph CSII err! msg=" + e.getMessage());
+		}
 	}
 
     private float measureTextWidth(float textSize, TextView tv)
@@ -626,6 +629,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			((Button)findViewById(ViewIds.memoButton)).setVisibility(View.GONE);
 		}
 
+		SQLiteCursor mCur = null;
 		try
 		{
 			summary = new DailySummary();
@@ -923,7 +927,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			sqlStr = sqlStr + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , MEAS_HOUR , MEAS_MINUTE, " +
 								" SYNC_ENT_DATETIME ";
 
-			SQLiteCursor mCur = (SQLiteCursor)AppState.mainDb.rawQuery(sqlStr, null);
+			mCur = (SQLiteCursor)AppState.mainDb.rawQuery(sqlStr, null);
 			int list_select_max = mCur.getCount();
 			mCur.moveToFirst();
 
@@ -1045,6 +1049,11 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						if(elementNum > frontOrder.size() - 1){
 							frontOrder.set(listNum, elementNum - (subjectSize - newSize));
 						}
+					}
+				}else if(iconPlacements.size() > frontOrder.size()){
+					frontOrder.clear();
+					for(int loopNum = 0; loopNum < iconPlacements.size(); loopNum++){
+						frontOrder.add(loopNum);
 					}
 				}
 			}else{
@@ -1291,7 +1300,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 						startTime = (long) cal.get(Calendar.MINUTE) + cal.get(Calendar.HOUR_OF_DAY) * 100
 								+ cal.get(Calendar.DATE) * 10000 + (cal.get(Calendar.MONTH) + 1) * 1000000 + cal.get(Calendar.YEAR) * 100000000L;
 					else
-						startTime = startTime + insulin.getDay() * 10000 + insulin.getMonth() * 1000000 + insulin.getYear() * 100000000L;
+						startTime = (long) insulin.getDay() * 10000 + insulin.getMonth() * 1000000 + insulin.getYear() * 100000000L;
 
 					if (startTime2 >= startTime) {
 						sequence++;
@@ -1679,6 +1688,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			Toast.makeText(getBaseContext(), "OutOfMemoryError", Toast.LENGTH_LONG).show();
 		} catch (Exception ex) {
 			Toast.makeText(getBaseContext(), "Exception", Toast.LENGTH_LONG).show();
+			if (mCur != null && !mCur.isClosed()) {
+				mCur.close();
+			}
 		}
 		System.gc();
 		// Runs even after a failure, so a partly drawn graph is still displayed.
