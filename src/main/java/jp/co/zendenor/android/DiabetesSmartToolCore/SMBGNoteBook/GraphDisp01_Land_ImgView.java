@@ -198,7 +198,10 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
 
 	   				}
 
-	   			      // An index past the end leaves the flipper on its first page.
+	   			      // An index past the end moves to the last page.
+	   			      if(index >= mealList.size() && mealList.size() > 0){
+	   			    	index = mealList.size() - 1;
+	   			      }
 	   			      if(index < mealList.size()){
 	   			    	flipper.setDisplayedChild(index);
 	   			      }
@@ -417,18 +420,33 @@ public boolean onTouch(View view, MotionEvent event) {
 	case	MotionEvent.ACTION_CANCEL:
 		touchX = event.getX();
 
-		// A cancelled gesture can still flip the page, but index is not changed here.
+		// A cancelled gesture can still flip the page, and index follows it as on release.
 		if(touchDownX < touchX && Math.abs(touchDownX-touchX)>flipper.getWidth()*0.1){
 
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this, AnimIds.prevIn));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(this, AnimIds.prevOut));
 			flipper.showPrevious();
+
+			if(this.index == 0){
+
+				this.index = itemCount;
+			}
+
+			this.index --;
 		}
 		else if(touchDownX > touchX && Math.abs(touchDownX-touchX)>flipper.getWidth()*0.1){
 
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this, AnimIds.nextIn));
 			flipper.setOutAnimation(AnimationUtils.loadAnimation(this, AnimIds.nextOut));
 			flipper.showNext();
+
+			if(this.index == itemCount-1){
+
+				this.index = 0;
+			}else{
+
+				this.index ++;
+			}
 
 		}
 		else{
