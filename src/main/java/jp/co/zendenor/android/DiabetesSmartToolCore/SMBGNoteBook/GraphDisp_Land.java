@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
@@ -66,12 +67,16 @@ public class GraphDisp_Land extends Activity
         dialogBuilder.setMessage(getResources().getString(StringIds.errorMessage) + " （CODE="+errorCode+"）\n"+
                 getResources().getString(StringIds.errorMessageSub));
 
-        dialogBuilder.setPositiveButton("OK", null);
+        dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) { finish(); }
+        });
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) { finish(); }
+        });
 
         dialogBuilder.show();
 
-        // The screen closes right after the dialog is shown; the OK button has no handler.
-        finish();
+        // The screen closes once the dialog is dismissed with OK or cancelled.
 
     }
 
