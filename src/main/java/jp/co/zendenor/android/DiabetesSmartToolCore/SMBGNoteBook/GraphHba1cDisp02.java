@@ -295,7 +295,7 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                 }
 
                 Calendar wCal = Calendar.getInstance();
-                wCal.set(rangeStart.getYear() + 1900, rangeStart.getMonth(), 1);
+                wCal.set(rangeEnd.getYear() + 1900, rangeEnd.getMonth(), 1);
 
                 WeightRecord wRec = new WeightRecord();
                 ArrayList<WeightRecord> pWeights = new ArrayList<WeightRecord>();
@@ -431,6 +431,9 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
             //cellサイズによる表示形式の切り替え（小さい）
             if (isCellBelowDoubleSize()) {
                 for (int i = 0; i < pHba1c.size(); i++) {
+                    if (Float.parseFloat(pHba1c.get(i).getHba1c()) < 0) {
+                        continue;
+                    }
                     xwPos = xForDate(rangeStart, pHba1c.get(i).getDate(), pHba1c.get(i).getDay());
                     ywPos = hba1cToY(Float.parseFloat(pHba1c.get(i).getHba1c()));
                     String hba1cpoint = String.valueOf(pHba1c.get(i).getHba1c());
@@ -698,7 +701,7 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
 
     /**
      * Derives the weight scale step from one xDivisions-th of the range, truncated to two
-     * decimals. A fraction from .01 to .49 becomes .5 and a fraction from .51 to .99 becomes the
+     * decimals. A fraction from .01 to .50 becomes .5 and a fraction from .51 to .99 becomes the
      * next whole number. For example, 4.0 / 3 = 1.333 truncates to 1.33, which gives 1.5, and 2.5
      * / 3 = 0.833 truncates to 0.83, which gives 1.0.
      */
@@ -709,7 +712,7 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
         String strNum = String.valueOf(ds1);
         float fdec = (Float.valueOf(strNum) - Float.valueOf(strNum.substring(0, strNum.indexOf("."))));
         strNum = strNum.substring(0, strNum.indexOf("."));
-        if (fdec >= 0.01 & fdec <= 0.49) {
+        if (fdec >= 0.01 & fdec <= 0.50) {
             strNum += ".5";
         }
         else if (fdec >= (float)0.51 & fdec <= (float)0.99) {
