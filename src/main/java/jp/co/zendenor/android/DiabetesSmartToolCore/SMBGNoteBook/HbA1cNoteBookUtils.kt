@@ -122,6 +122,7 @@ class HbA1cNoteBookUtils {
                 val apiUrl = url.openConnection()
                 (apiUrl as HttpURLConnection).requestMethod = "GET"
                 apiUrl.connectTimeout = 10000 // タイムアウトを10秒で設定
+                apiUrl.readTimeout = 10000
                 // 認証情報を送信
                 apiUrl.setRequestProperty("Authorization", "Bearer " + (accessToken ?: ""))
                 apiUrl.connect()
@@ -130,10 +131,13 @@ class HbA1cNoteBookUtils {
                 // onResult(null).
                 if (apiUrl.responseCode == HttpURLConnection.HTTP_OK) {
                     val reader = BufferedReader(InputStreamReader(apiUrl.inputStream))
-                    val response = reader.readText()
-                    reader.close()
-                    apiUrl.inputStream.close()
-                    apiUrl.disconnect()
+                    val response = try {
+                        reader.readText()
+                    } finally {
+                        reader.close()
+                        apiUrl.inputStream.close()
+                        apiUrl.disconnect()
+                    }
 
                     // A body that is not valid JSON, or that lacks a boolean "success", throws and
                     // ends in onResult(null).
