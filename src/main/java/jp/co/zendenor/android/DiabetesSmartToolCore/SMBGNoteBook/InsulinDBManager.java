@@ -225,7 +225,7 @@ public class InsulinDBManager {
 				return null;
 			}
 			
-			if(keyword.equals("")){
+			if(keyword.toString().equals("")){
 				
 				AppState.logError("loadSearchData-not-keyword");
 				//Universal retrieval of Insulin master data 
@@ -248,6 +248,7 @@ public class InsulinDBManager {
 			sql += "insulin_flg = " + "'" + insuline_flg +"'" + " " ;
 			//The cursor obtain sql Inquiry result
 			Cursor cursor = database.rawQuery(sql, new String[]{ "%" + keyword + "%" });
+			try {
 			//Select the number of bars
 			int numRows = cursor.getCount();
 			AppState.logError("InsulinDBManager-loadSearchData-numRows"+numRows);
@@ -264,7 +265,7 @@ public class InsulinDBManager {
 				item.setSalesName(cursor.getString(1));
 				
 				// A maker of one character or none is shown as "-".
-				if(cursor.getString(2).length()>1){
+				if(cursor.getString(2)!=null && cursor.getString(2).length()>1){
 					
 					if(cursor.getString(2)!=null)
 						item.setMaker(cursor.getString(2));
@@ -278,7 +279,9 @@ public class InsulinDBManager {
 				//Check the next record
 				cursor.moveToNext();
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 			
 			return result;
 			
