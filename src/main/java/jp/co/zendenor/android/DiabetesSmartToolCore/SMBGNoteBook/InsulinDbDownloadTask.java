@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,21 +72,45 @@ public final class InsulinDbDownloadTask extends AsyncTask<URL, Void, Boolean> {
 				// 通信確立
 				InputStream in = con.getInputStream();
 				DataInputStream dataInput = new DataInputStream(in);
-				FileOutputStream fos = new FileOutputStream(urlStr);
-				DataOutputStream output = new DataOutputStream(fos);
-
+				// The body goes to a temporary file first, so a transfer that breaks off leaves the
+				// stored database untouched.
+				File tmpFile = new File(urlStr + ".tmp");
+				FileOutputStream fos = null;
 				byte[] buffer = new byte[4096];
 				int size;
-				InsulinShuSearchInput.log("InsulinHttpGetTask-doInBackground-ファイルを読み込む");
-				// The body is copied in 4096-byte chunks until the stream ends.
-				while ((size = dataInput.read(buffer)) != -1) {
-					output.write(buffer, 0, size);
+				try {
+					fos = new FileOutputStream(tmpFile);
+					DataOutputStream output = new DataOutputStream(fos);
+
+					InsulinShuSearchInput.log("InsulinHttpGetTask-doInBackground-ファイルを読み込む");
+					// The body is copied in 4096-byte chunks until the stream ends.
+					while ((size = dataInput.read(buffer)) != -1) {
+						output.write(buffer, 0, size);
+					}
+				} finally {
+					// アプリケーションが保持していたコンピュータ資源をすべて解放
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} finally {
+						dataInput.close();
+						in.close();
+					}
 				}
-				// アプリケーションが保持していたコンピュータ資源をすべて解放
-				dataInput.close();
-				fos.close();
-				dataInput.close();
-				in.close();
+				// The whole file is then copied over the database in place, not renamed, so a
+				// helper that already holds the database open reads the new content.
+				FileInputStream tmpInput = new FileInputStream(tmpFile);
+				try {
+					fos = new FileOutputStream(urlStr);
+					while ((size = tmpInput.read(buffer)) != -1) {
+						fos.write(buffer, 0, size);
+					}
+				} finally {
+					tmpInput.close();
+					fos.close();
+				}
+				tmpFile.delete();
 				InsulinShuSearchInput.log("InsulinHttpGetTask-doInBackground-処理成功");
 				return true;
 			}
