@@ -198,6 +198,7 @@ public class InsulinDisp extends SmbgMenuActivity {
     }
     private void reloadInsulinList() {
         ArrayList<MeterEntry> arrayList = new ArrayList<>();
+        SQLiteCursor rawQuery = null;
         try {
             this.dateText.setText(AppState.formatDate(this.year, this.month, this.day));
             this.summaryText.setText(buildDateSummary());
@@ -214,7 +215,7 @@ public class InsulinDisp extends SmbgMenuActivity {
             // next to each other, which the per-name highlighting depends on. SYNC_ENT_DATETIME
             // orders rows that share the same minute.
             String orderBy = "ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY , INSULIN_ID , INSULIN_NAME , MEAS_HOUR , MEAS_MINUTE,  SYNC_ENT_DATETIME ";
-            SQLiteCursor rawQuery = (SQLiteCursor) AppState.mainDb.rawQuery(select + deleteFilter + yearFilter + monthFilter + dayFilter + " " + orderBy, null);
+            rawQuery = (SQLiteCursor) AppState.mainDb.rawQuery(select + deleteFilter + yearFilter + monthFilter + dayFilter + " " + orderBy, null);
             int count = rawQuery.getCount();
             rawQuery.moveToFirst();
             arrayList.clear();
@@ -263,6 +264,9 @@ public class InsulinDisp extends SmbgMenuActivity {
             }
             rawQuery.close();
         } catch (Exception unused) {
+            if (rawQuery != null && !rawQuery.isClosed()) {
+                rawQuery.close();
+            }
             // Any failure while reading or binding shows error code 001 and closes the screen.
             showErrorAndFinish("001");
         }
@@ -271,9 +275,19 @@ public class InsulinDisp extends SmbgMenuActivity {
         this.alertBuilder = new AlertDialog.Builder(this);
         this.alertBuilder.setTitle(getResources().getString(StringIds.errorTitle));
         this.alertBuilder.setMessage(((getResources().getString(StringIds.errorMessage) + " （CODE=" + str + "）\n") + getResources().getString(StringIds.errorDetail)));
-        this.alertBuilder.setPositiveButton("OK", null);
+        this.alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                InsulinDisp.this.finish();
+            }
+        });
+        this.alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                InsulinDisp.this.finish();
+            }
+        });
         this.alertBuilder.show();
-        finish();
     }
     private String buildDateSummary() {
         return AppState.getWeekdayName(this.year, this.month, this.day);
