@@ -71,12 +71,19 @@ public class InsulinDoInput extends BaseActivity{
                 if (!nlgiinsu[count].equals("")){
                     ss = new SlotStore();
                     // Each slot holds "id:amount" entries separated by commas. The -1 limit keeps
-                    // trailing empty entries, so "1:2.0," fails to parse. Any parse failure ends
-                    // the whole load without setting an adapter.
+                    // trailing empty entries, so "1:2.0," yields an empty entry. An entry that
+                    // fails to parse is skipped and the rest of the slot still loads.
                     String[] tempMult = nlgiinsu[count].split(",", -1);
                     for (int tempMulti = 0; tempMulti < tempMult.length; tempMulti++){
-                        int ctrl_drug        = Integer.parseInt(tempMult[tempMulti].split(":", -1)[0]);
-                        double conv_insu_amt = Double.parseDouble(tempMult[tempMulti].split(":", -1)[1]);
+                        int ctrl_drug;
+                        double conv_insu_amt;
+                        try {
+                            ctrl_drug     = Integer.parseInt(tempMult[tempMulti].split(":", -1)[0]);
+                            conv_insu_amt = Double.parseDouble(tempMult[tempMulti].split(":", -1)[1]);
+                        } catch (RuntimeException e) {
+                            // 不正なエントリは読み飛ばす．
+                            continue;
+                        }
                         
                         insuParamRec = null;
                         for (int k = 0; k < insuParam.size(); k++) {
