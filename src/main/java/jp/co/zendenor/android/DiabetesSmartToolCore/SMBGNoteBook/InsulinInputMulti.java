@@ -425,7 +425,7 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 					}
 				});
 				errorDialog.show();
-				return hasValidInput;
+				return false;
 			}
 			hasValidInput = true;
 		}
@@ -509,6 +509,8 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 		            if (validateAndSave()) {
 		                startActivity(intent);
 		                finish();
+		            } else {
+		                gluInputPending = false;
 		            }
 		        }
 		    }).setNegativeButton(getResources().getString(StringIds.cancelLabel), new DialogInterface.OnClickListener() {
