@@ -162,10 +162,19 @@ public class InsulinShuSearchInput extends SmbgMenuActivity {
 			}else{
 
 				log("Search-insulin_data ==null");
+				statusText.setText(getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.Aw));
+				resultList.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 			log("Search-err" + e.getMessage());
 			String error = e.getMessage();
+			if(statusText != null){
+				statusText.setText(getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.Aw));
+				resultList.setVisibility(View.GONE);
+				emptyView.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
