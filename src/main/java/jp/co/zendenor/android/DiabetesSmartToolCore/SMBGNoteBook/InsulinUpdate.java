@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -296,6 +297,7 @@ public class InsulinUpdate extends DateTimeInputActivity {
 			resultDialog.show();
             BaseActivity.setDoukiFlg(true);
 		} catch (Exception e) {
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -501,7 +503,7 @@ public class InsulinUpdate extends DateTimeInputActivity {
 
 			nameEdit.setText("");
 
-			insulinSpinner.setSelection(defSel - 1);
+			insulinSpinner.setSelection(defSel);
 		}
 
 		super.UpdateDate();
