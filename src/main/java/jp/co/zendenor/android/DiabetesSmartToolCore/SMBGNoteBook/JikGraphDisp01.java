@@ -42,9 +42,11 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.GoogleFit.ComFunc;
 import jp.co.zendenor.android.DiabetesSmartToolCore.GoogleFit.GoogleFitSynchronize;
@@ -121,11 +123,13 @@ public class JikGraphDisp01 extends Activity
 			if(pickerTarget == 0) {
 				// Date.setYear takes the year minus 1900. DatePicker's month is 0-based, as
 				// Date.setMonth expects.
+				startDate.setDate(1);
 				startDate.setYear(year - 1900);
 				startDate.setMonth(month);
 				startDate.setDate(dayOfMonth);
 
 			} else if(pickerTarget == 1) {
+				endDate.setDate(1);
 				endDate.setYear(year - 1900);
 				endDate.setMonth(month);
 				endDate.setDate(dayOfMonth);
@@ -146,9 +150,10 @@ public class JikGraphDisp01 extends Activity
 
 		// 開始時刻からの経過時間から座標を算出
 		try {
-			// Both strings are parsed with the default-locale DateFormat.getDateInstance().
+			// Both strings are parsed as yyyy/MM/dd.
 			// Callers must pass dates in that format, or parsing throws and the result stays 0.
-			dayOffset = daysBetweenStrings(targetDate, baseDate);
+			SimpleDateFormat fmt = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+			dayOffset = daysBetween(fmt.parse(targetDate), fmt.parse(baseDate));
 
 			// Converts a date and time to x within the plot. Each day gets plotWidth / dayCount
 			// pixels, split further by hour and minute. With plotWidth 1400 and dayCount 14, 12:30
@@ -422,13 +427,16 @@ public class JikGraphDisp01 extends Activity
 									String.valueOf(endDate.getYear() + 1900) + String.format("%1$02d", endDate.getMonth() + 1) + String.format("%1$02d", endDate.getDate()),
 									list);
 
+			// dateToX reads yyyy/MM/dd in any locale, so every date is passed to it in that form.
+			String baseDate = String.format(Locale.US, "%1$04d/%2$02d/%3$02d", startDate.getYear() + 1900, startDate.getMonth() + 1, startDate.getDate());
+
 			// 棒の描画
 			for (int i = 0; i < list.size(); i++)
 			{
 				float barX0, barY0;
 				// Walk dates are read as yyyyMMdd and rebuilt with slashes for dateToX. Each bar
 				// starts at the left edge of its day (hour 0, minute 0).
-				barX0 = dateToX(AppState.formatDateOf(startDate), list.get(i).getDate().substring(0, 4) + "/" + list.get(i).getDate().substring(4, 6) + "/" + list.get(i).getDate().substring(6, 8), 0, 0);
+				barX0 = dateToX(baseDate, list.get(i).getDate().substring(0, 4) + "/" + list.get(i).getDate().substring(4, 6) + "/" + list.get(i).getDate().substring(6, 8), 0, 0);
 				barY0 = vitalToY(list.get(i).getStepCount());
 
 				// The gradient runs horizontally across the bar's width. A new shader replaces the
@@ -449,7 +457,7 @@ public class JikGraphDisp01 extends Activity
             {
                 float addX = 0.0f, addY = 0.0f;
 
-                addX = dateToX(AppState.formatDateOf(startDate), glucoseList.get(i).getFormattedDate(),
+                addX = dateToX(baseDate, String.format(Locale.US, "%1$04d/%2$02d/%3$02d", glucoseList.get(i).getYear(), glucoseList.get(i).getMonth(), glucoseList.get(i).getDay()),
                         glucoseList.get(i).getHour(),
                         glucoseList.get(i).getMinute());
 
