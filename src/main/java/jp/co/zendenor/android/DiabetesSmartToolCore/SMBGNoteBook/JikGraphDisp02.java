@@ -151,6 +151,10 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	private GraphLoadTask loadTask;
 	
 	private boolean loadingFlag;
+	private int pendingDirection = -1;
+	
+	private List<DayMarker> drawnMarkers = new ArrayList<DayMarker>();
+	private ArrayList<Integer> drawnOrder = new ArrayList<Integer>();
 	
 	private int scrollDirection;
 
@@ -616,8 +620,8 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	private boolean drawGraph(){
 		boolean retVal = false;
 	
-		markerOrder.clear();
-		dayMarkers.clear();
+		drawnOrder.clear();
+		drawnMarkers.clear();
 		
 		ArrayList<Double> xpoints = new ArrayList<Double>();
 		ArrayList<Double> ypoints = new ArrayList<Double>();
@@ -1197,15 +1201,15 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 				    	mrkPos.markerHeight = pic_size;
 				    	mrkPos.markerType = eventEntries.get(i).getEventKbn();
 				    	mrkPos.markerDay = eventEntries.get(i).getDateValue();
-				    	dayMarkers.add(mrkPos);
+				    	drawnMarkers.add(mrkPos);
 					}
 					prevEvent_Kind = eventEntries.get(i).getDateValue(); 
 				}
 				// markerOrder starts as the identity order 0..n-1. pick_num is used both as a
 				// dayMarkers index and as a markerOrder index, and the two agree only while this
 				// holds.
-				for (int i = 0; i < dayMarkers.size(); i++) {
-					markerOrder.add(i);
+				for (int i = 0; i < drawnMarkers.size(); i++) {
+					drawnOrder.add(i);
 				}
 			}
 
@@ -1390,6 +1394,11 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	//グラフの再描画
 	private void startLoad(int direction) {
 	    try {
+	        if (loadingFlag) {
+	            pendingDirection = direction;
+	            return;
+	        }
+
 	        // Direction 1 scrolls to the start, 2 to the end, and any other value keeps the scroll
 	        // position.
 	        scrollDirection = direction;
@@ -1412,6 +1421,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 
 	        canvasHeight = scrollView.getHeight();
 
+	        loadingFlag = true;
 	        loadTask = new GraphLoadTask(this);
 	        loadTask.execute();
 
@@ -1533,6 +1543,16 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 
 	        progressDialog.dismiss();
 
+	        dayMarkers.addAll(drawnMarkers);
+	        markerOrder.addAll(drawnOrder);
+
+	        loadingFlag = false;
+	        if (pendingDirection != -1) {
+	            int direction = pendingDirection;
+	            pendingDirection = -1;
+	            startLoad(direction);
+	        }
+
 	        System.gc();
 	    }
 
@@ -1549,6 +1569,9 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	        // Bitmaps and canvases are created here on the UI thread before doInBackground draws
 	        // into them, so this step must stay before the background work.
 	        allocateBitmaps();
+
+	        markerOrder.clear();
+	        dayMarkers.clear();
 	    }
 	}
 
