@@ -87,21 +87,21 @@ public class DataLibreDeleteActvity extends BaseActivity4 implements Runnable {
 
 	private void deleteAll(SQLiteDatabase db, String tableName){
 
-		// Exceptions are swallowed here, so a failed DELETE never reaches run's catch.
+		// Exceptions are passed on here, so a failed DELETE reaches run's catch.
 		try {
 			db.execSQL(buildSql(true, tableName, false));
 		} catch (Exception e) {
-			e.getMessage();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 	}
 
 	private void deleteBeforeCutoff(SQLiteDatabase db, String tableName) {
 
-		// Exceptions are swallowed here, so a failed DELETE never reaches run's catch.
+		// Exceptions are passed on here, so a failed DELETE reaches run's catch.
 		try {
 			db.execSQL(buildCutoffSql(true, tableName, false));
 		} catch (Exception e) {
-			e.getMessage();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 	}
