@@ -481,8 +481,8 @@ public class Main extends SmbgMenuActivity {
                     String sTitle;
 
                     // 取得しに行く
-                    InputStream is;
-                    HttpURLConnection con;
+                    InputStream is = null;
+                    HttpURLConnection con = null;
                     int len;
                     byte[] buf = new byte[1024];
                     byte[] zenbuf = null;
@@ -518,7 +518,11 @@ public class Main extends SmbgMenuActivity {
 
                         // The marker id="key_info"> is also 14 characters long, so the same offset
                         // applies. The search starts again from the top of the page.
-                        s1 = txt.indexOf("id=\"key_info\">") + 14;
+                        s1 = txt.indexOf("id=\"key_info\">");
+                        if (s1 < 0) {
+                            throw new IllegalStateException("key_info not found");
+                        }
+                        s1 += 14;
                         e1 = txt.indexOf("</td>", s1);
                         sTitle = txt.substring(s1, e1);
                         AppState.keyInfo = txt.substring(s1, e1);
@@ -528,6 +532,16 @@ public class Main extends SmbgMenuActivity {
                     } catch (Exception e) {
                         AppState.keyDate = "";
                         AppState.keyInfo = "";
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } catch (Exception e) {
+                        }
+                        if (con != null) {
+                            con.disconnect();
+                        }
                     }
 
                 }//インターネットの有無
