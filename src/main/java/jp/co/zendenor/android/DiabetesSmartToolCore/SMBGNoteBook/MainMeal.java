@@ -158,8 +158,7 @@ public class MainMeal extends SmbgMenuActivity
 		//　スクロール位置をトップに戻す
 		((BounceScrollView)findViewById(ViewIds.ScrollBody)).fullScroll(View.FOCUS_UP) ;
 
-		// scrollContainer is only assigned in onCreate when feature 9 is on, so this guard also
-		// keeps it from being used while null.
+		// Over-scroll mode is only available from SDK level 9, so the call is guarded by it.
 		if(AppState.isSdkAtLeast(9))
 			scrollContainer.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
@@ -773,8 +772,8 @@ public class MainMeal extends SmbgMenuActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		// The result code itself carries the meal type. Negative codes, such as RESULT_OK (-1),
-		// and other request codes go to the superclass.
-		if (requestCode == mealTypeRequestCode && resultCode >= 0)
+		// RESULT_CANCELED (0) and other request codes go to the superclass.
+		if (requestCode == mealTypeRequestCode && resultCode > 0)
 		{
 			selectedMealType = resultCode;
 			createMealRecord();
@@ -802,6 +801,7 @@ public class MainMeal extends SmbgMenuActivity
 		else
 		{
 			setContentView(LayoutIds.measure_data_mainmenu);
+			scrollContainer = (BounceScrollView)findViewById(ViewIds.ScrollBody);
 		}
 
 		// Must be set before any applyDispMode call below, since mode 22 reads prefs.
