@@ -52,6 +52,7 @@ import app.db.VisitReminder;
 import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
@@ -268,6 +269,8 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
      syncResultHandler.sendEmptyMessage(0);
     } catch (Exception ex) {
      ex.getMessage();
+     progressDialog.dismiss();
+     syncResultHandler.sendEmptyMessage(1);
     }
    }
   };
@@ -286,6 +289,9 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
       isError = false;
      }
      showDoukiResult(isError, msg, -1);
+    } else if (paramMessage.what == 1) {
+     // A send that threw is reported with the generic error message.
+     showDoukiResult(true, "", -1);
     }
    }
   };
@@ -3592,7 +3598,10 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 					return map;
 				}
 			};
-			Volley.newRequestQueue(getApplicationContext()).add(request);
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(getApplicationContext());
+			}
+			requestQueue.add(request);
 		}
 
 		updateSupportInfo();
@@ -3614,6 +3623,9 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 	private LinearLayout layoutVt;
 
 	private Handler mainHandler;
+
+	// One queue is shared by every resume, so its dispatcher threads are started only once.
+	private static RequestQueue requestQueue;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus)
@@ -3866,12 +3878,14 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 										url = new java.net.URL(AppConstants.osVersion + AppState.userAgentCache + AppConstants.supportUrlG + query);
 									}
 								}
+								HttpURLConnection con = null;
+								InputStream is = null;
 								try {
-									HttpURLConnection con = (HttpURLConnection) url.openConnection();
+									con = (HttpURLConnection) url.openConnection();
 									con.setRequestMethod("GET");
 									con.setConnectTimeout(timeout * 1000);
 									con.connect();
-									InputStream is = con.getInputStream();
+									is = con.getInputStream();
 									ByteArrayOutputStream baos = new ByteArrayOutputStream();
 									int len;
 									while (true) {
@@ -3998,6 +4012,16 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 									AppState.keyInfo2 = "";
 									AppState.imageData = null;
 									new EmergencyAlert().deleteAll(AppState.mainDb);
+								} finally {
+									if (is != null) {
+										try {
+											is.close();
+										} catch (Exception closeEx) {
+										}
+									}
+									if (con != null) {
+										con.disconnect();
+									}
 								}
 							}catch(Exception ex){
 								logVolleyResponse("err_2:" + ex.getMessage());
@@ -4030,12 +4054,13 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 	private class GraphLoadTask implements Runnable {
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
 			try
 			{
 				// 接続を取得
 				String urlStr = "https://recipe-api.example/v1/recipes/daily_recommended/?photo_geometry=100x100c";
 				URL apiUrl = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) apiUrl.openConnection();
+				conn = (HttpURLConnection) apiUrl.openConnection();
 				conn.setRequestProperty("Accept", "application/json");
 				conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 				conn.setRequestProperty("Authorization", "Basic " + SupportRequest.encodeCredentials());
@@ -4048,8 +4073,11 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 				{
 					// レスポンスボディを文字列で取得
 					InputStream in = conn.getInputStream();
-					recipeJson = SupportRequest.readStream(in);
-					in.close();
+					try {
+						recipeJson = SupportRequest.readStream(in);
+					} finally {
+						in.close();
+					}
 				}
 				else
 				{
@@ -4081,8 +4109,11 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 				{
 					// レスポンスボディを画像として取得
 					InputStream in = conn.getInputStream();
-					recipeBitmap = BitmapFactory.decodeStream(in);
-					in.close();
+					try {
+						recipeBitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				}
 				else
 				{
@@ -4094,6 +4125,10 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			}catch(Exception ex){
 				recipeHandler.sendEmptyMessage(2);
 				return;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			recipeHandler.sendEmptyMessage(0);
 		}
