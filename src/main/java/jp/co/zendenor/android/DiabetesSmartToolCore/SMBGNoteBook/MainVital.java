@@ -91,6 +91,7 @@ public class MainVital extends SmbgMenuActivity {
 	
     // Google Fit
 	private AsyncTaskProgressDialog googleFitDialog = null;
+	private AsyncTaskProgressDialog googleFitDialogFirst = null;
 	
 	/** Previous mode.  */
 	private int previousMode = -1;
@@ -194,11 +195,11 @@ public class MainVital extends SmbgMenuActivity {
     	if (ComFunc.CheckGoogleFitSyncStart(this))
     	{
 	    	// Google Fit Sync (非同期処理)
-	    	googleFitDialog = new AsyncTaskProgressDialog(MainVital.this, this,account,21);
+	    	googleFitDialogFirst = new AsyncTaskProgressDialog(MainVital.this, this,account,21);
 	    	// The two tasks, one per mode value 21 and 22, start back to back without waiting for
-	    	// each other. The field keeps only the second task, so onPause can reach only that
-	    	// task's progress dialog.
-	    	googleFitDialog.execute();		// void型で動作
+	    	// each other. Each task is kept in its own field, so onPause can reach both progress
+	    	// dialogs.
+	    	googleFitDialogFirst.execute();		// void型で動作
 
 	    	googleFitDialog = new AsyncTaskProgressDialog(MainVital.this, this,account,22);
 	    	googleFitDialog.execute();		// void型で動作
@@ -662,7 +663,13 @@ else
 				}
 			}
 		}
+		dismissFitDialog(googleFitDialogFirst);
     }	
+
+	private void dismissFitDialog(AsyncTaskProgressDialog dialog) {
+		if (dialog != null && dialog.m_ProgressDialog != null && dialog.m_ProgressDialog.isShowing())
+			dialog.m_ProgressDialog.dismiss();
+	}
     
 	/* (non-Javadoc)
 	 * @see android.app.Activity#onResume()
