@@ -65,8 +65,8 @@ public class MealDisp extends Activity {
 				// 削除確認ダイアログ表示
 				confirmDelete(parent, view, position, id);
 
-				// イベントは消費しない
-				return false;
+				// イベントを消費する
+				return true;
 			}
 		});
 
