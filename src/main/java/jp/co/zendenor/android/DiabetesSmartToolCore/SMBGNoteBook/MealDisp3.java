@@ -71,6 +71,10 @@ public class MealDisp3 extends BottomNavResumeActivity {
         finish();
     }
 
+    private boolean isLoading() {
+        return loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
     /**
      * Runs from doInBackground, so it only builds data and touches no views. Any exception closes
      * the activity through finishWithError.
@@ -91,8 +95,8 @@ public class MealDisp3 extends BottomNavResumeActivity {
             // just before, so same-day records must come back adjacent.
             String lastDateKey = "";
 
-            items = new ArrayList<Measurement>();
-            items.clear();
+            ArrayList<Measurement> loaded = new ArrayList<Measurement>();
+            items = loaded;
 
             // When loadRecords returns false, items stays empty and onPostExecute shows the empty
             // view.
@@ -181,10 +185,11 @@ public class MealDisp3 extends BottomNavResumeActivity {
                         measurement.setValid(true);
                     }
                     lastDateKey = records.get(i).getDateKey();
-                    items.add(measurement);
+                    loaded.add(measurement);
                 }
             }
         } catch (Exception e) {
+            Log.e("MealDisp3", "loadMeals failed (001)", e);
             finishWithError("001");
         }
     }
@@ -280,6 +285,9 @@ public class MealDisp3 extends BottomNavResumeActivity {
      * month 1, the previous button gives month 12 of the year before.
      */
     public void BtnMonth_Click(View v) {
+        if (isLoading()) {
+            return;
+        }
         try {
             Calendar cal = Calendar.getInstance();
 
@@ -304,6 +312,9 @@ public class MealDisp3 extends BottomNavResumeActivity {
      * Flips the order and reloads the shown month.
      */
     public void BtnSort_Click(View v) {
+        if (isLoading()) {
+            return;
+        }
         sortDescending = !sortDescending;
         loadTask = new LoadMealsTask(this);
         loadTask.execute();
