@@ -1740,6 +1740,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			int intRecordCount = c.getCount();
 			c.moveToFirst();
 
+			try {
 			for (int i = 0; i < intRecordCount; i++) {
 				boolean piccount = false;
 				MealRecord mr = new MealRecord();
@@ -1884,7 +1885,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				c.moveToNext();
 			}
-			c.close();
+			} finally {
+				c.close();
+			}
 
 			// frontOrder lists iconPlacements indexes in paint order, with later ones on top. When
 			// dirty, the kept order is trimmed to the current picture count and indexes past the
@@ -2138,6 +2141,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			long notmills=0;
 
 			int noam = 0;
+			try {
 			for (int i = 0; i < intRecordCount2; i++) {
 
 				InsulinRecord ir = new InsulinRecord();
@@ -2170,7 +2174,7 @@ public class DailyGraphActivity extends BaseActivity implements
 								(rightnow.get(Calendar.MONTH)+1)* 1000000 +
 								rightnow.get(Calendar.YEAR)*100000000L;
 					}else{
-						oldmills = oldmills + ir.getDay()* 10000 +
+						oldmills = ir.getDay()* 10000 +
 								ir.getMonth()* 1000000 +
 								ir.getYear()*100000000L;
 					}
@@ -2259,7 +2263,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				c2.moveToNext();
 			}
-			c2.close();
+			} finally {
+				c2.close();
+			}
 
 
 			MetaSetting metaSetting = new MetaSetting();
@@ -2300,6 +2306,7 @@ public class DailyGraphActivity extends BaseActivity implements
 			int intRecordCount3 = c3.getCount();
 			c3.moveToFirst();
 
+			try {
 			for (int i = 0; i < intRecordCount3; i++) {
 
 				EventRecord er = new EventRecord();
@@ -2474,7 +2481,9 @@ public class DailyGraphActivity extends BaseActivity implements
 				bitmapItems.add(newitem);
 				c3.moveToNext();
 			}
-			c3.close();
+			} finally {
+				c3.close();
+			}
 			MedicineCheckDosing mcd = new MedicineCheckDosing();
 			ArrayList<MedicineCheckDosing> list = new ArrayList<MedicineCheckDosing>();
 			// Packed yyyymmdd: month 3, day 5 adds 305 to year*10000.
@@ -4494,6 +4503,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			// The loop counts rows instead of testing moveToNext. Every path through the body must
 			// advance the cursor exactly once.
+			try {
 			for (int mealIndex = 0; mealIndex < recCount; mealIndex++) {
 
 				MealRecord _mealRecord = new MealRecord();
@@ -4629,7 +4639,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				cursor.moveToNext();
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 
 			if (isCancelled() || cancelled) {
 				baseBitmap.recycle();
@@ -4826,6 +4838,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			insulinCursor.moveToFirst();
 
+			try {
 			for (int insulinIndex = 0; insulinIndex < insulinRecCount; insulinIndex++) {
 
 				InsulinRecord _insulinRecord = new InsulinRecord();
@@ -4874,7 +4887,7 @@ public class DailyGraphActivity extends BaseActivity implements
 						if (_insulinRecord.getDay() == calendar1.get(Calendar.DAY_OF_MONTH)) {
 							newCompare = (long)calendar1.get(Calendar.MINUTE) + calendar1.get(Calendar.HOUR_OF_DAY) * 100 + calendar1.get(Calendar.DAY_OF_MONTH) * 10000 + (calendar1.get(Calendar.MONTH) + 1) * 1000000 + calendar1.get(Calendar.YEAR) * 100000000L;
 						} else {
-							newCompare = compare1 + _insulinRecord.getDay() * 10000 + _insulinRecord.getMonth() * 1000000 + _insulinRecord.getYear() * 100000000L;
+							newCompare = _insulinRecord.getDay() * 10000 + _insulinRecord.getMonth() * 1000000 + _insulinRecord.getYear() * 100000000L;
 						}
 					} else {
 						newCompare = (long)calendar1.get(Calendar.MINUTE) + calendar1.get(Calendar.HOUR_OF_DAY) * 100 + calendar1.get(Calendar.DAY_OF_MONTH) * 10000 + (calendar1.get(Calendar.MONTH) + 1) * 1000000 + calendar1.get(Calendar.YEAR) * 100000000L;
@@ -4930,7 +4943,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				insulinCursor.moveToNext();
 			}
-			insulinCursor.close();
+			} finally {
+				insulinCursor.close();
+			}
 
 			if (isCancelled() || cancelled) {
 				baseBitmap.recycle();
@@ -4969,6 +4984,7 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			Bitmap eventImage = null;
 
+			try {
 			for (int eventIndex = 0; eventIndex < recCount; eventIndex++) {
 				EventRecord _eventRecord = new EventRecord();
 
@@ -5049,7 +5065,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
 				cursor.moveToNext();
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 
 			// 服薬チェックのデータを読み込む
 			MedicineCheckDosing medicineCheckDosing = new MedicineCheckDosing();
