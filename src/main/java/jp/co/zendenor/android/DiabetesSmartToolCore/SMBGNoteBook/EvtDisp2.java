@@ -213,8 +213,14 @@ public class EvtDisp2 extends SmbgMenuActivity {
     	dialogBuilder.setTitle(getResources().getString(StringIds.error_title));
     	dialogBuilder.setMessage(message);
     	dialogBuilder.setPositiveButton("OK", null);
-    	dialogBuilder.show();
-    	finish();
+    	AlertDialog errorDialog = dialogBuilder.show();
+    	// The screen closes once the error dialog is dismissed.
+    	errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+    		@Override
+    		public void onDismiss(DialogInterface dialog) {
+    			finish();
+    		}
+    	});
     }
 
     protected void loadEvents() {
