@@ -209,8 +209,12 @@ public class GluDisp extends Activity {
                 + " （CODE=" + Str + "）\n"
                 + getResources().getString(StringIds.errorMessageSuffix));
         this.dialogBuilder.setPositiveButton("OK", null);
-        this.dialogBuilder.show();
-        finish();
+        this.dialogBuilder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
     }
 
     private void loadRecords() {
