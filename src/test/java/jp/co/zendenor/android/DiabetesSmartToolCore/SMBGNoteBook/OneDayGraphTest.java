@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -199,5 +201,21 @@ public class OneDayGraphTest {
         ViewFlipper flipper = photos.findViewById(ViewIds.imageFlipper);
         String nutrition = ((TextView) flipper.getChildAt(0).findViewById(ViewIds.mealNutrition)).getText().toString();
         assertTrue(nutrition, nutrition.contains("650"));
+    }
+
+    @Test
+    public void tappingAReadingsMarkerOpensTheDayDetailWithTheReading() {
+        NotebookGraphsTest.saveReading(day, 8, 150);
+        GraphDisp01_Land graph = open();
+        DailyGraphActivity.BarRect marker = graph.barRects.get(0);
+        int[] image = new int[2];
+        graph.dayImageView.getLocationInWindow(image);
+
+        long now = SystemClock.uptimeMillis();
+        touch(graph, MotionEvent.ACTION_DOWN, (marker.left + marker.right) / 2, image[1] + (marker.top + marker.bottom) / 2, now, now);
+
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail instanceof DailyGraphDialog);
+        assertEquals(View.VISIBLE, detail.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.glucose_layout).getVisibility());
     }
 }
