@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import app.db.SmbgMemo;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
@@ -217,5 +218,23 @@ public class OneDayGraphTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail instanceof DailyGraphDialog);
         assertEquals(View.VISIBLE, detail.findViewById(jp.co.zendenor.android.DiabetesSmartToolCore.R.id.glucose_layout).getVisibility());
+    }
+
+    @Test
+    public void theMemoButtonOpensTheDaysMemo() {
+        SmbgMemo memo = new SmbgMemo();
+        memo.setYear(day.get(Calendar.YEAR));
+        memo.setMonth(day.get(Calendar.MONTH) + 1);
+        memo.setDay(day.get(Calendar.DAY_OF_MONTH));
+        memo.setMemo("walked after lunch");
+        memo.setSelfAssess(3);
+        memo.insertRecord(AppState.mainDb);
+        GraphDisp01_Land graph = open();
+
+        graph.findViewById(ViewIds.memoButtonId).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof MemoDialog);
+        assertEquals("walked after lunch", ((TextView) dialog.findViewById(ViewIds.memoText)).getText().toString());
     }
 }
