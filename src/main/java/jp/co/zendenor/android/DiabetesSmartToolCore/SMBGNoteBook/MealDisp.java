@@ -231,9 +231,14 @@ public class MealDisp extends Activity {
 		builder.setMessage(getResources().getString(StringIds.errorMessage) + " （CODE=" + code + "）\n"
 				+ getResources().getString(StringIds.errorFooter));
 		builder.setPositiveButton("OK", null);
+		// Any error closes this screen once the dialog is dismissed.
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
 		builder.show();
-		// Any error closes this screen right after the dialog is shown.
-		finish();
 	}
 
 	/**
