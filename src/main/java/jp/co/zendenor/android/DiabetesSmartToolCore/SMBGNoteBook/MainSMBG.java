@@ -3943,14 +3943,14 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 									endTag = "</td>";
 									int i3 = supportHtml.indexOf(startTag) + startTag.length();
 									int i4 = supportHtml.indexOf(endTag, i3);
-									AppState.keyInfo = supportHtml.substring(i3, i4);
+									AppState.keyInfo = supportHtml.indexOf(startTag) < 0 ? "" : supportHtml.substring(i3, i4);
 									AppState.keyInfo = AppState.keyInfo.replaceAll("<br />","\n");
 									logVolleyResponse("サポート内容(画像下)取得");
 									startTag = "id=\"key_info2\">";
 									endTag = "</td>";
 									i3 = supportHtml.indexOf(startTag) + startTag.length();
 									i4 = supportHtml.indexOf(endTag, i3);
-									AppState.keyInfo2 = supportHtml.substring(i3, i4);
+									AppState.keyInfo2 = supportHtml.indexOf(startTag) < 0 ? "" : supportHtml.substring(i3, i4);
 									AppState.keyInfo2 = AppState.keyInfo2.replaceAll("<br />","\n");
 									logVolleyResponse("画像コード");
 									String imgCode = "";
