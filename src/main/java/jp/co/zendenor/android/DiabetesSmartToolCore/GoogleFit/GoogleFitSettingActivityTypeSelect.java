@@ -90,6 +90,7 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
     private String mDataName;
 
     private AsyncTaskProgressDialog m_HistoryAPIThread;
+    private AsyncTaskProgressDialog m_HistoryAPIThreadFirst;
 
     private AlertDialog.Builder alertDialogBuilder;
 
@@ -528,11 +529,10 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
         ActivityExtDayRecord.deleteByDateText(AppState.mainDb, ComFunc.CreateENTRY_DATE_TEXT(SerialUtil.currentDateTime()));
         ComFunc.SaveGoogleFitPrefLastDataTime_data();//万歩の最終同期日
 
-        m_HistoryAPIThread = new AsyncTaskProgressDialog(this, this, googleSignInAccount, 21);
-        m_HistoryAPIThread.execute();
+        m_HistoryAPIThreadFirst = new AsyncTaskProgressDialog(this, this, googleSignInAccount, 21);
+        m_HistoryAPIThreadFirst.execute();
 
-        // The field keeps only the second task, so onPause can dismiss only that task's progress
-        // dialog.
+        // Each task is kept in its own field, so onPause can dismiss both progress dialogs.
         m_HistoryAPIThread = new AsyncTaskProgressDialog(this, this, googleSignInAccount, 22);
         m_HistoryAPIThread.execute();
     }
@@ -731,10 +731,15 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
     @Override
     public void onPause() {
         super.onPause();
-        // Dismisses only the progress dialog of the last task started.
+        // Dismisses the progress dialogs of both tasks started.
         if(m_HistoryAPIThread != null){
             if(m_HistoryAPIThread.m_ProgressDialog!=null && m_HistoryAPIThread.m_ProgressDialog.isShowing()){
                 m_HistoryAPIThread.m_ProgressDialog.dismiss();
+            }
+        }
+        if(m_HistoryAPIThreadFirst != null){
+            if(m_HistoryAPIThreadFirst.m_ProgressDialog!=null && m_HistoryAPIThreadFirst.m_ProgressDialog.isShowing()){
+                m_HistoryAPIThreadFirst.m_ProgressDialog.dismiss();
             }
         }
 
