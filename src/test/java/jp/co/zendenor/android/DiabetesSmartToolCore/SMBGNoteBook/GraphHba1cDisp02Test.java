@@ -176,6 +176,15 @@ public class GraphHba1cDisp02Test {
     }
 
     @Test
+    public void withoutWeightsTheWeightScaleRunsFrom50To51Point5() throws Exception {
+        GraphHba1cDisp02 graph = open(context);
+        graph.findViewById(ViewIds.btnWeightMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(51.5f, (Float) field(graph, "maxScale"), 0.001f);
+    }
+
+    @Test
     public void decemberAndJanuarySitInNeighbouringCellsAcrossTheYearEnd() throws Exception {
         addHba1c(day(2020, 12, 20), "6.8");
         addHba1c(day(2021, 1, 10), "7.2");
