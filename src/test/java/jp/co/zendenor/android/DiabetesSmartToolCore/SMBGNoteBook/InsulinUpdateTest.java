@@ -104,4 +104,22 @@ public class InsulinUpdateTest {
         assertEquals(6.0, c.getDouble(0), 0.001);
         c.close();
     }
+
+    @Test
+    public void aDoseWithoutANameShowsTheErrorAndTheListClosesOnOk() {
+        Calendar now = Calendar.getInstance();
+        InsulinRecord rec = new InsulinRecord();
+        rec.setYear(now.get(Calendar.YEAR));
+        rec.setMonth(now.get(Calendar.MONTH) + 1);
+        rec.setDay(now.get(Calendar.DAY_OF_MONTH));
+        rec.setInsulinFromString("6");
+        rec.insertRecord(AppState.mainDb);
+
+        InsulinDisp list = Robolectric.buildActivity(InsulinDisp.class).setup().get();
+
+        assertEquals(false, list.isFinishing());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, list.isFinishing());
+    }
 }
