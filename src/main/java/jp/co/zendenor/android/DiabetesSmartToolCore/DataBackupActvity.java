@@ -325,9 +325,9 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 
 					MetaSetting metaSetting = new MetaSetting();
 					metaSetting.loadFromDb();
-					// A save kbn of 1 reads the databases by plain name from the default database
-					// folder; any other value reads them under AppState.dataDirPath.
-					if (metaSetting.getDataSaveKbn() == 1) {
+					// A save kbn of 2 reads the databases under AppState.dataDirPath; any other value
+					// reads them by plain name from the default database folder.
+					if (metaSetting.getDataSaveKbn() != 2) {
 						src[2] = this.getDatabasePath("db_DiabetesSmartTool").getPath();
 						shm[2]= this.getDatabasePath("db_DiabetesSmartTool").getPath() + "-shm";
 						wal[2] = this.getDatabasePath("db_DiabetesSmartTool").getPath() + "-wal";
