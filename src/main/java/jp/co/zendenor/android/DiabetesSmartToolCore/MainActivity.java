@@ -518,7 +518,7 @@ public class MainActivity extends Activity implements Runnable {
                     MetaSetting ms = new MetaSetting();
                     ms.loadFromDb();
                     int dataSaveKbn = ms.getDataSaveKbn();
-                    if (dataSaveKbn == 1) {
+                    if (dataSaveKbn != 2) {
                         // データ保存フォルダが内部ストレージの場合
                         targetFile[2] = appContext.getDatabasePath("db_DiabetesSmartTool").getPath();
                         targetFile[3] = appContext.getDatabasePath("WalkMeter.db").getPath();
