@@ -1238,9 +1238,9 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 		try {
 			File loadFile = new File(dataDir + "/" + src);
 			String destPath;
-			// 1 places the file in the app's database directory. Any other value places it under
-			// AppState.dataDirPath, which is created when missing.
-			if(saveKbn == 1){
+			// 2 places the file under AppState.dataDirPath, which is created when missing. Any other
+			// value places it in the app's database directory.
+			if(saveKbn != 2){
 				File saveFile = this.context.getDatabasePath(dest);
 				destPath = saveFile.getPath();
 			}else{
