@@ -27,15 +27,15 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 public class EditPasswdTextPreference extends DialogPreference {
 
     /**
-     * All fields are static and shared by every instance; each constructor call overwrites them.
+     * Per-instance fields; each constructor call sets those of its own instance.
      */
-    public static EditText editText;
+    public EditText editText;
     // パスワード表示の状態と、表示切り替え用のチェックボックス
-    public static boolean showPassword;
-    public static CheckBox showPasswordCheckBox;
-    public static int inputType;
-    public static String currentText;
-    public static Context context;
+    public boolean showPassword;
+    public CheckBox showPasswordCheckBox;
+    public int inputType;
+    public String currentText;
+    public Context context;
     public static final int defaultStyleRes = Resources.getSystem().getIdentifier("editTextPreferenceStyle", "attr", "android");
 
     /**
@@ -64,7 +64,7 @@ public class EditPasswdTextPreference extends DialogPreference {
         showPasswordCheckBox.setText(context.getResources().getString(StringIds.showPasswordLabel));
         showPasswordCheckBox.setInputType(InputType.TYPE_CLASS_TEXT);
         // チェックボックスの上下の余白を広げる
-        float density = EditPasswdTextPreference.context.getResources().getDisplayMetrics().density;
+        float density = this.context.getResources().getDisplayMetrics().density;
         // Adds 5 dp, rounded, to the top and bottom padding. At density 2.0 that is 5 × 2 + 0.5 =
         // 10.5, so 10 px; at density 1.5 it is 8 px.
         showPasswordCheckBox.setPadding(
@@ -195,7 +195,7 @@ public class EditPasswdTextPreference extends DialogPreference {
      */
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        // The fallback for a missing persisted value is the static currentText.
+        // The fallback for a missing persisted value is this instance's currentText.
         setText(restorePersistedValue ? getPersistedString(currentText) : (String) defaultValue);
     }
 

@@ -65,7 +65,7 @@ public class IdPreferenceDialog extends BasePreferenceDialog {
 		EditText editText = getIdPreference().editText;
 		editText
 				.setText(getPreferenceValue());
-		float dp = EditPasswdTextPreference.context
+		float dp = getIdPreference().context
 				.getResources().getDisplayMetrics().density;
 		LinearLayout.LayoutParams layoutparams =
 				new LinearLayout.LayoutParams(-2, -2);

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
 /**
- * Dialog for EditPasswdTextPreference. The EditText and the checkbox are static fields of that
- * class and are shared by every dialog, so each bind moves them into the current dialog's view.
+ * Dialog for EditPasswdTextPreference. The EditText and the checkbox are fields of that
+ * preference and are shared by every dialog it opens, so each bind moves them into the current dialog's view.
  */
 public class PasswordPreferenceDialog extends BasePreferenceDialog {
 
@@ -29,14 +29,16 @@ public class PasswordPreferenceDialog extends BasePreferenceDialog {
 
         try {
 
-            if (EditPasswdTextPreference.showPasswordCheckBox.isChecked() == true) {
+            final EditPasswdTextPreference preference = getEditPreference();
 
-                EditPasswdTextPreference.editText.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | EditPasswdTextPreference.inputType );
+            if (preference.showPasswordCheckBox.isChecked() == true) {
+
+                preference.editText.setInputType( InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | preference.inputType );
 
             } else {
-                EditPasswdTextPreference.editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD | EditPasswdTextPreference.inputType );
+                preference.editText.setInputType( InputType.TYPE_TEXT_VARIATION_PASSWORD | preference.inputType );
                 // When masking, this puts the cursor after the last character.
-                EditPasswdTextPreference.editText.setSelection( EditPasswdTextPreference.editText.getText().length() );
+                preference.editText.setSelection( preference.editText.getText().length() );
             }
 
         } catch( Exception e ) {
@@ -67,12 +69,12 @@ public class PasswordPreferenceDialog extends BasePreferenceDialog {
 
     public boolean isShowPasswordChecked() {
 
-        return EditPasswdTextPreference.showPassword;
+        return getEditPreference().showPassword;
     }
 
     public String getPasswordValue() {
 
-        return EditPasswdTextPreference.currentText;
+        return getEditPreference().currentText;
     }
 
     protected void addCheckBox( View v, CheckBox showPasswordBox ) {
@@ -116,26 +118,28 @@ public class PasswordPreferenceDialog extends BasePreferenceDialog {
 
         super.onBindDialogView( v );
 
+        final EditPasswdTextPreference preference = getEditPreference();
+
         // The stored checkbox state must be restored before applyInputType runs, because that
         // method reads it.
-        EditPasswdTextPreference.editText.setText( getPasswordValue() );
+        preference.editText.setText( getPasswordValue() );
 
-        EditPasswdTextPreference.showPasswordCheckBox.setChecked( isShowPasswordChecked() );
+        preference.showPasswordCheckBox.setChecked( isShowPasswordChecked() );
 
-        EditPasswdTextPreference.showPasswordCheckBox.setText( v.getContext().getResources().getString( StringIds.show_password ) );
+        preference.showPasswordCheckBox.setText( v.getContext().getResources().getString( StringIds.show_password ) );
 
-        EditPasswdTextPreference.showPasswordCheckBox.setInputType( InputType.TYPE_CLASS_TEXT );
+        preference.showPasswordCheckBox.setInputType( InputType.TYPE_CLASS_TEXT );
 
         //マージンの設定
-        final float scale = EditPasswdTextPreference.context.getResources().getDisplayMetrics().density;
+        final float scale = preference.context.getResources().getDisplayMetrics().density;
 
         // The +0.5 rounds 5dp to the nearest pixel. For example, density 2.0 gives (int)(10.5) =
         // 10px, added above and below.
-        EditPasswdTextPreference.showPasswordCheckBox.setPadding(
-                EditPasswdTextPreference.showPasswordCheckBox.getPaddingLeft(),
-                EditPasswdTextPreference.showPasswordCheckBox.getPaddingTop() + (int)(5.0f * scale + 0.5f),
-                EditPasswdTextPreference.showPasswordCheckBox.getPaddingRight(),
-                EditPasswdTextPreference.showPasswordCheckBox.getPaddingBottom() + (int)(5.0f * scale + 0.5f)
+        preference.showPasswordCheckBox.setPadding(
+                preference.showPasswordCheckBox.getPaddingLeft(),
+                preference.showPasswordCheckBox.getPaddingTop() + (int)(5.0f * scale + 0.5f),
+                preference.showPasswordCheckBox.getPaddingRight(),
+                preference.showPasswordCheckBox.getPaddingBottom() + (int)(5.0f * scale + 0.5f)
         );
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
@@ -143,35 +147,35 @@ public class PasswordPreferenceDialog extends BasePreferenceDialog {
         // These margins are raw pixels and are not scaled by density.
         params.setMargins( 10, 30, 10, 30 );
 
-        EditPasswdTextPreference.showPasswordCheckBox.setLayoutParams( params );
+        preference.showPasswordCheckBox.setLayoutParams( params );
 
         applyInputType();
 
         // The shared views may still belong to an earlier dialog. A view that has a parent cannot
         // be added again, so it is detached first. The EditText is added before the checkbox, so
         // the checkbox appears below it.
-        ViewParent oldParent = EditPasswdTextPreference.editText.getParent();
+        ViewParent oldParent = preference.editText.getParent();
 
         if( oldParent != v ) {
 
             if( oldParent != null ) {
 
-                ( (ViewGroup) oldParent ).removeView( EditPasswdTextPreference.editText );
+                ( (ViewGroup) oldParent ).removeView( preference.editText );
             }
 
-            addEditText( v, EditPasswdTextPreference.editText );
+            addEditText( v, preference.editText );
         }
 
-        oldParent = EditPasswdTextPreference.showPasswordCheckBox.getParent();
+        oldParent = preference.showPasswordCheckBox.getParent();
 
         if( oldParent != v ) {
 
             if( oldParent != null ) {
 
-                ( (ViewGroup) oldParent ).removeView( EditPasswdTextPreference.showPasswordCheckBox );
+                ( (ViewGroup) oldParent ).removeView( preference.showPasswordCheckBox );
             }
 
-            addCheckBox( v, EditPasswdTextPreference.showPasswordCheckBox );
+            addCheckBox( v, preference.showPasswordCheckBox );
         }
     }
 
@@ -190,7 +194,7 @@ public class PasswordPreferenceDialog extends BasePreferenceDialog {
 
             final EditPasswdTextPreference preference = getEditPreference();
 
-            final String value = EditPasswdTextPreference.editText.getText().toString();
+            final String value = preference.editText.getText().toString();
 
             if( preference.callChangeListener( value ) == true ) {
 
