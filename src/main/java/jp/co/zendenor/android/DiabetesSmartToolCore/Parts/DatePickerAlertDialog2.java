@@ -135,8 +135,9 @@ public class DatePickerAlertDialog2 extends AlertDialog
  	private DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener(){
         @Override
      	 public void onClick(DialogInterface dialog, int which){
-				// callback must be non-null when Cancel is pressed.
-				callback.onCancel();
+				if (callback != null) {
+					callback.onCancel();
+				}
         }
     };
 
