@@ -21,9 +21,9 @@ public class TimePickerDialog2 extends AlertDialog implements DialogInterface.On
 	private DialogInterface.OnClickListener	cancelListener = new DialogInterface.OnClickListener() {			// キャンセルボタンが押されたことを検知
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			// The Cancel button calls the callback without a null check, so it needs a non-null
-			// callback.
-			callback.onCancel();
+			if (callback != null) {
+				callback.onCancel();
+			}
 		}
 	};
 
