@@ -50,8 +50,8 @@ public class DatePickerAlertDialog2 extends AlertDialog
 
 		// -1 and -2 are the positive and negative button ids of DialogInterface.
 		int pos = -1;
-		// btnCaption must not be null. An empty caption falls back to the OK string.
-		CharSequence okButtonCaption = btnCaption.equals(null) || btnCaption.equals("") ? context.getText(StringIds.okButton): btnCaption;
+		// A null or empty caption falls back to the OK string.
+		CharSequence okButtonCaption = btnCaption == null || btnCaption.equals("") ? context.getText(StringIds.okButton): btnCaption;
 		setButton(pos, okButtonCaption, this);
 		pos = -2;
 		CharSequence ngButtonCaption = context.getText(StringIds.cancelButton);
