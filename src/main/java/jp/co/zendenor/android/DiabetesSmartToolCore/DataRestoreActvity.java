@@ -723,7 +723,11 @@ public class DataRestoreActvity extends BaseActivity4 implements Runnable{
 
 		}catch(Exception e){
 
-			e.getMessage();
+			AppState.logError("DataRestore init err! msg=" + e.getMessage());
+			View restoreButton = findViewById(ViewIds.btn_restore);
+			if (restoreButton != null) {
+				restoreButton.setEnabled(false);
+			}
 		}
 
 	}
