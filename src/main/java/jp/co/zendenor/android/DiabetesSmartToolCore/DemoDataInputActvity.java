@@ -173,7 +173,11 @@ public class DemoDataInputActvity extends BaseActivity4 implements Runnable {
 			dbClosed = false;
 			progressCount = 0;
 		}catch(Exception e){
-			e.getMessage();
+			AppState.logError("DemoDataInput init err! msg=" + e.getMessage());
+			View startButton = findViewById(ViewIds.demoStartButton);
+			if (startButton != null) {
+				startButton.setEnabled(false);
+			}
 		}
 	}
 
