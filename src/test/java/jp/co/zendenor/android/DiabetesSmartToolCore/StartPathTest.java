@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import app.db.MedicalFacility;
+import app.db.MetaSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -87,6 +90,26 @@ public class StartPathTest {
         Intent next = startLauncher(launcherIntent());
         assertEquals(CORE + "MainActivity2", next.getComponent().getClassName());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void storageRetryOpensTheNextScreenOnceTheCardIsBack() {
+        AppState.appContext = app;
+        assertTrue(AppState.openDatabases(app));
+        MetaSetting meta = new MetaSetting();
+        meta.loadFromDb();
+        meta.setDataSaveKbn(2);
+        meta.update(AppState.metaDb);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.dlg_LowSDSpaceMsg), shadowOf(retry).getMessage().toString());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CORE + "MainActivity2", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
