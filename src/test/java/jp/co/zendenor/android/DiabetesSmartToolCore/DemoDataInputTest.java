@@ -128,11 +128,15 @@ public class DemoDataInputTest {
 
     /** Opens the demo data screen as the hidden settings row does, starts it and waits for its result. */
     private void loadDemoData() throws Exception {
+        loadDemoData(StringIds.demoDoneTitle);
+    }
+
+    private void loadDemoData(int resultTitle) throws Exception {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(AppConstants.packageName, DemoDataInputActvity.class.getName());
         DemoDataInputActvity screen = Robolectric.buildActivity(DemoDataInputActvity.class, intent).setup().get();
         screen.findViewById(ViewIds.demoStartButton).performClick();
-        String done = screen.getString(StringIds.demoDoneTitle);
+        String done = screen.getString(resultTitle);
         Dialog latest = null;
         for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -172,6 +176,13 @@ public class DemoDataInputTest {
         c.close();
         // The downloaded copies are removed once swapped in.
         assertTrue(!new File(context.getExternalFilesDir(null), AppConstants.getAppName() + "/dummyData.db").exists());
+    }
+
+    @Test
+    public void aMissingMainDemoFileFailsTheLoad() throws Exception {
+        // the walk file is found, the main one is not
+        AppConstants.demoUrl = server.root() + "/files/none/";
+        loadDemoData(StringIds.demoErrorTitle);
     }
 
     @Test
