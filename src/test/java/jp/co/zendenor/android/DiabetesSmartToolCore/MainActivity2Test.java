@@ -8,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
+import androidx.appcompat.app.AlertDialog;
+
+import java.io.File;
 import java.time.Duration;
+
+import app.db.MetaSetting;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity2Test {
@@ -52,6 +60,27 @@ public class MainActivity2Test {
         Intent menu = shadowOf(splash).getNextStartedActivity();
         assertEquals(CORE + "SMBGNoteBook.MainSMBG", menu.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void storageRetryOnTheSplashMovesOnOnceStorageIsBack() {
+        AppState.appContext = app;
+        assertTrue(AppState.openDatabases(app));
+        MetaSetting meta = new MetaSetting();
+        meta.loadFromDb();
+        meta.setDataSaveKbn(2);
+        meta.update(AppState.metaDb);
+        new File(AppState.getExternalDbDir(app, app.getPackageName())).mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MainActivity2 splash = Robolectric.buildActivity(MainActivity2.class,
+                new Intent(Intent.ACTION_MAIN).setClassName(app, CORE + "MainActivity2")).setup().get();
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Intent menu = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CORE + "SMBGNoteBook.MainSMBG", menu.getComponent().getClassName());
     }
 
     @Test
