@@ -70,7 +70,7 @@ class ExamPstKarteLink : BaseActivity3() {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             progressDialog.setMessage(resources.getString(StringIds.processing))
             progressDialog.setCancelable(false)
-            progressDialog.setCanceledOnTouchOutside(true)
+            progressDialog.setCanceledOnTouchOutside(false)
             progressDialog.show()
             // Runs on lifecycleScope, so the job is cancelled when the activity is destroyed; the
             // dialog closes only after loadUserToken returns.
@@ -158,7 +158,7 @@ class ExamPstKarteLink : BaseActivity3() {
             progDial.setProgressStyle(ProgressDialog.STYLE_SPINNER)
             progDial.setMessage(resources.getString(StringIds.processing))
             progDial.setCancelable(false)
-            progDial.setCanceledOnTouchOutside(true)
+            progDial.setCanceledOnTouchOutside(false)
             progDial.show()
             lifecycleScope.launch {
                 loadPassCode()
