@@ -2319,15 +2319,12 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
                     Uri uri2 = data.getData();
                     localImagePath = uriToPath(uri2);
                     // When no file path resolves from a content URI, the bitmap is loaded through
-                    // MediaStore. Below API 29 it is written to the temp file, so
-                    // compressAndStorePhoto has a path to read.
+                    // MediaStore. It is written to the temp file, so compressAndStorePhoto has a
+                    // path to read.
                     if (((localImagePath == null || localImagePath.equals("")))) {
-                        int sdk = Build.VERSION.SDK_INT;
                         if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri2.getScheme())) {
                             Bitmap bitmapImage = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri2);
-                            if (sdk < 29) {
-                                saveBitmapLocally(bitmapImage);
-                            }
+                            saveBitmapLocally(bitmapImage);
                         }
                     }
                     compressAndStorePhoto();
