@@ -1036,17 +1036,14 @@ public class MemoInput extends DateTimeInputActivity2
 					if (imagePath == null || imagePath.equals("")) {
 
 						Bitmap bmp = null;
-						int SDK_INT = android.os.Build.VERSION.SDK_INT;
 						// When no file path can be resolved, a content URI is decoded directly.
-						// Below Q it is written to the local file so encodePicture can load it
-						// from imagePath.
+						// It is written to the local file so encodePicture can load it from
+						// imagePath.
 						if ("content".equalsIgnoreCase(uri.getScheme())) {
 
 							bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
 
-							if (SDK_INT < android.os.Build.VERSION_CODES.Q) {
-								saveLocalImage(bmp);   // 保存用
-							}
+							saveLocalImage(bmp);   // 保存用
 						}
 					}
 
