@@ -81,6 +81,7 @@ public class MedicineDispTabRegist extends SmbgMenuActivity {
 					openQRInput();	//おくすり手帳QR読み取り画面へ遷移
 					return;
 				}
+				return;
 			}
 			if(view == settingsLayout){	//設定画面
 				intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.MedicineSettingSoh");
