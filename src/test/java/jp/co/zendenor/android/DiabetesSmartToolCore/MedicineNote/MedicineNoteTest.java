@@ -38,6 +38,7 @@ import app.db.MedicineCheckDosing;
 import app.db.MedicineRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DailyGraphAddMeasMenu;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,24 @@ public class MedicineNoteTest {
         c.close();
         // three days of the 12:00 dose
         assertEquals(3, count("SELECT COUNT(*) FROM T_MEDICINE_CHECK_DOSING WHERE TIMEZONE_ID = 2 AND DOSAGE = 2.0"));
+    }
+
+    @Test
+    public void medicineAddedFromTheDailyGraphIsSaved() {
+        Calendar now = Calendar.getInstance();
+        Intent day = new Intent(RuntimeEnvironment.getApplication(), DailyGraphAddMeasMenu.class).putExtra("MeasYear", now.get(Calendar.YEAR))
+                .putExtra("MeasMonth", now.get(Calendar.MONTH) + 1).putExtra("MeasDay", now.get(Calendar.DATE));
+        DailyGraphAddMeasMenu menu = Robolectric.buildActivity(DailyGraphAddMeasMenu.class, day).setup().get();
+        MedicineInput input = follow(clickThrough(menu, ViewIds.btnMedicineInput), MedicineInput.class, false);
+        input.findViewById(ViewIds.row_medicine_name).performClick();
+        Intent search = shadowOf(input).getNextStartedActivityForResult().intent;
+        shadowOf(input).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("MED_SEARCH", "Metformin 250mg")
+                .putExtra("MED_HOTCODE", "").putExtra("MED_YJCODE", "").putExtra("MED_PMCODE", ""));
+        input.findViewById(ViewIds.row_count).performClick();
+        answerDialog("3");
+        input.findViewById(ViewIds.first_button).performClick();
+
+        assertEquals(1, count("SELECT COUNT(*) FROM T_MEDICINE_DT WHERE MEDICINE_NAME = 'Metformin 250mg'"));
     }
 
     private static Activity clickThrough(Activity screen, int button) {
