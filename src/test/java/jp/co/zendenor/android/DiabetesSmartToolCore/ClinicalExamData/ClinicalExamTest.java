@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -343,5 +344,32 @@ public class ClinicalExamTest {
         row.moveToFirst();
         assertEquals("img-1/2", row.getString(0) + "/" + row.getInt(1));
         row.close();
+    }
+
+    @Test
+    public void photoTurnedAfterAFailedUploadKeepsItsOwnPicture() throws Exception {
+        startServer();
+        ExamPstKarteList list = openPhotoList();
+        list.Btn_Click(null);
+        ClinicalRecordsInput input = follow(list, ClinicalRecordsInput.class);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        for (int width : new int[] { 60, 30 }) { // two sheets of different sizes; the second is shown
+            File sheet = new File(app.getCacheDir(), "sheet" + width + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(sheet)) {
+                Bitmap.createBitmap(width, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            input.BtnGetGallery_Click(null);
+            Intent gallery = shadowOf(input).getNextStartedActivityForResult().intent;
+            shadowOf(input).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(sheet)));
+        }
+        Bitmap shown = BitmapFactory.decodeByteArray(AppState.pictureData, 0, AppState.pictureData.length);
+        ApiConfig.Companion.setStagingCooperationsUrl("http://127.0.0.1:" + server.port() + "/gone"); // the upload fails
+        input.BtnInput_Click(null);
+        input.BtnRotate_Click(input.findViewById(ViewIds.rotate_right_button));
+        input.BtnLeft_Click(null);
+        input.BtnRight_Click(null); // back to the turned photo, as its record holds it
+
+        Bitmap kept = BitmapFactory.decodeByteArray(AppState.pictureData, 0, AppState.pictureData.length);
+        assertEquals(Math.min(shown.getWidth(), shown.getHeight()), Math.min(kept.getWidth(), kept.getHeight()));
     }
 }
