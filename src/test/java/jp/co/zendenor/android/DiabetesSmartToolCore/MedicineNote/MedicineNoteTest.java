@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -191,6 +192,19 @@ public class MedicineNoteTest {
         input.findViewById(ViewIds.first_button).performClick();
 
         assertEquals(1, count("SELECT COUNT(*) FROM T_MEDICINE_DT WHERE MEDICINE_NAME = 'Metformin 250mg'"));
+    }
+
+    @Test
+    public void qrImportTappedBeforeTheCameraIsAllowedOnlyAsksForIt() {
+        Main note = openNote();
+        note.findViewById(ViewIds.btn_qr_input).performClick();
+
+        assertEquals(Manifest.permission.CAMERA, shadowOf(note).getLastRequestedPermission().requestedPermissions[0]);
+        int opened = 0;
+        while (shadowOf(note).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertEquals(1, opened); // the system's permission request alone
     }
 
     private static Activity clickThrough(Activity screen, int button) {
