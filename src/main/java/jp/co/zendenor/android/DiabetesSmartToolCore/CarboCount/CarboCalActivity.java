@@ -220,8 +220,6 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 	}
 
 	private void refreshList() {
-		// The count is taken before the rebuild, so setSelection scrolls to the row that was last
-		// before this refresh.
 		int divCount = foodListView.getCount();
 		if (foodListView.getCount() > 0) {
 			try {
@@ -251,7 +249,7 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 		resetEntry();
 		totalCarbo = new BigDecimal(totalCarbo).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 		totalCarboText.setText(String.valueOf(totalCarbo));
-		foodListView.setSelection(divCount - 1);
+		foodListView.setSelection(foodListView.getCount() - 1);
 	}
 
 	/**
