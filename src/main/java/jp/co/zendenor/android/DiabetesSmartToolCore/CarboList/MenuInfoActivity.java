@@ -802,6 +802,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                 if(item.equals("全カテゴリー"))
                 {
                     showEntries(-1);
+                    AppState.selectedCategoryId = -1;
                 }
                 else
                 {
