@@ -98,4 +98,31 @@ public class CarboCalActivityTest {
         shadowOf(calc).receiveResult(calIntent, shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
         assertEquals("20.0", ((EditText) calc.findViewById(ViewIds.saltEdit)).getText().toString());
     }
+
+    @Test
+    public void aReopenedWeighedFoodKeepsItsOwnCarbsPerGramAndFoodsDeletedOnTheListScreenLeaveTheList() {
+        // 150 g of cooked rice (55.2 g) weighed earlier; the calculator is opened again, its rice
+        // tapped in the list and set to 100 g
+        app.meal.MealSummary rice = new app.meal.MealSummary();
+        rice.setName("Rice");
+        rice.setFat(150f);
+        rice.setCarbohydrate(55.2f);
+        AppState.carboItems = new java.util.ArrayList<>(java.util.Collections.singletonList(rice));
+        CarboCalActivity again = Robolectric.buildActivity(CarboCalActivity.class).setup().get();
+        ListView foods = again.findViewById(ViewIds.foodList);
+        foods.performItemClick(foods.getAdapter().getView(0, null, foods), 0, 0);
+        keys(again, ViewIds.buttonClear, ViewIds.button1, ViewIds.button0, ViewIds.button0);
+        assertEquals("36.8", ((TextView) again.findViewById(ViewIds.carboInput)).getText().toString());
+
+        // the only food deleted on the list screen is gone from the calculator's list too
+        again.btnClick_MenuList(null);
+        Intent listIntent = shadowOf(again).getNextStartedActivity();
+        Robolectric.buildActivity(CarboCalListActivity.class, listIntent).setup();
+        ListView listed = ShadowDialog.getLatestDialog().findViewById(ViewIds.foodList);
+        listed.getAdapter().getView(0, null, listed).findViewById(ViewIds.deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(again).receiveResult(listIntent, android.app.Activity.RESULT_CANCELED, new Intent());
+        assertEquals(0, foods.getAdapter().getCount());
+    }
 }
