@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.meal.MealHistoryDbHelper;
 import app.meal.MealSearchHistoryDb;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput;
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInputTest;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
@@ -134,5 +136,21 @@ public class CaloMealKeyInputActivityTest {
         } finally {
             db.execSQL("DELETE FROM T_MEAL_SEARCH_HISTORY_DT");
         }
+    }
+
+    @Test
+    public void aCancelledCustomPortionGoesBackToTheWholeMenusValuesAndANullNutrientShowsAsMissing() {
+        Intent open = new Intent(app, MealNutrientsSummary.class).putExtra("selectSummary",
+                "{\"menu_name\":\"Chicken curry\",\"calorie\":\"640\",\"carbohydrate\":\"96.4\",\"fiber\":null}");
+        ActivityController<MealNutrientsSummary> screen = Robolectric.buildActivity(MealNutrientsSummary.class, open).setup();
+        MealNutrientsSummary summary = screen.get();
+        summary.findViewById(R.id.percent_half).performClick();
+        summary.findViewById(R.id.percent_custom).performClick();
+        screen.pause();
+        shadowOf(summary).receiveResult(shadowOf(summary).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+        screen.resume();
+        assertEquals(R.id.percent_one, ((android.widget.RadioGroup) summary.findViewById(R.id.percent_group)).getCheckedRadioButtonId());
+        assertEquals("96.4", ((TextView) summary.findViewById(R.id.carbohydrate_value)).getText().toString());
+        assertEquals("-", ((TextView) summary.findViewById(R.id.fiber_value)).getText().toString());
     }
 }
