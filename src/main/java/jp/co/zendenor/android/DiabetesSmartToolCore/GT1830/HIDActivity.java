@@ -45,9 +45,8 @@ public class HIDActivity extends BaseActivity implements Runnable {
 				  String action = intent.getAction();
 					if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
 						UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-				// Any detach broadcast that carries a device stops communication. The device is
-				// not compared with the one in use.
-				if (device != null) {
+				// Only the detach of the device in use (HIDManager.device) stops communication.
+				if (device != null && device.equals(HIDManager.device)) {
                             connected = false;
                             hidDriver.close();
 							// -1 is the same released state that releaseDevice sets.
