@@ -389,6 +389,9 @@ public class CstmImg1Activity extends BaseActivity4 {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (out == null) {
+			return null;
+		}
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		try {
 			out.close();
@@ -545,6 +548,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
 		if (tmpFile != null) {
 			outState.putString("tmp_path", tmpFile.getPath());
 		}
@@ -558,6 +562,9 @@ public class CstmImg1Activity extends BaseActivity4 {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null && savedInstanceState.getString("tmp_path") != null) {
 			tmpFile = new File(savedInstanceState.getString("tmp_path"));
+		}
+		if (savedInstanceState != null) {
+			photoUri = savedInstanceState.getParcelable("photo_uri");
 		}
 
 		AppInitializer.initialize(this);
