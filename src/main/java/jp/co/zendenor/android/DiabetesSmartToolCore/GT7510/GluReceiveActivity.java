@@ -1010,7 +1010,11 @@ public class GluReceiveActivity extends HIDActivity {
             onDialogShown();
             clearExecFlag();
 
-        } catch (Exception e) {};
+        } catch (Exception e) {
+            logDebug("GluReceive:showSuccessDialog err." + e.getMessage());
+            execFlag = false;
+            clearExecFlag();
+        };
     }
 
     //--------------------------------------------------------------------------------
@@ -1041,7 +1045,11 @@ public class GluReceiveActivity extends HIDActivity {
             onDialogShown();
             clearExecFlag();
 
-        } catch (Exception e) {};
+        } catch (Exception e) {
+            logDebug("GluReceive:showErrorDialog err." + errMsg + " " + e.getMessage());
+            execFlag = false;
+            clearExecFlag();
+        };
     }
 
     //======================================================= 継承元メソッドオーバライド
