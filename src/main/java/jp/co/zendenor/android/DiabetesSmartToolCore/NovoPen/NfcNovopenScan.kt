@@ -136,6 +136,7 @@ class NfcNovopenScan : NfcBaseActivity() {
                     rawQuery.moveToNext()
                 }
             }
+            rawQuery.close()
         } catch (e: Exception) {
             Log.e("selectData", e.toString())
         }
