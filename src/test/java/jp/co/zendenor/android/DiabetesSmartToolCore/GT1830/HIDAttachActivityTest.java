@@ -78,6 +78,25 @@ public class HIDAttachActivityTest {
     }
 
     @Test
+    public void gt1830ReadingsTakenAfterTheMeterWasResetAreDownloaded() throws Exception {
+        FramedGlucoseMeter before = new FramedGlucoseMeter();
+        before.serialNo = "1830001";
+        before.addRecord(95, 2026, 1, 1, 7, 30, 1);
+        before.addRecord(132, 2026, 1, 2, 8, 15, 2);
+        final Activity first = attach(before, 21, GluReceiveActivity.class);
+        waitFor(() -> listed(first) == 2);
+        // the same meter after a reset numbers its readings from 1 again
+        FramedGlucoseMeter after = new FramedGlucoseMeter();
+        after.serialNo = before.serialNo;
+        after.addRecord(140, 2026, 1, 5, 12, 0, 3);
+        final Activity second = attach(after, 21, GluReceiveActivity.class);
+        waitFor(() -> listed(second) == 1);
+
+        assertEquals(1, listed(second));
+        assertEquals(1, new MeterRecord().getLatestSequenceNo(after.productCode, after.serialNo));
+    }
+
+    @Test
     public void gt7120ReadingsAreDownloadedSavedAndListed() throws Exception {
         TextGlucoseMeter meter = new TextGlucoseMeter();
         meter.addRecord(101, 2026, 2, 3, 6, 45);
@@ -107,5 +126,26 @@ public class HIDAttachActivityTest {
         assertEquals(1, new MeterRecord().getLatestSequenceNo(meter.productCode, meter.serialNo));
         // the result reads right for a single reading
         assertEquals("Readings received: 1.", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
+    public void gt7510ReadingsTakenAfterTheMeterWasResetAreDownloaded() throws Exception {
+        FramedGlucoseMeter before = new FramedGlucoseMeter();
+        before.productCode = "GT-7510";
+        before.serialNo = "7510001";
+        before.addRecord(110, 2026, 3, 1, 7, 0, 1);
+        before.addRecord(120, 2026, 3, 2, 7, 0, 1);
+        final Activity first = attach(before, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.GluReceiveActivity.class);
+        waitFor(() -> listed(first) == 2);
+        // the same meter after a reset numbers its readings from 1 again
+        FramedGlucoseMeter after = new FramedGlucoseMeter();
+        after.productCode = "GT-7510";
+        after.serialNo = before.serialNo;
+        after.addRecord(210, 2026, 3, 4, 19, 5, 5);
+        final Activity second = attach(after, 34, jp.co.zendenor.android.DiabetesSmartToolCore.GT7510.GluReceiveActivity.class);
+        waitFor(() -> listed(second) == 1);
+
+        assertEquals(1, listed(second));
+        assertEquals(1, new MeterRecord().getLatestSequenceNo(after.productCode, after.serialNo));
     }
 }
