@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -391,6 +392,8 @@ public class BloodPdfDisp extends BaseActivity {
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							fis.close();
 						}
 						byte[] bytePdfData = byteBuffer.toByteArray();
 						String Dirs;
@@ -431,7 +434,9 @@ public class BloodPdfDisp extends BaseActivity {
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
-							resolver.openOutputStream(uriTarget).write(bytePdfData);
+							try (OutputStream out = resolver.openOutputStream(uriTarget)) {
+								out.write(bytePdfData);
+							}
 						} catch (Exception printError) {
 							printError.printStackTrace();
 						}
