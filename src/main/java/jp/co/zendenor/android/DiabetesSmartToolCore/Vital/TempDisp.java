@@ -68,10 +68,9 @@ public class TempDisp extends BottomNavActivity2 implements TabConstants
         dialogBuilder.setTitle(getResources().getString(StringIds.errorTitle));
         dialogBuilder.setMessage(getResources().getString(StringIds.errorMessage)+" （CODE="+id+"）\n"+getResources().getString(StringIds.errorDetail));
         dialogBuilder.setPositiveButton("OK", null);
+        // The screen closes once the dialog is dismissed.
+        dialogBuilder.setOnDismissListener(dialog -> finish());
         dialogBuilder.show();
-
-        // finish() runs right after show() without waiting for the dialog.
-        finish();
     }
 
     // 表示リストを更新
