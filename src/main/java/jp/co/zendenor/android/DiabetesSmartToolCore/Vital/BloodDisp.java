@@ -54,7 +54,7 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
 	private DataSyncTask ixdadexSync;
 	
 	/**
-	 * Closes this screen right after showing the dialog. The code value is embedded in the
+	 * Closes this screen once the dialog is dismissed. The code value is embedded in the
 	 * message.
 	 */
 	private void showErrorDialog(String value) {
@@ -62,8 +62,8 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
 		dialogBuilder.setTitle(this.getResources().getString(StringIds.errorTitle));
 		dialogBuilder.setMessage(this.getResources().getString(StringIds.errorMessage) + " （CODE=" + value + "）" + "\n" + this.getResources().getString(StringIds.errorAction));
 		dialogBuilder.setPositiveButton("OK", null);
+		dialogBuilder.setOnDismissListener(dialog -> finish());
 		dialogBuilder.show();
-		finish();
 	}
 
 	@Override
