@@ -44,7 +44,7 @@ public class WalkDisp extends BottomNavActivity2 {
 	protected AlertDialog.Builder alertBuilder;
 
 	/**
-	 * Shows the code in the message, then finishes the activity while the dialog is being shown.
+	 * Shows the code in the message, then finishes the activity once the dialog is dismissed.
 	 */
 	private void showError(String code) {
 		alertBuilder = new AlertDialog.Builder(this);
@@ -53,8 +53,8 @@ public class WalkDisp extends BottomNavActivity2 {
 				" （CODE="+code+"）\n"+getResources().getString(StringIds.dataErrorContact);
 		alertBuilder.setMessage(txt);
 		alertBuilder.setPositiveButton("OK", null);
+		alertBuilder.setOnDismissListener(dialog -> finish());
 		alertBuilder.show();
-		finish();
 		return;
 	}
 
