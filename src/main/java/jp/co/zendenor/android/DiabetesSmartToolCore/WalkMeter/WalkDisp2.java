@@ -66,9 +66,9 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
                 + "\n" + getResources().getString(StringIds.errorDetail);
         dialogBuilder.setMessage(_msg);
         dialogBuilder.setPositiveButton("OK", null);
+        // Any load failure closes this screen once the error dialog is dismissed.
+        dialogBuilder.setOnDismissListener(dialog -> finish());
         dialogBuilder.show();
-        // Any load failure closes this screen after the error dialog is shown.
-        finish();
     }
 
     //DBからリスト作成
