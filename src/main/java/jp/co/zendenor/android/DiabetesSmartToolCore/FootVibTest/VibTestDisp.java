@@ -170,9 +170,9 @@ public class VibTestDisp extends BaseActivity2 {
         dialogBuilder.setPositiveButton(
                 "OK",
                 null);
+        // The screen closes once the error dialog is dismissed.
+        dialogBuilder.setOnDismissListener(dialog -> finish());
         dialogBuilder.show();
-        // The screen closes right after the error dialog is shown.
-        finish();
     }
 
     /**
