@@ -119,7 +119,7 @@ public class AlarmScheduler {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // All three notifications use request code 0. Their PendingIntents stay distinct
                 // because the target activity classes differ.
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
