@@ -226,6 +226,20 @@ public class GoogleFitSignedInTest {
     }
 
     @Test
+    public void theScheduledFitSyncSavesEachDaysWholeStepsIntoTheDayTable() throws Exception {
+        GoogleSignInAccount account = signIn("fit7@example.com");
+        fitChosen(0);
+        long at = yesterdayAtTen();
+        inFit(account, DataType.TYPE_STEP_COUNT_DELTA, at, 600);
+        inFit(account, DataType.TYPE_STEP_COUNT_DELTA, at + 3600000, 300);
+
+        app.sendBroadcast(new Intent(app, GoogleFitSyncBroadcastReceiver.class));
+        String day = format("yyyyMMdd", at);
+        waitFor(() -> query("SELECT STEP FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + day + "'").equals("900;"));
+        assertEquals("900;", query("SELECT STEP FROM T_ACTIVITY_EXT_DAY_DT WHERE ENTRY_DATE = '" + day + "'"));
+    }
+
+    @Test
     public void theResyncRowReadsTheChosenDaysAgainFromFit() throws Exception {
         GoogleSignInAccount account = signIn("fit6@example.com");
         fitChosen(0);
