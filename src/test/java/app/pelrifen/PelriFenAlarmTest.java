@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.AlartReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class PelriFenAlarmTest {
@@ -43,6 +50,27 @@ public class PelriFenAlarmTest {
         PelriFenAlarm.AlarmHelper.clearChallenge(app);
         assertTrue(PelriFenAlarm.isAlarmExpired(app));
         assertNull(alarmManager.getNextAlarmClock());
+    }
+
+    @Test
+    public void theAlertOfALaterChallengeOpensTheStepScreenForItsOwnCheck() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int checkId : new int[] {3, 4}) {
+            PelriFenAlarm.ChallengeData data = new PelriFenAlarm.ChallengeData();
+            data.setCheckId(checkId);
+            data.setExecTime(System.currentTimeMillis() - 30 * 60 * 1000L);
+            data.setAlarmTime1(30);
+            data.setAlarmTime2(-1);
+            data.setAlarmTime3(-1);
+            data.setAlarmTime4(-1);
+            data.setAlarmTime5(-1);
+            PelriFenAlarm.AlarmHelper.registerChallenge(app, data);
+            app.sendBroadcast(new Intent(app, AlartReceiver.class).setAction("HEALTH_SEEKER_ALART"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opened = shadowOf(shadowOf(manager).getNotification(103).contentIntent).getSavedIntent();
+        assertEquals(4, opened.getIntExtra("CHECK_ID", -1));
     }
 
     @Test
