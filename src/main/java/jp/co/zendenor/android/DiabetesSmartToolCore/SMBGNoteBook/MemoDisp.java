@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteCursor;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class MemoDisp extends SmbgMenuActivity {
 
 	// エラーダイアログを表示
 	private void showErrorDialog(String errCode) {
-		// The screen finishes as soon as the dialog is shown, so a load failure closes the list
+		// The screen finishes once the dialog is dismissed, so a load failure closes the list
 		// instead of leaving it half filled.
 		dialogErr = new AlertDialog.Builder(MemoDisp.this);
 		dialogErr.setTitle(getResources().getString(StringIds.errSystemErrorTitle));
@@ -63,8 +64,13 @@ public class MemoDisp extends SmbgMenuActivity {
 				+ " （CODE=" + errCode + "）" + "\n"
 				+ getResources().getString(StringIds.errSystemErrorRetry));
 		dialogErr.setPositiveButton("OK", null);
+		dialogErr.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
 		dialogErr.show();
-		finish();
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////////
