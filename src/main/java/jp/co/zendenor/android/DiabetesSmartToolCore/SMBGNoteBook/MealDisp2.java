@@ -179,9 +179,14 @@ public class MealDisp2 extends BottomNavResumeActivity {
 		dialogBuilder.setMessage(getResources().getString(StringIds.errorMessage) + " （CODE=" + code + "）\n"
 				+ getResources().getString(StringIds.errorFooter));
 		dialogBuilder.setPositiveButton("OK", null);
+		// Any error closes this screen once the dialog is dismissed.
+		dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				finish();
+			}
+		});
 		dialogBuilder.show();
-		// Any error closes this screen right after the dialog is shown.
-		finish();
 	}
 
 	/**
