@@ -63,9 +63,9 @@ public class SettingInit extends BaseActivity4 {
 			// データーベースパスの取得
 			// 保存先の設定によってパスを変える
 			File sdDir;
-			// A setting of 1 keeps the database at the default path. Any other value places it
-			// under AppState.dataDirPath.
-			if(meta.getDataSaveKbn() == 1) {
+			// A setting of 2 places the database under AppState.dataDirPath. Any other value keeps
+			// it at the default path.
+			if(meta.getDataSaveKbn() != 2) {
 				sdDir = getDatabasePath("CarboCount.db");
 			}else{
 				sdDir = getDatabasePath( AppState.dataDirPath
@@ -199,7 +199,7 @@ public class SettingInit extends BaseActivity4 {
 			// データーベースパスの取得
 			// 保存先の設定によってパスを変える
 			File sdDir;
-			if(meta.getDataSaveKbn() == 1) {
+			if(meta.getDataSaveKbn() != 2) {
 				sdDir = getDatabasePath("CarboCount.db");
 			}else{
 				sdDir = getDatabasePath( AppState.dataDirPath
