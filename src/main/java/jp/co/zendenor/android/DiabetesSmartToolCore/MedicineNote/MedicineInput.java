@@ -527,6 +527,11 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					permissionDialog = null;
 				}
 			});
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					permissionDialog = null;
+				}
+			});
 			builder.create();
 			permissionDialog = builder.show();
 		}catch(Exception ex){}
