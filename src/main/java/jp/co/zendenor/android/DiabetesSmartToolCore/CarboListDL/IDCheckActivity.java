@@ -156,16 +156,7 @@ public class IDCheckActivity extends BaseActivity4
                         hasError = true;
                         showMessage(StringIds.idCheckError);
                         showMessage(StringIds.idCheckErrorDetail);
-                        mainHandler.post(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                errorLayout.setVisibility(View.VISIBLE);
-                                contentLayout.setVisibility(View.GONE);
-                                changePasswordButton.setVisibility(View.GONE);
-                            }
-                        });
+                        // checkTask shows the error layout on the UI thread once hasError is set.
                         return;
                     }
 
