@@ -548,6 +548,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                             str = records.get(i).getDate();
                             imageId = records.get(i).getUploadId();
                             JSONObject result = webClient.updateImageRecord(userToken, imageId, str, 0);
+                            boolean success = false;
                             try {
                                 if(result == null){
                                     new AlertDialog.Builder(this)
@@ -566,22 +567,11 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                                 // A reply without success marks the record STS_ERRINFO, so the
                                 // next press retries only the info step. An exception while
                                 // reading the reply is logged and handled the same way.
-                                if (!result.getBoolean("success")){
-                                    records.get(i).setStatus(UploadStatus.STS_ERRINFO);
-                                    new AlertDialog.Builder(this)
-                                            .setTitle(this.getString(StringIds.error_title))
-                                            .setMessage(this.getString(StringIds.send_info_failed_message))
-                                            .setCancelable(false)
-                                            .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
-                                                @Override
-                                                public void onClick(DialogInterface dialog, int which) {
-
-                                                }
-                                            } ).show();
-                                    return;
-                                }
+                                success = result.getBoolean("success");
                             } catch (Exception e) {
                                 Log.d("ClinicalRecordsInput", "sendShotInfo:" + e.getMessage());
+                            }
+                            if (!success){
                                 records.get(i).setStatus(UploadStatus.STS_ERRINFO);
                                 new AlertDialog.Builder(this)
                                         .setTitle(this.getString(StringIds.error_title))
