@@ -1103,7 +1103,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             recordItem.setRecipeId(recipeId);
             // The gallery copy is named by the time to the second, so two saves in the same second
             // get the same display name.
-            if (prefs.getBoolean("PrefGallerySaveFlg", false)) {
+            if (prefs.getBoolean("PrefGallerySaveFlg", false) && AppState.takePicMealData != null) {
                 Calendar calendar2 = Calendar.getInstance();
                 savePhotoToGallery(new SimpleDateFormat("yyyyMMddHHmmss").format(calendar2.getTime()) + ".jpg", AppState.takePicMealData);
             }
@@ -1135,7 +1135,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             } else {
                 folder = "dalvaRen";
             }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentResolver resolver = getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.TITLE, "");
@@ -1165,6 +1165,14 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -3224,22 +3232,22 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
                     calorieEdit.setText(String.valueOf(extras.getInt("Recipe_CalorieDT")));
                 }
 
-                if (extras.getInt("Recipe_ProteinDT") < 0) {
+                if (extras.getDouble("Recipe_ProteinDT") < 0) {
                     proteinEdit.setText("");
                 } else {
                     proteinEdit.setText(String.valueOf(extras.getDouble("Recipe_ProteinDT")));
                 }
-                if (extras.getInt("Recipe_LipidDT") < 0) {
+                if (extras.getDouble("Recipe_LipidDT") < 0) {
                     lipidEdit.setText("");
                 } else {
                     lipidEdit.setText(String.valueOf(extras.getDouble("Recipe_LipidDT")));
                 }
-                if (extras.getInt("Recipe_FiberDT") < 0) {
+                if (extras.getDouble("Recipe_FiberDT") < 0) {
                     fiberEdit.setText("");
                 } else {
                     fiberEdit.setText(String.valueOf(extras.getDouble("Recipe_FiberDT")));
                 }
-                if (extras.getInt("Recipe_SaltDT") < 0) {
+                if (extras.getDouble("Recipe_SaltDT") < 0) {
                     saltEdit.setText("");
                 } else {
                     saltEdit.setText(String.valueOf(extras.getDouble("Recipe_SaltDT")));
