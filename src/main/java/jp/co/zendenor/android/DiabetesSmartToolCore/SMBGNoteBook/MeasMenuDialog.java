@@ -328,8 +328,11 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 			
 			Intent mintent = new Intent(Intent.ACTION_MAIN);
 			mintent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.MedicineInput");
+			mintent.putExtras(intent);
 			
-    		intent.putExtra("ID", medicineRec.getRecordId());
+			if (medicineRec != null) {
+    			mintent.putExtra("ID", medicineRec.getRecordId());
+			}
     		
     		this.context.startActivity(mintent);
 			
