@@ -190,6 +190,8 @@ public class MemoDialog extends Dialog {
 					// The self-assessment value indexes the array minus 1, so 1 to 5 select the
 					// five icons. 0 skips this step.
 					typeIcon.setImageResource(typeIcons[memoDb.getSelfAssess() - 1]);
+				} else {
+					typeIcon.setVisibility(ImageView.INVISIBLE);
 				}
 			} else if(recordState != 1) {
 				// 処理を終了
