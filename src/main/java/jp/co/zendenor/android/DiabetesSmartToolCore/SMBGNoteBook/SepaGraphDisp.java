@@ -101,6 +101,8 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 		private Context context;
 
+		private ProgressDialog dialog;
+
 
 		/**
 		 * @param context
@@ -153,7 +155,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 			// Pairs with show() in onPreExecute. The dialog is cancelable, so it may already be
 			// gone while loading continues.
-			progressDialog.dismiss();
+			dialog.dismiss();
 			System.gc();
 		}
 
@@ -166,6 +168,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 		protected void onPreExecute() {
 			// 進捗ダイアログを表示.
 			progressDialog = new ProgressDialog(context);
+			dialog = progressDialog;
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage(context.getResources().getString(StringIds.progressMessage));
 			progressDialog.setCancelable(true);
@@ -229,8 +232,8 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 				return;
 			}
 
-			records = new ArrayList<GraphData>();
-			records.clear();
+			final ArrayList<GraphData> list = new ArrayList<GraphData>();
+			list.clear();
 			GraphData data;
 
 			if (displayMode == ImageSettings.MODE_SMBG) {
@@ -244,7 +247,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 					smbgRAry.get(i).getYear();
 					smbgRAry.get(i).getMonth();
-					records.add(data);
+					list.add(data);
 				}
 			}
 			else if (displayMode == ImageSettings.MODE_INSULIN) {
@@ -264,7 +267,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 							insRAry.get(i).getYear();
 							insRAry.get(i).getMonth();
-							records.add(data);
+							list.add(data);
 						}
 					}
 				}
@@ -289,13 +292,15 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 					}
 					yearFlag = mealRAry.get(i).getYear();
 					monthFlag = mealRAry.get(i).getMonth();
-					records.add(data);
+					list.add(data);
 				}
 			}
 			adapter = null;
 			// The adapter is built here on the worker thread but is attached to the list only in
 			// onPostExecute.
-			adapter = new NoteBookAdapter(this, records, getWindowManager());
+			final NoteBookAdapter newAdapter = new NoteBookAdapter(this, list, getWindowManager());
+			records = list;
+			adapter = newAdapter;
 		}
 		catch (Exception e) {
 		}
