@@ -182,9 +182,10 @@ public class SmbgNoteListAdapter extends RecyclerView.Adapter<NoteViewHolder> im
             protected FilterResults performFiltering(CharSequence constraint) {
                 // An empty constraint restores the full list. Otherwise, only records whose
                 // lowercased memo contains the text are kept, and a null memo never matches.
-                String text = constraint.toString();
+                String text = constraint.toString().toLowerCase();
+                ArrayList<NoteRecord> filtered;
                 if (text.isEmpty()) {
-                    items = allItems;
+                    filtered = allItems;
                 } else {
                     ArrayList<NoteRecord> result = new ArrayList<>();
                     for (NoteRecord record : allItems) {
@@ -192,11 +193,11 @@ public class SmbgNoteListAdapter extends RecyclerView.Adapter<NoteViewHolder> im
                             result.add(record);
                         }
                     }
-                    items = result;
+                    filtered = result;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = items;
+                results.values = filtered;
                 return results;
             }
 
