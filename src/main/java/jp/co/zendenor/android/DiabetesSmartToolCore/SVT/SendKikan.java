@@ -1004,14 +1004,14 @@ public class SendKikan extends BaseActivity4 implements Runnable {
             		sendRecords.clear();
         		}
     		}
-    		// When the count is a multiple of five, every record went out in the loop and no tail
-    		// is left. Otherwise the remaining 1 to 4 records are sent as a last group.
-    		if (mealRecords.size() % 5 == 0) {
+    		// When every record went out in the loop, no tail is left. When all full groups went
+    		// out, the remaining 1 to 4 records are sent as a last group.
+    		if (sendCnt == mealRecords.size()) {
         		// On success the reply text is replaced with the record count, so run() logs how
         		// many meal records were sent.
         		resultMsg[0] = String.valueOf(mealRecords.size());
         		return true;
-    		} else {
+    		} else if (sendCnt == mealRecords.size() - mealRecords.size() % 5) {
 				String jsonData = UploadDataEncoder.encodeProfiles(sendRecords);
 				if(jsonData == null  || jsonData == "") {
 	    			resultMsg[0] = "no send data...";
@@ -2365,7 +2365,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				(ipAddress >> 16 & 0xff),
 				(ipAddress >> 24 & 0xff) );
         // 同一サブネットの .1 のアドレス
-        retInfo[2] = String.format("%02d.%02d.%02d.1",
+        retInfo[2] = String.format("%d.%d.%d.1",
         		(ipAddress >> 0 & 0xff),
 				(ipAddress >> 8 & 0xff),
 				(ipAddress >> 16 & 0xff) );
