@@ -1878,7 +1878,6 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 							id = twoDaysList.get(i).getRecordId();
 							TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, id); // 送信済み
 						}
-						progressDialog.setProgress(nextProgress());
 					} else {
 						errorMessage = category
 								+ getResources().getString(StringIds.sendErrorSuffix)
