@@ -395,7 +395,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
 
     /**
      * Entry point once permission is granted. The shared connection and its helper are closed
-     * before the worker starts; after a successful run, reopenDatabase creates new ones.
+     * before the worker starts; showExportResult then calls reopenDatabase to create new ones.
      */
     private void startExport() {
         try {
@@ -431,8 +431,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
 
     /**
      * Reopens the main database at the location the stored mode points to, then resets the
-     * per-feature helpers before their objects are created again. Any exception is swallowed,
-     * which leaves whatever was reopened up to that point.
+     * per-feature helpers before their objects are created again. Any exception is passed on to
+     * the caller, which leaves whatever was reopened up to that point.
      */
     private void reopenDatabase() {
         try {
@@ -470,6 +470,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
 
             System.gc();
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -504,7 +505,10 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                 dataManager.setDataSaveKbn(serverMode);
                 dataManager.update(AppState.metaDb);
                 new AlarmScheduler().initDefault(this);
-                reopenDatabase();
+                try {
+                    reopenDatabase();
+                } catch (Exception ex) {
+                }
                 builder = new AlertDialog.Builder(this).setTitle(StringIds.ht).setMessage(e.getMessage());
             }
         } else {
@@ -519,6 +523,10 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
             }
             dataManager.setDataSaveKbn(serverMode);
             dataManager.update(AppState.metaDb);
+            try {
+                reopenDatabase();
+            } catch (Exception e) {
+            }
             builder = new AlertDialog.Builder(this).setTitle(StringIds.ht).setMessage(resultMessage);
         }
         // Only reached from the two failure paths; the success path returns first, so builder is
