@@ -1810,8 +1810,9 @@ class SettingMain extends BaseActivity4 {
                     if (selectedOption.equals(getString(StringIds.gallerySaveOn))) {
                         checkFlg = true;
                         // Saving to shared storage asks for WRITE_EXTERNAL_STORAGE with request
-                        // code 1. Until it is granted, the handler returns without saving or
-                        // refreshing, and the old setting stays.
+                        // code 120 (mode 1 skips it from API 29). Until it is granted, the handler
+                        // returns without saving, and onRequestPermissionsResult saves it once granted.
+                        pendingPermissionView = contentLayout;
                         permissionResult = AppState.checkPermission(SettingMain.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1);
                         if (!AppState.isGranted(permissionResult)) {
                             return;
@@ -2012,7 +2013,7 @@ class SettingMain extends BaseActivity4 {
             dialog.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     boolean value;
-                    if (selectedOption.equals(getString(StringIds.reviewShowOn))) {
+                    if (selectedOption.equals(getString(StringIds.demoOptionOn))) {
                         value = true;
                     } else {
                         value = false;
@@ -2072,7 +2073,7 @@ class SettingMain extends BaseActivity4 {
             dialog.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     boolean value;
-                    if (selectedOption.equals(getString(StringIds.reviewShowOn))) {
+                    if (selectedOption.equals(getString(StringIds.demoOptionOn))) {
                         value = true;
                     } else {
                         value = false;
@@ -3116,8 +3117,9 @@ class SettingMain extends BaseActivity4 {
 					if(selectedOption.equals(getString(StringIds.Lt))){
 						checkFlg = true;
 						// The flag is saved only once the write permission is granted; otherwise
-						// the handler returns, the old flag stays and the screen is not refreshed.
-						// 1 is the request code passed through.
+						// the handler returns and onRequestPermissionsResult saves it once granted.
+						// Mode 1 skips the request from API 29.
+						pendingPermissionView = galleryMemoLayout;
 						permissionResult = AppState.checkPermission(SettingMain.this,
 								android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
 						if(!AppState.isGranted(permissionResult)) {
@@ -3682,8 +3684,8 @@ class SettingMain extends BaseActivity4 {
 		, int type
 	) {
 		try {
-			// 現在のトップグラフ表示を取得
-			int nowTopGraph = preferences.getInt("PrefTopGraph", 5);
+			// 現在の設定値を取得
+			int nowTopGraph = Integer.parseInt(key);
 
 			String lbls[] = this.getResources().getStringArray(labelId);
 			final String vals[] = this.getResources().getStringArray(valueId);
@@ -3955,6 +3957,7 @@ class SettingMain extends BaseActivity4 {
                 i.putExtra("IS_FORCED_UPDATE", true);
                 startActivity(i);
                 finish();
+                return;
             }
             // インスリン入力方法 押下
 
@@ -7030,7 +7033,7 @@ class SettingMain extends BaseActivity4 {
 			}
 
 			if (133 == requestCode) {
-				if (grantResults.length > 0 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 					if (!hasBondedMeterDevice()) {
 						showMessageDialog(StringIds.bluetoothPermissionTitle, StringIds.bluetoothPermissionMessage);
 					}
