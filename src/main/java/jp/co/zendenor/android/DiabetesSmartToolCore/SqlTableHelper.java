@@ -27,8 +27,10 @@ abstract public class SqlTableHelper extends SQLiteOpenHelper {
 
 		Cursor cur = db.rawQuery(sql, new String[] { tableName });
 		cur.moveToFirst();
+		int count = cur.getInt(0);
+		cur.close();
 
-		if(cur.getInt(0) == 0) {
+		if(count == 0) {
 			return false;
 		} else {
 			return true;
