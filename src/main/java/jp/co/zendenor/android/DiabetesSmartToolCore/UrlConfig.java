@@ -1745,7 +1745,7 @@ public class UrlConfig {
         //デバック用医療機関からのコメント一覧ブラウザ単体起動URL
         DEBUG_BASE_MEDICAL_INSTITUTION_COMMENT_LIST("http://dev-medlink.example/member/medlink/medinst?_cd="),
         //デバック用医療機関からのコメント一覧URL（EN版）
-        DEBUF_BASE_MEDICAL_INSTITUTION_COMMENT_LIST_G("http://dev-medlink.example/en/member/medlink/medinst?_cd="),
+        DEBUG_BASE_MEDICAL_INSTITUTION_COMMENT_LIST_G("http://dev-medlink.example/en/member/medlink/medinst?_cd="),
         //デバック用医療機関へのコメントURL
         DEBUG_BASE_MEDICAL_INSTITUTION_COMMENT("http://dev-medlink.example/member/medlink/comment?_cd="),
         //デバック用医療機関検査資料URL（テスト）
