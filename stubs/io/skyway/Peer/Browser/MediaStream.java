@@ -14,4 +14,8 @@ public class MediaStream {
     public void addVideoRenderer(Canvas canvas, int index) {
         renderers.add(Math.max(0, Math.min(index, renderers.size())), canvas);
     }
+
+    public void removeVideoRenderer(Canvas canvas, int index) {
+        renderers.remove(canvas);
+    }
 }

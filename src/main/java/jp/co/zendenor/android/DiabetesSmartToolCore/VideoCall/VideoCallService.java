@@ -60,9 +60,19 @@ public class VideoCallService extends Service {
             super.onDestroy();
             WindowManager windowManager = SharedState.windowManager;
             if(windowManager != null) {
-                // Any exception here lands in the outer catch, which also skips the status reset
-                // below.
-                windowManager.removeView(SharedState.overlayView);
+                // Exceptions here are caught locally so the status reset below still runs.
+                try {
+                    if(SharedState.remoteStream != null && SharedState.overlayView != null) {
+                        SharedState.remoteStream.removeVideoRenderer((Canvas) SharedState.overlayView.findViewById(ViewIds.s), 0);
+                    }
+                } catch (Exception e) {
+                }
+                try {
+                    windowManager.removeView(SharedState.overlayView);
+                } catch (Exception e) {
+                }
+                SharedState.windowManager = null;
+                SharedState.overlayView = null;
             }
 
             try {
