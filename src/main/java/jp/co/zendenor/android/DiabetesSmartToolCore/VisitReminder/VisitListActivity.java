@@ -30,6 +30,7 @@ import visitlist.VisitListItem;
 public class VisitListActivity extends BaseActivity4
 {
     private ListView listView;
+    private boolean restored;
 
     @Override
     protected void CreateInit()
@@ -49,7 +50,7 @@ public class VisitListActivity extends BaseActivity4
             if (extras != null) {
                 listId = extras.getInt("LIST_ID");
             }
-            if (listId > 0) {
+            if (listId > 0 && !restored) {
                 // Opens on top of this screen. The list still initialises below and reloads on
                 // return.
                 Intent intentVisitInput = new Intent(this, VisitMedicineInput.class);
@@ -166,6 +167,7 @@ public class VisitListActivity extends BaseActivity4
         // The order matters: initialisation first, then setContentView, then CreateInit, whose
         // findViewById calls need the layout in place.
         super.onCreate(savedInstanceState);
+        restored = savedInstanceState != null;
 
         // フォントサイズの変更を取得
         SharedPreferences prefs= getSharedPreferences("PrefScreenZoom", MODE_PRIVATE);
