@@ -396,6 +396,7 @@ public class VisitMedicineInput extends DateTimeInputActivity {
             }
             else {
                 saveRecord();
+                return;
             }
 
             if(cancelButton.getVisibility() == View.VISIBLE) {
@@ -439,8 +440,8 @@ public class VisitMedicineInput extends DateTimeInputActivity {
             int nHour = calendar.get(Calendar.HOUR_OF_DAY);
             int nMinute = calendar.get(Calendar.MINUTE);
 
-            long lNow = nYear * 100000000 + nMonth * 1000000 + nDay * 10000 + nHour * 100 + nMinute;
-            long lEvt = year * 100000000 + month * 1000000 + day * 10000 + hour * 100 + minute;
+            long lNow = nYear * 100000000L + nMonth * 1000000 + nDay * 10000 + nHour * 100 + nMinute;
+            long lEvt = year * 100000000L + month * 1000000 + day * 10000 + hour * 100 + minute;
             if(lNow > lEvt) {
                 visitMedicineReminder.setAddEvent(0);
             } else {
@@ -647,8 +648,8 @@ public class VisitMedicineInput extends DateTimeInputActivity {
             int nHour = calendar.get(Calendar.HOUR_OF_DAY);
             int nMinute = calendar.get(Calendar.MINUTE);
 
-            long lNow = nYear * 100000000 + nMonth * 1000000 + nDay * 10000 + nHour * 100 + nMinute;
-            long lEvt = year * 100000000 + month * 1000000 + day * 10000 + hour * 100 + minute;
+            long lNow = nYear * 100000000L + nMonth * 1000000 + nDay * 10000 + nHour * 100 + nMinute;
+            long lEvt = year * 100000000L + month * 1000000 + day * 10000 + hour * 100 + minute;
             if(lNow > lEvt) {
                 visitMedicineReminder.setAddEvent(0);
             } else {
