@@ -70,6 +70,7 @@ public class ActivityExtGraph extends BaseActivity {
 	private float scaledDensity;
 	private DataSyncTask ixdadexSync;
 	private boolean needsReload;
+	private boolean pendingReload;
 	private int loadMode;
 	private final int MODE_DAY = 0;
 	private final int MODE_RANGE = 1;
@@ -144,6 +145,25 @@ public class ActivityExtGraph extends BaseActivity {
 				}));
 			}
 			progressDialog.dismiss();
+			// 描画中に要求された再描画を行う
+			if (pendingReload) {
+				pendingReload = false;
+				renderTask = null;
+				loadGraph(loadMode);
+			}
+		}
+
+		@Override
+		protected void onCancelled(){
+			// 描画終了後にビットマップを破棄する
+			if (graphBitmap != null) {
+				graphBitmap.recycle();
+				graphBitmap = null;
+			}
+			if (upperBitmap != null) {
+				upperBitmap.recycle();
+				upperBitmap = null;
+			}
 		}
 	}
 
@@ -427,7 +447,7 @@ public class ActivityExtGraph extends BaseActivity {
 
 		// The axis width fits the wider of a five-digit label and the unit text, plus 10sp. Labels
 		// above 99999 would not fit.
-		if((int)valuePaint.measureText("99999") > (int)valuePaint.measureText("(" + getResources().getString(StringIds.activityUnit) + ")"))
+		if((int)valuePaint.measureText("99999") > (int)unitPaint.measureText("(" + getResources().getString(StringIds.activityUnit) + ")"))
 			labelWidth = valuePaint.measureText("99999");
 		else
 			labelWidth = unitPaint.measureText("(" + getResources().getString(StringIds.activityUnit) + ")");
@@ -449,6 +469,12 @@ public class ActivityExtGraph extends BaseActivity {
 	private void loadGraph(int mode) {
 		try {
 			loadMode = mode;
+
+			// 描画中なら終了後に描き直す
+			if (renderTask != null && renderTask.getStatus() != AsyncTask.Status.FINISHED) {
+				pendingReload = true;
+				return;
+			}
 
 			//	グラフを画面幅の5倍に伸ばす
 			bitmapWidth = (metrics.widthPixels * 5);
@@ -718,6 +744,15 @@ public class ActivityExtGraph extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		// 描画中はタスクを止め、ビットマップはタスク終了時に破棄する
+		if (renderTask != null && renderTask.getStatus() != AsyncTask.Status.FINISHED) {
+			renderTask.cancel(false);
+			return;
+		}
 
 		// ビットマップの破棄処理
 		if (graphBitmap != null) {
