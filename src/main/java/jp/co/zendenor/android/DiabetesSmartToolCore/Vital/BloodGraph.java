@@ -185,7 +185,7 @@ public class BloodGraph extends BaseActivity {
 	private Button prevDayButton, extraButton, nextDayButton;				// 測定日指定ボタン
 	private Button prevMonthButton, nextMonthButton;						// 測定日指定ボタン
 	private	int canvasWidth, canvasHeight, dayCount;		// ビットマップ用
-	private	boolean isRendering, needsInitialLoad;			// グラフ描画中フラグ
+	private	boolean isRendering, needsInitialLoad, reloadPending;			// グラフ描画中フラグ
 	private	int loadMode;						// 表示日指定
 	private	Paint textPaint;					// テキスト描画用
 
@@ -379,7 +379,7 @@ public class BloodGraph extends BaseActivity {
 		outlinePaint.setColor(getResources().getColor(R.color.ChartContourColor));
 
 		whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		outlinePaint.setAntiAlias(false);
+		whitePaint.setAntiAlias(false);
 		whitePaint.setColor(android.graphics.Color.WHITE);
 
 		activityDotPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
@@ -469,6 +469,11 @@ public class BloodGraph extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
+			if (bitmap == null) {
+				// 描画に失敗した場合は途中のグラフを表示しない
+				graphImage.setImageDrawable(null) ;
+				scaleImage.setImageDrawable(null) ;
+			}
 			// renderGraph draws into the bitmaps already attached to graphImage and scaleImage, so
 			// invalidating the views is enough to show the result.
 			graphImage.invalidate() ;
@@ -493,6 +498,24 @@ public class BloodGraph extends BaseActivity {
 				});
 			}
 			progressDialog.dismiss();
+			isRendering = false ;
+			// 描画中に要求された再描画を行う
+			if (reloadPending) {
+				reloadPending = false ;
+				loadGraph(loadMode) ;
+			}
+		}
+
+		@Override
+		protected void onCancelled() {
+			isRendering = false ;
+			// 中止時はここでメモリ解放
+			if (graphBitmap != null) {
+				graphBitmap.recycle(); graphBitmap = null;
+			}
+			if (scaleBitmap != null) {
+				scaleBitmap.recycle(); scaleBitmap = null;
+			}
 		}
 
 		@Override
@@ -558,6 +581,11 @@ public class BloodGraph extends BaseActivity {
 	private void loadGraph(int showMode) {
 		try {
 			loadMode = showMode ;
+			// 描画中は終了後に再描画する
+			if (isRendering) {
+				reloadPending = true ;
+				return ;
+			}
 	
 			// グラフを描画する
 			canvasWidth = metrics.widthPixels * 6;
@@ -566,6 +594,7 @@ public class BloodGraph extends BaseActivity {
 			// 処理中のダイアログを表示
 			renderTask = new GraphRenderTask(this);
 			renderTask.execute(new Bitmap[0]);
+			isRendering = true ;
 		} catch (Exception ex) {
 		}
 	}
@@ -1382,7 +1411,8 @@ public class BloodGraph extends BaseActivity {
 				} // if ( walkMode == 1 )
 			}
 		} catch (Exception ex) {
-			graphBitmap = null ;
+			Log.e("BloodGraph", "renderGraph", ex) ;
+			return null ;
 		}
 		return graphBitmap ;
 	}
@@ -1727,11 +1757,19 @@ public class BloodGraph extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// 描画中のタスクを中止する(ビットマップは中止後に解放)
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (isRendering && renderTask != null) {
+			renderTask.cancel(false);
+		}
+
 		// メモリ解放
-		if (graphBitmap != null) {
+		if (graphBitmap != null && !isRendering) {
 			graphBitmap.recycle(); graphBitmap = null;
 		}
-		if (scaleBitmap != null) {
+		if (scaleBitmap != null && !isRendering) {
 			scaleBitmap.recycle(); scaleBitmap = null;
 		}
 
