@@ -245,6 +245,9 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 	/** アイコンサイズ */
 	private float iconSize = 36F;
 
+	/** グラフ高さ取得リスナー */
+	private ViewTreeObserver.OnGlobalLayoutListener heightListener;
+
 	/**
 	 * Builds the whole screen state: sync tasks, mode buttons, cell size, paints, header width,
 	 * orientation and tabs. Btn_Click_Rotation calls this again, so every step here must be safe
@@ -433,14 +436,16 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 		// レイアウトの高さを取得
 		ViewTreeObserver vto = graphView.getViewTreeObserver();
+		if(heightListener != null) vto.removeGlobalOnLayoutListener(heightListener);
 		// graphHeight is refreshed on every layout pass. initLayout derives every band position
 		// from it, so a draw before the first layout sees the old or zero height.
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		heightListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				graphHeight = (float)graphView.getHeight();
 			}
-		});
+		};
+		vto.addOnGlobalLayoutListener(heightListener);
 
 		//TAB切替
 		openTab(this, TabType.TAB_GRAPH, AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodDisp");
@@ -897,6 +902,10 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				onDataUpdated();
 			}
 		} catch (Exception e) {
+			if (surfaceCanvas != null) {
+				try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+			}
+
 			//リスナー更新
 			onDataUpdated();
 
@@ -2485,7 +2494,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				this.baselineY		= this.graphHeight - (this.headerHeight * getMetrics().density) - bcr;
 				this.lastTouchY		= this.graphHeight - (this.headerHeight * getMetrics().density);
 
-			}else if(this.weightMode == 1)
+			}else if(this.walkMode == 1)
 			{
 				//ラベルサイズの設定
 				this.lastTouchX	= this.labelGap * getMetrics().density;
