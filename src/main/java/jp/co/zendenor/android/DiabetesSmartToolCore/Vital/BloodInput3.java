@@ -215,7 +215,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
                 mGrpGoodBad.check(ViewIds.rdoEvening);
             }
 
-            mSaveSelGroup = 1;
+            mSaveSelGroup = hour < 12 ? 1 : 2;
             // -1 matches what an empty field parses to, so an untouched form compares equal in
             // statusCheck.
             mSaveInputSysA = -1;
@@ -414,7 +414,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
             case 3:
                 saveRecord(1);
 
-                saveRecord(2);
+                saveRecord(3);
 
                 break;
 
@@ -591,7 +591,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
 
         // A new record starts with level, clear flag and status at 0, and both sync times set to
         // now.
-        if (mRecordId < 0) {
+        if (mRecordId < 0 || paramBeforeId == 3) {
             _BloodPressureRecord.setLevel(0);
             _BloodPressureRecord.setClearFlg(0);
             _BloodPressureRecord.setStatus(0);
@@ -600,7 +600,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
             _BloodPressureRecord
                     .setSyncKeyDatetime(AppState.currentTimestamp());
 
-            mUpdFlg = false;
+            mUpdFlg = mRecordId >= 0;
             _BloodPressureRecord.insert(AppState.mainDb);
         } else {
 
@@ -670,7 +670,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
 
                             mGrpCare.check(ViewIds.rdoMedicineNo);
                             mEdtInputMemo.setText("");
-                            mSaveSelGroup = 1;
+                            mSaveSelGroup = hour < 12 ? 1 : 2;
                             mSaveInputSysA = -1;
                             mSaveInputDiaA = -1;
                             mSaveInputPulseA = -1;
