@@ -72,6 +72,8 @@ public class BloodPdfOut extends DatePickerActivity
     private android.app.AlertDialog.Builder dlgbuilder;
     /** データ同期設定用タスクオブジェクト */
     private DataSyncTask omDataSync = null;
+    /** チェックボタン状態復元済みフラグ */
+    private boolean mChecksRestored = false;
 
     /**
      * OMRONデータ同期処理開始
@@ -548,10 +550,14 @@ public class BloodPdfOut extends DatePickerActivity
             }
 
             /* 環境保持パラメータからチェックボタン状態設定値を復元 */
-            mGlucoseCheck.setChecked( prefs.getBoolean( "PrefBloodPDFDispGlucose", false ) );
-            // The checkboxes take the values last saved in onDestroy, default unchecked.
-            mMeasValueCheck.setChecked( prefs.getBoolean( "PrefBloodPDFDispMeasVal", false ) );
-            mObiValueCheck.setChecked( prefs.getBoolean( "PrefBloodPDFDispObiVal", false ) );
+            if( !mChecksRestored )
+            {
+                mGlucoseCheck.setChecked( prefs.getBoolean( "PrefBloodPDFDispGlucose", false ) );
+                // On the first focus gain, the checkboxes take the values last saved in onDestroy, default unchecked.
+                mMeasValueCheck.setChecked( prefs.getBoolean( "PrefBloodPDFDispMeasVal", false ) );
+                mObiValueCheck.setChecked( prefs.getBoolean( "PrefBloodPDFDispObiVal", false ) );
+                mChecksRestored = true;
+            }
         }
     }
 }
