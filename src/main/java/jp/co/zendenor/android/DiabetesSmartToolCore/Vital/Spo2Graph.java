@@ -120,6 +120,14 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             return 0;
         }
     }
+    // Text that is not a number is read as NaN.
+    private float parseOrNaN(String value){
+        try{
+            return Float.parseFloat(value);
+        }catch(NumberFormatException e){
+            return Float.NaN;
+        }
+    }
 //  SpO2をピクセル（座標位置）に変換
     private float spo2ToY(float spo2Value){
         try{
@@ -279,9 +287,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 				float baseYSpo2 = -1;
 				for (int graphLoop = 0; graphLoop < graphSpo2Data.size();
 						graphLoop++) {
-					// !(x >= 0) also skips NaN. A SpO2 string that is not a number throws here
-					// outside any inner try, so the outer catch ends the whole draw with false.
-					if(!(Float.parseFloat(graphSpo2Data.get(graphLoop).getSpo2()) >= 0)){
+					// !(x >= 0) also skips NaN. A SpO2 string that is not a number is read as NaN
+					// here, so only that record is skipped.
+					if(!(parseOrNaN(graphSpo2Data.get(graphLoop).getSpo2()) >= 0)){
 						continue;
 					}
 					float targetX = timeToX(rangeStart, graphSpo2Data.get(graphLoop).getDate(),
@@ -311,9 +319,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                 for (int graphLoop = 0; graphLoop < graphSpo2Data.size(); graphLoop++) {
 					float targetX, targetY;
 					try{
-						// Pulse points are filtered by the SpO2 value, not the pulse. Here a bad
+						// Pulse points are filtered by the pulse value. Here a bad
 						// number skips only this record.
-						if(!(Float.parseFloat(graphSpo2Data.get(graphLoop).getSpo2()) >= 0)){
+						if(!(Float.parseFloat(graphSpo2Data.get(graphLoop).getPulse()) >= 0)){
 							continue;
 						}
 						targetX = timeToX(rangeStart, graphSpo2Data.get(graphLoop).getDate(),
@@ -349,7 +357,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                 // SPO2
 
 					for (int graphLoop = 0; graphLoop < graphSpo2Data.size(); graphLoop++) {
-						if(!(Float.parseFloat(graphSpo2Data.get(graphLoop).getSpo2()) >= 0)){
+						if(!(parseOrNaN(graphSpo2Data.get(graphLoop).getSpo2()) >= 0)){
 							continue;
 						}
 						float targetX = timeToX(rangeStart, graphSpo2Data.get(graphLoop).getDate(),
@@ -373,7 +381,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 
 				for (int graphLoop2 = 0;graphLoop2 < graphSpo2Data.size(); graphLoop2++) {
 					try{
-						// Unlike the point loop, pulse labels are filtered by the pulse value
+						// As in the point loop, pulse labels are filtered by the pulse value
 						// itself.
 						if(!(Float.parseFloat(graphSpo2Data.get(graphLoop2).getPulse()) >= 0)){
 							continue;
@@ -548,8 +556,8 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
         Spo2Data dataPulseRange = new Spo2Data();
         int[] queryRange = new int[2];
     	int dataNumber = dataPulseRange.queryPulseRange(rangeStart, rangeEnd,queryRange);
-    	pulseMax=queryRange[1];
-    	pulseMin=queryRange[0];
+    	pulseMax=queryRange[0];
+    	pulseMin=queryRange[1];
          	
     	// A single record whose min and max are both 0 counts as no data. Both cases fall back to
     	// 50 to 170 in steps of 20.
@@ -564,18 +572,18 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     	
     	pulseMid = (float)(pulseMax + pulseMin) / 2;
     	float num;
-        // Because the range comes from ints, pulseMid is whole or half, and its ceiling never
-        // passes pulseMax. So this branch is taken whenever pulseMin <= pulseMax. It centres a
-        // one-unit scale on the rounded-up mid: 60 and 80 give a scale from 67 to 73.
-        if (pulseMin - Math.ceil((double)pulseMid) <= 3 && Math.ceil((double)pulseMid) - pulseMax <= 3) {
+        // Because the range comes from ints, pulseMid is whole or half. This branch is taken when
+        // the range lies within three of the rounded-up mid. It centres a
+        // one-unit scale on the rounded-up mid: 68 and 72 give a scale from 67 to 73.
+        if (Math.ceil((double)pulseMid) - pulseMin <= 3 && pulseMax - Math.ceil((double)pulseMid) <= 3) {
             // 平均を採用、1単位
         	pulseMid = (float) Math.ceil((double)pulseMid);
             num = 1.0f;
-        } else if ((pulseMin - pulseMid <= 3) && (pulseMid - pulseMax <= 3)) {
+        } else if ((pulseMid - pulseMin <= 3) && (pulseMax - pulseMid <= 3)) {
         	// 平均を採用、1単位
             num = 1.0f;
-        } else if ((pulseMin - Math.ceil((double)pulseMid) <= 6 && Math.ceil((double)pulseMid) - pulseMax <= 6)
-                    || (pulseMin - pulseMid <= 6 && pulseMid - pulseMax <= 6)) {
+        } else if ((Math.ceil((double)pulseMid) - pulseMin <= 6 && pulseMax - Math.ceil((double)pulseMid) <= 6)
+                    || (pulseMid - pulseMin <= 6 && pulseMax - pulseMid <= 6)) {
             // 平均を採用、2単位
             num = 2.0f;
         } else {
@@ -592,9 +600,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             }
 
             num = 0.0f;
-            // Widens num in steps of 5 while the band of three steps either side of mid lies
-            // wholly above pulseMax or wholly below pulseMin.
-            while (pulseMid - (num * 3) > pulseMax || pulseMid + (num * 3) < pulseMin) {
+            // Widens num in steps of 5 while the band of three steps either side of mid does not
+            // yet reach down to pulseMin or up to pulseMax.
+            while (pulseMid - (num * 3) > pulseMin || pulseMid + (num * 3) < pulseMax) {
                 num = num + 5.0f;
             }
         }
@@ -623,14 +631,14 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     		return;
     	}
     	// Tries steps 1, 2, 5 and 10 and keeps the first whose six-step span below maxSpo2 reaches
-    	// the highest reading. For example, a highest reading of 90 fails step 1 (floor 94) and
-    	// takes step 2, giving 88 to 100. If the highest reading is below 40, no step fits and the
+    	// the lowest reading. For example, a lowest reading of 90 fails step 1 (floor 94) and
+    	// takes step 2, giving 88 to 100. If the lowest reading is below 40, no step fits and the
     	// previous scale stays.
     	for (int stepLoop = 0; stepLoop <4; stepLoop++){
     		int step = stepPattern[stepLoop];
     		int lowerLimit = maxSpo2 - (step * 6);
-    		int spo2Max = queryRange[1];
-    		if(spo2Max >= lowerLimit){
+    		int spo2Min = queryRange[1];
+    		if(spo2Min >= lowerLimit){
     			minSpo2 = lowerLimit;
     			// gridCountSpo2 stays 6, so this yields step itself.
     			stepSpo2 = (maxSpo2 - minSpo2) / (gridCountSpo2);
