@@ -197,7 +197,7 @@ public class Spo2Input extends DateTimeInputActivity
             builder.setMessage(StringIds.spo2NotEnteredMessage);
 
         }
-        else if ( curSpo2 < 50 )
+        else if ( ( curSpo2 < 50 ) || ( curSpo2 > 100 ) )
         {
             // 血中酸素の値が範囲外の場合
 
@@ -207,7 +207,7 @@ public class Spo2Input extends DateTimeInputActivity
         }
         else
         {
-            // The value is at least 50 here, with no upper bound checked. A new record saves at
+            // The value is between 50 and 100 here. A new record saves at
             // once, while an edit asks first.
             if ( recordId < 0 )
             {
@@ -372,6 +372,9 @@ public class Spo2Input extends DateTimeInputActivity
 
             spo2Input.setText(curData.getSpo2());
             pulseInput.setText(curData.getPulse());
+
+            savedSpo2    = IntUtils.parseIntOrDefault(spo2Input.getText().toString(), -1);
+            savedPulse   = IntUtils.parseIntOrDefault(pulseInput.getText().toString(), -1);
         }
         else
         {
