@@ -361,7 +361,7 @@ class Spo2RealtimeGraph : BaseActivity() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 0 -> {
-                    dialog!!.dismiss()
+                    dialog?.dismiss()
                     dialog = null
                     Log.d("confirmPairingHandler", "Flg:"+bIdle.toString())
                     cancelPairingTimer(bIdle);
@@ -489,6 +489,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                         bIdle = false;
                     }
                     stopResponseTimer();
+                    onPairingError();
                 }
             }
             else if (characteristicUuid == BleGattUuids.commandCharUuid) {
@@ -620,6 +621,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                         var drawQStock = mGraphSurfaceView[i]!!.drawDataQueue
                         var sendfunc = ProtocolCommands.drawDivisor()
                         var initValue = -1.0f
+                        synchronized(drawQStock) {
                         when(i) {
                             0 -> {
                                 // 脈拍 Pulse
@@ -700,6 +702,7 @@ class Spo2RealtimeGraph : BaseActivity() {
                                     drawQStock.add(eachVal)
                                 }
                             }
+                        }
                         }
 
                         // The draw timer is scheduled once per graph, on the first data frame
@@ -1082,6 +1085,10 @@ class Spo2RealtimeGraph : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         try {
+            setScanEnabled(false)
+            // close alone drops the link without a disconnect callback, which would restart the scan
+            mGatt?.close()
+            mGatt = null
             for (i in mGraphSurfaceView.indices) {
                 if (mGraphSurfaceView[i]!!.bmp != null) {
                     mGraphSurfaceView[i]!!.bmp!!.recycle()
@@ -1273,10 +1280,12 @@ class Spo2RealtimeGraph : BaseActivity() {
                     // queued, first() throws and the outer catch only logs it. The values already
                     // moved then stay in the draw list and nothing is redrawn this tick. A divisor
                     // of 0 throws on every tick.
-                    for (i in 0 until (mLength / mColor)) {
-                        tmpVal = rcvStock.first()
-                        stack.add(tmpVal)
-                        rcvStock.removeAt(0)
+                    synchronized(rcvStock) {
+                        for (i in 0 until (mLength / mColor)) {
+                            tmpVal = rcvStock.first()
+                            stack.add(tmpVal)
+                            rcvStock.removeAt(0)
+                        }
                     }
                     // lockCanvas returns null while the surface is not ready; the bitmap is then
                     // rebuilt but not drawn.
@@ -1300,11 +1309,13 @@ class Spo2RealtimeGraph : BaseActivity() {
                             )
                         }
                     } catch (e: Exception) {
-                        Toast.makeText(
-                            mainComplex.appContext!!,
-                            "drawTimer Exception " + e.message,
-                            Toast.LENGTH_LONG
-                        ).show()
+                        mainComplex.runOnUiThread {
+                            Toast.makeText(
+                                mainComplex.appContext!!,
+                                "drawTimer Exception " + e.message,
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
                         val msg = e.message ?: "message is null"
                         AppState.logError(
                             "(" + myView.graphIdx + ")onPostExecute Exception. " + msg
@@ -1320,8 +1331,10 @@ class Spo2RealtimeGraph : BaseActivity() {
                     // scheduled in handleNotification), so the following ticks keep the graph
                     // moving while no frame arrives.
                     var tmpFaillVal = -1.0f
-                    for (i in 0 until mLength) {
-                        rcvStock.add(tmpFaillVal)
+                    synchronized(rcvStock) {
+                        for (i in 0 until mLength) {
+                            rcvStock.add(tmpFaillVal)
+                        }
                     }
                 }
             } catch (e: Exception) {
