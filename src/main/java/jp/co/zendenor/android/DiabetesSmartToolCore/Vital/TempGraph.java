@@ -68,8 +68,8 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 	protected class GraphHitArea
 	{
 		/**
-		 * These are in graph bitmap coordinates, and the touch test adds the scroll offset before
-		 * comparing.
+		 * These are in graph bitmap coordinates, and the touch test converts the touch position
+		 * into them before comparing.
 		 */
 		public float left;						// 左上のX座標
 		public float top;						// 左上のY座標
@@ -214,6 +214,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 	private DrawGraphTask loadTask;
 	private DataSyncTask ixdadexSync;
 	private int loadMode;
+	private boolean reloadPending;			// 描画中に要求された再描画
 
 	// 自動スクロール用
 	private MyTouchScrollView scrollView;
@@ -1179,11 +1180,22 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         loadData(2);
     }
 
+    // 描画タスクが実行中か
+    private boolean isDrawing() {
+        return loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
+    }
+
     // loadModeの値に応じて自動スクロールする
     private void loadData(int mode) {
         try
         {
             loadMode = mode;
+            // 描画中の場合は終了後に再描画する
+            if (isDrawing())
+            {
+                reloadPending = true;
+                return;
+            }
             // The graph is five screen widths wide. Its height comes from the scroll view, so it
             // needs a completed layout.
             graphWidth = metrics.widthPixels * 5;
@@ -1247,6 +1259,13 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
                 });
 
         	progressDialog.dismiss();
+
+        	if (reloadPending)
+        	{
+        		reloadPending = false;
+        		loadTask = null;
+        		loadData(loadMode);
+        	}
         }
 	}
 
@@ -1576,19 +1595,23 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
     	if (gestureDetector.onTouchEvent(event))
     		return true;
 
-    	if (eventMode == valueZero)
+    	if (eventMode == valueZero || isDrawing())
 			return true;
 
     	if ( (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-			// Screen x is turned into bitmap x by adding the scroll offset. The search runs from
-			// last to first, so the icon drawn last wins on overlap.
-			int offset = scrollView.getScrollX();
+			// Window coordinates are turned into bitmap coordinates by subtracting the graph
+			// view's position in the window. The search runs from last to first, so the icon
+			// drawn last wins on overlap.
+			int[] location = new int[2];
+			graphView.getLocationInWindow(location);
+			float touchX = event.getX() - location[0];
+			float touchY = event.getY() - location[1];
 			for (int i = visibleMarkers.size() - 1; i >= 0; i--) {
 				// 探索
-				if (event.getX()+offset >= eventMarkers.get(visibleMarkers.get(i)).left &&
-					event.getX()+offset <= eventMarkers.get(visibleMarkers.get(i)).right &&
-					event.getY() >= eventMarkers.get(visibleMarkers.get(i)).top &&
-					event.getY() <= eventMarkers.get(visibleMarkers.get(i)).bottom)
+				if (touchX >= eventMarkers.get(visibleMarkers.get(i)).left &&
+					touchX <= eventMarkers.get(visibleMarkers.get(i)).right &&
+					touchY >= eventMarkers.get(visibleMarkers.get(i)).top &&
+					touchY <= eventMarkers.get(visibleMarkers.get(i)).bottom)
                 {
 				   // タッチした位置にあったイベントを反転表示する
 					int index = visibleMarkers.get(i);
@@ -1633,7 +1656,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 	public void onShowPress(MotionEvent arg0) {
 
 		// A press restores all icons to their unselected look.
-		if (eventMode == valueZero)
+		if (eventMode == valueZero || isDrawing())
 			return;
 
 		// イベントをもとの表示に戻す
