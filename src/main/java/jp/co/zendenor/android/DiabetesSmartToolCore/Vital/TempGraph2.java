@@ -127,6 +127,8 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
     private DataSyncTask ixdadexThread;
 
+    private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
+
     private Paint glucoseValuePaint;
     private Paint glucoseAxisPaint;
     private Paint unitLabelPaint;
@@ -1191,7 +1193,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
         if (debugBuild == true || releaseBuild == true) {
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                Btn_Click_Rotation(view);
+                if (busy == false) {
+                    Btn_Click_Rotation(view);
+                }
             } else {
                 super.BtnBack_Click(view);
             }
@@ -1394,7 +1398,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
         }
 
         float glucoseWidth = 0;
-        if (glucoseMode == 1) {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getInt("PrefTempGraphGluMode", 0) == 1) {
             if ((int) glucoseAxisPaint.measureText("99.9") > (int) tempUnitPaint.measureText(AppState.getGlucoseUnitName(true))) {
                 glucoseWidth = glucoseAxisPaint.measureText("99.9");
             } else {
@@ -1458,15 +1462,19 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             rotateButton.setBackgroundResource(DrawableIds.rotcion01);
         }
 
-        // graphHeight follows every layout pass. Each CreateInit call adds another listener.
+        // graphHeight follows every layout pass. Each CreateInit call replaces the previous listener.
         final ViewTreeObserver vto = graphView.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (graphLayoutListener != null) {
+            vto.removeGlobalOnLayoutListener(graphLayoutListener);
+        }
+        graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
                 graphHeight = graphView.getHeight();
             }
-        });
+        };
+        vto.addOnGlobalLayoutListener(graphLayoutListener);
 
         //タブ設定
         openTab(this, TabType.TAB_GRAPH, AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.TempDisp");
