@@ -1240,6 +1240,9 @@ public class WeightGraph extends BaseActivity {
 
     public void BtnDay_Click(View v) {
         try {
+            if (isRendering()) {
+                return;
+            }
             Calendar cal = Calendar.getInstance();
             if (v == prevRangeButton) {
                 cal.set(startDate.getYear() + 1900, startDate.getMonth(), startDate.getDate());
@@ -1329,6 +1332,9 @@ public class WeightGraph extends BaseActivity {
      */
     public void BtnMode_Click(View v) {
         try {
+            if (isRendering()) {
+                return;
+            }
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
             walkMode = prefs.getInt("PrefWeightGraphWalkMode", 0);
             if (walkMode == 0) {
@@ -1386,7 +1392,14 @@ public class WeightGraph extends BaseActivity {
     }
 
     public void btnPicDate_Click(View v) {
+        if (isRendering()) {
+            return;
+        }
         showDatePicker();
+    }
+
+    private boolean isRendering() {
+        return renderTask != null && renderTask.getStatus() != AsyncTask.Status.FINISHED;
     }
 
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
@@ -1418,13 +1431,20 @@ public class WeightGraph extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        boolean rendering = isRendering();
+        if (rendering) {
+            renderTask.cancel(false);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // recycle releases the pixel memory at once instead of waiting for collection.
-        if (graphBitmap != null) {
+        if (!rendering && graphBitmap != null) {
             graphBitmap.recycle();
             graphBitmap = null;
         }
-        if (scaleBitmap != null) {
+        if (!rendering && scaleBitmap != null) {
             scaleBitmap.recycle();
             scaleBitmap = null;
         }
