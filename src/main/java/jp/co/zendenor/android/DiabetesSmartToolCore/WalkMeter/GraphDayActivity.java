@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
@@ -207,7 +208,7 @@ public class GraphDayActivity extends Activity {
 			int w = graphView.getWidth(), h = graphView.getHeight();
 
 			// Width and height come from the laid-out view, so this only works after layout; with
-			// a zero size createBitmap throws and b keeps its previous value.
+			// a zero size createBitmap throws and no graph is shown.
 			b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			final Canvas canvas = new Canvas(b);
 			canvas.drawColor(Color.WHITE);
@@ -255,12 +256,14 @@ public class GraphDayActivity extends Activity {
 					h_max = walkDatas.get(i).getSteps();
 			}
 
-			// Only one 1.5x step is applied per draw: 3000 becomes 4500 and the step 500 becomes
-			// 750, so labels run 4500, 3750 … 0. The enlarged values stay in the fields, and
-			// hourly sums above the new maximum are clamped to topY by valueToY.
-			if (h_max > maxValue) {//最大歩数のグラフが最大値より高い場合、自動調節
-				maxValue *= 1.5f;
+			// The scale restarts from 3000 on every draw and grows in 1.5x steps until the highest
+			// hourly sum fits: 3000 becomes 4500 and the step 500 becomes 750, so labels run
+			// 4500, 3750 … 0.
+			maxValue = 3000;
+			valueStep = 500;
+			while (h_max > maxValue) {//最大歩数のグラフが最大値より高い場合、自動調節
 				valueStep *= 1.5f;
+				maxValue = valueStep * divisionCount + minValue;
 			}
 
 			//横軸・縦軸スケール作成（英：divide line）
@@ -373,6 +376,8 @@ public class GraphDayActivity extends Activity {
 			Toast.makeText(this.getBaseContext(), "OutOfMemoryError",
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
+			Log.e("GraphDayActivity", "drawGraph failed", e);
+			b = null;
 		}
 		//グラフ描画
 		graphView.setImageBitmap(b);
