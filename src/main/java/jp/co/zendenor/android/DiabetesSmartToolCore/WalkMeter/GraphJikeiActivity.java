@@ -282,6 +282,7 @@ public class GraphJikeiActivity extends BaseActivity {
 
 	private ProgressDialog progressDialog;
 	private GraphBitmapTask bitmapTask;
+	private int pendingDirection = -1;
 
 	private int scrollDirection;
 	private Handler handler = new Handler();
@@ -331,6 +332,16 @@ public class GraphJikeiActivity extends BaseActivity {
 			// The dialog is dismissed whether or not drawing succeeded. The returned bitmap is not
 			// used; the views already hold the bitmaps set in allocateBitmaps.
 			progressDialog.dismiss();
+			if (pendingDirection >= 0) {
+				final int direction = pendingDirection;
+				pendingDirection = -1;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						loadData(direction);
+					}
+				});
+			}
 		}
 
 		@Override
@@ -716,6 +727,11 @@ public class GraphJikeiActivity extends BaseActivity {
 
 	private void loadData(int direction) {
 		try {
+			if (bitmapTask != null
+					&& bitmapTask.getStatus() != AsyncTask.Status.FINISHED) {
+				pendingDirection = direction;
+				return;
+			}
 			scrollDirection = direction;
 			// With 90 days over five screen widths, each day column is about widthPixels * 5 / 90
 			// pixels wide. The height follows scrollView, which has no size before layout.
