@@ -59,6 +59,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 	private Paint       gradientPaint;
 	private Button		rotateButton;
 	private DataSyncTask ixdadexSync;
+	private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
 
 
 	/**
@@ -469,8 +470,8 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 			prefEditor.commit();
 
 			System.gc();
-			// CreateInit rebuilds the paints, the header width and the listener, and starts the
-			// sync again.
+			// CreateInit rebuilds the paints, the header width and the listener. The sync is
+			// started only once.
 			CreateInit();
 
 		} catch (Exception e) {
@@ -484,7 +485,9 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		setRefreshListener(this);
 
 		//歩数表を見ると、sync接続するようにする
-		startIxdadexSync();
+		if (ixdadexSync == null) {
+			startIxdadexSync();
+		}
 
 		// 項目依存処理
 		rangeLength = defaultTotalSpan;
@@ -547,12 +550,16 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 
 		//グラフサイズが変更された場合の処理
 		ViewTreeObserver vto = (ViewTreeObserver) graphView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@Override
-			public void onGlobalLayout() {
-				graphHeight = graphView.getHeight();
-			}
-		});
+		if (graphLayoutListener == null) {
+			graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					graphHeight = graphView.getHeight();
+				}
+			};
+		}
+		vto.removeGlobalOnLayoutListener(graphLayoutListener);
+		vto.addOnGlobalLayoutListener(graphLayoutListener);
 	}
 
 	public void redraw(boolean forceSnap, boolean redrawTopLabel,
