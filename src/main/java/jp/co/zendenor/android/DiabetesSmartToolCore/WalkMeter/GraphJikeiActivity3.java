@@ -71,6 +71,9 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 
 	private Button rotationButton;
 
+	// Layout listener registered on graphView by CreateInit.
+	private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
+
 	// Paint used for drawing text.
 	private Paint labelPaint;
 
@@ -600,15 +603,19 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 		   rotationButton.setBackgroundResource(DrawableIds.rotation_icon_portrait);
    		}
 
-		// Keeps graphHeight current on every layout pass for computeBounds. Each CreateInit call
-		// adds another listener.
-		graphView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// Keeps graphHeight current on every layout pass for computeBounds. The listener from an
+		// earlier CreateInit call is removed first.
+		if (graphLayoutListener != null) {
+			graphView.getViewTreeObserver().removeGlobalOnLayoutListener(graphLayoutListener);
+		}
+		graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 	        @Override
 	        public void onGlobalLayout() {
 	              // get graph view height
 	        	  graphHeight = graphView.getHeight();
 	        }
-	      });
+	      };
+		graphView.getViewTreeObserver().addOnGlobalLayoutListener(graphLayoutListener);
 
 		// Launch Navigation Bar
 		launchNavigation(this, NoteScreen.WALK_GRAPH);
@@ -709,6 +716,12 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 		}
 
 		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rotationButton.setClickable(false);
+		}
+
+		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			rotationButton.setClickable(true);
@@ -718,7 +731,6 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 		protected Integer doInBackground(Integer... param) {
 
 			Integer result = 0;
-			rotationButton.setClickable(false);
 			try {
 
 				// Draw image
