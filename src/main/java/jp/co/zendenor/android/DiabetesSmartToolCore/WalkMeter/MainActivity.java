@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 
@@ -237,6 +239,8 @@ public class MainActivity extends Activity implements
             // listeners.
             String errMsg = e.getMessage();
             logMessage(errMsg);
+            Log.e("WalkMeter", "walkmain onResume failed", e);
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         }
 
     }
