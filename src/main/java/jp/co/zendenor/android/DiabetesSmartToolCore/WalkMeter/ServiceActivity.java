@@ -181,6 +181,7 @@ public class ServiceActivity extends BaseActivity {
 				this.log("Activity onCreate mode err...");
 				//  エラー
 				finish();
+				return;
 			} else {
 				// An intent without extras throws here and ends in the catch below, which shows
 				// the message and closes.
@@ -207,8 +208,13 @@ public class ServiceActivity extends BaseActivity {
 
 			// All five attempts failed.
 			if( isDbLockErr == true ) {
-				new AlertDialog.Builder(this).setTitle("err..").setMessage("walk db lock err.").setPositiveButton(StringIds.ok, null).show();
-				closeActivity();
+				new AlertDialog.Builder(this).setTitle("err..").setMessage("walk db lock err.").setCancelable(false)
+						.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface d, int which) {
+								closeActivity();
+							}
+						}).show();
 				return;
 			}
 
@@ -220,8 +226,8 @@ public class ServiceActivity extends BaseActivity {
 			showWidgetDialog();
 		}catch(Exception e) {
 			this.log("Activity onCreate err. " + e.getMessage());
-			new AlertDialog.Builder(this).setTitle("err..").setMessage(e.getMessage()).setPositiveButton(StringIds.ok, null).show();
-			closeActivity();
+			new AlertDialog.Builder(this).setTitle("err..").setMessage(e.getMessage()).setCancelable(false)
+					.setPositiveButton(StringIds.ok, (d, which) -> closeActivity()).show();
 		}
 	}
 	//endregion //---------override---------------------------------------------------------------
