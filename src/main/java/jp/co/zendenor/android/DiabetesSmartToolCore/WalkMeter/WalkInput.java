@@ -92,6 +92,9 @@ public class WalkInput extends DateTimeInputActivity2 {
                         setContentView(LayoutIds.walkInput);
                         ((TextView)findViewById(ViewIds.titleText)).setText(getText(StringIds.editScreenTitle));
                     }
+                } else {
+                    setContentView(LayoutIds.walkInput);
+                    ((TextView)findViewById(ViewIds.titleText)).setText(getText(StringIds.editScreenTitle));
                 }
             } else {
                 setContentView(LayoutIds.walkInput);
