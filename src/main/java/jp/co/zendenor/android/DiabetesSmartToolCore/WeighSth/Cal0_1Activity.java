@@ -40,7 +40,7 @@ public class Cal0_1Activity extends BaseActivity2 implements SensorEventListener
 	private int							stableCount					= 0;
 	// スケール
 	private float						scaledDensity				= 0.0f;
-	private boolean						settling;
+	private volatile boolean			settling;
 	private boolean						measuring;
 
 	private boolean						stable;
@@ -227,6 +227,10 @@ public class Cal0_1Activity extends BaseActivity2 implements SensorEventListener
 			// With no orientation sensor nothing registers, so settling never ends and the wait
 			// dialog stays up until the screen pauses.
 			sensorManager.registerListener(this, s, SensorManager.SENSOR_DELAY_UI);
+		}
+		// A measurement that the pause stopped waits for stability again.
+		if (measuring) {
+			startMeasuring(null);
 		}
 
 		// 画面を再構成
