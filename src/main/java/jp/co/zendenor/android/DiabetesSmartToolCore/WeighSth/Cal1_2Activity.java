@@ -111,8 +111,8 @@ public class Cal1_2Activity extends BaseActivity2 implements SensorEventListener
 						else if (++stableCount > 50)	// 50回連続で安定
 						{
 							// Clearing waiting ends ReleaseWaitTask, which dismisses the dialog.
-							// done is never cleared here, so the display and trigger stop from
-							// this point.
+							// done stays set until the next screen returns a result that is not
+							// forwarded.
 							waiting		= false;
 							done = true;
 							Intent intent = new Intent(this, Cal2_1Activity.class);
@@ -144,6 +144,7 @@ public class Cal1_2Activity extends BaseActivity2 implements SensorEventListener
     	{	// 測定結果（resultCode）を返して終了する
     		// Unlike the other screens, this one also forwards 4, so a cancel on Cal2_1Activity
     		// returns past this screen to Cal1_1Activity.
+    		done = false;
     		if ((resultCode == 1)
 				|| (resultCode == 2)
 				|| (resultCode == 4)
@@ -161,8 +162,7 @@ public class Cal1_2Activity extends BaseActivity2 implements SensorEventListener
 		setContentView(LayoutIds.cal1_2);
 		getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN );
 
-        if ((savedInstanceState == null)||(savedInstanceState.isEmpty()))
-        {   //ここでInoutのパラメータを受け取って各Local変数にセット
+        //ここでInoutのパラメータを受け取って各Local変数にセット (a restored screen rereads them from the intent too)
         	try {
        			Bundle extras = getIntent().getExtras();
        			lowWeigh = extras.getFloat("CAL_LOW_WEIGH_VAL");
@@ -175,17 +175,6 @@ public class Cal1_2Activity extends BaseActivity2 implements SensorEventListener
 					.setPositiveButton(StringIds.ok, null)
 					.show();
 			}
-        }
-        else
-        {
-			// On restore the extras are not reread, so lowWeigh, baseZ and baseY stay 0 and only
-			// an alert is shown.
-			new AlertDialog.Builder(this)
-				.setTitle(StringIds.parameterErrorTitle)
-				.setMessage(StringIds.parameterErrorMessage)
-				.setPositiveButton(StringIds.ok, null)
-				.show();
-        }
 		// ボタンは非表示
 		((Button) findViewById(ViewIds.actionButton)).setVisibility(View.GONE);
 		// Get TextView
