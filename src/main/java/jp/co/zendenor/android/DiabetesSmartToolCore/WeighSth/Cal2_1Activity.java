@@ -126,6 +126,16 @@ public class Cal2_1Activity extends BaseActivity2{
     	else { super.onActivityResult(requestCode, resultCode, data); }
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putFloat("CAL_LOW_WEIGH_VAL", lowWeigh);
+		outState.putFloat("CAL_LOW_SENSOR_VAL", lowSensor);
+		outState.putFloat("CAL_BASE_VALUE_X", baseZ);
+		outState.putFloat("CAL_BASE_VALUE_Y", baseY);
+	}
+
 	/** Called when the activity is first created. */
 	@Override
                 public void onCreate(Bundle savedInstanceState)
@@ -154,14 +164,12 @@ public class Cal2_1Activity extends BaseActivity2{
 	                        }
 	                        else
 	                        {
-	                                               // On restore the extras are not reread and the four
-	                                               // values stay 0. The screen stays usable after the
-	                                               // alert.
-	                                               new AlertDialog.Builder(this)
-	                                                             .setTitle(StringIds.parameterErrorTitle)
-	                                                             .setMessage(StringIds.parameterErrorMessage)
-	                                                             .setPositiveButton(StringIds.ok, null)
-	                                                             .show();
+	                                               // On restore the four values are taken from the
+	                                               // saved state.
+	                                               lowWeigh = savedInstanceState.getFloat("CAL_LOW_WEIGH_VAL");
+	                                               lowSensor = savedInstanceState.getFloat("CAL_LOW_SENSOR_VAL");
+	                                               baseZ = savedInstanceState.getFloat("CAL_BASE_VALUE_X");
+	                                               baseY = savedInstanceState.getFloat("CAL_BASE_VALUE_Y");
 	                        }
 				EditText e;
                                 e=(EditText) findViewById(ViewIds.weightInput);
