@@ -121,22 +121,17 @@ public class Cal2_2Activity extends BaseActivity2 implements SensorEventListener
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Get intent in calibration value.
-        if (a_savedInstanceState == null || a_savedInstanceState.isEmpty()) {
-            try {
-                // Missing keys read as 0. If the intent has no extras at all, the call throws, the
-                // error dialog is shown and every value stays 0.
-                lowWeighValue = getIntent().getExtras().getFloat("CAL_LOW_WEIGH_VAL");
-                highWeighValue = getIntent().getExtras().getFloat("CAL_HEIGH_WEIGH_VAL");
-                lowSensorValue = getIntent().getExtras().getFloat("CAL_LOW_SENSOR_VAL");
+        // A restored instance re-reads the extras from the intent too.
+        try {
+            // Missing keys read as 0. If the intent has no extras at all, the call throws, the
+            // error dialog is shown and every value stays 0.
+            lowWeighValue = getIntent().getExtras().getFloat("CAL_LOW_WEIGH_VAL");
+            highWeighValue = getIntent().getExtras().getFloat("CAL_HEIGH_WEIGH_VAL");
+            lowSensorValue = getIntent().getExtras().getFloat("CAL_LOW_SENSOR_VAL");
 
-                baseValueX = getIntent().getExtras().getFloat("CAL_BASE_VALUE_X");
-                baseValueY = getIntent().getExtras().getFloat("CAL_BASE_VALUE_Y");
-            } catch (Exception e) {
-                new AlertDialog.Builder(this).setTitle(StringIds.calibrationErrorTitle).setMessage(StringIds.calibrationErrorMessage).setPositiveButton(StringIds.okButton, null).show();
-            }
-        } else {
-            // A restored instance does not re-read the extras, so the values stay 0 and the same
-            // error is shown.
+            baseValueX = getIntent().getExtras().getFloat("CAL_BASE_VALUE_X");
+            baseValueY = getIntent().getExtras().getFloat("CAL_BASE_VALUE_Y");
+        } catch (Exception e) {
             new AlertDialog.Builder(this).setTitle(StringIds.calibrationErrorTitle).setMessage(StringIds.calibrationErrorMessage).setPositiveButton(StringIds.okButton, null).show();
         }
 
