@@ -240,6 +240,11 @@ public class Weigh02Activity extends BaseActivity2 implements SensorEventListene
                     weigh = (float) (topWeigh - breakpointWeigh) * (float) (averageSensor - breakpointSensor) / (float) (topSensor - breakpointSensor) + breakpointWeigh;
                 }
 
+                // Without calibration values the mapping gives no number; show 0.0 then.
+                if (Float.isNaN(weigh)) {
+                    weigh = (float) 0.0;
+                }
+
                 // Round to one decimal place (half up).
                 BigDecimal bg = null;
                 // BigDecimal takes the exact binary value of the float and rounds it half up to
