@@ -266,6 +266,9 @@ public class BluetoothLeService extends Service {
                             // then every 3000 ms. Each tick feeds an ENQ into handleCharacteristic
                             // as if the meter had sent it. That resets the phase and makes the
                             // service send its own reply, until a header frame sets disconnected.
+                            if (pollTimer != null) {
+                                pollTimer.cancel();
+                            }
                             pollTimer = new Timer(true);
                             if (ServiceController.needsPolling(deviceAddress))
                             pollTimer.schedule(new TimerTask() {
@@ -282,8 +285,10 @@ public class BluetoothLeService extends Service {
                                                         byte[] allSend = new byte[]{bc.encode(5)};
                                                         if( isDispLogEnabled() )
                                                             writeAppLog( "Dummy Receive ENQ");
-                                                        characteristic.setValue(allSend);
-                                                        handleCharacteristic(characteristic);
+                                                        synchronized (BluetoothLeService.this) {
+                                                            characteristic.setValue(allSend);
+                                                            handleCharacteristic(characteristic);
+                                                        }
                                                     }
                                                 }
                                             });
@@ -695,7 +700,12 @@ public class BluetoothLeService extends Service {
             }
         } catch (Exception e) {
             logDebug("BluetoothLeService-DispSetMeasTimingGmn ERR" + e.getMessage());
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            final String strErr = e.getMessage();
+            connectHandler.post(new Runnable() {
+                public void run() {
+                    Toast.makeText(BluetoothLeService.this, strErr, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 
@@ -883,7 +893,7 @@ public class BluetoothLeService extends Service {
                                         // PendingIntent.
                                         if (Build.VERSION.SDK_INT >= 31) {
                                             pendingIntent = PendingIntent.getActivity(applicatonContext, 0, newIntent2,
-                                                    PendingIntent.FLAG_MUTABLE);
+                                                    PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         } else {
                                             pendingIntent = PendingIntent.getActivity(applicatonContext, 0, newIntent2,
                                                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1244,7 +1254,7 @@ public class BluetoothLeService extends Service {
      * bRecv[0]. Multi-notification frames are tested at their last byte, so an unfinished frame
      * stays buffered and the next notification appends to it.
      */
-    public void handleCharacteristic(BluetoothGattCharacteristic characteristic) {
+    public synchronized void handleCharacteristic(BluetoothGattCharacteristic characteristic) {
         logDebug("BluetoothLeService-BluetoothGattCharacteristic");
         try {
             BleProtocolCodec bc = new BleProtocolCodec();
@@ -1799,6 +1809,7 @@ public class BluetoothLeService extends Service {
                         getInt("BleConnectionMode", 1);
                 if (mode == 2) {
                     logDebug("BluetoothLeService-onStartCommand-CONNECTION_MODE_HIGH");
+                    stopConnectTimer(); // ConnectTimer停止処理
                     startConnectTimer(); // Connect再試行タイマースタート
                 } else {
                     logDebug("BluetoothLeService-onStartCommand-CONNECTION_MODE_NORMAL");
@@ -1820,6 +1831,9 @@ public class BluetoothLeService extends Service {
         logDebug("BluetoothLeService-onDestroy---------------------");
         try {
             stopConnectTimer(); // ConnectTimer停止処理
+            if (pollTimer != null) {
+                pollTimer.cancel();
+            }
             // BLE接続時のGatt接続を解放
             if( gatt != null ) {
                 gatt.disconnect();
@@ -2306,7 +2320,6 @@ public class BluetoothLeService extends Service {
                 if (getRingerMode != AudioManager.RINGER_MODE_VIBRATE && getRingerMode != AudioManager.RINGER_MODE_SILENT) {
                     for (int i = 0; i < soundIds.size(); i++) {
 
-                        mp = new MediaPlayer();
                         // MediaPlayer.create returns a prepared player, or null when the resource
                         // cannot be opened. The exception that follows ends playback and is
                         // logged.
