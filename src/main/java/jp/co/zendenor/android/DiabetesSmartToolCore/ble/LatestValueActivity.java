@@ -36,6 +36,8 @@ public class LatestValueActivity extends BaseActivity {
 
     private static SharedPreferences prefs;
 
+    private final Handler closeHandler = new Handler();
+
     private TextView dateView;
     private TextView timeView;
 
@@ -104,7 +106,7 @@ public class LatestValueActivity extends BaseActivity {
     	    	finish();
     		}
     		else {
-	    		new Handler().postDelayed(new Runnable() {
+	    		closeHandler.postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
 		            	isScreenShown = false;
@@ -153,6 +155,7 @@ public class LatestValueActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         BluetoothLeService.logDebug("LatestValueActivity-onDestroy");
+        closeHandler.removeCallbacksAndMessages(null);
 		try {
 	    	isScreenShown = false; 
 		}
