@@ -323,7 +323,7 @@ public class PairCodeInput extends BaseActivity4 {
 
 		    this.dialogShown = false;
 
-			// connect() below runs without waiting for the user's answer to the enable request.
+			// When Bluetooth is off, connect() runs from onActivityResult once the user enables it.
 			if (!bluetoothAdapter.isEnabled()) {
 				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(intent, 1);
@@ -334,7 +334,8 @@ public class PairCodeInput extends BaseActivity4 {
 	        	meterName = extras.getString("MeterName");
 	        	macAddress = extras.getString("MacAddress");
 
-				connect();
+				if (bluetoothAdapter.isEnabled())
+					connect();
 	        }
 		}         
 		catch (Exception e) {
@@ -541,6 +542,14 @@ public class PairCodeInput extends BaseActivity4 {
         setContentView(LayoutIds.pairCodeInputActivity);
 
         CreateInit();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1 && resultCode == RESULT_OK && macAddress != null) {
+			connect();
+		}
 	}
 	
 	@Override
