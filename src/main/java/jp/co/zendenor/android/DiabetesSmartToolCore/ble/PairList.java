@@ -349,8 +349,8 @@ public class PairList extends BaseActivity4 {
     }
 
     /**
-     * The flag stops repeated taps on non-connectable rows from stacking dialogs. Only the OK
-     * button clears it.
+     * The flag stops repeated taps on non-connectable rows from stacking dialogs. The OK button
+     * and a cancel clear it.
      */
     private void showScanDialog(boolean startScan)
     {
@@ -370,6 +370,13 @@ public class PairList extends BaseActivity4 {
                     dialogShowing = false;
                 }
             });
+            alertBuilder.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                public void onCancel(DialogInterface dialog)
+                {
+                    dialogShowing = false;
+                }
+            });
             alertBuilder.show();
         } catch (Exception ex) {
 
@@ -377,11 +384,13 @@ public class PairList extends BaseActivity4 {
     }
 
     /**
-     * true starts a scan and builds a stop task that reposts itself every 10 seconds. Once posted,
-     * it keeps stopping the scan and offering the location dialog until it is removed with
-     * removeCallbacks.
+     * true starts a scan and posts a stop task that ends it after 10 seconds and offers the
+     * location dialog. Either call first removes a stop task still pending.
      */
     private void setScanning(boolean value) {
+        if (stopScanTask != null) {
+            handler.removeCallbacks(stopScanTask);
+        }
         if (value == true) {
             // Handler to stop scanning
             stopScanTask = new Runnable() {
@@ -392,17 +401,16 @@ public class PairList extends BaseActivity4 {
                     scanner.stopScan(scanCallback);
                     invalidateOptionsMenu();
                     showLocationDialog();
-                    // repeat again later
-                    handler.postDelayed(this, 10000L);
                 }
             };
 
             scanning = true;
             updateScanButton(false);
             scanner.startScan(scanCallback);
+            handler.postDelayed(stopScanTask, 10000L);
         } else {
             scanning = false;
-            updateScanButton(false);
+            updateScanButton(true);
             scanner.stopScan(scanCallback);
         }
 
@@ -497,7 +505,8 @@ public class PairList extends BaseActivity4 {
 
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
-            scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (bluetoothAdapter != null)
+                scanner = bluetoothAdapter.getBluetoothLeScanner();
 
             instructionTitle = (TextView) findViewById(ViewIds.instructionTitle);
             instructionText = (TextView) findViewById(ViewIds.instructionText);
@@ -544,7 +553,7 @@ public class PairList extends BaseActivity4 {
                     }
 
                     if (deviceAdapter.isConnectableAt(position)) {
-                        // Removes the repeating stop task so it doesn't fire while the pairing
+                        // Removes the pending stop task so it doesn't fire while the pairing
                         // screen is open.
                         if (stopScanTask != null) {
                             handler.removeCallbacks(stopScanTask);
@@ -609,6 +618,7 @@ public class PairList extends BaseActivity4 {
     {
         try {
             deviceAdapter.clearDevices();
+            deviceAdapter.notifyDataSetChanged();
             setScanning(true);
         } catch (Exception e) {
 
