@@ -264,6 +264,7 @@ class Pairing : BaseActivity4() {
     }
 
     // ペアリング完了（または失敗）の結果出力　結果の表示
+    @Synchronized
     fun postResult(result: Boolean) {
         try {
             if(resultSent){ //すでにリザルト済
@@ -466,6 +467,7 @@ class Pairing : BaseActivity4() {
                         intent?.getParcelableExtra<BluetoothDevice?>(
                             BluetoothDevice.EXTRA_DEVICE
                         )
+                    if (device == null || !device.address.equals(macAddress, true)) return
                     AppLog.log("BondReceiver bondState: " + device?.bondState)
                     // Bonded: record it, then disconnect. The disconnect callback then posts
                     // getBonded() as the result. In mode 18 the result is posted here instead, and
