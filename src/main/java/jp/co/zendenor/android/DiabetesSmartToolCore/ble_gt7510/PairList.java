@@ -173,6 +173,8 @@ public class PairList extends BaseActivity4 {
 
 		public void clearDevices() {
 			devices.clear();
+			rssiList.clear();
+			connectableList.clear();
 		}
 
 		public BluetoothDevice getDevice(int position) {
@@ -268,8 +270,6 @@ public class PairList extends BaseActivity4 {
 						leScanner.stopScan(scanCallback);
 						invalidateOptionsMenu();
 						checkLocation();
-						// さらに延期
-						handler.postDelayed(this, 20000);
 					}
 				};
 				scanning = true;
@@ -277,9 +277,14 @@ public class PairList extends BaseActivity4 {
 				// No scan filter is set. Every advertisement reaches scanCallback and is filtered
 				// by name there.
 				leScanner.startScan(scanCallback);
+				// さらに延期
+				handler.postDelayed(stopScanTask, 20000);
 			} else {
+				if (stopScanTask != null) {
+					handler.removeCallbacks(stopScanTask);
+				}
 				scanning = false;
-				this.updateButton(false);
+				this.updateButton(true);
 				leScanner.stopScan(scanCallback);
 			}
 			invalidateOptionsMenu();
@@ -407,6 +412,12 @@ public class PairList extends BaseActivity4 {
 			BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
 			bluetoothAdapter = bluetoothManager.getAdapter();
 
+			if (bluetoothAdapter == null) {
+				Toast.makeText(this, StringIds.bluetoothUnavailable, Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
+
 			leScanner = bluetoothAdapter.getBluetoothLeScanner();
 
 			scanButton = (Button) findViewById(ViewIds.btnScan);
@@ -447,12 +458,6 @@ public class PairList extends BaseActivity4 {
 					}
 				}
 			});
-
-			if (bluetoothAdapter == null) {
-				Toast.makeText(this, StringIds.bluetoothUnavailable, Toast.LENGTH_SHORT).show();
-				finish();
-				return;
-			}
 
 		} catch (Exception e) {
 			e.getMessage();
