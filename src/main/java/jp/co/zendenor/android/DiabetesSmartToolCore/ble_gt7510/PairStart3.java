@@ -139,7 +139,7 @@ public class PairStart3 extends BaseActivity4 {
 
             Bundle extras       = getIntent().getExtras();
             // The mode is read again on every resume, so it always comes from the current intent.
-            pairingMode         = extras.getInt("PAIRING_MODE", 10);
+            pairingMode         = getIntent().getIntExtra("PAIRING_MODE", 10);
         }
         catch (Exception e){ }
     }
