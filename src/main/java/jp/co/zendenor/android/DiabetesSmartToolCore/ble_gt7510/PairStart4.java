@@ -42,7 +42,11 @@ public class PairStart4  extends BaseActivity4 {
 		try{
 			// Request code 10 must match the check in onActivityResult, or the pairing result is
 			// never forwarded.
-			startActivityForResult(new Intent(PairStart4.this, PairList.class),10);
+			Intent pairIntent = new Intent(PairStart4.this, PairList.class);
+			if(getIntent().hasExtra("PAIRING_MODE")){
+				pairIntent.putExtra("PAIRING_MODE", pairingMode);
+			}
+			startActivityForResult(pairIntent,10);
 		}catch (Exception e) {
 			@SuppressWarnings("unused")
 			String err = e.getMessage();
