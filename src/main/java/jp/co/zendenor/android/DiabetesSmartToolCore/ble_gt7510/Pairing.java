@@ -578,8 +578,8 @@ public class Pairing extends BaseActivity4 {
                                                 deviceInfoReadFlag=false;
 
                                                 Thread.sleep(0);
-                                                readCharacteristic3(deviceInfoCharacteristic);
                                                 Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.AUTH_DEVICE_IFNO_READ;
+                                                readCharacteristic3(deviceInfoCharacteristic);
                                             }else if(securityChallengeFlag==true){
                                                 securityChallengeFlag=false;
 
@@ -964,7 +964,7 @@ public class Pairing extends BaseActivity4 {
             // bondStateReceiver only logs, so it is registered at -1000.
             intentFilter.setPriority(1000);
             // Both receivers are registered on the application context, so they outlive this
-            // activity until unregistered. Only onPause unregisters them, and only after success.
+            // activity until unregistered. onPause unregisters them after success, onDestroy otherwise.
             getApplicationContext().registerReceiver(pairingRequestReceiver, intentFilter);
 
             IntentFilter intentPairFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
@@ -1193,6 +1193,8 @@ public class Pairing extends BaseActivity4 {
 
                             disconnectGatt();
                             Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
+                            state = PairingState.FAILED;
+                            showResultAndFinish();
                         }
                     }else{
                         str="readCharacteristicData() error";
@@ -1200,6 +1202,8 @@ public class Pairing extends BaseActivity4 {
 
                         disconnectGatt();
                         Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.NOT_CONNECT;
+                        state = PairingState.FAILED;
+                        showResultAndFinish();
                     }
                     break;
                 case INDICATION_ENABLE_CUSTOM_COMMAND:
@@ -1472,6 +1476,16 @@ public class Pairing extends BaseActivity4 {
     protected void onDestroy() {
         super.onDestroy();
         AppLog.log("onDestroy()...");
+        try {
+            getApplicationContext().unregisterReceiver(pairingRequestReceiver);
+            getApplicationContext().unregisterReceiver(bondStateReceiver);
+        } catch (Exception ex) {
+        }
+        disconnectGatt();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+            pollTimer = null;
+        }
     }
 
     /***********************************************************************
