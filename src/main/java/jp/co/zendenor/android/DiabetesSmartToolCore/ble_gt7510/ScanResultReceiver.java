@@ -417,7 +417,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									qrIntent.putExtra("MEAS_ID", smbgRecord.getRecordId());
 
 									if (Build.VERSION.SDK_INT >= 31) {
-										pendingIntent = PendingIntent.getActivity(context, 0, qrIntent, PendingIntent.FLAG_IMMUTABLE);
+										pendingIntent = PendingIntent.getActivity(context, 0, qrIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 									} else {
 										pendingIntent = PendingIntent.getActivity(context, 0, qrIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 									}
@@ -1407,6 +1407,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			int errorCode = receivedIntent.getIntExtra("android.bluetooth.le.extra.ERROR_CODE", -1);
 			if (errorCode != -1) {
 				AppLog.log("BLE Scan error : " + errorCode);
+				AppLog.bleScanFlg = false;
 				return;
 			}
 
@@ -1417,7 +1418,8 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			for (int i = 0; i <= scanResultList.size() - 1; i++) {
 				AppLog.log("Scan reuslt :" + ((ScanResult) scanResultList.get(i)).getDevice().getName());
 
-				if (((ScanResult) scanResultList.get(i)).getDevice().getName().startsWith("GT-7510")) {
+				if (((ScanResult) scanResultList.get(i)).getDevice().getName() != null
+						&& ((ScanResult) scanResultList.get(i)).getDevice().getName().startsWith("GT-7510")) {
 					stopBleScan2(context);
 					initDatabase();
 					initializeBluetooth();
@@ -1459,7 +1461,10 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 				AppLog.log("ComFunc.BleScanFlg=" + AppLog.bleScanFlg);
 			}
+			AppLog.bleScanFlg = false;
 		} catch (Exception e) {
+			AppLog.log("onReceive err. msg=" + e.getMessage());
+			AppLog.bleScanFlg = false;
 		}
 	}
 
@@ -2094,7 +2099,6 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				int mode = audioManager.getRingerMode();
 				if (mode != AudioManager.RINGER_MODE_SILENT && mode != AudioManager.RINGER_MODE_VIBRATE) {
 					for (int i = 0; i < soundIds.size(); i++) {
-						player = new MediaPlayer();
 						player = MediaPlayer.create(context, soundIds.get(i));
 						player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						playing = true;
