@@ -235,12 +235,17 @@ public class BluetoothLeServiceOnyx extends Service {
 
 				} else if(notifyUuid.equals(GattUuids.recordAccessControlPoint)) {
 					// obtain data
-					BluetoothGattService service = bluetoothGatt.getService(GattUuids.glucoseService);
-					// service or the characteristic may be null if the meter lacks them. The
-					// resulting exception is caught by the surrounding run and not retried.
-					BluetoothGattCharacteristic characteristic = service.getCharacteristic(GattUuids.recordAccessControlPoint);
+					BluetoothGatt gatt = bluetoothGatt;
+					BluetoothGattService service = gatt == null ? null : gatt.getService(GattUuids.glucoseService);
+					// service or the characteristic may be null if the meter lacks them. In that
+					// case the step is logged and skipped, and not retried.
+					BluetoothGattCharacteristic characteristic = service == null ? null : service.getCharacteristic(GattUuids.recordAccessControlPoint);
+					if (characteristic == null) {
+						AppLog.log("onNotificationRecv recordAccessControlPoint not available");
+						return;
+					}
 					characteristic.setValue(GattUuids.reportAllRecordsOpcode);
-					bluetoothGatt.writeCharacteristic(characteristic);
+					gatt.writeCharacteristic(characteristic);
 				}
 				}
 			});
