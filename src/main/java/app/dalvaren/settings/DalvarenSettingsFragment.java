@@ -62,14 +62,14 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
     private Handler consentHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            CloudSettingActivity.progressDialog.dismiss();
+            if (CloudSettingActivity.progressDialog != null) CloudSettingActivity.progressDialog.dismiss();
             handleConsentResult();
         }
     };
     private Handler updateHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            CloudSettingActivity.progressDialog.dismiss();
+            if (CloudSettingActivity.progressDialog != null) CloudSettingActivity.progressDialog.dismiss();
             if (!updateFailed) {
                 saveConsentState(true, true, 2);
                 updateSummaries();

@@ -80,6 +80,7 @@ public class CloudSettingActivity extends AppCompatActivity implements Preferenc
             // Only id 15 builds a dialog. Other ids go to the default handling.
             case 15:
                 progressDialog = ProgressDialogFactory.createProgressDialog(this);
+                progressDialog.setOwnerActivity(this);
                 progressDialog.setMessage(getString(StringIds.progressMessage));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 // Back cannot dismiss the spinner, so it stays until code dismisses it.
@@ -91,6 +92,14 @@ public class CloudSettingActivity extends AppCompatActivity implements Preferenc
             default:
                 return super.onCreateDialog(id);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.getOwnerActivity() == this) {
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     @Override
