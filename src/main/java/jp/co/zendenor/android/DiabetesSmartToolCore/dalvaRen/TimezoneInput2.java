@@ -191,8 +191,8 @@ public class TimezoneInput2 extends BaseActivity4 {
     /** 入力ボタン押下処理*/
 	public void BtnInput_Click(View v) {
 		// Saving rewrites the whole table: it deletes every record, then inserts records 1 to 8
-		// again. Any exception ends in the empty catch, in which case no completion dialog is
-		// shown and the sync flag is not set.
+		// again. Any exception ends in the catch, which shows an error dialog instead of the
+		// completion dialog, and the sync flag is not set.
 		try {
 			// Validation runs before anything is deleted, so rejected input leaves the stored
 			// slots as they were.
@@ -339,7 +339,11 @@ public class TimezoneInput2 extends BaseActivity4 {
 			BaseActivity.setDoukiFlg(true);
 
 		} catch (Exception ex) {
-
+            alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setTitle(getResources().getString(StringIds.timezoneErrorTitle));
+            alertBuilder.setMessage(ex.toString());
+            alertBuilder.setPositiveButton("OK", null);
+            alertBuilder.show();
 		}
 	}
 
