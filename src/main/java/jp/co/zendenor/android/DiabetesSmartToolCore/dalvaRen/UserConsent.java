@@ -65,6 +65,7 @@ public class UserConsent extends BaseActivity {
                 .setTitle(getString(StringIds.consentDeclineTitle))
                 .setMessage(getString(StringIds.consentDeclineMessage))
                 .setCancelable(false)
+                .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(getString(StringIds.consentDeclineButton),
                 new DialogInterface.OnClickListener() {
                     @Override
