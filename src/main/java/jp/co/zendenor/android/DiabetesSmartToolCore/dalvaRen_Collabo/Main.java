@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -51,7 +52,9 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
 			Intent myIntent = new Intent(android.content.Intent.ACTION_VIEW, uri);
 			startActivity(myIntent);
 			
-		} catch (Exception e) {};		
+		} catch (Exception e) {
+			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+		};		
 	}	
     /*************************************************************
     *機能		: コントロールの初期化
