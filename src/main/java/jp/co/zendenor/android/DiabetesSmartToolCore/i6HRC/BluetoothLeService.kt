@@ -62,8 +62,9 @@ class BluetoothLeService: Service(), ConnectionObserver {
     private var bleService: BleService? = null
     private var connectionStatus: ConnectionStatus? = null
     /**
-     * True until the first full fetch sequence ends, which is the Get1stToday branch of dataType
-     * 89. Until then, replies are routed through the "1st.Access" branches of onDataArrived.
+     * True until a full fetch sequence ends, which is the Get1stToday branch of dataType
+     * 89; each new connection sets it again. Until then, replies are routed through the
+     * "1st.Access" branches of onDataArrived.
      */
     private var firstRun: Boolean = true
     private var kgWeight = 0.0
@@ -301,6 +302,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
             }
             walkTimerHandler?.apply {
                 removeCallbacks(walkTimerTask)
+                removeCallbacks(totalTimerTask)
                 walkTimerHandler = null
             }
 
@@ -392,7 +394,8 @@ class BluetoothLeService: Service(), ConnectionObserver {
 
     /**
      * Daily total poll, posted on walkTimerHandler like the hourly one. Its reply (dataType 89) is
-     * handled by the GetYesterday branch, which stores it and returns the service to CmpComm.
+     * handled by the Get2DaysAgo branch, which stores it and asks for yesterday's; the GetYesterday
+     * branch stores that and returns the service to CmpComm.
      */
     private val totalTimerTask = object : Runnable {
         override fun run() {
@@ -404,7 +407,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
                 if (serviceState == BleServiceState.CmpComm) {
                     // トータルデータは1日1回取得する
                     AppState.logError("TotalData request done.")
-                    ServiceController.setDataSequenceState(DataSequenceState.GetYesterday)
+                    ServiceController.setDataSequenceState(DataSequenceState.Get2DaysAgo)
                     ServiceController.setServiceState(BleServiceState.NowComm)
                     ServiceController.requestTotalData(DayOffset.T_2)
 
@@ -760,6 +763,11 @@ class BluetoothLeService: Service(), ConnectionObserver {
                     when (serviceState) {
                         BleServiceState.CmpConnect -> {
                             JsonUtil.fromJson(data, DeviceSetting::class.java)
+                            firstRun = true
+                            walkTimerHandler?.apply {
+                                removeCallbacks(walkTimerTask)
+                                removeCallbacks(totalTimerTask)
+                            }
                             ServiceController.requestDetailWalk(2)
                             ServiceController.setServiceState(BleServiceState.NowComm)
                             ServiceController.setDataSequenceState(DataSequenceState.Get1st15min2DaysAgo)
