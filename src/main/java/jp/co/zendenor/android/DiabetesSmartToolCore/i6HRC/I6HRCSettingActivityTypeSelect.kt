@@ -165,7 +165,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                             resultNum = Gender.UNKNOWN
                         }
                         val dtTmnow = Calendar.getInstance()
-                        val sdf = SimpleDateFormat("yyyyMMddhhmmssSSS")
+                        val sdf = SimpleDateFormat("yyyyMMddHHmmssSSS")
                         val date = sdf.format(dtTmnow.time)
                         val setting = SettingRecord()
                         setting.setKey("KEY_GENDER")
@@ -370,7 +370,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                 val weight = "$data${getString(StringIds.weightUnitKg)}"
                 weightText?.text = weight
                 val dtTmnow = Calendar.getInstance()
-                val sdf = SimpleDateFormat("yyyyMMddhhmmssSSS")
+                val sdf = SimpleDateFormat("yyyyMMddHHmmssSSS")
                 val date = sdf.format(dtTmnow.time)
                 val setting = SettingRecord()
                 setting.setKey("KEY_WEIGHT")
@@ -396,7 +396,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                 val height = "$data${getString(StringIds.heightUnit)}"
                 heightText?.text = height
                 val dtTmnow = Calendar.getInstance()
-                val sdf = SimpleDateFormat("yyyyMMddhhmmssSSS")
+                val sdf = SimpleDateFormat("yyyyMMddHHmmssSSS")
                 val date = sdf.format(dtTmnow.time)
                 val setting = SettingRecord()
                 setting.setKey("KEY_HEIGHT")
