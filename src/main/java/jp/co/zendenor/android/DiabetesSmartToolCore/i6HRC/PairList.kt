@@ -62,6 +62,8 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
 
     override fun onDestroy() {
         super.onDestroy()
+        timeoutRunnable?.let { handler?.removeCallbacks(it) }
+        BluetoothLeService.ServiceController.unregisterStateObserver()
         val deviceAdapter = adapter!!
         deviceAdapter.clearDevices()
     }
@@ -209,7 +211,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
         if (enable) {
             if (handler != null) {
                 // Stops the scan after 30 seconds
-                handler!!.postDelayed({
+                timeoutRunnable = Runnable {
                     scanning = false
                     setScanButtonState(true)
                     val controller = BluetoothLeService.ServiceController
@@ -218,9 +220,11 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
                     // The location check runs after stopScan, so it sees the final device count
                     // for this scan.
                     checkLocationEnabled()
-                }, 30000L)
+                }
+                handler!!.postDelayed(timeoutRunnable!!, 30000L)
             }
             setScanButtonState(false)
+            scanning = true
             val controller = BluetoothLeService.ServiceController
             controller.startScan()
         } else {
@@ -424,6 +428,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
                 val editor = preferences.edit()
                 editor.putString("I6HRC_PAIRING_DEVICE_NAME", device.getName())
                 editor.putString("I6HRC_PAIRING_DEVICE_ADDRESS", device.getAddress())
+                editor.apply()
                 showPairingDialog(true)
                 return
             }
