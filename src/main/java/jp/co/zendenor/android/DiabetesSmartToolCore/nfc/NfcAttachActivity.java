@@ -141,6 +141,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 	private String rangeEndTime = "";
 	private int changedCount;
 	private int etSequence;
+	private int msfNextSeqNo = -1;
 	private int etTemp;
 	private String etDate;
 	private int dataDays;
@@ -388,6 +389,13 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					log("save ET_C215S_TEMP:" + String.valueOf(etTemp));
 					log("save ET_C215S_DATE:" + etDate);
 				}
+				if (deviceModel == 6 && msfNextSeqNo != -1) {
+					// 次回読込Seqの保存
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putInt("MSF_Next_SeqNo", msfNextSeqNo);
+					editor.putString("MSF_SerialNo", serialNo);
+					editor.commit();
+				}
 
 				PedometerData receivedData = new PedometerData();
 				receivedData.setSequenceNumber(deviceModel);
@@ -498,7 +506,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					tagIdHex = null;
 					byte[] idm;
 					StringBuffer sb = new StringBuffer();
-					idm = getIntent().getByteArrayExtra(NfcAdapter.EXTRA_ID);
+					idm = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
 					if (idm != null) {
 						// Each byte becomes two uppercase hex digits, padded with '0', e.g. bytes
 						// 0x0A, 0xFF give "0AFF".
@@ -1305,15 +1313,12 @@ public class NfcAttachActivity extends NfcBaseActivity {
 
 				glucoseReader.parseGlucoseData(nfcTag, msfSeqNoForReceiving);
 
+				msfNextSeqNo = -1;
 				if (glucoseReader.getRecords().size() > 0) {
-					// 次回読込Seqの保存
-					SharedPreferences.Editor editor = prefs.edit();
-					// The next sequence is committed here, before the records are saved, so a
-					// later save failure does not undo it. Example: if getFirstSequence() returns
-					// 41, the next differential read starts from 42.
-					editor.putInt("MSF_Next_SeqNo", glucoseReader.getFirstSequence() + 1);
-					editor.putString("MSF_SerialNo", this.serialNo);
-					editor.commit();
+					// The next sequence is kept here and committed in onEntryEnd only after the
+					// records are saved. Example: if getFirstSequence() returns 41, the next
+					// differential read starts from 42.
+					msfNextSeqNo = glucoseReader.getFirstSequence() + 1;
 				}
 
 				this.glucoseData = glucoseReader.getRecords();
@@ -1760,7 +1765,8 @@ public class NfcAttachActivity extends NfcBaseActivity {
 			}
 
 		} catch (Exception e) {
-
+			log("dataRead err. " + e.getMessage());
+			handler.sendMessage(handler.obtainMessage(-1, Integer.valueOf((NfcErrorCodes.ERROR_E))));
 		}
 
 	}
