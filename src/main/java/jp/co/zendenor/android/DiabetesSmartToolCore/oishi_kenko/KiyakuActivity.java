@@ -33,7 +33,7 @@ public class KiyakuActivity extends BottomNavResumeSubActivity {
     protected void initRecipeId(Bundle savedInstanceState) {
     	super.CreateInit();
 
-    	// A restored state clears the recipe id, so agreeing then leads to the search screen.
+    	// A restored state reads the recipe id again from the intent.
     	if ((savedInstanceState == null) || savedInstanceState.isEmpty()) {
         	// Intentの取得    		
     		try {
@@ -45,7 +45,8 @@ public class KiyakuActivity extends BottomNavResumeSubActivity {
     		}
     	}
     	else {
-    		_recipeId = "";
+    		Bundle	extras = getIntent().getExtras();
+    		_recipeId = (extras != null && extras.getString("RECIPE_ID") != null) ? extras.getString("RECIPE_ID") : "";
     	}
     }
 
