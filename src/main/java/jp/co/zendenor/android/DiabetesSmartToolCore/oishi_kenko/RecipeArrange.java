@@ -227,8 +227,10 @@ public class RecipeArrange extends BottomNavResumeSubActivity {
 			int widthPixels = metrics.widthPixels;
 			// The height keeps the image's aspect ratio at full screen width. Example: a 400×300
 			// image on a 1080-pixel screen gets 810 pixels.
-			view.setLayoutParams(new LinearLayout.LayoutParams(widthPixels,
-					(recipeImage.getHeight() * widthPixels) / recipeImage.getWidth()));
+			if (recipeImage != null && recipeImage.getWidth() > 0) {
+				view.setLayoutParams(new LinearLayout.LayoutParams(widthPixels,
+						(recipeImage.getHeight() * widthPixels) / recipeImage.getWidth()));
+			}
 
 	    	nameView = (TextView)findViewById(ViewIds.recipe_name);
 	    	nameView.setText(recipeName);
