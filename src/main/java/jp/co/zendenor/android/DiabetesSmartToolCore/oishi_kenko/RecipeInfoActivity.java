@@ -378,9 +378,12 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
 
             if (conn.getResponseCode() == 200) {
                 InputStream is = conn.getInputStream();
-                recipeJson = SupportRequest.readStream(is);
-                is.close();
-                conn.disconnect();
+                try {
+                    recipeJson = SupportRequest.readStream(is);
+                } finally {
+                    is.close();
+                    conn.disconnect();
+                }
 
                 JSONObject recipeRoot = new JSONObject(recipeJson);
                 JSONObject recipe = recipeRoot.getJSONObject("recipe");
@@ -395,9 +398,12 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
 
                 if (photoConn.getResponseCode() == 200) {
                     InputStream photoStream = photoConn.getInputStream();
-                    photo = BitmapFactory.decodeStream(photoStream);
-                    photoStream.close();
-                    photoConn.disconnect();
+                    try {
+                        photo = BitmapFactory.decodeStream(photoStream);
+                    } finally {
+                        photoStream.close();
+                        photoConn.disconnect();
+                    }
                     return;
                 } else if (photoConn.getResponseCode() == 503) {
                     photoConn.disconnect();
