@@ -419,13 +419,13 @@ public class RecipeList extends BottomNavResumeSubActivity {
             } else {
                 // When loadActive returns false all counts go to 0, so pageRunnable sends an empty
                 // result and the empty layout is shown.
-                storedRecipeIds.clear();
+                storedRecipeIds = new ArrayList<String>();
                 totalCount = 0;
                 pageCount = 0;
                 currentPage = 0;
             }
         } catch (Exception ex) {
-            storedRecipeIds.clear();
+            storedRecipeIds = new ArrayList<String>();
             totalCount = 0;
         }
     }
@@ -632,6 +632,7 @@ public class RecipeList extends BottomNavResumeSubActivity {
      *
      */
     private void parseRecipe(JSONObject json) {
+        int start = recipeIds.size();
         try {
             // 基本情報
             recipeIds.add(json.getString("id"));
@@ -642,25 +643,31 @@ public class RecipeList extends BottomNavResumeSubActivity {
             photoUrls.add(json.getString("photo_url"));
             URL url = new URL(json.getString("photo_url"));
             HttpURLConnection cn = (HttpURLConnection) url.openConnection();
-            cn.setRequestProperty("Accept", "image/jpeg");
-            cn.setRequestProperty("Content-Type", "image/jpeg");
-            String auth = "Basic " + buildAuthHeader();
-            cn.setRequestProperty("Authorization", auth);
-            cn.setRequestMethod("GET");
-            cn.connect();
-            if (cn.getResponseCode() == 200) {
-                InputStream inputStream = cn.getInputStream();
-                bmp = BitmapFactory.decodeStream(inputStream);
-                photos.add(bmp);
-                inputStream.close();
-            } else {
-                // A non-200 photo response still adds a placeholder bitmap, keeping photos aligned
-                // by index with recipeIds.
-                photos.add(BitmapFactory.decodeResource(getResources(),
-                        DrawableIds.placeholderImage));
+            try {
+                cn.setRequestProperty("Accept", "image/jpeg");
+                cn.setRequestProperty("Content-Type", "image/jpeg");
+                String auth = "Basic " + buildAuthHeader();
+                cn.setRequestProperty("Authorization", auth);
+                cn.setRequestMethod("GET");
+                cn.connect();
+                if (cn.getResponseCode() == 200) {
+                    InputStream inputStream = cn.getInputStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(inputStream);
+                        photos.add(bmp);
+                    } finally {
+                        inputStream.close();
+                    }
+                } else {
+                    // A non-200 photo response still adds a placeholder bitmap, keeping photos aligned
+                    // by index with recipeIds.
+                    photos.add(BitmapFactory.decodeResource(getResources(),
+                            DrawableIds.placeholderImage));
+                }
+            } finally {
+                // コネクションを閉じる
+                cn.disconnect();
             }
-            // コネクションを閉じる
-            cn.disconnect();
             // 栄養情報
             JSONArray nutritions = json.getJSONArray("nutritions");
             for (int a = 0; a < nutritions.length(); a++) {
@@ -669,8 +676,8 @@ public class RecipeList extends BottomNavResumeSubActivity {
                 String value = nutrition.getString("value");
                 if (name.equals("energy")) {
                     // Nutrition values arrive as "number unit", e.g. "350 kcal" gives 350.0f and
-                    // "kcal"; a value without a space or a number throws, and the rest of this
-                    // recipe is skipped.
+                    // "kcal"; a value without a space or a number throws, and this recipe is
+                    // dropped.
                     String[] temp = value.split(" ", 0);
                     energyTexts.add(value);
                     energyValues.add(Float.valueOf(temp[0].trim()));
@@ -687,8 +694,27 @@ public class RecipeList extends BottomNavResumeSubActivity {
                     availableCarboUnits.add(temp[1].trim());
                 }
             }
+            if (energyValues.size() != recipeIds.size()
+                    || carboValues.size() != recipeIds.size()
+                    || availableCarboValues.size() != recipeIds.size()) {
+                trimLists(start);
+            }
         } catch (OutOfMemoryError e) {
+            trimLists(start);
         } catch (Exception e) {
+            trimLists(start);
+        }
+    }
+
+    private void trimLists(int size) {
+        ArrayList<?>[] lists = { recipeIds, recipeTitles, photoUrls, photos,
+                authorNames, energyTexts, energyValues, energyUnits,
+                carboTexts, carboValues, carboUnits, availableCarboTexts,
+                availableCarboValues, availableCarboUnits };
+        for (ArrayList<?> list : lists) {
+            while (list.size() > size) {
+                list.remove(list.size() - 1);
+            }
         }
     }
 
