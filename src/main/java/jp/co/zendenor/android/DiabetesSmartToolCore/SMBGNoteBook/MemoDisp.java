@@ -85,6 +85,7 @@ public class MemoDisp extends SmbgMenuActivity {
 
 		// DB参照変数
 		SmbgMemo clsDT01 = null;
+		SQLiteCursor cursor = null;
 		ArrayList<ThumbnailRecord> items = new ArrayList<ThumbnailRecord>();
 
 		try {
@@ -110,7 +111,7 @@ public class MemoDisp extends SmbgMenuActivity {
 
 			// The month rows are re-queried on every call, so the list always reflects the current
 			// table contents.
-			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql,
+			cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql,
 					null);
 			int dataCount = cursor.getCount();
 			// An empty result leaves dataCount at 0, so the loop body never touches the cursor.
@@ -171,6 +172,8 @@ public class MemoDisp extends SmbgMenuActivity {
 
 		} catch (Exception em) {
 			// Any failure during title, query or adapter setup reports code 001.
+			if (cursor != null)
+				cursor.close();
 			showErrorDialog("001");
 		}
 
