@@ -602,7 +602,7 @@ public class MemoInput extends DateTimeInputActivity2
 	// 一時保存したlocal_imageを削除する
 	private final String localImageName = "local_image.png";
 	private void clearTempImage(){
-		if(!imagePath.equals("")){
+		if(imagePath != null && !imagePath.equals("")){
 			deleteLocalImage();
 		}
 	}
@@ -789,7 +789,7 @@ public class MemoInput extends DateTimeInputActivity2
 			final OutputStream imageOutStream; //画像の出力ストリーム
 
 			//外部データ保存場所へのファイル保存
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
 				final ContentResolver resolver = getContentResolver();
 
 				final ContentValues insertValues = new ContentValues();
@@ -820,6 +820,8 @@ public class MemoInput extends DateTimeInputActivity2
 				imageOutStream.write(pictureData);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+			} finally {
+				imageOutStream.close();
 			}
 
 
@@ -898,7 +900,7 @@ public class MemoInput extends DateTimeInputActivity2
 			mPrfEntrySaveBoolean = prefs.getBoolean("PrefGalleryMemoSaveFlg", mPrfEntrySaveBoolean);
 
 			//端末ギャラリーへの画像保存
-			if (mPrfEntrySaveBoolean) {
+			if (mPrfEntrySaveBoolean && AppState.pictureData != null) {
 				Calendar now = Calendar.getInstance();
 				//ファイル名の作成
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -1019,7 +1021,7 @@ public class MemoInput extends DateTimeInputActivity2
 
 		if (requestCode == 13 && resultCode == RESULT_OK) {
 			clearTempImage();
-			// Cleared only after a successful camera result. Until then the earlier reloads keep
+			// Cleared once the camera screen returns. Until then the earlier reloads keep
 			// the picture.
 			AppState.returningFromCamera = false;
 			updateImageView();
@@ -1059,6 +1061,9 @@ public class MemoInput extends DateTimeInputActivity2
 			imageLayout.setVisibility(View.VISIBLE);
 
 		} else {
+			if (requestCode == 13) {
+				AppState.returningFromCamera = false;
+			}
 			super.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
