@@ -213,7 +213,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 
 		// res[2] keeps the first three octets and ends in 1. run() uses this as the server host
 		// when no IP is set in preferences.
-		res[2] = String.format("%02d.%02d.%02d.1", new Object[] { ip0, ip1, ip2 });
+		res[2] = String.format("%d.%d.%d.1", new Object[] { ip0, ip1, ip2 });
 
 		res[3] = String.format("%s", info.getMacAddress());
 
