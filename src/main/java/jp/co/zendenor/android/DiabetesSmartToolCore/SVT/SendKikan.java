@@ -2067,9 +2067,6 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 			    		for (int i = 0; i < twoDaysRecords.size(); i++) {
 			    			TwoDaysEntry.updateDalvarenSendForId(AppState.mainDb, twoDaysRecords.get(i).getRecordId());
 			    		}
-						// This is an extra step taken only on success. The empty and failure paths
-						// do not take it.
-						progressDialog.setProgress(nextProgressStep());
 			    	} else {
 		        		resultMessage = strProgress +
 		        				getResources().getString(StringIds.send_error) +
