@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.List;
 
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import app.db.MealRecord;
 import app.upload.UploadDataEncoder;
+import com.sun.net.httpserver.HttpServer;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
@@ -131,6 +134,46 @@ public class SvtTest {
         assertTrue(terminal.uploads().get(1).data.contains(",,131,,"));
         assertEquals("10", sendFlag(131));
         assertEquals("0", sendFlag(99));
+    }
+
+    @Test
+    public void mealsTheTerminalRefusesStayUnsent() throws Exception {
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> LocalServer.answer(exchange,
+                "1".equals(LocalServer.params(exchange).get("MODE")) ? "NG no=1" : "$$OK';'0"));
+        refusing.start();
+        UploadDataEncoder.serverPort = String.valueOf(refusing.getAddress().getPort());
+        Calendar today = Calendar.getInstance();
+        for (int i = 0; i < 5; i++) {
+            MealRecord meal = new MealRecord();
+            meal.setYear(today.get(Calendar.YEAR)); meal.setMonth(today.get(Calendar.MONTH) + 1); meal.setDay(today.get(Calendar.DATE));
+            meal.setMealType(1); meal.setCalorie(400); meal.setComment(""); meal.setRecipeId("");
+            meal.insertRecord(AppState.mainDb);
+        }
+        SendKikan screen = open(SendKikan.class);
+
+        screen.findViewById(ViewIds.send_button).performClick();
+        String result = confirmAndWait();
+        refusing.stop(0);
+
+        assertTrue(result, result.contains("no=1"));
+        try (Cursor c = AppState.mainDb.rawQuery("SELECT COUNT(*) FROM T_MEAL_DT WHERE DALVAREN_SEND = 0", null)) {
+            c.moveToFirst();
+            assertEquals(5, c.getInt(0));
+        }
+    }
+
+    @Test
+    public void withoutATerminalAddressTheSubnetsFirstHostIsUsed() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("svt_pref1_edt_user_ip", "").commit();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.5"));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        SendKikan screen = open(SendKikan.class);
+
+        screen.findViewById(ViewIds.send_button).performClick();
+        assertEquals("All records have been sent to the clinic terminal.", confirmAndWait());
+        assertEquals("127.0.0.1", UploadDataEncoder.serverHost);
     }
 
     @Test
