@@ -194,4 +194,12 @@ public class SettingMainTest {
         assertEquals(settings.getString(StringIds.measTimeErrorMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).contains("PrefMeasTime05"));
     }
+
+    @Test
+    public void upgradeRowOpensOnlyTheUpdateScreen() {
+        SettingMain settings = openFromHome();
+        settings.findViewById(ViewIds.UpgradeLayout).performClick();
+        assertEquals(CORE + "MainActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+    }
 }
