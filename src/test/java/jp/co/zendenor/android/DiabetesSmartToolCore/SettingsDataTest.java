@@ -169,6 +169,20 @@ public class SettingsDataTest {
         assertEquals(1, readingsWith(111));
     }
 
+    @Test
+    public void aFailedMoveLeavesTheDatabaseOpen() throws Exception {
+        insertReading(Calendar.getInstance(), 111);
+        SettingDataSave screen = start(SettingDataSave.class);
+        screen.<android.widget.RadioButton>findViewById(ViewIds.lE).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+        screen.findViewById(ViewIds.w4).performClick();
+        confirmLatest();
+        awaitDialog(screen, StringIds.ht);
+
+        assertEquals(1, readingsWith(111));
+    }
+
     // ---- glucose limits --------------------------------------------------------------------
 
     private static AlertDialog openLimitDialog(SettingGluLowerUpperSelect screen, int rowId, String value) {
