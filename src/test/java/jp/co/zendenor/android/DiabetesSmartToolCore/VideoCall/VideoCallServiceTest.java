@@ -51,4 +51,25 @@ public class VideoCallServiceTest {
             SharedState.windowManager = null;
         }
     }
+
+    @Test
+    public void aLaterCallWithoutTheOverlayStillResetsTheStatus() throws Exception {
+        try (LocalCloud local = new LocalCloud()) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+            SharedState.volumeLevel = 3;
+            SharedState.mediaActive = true;
+            SharedState.remoteStream = new MediaStream();
+            Robolectric.buildService(VideoCallService.class).create().startCommand(0, 1).destroy();
+
+            prefs.edit().putInt("PrefVideoCallStatus", 1).commit();
+            SharedState.mediaActive = false;
+            Robolectric.buildService(VideoCallService.class).create().startCommand(0, 1).destroy();
+            LocalCloud.waitFor(() -> prefs.getInt("PrefVideoCallStatus", 1) == 0);
+            assertEquals(0, prefs.getInt("PrefVideoCallStatus", 1));
+        } finally {
+            SharedState.remoteStream = null;
+            SharedState.overlayView = null;
+            SharedState.windowManager = null;
+        }
+    }
 }
