@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.db.VisitReminder;
@@ -141,6 +142,17 @@ public class VisitListActivityTest {
         assertEquals("", load(1).getMedicalName());
         assertTrue(load(1).getYear() < 0);
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void turningTheListOpenedForAVisitDoesNotOpenItsInputAgain() {
+        Intent intent = new Intent(app, VisitListActivity.class).putExtra("LIST_ID", 3);
+        ActivityController<VisitListActivity> list = Robolectric.buildActivity(VisitListActivity.class, intent).setup();
+        openInput(list.get());
+
+        list.recreate();
+
+        assertEquals(null, shadowOf(list.get()).getNextStartedActivity());
     }
 
     @Test
