@@ -636,10 +636,15 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		}
 
 		@Override
-		protected Integer doInBackground(Integer... params) {
+		protected void onPreExecute() {
+			super.onPreExecute();
 			// The rotate button stays unclickable until onPostExecute, so a rotation cannot start
 			// during a background draw.
 			rotateButton.setClickable(false);
+		}
+
+		@Override
+		protected Integer doInBackground(Integer... params) {
 			try {
 				drawGraph(redrawTopLabel);
 				if (isCancelled()) {
