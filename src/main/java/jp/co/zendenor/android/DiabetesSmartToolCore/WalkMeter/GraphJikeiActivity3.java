@@ -417,7 +417,7 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 
 	/**
 	 * Starts a DataSyncTask for category 2 only when IxdadexTable has a collaboration record for
-	 * that category. This runs on every CreateInit, including after a rotation.
+	 * that category. Only the first CreateInit starts it; a rotation does not start another.
 	 */
 	private void startIxdadexSync() {
 
@@ -538,8 +538,8 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
    }
 
 	/**
-	 * Called from onCreate and again after every rotation, so everything here, including the sync
-	 * start, repeats each time.
+	 * Called from onCreate and again after every rotation, so everything here but the sync start
+	 * repeats each time.
 	 */
 	@Override
 	protected void CreateInit() {
@@ -550,7 +550,9 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 		setRedrawListener(this);
 
 		// Start Ixdadex Sync
-		startIxdadexSync();
+		if (ixdadexSync == null) {
+			startIxdadexSync();
+		}
 
 		// Resets the range settings on every call, so a rotation returns the range to its default
 		// length.
