@@ -136,6 +136,14 @@ public class WeighTest {
     }
 
     @Test
+    public void screenOffWhileWaitingForStillnessKeepsTheReference() {
+        Cal0_1Activity flat = open(Cal0_1Activity.class, new Intent(app, Cal0_1Activity.class));
+        flat.findViewById(ViewIds.confirmButton).performClick();
+        current.pause().resume();
+        assertEquals(2f, tilt(flat, 2f, 1f, 300).getFloatExtra("CAL_BASE_VALUE_Y", 0f), 0.01f);
+    }
+
+    @Test
     public void weighingShowsWeightAndCarbohydrateOfTheChosenFood() {
         storeCalibration();
         Weigh01Activity menu = openFromOtherTab();
