@@ -144,6 +144,18 @@ public class WeighTest {
     }
 
     @Test
+    public void rotatedLastCalibrationScreenStoresTheWeightsItWasGiven() {
+        open(Cal2_2Activity.class, new Intent(app, Cal2_2Activity.class)
+                .putExtra("CAL_LOW_WEIGH_VAL", 50f).putExtra("CAL_HEIGH_WEIGH_VAL", 200f)
+                .putExtra("CAL_LOW_SENSOR_VAL", 7f).putExtra("CAL_BASE_VALUE_X", 1f).putExtra("CAL_BASE_VALUE_Y", 2f));
+        tilt(current.recreate().get(), 17f, 1f, 300);
+        MireNo saved = new MireNo();
+        assertEquals(1, new MireNoRepository(app).load(saved));
+        assertEquals("50.0", saved.getWeighLow());
+        assertEquals("200.0", saved.getWeighHigh());
+    }
+
+    @Test
     public void weighingShowsWeightAndCarbohydrateOfTheChosenFood() {
         storeCalibration();
         Weigh01Activity menu = openFromOtherTab();
