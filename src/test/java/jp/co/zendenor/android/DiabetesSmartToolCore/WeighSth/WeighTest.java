@@ -156,6 +156,14 @@ public class WeighTest {
     }
 
     @Test
+    public void scaleWithoutCalibrationShowsNoWeight() {
+        // nothing calibrated and the calibration it opens left at once
+        Weigh02Activity scale = open(Weigh02Activity.class, new Intent(app, Weigh02Activity.class));
+        tilt(scale, 5f, 0f, 10);
+        assertEquals("0.0", text(scale, ViewIds.weighText));
+    }
+
+    @Test
     public void weighingShowsWeightAndCarbohydrateOfTheChosenFood() {
         storeCalibration();
         Weigh01Activity menu = openFromOtherTab();
