@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,14 @@ public class WalkScreensTest {
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
         Robolectric.buildActivity(HelpActivity.class, help).setup();
+    }
+
+    @Test
+    public void dayGraphScaleFitsAnHourOfManySteps() {
+        countSteps("0900", 5000);
+        Bitmap day = draw(GraphDayActivity.class, new Intent(app, GraphDayActivity.class), ViewIds.graphImage);
+        // inside the 9 o'clock column, a tenth of the plot height below its top: above a bar that fits
+        assertEquals(Color.WHITE, day.getPixel((int) (day.getWidth() * (0.1f + 0.83f * 9.5f / 24)), (int) (day.getHeight() * 0.182f)));
     }
 
     @Test
