@@ -340,13 +340,13 @@ class Pairing : BaseActivity4() {
             }
             // 選択されたペアリングデバイス情報を取得
             val extras = intent.extras
-            // The connection starts only when extras were passed. The Bluetooth enable request
-            // above does not delay it.
+            // The connection starts only when extras were passed. With Bluetooth off it starts
+            // from onActivityResult once the user enables it.
             extras?.let {
                 meterName = it.getString("MeterName")
                 macAddress = it.getString("MacAddress")
                 // 選択されたデバイスとBLE通信開始
-                connectDevice()
+                if (bluetoothAdapter!!.isEnabled) connectDevice()
             }
         } catch (_: Exception) {
         }
@@ -406,6 +406,11 @@ class Pairing : BaseActivity4() {
         registerReceiver(bondReceiver, filter)
 
         CreateInit()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == RESULT_OK && macAddress != null) connectDevice()
     }
 
     override fun onDestroy() {
