@@ -620,8 +620,8 @@ class BluetoothLeService : Service() {
                         val characteristic = GattUuids.recordAccessControlPoint
                         enableNotification2(characteristic)
                     } else if (uuid == GattUuids.recordAccessControlPoint) {
-                        val cmc = gatt!!.getService(GattUuids.glucoseService)
-                                .getCharacteristic(GattUuids.recordAccessControlPoint)
+                        val cmc = gatt?.getService(GattUuids.glucoseService)
+                                ?.getCharacteristic(GattUuids.recordAccessControlPoint) ?: return@post
                         val preferences =
                                 getSharedPreferences(packageName + "_preferences", 0)
                         val mMeterName = preferences.getString("BlePairingDevice", "")
@@ -648,7 +648,7 @@ class BluetoothLeService : Service() {
                             editor.apply()
                             AppLog.log("writeCharacteristic: ${dumpBytes(cmc.value!!)}")
                         }
-                        gatt!!.writeCharacteristic(cmc)
+                        gatt?.writeCharacteristic(cmc)
                     }
                 }
             }
