@@ -550,8 +550,8 @@ class BluetoothLeService : Service() {
         } else if (charId == measurementContext) {
             cid = recordAccessControlPoint
         } else if (charId == recordAccessControlPoint) {
-            val gattCharacteristic = bluetoothGatt!!.getService(glucoseService)
-                .getCharacteristic(recordAccessControlPoint)
+            val gattCharacteristic = bluetoothGatt?.getService(glucoseService)
+                ?.getCharacteristic(recordAccessControlPoint) ?: return
             val pref = getSharedPreferences(packageName + "_preferences", MODE_PRIVATE)
             // Reset the get-all-data request flag
             if (pref.getInt("BleGetAllData", 2) == 1) {
@@ -563,7 +563,7 @@ class BluetoothLeService : Service() {
             // Every request asks the meter for all stored records. Duplicates are resolved by sync
             // key in insertGlucoseData().
             gattCharacteristic.value = reportAllRecordsOpcode
-            bluetoothGatt!!.writeCharacteristic(gattCharacteristic)
+            bluetoothGatt?.writeCharacteristic(gattCharacteristic)
             return
         } else {
             return
