@@ -620,6 +620,8 @@ public class BluetoothLeService extends Service {
         // version 51. The handles go into AppState statics that the screens share.
         logDebug("BluetoothLeService-DBInit");
         try {
+            // Databases that are still open are reused rather than opened again.
+            if (AppState.isDataAvailable()) return;
             // メタDB取得
             AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
             AppState.metaDb = AppState.metaHelper.getWritableDatabase();
