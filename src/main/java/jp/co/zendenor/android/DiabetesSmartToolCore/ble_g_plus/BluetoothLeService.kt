@@ -985,6 +985,8 @@ class BluetoothLeService : Service() {
 
     private fun initDatabases() {
         try {
+            // Databases that are still open are reused rather than opened again.
+            if (AppState.isDataAvailable()) return
             AppLog.log("")
             AppState.metaHelper =
                     MetaSettingHelper(applicationContext, "db_DiabetesSmartTool_meta", 7)
