@@ -809,6 +809,8 @@ class BluetoothLeService : Service() {
     private fun initDb() {
         try {
             AppLog.log("Onyx DBInit()")
+            // Databases that are still open are reused rather than opened again.
+            if (AppState.isDataAvailable()) return
             // Open meta database.
             AppState.metaHelper = MetaSettingHelper(applicationContext,"db_DiabetesSmartTool_meta",7)
             AppState.metaDb = AppState.metaHelper.getWritableDatabase()
