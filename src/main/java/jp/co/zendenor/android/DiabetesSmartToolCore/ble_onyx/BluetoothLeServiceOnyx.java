@@ -1120,6 +1120,8 @@ public class BluetoothLeServiceOnyx extends Service {
 		try{
 			//DBHelperの取得
 			AppLog.log("Onyx DBInit()");
+			// Databases that are still open are reused rather than opened again.
+			if (AppState.isDataAvailable()) return;
 			// Helper versions 7 and 51 are passed here. The static AppUtils fields set in this
 			// method are shared with the rest of the app.
 			AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
