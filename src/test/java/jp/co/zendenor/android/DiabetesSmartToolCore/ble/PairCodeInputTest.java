@@ -35,6 +35,7 @@ public class PairCodeInputTest {
     @Test
     public void pairCodeExchangeStoresTheMeterAndItsMasterAddress() {
         AppState.appContext = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PairCodeInput.class)
                 .putExtra("MeterName", "GT-1830").putExtra("MacAddress", METER).putExtra("PAIRING_MODE", 10);
         PairCodeInput screen = Robolectric.buildActivity(PairCodeInput.class, intent).setup().get();
