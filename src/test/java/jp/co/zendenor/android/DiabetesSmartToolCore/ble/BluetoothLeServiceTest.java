@@ -44,6 +44,7 @@ public class BluetoothLeServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
+        AppState.openDatabases(app);
     }
 
     private void pair() {

@@ -39,6 +39,7 @@ public class GlucoseProfileServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         AppState.appContext = app;
+        AppState.openDatabases(app);
     }
 
     /** Pairs the meter type, starts its service as the app does and lets the meter send its reading. */
