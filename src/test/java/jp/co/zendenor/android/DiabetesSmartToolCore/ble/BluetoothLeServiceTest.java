@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -155,6 +156,27 @@ public class BluetoothLeServiceTest {
         assertEquals(2, saved.getTimeZone());
         assertEquals(1, saved.getShokugo());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theNotificationsTimingActionOpensTheNewestValue() {
+        pair();
+        GlucoseBleMeter meter = new GlucoseBleMeter(MASTER, METER);
+        start();
+        transfer(meter);
+        meter.status = "1";
+        meter.timing = 0;
+        for (int day = 2; day <= 3; day++) {
+            meter.addRecord(132, 2026, 1, day, 8, 15);
+            start();
+            transfer(meter);
+        }
+
+        SmbgRecord newest = new SmbgRecord();
+        assertTrue(newest.loadBySyncKey(AppState.mainDb, key(meter, 2)));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PendingIntent action = shadowOf(nm).getNotification(201).actions[0].actionIntent;
+        assertEquals(newest.getRecordId(), shadowOf(action).getSavedIntent().getIntExtra("MEAS_ID", -1));
     }
 
     @Test
