@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,22 @@ public class GlucoseProfilePairingTest {
         assertEquals(View.VISIBLE, buttons.findViewWithTag("ble_g_plus.PairStart3/10").getVisibility());
         assertEquals(View.GONE, buttons.findViewWithTag("ble_g_plus.PairStart3/16").getVisibility());
         assertEquals(View.GONE, buttons.findViewWithTag("ble_bt_option.PairStart3/18").getVisibility());
+    }
+
+    @Test
+    public void aBondOfAnotherDeviceIsNotTakenAsTheBtOptionMetersPairing() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(other).setBondState(BluetoothDevice.BOND_BONDED);
+        Intent open = new Intent(app, jp.co.zendenor.android.DiabetesSmartToolCore.ble_bt_option.Pairing.class)
+                .putExtra("MeterName", "BTOPT-01").putExtra("MacAddress", METER).putExtra("PAIRING_MODE", 18);
+        Robolectric.buildActivity(jp.co.zendenor.android.DiabetesSmartToolCore.ble_bt_option.Pairing.class, open).setup();
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, other)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
