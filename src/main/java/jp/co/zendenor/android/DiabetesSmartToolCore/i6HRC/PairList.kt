@@ -100,10 +100,8 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
         try {
             super.CreateInit()
             scanButton = findViewById(ViewIds.btnScan)
-            // A launching intent without extras makes this throw, and the catch below then leaves
-            // every later field unset; PAIRING_MODE defaults to 10 when extras exist but lack the
-            // key.
-            pairingMode = intent.extras!!.getInt("PAIRING_MODE", 10)
+            // PAIRING_MODE defaults to 10 when the launching intent lacks it.
+            pairingMode = intent.getIntExtra("PAIRING_MODE", 10)
             // Handler() binds to the looper of the calling thread, the main thread here, so posted
             // work can touch views.
             handler = Handler()
