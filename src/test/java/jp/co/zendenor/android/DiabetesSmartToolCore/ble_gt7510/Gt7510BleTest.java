@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -117,8 +118,7 @@ public class Gt7510BleTest {
         assertEquals(1, new MeterRecord().getLatestSequenceNo(meter.id, meter.serial));
     }
 
-    @Test
-    public void newReadingAdvertisedAfterMeasuringIsTakenSavedAndShown() throws Exception {
+    private void pairedAtItsFirstReading() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("BleMacAddress", METER)
                 .putString("BlePairingDevice", "GT-7510").putString("BlePairing7510Device", meter.id).commit();
         MeterRecord paired = new MeterRecord();
@@ -127,6 +127,11 @@ public class Gt7510BleTest {
         paired.setSequenceNo(1);
         paired.setEntryType(MeterRecord.KIND_SECOND);
         paired.insertRecord(AppState.mainDb);
+    }
+
+    @Test
+    public void newReadingAdvertisedAfterMeasuringIsTakenSavedAndShown() throws Exception {
+        pairedAtItsFirstReading();
         meter.addRecord(95, 2026, 1, 1, 7, 30);
         meter.addRecord(151, 2026, 1, 2, 21, 40);
         meter.state = 1;
@@ -148,5 +153,28 @@ public class Gt7510BleTest {
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(LatestValueActivity.class.getName(), shown.getComponent().getClassName());
         assertEquals("151", shown.getStringExtra("MEAS_VALUE"));
+    }
+
+    @Test
+    public void aReadingAdvertisedAfterAFailedScanIsStillTaken() throws Exception {
+        pairedAtItsFirstReading();
+        meter.addRecord(95, 2026, 1, 1, 7, 30);
+        meter.addRecord(120, 2026, 1, 3, 8, 0);
+        meter.state = 1;
+
+        ServiceController.startBleService(app);
+        PendingIntent scan = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().get(0).pendingIntent();
+        scan.send(app, 0, new Intent().putExtra("android.bluetooth.le.extra.ERROR_CODE", 2)); // the system could not start the scan
+        ArrayList<ScanResult> found = new ArrayList<>();
+        found.add(advertising());
+        scan.send(app, 0, new Intent().putParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT", found));
+        shadowOf(Looper.getMainLooper()).idle();
+        GattLink.connect(link(), meter);
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("PrefBleNow", true)
+                && shadowOf(app).peekNextStartedActivity() != null);
+
+        SmbgRecord saved = new SmbgRecord();
+        assertTrue(saved.loadBySyncKey(AppState.mainDb, SerialUtil.padLeft(meter.serial, 7) + "000" + SerialUtil.padLeft("0002", 7)));
+        assertEquals(120, saved.getGlucose());
     }
 }
