@@ -84,6 +84,32 @@ public class BluetoothLeServiceTest {
         assertEquals("3500", shownSteps(list, yesterday));
     }
 
+    @Test
+    public void stepsCountedWhileTheBandWasAwayAreSavedWhenItComesBack() throws Exception {
+        WristBand band = new WristBand(0x0A0B0C);
+        int[] steps = new int[1440];
+        for (int minute = 0; minute < 7; minute++) steps[minute] = 100; // just after midnight, so whenever the test runs
+        band.setSteps(day(Calendar.getInstance()), steps);
+        BandLink.offerSdkService(app);
+        BluetoothServiceHelper.Companion.startBluetoothLeService(app);
+        Robolectric.buildService(BluetoothLeService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        idle();
+        BandLink.connect(band, BandLink.link());
+        idle();
+
+        shadowOf(BandLink.link()).notifyDisconnection(BandLink.ADDRESS);
+        idle();
+        Thread.sleep(5100); // away a while: the band SDK asks a band's status at most every 5 s
+        for (int minute = 7; minute < 14; minute++) steps[minute] = 100;
+        band.setSteps(day(Calendar.getInstance()), steps);
+        shadowOf(BandLink.link()).notifyConnection(BandLink.ADDRESS);
+        idle();
+        Thread.sleep(5100); // the same for the next link a test opens
+
+        WalkDisp list = Robolectric.buildActivity(WalkDisp.class).setup().get();
+        assertEquals("1400", shownSteps(list, Calendar.getInstance()));
+    }
+
     static String day(Calendar date) {
         return String.format("%04d%02d%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
     }
