@@ -216,7 +216,7 @@ public class Reminder extends BaseActivity4 implements OnDismissListener {
 					response = httpClient.execute(post, new ResponseHandler < String > () {
 						public String handleResponse(HttpResponse response) throws IOException {
 							if (response.getStatusLine().getStatusCode() != 200) {
-								return "";
+								throw new IOException();
 							}
 							return URLDecoder.decode(EntityUtils.toString(response.getEntity(), HTTP.UTF_8));
 						}
@@ -238,6 +238,8 @@ public class Reminder extends BaseActivity4 implements OnDismissListener {
 					resultCode = 3; // sendとレスポンス失敗
 					resultHandler.sendEmptyMessage(0);
 					return;
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 
 			} catch (Exception e2) {
