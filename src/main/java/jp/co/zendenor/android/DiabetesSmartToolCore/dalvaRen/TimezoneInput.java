@@ -162,7 +162,7 @@ public class TimezoneInput extends BaseActivity4 {
             obj.setMinuteEnd(Integer.parseInt(timeSpinner1.getSelectedItem().toString().split(":")[1]));
 
             // Each update is a separate write. If a later step throws, the zones already written
-            // stay saved, the exception is swallowed and no dialog appears.
+            // stay saved and the catch shows the error instead of the saved dialog.
             obj.update(AppState.mainDb);
 
             obj.setRecordId(2);
@@ -211,7 +211,12 @@ public class TimezoneInput extends BaseActivity4 {
             alertBuilder.setMessage(getResources().getString(StringIds.savedMessage));
             alertBuilder.setPositiveButton("OK", null);
             alertBuilder.show();
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setTitle(getResources().getString(StringIds.invalidRangeTitle));
+            alertBuilder.setMessage(ex.toString());
+            alertBuilder.setPositiveButton("OK", null);
+            alertBuilder.show();
         }
     }
 
