@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import app.db.MealRecord;
 
@@ -258,11 +259,12 @@ public class Main extends BaseActivity4 {
 
 	public void ButtonDalvarenSite_Click(View v) {
 		try {
-			// If no activity handles the URI, the exception is swallowed and the tap does nothing.
+			// If no activity handles the URI, the catch shows the error.
 			Uri uri = Uri.parse(AppConstants.entryUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		} catch (Exception ex) {
+			Toast.makeText(this, ex.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 
