@@ -158,9 +158,11 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
             // The photo is stretched to the screen width and keeps its aspect ratio. A 640x480
             // photo on a 1080-pixel-wide screen gets height 480*1080/640 = 810. The multiplication
             // comes before the integer division so no precision is lost.
-            photoView.setLayoutParams(new LinearLayout.LayoutParams(
-                    metrics.widthPixels,
-                    photo.getHeight() * metrics.widthPixels / photo.getWidth()));
+            if (photo != null && photo.getWidth() > 0) {
+                photoView.setLayoutParams(new LinearLayout.LayoutParams(
+                        metrics.widthPixels,
+                        photo.getHeight() * metrics.widthPixels / photo.getWidth()));
+            }
 
             TextView authorText = (TextView) findViewById(ViewIds.recipe_author_text);
             String authorName = recipe.getString("author_name");
