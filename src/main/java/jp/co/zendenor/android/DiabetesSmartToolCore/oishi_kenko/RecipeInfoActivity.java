@@ -366,12 +366,14 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
     }
 
     private void fetchRecipeData() {
+        HttpURLConnection conn = null;
+        HttpURLConnection photoConn = null;
         try {
             // The recipe request must succeed before the photo request, because the photo URL is
             // read from the recipe JSON. Only when both return 200 does the method leave hasError
             // false; loadRecipeViews needs both recipeJson and photo.
             URL apiUrl = new URL(RecipeApiClient.apiUrl + "recipes/" + recipeId + "?photo_geometry=640x480c");
-            HttpURLConnection conn = (HttpURLConnection) apiUrl.openConnection();
+            conn = (HttpURLConnection) apiUrl.openConnection();
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             conn.setRequestProperty("Authorization", "Basic " + SupportRequest.encodeCredentials());
@@ -391,7 +393,7 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
                 JSONObject recipe = recipeRoot.getJSONObject("recipe");
                 String photoUrl = recipe.getString("photo_url");
 
-                HttpURLConnection photoConn = (HttpURLConnection) new URL(photoUrl).openConnection();
+                photoConn = (HttpURLConnection) new URL(photoUrl).openConnection();
                 photoConn.setRequestProperty("Accept", "image/jpeg");
                 photoConn.setRequestProperty("Content-Type", "image/jpeg");
                 photoConn.setRequestProperty("Authorization", "Basic " + SupportRequest.encodeCredentials());
@@ -441,6 +443,9 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
         } catch (Exception e) {
             errorMessage = "ErrMsg=HTTP_Exception";
             hasError = true;
+        } finally {
+            if (conn != null) conn.disconnect();
+            if (photoConn != null) photoConn.disconnect();
         }
     }
 
