@@ -137,4 +137,17 @@ public class RecipeTest {
         await(() -> saved.getAdapter() != null);
         assertEquals(1, saved.getAdapter().getCount());
     }
+
+    @Test
+    public void aRecipeWhoseEnergyLacksItsUnitLeavesTheOtherRecipesListed() throws Exception {
+        post(RecipeApiClient.apiUrl + "recipes",
+                recipe("r4", "Rice cake", 200, 45.0, RecipeApiClient.apiUrl + "photos/bowl.png").replace("200 kcal", "200"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(ViewIds.recipeKeywordEdit)).setText("Rice");
+        search.BtnSearch_Click(null);
+        RecipeList list = open(search, RecipeList.class);
+        ListView recipes = list.findViewById(ViewIds.recipeList);
+        await(() -> recipes.getAdapter() != null);
+        assertEquals(2, recipes.getAdapter().getCount());
+    }
 }
