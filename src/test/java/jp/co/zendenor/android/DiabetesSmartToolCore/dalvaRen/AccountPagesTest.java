@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 import app.db.TimeZoneRecord;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
+import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
+import jp.co.zendenor.android.DiabetesSmartToolCore.UrlConfig;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import localserver.CloudService;
 
@@ -76,6 +78,19 @@ public class AccountPagesTest {
         LocalCloud.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 
         assertEquals("This e-mail address cannot be used (30)",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aSignUpTheServerFailsShowsThatItDidNotAnswer() throws Exception {
+        prefs.edit().putString(UrlConfig.DEMO_URL_PREF_KEY, local.server.base().replace("/smart/", "/gone/")).commit();
+        NewEntry entry = Robolectric.buildActivity(NewEntry.class).setup().get();
+        ((EditText) entry.findViewById(ViewIds.new_entry_mail)).setText("hana@mail.example");
+        ((EditText) entry.findViewById(ViewIds.new_entry_mail_confirm)).setText("hana@mail.example");
+        entry.findViewById(ViewIds.entry_button).performClick();
+        LocalCloud.waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+
+        assertEquals(entry.getString(StringIds.response_failed),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
