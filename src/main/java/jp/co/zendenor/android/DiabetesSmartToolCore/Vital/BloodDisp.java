@@ -262,6 +262,7 @@ public class BloodDisp extends BottomNavActivity2 implements TabConstants {
 			}
 		} catch (Exception ex) {
 			String s = ex.getMessage();
+			Log.e("BloodDisp", "StartIXDADEXSync failed: " + s, ex);
 		}
 	}
 	
