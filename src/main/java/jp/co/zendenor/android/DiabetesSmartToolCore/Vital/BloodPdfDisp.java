@@ -75,6 +75,7 @@ public class BloodPdfDisp extends BaseActivity {
 	private String mailDialog; 	/* メール送信オプション */
 	private String outputDir; 	/* PDFファイル出力フォルダ文字列 */
 	private String pdfPath; 	/* PDFファイルパス */
+	private volatile boolean pdfWritten; 	/* PDFファイル書込完了フラグ */
 	private Button saveButton;
 	private Button nextButton;
 	private Button prevButton;
@@ -192,10 +193,10 @@ public class BloodPdfDisp extends BaseActivity {
 	private void showSaveResultDialog()
 	{
 		DialogInterface.OnClickListener listener;
-		// Success is judged by whether the output folder exists. Only then does OK lead on to the
+		// Success is judged by whether the PDF was written into the output folder. Only then does OK lead on to the
 		// log entry and the mail prompt, while the failure dialog's OK just closes it.
 		File Outputfile = new File(outputDir);
-		if (Outputfile.exists()){
+		if (pdfWritten && Outputfile.exists()){
 			resultDialog = new AlertDialog.Builder(this);
 			resultDialog.setTitle(getResources().getString(StringIds.pdfSavedTitle));
 			resultDialog.setMessage(getResources().getString(StringIds.pdfSavedMessage) + pdfPath);
@@ -223,6 +224,7 @@ public class BloodPdfDisp extends BaseActivity {
 		progressDialog.setMessage(getResources().getString(StringIds.pdfSaving));
 		progressDialog.setCancelable(false);
 		progressDialog.show();
+		pdfWritten = false;
 		Thread thread = new Thread(new PdfWriteTask());
 		thread.start();
 	}
@@ -372,6 +374,7 @@ public class BloodPdfDisp extends BaseActivity {
 				}
 				pdfDoc.setFilePath(pdfPath);
 				pdfDoc.writePdf();
+				pdfWritten = true;
 				// 共有ストレージ(Documents)にも保存
 				File pdfFile = new File(pdfPath);
 				if (pdfFile.exists()){
