@@ -1871,6 +1871,9 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			}
 
 		} catch (Exception e) {
+			if (surfaceCanvas != null) {
+				try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+			}
 
 			// 警告表示
 			onDataUpdated();
