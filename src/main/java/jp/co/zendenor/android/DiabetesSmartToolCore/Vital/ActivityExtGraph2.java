@@ -575,6 +575,9 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                 onDataUpdated();
             }
         } catch (Exception e) {
+            if (surfaceCanvas != null) {
+                try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+            }
             onDataUpdated();
             Toast.makeText(getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG).show();
         }
