@@ -148,6 +148,9 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 			}
 		}
 		catch (Exception ex) {
+			if (surfaceCanvas != null) {
+				try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception e) {}
+			}
 			// 日付範囲リスナを実行
 			onRangeChanged();
 			
