@@ -878,6 +878,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                 onDataUpdated();
             }
         } catch (Exception e) {
+            if (surfaceCanvas != null) {
+                try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+            }
             onDataUpdated();
             Toast.makeText(getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG).show();
         }
