@@ -1585,6 +1585,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 onDataUpdated();
             }
         } catch (Exception e) {
+            if (surfaceCanvas != null) {
+                try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+            }
             // onDataUpdated still runs on failure.
             onDataUpdated();
             Toast.makeText(getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG).show();
