@@ -136,6 +136,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 	private Paint	magentaDotPaint;
 
 	private DataSyncTask syncTask;
+	private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
 
 	private Button rotateButton;
 	private Paint unitLabelPaint;
@@ -1793,7 +1794,8 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			rotateButton.setBackgroundResource(DrawableIds.rotate_portrait);
 		}
 
- 		graphView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+ 		if (graphLayoutListener != null) graphView.getViewTreeObserver().removeGlobalOnLayoutListener(graphLayoutListener);
+ 		graphView.getViewTreeObserver().addOnGlobalLayoutListener(graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
