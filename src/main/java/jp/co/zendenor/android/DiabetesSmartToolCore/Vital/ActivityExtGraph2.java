@@ -52,6 +52,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
      * OMRON接続タスク
      */
     private DataSyncTask ixdadexSession;
+    private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
 
     /**
      * 回転ボタン
@@ -511,8 +512,9 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
 
         // graphHeight is refreshed on every layout pass, since the view has no height until it is
         // laid out; computeBounds reads it.
+        if (graphLayoutListener != null) graphView.getViewTreeObserver().removeGlobalOnLayoutListener(graphLayoutListener);
         graphView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         graphHeight = graphView.getHeight();
                     }
