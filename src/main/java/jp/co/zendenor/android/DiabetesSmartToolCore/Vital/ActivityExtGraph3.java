@@ -44,6 +44,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 	private Button rotateButton;
 
 	private DataSyncTask ixdadexSync;
+	private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
 	
 	private Paint labelPaint;
 	private Paint unitPaint;
@@ -551,8 +552,9 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 	        rotateButton.setBackgroundResource(DrawableIds.btnRotatePortrait);
 		}
 
+		if (graphLayoutListener != null) graphView.getViewTreeObserver().removeGlobalOnLayoutListener(graphLayoutListener);
 		graphView.getViewTreeObserver().addOnGlobalLayoutListener(
-	    	    new ViewTreeObserver.OnGlobalLayoutListener() {
+	    	    graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 	    	      @Override
 	    	      public void onGlobalLayout()
