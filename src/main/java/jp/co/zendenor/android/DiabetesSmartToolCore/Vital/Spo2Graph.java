@@ -73,6 +73,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     private Button rotateButton;    // 画面回転ボタン
     
     private DataSyncTask ixdadexSync;
+    private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
 
     private Paint gridPaint2;
     private Paint valueTextPaint2;    // 値テキスト表示用
@@ -832,7 +833,8 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
         }
         
         // graphHeight is known only after layout, and updateBounds reads it.
-        graphView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (graphLayoutListener != null) graphView.getViewTreeObserver().removeGlobalOnLayoutListener(graphLayoutListener);
+        graphView.getViewTreeObserver().addOnGlobalLayoutListener(graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
 			public void onGlobalLayout() {
             	graphHeight = graphView.getHeight();
