@@ -490,7 +490,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
 
         // Header column width comes from a five-digit label or the bracketed unit text. The extra
         // 10dp leaves room for the 5dp right inset the labels are drawn with.
-        float fWidth = (int) labelPaint.measureText("99999") > (int) labelPaint.measureText("("
+        float fWidth = (int) labelPaint.measureText("99999") > (int) unitPaint.measureText("("
                 + getResources().getString(StringIds.graphUnit) + ")") ? labelPaint.measureText("99999") : unitPaint.measureText("("
                 + getResources().getString(StringIds.graphUnit) + ")");
 
