@@ -531,7 +531,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 		float textWidth;
 		// The label column is as wide as the wider of "99999" and the unit text, plus 10dp.
 		labelWidth = (int)labelPaint.measureText("99999");
-		unitWidth = (int)labelPaint.measureText("(" + this.getResources().getString(StringIds.activityUnit) + ")");
+		unitWidth = (int)unitPaint.measureText("(" + this.getResources().getString(StringIds.activityUnit) + ")");
 		if (labelWidth > unitWidth) {
 			textWidth = labelPaint.measureText("99999");
 		}
