@@ -1548,6 +1548,14 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
     {
 		super.onDestroy();
 
+        // 描画中はタスクを止め、描画先のビットマップは破棄しない
+        if (isDrawing())
+        {
+            progressDialog.dismiss();
+            loadTask.cancel(false);
+            return;
+        }
+
         try
         {
         	if (graphBitmap != null)
