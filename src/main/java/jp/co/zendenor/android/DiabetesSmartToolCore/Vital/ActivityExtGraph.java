@@ -121,6 +121,11 @@ public class ActivityExtGraph extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Bitmap result){
+			if (result == null) {
+				// 描画に失敗した場合は途中のグラフを表示しない
+				upperImage.setImageDrawable(null);
+				axisImage.setImageDrawable(null);
+			}
 
 			// The bitmaps were already attached before drawing, so the views only need to be
 			// redrawn to show the result.
@@ -320,9 +325,9 @@ public class ActivityExtGraph extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			// On any failure the field is cleared and null is returned. onPostExecute does not
-			// read the result.
-			graphBitmap = null;
+			// On any failure null is returned, and onPostExecute then clears the graph.
+			Log.e("ActivityExtGraph", "renderGraph", e);
+			return null;
 		}
 		return graphBitmap;
 	}
