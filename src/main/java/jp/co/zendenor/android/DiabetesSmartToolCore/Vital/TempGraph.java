@@ -964,13 +964,11 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         }
         catch (Exception e)
         {
-
+            Log.e("TempGraph", "drawGraph", e);
         }
 
-        // On any failure the graphBitmap field is cleared and null is returned. onPostExecute does
-        // not read the result.
-        graphBitmap = null;
-        return graphBitmap;
+        // On any failure null is returned, and onPostExecute then clears the graph.
+        return null;
 	}
 
     private float dateToX(Date start, Date date, int hour, int minute)
@@ -1237,6 +1235,11 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 
         @Override
         protected void onPostExecute(Bitmap result) {
+        	if (result == null) {
+        		// 描画に失敗した場合は途中のグラフを表示しない
+        		graphView.setImageDrawable(null);
+        		axisView.setImageDrawable(null);
+        	}
         	graphView.invalidate();
         	axisView.invalidate();
 
