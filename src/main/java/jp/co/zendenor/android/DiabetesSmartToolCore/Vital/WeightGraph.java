@@ -168,9 +168,8 @@ public class WeightGraph extends BaseActivity {
     private Matrix scratchMatrix = new Matrix();
 
     /**
-     * Draws into bitmaps the image views already hold. onPostExecute only invalidates them and
-     * does not use the returned bitmap, so a null result leaves whatever was drawn so far on
-     * screen.
+     * Draws into bitmaps the image views already hold. onPostExecute invalidates them, or clears
+     * them when drawing failed (a null result), so a partly drawn graph is not shown.
      */
     public class RenderTask extends AsyncTask<Bitmap, Integer, Bitmap> {
         private Context context;
@@ -186,6 +185,11 @@ public class WeightGraph extends BaseActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (result == null) {
+                // 描画に失敗した場合は途中のグラフを表示しない
+                graphImage.setImageDrawable(null);
+                scaleImage.setImageDrawable(null);
+            }
             graphImage.invalidate();
             scaleImage.invalidate();
             // Mode 1 scrolls to the oldest day and mode 2 to the newest. Mode 0, used by the
@@ -889,7 +893,8 @@ public class WeightGraph extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            graphBitmap = null;
+            Log.e("WeightGraph", "drawGraph", e);
+            return null;
         }
         return graphBitmap;
     }
