@@ -71,8 +71,8 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
 			ArrayList<HashMap<String,Object>> listdata = new ArrayList<HashMap<String,Object>>();
 			if (dayList.size() > 0) {
 				for (int i = 0; i < dayList.size(); i++) {
-					// Negative values get no row. If every record is negative, the empty list
-					// stays visible and the empty-state text stays hidden.
+					// Negative values get no row. If every record is negative, the list is
+					// hidden and the empty-state text is shown.
 					if(dayList.get(i).getValue() >= 0){	// 0以上の場合のみ表示
 						HashMap<String, Object> data = new HashMap<String, Object>();
 						// The string must start with yyyyMMdd: year is 0-4, month 4-6, day 6-8. A
@@ -105,10 +105,10 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
 						LayoutIds.f7, listdata);
 				ListView item_list = (ListView) this.findViewById(ViewIds.TA);
 				item_list.setAdapter(adapter);
-				item_list.setVisibility(View.VISIBLE);
+				item_list.setVisibility(listdata.size() > 0 ? View.VISIBLE : View.GONE);
 				TextView row_none = (TextView) this
 						.findViewById(ViewIds.SK);
-				row_none.setVisibility(View.GONE);
+				row_none.setVisibility(listdata.size() > 0 ? View.GONE : View.VISIBLE);
 			} else {
 				ListView item_list = (ListView) this.findViewById(ViewIds.TA);
 				item_list.setVisibility(View.GONE);
