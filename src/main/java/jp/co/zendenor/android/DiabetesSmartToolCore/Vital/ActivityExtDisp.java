@@ -52,6 +52,7 @@ public class ActivityExtDisp extends BottomNavActivity2  {
 			}
 		}catch(Exception ex){
 			ex.getMessage();
+			Log.e("ActivityExtDisp", "StartIXDADEXSync failed", ex);
 		}
 	}
 
