@@ -54,6 +54,7 @@ public class ActivityExtDisp2 extends BottomNavActivity2 implements NoteBookConf
 			}
 		}catch(Exception ex){
 			ex.getMessage();
+			Log.e("ActivityExtDisp2", "StartIXDADEXSync failed", ex);
 		}
 	}
 
