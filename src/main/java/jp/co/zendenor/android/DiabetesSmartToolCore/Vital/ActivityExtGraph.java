@@ -508,6 +508,7 @@ public class ActivityExtGraph extends BaseActivity {
 				Log.i("ActivityExtGraph", "[ERR]連携するデバイスがない");
 		} catch(Exception e){
 			e.getMessage();
+			Log.e("ActivityExtGraph", "StartIXDADEXSync failed", e);
 		}
 		
 	}
