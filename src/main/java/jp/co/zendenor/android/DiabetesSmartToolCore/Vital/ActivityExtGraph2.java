@@ -391,6 +391,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
             }
         } catch (Exception e) {
             e.getMessage();
+            Log.e("ActivityExtGraph2", "StartIXDADEXSync failed", e);
         }
     }
 
