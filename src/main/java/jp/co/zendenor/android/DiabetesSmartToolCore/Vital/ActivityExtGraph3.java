@@ -398,6 +398,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 			}
 		} catch (Exception ex) {
 			String s = ex.getMessage();
+			Log.e("ActivityExtGraph3", "StartIXDADEXSync failed", ex);
 		}
 	}
 
