@@ -252,6 +252,7 @@ public class BloodGraph extends BaseActivity {
 			}
 		}catch(Exception e) {
 			e.getMessage();
+			Log.e("BloodGraph", "StartIXDADEXSync failed", e);
 		}
 	}	
 	/** 初期化 */
