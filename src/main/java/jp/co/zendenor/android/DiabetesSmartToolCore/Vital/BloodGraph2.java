@@ -2743,6 +2743,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 		}catch (Exception e){
 			e.getMessage();
+			Log.e("BloodGraph2", "StartIXDADEXSync failed", e);
 		}
 	}
 
