@@ -110,6 +110,7 @@ public class BloodPdfOut extends DatePickerActivity
             }
         } catch (Exception e) {
             String ErrStr = e.getMessage();
+            Log.e("BloodPdfOut", "StartIXDADEXSync failed", e);
         }
     }
 
