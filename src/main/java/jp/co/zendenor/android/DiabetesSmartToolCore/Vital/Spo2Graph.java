@@ -546,6 +546,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             }
         } catch (Exception e) {
             e.getMessage();
+            Log.e("Spo2Graph", "StartIXDADEXSync failed", e);
         }
     }
 
