@@ -198,6 +198,7 @@ public class TempDisp extends BottomNavActivity2 implements TabConstants
         catch( Exception e )
         {
             e.getMessage();
+            Log.e("TempDisp", "StartIXDADEXSync failed", e);
         }
     }
 
