@@ -1288,6 +1288,7 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
 	    }
 	    catch (Exception e) {
 	      e.getMessage();
+	      Log.e("TempGraph", "StartIXDADEXSync failed", e);
 	    }
 	  }
 
