@@ -960,8 +960,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 Log.i("TempGraph2", "[ERR]連携するデバイスがない");
             }
         } catch (Exception e) {
-            // Any exception is swallowed.
+            // Any exception is logged.
             e.getMessage();
+            Log.e("TempGraph2", "StartIXDADEXSync failed", e);
         }
     }
 
