@@ -78,6 +78,7 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
 
         } catch (Exception e) {
             String es = e.getMessage();
+            Log.e("WeightDisp", "StartIXDADEXSync failed", e);
         }
 
     
