@@ -975,6 +975,7 @@ public class WeightGraph extends BaseActivity {
             }
         } catch (Exception e) {
             e.getMessage();
+            Log.e("WeightGraph", "StartIXDADEXSync failed", e);
         }
     }
 
