@@ -1105,6 +1105,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
             }
 		}catch(Exception e){
 			e.getMessage();
+			Log.e("WeightGraph2", "StartIXDADEXSync failed", e);
 		}
 	}
 
