@@ -45,6 +45,7 @@ import java.util.List;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.MyTouchScrollView;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.NumberUtils;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DatePickerAlertDialog;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
@@ -941,9 +942,9 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
             float noY = -1;
             for (int i = 0; i < tempRecords.size(); i++)
             {
-                // Negative temperatures are skipped, and the line joins the next valid point. A
-                // value that fails to parse aborts the whole drawing through the catch below.
-                if (Float.parseFloat(tempRecords.get(i).getTempConverted()) >= 0)
+                // Negative temperatures and text that is not a number are skipped, and the line
+                // joins the next valid point.
+                if (NumberUtils.parseDoubleOrDefault(tempRecords.get(i).getTempConverted(), -1.0) >= 0)
                 {
                     float x = dateToX(startDate, tempRecords.get(i).getDate(), tempRecords.get(i).getHour(), tempRecords.get(i).getMinute());
                     float y = tempToY(Float.parseFloat(tempRecords.get(i).getTempConverted()));
