@@ -55,6 +55,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarGraphActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.NumberUtils;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabNavigation;
@@ -756,10 +757,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             float oldX = -1, oldY = -1;
             for (int i = 0; i < tempList.size(); i++) {
 
-                // Readings with a negative converted value are skipped. The next kept point joins
-                // the last kept one. A string that does not parse ends drawAll through the outer
-                // catch.
-                if (Float.parseFloat(tempList.get(i).getTempConverted()) >= 0) {
+                // Readings with a negative converted value or text that is not a number are
+                // skipped. The next kept point joins the last kept one.
+                if (NumberUtils.parseDoubleOrDefault(tempList.get(i).getTempConverted(), -1.0) >= 0) {
 
                     float tempX = dateToX(rangeStart, tempList.get(i).getDate(), tempList.get(i).getHour(), tempList.get(i).getMinute());
                     float tempY = tempToY(Float.parseFloat(tempList.get(i).getTempConverted()));
@@ -780,7 +780,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
                 for (int i = 0; i < tempList.size(); i++) {
 
-                    if (Float.parseFloat(tempList.get(i).getTempConverted()) >= 0) {
+                    if (NumberUtils.parseDoubleOrDefault(tempList.get(i).getTempConverted(), -1.0) >= 0) {
 
                         float tempX = dateToX(rangeStart, tempList.get(i).getDate(), tempList.get(i).getHour(), tempList.get(i).getMinute());
                         float tempY = tempToY(Float.parseFloat(tempList.get(i).getTempConverted()));
