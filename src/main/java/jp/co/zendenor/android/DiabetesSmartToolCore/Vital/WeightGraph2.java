@@ -48,6 +48,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.DrawableIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.CalendarGraphActivity;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DashedLine;
+import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.NumberUtils;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.PolynomialFitter;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.TabConstants;
@@ -706,9 +707,8 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			float count = 0;
 
 			for(int k = 0; k < wobj.size(); ++k) {
-				// A non-numeric weight string is not caught in this loop, unlike the body-fat and
-				// BMI loops. It ends the whole draw with false.
-				if (Float.parseFloat(wobj.get(k).getWeightForDisplay()) >= 0) {
+				// A weight text that is not a number is skipped, like in the body-fat and BMI loops.
+				if (NumberUtils.parseDoubleOrDefault(wobj.get(k).getWeightForDisplay(), -1.0) >= 0) {
 
 					float pointX = dateToX(rangeStart, wobj.get(k).getDate(), wobj.get(k).getHour(), wobj.get(k).getMinute());
 					float pointY = weightToY(Float.parseFloat(wobj.get(k).getWeightForDisplay()));
@@ -856,7 +856,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 				for (int k = 0; k < wobj.size(); ++k) {
 
-					if (Float.parseFloat(wobj.get(k).getWeightForDisplay()) >= 0) {
+					if (NumberUtils.parseDoubleOrDefault(wobj.get(k).getWeightForDisplay(), -1.0) >= 0) {
 
 						float pointX = dateToX(rangeStart, wobj.get(k).getDate(), wobj.get(k).getHour(), wobj.get(k).getMinute());
 						float pointY = weightToY(Float.parseFloat(wobj.get(k).getWeightForDisplay()));
@@ -897,9 +897,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 				}
 
 				for(int k = 0; k < bmirecList.size(); ++k){
-					// This loop has no NumberFormatException guard, so a non-numeric BMI text ends
-					// the draw with false.
-					if (Float.parseFloat(bmirecList.get(k).getValueText()) >= 0) {
+					if (NumberUtils.parseDoubleOrDefault(bmirecList.get(k).getValueText(), -1.0) >= 0) {
 						float pointX = dateToX(rangeStart, bmirecList.get(k).getDate(), bmirecList.get(k).getStateCode(), bmirecList.get(k).getColorIndex());
 						float pointY = weightDoubleToY(Double.parseDouble(bmirecList.get(k).getValueText()));
 						String value = String.format("%.1f", Double.parseDouble(bmirecList.get(k).getValueText()));
