@@ -95,6 +95,19 @@ public class VitalInputTest {
     }
 
     @Test
+    public void editingABloodPressureAndFillingReadingBKeepsAAndAddsB() {
+        AppState.mainDb.execSQL("INSERT INTO T_VITAL_BLOOD_DT (YEAR, MONTH, DAY, HOUR, MINUTE, BLOOD_H, BLOOD_L, PULSE, ENTRY_KBN, MEDICE_FLG, MEMO, DELETE_FLG)"
+                + " VALUES (2024, 5, 1, 8, 0, 128, 84, 70, 1, 0, '', 0)");
+        Intent open = new Intent(app, BloodInput3.class).putExtra("ID", Integer.parseInt(query("SELECT ID FROM T_VITAL_BLOOD_DT").replace(";", "")));
+        BloodInput3 edit = Robolectric.buildActivity(BloodInput3.class, open).setup().get();
+        type(edit, ViewIds.edtSysB, "122");
+        type(edit, ViewIds.edtDiaB, "80");
+        edit.findViewById(ViewIds.btnInput).performClick();
+
+        assertEquals("128,84;122,80;", query("SELECT BLOOD_H, BLOOD_L FROM T_VITAL_BLOOD_DT WHERE DELETE_FLG = 0 ORDER BY ID"));
+    }
+
+    @Test
     public void bloodPressureRefusesAnIncompleteOrTooHighReading() {
         BloodInput3 screen = Robolectric.buildActivity(BloodInput3.class).setup().get();
 
