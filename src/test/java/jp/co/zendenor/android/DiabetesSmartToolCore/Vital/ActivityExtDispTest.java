@@ -100,4 +100,11 @@ public class ActivityExtDispTest {
         screen.BtnSort_Click(null);
         assertEquals(Arrays.asList(day(0, 2), day(0, 9)), shownDays(screen));
     }
+
+    @Test
+    public void aMonthOfOnlyNegativeDaysShowsTheNoDataText() {
+        save(day(0, 4), -1.0, 0);
+
+        assertEquals(View.VISIBLE, open().findViewById(ViewIds.SK).getVisibility());
+    }
 }
