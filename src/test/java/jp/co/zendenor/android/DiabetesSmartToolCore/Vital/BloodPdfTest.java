@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -43,6 +44,19 @@ public class BloodPdfTest {
         pdf.windowFocusChanged(true);
         ImageView view = pdf.get().findViewById(ViewIds.imgPreview);
         return ((BitmapDrawable) view.getDrawable()).getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    @Test
+    public void aTickedBoxStaysTickedWhenTheScreenRegainsFocus() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.appContext = app;
+        AppState.openDatabases(app);
+        BloodPdfOut choose = Robolectric.buildActivity(BloodPdfOut.class).setup().get();
+        choose.onWindowFocusChanged(true);
+        CheckBox values = choose.findViewById(ViewIds.measValueCheck);
+        values.performClick();
+        choose.onWindowFocusChanged(true); // as when a dialog over it closes
+        assertTrue(values.isChecked());
     }
 
     @Test
