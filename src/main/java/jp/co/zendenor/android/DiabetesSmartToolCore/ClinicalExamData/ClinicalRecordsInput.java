@@ -1267,6 +1267,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         } else {
             // Request codes 12 (gallery) and 13 (camera) are handled here, and only on RESULT_OK.
             // Everything else goes to the parent.
+            if (requestCode == 13) {
+                AppState.returningFromCamera = false;
+            }
             super.onActivityResult(requestCode, resultCode, intent);
         }
     }
