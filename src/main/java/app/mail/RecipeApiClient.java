@@ -39,17 +39,19 @@ public class RecipeApiClient {
     }
 
     private void get(String path) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl + path).openConnection();
+            conn = (HttpURLConnection) new URL(apiUrl + path).openConnection();
             conn.setRequestProperty("Accept", "application/json");
             conn.setRequestProperty("Authorization", "Basic " + SupportRequest.encodeCredentials());
             responseCode = conn.getResponseCode();
             InputStream in = responseCode < 400 ? conn.getInputStream() : conn.getErrorStream();
             responseJson = in == null ? "" : SupportRequest.readStream(in);
-            conn.disconnect();
         } catch (Exception e) {
             responseCode = 0;
             responseJson = "";
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 }
