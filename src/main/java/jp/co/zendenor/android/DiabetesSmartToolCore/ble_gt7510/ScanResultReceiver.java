@@ -243,6 +243,8 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		AppLog.log("DBInit...");
 
 		try {
+			// Databases that are still open are reused rather than opened again.
+			if (AppState.isDataAvailable()) return;
 			MetaSettingHelper metaHelper = new MetaSettingHelper(context, "db_DiabetesSmartTool_meta", 7);
 			AppState.metaHelper = metaHelper;
 			AppState.metaDb = AppState.metaHelper.getWritableDatabase();
