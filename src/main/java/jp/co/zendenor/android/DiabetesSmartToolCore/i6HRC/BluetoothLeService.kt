@@ -479,6 +479,8 @@ class BluetoothLeService: Service(), ConnectionObserver {
     private fun initDatabase() {
         try {
             AppLog.log("Onyx DBInit()")
+            // Databases that are still open are reused rather than opened again.
+            if (AppState.isDataAvailable()) return
             // db Meta
             AppState.metaHelper = MetaSettingHelper(this.applicationContext, "db_DiabetesSmartTool_meta", 7)
             AppState.metaDb = AppState.metaHelper.writableDatabase
