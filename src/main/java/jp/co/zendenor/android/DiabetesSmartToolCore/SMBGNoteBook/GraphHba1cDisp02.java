@@ -82,6 +82,9 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
     private Button weightModeButton;
     /** 回転ボタン */
     private Button rotateButton;
+
+    // Layout listener registered on graphView by CreateInit.
+    private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
     /** 体重表示 */
     private int weightMode;
     /** Y軸ラベル(最大) */
@@ -1052,14 +1055,19 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
             rotateButton.setBackgroundResource(DrawableIds.rotatePortrait);
         }
 
-        graphView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener from an earlier CreateInit call is removed first.
+        if (graphLayoutListener != null) {
+            graphView.getViewTreeObserver().removeOnGlobalLayoutListener(graphLayoutListener);
+        }
+        graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Updates graphHeight on every layout pass. calculateLayout reads it, so drawing
                 // before the first layout uses the previous value.
                 graphHeight = graphView.getHeight();
             }
-        });
+        };
+        graphView.getViewTreeObserver().addOnGlobalLayoutListener(graphLayoutListener);
 
         //タブ設定
         setupTabBar(this, TabConstants.TabType.TAB_GRAPH,
@@ -1178,10 +1186,15 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
         }
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            rotateButton.setClickable(false);
+        }
+
+        @Override
         protected Integer doInBackground(Integer... pParam) {
             // バックグラウンド処理
             Integer bgRet = 0;
-            rotateButton.setClickable(false);
 
             try {
                 boolean bRet = drawGraph(redrawTopLabel);
