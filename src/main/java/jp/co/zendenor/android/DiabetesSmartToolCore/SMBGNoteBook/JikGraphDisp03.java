@@ -107,12 +107,17 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		}
 
 		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// The rotate button stays unclickable until onPostExecute, so Btn_Click_Rotation,
+			// which re-runs CreateInit, cannot start while the graph is being drawn.
+			rotateButton.setClickable(false);
+		}
+
+		@Override
 		@SuppressLint("WrongThread")
 		protected Integer doInBackground(Integer... params) {
-			// The rotate button stays unclickable until onPostExecute, so Btn_Click_Rotation,
-			// which re-runs CreateInit, cannot start while the graph is being drawn. Exceptions
-			// from drawGraph are swallowed and the task still returns 0.
-			rotateButton.setClickable(false);
+			// Exceptions from drawGraph are swallowed and the task still returns 0.
 			try
 			{
 				drawGraph(redrawTopLabel);
@@ -129,6 +134,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 
 	private DataSyncTask ixdadexSync;
 	private Button rotateButton;
+
+	// Layout listener registered on graphView by CreateInit.
+	private ViewTreeObserver.OnGlobalLayoutListener graphLayoutListener;
 
 	private final int glucoseMaxDefault = 300;
 	private final int glucoseMinDefault = 0;
@@ -1790,13 +1798,18 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			rotateButton.setBackgroundResource(DrawableIds.btnRotatePortrait);
 		}
-		// graphHeight is updated on every layout pass of graphView.
-		graphView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// graphHeight is updated on every layout pass of graphView. The listener from an earlier
+		// CreateInit call is removed first.
+		if (graphLayoutListener != null) {
+			graphView.getViewTreeObserver().removeOnGlobalLayoutListener(graphLayoutListener);
+		}
+		graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				graphHeight = graphView.getHeight();
 			}
-		});
+		};
+		graphView.getViewTreeObserver().addOnGlobalLayoutListener(graphLayoutListener);
 
 		boolean isEnable = FeatureFlags.isEnabled();
 		boolean isOfficialApp = AppVariantChecker.isOfficialBuild();
