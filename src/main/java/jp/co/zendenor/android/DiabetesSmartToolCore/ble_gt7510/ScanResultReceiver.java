@@ -310,7 +310,12 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			}
 		} catch (Exception e) {
 			AppLog.log("ScanResultReceiver-DispSetMeasTimingGmn ERR" + e.getMessage());
-			Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+			final String strErr = e.getMessage();
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(context, strErr, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
