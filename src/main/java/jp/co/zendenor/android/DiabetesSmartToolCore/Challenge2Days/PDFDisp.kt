@@ -57,6 +57,7 @@ class PDFDisp : BaseActivity2() {
     private lateinit var graphImage: ImageView
     private lateinit var saveDirectory: String
     private var filePath: String = ""
+    @Volatile private var pdfWritten = false
     private lateinit var fileName: String
     private var dialogResult: String? = null
     private var recordId = 0
@@ -174,8 +175,8 @@ class PDFDisp : BaseActivity2() {
         try {
             val outputDir = File(saveDirectory)
             alertBuilder = AlertDialogFactory.createAlertDialog(this)
-            // Success is judged by whether saveDirectory exists, not by checking the PDF file.
-            if (outputDir.exists()) {
+            // Success is judged by whether the PDF was written into saveDirectory.
+            if (pdfWritten && outputDir.exists()) {
                 alertBuilder.setTitle(resources.getString(R.string.dlgTitle_RegisterCompleted))
                     .setMessage(resources.getString(R.string.dlgMsg_SaveCompletedFile) + filePath)
                     .setPositiveButton("OK") { _, _ -> logAndPromptMail() }
@@ -195,6 +196,7 @@ class PDFDisp : BaseActivity2() {
         progressDialog3!!.show()
         // logAndPromptMail offers to mail the file only while this is "OK".
         dialogResult = "OK"
+        pdfWritten = false
         Thread(WriteTask()).start()
     }
 
@@ -224,6 +226,7 @@ class PDFDisp : BaseActivity2() {
             System.gc()
             pdfBuilder.setFilePath(filePath)
             pdfBuilder.writePdf()
+            pdfWritten = true
             val pdfFile = File(filePath)
             if (pdfFile.exists()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
