@@ -594,6 +594,9 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 				onDataUpdated();
 			}
 		} catch (Exception e) {
+			if (surfaceCanvas != null) {
+				try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+			}
 			onDataUpdated();
 			android.widget.Toast.makeText(this.getBaseContext(),
 					"ReDraw Exception", android.widget.Toast.LENGTH_LONG)
