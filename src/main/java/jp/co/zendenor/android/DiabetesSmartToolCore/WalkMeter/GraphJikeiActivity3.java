@@ -674,7 +674,9 @@ public class GraphJikeiActivity3 extends DateRangeGraphActivity implements DateR
 			}
 
 		} catch (Exception e) {
-			
+			if (surfaceCanvas != null) {
+				try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+			}
 			// onRangeChanged runs even when the redraw fails.
 			onRangeChanged();
 			Toast.makeText(getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG).show();
