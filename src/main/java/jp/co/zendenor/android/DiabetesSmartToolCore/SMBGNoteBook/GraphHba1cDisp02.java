@@ -1125,6 +1125,9 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
             }
 
         } catch (Exception e) {
+            if (surfaceCanvas != null) {
+                try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+            }
             //フラグ初期化
             onDataUpdated();
             Toast.makeText(getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG).show();
