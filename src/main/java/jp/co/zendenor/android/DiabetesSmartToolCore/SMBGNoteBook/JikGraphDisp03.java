@@ -2166,6 +2166,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		}
 		catch (Exception e)
 		{
+			if (surfaceCanvas != null) {
+				try { surfaceHolder.unlockCanvasAndPost(surfaceCanvas); } catch (Exception ex) {}
+			}
 			onDataUpdated();
 			Toast.makeText(getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG).show();
 		}
