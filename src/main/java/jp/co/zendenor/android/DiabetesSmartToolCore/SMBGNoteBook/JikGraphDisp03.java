@@ -1524,7 +1524,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				lastTouchX = pinchSpan + labelGap * getMetrics().density;
 				lastTouchY = graphHeight - headerHeight * getMetrics().density;
 			}
-			else if (weightMode == 1)
+			else if (walkMode == 1)
 			{
 				lastTouchX = labelGap * getMetrics().density;
 				lastTouchY = graphHeight - headerHeight * getMetrics().density;
