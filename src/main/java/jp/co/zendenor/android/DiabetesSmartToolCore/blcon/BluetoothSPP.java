@@ -80,8 +80,7 @@ public class BluetoothSPP extends Service {
         // Failures are only logged; the service keeps going with whatever AppState already holds.
         try {
             // Databases that are still open are reused rather than opened again.
-            if (AppState.metaDb != null && AppState.metaDb.isOpen()
-                    && AppState.mainDb != null && AppState.mainDb.isOpen()) {
+            if (AppState.isDataAvailable()) {
                 return;
             }
             //メタデータ
