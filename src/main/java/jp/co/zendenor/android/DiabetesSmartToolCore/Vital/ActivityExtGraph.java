@@ -161,14 +161,7 @@ public class ActivityExtGraph extends BaseActivity {
 		@Override
 		protected void onCancelled(){
 			// 描画終了後にビットマップを破棄する
-			if (graphBitmap != null) {
-				graphBitmap.recycle();
-				graphBitmap = null;
-			}
-			if (upperBitmap != null) {
-				upperBitmap.recycle();
-				upperBitmap = null;
-			}
+			recycleBitmaps();
 		}
 	}
 
@@ -760,7 +753,15 @@ public class ActivityExtGraph extends BaseActivity {
 			return;
 		}
 
-		// ビットマップの破棄処理
+		recycleBitmaps();
+		System.gc();	//ガベージコレクション
+		
+		//現在のアクティビティを終了
+		finish();
+	}
+
+	// ビットマップの破棄処理
+	private void recycleBitmaps() {
 		if (graphBitmap != null) {
 			graphBitmap.recycle();
 			graphBitmap = null;
@@ -769,10 +770,6 @@ public class ActivityExtGraph extends BaseActivity {
 			upperBitmap.recycle();
 			upperBitmap  = null;
 		}
-		System.gc();	//ガベージコレクション
-		
-		//現在のアクティビティを終了
-		finish();
 	}
 
 	@Override
