@@ -93,10 +93,6 @@ public class DailyGraphActivity extends BaseActivity implements
 		public float top;
 		public float right;
 		public float bottom;
-        public float a;
-        public float b;
-        public float c;
-        public float d;
     }
 
 	protected class BarRect {
@@ -105,11 +101,6 @@ public class DailyGraphActivity extends BaseActivity implements
 		public float right;
 		public float bottom;
 		public int noteIndex;
-        public float a;
-        public float b;
-        public float c;
-        public float d;
-        public int e;
     }
 
 	protected class BitmapItem {
@@ -137,23 +128,6 @@ public class DailyGraphActivity extends BaseActivity implements
 			this.leftIndex = -1;
 			this.rightIndex = -1;
 		}
-        public float a;
-        public float b;
-        public float c;
-        public float d;
-        /**
-         * h = 2 selects the date picker path on tap. i, j, k, l and m start at -1.
-         */
-        public int h = 1;
-        public int i = -1;
-        public int j = -1;
-        public int k = -1;
-        public int l = -1;
-        public int m = -1;
-        public int n;
-        public Bitmap e;
-        public Bitmap f;
-        public Matrix g;
     }
 
 	protected class IconPlacement {
@@ -166,12 +140,6 @@ public class DailyGraphActivity extends BaseActivity implements
 
 		public IconPlacement() {
 		}
-        public float a;
-        public float b;
-        public float c;
-        public float d;
-        public Bitmap e;
-        public Matrix f;
     }
 
 	protected class DailySummary {
