@@ -257,14 +257,14 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
 
         try {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            optionLayout.setVisibility(8);
+            optionLayout.setVisibility(View.GONE);
 
             // The history button appears only for kind 4, in a Japanese locale, and when
             // PrefDisplayMode is false. That preference defaults to true, which hides the button.
             if ((eventKind == 4) && (AppState.isJapaneseLocale()) && (!prefs.getBoolean("PrefDisplayMode", true))) {
-                historyButton.setVisibility(0);
+                historyButton.setVisibility(View.VISIBLE);
             } else {
-                historyButton.setVisibility(8);
+                historyButton.setVisibility(View.GONE);
             }
 
             if (eventId < 0) {
@@ -459,28 +459,28 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 headerText.setText(localEventType.getEventName());
             }
             int i1 = eventKind;
-            optionLayout.setVisibility(8);
+            optionLayout.setVisibility(View.GONE);
             if (useAltLayout) {
                 if (eventId < 0) {
-                    deleteButton.setVisibility(8);
+                    deleteButton.setVisibility(View.GONE);
                     primaryButton.setText(StringIds.registerLabel);
                     dialogTitle = (String) getResources().getString(StringIds.registerDoneTitle);
                     dialogMessage = (String) getResources().getString(StringIds.registerDoneMessage);
 
                 } else {
-                    deleteButton.setVisibility(0);
+                    deleteButton.setVisibility(View.VISIBLE);
                     primaryButton.setText(StringIds.updateLabel);
                     dialogTitle = (String) getResources().getString(StringIds.updateDoneTitle);
                     dialogMessage = (String) getResources().getString(StringIds.updateDoneMessage);
                 }
             } else if (eventId < 0) {
-                deleteButton.setVisibility(8);
+                deleteButton.setVisibility(View.GONE);
                 primaryButton.setText(StringIds.registerLabel);
                 dialogTitle = (String) getResources().getString(StringIds.registerDoneTitle);
                 dialogMessage = (String) getResources().getString(StringIds.registerDoneMessage);
 
             } else {
-                deleteButton.setVisibility(0);
+                deleteButton.setVisibility(View.VISIBLE);
                 primaryButton.setText(StringIds.updateLabel);
                 dialogTitle = (String) getResources().getString(StringIds.updateDoneTitle);
                 dialogMessage = (String) getResources().getString(StringIds.updateDoneMessage);

@@ -135,9 +135,9 @@ public class InsulinDisp extends SmbgMenuActivity {
         if (flagEnabled || officialBuild) {
             LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.standardLayout);
             if (linearLayout != null) {
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
-            findViewById(ViewIds.variantView).setVisibility(0);
+            findViewById(ViewIds.variantView).setVisibility(View.VISIBLE);
         }
     }
     @Override // android.app.Activity
@@ -252,11 +252,11 @@ public class InsulinDisp extends SmbgMenuActivity {
             EntryAdapter adapter = new EntryAdapter(this, arrayList);
             // With no rows, the empty-state text replaces the list.
             if (count == 0) {
-                this.emptyView.setVisibility(0);
-                this.resultList.setVisibility(8);
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.resultList.setVisibility(View.GONE);
             } else {
-                this.emptyView.setVisibility(8);
-                this.resultList.setVisibility(0);
+                this.emptyView.setVisibility(View.GONE);
+                this.resultList.setVisibility(View.VISIBLE);
             }
             this.resultList.setAdapter(adapter);
             if (this.listPosition >= 1) {

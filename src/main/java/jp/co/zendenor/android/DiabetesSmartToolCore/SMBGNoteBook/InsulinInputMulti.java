@@ -352,7 +352,7 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 			new InsulinRecord2().loadAll(recordList);
 			for (int i = 0; i < recordList.size(); i++) {
 				if (recordList.get(i).getInsulinName().length() == 0) {
-					getRowLayout(i + 1).setVisibility(8);
+					getRowLayout(i + 1).setVisibility(View.GONE);
 				} else {
 					int rowIdx = i + 1;
 					getDoseLabel(rowIdx).setText(recordList.get(i).getInsulinName());

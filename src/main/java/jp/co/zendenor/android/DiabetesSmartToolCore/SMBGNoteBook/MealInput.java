@@ -2028,30 +2028,30 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         if (!AppState.isReminderDisabled()) {
             if (recipeMode) {
                 LinearLayout acquiredDataLayout = findViewById(ViewIds.acquiredDataLayout);
-                acquiredDataLayout.setVisibility(0);
+                acquiredDataLayout.setVisibility(View.VISIBLE);
                 LinearLayout recipeLayout = findViewById(ViewIds.reminderLayout);
-                recipeLayout.setVisibility(0);
+                recipeLayout.setVisibility(View.VISIBLE);
                 return;
             }
             LinearLayout acquiredDataLayout2 = findViewById(ViewIds.acquiredDataLayout);
-            acquiredDataLayout2.setVisibility(8);
+            acquiredDataLayout2.setVisibility(View.GONE);
 
             // In the extended variants, type 7 also hides the date and time row. Other types show
             // it again.
             if (meta.getReminderDispKbn() == 1) {
                 if (mealType == 7) {
                     LinearLayout recipeLayout2 = findViewById(ViewIds.reminderLayout);
-                    recipeLayout2.setVisibility(8);
+                    recipeLayout2.setVisibility(View.GONE);
                     if (AppVariantChecker.isOfficialBuild() || FeatureFlags.isEnabled()) {
                         RelativeLayout dateTimeLayout = findViewById(ViewIds.dateTimeLayout);
-                        dateTimeLayout.setVisibility(8);
+                        dateTimeLayout.setVisibility(View.GONE);
                     }
                 } else {
                     LinearLayout recipeLayout3 = findViewById(ViewIds.reminderLayout);
-                    recipeLayout3.setVisibility(0);
+                    recipeLayout3.setVisibility(View.VISIBLE);
                     if (AppVariantChecker.isOfficialBuild() || FeatureFlags.isEnabled()) {
                         RelativeLayout dateTimeLayout2 = findViewById(ViewIds.dateTimeLayout);
-                        dateTimeLayout2.setVisibility(0);
+                        dateTimeLayout2.setVisibility(View.VISIBLE);
                     }
                 }
                 return;
@@ -2059,7 +2059,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         }
         // Reached when reminders are disabled or the display setting is not 1.
         LinearLayout recipeLayout5 = findViewById(ViewIds.reminderLayout);
-        recipeLayout5.setVisibility(8);
+        recipeLayout5.setVisibility(View.GONE);
     }
     // 時刻ピッカー
     public void showTimePicker(int h, int m) {
@@ -2341,7 +2341,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             } catch (Exception e2) {
             }
             // The photo area is shown even if loading failed above.
-            photoContainer.setVisibility(0);
+            photoContainer.setVisibility(View.VISIBLE);
         } else if (requestCode == REQUEST_TAKE_PIC && resultCode == Activity.RESULT_OK) {
             // The camera screen leaves its result in AppState.takePicMealData. The old temp file
             // is removed so that the refresh writes one for the new photo.
@@ -2889,27 +2889,27 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         // The recipe table is shown only with recipe mode on and either carbo-only mode or
         // reminders disabled. The advice layout is shown only when recipe mode is off.
         if (AppState.isStagingBuild() && (AppState.isCarboOnly() || AppState.isReminderDisabled())) {
-            recipeTableLayout.setVisibility(0);
+            recipeTableLayout.setVisibility(View.VISIBLE);
         } else {
-            recipeTableLayout.setVisibility(8);
-            mealAdviceLayout.setVisibility(8);
-            recipePanel.setVisibility(8);
+            recipeTableLayout.setVisibility(View.GONE);
+            mealAdviceLayout.setVisibility(View.GONE);
+            recipePanel.setVisibility(View.GONE);
             if (!AppState.isStagingBuild()) {
-                mealAdviceLayout.setVisibility(0);
+                mealAdviceLayout.setVisibility(View.VISIBLE);
             }
         }
         // Carbo-only recipe mode hides the advice and recipe panels even if the block above showed
         // them.
         if (AppState.isStagingBuild() && AppState.isCarboOnly()) {
-            mealAdviceLayout.setVisibility(8);
-            recipePanel.setVisibility(8);
+            mealAdviceLayout.setVisibility(View.GONE);
+            recipePanel.setVisibility(View.GONE);
         }
         // The button bound as saveButton opens the OishiKenko flow. It is hidden in these builds,
         // and otherwise unless PrefOishiKenkoShowCheck is set.
         if (ConnectivityChecker.isEnabled() || PackageChecker.isTrustedBuild()) {
-            saveButton.setVisibility(8);
+            saveButton.setVisibility(View.GONE);
         } else if (!prefs.getBoolean("PrefOishiKenkoShowCheck", false)) {
-            saveButton.setVisibility(8);
+            saveButton.setVisibility(View.GONE);
         }
         dateRow = findViewById(ViewIds.dateRow);
         timeRow = findViewById(ViewIds.timeRow);
@@ -3016,12 +3016,12 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         photoContainer = findViewById(ViewIds.photoContainer);
         rotateLeftButton = findViewById(ViewIds.rotateLeftButton);
         rotateRightButton = findViewById(ViewIds.rotateRightButton);
-        photoContainer.setVisibility(8);
+        photoContainer.setVisibility(View.GONE);
         detailToggleButton = findViewById(ViewIds.detailToggleButton);
         detailToggleButton.setOnClickListener(detailClickListener);
         nutrientsPanel = findViewById(ViewIds.nutrientsPanel);
         detailsExpanded = false;
-        nutrientsPanel.setVisibility(8);
+        nutrientsPanel.setVisibility(View.GONE);
         Bundle extras = getIntent().getExtras();
         // A PicMealFlg extra means an existing record is opened. Its id, date, time and nutrients
         // come from the extras.
@@ -3290,7 +3290,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         if (measurementId <0) {
             // A new record has nothing to delete, so the delete button is hidden. The button text
             // and completion messages depend on the build variant.
-            deleteButton.setVisibility(8);
+            deleteButton.setVisibility(View.GONE);
             titleText.setText(StringIds.newMealTitle);
             if (!AppVariantChecker.isOfficialBuild() && !FeatureFlags.isEnabled()) {
                 primaryButton.setText(StringIds.registerButton);
@@ -3302,7 +3302,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
                 dialogMessage = getResources().getString(StringIds.savedMessage);
             }
         } else {
-            deleteButton.setVisibility(0);
+            deleteButton.setVisibility(View.VISIBLE);
             titleText.setText(StringIds.editMealTitle);
             primaryButton.setText(StringIds.updateButton);
             dialogTitle = getResources().getString(StringIds.updatedTitle);
