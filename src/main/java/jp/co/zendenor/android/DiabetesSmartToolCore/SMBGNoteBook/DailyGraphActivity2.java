@@ -4283,7 +4283,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		// Calendar returns it.
 		c.add(Calendar.DATE, this.dayOffset);
 		// SDKバージョンが32以下
-		if (Build.VERSION.SDK_INT <= 32) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
 			final DatePickerAlertDialog dlg = new DatePickerAlertDialog(this, new DatePickerAlertDialog.DateSelectCallback() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which, final int y2, final int m2, final int d2) {

@@ -251,7 +251,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         headerText = ((TextView) findViewById(ViewIds.headerText));
 
         // On API 26 and above, release in onDestroy runs only if acquire returned true here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             needsCleanup = AppState.acquire(this);
         }
 

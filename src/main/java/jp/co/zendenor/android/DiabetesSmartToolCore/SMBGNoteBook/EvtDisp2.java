@@ -322,7 +322,7 @@ public class EvtDisp2 extends SmbgMenuActivity {
 	public void showDatePicker(){
 		// Both dialogs take a 0-based month. The callback for older versions stores selMonth as
 		// is, while dateSetListener adds 1.
-		if(Build.VERSION.SDK_INT >= 33){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			datePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, dateSetListener, year, month-1, day);
 			datePicker.setTitle(StringIds.date_picker_title);
 			datePicker.onCreatePanelView(year);

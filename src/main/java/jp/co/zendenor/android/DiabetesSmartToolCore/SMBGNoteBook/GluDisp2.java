@@ -464,7 +464,7 @@ public class GluDisp2 extends SmbgMenuActivity {
     public void showDatePicker() {
         // On API 33 and above the platform dialog is used, and it takes a 0-based month; older
         // versions use DatePickerAlertDialog.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             datePickerDialog = new DatePickerDialog(GluDisp2.this,
                     AlertDialog.THEME_HOLO_LIGHT,
                     dateSetListener, year, month - 1, day);

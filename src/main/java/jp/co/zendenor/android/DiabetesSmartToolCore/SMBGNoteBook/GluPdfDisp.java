@@ -142,7 +142,7 @@ public class GluPdfDisp extends BaseActivity {
 	public void BtnSaveFile_Click(View v) {
 		try {
 			// ストレージのアクセス権限を確認
-			if (Build.VERSION.SDK_INT < 29) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 				boolean ret = AppState.isGranted(AppState.checkStoragePermission(this));
 				if (!ret)
 					return;
@@ -234,7 +234,7 @@ public class GluPdfDisp extends BaseActivity {
 				// On API 29+, output goes to the app-specific external directory. Below 29 it goes
 				// under the shared storage root, which needs the storage permission checked in
 				// BtnSaveFile_Click.
-				if (Build.VERSION.SDK_INT >= 29) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     outputDir = getExternalFilesDir(null).getPath()+ "/"+ AppConstants.getAppName()+ "/"+ "pdf";
 				} else {
                     outputDir = Environment.getExternalStorageDirectory().getPath()+ "/"+ AppConstants.getAppName()+ "/"+ "pdf";
@@ -771,7 +771,7 @@ public class GluPdfDisp extends BaseActivity {
 			File file = new File(this.outputPath);
 			
 			//android10対応
-            if(file.exists() && Build.VERSION.SDK_INT >= 29){
+            if(file.exists() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 FileInputStream fileInputStream = new FileInputStream(file);
                 //read the bytes of the file and write it on another ByteArrayOutputStream
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

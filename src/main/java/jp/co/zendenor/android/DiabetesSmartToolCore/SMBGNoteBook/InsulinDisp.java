@@ -76,7 +76,7 @@ public class InsulinDisp extends SmbgMenuActivity {
     @Override
     protected void CreateInit() {
         super.CreateInit();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.channelReady = AppState.acquire(this);
         }
         this.dateText = (TextView) findViewById(ViewIds.dateText);
@@ -307,7 +307,7 @@ public class InsulinDisp extends SmbgMenuActivity {
     public void showDatePicker() {
         // From API 33 the platform DatePickerDialog is used with a 0-based month. Older versions
         // use the app's own date dialog.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.datePickerDialog = new DatePickerDialog(this, 3, this.dateSetListener, this.year, this.month - 1, this.day);
             this.datePickerDialog.setTitle(StringIds.selectDateTitle);
             this.datePickerDialog.onCreatePanelView(this.year);

@@ -852,7 +852,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
             // From API 29, getRealMetrics reports the full display size including system bars.
             // Below that, getMetrics reports only the area left for the app. Density is the same
             // either way, so the paint sizes below do not depend on this branch.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 day3Graph.display.getRealMetrics(day3Graph.metrics);
             } else {
                 day3Graph.display.getMetrics(day3Graph.metrics);
@@ -1057,7 +1057,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
             dayGraphState.displayMetrics = new DisplayMetrics();
             // From API 29 the real metrics are read, which cover the full display size; older
             // levels use getMetrics. Only density is read from them in this method.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 dayGraphState.display.getRealMetrics(dayGraphState.displayMetrics);
             } else {
                 dayGraphState.display.getMetrics(dayGraphState.displayMetrics);

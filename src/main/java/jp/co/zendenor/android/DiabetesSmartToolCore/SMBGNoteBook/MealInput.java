@@ -738,7 +738,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     // ギャラリー起動ボタン
     public void BtnGetGallery_Click(View view) {
         // API 33 replaced the broad storage read permission with READ_MEDIA_IMAGES for images.
-        if (AppState.isGranted(AppState.checkPermission(this, Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE", 3))) {
+        if (AppState.isGranted(AppState.checkPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE", 3))) {
             openGalleryPicker();
         }
     }
@@ -2065,7 +2065,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     public void showTimePicker(int h, int m) {
         // API 33 and later use the platform 24-hour picker. Older versions use TimePickerDialog2,
         // whose cancel puts back the option chosen before.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             timePicker = new TimePickerDialog(this, 3, timeSetListener6, h, m, true);
             timePicker.setTitle(StringIds.timePickerTitle);
             timePicker.onCreatePanelView(h);

@@ -161,12 +161,12 @@ public class ReminderDisp extends BaseActivity4 {
 			
             // Below API 33 the custom picker is shown. From 33 the platform TimePickerDialog is
             // used in 24-hour mode.
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             	showCustomTimePicker( calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE) );
 
 			} else {
 				// タイムピッカーを表示
-            	if (Build.VERSION.SDK_INT >= 33) {
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					timePicker = new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 					timePicker.setTitle(StringIds.txtReminderTitle2_TimePicker);
             	} else {
@@ -209,7 +209,7 @@ public class ReminderDisp extends BaseActivity4 {
 			CharSequence[] list = new CharSequence[5];
 			
 			// 正確なアラームが許可されていない場合は設定画面を開く
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				AlarmManager alm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				if (!alm.canScheduleExactAlarms()) {
 					String packageName = AppConstants.packageName;
@@ -223,7 +223,7 @@ public class ReminderDisp extends BaseActivity4 {
 			}
 			
 			// 通知が許可されていない場合は、設定画面で許可してもらう
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 				if (!notificationManager.areNotificationsEnabled()) {
 					AlertDialog.Builder dlg = new AlertDialog.Builder(this);

@@ -138,7 +138,7 @@ public class TakePicMeal2 extends AppCompatActivity implements ImageListener {
         // second one.
         if (null == savedInstanceState) {
             Log.i("TakePicMeal2", "null == savedInstanceState)");
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 cameraFragment = CameraFragment.newInstance();
                 cameraFragment.setImageListener(this);
                 getWindow().getDecorView()
