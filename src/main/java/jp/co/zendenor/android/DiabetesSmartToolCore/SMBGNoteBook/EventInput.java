@@ -203,7 +203,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         Intent localIntent = new Intent("android.intent.action.MAIN");
         localIntent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        localIntent.setFlags(67108864);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         localIntent.putExtra("MeasID", -1);
         localIntent.putExtra("FromActivity", "EventInput");
         localIntent.putExtra("MeasYear", this.year);

@@ -1104,7 +1104,7 @@ public class GluInput extends DateTimeInputActivity {
 
 		// Request code 10 matches the one used in btnPairStart_Click; -1 is Activity.RESULT_OK.
 		if (requestCode == 10) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				AppLog.log("Pairing...");
 
 				// サービスを一旦停止

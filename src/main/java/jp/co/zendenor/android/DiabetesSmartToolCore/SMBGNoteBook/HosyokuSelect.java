@@ -81,7 +81,7 @@ public class HosyokuSelect extends BaseActivity {
                     }
                     HosyokuSelect.this.dialog.dismiss();
                     // Back, cancel-by-touch and the Cancel button all report the same -1 result.
-                    HosyokuSelect.this.setResult(-1);
+                    HosyokuSelect.this.setResult(RESULT_OK);
                     HosyokuSelect.this.finish();
                     return false;
                 }
@@ -90,7 +90,7 @@ public class HosyokuSelect extends BaseActivity {
                 @Override // android.content.DialogInterface.OnCancelListener
                 public void onCancel(DialogInterface dialogInterface) {
                     HosyokuSelect.this.dialog.dismiss();
-                    HosyokuSelect.this.setResult(-1);
+                    HosyokuSelect.this.setResult(RESULT_OK);
                     HosyokuSelect.this.finish();
                 }
             });
@@ -98,7 +98,7 @@ public class HosyokuSelect extends BaseActivity {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View view) {
                     HosyokuSelect.this.dialog.dismiss();
-                    HosyokuSelect.this.setResult(-1);
+                    HosyokuSelect.this.setResult(RESULT_OK);
                     HosyokuSelect.this.finish();
                 }
             });
@@ -161,7 +161,7 @@ public class HosyokuSelect extends BaseActivity {
             this.dialog.show();
         } catch (Exception unused) {
             this.dialog.dismiss();
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

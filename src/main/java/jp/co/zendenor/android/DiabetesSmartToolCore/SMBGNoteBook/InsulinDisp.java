@@ -97,7 +97,7 @@ public class InsulinDisp extends SmbgMenuActivity {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinUpdate");
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The MeterEntry getters carry insulin fields under other names, mirroring the
                 // setters used when the list is built. getGlucose holds the insulin amount and
                 // getNote the insulin name.
@@ -169,7 +169,7 @@ public class InsulinDisp extends SmbgMenuActivity {
                 className = "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinInputMulti";
             }
             intent.setClassName(AppConstants.packageName, className);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception unused) {
         }

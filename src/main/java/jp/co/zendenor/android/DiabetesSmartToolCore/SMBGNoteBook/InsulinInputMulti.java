@@ -276,7 +276,7 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 		gluInputPending = true;
 		Intent intent = new Intent("android.intent.action.MAIN");
         intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MeasID", -1);
         intent.putExtra("FromActivity", "InsulinInputMulti");
         intent.putExtra("MeasYear", this.year);
@@ -538,27 +538,27 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// An empty returned value reverts to the "---" placeholder, which every loop treats as no
 		// entry.
-		if (requestCode == 8 && resultCode == -1) {
+		if (requestCode == 8 && resultCode == RESULT_OK) {
 			getDoseInput(1).setText(data.getExtras().getString("DT"));
 			if (getDoseInput(1).getText().toString().length() == 0) {
 				getDoseInput(1).setText("---");
 			}
-		} else if (requestCode == 9 && resultCode == -1) {
+		} else if (requestCode == 9 && resultCode == RESULT_OK) {
 			getDoseInput(2).setText(data.getExtras().getString("DT"));
 			if (getDoseInput(2).getText().toString().length() == 0) {
 				getDoseInput(2).setText("---");
 			}
-		} else if (requestCode == 10 && resultCode == -1) {
+		} else if (requestCode == 10 && resultCode == RESULT_OK) {
 			getDoseInput(3).setText(data.getExtras().getString("DT"));
 			if (getDoseInput(3).getText().toString().length() == 0) {
 				getDoseInput(3).setText("---");
 			}
-		} else if (requestCode == 11 && resultCode == -1) {
+		} else if (requestCode == 11 && resultCode == RESULT_OK) {
 			getDoseInput(4).setText(data.getExtras().getString("DT"));
 			if (getDoseInput(4).getText().toString().length() == 0) {
 				getDoseInput(4).setText("---");
 			}
-		} else if (requestCode == 12 && resultCode == -1) {
+		} else if (requestCode == 12 && resultCode == RESULT_OK) {
 			getDoseInput(5).setText(data.getExtras().getString("DT"));
 			if (getDoseInput(5).getText().toString().length() == 0) {
 				getDoseInput(5).setText("---");
