@@ -1086,7 +1086,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     }
 
     private int getNextAmidaTown() {
-        prefs2 = AppState.appContext.getSharedPreferences("Next_amida_town", 0);
+        prefs2 = AppState.appContext.getSharedPreferences("Next_amida_town", Context.MODE_PRIVATE);
         // Mode 0 is a private preference file, and 1 is returned when the key has never been
         // written.
         int nextAmidaTown = prefs2.getInt("Next_amida_town", 1);
@@ -5736,7 +5736,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                float innerRadius = getDensity() * 5.0F;
 		                eventPaint.setStyle(Paint.Style.FILL);
 		                // -16777216 is opaque black, the outline drawn under the colored fill.
-		                eventPaint.setColor(-16777216);
+		                eventPaint.setColor(Color.BLACK);
 		                if (insulin.getNovopenKbn() == 1)
 		                {
 		                    // 0.707 is about 1/sqrt(2). Rotated 45 degrees, the square's corners
@@ -5765,7 +5765,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                if (insulin.getNovopenKbn() == 1)
 		                    eventPaint.setColor(appContext.getResources().getColor(ColorIds.insulinMarkText));
 		                else
-		                    eventPaint.setColor(-16777216);
+		                    eventPaint.setColor(Color.BLACK);
 		                canvas.drawText(insulin.getInsulinText(), getDensity() * 7.0F + x,
 		                        eventPaint.getTextSize() / 3.0F + y, eventPaint);
 		                Matrix matrix = new Matrix();

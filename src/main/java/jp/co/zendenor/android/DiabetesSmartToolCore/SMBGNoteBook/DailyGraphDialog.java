@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -357,7 +358,7 @@ public class DailyGraphDialog extends Dialog {
 				// instead.
 				if (this.getDateColor(bloodPressureLog_year, bloodPressureLog_month, bloodPressureLog_day) == -1) {
 					this.typeLabelView
-							.setTextColor(-16777216);
+							.setTextColor(Color.BLACK);
 				} else {
 					this.typeLabelView
 							.setTextColor(getDateColor(bloodPressureLog_year, bloodPressureLog_month, bloodPressureLog_day));
@@ -436,7 +437,7 @@ public class DailyGraphDialog extends Dialog {
 
 				if (bolusDt.getStatusColor() == -1) {
 					this.typeLabelView
-							.setTextColor(-16777216);
+							.setTextColor(Color.BLACK);
 				} else {
 					this.typeLabelView.setTextColor(bolusDt.getStatusColor());
 				}
@@ -528,7 +529,7 @@ public class DailyGraphDialog extends Dialog {
 
 				if (eventDt.getEventColor() == -1) {
 					this.typeLabelView
-							.setTextColor(-16777216);
+							.setTextColor(Color.BLACK);
 				} else {
 					this.typeLabelView.setTextColor(eventDt
 							.getEventColor());
@@ -636,7 +637,7 @@ public class DailyGraphDialog extends Dialog {
 				this.typeLabelView.setText(getDateLabel(glucoseLog_year, glucoseLog_month, glucoseLog_day));
 				if (this.getDateColor(glucoseLog_year, glucoseLog_month, glucoseLog_day) == -1) {
 					this.typeLabelView
-							.setTextColor(-16777216);
+							.setTextColor(Color.BLACK);
 				} else {
 					this.typeLabelView
 							.setTextColor(getDateColor(glucoseLog_year, glucoseLog_month, glucoseLog_day));
@@ -691,7 +692,7 @@ public class DailyGraphDialog extends Dialog {
 				this.typeLabelView.setText(AppState.getWeekdayName(insulinDt.getYear(), insulinDt.getMonth(), insulinDt.getDay()));
 				if (insulinDt.getStatusColor() == -1) {
 					this.typeLabelView
-							.setTextColor(-16777216);
+							.setTextColor(Color.BLACK);
 				} else {
 					this.typeLabelView.setTextColor(insulinDt
 							.getStatusColor());

@@ -599,7 +599,7 @@ else
 
 		// This must be set before any click reaches Button_Click, which reads the registration key
 		// from these preferences.
-		AppConstants.defaultPrefs = getSharedPreferences("CnKey", 0);
+		AppConstants.defaultPrefs = getSharedPreferences("CnKey", MODE_PRIVATE);
 		
 		// A fresh launch takes the mode from the "DISP_MODE" extra. With no extras the bundle is
 		// null, the call throws, and the catch keeps the current AppState.dispMode. An extra

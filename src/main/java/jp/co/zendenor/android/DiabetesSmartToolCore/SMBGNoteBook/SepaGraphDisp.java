@@ -334,7 +334,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 		// Falls back to SMBG mode when the extra is absent.
 		displayMode = getIntent.getIntExtra("DISP_MODE", ImageSettings.MODE_SMBG);
 
-		SharedPreferences pref = getSharedPreferences("PrefScreenZoom", 0);
+		SharedPreferences pref = getSharedPreferences("PrefScreenZoom", Context.MODE_PRIVATE);
 		AppInitializer appInitializer = new AppInitializer(this, pref);
 		appInitializer.applyScreenZoom(this);
 
