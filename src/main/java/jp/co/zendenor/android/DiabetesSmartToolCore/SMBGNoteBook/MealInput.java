@@ -479,18 +479,18 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     }
 
     // 食べた画像のサイズ
-    private void computeScaledImageSize(int i, int i2) {
+    private void computeScaledImageSize(int width, int height) {
         // Caps the displayed width at 70% of the screen and keeps the aspect ratio with integer
         // maths. On a 1080 px screen the cap is 756, so 1000×750 becomes 756×567, while 600×400 is
         // kept as is.
         int maxWidth = (int) (getDisplayWidth() * ASPECT_RATIO);
-        if (maxWidth > i) {
-            imageSize[0] = i;
-            imageSize[1] = i2;
+        if (maxWidth > width) {
+            imageSize[0] = width;
+            imageSize[1] = height;
             return;
         }
         imageSize[0] = maxWidth;
-        imageSize[1] = maxWidth * i2 / i;
+        imageSize[1] = maxWidth * height / width;
     }
     // uri → pathの変換(共通処理)
     private final String uriToPath(Uri uri) {
@@ -1389,179 +1389,179 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
         } else {
             // Each pending value is parsed separately. A value that does not parse is written into
             // its field as raw text and counts as 0 in the list item.
-            int i;
+            int calorie;
             try {
-                i = Integer.parseInt(AppState.pendingCalorie);
+                calorie = Integer.parseInt(AppState.pendingCalorie);
             } catch (Exception e) {
                 calorieEdit.setText(AppState.pendingCalorie);
-                i = 0;
+                calorie = 0;
             }
-            float d;
+            float carbo;
             try {
                 // Values are parsed as float and widened, so 0.1 enters the totals as about
                 // 0.10000000149. The %.1f formatting below hides this.
-                d = Float.parseFloat(AppState.pendingCarbo);
+                carbo = Float.parseFloat(AppState.pendingCarbo);
             } catch (Exception e2) {
                 carbEdit.setText(AppState.pendingCarbo);
-                d = 0.0f;
+                carbo = 0.0f;
             }
-            float d2;
+            float protein;
             try {
-                d2 = Float.parseFloat(AppState.pendingProtein);
+                protein = Float.parseFloat(AppState.pendingProtein);
             } catch (Exception e3) {
                 proteinEdit.setText(AppState.pendingProtein);
-                d2 = 0.0f;
+                protein = 0.0f;
             }
-            float d3;
+            float lipid;
             try {
-                d3 = Float.parseFloat(AppState.pendingLipid);
+                lipid = Float.parseFloat(AppState.pendingLipid);
             } catch (Exception e4) {
                 lipidEdit.setText(AppState.pendingLipid);
-                d3 = 0.0f;
+                lipid = 0.0f;
             }
-            float d4;
+            float fiber;
             try {
-                d4 = Float.parseFloat(AppState.pendingFiber);
+                fiber = Float.parseFloat(AppState.pendingFiber);
             } catch (Exception e5) {
                 fiberEdit.setText(AppState.pendingFiber);
-                d4 = 0.0f;
+                fiber = 0.0f;
             }
-            float d5;
+            float salt;
             try {
-                d5 = Float.parseFloat(AppState.pendingSalt);
+                salt = Float.parseFloat(AppState.pendingSalt);
             } catch (Exception e6) {
                 saltEdit.setText(AppState.pendingSalt);
-                d5 = 0.0f;
+                salt = 0.0f;
             }
-            float d6;
-            float d7;
-            float d8;
-            float d9;
-            float d10;
-            float d11;
-            float d12;
-            float d13;
-            float d14;
-            float d15;
-            float d16;
-            float d17;
-            float d18;
-            float d19;
+            float extCarbo;
+            float sugar;
+            float vitaminA;
+            float vitaminD;
+            float vitaminE;
+            float vitaminB1;
+            float vitaminB2;
+            float vitaminB6;
+            float vitaminB12;
+            float vitaminC;
+            float potassium;
+            float calcium;
+            float magnesium;
+            float iron;
             // Without the extended layout, the extended nutrients go into the list as 0. Their
             // edit fields are not bound in that layout.
             if (!AppVariantChecker.isOfficialBuild() && !FeatureFlags.isEnabled()) {
-                d6 = 0.0f;
-                d7 = 0.0f;
-                d8 = 0.0f;
-                d9 = 0.0f;
-                d10 = 0.0f;
-                d11 = 0.0f;
-                d12 = 0.0f;
-                d13 = 0.0f;
-                d14 = 0.0f;
-                d15 = 0.0f;
-                d16 = 0.0f;
-                d17 = 0.0f;
-                d18 = 0.0f;
-                d19 = 0.0f;
+                extCarbo = 0.0f;
+                sugar = 0.0f;
+                vitaminA = 0.0f;
+                vitaminD = 0.0f;
+                vitaminE = 0.0f;
+                vitaminB1 = 0.0f;
+                vitaminB2 = 0.0f;
+                vitaminB6 = 0.0f;
+                vitaminB12 = 0.0f;
+                vitaminC = 0.0f;
+                potassium = 0.0f;
+                calcium = 0.0f;
+                magnesium = 0.0f;
+                iron = 0.0f;
             } else {
                 try {
                     // The extended carbohydrate takes the same pending carb value as the main carb
                     // field.
-                    d6 = Float.parseFloat(AppState.pendingCarbo);
+                    extCarbo = Float.parseFloat(AppState.pendingCarbo);
                 } catch (Exception e7) {
                     extCarbEdit.setText(AppState.pendingCarbo);
-                    d6 = 0.0f;
+                    extCarbo = 0.0f;
                 }
                 try {
-                    d7 = Float.parseFloat(AppState.pendingSugar);
+                    sugar = Float.parseFloat(AppState.pendingSugar);
                 } catch (Exception e8) {
                     extSugarEdit.setText(AppState.pendingSugar);
-                    d7 = 0.0f;
+                    sugar = 0.0f;
                 }
                 try {
-                    d8 = Float.parseFloat(AppState.pendingVitaminA);
+                    vitaminA = Float.parseFloat(AppState.pendingVitaminA);
                 } catch (Exception e9) {
                     extVitaminAEdit.setText(AppState.pendingVitaminA);
-                    d8 = 0.0f;
+                    vitaminA = 0.0f;
                 }
                 try {
-                    d9 = Float.parseFloat(AppState.pendingVitaminD);
+                    vitaminD = Float.parseFloat(AppState.pendingVitaminD);
                 } catch (Exception e10) {
                     extVitaminDEdit.setText(AppState.pendingVitaminD);
-                    d9 = 0.0f;
+                    vitaminD = 0.0f;
                 }
                 try {
-                    d10 = Float.parseFloat(AppState.pendingVitaminE);
+                    vitaminE = Float.parseFloat(AppState.pendingVitaminE);
                 } catch (Exception e11) {
                     extVitaminEEdit.setText(AppState.pendingVitaminE);
-                    d10 = 0.0f;
+                    vitaminE = 0.0f;
                 }
                 try {
-                    d11 = Float.parseFloat(AppState.pendingVitaminB1);
+                    vitaminB1 = Float.parseFloat(AppState.pendingVitaminB1);
                 } catch (Exception e12) {
                     extVitaminB1Edit.setText(AppState.pendingVitaminB1);
-                    d11 = 0.0f;
+                    vitaminB1 = 0.0f;
                 }
                 try {
-                    d12 = Float.parseFloat(AppState.pendingVitaminB2);
+                    vitaminB2 = Float.parseFloat(AppState.pendingVitaminB2);
                 } catch (Exception e13) {
                     extVitaminB2Edit.setText(AppState.pendingVitaminB2);
-                    d12 = 0.0f;
+                    vitaminB2 = 0.0f;
                 }
                 try {
-                    d13 = Float.parseFloat(AppState.pendingVitaminB6);
+                    vitaminB6 = Float.parseFloat(AppState.pendingVitaminB6);
                 } catch (Exception e14) {
                     extVitaminB6Edit.setText(AppState.pendingVitaminB6);
-                    d13 = 0.0f;
+                    vitaminB6 = 0.0f;
                 }
                 try {
-                    d14 = Float.parseFloat(AppState.pendingVitaminB12);
+                    vitaminB12 = Float.parseFloat(AppState.pendingVitaminB12);
                 } catch (Exception e15) {
                     extVitaminB12Edit.setText(AppState.pendingVitaminB12);
-                    d14 = 0.0f;
+                    vitaminB12 = 0.0f;
                 }
                 try {
-                    d15 = Float.parseFloat(AppState.pendingVitaminC);
+                    vitaminC = Float.parseFloat(AppState.pendingVitaminC);
                 } catch (Exception e16) {
                     extVitaminCEdit.setText(AppState.pendingVitaminC);
-                    d15 = 0.0f;
+                    vitaminC = 0.0f;
                 }
                 try {
-                    d16 = Float.parseFloat(AppState.pendingPotassium);
+                    potassium = Float.parseFloat(AppState.pendingPotassium);
                 } catch (Exception e17) {
                     extPotassiumEdit.setText(AppState.pendingPotassium);
-                    d16 = 0.0f;
+                    potassium = 0.0f;
                 }
                 try {
-                    d17 = Float.parseFloat(AppState.pendingCalcium);
+                    calcium = Float.parseFloat(AppState.pendingCalcium);
                 } catch (Exception e18) {
                     extCalciumEdit.setText(AppState.pendingCalcium);
-                    d17 = 0.0f;
+                    calcium = 0.0f;
                 }
                 try {
-                    d18 = Float.parseFloat(AppState.pendingMagnesium);
+                    magnesium = Float.parseFloat(AppState.pendingMagnesium);
                 } catch (Exception e19) {
                     extMagnesiumEdit.setText(AppState.pendingMagnesium);
-                    d18 = 0.0f;
+                    magnesium = 0.0f;
                 }
                 try {
-                    d19 = Float.parseFloat(AppState.pendingIron);
+                    iron = Float.parseFloat(AppState.pendingIron);
                 } catch (Exception e20) {
                     extIronEdit.setText(AppState.pendingIron);
-                    d19 = 0.0f;
+                    iron = 0.0f;
                 }
             }
-            mealItemAdapter.addItem(AppState.pendingFoodName, i, d, d2, d3, d4, d5, d6, d7, d8, d9, d10, d11, d12, d13, d14, d15, d16, d17, d18, d19);
+            mealItemAdapter.addItem(AppState.pendingFoodName, calorie, carbo, protein, lipid, fiber, salt, extCarbo, sugar, vitaminA, vitaminD, vitaminE, vitaminB1, vitaminB2, vitaminB6, vitaminB12, vitaminC, potassium, calcium, magnesium, iron);
             emptyView.setVisibility(View.GONE);
             // Each field shows the opened record's base total plus the sum of the food list.
             // Calories are capped at 9999, e.g. 600 + 9500 = 10100 shows 9999. Macros are capped
             // at 9999.9, and salt and the extended nutrients at 999.99.
-            int i3 = calorieTotal + mealItemAdapter.sumMenuIds();
-            if ((i3 > 9999)) {
-                i3 = 9999;
+            int calorieSum = calorieTotal + mealItemAdapter.sumMenuIds();
+            if ((calorieSum > 9999)) {
+                calorieSum = 9999;
             }
-            calorieEdit.setText(String.valueOf(i3));
+            calorieEdit.setText(String.valueOf(calorieSum));
             v = carbTotal + mealItemAdapter.sumEnergy();
             if ((v > 9999.9)) {
                 v = 9999.9;
