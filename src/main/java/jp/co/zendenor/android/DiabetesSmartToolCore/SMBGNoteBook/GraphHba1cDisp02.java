@@ -286,12 +286,12 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                     }
 
                     if (i == 0) {
-                        String str1 = getResources().getString(StringIds.UNIT_PREFIX);
-                        str1 += AppState.getWeightUnitName();
-                        str1 += getResources().getString(StringIds.UNIT_SUFFIX);
+                        String unitText = getResources().getString(StringIds.UNIT_PREFIX);
+                        unitText += AppState.getWeightUnitName();
+                        unitText += getResources().getString(StringIds.UNIT_SUFFIX);
 
-                        headerCanvas.drawText(str1,
-                                headerImage.getWidth() - unitPaint.measureText(str1) - 5 * getMetrics().density,
+                        headerCanvas.drawText(unitText,
+                                headerImage.getWidth() - unitPaint.measureText(unitText) - 5 * getMetrics().density,
                                 start.y + labelPaint.getTextSize() - 3 * getMetrics().density,
                                 unitPaint);
                     }
@@ -374,11 +374,11 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                     //横向きの場合のみ
                     if ((float)i == axisDivisions) {
                         //単位表示
-                        String str1 = "(";
-                        str1 += getResources().getString(StringIds.hba1c_unit);
-                        str1 += ")";
-                        headerCanvas.drawText(str1,
-                                headerImage.getWidth() - unitPaint.measureText(str1) - 5 * getMetrics().density,
+                        String unitText = "(";
+                        unitText += getResources().getString(StringIds.hba1c_unit);
+                        unitText += ")";
+                        headerCanvas.drawText(unitText,
+                                headerImage.getWidth() - unitPaint.measureText(unitText) - 5 * getMetrics().density,
                                 left.y + labelPaint.getTextSize(),
                                 unitPaint);
                     }
@@ -386,11 +386,11 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                     //縦向きの場合のみ
                     if (i == 0) {
                         //単位表示
-                        String str1 = "(";
-                        str1 += getResources().getString(StringIds.hba1c_unit);
-                        str1 += ")";
-                        headerCanvas.drawText(str1,
-                                headerImage.getWidth() - unitPaint.measureText(str1) - 5 * getMetrics().density,
+                        String unitText = "(";
+                        unitText += getResources().getString(StringIds.hba1c_unit);
+                        unitText += ")";
+                        headerCanvas.drawText(unitText,
+                                headerImage.getWidth() - unitPaint.measureText(unitText) - 5 * getMetrics().density,
                                 left.y + labelPaint.getTextSize(),
                                 unitPaint);
                     }

@@ -723,16 +723,16 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 						float px = timeToX(rangeStart, listWeight.get(i).getDate(), listWeight.get(i).getHour(), listWeight.get(i).getMinute());
 						float py = weightToY(Float.parseFloat(listWeight.get(i).getWeightForDisplay()));
 
-						String str2 = String.format("%.1f", Double.parseDouble(listWeight.get(i).getWeightForDisplay()));
+						String weightText = String.format("%.1f", Double.parseDouble(listWeight.get(i).getWeightForDisplay()));
 						// Labels go above points in the lower half of the band and below points in
 						// the upper half, which keeps them inside the band.
 						if (py > dragAccumulator / 2.0f + pinchStartSpan)
 						{
-							graphCanvas.drawText(str2, px - labelPaint.measureText(str2) / 2.0f, py - circleSize * 2.0f, labelPaint);
+							graphCanvas.drawText(weightText, px - labelPaint.measureText(weightText) / 2.0f, py - circleSize * 2.0f, labelPaint);
 						}
 						else
 						{
-							graphCanvas.drawText(str2, px - labelPaint.measureText(str2) / 2.0f, py + (circleSize * 2.0f + labelPaint.getTextSize()), labelPaint);
+							graphCanvas.drawText(weightText, px - labelPaint.measureText(weightText) / 2.0f, py + (circleSize * 2.0f + labelPaint.getTextSize()), labelPaint);
 						}
 					}
 				}
@@ -796,28 +796,28 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 						{
 							continue;
 						}
-						String str3;
+						String unitText;
 						if (eventView)
 						{
-							str3 = "(" + getResources().getString(StringIds.activityUnit) + ")";
-							headerCanvas.drawText(str3, headerImage.getWidth() - smallDimPaint.measureText(str3) - 5.0f * getMetrics().density,
+							unitText = "(" + getResources().getString(StringIds.activityUnit) + ")";
+							headerCanvas.drawText(unitText, headerImage.getWidth() - smallDimPaint.measureText(unitText) - 5.0f * getMetrics().density,
 									p1.y + valuePaint.getTextSize() * timeHeight, smallDimPaint);
 						}
 						else
 						{
-							str3 = "(" + getResources().getString(StringIds.stepUnit) + ")";
-							headerCanvas.drawText(str3, headerImage.getWidth() - smallAccentPaint.measureText(str3) - 5.0f * getMetrics().density,
+							unitText = "(" + getResources().getString(StringIds.stepUnit) + ")";
+							headerCanvas.drawText(unitText, headerImage.getWidth() - smallAccentPaint.measureText(unitText) - 5.0f * getMetrics().density,
 									p1.y + valuePaint.getTextSize() * timeHeight, smallAccentPaint);
 						}
 						if (AppState.getGlucoseUnitKbn() == 0)
 						{
-							str3 = getResources().getString(StringIds.glucoseUnitPrimary);
+							unitText = getResources().getString(StringIds.glucoseUnitPrimary);
 						}
 						else
 						{
-							str3 = getResources().getString(StringIds.glucoseUnitAlt);
+							unitText = getResources().getString(StringIds.glucoseUnitAlt);
 						}
-						headerCanvas.drawText(str3, headerImage.getWidth() - smallTextPaint2.measureText(str3) - 5.0f * getMetrics().density,
+						headerCanvas.drawText(unitText, headerImage.getWidth() - smallTextPaint2.measureText(unitText) - 5.0f * getMetrics().density,
 								p1.y + valuePaint.getTextSize() * widthrate, smallTextPaint2);
 						continue;
 					}
@@ -825,28 +825,28 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					{
 						continue;
 					}
-					String str3;
+					String unitText;
 					if (eventView)
 					{
-						str3 = "(" + getResources().getString(StringIds.activityUnit) + ")";
-						headerCanvas.drawText(str3, headerImage.getWidth() - smallDimPaint.measureText(str3) - 5.0f * getMetrics().density,
+						unitText = "(" + getResources().getString(StringIds.activityUnit) + ")";
+						headerCanvas.drawText(unitText, headerImage.getWidth() - smallDimPaint.measureText(unitText) - 5.0f * getMetrics().density,
 								p1.y + valuePaint.getTextSize() * timeHeight, smallDimPaint);
 					}
 					else
 					{
-						str3 = "(" + getResources().getString(StringIds.stepUnit) + ")";
-						headerCanvas.drawText(str3, headerImage.getWidth() - smallAccentPaint.measureText(str3) - 5.0f * getMetrics().density,
+						unitText = "(" + getResources().getString(StringIds.stepUnit) + ")";
+						headerCanvas.drawText(unitText, headerImage.getWidth() - smallAccentPaint.measureText(unitText) - 5.0f * getMetrics().density,
 								p1.y + valuePaint.getTextSize() * timeHeight, smallAccentPaint);
 					}
 					if (AppState.getGlucoseUnitKbn() == 0)
 					{
-						str3 = getResources().getString(StringIds.glucoseUnitPrimary);
+						unitText = getResources().getString(StringIds.glucoseUnitPrimary);
 					}
 					else
 					{
-						str3 = getResources().getString(StringIds.glucoseUnitAlt);
+						unitText = getResources().getString(StringIds.glucoseUnitAlt);
 					}
-					headerCanvas.drawText(str3, headerImage.getWidth() - smallTextPaint2.measureText(str3) - 5.0f * getMetrics().density,
+					headerCanvas.drawText(unitText, headerImage.getWidth() - smallTextPaint2.measureText(unitText) - 5.0f * getMetrics().density,
 							p1.y + valuePaint.getTextSize() * widthrate, smallTextPaint2);
 					continue;
 				}
@@ -855,16 +855,16 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 						p1.y + 5.0f * getMetrics().density, valuePaint);
 				if (i == 0)
 				{
-					String str3;
+					String unitText;
 					if (AppState.getGlucoseUnitKbn() == 0)
 					{
-						str3 = getResources().getString(StringIds.glucoseUnitPrimary);
+						unitText = getResources().getString(StringIds.glucoseUnitPrimary);
 					}
 					else
 					{
-						str3 = getResources().getString(StringIds.glucoseUnitAlt);
+						unitText = getResources().getString(StringIds.glucoseUnitAlt);
 					}
-					headerCanvas.drawText(str3, headerImage.getWidth() - smallTextPaint2.measureText(str3) - 5.0f * getMetrics().density,
+					headerCanvas.drawText(unitText, headerImage.getWidth() - smallTextPaint2.measureText(unitText) - 5.0f * getMetrics().density,
 							(float) (p1.y + valuePaint.getTextSize() * 1.25), smallTextPaint2);
 				}
 			}
