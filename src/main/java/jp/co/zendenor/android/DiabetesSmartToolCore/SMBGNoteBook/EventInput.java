@@ -56,12 +56,12 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
     private boolean needsCleanup;
     protected String savedMeasTime;
 
-    public void btnExecise_Click(View paramView) {
+    public void btnExecise_Click(View view) {
         try {
-            Intent localIntent = new Intent(this, ExeciseSelect.class);
+            Intent intent = new Intent(this, ExeciseSelect.class);
             // Request code 3 is matched in onActivityResult.
-            startActivityForResult(localIntent, 3);
-        } catch (Exception localException) {
+            startActivityForResult(intent, 3);
+        } catch (Exception e) {
         }
     }
 
@@ -77,71 +77,71 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         }
     }
 
-    public void BtnCancel_Click(View paramView) {
+    public void BtnCancel_Click(View view) {
         try {
             // Finishes only when the cancel button itself was pressed.
-            if (paramView == this.cancelButton) {
+            if (view == this.cancelButton) {
                 finish();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
-    public void BtnDelete_Click(View paramView) {
+    public void BtnDelete_Click(View view) {
         try {
             showDeleteConfirm();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
-    public void BtnInput_Click(View paramView) {
+    public void BtnInput_Click(View view) {
         try {
             // A negative eventId means a new record is inserted. Otherwise the row with that id is
             // updated.
             if (this.eventId < 0) {
-                EventRecord localEventRecord2 = new EventRecord();
-                localEventRecord2.setYear(year);
-                localEventRecord2.setMonth(month);
-                localEventRecord2.setDay(day);
-                localEventRecord2.setHour(hour);
-                localEventRecord2.setMinute(minute);
-                localEventRecord2.setEventKbn(eventKind);
-                localEventRecord2.setDeviceId(0);
-                localEventRecord2.setMemo(memoInput.getText().toString());
-                localEventRecord2.setLevel(0);
-                localEventRecord2.setClearFlg(0);
-                localEventRecord2.setStatus(0);
-                localEventRecord2.setSyncEntDatetime(AppState.currentTimestamp());
-                localEventRecord2.setSyncKeyDatetime(AppState.currentTimestamp());
+                EventRecord newRecord = new EventRecord();
+                newRecord.setYear(year);
+                newRecord.setMonth(month);
+                newRecord.setDay(day);
+                newRecord.setHour(hour);
+                newRecord.setMinute(minute);
+                newRecord.setEventKbn(eventKind);
+                newRecord.setDeviceId(0);
+                newRecord.setMemo(memoInput.getText().toString());
+                newRecord.setLevel(0);
+                newRecord.setClearFlg(0);
+                newRecord.setStatus(0);
+                newRecord.setSyncEntDatetime(AppState.currentTimestamp());
+                newRecord.setSyncKeyDatetime(AppState.currentTimestamp());
                 // This is the flag CreateInit compares with dailyMemoFlgOn to preselect
                 // the radio when an existing record is opened.
-                localEventRecord2.setDailyMemoFlg(isDailyMemo ? EventRecord.dailyMemoFlgOn : EventRecord.defaultDailyMemoFlg);
-                localEventRecord2.insertRecord(AppState.mainDb);
+                newRecord.setDailyMemoFlg(isDailyMemo ? EventRecord.dailyMemoFlgOn : EventRecord.defaultDailyMemoFlg);
+                newRecord.insertRecord(AppState.mainDb);
             } else {
-                EventRecord localEventRecord1 = new EventRecord();
-                localEventRecord1.setRecordId(this.eventId);
-                localEventRecord1.setYear(this.year);
-                localEventRecord1.setMonth(this.month);
-                localEventRecord1.setDay(this.day);
-                localEventRecord1.setHour(this.hour);
-                localEventRecord1.setMinute(this.minute);
-                localEventRecord1.setEventKbn(this.eventKind);
-                localEventRecord1.setDeviceId(0);
-                localEventRecord1.setMemo(this.memoInput.getText().toString());
-                EventRecord localEventRecord3 = new EventRecord();
-                localEventRecord3.setRecordId(this.eventId);
+                EventRecord updatedRecord = new EventRecord();
+                updatedRecord.setRecordId(this.eventId);
+                updatedRecord.setYear(this.year);
+                updatedRecord.setMonth(this.month);
+                updatedRecord.setDay(this.day);
+                updatedRecord.setHour(this.hour);
+                updatedRecord.setMinute(this.minute);
+                updatedRecord.setEventKbn(this.eventKind);
+                updatedRecord.setDeviceId(0);
+                updatedRecord.setMemo(this.memoInput.getText().toString());
+                EventRecord storedRecord = new EventRecord();
+                storedRecord.setRecordId(this.eventId);
                 // Level, clear flag and sync key date are carried over from the stored row. If the
                 // row cannot be loaded, none of them are set here.
-                if (localEventRecord3.loadById()) {
-                    localEventRecord1.setLevel(localEventRecord3.getLevel());
-                    localEventRecord1.setClearFlg(localEventRecord3.getClearFlg());
-                    localEventRecord1.setStatus(0);
+                if (storedRecord.loadById()) {
+                    updatedRecord.setLevel(storedRecord.getLevel());
+                    updatedRecord.setClearFlg(storedRecord.getClearFlg());
+                    updatedRecord.setStatus(0);
                     //更新の場合は更新日の変更はしない
-                    localEventRecord1.setSyncEntDatetime(AppState.currentTimestamp());
-                    localEventRecord1.setSyncKeyDatetime(localEventRecord3.getSyncKeyDatetime());
+                    updatedRecord.setSyncEntDatetime(AppState.currentTimestamp());
+                    updatedRecord.setSyncKeyDatetime(storedRecord.getSyncKeyDatetime());
                 }
-                localEventRecord1.setDailyMemoFlg(isDailyMemo ? EventRecord.dailyMemoFlgOn : EventRecord.defaultDailyMemoFlg);
-                localEventRecord1.updateRecord(AppState.mainDb);
+                updatedRecord.setDailyMemoFlg(isDailyMemo ? EventRecord.dailyMemoFlgOn : EventRecord.defaultDailyMemoFlg);
+                updatedRecord.updateRecord(AppState.mainDb);
             }
 
             prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -191,49 +191,49 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
 
             }
             BaseActivity.setDoukiFlg(true);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
     }
 
-    public void BtnGluInput_Click(View paramView) {
+    public void BtnGluInput_Click(View view) {
         // Set before startWithConfirm so that BtnInput_Click, when called from the "yes" branch,
         // skips its done dialog. The activity finishes right after that save anyway.
         launchingGluInput = true;
-        Intent localIntent = new Intent("android.intent.action.MAIN");
-        localIntent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        localIntent.putExtra("MeasID", -1);
-        localIntent.putExtra("FromActivity", "EventInput");
-        localIntent.putExtra("MeasYear", this.year);
-        localIntent.putExtra("MeasMonth", this.month);
-        localIntent.putExtra("MeasDay", this.day);
-        localIntent.putExtra("MeasHour", this.hour);
-        localIntent.putExtra("MeasMinute", this.minute);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("MeasID", -1);
+        intent.putExtra("FromActivity", "EventInput");
+        intent.putExtra("MeasYear", this.year);
+        intent.putExtra("MeasMonth", this.month);
+        intent.putExtra("MeasDay", this.day);
+        intent.putExtra("MeasHour", this.hour);
+        intent.putExtra("MeasMinute", this.minute);
         // Must run before startWithConfirm so EditGmnMode reflects the current memo and time.
         updateEditedFlag();
-        startWithConfirm(localIntent);
+        startWithConfirm(intent);
     }
 
-    public void BtnRireki_Click(View paramView) {
+    public void BtnRireki_Click(View view) {
         try {
             // History replaces the current memo text rather than being appended to it. An empty
             // history changes nothing.
             String str = PreferenceManager.getDefaultSharedPreferences(this).getString("pref_event_memo_rireki_" + String.valueOf(this.eventKind), "");
             if (str.equals("") != true)
                 this.memoInput.setText(str);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
     }
 
     protected void CreateInit() {
         super.CreateInit();
-        Bundle localBundle = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // EVENT_KBN defaults to 3. An EVENT_ID of -1, the default, marks a new record.
-        eventKind = localBundle.getInt("EVENT_KBN", defaultEventKind);
-        eventId = localBundle.getInt("EVENT_ID", -1);
+        eventKind = extras.getInt("EVENT_KBN", defaultEventKind);
+        eventId = extras.getInt("EVENT_ID", -1);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         optionLayout = (LinearLayout) findViewById(ViewIds.optionLayout);
         pdfDisplayGroup = (RadioGroup) findViewById(ViewIds.pdfDisplayGroup);
@@ -268,14 +268,14 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
             }
 
             if (eventId < 0) {
-                Calendar localCalendar = Calendar.getInstance();
+                Calendar calendar = Calendar.getInstance();
                 // The Calendar fields are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. MONTH
                 // is zero-based, so March gives 2 and is stored as 3.
-                year = localCalendar.get(1);
-                month = (1 + localCalendar.get(2));
-                day = localCalendar.get(5);
-                hour = localCalendar.get(11);
-                minute = localCalendar.get(12);
+                year = calendar.get(1);
+                month = (1 + calendar.get(2));
+                day = calendar.get(5);
+                hour = calendar.get(11);
+                minute = calendar.get(12);
                 memoInput.setText("");
                 // PrefEventPDFDisplay 0 means reuse this kind's last saved choice, which defaults
                 // to 2. 1 means always daily memo. 2 or any other value means no daily memo.
@@ -311,15 +311,15 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                         break;
                 }
             } else {
-                year = localBundle.getInt("MeasYear");
-                month = localBundle.getInt("MeasMonth");
-                day = localBundle.getInt("MeasDay");
-                hour = localBundle.getInt("MeasHour");
-                minute = localBundle.getInt("MeasMinute");
-                memoInput.setText(localBundle.getString("Memo"));
+                year = extras.getInt("MeasYear");
+                month = extras.getInt("MeasMonth");
+                day = extras.getInt("MeasDay");
+                hour = extras.getInt("MeasHour");
+                minute = extras.getInt("MeasMinute");
+                memoInput.setText(extras.getString("Memo"));
 
                 /* ラジオボタンをOFFにするために必要 */
-                int onData = localBundle.getInt("DailyMemoFlg");
+                int onData = extras.getInt("DailyMemoFlg");
 
                 /* メモのフラグと合わせる場合はこちらを使う */
                 if (onData == EventRecord.dailyMemoFlgOn) {
@@ -352,36 +352,36 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 findViewById(ViewIds.memoHistoryEmptyLabel).setVisibility(View.VISIBLE);
             }
 
-            Bundle localBundle1 = getIntent().getExtras();
-            if ((localBundle1 != null)
-                    && (localBundle1.getString("FromActivity") != null)
-                    && (localBundle1.getString("FromActivity").equals("GluInput"))) {
-                year = localBundle1.getInt("MeasYear");
-                month = localBundle1.getInt("MeasMonth");
-                day = localBundle1.getInt("MeasDay");
-                hour = localBundle1.getInt("MeasHour");
-                minute = localBundle1.getInt("MeasMinute");
+            Bundle gluExtras = getIntent().getExtras();
+            if ((gluExtras != null)
+                    && (gluExtras.getString("FromActivity") != null)
+                    && (gluExtras.getString("FromActivity").equals("GluInput"))) {
+                year = gluExtras.getInt("MeasYear");
+                month = gluExtras.getInt("MeasMonth");
+                day = gluExtras.getInt("MeasDay");
+                hour = gluExtras.getInt("MeasHour");
+                minute = gluExtras.getInt("MeasMinute");
                 super.UpdateDate();
             }
 
             fromDailyGraph = false;
-            Bundle localBundle2 = getIntent().getExtras();
+            Bundle graphExtras = getIntent().getExtras();
             // From the daily graph only the date is taken. The time keeps the value set above.
-            if ((localBundle2 != null) && (localBundle2.getString("FromActivity") != null) && (localBundle2.getString("FromActivity").equals("DailyGraphAddMeasMenu"))) {
-                year = localBundle2.getInt("MeasYear");
-                month = localBundle2.getInt("MeasMonth");
-                day = localBundle2.getInt("MeasDay");
+            if ((graphExtras != null) && (graphExtras.getString("FromActivity") != null) && (graphExtras.getString("FromActivity").equals("DailyGraphAddMeasMenu"))) {
+                year = graphExtras.getInt("MeasYear");
+                month = graphExtras.getInt("MeasMonth");
+                day = graphExtras.getInt("MeasDay");
                 fromDailyGraph = true;
             }
 
             fromGluInput = false;
-            Bundle localBundle3 = getIntent().getExtras();
-            if ((localBundle3 != null) && (localBundle3.getString("FromActivity") != null) && (localBundle3.getString("FromActivity").equals("GluInput"))) {
-                year = localBundle3.getInt("MeasYear");
-                month = localBundle3.getInt("MeasMonth");
-                day = localBundle3.getInt("MeasDay");
-                hour = localBundle3.getInt("MeasHour");
-                minute = localBundle3.getInt("MeasMinute");
+            Bundle gluFlagExtras = getIntent().getExtras();
+            if ((gluFlagExtras != null) && (gluFlagExtras.getString("FromActivity") != null) && (gluFlagExtras.getString("FromActivity").equals("GluInput"))) {
+                year = gluFlagExtras.getInt("MeasYear");
+                month = gluFlagExtras.getInt("MeasMonth");
+                day = gluFlagExtras.getInt("MeasDay");
+                hour = gluFlagExtras.getInt("MeasHour");
+                minute = gluFlagExtras.getInt("MeasMinute");
                 fromGluInput = true;
             }
 
@@ -394,25 +394,25 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
 
     }
 
-    public void Layout_Click(View paramView) {
+    public void Layout_Click(View view) {
         try {
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // getCurrentFocus can be null when no view has focus. The catch absorbs that case.
             im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             this.getWindow().setSoftInputMode(3);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
-    public void Menu_Click(View paramView) {
+    public void Menu_Click(View view) {
         // Refreshes EditGmnMode before the base handler runs.
         updateEditedFlag();
-        super.Menu_Click(paramView);
+        super.Menu_Click(view);
     }
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
-            super.onCreate(paramBundle);
+            super.onCreate(savedInstanceState);
             AppInitializer.initialize(this);
             // useAltLayout must already hold its final value here, since it picks the layout
             // before CreateInit.
@@ -440,23 +440,23 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         super.onResume();
 
         // The screen must be started with extras, because getInt on a missing bundle throws.
-        Bundle localBundle = getIntent().getExtras();
-        eventKind = localBundle.getInt("EVENT_KBN", defaultEventKind);
-        eventId = localBundle.getInt("EVENT_ID", -1);
-        EventMaster localEventType = new EventMaster();
-        localEventType.setEventKbn(eventKind);
+        Bundle extras = getIntent().getExtras();
+        eventKind = extras.getInt("EVENT_KBN", defaultEventKind);
+        eventId = extras.getInt("EVENT_ID", -1);
+        EventMaster eventType = new EventMaster();
+        eventType.setEventKbn(eventKind);
         // If no event type exists for this kind, the screen closes.
-        if (Boolean.valueOf(localEventType.loadByEventKbn())) {
+        if (Boolean.valueOf(eventType.loadByEventKbn())) {
             // Kind 101 uses fixed new and edit headers. Other kinds show the type name, except on
             // the alternate layout.
-            if (localBundle.getInt("EVENT_KBN", defaultEventKind) == 101) {
-                if (localBundle.getInt("EVENT_ID", -1) < 0) {
+            if (extras.getInt("EVENT_KBN", defaultEventKind) == 101) {
+                if (extras.getInt("EVENT_ID", -1) < 0) {
                     headerText.setText(getText(StringIds.newEventHeader));
                 } else {
                     headerText.setText(getText(StringIds.editEventHeader));
                 }
             } else if (!useAltLayout) {
-                headerText.setText(localEventType.getEventName());
+                headerText.setText(eventType.getEventName());
             }
             int i1 = eventKind;
             optionLayout.setVisibility(View.GONE);
@@ -512,34 +512,34 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
 
     }
 
-    public void Smbg_Menu_Click(View paramView) {
+    public void Smbg_Menu_Click(View view) {
         updateEditedFlag();
-        super.Smbg_Menu_Click(paramView);
+        super.Smbg_Menu_Click(view);
     }
 
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String[] exerciseNames = getResources().getStringArray(ArrayIds.exercise_names);
         // Request code 3 comes from btnExecise_Click. A result of 0 (also RESULT_CANCELED) adds
         // nothing, and RESULT_OK (-1) is ignored. A result n of 1 or more picks exerciseNames[n -
         // 1], so a result of 2 gives the second name.
-        if ((paramInt1 == 3) && (paramInt2 >= 0)) {
-            String str1;
-            String str2 = this.memoInput.getText().toString();
-            if (paramInt2 == 0) {
-                str1 = "";
+        if ((requestCode == 3) && (resultCode >= 0)) {
+            String newMemo;
+            String currentMemo = this.memoInput.getText().toString();
+            if (resultCode == 0) {
+                newMemo = "";
             } else {
-                str1 = stripAnnotation(exerciseNames[paramInt2 - 1]);
+                newMemo = stripAnnotation(exerciseNames[resultCode - 1]);
             }
 
-            if (str1.equals("") != true) {
-                if (str2.equals("") != true) {
+            if (newMemo.equals("") != true) {
+                if (currentMemo.equals("") != true) {
                     // The choice is appended after a comma. For example, memo "walk" plus choice
                     // "swim" gives "walk,swim".
-                    str1 = str2 + "," + str1;
+                    newMemo = currentMemo + "," + newMemo;
                 }
 
-                this.memoInput.setText(str1);
+                this.memoInput.setText(newMemo);
             }
         }
     }
@@ -548,23 +548,23 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
      * Cuts the name at the first full-width "（". For example, "Run（30）" becomes "Run". A null name
      * ends up as "".
      */
-    private String stripAnnotation(String paramString) {
+    private String stripAnnotation(String name) {
         try {
-            if (paramString.matches(".*（.*"))
-                paramString = paramString.substring(0, paramString.indexOf("（"));
-        } catch (Exception localException) {
-            paramString = "";
+            if (name.matches(".*（.*"))
+                name = name.substring(0, name.indexOf("（"));
+        } catch (Exception e) {
+            name = "";
         }
-        return paramString;
+        return name;
     }
 
     private void showDeleteConfirm() {
         new AlertDialog.Builder(this).setTitle(getResources().getString(StringIds.deleteConfirmTitle)).setMessage(getResources().getString(StringIds.deleteConfirmMessage)).setPositiveButton(getResources().getString(StringIds.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                EventRecord localEventRecord = new EventRecord();
-                localEventRecord.setRecordId(eventId);
+                EventRecord record = new EventRecord();
+                record.setRecordId(eventId);
                 // After the delete, the notice's OK button finishes the screen.
-                localEventRecord.markDeleted(AppState.mainDb);
+                record.markDeleted(AppState.mainDb);
                 showFinishNotice();
             }
         }).setNegativeButton(getResources().getString(StringIds.no), new DialogInterface.OnClickListener() {
@@ -574,18 +574,18 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
     }
 
     private void showFinishNotice() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         try {
-            localBuilder.setTitle(getResources().getString(StringIds.deleteDoneTitle));
-            localBuilder.setMessage(getResources().getString(StringIds.deleteDoneMessage));
-            localBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(StringIds.deleteDoneTitle));
+            builder.setMessage(getResources().getString(StringIds.deleteDoneMessage));
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     finish();
                 }
             });
-            localBuilder.show();
+            builder.show();
             BaseActivity.setDoukiFlg(true);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -612,16 +612,16 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
      * With unsaved edits, "yes" saves first, then navigates and finishes. "No" stays on this
      * screen. Without edits it navigates and finishes at once.
      */
-    public void startWithConfirm(final Intent paramIntent) {
+    public void startWithConfirm(final Intent intent) {
         if (EditGmnMode) {
-            AlertDialog.Builder localBuilder2 = new AlertDialog.Builder(this);
-            localBuilder2.setTitle(getResources().getString(StringIds.unsavedTitle))
+            AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(this);
+            confirmBuilder.setTitle(getResources().getString(StringIds.unsavedTitle))
                     .setMessage(getResources().getString(StringIds.unsavedMessage))
                     .setPositiveButton(getResources().getString(StringIds.yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 //入力処理と併せて画面遷移を行う
                                 BtnInput_Click(null);
-                                startActivity(paramIntent);
+                                startActivity(intent);
                                 finish();
                             }
                         }).setNegativeButton(getResources().getString(StringIds.no), new DialogInterface.OnClickListener() {
@@ -631,7 +631,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                                 }
                             }).show();
         } else {
-            startActivity(paramIntent);
+            startActivity(intent);
             finish();
         }
     }
