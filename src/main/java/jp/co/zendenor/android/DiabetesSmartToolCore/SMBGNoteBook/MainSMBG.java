@@ -3461,17 +3461,17 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 				.setOnClickButtonListener(new OnClickButtonListener() {
 
 					@Override
-					public void onClickButton(int arg0)
+					public void onClickButton(int which)
 					{
 
 						// The top count is reset in every case. On -3 the show count also goes up,
 						// and one commit saves both.
 						SharedPreferences.Editor editTopCount = prefs.edit();
 						editTopCount.putInt("PrefReviewTopCount", 0);
-						Log.d("AppRate", Integer.toString(arg0));
+						Log.d("AppRate", Integer.toString(which));
 						AppRate.with(MainSMBG.this).clearAgreeShowDialog();
 
-						if(arg0 == -3){
+						if(which == DialogInterface.BUTTON_NEUTRAL){
 
 							if(AppState.isJapaneseLocale() == true &&
 							   AppState.isNetworkConnected(MainSMBG.this) == true) {
@@ -3901,9 +3901,9 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 									logVolleyResponse("日付の取得");
 									String startTag = "id=\"key_date\">";
 									String endTag = "</td>";
-									int i1 = supportHtml.indexOf(startTag) + startTag.length();
-									int i2 = supportHtml.indexOf(endTag, i1);
-									AppState.keyDate = supportHtml.substring(i1, i2);
+									int dateStart = supportHtml.indexOf(startTag) + startTag.length();
+									int dateEnd = supportHtml.indexOf(endTag, dateStart);
+									AppState.keyDate = supportHtml.substring(dateStart, dateEnd);
 
 									// An empty date still counts as present unless
 									// ConnectivityChecker is enabled.
@@ -3941,24 +3941,24 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 									logVolleyResponse("サポート内容(画像上)取得");
 									startTag = "id=\"key_info\">";
 									endTag = "</td>";
-									int i3 = supportHtml.indexOf(startTag) + startTag.length();
-									int i4 = supportHtml.indexOf(endTag, i3);
-									AppState.keyInfo = supportHtml.indexOf(startTag) < 0 ? "" : supportHtml.substring(i3, i4);
+									int valueStart = supportHtml.indexOf(startTag) + startTag.length();
+									int valueEnd = supportHtml.indexOf(endTag, valueStart);
+									AppState.keyInfo = supportHtml.indexOf(startTag) < 0 ? "" : supportHtml.substring(valueStart, valueEnd);
 									AppState.keyInfo = AppState.keyInfo.replaceAll("<br />","\n");
 									logVolleyResponse("サポート内容(画像下)取得");
 									startTag = "id=\"key_info2\">";
 									endTag = "</td>";
-									i3 = supportHtml.indexOf(startTag) + startTag.length();
-									i4 = supportHtml.indexOf(endTag, i3);
-									AppState.keyInfo2 = supportHtml.indexOf(startTag) < 0 ? "" : supportHtml.substring(i3, i4);
+									valueStart = supportHtml.indexOf(startTag) + startTag.length();
+									valueEnd = supportHtml.indexOf(endTag, valueStart);
+									AppState.keyInfo2 = supportHtml.indexOf(startTag) < 0 ? "" : supportHtml.substring(valueStart, valueEnd);
 									AppState.keyInfo2 = AppState.keyInfo2.replaceAll("<br />","\n");
 									logVolleyResponse("画像コード");
 									String imgCode = "";
 									startTag = "id=\"key_img_code\">";
 									endTag = "</td>";
-									i3 = supportHtml.indexOf(startTag) + startTag.length();
-									i4 = supportHtml.indexOf(endTag, i3);
-									imgCode = supportHtml.substring(i3, i4);
+									valueStart = supportHtml.indexOf(startTag) + startTag.length();
+									valueEnd = supportHtml.indexOf(endTag, valueStart);
+									imgCode = supportHtml.substring(valueStart, valueEnd);
 									ImageRecord imgRecord = new ImageRecord();
 									imgRecord.setImgCode(imgCode);
 									// A locally stored image for this code is reused. If there is
@@ -3981,9 +3981,9 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 									EmergencyAlert emergency = new EmergencyAlert();
 									startTag = "id=\"key_emg_id\">";
 									endTag = "</td>";
-									i3 = supportHtml.indexOf(startTag) + startTag.length();
-									i4 = supportHtml.indexOf(endTag, i3);
-									String emgId = supportHtml.substring(i3, i4);
+									valueStart = supportHtml.indexOf(startTag) + startTag.length();
+									valueEnd = supportHtml.indexOf(endTag, valueStart);
+									String emgId = supportHtml.substring(valueStart, valueEnd);
 									// A new emergency alert is fetched only when its id is not
 									// stored yet. An unparsable id is ignored, and an empty id
 									// removes all stored alerts.
