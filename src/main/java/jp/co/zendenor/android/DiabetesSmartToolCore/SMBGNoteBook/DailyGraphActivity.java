@@ -378,8 +378,8 @@ public class DailyGraphActivity extends BaseActivity implements
 			prevDayRecord.setYear(year);
 			prevDayRecord.setMonth(month);
 			prevDayRecord.setDay(day);
-			float d1;
-			float d2;
+			float prevDayX;
+			float prevDayY;
 			if (prevDayRecord.loadPreviousDayRecord() && prevDayRecord.getMeasYear() >= 0) {
 				Calendar calRecord = Calendar.getInstance();
 				calRecord.set(prevDayRecord.getMeasYear(),
@@ -390,22 +390,22 @@ public class DailyGraphActivity extends BaseActivity implements
 				// graphWidth / 1440 is pixels per minute over a 24-hour day. With graphWidth 720,
 				// a 120-minute gap puts the previous reading 60 px from graphLeft, outside the
 				// plot.
-				d1 = graphLeft - graphWidth / 1440.f
+				prevDayX = graphLeft - graphWidth / 1440.f
 						* AppState.minutesBetween(calStart, calRecord);
-				d2 = scaledValueToY(prevDayRecord.getGlucose());
+				prevDayY = scaledValueToY(prevDayRecord.getGlucose());
 
 			} else {
 				// graphRight and -1 mean "no previous reading". The first-reading check skips the
-				// lead-in when d1 >= graphRight.
-				d1 = graphRight;
-				d2 = -1;
+				// lead-in when prevDayX >= graphRight.
+				prevDayX = graphRight;
+				prevDayY = -1;
 			}
 			SmbgRecord nextDayRecord = new SmbgRecord();
 			nextDayRecord.setYear(year);
 			nextDayRecord.setMonth(month);
 			nextDayRecord.setDay(day);
-			float d3;
-			float d4;
+			float nextDayX;
+			float nextDayY;
 			if (nextDayRecord.loadNextDayRecord() && nextDayRecord.getMeasYear() >= 0) {
 				Calendar calRecord = Calendar.getInstance();
 				calRecord.set(nextDayRecord.getMeasYear(),
@@ -415,14 +415,14 @@ public class DailyGraphActivity extends BaseActivity implements
 				// The gap to the next day's reading is measured from 23:59, the right end of the
 				// shown day.
 				calEnd.set(year, month - 1, day, 23, 59);
-				d3 = graphRight + graphWidth / 1440.f
+				nextDayX = graphRight + graphWidth / 1440.f
 						* AppState.minutesBetween(calEnd, calRecord);
-				d4 = scaledValueToY(nextDayRecord.getGlucose());
+				nextDayY = scaledValueToY(nextDayRecord.getGlucose());
 			} else {
 				// graphLeft means "no next reading". The last-reading check skips the trailing
-				// line when d3 <= graphLeft.
-				d3 = graphLeft;
-				d4 = -1;
+				// line when nextDayX <= graphLeft.
+				nextDayX = graphLeft;
+				nextDayY = -1;
 			}
 			String sql = "SELECT * FROM T_SMBG_DT" + " WHERE MEAS_YEAR IS NOT NULL "
 					+ "   AND DELETE_FLG = 0 ";
@@ -459,14 +459,14 @@ public class DailyGraphActivity extends BaseActivity implements
 				x = timeToX(record.getMeasHour(), record.getMeasMinute());
 				y = valueToY(record.getGlucose());
 				if (i == 0) {
-					if (!(d1 >= graphRight)) {
+					if (!(prevDayX >= graphRight)) {
 						ArrayList<Double> yList = new ArrayList<Double>();
 						ArrayList<Double> xList = new ArrayList<Double>();
 						xList.clear();
 						yList.clear();
-						xList.add((double) d1);
+						xList.add((double) prevDayX);
 						xList.add((double) x);
-						yList.add((double) d2);
+						yList.add((double) prevDayY);
 						yList.add((double) y);
 						ArrayList<Double> result = PolynomialFitter.leastSquares(xList,
 								yList, 2);
@@ -604,14 +604,14 @@ public class DailyGraphActivity extends BaseActivity implements
 				prevGlucose = record.getGlucose();
 				prevHHMM = record.getMeasHour() * 100 + record.getMeasMinute();
 				if (i == count - 1) {
-					if (!(d3 <= graphLeft)) {
+					if (!(nextDayX <= graphLeft)) {
 						ArrayList<Double> yList = new ArrayList<Double>();
 						ArrayList<Double> xList = new ArrayList<Double>();
 						xList.clear();
 						yList.clear();
-						xList.add((double) d3);
+						xList.add((double) nextDayX);
 						xList.add((double) x);
-						yList.add((double) d4);
+						yList.add((double) nextDayY);
 						yList.add((double) y);
 						ArrayList<Double> result = PolynomialFitter.leastSquares(xList,
 								yList, 2);
@@ -814,7 +814,7 @@ public class DailyGraphActivity extends BaseActivity implements
 		// and the release are recorded here.
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				final int action = event.getAction();
 				switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
@@ -3791,7 +3791,7 @@ public class DailyGraphActivity extends BaseActivity implements
 	}
 
     @Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 		
 		if (!this.bitmapSelected && !this.horizontalScrollMode && this.contentWidth > 0) {
 			topLayout.setVisibility(View.GONE);
@@ -3872,12 +3872,12 @@ public class DailyGraphActivity extends BaseActivity implements
 	}
 
     @Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 
 	}
 
     @Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent event) {
 		return false;
 	}
 	protected Paint pictureFramePaint;															// 枠線用
