@@ -47,12 +47,12 @@ public class InsulinDisp extends SmbgMenuActivity {
     private TextView dateText;
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override // android.app.DatePickerDialog.OnDateSetListener
-            public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                InsulinDisp.this.year = i;
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                InsulinDisp.this.year = year;
                 // DatePicker months are 0-based, while this screen stores them 1-based. For
                 // example, picker month 0 becomes 1.
-                InsulinDisp.this.month = i2 + 1;
-                InsulinDisp.this.day = i3;
+                InsulinDisp.this.month = monthOfYear + 1;
+                InsulinDisp.this.day = dayOfMonth;
                 InsulinDisp.this.reloadInsulinList();
             }
         };
@@ -322,10 +322,10 @@ public class InsulinDisp extends SmbgMenuActivity {
             }
 
             @Override // jp.co.zendenor.android.DiabetesSmartToolCore.Parts.DatePickerAlertDialog.DateSelectCallback
-            public void onClick(DialogInterface dialogInterface, int i, int i2, int i3, int i4) {
-                InsulinDisp.this.year = i2;
-                InsulinDisp.this.month = i3;
-                InsulinDisp.this.day = i4;
+            public void onClick(DialogInterface dialogInterface, int which, int year, int month, int day) {
+                InsulinDisp.this.year = year;
+                InsulinDisp.this.month = month;
+                InsulinDisp.this.day = day;
                 InsulinDisp.this.reloadInsulinList();
             }
         }, this.year, this.month - 1, this.day, "").show();

@@ -331,7 +331,7 @@ public class InsulinInput extends DateTimeInputActivity {
 	        	selectedUnitType = unitTypes.get(position);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		

@@ -1943,12 +1943,12 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	}
 	
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		return true;
 	}
 
@@ -1962,7 +1962,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 	}
 	
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return true;
 	}
 
