@@ -5925,16 +5925,16 @@ public class DailyGraphActivity extends BaseActivity implements
             // DAY_OF_MONTH, so add rolls across month and year ends, e.g. day 1 of month 3 gives
             // the last day of month 2.
             calendarPrev.set(year2, month - 1, day);
-            calendarPrev.add(5, -1);
-            year1 = calendarPrev.get(1);
-            month1 = calendarPrev.get(2) + 1;
-            day1 = calendarPrev.get(5);
+            calendarPrev.add(Calendar.DAY_OF_MONTH, -1);
+            year1 = calendarPrev.get(Calendar.YEAR);
+            month1 = calendarPrev.get(Calendar.MONTH) + 1;
+            day1 = calendarPrev.get(Calendar.DAY_OF_MONTH);
             Calendar calendarNext = Calendar.getInstance();
             calendarNext.set(year2, month - 1, day);
-            calendarNext.add(5, 1);
-            year3 = calendarNext.get(1);
-            month3 = calendarNext.get(2) + 1;
-            day3 = calendarNext.get(5);
+            calendarNext.add(Calendar.DAY_OF_MONTH, 1);
+            year3 = calendarNext.get(Calendar.YEAR);
+            month3 = calendarNext.get(Calendar.MONTH) + 1;
+            day3 = calendarNext.get(Calendar.DAY_OF_MONTH);
             Bitmap bitmapResult = buildBitmap(aintParams);
             return bitmapResult;
         }

@@ -1858,14 +1858,14 @@ public class DailyGraphActivity2 extends BaseActivity {
 				// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH. month is
 				// kept 1-based, hence the +1 here and the -1 at cal.set below. Each missing extra
 				// falls back to today's value on its own.
-				this.year = bundle.getInt("YEAR", calendar.get(1));
-				this.month = bundle.getInt("MONTH", calendar.get(2) + 1);
-				this.day = bundle.getInt("DAY", calendar.get(5));
+				this.year = bundle.getInt("YEAR", calendar.get(Calendar.YEAR));
+				this.month = bundle.getInt("MONTH", calendar.get(Calendar.MONTH) + 1);
+				this.day = bundle.getInt("DAY", calendar.get(Calendar.DAY_OF_MONTH));
 			} else {
 				Calendar calendar = Calendar.getInstance();
-				this.year = calendar.get(1);
-				this.month = calendar.get(2) + 1;
-				this.day = calendar.get(5);
+				this.year = calendar.get(Calendar.YEAR);
+				this.month = calendar.get(Calendar.MONTH) + 1;
+				this.day = calendar.get(Calendar.DAY_OF_MONTH);
 			}
 
 

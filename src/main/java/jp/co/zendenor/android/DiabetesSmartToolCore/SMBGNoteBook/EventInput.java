@@ -271,11 +271,11 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 Calendar calendar = Calendar.getInstance();
                 // The Calendar fields are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. MONTH
                 // is zero-based, so March gives 2 and is stored as 3.
-                year = calendar.get(1);
-                month = (1 + calendar.get(2));
-                day = calendar.get(5);
-                hour = calendar.get(11);
-                minute = calendar.get(12);
+                year = calendar.get(Calendar.YEAR);
+                month = (1 + calendar.get(Calendar.MONTH));
+                day = calendar.get(Calendar.DAY_OF_MONTH);
+                hour = calendar.get(Calendar.HOUR_OF_DAY);
+                minute = calendar.get(Calendar.MINUTE);
                 memoInput.setText("");
                 // PrefEventPDFDisplay 0 means reuse this kind's last saved choice, which defaults
                 // to 2. 1 means always daily memo. 2 or any other value means no daily memo.

@@ -1349,7 +1349,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			{
 				cal.setTime(rangeStart);
 				// 5 is Calendar.DATE, so this steps i days from rangeStart.
-				cal.add(5, i);
+				cal.add(Calendar.DAY_OF_MONTH, i);
 				Date pDate = cal.getTime();
 				String s = AppState.formatMonthDay(pDate.getMonth() + 1, pDate.getDate());
 				// Centres the label in its day cell; densityFactor / (periodCount × 2) is half a
