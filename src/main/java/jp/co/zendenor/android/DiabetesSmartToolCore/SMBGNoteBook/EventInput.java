@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -329,7 +330,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 }
             }
             // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open on entry.
-            this.getWindow().setSoftInputMode(3);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             // This is the baseline that updateEditedFlag compares against. It is taken before the
             // GluInput and DailyGraphAddMeasMenu extras below overwrite the date fields.
             savedMeasTime = formatDateTimeKey();
@@ -399,7 +400,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // getCurrentFocus can be null when no view has focus. The catch absorbs that case.
             im.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-            this.getWindow().setSoftInputMode(3);
+            this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception e) {
         }
     }

@@ -1704,7 +1704,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 	protected void initPaints()
 	{
 		super.initPaints();
-		(labelPaint = new Paint(1)).setTextSize(getDensity() * 14.0F);
+		(labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTextSize(getDensity() * 14.0F);
 		Paint paint = labelPaint;
 		Resources resources = getResources();
 		int labelColorId = ColorIds.labelText;

@@ -156,7 +156,7 @@ public class HosyokuSelect extends BaseActivity {
             }
             // Width -1 is MATCH_PARENT. The height fits all primary rows but is capped at 70% of
             // the display height.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, i > this.dialogHeight ? this.dialogHeight : i);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, i > this.dialogHeight ? this.dialogHeight : i);
             linearLayout.setLayoutParams(layoutParams);
             this.dialog.show();
         } catch (Exception unused) {

@@ -45,20 +45,20 @@ class PumpDayGraph {
 	PumpDayGraph(Resources resources, float density, float textSize, int year, int month, int day) {
 		this.resources = resources;
 		this.density = density;
-		(basalPaint = new Paint(1)).setTextSize(textSize);
+		(basalPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTextSize(textSize);
 		basalPaint.setColor(resources.getColor(ColorIds.primaryLine));
 		basalPaint.setStrokeWidth(density * 1.0F);
 		basalPaint.setAntiAlias(true);
-		(bolusPaint = new Paint(1)).setTextSize(textSize);
+		(bolusPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTextSize(textSize);
 		bolusPaint.setColor(resources.getColor(ColorIds.secondaryLine));
 		bolusPaint.setStrokeWidth(density * 1.0F);
 		bolusPaint.setAntiAlias(true);
-		(pumpLabelPaint = new Paint(1)).setTypeface(Typeface.DEFAULT_BOLD);
+		(pumpLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTypeface(Typeface.DEFAULT_BOLD);
 		pumpLabelPaint.setStyle(Paint.Style.FILL);
 		pumpLabelPaint.setColor(resources.getColor(ColorIds.labelText));
 		pumpLabelPaint.setTextSize(density * 14.0F);
 		// the halo drawn under each bolus total
-		(outlinePaint = new Paint(1)).setTextSize(14.0f * density);
+		(outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setTextSize(14.0f * density);
 		outlinePaint.setStrokeWidth(1.0f * density);
 		outlinePaint.setColor(Color.DKGRAY);
 		outlinePaint.setStyle(Paint.Style.STROKE);
