@@ -465,26 +465,26 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                 if (eventId < 0) {
                     deleteButton.setVisibility(View.GONE);
                     primaryButton.setText(StringIds.registerLabel);
-                    dialogTitle = (String) getResources().getString(StringIds.registerDoneTitle);
-                    dialogMessage = (String) getResources().getString(StringIds.registerDoneMessage);
+                    dialogTitle = getResources().getString(StringIds.registerDoneTitle);
+                    dialogMessage = getResources().getString(StringIds.registerDoneMessage);
 
                 } else {
                     deleteButton.setVisibility(View.VISIBLE);
                     primaryButton.setText(StringIds.updateLabel);
-                    dialogTitle = (String) getResources().getString(StringIds.updateDoneTitle);
-                    dialogMessage = (String) getResources().getString(StringIds.updateDoneMessage);
+                    dialogTitle = getResources().getString(StringIds.updateDoneTitle);
+                    dialogMessage = getResources().getString(StringIds.updateDoneMessage);
                 }
             } else if (eventId < 0) {
                 deleteButton.setVisibility(View.GONE);
                 primaryButton.setText(StringIds.registerLabel);
-                dialogTitle = (String) getResources().getString(StringIds.registerDoneTitle);
-                dialogMessage = (String) getResources().getString(StringIds.registerDoneMessage);
+                dialogTitle = getResources().getString(StringIds.registerDoneTitle);
+                dialogMessage = getResources().getString(StringIds.registerDoneMessage);
 
             } else {
                 deleteButton.setVisibility(View.VISIBLE);
                 primaryButton.setText(StringIds.updateLabel);
-                dialogTitle = (String) getResources().getString(StringIds.updateDoneTitle);
-                dialogMessage = (String) getResources().getString(StringIds.updateDoneMessage);
+                dialogTitle = getResources().getString(StringIds.updateDoneTitle);
+                dialogMessage = getResources().getString(StringIds.updateDoneMessage);
             }
 
             // The PDF button is shown only for kind 7.

@@ -318,7 +318,7 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                                 pWeights.get(i).getDay(), pWeights.get(i).getHour(), pWeights.get(i).getMinute());
                         ywPos = glucoseToY(Float.parseFloat(pWeights.get(i).getWeight()));
                         @SuppressWarnings("unused")
-                        float weight = (float)Float.parseFloat(pWeights.get(i).getWeight());
+                        float weight = Float.parseFloat(pWeights.get(i).getWeight());
 
                         // A lone record has no line to draw, so it is shown as a dot. With two or
                         // more records, only lines are drawn.
@@ -418,7 +418,7 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                     xwPos = xForDate(rangeStart, pHba1c.get(i).getDate(), pHba1c.get(i).getDay());
                     ywPos = hba1cToY(Float.parseFloat(pHba1c.get(i).getHba1c()));
                     @SuppressWarnings("unused")
-                    float hba1cpoint = (float)Float.parseFloat(pHba1c.get(i).getHba1c());
+                    float hba1cpoint = Float.parseFloat(pHba1c.get(i).getHba1c());
 
                     graphCanvas.drawCircle(xwPos, ywPos, nRadius, graphPaint);
                     if (prevXwPos != -1 && prevYwPos != -1) {

@@ -499,7 +499,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
    if (AppState.imageData != null) {
     // The support image is scaled to the display width divided by 1.75, for example 1080 / 1.75 =
     // 617 pixels.
-    int width = (int) (float) (getDisplayWidth() / 1.75);
+    int width = (int) (getDisplayWidth() / 1.75);
     Bitmap bitmap = ImageUtils.scaleToWidth(AppState.imageData, width);
     infoImage.setImageBitmap(bitmap);
     infoImage.setVisibility(View.VISIBLE);

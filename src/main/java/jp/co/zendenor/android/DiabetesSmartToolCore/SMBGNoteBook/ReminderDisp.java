@@ -258,7 +258,7 @@ public class ReminderDisp extends BaseActivity4 {
 			final CharSequence[] choices = list;
 			// This matches the initially checked index 0, so OK without touching the list applies
 			// the 30-minute choice.
-			selectedOption = (String) getString(StringIds.after30Min);
+			selectedOption = getString(StringIds.after30Min);
 
 			// 選択ダイアログを表示
 			new AlertDialog.Builder(this)
