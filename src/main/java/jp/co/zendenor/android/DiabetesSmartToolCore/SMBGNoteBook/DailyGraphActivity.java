@@ -5970,9 +5970,9 @@ public class DailyGraphActivity extends BaseActivity implements
     public boolean onTouchEvent(MotionEvent event) {
         if (gestureDetector.onTouchEvent(event)) return true;
         if (horizontalScrollMode) {
-            // Masking with 0xFF keeps only the action code and drops the pointer-index bits, so
+            // Masking with ACTION_MASK (0xFF) keeps only the action code and drops the pointer-index bits, so
             // multi-touch events still match ACTION_DOWN, ACTION_MOVE and ACTION_UP.
-            final int MotionEventAction = event.getAction() & 0xFF;
+            final int MotionEventAction = event.getAction() & MotionEvent.ACTION_MASK;
             if (MotionEventAction == MotionEvent.ACTION_DOWN) {
                 touchStartX = event.getX();
             } else if (MotionEventAction == MotionEvent.ACTION_MOVE) {
@@ -5998,7 +5998,7 @@ public class DailyGraphActivity extends BaseActivity implements
                 }
             }
         } else {
-            final int MotionEventAction = event.getAction() & 0xFF;
+            final int MotionEventAction = event.getAction() & MotionEvent.ACTION_MASK;
             if (MotionEventAction == MotionEvent.ACTION_DOWN) {
                 int h = 0;
                 // In daily total mode 1, the title height is counted as part of the offset.
