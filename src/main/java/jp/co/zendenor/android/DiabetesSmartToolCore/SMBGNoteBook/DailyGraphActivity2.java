@@ -2451,52 +2451,52 @@ public class DailyGraphActivity2 extends BaseActivity {
 				this.addButtons[i] = rowLayouts[i].findViewById(ViewIds.addButton);
 				this.addButtons[i].setId(i);
 
-				ArrayList localArrayList = new ArrayList();
-				this.pointLists[i] = localArrayList;
+				ArrayList list = new ArrayList();
+				this.pointLists[i] = list;
 				this.pointLists[i].clear();
 
-				localArrayList = new ArrayList();
-				this.dotPointsAlt[i] = localArrayList;
+				list = new ArrayList();
+				this.dotPointsAlt[i] = list;
 				this.dotPointsAlt[i].clear();
 
-				localArrayList = new ArrayList();
-				this.calloutLists[i] = localArrayList;
+				list = new ArrayList();
+				this.calloutLists[i] = list;
 				this.calloutLists[i].clear();
 
-				localArrayList = new ArrayList();
-				this.eventMarkers[i] = localArrayList;
+				list = new ArrayList();
+				this.eventMarkers[i] = list;
 				this.eventMarkers[i].clear();
 
-				localArrayList = new ArrayList();
-				this.bitmapItems[i] = localArrayList;
+				list = new ArrayList();
+				this.bitmapItems[i] = list;
 				this.bitmapItems[i].clear();
 
-				localArrayList = new ArrayList();
-				this.cellLists[i] = localArrayList;
+				list = new ArrayList();
+				this.cellLists[i] = list;
 				this.cellLists[i].clear();
 
-				localArrayList = new ArrayList();
-				this.indexLists[i] = localArrayList;
+				list = new ArrayList();
+				this.indexLists[i] = list;
 				this.indexLists[i].clear();
 
-				localArrayList = new ArrayList();
-				this.drawnIndexes[i] = localArrayList;
+				list = new ArrayList();
+				this.drawnIndexes[i] = list;
 				this.drawnIndexes[i].clear();
 
-				localArrayList = new ArrayList();
-				this.calloutIndexes[i] = localArrayList;
+				list = new ArrayList();
+				this.calloutIndexes[i] = list;
 				this.calloutIndexes[i].clear();
 
-				localArrayList = new ArrayList();
-				this.hitIndexesLower[i] = localArrayList;
+				list = new ArrayList();
+				this.hitIndexesLower[i] = list;
 				this.hitIndexesLower[i].clear();
 
-				localArrayList = new ArrayList();
-				this.mealIndexes[i] = localArrayList;
+				list = new ArrayList();
+				this.mealIndexes[i] = list;
 				this.mealIndexes[i].clear();
 
-				localArrayList = new ArrayList();
-				this.iconIndexes[i] = localArrayList;
+				list = new ArrayList();
+				this.iconIndexes[i] = list;
 				this.iconIndexes[i].clear();
 
 				this.dayFlags[i] = Boolean.valueOf(false);
@@ -3456,8 +3456,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 				this.indexLists[pageNum].add(l);
 			}
 			
-		} catch (Exception localException) {
-			String str = "DrawGlucoseGraph[" + String.valueOf(pageNum) + "] err. msg=" + localException.getMessage();
+		} catch (Exception e) {
+			String str = "DrawGlucoseGraph[" + String.valueOf(pageNum) + "] err. msg=" + e.getMessage();
 			logMessage(str);
 		}
 		
