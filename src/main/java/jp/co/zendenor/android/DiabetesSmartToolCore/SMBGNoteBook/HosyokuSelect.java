@@ -137,26 +137,26 @@ public class HosyokuSelect extends BaseActivity {
                 }
             });
             populateSecondaryList();
-            int i = 0;
+            int listHeight = 0;
             ListAdapter adapter = this.primaryList.getAdapter();
             if (adapter != null) {
-                for (int i2 = 0; i2 < adapter.getCount(); i2++) {
-                    View view = adapter.getView(i2, null, this.primaryList);
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    View view = adapter.getView(i, null, this.primaryList);
                     // A spec of 0/0 is UNSPECIFIED with size 0, so each row reports its natural
                     // height. Rows are inflated here only to be measured.
                     view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
-                    i += view.getMeasuredHeight();
+                    listHeight += view.getMeasuredHeight();
                 }
                 // Add one density-scaled pixel per divider between rows
                 if (adapter.getCount() > 0) {
                     // For example, 5 rows at density 2.0 add ceil(4 * 2.0) = 8 px. An empty
                     // adapter adds nothing and leaves the height at 0.
-                    i = (int) (i + Math.ceil((adapter.getCount() - 1) * getMetrics().density));
+                    listHeight = (int) (listHeight + Math.ceil((adapter.getCount() - 1) * getMetrics().density));
                 }
             }
             // Width -1 is MATCH_PARENT. The height fits all primary rows but is capped at 70% of
             // the display height.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, i > this.dialogHeight ? this.dialogHeight : i);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listHeight > this.dialogHeight ? this.dialogHeight : listHeight);
             linearLayout.setLayoutParams(layoutParams);
             this.dialog.show();
         } catch (Exception unused) {
