@@ -144,7 +144,7 @@ public class HosyokuSelect extends BaseActivity {
                     View view = adapter.getView(i, null, this.primaryList);
                     // A spec of 0/0 is UNSPECIFIED with size 0, so each row reports its natural
                     // height. Rows are inflated here only to be measured.
-                    view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     listHeight += view.getMeasuredHeight();
                 }
                 // Add one density-scaled pixel per divider between rows
