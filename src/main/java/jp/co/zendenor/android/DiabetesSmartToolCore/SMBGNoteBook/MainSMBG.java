@@ -239,16 +239,16 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
   // messages are handled on that thread.
   doukiHandler = new Handler() {
    @Override
-   public void handleMessage(Message paramMessage) {
+   public void handleMessage(Message message) {
     logVolleyResponse("handleMessage");
     updateSupportInfo();
    }
   };
   recipeHandler = new Handler() {
    @Override
-   public void handleMessage(Message paramMessage) {
+   public void handleMessage(Message message) {
     // Only message 0 shows the recipe; other message codes are ignored.
-    if (paramMessage.what == 0) {
+    if (message.what == 0) {
      showRecipe();
     }
    }
@@ -276,8 +276,8 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
   };
   syncResultHandler = new Handler() {
    @Override
-   public void handleMessage(Message paramMessage) {
-    if (paramMessage.what == 0) {
+   public void handleMessage(Message message) {
+    if (message.what == 0) {
      boolean isError;
      String msg;
      // Without a data source the result is reported as no error with an empty message.
@@ -289,7 +289,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
       isError = false;
      }
      showDoukiResult(isError, msg, -1);
-    } else if (paramMessage.what == 1) {
+    } else if (message.what == 1) {
      // A send that threw is reported with the generic error message.
      showDoukiResult(true, "", -1);
     }
