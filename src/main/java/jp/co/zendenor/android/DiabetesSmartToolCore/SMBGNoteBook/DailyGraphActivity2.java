@@ -1001,7 +1001,7 @@ public class DailyGraphActivity2 extends BaseActivity {
     protected Paint gridPaint;
     protected Bitmap baseBitmap;
     protected Bitmap overlayBitmap;
-    private SharedPreferences prefs2;
+    private SharedPreferences amidaPrefs;
 
     private void sendGraphImage() {
         try {
@@ -1086,10 +1086,10 @@ public class DailyGraphActivity2 extends BaseActivity {
     }
 
     private int getNextAmidaTown() {
-        prefs2 = AppState.appContext.getSharedPreferences("Next_amida_town", Context.MODE_PRIVATE);
+        amidaPrefs = AppState.appContext.getSharedPreferences("Next_amida_town", Context.MODE_PRIVATE);
         // Mode 0 is a private preference file, and 1 is returned when the key has never been
         // written.
-        int nextAmidaTown = prefs2.getInt("Next_amida_town", 1);
+        int nextAmidaTown = amidaPrefs.getInt("Next_amida_town", 1);
         return nextAmidaTown;
     }
 

@@ -33,7 +33,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.BaseActivity;
  */
 public class EventInputDialog extends EventInput
 {
-	private static SharedPreferences prefs3;
+	private static SharedPreferences prefs;
 	private EditText memoEdit;
 	private Button primaryButton2;
 	private Button deleteButton2;
@@ -355,25 +355,25 @@ public class EventInputDialog extends EventInput
 			}
 
 			// PDFフラグ保存
-			SharedPreferences.Editor editor3;
-			prefs3 = PreferenceManager.getDefaultSharedPreferences(this);
-			editor3 = prefs3.edit();
+			SharedPreferences.Editor editor;
+			prefs = PreferenceManager.getDefaultSharedPreferences(this);
+			editor = prefs.edit();
 			if (isDailyMemo)
 			{
 				// The key is stored per event kind, e.g. kind 3 gives "PrefEventPDFDisplayVal3".
 				// The value 1 means daily memo and 2 means otherwise.
-				editor3.putInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind2), 1);
+				editor.putInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind2), 1);
 			}
 			else
 			{
-				editor3.putInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind2), 2);
+				editor.putInt("PrefEventPDFDisplayVal" + String.valueOf(eventKind2), 2);
 			}
 			// 現在入力中のメモを設定ファイルに保存する
 			if (!memoEdit.getText().toString().equals(""))
 			{
-				editor3.putString("pref_event_memo_rireki_" + String.valueOf(eventKind2), memoEdit.getText().toString());
+				editor.putString("pref_event_memo_rireki_" + String.valueOf(eventKind2), memoEdit.getText().toString());
 			}
-			editor3.commit();
+			editor.commit();
 
 			// 編集中フラグの更新前に日付などのキーをセット
 			savedMeasTime = formatDateTimeKey();
