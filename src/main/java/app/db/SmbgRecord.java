@@ -227,11 +227,11 @@ public class SmbgRecord extends RecordBase {
     public boolean fillStatsForLastWeek(int year, int month, int day, float[] stats) {
         boolean result = true;
         Calendar start = Calendar.getInstance();
-        start.add(5, -6);
-        int startYear = start.get(1);
-        int startMonth = start.get(2);
+        start.add(Calendar.DATE, -6);
+        int startYear = start.get(Calendar.YEAR);
+        int startMonth = start.get(Calendar.MONTH);
         ++startMonth;
-        int startDay = start.get(5);
+        int startDay = start.get(Calendar.DAY_OF_MONTH);
         int toKey = year * 10000 + month * 100 + day;
         int fromKey = startYear * 10000 + startMonth * 100 + startDay;
 
@@ -285,11 +285,11 @@ public class SmbgRecord extends RecordBase {
     public boolean fillStatsForLast30Days(int year, int month, int day, float[] stats) {
         boolean result = true;
         Calendar start = Calendar.getInstance();
-        start.add(5, -29);
-        int startYear = start.get(1);
-        int startMonth = start.get(2);
+        start.add(Calendar.DATE, -29);
+        int startYear = start.get(Calendar.YEAR);
+        int startMonth = start.get(Calendar.MONTH);
         ++startMonth;
-        int startDay = start.get(5);
+        int startDay = start.get(Calendar.DAY_OF_MONTH);
         int toKey = year * 10000 + month * 100 + day;
         int fromKey = startYear * 10000 + startMonth * 100 + startDay;
 
@@ -449,11 +449,11 @@ public class SmbgRecord extends RecordBase {
             // below. add(5, 1) moves DAY_OF_MONTH and rolls over month and year ends.
             Calendar nextDay = Calendar.getInstance();
             nextDay.set(toYear, toMonth - 1, toDay);
-            nextDay.add(5, 1);
-            int nextYear = nextDay.get(1);
-            int nextMonth = nextDay.get(2);
+            nextDay.add(Calendar.DATE, 1);
+            int nextYear = nextDay.get(Calendar.YEAR);
+            int nextMonth = nextDay.get(Calendar.MONTH);
             ++nextMonth;
-            int nextDate = nextDay.get(5);
+            int nextDate = nextDay.get(Calendar.DAY_OF_MONTH);
 
             String sql = "";
             sql = sql + "SELECT * FROM " + "T_SMBG_DT";
@@ -488,11 +488,11 @@ public class SmbgRecord extends RecordBase {
                             && (time.compareTo(startTime) < 0 && (record.getTimeZone() == 7 || record.getTimeZone() == 8))) {
                         Calendar previousDay = Calendar.getInstance();
                         previousDay.set(record.getYear9(), record.getMonth9() - 1, record.getDay());
-                        previousDay.add(5, -1);
-                        int previousYear = previousDay.get(1);
-                        int previousMonth = previousDay.get(2);
+                        previousDay.add(Calendar.DATE, -1);
+                        int previousYear = previousDay.get(Calendar.YEAR);
+                        int previousMonth = previousDay.get(Calendar.MONTH);
                         ++previousMonth;
-                        int previousDate = previousDay.get(5);
+                        int previousDate = previousDay.get(Calendar.DAY_OF_MONTH);
                         record.setYear(previousYear);
                         record.setMonth(previousMonth);
                         record.setDay(previousDate);
@@ -555,11 +555,11 @@ public class SmbgRecord extends RecordBase {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(this.year, this.month - 1, this.day);
-            calendar.add(5, -1);
-            int previousYear = calendar.get(1);
-            int previousMonth = calendar.get(2);
+            calendar.add(Calendar.DATE, -1);
+            int previousYear = calendar.get(Calendar.YEAR);
+            int previousMonth = calendar.get(Calendar.MONTH);
             ++previousMonth;
-            int previousDay = calendar.get(5);
+            int previousDay = calendar.get(Calendar.DAY_OF_MONTH);
             int dateKey = previousYear * 10000 + previousMonth * 100 + previousDay;
             String sql = "";
             sql = sql + "SELECT * FROM " + "T_SMBG_DT";
@@ -595,11 +595,11 @@ public class SmbgRecord extends RecordBase {
         try {
             Calendar calendar = Calendar.getInstance();
             calendar.set(this.year, this.month - 1, this.day);
-            calendar.add(5, 1);
-            int nextYear = calendar.get(1);
-            int nextMonth = calendar.get(2);
+            calendar.add(Calendar.DATE, 1);
+            int nextYear = calendar.get(Calendar.YEAR);
+            int nextMonth = calendar.get(Calendar.MONTH);
             ++nextMonth;
-            int nextDay = calendar.get(5);
+            int nextDay = calendar.get(Calendar.DAY_OF_MONTH);
             int dateKey = nextYear * 10000 + nextMonth * 100 + nextDay;
             String sql = "";
             sql = sql + "SELECT * FROM " + "T_SMBG_DT";
@@ -963,13 +963,13 @@ public class SmbgRecord extends RecordBase {
             // leap-year February. One day past it is the first day of the next month, which
             // crosses into a new year for December.
             calendar.set(this.year, this.month - 1, 1);
-            int lastDayOfMonth = calendar.getActualMaximum(5);
-            calendar.set(5, lastDayOfMonth);
-            calendar.add(5, 1);
-            int nextYear = calendar.get(1);
-            int nextMonth = calendar.get(2);
+            int lastDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+            calendar.set(Calendar.DAY_OF_MONTH, lastDayOfMonth);
+            calendar.add(Calendar.DATE, 1);
+            int nextYear = calendar.get(Calendar.YEAR);
+            int nextMonth = calendar.get(Calendar.MONTH);
             ++nextMonth;
-            int nextDate = calendar.get(5);
+            int nextDate = calendar.get(Calendar.DAY_OF_MONTH);
 
             String sql = "";
             sql = sql + "SELECT * FROM " + "T_SMBG_DT";
@@ -996,11 +996,11 @@ public class SmbgRecord extends RecordBase {
                             && (record.getTimeZone() == 7 || record.getTimeZone() == 8)) {
                         Calendar previousDay = Calendar.getInstance();
                         previousDay.set(record.getYear9(), record.getMonth9() - 1, record.getDay());
-                        previousDay.add(5, -1);
-                        int previousYear = previousDay.get(1);
-                        int previousMonth = previousDay.get(2);
+                        previousDay.add(Calendar.DATE, -1);
+                        int previousYear = previousDay.get(Calendar.YEAR);
+                        int previousMonth = previousDay.get(Calendar.MONTH);
                         ++previousMonth;
-                        int previousDate = previousDay.get(5);
+                        int previousDate = previousDay.get(Calendar.DAY_OF_MONTH);
                         record.setYear(previousYear);
                         record.setMonth(previousMonth);
                         record.setDay(previousDate);
@@ -1642,10 +1642,10 @@ public class SmbgRecord extends RecordBase {
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(this.year, this.month - 1, this.day);
-            calendar.add(5, -1);
-            this.cachedYear = calendar.get(1);
-            this.cachedMonth = calendar.get(2) + 1;
-            this.cachedDay = calendar.get(5);
+            calendar.add(Calendar.DATE, -1);
+            this.cachedYear = calendar.get(Calendar.YEAR);
+            this.cachedMonth = calendar.get(Calendar.MONTH) + 1;
+            this.cachedDay = calendar.get(Calendar.DAY_OF_MONTH);
         }
 
         return this.cachedYear * 10000 + this.cachedMonth * 100 + this.cachedDay;
@@ -1847,11 +1847,11 @@ public class SmbgRecord extends RecordBase {
 
         try {
             Calendar calendar = Calendar.getInstance();
-            calendar.add(2, -1);
-            int fromYear = calendar.get(1);
-            int fromMonth = calendar.get(2);
+            calendar.add(Calendar.MONTH, -1);
+            int fromYear = calendar.get(Calendar.YEAR);
+            int fromMonth = calendar.get(Calendar.MONTH);
             ++fromMonth;
-            int fromDay = calendar.get(5);
+            int fromDay = calendar.get(Calendar.DAY_OF_MONTH);
 
             String sql = "";
             sql = sql + "SELECT * FROM " + getTableName();

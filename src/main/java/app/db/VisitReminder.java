@@ -364,8 +364,7 @@ public class VisitReminder extends RecordBase {
     }
 
     /**
-     * The Calendar field numbers are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and
-     * MILLISECOND. MONTH is zero-based, hence month - 1. The target is truncated to midnight so
+     * MONTH is zero-based, hence month - 1. The target is truncated to midnight so
      * the stored hour and minute do not affect the day count. Any failure yields -1, which
      * isDisplayable() treats as hidden.
      */
@@ -373,13 +372,13 @@ public class VisitReminder extends RecordBase {
         try {
             Date dtNow = Calendar.getInstance().getTime();
             Calendar calNext = Calendar.getInstance();
-            calNext.set(1, this.year);
-            calNext.set(2, this.month - 1);
-            calNext.set(5, this.day);
-            calNext.set(11, 0);
-            calNext.set(12, 0);
-            calNext.set(13, 0);
-            calNext.set(14, 0);
+            calNext.set(Calendar.YEAR, this.year);
+            calNext.set(Calendar.MONTH, this.month - 1);
+            calNext.set(Calendar.DAY_OF_MONTH, this.day);
+            calNext.set(Calendar.HOUR_OF_DAY, 0);
+            calNext.set(Calendar.MINUTE, 0);
+            calNext.set(Calendar.SECOND, 0);
+            calNext.set(Calendar.MILLISECOND, 0);
             Date dtNext = calNext.getTime();
             return AppState.daysBetweenDates(dtNext, dtNow);
         } catch (Exception e) {
