@@ -923,7 +923,7 @@ public class ActivityExtDb extends ActivityRecord {
                 rec.setTime(cursor.getString(1)+"00");
                 rec.setValue(cursor.getDouble(2));
                 // SUM over a group with no non-null STEP is NULL, and getInt returns 0 for it.
-                rec.setStep((int) cursor.getInt(3));
+                rec.setStep(cursor.getInt(3));
 
                 list.add(rec);
 
@@ -971,10 +971,10 @@ public class ActivityExtDb extends ActivityRecord {
                 rec.setDate(cursor.getString(0));
                 rec.setTime(cursor.getString(1));
                 rec.setValue(cursor.getDouble(2));
-                rec.setStep((int) cursor.getInt(3));
+                rec.setStep(cursor.getInt(3));
                 // TIME_KBN is carried in subId on these result records, so readers of this list
                 // must take it from there.
-                rec.setSubId((int) cursor.getInt(4));       // 時間区分
+                rec.setSubId(cursor.getInt(4));       // 時間区分
 
                 list.add(rec);
 
@@ -1082,7 +1082,7 @@ public class ActivityExtDb extends ActivityRecord {
 
             for (int i = 0; i < itemcount; i++) {
 
-                MaxActivity[0] = (double) cursor.getDouble(0);
+                MaxActivity[0] = cursor.getDouble(0);
                 cursor.moveToNext();
             }
 

@@ -325,7 +325,7 @@ public class ArrayIds
     {
       // Stored values are mg/dl. Division by 18 converts to mmol/l, rounded to one decimal. 100
       // becomes 5.555..., which shows as 5.6. 180 becomes 10.0.
-      BigDecimal b = new BigDecimal((float)(((float)i)/18.0f));
+      BigDecimal b = new BigDecimal(((float)i)/18.0f);
       b = b.setScale(1, BigDecimal.ROUND_HALF_UP);
       return b.floatValue();
     }

@@ -131,7 +131,7 @@ public class GlucoseRecord
 		if(unitSettings.getGlucoseTaniKbn() == 0)
 			return (float)glucose;
 		else
-			return new BigDecimal((float)((float)glucose / 18.0f)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+			return new BigDecimal((float)glucose / 18.0f).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	public String getFormattedDate() {
 		try {
