@@ -583,8 +583,7 @@ public class LibreSmbgRecord extends RecordBase {
         // Float division goes first, so integer truncation cannot happen. For example, 100 / 18 =
         // 5.555... rounds to 5.6, and 90 / 18 gives 5.0.
         BigDecimal b = new BigDecimal(glucose / diviser);
-        float f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        return f1;
+        return b.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public int getGlucose() {
