@@ -23,7 +23,7 @@ public class BloodPressureRecord extends RecordBase {
 	private int deviceId2;
 
     /** T_VITAL_BLOOD_DT */
-    private int year3, month3, day3, hour, minute;					//年,月,日,時,分
+    private int year, month, day, hour, minute;					//年,月,日,時,分
     private int bloodH, bloodL, pulse;								//血圧(高),血圧(低),脈拍
     private int medicineFlg, entryKbn;								//薬フラグ, 測定区分
     private String memo;											//メモ
@@ -451,27 +451,27 @@ public class BloodPressureRecord extends RecordBase {
     }
 
     public void setYear2(int a_Year) {
-        year3 = a_Year;
+        year = a_Year;
     }
 
     public int getYear2() {
-        return year3;
+        return year;
     }
 
     public void setMonth2(int a_month) {
-        month3 = a_month;
+        month = a_month;
     }
 
     public int getMonth2() {
-        return month3;
+        return month;
     }
 
     public void setDay2(int a_day) {
-        day3 = a_day;
+        day = a_day;
     }
 
     public int getDay2() {
-        return day3;
+        return day;
     }
 
     public void setHour(int a_hour) {
@@ -562,7 +562,7 @@ public class BloodPressureRecord extends RecordBase {
     }
 
     public String getDateLabel() {
-        return AppState.formatDate(year3, month3, day3);
+        return AppState.formatDate(year, month, day);
     }
 
     public String getHourMinuteKey() {
@@ -577,7 +577,7 @@ public class BloodPressureRecord extends RecordBase {
     public Date getDate() {
         try {
             // Returns null when CommonUtil.parseDate throws.
-            return AppState.parseSlashDate(String.format("%04d/%02d/%02d", year3, month3, day3));
+            return AppState.parseSlashDate(String.format("%04d/%02d/%02d", year, month, day));
         } catch (Exception e) {
             return null;
         }
@@ -586,11 +586,11 @@ public class BloodPressureRecord extends RecordBase {
     public int getDateInt() {
         // Uses the same Y*10000+M*100+D packing as the SQL range filters, so the result compares
         // directly with their bounds.
-        return year3 * 10000 + month3 * 100 + day3;
+        return year * 10000 + month * 100 + day;
     }
 
     public String getDateKey() {
-        return String.format("%04d%02d%02d", year3, month3, day3);
+        return String.format("%04d%02d%02d", year, month, day);
     }
 
     public int getTimeInt() {
@@ -1128,10 +1128,10 @@ public class BloodPressureRecord extends RecordBase {
 
             readSQL += "   AND  DELETE_FLG = 0 ";
 
-            // The filter uses this record's year3 and month3, so set them before calling.
-            readSQL += "   AND YEAR = " + year3;
+            // The filter uses this record's year and month, so set them before calling.
+            readSQL += "   AND YEAR = " + year;
 
-            readSQL += "   AND MONTH = " + month3;
+            readSQL += "   AND MONTH = " + month;
 
             // 昇順の場合
             if(a_OrderFlg) {
@@ -1274,9 +1274,9 @@ public class BloodPressureRecord extends RecordBase {
             // ID is left out so AUTOINCREMENT assigns it. The new row ID returned by insert is not
             // stored in recordId.
             ContentValues values = new ContentValues();
-            values.put("YEAR", year3);
-            values.put("MONTH", month3);
-            values.put("DAY", day3);
+            values.put("YEAR", year);
+            values.put("MONTH", month);
+            values.put("DAY", day);
             values.put("HOUR", hour);
             values.put("MINUTE", minute);
             values.put("BLOOD_H", bloodH);
@@ -1340,9 +1340,9 @@ public class BloodPressureRecord extends RecordBase {
             // SOURCE_DEVICE_SERIAL, so an update keeps their stored values. The target row is
             // chosen by recordId.
             ContentValues values = new ContentValues();
-            values.put("YEAR", year3);
-            values.put("MONTH", month3);
-            values.put("DAY", day3);
+            values.put("YEAR", year);
+            values.put("MONTH", month);
+            values.put("DAY", day);
             values.put("HOUR", hour);
             values.put("MINUTE", minute);
             values.put("BLOOD_H", bloodH);
@@ -1379,9 +1379,9 @@ public class BloodPressureRecord extends RecordBase {
         try {
             int wo = 0;
             recordId = a_cursor.getInt(wo++);
-            year3 = a_cursor.getInt(wo++);
-            month3 = a_cursor.getInt(wo++);
-            day3 = a_cursor.getInt(wo++);
+            year = a_cursor.getInt(wo++);
+            month = a_cursor.getInt(wo++);
+            day = a_cursor.getInt(wo++);
             bloodH = a_cursor.getInt(wo++);
             bloodL = a_cursor.getInt(wo++);
             deviceId = a_cursor.getInt(wo++);
@@ -1413,11 +1413,11 @@ public class BloodPressureRecord extends RecordBase {
         boolean b = false;
 
         try {
-            // Calendar months are zero-based, hence month3-1. add() rolls over month and year
+            // Calendar months are zero-based, hence month-1. add() rolls over month and year
             // ends: day 31 of month 1 becomes day 1 of month 2, and the last day of month 12
             // becomes day 1 of month 1 of the next year.
             Calendar cal = Calendar.getInstance();
-            cal.set(year3, month3-1, day3);
+            cal.set(year, month-1, day);
             cal.add(Calendar.DAY_OF_MONTH, 1);
 
             String sql = "";
@@ -1437,10 +1437,10 @@ public class BloodPressureRecord extends RecordBase {
             SQLiteCursor kj = (SQLiteCursor)AppState.mainDb.rawQuery(sql, null);
             int kjLen = kj.getCount();
             kj.moveToFirst();
-            // year3 is set to -1 before reading. If the target day has no live row it stays -1
-            // while the method still returns true, so callers must test year3. When rows exist,
+            // year is set to -1 before reading. If the target day has no live row it stays -1
+            // while the method still returns true, so callers must test year. When rows exist,
             // only the first one, the earliest by time, is read.
-            year3 = -1;
+            year = -1;
 
             if (kjLen > 0) {
                 readCursor(kj);
@@ -1462,7 +1462,7 @@ public class BloodPressureRecord extends RecordBase {
 
         try {
             Calendar cal = Calendar.getInstance();
-            cal.set(year3, month3-1, day3);
+            cal.set(year, month-1, day);
             cal.add(Calendar.DAY_OF_MONTH, -1);
 
             String sql = "";
@@ -1483,8 +1483,8 @@ public class BloodPressureRecord extends RecordBase {
             int kjLen = kj.getCount();
             kj.moveToFirst();
             // The order is descending, so the latest entry of the previous day is read. With no
-            // rows, year3 stays -1 as in loadNextDay.
-            year3 = -1;
+            // rows, year stays -1 as in loadNextDay.
+            year = -1;
 
             if (kjLen > 0) {
                 readCursor(kj);
@@ -1510,8 +1510,8 @@ public class BloodPressureRecord extends RecordBase {
             sql += "       BLOOD_H, ";
             sql += "       BLOOD_L ";
             sql += "  FROM " + getTableName();
-            sql += "  WHERE YEAR = " + year3 + " AND MONTH = " + month3
-                    + " AND DAY = " + day3;
+            sql += "  WHERE YEAR = " + year + " AND MONTH = " + month
+                    + " AND DAY = " + day;
 
             sql += "    AND DELETE_FLG = 0 ";
 
@@ -1544,8 +1544,8 @@ public class BloodPressureRecord extends RecordBase {
             sql += "       BLOOD_H, ";
             sql += "       BLOOD_L ";
             sql += "  FROM " + getTableName();
-            sql += "  WHERE YEAR = " + year3 + " AND MONTH = " + month3
-                    + " AND DAY = " + day3;
+            sql += "  WHERE YEAR = " + year + " AND MONTH = " + month
+                    + " AND DAY = " + day;
 
             sql += "    AND DELETE_FLG = 0 ";
 
@@ -1580,9 +1580,9 @@ public class BloodPressureRecord extends RecordBase {
             readSQL += " WHERE ID IS NOT NULL ";
             readSQL += "   AND DELETE_FLG = 0 ";
 
-            readSQL += "   AND YEAR = " + year3 + " ";
-            readSQL += "   AND MONTH = " + month3 + " ";
-            readSQL += "   AND DAY = " + day3 + " ";
+            readSQL += "   AND YEAR = " + year + " ";
+            readSQL += "   AND MONTH = " + month + " ";
+            readSQL += "   AND DAY = " + day + " ";
 
             readSQL += " ORDER BY HOUR, MINUTE ";
 

@@ -62,7 +62,7 @@ public class CheckRecord extends RecordBase {
     public String getMemo() { return this.memo;}
     public String getMemoFood() { return this.memoFood;}
     public String getMemoCondition() { return this.memoCondition;}
-    public String getMessage() { return this.message2;}
+    public String getMessage() { return this.message;}
     @Override
     public void setDay(int value) { this.measDay = value;}
     @Override
@@ -94,10 +94,10 @@ public class CheckRecord extends RecordBase {
     public void setMemo(String value) { this.memo = value;}
     public void setMemoFood(String value) { this.memoFood = value;}
     public void setMemoCondition(String value) { this.memoCondition = value;}
-    public void setMessage(String value) { this.message2 = value;}
+    public void setMessage(String value) { this.message = value;}
     private String checkName;
     private int checkId = 0;
-    private String message2;
+    private String message;
     private int checkKbn1;
     private int measTime1;
     private int checkKbn2;
@@ -184,7 +184,7 @@ public class CheckRecord extends RecordBase {
             this.measMinute = sqLiteCursor.getInt(5);
             this.checkId = sqLiteCursor.getInt(6);
             this.checkName = sqLiteCursor.getString(7);
-            this.message2 = sqLiteCursor.getString(8);
+            this.message = sqLiteCursor.getString(8);
             this.checkKbn1 = sqLiteCursor.getInt(9);
             this.measTime1 = sqLiteCursor.getInt(10);
             this.checkKbn2 = sqLiteCursor.getInt(11);
@@ -521,7 +521,7 @@ public class CheckRecord extends RecordBase {
             values.put("MEAS_MINUTE", this.measMinute);
             values.put("CHECK_ID", this.checkId);
             values.put("CHECK_NAME", this.checkName);
-            values.put("MESSAGE", this.message2);
+            values.put("MESSAGE", this.message);
             values.put("CHECK_KBN1", this.checkKbn1);
             values.put("MEAS_TIME1", this.measTime1);
             values.put("CHECK_KBN2", this.checkKbn2);
@@ -567,7 +567,7 @@ public class CheckRecord extends RecordBase {
             values.put("MEAS_MINUTE", this.measMinute);
             values.put("CHECK_ID", this.checkId);
             values.put("CHECK_NAME", this.checkName);
-            values.put("MESSAGE", this.message2);
+            values.put("MESSAGE", this.message);
             values.put("CHECK_KBN1", this.checkKbn1);
             values.put("MEAS_TIME1", this.measTime1);
             values.put("CHECK_KBN2", this.checkKbn2);

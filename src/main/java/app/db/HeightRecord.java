@@ -11,9 +11,9 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
  */
 public class HeightRecord extends app.db.RecordBase
 {
-    private int year4;
-    private int month4;
-    private int day4;
+    private int year;
+    private int month;
+    private int day;
     private String height;
 
     public static String[] columnNames()
@@ -75,7 +75,7 @@ public class HeightRecord extends app.db.RecordBase
     }
 
     /**
-     * True if at least one live row exists on year4/month4/day4.
+     * True if at least one live row exists on year/month/day.
      */
     public boolean existsOnDay()
     {
@@ -86,7 +86,7 @@ public class HeightRecord extends app.db.RecordBase
             sql += "SELECT DISTINCT ";
             sql += "       HEIGHT ";
             sql += "  FROM " + getTableName() + "";
-            sql += "  WHERE YEAR = " + year4 + " AND MONTH = " + month4 + " AND DAY = " + day4;
+            sql += "  WHERE YEAR = " + year + " AND MONTH = " + month + " AND DAY = " + day;
             sql += "    AND  DELETE_FLG = 0 ";
 
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
@@ -160,7 +160,7 @@ public class HeightRecord extends app.db.RecordBase
             sql += "SELECT DISTINCT ";
             sql += "       HEIGHT ";
             sql += "  FROM " + getTableName() + "";
-            sql += "  WHERE YEAR = " + year4 + " AND MONTH = " + month4 + " AND DAY = " + day4;
+            sql += "  WHERE YEAR = " + year + " AND MONTH = " + month + " AND DAY = " + day;
             sql += "    AND  DELETE_FLG = 0 ";
 
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
@@ -189,7 +189,7 @@ public class HeightRecord extends app.db.RecordBase
 
     /**
      * Fills rec, not this object, from the live rows on the latest day at or before
-     * year4/month4/day4. Returns false if there is no such row.
+     * year/month/day. Returns false if there is no such row.
      */
     public boolean loadLatestBefore(HeightRecord rec)
     {
@@ -201,7 +201,7 @@ public class HeightRecord extends app.db.RecordBase
             // Packs the date as year*10000 + month*100 + day, so year 12, month 3, day 4 gives
             // 120304. Numeric order matches date order while month and day stay below 100. The
             // product is taken in int before widening to long.
-            long datefield = year4 * 10000 + month4 * 100 + day4;
+            long datefield = year * 10000 + month * 100 + day;
 
             sql = "SELECT * FROM " + getTableName() + "";
             sql += " WHERE ID IS NOT NULL ";
@@ -227,9 +227,9 @@ public class HeightRecord extends app.db.RecordBase
             for (int i = 0; i < count; i++)
             {
                 rec.recordId = cursor.getInt(0);
-                rec.year4 = cursor.getInt(1);
-                rec.month4 = cursor.getInt(2);
-                rec.day4 = cursor.getInt(3);
+                rec.year = cursor.getInt(1);
+                rec.month = cursor.getInt(2);
+                rec.day = cursor.getInt(3);
 
                 rec.height = cursor.getString(4);
 
@@ -269,9 +269,9 @@ public class HeightRecord extends app.db.RecordBase
                     + "SET " + columnNames()[8] + " = 1,"
                     + "      " + columnNames()[5] + " = 0,"
                     + "      " + columnNames()[9] + " = '" + AppState.currentTimestamp() + "'  "
-                    + "WHERE " + columnNames()[1] + " = " + year4 + "   "
-                    + "AND " + columnNames()[2] + " = " + month4 + "   "
-                    + "AND " + columnNames()[3] + " = " + day4 + "   "
+                    + "WHERE " + columnNames()[1] + " = " + year + "   "
+                    + "AND " + columnNames()[2] + " = " + month + "   "
+                    + "AND " + columnNames()[3] + " = " + day + "   "
                     + "AND " + columnNames()[8] + " = 0");
 
             String sql = "";
@@ -291,9 +291,9 @@ public class HeightRecord extends app.db.RecordBase
             }
             sql += ") values ( ";
 
-            sql += "  " + year4 + ", ";
-            sql += "  " + month4 + ", ";
-            sql += "  " + day4 + ", ";
+            sql += "  " + year + ", ";
+            sql += "  " + month + ", ";
+            sql += "  " + day + ", ";
 
             sql += "  ?, ";
 
@@ -325,9 +325,9 @@ public class HeightRecord extends app.db.RecordBase
             String sql = "";
 
             sql += "UPDATE " + getTableName() + " ";
-            sql += "   SET YEAR = " + year4 + " , ";
-            sql += "       MONTH = " + month4 + " , ";
-            sql += "       DAY = " + day4 + " , ";
+            sql += "   SET YEAR = " + year + " , ";
+            sql += "       MONTH = " + month + " , ";
+            sql += "       DAY = " + day + " , ";
 
             sql += "       HEIGHT = ?,   ";
 
@@ -351,7 +351,7 @@ public class HeightRecord extends app.db.RecordBase
 
     public int getDay3()
     {
-        return day4;
+        return day;
     }
 
     public String getHeight()
@@ -362,17 +362,17 @@ public class HeightRecord extends app.db.RecordBase
 
     public int getMonth3()
     {
-        return month4;
+        return month;
     }
 
     public int getYear3()
     {
-        return year4;
+        return year;
     }
 
     public void setDay3(final int day)
     {
-        this.day4 = day;
+        this.day = day;
     }
 
     public void setHeight(final String height)
@@ -383,12 +383,12 @@ public class HeightRecord extends app.db.RecordBase
 
     public void setMonth3(final int month)
     {
-        this.month4 = month;
+        this.month = month;
     }
 
     public void setYear3(final int year)
     {
-        this.year4 = year;
+        this.year = year;
     }
 
     /**
@@ -401,9 +401,9 @@ public class HeightRecord extends app.db.RecordBase
             int i = 0;
 
             recordId = cursor.getInt(i++);
-            year4 = cursor.getInt(i++);
-            month4 = cursor.getInt(i++);
-            day4 = cursor.getInt(i++);
+            year = cursor.getInt(i++);
+            month = cursor.getInt(i++);
+            day = cursor.getInt(i++);
             height = cursor.getString(i++);
             deviceId = cursor.getInt(i++);
             level = cursor.getInt(i++);

@@ -19,9 +19,9 @@ public class Spo2Data extends RecordBase
 	 * columns in the same order.
 	 */
 	private static final int columnCount = columnNames().length;
-	private int year6;
-	private int month6;
-	private int day6;
+	private int year;
+	private int month;
+	private int day;
 	private int hour;
 	private int minute;
 	private String spo2;
@@ -282,9 +282,9 @@ public class Spo2Data extends RecordBase
 		try
 		{
 			recordId = cursor.getInt(0);
-			year6 = cursor.getInt(1);
-			month6 = cursor.getInt(2);
-			day6 = cursor.getInt(3);
+			year = cursor.getInt(1);
+			month = cursor.getInt(2);
+			day = cursor.getInt(3);
 			hour = cursor.getInt(4);
 			minute = cursor.getInt(5);
 			spo2 = cursor.getString(6);
@@ -305,7 +305,7 @@ public class Spo2Data extends RecordBase
 
 	public void setYear5(int year)
 	{
-		this.year6 = year;
+		this.year = year;
 	}
 
 	public void markDeleted(SQLiteDatabase db)
@@ -389,7 +389,7 @@ public class Spo2Data extends RecordBase
 	}
 
 	/**
-	 * Filters on this object's year6 and month6, so set those first. Deleted rows are excluded. In
+	 * Filters on this object's year and month, so set those first. Deleted rows are excluded. In
 	 * both orders, ties on the minute fall back to ascending SYNC_ENT_DATETIME.
 	 */
 	public boolean loadMonthRecords(ArrayList<Spo2Data> list, boolean asc)
@@ -401,8 +401,8 @@ public class Spo2Data extends RecordBase
 			sql += "SELECT * FROM " + "T_VITAL_SPO2_DT";
 			sql += " WHERE YEAR IS NOT NULL ";
 			sql += "   AND DELETE_FLG = 0 ";
-			sql += "   AND YEAR = " + this.year6;
-			sql += "   AND MONTH = " + this.month6;
+			sql += "   AND YEAR = " + this.year;
+			sql += "   AND MONTH = " + this.month;
 			if (asc)
 			{
 				sql += " ORDER BY YEAR , MONTH , DAY , HOUR , MINUTE, SYNC_ENT_DATETIME";
@@ -643,9 +643,9 @@ public class Spo2Data extends RecordBase
 				}
 			}
 			sql += ") values ( ";
-			sql += "  " + year6 + ", ";
-			sql += "  " + month6 + ", ";
-			sql += "  " + day6 + ", ";
+			sql += "  " + year + ", ";
+			sql += "  " + month + ", ";
+			sql += "  " + day + ", ";
 			sql += "  " + hour + ", ";
 			sql += "  " + minute + ", ";
 			sql += "  ?, ";
@@ -690,9 +690,9 @@ public class Spo2Data extends RecordBase
 			}
 			String sql = "";
 			sql += "" + "UPDATE " + "T_VITAL_SPO2_DT" + " ";
-			sql += "   SET YEAR = " + year6 + " , ";
-			sql += "       MONTH = " + month6 + " , ";
-			sql += "       DAY = " + day6 + " , ";
+			sql += "   SET YEAR = " + year + " , ";
+			sql += "       MONTH = " + month + " , ";
+			sql += "       DAY = " + day + " , ";
 			sql += "       HOUR = " + hour + " , ";
 			sql += "       MINUTE = " + minute + " , ";
 			sql += "       SPO2 = ?,   ";
@@ -720,7 +720,7 @@ public class Spo2Data extends RecordBase
 
 	public int getDay5()
 	{
-		return day6;
+		return day;
 	}
 
 	public String getSourceDeviceName()
@@ -749,7 +749,7 @@ public class Spo2Data extends RecordBase
 	 */
 	public String getDateString()
 	{
-		return String.format("%04d%02d%02d", this.year6, this.month6, this.day6);
+		return String.format("%04d%02d%02d", this.year, this.month, this.day);
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class Spo2Data extends RecordBase
 	{
 		try
 		{
-			return AppState.parseSlashDate(String.format("%04d/%02d/%02d", this.year6, this.month6, this.day6));
+			return AppState.parseSlashDate(String.format("%04d/%02d/%02d", this.year, this.month, this.day));
 		} catch (Exception e)
 		{
 			return null;
@@ -768,7 +768,7 @@ public class Spo2Data extends RecordBase
 
 	public int getDateInt()
 	{
-		return this.year6 * 10000 + this.month6 * 100 + this.day6;
+		return this.year * 10000 + this.month * 100 + this.day;
 	}
 
 	/**
@@ -786,7 +786,7 @@ public class Spo2Data extends RecordBase
 
 	public int getMonth5()
 	{
-		return month6;
+		return month;
 	}
 
 	public String getPulse()
@@ -850,12 +850,12 @@ public class Spo2Data extends RecordBase
 
 	public int getYear5()
 	{
-		return year6;
+		return year;
 	}
 
 	public void setDay5(int day)
 	{
-		this.day6 = day;
+		this.day = day;
 	}
 
 	public void setSourceDeviceName(String sourceDeviceName)
@@ -880,7 +880,7 @@ public class Spo2Data extends RecordBase
 
 	public void setMonth5(int month)
 	{
-		this.month6 = month;
+		this.month = month;
 	}
 
 	public void setPulse(String pulse)
