@@ -846,8 +846,8 @@ public class BloodPressureRecord extends RecordBase {
         return b;
     }
 
-    public boolean loadByDates(ArrayList<BloodPressureRecord> a_kgList, String[] a_sworkDate) {
-        // Results are appended to a_kgList. The list is not cleared first, and the same holds for
+    public boolean loadByDates(ArrayList<BloodPressureRecord> a_bpList, String[] a_sworkDate) {
+        // Results are appended to a_bpList. The list is not cleared first, and the same holds for
         // the other list loaders.
         boolean b = false;
 
@@ -878,9 +878,9 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
-                kg.readCursor(kj);
-                a_kgList.add(kg);
+                BloodPressureRecord bp = new BloodPressureRecord();
+                bp.readCursor(kj);
+                a_bpList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
@@ -895,7 +895,7 @@ public class BloodPressureRecord extends RecordBase {
     /**
      * 期間指定で血圧リストを読み込む
      *
-     * @param a_kgList
+     * @param a_bpList
      *            血圧リスト
      * @param a_SYY
      *            開始年
@@ -914,7 +914,7 @@ public class BloodPressureRecord extends RecordBase {
      * @return true 読み込み正常
      *         false 読み込み異常
      */
-    public boolean loadRangeFiltered(ArrayList<BloodPressureRecord> a_kgList,
+    public boolean loadRangeFiltered(ArrayList<BloodPressureRecord> a_bpList,
                                      final int a_SYY, final int a_SMM, final int a_SDD,
                                      final int a_EYY, final int a_EMM, final int a_EDD,
                                      final boolean a_applyManualDeleteFilter) {
@@ -947,9 +947,9 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
-                kg.readCursor(kj);
-                a_kgList.add(kg);
+                BloodPressureRecord bp = new BloodPressureRecord();
+                bp.readCursor(kj);
+                a_bpList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
@@ -964,7 +964,7 @@ public class BloodPressureRecord extends RecordBase {
     /**
      * 期間指定で血圧リストを読み込む
      *
-     * @param a_kgList
+     * @param a_bpList
      *            血圧リスト
      * @param a_SYY
      *            開始年
@@ -981,12 +981,12 @@ public class BloodPressureRecord extends RecordBase {
      * @return true 読み込み正常
      *         false 読み込み異常
      */
-    public boolean loadRange(ArrayList<BloodPressureRecord> a_kgList,
+    public boolean loadRange(ArrayList<BloodPressureRecord> a_bpList,
                              final int a_SYY, final int a_SMM, final int a_SDD,
                              final int a_EYY, final int a_EMM, final int a_EDD) {
 
         // Always passes false, so the list includes soft-deleted rows.
-        return loadRangeFiltered(a_kgList, a_SYY, a_SMM, a_SDD, a_EYY, a_EMM, a_EDD, false);
+        return loadRangeFiltered(a_bpList, a_SYY, a_SMM, a_SDD, a_EYY, a_EMM, a_EDD, false);
     }
 
     /**
@@ -995,7 +995,7 @@ public class BloodPressureRecord extends RecordBase {
      * @return true 読み込み正常
      *         false 読み込み異常
      */
-    public boolean loadEntryKbnRange(ArrayList<BloodPressureRecord> a_kgList,
+    public boolean loadEntryKbnRange(ArrayList<BloodPressureRecord> a_bpList,
                                      final int a_SYY, final int a_SMM, final int a_SDD,
                                      final int a_EYY, final int a_EMM, final int a_EDD) {
         boolean b = false;
@@ -1027,9 +1027,9 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
-                kg.readCursor(kj);
-                a_kgList.add(kg);
+                BloodPressureRecord bp = new BloodPressureRecord();
+                bp.readCursor(kj);
+                a_bpList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
@@ -1047,7 +1047,7 @@ public class BloodPressureRecord extends RecordBase {
      * @return true 読み込み正常
      *         false 読み込み異常
      */
-    public boolean loadEntryKbnDailyAverage(ArrayList<BloodPressureRecord> a_kgList,
+    public boolean loadEntryKbnDailyAverage(ArrayList<BloodPressureRecord> a_bpList,
                                             final int a_SYY, final int a_SMM, final int a_SDD,
                                             final int a_EYY, final int a_EMM, final int a_EDD) {
         boolean b = false;
@@ -1083,18 +1083,18 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
+                BloodPressureRecord bp = new BloodPressureRecord();
                 // readCursor first fills every field, reading the averaged columns at positions 4,
                 // 5 and 9 through getInt. The following lines overwrite those three with half-up
                 // rounding, so 120.5 becomes 121 and 120.4 becomes 120. They also assign this
                 // instance's own bloodH, bloodL and pulse, so after the loop this object holds the
                 // last group's rounded values.
-                kg.readCursor(kj);
+                bp.readCursor(kj);
                 // 平均値は四捨五入して整数にする
-                kg.bloodH = bloodH = new BigDecimal(kj.getDouble(4)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                kg.bloodL = bloodL = new BigDecimal(kj.getDouble(5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                kg.pulse = pulse = new BigDecimal(kj.getDouble(9)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-                a_kgList.add(kg);
+                bp.bloodH = bloodH = new BigDecimal(kj.getDouble(4)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                bp.bloodL = bloodL = new BigDecimal(kj.getDouble(5)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                bp.pulse = pulse = new BigDecimal(kj.getDouble(9)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+                a_bpList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
@@ -1109,14 +1109,14 @@ public class BloodPressureRecord extends RecordBase {
     /**
      * 月単位で血圧リストを読み込む
      *
-     * @param a_kgList
+     * @param a_bpList
      *            血圧リスト
      * @param a_OrderFlg
      *            順番フラグ（true：昇順／false：降順）
      * @return true 読み込み正常
      *         false 読み込み異常
      */
-    public boolean loadMonth(ArrayList<BloodPressureRecord> a_kgList, boolean a_OrderFlg) {
+    public boolean loadMonth(ArrayList<BloodPressureRecord> a_bpList, boolean a_OrderFlg) {
         boolean b = false;
 
         try {
@@ -1152,9 +1152,9 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
-                kg.readCursor(kj);
-                a_kgList.add(kg);
+                BloodPressureRecord bp = new BloodPressureRecord();
+                bp.readCursor(kj);
+                a_bpList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
@@ -1197,9 +1197,9 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
-                kg.readCursor(kj);
-                a_dalvarenList.add(kg);
+                BloodPressureRecord bp = new BloodPressureRecord();
+                bp.readCursor(kj);
+                a_dalvarenList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
@@ -1249,9 +1249,9 @@ public class BloodPressureRecord extends RecordBase {
             kj.moveToFirst();
 
             for (int i = 0; i < kjLen; i++) {
-                BloodPressureRecord kg = new BloodPressureRecord();
-                kg.readCursor(kj);
-                a_dalvarenList.add(kg);
+                BloodPressureRecord bp = new BloodPressureRecord();
+                bp.readCursor(kj);
+                a_dalvarenList.add(bp);
                 kj.moveToNext();
             }
             kj.close();
