@@ -725,11 +725,11 @@ public class MealRecord extends RecordBase {
     /**
      * Marks every listed record through markSentByIds with no exclusions.
      */
-    public static void markAllSent(SQLiteDatabase database, ArrayList<MealRecord> ids) {
-        markSentByIds(database, ids, "");
+    public static void markAllSent(SQLiteDatabase database, ArrayList<MealRecord> records) {
+        markSentByIds(database, records, "");
     }
 
-    public static void markSentByIds(SQLiteDatabase database, ArrayList<MealRecord> ids, String idsToExclude) {
+    public static void markSentByIds(SQLiteDatabase database, ArrayList<MealRecord> records, String idsToExclude) {
         // idsToExclude is a comma-separated list of integer IDs, or "" for none. An entry that
         // does not parse as an integer throws NumberFormatException in the loop below, and the
         // catch then skips the update entirely.
@@ -742,11 +742,11 @@ public class MealRecord extends RecordBase {
         int index;
         String idList = "";
         try {
-            for (index = 0; index < ids.size(); index++) {
+            for (index = 0; index < records.size(); index++) {
                 isExcluded = false;
                 if (!idsToExclude.equals("")) {
                     for (excludedIndex = 0; excludedIndex < excluded.length; excludedIndex++) {
-                        if (ids.get(index).getRecordId() == Integer.parseInt(excluded[excludedIndex])) {
+                        if (records.get(index).getRecordId() == Integer.parseInt(excluded[excludedIndex])) {
                             isExcluded = true;
                             break;
                         }
@@ -754,9 +754,9 @@ public class MealRecord extends RecordBase {
                 }
                 if (!isExcluded) {
                     if (idList.length() == 0) {
-                        idList += ids.get(index).getRecordId();
+                        idList += records.get(index).getRecordId();
                     } else
-                        idList += ", " + ids.get(index).getRecordId();
+                        idList += ", " + records.get(index).getRecordId();
                 }
             }
             String sql = "";
@@ -769,7 +769,7 @@ public class MealRecord extends RecordBase {
             sql += " WHERE ((DALVAREN_SEND = 0) ";
             sql += "   OR   (DALVAREN_SEND = 10)) ";
             // IDs come from getRecordId and are spliced in unquoted. When every record is
-            // excluded, or ids is empty, idList stays empty and SQLite treats "ID IN ()" as
+            // excluded, or records is empty, idList stays empty and SQLite treats "ID IN ()" as
             // matching no row.
             sql += "   AND  ID IN (" + idList + ") ";
             database.execSQL(sql);
