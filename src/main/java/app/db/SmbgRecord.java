@@ -260,12 +260,11 @@ public class SmbgRecord extends RecordBase {
             cursor.moveToFirst();
 
             for (int i = 0; i < count; i++) {
-                // Each result is rounded half up to whole mg/dL before conversion (4 is
-                // BigDecimal.ROUND_HALF_UP). An average of 112.5 becomes 113, which shows as 6.3
-                // in the other unit (113/18 = 6.28).
-                stats[0] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(0))).setScale(0, 4).intValue());
-                stats[1] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(1))).setScale(0, 4).intValue());
-                stats[2] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(2))).setScale(0, 4).intValue());
+                // Each result is rounded half up to whole mg/dL before conversion. An average of
+                // 112.5 becomes 113, which shows as 6.3 in the other unit (113/18 = 6.28).
+                stats[0] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(0))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+                stats[1] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(1))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+                stats[2] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(2))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
                 cursor.moveToNext();
             }
 
@@ -316,9 +315,9 @@ public class SmbgRecord extends RecordBase {
             cursor.moveToFirst();
 
             for (int i = 0; i < count; i++) {
-                stats[0] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(0))).setScale(0, 4).intValue());
-                stats[1] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(1))).setScale(0, 4).intValue());
-                stats[2] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(2))).setScale(0, 4).intValue());
+                stats[0] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(0))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+                stats[1] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(1))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
+                stats[2] = this.toDisplayGlucose((new BigDecimal(cursor.getDouble(2))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
                 cursor.moveToNext();
             }
 
@@ -1231,7 +1230,7 @@ public class SmbgRecord extends RecordBase {
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, new String[]{String.valueOf(fromKey), String.valueOf(toKey)});
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                int average = Math.round(this.toDisplayGlucose(new BigDecimal(cursor.getDouble(0)).setScale(0, 4).intValue()));
+                int average = Math.round(this.toDisplayGlucose(new BigDecimal(cursor.getDouble(0)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue()));
                 cursor.close();
                 return average;
             }
