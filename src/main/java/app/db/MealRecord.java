@@ -327,28 +327,28 @@ public class MealRecord extends RecordBase {
 
     //食事種別に対応する項目を取得
     static public String pickMealValue(int choiceMeal, String[] iconNames) {
-        String get = "";
+        String value = "";
         switch (choiceMeal) {
             case 1:
-                get = iconNames[0];
+                value = iconNames[0];
                 break;
             case 3:
-                get = iconNames[1];
+                value = iconNames[1];
                 break;
             case 4:
-                get = iconNames[2];
+                value = iconNames[2];
                 break;
             case 6:
-                get = iconNames[3];
+                value = iconNames[3];
                 break;
             case 7:
-                get = iconNames[4];
+                value = iconNames[4];
                 break;
             case 8:
-                get = iconNames[5];
+                value = iconNames[5];
                 break;
         }
-        return get;
+        return value;
     }
 
     public static int getColumnCount() {
