@@ -296,7 +296,7 @@ public class CstmImg1Activity extends BaseActivity4 {
 
         try {
             // check for the required permissions
-            int nResult = (android.os.Build.VERSION.SDK_INT >= 30)
+            int nResult = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R)
                     ? AppState.checkCameraPermission(this)
                     : checkPermissions();
 

@@ -93,12 +93,12 @@ public class CstmImg1Activity extends BaseActivity4 {
 			int result;
 			// API 33 and up check READ_MEDIA_IMAGES. Below that, write storage is checked first,
 			// and read storage is tried only on API 30 to 32 when write is not granted.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				result = AppState.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES, 3);
 			} else {
 				result = AppState.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 3);
 				if (!AppState.isGranted(result)) {
-					if (Build.VERSION.SDK_INT >= 30) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 						result = AppState.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, 3);
 					}
 				}

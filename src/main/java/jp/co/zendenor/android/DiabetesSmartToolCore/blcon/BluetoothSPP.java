@@ -224,7 +224,7 @@ public class BluetoothSPP extends Service {
                 builder.setAutoCancel(true);
 
                 //Android8.0以降、通知チャンネルに参加する
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // This channel is created in onCreate; on 26+ a notification posted to a
                     // channel that doesn't exist is not shown.
                     builder.setChannelId("Notification_chID_Bluetooth");
@@ -341,7 +341,7 @@ public class BluetoothSPP extends Service {
                     builder.setAutoCancel(true);
 
                     //Android8.0以降、通知チャンネルに参加する
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         builder.setChannelId("Notification_chID_Bluetooth");
                     }
 
@@ -629,7 +629,7 @@ public class BluetoothSPP extends Service {
 
         // This channel carries reading notifications and exists before either data handler posts
         // to it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     "Notification_chID_Bluetooth",
                     getResources().getString(StringIds.bluetoothChannelName), NotificationManager.IMPORTANCE_LOW);
@@ -667,7 +667,7 @@ public class BluetoothSPP extends Service {
             // 一時ステータスバーを表示する
 
             // Android8.0以降の場合
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On 26+ the foreground notification is set up before the early stop paths, so
                 // startForeground runs on every start, including ones that stop at once.
                 Context context = getApplicationContext();

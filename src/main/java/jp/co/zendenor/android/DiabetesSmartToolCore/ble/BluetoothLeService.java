@@ -483,7 +483,7 @@ public class BluetoothLeService extends Service {
                 builder.setWhen(System.currentTimeMillis());
                 builder.setAutoCancel(true);
                 // The channel id is set only on API 26+, where onCreate created that channel.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setChannelId("Notification_chID_Bluetooth");
                 }
                 ((NotificationManager) applicatonContext.getSystemService(Context.
@@ -685,7 +685,7 @@ public class BluetoothLeService extends Service {
                                 newIntent.putExtra("MEAS_ID", smbgDt.getRecordId());
                                 startActivity(newIntent);
                                 // Android 10以降は400m秒待つ
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     // On API 29+ the pause comes before showSplashNotification,
                                     // which reads the screens' static flags to decide whether to
                                     // post a notification.
@@ -745,7 +745,7 @@ public class BluetoothLeService extends Service {
 
                 String channelID = "Notification_chID_Bluetooth";
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     notification = new NotificationCompat.Builder(applicatonContext, channelID).
                             setSmallIcon(DrawableIds.notify_icon).
                             setLargeIcon(BitmapFactory.decodeResource(getResources(), nIconId)).
@@ -801,7 +801,7 @@ public class BluetoothLeService extends Service {
 
                     String channelID = "Notification_chID_Bluetooth";
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         notification = new NotificationCompat.Builder(applicatonContext, channelID).
                                 setSmallIcon(DrawableIds.notify_icon).
                                 setLargeIcon(BitmapFactory.decodeResource(getResources(), nIconId)).
@@ -846,7 +846,7 @@ public class BluetoothLeService extends Service {
                     logDebug("BluetoothLeService-SetLatestDtMeasTimingOpenFlg = " + SetLatestDtMeasTimingActivity.isScreenActive);
                     logDebug("BluetoothLeService-LatestValueOpenFlg = " + LatestValueActivity.isScreenShown);
                     // Android 10以降は400m秒待ってから通知バーを表示
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         // Below API 29 the screen alone is shown, with no notification.
                         return;
                     }
@@ -893,7 +893,7 @@ public class BluetoothLeService extends Service {
                                         newIntent2.putExtra("MEAS_ID", smbgDt.getRecordId());
                                         // API 31+ requires an explicit mutability flag on a
                                         // PendingIntent.
-                                        if (Build.VERSION.SDK_INT >= 31) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                             pendingIntent = PendingIntent.getActivity(applicatonContext, 0, newIntent2,
                                                     PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         } else {

@@ -444,7 +444,7 @@ public class PairList extends BaseActivity4 {
 
             // From API 23, BLE scans depend on location services. When both the GPS and network
             // providers are off, the message says so and a button opens the location settings.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 if ((!isGPS_Enabled) && (!isNetwork_Enabled))
                 {

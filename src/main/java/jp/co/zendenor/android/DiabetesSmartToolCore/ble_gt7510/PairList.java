@@ -317,7 +317,7 @@ public class PairList extends BaseActivity4 {
 
 			// From API 23, BLE scans return no results while location is off. A settings shortcut
 			// is offered only when both the GPS and network providers are disabled.
-			if( Build.VERSION.SDK_INT >= 23 ) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 				String l_dialogMessage = getString( StringIds.noDeviceMessage );
 				if(  (!gpsEnabled) && (!networkEnabled) )
 				{

@@ -394,7 +394,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					AppLog.log("ScanResultReceiver--SetLatestDtMeasTimingOpenFlg = " + SetLatestDtMeasTimingActivity.isScreenActive);
 					AppLog.log("ScanResultReceiver--LatestValueOpenFlg = " + LatestValueActivity.isScreenShown);
 
-					if (Build.VERSION.SDK_INT >= 29) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						try {
 							Thread.sleep(400L);
 						} catch (Exception sleepException) {
@@ -423,7 +423,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									qrIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 									qrIntent.putExtra("MEAS_ID", smbgRecord.getRecordId());
 
-									if (Build.VERSION.SDK_INT >= 31) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 										pendingIntent = PendingIntent.getActivity(context, 0, qrIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 									} else {
 										pendingIntent = PendingIntent.getActivity(context, 0, qrIntent, PendingIntent.FLAG_UPDATE_CURRENT);

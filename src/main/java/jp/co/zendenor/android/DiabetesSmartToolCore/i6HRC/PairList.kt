@@ -171,7 +171,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
             dialogBuilder.setTitle(StringIds.locationDialogTitle)
             // From API 23 the settings hint and the settings button are added only when both the
             // gps and network providers are off; below 23 only the plain message is shown.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!isGpsEnabled && !isNetworkEnabled) {
                     dialogBuilder.setMessage(getString(StringIds.locationDialogMessage) + getString(StringIds.locationSettingsHint))
                 } else {
