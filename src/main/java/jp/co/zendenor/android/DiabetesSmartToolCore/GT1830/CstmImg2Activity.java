@@ -290,7 +290,7 @@ public class CstmImg2Activity extends HIDActivity {
 	    	// Mode 1 hides the NFC register controls and arms the receive flag that onResume
 	    	// checks.
 	    	if(execMeterMode == 1) {
-	    		findViewById(ViewIds.layout_regist).setVisibility(8);
+	    		findViewById(ViewIds.layout_regist).setVisibility(View.GONE);
 	
 	    		set_cstm_img_on();
 	    		

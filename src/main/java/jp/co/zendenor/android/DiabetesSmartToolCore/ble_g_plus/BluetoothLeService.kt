@@ -623,7 +623,7 @@ class BluetoothLeService : Service() {
                         val cmc = gatt?.getService(GattUuids.glucoseService)
                                 ?.getCharacteristic(GattUuids.recordAccessControlPoint) ?: return@post
                         val preferences =
-                                getSharedPreferences(packageName + "_preferences", 0)
+                                getSharedPreferences(packageName + "_preferences", Context.MODE_PRIVATE)
                         val mMeterName = preferences.getString("BlePairingDevice", "")
                         val mSerialNo = preferences.getString("BleMeterName", "")
                         val mFlag = preferences.getInt("BleGetAllData", 2)

@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.i6HRC
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -88,8 +89,8 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Request 10 with RESULT_OK (-1) passes the child's result data straight up and closes
         // this list too; anything else goes to the base class.
-        if (requestCode == 10 && resultCode == -1) {
-            this.setResult(-1, data)
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+            this.setResult(Activity.RESULT_OK, data)
             finish()
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -493,7 +494,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
             Log.d("PassSendLog", "Connect succeed ${selectedDevice!!.getName()} / ${selectedDevice!!.getAddress()}")
             // The packageName + "_preferences" file with mode 0 (MODE_PRIVATE) is the same file
             // getDefaultSharedPreferences opens.
-            val preferences = this.getSharedPreferences(this.packageName + "_preferences", 0)
+            val preferences = this.getSharedPreferences(this.packageName + "_preferences", Context.MODE_PRIVATE)
             val editor = preferences?.edit()
             editor?.putString("WalkMeterMacAddress", selectedDevice!!.getAddress())
             editor?.putString("WalkMeterName", selectedDevice!!.getName())
@@ -516,7 +517,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
         intent.putExtra("I6HRC_PAIRING_DEVICE_NAME", selectedDevice!!.getName())
         intent.putExtra("I6HRC_PAIRING_DEVICE_ADDRESS", selectedDevice!!.getAddress())
         Log.d("PairList", "Send WristBandInfo: ${selectedDevice!!.getName()} / ${selectedDevice!!.getAddress()}")
-        this.setResult(-1, intent)
+        this.setResult(Activity.RESULT_OK, intent)
         this.finish()
     }
 
