@@ -232,13 +232,11 @@ public class GlucoseReading implements Serializable {
      * Status bit 5 is High and bit 6 is Low; each getter returns 0 or 1.
      */
     public int getHighFlag() {
-        int flag = (statusFlags & 0x20) >> 5 ;
-        return flag;
+        return (statusFlags & 0x20) >> 5;
     }
 
     public int getLowFlag() {
-        int flag = (statusFlags & 0x40) >> 6 ;
-        return flag;
+        return (statusFlags & 0x40) >> 6;
     }
 
     // Set flag for hi or lo glucose reading

@@ -269,8 +269,7 @@ class NfcNovopenDoseList : NfcBaseActivity() {
         val date = sdf.parse(doseDateText)
 
         val df = SimpleDateFormat("yyyyMMddHHmmss")
-        val returnText = df.format(date)
-        return returnText
+        return df.format(date)
     }
 
 
@@ -286,8 +285,7 @@ class NfcNovopenDoseList : NfcBaseActivity() {
         val date = sdf.parse(doseDateText)
 
         val df = SimpleDateFormat("yyyy/MM/dd(E)\nHH:mm")
-        val returnText = df.format(date)
-        return returnText
+        return df.format(date)
     }
 
 
@@ -373,8 +371,7 @@ class NfcNovopenDoseList : NfcBaseActivity() {
         val date = calendar.time
         // The result begins with a space.
         val sdf = SimpleDateFormat(" yyyy/MM/dd HH:mm")
-        val currentDate = sdf.format(date).toString()
-        return currentDate
+        return sdf.format(date)
     }
 
     /**

@@ -477,8 +477,7 @@ public class GlucoseMeasurement implements Serializable
     private int hasStatusField()
     {
         // Bit 3 of flags.
-        int bit = (flags & 0x08) >> 3;
-        return bit;
+        return (flags & 0x08) >> 3;
     }
 
     /**
@@ -524,8 +523,7 @@ public class GlucoseMeasurement implements Serializable
     public int hasContext()
     {
         // Bit 4 of flags.
-        int bit = (flags & 0x10) >> 4;
-        return bit;
+        return (flags & 0x10) >> 4;
     }
 
     public boolean parse()
@@ -559,34 +557,29 @@ public class GlucoseMeasurement implements Serializable
      */
     int hasInsulinField()
     {
-        int bit = (contextFlags & 0x04) >> 2;
-        return bit;
+        return (contextFlags & 0x04) >> 2;
     }
 
     int hasControlField()
     {
-        int bit = (contextFlags & 0x80) >> 7;
-        return bit;
+        return (contextFlags & 0x80) >> 7;
     }
     /**
      * 食品の有無
      */
     int hasMealField()
     {
-        int bit = (contextFlags & 0x01);
-        return bit;
+        return (contextFlags & 0x01);
     }
 
     int hasMealTypeField()
     {
-        int bit = (contextFlags & 0x02) >> 1;
-        return bit;
+        return (contextFlags & 0x02) >> 1;
     }
 
     int hasExerciseField()
     {
-        int bit = (contextFlags & 0x08) >> 3;
-        return bit;
+        return (contextFlags & 0x08) >> 3;
     }
 
     /**
@@ -627,26 +620,22 @@ public class GlucoseMeasurement implements Serializable
 
     int hasHba1cField()
     {
-        int bit = (contextFlags & 0x40) >> 6;
-        return bit;
+        return (contextFlags & 0x40) >> 6;
     }
 
     int hasMedicationField()
     {
-        int bit = (contextFlags & 0x10) >> 4;
-        return bit;
+        return (contextFlags & 0x10) >> 4;
     }
 
     public int isLowValue()
     {
-        int n = (statusBits & 0x20) >> 5;
-        return n;
+        return (statusBits & 0x20) >> 5;
     }
 
     public int isHighValue()
     {
-        int n = (statusBits & 0x40) >> 6;
-        return n;
+        return (statusBits & 0x40) >> 6;
     }
 
     public void setContextBytes( byte[]data )
