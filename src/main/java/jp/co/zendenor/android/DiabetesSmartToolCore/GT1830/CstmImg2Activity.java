@@ -239,7 +239,7 @@ public class CstmImg2Activity extends HIDActivity {
 	    		Bundle bundle = intent.getExtras();
 	    		
 	    		Uri tmpUri = (Uri) bundle.get("cstm_img");
-	    		tmpPath = (String) bundle.getString("tmp_path");
+	    		tmpPath = bundle.getString("tmp_path");
 	    		// finish() only schedules closing; the lines below still run in this call.
 	    		if (tmpUri == null) {
 	    			finish();

@@ -15,7 +15,6 @@ import android.widget.ListView
 import android.widget.TextView
 
 import com.pelbera.digitalhealth.novopen.sdk.Manager
-import com.pelbera.digitalhealth.novopen.sdk.NovoPen
 import com.pelbera.digitalhealth.novopen.sdk.ScanFilter
 import com.pelbera.digitalhealth.novopen.sdk.SdkError
 import com.pelbera.digitalhealth.novopen.sdk.SdkModel
@@ -184,11 +183,11 @@ class NfcNovopenList : NfcBaseActivity() {
         val penCount = sdkModel.registeredNovoPens.size
         for (i in 0..<penCount) {
             // ペン名取得
-            penName = queryPenName((sdkModel.registeredNovoPens[i] as NovoPen).systemId);
+            penName = queryPenName(sdkModel.registeredNovoPens[i].systemId);
 
             // queryPenName returns "" when no row matches or the query throws.
             if (penName == "") {
-                penName = (sdkModel.registeredNovoPens[i] as NovoPen).serialNumber.toString()
+                penName = sdkModel.registeredNovoPens[i].serialNumber.toString()
             }
             farray = farray + penName.toString()
         }
@@ -204,11 +203,11 @@ class NfcNovopenList : NfcBaseActivity() {
         ListView.onItemClickListener = AdapterView.OnItemClickListener { parent: AdapterView<*>?, clickedView: View?, position: Int, id: Long ->
             if (sdkModel.registeredNovoPens.size == 0) return@OnItemClickListener
             // Product Codeの設定
-            intent?.putExtra("Pcode", (sdkModel.registeredNovoPens[position] as NovoPen).productCode.toString())
+            intent?.putExtra("Pcode", sdkModel.registeredNovoPens[position].productCode.toString())
             // Serial Numberの設定
-            intent?.putExtra("Snumber", (sdkModel.registeredNovoPens[position] as NovoPen).serialNumber)
+            intent?.putExtra("Snumber", sdkModel.registeredNovoPens[position].serialNumber)
             // System ID の設定
-            intent?.putExtra("Sid", (sdkModel.registeredNovoPens[position] as NovoPen).systemId)
+            intent?.putExtra("Sid", sdkModel.registeredNovoPens[position].systemId)
             // Pen Name の設定
             intent?.putExtra("NPname", farray[position])
             // インテントのターゲット情報を構築

@@ -45,7 +45,7 @@ public class NFCReceiverActivity extends NfcBaseActivity{
 					byte[] tagid =getIntent().getByteArrayExtra(NfcAdapter.EXTRA_ID);
 					if (tagid != null){
 						for (int i = 0; i < tagid.length; i++){
-							String str = Integer.toHexString((int) tagid[i] & 0xff);
+							String str = Integer.toHexString(tagid[i] & 0xff);
 							str = String.format("%2s", str).replace(' ', '0');
 							buffer.append(str);
 						}
@@ -75,7 +75,7 @@ public class NFCReceiverActivity extends NfcBaseActivity{
 					byte[] tagid =getIntent().getByteArrayExtra(NfcAdapter.EXTRA_ID);
 					if (tagid != null){
 						for (int i = 0; i < tagid.length; i++){
-							String str = Integer.toHexString((int) tagid[i] & 0xff);
+							String str = Integer.toHexString(tagid[i] & 0xff);
 							str = String.format("%2s", str).replace(' ', '0');
 							buffer.append(str);
 						}
