@@ -6,8 +6,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ble_gt7510.Gt7510BleConstant
 
 /**
  * GATT ids of the byte-protocol glucose meter (BluetoothLeService, PairCodeInput) and the phase of
- * its exchange. The first commit names these fields but holds no values for the meter's vendor
- * service, so the UUIDs below are this build's own; a meter (or its stand-in) must offer them.
+ * its exchange. The UUIDs of the meter's vendor service below are this build's own; a meter must
+ * offer them.
  * The phase uses the same constants as the GT-7510 exchange, kept apart in this static field.
  */
 public class BleGattUuids {
