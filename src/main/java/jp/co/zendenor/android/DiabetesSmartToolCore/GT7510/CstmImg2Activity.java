@@ -107,7 +107,7 @@ public class CstmImg2Activity extends HIDActivity {
                 builder.setMessage(msg);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         return;
                     }
                 });
@@ -298,7 +298,7 @@ public class CstmImg2Activity extends HIDActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 

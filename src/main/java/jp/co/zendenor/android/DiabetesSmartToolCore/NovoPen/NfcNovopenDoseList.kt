@@ -841,7 +841,7 @@ class NfcNovopenDoseList : NfcBaseActivity() {
                 // position indexes both.
                 hotcode = hotcodeList[position]
             }
-            override fun onNothingSelected( arg0: AdapterView<*>? ) {}
+            override fun onNothingSelected( parent: AdapterView<*>? ) {}
         }
 
         // チェックボックスの状態を復元する

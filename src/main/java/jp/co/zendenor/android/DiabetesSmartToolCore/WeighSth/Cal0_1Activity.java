@@ -100,7 +100,7 @@ public class Cal0_1Activity extends BaseActivity2 implements SensorEventListener
 	}
 
 	// SensorEventListener implements
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     	return;
     }
 

@@ -197,7 +197,7 @@ public class Cal1_2Activity extends BaseActivity2 implements SensorEventListener
 	}
 
     // SensorEventListener implements
-    public void onAccuracyChanged(Sensor arg0, int arg1) { }
+    public void onAccuracyChanged(Sensor sensor, int accuracy) { }
 
 	@Override
 	protected Dialog onCreateDialog(int id) {

@@ -331,7 +331,7 @@ public class PairList extends BaseActivity4 {
 					builder.setPositiveButton(StringIds.settingsButton, new DialogInterface.OnClickListener()
 					{
 						@Override
-						public void onClick(DialogInterface arg0, int arg1)
+						public void onClick(DialogInterface dialog, int which)
 						{
 							Intent intent = new Intent();
 							intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -345,7 +345,7 @@ public class PairList extends BaseActivity4 {
 
 			builder.setNegativeButton(StringIds.closeButtonText, new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					deviceAdapter.clearDevices();
 				}
 			});
