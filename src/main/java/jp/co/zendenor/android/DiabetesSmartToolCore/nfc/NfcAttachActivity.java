@@ -855,16 +855,16 @@ public class NfcAttachActivity extends NfcBaseActivity {
 				idInsFlg = false;
 				idUpdFlg = false;
 
-				ActivityExtDayRecord obj = new ActivityExtDayRecord();
-				obj.loadByDate(pedoSummaries.get(i).getDate());
+				ActivityExtDayRecord savedSummary = new ActivityExtDayRecord();
+				savedSummary.loadByDate(pedoSummaries.get(i).getDate());
 
 				// Insert when no row exists (getDataKbn2() is 0). Update when the device id, value
 				// or step differ.
-				if (obj.getDataKbn2() == 0) {
+				if (savedSummary.getDataKbn2() == 0) {
 					idInsFlg = true;
 				} else {
 
-					if (obj.getDeviceId2() != getDeviceActivityType() || obj.getValue() != pedoSummaries.get(i).getValue() || obj.getStep2() != pedoSummaries.get(i).getStep2()) {
+					if (savedSummary.getDeviceId2() != getDeviceActivityType() || savedSummary.getValue() != pedoSummaries.get(i).getValue() || savedSummary.getStep2() != pedoSummaries.get(i).getStep2()) {
 						idUpdFlg = true;
 					}
 
@@ -921,20 +921,20 @@ public class NfcAttachActivity extends NfcBaseActivity {
 
 				}
 
-				ActivityExtDb obj2 = new ActivityExtDb();
-				if (!obj2.loadByDateTime(pedoData.get(i).getDate(), pedoData.get(i).getTime())) {
+				ActivityExtDb savedHour = new ActivityExtDb();
+				if (!savedHour.loadByDateTime(pedoData.get(i).getDate(), pedoData.get(i).getTime())) {
 					log("Activity(time) GetData err.");
 				}
 
 				idInsFlg = false;
 				idUpdFlg = false;
 
-				if (obj2.getDataKbn2() == 0) {
+				if (savedHour.getDataKbn2() == 0) {
 					idInsFlg = true;
 				} else {
 
-					if (obj2.getValue() != pedoData.get(i).getValue() ||
-							obj2.getStep2() != pedoData.get(i).getStep2()) {
+					if (savedHour.getValue() != pedoData.get(i).getValue() ||
+							savedHour.getStep2() != pedoData.get(i).getStep2()) {
 						idUpdFlg = true;
 					}
 
@@ -1406,14 +1406,14 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					if (stepData != null) {
 						pedoSummaries = new ArrayList<ActivityExtDayRecord>();
 						for (int i = 0; i < stepData.length; i++) {
-							ActivityExtDayRecord obj = new ActivityExtDayRecord();
-							obj.setDate(String.valueOf(stepData[i].getDate().get(Calendar.YEAR)) + String.format("%02d", (stepData[i].getDate().get(Calendar.MONTH) + 1)) + String.format("%02d", stepData[i].getDate().get(Calendar.DATE)));
-							obj.setStep(stepData[i].getStep());
+							ActivityExtDayRecord summary = new ActivityExtDayRecord();
+							summary.setDate(String.valueOf(stepData[i].getDate().get(Calendar.YEAR)) + String.format("%02d", (stepData[i].getDate().get(Calendar.MONTH) + 1)) + String.format("%02d", stepData[i].getDate().get(Calendar.DATE)));
+							summary.setStep(stepData[i].getStep());
 							// Calories arrive in thousandths. 12345 formats as "   12.345", and
 							// parseDouble ignores the leading spaces, giving 12.345.
-							obj.setValue(Double.parseDouble(String.format("%5d.%03d", stepData[i].getTotalCalorie() / 1000, stepData[i].getTotalCalorie() % 1000)));
-							obj.setDirty(false);
-							pedoSummaries.add(obj);
+							summary.setValue(Double.parseDouble(String.format("%5d.%03d", stepData[i].getTotalCalorie() / 1000, stepData[i].getTotalCalorie() % 1000)));
+							summary.setDirty(false);
+							pedoSummaries.add(summary);
 						}
 					}
 
@@ -1423,25 +1423,25 @@ public class NfcAttachActivity extends NfcBaseActivity {
 						pedoData = new ArrayList<ActivityExtDb>();
 						for (int i = 0; i < hourlyData.length; i++) {
 
-							ActivityExtDb obj = new ActivityExtDb();
+							ActivityExtDb hourRecord = new ActivityExtDb();
 
-							obj.setDate(String.valueOf(
+							hourRecord.setDate(String.valueOf(
 									hourlyData[i].getDate().get(Calendar.YEAR)) + String.format("%02d",
 									(hourlyData[i].getDate().get(Calendar.MONTH) + 1)) +
 									String.format("%02d",
 											hourlyData[i].getDate().get(Calendar.DATE)));
 
-							obj.setTime(String.format("%02d",
+							hourRecord.setTime(String.format("%02d",
 									hourlyData[i].getDate().get(Calendar.HOUR_OF_DAY)) +
 									String.format("%02d",
 											hourlyData[i].getDate()
 													.get(Calendar.MINUTE)));
-							obj.setStep(hourlyData[i].getStep());
-							obj.setValue(Double.parseDouble(String.format("%5d.%03d",
+							hourRecord.setStep(hourlyData[i].getStep());
+							hourRecord.setValue(Double.parseDouble(String.format("%5d.%03d",
 									hourlyData[i].getCalorie() / 1000, hourlyData[i]
 											.getCalorie() % 1000)));
 
-							pedoData.add(obj);
+							pedoData.add(hourRecord);
 						}
 					}
 
@@ -1540,22 +1540,22 @@ public class NfcAttachActivity extends NfcBaseActivity {
 					this.tempData = new ArrayList<TempRecord>();
 					if (tmpData != null) {
 						for (int i = 0; i < tmpData.length; i++) {
-							TempRecord obj = new TempRecord();
-							obj.setYear(tmpData[i].getDate().get(Calendar.YEAR));
-							obj.setMonth(tmpData[i].getDate().get(Calendar.MONTH) + 1);
-							obj.setDay(tmpData[i].getDate().get(Calendar.DATE));
-							obj.setHour(tmpData[i].getDate().get(Calendar.HOUR_OF_DAY));
-							obj.setMinute(tmpData[i].getDate().get(Calendar.MINUTE));
-							obj.setFlagged(false);
-							obj.setPendingDelete(false);
-							obj.setNeedsSync(false);
-							obj.setType(tmpData[i].getSequenceNum()); // シーケンス番号、体温、日時ラベルを設定しておく
-							obj.setUnit(tmpData[i].getTemperature());
+							TempRecord tempRecord = new TempRecord();
+							tempRecord.setYear(tmpData[i].getDate().get(Calendar.YEAR));
+							tempRecord.setMonth(tmpData[i].getDate().get(Calendar.MONTH) + 1);
+							tempRecord.setDay(tmpData[i].getDate().get(Calendar.DATE));
+							tempRecord.setHour(tmpData[i].getDate().get(Calendar.HOUR_OF_DAY));
+							tempRecord.setMinute(tmpData[i].getDate().get(Calendar.MINUTE));
+							tempRecord.setFlagged(false);
+							tempRecord.setPendingDelete(false);
+							tempRecord.setNeedsSync(false);
+							tempRecord.setType(tmpData[i].getSequenceNum()); // シーケンス番号、体温、日時ラベルを設定しておく
+							tempRecord.setUnit(tmpData[i].getTemperature());
 
 							// Builds a 14-digit year, month, day, hour, minute, second label. It
 							// matches the "yyyyMMddHHmmss" pattern that reads PrefETC215SDate
 							// back, so the next differential read can parse it.
-							obj.setLabel(
+							tempRecord.setLabel(
 									String.valueOf(tmpData[i].getDate().get(Calendar.YEAR))
 											+ String.format("%02d", (tmpData[i].getDate()
 											.get(Calendar.MONTH) + 1))
@@ -1577,14 +1577,14 @@ public class NfcAttachActivity extends NfcBaseActivity {
 									tmpData[i].getTemperature() % 1000);
 
 							if (tsc == 0) { // 摂氏
-								obj.setTemp(tmpWk);
+								tempRecord.setTemp(tmpWk);
 							} else { // 華氏
 								double wk = (Double.parseDouble(tmpWk) - 32)
 										* (5.0 / 9.0);
-								obj.setTemp(String.valueOf(new BigDecimal(wk)
+								tempRecord.setTemp(String.valueOf(new BigDecimal(wk)
 										.setScale(3, BigDecimal.ROUND_HALF_UP)));
 							}
-							tempData.add(obj);
+							tempData.add(tempRecord);
 						}
 					}
 
@@ -1643,13 +1643,13 @@ public class NfcAttachActivity extends NfcBaseActivity {
 						this.tempData = new ArrayList<TempRecord>();
 						if (tmpData != null) {
 							for (int i = 0; i < tmpData.length; i++) {
-								TempRecord obj = new TempRecord();
-								obj.setYear(tmpData[i].getDate().get(Calendar.YEAR));
-								obj.setMonth(tmpData[i].getDate().get(Calendar.MONTH) + 1);
-								obj.setDay(tmpData[i].getDate().get(Calendar.DATE));
-								obj.setHour(tmpData[i].getDate().get(Calendar.HOUR_OF_DAY));
-								obj.setMinute(tmpData[i].getDate().get(Calendar.MINUTE));
-								obj.setFlagged(false);
+								TempRecord tempRecord = new TempRecord();
+								tempRecord.setYear(tmpData[i].getDate().get(Calendar.YEAR));
+								tempRecord.setMonth(tmpData[i].getDate().get(Calendar.MONTH) + 1);
+								tempRecord.setDay(tmpData[i].getDate().get(Calendar.DATE));
+								tempRecord.setHour(tmpData[i].getDate().get(Calendar.HOUR_OF_DAY));
+								tempRecord.setMinute(tmpData[i].getDate().get(Calendar.MINUTE));
+								tempRecord.setFlagged(false);
 
 								int tsc = tmpData[i].getUnit();
 								String tmpWk;
@@ -1657,11 +1657,11 @@ public class NfcAttachActivity extends NfcBaseActivity {
 										tmpData[i].getTemperature() % 1000);
 
 								if (tsc == 0) { // 摂氏
-									obj.setTemp(tmpWk);
+									tempRecord.setTemp(tmpWk);
 								} else { // 華氏
 									double wk = (Double.parseDouble(tmpWk) - 32)
 											* (5.0 / 9.0);
-									obj.setTemp(String.valueOf(new BigDecimal(wk)
+									tempRecord.setTemp(String.valueOf(new BigDecimal(wk)
 											.setScale(3, BigDecimal.ROUND_HALF_UP)));
 								}
 
@@ -1670,17 +1670,17 @@ public class NfcAttachActivity extends NfcBaseActivity {
 								// 0x00010000 for a type 8 event, which are inserted further down
 								// in updateTempRecords.
 								if ((fl & 0x00020000) == 0x00020000) {
-									obj.setPendingDelete(true);
+									tempRecord.setPendingDelete(true);
 								} else {
-									obj.setPendingDelete(false);
+									tempRecord.setPendingDelete(false);
 								}
 								if ((fl & 0x00010000) == 0x00010000) {
-									obj.setNeedsSync(true);
+									tempRecord.setNeedsSync(true);
 								} else {
-									obj.setNeedsSync(false);
+									tempRecord.setNeedsSync(false);
 								}
 
-								tempData.add(obj);
+								tempData.add(tempRecord);
 							}
 						}
 					}
