@@ -1022,12 +1022,12 @@ class BluetoothLeService : Service() {
             var msgId: Int
             try {
                 // log infomation from recieved Data.
-                val param1 = "Android ${Build.MANUFACTURER} ${Build.PRODUCT} ${Build.MODEL}"
-                val param2 = "OS ver:${Build.VERSION.RELEASE} Android ver:${ AppState.getAppVersionName(context) }"
+                val deviceInfo = "Android ${Build.MANUFACTURER} ${Build.PRODUCT} ${Build.MODEL}"
+                val appliInfo = "OS ver:${Build.VERSION.RELEASE} Android ver:${ AppState.getAppVersionName(context) }"
                 // These throw if the meter identity was not captured. The catch then reports -1,
                 // which uiHandler ignores; only 0 logs "ok".
-                val param3 = deviceId!!
-                val param4 = serialNo!!
+                val meterDeviceId = deviceId!!
+                val meterSerialNo = serialNo!!
 
                 AppState.userAgentCache = AppConstants.userAgent
                 val sender = if (ConnectivityChecker.isOnline(context)) {
@@ -1037,10 +1037,10 @@ class BluetoothLeService : Service() {
                     HttpPostSender(true, AppConstants.bleLogUrl)
                 }
 
-                sender.addParam("DEVICE_INFO", param1)
-                sender.addParam("APPLI_INFO", param2)
-                sender.addParam("DEVICE_ID", param3)
-                sender.addParam("SERIAL_NO", param4)
+                sender.addParam("DEVICE_INFO", deviceInfo)
+                sender.addParam("APPLI_INFO", appliInfo)
+                sender.addParam("DEVICE_ID", meterDeviceId)
+                sender.addParam("SERIAL_NO", meterSerialNo)
 
 
                 // 0 means sent and -1 means failed. The message is handled on the thread that
@@ -1086,36 +1086,36 @@ class BluetoothLeService : Service() {
             // Posting the result also ends the active-link state.
             setBleNowFlg(false)
             // variables preparing
-            var n = NotificationCompat.Builder(applicationContext)
-            n.setSmallIcon(DrawableIds.notificationSmallIcon)
-            n.setLargeIcon(BitmapFactory.decodeResource(resources, DrawableIds.notificationLargeIcon))
+            var builder = NotificationCompat.Builder(applicationContext)
+            builder.setSmallIcon(DrawableIds.notificationSmallIcon)
+            builder.setLargeIcon(BitmapFactory.decodeResource(resources, DrawableIds.notificationLargeIcon))
             // Details, the measurement-timing screen and the splash appear only when exactly one
             // new reading was stored. Otherwise the notification has only a title and an empty
             // ticker.
             if (insertCount == 1) {
                 dispSetMeasTimingGmn()
                 var title = applicationContext.resources.getString(StringIds.measurementNotificationTitle)
-                n.setContentTitle(title)
+                builder.setContentTitle(title)
                 alertMsg = "${timeString()}  ${buildStatusText()}"
-                n.setContentText(alertMsg)
+                builder.setContentText(alertMsg)
                 // show splush screen
                 showSplush()
             } else {
                 var title = applicationContext.resources.getString(StringIds.measurementNotificationTitle)
-                n.setContentTitle(title)
+                builder.setContentTitle(title)
             }
-            n.setTicker(alertMsg)
-            n.setWhen(System.currentTimeMillis())
-            n.setAutoCancel(true)
+            builder.setTicker(alertMsg)
+            builder.setWhen(System.currentTimeMillis())
+            builder.setAutoCancel(true)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                n.setChannelId("Notification_chID_Bluetooth")
+                builder.setChannelId("Notification_chID_Bluetooth")
             }
 
             val context = applicationContext
             val noticeManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-            noticeManager.notify(measureNotifyId, n.build())
+            noticeManager.notify(measureNotifyId, builder.build())
             doukiBle()
         } catch (e: Exception) {
             AppLog.log("createNotification err. msg=${e.message}")
