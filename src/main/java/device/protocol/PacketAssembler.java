@@ -77,8 +77,8 @@ public class PacketAssembler extends DeviceStatusParser {
      * The packet must be at least 4 bytes long: byte 2 is read directly and bytes from offset 4
      * onward are appended. The 4-byte header is never appended.
      */
-    public void addPacket(byte[] bArr) {
-        String checksum = Checksum.compute(bArr, false);
+    public void addPacket(byte[] packet) {
+        String checksum = Checksum.compute(packet, false);
         boolean contains = seenHashes.contains(checksum);
         if (contains) {
             Logger.info("-----contains msg------");
@@ -88,12 +88,12 @@ public class PacketAssembler extends DeviceStatusParser {
 
         // A start packet drops earlier data and earlier checksums, then re-adds its own checksum
         // so that a repeat of it is still skipped.
-        if (bArr[2] == 1) {
+        if (packet[2] == 1) {
             buffer = new byte[0];
             seenHashes.clear();
             seenHashes.add(checksum);
         }
-        byte[] subBytes = Arrays.copyOfRange(bArr, 4, bArr.length);
+        byte[] subBytes = Arrays.copyOfRange(packet, 4, packet.length);
         buffer = Checksum.concat(buffer, subBytes);
     }
 

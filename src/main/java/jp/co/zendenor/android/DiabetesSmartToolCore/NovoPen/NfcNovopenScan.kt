@@ -154,8 +154,8 @@ class NfcNovopenScan : NfcBaseActivity() {
      */
     fun checkAutoTimeSetting() {
         try {
-            val i = android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.AUTO_TIME)
-            if (i <= 0) {
+            val autoTime = android.provider.Settings.System.getInt(contentResolver, android.provider.Settings.System.AUTO_TIME)
+            if (autoTime <= 0) {
                 AlertDialog.Builder(this)
                         .setTitle(this.getResources().getString(StringIds.auto_time_dialog_title))
                         .setMessage(this.getResources().getString(StringIds.auto_time_dialog_message))

@@ -102,8 +102,8 @@ public class PairCodeInput extends BaseActivity4 {
 
 	private void logSent(byte[] data, String message) {
 	    try {
-	    	BleProtocolCodec v1 = new BleProtocolCodec();
-	        String s = ServiceController.currentTimeText() + " " + v1.toLogText("S:", data) + " " + message;
+	    	BleProtocolCodec codec = new BleProtocolCodec();
+	        String s = ServiceController.currentTimeText() + " " + codec.toLogText("S:", data) + " " + message;
 	    	ServiceController.writeLog(logTag, true, s);
 	    } catch (Exception ex) {
 	    }
@@ -111,8 +111,8 @@ public class PairCodeInput extends BaseActivity4 {
 	
 	private void logReceived(byte[] data, String message) {
 	    try {
-	    	BleProtocolCodec v1 = new BleProtocolCodec();
-	        String s = ServiceController.currentTimeText() + " " + v1.toLogText("R:", data) + " " + message;
+	    	BleProtocolCodec codec = new BleProtocolCodec();
+	        String s = ServiceController.currentTimeText() + " " + codec.toLogText("R:", data) + " " + message;
 	    	ServiceController.writeLog(logTag, true, s);
 	    } catch (Exception ex) {
 	    }
