@@ -72,10 +72,10 @@ public class ObservationFrame {
                 int windSpeed =  util.ByteCodec.bytesToInt(Arrays.copyOfRange(buffer, 24, 26));
                 int pressureTrend =  util.ByteCodec.bytesToInt(Arrays.copyOfRange(buffer, 26, 28));
                 int airQuality =  util.ByteCodec.bytesToInt(Arrays.copyOfRange(buffer, 26, 28));
-                setHumidityValue(humidity);
-                setHumidity(pressure);
+                setHumidity(humidity);
+                setPressure(pressure);
                 setWindSpeed(windSpeed);
-                setPressure(pressureTrend);
+                setWindDir(pressureTrend);
                 setLevel(airQuality);
             }else if (typeBinary.equalsIgnoreCase("0011")){
                 // This layout reads bytes 20 to 26. Gust, dew point and status take 2 bytes each.
@@ -130,16 +130,16 @@ public class ObservationFrame {
         this.rainfall = rainfall;
     }
 
-    public void setHumidity(int pressure) {
+    public void setPressure(int pressure) {
         this.pressure = pressure;
     }
 
-    public void setPressure(int windDir) {
+    public void setWindDir(int windDir) {
         this.windDir = windDir;
     }
 
-    public void setHumidityValue(int humidityValue) {
-        this.humidity = humidityValue;
+    public void setHumidity(int humidity) {
+        this.humidity = humidity;
     }
 
     public void setMinute(int minute) {
