@@ -520,8 +520,8 @@ public class HIDActivity extends BaseActivity implements Runnable {
 				
 				int retry=0;
 				int retry_max=5;
-				// The loop leaves only through a return. 0x43 accepts the header, and 0x15 (the
-				// same value as NAK) resends it. The fifth 0x15 fails with a retry-over error, and
+				// The loop leaves only through a return. 0x43 accepts the header, and NAK resends
+				// it. The fifth NAK fails with a retry-over error, and
 				// any other byte fails at once.
 				while (retry<retry_max){
 					resStr="";
@@ -541,7 +541,7 @@ public class HIDActivity extends BaseActivity implements Runnable {
 						commandState=9;
 						return ;
 					}
-					else if ((responseBuffer[len-1]&0xFF)==0x15){
+					else if ((responseBuffer[len-1]&0xFF)==NAK){
 						retry++;
 						
 						if (retry==retry_max){
@@ -647,9 +647,9 @@ public class HIDActivity extends BaseActivity implements Runnable {
 					failWithNoResponse(log_id+":1:"+context.getResources().getString(StringIds.noResponseMessage));
 					return;
 				}
-				// After the first EOT, only 0x15 is accepted. The second EOT must then be answered
+				// After the first EOT, only NAK is accepted. The second EOT must then be answered
 				// with 0x43 to reach state 11.
-				if ((responseBuffer[len-1]&0xFF)!=0x15){
+				if ((responseBuffer[len-1]&0xFF)!=NAK){
 					failWithProtocolError(log_id+":1:"+context.getResources().getString(StringIds.protocolErrorMessage)+resStr);
 					return;
 				}													
