@@ -704,14 +704,14 @@ public class MainActivity extends BaseActivity4
 													// 全角英数を半角英数に変換
 													for (int i = 0; i < edit.length(); i++) {
 
-														char fullνsCode = edit.charAt(i);
+														char fullCode = edit.charAt(i);
 														char halfCode = '\u0000';
 
-														if (((fullνsCode >= 0xFF10) && (fullνsCode <= 0xFF19)) || // full number 0-9
-															((fullνsCode >= 0xFF21) && (fullνsCode <= 0xFF3A)) || // full Alphabet UPPER A-Z
-															((fullνsCode >= 0xFF41) && (fullνsCode <= 0xFF5A))) { // full Alphabet LOWER a-z
+														if (((fullCode >= 0xFF10) && (fullCode <= 0xFF19)) || // full number 0-9
+															((fullCode >= 0xFF21) && (fullCode <= 0xFF3A)) || // full Alphabet UPPER A-Z
+															((fullCode >= 0xFF41) && (fullCode <= 0xFF5A))) { // full Alphabet LOWER a-z
 
-															halfCode = (char)(fullνsCode - 0xFEE0);
+															halfCode = (char)(fullCode - 0xFEE0);
 
 															edit.setCharAt(i, halfCode);
 														}
