@@ -176,7 +176,7 @@ class NfcNovopenScan : NfcBaseActivity() {
         // With GoBackFlag set, back opens MenuListSetting instead of doing a normal back. It
         // reuses an existing MenuListSetting in the task and clears the screens above it.
         if (this.getIntent().getBooleanExtra("GoBackFlag", false)) {
-            val intent = Intent("android.intent.action.MAIN")
+            val intent = Intent(Intent.ACTION_MAIN)
             intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SettingMain")
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             startActivity(intent)

@@ -678,7 +678,7 @@ public class BluetoothLeService extends Service {
                                     measurement.flagMid == 0 &&
                                     measurement.flagLow == 0 ) {
                                 Intent newIntent = null;
-                                newIntent = new Intent("android.intent.action.MAIN");
+                                newIntent = new Intent(Intent.ACTION_MAIN);
                                 newIntent.setClassName(AppConstants.packageName, SetLatestDtMeasTimingActivity.class.getName());
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -833,7 +833,7 @@ public class BluetoothLeService extends Service {
                     // Reset before launch; the check after the pause reads it.
                     LatestValueActivity.isScreenShown = false;
                     Intent newIntent = null;
-                    newIntent = new Intent("android.intent.action.MAIN");
+                    newIntent = new Intent(Intent.ACTION_MAIN);
                     newIntent.setClassName(AppConstants.packageName, LatestValueActivity.class.getName());
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -884,7 +884,7 @@ public class BluetoothLeService extends Service {
                                             measurement.flagMid == 0 &&
                                             measurement.flagLow == 0 ) {
                                         Intent newIntent2 = null;
-                                        newIntent2 = new Intent("android.intent.action.MAIN");
+                                        newIntent2 = new Intent(Intent.ACTION_MAIN);
                                         newIntent2.setClassName(AppConstants.packageName, SetLatestDtMeasTimingActivity.class.getName());
                                         // Only SINGLE_TOP, because this intent is fired from the
                                         // notification, not directly from the service.

@@ -962,13 +962,13 @@ public class Pairing extends BaseActivity4 {
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
             // Priority 1000 lets pairingRequestReceiver see the request first and abort it.
             // bondStateReceiver only logs, so it is registered at -1000.
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             // Both receivers are registered on the application context, so they outlive this
             // activity until unregistered. onPause unregisters them after success, onDestroy otherwise.
             getApplicationContext().registerReceiver(pairingRequestReceiver, intentFilter);
 
             IntentFilter intentPairFilter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            intentPairFilter.setPriority(-1000);
+            intentPairFilter.setPriority(IntentFilter.SYSTEM_LOW_PRIORITY);
             getApplicationContext().registerReceiver(bondStateReceiver, intentPairFilter);
 
             Html.ImageGetter imgGetter = new Html.ImageGetter() {

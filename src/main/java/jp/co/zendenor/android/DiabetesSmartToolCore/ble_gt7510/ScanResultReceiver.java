@@ -1411,17 +1411,17 @@ public class ScanResultReceiver extends BroadcastReceiver {
 			this.context = context;
 			prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-			int errorCode = receivedIntent.getIntExtra("android.bluetooth.le.extra.ERROR_CODE", -1);
+			int errorCode = receivedIntent.getIntExtra(BluetoothLeScanner.EXTRA_ERROR_CODE, -1);
 			if (errorCode != -1) {
 				AppLog.log("BLE Scan error : " + errorCode);
 				AppLog.bleScanFlg = false;
 				return;
 			}
 
-			int callbackType = receivedIntent.getIntExtra("android.bluetooth.le.extra.CALLBACK_TYPE", -1);
+			int callbackType = receivedIntent.getIntExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, -1);
 			AppLog.log("Callback type : " + callbackType);
 
-			List scanResultList = receivedIntent.getParcelableArrayListExtra("android.bluetooth.le.extra.LIST_SCAN_RESULT");
+			List scanResultList = receivedIntent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
 			for (int i = 0; i <= scanResultList.size() - 1; i++) {
 				AppLog.log("Scan reuslt :" + ((ScanResult) scanResultList.get(i)).getDevice().getName());
 

@@ -165,9 +165,9 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
             // The prompt appears only when a finished scan listed no device at all.
             if (adapter == null) return
             if (adapter!!.getDeviceCount() > 0) return
-            val locationManager = context?.getSystemService("location") as LocationManager
-            val isGpsEnabled = locationManager.isProviderEnabled("gps")
-            val isNetworkEnabled = locationManager.isProviderEnabled("network")
+            val locationManager = context?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            val isGpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            val isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
             val dialogBuilder = AlertDialog.Builder(this)
             dialogBuilder.setTitle(StringIds.locationDialogTitle)
             // From API 23 the settings hint and the settings button are added only when both the
@@ -194,7 +194,7 @@ class PairList : BaseActivity4(), BluetoothLeReceiver.ScanResultObserver {
 
     private fun openLocationSettings(dialog: DialogInterface, which: Int) {
         val intent = Intent()
-        intent.action = "android.settings.LOCATION_SOURCE_SETTINGS"
+        intent.action = android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS
         this.startActivity(intent)
     }
 
