@@ -385,7 +385,7 @@ public class PairCodeInput extends BaseActivity4 {
     // then selects the reply.
     public void processReceived(BluetoothGattCharacteristic characteristic) {
         try {
-		    BleProtocolCodec v1 = new BleProtocolCodec();
+		    BleProtocolCodec codec = new BleProtocolCodec();
 
 		    byte[] rcvcode = characteristic.getValue();
 		    if (isDispLogEnabled()) {
@@ -396,7 +396,7 @@ public class PairCodeInput extends BaseActivity4 {
 		    }
 			
 			// A 0xBF frame counts only when it is injected by btnPassSend_Click.
-			if (passSendClicked == false && v1.decode(rcvcode[0]) == (byte) 0xBF)
+			if (passSendClicked == false && codec.decode(rcvcode[0]) == (byte) 0xBF)
 			{
 				if (isDispLogEnabled()) {
 	            	logMessage("booPassSendClick = false; 0xBF return;");        		
@@ -419,7 +419,7 @@ public class PairCodeInput extends BaseActivity4 {
 			byte[] data; 
 
 		    // The check uses the first byte of the current fragment, not of the buffered frame.
-		    if (v1.decode(rcvcode[0]) == (byte) 0xBF) {
+		    if (codec.decode(rcvcode[0]) == (byte) 0xBF) {
 		    	passSendClicked = false;
 
 		    	data = new byte[receiveLength];
@@ -428,8 +428,8 @@ public class PairCodeInput extends BaseActivity4 {
 		    }
 		    else {
 			    // Frames not ending in 0x06 or 0x15 stay buffered for the next fragment.
-			    if (v1.decode(rcvcode[rcvcode.length-1]) != 0x06
-			    	&& v1.decode(rcvcode[rcvcode.length-1]) != 0x15) 
+			    if (codec.decode(rcvcode[rcvcode.length-1]) != 0x06
+			    	&& codec.decode(rcvcode[rcvcode.length-1]) != 0x15) 
 			    	return;
 
 			    data = new byte[receiveLength];
@@ -439,14 +439,14 @@ public class PairCodeInput extends BaseActivity4 {
 		    receiveLength = 0;
 		    
 		    // 0xBF is answered with B0 plus the code. 0xB1 is answered with B2 plus the code.
-		    if (v1.decode(data[0]) == (byte) 0xB1 || v1.decode(data[0]) == (byte) 0xBF) {
-			    if (v1.decode(data[0]) == (byte) 0xBF)
+		    if (codec.decode(data[0]) == (byte) 0xB1 || codec.decode(data[0]) == (byte) 0xBF) {
+			    if (codec.decode(data[0]) == (byte) 0xBF)
 			    	state = PairingState.BF_RECV;
 			    else {
 			    	state = PairingState.B1_RECV;
 			    	// A failure dialog is queued here, but the B2 reply below is still built.
 			    	// dialogShown prevents a second dialog.
-			    	if(data.length < 2 || v1.decode(data[1]) == 0x15) {
+			    	if(data.length < 2 || codec.decode(data[1]) == 0x15) {
 			    		showResultDialog(false);
 			    	}
 			    }
@@ -458,14 +458,14 @@ public class PairCodeInput extends BaseActivity4 {
 			    byte[] dataCode = strCommandData.getBytes("US-ASCII");
 			    byte[] code = new byte[1 + dataCode.length];
 			    for (int i = 0; i < dataCode.length; i++) {
-			    	code[i + 1] = v1.encode(dataCode[i]);
+			    	code[i + 1] = codec.encode(dataCode[i]);
 			    }
 			    
-			    if (v1.decode(data[0]) == (byte) 0xBF) {
-			    	code[0] = v1.encode((byte) 0xB0);
+			    if (codec.decode(data[0]) == (byte) 0xBF) {
+			    	code[0] = codec.encode((byte) 0xB0);
 			    }
 			    else {
-			        code[0] = v1.encode((byte) 0xB2);
+			        code[0] = codec.encode((byte) 0xB2);
 
 			        // The master address is read from bytes 13 to 24, so a shorter B1 frame fails.
 			        if (data.length < 25) {
@@ -475,18 +475,18 @@ public class PairCodeInput extends BaseActivity4 {
 
 			    	// Each pair of bytes forms one colon-separated group, giving six groups.
 			    	masterMacAddress = String.format("%s%s:%s%s:%s%s:%s%s:%s%s:%s%s"
-			    			, v1.toText(data[13])
-			    			, v1.toText(data[14])
-							, v1.toText(data[15])
-							, v1.toText(data[16])
-							, v1.toText(data[17])
-							, v1.toText(data[18])
-							, v1.toText(data[19])
-							, v1.toText(data[20])
-							, v1.toText(data[21])
-							, v1.toText(data[22])
-							, v1.toText(data[23])
-							, v1.toText(data[24]));
+			    			, codec.toText(data[13])
+			    			, codec.toText(data[14])
+							, codec.toText(data[15])
+							, codec.toText(data[16])
+							, codec.toText(data[17])
+							, codec.toText(data[18])
+							, codec.toText(data[19])
+							, codec.toText(data[20])
+							, codec.toText(data[21])
+							, codec.toText(data[22])
+							, codec.toText(data[23])
+							, codec.toText(data[24]));
 
 			        if (isDispLogEnabled()) {
 		            	logMessage("MasterMacAddress:" + masterMacAddress);
@@ -496,13 +496,13 @@ public class PairCodeInput extends BaseActivity4 {
 			    txCharacteristic.setValue(code);
                 writeCharacteristic(txCharacteristic);
 
-			    state = (v1.decode(data[0]) == (byte) 0xBF ? PairingState.B0_SEND : PairingState.B2_SEND);
+			    state = (codec.decode(data[0]) == (byte) 0xBF ? PairingState.B0_SEND : PairingState.B2_SEND);
 			}
-		    else if (v1.decode(data[0]) == (byte) 0xB3) {
+		    else if (codec.decode(data[0]) == (byte) 0xB3) {
 			    // A B3 frame whose second byte decodes to anything but 0x15 completes pairing.
 			    state = PairingState.B3_RECV;
 			    
-			    if (data.length < 2 || v1.decode(data[1]) == 0x15) {
+			    if (data.length < 2 || codec.decode(data[1]) == 0x15) {
 			        showResultDialog(false);
 			    }
 			    else {
@@ -520,13 +520,13 @@ public class PairCodeInput extends BaseActivity4 {
     // Before service discovery, txCharacteristic is null and the exception is swallowed.
     public void btnPassSend_Click(View v) {
         try {
-		    BleProtocolCodec v1 = new BleProtocolCodec();
+		    BleProtocolCodec codec = new BleProtocolCodec();
 
 		    byte[] str_cmd = new byte[1];
     		if (isDispLogEnabled()) {
         		logMessage("BF ダミー受信");        		
     		}
-		    str_cmd[0] = v1.encode((byte) 0xBF);
+		    str_cmd[0] = codec.encode((byte) 0xBF);
 		    txCharacteristic.setValue(str_cmd);
 		    
 		    this.passSendClicked = true;
