@@ -90,8 +90,8 @@ public class Pairing extends BaseActivity4 {
      */
     private byte[] receiveBuffer = null;
     /**
-     * Holds the next payload written by the poll timer when zAuthFlag, yAuthFlag or aAuthFlag is
-     * set.
+     * Holds the next payload written by the poll timer when challengeWriteFlag, commandWriteFlag or
+     * deviceNameWriteFlag is set.
      */
     private byte[] sendBuffer = null;
     private int receiveLength=0;
@@ -104,9 +104,9 @@ public class Pairing extends BaseActivity4 {
      * tick that performs its step, so every step runs once.
      */
     private boolean commandSynFlag;
-    private boolean zAuthFlag;
-    private boolean yAuthFlag;
-    private boolean aAuthFlag;
+    private boolean challengeWriteFlag;
+    private boolean commandWriteFlag;
+    private boolean deviceNameWriteFlag;
 
 
     private Timer pollTimer;
@@ -531,10 +531,10 @@ public class Pairing extends BaseActivity4 {
                         deviceInfoReadFlag = false;
                         securityChallengeFlag = false;
                         commandSynFlag = false;
-                        zAuthFlag = false;
+                        challengeWriteFlag = false;
 
-                        yAuthFlag = false;
-                        aAuthFlag = false;
+                        commandWriteFlag = false;
+                        deviceNameWriteFlag = false;
 
                         // タイマ設定
                         try{
@@ -594,18 +594,18 @@ public class Pairing extends BaseActivity4 {
                                                 BluetoothGattDescriptor descriptor = commandCharacteristic.getDescriptor(Gt7510BleConstants.clientConfigDescriptorUuid);
                                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                                                 writeDescriptor2(descriptor);
-                                            } else if(zAuthFlag==true){
-                                                zAuthFlag=false;
+                                            } else if(challengeWriteFlag==true){
+                                                challengeWriteFlag=false;
 
                                                 challengeCharacteristic.setValue(sendBuffer);
                                                 writeCharacteristic2(challengeCharacteristic);
-                                            } else if(yAuthFlag==true){
-                                                yAuthFlag=false;
+                                            } else if(commandWriteFlag==true){
+                                                commandWriteFlag=false;
 
                                                 commandCharacteristic.setValue(sendBuffer);
                                                 writeCharacteristic2(commandCharacteristic);
-                                            }else if(aAuthFlag==true){
-                                                aAuthFlag=false;
+                                            }else if(deviceNameWriteFlag==true){
+                                                deviceNameWriteFlag=false;
 
                                                 deviceNameCharacteristic.setValue(sendBuffer);
                                                 writeCharacteristic2(deviceNameCharacteristic);
@@ -1160,7 +1160,7 @@ public class Pairing extends BaseActivity4 {
                     logBytes(authMessage, "auth code", false);
 
                     // Sent as 0x52 followed by the HMAC. The write is left to the timer through
-                    // zAuthFlag.
+                    // challengeWriteFlag.
                     sendBuffer = new byte[authCode.length+1];
                     sendBuffer[0]=0x52;
                     for(int ii=0; ii<authCode.length; ii++){
@@ -1173,7 +1173,7 @@ public class Pairing extends BaseActivity4 {
                     Thread.sleep(0);
 
                     Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.AUTH_SEND_AUTHCODE;
-                    zAuthFlag=true;
+                    challengeWriteFlag=true;
 
                     break;
                 case AUTH_SEND_AUTHCODE:
@@ -1261,7 +1261,7 @@ public class Pairing extends BaseActivity4 {
                         Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.COMM_SETTING_END;
                         AppLog.log("データ送信[通信完了]："+str);
 
-                        aAuthFlag = true;
+                        deviceNameWriteFlag = true;
                     }else{
                         System.arraycopy(data, 0, receiveBuffer, receiveLength, data.length);
                         receiveLength += data.length;
