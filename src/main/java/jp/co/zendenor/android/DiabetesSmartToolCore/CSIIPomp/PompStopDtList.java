@@ -237,15 +237,14 @@ public class PompStopDtList extends SmbgMenuActivity
             listView.setAdapter(adapter);
             if (items.size() == 0)
             {
-                // 8 is View.GONE and 0 is View.VISIBLE. When the month has no records, the empty
-                // layout is shown instead of the list.
-                listView.setVisibility(8);			//非表示
-            	emptyLayout.setVisibility(0);		//ビジブル
+                // When the month has no records, the empty layout is shown instead of the list.
+                listView.setVisibility(View.GONE);			//非表示
+            	emptyLayout.setVisibility(View.VISIBLE);		//ビジブル
             }
             else
             {
                 listView.setVisibility(ListView.VISIBLE);
-            	emptyLayout.setVisibility(8);
+            	emptyLayout.setVisibility(View.GONE);
             }
             cursor.close();
         }

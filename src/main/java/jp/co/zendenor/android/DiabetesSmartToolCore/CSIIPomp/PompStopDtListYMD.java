@@ -300,15 +300,14 @@ public class PompStopDtListYMD extends SmbgMenuActivity
         	
             if (items.size() == 0)
             {
-                // 8 is View.GONE and 0 is View.VISIBLE. The empty layout replaces the list when
-                // the day has no records.
-                listView.setVisibility(8);			//非表示
-            	emptyLayout.setVisibility(0);		//ビジブル
+                // The empty layout replaces the list when the day has no records.
+                listView.setVisibility(View.GONE);			//非表示
+            	emptyLayout.setVisibility(View.VISIBLE);		//ビジブル
             }
             else
             {
                 listView.setVisibility(ListView.VISIBLE);
-            	emptyLayout.setVisibility(8);
+            	emptyLayout.setVisibility(View.GONE);
             }
 
             cursor.close();
