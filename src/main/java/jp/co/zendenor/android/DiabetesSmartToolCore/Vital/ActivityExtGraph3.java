@@ -155,7 +155,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 			// 日付範囲リスナを実行
 			onRangeChanged();
 			
-			Toast t = Toast.makeText(this.getBaseContext(), "ReDraw Exception", 1);
+			Toast t = Toast.makeText(this.getBaseContext(), "ReDraw Exception", Toast.LENGTH_LONG);
 			t.show();
 		}
 	}
@@ -342,11 +342,11 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 	    	}
 	    }
 	    catch (OutOfMemoryError ex) {
-	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale OutOfMemoryError", 1);
+	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale OutOfMemoryError", Toast.LENGTH_LONG);
 	    	t.show();
 	    }
 	    catch (Exception ex) {
-	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale Exception", 1);
+	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale Exception", Toast.LENGTH_LONG);
 	    	t.show();
 	    }
 	}
@@ -359,11 +359,11 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 			drawXAxis();
 		}
 	    catch (OutOfMemoryError ex) {
-	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale OutOfMemoryError", 1);
+	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale OutOfMemoryError", Toast.LENGTH_LONG);
 	    	t.show();
 	    }
 	    catch (Exception ex) {
-	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale Exception", 1);
+	    	Toast t = Toast.makeText(this.getBaseContext(), "DrawScale Exception", Toast.LENGTH_LONG);
 	    	t.show();
 	    }
 	}
@@ -453,7 +453,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 				}
 			}
 			catch (Exception ex) {
-				Toast t = Toast.makeText(getBaseContext(), "doInBackground Exception", 1);
+				Toast t = Toast.makeText(getBaseContext(), "doInBackground Exception", Toast.LENGTH_LONG);
 				t.show();
 			}
 			

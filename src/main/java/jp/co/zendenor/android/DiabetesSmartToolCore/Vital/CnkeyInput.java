@@ -38,7 +38,7 @@ public class CnkeyInput extends BaseActivity {
 		TextView title = (TextView) findViewById(ViewIds.titleText);
 		title.setTextSize(AppState.fitTextSize(getText(StringIds.cnkeyTitle).toString(), getDisplayWidth(), getMetrics()));
 
-		keyPrefs = getSharedPreferences("CnKey", 0);
+		keyPrefs = getSharedPreferences("CnKey", MODE_PRIVATE);
 		keyEdit = (EditText) findViewById(ViewIds.cnkeyEdit);
 		if (inputMode == 1) {
 			keyEdit.setText(keyPrefs.getString("input", ""));

@@ -1671,7 +1671,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 		// 体重の目盛り
 		valueTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		valueTextPaint.setColor(0xff000000);
+		valueTextPaint.setColor(Color.BLACK);
 		valueTextPaint.setTextSize(13 * getMetrics().density);
 
 		bodyFatTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
