@@ -64,7 +64,7 @@ public class MainWidget2 extends AppWidgetProvider
 			intent.setAction("FIRST_ACTION");
 			// API 26 and later need startForegroundService for a service started while the app may
 			// be in the background. Any exception from starting is discarded.
-			if(Build.VERSION.SDK_INT >= 26) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				context.startForegroundService(intent);
 			} else {
 				context.startService(intent);
@@ -852,7 +852,7 @@ public class MainWidget2 extends AppWidgetProvider
 	        log("onStart!!");
 
 			// フォアグランドサービス化
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				// On API 26 and later, a service started with startForegroundService must call
 				// startForeground soon, so this runs before initialization and store access. If

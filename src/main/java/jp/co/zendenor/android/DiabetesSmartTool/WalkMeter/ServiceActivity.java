@@ -49,10 +49,10 @@ public class ServiceActivity extends jp.co.zendenor.android.DiabetesSmartToolCor
             NotificationManager ckObj = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26, so the deletion is guarded by that
             // level.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ckObj.deleteNotificationChannel("Notification_chID_Widget");
             }
-            if (Build.VERSION.SDK_INT >= 31){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 if(getIntent().getExtras().getBoolean("NOTIFICATION_ACTION")){
                     // mode 1 selects the MainWidget1 service; any other value selects MainWidget2.
                     if (mode == 1) {
@@ -77,7 +77,7 @@ public class ServiceActivity extends jp.co.zendenor.android.DiabetesSmartToolCor
         } finally {
             // This runs even when the try block threw, so notification 301 is still cancelled on
             // API 31 and above when the extra is true.
-            if(Build.VERSION.SDK_INT >= 31 ){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ){
                 if(getIntent().getBooleanExtra("NOTIFICATION_ACTION", false)){
                     ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(301);
                 }

@@ -874,7 +874,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
 			// Below API 33, DateTimePickerDialog2 is used through showDateTimePicker. From API 33
 			// up, DateTimePickerDialog is used instead.
-			if (Build.VERSION.SDK_INT < 33) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				selectedYear = displayYear;
 				selectedMonth = displayMonth;
 				selectedDay = displayDay;
@@ -883,7 +883,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
 				showDateTimePicker();
 			} else {
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					// DateTimePickerDialog takes a zero-based month, hence displayMonth - 1.
 					dateTimePickerDialog = new DateTimePickerDialog(this, 3, dateTimeSetListener2, displayYear, displayMonth - 1, displayDay, displayHour, displayMinute, true);
 					dateTimePickerDialog.setTitle(getText(StringIds.dateTimeDialogTitle));
@@ -962,7 +962,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 			                  @Override
 			                  public void onClick(DialogInterface dialog, int which) {
 
-			                  	if(Build.VERSION.SDK_INT >= 33) {
+			                  	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			                  		// The picker is reopened with the rejected values so the user
 			                  		// can correct them, instead of starting from scratch.
 			                  		dateTimePickerDialog = new DateTimePickerDialog(context,3,dateTimeSetListener2,selectedYear,selectedMonth,selectedDay,selectedHour,selectedMinute,true);

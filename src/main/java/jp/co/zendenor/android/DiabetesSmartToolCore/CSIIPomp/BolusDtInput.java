@@ -299,7 +299,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 		try {
 			// The channel is set up only on API 26 and later, and needsCleanup records whether
 			// onDestroy must release it.
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				needsCleanup = AppState.acquire(this);
 			}
 			warningText = (TextView) findViewById(ViewIds.warningText);
@@ -548,7 +548,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 			// Below API 33 the cancel time is picked through showDateTimePicker with one-based
 			// pick fields. From 33 on, DateTimePickerDialog is used and takes a zero-based month
 			// (cancelMonth - 1).
-			if (Build.VERSION.SDK_INT < 33) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				selectedYear = cancelYear;
 				selectedMonth = cancelMonth;
 				selectedDay = cancelDay;
@@ -556,7 +556,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 				selectedMinute = cancelMinute;
 				showDateTimePicker();
 			} else {
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					dateTimePicker = new DateTimePickerDialog(this, 3, dateTimeSetListener, cancelYear, cancelMonth - 1, cancelDay, cancelHour, cancelMinute, true);
 					dateTimePicker.setTitle(getText(StringIds.dateTimePickerTitle));
 				} else {
@@ -710,7 +710,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 				alertDialog.setMessage(context.getResources().getString(StringIds.pastDateMessage));
 				alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (Build.VERSION.SDK_INT >= 33) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 							dateTimePicker = new DateTimePickerDialog(context, 3, dateTimeSetListener, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, true);
 							dateTimePicker.setTitle(context.getText(StringIds.dateTimePickerTitle));
 						} else {

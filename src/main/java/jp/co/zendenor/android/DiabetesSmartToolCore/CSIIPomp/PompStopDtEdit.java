@@ -135,7 +135,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 alertDialog.setMessage(context.getResources().getString(StringIds.pastDateMessage));
                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 33 /* Build.VERSION_CODES.TIRAMISU */) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             dateTimePicker = new DateTimePickerDialog(context,
                                     AlertDialog.THEME_HOLO_LIGHT,
                                     dateTimeSetListener4, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, true);
@@ -518,7 +518,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             // Below API 33 the end date-time is edited through DateTimePickerDialog2. That dialog
             // reports back through applyPickedDateTime, not dateTimeSetListener4, and expects a
             // 1-based selectedMonth.
-            if (Build.VERSION.SDK_INT < 33 /* Build.VERSION_CODES.TIRAMISU */) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 selectedYear = year11;
                 selectedMonth = month11;
                 selectedDay = day11;
@@ -526,7 +526,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 selectedMinute = minute3;
                 showDateTimePicker();
             } else {
-                if (Build.VERSION.SDK_INT >= 33 /* Build.VERSION_CODES.TIRAMISU */) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // month11 - 1 because this dialog takes a 0-based month, which
                     // dateTimeSetListener4 turns back into 1-based with m + 1.
                     dateTimePicker = new DateTimePickerDialog(this,

@@ -160,7 +160,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
                     @Override
         			public void onClick(DialogInterface dialog, int which) {
         				// 日付ダイアログを表示(未来日付選択時)
-        				if(Build.VERSION.SDK_INT < 33) {
+        				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 						    dateTimePicker = new DateTimePickerDialog(
 						    		context,
 						    		dateTimeSetListener5,
@@ -549,7 +549,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
     	}
     	if (v == pickDateButton) {
 			mPickingDateTime = true;
-			if (Build.VERSION.SDK_INT < 33) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 	            selectedYear = year12;
 	            selectedMonth = month12;
 	            selectedDay = day12;
@@ -557,7 +557,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	            selectedMinute = minute4;
 	    		showDateTimePicker();
 			} else {
-				if(Build.VERSION.SDK_INT >= 33) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					dateTimePicker = new DateTimePickerDialog(
 	                        this,
 	                        3,
