@@ -738,21 +738,21 @@ public class BasalInput extends InputBaseActivity
   {
     try
     {
-      TimeValue obj = new TimeValue();
-      obj.setTime(TimeSpinner.getSelectedItem().toString().replace( ":", "" ));
-      obj.setValue(NumberUtils.parseDoubleOrZero(AmountInput.getText().toString()));
-      obj.setRank(-1) ;
+      TimeValue entry = new TimeValue();
+      entry.setTime(TimeSpinner.getSelectedItem().toString().replace( ":", "" ));
+      entry.setValue(NumberUtils.parseDoubleOrZero(AmountInput.getText().toString()));
+      entry.setRank(-1) ;
 
       // 存在チェック
       for(int i = items.size()-1; i >= 0; i--)
       {
-    	if(items.get(i).getTime().equals(obj.getTime()))
+    	if(items.get(i).getTime().equals(entry.getTime()))
     	{
     	  items.remove(i);
     	}
       }
       
-      items.add(obj) ;
+      items.add(entry) ;
 
       // Sorting keeps the list ascending by time, which both the graph and the saved index numbers
       // depend on.

@@ -1166,11 +1166,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 					if(i == 0){
 						// The weight unit is shown once, under the top value. It uses the unit
 						// name current in AppState.
-						String str2 = getResources().getString(StringIds.weightUnitPrefix);
-						str2 += AppState.getWeightUnitName();
-						str2 += getResources().getString(StringIds.weightUnitSuffix);
+						String weightUnitLabel = getResources().getString(StringIds.weightUnitPrefix);
+						weightUnitLabel += AppState.getWeightUnitName();
+						weightUnitLabel += getResources().getString(StringIds.weightUnitSuffix);
 
-						headerCanvas.drawText(str2, this.headerImage.getWidth() - this.weightUnitPaint.measureText(str2) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() - 3F * getMetrics().density, this.weightUnitPaint);
+						headerCanvas.drawText(weightUnitLabel, this.headerImage.getWidth() - this.weightUnitPaint.measureText(weightUnitLabel) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() - 3F * getMetrics().density, this.weightUnitPaint);
 					}
 				}
 				/*************************************************************************************************
@@ -1329,15 +1329,15 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						if(i == 0){
 
 							//(単位)
-							String str2 = "(" + getResources().getString(StringIds.bloodUnit) + ")";
+							String unitLabel = "(" + getResources().getString(StringIds.bloodUnit) + ")";
 							// In portrait the pressure unit and the secondary unit are stacked
 							// under the top labels, at 1.75 and 2.4 text heights.
-							headerCanvas.drawText(str2, this.headerImage.getWidth() - this.weightUnitPaint.measureText(str2) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
+							headerCanvas.drawText(unitLabel, this.headerImage.getWidth() - this.weightUnitPaint.measureText(unitLabel) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
 
-							String str3 = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
+							String secondaryUnitLabel = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
 							// bcl is the left x needed to right-align the secondary unit. A
 							// negative value means the header is too narrow for it.
-							float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(str3) - 5F * getMetrics().density;
+							float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(secondaryUnitLabel) - 5F * getMetrics().density;
 
 							//左端調整用
 							if(bcl < 0F){
@@ -1355,7 +1355,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								bcl = 0F;
 							}
 
-							headerCanvas.drawText(str3, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
+							headerCanvas.drawText(secondaryUnitLabel, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
 						}
 					}
 					//横表示の場合
@@ -1365,12 +1365,12 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						// rest of the body for every other line.
 						if(i != this.yDivisionCount)continue;
 						//(単位)
-						String str2 = "(" + getResources().getString(StringIds.bloodUnit) + ")";
-						headerCanvas.drawText(str2, this.headerImage.getWidth() - this.weightUnitPaint.measureText(str2) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
+						String unitLabel = "(" + getResources().getString(StringIds.bloodUnit) + ")";
+						headerCanvas.drawText(unitLabel, this.headerImage.getWidth() - this.weightUnitPaint.measureText(unitLabel) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
 
-						String str3 = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
-						float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(str3) - 5F * getMetrics().density;
-						headerCanvas.drawText(str3, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
+						String secondaryUnitLabel = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
+						float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(secondaryUnitLabel) - 5F * getMetrics().density;
+						headerCanvas.drawText(secondaryUnitLabel, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
 					}
 				}
 				else
@@ -1388,11 +1388,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						if(i == 0){
 
 							//(単位)
-							String str2 = "(" + getResources().getString(StringIds.bloodUnit) + ")";
-							headerCanvas.drawText(str2, this.headerImage.getWidth() - this.weightUnitPaint.measureText(str2) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
+							String unitLabel = "(" + getResources().getString(StringIds.bloodUnit) + ")";
+							headerCanvas.drawText(unitLabel, this.headerImage.getWidth() - this.weightUnitPaint.measureText(unitLabel) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
 
-							String str3 = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
-							float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(str3) - 5F * getMetrics().density;
+							String secondaryUnitLabel = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
+							float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(secondaryUnitLabel) - 5F * getMetrics().density;
 
 							//左端調整用
 							if(bcl < 0F){
@@ -1407,7 +1407,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								bcl = 0F;
 							}
 
-							headerCanvas.drawText(str3, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
+							headerCanvas.drawText(secondaryUnitLabel, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
 						}
 					}
 					//横表示時
@@ -1418,12 +1418,12 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						if(i != this.yDivisionCount)continue;
 
 						//(単位)
-						String str2 = "(" + getResources().getString(StringIds.bloodUnit) + ")";
-						headerCanvas.drawText(str2, this.headerImage.getWidth() - this.weightUnitPaint.measureText(str2) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
+						String unitLabel = "(" + getResources().getString(StringIds.bloodUnit) + ")";
+						headerCanvas.drawText(unitLabel, this.headerImage.getWidth() - this.weightUnitPaint.measureText(unitLabel) - 5F * getMetrics().density, p_0.y + this.noKeyValPaint.getTextSize() * versial3, this.weightUnitPaint);
 
-						String str3 = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
-						float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(str3) - 5F * getMetrics().density;
-						headerCanvas.drawText(str3, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
+						String secondaryUnitLabel = "(" + getResources().getString(StringIds.secondaryUnit) + ")";
+						float bcl = this.headerImage.getWidth() - this.weightUnitPaint.measureText(secondaryUnitLabel) - 5F * getMetrics().density;
+						headerCanvas.drawText(secondaryUnitLabel, bcl, p_0.y + this.noKeyValPaint.getTextSize() * versial2, this.weightUnitPaint);
 					}
 				}
 			}

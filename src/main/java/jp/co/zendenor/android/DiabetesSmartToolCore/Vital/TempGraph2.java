@@ -473,8 +473,8 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 // the display unit first.
                 if (CalendarGraphActivity.preferences.getBoolean("PrefGluGraphLine", false)) {
                     // The dash is 20% of one day's width and the gap is 10%.
-                    float[] param2 = {densityFactor / periodCount * 0.2f, densityFactor / periodCount * 0.1f};
-                    DashedLine graphLine = new DashedLine(param2);
+                    float[] dashIntervals = {densityFactor / periodCount * 0.2f, densityFactor / periodCount * 0.1f};
+                    DashedLine graphLine = new DashedLine(dashIntervals);
 
                     float upperLine = AppState.convertGlucoseUnit(CalendarGraphActivity.preferences.getInt("PrefGluGraphLineUpper", 180));
                     // glucoseToY pins values outside the axis to an edge. Without this check, an
