@@ -141,7 +141,7 @@ public class MainWidget2 extends AppWidgetProvider
 		 * @see android.app.Service#onBind(android.content.Intent)
 		 */
 		@Override
-		public IBinder onBind(Intent arg0) {
+		public IBinder onBind(Intent intent) {
 			return null;
 		}
 		

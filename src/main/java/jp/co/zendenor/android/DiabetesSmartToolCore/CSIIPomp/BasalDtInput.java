@@ -575,7 +575,7 @@ public class BasalDtInput extends DateTimeInputActivity {
 							.setPositiveButton(getResources().getString(StringIds.buttonYes), new DialogInterface.OnClickListener() {
 								
 								@Override
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									//上書き保存
 									saveRecord();
 								}

@@ -919,13 +919,13 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     }
 
     @Override
-    public void onDown(MotionEvent arg0) {
-        super.onDown(arg0);
+    public void onDown(MotionEvent e) {
+        super.onDown(e);
     }
 
     @Override
-    public void onSingleTapUp(MotionEvent arg0) {
-        super.onSingleTapUp(arg0);
+    public void onSingleTapUp(MotionEvent e) {
+        super.onSingleTapUp(e);
     }
     /**
      * メイングラフ描画処理（ロード処理）クラス<br>

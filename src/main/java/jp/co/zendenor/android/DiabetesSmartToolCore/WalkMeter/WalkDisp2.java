@@ -199,7 +199,7 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
         }
     }
 
-    public void BtnMonth_Click(View arg0) {
+    public void BtnMonth_Click(View view) {
         try
         {
             //前月・翌月ボタン
@@ -208,10 +208,10 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
             // rolls over; from month 1 of 2024, the previous button gives month 12 of 2023.
             cal.set(year, month - 1,1);
 
-            if (arg0 == prevButton) {
+            if (view == prevButton) {
                 cal.add(Calendar.MONTH, -1);
             }
-            if (arg0 == nextButton) {
+            if (view == nextButton) {
                 cal.add(Calendar.MONTH, 1);
             }
 
@@ -236,7 +236,7 @@ public class WalkDisp2 extends BottomNavActivity2 implements NoteBookConfig {
     /**
      * Flips the order and rebuilds the same month with the same data source.
      */
-    public void BtnSort_Click(View arg0) {
+    public void BtnSort_Click(View view) {
 
         // Toggle
         sortDescending = !sortDescending;
