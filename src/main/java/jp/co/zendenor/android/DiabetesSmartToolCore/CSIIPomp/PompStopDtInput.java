@@ -34,7 +34,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.TimePickerDialog2;
 
 /**
  * Screen for entering a stop period. The start date-time comes from DateTimeInputActivity (year …
- * minute). The end date-time lives here (year12, month12 1-based, day12, hour4, minute4).
+ * minute). The end date-time lives here (endYear, endMonth 1-based, endDay, endHour, endMinute).
  */
 public class PompStopDtInput extends DateTimeInputActivity {
 	protected TextView dateText;
@@ -46,15 +46,15 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	private TextView warningText;
 	/**
 	 * Routes the result of dateTimeSetListener5. True sends the picked values to the end fields
-	 * (year12 … minute4). False sends them to the inherited start fields (year … minute). It is
+	 * (endYear … endMinute). False sends them to the inherited start fields (year … minute). It is
 	 * set by btnPicDatetime_Click according to which button was pressed.
 	 */
 	private Boolean mPickingDateTime = Boolean.FALSE;
-	protected int year12;
-	protected int month12;
-	protected int day12;
-	protected int hour4;
-	protected int minute4;
+	protected int endYear;
+	protected int endMonth;
+	protected int endDay;
+	protected int endHour;
+	protected int endMinute;
 	private AlertDialog.Builder dialogBuilder;
 	private LinearLayout pickDateButton;
 	private LinearLayout pickTimeButton;
@@ -106,11 +106,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
             }
             else
             {
-            	year12 = pYear;
-            	// The picker month is 0-based and month12 is 1-based. For example, pMonth 2 is
-            	// stored as month12 3.
-            	month12 = pMonth+1;
-            	day12 = pDay;
+            	endYear = pYear;
+            	// The picker month is 0-based and endMonth is 1-based. For example, pMonth 2 is
+            	// stored as endMonth 3.
+            	endMonth = pMonth+1;
+            	endDay = pDay;
 				// 画面に反映
 				updateDisplay();
             }
@@ -122,8 +122,8 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	 */
 	TimePickerDialog.OnTimeSetListener timeSetListener5 = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int pHour, int pMinute) {
-			hour4 = pHour;
-			minute4 = pMinute;
+			endHour = pHour;
+			endMinute = pMinute;
 			
 			// 画面に反映
 			updateDisplay();
@@ -209,11 +209,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
             	// Chooses whether this result fills the end fields or the inherited start fields.
             	if (mPickingDateTime) {
 	            	// (mPickingDateTime == true) のときは年1,月1,日1,時1,分1を変更する。
-	            	year12 = pYear;
-	            	month12 = pMonth+1;
-	            	day12 = pDay;
-	            	hour4 = pHour;
-	            	minute4 = pMinute;
+	            	endYear = pYear;
+	            	endMonth = pMonth+1;
+	            	endDay = pDay;
+	            	endHour = pHour;
+	            	endMinute = pMinute;
 	            	updateDisplay();
 	            	// Reset after use, so a later result from the inherited start button is not
 	            	// written into the end fields.
@@ -247,11 +247,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			dateTimeCalc.setMeasDayStart(day);
 			dateTimeCalc.setMeasHourStart(hour);
 			dateTimeCalc.setMeasMinuteStart(minute);
-			dateTimeCalc.setMeasYearEnd(year12);
-			dateTimeCalc.setMeasMonthEnd(month12);
-			dateTimeCalc.setMeasDayEnd(day12);
-			dateTimeCalc.setMeasHourEnd(hour4);
-			dateTimeCalc.setMeasMinuteEnd(minute4);
+			dateTimeCalc.setMeasYearEnd(endYear);
+			dateTimeCalc.setMeasMonthEnd(endMonth);
+			dateTimeCalc.setMeasDayEnd(endDay);
+			dateTimeCalc.setMeasHourEnd(endHour);
+			dateTimeCalc.setMeasMinuteEnd(endMinute);
 			dateTimeCalc.setDeviceId(0);
 			dateTimeCalc.setLevel(0);
 			dateTimeCalc.setClearFlg(0);
@@ -324,11 +324,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			//現在日時を取得
 			Calendar cal = Calendar.getInstance();
 			// 現在日時を表示
-			year12 = cal.get(Calendar.YEAR);
-			month12 = cal.get(Calendar.MONTH)+1;
-			day12 = cal.get(Calendar.DAY_OF_MONTH);
-			hour4 = cal.get(Calendar.HOUR_OF_DAY);
-			minute4 = cal.get(Calendar.MINUTE);
+			endYear = cal.get(Calendar.YEAR);
+			endMonth = cal.get(Calendar.MONTH)+1;
+			endDay = cal.get(Calendar.DAY_OF_MONTH);
+			endHour = cal.get(Calendar.HOUR_OF_DAY);
+			endMinute = cal.get(Calendar.MINUTE);
 			updateDisplay();
 
 			fromDailyGraph = false;
@@ -342,9 +342,9 @@ public class PompStopDtInput extends DateTimeInputActivity {
 						year = extras.getInt("MeasYear");
 						month = extras.getInt("MeasMonth");
 						day = extras.getInt("MeasDay");
-						year12 = extras.getInt("MeasYear");
-						month12 = extras.getInt("MeasMonth");
-						day12 = extras.getInt("MeasDay");
+						endYear = extras.getInt("MeasYear");
+						endMonth = extras.getInt("MeasMonth");
+						endDay = extras.getInt("MeasDay");
 						fromDailyGraph = true;
 						UpdateDate();
 						updateDisplay();
@@ -373,14 +373,14 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	{
 		try
 		{
-			dateText.setText(AppState.formatMonthYearPadded(year12, month12));
-			dayText3.setText(String.valueOf(day12));
+			dateText.setText(AppState.formatMonthYearPadded(endYear, endMonth));
+			dayText3.setText(String.valueOf(endDay));
 			
-			String weekday = AppState.getWeekdayName(year12, month12, day12);
+			String weekday = AppState.getWeekdayName(endYear, endMonth, endDay);
 			
 			weekdayText.setText(weekday);
 			
-			int tmpDayOfWeek = AppState.getWeekdayNumber(year12, month12, day12);
+			int tmpDayOfWeek = AppState.getWeekdayNumber(endYear, endMonth, endDay);
 			
 			// dayOfWeek follows the Calendar numbering, where 1 is Sunday and 7 is Saturday.
 			if (tmpDayOfWeek == 7)
@@ -396,7 +396,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 				weekdayText.setTextColor(Color.WHITE);				
 			}
 			
-			timeText7.setText(String.format("%02d:%02d", hour4, minute4));
+			timeText7.setText(String.format("%02d:%02d", endHour, endMinute));
 			// Every display refresh also re-runs the overlap check, so the warning follows each
 			// edit of the end fields.
 			UpdateDate();
@@ -423,8 +423,8 @@ public class PompStopDtInput extends DateTimeInputActivity {
     		if(anim.loadFirstInRange(
     				year * 10000 + month * 100 + day, 
     				hour * 100 +minute, 
-    				year12 * 10000 + month12 * 100 + day12, 
-    				hour4 * 100 + minute4) == true)
+    				endYear * 10000 + endMonth * 100 + endDay, 
+    				endHour * 100 + endMinute) == true)
     		{
     			// A record id of 0 or more means an existing record falls inside the start–end
     			// range, so the warning is shown. The same test blocks saving in btnInput_Click.
@@ -457,7 +457,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			// 入力した日時が有効かチェック
 			// 開始日時が終了日時以降の場合
 			if (String.format("%04d%02d%02d%02d%02d", year, month, day, hour, minute)
-					.compareTo(String.format("%04d%02d%02d%02d%02d", year12, month12, day12, hour4, minute4)) >= 0)
+					.compareTo(String.format("%04d%02d%02d%02d%02d", endYear, endMonth, endDay, endHour, endMinute)) >= 0)
 			{
 				dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setTitle(getResources().getString(StringIds.inputErrorTitle));
@@ -475,8 +475,8 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			BolusRecord anim = new BolusRecord();
 			if(anim.loadFirstInRange(year * 10000 + month * 100 + day,
 					hour * 100 + minute, 
-					year12 * 10000 + month12 * 100 + day12, 
-					hour4 * 100 + minute4) == true)
+					endYear * 10000 + endMonth * 100 + endDay, 
+					endHour * 100 + endMinute) == true)
 			{
 				if(anim.getRecordId() >= 0)
 				{
@@ -530,9 +530,9 @@ public class PompStopDtInput extends DateTimeInputActivity {
     	if (v == pickDateButton) {
             // The month stays 1-based here. showDatePicker subtracts 1 before passing it to the
             // dialog.
-            selectedYear = year12;
-            selectedMonth = month12;
-            selectedDay = day12;
+            selectedYear = endYear;
+            selectedMonth = endMonth;
+            selectedDay = endDay;
 
             showDatePicker();
     	}
@@ -550,11 +550,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
     	if (v == pickDateButton) {
 			mPickingDateTime = true;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-	            selectedYear = year12;
-	            selectedMonth = month12;
-	            selectedDay = day12;
-	            selectedHour = hour4;
-	            selectedMinute = minute4;
+	            selectedYear = endYear;
+	            selectedMonth = endMonth;
+	            selectedDay = endDay;
+	            selectedHour = endHour;
+	            selectedMinute = endMinute;
 	    		showDateTimePicker();
 			} else {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -562,30 +562,30 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	                        this,
 	                        3,
 	                        dateTimeSetListener5,
-	                        year12,
-	                        month12 - 1, 
-	                        day12,
-	                        hour4,
-	                        minute4,
+	                        endYear,
+	                        endMonth - 1, 
+	                        endDay,
+	                        endHour,
+	                        endMinute,
 	                        true);
 					dateTimePicker.setTitle(this.getText(StringIds.dateTimeDialogTitle));
 				} else {
 					dateTimePicker = new DateTimePickerDialog(
 	                        this,
 	                        dateTimeSetListener5,
-	                        year12,
-	                        month12 - 1, 
-	                        day12,
-	                        hour4,
-	                        minute4,
+	                        endYear,
+	                        endMonth - 1, 
+	                        endDay,
+	                        endHour,
+	                        endMinute,
 	                        true);
 				}
                 // カレンダー部分のビューを作成する
-                dateTimePicker.onCreatePanelView(year12);
-                dateTimePicker.onCreatePanelView(month12 - 1);
-                dateTimePicker.onCreatePanelView(day12);
-                dateTimePicker.onCreatePanelView(hour4);
-                dateTimePicker.onCreatePanelView(minute4);
+                dateTimePicker.onCreatePanelView(endYear);
+                dateTimePicker.onCreatePanelView(endMonth - 1);
+                dateTimePicker.onCreatePanelView(endDay);
+                dateTimePicker.onCreatePanelView(endHour);
+                dateTimePicker.onCreatePanelView(endMinute);
 
 	            //ダイアログの表示
 	            dateTimePicker.show();
@@ -613,11 +613,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		}
 		if (v == pickTimeButton) {
 			// 現在日時を表示
-			year12 = cal.get(Calendar.YEAR);
-			month12 = cal.get(Calendar.MONTH)+1;
-			day12 = cal.get(Calendar.DAY_OF_MONTH);
-			hour4 = cal.get(Calendar.HOUR_OF_DAY);
-			minute4 = cal.get(Calendar.MINUTE);
+			endYear = cal.get(Calendar.YEAR);
+			endMonth = cal.get(Calendar.MONTH)+1;
+			endDay = cal.get(Calendar.DAY_OF_MONTH);
+			endHour = cal.get(Calendar.HOUR_OF_DAY);
+			endMinute = cal.get(Calendar.MINUTE);
 			updateDisplay();
 		}
     }
@@ -654,11 +654,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			});
 			builder.show();
 		} else {
-			year12 = selectedYear;
-			month12 =  selectedMonth;
+			endYear = selectedYear;
+			endMonth =  selectedMonth;
 			// selectedMonth is assigned directly, with no conversion, unlike the +1 applied in the
 			// listeners.
-			day12 = selectedDay;
+			endDay = selectedDay;
 			// 画面に反映
 			updateDisplay();
 		}
@@ -688,11 +688,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		}
 		else
 		{
-			year12 = selectedYear;
-			month12 =  selectedMonth;
-			day12 = selectedDay;
-			hour4 = selectedHour;
-			minute4 = selectedMinute;
+			endYear = selectedYear;
+			endMonth =  selectedMonth;
+			endDay = selectedDay;
+			endHour = selectedHour;
+			endMinute = selectedMinute;
 			// 画面に反映
 			updateDisplay();
 		}
@@ -702,7 +702,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	 * Twelve-digit yyyyMMddHHmm key of the end fields, used for edit detection.
 	 */
 	protected String formatDateTimeKey3() {
-		return String.format("%04d%02d%02d%02d%02d", year12, month12, day12, hour4, minute4);
+		return String.format("%04d%02d%02d%02d%02d", endYear, endMonth, endDay, endHour, endMinute);
 	}
 	
 	/**
@@ -759,8 +759,8 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			@Override
 			public void onTimeSet(DialogInterface dialog, int which, int hourOfDay,
 					int minute) {
-				hour4 = hourOfDay;
-				minute4 = minute;
+				endHour = hourOfDay;
+				endMinute = minute;
 				// 画面に反映
 				updateDisplay();
 			}
@@ -768,7 +768,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			@Override
 			public void onCancel() {
 			}
-		}, hour4, minute4, "").show();
+		}, endHour, endMinute, "").show();
 	}
 
 	private void refreshEditMode() {

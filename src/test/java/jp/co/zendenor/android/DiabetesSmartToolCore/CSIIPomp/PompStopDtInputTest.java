@@ -54,11 +54,11 @@ public class PompStopDtInputTest {
 
     /** Sets the end as the end picker's callback does. */
     private static void endAt(PompStopDtInput screen, Calendar end) {
-        screen.year12 = end.get(Calendar.YEAR);
-        screen.month12 = end.get(Calendar.MONTH) + 1;
-        screen.day12 = end.get(Calendar.DAY_OF_MONTH);
-        screen.hour4 = 0;
-        screen.minute4 = 0;
+        screen.endYear = end.get(Calendar.YEAR);
+        screen.endMonth = end.get(Calendar.MONTH) + 1;
+        screen.endDay = end.get(Calendar.DAY_OF_MONTH);
+        screen.endHour = 0;
+        screen.endMinute = 0;
         screen.updateDisplay();
     }
 
