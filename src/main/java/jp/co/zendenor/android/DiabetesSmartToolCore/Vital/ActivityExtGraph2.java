@@ -359,12 +359,12 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
      */
     private void computeBounds() {
         try {
-            edgePadding = (float) (basePadding * getMetrics().density);
+            edgePadding = basePadding * getMetrics().density;
             baseSpacing = graphWidth - edgePadding;
 
-            lastTouchX = (float) (labelMargin * getMetrics().density);
+            lastTouchX = labelMargin * getMetrics().density;
             // headerHeight dp below the plot are left for the staggered date labels.
-            lastTouchY = graphHeight - (float) (headerHeight * getMetrics().density);
+            lastTouchY = graphHeight - headerHeight * getMetrics().density;
 
             densityFactor = baseSpacing - edgePadding;
             flingVelocity = lastTouchY - lastTouchX;

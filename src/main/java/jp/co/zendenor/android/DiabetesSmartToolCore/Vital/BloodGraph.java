@@ -653,10 +653,10 @@ public class BloodGraph extends BaseActivity {
 			graphCanvas.drawColor( getResources().getColor(R.color.ChartBloodBackColor) ) ;
 
 			// 日毎の幅計算
-			dayWidth = (float) graphWidth / dayCount;
+			dayWidth = graphWidth / dayCount;
 			// 横軸目盛線
 			for (int i = 0; i <= dayCount ; i ++) {
-				float x = graphLeft + (float) graphWidth / dayCount * i;
+				float x = graphLeft + graphWidth / dayCount * i;
 				// The outer lines are skipped because the frame is drawn afterwards with
 				// gridPaint.
 				if (i != 0 && i != dayCount){// 上下の境界線は後で描く
@@ -770,7 +770,7 @@ public class BloodGraph extends BaseActivity {
 				String dateText = AppState.formatMonthDay(tempDate2.getMonth() + 1, tempDate2.getDate());
 				// The date label is centred in its day column: the column start plus half a day,
 				// minus half the text width.
-				float x = graphLeft + (float) graphWidth / dayCount * dc + graphWidth / (dayCount * 2) - scaleTextPaint.measureText(dateText) / 2;
+				float x = graphLeft + graphWidth / dayCount * dc + graphWidth / (dayCount * 2) - scaleTextPaint.measureText(dateText) / 2;
 				// 日付は2段に交互に描く
 				if( dc % 2 == 0) {
 					graphCanvas.drawText(dateText, x, bottomY + (int)(textScale * 26), scaleTextPaint) ;
@@ -1495,7 +1495,7 @@ public class BloodGraph extends BaseActivity {
 			// One day is graphWidth / dayCount pixels, and the hour and minute add fractions of
 			// it. E.g. with dayCount 60 and graphWidth 6000, day 2 at 10:30 gives graphLeft + 200
 			// + 43.75.
-			valueX =  graphLeft + (float)(graphWidth) / dayCount * dayDiff + (float)(graphWidth) / (dayCount * 24.0f) * hour + (float)(graphWidth) / (dayCount * 1440.0f) * minute;			
+			valueX =  graphLeft + graphWidth / dayCount * dayDiff + graphWidth / (dayCount * 24.0f) * hour + graphWidth / (dayCount * 1440.0f) * minute;			
 		} catch (Exception ex) {
 		}
 		return valueX;

@@ -89,9 +89,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             // Each day gets densityFactor / periodCount pixels, split further by hour and minute.
             // For example, 700 px over 7 days gives 100 px per day, so day 2 at 12:30 falls at
             // edgePadding + 200 + 50 + about 2.1.
-            return (float) (edgePadding + (densityFactor / periodCount) * differenceTime
+            return edgePadding + (densityFactor / periodCount) * differenceTime
                      + ((densityFactor / periodCount) / 24) * (timeHour)
-                     + ((densityFactor / periodCount) / 1440) * (timeMinute)  );
+                     + ((densityFactor / periodCount) / 1440) * (timeMinute);
         }catch(Exception e){
             // On any failure the point is placed at x 0, left of the plot's padding, rather than
             // dropped.
@@ -107,15 +107,15 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             // Same clamping as spo2ToY: at or below minPulse goes to the bottom edge, at or above
             // maxPulse to the top edge.
             if(pulseValue <=minPulse){
-            	return (float)lastTouchY;
+            	return lastTouchY;
             }else if(pulseValue >= maxPulse){
-            	return (float)lastTouchX;
+            	return lastTouchX;
             }
             else{
-                float pixelPitchPulse =  ((float)flingVelocity)/ ((float)(maxPulse - minPulse));
+                float pixelPitchPulse =  flingVelocity/ ((float)(maxPulse - minPulse));
             // For example, a range of 50 to 170 over 600 px gives 5 px per beat, so 80 lands 150
             // px above the bottom.
-            return (float)(lastTouchY - ((pulseValue - minPulse) * pixelPitchPulse));
+            return lastTouchY - ((pulseValue - minPulse) * pixelPitchPulse);
             }
         }catch(Exception e){
             return 0;
@@ -136,16 +136,16 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             // or above maxSpo2 to the top edge (lastTouchX), so out-of-range readings land on the
             // border instead of outside the plot.
             if(spo2Value <= minSpo2){
-            	return (float)lastTouchY;
+            	return lastTouchY;
             }else if(spo2Value >= maxSpo2){
-            	return (float)lastTouchX;
+            	return lastTouchX;
             }
             else{
                 // 目盛上限－下限の幅を全桁数で割る
-                float pixelPitchSpo2 = ((float)flingVelocity /((float)(maxSpo2 - minSpo2)));
+                float pixelPitchSpo2 = (flingVelocity /((float)(maxSpo2 - minSpo2)));
                 // For example, a range of 94 to 100 over 600 px gives 100 px per unit, so 97 lands
                 // 300 px above the bottom.
-                return (float)( lastTouchY - ((spo2Value - minSpo2) * pixelPitchSpo2));
+                return lastTouchY - ((spo2Value - minSpo2) * pixelPitchSpo2);
             }
         }catch(Exception e){
             return 0;
@@ -195,10 +195,10 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                 // Gridlines start at lastTouchX (the top edge set in updateBounds) and step down
                 // by flingVelocity / gridCountSpo2, so index 0 is the top line and gridCountSpo2
                 // is the bottom line.
-                startPoint.set((int)(((float)edgePadding) + gridPaint.getStrokeWidth()), (int)(((float)lastTouchX) + (((float)flingVelocity) / ((float)gridCountSpo2) * leftScaleLoop)));
+                startPoint.set((int)(edgePadding + gridPaint.getStrokeWidth()), (int)(lastTouchX + (flingVelocity / ((float)gridCountSpo2) * leftScaleLoop)));
 
                 Point stopPoint = new Point();
-                stopPoint.set((int)(((float)baseSpacing) - gridPaint.getStrokeWidth()), (int)(((float)lastTouchX) + (((float)flingVelocity) / ((float)gridCountSpo2) * leftScaleLoop)));
+                stopPoint.set((int)(baseSpacing - gridPaint.getStrokeWidth()), (int)(lastTouchX + (flingVelocity / ((float)gridCountSpo2) * leftScaleLoop)));
 
                 if ((leftScaleLoop != 0) && (leftScaleLoop != gridCountSpo2)) {
                     //目盛線描画
@@ -520,9 +520,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     private void updateBounds() {
         try {
             edgePadding = basePadding * getMetrics().density;
-            baseSpacing = ((float) graphWidth) - edgePadding;    //画面右下位置
+            baseSpacing = graphWidth - edgePadding;    //画面右下位置
             lastTouchX = labelMargin * getMetrics().density;    //画面左上位置　Y座標
-            lastTouchY = ((float) graphHeight) - (headerHeight * getMetrics().density);    //画面右下の位置
+            lastTouchY = graphHeight - (headerHeight * getMetrics().density);    //画面右下の位置
             densityFactor = baseSpacing - edgePadding;    //画面幅
             flingVelocity = lastTouchY - lastTouchX;
         } catch (Exception e) {
