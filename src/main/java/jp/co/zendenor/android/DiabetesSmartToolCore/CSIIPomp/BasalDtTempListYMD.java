@@ -168,8 +168,7 @@ public class BasalDtTempListYMD extends SmbgMenuActivity
 
     private String getDayText()
     {
-        String dayText = AppState.getWeekdayName(measYear,measMonth,measDay);
-        return dayText;
+        return AppState.getWeekdayName(measYear,measMonth,measDay);
     }
 
     /**

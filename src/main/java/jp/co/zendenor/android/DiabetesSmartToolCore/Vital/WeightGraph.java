@@ -1228,8 +1228,7 @@ public class WeightGraph extends BaseActivity {
      */
     protected float textHeight(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float hi = fm.descent - fm.ascent;
-        return hi;
+        return fm.descent - fm.ascent;
     }
     
     
