@@ -311,50 +311,50 @@ public class BloodGraph extends BaseActivity {
 		// 目盛描画用の Paint を確保し、色とサイズを設定する
 		valueTextPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		valueTextPaint.setColor( android.graphics.Color.BLACK ) ;
-		valueTextPaint.setTextSize( (float)metrics.density * 13 ) ;
+		valueTextPaint.setTextSize( metrics.density * 13 ) ;
 
 		// 単位描画用の Paint を確保し、色とサイズを設定する
 		unitTextPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		unitTextPaint.setColor( getResources().getColor( R.color.ChartUnitColor ) ) ;
-		unitTextPaint.setTextSize( (float)metrics.density * 13 ) ;
+		unitTextPaint.setTextSize( metrics.density * 13 ) ;
 
 		// 日付の目盛描画用の Paint を確保し、色とサイズを設定する
 		scaleTextPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		scaleTextPaint.setColor( Color.BLACK ) ;
-		scaleTextPaint.setTextSize( (float)metrics.density * 10 ) ;
+		scaleTextPaint.setTextSize( metrics.density * 10 ) ;
 
 		// 血圧数値下の単位描画用の Paint を確保し、色とサイズを設定する
 		scaleUnitPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		scaleUnitPaint.setColor( Color.BLACK ) ;
-		scaleUnitPaint.setTextSize( (float)metrics.density * 8 ) ;
+		scaleUnitPaint.setTextSize( metrics.density * 8 ) ;
 		
 		scaleUnitColorPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		scaleUnitColorPaint.setColor( getResources().getColor( R.color.ChartUnitColor ) ) ;
-		scaleUnitColorPaint.setTextSize( (float)metrics.density * 8 ) ;
+		scaleUnitColorPaint.setTextSize( metrics.density * 8 ) ;
 
 		// 1系列目用の Paint を確保する
 		mealPaintA = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		mealPaintA.setColor( getResources().getColor( R.color.ChartBeforeMealColor ) ) ;
 		mealPaintA.setAntiAlias( true ) ;
-		mealPaintA.setStrokeWidth( (float)metrics.density * 1.5f ) ;
+		mealPaintA.setStrokeWidth( metrics.density * 1.5f ) ;
 
 		// 2系列目用の Paint を確保する
 		mealPaintB = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		mealPaintB.setColor( getResources().getColor( R.color.ChartUnitColor ) ) ;
 		mealPaintB.setAntiAlias( true ) ;
-		mealPaintB.setStrokeWidth( (float)metrics.density * 1.5f ) ;
+		mealPaintB.setStrokeWidth( metrics.density * 1.5f ) ;
 
 		// 3系列目用の Paint を確保する
 		mealPaintC = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		mealPaintC.setColor( getResources().getColor( R.color.ChartGoingBedColor ) ) ;
 		mealPaintC.setAntiAlias( true ) ;
-		mealPaintC.setStrokeWidth( (float)metrics.density * 1.5f ) ;
+		mealPaintC.setStrokeWidth( metrics.density * 1.5f ) ;
 
 		// 体重プロット用の Paint を確保する
 		legendFillPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		legendFillPaint.setColor( getResources().getColor( R.color.ChartSeparetColor ) ) ;
 		legendFillPaint.setAntiAlias( true ) ;
-		legendFillPaint.setStrokeWidth( (float)metrics.density * 1.5f ) ;
+		legendFillPaint.setStrokeWidth( metrics.density * 1.5f ) ;
 
 		// 歩数の網掛け用 Paint を確保する
 		walkShadePaint = new Paint( Paint.ANTI_ALIAS_FLAG );
@@ -367,11 +367,11 @@ public class BloodGraph extends BaseActivity {
 		// 歩数用の Paint を確保する
 		stepTextPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		stepTextPaint.setColor( getResources().getColor( R.color.ChartStepColor ) ) ;
-		stepTextPaint.setTextSize( (float)metrics.density * 13 ) ;
+		stepTextPaint.setTextSize( metrics.density * 13 ) ;
 
 		stepUnitPaint = new Paint( Paint.ANTI_ALIAS_FLAG ) ;
 		stepUnitPaint.setColor( getResources().getColor( R.color.ChartStepColor ) ) ;
-		stepUnitPaint.setTextSize( (float)metrics.density * 8 ) ;
+		stepUnitPaint.setTextSize( metrics.density * 8 ) ;
 
 		outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
