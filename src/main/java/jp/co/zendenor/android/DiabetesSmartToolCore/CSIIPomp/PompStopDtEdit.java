@@ -36,7 +36,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /**
  * Edit screen for one pump-stop record. The start lives in the inherited year, month, day, hour
- * and minute fields, and the end in year11, month11, day11, hour3 and minute3, with month11
+ * and minute fields, and the end in endYear, endMonth, endDay, endHour and endMinute, with endMonth
  * 1-based. A change is saved only after it passes the order check and the bolus-overlap check in
  * btnInput_Click.
  */
@@ -45,7 +45,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
     private AlertDialog.Builder dialogBuilder;
 
     protected TextView dateText, dayText2, weekdayText, timeText6;
-    protected int year11, month11, day11, hour3, minute3;
+    protected int endYear, endMonth, endDay, endHour, endMinute;
 
     private int recordId;
     private TextView warningText;
@@ -63,16 +63,16 @@ public class PompStopDtEdit extends DateTimeInputActivity {
      * End key in yyyyMMddHHmm form, compared with savedKey to detect edits. For example, an end
      * time of 9:07 gives a key ending in "0907".
      */
-    protected String formatDateTimeKey2() {
+    protected String formatEndDateTimeKey() {
         return String.format("%04d%02d%02d%02d%02d",
-                year11, month11, day11, hour3, minute3);
+                endYear, endMonth, endDay, endHour, endMinute);
     }
 
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker picker, int y, int m, int d) {
             Calendar nowDate = Calendar.getInstance();
             String todayStr = String.format("%04d%02d%02d", nowDate.get(Calendar.YEAR), nowDate.get(Calendar.MONTH) + 1, nowDate.get(Calendar.DATE));
-            // DatePicker months are 0-based, hence m + 1 here and for month11. selectedMonth keeps
+            // DatePicker months are 0-based, hence m + 1 here and for endMonth. selectedMonth keeps
             // the 0-based value because it is handed straight back to DatePickerDialog when the
             // picker is reopened.
             String selectedStr = String.format("%04d%02d%02d", y, m + 1, d);
@@ -97,9 +97,9 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 alertDialog.show();
             }
             else {
-                year11 = y;
-                month11 = m + 1;
-                day11 = d;
+                endYear = y;
+                endMonth = m + 1;
+                endDay = d;
                 refreshDisplay();
             }
         }
@@ -108,8 +108,8 @@ public class PompStopDtEdit extends DateTimeInputActivity {
     TimePickerDialog.OnTimeSetListener timeSetListener4 = new TimePickerDialog.OnTimeSetListener() {
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            hour3 = hourOfDay;
-            minute3 = minute;
+            endHour = hourOfDay;
+            endMinute = minute;
             refreshDisplay();
         }
     };
@@ -162,15 +162,15 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 // picker opened it and the result goes to the end fields. When false, the start
                 // fields are written instead. It is cleared once used.
                 if (pendingDateTime) {
-                    year11 = y;
-                    month11 = m + 1;
-                    day11 = d;
-                    hour3 = h;
-                    minute3 = min;
+                    endYear = y;
+                    endMonth = m + 1;
+                    endDay = d;
+                    endHour = h;
+                    endMinute = min;
                     refreshDisplay();
                     pendingDateTime = false;
                 } else {
-                    // Start month is stored 1-based, like month11.
+                    // Start month is stored 1-based, like endMonth.
                     year = y;
                     month = m + 1;
                     day = d;
@@ -234,7 +234,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
      */
     private void updateEditFlag() {
         String startTime = formatDateTimeKey();
-        String endTime = formatDateTimeKey2();
+        String endTime = formatEndDateTimeKey();
         EditGmnMode = !dateFormat.equals(startTime) || !savedKey.equals(endTime);
     }
 
@@ -256,11 +256,11 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 // calls it again once both ends are set, so the final warning state covers the
                 // loaded range.
                 UpdateDate();
-                year11 = dr.getMeasYearEnd();
-                month11 = dr.getMeasMonthEnd();
-                day11 = dr.getMeasDayEnd();
-                hour3 = dr.getMeasHourEnd();
-                minute3 = dr.getMeasMinuteEnd();
+                endYear = dr.getMeasYearEnd();
+                endMonth = dr.getMeasMonthEnd();
+                endDay = dr.getMeasDayEnd();
+                endHour = dr.getMeasHourEnd();
+                endMinute = dr.getMeasMinuteEnd();
                 refreshDisplay();
             }
         } catch (Exception e) {
@@ -280,11 +280,11 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             dr.setMeasDayStart(day);
             dr.setMeasHourStart(hour);
             dr.setMeasMinuteStart(minute);
-            dr.setMeasYearEnd(year11);
-            dr.setMeasMonthEnd(month11);
-            dr.setMeasDayEnd(day11);
-            dr.setMeasHourEnd(hour3);
-            dr.setMeasMinuteEnd(minute3);
+            dr.setMeasYearEnd(endYear);
+            dr.setMeasMonthEnd(endMonth);
+            dr.setMeasDayEnd(endDay);
+            dr.setMeasHourEnd(endHour);
+            dr.setMeasMinuteEnd(endMinute);
             dr.setDeviceId(0);
 
             // keep the stored record's level, clear flag and sync key
@@ -304,7 +304,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             // Resetting both baselines makes updateEditFlag report no changes after a successful
             // save.
             dateFormat = formatDateTimeKey();
-            savedKey = formatDateTimeKey2();
+            savedKey = formatEndDateTimeKey();
             dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setTitle(getResources().getString(StringIds.saveDoneTitle));
             dialogBuilder.setMessage(getResources().getString(StringIds.saveDoneMessage));
@@ -366,7 +366,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             // Baselines are taken after loading, so edit detection compares against the stored
             // record.
             dateFormat = formatDateTimeKey();
-            savedKey = formatDateTimeKey2();
+            savedKey = formatEndDateTimeKey();
         } catch (Exception e) {
         }
     }
@@ -383,11 +383,11 @@ public class PompStopDtEdit extends DateTimeInputActivity {
      */
     protected void refreshDisplay() {
         try {
-            dateText.setText(AppState.formatMonthYearPadded(year11, month11));
-            dayText2.setText(String.valueOf(day11));
-            String wday = AppState.getWeekdayName(year11, month11, day11);
+            dateText.setText(AppState.formatMonthYearPadded(endYear, endMonth));
+            dayText2.setText(String.valueOf(endDay));
+            String wday = AppState.getWeekdayName(endYear, endMonth, endDay);
             weekdayText.setText(wday);
-            int wd = AppState.getWeekdayNumber(year11, month11, day11);
+            int wd = AppState.getWeekdayNumber(endYear, endMonth, endDay);
             if (wd == Calendar.SATURDAY) {
                 weekdayText.setTextColor(getResources().getColor(ColorIds.saturdayColor));
             } else if (wd == Calendar.SUNDAY) {
@@ -395,7 +395,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             } else {
                 weekdayText.setTextColor(Color.WHITE);
             }
-            timeText6.setText(String.format("%02d:%02d", hour3, minute3));
+            timeText6.setText(String.format("%02d:%02d", endHour, endMinute));
             UpdateDate();
         } catch (Exception e) {
         }
@@ -416,7 +416,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             // The range bounds are packed as yyyymmdd and hhmm integers. For example, month 3, day
             // 5 adds 305 to year * 10000, and 9:07 becomes 907. The warning shows only when a
             // bolus record with a non-negative id is found between start and end.
-            if (dr.loadFirstInRange(year * 10000 + month * 100 + day, hour * 100 + minute, year11 * 10000 + month11 * 100 + day11, hour3 * 100 + minute3)) {
+            if (dr.loadFirstInRange(year * 10000 + month * 100 + day, hour * 100 + minute, endYear * 10000 + endMonth * 100 + endDay, endHour * 100 + endMinute)) {
                 if (dr.getRecordId() >= 0)
                     warningText.setVisibility(View.VISIBLE);
                 else
@@ -434,7 +434,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             String input1 = String.format("%04d%02d%02d%02d%02d",
                     year, month, day, hour, minute);
             String input2 = String.format("%04d%02d%02d%02d%02d",
-                    year11, month11, day11, hour3, minute3);
+                    endYear, endMonth, endDay, endHour, endMinute);
 
             // Both keys are fixed-width and zero-padded, so string order matches time order while
             // years stay four digits. An end equal to the start is rejected too.
@@ -453,7 +453,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 BolusRecord dr = new BolusRecord();
                 // Saving is refused while any bolus record falls inside the range. This is the
                 // same query that drives the warning in UpdateDate.
-                if (dr.loadFirstInRange(year * 10000 + month * 100 + day, hour * 100 + minute, year11 * 10000 + month11 * 100 + day11, hour3 * 100 + minute3)) {
+                if (dr.loadFirstInRange(year * 10000 + month * 100 + day, hour * 100 + minute, endYear * 10000 + endMonth * 100 + endDay, endHour * 100 + endMinute)) {
                     if (dr.getRecordId() >= 0) {
                         dialogBuilder = new AlertDialog.Builder(this);
                         dialogBuilder.setTitle(getResources().getString(StringIds.inputErrorTitle));
@@ -496,10 +496,10 @@ public class PompStopDtEdit extends DateTimeInputActivity {
         }
         if (target == dateButtonRow) {
             // On this path selectedMonth is 1-based. showDatePicker subtracts 1 for the dialog,
-            // and applyPickedDate3 stores the result into month11 unchanged.
-            selectedYear = year11;
-            selectedMonth = month11;
-            selectedDay = day11;
+            // and applyPickedEndDate stores the result into endMonth unchanged.
+            selectedYear = endYear;
+            selectedMonth = endMonth;
+            selectedDay = endDay;
             showDatePicker();
         }
     }
@@ -519,29 +519,29 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             // reports back through applyPickedDateTime, not dateTimeSetListener4, and expects a
             // 1-based selectedMonth.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                selectedYear = year11;
-                selectedMonth = month11;
-                selectedDay = day11;
-                selectedHour = hour3;
-                selectedMinute = minute3;
+                selectedYear = endYear;
+                selectedMonth = endMonth;
+                selectedDay = endDay;
+                selectedHour = endHour;
+                selectedMinute = endMinute;
                 showDateTimePicker();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    // month11 - 1 because this dialog takes a 0-based month, which
+                    // endMonth - 1 because this dialog takes a 0-based month, which
                     // dateTimeSetListener4 turns back into 1-based with m + 1.
                     dateTimePicker = new DateTimePickerDialog(this,
                             AlertDialog.THEME_HOLO_LIGHT,
-                            dateTimeSetListener4, year11, month11 - 1, day11, hour3, minute3, true);
+                            dateTimeSetListener4, endYear, endMonth - 1, endDay, endHour, endMinute, true);
                     dateTimePicker.setTitle(getText(StringIds.dateTimePickerTitle));
                 } else {
                     dateTimePicker = new DateTimePickerDialog(this,
-                            dateTimeSetListener4, year11, month11 - 1, day11, hour3, minute3, true);
+                            dateTimeSetListener4, endYear, endMonth - 1, endDay, endHour, endMinute, true);
                 }
-                dateTimePicker.onCreatePanelView(year11);
-                dateTimePicker.onCreatePanelView(month11 - 1);
-                dateTimePicker.onCreatePanelView(day11);
-                dateTimePicker.onCreatePanelView(hour3);
-                dateTimePicker.onCreatePanelView(minute3);
+                dateTimePicker.onCreatePanelView(endYear);
+                dateTimePicker.onCreatePanelView(endMonth - 1);
+                dateTimePicker.onCreatePanelView(endDay);
+                dateTimePicker.onCreatePanelView(endHour);
+                dateTimePicker.onCreatePanelView(endMinute);
                 dateTimePicker.show();
             }
         }
@@ -563,11 +563,11 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             UpdateDate();
         }
         if (target == timeButtonRow) {
-            year11 = c.get(Calendar.YEAR);
-            month11 = c.get(Calendar.MONTH) + 1;
-            day11 = c.get(Calendar.DATE);
-            hour3 = c.get(Calendar.HOUR_OF_DAY);
-            minute3 = c.get(Calendar.MINUTE);
+            endYear = c.get(Calendar.YEAR);
+            endMonth = c.get(Calendar.MONTH) + 1;
+            endDay = c.get(Calendar.DATE);
+            endHour = c.get(Calendar.HOUR_OF_DAY);
+            endMinute = c.get(Calendar.MINUTE);
             refreshDisplay();
         }
     }
@@ -583,7 +583,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
         }
     }
 
-    public void applyPickedDate3() {
+    public void applyPickedEndDate() {
         Calendar nowDate = Calendar.getInstance();
         String todayStr = String.format("%04d%02d%02d", nowDate.get(Calendar.YEAR), nowDate.get(Calendar.MONTH) + 1, nowDate.get(Calendar.DATE));
         // No +1 here: on this path selectedMonth already holds a 1-based month.
@@ -601,9 +601,9 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             });
             alertDialog.show();
         } else {
-            year11 = selectedYear;
-            month11 = selectedMonth;
-            day11 = selectedDay;
+            endYear = selectedYear;
+            endMonth = selectedMonth;
+            endDay = selectedDay;
             refreshDisplay();
         }
     }
@@ -640,11 +640,11 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             });
             alertDialog.show();
         } else {
-            year11 = selectedYear;
-            month11 = selectedMonth;
-            day11 = selectedDay;
-            hour3 = selectedHour;
-            minute3 = selectedMinute;
+            endYear = selectedYear;
+            endMonth = selectedMonth;
+            endDay = selectedDay;
+            endHour = selectedHour;
+            endMinute = selectedMinute;
             refreshDisplay();
         }
     }
@@ -657,7 +657,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
                 selectedYear = year;
                 selectedMonth = month;
                 selectedDay = day;
-                applyPickedDate3();
+                applyPickedEndDate();
             }
 
             @Override
@@ -703,9 +703,9 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             @Override
             public void onTimeSet(DialogInterface dialog, int which,
                                   int hour, int minute) {
-                // A time-only edit changes just hour3 and minute3. No date-range check applies.
-                hour3 = hour;
-                minute3 = minute;
+                // A time-only edit changes just endHour and endMinute. No date-range check applies.
+                endHour = hour;
+                endMinute = minute;
                 refreshDisplay();
             }
 
@@ -714,7 +714,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             }
         };
         TimePickerDialog2 dialog = new TimePickerDialog2(this, callback,
-                hour3, minute3, "");
+                endHour, endMinute, "");
         dialog.show();
     }
 

@@ -60,7 +60,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	private LinearLayout pickTimeButton;
 	private boolean fromDailyGraph;
 	/**
-	 * Snapshot of formatDateTimeKey3 for the end fields, compared in refreshEditMode.
+	 * Snapshot of formatEndDateTimeKey for the end fields, compared in refreshEditMode.
 	 */
 	private String originalDateTime;
 
@@ -263,7 +263,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			// Re-snapshot both keys after the insert, so refreshEditMode reports no pending edit
 			// for what was just saved.
 			dateFormat = formatDateTimeKey();
-			originalDateTime = formatDateTimeKey3();
+			originalDateTime = formatEndDateTimeKey();
 			
 			dialogBuilder = new AlertDialog.Builder(this);
 			dialogBuilder.setTitle(getResources().getString(StringIds.saveDoneTitle));
@@ -355,7 +355,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			// Snapshots are taken after any daily-graph prefill, so the prefilled values do not
 			// count as an edit.
 			dateFormat = formatDateTimeKey();
-			originalDateTime = formatDateTimeKey3();
+			originalDateTime = formatEndDateTimeKey();
 		}
 		catch(Exception ex){}
 	}
@@ -637,7 +637,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	/**
 	 * 日付を選択した後に呼び出される
 	 */
-	public void applyPickedDate4() {
+	public void applyPickedEndDate() {
 		Calendar cal = Calendar.getInstance();
 		String nowDate = String.format("%04d%02d%02d",
 				cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DATE));
@@ -701,7 +701,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 	/**
 	 * Twelve-digit yyyyMMddHHmm key of the end fields, used for edit detection.
 	 */
-	protected String formatDateTimeKey3() {
+	protected String formatEndDateTimeKey() {
 		return String.format("%04d%02d%02d%02d%02d", endYear, endMonth, endDay, endHour, endMinute);
 	}
 	
@@ -714,7 +714,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 				selectedYear = year;
 				selectedMonth =  month;
 				selectedDay = day;
-				applyPickedDate4();
+				applyPickedEndDate();
 			}
 
 			@Override
@@ -773,11 +773,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 
 	private void refreshEditMode() {
 		String keyNow = formatDateTimeKey();
-		String keyNow3 = formatDateTimeKey3();
+		String endKeyNow = formatEndDateTimeKey();
 
 		// Counts as edited when either the start key or the end key differs from its snapshot. A
 		// value changed and then changed back counts as unedited.
-		EditGmnMode = !dateFormat.equals(keyNow) || !originalDateTime.equals(keyNow3);
+		EditGmnMode = !dateFormat.equals(keyNow) || !originalDateTime.equals(endKeyNow);
 	} 
 
 	@Override

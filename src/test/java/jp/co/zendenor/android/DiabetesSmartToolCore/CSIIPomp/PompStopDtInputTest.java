@@ -132,8 +132,8 @@ public class PompStopDtInputTest {
         assertEquals(PompStopDtEdit.class.getName(), editIntent.getComponent().getClassName());
 
         PompStopDtEdit edit = Robolectric.buildActivity(PompStopDtEdit.class, editIntent).setup().get();
-        assertEquals(1, edit.hour3);
-        edit.hour3 = 2;
+        assertEquals(1, edit.endHour);
+        edit.endHour = 2;
         edit.refreshDisplay();
         edit.findViewById(ViewIds.actionButton).performClick();
         answerYes();
