@@ -441,7 +441,7 @@ public class BasalInput extends InputBaseActivity
       float bottomMargine = unitPaint.getTextSize() * 2.5f ;
       float topMargine = bottomMargine ;
       float rightMargine = leftMargine / 2 ;
-      float graphTop = (float)topMargine;
+      float graphTop = topMargine;
       float graphBottom = h - bottomMargine ; 
       float graphLeft = leftMargine ;
       float graphRight = w - rightMargine ;
@@ -508,7 +508,7 @@ public class BasalInput extends InputBaseActivity
       String bottomLabel = String.format("%.03f", graphMin);
       canvas.drawText(bottomLabel, graphLeft-valuePaint.measureText(bottomLabel)-7, graphBottom, valuePaint);
       // (上）
-      graphMax = (double)Math.ceil(maxVal) ;
+      graphMax = Math.ceil(maxVal) ;
       String topLabel = String.format("%.03f", graphMax);
       canvas.drawText(topLabel, graphLeft-valuePaint.measureText(topLabel)-7,
                       graphTop-(fontMetrics.ascent+fontMetrics.descent), valuePaint);

@@ -301,7 +301,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 			for (int i = 0; i < rangeMonthCount; i += stepUnit) {
 				// 日ラベル
 				c.setTime(rangeStart);
-				c.add(Calendar.DATE, (int)i);
+				c.add(Calendar.DATE, i);
 				Date currentDate = c.getTime();
 				dateStr = AppState.formatMonthDay(currentDate.getMonth()+1, currentDate.getDate());
 				

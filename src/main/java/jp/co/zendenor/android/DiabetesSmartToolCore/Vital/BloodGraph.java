@@ -645,8 +645,8 @@ public class BloodGraph extends BaseActivity {
 			this.graphWidth = graphRight - graphLeft ;
 			// This is the pixel height that every value axis (blood pressure, steps, time) maps
 			// onto.
-			valuePixelScale = (float)(baseY - topY) ;
-			this.weightPixelScale = (float)(weightBottom - weightTop) ;
+			valuePixelScale = baseY - topY ;
+			this.weightPixelScale = weightBottom - weightTop ;
 
 			// 血圧(Bitmap版)
 			// Canvasに描き込む
@@ -1429,7 +1429,7 @@ public class BloodGraph extends BaseActivity {
 			} else {
 				// A linear map from valueMin–valueMax onto baseY–topY. E.g. min 50, max 200, 600
 				// px of height and value 125 give baseY - 300.
-				pointY = (float)(baseY - ((value - valueMin) * valuePixelScale) / (valueMax - valueMin));
+				pointY = baseY - ((value - valueMin) * valuePixelScale) / (valueMax - valueMin);
 			}
 		} catch (Exception ex) {
 		}
@@ -1446,7 +1446,7 @@ public class BloodGraph extends BaseActivity {
 			} else if (weight >= weightHigh) {
 				pointY = weightTop ;
 			} else {
-				pointY = (float)(weightBottom - ((weight - weightLow) * weightPixelScale) / (weightHigh - weightLow));
+				pointY = weightBottom - ((weight - weightLow) * weightPixelScale) / (weightHigh - weightLow);
 			}
 		} catch (Exception ex) {
 		}
@@ -1464,7 +1464,7 @@ public class BloodGraph extends BaseActivity {
 			} else {
 				// Steps and activity time use valuePixelScale, so their bars fill the same
 				// vertical area as the blood-pressure values.
-				pointY = (float)(baseY - ((step - stepMin) * valuePixelScale) / (stepMax - stepMin));
+				pointY = baseY - ((step - stepMin) * valuePixelScale) / (stepMax - stepMin);
 			}
 		} catch (Exception ex) {
 		}

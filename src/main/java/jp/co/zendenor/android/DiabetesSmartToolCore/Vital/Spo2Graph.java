@@ -308,8 +308,8 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 					}
 					xList.add((double)targetX);
 					yList.add((double)targetY);
-					baseXSpo2 = (float) targetX;
-					baseYSpo2 = (float) targetY;
+					baseXSpo2 = targetX;
+					baseYSpo2 = targetY;
 				
 				}
 
