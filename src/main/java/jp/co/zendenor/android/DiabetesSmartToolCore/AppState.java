@@ -2499,11 +2499,11 @@ public class AppState
 				PendingIntent broadcast;
 				if (sdk >= 31)
 				{
-					broadcast = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+					broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 				}
 				else
 				{
-					broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+					broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 
 				Calendar calendar = Calendar.getInstance();
@@ -2512,11 +2512,11 @@ public class AppState
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 				if (sdk >= 23)
 				{
-					alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), broadcast);
+					alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 					return;
 				}
 
-				alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 				return;
 			}
 			catch (Exception e)
@@ -2554,11 +2554,11 @@ public class AppState
 			PendingIntent broadcast;
 			if (sdk >= 31)
 			{
-				broadcast = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
 			else
 			{
-				broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			long nextMinutes = 60L - minutesSinceLastSync();
@@ -2574,11 +2574,11 @@ public class AppState
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 			if (sdk >= 23)
 			{
-				alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 			else
 			{
-				alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 		}
 		catch (Exception e)
@@ -2609,11 +2609,11 @@ public class AppState
 			PendingIntent broadcast;
 			if (sdk >= 31)
 			{
-				broadcast = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
 			else
 			{
-				broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			Calendar calendar = Calendar.getInstance();
@@ -2622,11 +2622,11 @@ public class AppState
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 			if (sdk >= 23)
 			{
-				alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 			else
 			{
-				alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 		}
 		catch (Exception e)
@@ -2657,11 +2657,11 @@ public class AppState
 			PendingIntent broadcast;
 			if (sdk >= 31)
 			{
-				broadcast = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
 			else
 			{
-				broadcast = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			Calendar calendar = Calendar.getInstance();
@@ -2670,11 +2670,11 @@ public class AppState
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 			if (sdk >= 23)
 			{
-				alarmManager.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 			else
 			{
-				alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 		}
 		catch (Exception e)
@@ -2703,11 +2703,11 @@ public class AppState
 			PendingIntent pendingIntent;
 			if (Build.VERSION.SDK_INT >= 31)
 			{
-				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 33554432);
+				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
 			else
 			{
-				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 134217728);
+				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			((AlarmManager)context.getSystemService("alarm")).cancel(pendingIntent);
@@ -2732,11 +2732,11 @@ public class AppState
 			PendingIntent broadcast;
 			if (sdk >= 31)
 			{
-				broadcast = PendingIntent.getBroadcast(context, -1, intent, 33554432);
+				broadcast = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_MUTABLE);
 			}
 			else
 			{
-				broadcast = PendingIntent.getBroadcast(context, -1, intent, 134217728);
+				broadcast = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			if (!dosing.loadNextDue())
@@ -2765,13 +2765,13 @@ public class AppState
 			if (sdk >= 23)
 			{
 				Intent showIntent = new Intent().setClassName(context, "jp.co.zendenor.android.DiabetesSmartToolCore.MainActivity2");
-				PendingIntent showPendingIntent = sdk >= 31 ? PendingIntent.getActivity(context, 0, showIntent, 67108864)
+				PendingIntent showPendingIntent = sdk >= 31 ? PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE)
 						: PendingIntent.getActivity(context, 0, showIntent, 0);
 				alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), showPendingIntent), broadcast);
 			}
 			else
 			{
-				alarmManager.setExact(0, calendar.getTimeInMillis(), broadcast);
+				alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
 		}
 		catch (Exception e)
@@ -2790,11 +2790,11 @@ public class AppState
 			PendingIntent pendingIntent;
 			if (Build.VERSION.SDK_INT >= 31)
 			{
-				pendingIntent = PendingIntent.getBroadcast(context, -1, intent, 33554432);
+				pendingIntent = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_MUTABLE);
 			}
 			else
 			{
-				pendingIntent = PendingIntent.getBroadcast(context, -1, intent, 134217728);
+				pendingIntent = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
 			((AlarmManager)context.getSystemService("alarm")).cancel(pendingIntent);
