@@ -2376,13 +2376,13 @@ public class AppState
 	public static int getColorByKind(int yyyymmdd)
 	{
 		int dayOfWeek = getDayOfWeek(yyyymmdd);
-		if (dayOfWeek == 7)
+		if (dayOfWeek == Calendar.SATURDAY)
 		{
 			return appContext.getResources().getColor(ColorIds.saturdayText);
 		}
 		else
 		{
-			return dayOfWeek == 1 ? appContext.getResources().getColor(ColorIds.sundayText) : -16777216;
+			return dayOfWeek == Calendar.SUNDAY ? appContext.getResources().getColor(ColorIds.sundayText) : -16777216;
 		}
 	}
 
@@ -2508,7 +2508,7 @@ public class AppState
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
-				calendar.add(13, 60);
+				calendar.add(Calendar.SECOND, 60);
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 				if (sdk >= 23)
 				{
@@ -2570,7 +2570,7 @@ public class AppState
 			logError("ComFunc setDoukiAlarmManagerBG NEXT_MIN:" + String.valueOf(nextMinutes));
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			calendar.add(12, (int)nextMinutes);
+			calendar.add(Calendar.MINUTE, (int)nextMinutes);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 			if (sdk >= 23)
 			{
@@ -2618,7 +2618,7 @@ public class AppState
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			calendar.add(12, 60);
+			calendar.add(Calendar.MINUTE, 60);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 			if (sdk >= 23)
 			{
@@ -2666,7 +2666,7 @@ public class AppState
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
-			calendar.add(12, new Random().nextInt(31) + 16);
+			calendar.add(Calendar.MINUTE, new Random().nextInt(31) + 16);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
 			if (sdk >= 23)
 			{
@@ -2949,7 +2949,7 @@ public class AppState
 
 		if (startDate == null)
 		{
-			calendar.add(5, -89);
+			calendar.add(Calendar.DAY_OF_MONTH, -89);
 			startDate = calendar.getTime();
 		}
 
@@ -2987,16 +2987,16 @@ public class AppState
 	{
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(date.getYear() + 1900, date.getMonth(), date.getDate());
-		calendar.set(10, 0);
-		calendar.set(12, 0);
-		calendar.set(13, 0);
-		calendar.set(14, 0);
+		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		Calendar otherCalendar = Calendar.getInstance();
 		otherCalendar.set(otherDate.getYear() + 1900, otherDate.getMonth(), otherDate.getDate());
-		otherCalendar.set(10, 0);
-		otherCalendar.set(12, 0);
-		otherCalendar.set(13, 0);
-		otherCalendar.set(14, 0);
+		otherCalendar.set(Calendar.HOUR, 0);
+		otherCalendar.set(Calendar.MINUTE, 0);
+		otherCalendar.set(Calendar.SECOND, 0);
+		otherCalendar.set(Calendar.MILLISECOND, 0);
 		return (int)((calendar.getTimeInMillis() - otherCalendar.getTimeInMillis()) / 86400000L);
 	}
 
@@ -3037,10 +3037,10 @@ public class AppState
 
 		try
 		{
-			calendar.set(13, 0);
-			calendar.set(14, 0);
-			otherCalendar.set(13, 0);
-			otherCalendar.set(14, 0);
+			calendar.set(Calendar.SECOND, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
+			otherCalendar.set(Calendar.SECOND, 0);
+			otherCalendar.set(Calendar.MILLISECOND, 0);
 			long difference = (calendar.getTime().getTime() - otherCalendar.getTime().getTime()) / 60000L;
 			minutes = difference < 0L ? difference * -1L : difference;
 		}
@@ -3350,7 +3350,7 @@ public class AppState
 	{
 		GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day);
 		DateFormatSymbols symbols = new DateFormatSymbols();
-		String weekday = symbols.getWeekdays()[calendar.get(7)];
+		String weekday = symbols.getWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)];
 		if (isJapaneseLocale())
 		{
 			return weekday.substring(0, 1);
@@ -3358,7 +3358,7 @@ public class AppState
 
 		if (isLocaleLanguage("ru"))
 		{
-			return symbols.getShortWeekdays()[calendar.get(7)] + ".";
+			return symbols.getShortWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)] + ".";
 		}
 
 		return weekday.substring(0, 3);
@@ -3368,7 +3368,7 @@ public class AppState
 	{
 		GregorianCalendar calendar = new GregorianCalendar(year, month - 1, day);
 		DateFormatSymbols symbols = new DateFormatSymbols();
-		String weekday = symbols.getWeekdays()[calendar.get(7)];
+		String weekday = symbols.getWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)];
 		if (isJapaneseLocale())
 		{
 			return weekday.substring(0, 1);
@@ -3376,7 +3376,7 @@ public class AppState
 
 		if (isLocaleLanguage("ru"))
 		{
-			return symbols.getShortWeekdays()[calendar.get(7)] + ".";
+			return symbols.getShortWeekdays()[calendar.get(Calendar.DAY_OF_WEEK)] + ".";
 		}
 
 		return weekday.substring(0, 1);
@@ -3384,7 +3384,7 @@ public class AppState
 
 	public static int getWeekdayNumber(int year, int month, int day)
 	{
-		return (new GregorianCalendar(year, month - 1, day)).get(7);
+		return (new GregorianCalendar(year, month - 1, day)).get(Calendar.DAY_OF_WEEK);
 	}
 
 	public static int daysBetweenYmd(int year, int month, int day, int otherYear, int otherMonth, int otherDay)
@@ -3424,10 +3424,10 @@ public class AppState
 	{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
-		calendar.set(5, 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		Calendar otherCalendar = Calendar.getInstance();
 		otherCalendar.setTime(otherDate);
-		otherCalendar.set(5, 1);
+		otherCalendar.set(Calendar.DAY_OF_MONTH, 1);
 		int months;
 		if (calendar.before(otherCalendar))
 		{
@@ -3435,7 +3435,7 @@ public class AppState
 
 			while (calendar.before(otherCalendar))
 			{
-				calendar.add(2, 1);
+				calendar.add(Calendar.MONTH, 1);
 				months--;
 			}
 		}
@@ -3445,7 +3445,7 @@ public class AppState
 
 			while (!calendar.before(otherCalendar))
 			{
-				calendar.add(2, -1);
+				calendar.add(Calendar.MONTH, -1);
 				++months;
 			}
 		}
