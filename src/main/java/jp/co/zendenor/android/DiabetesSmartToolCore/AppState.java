@@ -252,7 +252,7 @@ public class AppState
 					long[] pattern;
 					if (this.useVibration)
 					{
-						this.vibrator = (Vibrator)context.getSystemService("vibrator");
+						this.vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 						pattern = new long[] {0L, 1000L, 500L, 300L, 100L, 50L};
 						if (Build.VERSION.SDK_INT >= 26)
 						{
@@ -333,7 +333,7 @@ public class AppState
 				this.stopAlarm();
 				this.isPlaying = false;
 				this.player = new MediaPlayer();
-				AudioManager audioManager = (AudioManager)context.getSystemService("audio");
+				AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 				this.useVibration = true;
 				this.useSound = false;
 				if (this.alarmKind == 101)
@@ -2509,7 +2509,7 @@ public class AppState
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.add(Calendar.SECOND, 60);
-				AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 				if (sdk >= 23)
 				{
 					alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
@@ -2571,7 +2571,7 @@ public class AppState
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, (int)nextMinutes);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			if (sdk >= 23)
 			{
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
@@ -2619,7 +2619,7 @@ public class AppState
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, 60);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			if (sdk >= 23)
 			{
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
@@ -2667,7 +2667,7 @@ public class AppState
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, new Random().nextInt(31) + 16);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			if (sdk >= 23)
 			{
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
@@ -2710,7 +2710,7 @@ public class AppState
 				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			((AlarmManager)context.getSystemService("alarm")).cancel(pendingIntent);
+			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
 		}
 		catch (Exception e)
 		{
@@ -2761,7 +2761,7 @@ public class AppState
 			calendar.set(dosing.getYear(), dosing.getMonth() - 1, dosing.getDay(), dosing.getCheckHour(), dosing.getCheckMin(), 0);
 			medicineSyncKey = dosing.getSyncKeyDatetime();
 			AppLog.log("[ComFunc.setMedicineAlarmManager]MedicineAlermSyncKeyEntDateTime:" + medicineSyncKey);
-			AlarmManager alarmManager = (AlarmManager)context.getSystemService("alarm");
+			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 			if (sdk >= 23)
 			{
 				Intent showIntent = new Intent().setClassName(context, "jp.co.zendenor.android.DiabetesSmartToolCore.MainActivity2");
@@ -2797,7 +2797,7 @@ public class AppState
 				pendingIntent = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			((AlarmManager)context.getSystemService("alarm")).cancel(pendingIntent);
+			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
 		}
 		catch (Exception e)
 		{
@@ -3859,7 +3859,7 @@ public class AppState
 	{
 		try
 		{
-			return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+			return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
 		}
 		catch (Exception e)
 		{
