@@ -276,16 +276,16 @@ public class AppState
 					{
 						try
 						{
-							this.player.setAudioStreamType(4);
+							this.player.setAudioStreamType(AudioManager.STREAM_ALARM);
 							if (this.alarmKind == 101)
 							{
 								AppLog.log("[AlarmCom_MediaPlayer]startAlerm mode MEDICINE");
-								this.player.setDataSource(context, RingtoneManager.getDefaultUri(2));
+								this.player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							}
 							else
 							{
 								AppLog.log("[AlarmCom_MediaPlayer]startAlerm mode MEAL");
-								this.player.setDataSource(context, RingtoneManager.getDefaultUri(4));
+								this.player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 							}
 
 							this.player.setLooping(true);
@@ -343,33 +343,33 @@ public class AppState
 						this.useVibration = false;
 						this.useSound = true;
 					}
-					else if (audioManager.getRingerMode() == 2)
+					else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 					{
 						this.useVibration = false;
 						this.useSound = true;
 					}
-					else if (audioManager.getRingerMode() == 1)
+					else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
 					{
 						this.useVibration = true;
 						this.useSound = false;
 					}
-					else if (audioManager.getRingerMode() == 0)
+					else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
 					{
 						this.useVibration = true;
 						this.useSound = false;
 					}
 				}
-				else if (audioManager.getRingerMode() == 2)
+				else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 				{
 					this.useVibration = false;
 					this.useSound = true;
 				}
-				else if (audioManager.getRingerMode() == 1)
+				else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
 				{
 					this.useVibration = true;
 					this.useSound = false;
 				}
-				else if (audioManager.getRingerMode() == 0)
+				else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
 				{
 					this.useVibration = true;
 					this.useSound = false;
