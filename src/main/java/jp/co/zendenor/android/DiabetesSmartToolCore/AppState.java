@@ -60,7 +60,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
@@ -711,9 +713,9 @@ public class AppState
 			if (Build.VERSION.SDK_INT >= 26)
 			{
 				int orientation = activity.getResources().getConfiguration().orientation;
-				if (orientation != 1)
+				if (orientation != Configuration.ORIENTATION_PORTRAIT)
 				{
-					if (orientation != 2)
+					if (orientation != Configuration.ORIENTATION_LANDSCAPE)
 					{
 						Log.i("ScreenOrientation", "\u30c7\u30d5\u30a9\u30eb\u30c8");
 					}
@@ -721,7 +723,7 @@ public class AppState
 					{
 						Log.i("ScreenOrientation", "\u6a2a\u65b9\u5411");
 					}
-					activity.setRequestedOrientation(1);
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
 				else
 				{
@@ -745,12 +747,12 @@ public class AppState
 				int orientation = activity.getResources().getConfiguration().orientation;
 				switch (orientation)
 				{
-					case 1:
+					case Configuration.ORIENTATION_PORTRAIT:
 					{
 						Log.i("ScreenOrientation", "PORTRAIT \u7e26\u65b9\u5411");
 						break;
 					}
-					case 2:
+					case Configuration.ORIENTATION_LANDSCAPE:
 					{
 						Log.i("ScreenOrientation", "PORTRAIT \u6a2a\u65b9\u5411");
 						return;
@@ -761,7 +763,7 @@ public class AppState
 					}
 				}
 
-				activity.setRequestedOrientation(0);
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
 		catch (Exception e)
@@ -778,12 +780,12 @@ public class AppState
 			int orientation = activity.getResources().getConfiguration().orientation;
 			switch (orientation)
 			{
-				case 1:
+				case Configuration.ORIENTATION_PORTRAIT:
 				{
 					Log.i("ScreenOrientation", "BEHINDS_\u7e26\u65b9\u5411");
 					break;
 				}
-				case 2:
+				case Configuration.ORIENTATION_LANDSCAPE:
 				{
 					Log.i("ScreenOrientation", "BEHINDS_\u6a2a\u65b9\u5411");
 					break;
@@ -795,7 +797,7 @@ public class AppState
 				}
 			}
 
-			activity.setRequestedOrientation(3);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 		}
 	}
 
