@@ -66,6 +66,7 @@ import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -677,8 +678,8 @@ public class AppState
 	{
 		try
 		{
-			Paint paint = new Paint(1);
-			paint.setColor(-16777216);
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setColor(Color.BLACK);
 			paint.setTextSize(20 * metrics.density);
 			float halfText = paint.measureText(text) / 2.0F;
 			float limit = width / 2 - 80 * metrics.density;
@@ -2384,7 +2385,7 @@ public class AppState
 		}
 		else
 		{
-			return dayOfWeek == Calendar.SUNDAY ? appContext.getResources().getColor(ColorIds.sundayText) : -16777216;
+			return dayOfWeek == Calendar.SUNDAY ? appContext.getResources().getColor(ColorIds.sundayText) : Color.BLACK;
 		}
 	}
 
