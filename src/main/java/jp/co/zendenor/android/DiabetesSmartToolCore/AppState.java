@@ -1567,7 +1567,7 @@ public class AppState
 		{
 			ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
 			ActivityManager.getMyMemoryState(info);
-			return info.importance == 100;
+			return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		}
 		catch (Exception e)
 		{
@@ -1612,7 +1612,7 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= 23)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.CAMERA") == 0)
+				if (PermissionChecker.checkSelfPermission(activity, "android.permission.CAMERA") == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
@@ -1635,14 +1635,14 @@ public class AppState
 		try
 		{
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk >= 31 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == 0)
+			if (sdk >= 31 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)
 			{
 				return 1;
 			}
 
 			if (sdk >= 23)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0)
+				if (PermissionChecker.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
@@ -1665,7 +1665,7 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= 23)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_CALENDAR") == 0)
+				if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_CALENDAR") == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
@@ -1690,7 +1690,7 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= 23)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
@@ -1714,7 +1714,7 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= 23)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == 0)
+				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
@@ -1754,7 +1754,7 @@ public class AppState
 				return 5;
 			}
 
-			if (PermissionChecker.checkSelfPermission(activity, permission) == 0)
+			if (PermissionChecker.checkSelfPermission(activity, permission) == PermissionChecker.PERMISSION_GRANTED)
 			{
 				return 1;
 			}
@@ -1790,7 +1790,7 @@ public class AppState
 				return 5;
 			}
 
-			if (PermissionChecker.checkSelfPermission(activity, permission) == 0)
+			if (PermissionChecker.checkSelfPermission(activity, permission) == PermissionChecker.PERMISSION_GRANTED)
 			{
 				return 1;
 			}
@@ -2291,7 +2291,7 @@ public class AppState
 				{
 					Camera.CameraInfo info = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, info);
-					if (info.facing != 0)
+					if (info.facing != Camera.CameraInfo.CAMERA_FACING_BACK)
 					{
 						continue;
 					}
@@ -2323,7 +2323,7 @@ public class AppState
 			{
 				Camera.CameraInfo info = new Camera.CameraInfo();
 				Camera.getCameraInfo(i, info);
-				if (info.facing == 1)
+				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 				{
 					return true;
 				}
