@@ -257,7 +257,7 @@ public class AppState
 					{
 						this.vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 						pattern = new long[] {0L, 1000L, 500L, 300L, 100L, 50L};
-						if (Build.VERSION.SDK_INT >= 26)
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 						{
 							if (this.vibrator.hasAmplitudeControl())
 							{
@@ -497,7 +497,7 @@ public class AppState
 		try
 		{
 			count = 1;
-			if (isSdkAtLeast(9))
+			if (isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 			{
 				count = Camera.getNumberOfCameras();
 				camera = null;
@@ -711,7 +711,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				int orientation = activity.getResources().getConfiguration().orientation;
 				if (orientation != Configuration.ORIENTATION_PORTRAIT)
@@ -743,7 +743,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				int orientation = activity.getResources().getConfiguration().orientation;
 				switch (orientation)
@@ -776,7 +776,7 @@ public class AppState
 
 	public static void lockBehindsOrientation(Activity activity)
 	{
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			int orientation = activity.getResources().getConfiguration().orientation;
 			switch (orientation)
@@ -1610,7 +1610,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (PermissionChecker.checkSelfPermission(activity, "android.permission.CAMERA") == PermissionChecker.PERMISSION_GRANTED)
 				{
@@ -1635,12 +1635,12 @@ public class AppState
 		try
 		{
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk >= 31 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)
+			if (sdk >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)
 			{
 				return 1;
 			}
 
-			if (sdk >= 23)
+			if (sdk >= Build.VERSION_CODES.M)
 			{
 				if (PermissionChecker.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PermissionChecker.PERMISSION_GRANTED)
 				{
@@ -1663,7 +1663,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_CALENDAR") == PermissionChecker.PERMISSION_GRANTED)
 				{
@@ -1688,7 +1688,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED)
 				{
@@ -1712,7 +1712,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 23)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == PermissionChecker.PERMISSION_GRANTED)
 				{
@@ -1737,17 +1737,17 @@ public class AppState
 		try
 		{
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk < 23)
+			if (sdk < Build.VERSION_CODES.M)
 			{
 				return 2;
 			}
 
-			if (mode == 1 && sdk >= 29)
+			if (mode == 1 && sdk >= Build.VERSION_CODES.Q)
 			{
 				return 4;
 			}
 
-			if (sdk < 33 && (permission.equals("android.permission.READ_MEDIA_AUDIO")
+			if (sdk < Build.VERSION_CODES.TIRAMISU && (permission.equals("android.permission.READ_MEDIA_AUDIO")
 					|| permission.equals("android.permission.READ_MEDIA_IMAGES")
 					|| permission.equals("android.permission.READ_MEDIA_VIDEO")))
 			{
@@ -1774,18 +1774,18 @@ public class AppState
 		try
 		{
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk < 23)
+			if (sdk < Build.VERSION_CODES.M)
 			{
 				return 2;
 			}
 
-			if (mode == 1 && sdk >= 29)
+			if (mode == 1 && sdk >= Build.VERSION_CODES.Q)
 			{
 				return 4;
 			}
 
 			if ((permission.equals("android.permission.READ_MEDIA_AUDIO") || permission.equals("android.permission.READ_MEDIA_IMAGES")
-					|| permission.equals("android.permission.READ_MEDIA_VIDEO")) && sdk < 33)
+					|| permission.equals("android.permission.READ_MEDIA_VIDEO")) && sdk < Build.VERSION_CODES.TIRAMISU)
 			{
 				return 5;
 			}
@@ -2260,7 +2260,7 @@ public class AppState
 	{
 		try
 		{
-			if (Build.VERSION.SDK_INT >= 26 && activity.getIntent().getBooleanExtra("CallingDailyDialog", false))
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && activity.getIntent().getBooleanExtra("CallingDailyDialog", false))
 			{
 				return true;
 			}
@@ -2287,7 +2287,7 @@ public class AppState
 			boolean found = false;
 			for (int i = 0; i < count; i++)
 			{
-				if (isSdkAtLeast(9))
+				if (isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 				{
 					Camera.CameraInfo info = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, info);
@@ -2313,7 +2313,7 @@ public class AppState
 	{
 		try
 		{
-			if (!isSdkAtLeast(9))
+			if (!isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 			{
 				return false;
 			}
@@ -2500,7 +2500,7 @@ public class AppState
 				intent.setAction("DOUKI_ACTION");
 				int sdk = Build.VERSION.SDK_INT;
 				PendingIntent broadcast;
-				if (sdk >= 31)
+				if (sdk >= Build.VERSION_CODES.S)
 				{
 					broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 				}
@@ -2513,7 +2513,7 @@ public class AppState
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				calendar.add(Calendar.SECOND, 60);
 				AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-				if (sdk >= 23)
+				if (sdk >= Build.VERSION_CODES.M)
 				{
 					alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 					return;
@@ -2555,7 +2555,7 @@ public class AppState
 			intent.setAction("DOUKI_ACTION");
 			int sdk = Build.VERSION.SDK_INT;
 			PendingIntent broadcast;
-			if (sdk >= 31)
+			if (sdk >= Build.VERSION_CODES.S)
 			{
 				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
@@ -2575,7 +2575,7 @@ public class AppState
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, (int)nextMinutes);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			if (sdk >= 23)
+			if (sdk >= Build.VERSION_CODES.M)
 			{
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
@@ -2610,7 +2610,7 @@ public class AppState
 			intent.setAction("DOUKI_ACTION");
 			int sdk = Build.VERSION.SDK_INT;
 			PendingIntent broadcast;
-			if (sdk >= 31)
+			if (sdk >= Build.VERSION_CODES.S)
 			{
 				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
@@ -2623,7 +2623,7 @@ public class AppState
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, 60);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			if (sdk >= 23)
+			if (sdk >= Build.VERSION_CODES.M)
 			{
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
@@ -2658,7 +2658,7 @@ public class AppState
 			intent.setAction("DOUKI_ACTION");
 			int sdk = Build.VERSION.SDK_INT;
 			PendingIntent broadcast;
-			if (sdk >= 31)
+			if (sdk >= Build.VERSION_CODES.S)
 			{
 				broadcast = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
@@ -2671,7 +2671,7 @@ public class AppState
 			calendar.setTimeInMillis(System.currentTimeMillis());
 			calendar.add(Calendar.MINUTE, new Random().nextInt(31) + 16);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			if (sdk >= 23)
+			if (sdk >= Build.VERSION_CODES.M)
 			{
 				alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), broadcast);
 			}
@@ -2704,7 +2704,7 @@ public class AppState
 
 			intent.setAction("DOUKI_ACTION");
 			PendingIntent pendingIntent;
-			if (Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 			}
@@ -2733,7 +2733,7 @@ public class AppState
 			intent.setAction("MEDICINE_ALARM");
 			int sdk = Build.VERSION.SDK_INT;
 			PendingIntent broadcast;
-			if (sdk >= 31)
+			if (sdk >= Build.VERSION_CODES.S)
 			{
 				broadcast = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_MUTABLE);
 			}
@@ -2765,10 +2765,10 @@ public class AppState
 			medicineSyncKey = dosing.getSyncKeyDatetime();
 			AppLog.log("[ComFunc.setMedicineAlarmManager]MedicineAlermSyncKeyEntDateTime:" + medicineSyncKey);
 			AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			if (sdk >= 23)
+			if (sdk >= Build.VERSION_CODES.M)
 			{
 				Intent showIntent = new Intent().setClassName(context, "jp.co.zendenor.android.DiabetesSmartToolCore.MainActivity2");
-				PendingIntent showPendingIntent = sdk >= 31 ? PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE)
+				PendingIntent showPendingIntent = sdk >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE)
 						: PendingIntent.getActivity(context, 0, showIntent, 0);
 				alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), showPendingIntent), broadcast);
 			}
@@ -2791,7 +2791,7 @@ public class AppState
 			Intent intent = new Intent(context, MedicineReceivedActivity.class);
 			intent.setAction("MEDICINE_ALARM");
 			PendingIntent pendingIntent;
-			if (Build.VERSION.SDK_INT >= 31)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
 			{
 				pendingIntent = PendingIntent.getBroadcast(context, -1, intent, PendingIntent.FLAG_MUTABLE);
 			}
@@ -3763,7 +3763,7 @@ public class AppState
 		try
 		{
 			metaDb = (metaHelper = new MetaSettingHelper(context, "db_DiabetesSmartTool_meta", 7)).getWritableDatabase();
-			dataDirPath = Build.VERSION.SDK_INT >= 29 ? getExternalDbDir(context, context.getPackageName()) : getSdDbDir(context.getPackageName());
+			dataDirPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getExternalDbDir(context, context.getPackageName()) : getSdDbDir(context.getPackageName());
 			MetaSetting setting = new MetaSetting();
 			setting.loadFromDb();
 			String prefix = "";
@@ -4446,7 +4446,7 @@ public class AppState
 	 */
 	public static int checkScheduleAlarm(Activity activity)
 	{
-		if (Build.VERSION.SDK_INT < 33 || androidx.core.content.ContextCompat.checkSelfPermission(activity,
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || androidx.core.content.ContextCompat.checkSelfPermission(activity,
 				android.Manifest.permission.POST_NOTIFICATIONS) == android.content.pm.PackageManager.PERMISSION_GRANTED)
 		{
 			return 1;
