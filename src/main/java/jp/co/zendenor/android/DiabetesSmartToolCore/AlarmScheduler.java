@@ -687,7 +687,7 @@ public class AlarmScheduler {
                 }
 
                 //SDカードのDBパスの設定
-                if (android.os.Build.VERSION.SDK_INT < 29) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) {
                     AppState.dataDirPath = AppState.getSdDbDir(context.getPackageName());
                     Log.d("MainAlarmManager", "SDのDatabaseパスの設定: getSDDatabasePath(context.getPackageName())");
                 } else {

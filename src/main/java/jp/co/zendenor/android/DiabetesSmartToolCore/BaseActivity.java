@@ -552,7 +552,7 @@ public class BaseActivity extends Activity {
 
 		// Started and stopped counts are kept only when feature 14 is off. Keep this call paired
 		// with the one in onStop.
-		if(!AppState.isSdkAtLeast(14)) {
+		if(!AppState.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			MainApplication.from(this).incrementStartedCount();
 		}
 
@@ -620,7 +620,7 @@ public class BaseActivity extends Activity {
 
 		AppState.cancelNotification(this);
 
-		if(!AppState.isSdkAtLeast(14)) {
+		if(!AppState.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			MainApplication.from(this).incrementStoppedCount();
 		}
 	}

@@ -120,7 +120,7 @@ public class BaseActivity2 extends AppCompatActivity {
 			/**
 			 * データ保存先の解決
 			 */
-			AppState.dataDirPath = android.os.Build.VERSION.SDK_INT >= 29
+			AppState.dataDirPath = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q
 					? AppState.getExternalDbDir(this, getPackageName())
 					: AppState.getSdDbDir(getPackageName());
 

@@ -155,7 +155,7 @@ public class BitmapLoader {
 			option.inSampleSize = 2;
 			
 			// Adds a quarter turn only when SDK_INT is above 26.
-			int rotateNumber = (Build.VERSION.SDK_INT > 26 ? 1 : 0);
+			int rotateNumber = (Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? 1 : 0);
 			
 			bitmap = BitmapFactory.decodeFile(fileName, option);
 

@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements Runnable {
     private void startBackupIfPermitted() {
         // From API 29 the backup target under getExternalFilesDir needs no storage permission, so
         // the backup starts straight away.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startBackupTask();
             return;
         }
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements Runnable {
         AppState.metaHelper = new MetaSettingHelper(appContext, "db_DiabetesSmartTool_meta", 7);
         AppState.metaDb = AppState.metaHelper.getWritableDatabase();
         // フォルダ名を設定
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             AppState.dataDirPath = AppState.getExternalDbDir(MainActivity.this, getPackageName());
         } else {
             AppState.dataDirPath = AppState.getSdDbDir(getPackageName());

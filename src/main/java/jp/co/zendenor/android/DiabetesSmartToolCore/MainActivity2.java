@@ -531,7 +531,7 @@ public class MainActivity2 extends AppCompatActivity implements GestureDetector.
 			} catch (Exception e) { }
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 			requestNotificationPermission();
 		} else {
 			proceedToNextScreen();

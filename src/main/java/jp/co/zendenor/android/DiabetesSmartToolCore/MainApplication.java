@@ -144,7 +144,7 @@ public class MainApplication extends MultiDexApplication {
         // before any screen has started.
         AppState.appContext = getApplicationContext();
 
-        if (AppState.isSdkAtLeast(14)) {
+        if (AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             // Callbacks are registered before preferences is assigned. No activity callback runs
             // before Application.onCreate returns.
             registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());

@@ -44,8 +44,8 @@ public class MedicineReceivedActivity extends BroadcastReceiver {
         Intent open = new Intent().setClassName(context, "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.Main");
         open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 104, open,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-        String channel = Build.VERSION.SDK_INT >= 29 ? "Notification_chID_Reminder_High" : "Notification_chID_Reminder";
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        String channel = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "Notification_chID_Reminder_High" : "Notification_chID_Reminder";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(DrawableIds.notifySmallIcon)
                 .setContentTitle(context.getString(StringIds.medicineAlarmTitle))

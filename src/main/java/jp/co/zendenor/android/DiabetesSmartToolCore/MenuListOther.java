@@ -139,7 +139,7 @@ public class MenuListOther extends BaseActivity2 {
 		AppState.initCameraSizes(true);
 		AppInitializer.initialize(this);
 
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(LayoutIds.menuListOtherScroll);
 			extraLayout=(LinearLayout)findViewById(ViewIds.extraLayout);
@@ -172,7 +172,7 @@ public class MenuListOther extends BaseActivity2 {
 	public void onWindowFocusChanged(boolean b) {
 		super.onWindowFocusChanged(b);
 
-		if (AppState.isSdkAtLeast(9)) {
+		if (AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.GINGERBREAD)) {
 			// Only the type 9 layout has the scroll view.
 			bounceScrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}

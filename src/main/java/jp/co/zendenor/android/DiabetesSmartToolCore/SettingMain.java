@@ -879,7 +879,7 @@ class SettingMain extends BaseActivity4 {
             if (AppState.cameraSizesType1 == null) {
                 AppState.initCameraSizes(false);
             }
-            if (!AppState.isSdkAtLeast(9)) {
+            if (!AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                 this.dialogBuilder = new AlertDialog.Builder(this);
                 this.dialogBuilder.setTitle(getResources().getString(StringIds.functionDisabledTitle));
                 this.dialogBuilder.setMessage(getResources().getString(StringIds.functionDisabledMessage));
@@ -1137,7 +1137,7 @@ class SettingMain extends BaseActivity4 {
     // Picks the choice arrays by app variant and the Oishi Kenko display setting
     private void chkChoiceSelectEvent() {
         if (AppVariantChecker.isEnabled()) {
-            if (AppState.isSdkAtLeast(9)) {
+            if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -1147,7 +1147,7 @@ class SettingMain extends BaseActivity4 {
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
         } else if (FeatureFlags.isEnabled()) {
-            if (AppState.isSdkAtLeast(9)) {
+            if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -1157,7 +1157,7 @@ class SettingMain extends BaseActivity4 {
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
         } else if (!preferences.getBoolean("PrefOishiKenkoShowCheck", false)) {
-            if (AppState.isSdkAtLeast(9)) {
+            if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                 this.selectedType = ArrayIds.choiceTypesFull;
                 this.choiceDescId = ArrayIds.choiceDescsFull;
                 this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -1166,7 +1166,7 @@ class SettingMain extends BaseActivity4 {
             this.selectedType = ArrayIds.choiceTypesBasic;
             this.choiceDescId = ArrayIds.choiceDescsBasic;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
-        } else if (AppState.isSdkAtLeast(9)) {
+        } else if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             this.selectedType = ArrayIds.choiceTypesOishiFull;
             this.choiceDescId = ArrayIds.choiceDescsOishiFull;
             this.choiceLabels = getResources().getStringArray(this.selectedType);
@@ -1665,7 +1665,7 @@ class SettingMain extends BaseActivity4 {
                         if (isBLEEnable == false) {
                             // Bluetoothが無効の場合の処理
                             showMessageDialog(StringIds.bluetoothOffTitle, StringIds.bluetoothOffMessage);
-                        } else if (Build.VERSION.SDK_INT >= 31
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                                 && ContextCompat.checkSelfPermission(SettingMain.this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                             mode = 1;
                             requestBluetoothPermissions();

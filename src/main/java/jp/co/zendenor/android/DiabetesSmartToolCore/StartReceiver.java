@@ -110,7 +110,7 @@ public class StartReceiver extends BroadcastReceiver
 			if((GoogleSignIn.getLastSignedInAccount(context) != null) &&
 					(ComFunc.CheckGoogleFitSyncStart(context))){
 				// On API 24 and above the sync service is stopped before being started again.
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					GoogleFitSyncBroadcastReceiver.StopService(context);
 				}
 				GoogleFitSyncBroadcastReceiver.StartService(context);

@@ -69,7 +69,7 @@ public class CameraSizeSelector {
 			
 			// Camera.open(int) needs API level 9. Before that only the default camera can be
 			// opened.
-			if( AppState.isSdkAtLeast(9) ){
+			if( AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.GINGERBREAD) ){
 				mc = Camera.open( cameraType );
 			}else{
 				mc = Camera.open();

@@ -363,7 +363,7 @@ protected int minute;
 
 								// From API 33 on, the picker is built with the Holo light theme
 								// and a title, as in btnPicDatetime_Click.
-								if (Build.VERSION.SDK_INT >= 33) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 									dateTimePicker = new DateTimePickerDialog(
 											context,
 											AlertDialog.THEME_HOLO_LIGHT,

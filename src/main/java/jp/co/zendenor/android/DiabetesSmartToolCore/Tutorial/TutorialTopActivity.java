@@ -89,7 +89,7 @@ public class TutorialTopActivity extends BaseActivity4 {
         super.onCreate(savedInstanceState);
 
         // Android 2.3以上
-		if (AppState.isSdkAtLeast(9)) {
+		if (AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.GINGERBREAD)) {
 	        // contentLayout and scrollView are set only on this path and stay null on older
 	        // devices.
 	        setContentView(LayoutIds.tutorialTopScrollable);
