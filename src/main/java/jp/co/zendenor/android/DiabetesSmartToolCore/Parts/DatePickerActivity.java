@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.Parts;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
@@ -317,13 +318,13 @@ public class DatePickerActivity extends SmbgMenuActivity {
                 int week = AppState.getWeekdayNumber(years[nCount], months[nCount], days[nCount]);
                 // A value of 7 gets the Saturday colour and 1 gets the Sunday colour. All other
                 // days are drawn white.
-                if (week == 7) {
+                if (week == Calendar.SATURDAY) {
                     weekdayViews[nCount].setTextColor(getResources().getColor(ColorIds.saturday));
-                } else if (week == 1) {
+                } else if (week == Calendar.SUNDAY) {
                     weekdayViews[nCount].setTextColor(getResources().getColor(ColorIds.sunday));
                 } else {
                     //Default color
-                    weekdayViews[nCount].setTextColor(0xFFFFFFFF);
+                    weekdayViews[nCount].setTextColor(Color.WHITE);
                 }
             }
         }catch( Exception e ){}
