@@ -910,7 +910,7 @@ class SettingMain extends BaseActivity4 {
     }
 
     private boolean isServiceRunning(String className) {
-        List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) getSystemService("activity")).getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> runningServices = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningServices.size(); i++) {
             if (runningServices.get(i).service.getClassName().equals(className)) {
                 return true;
@@ -938,7 +938,7 @@ class SettingMain extends BaseActivity4 {
                     this.selectedOption = getString(StringIds.displayModeOff);
                 }
             }
-            new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.displayModeTitle)).setSingleChoiceItems(modeNames, checkedItem, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(StringIds.displayModeTitle)).setSingleChoiceItems(modeNames, checkedItem, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SettingMain.this.selectedOption = modeNames[which];
                 }
@@ -970,7 +970,7 @@ class SettingMain extends BaseActivity4 {
                 this.selectedOption = getString(StringIds.weightUnitAlternate);
                 checkedItem = 1;
             }
-            new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.weightUnitTitle)).setSingleChoiceItems(unitNames, checkedItem, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(StringIds.weightUnitTitle)).setSingleChoiceItems(unitNames, checkedItem, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SettingMain.this.selectedOption = unitNames[which];
                 }
@@ -1038,7 +1038,7 @@ class SettingMain extends BaseActivity4 {
             if (mode == 5) {
                 title = getString(StringIds.backCameraSizeTitle);
             }
-            new AlertDialog.Builder(this).setIcon(17301659).setTitle(title).setSingleChoiceItems(sizeNames, checkedItem, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(title).setSingleChoiceItems(sizeNames, checkedItem, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SettingMain.this.selectedOption = sizeNames[which];
                 }
@@ -1082,7 +1082,7 @@ class SettingMain extends BaseActivity4 {
             if (mode == 23) {
                 title = getString(StringIds.frontCameraSizeTitle);
             }
-            new AlertDialog.Builder(this).setIcon(17301659).setTitle(title).setSingleChoiceItems(sizeNames, checkedItem, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(title).setSingleChoiceItems(sizeNames, checkedItem, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     SettingMain.this.selectedOption = sizeNames[which];
                 }
@@ -1198,7 +1198,7 @@ class SettingMain extends BaseActivity4 {
                     if (!AppState.isNetworkConnected(this)) {
                         AppState.showOfflineNotice(this);
                         if (preferences.getBoolean("PrefDalvarenAutoDoukiFlg", false) && showOfflineMessage) {
-                            new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.doukiTitle)).setMessage(getString(StringIds.doukiOfflineMessage)).setPositiveButton(getString(StringIds.doukiOk), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(StringIds.doukiTitle)).setMessage(getString(StringIds.doukiOfflineMessage)).setPositiveButton(getString(StringIds.doukiOk), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             }).show();
@@ -1222,11 +1222,11 @@ class SettingMain extends BaseActivity4 {
                         return;
                     }
                     if (mealRecord.countRecentUnsent() >= 5) {
-                        builder = new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.allSendTitle)).setMessage(getString(StringIds.allSendMessage)).setPositiveButton(getString(StringIds.allSendYes), new DialogInterface.OnClickListener() {
+                        builder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(StringIds.allSendTitle)).setMessage(getString(StringIds.allSendMessage)).setPositiveButton(getString(StringIds.allSendYes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent("android.intent.action.MAIN");
                                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.DtAllSend");
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 SettingMain.this.startActivity(intent);
                             }
                         }).setNegativeButton(getString(StringIds.allSendNo), new DialogInterface.OnClickListener() {
@@ -1238,7 +1238,7 @@ class SettingMain extends BaseActivity4 {
                         if (!isAutoTimeEnabled()) {
                             message = (message + "\n\n") + getString(StringIds.autoTimeWarning);
                         }
-                        builder = new AlertDialog.Builder(this).setIcon(17301659).setTitle(getString(StringIds.doukiTitle)).setMessage(message).setPositiveButton(getString(StringIds.doukiOk), new DialogInterface.OnClickListener() {
+                        builder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(StringIds.doukiTitle)).setMessage(message).setPositiveButton(getString(StringIds.doukiOk), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                             }
                         });
@@ -7506,7 +7506,7 @@ class SettingMain extends BaseActivity4 {
                 currentMode = "PrefActivityWalkmeterWalkwidgetDisp";
             } else {
                 graphModeLayout.setVisibility(View.GONE);
-                walkwidgetLabel.setTextColor(0xFF888888);
+                walkwidgetLabel.setTextColor(Color.GRAY);
                 walkwidgetIcon.setVisibility(View.GONE);
             }
             //Fitbit連携設定
@@ -7551,7 +7551,7 @@ class SettingMain extends BaseActivity4 {
             }else{
                 i6hrcLayout.setVisibility(View.GONE);
                 i6hrcIcon.setVisibility(View.GONE);
-                i6hrcLabel.setTextColor(0xFF888888);
+                i6hrcLabel.setTextColor(Color.GRAY);
 
                 // i6HRCが選択されていない場合は、ペアリング済みのi6HRCの設定を削除する
                 if(!pairingCheck) {
