@@ -26,15 +26,14 @@ public final class TabNavigation {
         if (featureEnabled || officialBuild) {
             LinearLayout linearLayout = (LinearLayout) activity.findViewById(ViewIds.hiddenTabLayout);
             if (linearLayout != null) {
-                // 8 is View.GONE; the 0 below is View.VISIBLE.
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
             }
             LinearLayout linearLayout2 = (LinearLayout) activity.findViewById(ViewIds.graphListTabLayout);
             if (linearLayout2 == null) {
                 Log.e(TabConstants.TAG, "graph/list tab  is no exist.");
                 return;
             }
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             // Switches to the other tab's activity and closes this one
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
