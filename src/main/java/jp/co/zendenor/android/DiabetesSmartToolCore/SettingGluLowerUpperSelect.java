@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -326,7 +327,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 			// The single-argument setTextSize is in sp.
 			textView.setTextSize(16);
 			textView.setText(aMsg);
-			textView.setGravity(3);										// 左に寄せる
+			textView.setGravity(Gravity.LEFT);										// 左に寄せる
 
 			// 入力文字列作成
 			editText = new EditText(this);
@@ -344,7 +345,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 			lengthFilter[0] = new InputFilter.LengthFilter(aMaxCount);
 			editText.setFilters(lengthFilter);							// 数値入力制限
 
-			editText.setGravity(7);										// 横方向に広げて表示
+			editText.setGravity(Gravity.FILL_HORIZONTAL);										// 横方向に広げて表示
 
 			// レイアウトに文字と入力ダイアログを張り付け
 			layout.addView(textView, layoutParams1);
