@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class PolynomialFitter
 {
 	private static int count;
-	private static Matrix2 A;
-	private static ArrayList<Double> Y;
+	private static Matrix2 normalMatrix;
+	private static ArrayList<Double> coefficients;
 
 	//計算後のa,b'c行列 XをY多項式近似曲線の数式を展開の形でもってくる
 
@@ -18,22 +18,22 @@ public class PolynomialFitter
 		//掃き出し
 		for (pivot = 0; pivot < power; pivot++) {
 			//ピボットの値が0の場合ピボットを変更する
-			if (A.getValue(pivot, pivot) == 0) {
+			if (normalMatrix.getValue(pivot, pivot) == 0) {
 				selectPivot(power);
 			}
-			double temp = A.getValue(pivot, pivot);
+			double temp = normalMatrix.getValue(pivot, pivot);
 			for (row = 0; row < power; row++) {
-				A.setValue(A.getValue(row, pivot) / temp, row, pivot);
+				normalMatrix.setValue(normalMatrix.getValue(row, pivot) / temp, row, pivot);
 			}
-			Y.set(pivot, Y.get(pivot) / temp);
+			coefficients.set(pivot, coefficients.get(pivot) / temp);
 			for (column = 0; column < power; column++) {
-				temp = A.getValue(pivot, column);
+				temp = normalMatrix.getValue(pivot, column);
 				if (pivot == column) continue;
 				for (row = pivot; row < power; row++) {
-					double value = A.getValue(row, column);
-					A.setValue(value - A.getValue(row, pivot) * temp, row, column);
+					double value = normalMatrix.getValue(row, column);
+					normalMatrix.setValue(value - normalMatrix.getValue(row, pivot) * temp, row, column);
 				}
-				Y.set(column, Y.get(column) - temp * Y.get(pivot));
+				coefficients.set(column, coefficients.get(column) - temp * coefficients.get(pivot));
 			}
 		}
 	}
@@ -42,12 +42,12 @@ public class PolynomialFitter
 
 	/**
 	 * Swaps the pivot column with the first later column that has a nonzero in the pivot row, and
-	 * swaps the matching Y entries with it.
+	 * swaps the matching coefficients entries with it.
 	 */
 	private static boolean selectPivot(final int power) {
 		//ピボットの変更　データを移動
 		//ピボット入れ替え用カラム選択(ピボット行で０以外の値を発見したカラムを取得する）
-		for (column = pivot; column < power && A.getValue(pivot, column) == 0; column++) {
+		for (column = pivot; column < power && normalMatrix.getValue(pivot, column) == 0; column++) {
 			if (column == power) break;
 		}
 		if (column == power) {
@@ -55,16 +55,16 @@ public class PolynomialFitter
 			return false;
 		}
 		for (row = pivot; row < power; row++) {
-			double value = A.getValue(row, pivot);
-			A.setValue(A.getValue(row, column), row, pivot);
-			A.setValue(value, row, column);
+			double value = normalMatrix.getValue(row, pivot);
+			normalMatrix.setValue(normalMatrix.getValue(row, column), row, pivot);
+			normalMatrix.setValue(value, row, column);
 		}
 		//Y値を移動する
-		double yValue = Y.get(pivot);
-		Y.set(pivot, Y.get(column));
-		Y.set(column, yValue);
+		double yValue = coefficients.get(pivot);
+		coefficients.set(pivot, coefficients.get(column));
+		coefficients.set(column, yValue);
 
-		if (A.getValue(pivot, column) == 0) {
+		if (normalMatrix.getValue(pivot, column) == 0) {
 			System.out.println("解くこと不可");
 			return false;
 		}
@@ -76,24 +76,24 @@ public class PolynomialFitter
 			final ArrayList<Double> Y, final int power) {
 		//powerは多項式の個数
 		count = X.size() > Y.size() ? Y.size() : X.size();
-		A = new Matrix2(power, power);
-		PolynomialFitter.Y = new ArrayList<>();
+		normalMatrix = new Matrix2(power, power);
+		coefficients = new ArrayList<>();
 		for (int cnt = 0; cnt < power; cnt++) {
 			for (int cnt2 = 0; cnt2 < power; cnt2++) {
 				// Normal equations: each entry is the sum of x^(cnt+cnt2). The first entry sums
-				// Math.pow(x, 0), which equals count. Entry cnt of Y is the sum of x^cnt times y.
-				A.setValue(
+				// Math.pow(x, 0), which equals count. Entry cnt of coefficients is the sum of x^cnt times y.
+				normalMatrix.setValue(
 						sumPowers(X, cnt + cnt2),
 						cnt2, cnt);
 			}
 			//X2Yなど
-			PolynomialFitter.Y.add(sumProducts(X, Y, cnt, 1));
+			coefficients.add(sumProducts(X, Y, cnt, 1));
 		}
 		//数列を連立多項式に展開して解を求める
 		gaussElimination(power);
 
 		// This list was created in this call, so a later call does not overwrite it.
-		return PolynomialFitter.Y;
+		return coefficients;
 	}
 
 	private static double sumPowers(final ArrayList<Double> array,
