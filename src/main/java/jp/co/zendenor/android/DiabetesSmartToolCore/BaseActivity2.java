@@ -422,7 +422,7 @@ public class BaseActivity2 extends AppCompatActivity {
 				// running sync can already read it.
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						AppState.logError("AllBaseActvity progressDialog onCancel!! ");
 
 						//ダイアログがキャンセルされたときに中断フラグを設定する

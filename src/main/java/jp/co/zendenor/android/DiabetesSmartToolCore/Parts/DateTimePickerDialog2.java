@@ -144,7 +144,7 @@ public class DateTimePickerDialog2 extends AlertDialog implements
     private DialogInterface.OnClickListener mCancelListener = new DialogInterface.OnClickListener(){
 
 		@Override
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			if(callback != null){				//コールバックを呼ぶ
 				callback.onCancel();
 			}
