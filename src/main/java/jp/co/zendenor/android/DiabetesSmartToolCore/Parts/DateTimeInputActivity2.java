@@ -184,8 +184,7 @@ public class DateTimeInputActivity2 extends SmbgMenuActivity {
 	protected String formatDateTime(){
 		// Twelve digits: year, month, day, hour, minute, each zero-padded. Hour 9 and minute 5 end
 		// the string with "0905".
-		String dt = String.format("%04d%02d%02d%02d%02d", this.year, this.month, this.day, this.hour, this.minute);
-		return dt;
+		return String.format("%04d%02d%02d%02d%02d", this.year, this.month, this.day, this.hour, this.minute);
 	}
 
 	/**

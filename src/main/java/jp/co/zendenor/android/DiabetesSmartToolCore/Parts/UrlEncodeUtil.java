@@ -197,8 +197,7 @@ public class UrlEncodeUtil {
 	static public String urlEncode(String str, String encoding) {
 		try{
 			// The string is encoded as it is, with no separator padding.
-			String result = URLEncoder.encode(str,encoding);
-			return result;
+			return URLEncoder.encode(str,encoding);
 		}catch(Exception e){
 			return "";
 		}
