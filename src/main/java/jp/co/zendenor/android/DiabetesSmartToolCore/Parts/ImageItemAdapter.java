@@ -51,7 +51,7 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
 		ImageView	imageView;
 		LinearLayout layThb;
 		
-		view		= (View)this.inflater.inflate(LayoutIds.imageItemRow, parent , false );
+		view		= this.inflater.inflate(LayoutIds.imageItemRow, parent , false );
 		
         layThb	= (LinearLayout)view.findViewById(ViewIds.layThumbnail);
         
