@@ -2224,7 +2224,7 @@ public class AppState
 
 		try
 		{
-			output = context.openFileOutput(name, 0);
+			output = context.openFileOutput(name, Context.MODE_PRIVATE);
 			output.write(data, 0, data.length);
 		}
 		catch (Exception e)
