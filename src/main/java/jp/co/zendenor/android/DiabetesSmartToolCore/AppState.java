@@ -804,12 +804,12 @@ public class AppState
 
 	public static float convertGlucoseUnit(float value)
 	{
-		return getGlucoseUnitKbn() == 0 ? value : (new BigDecimal(value / 18.0F)).setScale(1, 4).floatValue();
+		return getGlucoseUnitKbn() == 0 ? value : (new BigDecimal(value / 18.0F)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	public static float mmolToMgdl(float value)
 	{
-		return (new BigDecimal(value * 18.0F)).setScale(0, 4).floatValue();
+		return (new BigDecimal(value * 18.0F)).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	/**
@@ -822,7 +822,7 @@ public class AppState
 
 	public static float mgdlToMmol(float value)
 	{
-		return (new BigDecimal(value / 18.0F)).setScale(1, 4).floatValue();
+		return (new BigDecimal(value / 18.0F)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	public static float convertGlucoseUnitInt(int value)
@@ -832,7 +832,7 @@ public class AppState
 
 	public static String formatGlucoseValue(float value)
 	{
-		return getGlucoseUnitKbn() == 0 ? String.format("%d", Math.round(value)) : String.format("%.1f", (new BigDecimal(value)).setScale(1, 4).floatValue());
+		return getGlucoseUnitKbn() == 0 ? String.format("%d", Math.round(value)) : String.format("%.1f", (new BigDecimal(value)).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue());
 	}
 
 	public static String formatGlucoseInt(int value)
@@ -843,7 +843,7 @@ public class AppState
 	public static String formatGlucoseDecimal(float value)
 	{
 		BigDecimal decimal = new BigDecimal(value);
-		return getGlucoseUnitKbn() == 0 ? String.format("%.1f", decimal.setScale(1, 4).floatValue()) : String.format("%.2f", decimal.setScale(2, 4).floatValue());
+		return getGlucoseUnitKbn() == 0 ? String.format("%.1f", decimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue()) : String.format("%.2f", decimal.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
 	}
 
 	public static String getGlucoseUnitName(boolean alternative)
@@ -3600,7 +3600,7 @@ public class AppState
 	public static double roundDouble(int digits, Double value)
 	{
 		BigDecimal decimal = new BigDecimal(String.valueOf(value));
-		return Double.parseDouble(String.format(Locale.US, "%.0" + digits + "f", decimal.setScale(digits, 4).doubleValue()));
+		return Double.parseDouble(String.format(Locale.US, "%.0" + digits + "f", decimal.setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue()));
 	}
 
 	public static String escapeSpecialChars(String text)
