@@ -24,16 +24,16 @@ public final class TabNavigation {
         boolean featureEnabled = FeatureFlags.isEnabled();
         boolean officialBuild = AppVariantChecker.isOfficialBuild();
         if (featureEnabled || officialBuild) {
-            LinearLayout linearLayout = (LinearLayout) activity.findViewById(ViewIds.hiddenTabLayout);
-            if (linearLayout != null) {
-                linearLayout.setVisibility(View.GONE);
+            LinearLayout hiddenTabLayout = (LinearLayout) activity.findViewById(ViewIds.hiddenTabLayout);
+            if (hiddenTabLayout != null) {
+                hiddenTabLayout.setVisibility(View.GONE);
             }
-            LinearLayout linearLayout2 = (LinearLayout) activity.findViewById(ViewIds.graphListTabLayout);
-            if (linearLayout2 == null) {
+            LinearLayout graphListTabLayout = (LinearLayout) activity.findViewById(ViewIds.graphListTabLayout);
+            if (graphListTabLayout == null) {
                 Log.e(TabConstants.TAG, "graph/list tab  is no exist.");
                 return;
             }
-            linearLayout2.setVisibility(View.VISIBLE);
+            graphListTabLayout.setVisibility(View.VISIBLE);
             // Switches to the other tab's activity and closes this one
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
@@ -48,14 +48,14 @@ public final class TabNavigation {
             };
             // Both buttons are used without a null check, so they must exist whenever the tab
             // layout does.
-            Button button = (Button) activity.findViewById(ViewIds.graphTabButton);
-            Button button2 = (Button) activity.findViewById(ViewIds.listTabButton);
+            Button graphTabButton = (Button) activity.findViewById(ViewIds.graphTabButton);
+            Button listTabButton = (Button) activity.findViewById(ViewIds.listTabButton);
             if (tabType == TabConstants.TabType.TAB_GRAPH) {
-                button.setEnabled(false);
-                button2.setOnClickListener(listener);
+                graphTabButton.setEnabled(false);
+                listTabButton.setOnClickListener(listener);
             } else if (tabType == TabConstants.TabType.TAB_LIST) {
-                button2.setEnabled(false);
-                button.setOnClickListener(listener);
+                listTabButton.setEnabled(false);
+                graphTabButton.setOnClickListener(listener);
             }
         }
     }
