@@ -368,18 +368,18 @@ public class AlarmScheduler {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                Intent intent_2 = new Intent().setClassName(context, "jp.co.zendenor.android.DiabetesSmartToolCore.MainActivity2");
-                PendingIntent pendingIntent2;
+                Intent showIntent = new Intent().setClassName(context, "jp.co.zendenor.android.DiabetesSmartToolCore.MainActivity2");
+                PendingIntent showPendingIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                    pendingIntent2 = PendingIntent.getActivity(context, 0, intent_2, PendingIntent.FLAG_IMMUTABLE);
+                    showPendingIntent = PendingIntent.getActivity(context, 0, showIntent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent2 = PendingIntent.getActivity(context, 0, intent_2, 0);
+                    showPendingIntent = PendingIntent.getActivity(context, 0, showIntent, 0);
                 }
                 // setAlarmClock fires at the exact time even in Doze and shows the time to the
-                // user. pendingIntent2 is what the system opens when the user taps that alarm
+                // user. showPendingIntent is what the system opens when the user taps that alarm
                 // info.
                 if (alarmManager != null)
-                    alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent2), pendingIntent);
+                    alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), showPendingIntent), pendingIntent);
             } else {
                 // Below M, RTC_WAKEUP wakes the device at that wall-clock time.
                 if (alarmManager != null)
