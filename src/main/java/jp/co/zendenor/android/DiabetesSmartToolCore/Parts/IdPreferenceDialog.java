@@ -68,7 +68,7 @@ public class IdPreferenceDialog extends BasePreferenceDialog {
 		float dp = getIdPreference().context
 				.getResources().getDisplayMetrics().density;
 		LinearLayout.LayoutParams layoutparams =
-				new LinearLayout.LayoutParams(-2, -2);
+				new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutparams.setMargins(10, 30, 10, 30);
 		ViewParent oldParent = editText.getParent();
 		if (oldParent != view) {
