@@ -2343,12 +2343,12 @@ public class AppState
 
 	public static boolean isHighSurrogate(int ch)
 	{
-		return 55296 <= ch && 56319 >= ch;
+		return Character.MIN_HIGH_SURROGATE <= ch && Character.MAX_HIGH_SURROGATE >= ch;
 	}
 
 	public static boolean isLowSurrogate(int ch)
 	{
-		return 56320 <= ch && 57343 >= ch;
+		return Character.MIN_LOW_SURROGATE <= ch && Character.MAX_LOW_SURROGATE >= ch;
 	}
 
 	public static int getColorIdForKind(int kind)
