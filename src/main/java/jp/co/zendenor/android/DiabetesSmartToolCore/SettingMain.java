@@ -1224,7 +1224,7 @@ class SettingMain extends BaseActivity4 {
                     if (mealRecord.countRecentUnsent() >= 5) {
                         builder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(getString(StringIds.allSendTitle)).setMessage(getString(StringIds.allSendMessage)).setPositiveButton(getString(StringIds.allSendYes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent intent = new Intent("android.intent.action.MAIN");
+                                Intent intent = new Intent(Intent.ACTION_MAIN);
                                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.DtAllSend");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 SettingMain.this.startActivity(intent);
@@ -1261,7 +1261,7 @@ class SettingMain extends BaseActivity4 {
 
     private void openEntryPage() {
         try {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.entryUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.entryUrl)));
         } catch (Exception e) {
         }
     }
@@ -1312,7 +1312,7 @@ class SettingMain extends BaseActivity4 {
             } else if (target == 1) {
                 url = AppConstants.bodyScaleSetWeightUrl;
             }
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url + "?ucd=" + AppState.encryptDesEde(query, "e-smbg"))));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url + "?ucd=" + AppState.encryptDesEde(query, "e-smbg"))));
         } catch (Exception e) {
         }
     }

@@ -38,7 +38,7 @@ public final class TabNavigation {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.MAIN");
+                    Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.setClassName(packageName, className);
                     activity.startActivity(intent);
                     // finish() comes after startActivity, so switching tabs replaces this activity
