@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore;
 
+import android.Manifest;
 import app.db.ActivityExtDayRecord;
 import app.db.ActivityExtDb;
 import app.db.BasalInfo;
@@ -1612,13 +1613,13 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.CAMERA") == PermissionChecker.PERMISSION_GRANTED)
+				if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
 
-				ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CAMERA");
-				ActivityCompat.requestPermissions(activity, new String[] {"android.permission.CAMERA"}, 100);
+				ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
+				ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.CAMERA}, 100);
 				return 3;
 			}
 
@@ -1635,19 +1636,19 @@ public class AppState
 		try
 		{
 			int sdk = Build.VERSION.SDK_INT;
-			if (sdk >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_SCAN") == PackageManager.PERMISSION_GRANTED)
+			if (sdk >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)
 			{
 				return 1;
 			}
 
 			if (sdk >= Build.VERSION_CODES.M)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == PermissionChecker.PERMISSION_GRANTED)
+				if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
 
-				ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.ACCESS_FINE_LOCATION");
+				ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 				return 3;
 			}
 
@@ -1665,13 +1666,13 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.READ_CALENDAR") == PermissionChecker.PERMISSION_GRANTED)
+				if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.READ_CALENDAR) == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
 
-				ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_CALENDAR");
-				ActivityCompat.requestPermissions(activity, new String[] {"android.permission.READ_CALENDAR"}, 110);
+				ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CALENDAR);
+				ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.READ_CALENDAR}, 110);
 				return 3;
 			}
 
@@ -1690,13 +1691,13 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PermissionChecker.PERMISSION_GRANTED)
+				if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
 
-				ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-				ActivityCompat.requestPermissions(activity, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 120);
+				ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 120);
 				return 3;
 			}
 
@@ -1714,13 +1715,13 @@ public class AppState
 		{
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
-				if (PermissionChecker.checkSelfPermission(activity, "android.permission.WRITE_CALENDAR") == PermissionChecker.PERMISSION_GRANTED)
+				if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_CALENDAR) == PermissionChecker.PERMISSION_GRANTED)
 				{
 					return 1;
 				}
 
-				ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_CALENDAR");
-				ActivityCompat.requestPermissions(activity, new String[] {"android.permission.WRITE_CALENDAR", "android.permission.GET_ACCOUNTS"}, requestCode);
+				ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_CALENDAR);
+				ActivityCompat.requestPermissions(activity, new String[] {Manifest.permission.WRITE_CALENDAR, Manifest.permission.GET_ACCOUNTS}, requestCode);
 				return 3;
 			}
 
@@ -1747,9 +1748,9 @@ public class AppState
 				return 4;
 			}
 
-			if (sdk < Build.VERSION_CODES.TIRAMISU && (permission.equals("android.permission.READ_MEDIA_AUDIO")
-					|| permission.equals("android.permission.READ_MEDIA_IMAGES")
-					|| permission.equals("android.permission.READ_MEDIA_VIDEO")))
+			if (sdk < Build.VERSION_CODES.TIRAMISU && (permission.equals(Manifest.permission.READ_MEDIA_AUDIO)
+					|| permission.equals(Manifest.permission.READ_MEDIA_IMAGES)
+					|| permission.equals(Manifest.permission.READ_MEDIA_VIDEO)))
 			{
 				return 5;
 			}
@@ -1784,8 +1785,8 @@ public class AppState
 				return 4;
 			}
 
-			if ((permission.equals("android.permission.READ_MEDIA_AUDIO") || permission.equals("android.permission.READ_MEDIA_IMAGES")
-					|| permission.equals("android.permission.READ_MEDIA_VIDEO")) && sdk < Build.VERSION_CODES.TIRAMISU)
+			if ((permission.equals(Manifest.permission.READ_MEDIA_AUDIO) || permission.equals(Manifest.permission.READ_MEDIA_IMAGES)
+					|| permission.equals(Manifest.permission.READ_MEDIA_VIDEO)) && sdk < Build.VERSION_CODES.TIRAMISU)
 			{
 				return 5;
 			}

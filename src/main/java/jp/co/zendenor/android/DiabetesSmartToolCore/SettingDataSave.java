@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore;
 
+import android.Manifest;
 import app.db.MetaSetting;
 import app.db.SubOpenHelper;
 import app.db2.DmDbHelper;
@@ -546,7 +547,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
                     .setPositiveButton(getResources().getString(StringIds.j8), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            boolean granted = AppState.isGranted(AppState.checkPermission(SettingDataSave.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1));
+                            boolean granted = AppState.isGranted(AppState.checkPermission(SettingDataSave.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1));
                             if (granted) {
                                 startExport();
                             }

@@ -1666,7 +1666,7 @@ class SettingMain extends BaseActivity4 {
                             // Bluetoothが無効の場合の処理
                             showMessageDialog(StringIds.bluetoothOffTitle, StringIds.bluetoothOffMessage);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                                && ContextCompat.checkSelfPermission(SettingMain.this, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+                                && ContextCompat.checkSelfPermission(SettingMain.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                             mode = 1;
                             requestBluetoothPermissions();
                         } else {
@@ -1813,7 +1813,7 @@ class SettingMain extends BaseActivity4 {
                         // code 120 (mode 1 skips it from API 29). Until it is granted, the handler
                         // returns without saving, and onRequestPermissionsResult saves it once granted.
                         pendingPermissionView = contentLayout;
-                        permissionResult = AppState.checkPermission(SettingMain.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1);
+                        permissionResult = AppState.checkPermission(SettingMain.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                         if (!AppState.isGranted(permissionResult)) {
                             return;
                         }
@@ -6363,7 +6363,7 @@ class SettingMain extends BaseActivity4 {
                                             case 3:
                                                 //位置情報アクセス許可要求ダイアログの表示
                                                 ActivityCompat.requestPermissions
-                                                        (SettingMain.this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"}, 131);
+                                                        (SettingMain.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 131);
                                                 break;
                                         }
                                         // 外部ストレージへのアクセス許可設定チェック
@@ -6374,7 +6374,7 @@ class SettingMain extends BaseActivity4 {
                                                 break;
                                             case 3:
                                                 //外部ストレージへのアクセス許可要求ダイアログの表示
-                                                ActivityCompat.requestPermissions(SettingMain.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 120);
+                                                ActivityCompat.requestPermissions(SettingMain.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 120);
                                                 break;
                                         }
                                         // 位置情報アクセス許可、外部ストレージアクセス許可が両方許可された場合
