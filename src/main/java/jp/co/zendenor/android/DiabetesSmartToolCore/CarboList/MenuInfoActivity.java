@@ -76,19 +76,19 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
     /**
      * 1dp相当のサイズ
      */
-    private int dp2;
+    private int dp1;
     /**
      * 2dp相当のサイズ
      */
-    private int dp3;
+    private int dp2;
     /**
      * 3dp相当のサイズ
      */
-    private int dp4;
+    private int dp3;
     /**
      * 4dp相当のサイズ
      */
-    private int dp5;
+    private int dp4;
     /**
      * ダイアログ
      */
@@ -147,11 +147,11 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             {
                 // The dark row background shows through this padding as the grid line. The bottom
                 // edge is left open, because the next row's top padding draws that line.
-                tableRow.setPadding(dp2, dp2, dp2, 0);
+                tableRow.setPadding(dp1, dp1, dp1, 0);
             }
             else
             {
-                tableRow.setPadding(dp2, dp2, dp2, dp2);
+                tableRow.setPadding(dp1, dp1, dp1, dp1);
             }
             tableRow.setBackgroundColor(Color.rgb(61, 61, 61));
 
@@ -161,7 +161,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.rgb(0, 0, 0));
-            textView.setPadding(dp3, dp3, dp3, dp3);
+            textView.setPadding(dp2, dp2, dp2, dp2);
             textView.setTextSize(16);
             textView.setBackgroundColor(bgcolor);
             textView.setText(String.valueOf(top.getCalorie()));
@@ -193,12 +193,12 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
 
             text_store.setGravity(Gravity.CENTER);
             text_store.setTextColor(Color.rgb(0, 0, 0));
-            text_store.setPadding(dp3, dp3, dp3, dp3);
+            text_store.setPadding(dp2, dp2, dp2, dp2);
             text_store.setTextSize(16);
 
             text_carbo.setGravity(Gravity.CENTER);
             text_carbo.setTextColor(Color.rgb(0, 0, 0));
-            text_carbo.setPadding(dp3, dp3, dp3, dp3);
+            text_carbo.setPadding(dp2, dp2, dp2, dp2);
             text_carbo.setTextSize(16);
 
             //背景色
@@ -232,7 +232,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, (float)1.0);
             // The top margin lets the black row background show as a line between the store name
             // and the amount.
-            param.setMargins(0, dp2, 0, 0);
+            param.setMargins(0, dp1, 0, 0);
             ll1.setLayoutParams(param);
 
             tableRowStore.addView(text_store);
@@ -246,7 +246,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // This left margin and those on the button cells expose the dark row background as
             // vertical dividers.
-            param.setMargins(dp2, 0, 0, 0);
+            param.setMargins(dp1, 0, 0, 0);
             ll1.setLayoutParams(param);
             ll1.addView(tableStore);
 
@@ -255,7 +255,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             //----------
             //枠取得
             ll2 = new LinearLayout(this);
-            ll2.setPadding(dp3, dp3, dp3, dp3);
+            ll2.setPadding(dp2, dp2, dp2, dp2);
 
             //背景色
             ll2.setBackgroundColor(bgcolor);
@@ -264,7 +264,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             ll2.setGravity(Gravity.CENTER);
 
             LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            params2.setMargins(dp2, 0, 0, 0);
+            params2.setMargins(dp1, 0, 0, 0);
             ll2.setLayoutParams(params2);
 
             btn_update = new Button(this);
@@ -294,7 +294,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             //----------
             //枠取得
             ll3 = new LinearLayout(this);
-            ll3.setPadding(dp3, dp3, dp3, dp3);
+            ll3.setPadding(dp2, dp2, dp2, dp2);
 
             //背景色
             ll3.setBackgroundColor(bgcolor);
@@ -303,7 +303,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             ll3.setGravity(Gravity.CENTER);
 
             LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            params3.setMargins(dp2, 0, 0, 0);
+            params3.setMargins(dp1, 0, 0, 0);
             ll3.setLayoutParams(params3);
 
             btn_delete = new Button(this);
@@ -368,7 +368,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             // The header leaves its bottom padding open so the first data row's top padding draws
             // the line below it.
-            tableRow.setPadding(dp2, dp2, dp2, 0);
+            tableRow.setPadding(dp1, dp1, dp1, 0);
             tableRow.setBackgroundColor(Color.rgb(61, 61, 61));
 
             //テキストの追加
@@ -377,7 +377,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.rgb(255, 255, 255));
-            textView.setPadding(dp3, dp3, dp3, dp3);
+            textView.setPadding(dp2, dp2, dp2, dp2);
             textView.setTextSize(15);
             textView.setBackgroundResource(DrawableIds.headerBackground);
             textView.setText(getString(StringIds.headerCarbo));
@@ -394,7 +394,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             textView2.setGravity(Gravity.CENTER);
             textView2.setTextColor(Color.rgb(255, 255, 255));
-            textView2.setPadding(dp3, dp3, dp3, dp3);
+            textView2.setPadding(dp2, dp2, dp2, dp2);
             textView2.setTextSize(15);
             textView2.setBackgroundResource(DrawableIds.headerBackground);
             textView2.setText(getString(StringIds.headerMenu));
@@ -405,7 +405,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             LayoutParams param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Each header cell sits in its own white-backed row. The left margin shows that white
             // as a thin divider between header cells.
-            param.setMargins(dp2, 0, 0, 0);
+            param.setMargins(dp1, 0, 0, 0);
             ll1.setLayoutParams(param);
             ll1.addView(textView2);
 
@@ -421,7 +421,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             textView3.setGravity(Gravity.CENTER);
             textView3.setTextColor(Color.rgb(255, 255, 255));
-            textView3.setPadding(dp3, dp3, dp3, dp3);
+            textView3.setPadding(dp2, dp2, dp2, dp2);
             textView3.setTextSize(15);
             textView3.setBackgroundResource(DrawableIds.headerBackground);
             textView3.setText(getString(StringIds.headerUpdate));
@@ -430,7 +430,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
 
             ll1 = new LinearLayout(this);
             param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            param.setMargins(dp2, 0, 0, 0);
+            param.setMargins(dp1, 0, 0, 0);
             ll1.setLayoutParams(param);
             ll1.addView(textView3);
 
@@ -446,7 +446,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             textView4.setGravity(Gravity.CENTER);
             textView4.setTextColor(Color.rgb(255, 255, 255));
-            textView4.setPadding(dp3, dp3, dp3, dp3);
+            textView4.setPadding(dp2, dp2, dp2, dp2);
             textView4.setTextSize(15);
             textView4.setBackgroundResource(DrawableIds.headerBackground);
             textView4.setText(getString(StringIds.headerDelete));
@@ -455,7 +455,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
 
             ll1 = new LinearLayout(this);
             param = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            param.setMargins(dp2, 0, 0, 0);
+            param.setMargins(dp1, 0, 0, 0);
             ll1.setLayoutParams(param);
             ll1.addView(textView4);
 
@@ -492,32 +492,32 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             tableRow = new TableRow(this);
             tableRow.setLayoutParams(new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            tableRow.setPadding(dp2, dp2, dp2, 0);
+            tableRow.setPadding(dp1, dp1, dp1, 0);
             tableRow.setBackgroundColor(Color.rgb(61, 61, 61));
 
-            // Each separator cell is an image stretched with FIT_XY to the column width and dp3
+            // Each separator cell is an image stretched with FIT_XY to the column width and dp2
             // pixels high.
             line1 = new ImageView(this);
             line1.setLayoutParams(new LayoutParams(
-                    LayoutParams.MATCH_PARENT, dp3));
+                    LayoutParams.MATCH_PARENT, dp2));
             line1.setScaleType(ScaleType.FIT_XY);
             line1.setImageResource(DrawableIds.separatorLine);
 
             line2 = new ImageView(this);
             line2.setLayoutParams(new LayoutParams(
-                    LayoutParams.MATCH_PARENT, dp3));
+                    LayoutParams.MATCH_PARENT, dp2));
             line2.setScaleType(ScaleType.FIT_XY);
             line2.setImageResource(DrawableIds.separatorLine);
 
             line3 = new ImageView(this);
             line3.setLayoutParams(new LayoutParams(
-                    LayoutParams.MATCH_PARENT, dp3));
+                    LayoutParams.MATCH_PARENT, dp2));
             line3.setScaleType(ScaleType.FIT_XY);
             line3.setImageResource(DrawableIds.separatorLine);
 
             line4 = new ImageView(this);
             line4.setLayoutParams(new LayoutParams(
-                    LayoutParams.MATCH_PARENT, dp3));
+                    LayoutParams.MATCH_PARENT, dp2));
             line4.setScaleType(ScaleType.FIT_XY);
             line4.setImageResource(DrawableIds.separatorLine);
 
@@ -843,25 +843,25 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
         BigDecimal big1 = new BigDecimal(density * 1);
         big1 = big1.setScale(0, BigDecimal.ROUND_DOWN);
         String str = big1.toString();
-        dp2 = Integer.parseInt(str);
+        dp1 = Integer.parseInt(str);
 
         //2dpのサイズ
         BigDecimal big2 = new BigDecimal(density * 2);
         big2 = big2.setScale(0, BigDecimal.ROUND_DOWN);
         str = big2.toString();
-        dp3 = Integer.parseInt(str);
+        dp2 = Integer.parseInt(str);
 
         //3dpのサイズ
         BigDecimal big3 = new BigDecimal(density * 3);
         big3 = big3.setScale(0, BigDecimal.ROUND_DOWN);
         str = big3.toString();
-        dp4 = Integer.parseInt(str);
+        dp3 = Integer.parseInt(str);
 
         //4dpのサイズ
         BigDecimal big4 = new BigDecimal(density * 4);
         big4 = big4.setScale(0, BigDecimal.ROUND_DOWN);
         str = big4.toString();
-        dp5 = Integer.parseInt(str);
+        dp4 = Integer.parseInt(str);
     }
 
     @Override
