@@ -642,7 +642,7 @@ class RegisterInfo : BaseActivity2() {
         // Posting notifications needs a runtime permission from API 33. The prompt appears only
         // while notifications are off and "PrefNotificationPermissionDialog2Days" is not true. It
         // opens after the date picker, so both can be on screen together.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
             if (!notificationManager.areNotificationsEnabled() &&

@@ -136,7 +136,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             // Gallery images are decoded with rotation argument 1 above API 26 and 0 otherwise.
             // This overrides any rotation left from before.
             if (fromGallery) {
-                rotation = Build.VERSION.SDK_INT > 26 ? 1 : 0;
+                rotation = Build.VERSION.SDK_INT > Build.VERSION_CODES.O ? 1 : 0;
             }
 
             preview = loader.decodeScaledFile(imagePath, ImageSettings.maxImageSize, rotation);
@@ -353,7 +353,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     	String permName = Manifest.permission.READ_EXTERNAL_STORAGE;
     	// From API 33, image access is granted through READ_MEDIA_IMAGES instead of
     	// READ_EXTERNAL_STORAGE.
-    	if (Build.VERSION.SDK_INT >= 33) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     		permName = Manifest.permission.READ_MEDIA_IMAGES;
     	}
     	// The gallery opens straight away only if permission is already held.
@@ -798,7 +798,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         try {
         	// From API 30 the capture goes through a MediaStore insert, so WRITE_EXTERNAL_STORAGE
         	// is not requested.
-        	if (Build.VERSION.SDK_INT >= 30) {
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         		startCameraCapture();
         	} else  {
 				// If not granted yet, the result arrives with request code 101, which calls this
@@ -973,7 +973,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             BitmapLoader loader = new BitmapLoader(Bitmap.Config.ARGB_8888);
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             Bitmap bitmap;
-            if (Build.VERSION.SDK_INT > 26) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                 bitmap = loader.decodeScaledFile(galleryImagePath, ImageSettings.maxImageSize, 1);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, ImageSettings.jpegQuality, output);
             } else {

@@ -139,7 +139,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
         val fitted = AppState.fitTextSize(getText(StringIds.guidanceText).toString(), displayWidth, metrics)
         tGuidance.textSize = fitted.toFloat()
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(this)
             val nm = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
 

@@ -133,7 +133,7 @@ class PicSaveActivity : BaseActivity3() {
         // API 30+ takes the Activity's display, and older versions use
         // WindowManager.defaultDisplay.
         val display: Display =
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 this.display!!
             } else {
                 wm.defaultDisplay

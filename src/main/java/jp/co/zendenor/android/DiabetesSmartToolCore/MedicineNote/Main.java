@@ -330,7 +330,7 @@ public class Main extends SmbgMenuActivity {
 													medicineCheckDosingList.get(id).getDosingDate());
 							        		AlertDialog dialog = null;
 							        		/* 服薬時間を選択するダイアログ */
-											if (android.os.Build.VERSION.SDK_INT >= 33) {
+											if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 												dialog = new TimePickerCheckDialog(
 														context,
 													TimePickerCheckDialog.THEME_HOLO_LIGHT,
@@ -569,7 +569,7 @@ public class Main extends SmbgMenuActivity {
 						        		String checkDate = String.valueOf(
 												medicineCheckDosingList.get(id).getDosingDate());
 						        		AlertDialog dialog = null;
-							      		if (android.os.Build.VERSION.SDK_INT >= 33) {
+							      		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
 				        		        	dialog = new TimePickerCheckDialog(
 				        		        		context,
 												3,

@@ -1238,7 +1238,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 								// Android 11 and above use the shared check. Below that,
 								// checkCameraPermissions may request permissions, and the camera
 								// then starts from onRequestPermissionsResult.
-								if (AppState.isGranted(Build.VERSION.SDK_INT >= 30
+								if (AppState.isGranted(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 										? AppState.checkCameraPermission(MedicineInput.this)
 										: checkCameraPermissions())) {
 									editor.putBoolean("PrefAlbumMailDisp", true);
@@ -1790,7 +1790,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 			Intent intent = null;
 
 			//android 10バージョン判定
-			if (Build.VERSION.SDK_INT > 28) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 				long now = System.currentTimeMillis();
 				String fileName = now + ".jpg";
 				ContentValues content = new ContentValues();

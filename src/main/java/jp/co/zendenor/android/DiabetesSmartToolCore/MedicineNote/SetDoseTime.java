@@ -150,10 +150,10 @@ public class SetDoseTime extends SmbgMenuActivity {
 	        int minute = Integer.parseInt(timeTextViews[id - 1].getText().toString().split(":", -1)[1]);
 	        // Below API 33 the dialog's callback captures id directly. From API 33 the platform
 	        // listener relies on selectedSlot.
-	        if (Build.VERSION.SDK_INT < 33) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 	        	showTimeDialog(id, hour, minute, strLabel);
 	        } else {
-				if (Build.VERSION.SDK_INT >= 33) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					timePickerDialog = new TimePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, timeSetListener, hour, minute, true);
 					timePickerDialog.setTitle(strLabel);
 				} else {

@@ -160,10 +160,10 @@ class GluInput : BottomNavActivity() {
         btnTen = v.findViewById<Button>(ViewIds.btnTen)
         btnInput = findViewById(ViewIds.btnInput)
         btnCancel = findViewById(ViewIds.btnCancel)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             btnInput.setBackgroundResource(DrawableIds.btnInputBackground)
             btnClear.setBackgroundResource(DrawableIds.btnClearBackground)
-        } else if (Build.VERSION.SDK_INT >= 22) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             btnInput.setBackground(this.getApplicationContext().getDrawable(DrawableIds.btnInputBackground))
             btnClear.setBackground(this.getApplicationContext().getDrawable(DrawableIds.btnClearBackground))
         } else {

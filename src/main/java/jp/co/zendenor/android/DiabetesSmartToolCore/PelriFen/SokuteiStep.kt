@@ -622,7 +622,7 @@ open class SokuteiStep : BottomNavActivity() {
             alertDialogBuilder = AlertDialogFactory.createAlertDialog(this)
             // From API 31, exact alarms need the user's permission. Without it the settings screen
             // opens and the challenge is not started, so the button has to be tapped again.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
                 if (!alarmManager.canScheduleExactAlarms()) {
                     val appContext = AppConstants.packageName
@@ -634,7 +634,7 @@ open class SokuteiStep : BottomNavActivity() {
             }
             // From API 33, the challenge is not started while notifications are off. The dialog
             // only offers to open the app's notification settings.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
                 if (!notificationManager.areNotificationsEnabled()) {
                     alertDialogBuilder

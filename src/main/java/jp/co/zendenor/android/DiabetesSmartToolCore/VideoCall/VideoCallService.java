@@ -128,7 +128,7 @@ public class VideoCallService extends Service {
             String message = (SharedState.volumeLevel == 3 && SharedState.mediaActive) ? this.getResources().getString(StringIds.aC) : this.getResources().getString(StringIds.dC);
 
             // Below API 26 no channel is created and startForeground is never called.
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationManager notificationManager =
                         (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
 
@@ -170,7 +170,7 @@ public class VideoCallService extends Service {
                 SharedState.windowManager = (WindowManager) getApplicationContext().getSystemService(Service.WINDOW_SERVICE);
                 WindowManager.LayoutParams localLayoutParams;
 
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26, apps must use TYPE_APPLICATION_OVERLAY. The system overlay type
                     // is only used on older versions.
                     localLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, 40, PixelFormat.TRANSLUCENT);
