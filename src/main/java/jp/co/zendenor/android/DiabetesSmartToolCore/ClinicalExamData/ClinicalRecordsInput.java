@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -215,7 +216,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 AppState.imageData = recompressBytes(AppState.pictureData);
                 refreshPicture();
                 // Toast duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, this.getResources().getString(StringIds.picture_loaded), 0).show();
+                Toast.makeText(this, this.getResources().getString(StringIds.picture_loaded), Toast.LENGTH_SHORT).show();
             } else {
                 if (!AppState.returningFromCamera) {
                     AppState.pictureData = null;
@@ -661,8 +662,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                             }
         
                             intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList");
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.putExtra("Year", year);
                             intent.putExtra("Month", month);
                             intent.putExtra("Day", day);
@@ -1094,8 +1094,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             }
         }
 
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed on entry.
-        getWindow().setSoftInputMode(3);
+        // The keyboard stays closed on entry.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         if(measId >= 0) {
             buttonView.setText(StringIds.list_button_text);
             // When loadShotInfo found no data id, there is nothing to open in the list, so the

@@ -796,9 +796,9 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // A cancelled Fit permission request (resultCode 0 with requestCode 1) signs out if the
+        // A cancelled Fit permission request (RESULT_CANCELED with requestCode 1) signs out if the
         // scopes are still missing. Then the prefs never stay on without the scopes.
-        if (resultCode == 0 &&  requestCode == 1) {
+        if (resultCode == Activity.RESULT_CANCELED &&  requestCode == 1) {
             if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(GoogleFitSettingActivityTypeSelect.this), fitnessOptions)) {
                 SignOut();
             }

@@ -46,7 +46,7 @@ class Main : BottomNavActivity(), View.OnClickListener {
         val context = applicationContext
         val cfg = context.resources.configuration
         val metrics = context.resources.displayMetrics
-        val pref = getSharedPreferences("PrefScreenZoom", 0)
+        val pref = getSharedPreferences("PrefScreenZoom", MODE_PRIVATE)
         AppInitializer(this, pref).applyScreenZoom(
             applicationContext,
             cfg.fontScale,

@@ -318,7 +318,7 @@ public class RecipeList extends BottomNavResumeSubActivity {
                 // on both down and up.
                 if (event.getAction() == KeyEvent.ACTION_DOWN
                         && keyCode == KeyEvent.KEYCODE_ENTER) {
-                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
                             v.getWindowToken(), 0);
                     // 検索
