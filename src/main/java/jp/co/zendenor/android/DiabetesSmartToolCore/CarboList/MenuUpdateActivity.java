@@ -65,7 +65,7 @@ public class MenuUpdateActivity extends BottomNavResumeSubActivity {
 		}
 
 		// 炭水化物IDの受け取り
-		recordID = (int) getIntent().getExtras().getInt("ID");
+		recordID = getIntent().getExtras().getInt("ID");
 	}
 
 	@Override

@@ -140,8 +140,8 @@ public class DownloadActivity extends BaseActivity4
             if (savedRadio.isChecked() == true)
             {
                 // 保存された情報を使う
-                dataId = (String) prefs.getString("PREF_KEY_CARBOLISTDL_DATAID", "");
-                dataPassword = (String) prefs.getString("PREF_KEY_CARBOLISTDL_DATAPW", "");
+                dataId = prefs.getString("PREF_KEY_CARBOLISTDL_DATAID", "");
+                dataPassword = prefs.getString("PREF_KEY_CARBOLISTDL_DATAPW", "");
             }
             else
             {
@@ -454,8 +454,8 @@ public class DownloadActivity extends BaseActivity4
                 if (savedRadio.isChecked() == true)
                 {
                     // 保存された情報を使う
-                    retDataId = (String) prefs.getString("PREF_KEY_CARBOLISTDL_DATAID", "");
-                    retDataPW = (String) prefs.getString("PREF_KEY_CARBOLISTDL_DATAPW", "");
+                    retDataId = prefs.getString("PREF_KEY_CARBOLISTDL_DATAID", "");
+                    retDataPW = prefs.getString("PREF_KEY_CARBOLISTDL_DATAPW", "");
                 }
                 else
                 {
@@ -548,7 +548,7 @@ public class DownloadActivity extends BaseActivity4
             downloadButton = (Button) findViewById(ViewIds.buttonDownload);
 
             // DATA ID と DATA PW
-            String tempStr = (String) prefs.getString("PREF_KEY_CARBOLISTDL_DATAID", "");
+            String tempStr = prefs.getString("PREF_KEY_CARBOLISTDL_DATAID", "");
             savedIdText.setText(tempStr);
             tempStr = "";
             for (int fl = 0; fl < prefs.getString("PREF_KEY_CARBOLISTDL_DATAPW", "").length(); fl ++) {

@@ -243,14 +243,14 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
 
             if (bfg) {
                 dataName = new String[]
-                {(String) getResources().getString(StringIds.activity_graph_option1),
-                        (String)getResources().getString(StringIds.activity_graph_option2)};
+                {getResources().getString(StringIds.activity_graph_option1),
+                        getResources().getString(StringIds.activity_graph_option2)};
 
             }else {
                 dataName = new String[]
-                        {(String) getResources().getString(StringIds.activity_graph_option1),
-                                (String)getResources().getString(StringIds.activity_graph_option2),
-                                (String)getResources().getString(StringIds.activity_graph_option_nothing)};
+                        {getResources().getString(StringIds.activity_graph_option1),
+                                getResources().getString(StringIds.activity_graph_option2),
+                                getResources().getString(StringIds.activity_graph_option_nothing)};
 
             }
             int index = 0;
@@ -283,7 +283,7 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
 
                             // option1 asks for confirmation first. Saying No leaves the prefs and
                             // label unchanged.
-                            if(mDataName.equals((String)getString(StringIds.activity_graph_option1)) ){
+                            if(mDataName.equals(getString(StringIds.activity_graph_option1)) ){
                                 new AlertDialog.Builder(GoogleFitSettingActivityTypeSelect.this)
                                         .setTitle(getString(StringIds.activity_graph_confirm_title))
                                         .setMessage(getString(StringIds.activity_graph_confirm_message))
@@ -300,7 +300,7 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
                                         .setNegativeButton(getString(StringIds.dialog_no), null)
                                         .show();
                             }
-                            else if(mDataName.equals((String)getResources().getString(StringIds.activity_graph_option2))){
+                            else if(mDataName.equals(getResources().getString(StringIds.activity_graph_option2))){
 
                                 SharedPreferences.Editor editor;
                                 editor = shareP.edit();

@@ -266,16 +266,16 @@ public class RecipeArrange extends BottomNavResumeSubActivity {
 	        	@Override
 				public void onProgressChanged(SeekBar view, int progress, boolean fromUser) {
 	        		// Progress counts tenths of a portion, so 15 gives 1.5.
-	        		portionScale = (double)(progress / 10.0);
+	        		portionScale = progress / 10.0;
 	        		portionView.setText(String.valueOf(portionScale));
 
 	            	// Calories are rounded to whole units, e.g. 420 × 1.5 = 630.
-	            	long itemCalori = Math.round((double)(calories * portionScale));
+	            	long itemCalori = Math.round(calories * portionScale);
 	            	calorieView.setText(String.valueOf(itemCalori));
 
 	                // Carbohydrate is kept to one decimal: 52.3 × 10 × 1.5 = 784.5, which rounds
 	                // to 785 and is shown as 78.5.
-	                double itemCarbo = Math.round((double)((carbo * 10.0F) * portionScale));
+	                double itemCarbo = Math.round((carbo * 10.0F) * portionScale);
 	            	carboView.setText(String.valueOf(itemCarbo / 10));
 	            }
 	    		@Override
