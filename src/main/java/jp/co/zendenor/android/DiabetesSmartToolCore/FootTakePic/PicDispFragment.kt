@@ -45,8 +45,7 @@ class PicDispFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(LayoutIds.pic_disp_fragment, container, false)
-        return view
+        return inflater.inflate(LayoutIds.pic_disp_fragment, container, false)
     }
 
     private fun bindViews(view: View) {

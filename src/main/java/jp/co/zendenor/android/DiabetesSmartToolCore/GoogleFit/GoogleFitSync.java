@@ -726,8 +726,7 @@ public class GoogleFitSync {
         String defaultValue = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            Date dt = simpleDateFormat.parse(defaultValue);
-            return dt;
+            return simpleDateFormat.parse(defaultValue);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -768,8 +767,7 @@ public class GoogleFitSync {
         String defaultValue = mPreferences.getString("PrefGooglefitLastModifiedTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            Date dt = simpleDateFormat.parse(defaultValue);
-            return dt;
+            return simpleDateFormat.parse(defaultValue);
         } catch (ParseException e) {
             e.printStackTrace();
         }
