@@ -345,15 +345,15 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
         try {
             for (int i = 0; i < array.length(); i++) {
                 Map<String, Object> map = new HashMap<>();
-                JSONObject obj = array.getJSONObject(i);
-                map.put("sName", obj.getString("store_name"));
-                map.put("mName", obj.getString("menu_name"));
-                String imageUrl = obj.getString("image_url");
-                // An empty image_url falls back to source_image_url and is written back into obj.
+                JSONObject menu = array.getJSONObject(i);
+                map.put("sName", menu.getString("store_name"));
+                map.put("mName", menu.getString("menu_name"));
+                String imageUrl = menu.getString("image_url");
+                // An empty image_url falls back to source_image_url and is written back into menu.
                 // The JSON later handed to the summary screen then carries the fallback.
                 if(imageUrl.equals("")){
-                    imageUrl = obj.getString("source_image_url");
-                    obj.put("image_url",imageUrl);
+                    imageUrl = menu.getString("source_image_url");
+                    menu.put("image_url",imageUrl);
                 }
                 //一部データにおいてのnullチェック
                 if(!imageUrl.equals("") && !imageUrl.equals("null")) {
@@ -362,13 +362,13 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
                 } else {
                     map.put("image", null);
                 }
-                map.put("calorie", obj.getString("calorie"));
-                map.put("protein", obj.getString("protein"));
-                map.put("lipid", obj.getString("lipid"));
-                map.put("salt_amount", obj.getString("salt_amount"));
-                map.put("carbohydrate", obj.getString("carbohydrate"));
-                map.put("available_carbohydrate", obj.getString("available_carbohydrate"));
-                map.put("fiber", obj.getString("fiber"));
+                map.put("calorie", menu.getString("calorie"));
+                map.put("protein", menu.getString("protein"));
+                map.put("lipid", menu.getString("lipid"));
+                map.put("salt_amount", menu.getString("salt_amount"));
+                map.put("carbohydrate", menu.getString("carbohydrate"));
+                map.put("available_carbohydrate", menu.getString("available_carbohydrate"));
+                map.put("fiber", menu.getString("fiber"));
                 // Search results carry no intake percent, while history rows show one.
                 map.put("intakePar", "");
                 list.add(map);

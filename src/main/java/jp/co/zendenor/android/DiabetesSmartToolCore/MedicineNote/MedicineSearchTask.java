@@ -147,8 +147,8 @@ public class MedicineSearchTask extends AsyncTask<String, Integer, Long> impleme
     	try {
     	    String encodeKeyword = URLEncoder.encode(keyword, "UTF-8");
     		String url = AppConstants.medicineGetUrl + "?keyword=" + encodeKeyword + "&insulin_flg=0";
-    		URL obj = new URL(url);
-    		connection = (HttpURLConnection) obj.openConnection();
+    		URL searchUrl = new URL(url);
+    		connection = (HttpURLConnection) searchUrl.openConnection();
     		// 60,000 ms each.
     		connection.setConnectTimeout(60*1000);
     		connection.setReadTimeout(60*1000);
@@ -166,7 +166,7 @@ public class MedicineSearchTask extends AsyncTask<String, Integer, Long> impleme
             if (responseCode == 200) {
                 // The body is read from a second connection to the same URL. The timeouts set
                 // above apply only to the first connection.
-                responseConnection = (HttpURLConnection) obj.openConnection();
+                responseConnection = (HttpURLConnection) searchUrl.openConnection();
         		InputStream inputStream = responseConnection.getInputStream();
         		String response;
         		try {

@@ -152,58 +152,58 @@ public class TimezoneInput extends BaseActivity4 {
 
             // One record object is reused for ids 1 to 5. Every field is set again before each
             // update, so no value carries over from the previous zone.
-            TimeZoneRecord obj = new TimeZoneRecord();
+            TimeZoneRecord record = new TimeZoneRecord();
 
-            obj.setRecordId(1);
-            obj.setHourStart(Integer.parseInt(timeText1.getText().toString().split(":")[0]));
-            obj.setMinuteStart(Integer.parseInt(timeText1.getText().toString().split(":")[1]));
+            record.setRecordId(1);
+            record.setHourStart(Integer.parseInt(timeText1.getText().toString().split(":")[0]));
+            record.setMinuteStart(Integer.parseInt(timeText1.getText().toString().split(":")[1]));
 
-            obj.setHourEnd(Integer.parseInt(timeSpinner1.getSelectedItem().toString().split(":")[0]));
-            obj.setMinuteEnd(Integer.parseInt(timeSpinner1.getSelectedItem().toString().split(":")[1]));
+            record.setHourEnd(Integer.parseInt(timeSpinner1.getSelectedItem().toString().split(":")[0]));
+            record.setMinuteEnd(Integer.parseInt(timeSpinner1.getSelectedItem().toString().split(":")[1]));
 
             // Each update is a separate write. If a later step throws, the zones already written
             // stay saved and the catch shows the error instead of the saved dialog.
-            obj.update(AppState.mainDb);
+            record.update(AppState.mainDb);
 
-            obj.setRecordId(2);
+            record.setRecordId(2);
 
-            obj.setHourStart(Integer.parseInt(timeText2.getText().toString().split(":")[0]));
-            obj.setMinuteStart(Integer.parseInt(timeText2.getText().toString().split(":")[1]));
+            record.setHourStart(Integer.parseInt(timeText2.getText().toString().split(":")[0]));
+            record.setMinuteStart(Integer.parseInt(timeText2.getText().toString().split(":")[1]));
 
-            obj.setHourEnd(Integer.parseInt(timeSpinner2.getSelectedItem().toString().split(":")[0]));
-            obj.setMinuteEnd(Integer.parseInt(timeSpinner2.getSelectedItem().toString().split(":")[1]));
+            record.setHourEnd(Integer.parseInt(timeSpinner2.getSelectedItem().toString().split(":")[0]));
+            record.setMinuteEnd(Integer.parseInt(timeSpinner2.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.mainDb);
+            record.update(AppState.mainDb);
 
-            obj.setRecordId(3);
+            record.setRecordId(3);
 
-            obj.setHourStart(Integer.parseInt(timeText3.getText().toString().split(":")[0]));
-            obj.setMinuteStart(Integer.parseInt(timeText3.getText().toString().split(":")[1]));
+            record.setHourStart(Integer.parseInt(timeText3.getText().toString().split(":")[0]));
+            record.setMinuteStart(Integer.parseInt(timeText3.getText().toString().split(":")[1]));
 
-            obj.setHourEnd(Integer.parseInt(timeSpinner3.getSelectedItem().toString().split(":")[0]));
-            obj.setMinuteEnd(Integer.parseInt(timeSpinner3.getSelectedItem().toString().split(":")[1]));
+            record.setHourEnd(Integer.parseInt(timeSpinner3.getSelectedItem().toString().split(":")[0]));
+            record.setMinuteEnd(Integer.parseInt(timeSpinner3.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.mainDb);
+            record.update(AppState.mainDb);
 
-            obj.setRecordId(4);
+            record.setRecordId(4);
 
-            obj.setHourStart(Integer.parseInt(timeText4.getText().toString().split(":")[0]));
-            obj.setMinuteStart(Integer.parseInt(timeText4.getText().toString().split(":")[1]));
+            record.setHourStart(Integer.parseInt(timeText4.getText().toString().split(":")[0]));
+            record.setMinuteStart(Integer.parseInt(timeText4.getText().toString().split(":")[1]));
 
-            obj.setHourEnd(Integer.parseInt(timeSpinner4.getSelectedItem().toString().split(":")[0]));
-            obj.setMinuteEnd(Integer.parseInt(timeSpinner4.getSelectedItem().toString().split(":")[1]));
+            record.setHourEnd(Integer.parseInt(timeSpinner4.getSelectedItem().toString().split(":")[0]));
+            record.setMinuteEnd(Integer.parseInt(timeSpinner4.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.mainDb);
+            record.update(AppState.mainDb);
 
-            obj.setRecordId(5);
+            record.setRecordId(5);
 
-            obj.setHourStart(Integer.parseInt(timeText5.getText().toString().split(":")[0]));
-            obj.setMinuteStart(Integer.parseInt(timeText5.getText().toString().split(":")[1]));
+            record.setHourStart(Integer.parseInt(timeText5.getText().toString().split(":")[0]));
+            record.setMinuteStart(Integer.parseInt(timeText5.getText().toString().split(":")[1]));
 
-            obj.setHourEnd(Integer.parseInt(timeSpinner5.getSelectedItem().toString().split(":")[0]));
-            obj.setMinuteEnd(Integer.parseInt(timeSpinner5.getSelectedItem().toString().split(":")[1]));
+            record.setHourEnd(Integer.parseInt(timeSpinner5.getSelectedItem().toString().split(":")[0]));
+            record.setMinuteEnd(Integer.parseInt(timeSpinner5.getSelectedItem().toString().split(":")[1]));
 
-            obj.update(AppState.mainDb);
+            record.update(AppState.mainDb);
 
 
             alertBuilder = new AlertDialog.Builder(this);
