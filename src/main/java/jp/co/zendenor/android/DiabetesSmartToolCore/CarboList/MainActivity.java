@@ -138,7 +138,7 @@ public class MainActivity extends CarboMenuActivity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 

@@ -113,8 +113,8 @@ class EyeCheckDisp : BaseActivity3() {
         lstMeasData = findViewById(ViewIds.lstMeasData)
         lstMeasData.isScrollingCacheEnabled = false
         // Opens EyeCheckInfo by class name and passes the row's measId as "MeasID".
-        lstMeasData.setOnItemClickListener { arg0, _, position, _ ->
-            val ae = (arg0 as ListView).getItemAtPosition(position) as DayEntry
+        lstMeasData.setOnItemClickListener { parent, _, position, _ ->
+            val ae = (parent as ListView).getItemAtPosition(position) as DayEntry
             val it = Intent(Intent.ACTION_MAIN)
             it.setClassName(
                 AppConstants.packageName,

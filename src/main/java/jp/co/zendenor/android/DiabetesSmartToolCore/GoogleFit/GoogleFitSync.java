@@ -424,7 +424,7 @@ public class GoogleFitSync {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             // 実行したい非同期処理：GoogleFit同期処理
             if(ComFunc.CheckGoogleFitSyncStart(context)) {
                 // Both task types write this one shared field before reading it back.
@@ -494,7 +494,7 @@ public class GoogleFitSync {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(Void... params) {
             if(ComFunc.CheckGoogleFitSyncStart(context)) {
 
                 GoogleFitSync.getInstance().mDataReadRequest = GoogleFitSync.getInstance().CreateDataHistory(fetchMode);

@@ -103,7 +103,7 @@ public class MedicineSettingSoh extends SmbgMenuActivity {
             .setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 					String alarmTime = input.getText().toString();
 					if( alarmTime.equals("") ){
@@ -130,7 +130,7 @@ public class MedicineSettingSoh extends SmbgMenuActivity {
 	            new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			})

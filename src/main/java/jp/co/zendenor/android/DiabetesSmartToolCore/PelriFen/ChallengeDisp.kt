@@ -56,8 +56,8 @@ class ChallengeDisp : BottomNavActivity() {
         // 一覧
         txt_info = findViewById<View>(ViewIds.txt_info) as TextView
 
-        lstMeasDate.onItemClickListener = AdapterView.OnItemClickListener { arg0: AdapterView<*>?, view: View?, pos: Int, id: Long ->
-            val myAdapter = arg0 as ListView
+        lstMeasDate.onItemClickListener = AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, pos: Int, id: Long ->
+            val myAdapter = parent as ListView
             val item = myAdapter.getItemAtPosition(pos) as ChallengeDispItem
             with(item) {
                 val intent = Intent(Intent.ACTION_MAIN)
