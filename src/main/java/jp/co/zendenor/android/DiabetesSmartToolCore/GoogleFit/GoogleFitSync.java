@@ -704,10 +704,10 @@ public class GoogleFitSync {
         String defaultText = SerialUtil.currentDateTime();
         // Same key as getLastStartTimeGoogleSync, so both return the same time, or null when the
         // text does not parse.
-        String defaultValue = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
+        String storedText = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            dt = simpleDateFormat.parse(defaultValue);
+            dt = simpleDateFormat.parse(storedText);
         } catch (ParseException e) {
             e.printStackTrace();
             dt = null;
@@ -723,10 +723,10 @@ public class GoogleFitSync {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 
         String defaultText = SerialUtil.currentDateTime();
-        String defaultValue = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
+        String storedText = mPreferences.getString("PrefGooglefitStartSyncTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            return simpleDateFormat.parse(defaultValue);
+            return simpleDateFormat.parse(storedText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -764,10 +764,10 @@ public class GoogleFitSync {
         SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(AppState.appContext);
 
         String defaultText = SerialUtil.currentDateTime();
-        String defaultValue = mPreferences.getString("PrefGooglefitLastModifiedTimr", defaultText);
+        String storedText = mPreferences.getString("PrefGooglefitLastModifiedTimr", defaultText);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         try {
-            return simpleDateFormat.parse(defaultValue);
+            return simpleDateFormat.parse(storedText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
