@@ -243,9 +243,7 @@ class PicSaveActivity : BaseActivity3() {
         val baos = ByteArrayOutputStream()
         // A null image throws here.
         image!!.compress(format, quality, baos)
-        val encbytes = baos.toByteArray()
-
-        return encbytes
+        return baos.toByteArray()
     }
 
 }

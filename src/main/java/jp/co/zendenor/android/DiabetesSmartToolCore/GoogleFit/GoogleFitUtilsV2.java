@@ -103,9 +103,7 @@ public class GoogleFitUtilsV2 {
      * Returns only the locally cached last account, null when there is none.
      */
     public GoogleSignInAccount SilentSignIn(Context context) {
-        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
-
-        return account;
+        return GoogleSignIn.getLastSignedInAccount(context);
     }
 
     public void fetchDailyResult(Context context) {

@@ -1846,9 +1846,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 	private final String getImagePathFromUri(final Uri in_uri) {
 		try {
-			String path = UriPathResolver.resolvePath(this, in_uri);
-
-			return path;
+			return UriPathResolver.resolvePath(this, in_uri);
 		} catch (Exception ex) {
 		}
 		return "";
