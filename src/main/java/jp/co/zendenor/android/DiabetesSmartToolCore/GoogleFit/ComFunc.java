@@ -375,16 +375,16 @@ public class ComFunc {
 		e.commit();
 	}
 	
-	public static void SaveGoogleFitPrefPeriodDataTime(String s , String  e2) {
+	public static void SaveGoogleFitPrefPeriodDataTime(String startTime , String  endTime) {
 		
-		if (s.equals("") || e2.equals("")){
+		if (startTime.equals("") || endTime.equals("")){
 			return ;
 		}
 		
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(
 				AppState.appContext).edit();
-		e.putString(PrefGooglefitStartSyncTimr,  s);
-		e.putString(PrefGooglefitEndSyncTimr,  e2);
+		e.putString(PrefGooglefitStartSyncTimr,  startTime);
+		e.putString(PrefGooglefitEndSyncTimr,  endTime);
 		e.commit();
 	}
 	
