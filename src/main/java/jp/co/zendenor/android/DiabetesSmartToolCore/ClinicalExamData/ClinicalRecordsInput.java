@@ -215,7 +215,6 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 AppState.pictureData = imageBlob;
                 AppState.imageData = recompressBytes(AppState.pictureData);
                 refreshPicture();
-                // Toast duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this, this.getResources().getString(StringIds.picture_loaded), Toast.LENGTH_SHORT).show();
             } else {
                 if (!AppState.returningFromCamera) {

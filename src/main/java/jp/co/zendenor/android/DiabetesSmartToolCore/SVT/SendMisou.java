@@ -177,9 +177,9 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	// Wifi使用可否のチェック
 	private boolean isWifiEnabled() {
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		// 3 is WifiManager.WIFI_STATE_ENABLED, meaning the radio is on. Being connected to a
+		// WIFI_STATE_ENABLED means the radio is on. Being connected to a
 		// network is checked separately in run() through the SSID.
-		if (wifiManager.getWifiState() == 3) {
+		if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 			return (true);
 		}
 		return (false);
