@@ -529,11 +529,11 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
         ActivityExtDayRecord.deleteByDateText(AppState.mainDb, ComFunc.CreateENTRY_DATE_TEXT(SerialUtil.currentDateTime()));
         ComFunc.SaveGoogleFitPrefLastDataTime_data();//万歩の最終同期日
 
-        m_HistoryAPIThreadFirst = new AsyncTaskProgressDialog(this, this, googleSignInAccount, 21);
+        m_HistoryAPIThreadFirst = new AsyncTaskProgressDialog(this, this, googleSignInAccount, ComFunc.LIST_Activity_ONE_DAY15m);
         m_HistoryAPIThreadFirst.execute();
 
         // Each task is kept in its own field, so onPause can dismiss both progress dialogs.
-        m_HistoryAPIThread = new AsyncTaskProgressDialog(this, this, googleSignInAccount, 22);
+        m_HistoryAPIThread = new AsyncTaskProgressDialog(this, this, googleSignInAccount, ComFunc.LIST_Activity_ONE_DAY);
         m_HistoryAPIThread.execute();
     }
 
