@@ -28,9 +28,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
  * period by its own length. Subclasses draw in a RedrawTask started from their
  * GraphRefreshListener.refresh.
  *
- * The plot frame fields keep the names the graphs use: edgePadding (left), baseSpacing (right),
- * lastTouchX (top), lastTouchY (bottom), densityFactor (width) and flingVelocity (height), in px,
- * set by each graph from the dp margins basePadding, labelMargin and headerHeight.
+ * plotLeft, plotRight, plotTop, plotBottom, plotWidth and plotHeight (px) are set by each graph
+ * from the dp margins basePadding, labelMargin and headerHeight.
  */
 public class CalendarGraphActivity extends BaseActivity4 {
 
@@ -76,20 +75,20 @@ public class CalendarGraphActivity extends BaseActivity4 {
 	protected float basePadding = 10;
 	protected float labelMargin = 10;
 	protected float headerHeight = 30;
-	protected float edgePadding;
-	protected float baseSpacing;
-	protected float lastTouchX;
-	protected float lastTouchY;
-	protected float densityFactor;
-	protected float flingVelocity;
+	protected float plotLeft;
+	protected float plotRight;
+	protected float plotTop;
+	protected float plotBottom;
+	protected float plotWidth;
+	protected float plotHeight;
 	/**
 	 * A second band above the plot (the weight under the glucose, for example): its top, bottom and
 	 * height in px, set by the graphs from labelMargin, its share of the graph height (zoomStep in
 	 * landscape, minZoom in portrait) and the gap labelGap (dp) down to the plot.
 	 */
-	protected float pinchStartSpan;
-	protected float pinchSpan;
-	protected float dragAccumulator;
+	protected float bandTop;
+	protected float bandBottom;
+	protected float bandHeight;
 	protected float zoomStep = 0.35f;
 	protected float minZoom = 0.25f;
 	protected float labelGap = 20;

@@ -145,16 +145,16 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
 
             int dateDiff = countMonthsBetween(recordDate, rangeStart);
 
-            // Worked example: with densityFactor 600 and periodCount 3, each month cell is 200 px
+            // Worked example: with plotWidth 600 and periodCount 3, each month cell is 200 px
             // wide. Day 15 at 12:00 in a 30-day month, in the second month (dateDiff 1), gives
-            // edgePadding + 200 + 100 + 3.33.
-            xPos = edgePadding + (densityFactor / periodCount * dateDiff) +
-                    (densityFactor / (periodCount * (float) maxMonth) * nAddDay) +
-                    (densityFactor / (periodCount * (float) maxMonth * 24) * nHour) +
-                    (densityFactor / (periodCount * (float) maxMonth * 24 * 60) * nMinute);
+            // plotLeft + 200 + 100 + 3.33.
+            xPos = plotLeft + (plotWidth / periodCount * dateDiff) +
+                    (plotWidth / (periodCount * (float) maxMonth) * nAddDay) +
+                    (plotWidth / (periodCount * (float) maxMonth * 24) * nHour) +
+                    (plotWidth / (periodCount * (float) maxMonth * 24 * 60) * nMinute);
         } catch (Exception e) {
             // If anything fails, the point is placed at x = 0, which is the bitmap edge rather
-            // than edgePadding.
+            // than plotLeft.
             xPos = 0;
         }
         return xPos;
@@ -167,14 +167,14 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
         float yPos = 0f;
         try {
             // Values outside minHba1c..maxHba1c are clamped to the frame edges. Worked example:
-            // with min 3, max 9, lastTouchY 700 and flingVelocity 600, a value of 6 maps to 700 - 3 *
+            // with min 3, max 9, plotBottom 700 and plotHeight 600, a value of 6 maps to 700 - 3 *
             // 600 / 6 = 400.
             if (value <= minHba1c)
-                yPos = lastTouchY;
+                yPos = plotBottom;
             else if (value >= maxHba1c)
-                yPos = lastTouchX;
+                yPos = plotTop;
             else
-                yPos = lastTouchY - ((value - minHba1c) * flingVelocity / (maxHba1c - minHba1c));
+                yPos = plotBottom - ((value - minHba1c) * plotHeight / (maxHba1c - minHba1c));
 
         } catch (Exception e) {
             yPos = 0;
@@ -191,15 +191,15 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
     private float glucoseToY(float testvalue) {
         float yPos = 0f;
         try {
-            // Maps a weight into the header band (pinchStartSpan..pinchSpan), clamping out-of-range
-            // values. For example, with a scale of 50 to 51.5, pinchSpan 120 and a height of
+            // Maps a weight into the header band (bandTop..bandBottom), clamping out-of-range
+            // values. For example, with a scale of 50 to 51.5, bandBottom 120 and a height of
             // 90, a weight of 51 maps to 120 - 1 * 90 / 1.5 = 60.
             if (testvalue <= minScale) {
-                yPos = pinchSpan;
+                yPos = bandBottom;
             } else if (testvalue >= maxScale) {
-                yPos = pinchStartSpan;
+                yPos = bandTop;
             } else {
-                yPos = pinchSpan - (testvalue - minScale) * dragAccumulator / (maxScale - minScale);
+                yPos = bandBottom - (testvalue - minScale) * bandHeight / (maxScale - minScale);
             }
         } catch (Exception e) {
             yPos = 0;
@@ -246,11 +246,11 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                 DashedLine linePattern = new DashedLine(new float[] {(float)2, (float)2});
                 for (int i = 0; i <= xDivisions; i++) {
                     Point start = new Point();
-                    start.set((int)(edgePadding + gridPaint.getStrokeWidth()),
-                            (int)(pinchStartSpan + i * (dragAccumulator / xDivisions)));
+                    start.set((int)(plotLeft + gridPaint.getStrokeWidth()),
+                            (int)(bandTop + i * (bandHeight / xDivisions)));
                     Point end = new Point();
-                    end.set((int)(baseSpacing - gridPaint.getStrokeWidth()),
-                            (int)(pinchStartSpan + i * (dragAccumulator / xDivisions)));
+                    end.set((int)(plotRight - gridPaint.getStrokeWidth()),
+                            (int)(bandTop + i * (bandHeight / xDivisions)));
 
                     // The first and last rows are skipped because drawScale already draws them as
                     // the panel frame.
@@ -348,11 +348,11 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
             for (int i = 0; i <= axisDivisions; i++) {
                 //表の横線を引く
                 Point left = new Point();
-                left.set((int)(edgePadding + gridPaint.getStrokeWidth()),
-                        (int)(lastTouchX + i * (flingVelocity / axisDivisions)));
+                left.set((int)(plotLeft + gridPaint.getStrokeWidth()),
+                        (int)(plotTop + i * (plotHeight / axisDivisions)));
                 Point right = new Point();
-                right.set((int)(baseSpacing - gridPaint.getStrokeWidth()),
-                        (int)(lastTouchX + i * (flingVelocity / axisDivisions)));
+                right.set((int)(plotRight - gridPaint.getStrokeWidth()),
+                        (int)(plotTop + i * (plotHeight / axisDivisions)));
 
                 // The outer gridlines coincide with the plot frame drawn in drawScale, so only the
                 // inner ones are dashed.
@@ -440,9 +440,9 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                     xwPos = xForDate(rangeStart, pHba1c.get(i).getDate(), pHba1c.get(i).getDay());
                     ywPos = hba1cToY(Float.parseFloat(pHba1c.get(i).getHba1c()));
                     String hba1cpoint = String.valueOf(pHba1c.get(i).getHba1c());
-                    // If the text would come within 4 dp of baseSpacing, it is drawn to the left of
+                    // If the text would come within 4 dp of plotRight, it is drawn to the left of
                     // the point instead of 6 dp to its right.
-                    if ((valuePaint.measureText(hba1cpoint) + xwPos + 4.0f * getMetrics().density) >= baseSpacing) {
+                    if ((valuePaint.measureText(hba1cpoint) + xwPos + 4.0f * getMetrics().density) >= plotRight) {
                         graphCanvas.drawText(hba1cpoint, xwPos - 6.0f * getMetrics().density - valuePaint.measureText(hba1cpoint), ywPos + nRadius, valuePaint);
                     }
                     else {
@@ -474,38 +474,38 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
             graphCanvas.drawColor(getResources().getColor(ColorIds.colorBackground));
 
             // グラフ枠描画
-            graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing, lastTouchY, gridPaint);
+            graphCanvas.drawRect(plotLeft, plotTop, plotRight, plotBottom, gridPaint);
 
             // The weight panel frame is drawn only when weight display is on. The same rule
             // applies to every line below.
             if (weightMode == 1)
-                graphCanvas.drawRect(edgePadding, pinchStartSpan, baseSpacing, pinchSpan, gridPaint);
+                graphCanvas.drawRect(plotLeft, bandTop, plotRight, bandBottom, gridPaint);
 
             // 縦線
             for (int i = 0; i <= periodCount; i++) {
-                float x = edgePadding + (cellWidth * i);
+                float x = plotLeft + (cellWidth * i);
 
                 // For small cells, inner month boundaries are drawn faint, and a thin line is
                 // added at the middle of each month cell.
                 if (isCellBelowDoubleSize()) {
                     if (i != 0) {   // 先頭以外
                         if (i != periodCount) { // 末尾以外
-                            graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, faintGridPaint);
+                            graphCanvas.drawLine(x, plotTop, x, plotBottom, faintGridPaint);
                             if (weightMode == 1)
-                                graphCanvas.drawLine(x, pinchStartSpan, x, pinchSpan, faintGridPaint);
+                                graphCanvas.drawLine(x, bandTop, x, bandBottom, faintGridPaint);
                         }
-                        graphCanvas.drawLine(x - cellWidth / 2, lastTouchX, x - cellWidth / 2, lastTouchY, thinGridPaint);
+                        graphCanvas.drawLine(x - cellWidth / 2, plotTop, x - cellWidth / 2, plotBottom, thinGridPaint);
                         if (weightMode == 1)
-                            graphCanvas.drawLine(x - cellWidth / 2, pinchStartSpan, x - cellWidth / 2, pinchSpan, thinGridPaint);
+                            graphCanvas.drawLine(x - cellWidth / 2, bandTop, x - cellWidth / 2, bandBottom, thinGridPaint);
                     }
                 } else {
                     // For large cells, only the inner month boundaries are drawn. The frame
                     // supplies the outer ones.
                     if (i == 0 || i == periodCount)
                         continue;
-                    graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, thinGridPaint);
+                    graphCanvas.drawLine(x, plotTop, x, plotBottom, thinGridPaint);
                     if (weightMode == 1)
-                        graphCanvas.drawLine(x, pinchStartSpan, x, pinchSpan, thinGridPaint);
+                        graphCanvas.drawLine(x, bandTop, x, bandBottom, thinGridPaint);
                 }
             }
 
@@ -524,8 +524,8 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
 
                 String strDate = formatter.format(calendar.getTime());
                 // Centres the month label horizontally within its cell.
-                float posX = edgePadding + (cellWidth * i) +
-                        densityFactor / (periodCount * 2) -
+                float posX = plotLeft + (cellWidth * i) +
+                        plotWidth / (periodCount * 2) -
                         smallTextPaint.measureText(strDate) / 2;
 
                 float posY;
@@ -538,10 +538,10 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                     //Cellサイズ大きい時
                     if ((i % 2) == 1) {
                         if (!lineSw) {
-                            posY = lastTouchY + (int)(12 * getMetrics().density);
+                            posY = plotBottom + (int)(12 * getMetrics().density);
                             lineSw = true;
                         } else {
-                            posY = lastTouchY + (int)(24 * getMetrics().density);
+                            posY = plotBottom + (int)(24 * getMetrics().density);
                             lineSw = false;
                         }
 
@@ -553,10 +553,10 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                 } else {
                     //Cellサイズ小さい時
                     if ((i % 2) == 0) {
-                        posY = lastTouchY + (int)(24 * getMetrics().density);
+                        posY = plotBottom + (int)(24 * getMetrics().density);
                         graphCanvas.drawText(strDate, posX, posY, smallTextPaint);
                     } else {
-                        posY = lastTouchY + (int)(12 * getMetrics().density);
+                        posY = plotBottom + (int)(12 * getMetrics().density);
                         graphCanvas.drawText(strDate, posX, posY, smallTextPaint);
                     }
                 }
@@ -595,31 +595,31 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
      */
     private void calculateLayout() {
         try {
-            edgePadding = basePadding * getMetrics().density;
-            baseSpacing = graphWidth - edgePadding;
+            plotLeft = basePadding * getMetrics().density;
+            plotRight = graphWidth - plotLeft;
 
             // In weight mode, the weight panel takes the top of the view. Its bottom is
             // graphHeight times zoomStep in landscape or times minZoom in portrait, and the HbA1c
             // plot starts labelGap below it.
             if (weightMode == 1) {
-                pinchStartSpan = labelMargin * getMetrics().density;
+                bandTop = labelMargin * getMetrics().density;
                 if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                     //横向き表示時
-                    pinchSpan = (float)graphHeight * zoomStep;
+                    bandBottom = (float)graphHeight * zoomStep;
                 }else{
                     //縦向き表示時
-                    pinchSpan = (float)graphHeight * minZoom;
+                    bandBottom = (float)graphHeight * minZoom;
                 }
 
-                lastTouchX = pinchSpan + labelGap * getMetrics().density;
-                lastTouchY = graphHeight - headerHeight * getMetrics().density;
+                plotTop = bandBottom + labelGap * getMetrics().density;
+                plotBottom = graphHeight - headerHeight * getMetrics().density;
             } else {
-                lastTouchX = (weightMode == 1 ? labelGap : labelMargin) * getMetrics().density;
-                lastTouchY = graphHeight - headerHeight * getMetrics().density;
+                plotTop = (weightMode == 1 ? labelGap : labelMargin) * getMetrics().density;
+                plotBottom = graphHeight - headerHeight * getMetrics().density;
             }
-            densityFactor = baseSpacing - edgePadding;
-            flingVelocity = lastTouchY - lastTouchX;
-            dragAccumulator = (pinchSpan - pinchStartSpan);
+            plotWidth = plotRight - plotLeft;
+            plotHeight = plotBottom - plotTop;
+            bandHeight = (bandBottom - bandTop);
             // The text size is reset to 13 dp on every layout pass. It drops to 12 dp only in
             // landscape with weight display on.
             labelPaint.setTextSize(13 * getMetrics().density);

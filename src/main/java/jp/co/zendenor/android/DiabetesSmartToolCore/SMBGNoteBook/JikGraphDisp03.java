@@ -496,16 +496,16 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 	}
 
 	/**
-	 * Maps a date and time to x. Each day takes densityFactor / periodCount pixels from
-	 * edgePadding, split further by hour and minute. Example: a 700 px plot over 7 days puts day 2
-	 * at 12:30 at edgePadding + 200 + 50 + 2.08. Any exception gives 0.
+	 * Maps a date and time to x. Each day takes plotWidth / periodCount pixels from
+	 * plotLeft, split further by hour and minute. Example: a 700 px plot over 7 days puts day 2
+	 * at 12:30 at plotLeft + 200 + 50 + 2.08. Any exception gives 0.
 	 */
 	private float timeToX(Date firstDate, Date targetDate, int hour, int minute) {
 		float px = 0.0f;
 		try
 		{
 			int dayOffset = AppState.daysBetweenDates(targetDate, firstDate);
-			px = edgePadding + densityFactor / periodCount * (float) dayOffset + densityFactor / (periodCount * 24.0f) * (float) hour + densityFactor / (periodCount * 1440.0f) * (float) minute;
+			px = plotLeft + plotWidth / periodCount * (float) dayOffset + plotWidth / (periodCount * 24.0f) * (float) hour + plotWidth / (periodCount * 1440.0f) * (float) minute;
 		}
 		catch (Exception e) {
 		}
@@ -513,15 +513,15 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 	}
 
 	/**
-	 * lastTouchX and lastTouchY are the top and bottom of the glucose band set in updateLayout,
-	 * and flingVelocity is its height. Values outside the axis clamp to an edge. Example: axis
+	 * plotTop and plotBottom are the top and bottom of the glucose band set in updateLayout,
+	 * and plotHeight is its height. Values outside the axis clamp to an edge. Example: axis
 	 * 0–300 and band 40–640 map 150 to 640 − 150 × 600 / 300 = 340.
 	 */
 	private float glucoseToY(float value) {
 		float py = 0.0f;
 		try
 		{
-			py = (value <= (float) glucoseMin) ? lastTouchY : ((value >= (float) glucoseMax) ? lastTouchX : lastTouchY - ((value - (float) glucoseMin) * flingVelocity) / (glucoseMax - glucoseMin));
+			py = (value <= (float) glucoseMin) ? plotBottom : ((value >= (float) glucoseMax) ? plotTop : plotBottom - ((value - (float) glucoseMin) * plotHeight) / (glucoseMax - glucoseMin));
 		}
 		catch (Exception e) {
 		}
@@ -535,7 +535,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		float py = 0.0f;
 		try
 		{
-			py = (value <= (double) eventTimeMin) ? lastTouchY : ((value >= (double) eventTimeMax) ? lastTouchX : (float) (lastTouchY - (value - (double) eventTimeMin) * (double) flingVelocity
+			py = (value <= (double) eventTimeMin) ? plotBottom : ((value >= (double) eventTimeMax) ? plotTop : (float) (plotBottom - (value - (double) eventTimeMin) * (double) plotHeight
 					/ (eventTimeMax - eventTimeMin)));
 		}
 		catch (Exception e) {
@@ -550,7 +550,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		float py = 0.0f;
 		try
 		{
-			py = (value <= timeMin) ? lastTouchY : ((value >= timeMax) ? lastTouchX : lastTouchY - ((value - timeMin) * flingVelocity) / (timeMax - timeMin));
+			py = (value <= timeMin) ? plotBottom : ((value >= timeMax) ? plotTop : plotBottom - ((value - timeMin) * plotHeight) / (timeMax - timeMin));
 		}
 		catch (Exception e) {
 		}
@@ -558,14 +558,14 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 	}
 
 	/**
-	 * Same mapping on the weight band, with pinchStartSpan at the top, pinchSpan at the bottom and
-	 * dragAccumulator as its height.
+	 * Same mapping on the weight band, with bandTop at the top, bandBottom at the bottom and
+	 * bandHeight as its height.
 	 */
 	private float weightToY(float value) {
 		float py = 0.0f;
 		try
 		{
-			py = (value <= weightMin) ? pinchSpan : ((value >= weightMax) ? pinchStartSpan : pinchSpan - ((value - weightMin) * dragAccumulator) / (weightMax - weightMin));
+			py = (value <= weightMin) ? bandBottom : ((value >= weightMax) ? bandTop : bandBottom - ((value - weightMin) * bandHeight) / (weightMax - weightMin));
 		}
 		catch (Exception e) {
 		}
@@ -646,9 +646,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				for (int i = 0; i <= gridDivisions; i++)
 				{
 					Point p1 = new Point();
-					p1.set((int) edgePadding, (int) (pinchStartSpan + (dragAccumulator / gridDivisions) * (float) i));
+					p1.set((int) plotLeft, (int) (bandTop + (bandHeight / gridDivisions) * (float) i));
 					Point p2 = new Point();
-					p2.set((int) baseSpacing, (int) (pinchStartSpan + (dragAccumulator / gridDivisions) * (float) i));
+					p2.set((int) plotRight, (int) (bandTop + (bandHeight / gridDivisions) * (float) i));
 					if (i != 0 && i != gridDivisions)
 					{
 						horizonLine.drawDashedLine(graphCanvas, thinGridPaint, p1, p2);
@@ -726,7 +726,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 						String weightText = String.format("%.1f", Double.parseDouble(listWeight.get(i).getWeightForDisplay()));
 						// Labels go above points in the lower half of the band and below points in
 						// the upper half, which keeps them inside the band.
-						if (py > dragAccumulator / 2.0f + pinchStartSpan)
+						if (py > bandHeight / 2.0f + bandTop)
 						{
 							graphCanvas.drawText(weightText, px - labelPaint.measureText(weightText) / 2.0f, py - circleSize * 2.0f, labelPaint);
 						}
@@ -744,9 +744,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			for (int i = 0; i <= gridCount; i++)
 			{
 				Point p1 = new Point();
-				p1.set((int) edgePadding, (int) (lastTouchX + (flingVelocity / gridCount) * (float) i));
+				p1.set((int) plotLeft, (int) (plotTop + (plotHeight / gridCount) * (float) i));
 				Point p2 = new Point();
-				p2.set((int) baseSpacing, (int) (lastTouchX + (flingVelocity / gridCount) * (float) i));
+				p2.set((int) plotRight, (int) (plotTop + (plotHeight / gridCount) * (float) i));
 				if (i != 0 && i != gridCount)
 				{
 					horizonLine2.drawDashedLine(graphCanvas, thinGridPaint, p1, p2);
@@ -882,9 +882,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				{
 					float py = glucoseToY(value);
 					Point p1 = new Point();
-					p1.set((int) edgePadding, (int) py);
+					p1.set((int) plotLeft, (int) py);
 					Point p2 = new Point();
-					p2.set((int) baseSpacing, (int) py);
+					p2.set((int) plotRight, (int) py);
 					glucoseHorizonLine.drawDashedLine(graphCanvas, accentPaint, p1, p2);
 				}
 				float value2 = AppState.convertGlucoseUnit(preferences.getInt("PrefGluGraphLineLower", 70));
@@ -892,9 +892,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				{
 					float py = glucoseToY(value2);
 					Point p1 = new Point();
-					p1.set((int) edgePadding, (int) py);
+					p1.set((int) plotLeft, (int) py);
 					Point p2 = new Point();
-					p2.set((int) baseSpacing, (int) py);
+					p2.set((int) plotRight, (int) py);
 					glucoseHorizonLine.drawDashedLine(graphCanvas, thickPaint, p1, p2);
 				}
 			}
@@ -927,7 +927,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							float left = px + 1.0f * getMetrics().density;
 							float top = py;
 							float right = px + (int) cellWidth - 1.0f * getMetrics().density;
-							float bottom = (int) lastTouchY - 1.0f * getMetrics().density;
+							float bottom = (int) plotBottom - 1.0f * getMetrics().density;
 							graphCanvas.drawRect(left, top, right, bottom, barShadePaint);
 						}
 					}
@@ -994,7 +994,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
                                 float left = px + 1.0f * getMetrics().density;
                                 float top = py;
                                 float right = px + (int) cellWidth - 1.0f * getMetrics().density;
-                                float bottom = (int) lastTouchY - 1.0f * getMetrics().density;
+                                float bottom = (int) plotBottom - 1.0f * getMetrics().density;
                                 graphCanvas.drawRect(left, top, right, bottom, barPaint);
 							}
 						}
@@ -1082,11 +1082,11 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							bmpAlt = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIconType9Selected);
 							if (addSTCnt == 0)
 							{
-								py = lastTouchY - (2.0f * getMetrics().density + (float) markerSize);
+								py = plotBottom - (2.0f * getMetrics().density + (float) markerSize);
 							}
 							else
 							{
-								py = lastTouchY - 2.0f * (2.0f * getMetrics().density + (float) markerSize);
+								py = plotBottom - 2.0f * (2.0f * getMetrics().density + (float) markerSize);
 							}
 							readyDraw = true;
 							addIDCnt = 1;
@@ -1102,7 +1102,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 						{
 							bmp = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIconType8);
 							bmpAlt = BitmapFactory.decodeResource(getResources(), DrawableIds.eventIconType8Selected);
-							py = lastTouchY - (2.0f * getMetrics().density + (float) markerSize);
+							py = plotBottom - (2.0f * getMetrics().density + (float) markerSize);
 							readyDraw = true;
 							addSTCnt = 1;
 						}
@@ -1215,7 +1215,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			if (xList.size() >= 1)
 			{
 				float averageY = glucoseToY(recordList.size() == 0 ? 0.0f : glucoseSum / recordList.size());
-				graphCanvas.drawLine(edgePadding, averageY, baseSpacing, averageY, accentPaint);
+				graphCanvas.drawLine(plotLeft, averageY, plotRight, averageY, accentPaint);
 			}
 			// Only coefficients 0 and 1 are read, as y = c1 × x + c0 in pixels. Where the line
 			// would leave the band at an end, it is cut at the top or bottom edge by solving for x
@@ -1227,35 +1227,35 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				float py;
 				float px2;
 				float py2;
-				if ((float) (coeff.get(1).doubleValue() * edgePadding + coeff.get(0).doubleValue()) > lastTouchY)
+				if ((float) (coeff.get(1).doubleValue() * plotLeft + coeff.get(0).doubleValue()) > plotBottom)
 				{
-					px = (float) ((lastTouchY - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
-					py = lastTouchY;
+					px = (float) ((plotBottom - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
+					py = plotBottom;
 				}
-				else if ((float) (coeff.get(1).doubleValue() * edgePadding + coeff.get(0).doubleValue()) < lastTouchX)
+				else if ((float) (coeff.get(1).doubleValue() * plotLeft + coeff.get(0).doubleValue()) < plotTop)
 				{
-					px = (float) ((lastTouchX - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
-					py = lastTouchX;
-				}
-				else
-				{
-					px = edgePadding;
-					py = (float) (coeff.get(1).doubleValue() * edgePadding + coeff.get(0).doubleValue());
-				}
-				if ((float) (coeff.get(1).doubleValue() * baseSpacing + coeff.get(0).doubleValue()) < lastTouchX)
-				{
-					px2 = (float) ((lastTouchX - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
-					py2 = lastTouchX;
-				}
-				else if ((float) (coeff.get(1).doubleValue() * baseSpacing + coeff.get(0).doubleValue()) > lastTouchY)
-				{
-					px2 = (float) ((lastTouchY - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
-					py2 = lastTouchY;
+					px = (float) ((plotTop - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
+					py = plotTop;
 				}
 				else
 				{
-					px2 = baseSpacing;
-					py2 = (float) (coeff.get(1).doubleValue() * baseSpacing + coeff.get(0).doubleValue());
+					px = plotLeft;
+					py = (float) (coeff.get(1).doubleValue() * plotLeft + coeff.get(0).doubleValue());
+				}
+				if ((float) (coeff.get(1).doubleValue() * plotRight + coeff.get(0).doubleValue()) < plotTop)
+				{
+					px2 = (float) ((plotTop - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
+					py2 = plotTop;
+				}
+				else if ((float) (coeff.get(1).doubleValue() * plotRight + coeff.get(0).doubleValue()) > plotBottom)
+				{
+					px2 = (float) ((plotBottom - coeff.get(0).doubleValue()) / coeff.get(1).doubleValue());
+					py2 = plotBottom;
+				}
+				else
+				{
+					px2 = plotRight;
+					py2 = (float) (coeff.get(1).doubleValue() * plotRight + coeff.get(0).doubleValue());
 				}
 				graphCanvas.drawLine(px, py, px2, py2, highlightPaint);
 			}
@@ -1276,7 +1276,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					}
 					// Labels go 4 dp right of the point, or to its left if they would reach the
 					// right edge. Unit 0 values are cast to int, which drops the decimals.
-					if (labelPaint.measureText(s) + px + 4.0f * getMetrics().density >= baseSpacing)
+					if (labelPaint.measureText(s) + px + 4.0f * getMetrics().density >= plotRight)
 					{
 						graphCanvas.drawText(s, px - 4.0f * getMetrics().density - labelPaint.measureText(s), py + pointSize, labelPaint);
 					}
@@ -1303,14 +1303,14 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		{
 			Calendar cal = Calendar.getInstance();
 			graphCanvas.drawColor(getResources().getColor(ColorIds.graphBackground));
-			graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing, lastTouchY, gridPaint);
+			graphCanvas.drawRect(plotLeft, plotTop, plotRight, plotBottom, gridPaint);
 			if (weightMode == 1)
 			{
-				graphCanvas.drawRect(edgePadding, pinchStartSpan, baseSpacing, pinchSpan, gridPaint);
+				graphCanvas.drawRect(plotLeft, bandTop, plotRight, bandBottom, gridPaint);
 			}
 			for (int i = 0; i <= periodCount; i++)
 			{
-				float px = edgePadding + cellWidth * (float) i;
+				float px = plotLeft + cellWidth * (float) i;
 				// When isCellBelowDoubleSize is true, day boundaries are faint and an extra thin
 				// line marks the middle of each cell. Otherwise only the interior day boundaries
 				// are drawn.
@@ -1320,28 +1320,28 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 					{
 						if (i != periodCount)
 						{
-							graphCanvas.drawLine(px, lastTouchX, px, lastTouchY, faintGridPaint);
+							graphCanvas.drawLine(px, plotTop, px, plotBottom, faintGridPaint);
 							if (weightMode == 1)
 							{
-								graphCanvas.drawLine(px, pinchStartSpan, px, pinchSpan, faintGridPaint);
+								graphCanvas.drawLine(px, bandTop, px, bandBottom, faintGridPaint);
 							}
 						}
-						graphCanvas.drawLine(px - cellWidth / 2.0f, lastTouchX, px - cellWidth / 2.0f, lastTouchY, thinGridPaint);
+						graphCanvas.drawLine(px - cellWidth / 2.0f, plotTop, px - cellWidth / 2.0f, plotBottom, thinGridPaint);
 						if (weightMode == 1)
 						{
-							graphCanvas.drawLine(px - cellWidth / 2.0f, pinchStartSpan, px - cellWidth / 2.0f, pinchSpan, thinGridPaint);
+							graphCanvas.drawLine(px - cellWidth / 2.0f, bandTop, px - cellWidth / 2.0f, bandBottom, thinGridPaint);
 						}
 					}
 					continue;
 				}
 				if (i != 0 && i != periodCount)
 				{
-					graphCanvas.drawLine(px, lastTouchX, px, lastTouchY, thinGridPaint);
+					graphCanvas.drawLine(px, plotTop, px, plotBottom, thinGridPaint);
 					if (weightMode != 1)
 					{
 						continue;
 					}
-					graphCanvas.drawLine(px, pinchStartSpan, px, pinchSpan, thinGridPaint);
+					graphCanvas.drawLine(px, bandTop, px, bandBottom, thinGridPaint);
 				}
 			}
 			boolean zeroFlag = false;
@@ -1352,9 +1352,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				cal.add(Calendar.DAY_OF_MONTH, i);
 				Date pDate = cal.getTime();
 				String s = AppState.formatMonthDay(pDate.getMonth() + 1, pDate.getDate());
-				// Centres the label in its day cell; densityFactor / (periodCount × 2) is half a
+				// Centres the label in its day cell; plotWidth / (periodCount × 2) is half a
 				// day's width.
-				float px = edgePadding + cellWidth * (float) i + densityFactor / (periodCount * 2) - smallTextPaint.measureText(s) / 2.0f;
+				float px = plotLeft + cellWidth * (float) i + plotWidth / (periodCount * 2) - smallTextPaint.measureText(s) / 2.0f;
 				// With isCellAboveBaseSize, only odd days are labelled, alternating between 12 dp
 				// and 24 dp below the band, and the last label is shifted 10 dp left. Otherwise
 				// every day is labelled, with even days on the lower row.
@@ -1366,12 +1366,12 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 
 						if (!zeroFlag)
 						{
-							py = lastTouchY + (int) (12.0f * getMetrics().density);
+							py = plotBottom + (int) (12.0f * getMetrics().density);
 							zeroFlag = true;
 						}
 						else
 						{
-							py = lastTouchY + (int) (24.0f * getMetrics().density);
+							py = plotBottom + (int) (24.0f * getMetrics().density);
 							zeroFlag = false;
 						}
 						if (i + 1 == periodCount)
@@ -1383,7 +1383,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 				}
 				else
 				{
-					float py = ((i % 2 == 0) ? (lastTouchY + (int) (24.0f * getMetrics().density)) : (lastTouchY + (int) (12.0f * getMetrics().density)));
+					float py = ((i % 2 == 0) ? (plotBottom + (int) (24.0f * getMetrics().density)) : (plotBottom + (int) (12.0f * getMetrics().density)));
 					graphCanvas.drawText(s, px, py, smallTextPaint);
 				}
 			}
@@ -1508,35 +1508,35 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 	private void updateLayout() {
 		try
 		{
-			edgePadding = basePadding * getMetrics().density;
-			baseSpacing = graphWidth - edgePadding;
+			plotLeft = basePadding * getMetrics().density;
+			plotRight = graphWidth - plotLeft;
 			if (weightMode == 1)
 			{
-				pinchStartSpan = labelMargin * getMetrics().density;
+				bandTop = labelMargin * getMetrics().density;
 				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 				{
-					pinchSpan = graphHeight * zoomStep;
+					bandBottom = graphHeight * zoomStep;
 				}
 				else
 				{
-					pinchSpan = graphHeight * minZoom;
+					bandBottom = graphHeight * minZoom;
 				}
-				lastTouchX = pinchSpan + labelGap * getMetrics().density;
-				lastTouchY = graphHeight - headerHeight * getMetrics().density;
+				plotTop = bandBottom + labelGap * getMetrics().density;
+				plotBottom = graphHeight - headerHeight * getMetrics().density;
 			}
 			else if (walkMode == 1)
 			{
-				lastTouchX = labelGap * getMetrics().density;
-				lastTouchY = graphHeight - headerHeight * getMetrics().density;
+				plotTop = labelGap * getMetrics().density;
+				plotBottom = graphHeight - headerHeight * getMetrics().density;
 			}
 			else
 			{
-				lastTouchX = labelMargin * getMetrics().density;
-				lastTouchY = graphHeight - headerHeight * getMetrics().density;
+				plotTop = labelMargin * getMetrics().density;
+				plotBottom = graphHeight - headerHeight * getMetrics().density;
 			}
-			densityFactor = baseSpacing - edgePadding;
-			flingVelocity = lastTouchY - lastTouchX;
-			dragAccumulator = pinchSpan - pinchStartSpan;
+			plotWidth = plotRight - plotLeft;
+			plotHeight = plotBottom - plotTop;
+			bandHeight = bandBottom - bandTop;
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			{
 				smallTextPaint2.setTextSize(8.0f * getMetrics().density);

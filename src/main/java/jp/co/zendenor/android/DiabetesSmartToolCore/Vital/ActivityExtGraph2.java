@@ -82,7 +82,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
     private int tickCount = (maxSeconds - minSeconds) / majorStepSeconds;
 
     /**
-     * Returns the x where a day column starts: one densityFactor/periodCount width per day after
+     * Returns the x where a day column starts: one plotWidth/periodCount width per day after
      * startDate, plus hour and minute fractions of it. Any exception yields 0.
      */
     private float calcPointX(Date startDate, Date endDate, int nHour,
@@ -91,9 +91,9 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
         try {
             int nGridCnt = AppState.daysBetweenDates(endDate, startDate);
 
-            fPos = edgePadding + densityFactor / periodCount * nGridCnt
-                    + densityFactor / (periodCount * 24) * nHour
-                    + densityFactor / (periodCount * 1440) * nMinute;
+            fPos = plotLeft + plotWidth / periodCount * nGridCnt
+                    + plotWidth / (periodCount * 24) * nHour
+                    + plotWidth / (periodCount * 1440) * nMinute;
         } catch (Exception e) {
         }
         return fPos;
@@ -135,14 +135,14 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                 //線枠左側座標
                 Point pointRectLLeft = new Point();
                 pointRectLLeft.set(
-                        (int) (edgePadding + gridPaint.getStrokeWidth()),
-                        (int) (lastTouchX + ((flingVelocity / tickCount) * i)));
+                        (int) (plotLeft + gridPaint.getStrokeWidth()),
+                        (int) (plotTop + ((plotHeight / tickCount) * i)));
 
                 //線枠右側座標
                 Point pointRectLRight = new Point();
                 pointRectLRight.set(
-                        (int) (baseSpacing - gridPaint.getStrokeWidth()),
-                        (int) (lastTouchX + ((flingVelocity / tickCount) * i)));
+                        (int) (plotRight - gridPaint.getStrokeWidth()),
+                        (int) (plotTop + ((plotHeight / tickCount) * i)));
 
                 //点線表示
                 if (i != 0 && i != tickCount) {
@@ -222,7 +222,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                     graphCanvas.drawRect(
                             fPos + (1 * getMetrics().density), fPos2,
                             fPos + (int) cellWidth - (1 * getMetrics().density),
-                            (int) lastTouchY
+                            (int) plotBottom
                                     - (1 * getMetrics().density), barPaint);
 
                 }
@@ -249,11 +249,11 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
             graphCanvas.drawColor(getResources().getColor(
                     ColorIds.graphBackground));
             // Solid frame of the plot; its edges replace the outer grid lines skipped below.
-            graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing,
-                    lastTouchY, gridPaint);
+            graphCanvas.drawRect(plotLeft, plotTop, plotRight,
+                    plotBottom, gridPaint);
 
             for (int i = 0; i <= periodCount; i++) {
-                fPos = (edgePadding + (cellWidth * i));
+                fPos = (plotLeft + (cellWidth * i));
 
                 // With narrow cells, each cell gets a faint boundary line and a thin line at its
                 // middle. The first boundary is skipped, and the last cell gets only its middle
@@ -263,19 +263,19 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                         continue;
                     } else if (i == periodCount) {
                         graphCanvas
-                                .drawLine(fPos - (cellWidth / 2), lastTouchX,
-                                        fPos - (cellWidth / 2), lastTouchY,
+                                .drawLine(fPos - (cellWidth / 2), plotTop,
+                                        fPos - (cellWidth / 2), plotBottom,
                                         thinGridPaint);
                         continue;
                     }
-                    graphCanvas.drawLine(fPos, lastTouchX, fPos, lastTouchY,
+                    graphCanvas.drawLine(fPos, plotTop, fPos, plotBottom,
                             faintGridPaint);
-                    graphCanvas.drawLine(fPos - (cellWidth / 2), lastTouchX,
-                            fPos - (cellWidth / 2), lastTouchY, thinGridPaint);
+                    graphCanvas.drawLine(fPos - (cellWidth / 2), plotTop,
+                            fPos - (cellWidth / 2), plotBottom, thinGridPaint);
                 } else {
                     // Outer edges are skipped because the frame already draws them.
                     if (i == 0 || i == periodCount) continue;
-                    graphCanvas.drawLine(fPos, lastTouchX, fPos, lastTouchY,
+                    graphCanvas.drawLine(fPos, plotTop, fPos, plotBottom,
                             thinGridPaint);
                 }
             }
@@ -294,10 +294,10 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                 sDate = AppState.formatMonthDay(nMonth,
                         nDay);
 
-                // Centres the label in its cell: an offset of half of densityFactor/periodCount, less
+                // Centres the label in its cell: an offset of half of plotWidth/periodCount, less
                 // half the text width.
-                fPos = (edgePadding + (cellWidth * i))
-                        + (densityFactor / (periodCount * 2)) - smallTextPaint
+                fPos = (plotLeft + (cellWidth * i))
+                        + (plotWidth / (periodCount * 2)) - smallTextPaint
                         .measureText(sDate) / 2;
 
                 //各項目の日付描画
@@ -307,11 +307,11 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                         // With wide cells, only odd cells are labelled, alternating 12dp and 24dp
                         // below the plot.
                         if (lastDownDate == false) {
-                            nY = lastTouchY + (int) (12 * getMetrics().density);
+                            nY = plotBottom + (int) (12 * getMetrics().density);
                             lastDownDate = true;
                         } else {
                             lastDownDate = false;
-                            nY = lastTouchY + (int) (24 * getMetrics().density);
+                            nY = plotBottom + (int) (24 * getMetrics().density);
                         }
 
                         // The last cell's label is moved 10dp left, toward the plot.
@@ -325,10 +325,10 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
                     // With narrow cells, every day is labelled, with even cells at 24dp and odd
                     // cells at 12dp so neighbours do not overlap.
                     if (i % 2 == 0) {
-                        graphCanvas.drawText(sDate, fPos, lastTouchY
+                        graphCanvas.drawText(sDate, fPos, plotBottom
                                 + (int) (24 * getMetrics().density), smallTextPaint);
                     } else {
-                        graphCanvas.drawText(sDate, fPos, lastTouchY
+                        graphCanvas.drawText(sDate, fPos, plotBottom
                                 + (int) (12 * getMetrics().density), smallTextPaint);
                     }
                 }
@@ -353,21 +353,21 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
     }
 
     /**
-     * Derives the plot rectangle from the view size. edgePadding and baseSpacing are its left and
-     * right x, lastTouchX and lastTouchY its top and bottom y, and densityFactor and flingVelocity
+     * Derives the plot rectangle from the view size. plotLeft and plotRight are its left and
+     * right x, plotTop and plotBottom its top and bottom y, and plotWidth and plotHeight
      * its width and height. The right inset equals the left one.
      */
     private void computeBounds() {
         try {
-            edgePadding = basePadding * getMetrics().density;
-            baseSpacing = graphWidth - edgePadding;
+            plotLeft = basePadding * getMetrics().density;
+            plotRight = graphWidth - plotLeft;
 
-            lastTouchX = labelMargin * getMetrics().density;
+            plotTop = labelMargin * getMetrics().density;
             // headerHeight dp below the plot are left for the staggered date labels.
-            lastTouchY = graphHeight - headerHeight * getMetrics().density;
+            plotBottom = graphHeight - headerHeight * getMetrics().density;
 
-            densityFactor = baseSpacing - edgePadding;
-            flingVelocity = lastTouchY - lastTouchX;
+            plotWidth = plotRight - plotLeft;
+            plotHeight = plotBottom - plotTop;
         } catch (Exception e) {
         }
     }
@@ -523,20 +523,20 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
     }
 
     /**
-     * Maps a value to a canvas y between lastTouchY (bottom, rangeMinSeconds) and lastTouchX (top,
+     * Maps a value to a canvas y between plotBottom (bottom, rangeMinSeconds) and plotTop (top,
      * rangeMaxSeconds), clamping values outside to those edges. On a 0 to 3600 axis, 1800 lands
-     * half of flingVelocity above the bottom.
+     * half of plotHeight above the bottom.
      */
     protected float valueToY(double value) {
         float fResult = 0;
         try {
             if (value <= rangeMinSeconds) {
-                fResult = lastTouchY;
+                fResult = plotBottom;
             } else if (value >= rangeMaxSeconds) {
-                fResult = lastTouchX;
+                fResult = plotTop;
             } else {
-                fResult = (float) (lastTouchY
-                        - ((value - rangeMinSeconds) * (flingVelocity) / (rangeMaxSeconds - rangeMinSeconds)));
+                fResult = (float) (plotBottom
+                        - ((value - rangeMinSeconds) * (plotHeight) / (rangeMaxSeconds - rangeMinSeconds)));
             }
 
         } catch (Exception e) {

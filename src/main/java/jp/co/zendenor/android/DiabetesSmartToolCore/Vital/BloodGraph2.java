@@ -670,12 +670,12 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 		try{
 			int days = AppState.daysBetweenDates(date, startDate);
-			// densityFactor / periodCount is the pixel width of one day, split further by hour and
+			// plotWidth / periodCount is the pixel width of one day, split further by hour and
 			// minute. Example: 700 px over 7 days is 100 px per day, so day 2 at 06:00 lands at
-			// edgePadding + 200 + 25.
-			mParaX = this.edgePadding + this.densityFactor / this.periodCount * days
-					+ this.densityFactor / (this.periodCount * 24.0F) * hour
-					+ this.densityFactor / (this.periodCount * 1440.0F) * minute;
+			// plotLeft + 200 + 25.
+			mParaX = this.plotLeft + this.plotWidth / this.periodCount * days
+					+ this.plotWidth / (this.periodCount * 24.0F) * hour
+					+ this.plotWidth / (this.periodCount * 1440.0F) * minute;
 		}catch (Exception e) {
 		}
 
@@ -688,7 +688,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 	private float yPositionForBp(int value) {
 
 		// Maps a pressure or pulse value into the pressure band. baselineY is the bottom edge,
-		// lastTouchX is the top edge, and velocity is their distance, all set in initLayout.
+		// plotTop is the top edge, and velocity is their distance, all set in initLayout.
 		float mParaY = 0.0F; //Y座標
 
 		try{
@@ -702,11 +702,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				if(value >= this.yAxisMax){
 					// Values at or above yAxisMax are pinned to the top edge instead of leaving
 					// the band.
-					mParaY = this.lastTouchX;
+					mParaY = this.plotTop;
 				}else{
 					// Example: bottom 500, top 100, range 50–200, value 125 gives 500 − 75 × 400 /
 					// 150 = 300.
-					mParaY = this.baselineY - (value - this.yAxisMin) * this.flingVelocity / (this.yAxisMax - this.yAxisMin);
+					mParaY = this.baselineY - (value - this.yAxisMin) * this.plotHeight / (this.yAxisMax - this.yAxisMin);
 				}
 			}
 		}catch (Exception e) {
@@ -731,11 +731,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			}else{
 				//上限値非表示の場合
 				if(value >= this.walkMax){
-					mParaY = this.lastTouchX;
+					mParaY = this.plotTop;
 				}else{
 					// Example: walkMax 12000, band height 400 px, 3000 steps gives a bar top 100
 					// px above baselineY.
-					mParaY = this.baselineY - (value - this.walkMin) * this.flingVelocity / (this.walkMax - this.walkMin);
+					mParaY = this.baselineY - (value - this.walkMin) * this.plotHeight / (this.walkMax - this.walkMin);
 				}
 			}
 		}catch (Exception e) {
@@ -754,17 +754,17 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 		try{
 			//下限値非表示の場合
 			if(value <= this.valueMin){
-				// The weight band has pinchSpan as its bottom, pinchStartSpan as its top and
-				// dragAccumulator as its height. The band sits above the pressure band.
-				mParaY = this.pinchSpan;
+				// The weight band has bandBottom as its bottom, bandTop as its top and
+				// bandHeight as its height. The band sits above the pressure band.
+				mParaY = this.bandBottom;
 			}else{
 				//上限値非表示の場合
 				if(value >= this.valueMax){
-					mParaY = this.pinchStartSpan;
+					mParaY = this.bandTop;
 				}else{
 					// Example: band top 30, bottom 230, range 50.0–51.5, value 51.0 gives 230 −
 					// 1.0 × 200 / 1.5 ≈ 96.7.
-					mParaY = this.pinchSpan - (value - this.valueMin) * this.dragAccumulator / (this.valueMax - this.valueMin);
+					mParaY = this.bandBottom - (value - this.valueMin) * this.bandHeight / (this.valueMax - this.valueMin);
 				}
 			}
 		}catch (Exception e) {
@@ -791,11 +791,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			}else{
 				//上限値非表示の場合
 				if(value >= this.activityMax){
-					mParaY = this.lastTouchX;
+					mParaY = this.plotTop;
 				}else{
 					// Example: activityMax 3600, band height 360 px, value 1800 gives baselineY −
 					// 180.
-					mParaY = (float)(this.baselineY - ((value - this.activityMin) * this.flingVelocity / (this.activityMax - this.activityMin)));
+					mParaY = (float)(this.baselineY - ((value - this.activityMin) * this.plotHeight / (this.activityMax - this.activityMin)));
 				}
 			}
 		}catch (Exception e) {
@@ -983,7 +983,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 				if(this.graphMode != 2)
 				{
-					// The legend is right-aligned at baseSpacing. Each item's x is found by
+					// The legend is right-aligned at plotRight. Each item's x is found by
 					// measuring its own label plus every label to its right, including the
 					// full-width-space separators, plus 6 dp per remaining item. Changing a label
 					// or separator moves every item to its left.
@@ -994,8 +994,8 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 					// The weight marker sits one 6 dp slot further left than the text for the
 					// high-pressure item, so it precedes the whole pressure legend. It also sets
 					// markerPaint to FILL_AND_STROKE, which the weight markers below rely on.
-					graphCanvas.drawCircle(this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.markerPaint);
-					graphCanvas.drawText(getString(StringIds.legendWeight), this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 3F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+					graphCanvas.drawCircle(this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.markerPaint);
+					graphCanvas.drawText(getString(StringIds.legendWeight), this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 3F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 				}
 				else
 				{
@@ -1005,8 +1005,8 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 					// Calendar legend has five items, so the weight entry uses five and four 6 dp
 					// slots.
-					graphCanvas.drawCircle(this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 5F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.markerPaint);
-					graphCanvas.drawText(getString(StringIds.legendWeight), this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+					graphCanvas.drawCircle(this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 5F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.markerPaint);
+					graphCanvas.drawText(getString(StringIds.legendWeight), this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 				}
 			}
 
@@ -1015,24 +1015,24 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			{
 				//血圧(上)
 				String upText = getString(StringIds.legendHigh) + "　　" + getString(StringIds.legendLow) + "　　" + getString(StringIds.legendPulse);
-				// Example for the last item: the pulse dot is drawn at baseSpacing − (width of the
-				// pulse label + 6 dp), and its text at baseSpacing − width. The legend therefore
+				// Example for the last item: the pulse dot is drawn at plotRight − (width of the
+				// pulse label + 6 dp), and its text at plotRight − width. The legend therefore
 				// ends exactly at the right edge.
 				this.upLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-				graphCanvas.drawCircle(this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 3F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.upLinePaint);
-				graphCanvas.drawText(getString(StringIds.legendHigh), this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 2F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawCircle(this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 3F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.upLinePaint);
+				graphCanvas.drawText(getString(StringIds.legendHigh), this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 2F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 
 				//血圧(下)
 				String lowText = getString(StringIds.legendLow) + "　　" + getString(StringIds.legendPulse);
 				this.lowLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-				graphCanvas.drawCircle(this.baseSpacing - (this.smallTextPaint.measureText(lowText) + getMetrics().density * 6F * 2F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.lowLinePaint);
-				graphCanvas.drawText(getString(StringIds.legendLow), this.baseSpacing - (this.smallTextPaint.measureText(lowText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawCircle(this.plotRight - (this.smallTextPaint.measureText(lowText) + getMetrics().density * 6F * 2F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.lowLinePaint);
+				graphCanvas.drawText(getString(StringIds.legendLow), this.plotRight - (this.smallTextPaint.measureText(lowText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 
 				//脈拍用
 				String pulseText = getString(StringIds.legendPulse);
 				this.pulseLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-				graphCanvas.drawCircle(this.baseSpacing - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.pulseLinePaint);
-				graphCanvas.drawText(getString(StringIds.legendPulse), this.baseSpacing - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 0F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawCircle(this.plotRight - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.pulseLinePaint);
+				graphCanvas.drawText(getString(StringIds.legendPulse), this.plotRight - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 0F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 			}
 			else
 			{
@@ -1041,9 +1041,9 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 				// The outline box is 9 dp wide and placed in the slot for the leftmost of the four
 				// calendar items.
-				RectF rectByBottom = new RectF(this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F), 
+				RectF rectByBottom = new RectF(this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F), 
 						this.smallTextPaint.getTextSize() * 1.2F, 
-						this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F) + getMetrics().density * 9F, 
+						this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 4F) + getMetrics().density * 9F, 
 						getMetrics().density * 3F);
 
 				//線
@@ -1054,20 +1054,20 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				this.rectPaint.setStrokeWidth(getMetrics().density * 2F);
 				graphCanvas.drawRect(rectByBottom, this.rectPaint);
 
-				graphCanvas.drawText(getString(StringIds.legendOpenBar), this.baseSpacing - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 2F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawText(getString(StringIds.legendOpenBar), this.plotRight - (this.smallTextPaint.measureText(upText) + getMetrics().density * 6F * 2F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 
 				//塗りつぶし四角
 				String lowText2 = getString(StringIds.legendSolidBar) + "　　" + getString(StringIds.legendMedicine) + "　　" + getString(StringIds.legendPulse);
 
-				RectF rectByBottom2 = new RectF(this.baseSpacing - (this.smallTextPaint.measureText(lowText2) + getMetrics().density * 6F * 3F), 
+				RectF rectByBottom2 = new RectF(this.plotRight - (this.smallTextPaint.measureText(lowText2) + getMetrics().density * 6F * 3F), 
 						this.smallTextPaint.getTextSize() * 1.2F, 
-						this.baseSpacing - (this.smallTextPaint.measureText(lowText2) + getMetrics().density * 6F * 3F) + getMetrics().density * 9F, 
+						this.plotRight - (this.smallTextPaint.measureText(lowText2) + getMetrics().density * 6F * 3F) + getMetrics().density * 9F, 
 						getMetrics().density * 3F);
 
 				// FILL here carries over to rectPaint until the calendar code sets it again.
 				this.rectPaint.setStyle(Paint.Style.FILL);
 				graphCanvas.drawRect(rectByBottom2, this.rectPaint);
-				graphCanvas.drawText(getString(StringIds.legendSolidBar), this.baseSpacing - (this.smallTextPaint.measureText(lowText2) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawText(getString(StringIds.legendSolidBar), this.plotRight - (this.smallTextPaint.measureText(lowText2) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 
 				//アイコン用
 				String iconText = getString(StringIds.legendMedicine) + "　　" + getString(StringIds.legendPulse);
@@ -1076,16 +1076,16 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				Bitmap bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(this.getResources(), DrawableIds.medicineIcon), (int)(this.smallTextPaint.getTextSize() * 1.2F), (int)(this.smallTextPaint.getTextSize() * 1.2F), true);
 
 				//描画
-				graphCanvas.drawBitmap(bmp, this.baseSpacing - (this.smallTextPaint.measureText(iconText) + getMetrics().density * 6F * 3F), this.smallTextPaint.getTextSize() * 1.2F - this.smallTextPaint.getTextSize(), null);
+				graphCanvas.drawBitmap(bmp, this.plotRight - (this.smallTextPaint.measureText(iconText) + getMetrics().density * 6F * 3F), this.smallTextPaint.getTextSize() * 1.2F - this.smallTextPaint.getTextSize(), null);
 				// The medicine icon bitmap is a square with the side 1.2 × the small text size. It
 				// is placed so its top sits 0.2 × text size from the top.
-				graphCanvas.drawText(getString(StringIds.legendMedicine), this.baseSpacing - (this.smallTextPaint.measureText(iconText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawText(getString(StringIds.legendMedicine), this.plotRight - (this.smallTextPaint.measureText(iconText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 
 				//脈拍用
 				String pulseText = getString(StringIds.legendPulse);
 				this.pulseLinePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-				graphCanvas.drawCircle(this.baseSpacing - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.pulseLinePaint);
-				graphCanvas.drawText(getString(StringIds.legendPulse), this.baseSpacing - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 0F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
+				graphCanvas.drawCircle(this.plotRight - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 1F), this.smallTextPaint.getTextSize() * 0.8F, getMetrics().density * 3F, this.pulseLinePaint);
+				graphCanvas.drawText(getString(StringIds.legendPulse), this.plotRight - (this.smallTextPaint.measureText(pulseText) + getMetrics().density * 6F * 0F), this.smallTextPaint.getTextSize() * 1.2F, this.smallTextPaint);
 			}
 
 			// Y値の設定値を取得
@@ -1123,10 +1123,10 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 					Point p_1 = new Point();
 
 					//種類別のライン
-					p_0.set((int)(edgePadding), (int)(this.pinchStartSpan + ((this.dragAccumulator / valueDivisions) * i)));
+					p_0.set((int)(plotLeft), (int)(this.bandTop + ((this.bandHeight / valueDivisions) * i)));
 					// Tick i runs from the top (i = 0) to the bottom (i = valueDivisions) in equal
-					// steps of dragAccumulator / valueDivisions.
-					p_1.set((int)(baseSpacing), (int)(this.pinchStartSpan + ((this.dragAccumulator / valueDivisions) * i)));
+					// steps of bandHeight / valueDivisions.
+					p_1.set((int)(plotRight), (int)(this.bandTop + ((this.bandHeight / valueDivisions) * i)));
 
 					//線のプロット
 					if(i != 0 &&
@@ -1242,7 +1242,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						String text = String.format("%.1f", Double.parseDouble(weightList.get(i).getWeightForDisplay()));
 
 						//下半分の場合はマーカーの上に表示
-						if(curY > ((dragAccumulator / 2) + pinchStartSpan)){
+						if(curY > ((bandHeight / 2) + bandTop)){
 							// Labels in the lower half of the weight band go above the marker,
 							// others below, so text stays inside the band.
 							graphCanvas.drawText(text, curX - (this.stepPaint.measureText(text) / 2), curY - (bcr * 2), this.stepPaint);	
@@ -1261,15 +1261,15 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			 **************************************************************************************************/
 			for(int i = 0; i <= this.yDivisionCount ; i++){
 
-				// Pressure grid: yDivisionCount + 1 lines from the band top (lastTouchX) down to
+				// Pressure grid: yDivisionCount + 1 lines from the band top (plotTop) down to
 				// the baseline, spaced velocity / yDivisionCount apart.
 				Point p_0 = new Point();
 				Point p_1 = new Point();
 
 				// Both ends are inset by the border stroke width, so the dashes stop inside the
 				// border rectangle.
-				p_0.set((int)(edgePadding + 	this.gridPaint.getStrokeWidth()), (int)(this.lastTouchX + ((this.flingVelocity /this.yDivisionCount) * i)));
-				p_1.set((int)(baseSpacing - 	this.gridPaint.getStrokeWidth()), (int)(this.lastTouchX + ((this.flingVelocity /this.yDivisionCount) * i)));
+				p_0.set((int)(plotLeft + 	this.gridPaint.getStrokeWidth()), (int)(this.plotTop + ((this.plotHeight /this.yDivisionCount) * i)));
+				p_1.set((int)(plotRight - 	this.gridPaint.getStrokeWidth()), (int)(this.plotTop + ((this.plotHeight /this.yDivisionCount) * i)));
 
 				//一番上、下限だけ実線
 				if(i != 0 &&
@@ -1856,7 +1856,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				if(isCellBelowDoubleSize()){
 
 					// Value text goes 6 dp right of the marker, or 6 dp to its left when the text
-					// would reach baseSpacing. Its baseline is lowered by lowLinemaker.
+					// would reach plotRight. Its baseline is lowered by lowLinemaker.
 					String			txtValue;
 
 					//表示用の間隔
@@ -1880,7 +1880,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								txtValue = String.valueOf(list.get(i).getBloodH());
 
 								// 右端を超える場合、マーカの左に表示
-								if((this.stepPaint.measureText(txtValue) + curX + bcl) >= baseSpacing)
+								if((this.stepPaint.measureText(txtValue) + curX + bcl) >= plotRight)
 									graphCanvas.drawText(txtValue, curX - bcl - this.stepPaint.measureText(txtValue), curY + lowLinemaker, this.stepPaint);
 								else
 									graphCanvas.drawText(txtValue, curX + bcl, curY + lowLinemaker, this.stepPaint);
@@ -1897,7 +1897,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								txtValue = String.valueOf(list.get(i).getBloodL());
 
 								// 右端を超える場合、マーカの左に表示
-								if((this.stepPaint.measureText(txtValue) + curX + bcl) >= baseSpacing)
+								if((this.stepPaint.measureText(txtValue) + curX + bcl) >= plotRight)
 									graphCanvas.drawText(txtValue, curX - bcl - this.stepPaint.measureText(txtValue), curY + lowLinemaker, this.stepPaint);
 								else
 									graphCanvas.drawText(txtValue, curX + bcl, curY + lowLinemaker, this.stepPaint);
@@ -1914,7 +1914,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								txtValue = String.valueOf(list.get(i).getPulse());
 
 								// 右端を超える場合、マーカの左に表示
-								if((this.stepPaint.measureText(txtValue) + curX + bcl) >= baseSpacing)
+								if((this.stepPaint.measureText(txtValue) + curX + bcl) >= plotRight)
 									graphCanvas.drawText(txtValue, curX - bcl - this.stepPaint.measureText(txtValue), curY + lowLinemaker, this.stepPaint);
 								else
 									graphCanvas.drawText(txtValue, curX + bcl, curY + lowLinemaker, this.stepPaint);
@@ -2014,8 +2014,8 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								// 120 and icon 36 gives an offset of (60 − 36) / 2 = 12 px.
 								float iconX = xPositionForDate(this.rangeStart, list.get(i).getDate(), 0, 0) + ((cellWidth / 2F) - (this.iconSize * getMetrics().density) / 2F) / 2F;
 								// Centres the icon vertically in the 20 dp strip between baselineY
-								// and lastTouchY that initLayout reserves in calendar mode.
-								float iconY = this.baselineY + (lastTouchY - this.baselineY - (this.iconSize * getMetrics().density) / 2F) / 2F;
+								// and plotBottom that initLayout reserves in calendar mode.
+								float iconY = this.baselineY + (plotBottom - this.baselineY - (this.iconSize * getMetrics().density) / 2F) / 2F;
 
 								graphCanvas.drawBitmap(bmp, iconX, iconY, null);
 							}
@@ -2082,7 +2082,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 								// The kind-2 icon starts at 12:00, centring it in the right half
 								// of the day.
 								float iconX = xPositionForDate(this.rangeStart, list.get(i).getDate(), 12, 0) + ((cellWidth / 2F) - (this.iconSize * getMetrics().density) / 2F) / 2F;
-								float iconY = this.baselineY + (lastTouchY - this.baselineY - (this.iconSize * getMetrics().density) / 2F) / 2F;
+								float iconY = this.baselineY + (plotBottom - this.baselineY - (this.iconSize * getMetrics().density) / 2F) / 2F;
 
 								graphCanvas.drawBitmap(bmp, iconX, iconY, null);
 							}
@@ -2297,10 +2297,10 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			graphCanvas.drawColor(getResources().getColor(ColorIds.graphBackground));
 
 			// One pass per day boundary, periodCount + 1 of them. bcx uses cellWidth, while
-			// xPositionForDate uses densityFactor / periodCount, so markers line up with these
+			// xPositionForDate uses plotWidth / periodCount, so markers line up with these
 			// columns only while the two widths agree.
 			for (int i = 0; i <= this.periodCount; i++) {
-				bcx = this.edgePadding + (this.cellWidth * i);
+				bcx = this.plotLeft + (this.cellWidth * i);
 
 				//表示倍率によって表示方法を切替
 				if(isCellBelowDoubleSize())
@@ -2311,21 +2311,21 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						{
 							// Solid day lines are drawn only at inner boundaries. The outer ones
 							// come from the border rectangle.
-							graphCanvas.drawLine(bcx, this.lastTouchX, bcx, this.lastTouchY, this.dayLinePaint);
+							graphCanvas.drawLine(bcx, this.plotTop, bcx, this.plotBottom, this.dayLinePaint);
 
 							if(this.weightMode == 1)
 							{
 								// The weight band gets the same day lines as the pressure band.
-								graphCanvas.drawLine(bcx, this.pinchStartSpan, bcx, this.pinchSpan, this.dayLinePaint);
+								graphCanvas.drawLine(bcx, this.bandTop, bcx, this.bandBottom, this.dayLinePaint);
 							}
 						}
 
 						//均等計算
-						graphCanvas.drawLine(bcx - (this.cellWidth / 2), this.lastTouchX, bcx - (this.cellWidth / 2), this.lastTouchY, this.thinGridPaint);
+						graphCanvas.drawLine(bcx - (this.cellWidth / 2), this.plotTop, bcx - (this.cellWidth / 2), this.plotBottom, this.thinGridPaint);
 
 						if(this.weightMode == 1)
 						{
-							graphCanvas.drawLine(bcx - (this.cellWidth / 2), this.pinchStartSpan, bcx - (this.cellWidth / 2), this.pinchSpan, this.thinGridPaint);
+							graphCanvas.drawLine(bcx - (this.cellWidth / 2), this.bandTop, bcx - (this.cellWidth / 2), this.bandBottom, this.thinGridPaint);
 						}
 					}
 				}
@@ -2335,11 +2335,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 					// except in calendar mode below.
 					if(!(i == 0 || i == this.periodCount))
 					{
-						graphCanvas.drawLine(bcx, this.lastTouchX, bcx, this.lastTouchY, this.thinGridPaint);
+						graphCanvas.drawLine(bcx, this.plotTop, bcx, this.plotBottom, this.thinGridPaint);
 
 						if(this.weightMode == 1)
 						{
-							graphCanvas.drawLine(bcx, this.pinchStartSpan, bcx, this.pinchSpan, this.thinGridPaint);
+							graphCanvas.drawLine(bcx, this.bandTop, bcx, this.bandBottom, this.thinGridPaint);
 						}
 					}
 
@@ -2347,21 +2347,21 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 					// baselineY and the bottom edge.
 					if(i != 0 && (this.graphMode == 2))
 					{
-						graphCanvas.drawLine(bcx - (this.cellWidth / 2), this.baselineY, bcx - (this.cellWidth / 2), this.lastTouchY, this.thinGridPaint);
+						graphCanvas.drawLine(bcx - (this.cellWidth / 2), this.baselineY, bcx - (this.cellWidth / 2), this.plotBottom, this.thinGridPaint);
 					}
 				}
 			}
 
 			//border
-			graphCanvas.drawRect(this.edgePadding, this.lastTouchX, this.baseSpacing, this.lastTouchY, this.gridPaint);
+			graphCanvas.drawRect(this.plotLeft, this.plotTop, this.plotRight, this.plotBottom, this.gridPaint);
 
 			if(this.weightMode == 1)
 			{
-				graphCanvas.drawRect(this.edgePadding, this.pinchStartSpan, this.baseSpacing, this.pinchSpan, this.gridPaint);
+				graphCanvas.drawRect(this.plotLeft, this.bandTop, this.plotRight, this.bandBottom, this.gridPaint);
 			}
 
 			//日付の間に横線が入る指定
-			if(this.graphMode == 2) graphCanvas.drawLine(this.edgePadding, this.baselineY, this.baseSpacing, this.baselineY, this.gridPaint);
+			if(this.graphMode == 2) graphCanvas.drawLine(this.plotLeft, this.baselineY, this.plotRight, this.baselineY, this.gridPaint);
 
 			// One label per day. j alternates the two label rows when only odd days are labelled.
 			for (int i = 0, j = 0; i < this.periodCount; i++) {
@@ -2376,9 +2376,9 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 				String dispText		= AppState.formatMonthDay(dateDisp.getMonth() + 1, dateDisp.getDate());
 
-				// Centres the label in its day column using half a day width, densityFactor /
+				// Centres the label in its day column using half a day width, plotWidth /
 				// (periodCount × 2).
-				xPos = this.edgePadding + (this.cellWidth * i) + (this.densityFactor / (this.periodCount * 2)) - this.smallTextPaint.measureText(dispText) / 2;
+				xPos = this.plotLeft + (this.cellWidth * i) + (this.plotWidth / (this.periodCount * 2)) - this.smallTextPaint.measureText(dispText) / 2;
 
 				//表示倍率によって表示方法を切替
 				if(isCellAboveBaseSize()){
@@ -2389,11 +2389,11 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						// Only odd days are labelled here, alternating between 12 dp and 24 dp
 						// below the grid.
 						if(j == 0){
-							yPos = this.lastTouchY + (int)(12F * getMetrics().density);
+							yPos = this.plotBottom + (int)(12F * getMetrics().density);
 							j = 1;
 						}else
 						{
-							yPos = this.lastTouchY + (int)(24F * getMetrics().density);
+							yPos = this.plotBottom + (int)(24F * getMetrics().density);
 							j = 0;
 						}
 						// The last day's label moves 10 dp left so it is not cut at the right
@@ -2409,7 +2409,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 				{
 					// Every day is labelled, even days on the 24 dp row and odd days on the 12 dp
 					// row, so neighbouring labels are staggered.
-					yPos = this.lastTouchY +  ((i % 2 == 0) ? (int)(24F * getMetrics().density) : (int)(12F * getMetrics().density));
+					yPos = this.plotBottom +  ((i % 2 == 0) ? (int)(24F * getMetrics().density) : (int)(12F * getMetrics().density));
 
 					graphCanvas.drawText(dispText, xPos	, yPos, this.smallTextPaint);
 
@@ -2470,55 +2470,55 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			}
 
 			//縦軸表示指定
-			this.edgePadding = (float) this.basePadding * getMetrics().density;
+			this.plotLeft = (float) this.basePadding * getMetrics().density;
 
-			// baseSpacing is the right edge of the plot, mirroring edgePadding on the left.
-			this.baseSpacing = (float) this.graphWidth - this.edgePadding;
+			// plotRight is the right edge of the plot, mirroring plotLeft on the left.
+			this.plotRight = (float) this.graphWidth - this.plotLeft;
 
 			if(this.weightMode == 1)
 			{
 				//ラベルサイズの設定（体重）
-				this.pinchStartSpan = this.labelMargin * getMetrics().density;
+				this.bandTop = this.labelMargin * getMetrics().density;
 
 				//ラベルサイズの設定（体重）
 				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 					// In landscape the weight band ends at zoomStep × height, in portrait at
 					// minZoom × height.
-					this.pinchSpan = this.graphHeight * this.zoomStep;
+					this.bandBottom = this.graphHeight * this.zoomStep;
 				}else{
-					this.pinchSpan = this.graphHeight * this.minZoom;
+					this.bandBottom = this.graphHeight * this.minZoom;
 				}
 
 				// The pressure band starts labelGap dp below the weight band.
-				this.lastTouchX		= this.pinchSpan + (this.labelGap * getMetrics().density);
+				this.plotTop		= this.bandBottom + (this.labelGap * getMetrics().density);
 				this.baselineY		= this.graphHeight - (this.headerHeight * getMetrics().density) - bcr;
-				this.lastTouchY		= this.graphHeight - (this.headerHeight * getMetrics().density);
+				this.plotBottom		= this.graphHeight - (this.headerHeight * getMetrics().density);
 
 			}else if(this.walkMode == 1)
 			{
 				//ラベルサイズの設定
-				this.lastTouchX	= this.labelGap * getMetrics().density;
+				this.plotTop	= this.labelGap * getMetrics().density;
 				this.baselineY	= this.graphHeight - (this.headerHeight * getMetrics().density) - bcr;
 				//スクロール設定
-				this.lastTouchY	= this.graphHeight - (this.headerHeight * getMetrics().density);
+				this.plotBottom	= this.graphHeight - (this.headerHeight * getMetrics().density);
 			}
 			else
 			{
 				//ラベルサイズの設定
-				this.lastTouchX	= this.labelMargin * getMetrics().density;
+				this.plotTop	= this.labelMargin * getMetrics().density;
 				this.baselineY	= this.graphHeight - (this.headerHeight * getMetrics().density) - bcr;
 				//スクロール設定
-				this.lastTouchY	= this.graphHeight - (this.headerHeight * getMetrics().density);
+				this.plotBottom	= this.graphHeight - (this.headerHeight * getMetrics().density);
 			}
 
 			//　グラフの幅
-			this.densityFactor = this.baseSpacing - this.edgePadding;
+			this.plotWidth = this.plotRight - this.plotLeft;
 
 			//　グラフの高さ
-			this.flingVelocity = this.baselineY - this.lastTouchX;
+			this.plotHeight = this.baselineY - this.plotTop;
 
 			//体重用グラフの高さ値
-			this.dragAccumulator	= this.pinchSpan - this.pinchStartSpan;
+			this.bandHeight	= this.bandBottom - this.bandTop;
 
 			//横表示の場合
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){

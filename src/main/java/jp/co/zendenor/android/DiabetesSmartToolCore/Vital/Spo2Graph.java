@@ -86,12 +86,12 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     	
         try{
             int differenceTime = AppState.daysBetweenDates(targetDate,rangeBeginDate);
-            // Each day gets densityFactor / periodCount pixels, split further by hour and minute.
+            // Each day gets plotWidth / periodCount pixels, split further by hour and minute.
             // For example, 700 px over 7 days gives 100 px per day, so day 2 at 12:30 falls at
-            // edgePadding + 200 + 50 + about 2.1.
-            return edgePadding + (densityFactor / periodCount) * differenceTime
-                     + ((densityFactor / periodCount) / 24) * (timeHour)
-                     + ((densityFactor / periodCount) / 1440) * (timeMinute);
+            // plotLeft + 200 + 50 + about 2.1.
+            return plotLeft + (plotWidth / periodCount) * differenceTime
+                     + ((plotWidth / periodCount) / 24) * (timeHour)
+                     + ((plotWidth / periodCount) / 1440) * (timeMinute);
         }catch(Exception e){
             // On any failure the point is placed at x 0, left of the plot's padding, rather than
             // dropped.
@@ -107,15 +107,15 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             // Same clamping as spo2ToY: at or below minPulse goes to the bottom edge, at or above
             // maxPulse to the top edge.
             if(pulseValue <=minPulse){
-            	return lastTouchY;
+            	return plotBottom;
             }else if(pulseValue >= maxPulse){
-            	return lastTouchX;
+            	return plotTop;
             }
             else{
-                float pixelPitchPulse =  flingVelocity/ ((float)(maxPulse - minPulse));
+                float pixelPitchPulse =  plotHeight/ ((float)(maxPulse - minPulse));
             // For example, a range of 50 to 170 over 600 px gives 5 px per beat, so 80 lands 150
             // px above the bottom.
-            return lastTouchY - ((pulseValue - minPulse) * pixelPitchPulse);
+            return plotBottom - ((pulseValue - minPulse) * pixelPitchPulse);
             }
         }catch(Exception e){
             return 0;
@@ -132,20 +132,20 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 //  SpO2をピクセル（座標位置）に変換
     private float spo2ToY(float spo2Value){
         try{
-            // Values at or below minSpo2 are pinned to the bottom edge (lastTouchY), and values at
-            // or above maxSpo2 to the top edge (lastTouchX), so out-of-range readings land on the
+            // Values at or below minSpo2 are pinned to the bottom edge (plotBottom), and values at
+            // or above maxSpo2 to the top edge (plotTop), so out-of-range readings land on the
             // border instead of outside the plot.
             if(spo2Value <= minSpo2){
-            	return lastTouchY;
+            	return plotBottom;
             }else if(spo2Value >= maxSpo2){
-            	return lastTouchX;
+            	return plotTop;
             }
             else{
                 // 目盛上限－下限の幅を全桁数で割る
-                float pixelPitchSpo2 = (flingVelocity /((float)(maxSpo2 - minSpo2)));
+                float pixelPitchSpo2 = (plotHeight /((float)(maxSpo2 - minSpo2)));
                 // For example, a range of 94 to 100 over 600 px gives 100 px per unit, so 97 lands
                 // 300 px above the bottom.
-                return lastTouchY - ((spo2Value - minSpo2) * pixelPitchSpo2);
+                return plotBottom - ((spo2Value - minSpo2) * pixelPitchSpo2);
             }
         }catch(Exception e){
             return 0;
@@ -192,13 +192,13 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             for (int leftScaleLoop = 0; leftScaleLoop <= gridCountSpo2; leftScaleLoop++) {
                 //目盛線描画
                 Point startPoint = new Point();
-                // Gridlines start at lastTouchX (the top edge set in updateBounds) and step down
-                // by flingVelocity / gridCountSpo2, so index 0 is the top line and gridCountSpo2
+                // Gridlines start at plotTop (the top edge set in updateBounds) and step down
+                // by plotHeight / gridCountSpo2, so index 0 is the top line and gridCountSpo2
                 // is the bottom line.
-                startPoint.set((int)(edgePadding + gridPaint.getStrokeWidth()), (int)(lastTouchX + (flingVelocity / ((float)gridCountSpo2) * leftScaleLoop)));
+                startPoint.set((int)(plotLeft + gridPaint.getStrokeWidth()), (int)(plotTop + (plotHeight / ((float)gridCountSpo2) * leftScaleLoop)));
 
                 Point stopPoint = new Point();
-                stopPoint.set((int)(baseSpacing - gridPaint.getStrokeWidth()), (int)(lastTouchX + (flingVelocity / ((float)gridCountSpo2) * leftScaleLoop)));
+                stopPoint.set((int)(plotRight - gridPaint.getStrokeWidth()), (int)(plotTop + (plotHeight / ((float)gridCountSpo2) * leftScaleLoop)));
 
                 if ((leftScaleLoop != 0) && (leftScaleLoop != gridCountSpo2)) {
                     //目盛線描画
@@ -243,12 +243,12 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             
             // 「SpO2」「脈拍」の凡例を描画
             // 右端から四角と文字に分けて描画
-            float legendUpperLimit = (lastTouchX - (axisTextPaint.getTextSize() / 1.5F));    // 四角の上辺
+            float legendUpperLimit = (plotTop - (axisTextPaint.getTextSize() / 1.5F));    // 四角の上辺
             // With density 2, the legend bar is 30 by 4 px and the text gap is 6 px.
             float squareWidth = 15 * getMetrics().density;        // 四角の横幅
             float squareHeight = 2 * getMetrics().density;        // 四角の高さ
             float textSpace = 3 * getMetrics().density;            // 文字の余白
-            float left = baseSpacing;     // 凡例右端の位置
+            float left = plotRight;     // 凡例右端の位置
            
          // 「脈拍」
             String pulseString = getString(StringIds.legendPulse);
@@ -259,7 +259,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             RectF pulseResultRectF = new RectF(pulseResultLeftPoint, legendUpperLimit, pulseResultLeftPoint + squareWidth, legendUpperLimit + squareHeight);
             graphCanvas.drawRect(pulseResultRectF, secondLinePaint);
             // The legend text baseline sits just above the plot's top edge.
-            graphCanvas.drawText(pulseString, left - pulseWidth, lastTouchX - (smallTextPaint.getTextSize() * 0.3F), smallTextPaint);
+            graphCanvas.drawText(pulseString, left - pulseWidth, plotTop - (smallTextPaint.getTextSize() * 0.3F), smallTextPaint);
             
             // SpO2
             float spO2Left = pulseResultLeftPoint - (4 * textSpace);
@@ -268,7 +268,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
             float spO2Point = spO2Left - (spO2Width + textSpace + squareWidth);
             RectF spO2RectF = new RectF(spO2Point, legendUpperLimit, spO2Point + squareWidth, legendUpperLimit + squareHeight);
             graphCanvas.drawRect(spO2RectF, linePaint);
-            graphCanvas.drawText(spO2String, spO2Left - spO2Width, lastTouchX - (smallTextPaint.getTextSize() * 0.3F), smallTextPaint);
+            graphCanvas.drawText(spO2String, spO2Left - spO2Width, plotTop - (smallTextPaint.getTextSize() * 0.3F), smallTextPaint);
             
             
             // データの点と線を描画
@@ -369,7 +369,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 						String graphString = String.format("%.1f", Double.parseDouble(graphSpo2Data.get(graphLoop).getSpo2()));
 						// Labels that would come within 4 dp of the right edge go to the left of
 						// the point instead. On either side the text keeps 6 dp from the point.
-						if ((valueTextPaint.measureText(graphString) + targetX + (getMetrics().density * 4)) >= baseSpacing) {
+						if ((valueTextPaint.measureText(graphString) + targetX + (getMetrics().density * 4)) >= plotRight) {
 							graphCanvas.drawText(graphString,
                                     targetX - (getMetrics().density * 6) - valueTextPaint.measureText(graphString),
                                     targetY + pointSize, valueTextPaint);
@@ -394,7 +394,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 					
 						try{
 							String graphString2 = String.format("%.1f", Double.parseDouble(graphSpo2Data.get(graphLoop2).getPulse()));
-							if ((valueTextPaint.measureText(graphString2) + targetX + (getMetrics().density * 4)) >= baseSpacing) {
+							if ((valueTextPaint.measureText(graphString2) + targetX + (getMetrics().density * 4)) >= plotRight) {
 								graphCanvas.drawText(graphString2,
                                         targetX - (getMetrics().density * 6) - valueTextPaint.measureText(graphString2),
                                         targetY + pointSize, valueTextPaint);
@@ -432,24 +432,24 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
         try {
             Calendar cal = Calendar.getInstance();
             graphCanvas.drawColor(getResources().getColor(ColorIds.colorBackground));
-            graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing,
-                        lastTouchY, gridPaint);
+            graphCanvas.drawRect(plotLeft, plotTop, plotRight,
+                        plotBottom, gridPaint);
             int verticalLine;
             for (verticalLine = 0; verticalLine <= periodCount; verticalLine++) {
-                float verticalLineX = edgePadding + (cellWidth * verticalLine);
+                float verticalLineX = plotLeft + (cellWidth * verticalLine);
                 if (isCellBelowDoubleSize()) {    // セル幅が二倍以下の場合
                     if (verticalLine != 0) {
                         if (verticalLine != periodCount) {
                             // The outer day lines are skipped because the border rectangle already
                             // draws them.
-                            graphCanvas.drawLine(verticalLineX, lastTouchX, verticalLineX, lastTouchY, faintGridPaint);
+                            graphCanvas.drawLine(verticalLineX, plotTop, verticalLineX, plotBottom, faintGridPaint);
                         }
                         // セルの中央
-                        graphCanvas.drawLine(verticalLineX - (cellWidth / 2), lastTouchX, verticalLineX - (cellWidth / 2), lastTouchY, thinGridPaint);
+                        graphCanvas.drawLine(verticalLineX - (cellWidth / 2), plotTop, verticalLineX - (cellWidth / 2), plotBottom, thinGridPaint);
                     }
                 } else {
                     if ((verticalLine != 0) && (verticalLine != periodCount)) {
-                        graphCanvas.drawLine(verticalLineX, lastTouchX, verticalLineX, lastTouchY, thinGridPaint);
+                        graphCanvas.drawLine(verticalLineX, plotTop, verticalLineX, plotBottom, thinGridPaint);
                     }
                 }
             }
@@ -463,7 +463,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                 
                 String stringMonthDay = AppState.formatMonthDay(cellDate.getMonth() + 1, cellDate.getDate());
                
-                float cellCenterX = edgePadding + (cellWidth * verticalLine) + (densityFactor / (periodCount * 2)) - (smallTextPaint.measureText(stringMonthDay) / 2);
+                float cellCenterX = plotLeft + (cellWidth * verticalLine) + (plotWidth / (periodCount * 2)) - (smallTextPaint.measureText(stringMonthDay) / 2);
                 
              // セル幅が基本以上の場合
                 if (isCellAboveBaseSize()) {
@@ -472,10 +472,10 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                     if ((verticalLine % 2) == 1) {
                         float timeScaleTop;
                         if (!isDisplaceScale) {
-                            timeScaleTop = lastTouchY + ((int) (getMetrics().density * 12));    // 上
+                            timeScaleTop = plotBottom + ((int) (getMetrics().density * 12));    // 上
                             isDisplaceScale = true;
                         } else {
-                            timeScaleTop = lastTouchY + ((int) (getMetrics().density * 24));    // 下
+                            timeScaleTop = plotBottom + ((int) (getMetrics().density * 24));    // 下
                             isDisplaceScale = false;
                         }
                         // The last label is pulled 10 dp left so it stays inside the plot.
@@ -487,9 +487,9 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                 } else {
                     // On narrow cells every date is labelled, with even indexes on the lower row.
                     if ((verticalLine % 2) == 0) {
-                        graphCanvas.drawText(stringMonthDay, cellCenterX, lastTouchY + ((int) (getMetrics().density * 24)), smallTextPaint);
+                        graphCanvas.drawText(stringMonthDay, cellCenterX, plotBottom + ((int) (getMetrics().density * 24)), smallTextPaint);
                     } else {
-                        graphCanvas.drawText(stringMonthDay, cellCenterX, lastTouchY + ((int) (getMetrics().density * 12)), smallTextPaint);
+                        graphCanvas.drawText(stringMonthDay, cellCenterX, plotBottom + ((int) (getMetrics().density * 12)), smallTextPaint);
                     }
                 }
             }
@@ -513,18 +513,18 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     }
 
     /**
-     * Plot box: left edge edgePadding, right edge baseSpacing, top lastTouchX, bottom lastTouchY.
-     * densityFactor is its width and flingVelocity its height. Any exception leaves the earlier
+     * Plot box: left edge plotLeft, right edge plotRight, top plotTop, bottom plotBottom.
+     * plotWidth is its width and plotHeight its height. Any exception leaves the earlier
      * values in place.
      */
     private void updateBounds() {
         try {
-            edgePadding = basePadding * getMetrics().density;
-            baseSpacing = graphWidth - edgePadding;    //画面右下位置
-            lastTouchX = labelMargin * getMetrics().density;    //画面左上位置　Y座標
-            lastTouchY = graphHeight - (headerHeight * getMetrics().density);    //画面右下の位置
-            densityFactor = baseSpacing - edgePadding;    //画面幅
-            flingVelocity = lastTouchY - lastTouchX;
+            plotLeft = basePadding * getMetrics().density;
+            plotRight = graphWidth - plotLeft;    //画面右下位置
+            plotTop = labelMargin * getMetrics().density;    //画面左上位置　Y座標
+            plotBottom = graphHeight - (headerHeight * getMetrics().density);    //画面右下の位置
+            plotWidth = plotRight - plotLeft;    //画面幅
+            plotHeight = plotBottom - plotTop;
         } catch (Exception e) {
         }
     }
@@ -735,7 +735,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
         // 対象期間で再表示
         onDataUpdated();
         
-        // labelMargin feeds lastTouchX in updateBounds, putting the plot's top 15 dp down.
+        // labelMargin feeds plotTop in updateBounds, putting the plot's top 15 dp down.
         labelMargin = 15f;
 
         //目盛テキスト用の設定

@@ -207,7 +207,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
     }
 
     /**
-     * Maps a date and time to an x pixel. Each day covers densityFactor / periodCount pixels,
+     * Maps a date and time to an x pixel. Each day covers plotWidth / periodCount pixels,
      * split into hours and minutes. Any exception gives 0.
      */
     private float dateToX(Date startDate, Date targetDate, int hour, int minute) {
@@ -216,11 +216,11 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
             int days = AppState.daysBetweenDates(targetDate, startDate);
 
-            // For example, densityFactor 700 and periodCount 7 give 100 px per day. Day 2 at 12:00
-            // maps to edgePadding + 200 + 50.
-            point = edgePadding + ((densityFactor / periodCount) * days);
-            point += (densityFactor / (periodCount * 24.0f)) * hour;
-            point += (densityFactor / (periodCount * 1440.0f)) * minute;
+            // For example, plotWidth 700 and periodCount 7 give 100 px per day. Day 2 at 12:00
+            // maps to plotLeft + 200 + 50.
+            point = plotLeft + ((plotWidth / periodCount) * days);
+            point += (plotWidth / (periodCount * 24.0f)) * hour;
+            point += (plotWidth / (periodCount * 1440.0f)) * minute;
 
         } catch (Exception e) {
         }
@@ -229,8 +229,8 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
     }
 
     /**
-     * Maps a temperature to a y pixel. updateLayoutMetrics sets lastTouchY to the plot bottom,
-     * lastTouchX to the plot top and flingVelocity to the plot height.
+     * Maps a temperature to a y pixel. updateLayoutMetrics sets plotBottom to the plot bottom,
+     * plotTop to the plot top and plotHeight to the plot height.
      */
     private float tempToY(float temp) {
         float point = 0;
@@ -239,15 +239,15 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             // Values at or outside the axis are pinned to the bottom or top edge rather than drawn
             // off the plot.
             if (temp <= tempMin) {
-                return lastTouchY;
+                return plotBottom;
             }
             if (temp >= tempMax) {
-                return lastTouchX;
+                return plotTop;
             }
             float range = tempMax - tempMin;
             // For example, min 35, max 38 and height 300 put 36.5 at 150 px above the bottom.
-            float yAdd = (temp - tempMin) * flingVelocity / range;
-            point = lastTouchY - yAdd;
+            float yAdd = (temp - tempMin) * plotHeight / range;
+            point = plotBottom - yAdd;
 
         } catch (Exception e) {
         }
@@ -264,14 +264,14 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
         try {
 
             if (glucose <= glucoseAxisMin) {
-                return lastTouchY;
+                return plotBottom;
             }
             if (glucose >= glucoseAxisMax) {
-                return lastTouchX;
+                return plotTop;
             }
             float range = glucoseAxisMax - glucoseAxisMin;
-            float yAdd = (glucose - glucoseAxisMin) * flingVelocity / range;
-            point = lastTouchY - yAdd;
+            float yAdd = (glucose - glucoseAxisMin) * plotHeight / range;
+            point = plotBottom - yAdd;
 
         } catch (Exception e) {
         }
@@ -325,29 +325,29 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             }
 
             // The legend sits in the top label margin, just above the plot top.
-            float leftPadding = lastTouchX - (axisTextPaint.getTextSize() / 1.5f);
+            float leftPadding = plotTop - (axisTextPaint.getTextSize() / 1.5f);
             float height = 15.0f * getMetrics().density;
             float leftAdd = 2.0f * getMetrics().density;
             float padding = 3.0f * getMetrics().density;
             String text = getString(StringIds.tempLegend);
-            // The swatch (15dp wide, 2dp tall) and its text are right-aligned to baseSpacing, with
+            // The swatch (15dp wide, 2dp tall) and its text are right-aligned to plotRight, with
             // 3dp between swatch and text.
             float fullLength = smallTextPaint.measureText(text) + padding + height;
-            float targetX = baseSpacing - fullLength;
+            float targetX = plotRight - fullLength;
             RectF rec = new RectF(targetX, leftPadding, targetX + height, leftPadding + leftAdd);
             graphCanvas.drawRect(rec, tempPaint);
             // 単位描画
-            graphCanvas.drawText(text, baseSpacing - smallTextPaint.measureText(text), lastTouchX - smallTextPaint.getTextSize() * 0.3f, smallTextPaint);
+            graphCanvas.drawText(text, plotRight - smallTextPaint.measureText(text), plotTop - smallTextPaint.getTextSize() * 0.3f, smallTextPaint);
             if (glucoseMode == 1) {
                 String gluText = getString(StringIds.glucoseLegend);
                 // The glucose legend is placed left of the temperature legend, with a gap of 3 ×
                 // padding between them.
                 float gluFullLength = smallTextPaint.measureText(gluText) + fullLength + padding + height + (3.0f * padding);
-                float gluTargetX = baseSpacing - gluFullLength;
+                float gluTargetX = plotRight - gluFullLength;
                 RectF gluRect = new RectF(gluTargetX, leftPadding, gluTargetX + height, leftPadding + leftAdd);
                 graphCanvas.drawRect(gluRect, eventPaintA);
                 //単位描画
-                graphCanvas.drawText(gluText, baseSpacing - (fullLength + (3.0f * padding) + smallTextPaint.measureText(gluText)), lastTouchX - smallTextPaint.getTextSize() * 0.3f, smallTextPaint);
+                graphCanvas.drawText(gluText, plotRight - (fullLength + (3.0f * padding) + smallTextPaint.measureText(gluText)), plotTop - smallTextPaint.getTextSize() * 0.3f, smallTextPaint);
             }
 
             // The scales must be set before the grid loop, which reads tempStep, tempMin,
@@ -368,13 +368,13 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             float[] param = {2, 2};
             DashedLine line = new DashedLine(param);
 
-            // Row i = 0 is the plot top. Rows are flingVelocity / tempStepCount apart, for example
+            // Row i = 0 is the plot top. Rows are plotHeight / tempStepCount apart, for example
             // 390 / 6 = 65 px.
             for (int i = 0; i <= tempStepCount; i++) {
                 Point point1 = new Point();
-                point1.set((int) (edgePadding + gridPaint.getStrokeWidth()), (int) (lastTouchX + (flingVelocity / tempStepCount * i)));
+                point1.set((int) (plotLeft + gridPaint.getStrokeWidth()), (int) (plotTop + (plotHeight / tempStepCount * i)));
                 Point point2 = new Point();
-                point2.set((int) (baseSpacing - gridPaint.getStrokeWidth()), (int) (lastTouchX + (flingVelocity / tempStepCount * i)));
+                point2.set((int) (plotRight - gridPaint.getStrokeWidth()), (int) (plotTop + (plotHeight / tempStepCount * i)));
                 //グリッド線描画
                 if (i != 0 && i != tempStepCount) {
                     line.drawDashedLine(graphCanvas, thinGridPaint, point1, point2);
@@ -473,7 +473,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 // the display unit first.
                 if (CalendarGraphActivity.preferences.getBoolean("PrefGluGraphLine", false)) {
                     // The dash is 20% of one day's width and the gap is 10%.
-                    float[] dashIntervals = {densityFactor / periodCount * 0.2f, densityFactor / periodCount * 0.1f};
+                    float[] dashIntervals = {plotWidth / periodCount * 0.2f, plotWidth / periodCount * 0.1f};
                     DashedLine graphLine = new DashedLine(dashIntervals);
 
                     float upperLine = AppState.convertGlucoseUnit(CalendarGraphActivity.preferences.getInt("PrefGluGraphLineUpper", 180));
@@ -482,9 +482,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     if (glucoseAxisMin <= upperLine && upperLine <= glucoseAxisMax) {
                         float high = glucoseToY(upperLine);
                         Point point1 = new Point();
-                        point1.set((int) edgePadding, (int) high);
+                        point1.set((int) plotLeft, (int) high);
                         Point point2 = new Point();
-                        point2.set((int) baseSpacing, (int) high);
+                        point2.set((int) plotRight, (int) high);
                         graphLine.drawDashedLine(graphCanvas, thickPaint, point1, point2);
                     }
 
@@ -492,9 +492,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     if (glucoseAxisMin <= lowerLine && lowerLine <= glucoseAxisMax) {
                         float low = glucoseToY(lowerLine);
                         Point point1 = new Point();
-                        point1.set((int) edgePadding, (int) low);
+                        point1.set((int) plotLeft, (int) low);
                         Point point2 = new Point();
-                        point2.set((int) baseSpacing, (int) low);
+                        point2.set((int) plotRight, (int) low);
                         graphLine.drawDashedLine(graphCanvas, highlightPaint, point1, point2);
                     }
                 }
@@ -568,7 +568,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                                 icon2 = BitmapFactory.decodeResource(getResources(), DrawableIds.highLowIconSelected);
 
                                 // One slot is iconSize + 2dp, stacked upward from the plot bottom.
-                                y = lastTouchY - (iconSize + (2.0f * getMetrics().density));
+                                y = plotBottom - (iconSize + (2.0f * getMetrics().density));
                                 highLow = true;
                                 draw = true;
                             }
@@ -582,9 +582,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                                 // Bedtime goes one slot higher when a high/low icon was already
                                 // placed on that day.
                                 if (highLow == false) {
-                                    y = lastTouchY - (iconSize + (2.0f * getMetrics().density));
+                                    y = plotBottom - (iconSize + (2.0f * getMetrics().density));
                                 } else {
-                                    y = lastTouchY - ((iconSize + (2.0f * getMetrics().density)) * 2.0f);
+                                    y = plotBottom - ((iconSize + (2.0f * getMetrics().density)) * 2.0f);
                                 }
                                 bedTime = true;
                                 draw = true;
@@ -728,8 +728,8 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                             displayGlucose = String.valueOf(glucoseList.get(i).getGlucoseDisplay());
                         }
                         // The label flips to the left of the point when it would cross the right
-                        // edge baseSpacing.
-                        if (valueTextPaint.measureText(displayGlucose) + x + (4.0f * getMetrics().density) >= baseSpacing) {
+                        // edge plotRight.
+                        if (valueTextPaint.measureText(displayGlucose) + x + (4.0f * getMetrics().density) >= plotRight) {
                             graphCanvas.drawText(displayGlucose, x - (4.0f * getMetrics().density) - valueTextPaint.measureText(displayGlucose), y + glucosePointRadius, valueTextPaint);
                         } else {
                             graphCanvas.drawText(displayGlucose, x + (4.0f * getMetrics().density), y + glucosePointRadius, valueTextPaint);
@@ -786,7 +786,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                         float tempY = tempToY(Float.parseFloat(tempList.get(i).getTempConverted()));
                         // The stored string is shown as it is, not reformatted.
                         String displayTemp = tempList.get(i).getTempConverted();
-                        if (valueTextPaint.measureText(displayTemp) + tempX + (4.0f * getMetrics().density) >= baseSpacing) {
+                        if (valueTextPaint.measureText(displayTemp) + tempX + (4.0f * getMetrics().density) >= plotRight) {
                             graphCanvas.drawText(displayTemp, tempX - (4.0f * getMetrics().density) - valueTextPaint.measureText(displayTemp), tempY + tempPointRadius, valueTextPaint);
                         } else {
                             graphCanvas.drawText(displayTemp, tempX + (4.0f * getMetrics().density), tempY + tempPointRadius, valueTextPaint);
@@ -816,27 +816,27 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
             //データ部分初期化、グリッド描画
             graphCanvas.drawColor(getResources().getColor(ColorIds.line7));
 
-            // The border runs from the plot top lastTouchX to the plot bottom lastTouchY.
-            graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing, lastTouchY, gridPaint);
+            // The border runs from the plot top plotTop to the plot bottom plotBottom.
+            graphCanvas.drawRect(plotLeft, plotTop, plotRight, plotBottom, gridPaint);
 
             //縦グリッド線描画
             for (int i = 0; i <= periodCount; i++) {
 
                 float x;
-                x = edgePadding + (cellWidth * i);
+                x = plotLeft + (cellWidth * i);
                 // Detailed mode draws a faint line at each inner day boundary plus a thin line at
                 // each day's midpoint. Other modes draw thin lines at inner boundaries only.
                 if (isCellBelowDoubleSize()) {
                     if (i != 0) {
                         if (i != periodCount) {
-                            graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, faintGridPaint);
+                            graphCanvas.drawLine(x, plotTop, x, plotBottom, faintGridPaint);
                         }
-                        graphCanvas.drawLine(x - cellWidth / 2.0f, lastTouchX, x - cellWidth / 2.0f, lastTouchY, thinGridPaint);
+                        graphCanvas.drawLine(x - cellWidth / 2.0f, plotTop, x - cellWidth / 2.0f, plotBottom, thinGridPaint);
                     }
 
                 } else {
                     if (i != 0 && i != (periodCount)) {
-                        graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, thinGridPaint);
+                        graphCanvas.drawLine(x, plotTop, x, plotBottom, thinGridPaint);
                     }
                 }
             }
@@ -853,7 +853,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                 String dateString = AppState.formatMonthDay((date.getMonth() + 1), date.getDate());
 
                 // The label is centred within its day column.
-                float leftPadding = edgePadding + (cellWidth * i) + (densityFactor / (periodCount * 2)) - (smallTextPaint.measureText(dateString) / 2.0f);
+                float leftPadding = plotLeft + (cellWidth * i) + (plotWidth / (periodCount * 2)) - (smallTextPaint.measureText(dateString) / 2.0f);
                 float topPadding = 0;
                 // Compact layout labels odd days only, alternating between two rows 12dp and 24dp
                 // below the plot.
@@ -863,10 +863,10 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
                         if (topShift == false) {
                             topShift = true;
-                            topPadding = lastTouchY + (int) (12.0f * getMetrics().density);
+                            topPadding = plotBottom + (int) (12.0f * getMetrics().density);
                         } else {
                             topShift = false;
-                            topPadding = lastTouchY + (int) (24.0f * getMetrics().density);
+                            topPadding = plotBottom + (int) (24.0f * getMetrics().density);
                         }
 
                         //右端の時はちょっとずらす
@@ -881,9 +881,9 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
                     // Every day is labelled, with neighbours on alternating rows so adjacent
                     // labels do not overlap.
                     if (i % 2 == 0) {
-                        topPadding = lastTouchY + (int) (24.0f * getMetrics().density);
+                        topPadding = plotBottom + (int) (24.0f * getMetrics().density);
                     } else {
-                        topPadding = lastTouchY + (int) (12.0f * getMetrics().density);
+                        topPadding = plotBottom + (int) (12.0f * getMetrics().density);
                     }
 
                     //ラベル描画
@@ -914,19 +914,19 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
     /**
      * Derives all plot edges from the view size. For example, basePadding 10, graphWidth 800,
-     * density 2 give edgePadding 20, baseSpacing 780, densityFactor 760. labelMargin 15 gives
-     * lastTouchX 30. graphHeight 500 and headerHeight 40 give lastTouchY 420 and flingVelocity
+     * density 2 give plotLeft 20, plotRight 780, plotWidth 760. labelMargin 15 gives
+     * plotTop 30. graphHeight 500 and headerHeight 40 give plotBottom 420 and plotHeight
      * 390.
      */
     private void updateLayoutMetrics() {
         try {
 
-            edgePadding = basePadding * getMetrics().density;  //余白
-            baseSpacing = graphWidth - edgePadding;
-            lastTouchX = labelMargin * getMetrics().density; //ラベル領域
-            lastTouchY = graphHeight - (headerHeight * getMetrics().density);
-            flingVelocity = lastTouchY - lastTouchX;
-            densityFactor = baseSpacing - edgePadding;
+            plotLeft = basePadding * getMetrics().density;  //余白
+            plotRight = graphWidth - plotLeft;
+            plotTop = labelMargin * getMetrics().density; //ラベル領域
+            plotBottom = graphHeight - (headerHeight * getMetrics().density);
+            plotHeight = plotBottom - plotTop;
+            plotWidth = plotRight - plotLeft;
 
             // Unit labels are 8dp in landscape and 9dp in portrait.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1331,7 +1331,7 @@ public class TempGraph2 extends CalendarGraphActivity implements CalendarGraphAc
 
         onDataUpdated();
 
-        // Must be set before any updateLayoutMetrics call, which turns it into lastTouchX.
+        // Must be set before any updateLayoutMetrics call, which turns it into plotTop.
         labelMargin = 15.0f;
 
         //各種描画設定

@@ -157,14 +157,14 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 		try {
 			// X is the left edge plus whole days × cell width plus hours and minutes as fractions
-			// of a cell. With a 700 px plot over 7 days, day 2 at 12:00 lands at edgePadding + 200
+			// of a cell. With a 700 px plot over 7 days, day 2 at 12:00 lands at plotLeft + 200
 			// + 50. Any exception leaves 0.
 			int	days = AppState.daysBetweenDates(inDate, startDate);
 
-			retVal = edgePadding
-					+ (densityFactor / (float) periodCount) * (float) days
-					+ (densityFactor / (float) (periodCount * 24f)) * (float)hour
-					+ (densityFactor / (float) (periodCount * 1440f)) * (float)minutes
+			retVal = plotLeft
+					+ (plotWidth / (float) periodCount) * (float) days
+					+ (plotWidth / (float) (periodCount * 24f)) * (float)hour
+					+ (plotWidth / (float) (periodCount * 1440f)) * (float)minutes
 				;
 
 		} catch (Exception e) {
@@ -184,12 +184,12 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// upper bound pin to the top, so out-of-range points sit on the frame. Example: bounds
 			// 59–71 over 300 px put 65 at 150 px above the bottom.
 			if (weightValue <= weightLower) {
-				retVal = lastTouchY;
+				retVal = plotBottom;
 			} else if (weightValue >= weightUpper) {
-				retVal = lastTouchX;
+				retVal = plotTop;
 			} else {
-				float zanni = flingVelocity;
-				retVal = lastTouchY - ((weightValue - weightLower) * zanni / (weightUpper - weightLower));
+				float zanni = plotHeight;
+				retVal = plotBottom - ((weightValue - weightLower) * zanni / (weightUpper - weightLower));
 			}
 		} catch (Exception e) {
 
@@ -210,11 +210,11 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 		try {
 			if (bmiValue <= bmiLower) {
-				retVal = lastTouchY;
+				retVal = plotBottom;
 			} else if (bmiValue >= bmiUpper) {
-				retVal = lastTouchX;
+				retVal = plotTop;
 			} else {
-				retVal = lastTouchY - ((value - lower) * flingVelocity / (upper - lower));
+				retVal = plotBottom - ((value - lower) * plotHeight / (upper - lower));
 			}
 		} catch (Exception e) {
 
@@ -232,12 +232,12 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// This uses the same linear mapping and clamping against the body-fat bounds: 22–28
 			// over 300 px puts 25 at 150 px above the bottom.
 			if (bodyFatValue <= bodyFatLower) {
-				retVal = lastTouchY;
+				retVal = plotBottom;
 			} else if (bodyFatValue >= bodyFatUpper) {
-				retVal = lastTouchX;
+				retVal = plotTop;
 			} else {
-				float zanni = flingVelocity;
-				retVal = lastTouchY - ((bodyFatValue - bodyFatLower) * zanni / (bodyFatUpper - bodyFatLower));
+				float zanni = plotHeight;
+				retVal = plotBottom - ((bodyFatValue - bodyFatLower) * zanni / (bodyFatUpper - bodyFatLower));
 			}
 		} catch (Exception e) {
 
@@ -254,12 +254,12 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 		try {
 			// The same mapping applies to steps: with bounds 0–12000, 6000 steps lands halfway up.
 			if (stepsValue <= stepsLower) {
-				retVal = lastTouchY;
+				retVal = plotBottom;
 			} else if (stepsValue >= stepsUpper) {
-				retVal = lastTouchX;
+				retVal = plotTop;
 			} else {
-				float zanni = flingVelocity;
-				retVal = lastTouchY - ((stepsValue - stepsLower) * zanni / (stepsUpper - stepsLower));
+				float zanni = plotHeight;
+				retVal = plotBottom - ((stepsValue - stepsLower) * zanni / (stepsUpper - stepsLower));
 			}
 		} catch (Exception e) {
 
@@ -348,10 +348,10 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 				Point point1 = new Point();
 				Point point2 = new Point();
 
-				point1.set((int) (edgePadding + gridPaint.getStrokeWidth()),
-						(int)(lastTouchX + flingVelocity / weightDivisions * (float)i));
-				point2.set((int) (baseSpacing - gridPaint.getStrokeWidth()),
-						(int)(lastTouchX + flingVelocity / weightDivisions * (float)i));
+				point1.set((int) (plotLeft + gridPaint.getStrokeWidth()),
+						(int)(plotTop + plotHeight / weightDivisions * (float)i));
+				point2.set((int) (plotRight - gridPaint.getStrokeWidth()),
+						(int)(plotTop + plotHeight / weightDivisions * (float)i));
 
 				// 上下線は点線を引かない
 				if (i != 0 && (float) i != weightDivisions) {
@@ -495,7 +495,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// 凡例
 			float rectHeight = legendTextPaint.getTextSize();
 			// The legend swatches sit two-thirds of a legend text height above the plot top.
-			float topHeight = lastTouchX - (rectHeight / 1.5f);
+			float topHeight = plotTop - (rectHeight / 1.5f);
 
 			float	label_left = 0f;
 			float	label_height = 2 * getMetrics().density;
@@ -504,7 +504,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// Legend entries are laid out right to left from the right edge: BMI (only when BMI
 			// records exist), then body fat, then weight. Each entry takes its text width + 3 dp +
 			// a 15 dp swatch, with a 12 dp gap between entries.
-			float	label_left_origin = baseSpacing;
+			float	label_left_origin = plotRight;
 
 			if (bmirecList.size() > 0) {
 				String strTemp = getString(StringIds.legend_bmi);
@@ -515,7 +515,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						topHeight + label_height);
 				graphCanvas.drawRect(rect, bmiDotPaint);
 				graphCanvas.drawText(strTemp,
-						label_left_origin - smallTextPaint.measureText(strTemp), lastTouchX - smallTextPaint.getTextSize() * 0.3f,
+						label_left_origin - smallTextPaint.measureText(strTemp), plotTop - smallTextPaint.getTextSize() * 0.3f,
 						smallTextPaint);
 
 				label_left_origin -= (temp + label_vspace + label_width);
@@ -530,7 +530,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						topHeight + label_height);
 				graphCanvas.drawRect(rect, magentaDotPaint);
 				graphCanvas.drawText(strTemp,
-						label_left_origin - smallTextPaint.measureText(strTemp), lastTouchX - smallTextPaint.getTextSize() * 0.3f,
+						label_left_origin - smallTextPaint.measureText(strTemp), plotTop - smallTextPaint.getTextSize() * 0.3f,
 						smallTextPaint);
 			}
 			// Placement continues from the left edge of the body-fat swatch, which already
@@ -548,7 +548,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						topHeight + label_height);
 				graphCanvas.drawRect(rect, weightDotPaint);
 				graphCanvas.drawText(strTemp,
-						label_left_origin - smallTextPaint.measureText(strTemp), lastTouchX - smallTextPaint.getTextSize() * 0.3f,
+						label_left_origin - smallTextPaint.measureText(strTemp), plotTop - smallTextPaint.getTextSize() * 0.3f,
 						smallTextPaint);
 			}
 
@@ -589,7 +589,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 							// Each bar spans its day's cell minus 1 dp on each side, leaving a 2
 							// dp gap between days, and stops 1 dp above the plot bottom.
 							graphCanvas.drawRect(valueX + 1f * getMetrics().density, valueY,
-									valueX + (int) cellWidth - 1f * getMetrics().density, (int) lastTouchY - 1f * getMetrics().density, extDayPaint);
+									valueX + (int) cellWidth - 1f * getMetrics().density, (int) plotBottom - 1f * getMetrics().density, extDayPaint);
 						}
 					}
 
@@ -671,7 +671,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 								}
 								activityPaint.setShader(shader);
 								graphCanvas.drawRect(workX + 1f * getMetrics().density, workY,
-										workX + (int) cellWidth - 1f * getMetrics().density, (int) lastTouchY - 1f * getMetrics().density, activityPaint);
+										workX + (int) cellWidth - 1f * getMetrics().density, (int) plotBottom - 1f * getMetrics().density, activityPaint);
 							}
 						}
 						// beforeDate advances on every record, zero-step ones included. A positive
@@ -733,19 +733,19 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			}
 
 			// 平均線と近似直線
-			float gridBottomTop = lastTouchY;
+			float gridBottomTop = plotBottom;
 			// count rises together with every entry added to Xindex, so count is at least 1 here
 			// and total/count is the mean of the plotted weights.
 			if (Xindex.size() >= 1) {
 				float workY = weightToY(total/count);
-				graphCanvas.drawLine(edgePadding, workY, baseSpacing, workY, accentPaint);
+				graphCanvas.drawLine(plotLeft, workY, plotRight, workY, accentPaint);
 			}
 			if (Xindex.size() >= 2) {
 				// The fit runs before the body-fat and BMI points are appended to the same lists,
 				// so it uses weight points only. Coefficient 0 is used as the intercept and
 				// coefficient 1 as the slope.
 				ArrayList<Double> coeff = PolynomialFitter.leastSquares(Xindex, Yindex, 2);
-				float y = (float)(coeff.get(1)*edgePadding+coeff.get(0));		//y=ax+b (グラフ左端における座標)
+				float y = (float)(coeff.get(1)*plotLeft+coeff.get(0));		//y=ax+b (グラフ左端における座標)
 				float starX, starY, endX, endY;
 				// Larger y is lower on screen. If the fitted line at the left edge lies below the
 				// plot bottom, it starts where it crosses the bottom; if it lies above the top, it
@@ -756,29 +756,29 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 					starX = (float)((gridBottomTop - coeff.get(0)) / coeff.get(1));
 					starY = gridBottomTop ;
 				} else {
-					y = (float)(coeff.get(1)*edgePadding+coeff.get(0));
-					if(y < lastTouchX){
-						starX = (float)((lastTouchX - coeff.get(0)) / coeff.get(1));
-						starY = lastTouchX ;
+					y = (float)(coeff.get(1)*plotLeft+coeff.get(0));
+					if(y < plotTop){
+						starX = (float)((plotTop - coeff.get(0)) / coeff.get(1));
+						starY = plotTop ;
 					}else{
-						starX = edgePadding;
-						starY = (float)(coeff.get(1)*edgePadding+coeff.get(0));
+						starX = plotLeft;
+						starY = (float)(coeff.get(1)*plotLeft+coeff.get(0));
 					}
 				}
 				// The right end is clipped the same way, checking the top first and then the
 				// bottom.
-				y = (float)(coeff.get(1)*baseSpacing+coeff.get(0));		//y=ax+b (グラフ右端における座標)
-				if(y < lastTouchX){
-					endX = (float)((lastTouchX - coeff.get(0)) / coeff.get(1));
-					endY = lastTouchX ;
+				y = (float)(coeff.get(1)*plotRight+coeff.get(0));		//y=ax+b (グラフ右端における座標)
+				if(y < plotTop){
+					endX = (float)((plotTop - coeff.get(0)) / coeff.get(1));
+					endY = plotTop ;
 				} else{
-					y = (float)(coeff.get(1)*baseSpacing+coeff.get(0));
-					if(y > lastTouchY){	//座標が下限(Y軸)を超えている場合
+					y = (float)(coeff.get(1)*plotRight+coeff.get(0));
+					if(y > plotBottom){	//座標が下限(Y軸)を超えている場合
 						endX = (float)((gridBottomTop - coeff.get(0)) / coeff.get(1));
 						endY = gridBottomTop ;
 					}else{
-						endX = baseSpacing;
-						endY = (float)(coeff.get(1)*baseSpacing+coeff.get(0));
+						endX = plotRight;
+						endY = (float)(coeff.get(1)*plotRight+coeff.get(0));
 					}
 				}
 				graphCanvas.drawLine(starX, starY, endX, endY, highlightPaint);
@@ -864,7 +864,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						String value = String.format("%.1f", Double.parseDouble(wobj.get(k).getWeightForDisplay()));
 
 						// 右端からはみ出す場合は点の左側へ書く
-						if ((pointX + pointValuePaint.measureText(value) + 4 * getMetrics().density) >= baseSpacing) {
+						if ((pointX + pointValuePaint.measureText(value) + 4 * getMetrics().density) >= plotRight) {
 
 							graphCanvas.drawText(value, pointX - writeFontGap - pointValuePaint.measureText(value), pointY + circleRadius, pointValuePaint);
 
@@ -885,7 +885,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 							String value = String.format("%.1f", Double.parseDouble(wobj.get(k).getBodyFatFormatted()));
 
-							if ((pointX + pointValuePaint.measureText(value) + 4 * getMetrics().density) >= baseSpacing) {
+							if ((pointX + pointValuePaint.measureText(value) + 4 * getMetrics().density) >= plotRight) {
 								graphCanvas.drawText(value, pointX - writeFontGap - pointValuePaint.measureText(value), pointY + circleRadius, pointValuePaint);
 							} else {
 								graphCanvas.drawText(value, pointX + writeFontGap, pointY + circleRadius, pointValuePaint);
@@ -902,7 +902,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 						float pointY = weightDoubleToY(Double.parseDouble(bmirecList.get(k).getValueText()));
 						String value = String.format("%.1f", Double.parseDouble(bmirecList.get(k).getValueText()));
 
-						if ((pointX + pointValuePaint.measureText(value) + 4 * getMetrics().density) >= baseSpacing) {
+						if ((pointX + pointValuePaint.measureText(value) + 4 * getMetrics().density) >= plotRight) {
 							graphCanvas.drawText(value, pointX - writeFontGap - pointValuePaint.measureText(value), pointY + circleRadius, pointValuePaint);
 						} else {
 							graphCanvas.drawText(value, pointX + writeFontGap, pointY + circleRadius, pointValuePaint);
@@ -930,11 +930,11 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			graphCanvas.drawColor(getResources().getColor(ColorIds.graph_background));
 			// The canvas is cleared and the outer frame drawn before the inner lines, which skip
 			// both edges.
-			graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing, lastTouchY, gridPaint);
+			graphCanvas.drawRect(plotLeft, plotTop, plotRight, plotBottom, gridPaint);
 			// 縦線
 			for (int i = 0; i <= periodCount; i++) {
 
-				float baseX = edgePadding + (cellWidth * (float) i);
+				float baseX = plotLeft + (cellWidth * (float) i);
 
 				// 半セル位置にも線を描画する
 				if (this.isCellBelowDoubleSize()) {
@@ -944,11 +944,11 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 						if (i != periodCount) {
 
-							graphCanvas.drawLine(baseX, lastTouchX, baseX, lastTouchY, faintGridPaint);
+							graphCanvas.drawLine(baseX, plotTop, baseX, plotBottom, faintGridPaint);
 
 						}
-						graphCanvas.drawLine(baseX - (cellWidth / 2f), lastTouchX, baseX - (cellWidth / 2f),
-								lastTouchY, thinGridPaint);
+						graphCanvas.drawLine(baseX - (cellWidth / 2f), plotTop, baseX - (cellWidth / 2f),
+								plotBottom, thinGridPaint);
 
 					}
 
@@ -957,7 +957,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 					// 端点以外は実線
 					if (i != 0 && i != periodCount) {
 
-						graphCanvas.drawLine(baseX, lastTouchX, baseX, lastTouchY, thinGridPaint);
+						graphCanvas.drawLine(baseX, plotTop, baseX, plotBottom, thinGridPaint);
 
 					}
 
@@ -976,10 +976,10 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 				Date oWorkDate = cal.getTime();
 				label = AppState.formatMonthDay(oWorkDate.getMonth() + 1, oWorkDate.getDate());
 
-				// This centres the label in its day cell: densityFactor / (periodCount × 2) is
+				// This centres the label in its day cell: plotWidth / (periodCount × 2) is
 				// half a cell when the cells split the width evenly, e.g. 700 px over 7 days gives
 				// 50 px.
-				float x = edgePadding + (cellWidth * day) + (densityFactor / (periodCount * 2)) - (smallTextPaint.measureText(label) / 2f);
+				float x = plotLeft + (cellWidth * day) + (plotWidth / (periodCount * 2)) - (smallTextPaint.measureText(label) / 2f);
 
 				// With wide cells only odd days are labelled, alternating 12 dp and 24 dp below
 				// the plot, and the last day is shifted 10 dp left. Otherwise every day is
@@ -989,10 +989,10 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 					if (day % 2 == 1) {
 						
 						if (topLine) {
-							legendValue = lastTouchY + (int)(12f * getMetrics().density);
+							legendValue = plotBottom + (int)(12f * getMetrics().density);
 							topLine = false;
 						} else {
-							legendValue = lastTouchY + (int)(24f * getMetrics().density);
+							legendValue = plotBottom + (int)(24f * getMetrics().density);
 							topLine = true;
 						}
 						
@@ -1009,9 +1009,9 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 				} else {
 			
 					if (day % 2 == 0) {
-						legendValue = lastTouchY +(int)(24f * getMetrics().density);
+						legendValue = plotBottom +(int)(24f * getMetrics().density);
 					} else {
-						legendValue = lastTouchY +(int)(12f * getMetrics().density);
+						legendValue = plotBottom +(int)(12f * getMetrics().density);
 					}
 
 					graphCanvas.drawText(label,
@@ -1052,16 +1052,16 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 	private void updateLayoutMetrics() {
 
 		try {
-			// This sets the plot frame every other routine reads: left edge edgePadding, right
-			// edge baseSpacing, top lastTouchX, bottom lastTouchY, width densityFactor and height
-			// flingVelocity. It must run after graphHeight is known and before drawScale or any
+			// This sets the plot frame every other routine reads: left edge plotLeft, right
+			// edge plotRight, top plotTop, bottom plotBottom, width plotWidth and height
+			// plotHeight. It must run after graphHeight is known and before drawScale or any
 			// *ToY call.
-			edgePadding = basePadding * getMetrics().density ;
-			baseSpacing = graphWidth - edgePadding ;
-			lastTouchX = labelMargin * getMetrics().density ;
-			lastTouchY = graphHeight - (headerHeight * getMetrics().density) ;
-			densityFactor = baseSpacing - edgePadding ;
-			flingVelocity = lastTouchY - lastTouchX ;
+			plotLeft = basePadding * getMetrics().density ;
+			plotRight = graphWidth - plotLeft ;
+			plotTop = labelMargin * getMetrics().density ;
+			plotBottom = graphHeight - (headerHeight * getMetrics().density) ;
+			plotWidth = plotRight - plotLeft ;
+			plotHeight = plotBottom - plotTop ;
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				unitLabelPaint.setTextSize(8 * getMetrics().density);
@@ -1981,12 +1981,12 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 			// The same mapping applies to minutes: with bounds 0–3600, 900 lands a quarter of the
 			// way up.
 			if (minutesValue <= minutesLower) {
-				retVal = lastTouchY;
+				retVal = plotBottom;
 			} else if (minutesValue >= minutesUpper) {
-				retVal = lastTouchX;
+				retVal = plotTop;
 			} else {
-				float zanni = flingVelocity;
-				retVal = (float)(lastTouchY - ((minutesValue - minutesLower) * zanni / (minutesUpper - minutesLower)));
+				float zanni = plotHeight;
+				retVal = (float)(plotBottom - ((minutesValue - minutesLower) * zanni / (minutesUpper - minutesLower)));
 			}
 		} catch (Exception e) {
 

@@ -76,10 +76,10 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 			int diffDays;
 			diffDays = AppState.daysBetweenDates(date, today);
 			int i = diffDays;
-			// Each day is densityFactor/periodCount wide, and hours and minutes add fractions of a
-			// day. For example, densityFactor 700 and periodCount 7 give 100 per day, so day 2 at
-			// 12:00 lands at edgePadding + 250. Any exception leaves x at 0.
-			ret = edgePadding + ((densityFactor / periodCount * i) + (densityFactor / (periodCount * 24f)) * hour) + (densityFactor / (periodCount * 1440f)) * mins;
+			// Each day is plotWidth/periodCount wide, and hours and minutes add fractions of a
+			// day. For example, plotWidth 700 and periodCount 7 give 100 per day, so day 2 at
+			// 12:00 lands at plotLeft + 250. Any exception leaves x at 0.
+			ret = plotLeft + ((plotWidth / periodCount * i) + (plotWidth / (periodCount * 24f)) * hour) + (plotWidth / (periodCount * 1440f)) * mins;
 		} catch (Exception ex) {
 
 		}
@@ -97,11 +97,11 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 			// Values outside the range are clamped to the frame edges instead of drawing outside
 			// it.
 			if (data <= minValue)
-				ret = lastTouchY;
+				ret = plotBottom;
 			else if (data >= maxValue)
-				ret = lastTouchX;
+				ret = plotTop;
 			else
-				ret = lastTouchY - ((data - minValue) * flingVelocity) / (maxValue - minValue);
+				ret = plotBottom - ((data - minValue) * plotHeight) / (maxValue - minValue);
 		} catch (Exception ex) {
 
 		}
@@ -142,9 +142,9 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 			for (i = 0; i <= divisions; i++)
 			{
 				Point a = new Point();
-				a.set((int)(edgePadding + gridPaint.getStrokeWidth()),(int)(lastTouchX + (flingVelocity/divisions*i)));
+				a.set((int)(plotLeft + gridPaint.getStrokeWidth()),(int)(plotTop + (plotHeight/divisions*i)));
 				Point b = new Point();
-				b.set((int)(baseSpacing - gridPaint.getStrokeWidth()),(int)(lastTouchX + (flingVelocity/divisions*i)));
+				b.set((int)(plotRight - gridPaint.getStrokeWidth()),(int)(plotTop + (plotHeight/divisions*i)));
 
 				// The first and last lines are the frame edges that drawScale has already drawn.
 				if (i != 0 && i != divisions) {
@@ -232,7 +232,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 					gradientPaint.setShader(s);
 					// The bar runs from the value down to 1dp above the frame bottom and is inset
 					// 1dp on each side of the cell.
-					graphCanvas.drawRect(x + getMetrics().density*1, y, x + (int) cellWidth - getMetrics().density*1, (int) lastTouchY - getMetrics().density*1, gradientPaint);
+					graphCanvas.drawRect(x + getMetrics().density*1, y, x + (int) cellWidth - getMetrics().density*1, (int) plotBottom - getMetrics().density*1, gradientPaint);
 				}
 
 				lastType = lt.get(i).getDateKey();
@@ -259,7 +259,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 			graphCanvas.drawColor(getResources().getColor(ColorIds.graph_background));
 
 			/* 大枠を描画 */
-			graphCanvas.drawRect(edgePadding, lastTouchX, baseSpacing, lastTouchY, gridPaint);
+			graphCanvas.drawRect(plotLeft, plotTop, plotRight, plotBottom, gridPaint);
 
 			/* 時刻範囲*/
 			int tcnt = 0;
@@ -267,7 +267,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 			// periodCount+1本分の縦グリッド(x軸グリッド)を描画
 			for (i = 0; i <= periodCount; i++)
 			{
-				x = edgePadding + (cellWidth * i);
+				x = plotLeft + (cellWidth * i);
 
 				//------------------------------
 				// X軸header作成
@@ -280,15 +280,15 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 					if (i != 0) {
 						if (i != periodCount) {
 							// 最後は大枠なので描かない
-							graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, faintGridPaint);
+							graphCanvas.drawLine(x, plotTop, x, plotBottom, faintGridPaint);
 						}
 						// セルの半分に線を描く
-						graphCanvas.drawLine(x - cellWidth/2, lastTouchX, x - cellWidth/2, lastTouchY, thinGridPaint);
+						graphCanvas.drawLine(x - cellWidth/2, plotTop, x - cellWidth/2, plotBottom, thinGridPaint);
 					}
 				}
 				else {
 					if (i != 0 && i != periodCount) {
-						graphCanvas.drawLine(x, lastTouchX, x, lastTouchY, thinGridPaint);
+						graphCanvas.drawLine(x, plotTop, x, plotBottom, thinGridPaint);
 					}
 				}
 			}
@@ -300,9 +300,9 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 				datetmp = cal.getTime();
 				dateStr = AppState.formatMonthDay(datetmp.getMonth()+1, datetmp.getDate());		// "月/日"でセット
 
-				// Half of densityFactor/periodCount moves the label to the middle of its day cell,
+				// Half of plotWidth/periodCount moves the label to the middle of its day cell,
 				// and half the text width centers it.
-				x = edgePadding + ((cellWidth) * i) + (densityFactor / (periodCount * 2)) - smallTextPaint.measureText(dateStr) / 2;	// 中心寄せ
+				x = plotLeft + ((cellWidth) * i) + (plotWidth / (periodCount * 2)) - smallTextPaint.measureText(dateStr) / 2;	// 中心寄せ
 
 				// 日時が軸ラベルより小さい場合は、１つ飛ばしにする
 				if (isCellAboveBaseSize())
@@ -311,10 +311,10 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 					// so neighbours do not overlap.
 					if (i % 2 == 1) { // 1つおきに描画
 						if (tcnt == 0) {
-							y = lastTouchY + (int)(12 * getMetrics().density);
+							y = plotBottom + (int)(12 * getMetrics().density);
 							tcnt = 1;
 						} else {
-							y = lastTouchY + (int)(24 * getMetrics().density);
+							y = plotBottom + (int)(24 * getMetrics().density);
 							tcnt = 0;
 						}
 						// The label in the last cell is pulled 10dp left so it stays inside the
@@ -329,9 +329,9 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 					// Every day is labelled here, with even and odd days on different rows.
 					if (i % 2 == 0) {
 						// 偶数角
-						y = lastTouchY + (int)(24 * getMetrics().density);
+						y = plotBottom + (int)(24 * getMetrics().density);
 					} else {
-						y = lastTouchY + (int)(12 * getMetrics().density);
+						y = plotBottom + (int)(12 * getMetrics().density);
 					}
 
 					graphCanvas.drawText(dateStr, x, y, smallTextPaint);
@@ -364,12 +364,12 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		try {
 			// The order matters because each value is built from the ones above it. graphHeight is
 			// refreshed by the global layout listener.
-			edgePadding = basePadding * getMetrics().density;
-			baseSpacing = graphWidth - edgePadding;
-			lastTouchX = labelMargin * getMetrics().density;
-			lastTouchY = graphHeight - headerHeight * getMetrics().density;
-			densityFactor = baseSpacing - edgePadding;
-			flingVelocity = lastTouchY - lastTouchX;
+			plotLeft = basePadding * getMetrics().density;
+			plotRight = graphWidth - plotLeft;
+			plotTop = labelMargin * getMetrics().density;
+			plotBottom = graphHeight - headerHeight * getMetrics().density;
+			plotWidth = plotRight - plotLeft;
+			plotHeight = plotBottom - plotTop;
 		} catch (Exception e) {
 
 		}

@@ -116,15 +116,15 @@ public class PeriodGraphTest {
 
         showSurface(graph);
         float density = graph.getResources().getDisplayMetrics().density;
-        assertTrue(isBar(barPixel(graph.graphBitmap, graph.edgePadding, graph.cellWidth, graph.lastTouchY, 5, density)));
-        assertEquals(Color.WHITE, barPixel(graph.graphBitmap, graph.edgePadding, graph.cellWidth, graph.lastTouchY, 4, density));
+        assertTrue(isBar(barPixel(graph.graphBitmap, graph.plotLeft, graph.cellWidth, graph.plotBottom, 5, density)));
+        assertEquals(Color.WHITE, barPixel(graph.graphBitmap, graph.plotLeft, graph.cellWidth, graph.plotBottom, 4, density));
         assertFalse(graph.findViewById(ViewIds.graphNextButton).isEnabled());
 
         graph.findViewById(ViewIds.graphPrevButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(period(daysAgo(13), daysAgo(7)), label.getText().toString());
-        assertTrue(isBar(barPixel(graph.graphBitmap, graph.edgePadding, graph.cellWidth, graph.lastTouchY, 5, density)));
-        assertEquals(Color.WHITE, barPixel(graph.graphBitmap, graph.edgePadding, graph.cellWidth, graph.lastTouchY, 6, density));
+        assertTrue(isBar(barPixel(graph.graphBitmap, graph.plotLeft, graph.cellWidth, graph.plotBottom, 5, density)));
+        assertEquals(Color.WHITE, barPixel(graph.graphBitmap, graph.plotLeft, graph.cellWidth, graph.plotBottom, 6, density));
         assertTrue(graph.findViewById(ViewIds.graphNextButton).isEnabled());
     }
 
@@ -170,9 +170,9 @@ public class PeriodGraphTest {
         intent.setClassName(context, ActivityExtGraph2.class.getName());
         ActivityExtGraph2 hubGraph = Robolectric.buildActivity(ActivityExtGraph2.class, intent).setup().get();
         showSurface(hubGraph);
-        bar = barPixel(hubGraph.graphBitmap, hubGraph.edgePadding, hubGraph.cellWidth, hubGraph.lastTouchY, 3, density);
+        bar = barPixel(hubGraph.graphBitmap, hubGraph.plotLeft, hubGraph.cellWidth, hubGraph.plotBottom, 3, density);
         assertTrue(Color.red(bar) > Color.blue(bar) + 50);
-        assertEquals(Color.WHITE, barPixel(hubGraph.graphBitmap, hubGraph.edgePadding, hubGraph.cellWidth, hubGraph.lastTouchY, 4, density));
+        assertEquals(Color.WHITE, barPixel(hubGraph.graphBitmap, hubGraph.plotLeft, hubGraph.cellWidth, hubGraph.plotBottom, 4, density));
     }
 
     /** Pixels of the colour, or of its anti-aliased edges over white. */

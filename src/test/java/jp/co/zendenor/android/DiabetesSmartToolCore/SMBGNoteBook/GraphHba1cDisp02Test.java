@@ -128,7 +128,7 @@ public class GraphHba1cDisp02Test {
     /** True when month cell `cell` of the drawn graph holds some of the HbA1c line's red. */
     private static boolean plotted(GraphHba1cDisp02 graph, int cell) throws Exception {
         Bitmap bitmap = (Bitmap) field(graph, "graphBitmap");
-        float left = (Float) field(graph, "edgePadding");
+        float left = (Float) field(graph, "plotLeft");
         float width = (Float) field(graph, "cellWidth");
         for (int x = (int) (left + width * cell) + 1; x < (int) (left + width * (cell + 1)); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
