@@ -195,13 +195,13 @@ public class MainVital extends SmbgMenuActivity {
     	if (ComFunc.CheckGoogleFitSyncStart(this))
     	{
 	    	// Google Fit Sync (非同期処理)
-	    	googleFitDialogFirst = new AsyncTaskProgressDialog(MainVital.this, this,account,21);
+	    	googleFitDialogFirst = new AsyncTaskProgressDialog(MainVital.this, this,account,ComFunc.LIST_Activity_ONE_DAY15m);
 	    	// The two tasks, one per mode value 21 and 22, start back to back without waiting for
 	    	// each other. Each task is kept in its own field, so onPause can reach both progress
 	    	// dialogs.
 	    	googleFitDialogFirst.execute();		// void型で動作
 
-	    	googleFitDialog = new AsyncTaskProgressDialog(MainVital.this, this,account,22);
+	    	googleFitDialog = new AsyncTaskProgressDialog(MainVital.this, this,account,ComFunc.LIST_Activity_ONE_DAY);
 	    	googleFitDialog.execute();		// void型で動作
 	    	
     	}
