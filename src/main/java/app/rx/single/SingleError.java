@@ -12,13 +12,13 @@ import java.util.concurrent.Callable;
  * A Single that fails on each subscribe with the throwable the callable returns. If the callable
  * itself throws, that throwable becomes the error.
  */
-public final class a<T> extends Single<T>
+public final class SingleError<T> extends Single<T>
 {
-	final Callable<? extends Throwable> a;
+	final Callable<? extends Throwable> errorSupplier;
 
-	public a( Callable<? extends Throwable> throwable )
+	public SingleError( Callable<? extends Throwable> errorSupplier )
 	{
-		this.a = throwable;
+		this.errorSupplier = errorSupplier;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public final class a<T> extends Single<T>
 		Throwable th;
 		try
 		{
-			th = ObjectHelper.requireNonNull( a.call( ), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources." );
+			th = ObjectHelper.requireNonNull( errorSupplier.call( ), "Callable returned null throwable. Null values are generally not allowed in 2.x operators and sources." );
 		}
 		catch( Throwable throwable )
 		{
