@@ -43,13 +43,13 @@ public class ItemAdapter extends ArrayAdapter<Measurement> {
         if (item.isValid()) {
             // 0 is View.VISIBLE and 8 is View.GONE. GONE also gives up the space of the hidden
             // part.
-            row.findViewById(ViewIds.dateHeader).setVisibility(0);
+            row.findViewById(ViewIds.dateHeader).setVisibility(View.VISIBLE);
             ((TextView) row.findViewById(ViewIds.dateText)).setText(item.getDateText() + "");
             TextView textView = (TextView) row.findViewById(ViewIds.dateLabel);
             textView.setText(item.getDateLabel());
             textView.setTextColor(item.getStatusColor());
         } else {
-            row.findViewById(ViewIds.dateHeader).setVisibility(8);
+            row.findViewById(ViewIds.dateHeader).setVisibility(View.GONE);
         }
         ((TextView) row.findViewById(ViewIds.timeText)).setText(item.getTimeText() + "");
         ((TextView) row.findViewById(ViewIds.glucoseText)).setText(item.getGlucoseText());
@@ -57,25 +57,25 @@ public class ItemAdapter extends ArrayAdapter<Measurement> {
         TextView serialView = (TextView) row.findViewById(ViewIds.serialNumberText);
         // getSerialNumber must not return null. An empty serial number hides the field.
         if (item.getSerialNumber().length() == 0) {
-            serialView.setVisibility(8);
+            serialView.setVisibility(View.GONE);
         } else {
-            serialView.setVisibility(0);
+            serialView.setVisibility(View.VISIBLE);
             serialView.setText(item.getSerialNumber());
         }
         ImageView imageView = (ImageView) row.findViewById(ViewIds.image);
         try {
             if (item.getImageData() == null) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             } else {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(null);
                 imageView.setImageBitmap(item.decodeImage(this.display.getWidth()));
             }
         } catch (OutOfMemoryError e) {
-            Toast.makeText(this.context, "OutOfMemoryError", 1).show();
-            imageView.setVisibility(8);
+            Toast.makeText(this.context, "OutOfMemoryError", Toast.LENGTH_LONG).show();
+            imageView.setVisibility(View.GONE);
         } catch (Exception ignored) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
         return row;
     }
