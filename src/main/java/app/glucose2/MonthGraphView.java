@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -735,7 +736,7 @@ public class MonthGraphView extends StatsChart
             label = this.context.getResources().getString(StringIds.gridHeaderMemo);
             canvas.drawText(label,
                             this.colX53 + (this.colWidth9 - this.headerPaint.measureText(label)) / 2.0f, centerY, this.headerPaint);
-            this.valuePaint.setColor(-16777216);
+            this.valuePaint.setColor(Color.BLACK);
         }
         catch (Exception exception)
         {
@@ -886,26 +887,25 @@ public class MonthGraphView extends StatsChart
                     label = this.model.getWeeks().get(i2).getDay() + " " + AppState.getWeekdayName(this.model.getWeeks().get(i2).getYear(), this.model.getWeeks().get(i2).getMonth(), this.model.getWeeks().get(i2).getDay());
                     x = this.left;
                 }
-                // A day-of-week value of 7 draws the label in blue (-16776961, ARGB 0xFF0000FF),
-                // and 1 draws it in red (-65536, 0xFFFF0000). Any other value draws it in opaque
-                // black (-16777216, 0xFF000000).
+                // A day-of-week value of 7 draws the label in blue, and 1 draws it in red. Any
+                // other value draws it in black.
                 if (i == 7)
                 {
-                    this.valuePaint.setColor(-16776961);
+                    this.valuePaint.setColor(Color.BLUE);
                     canvas.drawText(label, x, centerY, this.valuePaint);
                 }
                 else if (i == 1)
                 {
-                    this.valuePaint.setColor(-65536);
+                    this.valuePaint.setColor(Color.RED);
                     canvas.drawText(label, x, centerY, this.valuePaint);
                 }
                 else {
-                    this.valuePaint.setColor(-16777216);
+                    this.valuePaint.setColor(Color.BLACK);
                     canvas.drawText(label, x, centerY, this.valuePaint);
                 }
                 // valuePaint is shared with later drawing, so its colour is set back to black
                 // after every label.
-                this.valuePaint.setColor(-16777216);
+                this.valuePaint.setColor(Color.BLACK);
             }
             bmp_db_free = BitmapFactory.decodeResource(this.context.getResources(), DrawableIds.iconDbFree);
             rect = new Rect(0, 0, bmp_db_free.getWidth(), bmp_db_free.getHeight());
@@ -1455,19 +1455,19 @@ public class MonthGraphView extends StatsChart
             prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             this.initSizes();
             this.titlePaint = new Paint(1);
-            this.titlePaint.setColor(-16777216);
+            this.titlePaint.setColor(Color.BLACK);
             this.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.titlePaint.setAntiAlias(true);
             // Text sizes are base sizes times scale, e.g. 10 * 2 = 20 at scale 2.
             this.titlePaint.setTextSize((float) (10 * this.scale));
             this.footerPaint = new Paint(1);
-            this.footerPaint.setColor(-16777216);
+            this.footerPaint.setColor(Color.BLACK);
             this.footerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.footerPaint.setAntiAlias(true);
             this.footerPaint.setTextSize((float) (8 * this.scale));
             this.valuePaint = new Paint(1);
-            this.valuePaint.setColor(-16777216);
+            this.valuePaint.setColor(Color.BLACK);
             this.valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.valuePaint.setAntiAlias(true);
@@ -1482,19 +1482,19 @@ public class MonthGraphView extends StatsChart
                 this.valuePaint.setTextSize((float) (9 * this.scale));
             }
             this.headerPaint = new Paint(1);
-            this.headerPaint.setColor(-16777216);
+            this.headerPaint.setColor(Color.BLACK);
             this.headerPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.headerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.headerPaint.setAntiAlias(true);
             this.headerPaint.setTextSize((float) (10 * this.scale));
             this.memoPaint = new Paint(1);
-            this.memoPaint.setColor(-16777216);
+            this.memoPaint.setColor(Color.BLACK);
             this.memoPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.memoPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.memoPaint.setAntiAlias(true);
             this.memoPaint.setTextSize((float) (6 * this.scale));
             this.dataPaint = new Paint(1);
-            this.dataPaint.setColor(-16777216);
+            this.dataPaint.setColor(Color.BLACK);
             this.dataPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.dataPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.dataPaint.setAntiAlias(true);
@@ -1508,7 +1508,7 @@ public class MonthGraphView extends StatsChart
                 this.dataPaint.setTextSize((float) (9 * this.scale));
             }
             this.labelPaint = new Paint(1);
-            this.labelPaint.setColor(-16777216);
+            this.labelPaint.setColor(Color.BLACK);
             this.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.labelPaint.setAntiAlias(true);

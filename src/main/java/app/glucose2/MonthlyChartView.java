@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -120,15 +121,15 @@ public class MonthlyChartView extends ChartBase {
         try {
             Canvas canvas = new Canvas(getBitmap());
             Paint linePaint = new Paint(1);
-            linePaint.setColor(-16777216);
+            linePaint.setColor(Color.BLACK);
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setAntiAlias(true);
             linePaint.setTextSize(scale * 6);
             Paint bolusPaint = new Paint(1);
-            bolusPaint.setColor(-65536);
+            bolusPaint.setColor(Color.RED);
             bolusPaint.setStyle(Paint.Style.FILL);
             Paint barPaint = new Paint(1);
-            barPaint.setColor(-16711936);
+            barPaint.setColor(Color.GREEN);
             barPaint.setStyle(Paint.Style.FILL);
             Calendar calendar = Calendar.getInstance();
             // month is 1-based while Calendar months are 0-based. Field 5 below is DAY_OF_MONTH,
@@ -874,19 +875,19 @@ public class MonthlyChartView extends ChartBase {
                 }
                 // A weekdayOf value of 7 draws blue, 1 draws red, and anything else draws black.
                 if (weekday == 7) {
-                    dayLabelPaint.setColor(-16776961);
+                    dayLabelPaint.setColor(Color.BLUE);
                     canvas.drawText(dayText, dayTextX, baseline, dayLabelPaint);
                 } else {
                     if (weekday == 1) {
-                        dayLabelPaint.setColor(-65536);
+                        dayLabelPaint.setColor(Color.RED);
                     } else {
-                        dayLabelPaint.setColor(-16777216);
+                        dayLabelPaint.setColor(Color.BLACK);
                     }
                     canvas.drawText(dayText, dayTextX, baseline, dayLabelPaint);
                 }
             }
             // dayLabelPaint is a field, so the colour is reset to black for later users.
-            dayLabelPaint.setColor(-16777216);
+            dayLabelPaint.setColor(Color.BLACK);
         } catch (Exception ex) {
         }
     }
@@ -949,14 +950,14 @@ public class MonthlyChartView extends ChartBase {
             dashPathEffect = new DashedLine(intervals);
 
             dayLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            dayLabelPaint.setColor(-16777216);
+            dayLabelPaint.setColor(Color.BLACK);
             dayLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             dayLabelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             dayLabelPaint.setAntiAlias(true);
             dayLabelPaint.setTextSize(scale * 12);
 
             dataTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            dataTextPaint.setColor(-16777216);
+            dataTextPaint.setColor(Color.BLACK);
             dataTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             dataTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             dataTextPaint.setAntiAlias(true);
@@ -973,19 +974,19 @@ public class MonthlyChartView extends ChartBase {
             separatorPaint.setStrokeWidth(1.0f);
 
             framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            framePaint.setColor(-16777216);
+            framePaint.setColor(Color.BLACK);
             framePaint.setStyle(Paint.Style.STROKE);
             framePaint.setStrokeWidth(2.0f);
 
             hourLabelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            hourLabelPaint.setColor(-16777216);
+            hourLabelPaint.setColor(Color.BLACK);
             hourLabelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             hourLabelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             hourLabelPaint.setAntiAlias(true);
             hourLabelPaint.setTextSize(scale * 12);
 
             memoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            memoPaint.setColor(-16777216);
+            memoPaint.setColor(Color.BLACK);
             memoPaint.setTypeface(Typeface.DEFAULT_BOLD);
             memoPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             memoPaint.setAntiAlias(true);
@@ -1037,7 +1038,7 @@ public class MonthlyChartView extends ChartBase {
             String prevDateStr = "";
             Canvas canvas = new Canvas(getBitmap());
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             paint.setAntiAlias(true);
             paint.setTextSize(scale * 6);
@@ -1082,7 +1083,7 @@ public class MonthlyChartView extends ChartBase {
                         yPos = yPos - (rowHeight * 0.25f * count) - (rowHeight * 0.25f * 0.5f); // 겹치는 기호를 위로 오프셋
 
                         // 배경색: 기본 흰색, 일치하는 인슐린이 있으면 그 색
-                        bgPaint.setColor(-1);
+                        bgPaint.setColor(Color.WHITE);
                         // bgPaint is reset to white first, so a record with no matching insulin id
                         // does not keep the previous record's colour.
                         for (int y = 0; y < list2.size(); y++) {
@@ -1116,9 +1117,9 @@ public class MonthlyChartView extends ChartBase {
                         float textx = xPos + (rowHeight * 0.25f * 0.6f);
                         float texty = yPos + (rowHeight * 0.25f * 0.5f);
                         if (arrayList.get(i).getNovopenKbn() == 1) {
-                            paint.setColor(-16776961);
+                            paint.setColor(Color.BLUE);
                         } else {
-                            paint.setColor(-16777216);
+                            paint.setColor(Color.BLACK);
                         }
                         canvas.drawText(text, textx, texty, paint);
 

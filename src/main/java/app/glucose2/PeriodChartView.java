@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.FontMetrics;
 import android.graphics.Rect;
@@ -404,16 +405,16 @@ public class PeriodChartView extends StatsChart {
             // The layout is recomputed after super.allocateBitmap(), so positions follow the
             // bitmap dimensions in effect at that point rather than those at construction.
             this.computeLayout();
-            (this.titlePaint = new Paint(1)).setColor(-16777216);
+            (this.titlePaint = new Paint(1)).setColor(Color.BLACK);
             this.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.titlePaint.setAntiAlias(true);
             this.titlePaint.setTextSize(10 * scale);
-            (this.datePaint = new Paint(1)).setColor(-16777216);
+            (this.datePaint = new Paint(1)).setColor(Color.BLACK);
             this.datePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.datePaint.setAntiAlias(true);
             this.datePaint.setTextSize(8 * scale);
-            (this.dayPaint = new Paint(1)).setColor(-16777216);
+            (this.dayPaint = new Paint(1)).setColor(Color.BLACK);
             this.dayPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.dayPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.dayPaint.setAntiAlias(true);
@@ -425,17 +426,17 @@ public class PeriodChartView extends StatsChart {
             else {
                 this.dayPaint.setTextSize(9 * scale);
             }
-            (this.headerPaint = new Paint(1)).setColor(-16777216);
+            (this.headerPaint = new Paint(1)).setColor(Color.BLACK);
             this.headerPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.headerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.headerPaint.setAntiAlias(true);
             this.headerPaint.setTextSize(10 * scale);
-            (this.memoPaint = new Paint(1)).setColor(-16777216);
+            (this.memoPaint = new Paint(1)).setColor(Color.BLACK);
             this.memoPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.memoPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.memoPaint.setAntiAlias(true);
             this.memoPaint.setTextSize(6 * scale);
-            (this.valuePaint = new Paint(1)).setColor(-16777216);
+            (this.valuePaint = new Paint(1)).setColor(Color.BLACK);
             this.valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.valuePaint.setAntiAlias(true);
@@ -446,7 +447,7 @@ public class PeriodChartView extends StatsChart {
             else {
                 this.valuePaint.setTextSize(9 * scale);
             }
-            (this.footerPaint = new Paint(1)).setColor(-16777216);
+            (this.footerPaint = new Paint(1)).setColor(Color.BLACK);
             this.footerPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.footerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.footerPaint.setAntiAlias(true);
@@ -1227,21 +1228,21 @@ public class PeriodChartView extends StatsChart {
                     dayLabel = String.valueOf(day) + " " + AppState.getWeekdayName(year, month, day);
                     xpos = this.gridLeft;
                 }
-                // AppState.getDayOfWeek() value 7 is drawn in blue (-16776961), value 1 in red
-                // (-65536), and everything else in black.
+                // AppState.getDayOfWeek() value 7 is drawn in blue, value 1 in red, and everything
+                // else in black.
                 if (weekDay == 7) {
-                    this.dayPaint.setColor(-16776961);
+                    this.dayPaint.setColor(Color.BLUE);
                 }
                 else if (weekDay == 1) {
-                    this.dayPaint.setColor(-65536);
+                    this.dayPaint.setColor(Color.RED);
                 }
                 else {
-                    this.dayPaint.setColor(-16777216);
+                    this.dayPaint.setColor(Color.BLACK);
                 }
                 mCanvas.drawText(dayLabel, xpos, textY2, this.dayPaint);
             }
             // dayPaint is a shared field, so it is reset to black after the colour changes above.
-            this.dayPaint.setColor(-16777216);
+            this.dayPaint.setColor(Color.BLACK);
         }
         catch (Exception e) {
             this.showMessage(e.getMessage());
