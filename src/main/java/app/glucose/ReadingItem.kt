@@ -153,9 +153,9 @@ class ReadingItem {
         ).toInt()] = timestamp!!.substring(
             12, 14
         ).toInt()
-        // Field 11 is HOUR_OF_DAY; add carries into day, month and year, so the shifted date can
+        // Adding hours carries into day, month and year, so the shifted date can
         // differ from the stored one.
-        instance.add(11, AppState.getTimeZoneOffsetHours())
+        instance.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours())
 
         return AppState.formatDate(
             instance[1],  // Year
@@ -181,7 +181,7 @@ class ReadingItem {
         ).toInt()] = timestamp!!.substring(
             12, 14
         ).toInt()
-        instance.add(11, AppState.getTimeZoneOffsetHours())
+        instance.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours())
 
         val year = instance[1]
         val month = String.format("%02d", instance[2] + 1) // Month starts from 0, so add 1
@@ -203,7 +203,7 @@ class ReadingItem {
         ).toInt()] = timestamp!!.substring(
             12, 14
         ).toInt()
-        instance.add(11, AppState.getTimeZoneOffsetHours())
+        instance.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours())
 
         val hour = String.format("%02d", instance[11])
         val minute = String.format("%02d", instance[12])

@@ -635,9 +635,8 @@ public class MonthGraphView extends StatsChart
             canvas.drawText(header,
                             this.headerX, this.headerY, this.titleTextPaint);
             Calendar calendar = Calendar.getInstance();
-            // Calendar.get(1), get(2) and get(5) are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-            // 0-based, hence + 1. This is the current date, not the report month.
-            String current_dt_txt = this.context.getResources().getString(StringIds.printDateLabel) + AppState.formatDateLocalized(calendar.get(1), calendar.get(2) + 1, calendar.get(5), false);
+            // MONTH is 0-based, hence + 1. This is the current date, not the report month.
+            String current_dt_txt = this.context.getResources().getString(StringIds.printDateLabel) + AppState.formatDateLocalized(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), false);
             canvas.drawText(current_dt_txt,
                             this.dateRight - this.smallTextPaint.measureText(current_dt_txt), this.dateY, this.smallTextPaint);
             canvas.drawText(this.context.getResources().getString(StringIds.footerRightText),

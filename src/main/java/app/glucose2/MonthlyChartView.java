@@ -638,9 +638,9 @@ public class MonthlyChartView extends ChartBase {
             canvas.drawText(yearMonth, footerDateX - valueTextPaint.measureText(yearMonth), footerDateY, valueTextPaint);
 
             Calendar now = Calendar.getInstance();
-            // Calendar field 1 is YEAR, 2 is MONTH (0-based, hence the + 1) and 5 is DAY_OF_MONTH.
+            // MONTH is 0-based, hence the + 1.
             String createdText = context.getResources().getString(StringIds.createdDatePrefix)
-                    + AppState.formatDateLocalized(now.get(1), now.get(2) + 1, now.get(5), false);
+                    + AppState.formatDateLocalized(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), false);
             canvas.drawText(createdText, legendRightX - titleTextPaint.measureText(createdText), todayY, titleTextPaint);
 
             // 범례: 아이콘과 라벨을 나란히 그리고, 폭을 넘으면 두 번째 줄로 옮긴다

@@ -1100,9 +1100,8 @@ public class PeriodChartView extends StatsChart {
             mCanvas.drawText(date1, this.titleX, this.titleY, this.titleTextPaint);
 
             final Calendar calendar = Calendar.getInstance();
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is zero-based,
-            // hence the + 1.
-            date1 = this.context.getResources().getString(StringIds.printDateLabel) + AppState.formatDateLocalized(calendar.get(1), calendar.get(2) + 1, calendar.get(5), false);
+            // MONTH is zero-based, hence the + 1.
+            date1 = this.context.getResources().getString(StringIds.printDateLabel) + AppState.formatDateLocalized(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), false);
             // The print date is right-aligned to dateX by subtracting its measured width. The
             // footer below is aligned the same way.
             mCanvas.drawText(date1, this.dateX - this.titleTextPaint.measureText(date1), this.dateY, this.titleTextPaint);
@@ -1211,11 +1210,11 @@ public class PeriodChartView extends StatsChart {
                 if (idx != 1) {
                     // The first label uses the start date itself. Each later one adds a day, and
                     // DAY_OF_MONTH rolls over into the next month and year.
-                    dayCal.add(5, 1);
+                    dayCal.add(Calendar.DAY_OF_MONTH, 1);
                 }
-                final int year = dayCal.get(1);
-                final int month = dayCal.get(2) + 1;
-                final int day = dayCal.get(5);
+                final int year = dayCal.get(Calendar.YEAR);
+                final int month = dayCal.get(Calendar.MONTH) + 1;
+                final int day = dayCal.get(Calendar.DAY_OF_MONTH);
                 final float textY2 = centerTextY(this.rowHeight * (1 + idx) + this.gridTop, this.rowHeight, mdx);
                 final int weekDay = AppState.getWeekdayNumber(year, month, day);
                 if (AppState.isJapaneseLocale()) {
