@@ -987,10 +987,10 @@ public class MonthGraphView extends StatsChart
             // so their fills use their own column edges instead.
             float shokuzen_width = this.colX26 - this.colX21;
             // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            Paint shokuzen_upper_fill = new Paint(1);
+            Paint shokuzen_upper_fill = new Paint(Paint.ANTI_ALIAS_FLAG);
             shokuzen_upper_fill.setStyle(Paint.Style.FILL_AND_STROKE);
             shokuzen_upper_fill.setColor(this.context.getResources().getColor(ColorIds.glucoseHighFill));
-            Paint shokuzen_lower_fill = new Paint(1);
+            Paint shokuzen_lower_fill = new Paint(Paint.ANTI_ALIAS_FLAG);
             shokuzen_lower_fill.setStyle(Paint.Style.FILL_AND_STROKE);
             shokuzen_lower_fill.setColor(this.context.getResources().getColor(ColorIds.glucoseLowFill));
 
@@ -1453,19 +1453,19 @@ public class MonthGraphView extends StatsChart
             super.allocateBitmap();
             prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
             this.initSizes();
-            this.titlePaint = new Paint(1);
+            this.titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.titlePaint.setColor(Color.BLACK);
             this.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.titlePaint.setAntiAlias(true);
             // Text sizes are base sizes times scale, e.g. 10 * 2 = 20 at scale 2.
             this.titlePaint.setTextSize((float) (10 * this.scale));
-            this.footerPaint = new Paint(1);
+            this.footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.footerPaint.setColor(Color.BLACK);
             this.footerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.footerPaint.setAntiAlias(true);
             this.footerPaint.setTextSize((float) (8 * this.scale));
-            this.valuePaint = new Paint(1);
+            this.valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.valuePaint.setColor(Color.BLACK);
             this.valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -1480,19 +1480,19 @@ public class MonthGraphView extends StatsChart
             {
                 this.valuePaint.setTextSize((float) (9 * this.scale));
             }
-            this.headerPaint = new Paint(1);
+            this.headerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.headerPaint.setColor(Color.BLACK);
             this.headerPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.headerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.headerPaint.setAntiAlias(true);
             this.headerPaint.setTextSize((float) (10 * this.scale));
-            this.memoPaint = new Paint(1);
+            this.memoPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.memoPaint.setColor(Color.BLACK);
             this.memoPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.memoPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.memoPaint.setAntiAlias(true);
             this.memoPaint.setTextSize((float) (6 * this.scale));
-            this.dataPaint = new Paint(1);
+            this.dataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.dataPaint.setColor(Color.BLACK);
             this.dataPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.dataPaint.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -1506,7 +1506,7 @@ public class MonthGraphView extends StatsChart
             {
                 this.dataPaint.setTextSize((float) (9 * this.scale));
             }
-            this.labelPaint = new Paint(1);
+            this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.labelPaint.setColor(Color.BLACK);
             this.labelPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -120,15 +120,15 @@ public class MonthlyChartView extends ChartBase {
     private void drawAverageBars() {
         try {
             Canvas canvas = new Canvas(getBitmap());
-            Paint linePaint = new Paint(1);
+            Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             linePaint.setColor(Color.BLACK);
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setAntiAlias(true);
             linePaint.setTextSize(scale * 6);
-            Paint bolusPaint = new Paint(1);
+            Paint bolusPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             bolusPaint.setColor(Color.RED);
             bolusPaint.setStyle(Paint.Style.FILL);
-            Paint barPaint = new Paint(1);
+            Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             barPaint.setColor(Color.GREEN);
             barPaint.setStyle(Paint.Style.FILL);
             Calendar calendar = Calendar.getInstance();

@@ -405,16 +405,16 @@ public class PeriodChartView extends StatsChart {
             // The layout is recomputed after super.allocateBitmap(), so positions follow the
             // bitmap dimensions in effect at that point rather than those at construction.
             this.computeLayout();
-            (this.titlePaint = new Paint(1)).setColor(Color.BLACK);
+            (this.titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.titlePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.titlePaint.setAntiAlias(true);
             this.titlePaint.setTextSize(10 * scale);
-            (this.datePaint = new Paint(1)).setColor(Color.BLACK);
+            (this.datePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.datePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.datePaint.setAntiAlias(true);
             this.datePaint.setTextSize(8 * scale);
-            (this.dayPaint = new Paint(1)).setColor(Color.BLACK);
+            (this.dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.dayPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.dayPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.dayPaint.setAntiAlias(true);
@@ -426,17 +426,17 @@ public class PeriodChartView extends StatsChart {
             else {
                 this.dayPaint.setTextSize(9 * scale);
             }
-            (this.headerPaint = new Paint(1)).setColor(Color.BLACK);
+            (this.headerPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.headerPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.headerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.headerPaint.setAntiAlias(true);
             this.headerPaint.setTextSize(10 * scale);
-            (this.memoPaint = new Paint(1)).setColor(Color.BLACK);
+            (this.memoPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.memoPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.memoPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.memoPaint.setAntiAlias(true);
             this.memoPaint.setTextSize(6 * scale);
-            (this.valuePaint = new Paint(1)).setColor(Color.BLACK);
+            (this.valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.valuePaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.valuePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.valuePaint.setAntiAlias(true);
@@ -447,7 +447,7 @@ public class PeriodChartView extends StatsChart {
             else {
                 this.valuePaint.setTextSize(9 * scale);
             }
-            (this.footerPaint = new Paint(1)).setColor(Color.BLACK);
+            (this.footerPaint = new Paint(Paint.ANTI_ALIAS_FLAG)).setColor(Color.BLACK);
             this.footerPaint.setTypeface(Typeface.DEFAULT_BOLD);
             this.footerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.footerPaint.setAntiAlias(true);
@@ -617,10 +617,10 @@ public class PeriodChartView extends StatsChart {
             // 900. Zones 1 to 6 are equally spaced, so it serves every one of them. Zones 7 and 8
             // are wider and use their own column edges instead.
             final float fcx3 = this.column4X - this.column3X;
-            final Paint paintHigh = new Paint(1);
+            final Paint paintHigh = new Paint(Paint.ANTI_ALIAS_FLAG);
             paintHigh.setStyle(Paint.Style.FILL_AND_STROKE);
             paintHigh.setColor(this.context.getResources().getColor(ColorIds.glucoseHighBackground));
-            final Paint paintLow = new Paint(1);
+            final Paint paintLow = new Paint(Paint.ANTI_ALIAS_FLAG);
             paintLow.setStyle(Paint.Style.FILL_AND_STROKE);
             paintLow.setColor(this.context.getResources().getColor(ColorIds.glucoseLowBackground));
             for (int k = 0; k < NNUM; ++k) {
