@@ -237,7 +237,7 @@ public class FelicaNfcReader {
                 this.nfcAdapter = defaultAdapter;
                 this.techLists = new String[][]{new String[]{IsoDep.class.getName()}, new String[]{NfcF.class.getName()}};
                 if (defaultAdapter != null) {
-                    this.pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()).addFlags(536870912), 33554432) : PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()).addFlags(536870912), 0);
+                    this.pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
                     IntentFilter tech = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
                     this.writeTagFilters = new IntentFilter[]{tech};
                     try {
@@ -422,7 +422,7 @@ public class FelicaNfcReader {
     private void initDispatch() {
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
         this.techLists = new String[][]{new String[]{IsoDep.class.getName()}, new String[]{NfcF.class.getName()}};
-        this.pendingIntent = Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(536870912), 33554432) : PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(536870912), 0);
+        this.pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         IntentFilter tech = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
         try {
             tech.addDataType("*/*");

@@ -162,8 +162,8 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
             // Foreground dispatch delivers tags by relaunching this same activity class through
             // the pending intent.
             Intent intent = new Intent((Context)this.activity, this.activity.getClass());
-            intent.addFlags(536870912);
-            PendingIntent pendingIntent = PendingIntent.getActivity((Context)this.activity, 0, intent, 33554432);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent pendingIntent = PendingIntent.getActivity((Context)this.activity, 0, intent, PendingIntent.FLAG_MUTABLE);
 
             try {
                 this.nfcAdapter.enableForegroundDispatch(this.activity, pendingIntent, null, null);

@@ -86,7 +86,7 @@ public final class MainNavigation {
 				modeIntent.putExtra("DISP_MODE", 21);
 				// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. setFlags replaces any earlier flags
 				// rather than adding to them.
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -96,7 +96,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainMeal");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -117,7 +117,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -127,7 +127,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -146,13 +146,13 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainMeal");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				// Unlike the other buttons, this one skips onModeSelected and DISP_MODE. It starts
-				// its intent with FLAG_ACTIVITY_NEW_TASK (268435456) instead of CLEAR_TOP.
+				// its intent with FLAG_ACTIVITY_NEW_TASK instead of CLEAR_TOP.
 				Intent graphIntent = new Intent("android.intent.action.MAIN");
 				MetaSetting metaSetting = new MetaSetting();
 				// Loaded before the branch, so the database is read even when the fixed graph
@@ -176,7 +176,7 @@ public final class MainNavigation {
 				}
 
 				// This overwrites any flags the callback's intent already carried.
-				graphIntent.setFlags(268435456);
+				graphIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				activity.startActivity(graphIntent);
 			}
 
@@ -193,7 +193,7 @@ public final class MainNavigation {
 		// intent is always assigned here, because every branch returns early unless the third
 		// button was pressed.
 		intent.putExtra("DISP_MODE", 23);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 
@@ -208,7 +208,7 @@ public final class MainNavigation {
 			modeIntent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainOther");
 			modeIntent.putExtra("DISP_MODE", 21);
-			modeIntent.setFlags(67108864);
+			modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(modeIntent);
 		}
 
@@ -218,7 +218,7 @@ public final class MainNavigation {
 			modeIntent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainOther");
 			modeIntent.putExtra("DISP_MODE", 22);
-			modeIntent.setFlags(67108864);
+			modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(modeIntent);
 		}
 
@@ -228,7 +228,7 @@ public final class MainNavigation {
 			modeIntent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainOther");
 			modeIntent.putExtra("DISP_MODE", 23);
-			modeIntent.setFlags(67108864);
+			modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activity.startActivity(modeIntent);
 		}
 	}
@@ -246,7 +246,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -256,7 +256,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -275,7 +275,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -285,7 +285,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -300,7 +300,7 @@ public final class MainNavigation {
 		}
 
 		intent.putExtra("DISP_MODE", 23);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 
@@ -345,7 +345,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -355,7 +355,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -374,7 +374,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -384,7 +384,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -403,7 +403,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainVital");
 				modeIntent.putExtra("DISP_MODE", 21);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -413,7 +413,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainVital");
 				modeIntent.putExtra("DISP_MODE", 22);
-				modeIntent.setFlags(67108864);
+				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}
 
@@ -428,7 +428,7 @@ public final class MainNavigation {
 		}
 
 		intent.putExtra("DISP_MODE", 23);
-		intent.setFlags(67108864);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		activity.startActivity(intent);
 	}
 
