@@ -38,7 +38,7 @@ class CalendarAdapter(
         metrics = DisplayMetrics()
         // From API 30 the display comes from the context, which must have a display attached or
         // the !! throws. Older levels use the deprecated default display and its metrics.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             display = mContext.display!!
             display.getRealMetrics(metrics)
         } else {

@@ -121,7 +121,7 @@ public class ImageFileExporter {
         File file = null;
 
         if (flag) {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // From API 29 the app-specific external directory is used, matching
                 // saveFileToPackageDir.
                 String filePath = activity.getExternalFilesDir(null).getPath() + "/" + context.getPackageName();
@@ -171,7 +171,7 @@ public class ImageFileExporter {
     public static void saveImageFile(Context context, String dirName, String fileName, byte[] data) throws IOException {
         File dirPath;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dirPath = new File(context.getExternalFilesDir(null), dirName);
         } else {
             dirPath = new File(Environment.getExternalStorageDirectory(), dirName);
@@ -195,7 +195,7 @@ public class ImageFileExporter {
             // Runs in finally, so even after a failed write; it runs after close so the file
             // length is final. The match is case-sensitive, so ".JPG" is skipped.
             if (fileName.endsWith("jpg")) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Writes a separate copy from data rather than indexing the file just saved.
                     saveToMediaStore(context, fileName, data);
                 } else {
@@ -211,7 +211,7 @@ public class ImageFileExporter {
     public static void saveFileToPackageDir(Context context, String fileName, byte[] data) throws IOException {
         File dirPath;
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             dirPath = new File(context.getExternalFilesDir(null), context.getPackageName());
         } else {
             dirPath = new File(Environment.getExternalStorageDirectory(), context.getPackageName());

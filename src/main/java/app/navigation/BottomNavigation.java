@@ -35,7 +35,7 @@ public final class BottomNavigation {
         DisplayMetrics realDisplayMetrics = new DisplayMetrics();
 
         // ApiLevel 26からRealMetricsを取得する
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.getWindowManager().getDefaultDisplay().getRealMetrics(realDisplayMetrics);
         } else {
             // getMetrics reports the app area, which can leave out system bars, so buttons may

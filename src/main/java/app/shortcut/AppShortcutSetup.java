@@ -50,7 +50,7 @@ public class AppShortcutSetup extends Activity {
 
             SharedPreferences.Editor prefEditor = preferences.edit();
             if (-1 == flag){
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     // This check runs before the calorie check, so it decides the mask when both
                     // are true.
                     if (ActivityChecker.isEnabled(context)) {
@@ -83,7 +83,7 @@ public class AppShortcutSetup extends Activity {
                 // returns.
                 prefEditor.commit();
             }else {
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     setShortcuts(context,flag);
                 }else{
                     prefEditor.putInt("PrefAppShortcuts", -1);
@@ -102,7 +102,7 @@ public class AppShortcutSetup extends Activity {
     private static void removeAllShortcuts(Context context) {
         try {
             // ShortcutManager exists only from API 25, so below that there is nothing to remove.
-            if (Build.VERSION.SDK_INT < 25) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
                 return;
             } else {
                 AppState.logError("AppShortcuts_Com RemoveAll_AppShortcuts");

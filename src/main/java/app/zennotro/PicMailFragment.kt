@@ -174,7 +174,7 @@ class PicMailFragment : Fragment() {
         val disp: Display
         // Activity.display exists from API 30; older releases use the WindowManager default
         // display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             disp = requireActivity().display!!
         } else {
             disp = wm.getDefaultDisplay()
