@@ -62,7 +62,7 @@ public class DeviceCommands extends Base {
         data[0] = (byte) 0x89;
         // Index is turned into text with "1" appended, e.g. 3 becomes "31". Only the first byte
         // ByteCodec returns for it is kept.
-        data[1] = (byte) (ByteCodec.toBytes(String.valueOf(Index) + "1"))[0];
+        data[1] = ByteCodec.toBytes(String.valueOf(Index) + "1")[0];
         data[2] = (byte) 0x81;
         data[3] = (byte) 0x01;
         data[4] = (byte) 0x00;

@@ -67,7 +67,7 @@ public class BloodGlucoseChart extends ChartView{
 
 		//グラフ範囲の縦の区切りの指定
 		timeAxisX = width * 0.071f + plotLeft; //縦軸の場所
-		columnWidth = (float) ((plotRight - timeAxisX) / 14);
+		columnWidth = (plotRight - timeAxisX) / 14;
 
 		labelColumnWidth = timeAxisX - plotLeft; //表の見出し列の幅
 
@@ -121,7 +121,7 @@ public class BloodGlucoseChart extends ChartView{
 
 		//グラフ範囲の縦の区切りの指定
 		timeAxisX = width * 0.071f + plotLeft; //縦軸の場所
-		columnWidth = (float) ((plotRight - timeAxisX) / 14);
+		columnWidth = (plotRight - timeAxisX) / 14;
 
 		labelColumnWidth = timeAxisX - plotLeft; //表の見出し列の幅
 
@@ -970,7 +970,7 @@ public class BloodGlucoseChart extends ChartView{
 		timeAxisX = width * 0.071f + plotLeft; //縦軸の場所
 		// 14 equal day columns fill the width to the right of the label column, and a dayIndex of
 		// 0 to 13 selects one of them.
-		columnWidth = (float) ((plotRight - timeAxisX) / 14);
+		columnWidth = (plotRight - timeAxisX) / 14;
 
 		labelColumnWidth = timeAxisX - plotLeft; //表の見出し列の幅
 

@@ -200,7 +200,7 @@ public class GlucoseChartView extends BloodGlucoseChart {
 				if (!AppState.isRestrictedBuild())
 				{
 					Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), DrawableIds.logo);
-					bmp = Bitmap.createScaledBitmap(bmp, (int)(float)labelSize, (int)(float)labelSizeAlt, false);
+					bmp = Bitmap.createScaledBitmap(bmp, (int)labelSize, (int)labelSizeAlt, false);
 					Matrix matrix = new Matrix();
 					matrix.postTranslate(textMarginX, textMarginY);
 					cv.drawBitmap(bmp, matrix, null);

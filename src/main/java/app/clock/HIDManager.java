@@ -395,7 +395,7 @@ public class HIDManager {
         // The length is read from byte 1 as unsigned, 0 to 255, and the data starts at byte 2, so
         // data must hold at least that many bytes. Because readBuffer is cleared first, a transfer
         // that fills nothing yields length 0.
-        outLen[0] = (int) (0x000000FF & ((int) this.readBuffer[1]));
+        outLen[0] = 0x000000FF & ((int) this.readBuffer[1]);
         for (int i = 0; i < outLen[0]; i++) {
             data[i] = this.readBuffer[i + 2];
         }

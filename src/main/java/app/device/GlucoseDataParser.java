@@ -41,7 +41,7 @@ public class GlucoseDataParser {
         boolean tempErr;
 
         GlucoseMeterMsFr201 msTag = (GlucoseMeterMsFr201) tag;
-        GlucoseMeterMsFr201Data[] datas = (GlucoseMeterMsFr201Data[]) msTag.getGlucoseData();
+        GlucoseMeterMsFr201Data[] datas = msTag.getGlucoseData();
         //数据格式化
         String deviceId = msTag.getDeviceId(); //デバイスID
         String deviceName = msTag.getDeviceName(); //デバイス名
@@ -102,7 +102,7 @@ public class GlucoseDataParser {
                     lackData = false;
                 }
                 //build record key
-                String recordKey = deviceName+"_"+deviceId+String.format("%07d",(int)seq);
+                String recordKey = deviceName+"_"+deviceId+String.format("%07d",seq);
 
                 SmbgRecord item = new SmbgRecord();
 

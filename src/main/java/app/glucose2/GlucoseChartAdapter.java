@@ -336,11 +336,11 @@ public class GlucoseChartAdapter extends ArrayAdapter<DateKey> {
                     );
 
                     // 写真あり
-                    if ((float) iconMaxWidth / (float) bitmapWidth < (float) iconMaxHeight / (float) bitmapHeight) {
-                        scaleFactor = (float) iconMaxWidth / bitmapWidth;
+                    if (iconMaxWidth / (float) bitmapWidth < iconMaxHeight / (float) bitmapHeight) {
+                        scaleFactor = iconMaxWidth / bitmapWidth;
                     }
                     else {
-                        scaleFactor = (float) iconMaxHeight / bitmapHeight;
+                        scaleFactor = iconMaxHeight / bitmapHeight;
                     }
 
                     matrix = new Matrix();
@@ -370,7 +370,7 @@ public class GlucoseChartAdapter extends ArrayAdapter<DateKey> {
                                     5 ,
                                     indicatorPaint
                     );
-                    canvas.drawBitmap((Bitmap) record.getRotatedBitmapRef(matrix).get() , matrixPaper , null);
+                    canvas.drawBitmap(record.getRotatedBitmapRef(matrix).get() , matrixPaper , null);
                 }
 
                 cursor.moveToNext();

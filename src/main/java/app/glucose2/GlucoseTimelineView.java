@@ -445,17 +445,17 @@ public class GlucoseTimelineView extends ChartBase {
 					int iconType;
 					float iconX, iconY, labelY;
 					if (arr.get(i).getShokugo() == 0) {
-						labelY = rowTextY((float) (cellSize * recNo) + top, cellSize, fm, 2, 1) + (cellSize * 0.05f);
+						labelY = rowTextY((cellSize * recNo) + top, cellSize, fm, 2, 1) + (cellSize * 0.05f);
 						iconX = tFromX;
 						// For getShokugo() == 0 the dot is drawn from the row's top edge (row
 						// centre minus half a cell). Otherwise it is drawn from the row centre, so
 						// the two kinds take the upper and lower halves of the row.
-						iconY = ((float) (cellSize * recNo) + top - (float) (cellSize / 2.0f));
+						iconY = ((cellSize * recNo) + top - (cellSize / 2.0f));
 						iconType = 0;
 					} else {
-						labelY = rowTextY((float) (cellSize * recNo) + top, cellSize, fm, 2, 2) + (cellSize * 0.05f);
+						labelY = rowTextY((cellSize * recNo) + top, cellSize, fm, 2, 2) + (cellSize * 0.05f);
 						iconX = tFromX;
-						iconY = (float) (cellSize * recNo) + top;
+						iconY = (cellSize * recNo) + top;
 						iconType = 1;
 					}
 					c.drawBitmap(bitmapIcon[iconType], iconX, iconY - (cellSize * 0.5f), null);
@@ -572,8 +572,8 @@ public class GlucoseTimelineView extends ChartBase {
 				float headX = toX(arrM.get(i2).getMeasHour() + 1, arrM.get(i2).getMeasMinute());
 				float stopX = toX(arrM.get(i2).getMeasHour() + 2, arrM.get(i2).getMeasMinute());
 				//
-				drawTriangle(c, baseX, pointY, baseX, pointY + (float) (cellSize / 4.0f), stopX, pointY, magentaPaint);
-				drawTriangle(c, headX, pointY, headX, pointY + (float) (cellSize / 8.0f), stopX, pointY, cyanPaint);
+				drawTriangle(c, baseX, pointY, baseX, pointY + (cellSize / 4.0f), stopX, pointY, magentaPaint);
+				drawTriangle(c, headX, pointY, headX, pointY + (cellSize / 8.0f), stopX, pointY, cyanPaint);
 			}
 		} catch (Exception e) {
 		}
@@ -735,7 +735,7 @@ public class GlucoseTimelineView extends ChartBase {
 					int nSize = dataTextPaint.breakText(strText, true, len, null);
 					int recNo = i + 1;
 					int rowNo = 1;
-					float pointY = rowTextY((float) (cellSize * recNo) + top, cellSize, fm, 2, rowNo);
+					float pointY = rowTextY((cellSize * recNo) + top, cellSize, fm, 2, rowNo);
 					c.drawText(strText.substring(0, nSize), x2, pointY, dataTextPaint);
 					//次の行
 					strText = strText.substring(nSize);
@@ -743,11 +743,11 @@ public class GlucoseTimelineView extends ChartBase {
 					recNo = i + 1;
 					rowNo = 2;
 					nSize = dataTextPaint.breakText(strText, true, len, null);
-					pointY = rowTextY((float) (cellSize * recNo) + top, cellSize, fm, 2, rowNo);
+					pointY = rowTextY((cellSize * recNo) + top, cellSize, fm, 2, rowNo);
 					c.drawText(strText.substring(0, nSize), x2, pointY, dataTextPaint);
 				} else {
 					int recNo = i + 1;
-					float pointY = centerTextY((float) (cellSize * recNo) + top, cellSize, fm);
+					float pointY = centerTextY((cellSize * recNo) + top, cellSize, fm);
 					c.drawText(strText, x2, pointY, dataTextPaint);
 				}
 			}
@@ -993,7 +993,7 @@ public class GlucoseTimelineView extends ChartBase {
 				m = cl.get(Calendar.MONTH) + 1;
 				d = cl.get(Calendar.DATE);
 				//
-				pointY_f = centerTextY((float) (cellSize * i) + top, cellSize, fm);
+				pointY_f = centerTextY((cellSize * i) + top, cellSize, fm);
 				String k = "";
 				wday = AppState.getWeekdayNumber(y, m, d);
 				// With the weekday in parentheses, the label is right-aligned to end at
@@ -1043,7 +1043,7 @@ public class GlucoseTimelineView extends ChartBase {
 			right = 0.95f * bitmapWidth;
 			gridWidth = right - left;
 			gridHeight = bottom - top;
-			cellSize = ((float) (gridHeight / dayNum));
+			cellSize = gridHeight / dayNum;
 			halfCell = cellSize / 2.0f;
 			timeLabelX = gridWidth * 0.09f + left;
 			columnStartX = gridWidth * 0.13f + left;

@@ -866,9 +866,9 @@ public class MonthGraphView extends StatsChart
                 // its last line (offset + maxCellCount - 1) lands on this page, or if it spans
                 // more than 40 lines. Otherwise it is skipped.
                 int rowidx = (int)(this.model.getWeeks().get(i2).getOffset() % 40.0f);
-                if (!this.isInMonth((int)this.model.getWeeks().get(i2).getOffset()))
+                if (!this.isInMonth(this.model.getWeeks().get(i2).getOffset()))
                 {
-                    if (!(this.isInMonth((int)this.model.getWeeks().get(i2).getOffset() + this.model.getWeeks().get(i2).getMaxCellCount() - 1) || (float)this.model.getWeeks().get(i2).getMaxCellCount() > 40.0f))
+                    if (!(this.isInMonth(this.model.getWeeks().get(i2).getOffset() + this.model.getWeeks().get(i2).getMaxCellCount() - 1) || (float)this.model.getWeeks().get(i2).getMaxCellCount() > 40.0f))
                     {
                         continue;
                     }
@@ -911,9 +911,9 @@ public class MonthGraphView extends StatsChart
             for (i = 0; i < this.model.getWeeks().size(); ++i)
             {
                 int row = (int)(this.model.getWeeks().get(i).getOffset() % 40.0f);
-                if (!this.isInMonth((int)this.model.getWeeks().get(i).getOffset()))
+                if (!this.isInMonth(this.model.getWeeks().get(i).getOffset()))
                 {
-                    if (!(this.isInMonth((int)this.model.getWeeks().get(i).getOffset() + this.model.getWeeks().get(i).getMaxCellCount() - 1) || (float)this.model.getWeeks().get(i).getMaxCellCount() > 40.0f))
+                    if (!(this.isInMonth(this.model.getWeeks().get(i).getOffset() + this.model.getWeeks().get(i).getMaxCellCount() - 1) || (float)this.model.getWeeks().get(i).getMaxCellCount() > 40.0f))
                     {
                         continue;
                     }
@@ -939,10 +939,10 @@ public class MonthGraphView extends StatsChart
             for (i = 0; i < this.model.getWeeks().size(); ++i)
             {
                 j = (int)(this.model.getWeeks().get(i).getOffset() % 40.0f);
-                inRow = this.isInMonth((int)this.model.getWeeks().get(i).getOffset());
+                inRow = this.isInMonth(this.model.getWeeks().get(i).getOffset());
                 if (!inRow)
                 {
-                    if (!(this.isInMonth((int)this.model.getWeeks().get(i).getOffset() + this.model.getWeeks().get(i).getMaxCellCount() - 1) || (float)this.model.getWeeks().get(i).getMaxCellCount() > 40.0f))
+                    if (!(this.isInMonth(this.model.getWeeks().get(i).getOffset() + this.model.getWeeks().get(i).getMaxCellCount() - 1) || (float)this.model.getWeeks().get(i).getMaxCellCount() > 40.0f))
                     {
                         continue;
                     }
@@ -1233,7 +1233,7 @@ public class MonthGraphView extends StatsChart
                     TextLine memoline = this.model.getWeeks().get(i).getLine(j2);
                     // Each memo line is checked on its own, so the lines of one week can be split
                     // between pages.
-                    if (this.isInMonth((int) memoline.getCharOffset())) {
+                    if (this.isInMonth(memoline.getCharOffset())) {
                         j = (int) (memoline.getCharOffset() % 40.0f);
                         centerY = rowTextY(this.top + this.cellHeight * (float) (j + 1) + this.cellHeight, this.cellHeight, metrics, 2, memoline.getLineIndex() + 1);
                         canvas.drawText(memoline.getText(), x, centerY, this.memoPaint);
@@ -1258,7 +1258,7 @@ public class MonthGraphView extends StatsChart
             // Only weeks that start on this page get a separator along the top of their first row.
             // A carried-over week sits at row 0, directly under the header line drawn just before.
             for (i = 0; i < this.model.getWeeks().size(); ++i) {
-                if (this.isInMonth((int) this.model.getWeeks().get(i).getOffset())) {
+                if (this.isInMonth(this.model.getWeeks().get(i).getOffset())) {
                     j = (int) (this.model.getWeeks().get(i).getOffset() % 40.0f);
                     float f = this.top + this.cellHeight * (float) (j + 1);
                     canvas2.drawLine(this.left, f, this.right, f, this.blackLinePaint);

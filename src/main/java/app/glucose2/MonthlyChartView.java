@@ -92,14 +92,14 @@ public class MonthlyChartView extends ChartBase {
         // trailing rows empty. Example: bitmapHeight 1240 gives gridHeight 1023 and rowHeight 33.
         rowHeight = gridHeight / Float.valueOf(31.0f);
         halfRowHeight = rowHeight / Float.valueOf(2.0f);
-        weekdayLabelX = (float) (leftX + chartWidth * 0.08f);
+        weekdayLabelX = leftX + chartWidth * 0.08f;
         timeAxisLineX = leftX + 0.12f * chartWidth;
-        timeAxisEndX = (float) (leftX + chartWidth * 0.75f);
+        timeAxisEndX = leftX + chartWidth * 0.75f;
         // The time axis spans 63% of the chart width. Example: bitmapWidth 1000 gives chartWidth
         // 900, an axis from x 158 to 725, and hourWidth 23.625.
         hourWidth = (timeAxisEndX - timeAxisLineX) / Float.valueOf(24.0f);
-        memoX = (float) (leftX + chartWidth * 0.76f);
-        memoEndX = (float) (leftX + chartWidth * 0.99f);
+        memoX = leftX + chartWidth * 0.76f;
+        memoEndX = leftX + chartWidth * 0.99f;
         headerLeftX = leftX;
         headerY = bitmapHeight * 0.93f;
         iconSpacing = chartWidth * 0.1f;
@@ -906,12 +906,12 @@ public class MonthlyChartView extends ChartBase {
             gridHeight = bottomY - topY;
             rowHeight = gridHeight / Float.valueOf(31.0f);
             halfRowHeight = rowHeight / Float.valueOf(2.0f);
-            weekdayLabelX = (float) (leftX + chartWidth * 0.08f);
+            weekdayLabelX = leftX + chartWidth * 0.08f;
             timeAxisLineX = leftX + 0.12f * chartWidth;
-            timeAxisEndX = (float) (leftX + chartWidth * 0.75f);
+            timeAxisEndX = leftX + chartWidth * 0.75f;
             hourWidth = (timeAxisEndX - timeAxisLineX) / Float.valueOf(24.0f);
-            memoX = (float) (leftX + chartWidth * 0.76f);
-            memoEndX = (float) (leftX + chartWidth * 0.99f);
+            memoX = leftX + chartWidth * 0.76f;
+            memoEndX = leftX + chartWidth * 0.99f;
             headerLeftX = leftX;
             headerY = bitmapHeight * 0.93f;
             iconSpacing = chartWidth * 0.1f;

@@ -338,7 +338,7 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 				Bitmap insulinBitmap = markerBitmaps[2];
 				// The insulin marker sits just left of plotLeft, centred vertically in the first
 				// band. Integer division rounds the offset down.
-				float insulinX = (float)plotLeft - (float)markerBitmaps[2].getWidth();
+				float insulinX = plotLeft - (float)markerBitmaps[2].getWidth();
 				float insulinY = (float)((chartHeight - markerSize) / 2);
 				try{
 					canvas.drawBitmap(insulinBitmap, insulinX, insulinY, null);
@@ -546,7 +546,7 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 					point.right = point.left + (float)bubbleBitmaps[0].getWidth();
 					point.bottom = point.top + (float)bubbleBitmaps[0].getHeight();
 					point.paint = insulinRectPaint;
-					point.radius = (float)(bubbleBitmaps[0].getWidth() - labelPaint.measureText(String.valueOf(insulinRecords.get(col).getInsulin()))) / 2 + x; 
+					point.radius = (bubbleBitmaps[0].getWidth() - labelPaint.measureText(String.valueOf(insulinRecords.get(col).getInsulin()))) / 2 + x; 
 					point.strokeWidth = y;
 					point.value = insulinRecords.get(col).getInsulin();
 					point.label = String.valueOf(insulinRecords.get(col).getInsulin());

@@ -53,7 +53,7 @@ public class ReadingAdapter extends ArrayAdapter<ReadingItem> {
         View itemView = null;
         try {
             // 対象のリーディングデータを取得する
-            ReadingItem row = (ReadingItem)getItem(position);
+            ReadingItem row = getItem(position);
             // 行のレイアウトをインフレートする
             itemView = inflater.inflate(LayoutIds.reading_list_item, null);
 

@@ -83,7 +83,7 @@ public class GlucoseReading
 	public void setValue( float value )
 	{
 		// Only this setter changes value, which getValueText formats through AppState.
-		this.value = ( float )value;
+		this.value = value;
 	}
 
 	public void setIndex( int index )

@@ -2509,7 +2509,7 @@ public class ServerDataUpdater {
             channel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             // ロック画面で表示
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
 
