@@ -625,7 +625,7 @@ public class GlucoseGraphView extends StatsChart {
 						loader.expandRecurringEntries(objEntries);
 						
 						for (int intEntry = 0; intEntry < objEntries.size() ; intEntry++) {
-							objEntry = (CalendarEntry)objEntries.get(intEntry);
+							objEntry = objEntries.get(intEntry);
 							
 							if (objEntry.isAllDay() == true) {
 								stringMemo = this.context.getResources().getString(StringIds.allDayLabel) + " " + objEntry.getTitle();
@@ -686,10 +686,10 @@ public class GlucoseGraphView extends StatsChart {
 			// below. Their texts land before and after the insulin lines respectively.
 			objEventRecord.loadListByDayAndKindFilter(records, 7, false, false);
 			for (int intRecord = 0; intRecord < records.size(); intRecord++) {
-				if (memoArray[((EventRecord)records.get(intRecord)).getDay() - 1].length() == 0) {
-					 memoArray[((EventRecord)records.get(intRecord)).getDay() - 1] += ((EventRecord)records.get(intRecord)).getDisplayText();
+				if (memoArray[records.get(intRecord).getDay() - 1].length() == 0) {
+					 memoArray[records.get(intRecord).getDay() - 1] += records.get(intRecord).getDisplayText();
 				} else {
-					 memoArray[((EventRecord)records.get(intRecord)).getDay() - 1] += ", " + ((EventRecord)records.get(intRecord)).getDisplayText();
+					 memoArray[records.get(intRecord).getDay() - 1] += ", " + records.get(intRecord).getDisplayText();
 				}
 			}
 
@@ -703,10 +703,10 @@ public class GlucoseGraphView extends StatsChart {
 
 			if( objInsulin.loadInRangeOrdered(insulinList, this.year, this.month, 1, this.year, this.month, objYearMonth1.getActualMaximum(Calendar.DATE), true) ){
 				for ( int intRecord = 0; intRecord < insulinList.size(); ++intRecord ){
-					if (memoArray[((InsulinRecord)insulinList.get(intRecord)).getDay() - 1].length() == 0) {
-						 memoArray[((InsulinRecord)insulinList.get(intRecord)).getDay() - 1] += ((InsulinRecord)insulinList.get(intRecord)).getDisplayLine();
+					if (memoArray[insulinList.get(intRecord).getDay() - 1].length() == 0) {
+						 memoArray[insulinList.get(intRecord).getDay() - 1] += insulinList.get(intRecord).getDisplayLine();
 					} else {
-						 memoArray[((InsulinRecord)insulinList.get(intRecord)).getDay() - 1] += ", " + ((InsulinRecord)insulinList.get(intRecord)).getDisplayLine();
+						 memoArray[insulinList.get(intRecord).getDay() - 1] += ", " + insulinList.get(intRecord).getDisplayLine();
 					}
 				}
 			}
@@ -733,9 +733,9 @@ public class GlucoseGraphView extends StatsChart {
 			if (objMedicine.loadByMonth(String.format("%04d%02d", this.year, this.month), medicineList, true) ) {
 				for ( int intRecord = 0; intRecord < medicineList.size(); ++intRecord ){
 					if (memoArray[medicineList.get(intRecord).getDay() - 1].length() == 0) {
-						 memoArray[medicineList.get(intRecord).getDay() - 1] += ((MedicineCheckDosing)medicineList.get(intRecord)).getDoseTimeLabel(this.context);
+						 memoArray[medicineList.get(intRecord).getDay() - 1] += medicineList.get(intRecord).getDoseTimeLabel(this.context);
 					} else {
-						 memoArray[medicineList.get(intRecord).getDay() - 1] += ", " + ((MedicineCheckDosing)medicineList.get(intRecord)).getDoseTimeLabel(this.context);
+						 memoArray[medicineList.get(intRecord).getDay() - 1] += ", " + medicineList.get(intRecord).getDoseTimeLabel(this.context);
 					}
 				}
 			}
@@ -810,26 +810,26 @@ public class GlucoseGraphView extends StatsChart {
 			// minute, e.g. 7 and 0 give "07:00". Other IDs are ignored, and a placeholder with no
 			// matching record stays in the text as it is.
 			for (intRecord = 0; intRecord < tzrecords.size(); intRecord++) {
-				switch(((TimeZoneRecord)tzrecords.get(intRecord)).getRecordId()) {
+				switch(tzrecords.get(intRecord).getRecordId()) {
 					case 1:
 						strZone = "***ZONE_BF***";
-						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", ((TimeZoneRecord)tzrecords.get(intRecord)).getHourStart(), ((TimeZoneRecord)tzrecords.get(intRecord)).getMinuteStart())));
+						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", tzrecords.get(intRecord).getHourStart(), tzrecords.get(intRecord).getMinuteStart())));
 						break;
 					case 3:
 						strZone = "***ZONE_LUNCH***";
-						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", ((TimeZoneRecord)tzrecords.get(intRecord)).getHourStart(), ((TimeZoneRecord)tzrecords.get(intRecord)).getMinuteStart())));
+						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", tzrecords.get(intRecord).getHourStart(), tzrecords.get(intRecord).getMinuteStart())));
 						break;
 					case 5:
 						strZone = "***ZONE_DINNER***";
-						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", ((TimeZoneRecord)tzrecords.get(intRecord)).getHourStart(), ((TimeZoneRecord)tzrecords.get(intRecord)).getMinuteStart())));
+						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", tzrecords.get(intRecord).getHourStart(), tzrecords.get(intRecord).getMinuteStart())));
 						break;
 					case 7:
 						strZone = "***ZONE_NERUMAE***";
-						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", ((TimeZoneRecord)tzrecords.get(intRecord)).getHourStart(), ((TimeZoneRecord)tzrecords.get(intRecord)).getMinuteStart())));
+						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", tzrecords.get(intRecord).getHourStart(), tzrecords.get(intRecord).getMinuteStart())));
 						break;
 					case 8:
 						strZone = "***ZONE_NIGHT***";
-						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", ((TimeZoneRecord)tzrecords.get(intRecord)).getHourStart(), ((TimeZoneRecord)tzrecords.get(intRecord)).getMinuteStart())));
+						stringHeader = stringHeader.replace(strZone, (String.format("%02d:%02d", tzrecords.get(intRecord).getHourStart(), tzrecords.get(intRecord).getMinuteStart())));
 						break;
 				}
 			}
@@ -1107,113 +1107,113 @@ public class GlucoseGraphView extends StatsChart {
 					// table column. 1 goes to column1X, 2 to column2X, 3 to column3X, 4 to
 					// column4X, 5 to column5X and 6 to column6X. 7 spans column7X..column9X and 8
 					// spans column9X..column11X. Zones outside 1..8 are ignored.
-					switch (((SmbgRecord)AllDBRecords.get(intRecord)).getTimeZone()) {
+					switch (AllDBRecords.get(intRecord).getTimeZone()) {
 						case 1:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getMinValue() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setMinValue(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMinValue() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMinValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
 								// Besides its own statistics column, a reading of zone 1, 3 or 5
 								// always adds to ITEM_DN_AVE and one of zone 2, 4 or 6 to
 								// ITEM_NM_AVE. Every kept reading also adds to ITEM_ALL_AVE. In
 								// the statistics table these three columns sit under the
 								// before-meal, after-meal and total headers.
-								this.dayValues.add2(ITEM_LOWLIMIT, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_DN_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_LOWLIMIT, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 						
 						case 2:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getMaxValue() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setMaxValue(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMaxValue() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMaxValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_HIGHLIMIT, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_NM_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_HIGHLIMIT, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 						
 						case 3:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getMeanValue() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setMeanValue(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMeanValue() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMeanValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_AVERAGE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_DN_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_AVERAGE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 							
 						case 4:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getMedianValue() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setMedianValue(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMedianValue() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMedianValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_MEDIAN, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_NM_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_MEDIAN, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 						
 						case 5:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getLastValue() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setLastValue(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getLastValue() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setLastValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_LASTDATA, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_DN_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_LASTDATA, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 						
 						case 6:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getRangeHigh() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setRangeHigh(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getRangeHigh() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setRangeHigh(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_HPG_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_NM_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_HPG_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 						
 						case 7:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getRangeLow() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setRangeLow(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getRangeLow() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setRangeLow(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								// The count slot carries the kept reading's getShokugo value; the
 								// drawing pass checks it against 1 to move the value left and add
 								// the mark.
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setCount(((SmbgRecord)AllDBRecords.get(intRecord)).getShokugo());
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setCount(AllDBRecords.get(intRecord).getShokugo());
 								
-								this.dayValues.add2(ITEM_BF_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_BF_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								// Zero sends the reading to ITEM_DN_AVE and any other value to
 								// ITEM_NM_AVE, so zones 7 and 8 can land under either meal header.
-								if (((SmbgRecord)AllDBRecords.get(intRecord)).getShokugo() == 0) {
-									this.dayValues.add2(ITEM_DN_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								if (AllDBRecords.get(intRecord).getShokugo() == 0) {
+									this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								} else {
-									this.dayValues.add2(ITEM_NM_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+									this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								}
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
 						
 						case 8:
-							if (aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].getFirstValue() < 0f) {
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setFirstValue(((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getFirstValue() < 0f) {
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setFirstValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								// Zone 8 keeps its getShokugo value in the index slot; the drawing
 								// pass checks it against 1, as it does the count slot of zone 7.
-								aryOneMonthBars[((SmbgRecord)AllDBRecords.get(intRecord)).getDay() - 1].setIndex(((SmbgRecord)AllDBRecords.get(intRecord)).getShokugo());
+								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setIndex(AllDBRecords.get(intRecord).getShokugo());
 
-								this.dayValues.add2(ITEM_LB_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
-								if (((SmbgRecord)AllDBRecords.get(intRecord)).getShokugo() == 0) {
-									this.dayValues.add2(ITEM_DN_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_LB_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								if (AllDBRecords.get(intRecord).getShokugo() == 0) {
+									this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								} else {
-									this.dayValues.add2(ITEM_NM_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+									this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								}
-								this.dayValues.add2(ITEM_ALL_AVE, ((SmbgRecord)AllDBRecords.get(intRecord)).getGlucoseDisplay());
+								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 
 							break;
