@@ -90,7 +90,7 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
         Objects.requireNonNull(activity);
         this.activity = activity;
 
-        this.nfcAdapter = this.getDefaultAdapter((Context)activity);
+        this.nfcAdapter = this.getDefaultAdapter(activity);
         if (this.nfcAdapter == null) {
             throw new NfcTagNotSupportedException();
         }
@@ -161,9 +161,9 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
         if (!readerModeEnabled) {
             // Foreground dispatch delivers tags by relaunching this same activity class through
             // the pending intent.
-            Intent intent = new Intent((Context)this.activity, this.activity.getClass());
+            Intent intent = new Intent(this.activity, this.activity.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent pendingIntent = PendingIntent.getActivity((Context)this.activity, 0, intent, PendingIntent.FLAG_MUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this.activity, 0, intent, PendingIntent.FLAG_MUTABLE);
 
             try {
                 this.nfcAdapter.enableForegroundDispatch(this.activity, pendingIntent, null, null);
