@@ -83,7 +83,7 @@ public class DeleteEventTask extends AsyncTask<Void, Void, Boolean> {
                     fnd = true;
                     // If the delete fails, the IOException leaves the loop and is handled in
                     // doInBackground.
-                    Void e = calendarService.events().delete("primary", eventId).execute();
+                    calendarService.events().delete("primary", eventId).execute();
                 }
             }
             return fnd;

@@ -415,8 +415,7 @@ public class HIDManager {
             clearWriteBuffer();
             if (!setWriteBuffer(cmd, param))
                 return -1;
-            int length = this.connection.bulkTransfer(this.outEndpoint, this.writeBuffer, this.writeBuffer.length, this.timeoutMs);
-            return length;
+            return this.connection.bulkTransfer(this.outEndpoint, this.writeBuffer, this.writeBuffer.length, this.timeoutMs);
         } catch (Exception e) {
             SerialUtil.logMessage("HIDManager:send err=" + e.getMessage());
             lastError = e.getMessage();

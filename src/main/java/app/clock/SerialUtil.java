@@ -135,15 +135,13 @@ public class SerialUtil {
         // A new formatter on each call, because SimpleDateFormat is not thread-safe. It uses the
         // device's default time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String str = format.format(d);
-        return str;
+        return format.format(d);
     }
 
     public static String currentShortDateTime() {
         Date d = new Date();
         SimpleDateFormat format = new SimpleDateFormat("MM/dd HH:mm");
-        String str = format.format(d);
-        return str;
+        return format.format(d);
     }
 
     /**

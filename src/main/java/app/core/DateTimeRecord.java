@@ -34,7 +34,6 @@ public class DateTimeRecord {
         String minute = String.valueOf(this.minute);
         if (minute.length() == 1) minute = "0" + minute;
 
-        String dateString = String.valueOf(this.year) +"/"+ month + "/" + dayOfMonth + " " + hour + ":" + minute;
-        return dateString;
+        return String.valueOf(this.year) +"/"+ month + "/" + dayOfMonth + " " + hour + ":" + minute;
     }
 }

@@ -471,8 +471,7 @@ public class HidManager {
 			if (!setWriteBuffer(type, packetBody)) {
 				return -1;
 			}
-			int ret = connection.bulkTransfer(endpointOut, writeBuffer, writeBuffer.length, timeout);
-			return ret;
+			return connection.bulkTransfer(endpointOut, writeBuffer, writeBuffer.length, timeout);
 		} catch (Exception e) {
 			MeterUtil.log("HIDManager:send err=" + e.getMessage());
 			MeterUtil.logDump("HIDManager:send err=" + e.getMessage());

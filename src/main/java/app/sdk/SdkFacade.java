@@ -63,8 +63,7 @@ public class SdkFacade
 
 	public static boolean isSdkTypeCode(Context context)
 	{
-		final boolean isMI = getSdkType(context) == sdkTypeCode;
-		return isMI;
+		return getSdkType(context) == sdkTypeCode;
 	}
 
 	public static int getSdkType(Context context)

@@ -27,8 +27,7 @@ public class SdkSettings
 	{
         SharedPreferences pref = getPrefs(context);
         // SDK type 1 is the default when nothing is stored.
-        int t = pref.getInt("com.Melsavia.SDK_Type", 1);
-        return t;
+        return pref.getInt("com.Melsavia.SDK_Type", 1);
 	}
 
     public static void setSdkType(Context context, int s) {
