@@ -153,7 +153,7 @@ public class FelicaNfcReader {
                 byte[] iv1 = hexToBytes("00000000000000000000000000000001");
                 SecretKeySpec secretKey = new SecretKeySpec(iv, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-                cipher.init(1, secretKey, new IvParameterSpec(keyData));
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(keyData));
                 byte[] encData = cipher.doFinal(data);
                 byte[] bufData2 = new byte[len + 19];
                 System.arraycopy(command, 2, bufData2, 0, 3);
@@ -527,7 +527,7 @@ public class FelicaNfcReader {
         System.arraycopy(rdata, 16, encData, 0, methodIdx);
         SecretKeySpec secretKey = new SecretKeySpec(iv, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(2, secretKey, new IvParameterSpec(iv1));
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv1));
         byte[] decData = cipher.doFinal(encData);
         byte[] iv2 = hexToBytes("00000000000000000000000000000001");
         byte[] encData2 = new byte[methodIdx];
