@@ -498,10 +498,10 @@ public class FelicaNfcReader {
             if ((serviceCode & 8192) == 8192) {
                 access |= 2;
             }
-            for (int i3 = 0; i3 < blockCount; i3++) {
-                commandRead[i3 * 3 + 14] = 0;
-                commandRead[i3 * 3 + 15] = (byte) (((serviceCode & 16384) == 16384) ? i3 : blockCount);
-                commandRead[i3 * 3 + 16] = (byte) access;
+            for (int i = 0; i < blockCount; i++) {
+                commandRead[i * 3 + 14] = 0;
+                commandRead[i * 3 + 15] = (byte) (((serviceCode & 16384) == 16384) ? i : blockCount);
+                commandRead[i * 3 + 16] = (byte) access;
             }
         }
         byte[] rdata = transceive2(commandRead);
@@ -509,8 +509,8 @@ public class FelicaNfcReader {
             if (rdata[1] != 7) {
                 throw new Exception("=== read()  unknown type!!!!");
             }
-            for (int i5 = 0; i5 < 8; i5++) {
-                if (rdata[i5 + 2] != this.idm[i5]) {
+            for (int i = 0; i < 8; i++) {
+                if (rdata[i + 2] != this.idm[i]) {
                     throw new Exception("=== read()  unknown type!!!!");
                 }
             }
@@ -536,8 +536,8 @@ public class FelicaNfcReader {
         byte[] macOrg = new byte[16];
         System.arraycopy(rdata, methodIdx + 16, macOrg, 0, macOrg.length);
         StringBuffer buf = new StringBuffer();
-        for (int i4 = 0; i4 < blockCount; i4++) {
-            buf.append(dumpBlock("DEC ", decData, i4 * 16));
+        for (int i = 0; i < blockCount; i++) {
+            buf.append(dumpBlock("DEC ", decData, i * 16));
         }
         buf.append(dumpBlock("MAC1", mac, 0));
         logMessage(buf.toString());
