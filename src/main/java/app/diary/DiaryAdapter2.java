@@ -35,8 +35,8 @@ public class DiaryAdapter2 extends ArrayAdapter<DiaryEntry2> {
 
         // "layout_inflater" and "window" are the string values of Context.LAYOUT_INFLATER_SERVICE
         // and Context.WINDOW_SERVICE.
-        inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        windowManager = (WindowManager) context.getSystemService("window");
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
         metrics = new DisplayMetrics();
         display.getMetrics(metrics);

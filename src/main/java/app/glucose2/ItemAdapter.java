@@ -31,8 +31,8 @@ public class ItemAdapter extends ArrayAdapter<Measurement> {
         this.context = context;
         // These strings are the values of Context.LAYOUT_INFLATER_SERVICE and
         // Context.WINDOW_SERVICE.
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
-        this.windowManager = (WindowManager) context.getSystemService("window");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         this.display = this.windowManager.getDefaultDisplay();
     }
 
