@@ -141,12 +141,12 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 	 * @param year
 	 * @param month
 	 * @param day
-	 * @param hour chart type (glucose, meal or insulin)
-	 * @param minute insulin id, used by the insulin chart
+	 * @param chartMode chart type (glucose, meal or insulin)
+	 * @param insulinId insulin id, used by the insulin chart
 	 * @param sequence row position
 	 * @return the bitmap, or null
 	 */
-	private Bitmap createChartBitmap(int year, int month, int day, int hour, int minute, int sequence) {
+	private Bitmap createChartBitmap(int year, int month, int day, int chartMode, int insulinId, int sequence) {
 
 		SoftReference<Bitmap> softBitmap = null;
 		drawFailed = false;
@@ -158,7 +158,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 			// The balloon band is added only when "PrefGluFukidashi" is present and true; a
 			// missing key adds nothing. The same test places balloons and text below, so lowered
 			// balloons stay inside the bitmap.
-			if (hour == ImageSettings.MODE_SMBG && pref.contains("PrefGluFukidashi")
+			if (chartMode == ImageSettings.MODE_SMBG && pref.contains("PrefGluFukidashi")
 					&& pref.getBoolean("PrefGluFukidashi", true)) {
 				chartHeight += balloonHeight;
 			}
@@ -186,15 +186,15 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 			// Text baseline sits 5 dp above the bottom of the row.
 			float textCenter = rowHeight - (metrics.density * 5);
 
-			if (hour == ImageSettings.MODE_SMBG) {
+			if (chartMode == ImageSettings.MODE_SMBG) {
 				canvas.drawColor(context.getResources().getColor(ColorIds.chartBackground));
 				typeIndex = 0;
-			} else if (hour == ImageSettings.MODE_MEAL) {
+			} else if (chartMode == ImageSettings.MODE_MEAL) {
 				canvas.drawColor(context.getResources().getColor(ColorIds.chartBackground));
 				typeIndex = 1;
-			} else if (hour == ImageSettings.MODE_INSULIN) {
+			} else if (chartMode == ImageSettings.MODE_INSULIN) {
 				InsulinRecord2 insulinRecord = new InsulinRecord2();
-				insulinRecord.setRecordId(minute);
+				insulinRecord.setRecordId(insulinId);
 				insulinRecord.loadById();
 				canvas.drawColor(insulinRecord.getColor2());
 				typeIndex = 2;
@@ -224,9 +224,9 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 			canvas.drawBitmap(typeIcons[typeIndex], leftOffset
 					- (int) ((float) typeIcons[typeIndex].getWidth() * 1.25), (rowHeight - iconSize) / 2, null);
 
-			if (hour == ImageSettings.MODE_INSULIN) {
+			if (chartMode == ImageSettings.MODE_INSULIN) {
 				// The insulin id is printed just left of the grid.
-				canvas.drawText(String.valueOf(minute), leftOffset - (metrics.density * 8), rowHeight - 5,
+				canvas.drawText(String.valueOf(insulinId), leftOffset - (metrics.density * 8), rowHeight - 5,
 						timeTextPaint);
 			}
 
@@ -234,7 +234,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 
 			// The glucose chart also shades each meal: a magenta triangle from the meal time to +2
 			// h, rowHeight/4 tall, and a cyan one from +1 h to +2 h, rowHeight/8 tall.
-			if (hour == ImageSettings.MODE_SMBG) {
+			if (chartMode == ImageSettings.MODE_SMBG) {
 				MealRecord mealRecord = new MealRecord();
 				mealRecord.setYear(year);
 				mealRecord.setMonth(month);
@@ -309,7 +309,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 					canvas.drawText(smbgRecords.get(i).getGlucoseDisplayText(), cr.textX, cr.textY,
 							glucoseTextPaint);
 				}
-			} else if (hour == ImageSettings.MODE_MEAL) {
+			} else if (chartMode == ImageSettings.MODE_MEAL) {
 				MealRecord mealRecord = new MealRecord();
 				mealRecord.setYear(year);
 				mealRecord.setMonth(month);
@@ -360,12 +360,12 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 								cr.textY, mealTextPaint);
 					}
 				}
-			} else if (hour == ImageSettings.MODE_INSULIN) {
+			} else if (chartMode == ImageSettings.MODE_INSULIN) {
 				InsulinRecord insulinRecord = new InsulinRecord();
 				insulinRecord.setYear(year);
 				insulinRecord.setMonth(month);
 				insulinRecord.setDay(day);
-				insulinRecord.setInsulinId(minute);
+				insulinRecord.setInsulinId(insulinId);
 				ArrayList<InsulinRecord> insulinRecords = new ArrayList<InsulinRecord>();
 				insulinRecord.loadSameDay(insulinRecords);
 
@@ -431,17 +431,17 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 	 * @param year
 	 * @param month
 	 * @param day
-	 * @param hour
-	 * @param minute
+	 * @param chartMode
+	 * @param insulinId
 	 * @param position
 	 * @return
 	 */
-	private SoftReference<Bitmap> createChartReference(int year, int month, int day, int hour, int minute,
+	private SoftReference<Bitmap> createChartReference(int year, int month, int day, int chartMode, int insulinId,
 			int position) {
 		// The returned reference is never null, but its get() is null when drawing failed.
 		SoftReference<Bitmap> softBitmap = null;
 
-		softBitmap = new SoftReference<Bitmap>(createChartBitmap(year, month, day, hour, minute, position));
+		softBitmap = new SoftReference<Bitmap>(createChartBitmap(year, month, day, chartMode, insulinId, position));
 
 		return softBitmap;
 	}
