@@ -69,10 +69,9 @@ public class GlucoseChartView extends BloodGlucoseChart {
 	{
 		// -1 means there is no previous point yet, so the first reading gets a mark but no line.
 		float startX = -1, startY = -1, stopX, stopY;
-		// mealDrawMode holds the previous record's time zone and timeZoneDrawMode holds its
-		// shokugo value, despite the names.
-		int mealDrawMode = -1;
-		int timeZoneDrawMode = -1;
+		// The previous record's time zone and shokugo value.
+		int prevTimeZone = -1;
+		int prevShokugo = -1;
 		try
 		{
 			Canvas cv = new Canvas(getBitmap());
@@ -92,24 +91,24 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					// Draw line.
 					cv.drawLine(startX, startY, stopX, stopY, trendPaint);
 					// Draw mark of the previous point.
-					if (mealDrawMode == 7)
+					if (prevTimeZone == 7)
 					{
 						float px = density * 2.5f;
 						cv.drawRect(startX - px, startY - px, startX + px, startY + px, flagPaint);
 					}
-					else if (mealDrawMode == 8)
+					else if (prevTimeZone == 8)
 					{
 						float px = density * 2.5f;
 						cv.drawRect(startX - px, startY - px, startX + px, startY + px, altFlagPaint);
 					}
 					else
 					{
-						if (timeZoneDrawMode == 0)
+						if (prevShokugo == 0)
 						{
 							float px = density * 2.5f;
 							cv.drawCircle(startX, startY, px, trendPaint);
 						}
-						else if (timeZoneDrawMode == 1)
+						else if (prevShokugo == 1)
 						{
 							float px = density * 2.5f;
 							cv.drawCircle(startX, startY, px, altMarkPaint);
@@ -141,8 +140,8 @@ public class GlucoseChartView extends BloodGlucoseChart {
 					}
 				}
 				// Save values of now.
-				timeZoneDrawMode = srecArray.get(i).getShokugo();
-				mealDrawMode = srecArray.get(i).getTimeZone();
+				prevShokugo = srecArray.get(i).getShokugo();
+				prevTimeZone = srecArray.get(i).getTimeZone();
 				startX = stopX;
 				startY = stopY;
 			}
