@@ -25,8 +25,8 @@ class ImageApiClient {
         // Stays "NG" unless the server answers 200 with "success" true and a data.access_token, so
         // callers can test for "NG" to detect any failure.
         SessionStore.responseJson = null
-        SessionStore.phoneNumber = "NG"
-        SessionStore.pinCode = accessToken
+        SessionStore.tokenResult = "NG"
+        SessionStore.accessToken = accessToken
 
         // Values 2 and 3 return without making a request
         if (SessionStore.retryCount != 2) {
@@ -41,7 +41,7 @@ class ImageApiClient {
                     thread.join()
                 } catch (ignored: Exception) {
                 }
-                return SessionStore.phoneNumber
+                return SessionStore.tokenResult
             }
             return ""
         } else {
@@ -52,16 +52,16 @@ class ImageApiClient {
     fun fetchImageDate(accountId: String?, imageFileId: String?): String? {
         SessionStore.responseJson = null
         // Remains "NG" on a 403, any other non-200 status, or a body without "code".
-        SessionStore.loginName = "NG"
-        SessionStore.baseUrl = accountId
-        SessionStore.apiKey = imageFileId
+        SessionStore.responseCode = "NG"
+        SessionStore.clientId = accountId
+        SessionStore.clientUserId = imageFileId
         try {
             val thread = Thread(RegisterClientTask())
             thread.start()
             thread.join()
         } catch (ignored: Exception) {
         }
-        return SessionStore.loginName
+        return SessionStore.responseCode
     }
 
     /**
@@ -69,10 +69,10 @@ class ImageApiClient {
      */
     fun downloadImage(pstToken: String, imageUrl: String): ByteArray? {
         SessionStore.responseJson = null
-        SessionStore.initVector = null
+        SessionStore.imageBytes = null
         SessionStore.userName = null
-        SessionStore.sessionId = pstToken
-        SessionStore.locale = imageUrl
+        SessionStore.pstToken = pstToken
+        SessionStore.imageUrl = imageUrl
 
         try {
             val thread = Thread(DownloadImageTask())
@@ -80,7 +80,7 @@ class ImageApiClient {
             thread.join()
         } catch (ignored: Exception) {
         }
-        return SessionStore.initVector
+        return SessionStore.imageBytes
     }
 
     /**
@@ -89,9 +89,9 @@ class ImageApiClient {
      */
     fun fetchImageUrl(pstToken: String, imageId: String): String? {
         SessionStore.responseJson = null
-        SessionStore.deviceId = null
-        SessionStore.sessionId = pstToken
-        SessionStore.firmwareVersion = imageId
+        SessionStore.responseImageUrl = null
+        SessionStore.pstToken = pstToken
+        SessionStore.imageId = imageId
 
         try {
             val thread = Thread(FetchImageUrlTask())
@@ -99,7 +99,7 @@ class ImageApiClient {
             thread.join()
         } catch (ignored: Exception) {
         }
-        return SessionStore.deviceId
+        return SessionStore.responseImageUrl
     }
 
     /**
@@ -107,10 +107,10 @@ class ImageApiClient {
      */
     fun uploadImage(pstToken: String, pic_name: String, pic_data: ByteArray): String? {
         SessionStore.responseJson = null
-        SessionStore.serialNumber = null
-        SessionStore.sessionId = pstToken
-        SessionStore.refreshToken = pic_name
-        SessionStore.secretKey = pic_data
+        SessionStore.uploadedImageId = null
+        SessionStore.pstToken = pstToken
+        SessionStore.imageName = pic_name
+        SessionStore.imageData = pic_data
 
         // Value 2 returns a fixed id without uploading
         if (SessionStore.retryCount != 2) {
@@ -120,7 +120,7 @@ class ImageApiClient {
                 thread.join()
             } catch (ignored: Exception) {
             }
-            return SessionStore.serialNumber
+            return SessionStore.uploadedImageId
         } else {
             return "TestId"
         }
@@ -132,8 +132,8 @@ class ImageApiClient {
      */
     fun fetchImageStatus(accessToken: String?, accountId: String?): JSONObject? {
         SessionStore.responseJson = null
-        SessionStore.pinCode = accessToken
-        SessionStore.email = accountId
+        SessionStore.accessToken = accessToken
+        SessionStore.accountId = accountId
 
         try {
             val thread = Thread(FetchImageStatusTask())
@@ -146,7 +146,7 @@ class ImageApiClient {
 
     fun fetchShotInfo(accessToken: String?): JSONObject? {
         SessionStore.responseJson = null
-        SessionStore.pinCode = accessToken
+        SessionStore.accessToken = accessToken
 
         try {
             val thread = Thread(FetchShotInfoTask())
@@ -159,17 +159,17 @@ class ImageApiClient {
 
     fun updateImageRecord(accessToken: String?, accountId: String?, upLoadDate: String, lastUsedTime: Int): JSONObject? {
         SessionStore.responseJson = null
-        SessionStore.pinCode = accessToken
-        SessionStore.email = accountId
-        SessionStore.accountName = upLoadDate
+        SessionStore.accessToken = accessToken
+        SessionStore.accountId = accountId
+        SessionStore.uploadDateTime = upLoadDate
 
         // Keeps only the first 14 characters, so a 17-character value loses its last 3. This runs
         // outside the try, so an input shorter than 14 characters throws
         // StringIndexOutOfBoundsException to the caller.
-        val normalizedStatus = SessionStore.accountName!!.substring(0, 14)
-        SessionStore.accountName = normalizedStatus
+        val normalizedStatus = SessionStore.uploadDateTime!!.substring(0, 14)
+        SessionStore.uploadDateTime = normalizedStatus
         // Sent as DELETE_FLG in the form body.
-        SessionStore.statusCode = lastUsedTime
+        SessionStore.deleteFlag = lastUsedTime
 
         try {
             val thread = Thread(UpdateImageRecordTask())
@@ -223,7 +223,7 @@ class ImageApiClient {
                     ApiConfig.cooperationsUrl
                 }
             )
-            val requestBody = "{\"clientId\":\"" + SessionStore.baseUrl + "\", \"clientUserId\":\"" + SessionStore.apiKey + "\"}"
+            val requestBody = "{\"clientId\":\"" + SessionStore.clientId + "\", \"clientUserId\":\"" + SessionStore.clientUserId + "\"}"
             val connection = registerUrl.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
@@ -252,7 +252,7 @@ class ImageApiClient {
                         SessionStore.responseJson = JSONObject(line)
                         // getString throws if "code" is absent. The catch then leaves loginName at
                         // "NG", while responseJson already holds the body.
-                        SessionStore.loginName = SessionStore.responseJson!!.getString("code")
+                        SessionStore.responseCode = SessionStore.responseJson!!.getString("code")
                     }
                 } else if (connection.getResponseCode() == 403) {
                     return
@@ -277,8 +277,8 @@ class ImageApiClient {
                 }
             )
             // Flag 2 is Base64.NO_WRAP, which emits no line breaks inside the JSON string value.
-            val encodedImage = Base64.encodeToString(SessionStore.secretKey, 2)
-            val requestBody = "{\"imageName\":\"" + SessionStore.refreshToken + "\", \"imageData\":\"" + encodedImage + "\"}"
+            val encodedImage = Base64.encodeToString(SessionStore.imageData, 2)
+            val requestBody = "{\"imageName\":\"" + SessionStore.imageName + "\", \"imageData\":\"" + encodedImage + "\"}"
             val connection = uploadUrl.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
@@ -286,7 +286,7 @@ class ImageApiClient {
                 // Image transfers get 60 s to connect; the other calls get 10 s.
                 connection.setConnectTimeout(60000)
                 connection.setRequestProperty("x-api-key", if (AppVariantChecker.isOfficialBuild()) ApiConfig.appUuid1 else ApiConfig.appUuid2)
-                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.sessionId)
+                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pstToken)
                 connection.setRequestProperty("Content-Type", "application/json")
                 requestBody.length
                 val writer = OutputStreamWriter(connection.getOutputStream())
@@ -302,7 +302,7 @@ class ImageApiClient {
                     connection.disconnect()
                     if (line != null) {
                         SessionStore.responseJson = JSONObject(line)
-                        SessionStore.serialNumber = SessionStore.responseJson!!.getString("imageId")
+                        SessionStore.uploadedImageId = SessionStore.responseJson!!.getString("imageId")
                     }
                 } else {
                     connection.getResponseCode()
@@ -319,9 +319,9 @@ class ImageApiClient {
             val packageName = AppConstants.packageName
             val url = URL(
                 if (packageName != "jp.co.integrityhealthcare.smartonehealth" && packageName != "jp.co.sawai.saludi") {
-                    ApiConfig.stagingCooperationsUrl + "/data/images/" + SessionStore.firmwareVersion
+                    ApiConfig.stagingCooperationsUrl + "/data/images/" + SessionStore.imageId
                 } else {
-                    ApiConfig.cooperationsUrl + "/data/images/" + SessionStore.firmwareVersion
+                    ApiConfig.cooperationsUrl + "/data/images/" + SessionStore.imageId
                 }
             )
             val connection = url.openConnection() as HttpURLConnection
@@ -329,7 +329,7 @@ class ImageApiClient {
                 connection.setRequestMethod("GET")
                 connection.setConnectTimeout(10000)
                 connection.setRequestProperty("x-api-key", if (AppVariantChecker.isOfficialBuild()) ApiConfig.appUuid1 else ApiConfig.appUuid2)
-                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.sessionId)
+                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pstToken)
                 connection.setRequestProperty("Accept", "application/json")
                 connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 connection.connect()
@@ -341,7 +341,7 @@ class ImageApiClient {
                     connection.disconnect()
                     if (line != null) {
                         SessionStore.responseJson = JSONObject(line)
-                        SessionStore.deviceId = SessionStore.responseJson!!.getString("imageUrl")
+                        SessionStore.responseImageUrl = SessionStore.responseJson!!.getString("imageUrl")
                     }
                 } else if (connection.getResponseCode() == 401) {
                     return
@@ -358,9 +358,9 @@ class ImageApiClient {
     private class DownloadImageTask : Runnable {
         override fun run() {
             try {
-                // SessionStore.locale holds the full URL passed to downloadImage. No API key or
+                // SessionStore.imageUrl holds the full URL passed to downloadImage. No API key or
                 // Authorization header is added to this request.
-                val connection = URL(SessionStore.locale).openConnection() as HttpURLConnection
+                val connection = URL(SessionStore.imageUrl).openConnection() as HttpURLConnection
                 connection.setRequestMethod("GET")
                 connection.setConnectTimeout(60000)
                 connection.connect()
@@ -378,12 +378,12 @@ class ImageApiClient {
                     }
                     stream.close()
                     val received = output.toByteArray()
-                    SessionStore.initVector = received
+                    SessionStore.imageBytes = received
                 } else {
                     connection.getResponseCode()
                 }
                 connection.disconnect()
-                SessionStore.initVector!!.size
+                SessionStore.imageBytes!!.size
             } catch (ignored: Exception) {
             }
         }
@@ -409,7 +409,7 @@ class ImageApiClient {
             try {
                 connection.setRequestMethod("GET")
                 connection.setConnectTimeout(10000)
-                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pinCode)
+                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.accessToken)
                 connection.connect()
                 if (connection.getResponseCode() == 200) {
                     val reader = BufferedReader(InputStreamReader(connection.getInputStream()))
@@ -422,7 +422,7 @@ class ImageApiClient {
                         // access_token is read only when "success" is true. A missing data object
                         // throws and leaves "NG".
                         if (SessionStore.responseJson!!.getBoolean("success")) {
-                            SessionStore.phoneNumber = SessionStore.responseJson!!.getJSONObject("data").getString("access_token")
+                            SessionStore.tokenResult = SessionStore.responseJson!!.getJSONObject("data").getString("access_token")
                         }
                     }
                 }
@@ -448,13 +448,13 @@ class ImageApiClient {
             // APPLI_ID is 1 for the official build and 2 otherwise, matching the appid query of
             // the status and shot-info requests.
             val appId = if (AppVariantChecker.isOfficialBuild()) "APPLI_ID=1&IMAGE_ID=" else "APPLI_ID=2&IMAGE_ID="
-            val requestBody = appId + SessionStore.email + "&UPLOAD_DATETIME=" + SessionStore.accountName + "&DELETE_FLG=" + SessionStore.statusCode
+            val requestBody = appId + SessionStore.accountId + "&UPLOAD_DATETIME=" + SessionStore.uploadDateTime + "&DELETE_FLG=" + SessionStore.deleteFlag
             val connection = url.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
                 connection.doOutput = true
                 connection.setConnectTimeout(10000)
-                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pinCode)
+                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.accessToken)
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
                 val writer = OutputStreamWriter(connection.getOutputStream())
                 writer.write(requestBody)
@@ -484,21 +484,21 @@ class ImageApiClient {
             val url = URL(
                 if (AppVariantChecker.isOfficialBuild()) {
                     if (packageName == "jp.co.integrityhealthcare.smartonehealth") {
-                        ApiConfig.healthApiUrl + "/images/" + SessionStore.email + "/status?appid=1"
+                        ApiConfig.healthApiUrl + "/images/" + SessionStore.accountId + "/status?appid=1"
                     } else {
-                        ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.email + "/status?appid=1"
+                        ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.accountId + "/status?appid=1"
                     }
                 } else if (packageName == "jp.co.sawai.saludi") {
-                    ApiConfig.healthApiUrl + "/images/" + SessionStore.email + "/status?appid=2"
+                    ApiConfig.healthApiUrl + "/images/" + SessionStore.accountId + "/status?appid=2"
                 } else {
-                    ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.email + "/status?appid=2"
+                    ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.accountId + "/status?appid=2"
                 }
             )
             val connection = url.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("GET")
                 connection.setConnectTimeout(10000)
-                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pinCode)
+                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.accessToken)
                 connection.connect()
                 if (connection.getResponseCode() == 200) {
                     val reader = BufferedReader(InputStreamReader(connection.getInputStream()))
@@ -537,7 +537,7 @@ class ImageApiClient {
             try {
                 connection.setRequestMethod("GET")
                 connection.setConnectTimeout(10000)
-                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.pinCode)
+                connection.setRequestProperty("Authorization", "Bearer " + SessionStore.accessToken)
                 connection.connect()
                 if (connection.getResponseCode() == 200) {
                     val reader = BufferedReader(InputStreamReader(connection.getInputStream()))
