@@ -564,13 +564,13 @@ public class GlucoseTimelineView extends ChartBase {
 			//クリア
 			arrM.clear();
 			m_rec.loadRangeWithSync(arrM, startYear, startMonth, startDay, endYear, endMonth, endDay, true);
-			for (int i2 = 0; i2 < arrM.size(); i2++) {
-				int recNo_stop = (int) dayIndex(arrM.get(i2).getYear9(), arrM.get(i2).getMonth9(), arrM.get(i2).getDay());
+			for (int i = 0; i < arrM.size(); i++) {
+				int recNo_stop = (int) dayIndex(arrM.get(i).getYear9(), arrM.get(i).getMonth9(), arrM.get(i).getDay());
 				float pointY = cellSize * (recNo_stop - 1) + top;
 				//食事
-				float baseX = toX(arrM.get(i2).getMeasHour(), arrM.get(i2).getMeasMinute());
-				float headX = toX(arrM.get(i2).getMeasHour() + 1, arrM.get(i2).getMeasMinute());
-				float stopX = toX(arrM.get(i2).getMeasHour() + 2, arrM.get(i2).getMeasMinute());
+				float baseX = toX(arrM.get(i).getMeasHour(), arrM.get(i).getMeasMinute());
+				float headX = toX(arrM.get(i).getMeasHour() + 1, arrM.get(i).getMeasMinute());
+				float stopX = toX(arrM.get(i).getMeasHour() + 2, arrM.get(i).getMeasMinute());
 				//
 				drawTriangle(c, baseX, pointY, baseX, pointY + (cellSize / 4.0f), stopX, pointY, magentaPaint);
 				drawTriangle(c, headX, pointY, headX, pointY + (cellSize / 8.0f), stopX, pointY, cyanPaint);

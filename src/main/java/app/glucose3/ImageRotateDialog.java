@@ -51,7 +51,7 @@ public class ImageRotateDialog extends Dialog {
 			rotateLeftButton = (Button) findViewById (ViewIds.rotate_left_button);
 			rotateLeftButton.setOnClickListener (new View.OnClickListener () {
 				@Override
-				public void onClick (View arg0) {
+				public void onClick (View v) {
 					// rotation is a step multiplier: -1 is 90 degrees counter-clockwise and 1 is
 					// clockwise. Each press turns the current displayBitmap again, so turns
 					// accumulate.
@@ -64,7 +64,7 @@ public class ImageRotateDialog extends Dialog {
 			rotateRightButton.setOnClickListener (new View.OnClickListener () {
 
 				@Override
-				public void onClick (View arg0) {
+				public void onClick (View v) {
 					rotation = 1;
 					rotateImage ();
 				}
@@ -73,7 +73,7 @@ public class ImageRotateDialog extends Dialog {
 			confirmRotatedButton = (Button) findViewById (ViewIds.confirm_rotated_button);
 			confirmRotatedButton.setOnClickListener (new View.OnClickListener () {
 				@Override
-				public void onClick (View arg0) {
+				public void onClick (View v) {
 					listener.onImageSelected (selectedIndex, displayBitmap);
 					dismiss ();
 				}
@@ -82,7 +82,7 @@ public class ImageRotateDialog extends Dialog {
 			confirmOriginalButton = (Button) findViewById (ViewIds.confirm_original_button);
 			confirmOriginalButton.setOnClickListener (new View.OnClickListener () {
 				@Override
-				public void onClick (View arg0) {
+				public void onClick (View v) {
 					listener.onImageSelected (selectedIndex, originalBitmap);
 					dismiss ();
 				}
