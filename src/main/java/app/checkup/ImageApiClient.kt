@@ -277,7 +277,7 @@ class ImageApiClient {
                 }
             )
             // Flag 2 is Base64.NO_WRAP, which emits no line breaks inside the JSON string value.
-            val encodedImage = Base64.encodeToString(SessionStore.imageData, 2)
+            val encodedImage = Base64.encodeToString(SessionStore.imageData, Base64.NO_WRAP)
             val requestBody = "{\"imageName\":\"" + SessionStore.imageName + "\", \"imageData\":\"" + encodedImage + "\"}"
             val connection = uploadUrl.openConnection() as HttpURLConnection
             try {

@@ -68,11 +68,11 @@ public class ReadingSummary {
     }
 
     /**
-     * The 4 in setScale(3, 4) is the legacy int constant for HALF_UP. Going through String.valueOf
+     * The 4 in setScale(3, RoundingMode.HALF_UP) is the legacy int constant for HALF_UP. Going through String.valueOf
      * rounds the double's shortest decimal form, not its exact binary value.
      */
     public String getTotalMinutesText() {
-        return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getTotalMinutes())).setScale(3, 4).doubleValue()));
+        return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getTotalMinutes())).setScale(3, RoundingMode.HALF_UP).doubleValue()));
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ReadingSummary {
     }
 
     public String getTotalText() {
-        return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getTotal())).setScale(3, 4).doubleValue()));
+        return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getTotal())).setScale(3, RoundingMode.HALF_UP).doubleValue()));
     }
 
     /**
@@ -110,7 +110,7 @@ public class ReadingSummary {
     }
 
     public String getCombinedTotalText() {
-        return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getCombinedTotal())).setScale(3, 4).doubleValue()));
+        return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getCombinedTotal())).setScale(3, RoundingMode.HALF_UP).doubleValue()));
     }
 
     // True when the ratio at the index is non-zero and a neighbouring ratio is zero.
