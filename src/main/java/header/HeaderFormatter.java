@@ -7,18 +7,18 @@ import value.ValueParser;
 
 /**
  * The header of the band's command replies (command at byte 2, payload length at byte 3) with the
- * payload's first byte: as the status (A) or as a flag (B).
+ * payload's first byte: as the status (formatWithStatus) or as a flag (formatWithFlag).
  */
 public class HeaderFormatter {
 
-    public static String formatA(byte[] frame) {
+    public static String formatWithStatus(byte[] frame) {
         CommandPacket packet = header(frame);
         byte[] payload = ValueParser.payload(frame);
         if (payload.length > 0) packet.setStatus(ByteCodec.byteToInt(payload[0]));
         return IntArrayText.toText(packet);
     }
 
-    public static String formatB(byte[] frame) {
+    public static String formatWithFlag(byte[] frame) {
         CommandPacket packet = header(frame);
         byte[] payload = ValueParser.payload(frame);
         if (payload.length > 0) packet.setFlag(ByteCodec.byteToInt(payload[0]));

@@ -6,16 +6,16 @@ import util.ByteCodec;
 import util.IntArrayText;
 
 /**
- * Payloads of the band's value frames as text: A one value a byte, B one value each two bytes
- * (big-endian), C the payload's own text.
+ * Payloads of the band's value frames as text: one value a byte (formatByteValues), one value
+ * each two bytes (big-endian, formatWordValues), or the payload's own text (formatText).
  */
 public class ValueFormatter {
 
-    public static String formatA(byte[] frame) {
+    public static String formatByteValues(byte[] frame) {
         return ValueParser.parseValue(frame);
     }
 
-    public static String formatB(byte[] frame) {
+    public static String formatWordValues(byte[] frame) {
         byte[] payload = ValueParser.payload(frame);
         int[] values = new int[payload.length / 2];
         for (int i = 0; i < values.length; i++) {
@@ -24,7 +24,7 @@ public class ValueFormatter {
         return IntArrayText.toText(values);
     }
 
-    public static String formatC(byte[] frame) {
+    public static String formatText(byte[] frame) {
         return IntArrayText.toText(ByteCodec.bytesToString(ValueParser.payload(frame)));
     }
 }

@@ -577,7 +577,7 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                         case 0x15:
 
-                            resultStr = ValueFormatter.formatA(data);
+                            resultStr = ValueFormatter.formatByteValues(data);
 
 
                             break;
@@ -635,7 +635,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         case 0x1D:
 
 
-                            resultStr = ValueFormatter.formatC(data);
+                            resultStr = ValueFormatter.formatText(data);
 
 
                             break;
@@ -644,7 +644,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         case 0x1E:
 
 
-                            resultStr = ValueFormatter.formatB(data);
+                            resultStr = ValueFormatter.formatWordValues(data);
 
 
                             break;
@@ -728,14 +728,14 @@ public class BleEventReceiver extends BroadcastReceiver {
                         case 0x51:
 
 
-                            resultStr = HeaderFormatter.formatA(data);
+                            resultStr = HeaderFormatter.formatWithStatus(data);
 
                             break;
 
                         case 0x53:
 
 
-                            resultStr = HeaderFormatter.formatB(data);
+                            resultStr = HeaderFormatter.formatWithFlag(data);
 
 
                             break;
@@ -1635,7 +1635,7 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                         case 0x15:
 
-                            resultStr = ValueFormatter.formatA(data);
+                            resultStr = ValueFormatter.formatByteValues(data);
 
                             break;
 
@@ -1689,13 +1689,13 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                         case 0x1D:
 
-                            resultStr = ValueFormatter.formatC(data);
+                            resultStr = ValueFormatter.formatText(data);
 
                             break;
 
                         case 0x1E:
 
-                            resultStr = ValueFormatter.formatB(data);
+                            resultStr = ValueFormatter.formatWordValues(data);
 
                             break;
 
