@@ -158,9 +158,9 @@ class ReadingItem {
         instance.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours())
 
         return AppState.formatDate(
-            instance[1],  // Year
-            instance[2] + 1,  // Month starts from 0, so add 1
-            instance[5] // Day
+            instance[Calendar.YEAR],  // Year
+            instance[Calendar.MONTH] + 1,  // Month starts from 0, so add 1
+            instance[Calendar.DAY_OF_MONTH] // Day
         )
     }
 
@@ -183,9 +183,9 @@ class ReadingItem {
         ).toInt()
         instance.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours())
 
-        val year = instance[1]
-        val month = String.format("%02d", instance[2] + 1) // Month starts from 0, so add 1
-        val day = String.format("%02d", instance[5])
+        val year = instance[Calendar.YEAR]
+        val month = String.format("%02d", instance[Calendar.MONTH] + 1) // Month starts from 0, so add 1
+        val day = String.format("%02d", instance[Calendar.DAY_OF_MONTH])
 
         return year.toString() + month + day
     }
@@ -205,8 +205,8 @@ class ReadingItem {
         ).toInt()
         instance.add(Calendar.HOUR_OF_DAY, AppState.getTimeZoneOffsetHours())
 
-        val hour = String.format("%02d", instance[11])
-        val minute = String.format("%02d", instance[12])
+        val hour = String.format("%02d", instance[Calendar.HOUR_OF_DAY])
+        val minute = String.format("%02d", instance[Calendar.MINUTE])
 
         return "$hour:$minute"
     }

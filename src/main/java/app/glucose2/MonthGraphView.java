@@ -511,10 +511,10 @@ public class MonthGraphView extends StatsChart
                 CalendarEventLoader calendarLoader = new CalendarEventLoader(this.context);
                 ArrayList<CalendarEntry> entries = new ArrayList();
                 Calendar calfirst = Calendar.getInstance();
-                // Calendar months are 0-based, hence month - 1. getActualMaximum(5), where 5 is
-                // DAY_OF_MONTH, is the month's last day, e.g. 29 for February 2024.
+                // Calendar months are 0-based, hence month - 1. The actual maximum of DAY_OF_MONTH
+                // is the month's last day, e.g. 29 for February 2024.
                 calfirst.set(this.year, this.month - 1, 1);
-                if (calendarLoader.queryCalendarEvents(entries, this.year, this.month, 1, this.year, this.month, calfirst.getActualMaximum(5), 2) && entries.size() > 0)
+                if (calendarLoader.queryCalendarEvents(entries, this.year, this.month, 1, this.year, this.month, calfirst.getActualMaximum(Calendar.DAY_OF_MONTH), 2) && entries.size() > 0)
                 {
                     calendarLoader.expandRecurringEntries(entries);
                     for (i2 = 0; i2 < entries.size(); ++i2)
@@ -584,7 +584,7 @@ public class MonthGraphView extends StatsChart
             insulinRecords.clear();
             Calendar calfirst = Calendar.getInstance();
             calfirst.set(this.year, this.month - 1, 1);
-            int endDay = calfirst.getActualMaximum(5);
+            int endDay = calfirst.getActualMaximum(Calendar.DAY_OF_MONTH);
             if (insRecs.loadInRangeOrdered(insulinRecords, this.year, this.month, 1, this.year, this.month, endDay, true))
             {
                 for (i = 0; i < insulinRecords.size(); ++i)
@@ -986,7 +986,6 @@ public class MonthGraphView extends StatsChart
             // The fill width is one 5% slot column (colX26 - colX21). Slots 7 and 8 are 6% wide,
             // so their fills use their own column edges instead.
             float shokuzen_width = this.colX26 - this.colX21;
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
             Paint shokuzen_upper_fill = new Paint(Paint.ANTI_ALIAS_FLAG);
             shokuzen_upper_fill.setStyle(Paint.Style.FILL_AND_STROKE);
             shokuzen_upper_fill.setColor(this.context.getResources().getColor(ColorIds.glucoseHighFill));

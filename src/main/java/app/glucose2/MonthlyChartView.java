@@ -132,10 +132,10 @@ public class MonthlyChartView extends ChartBase {
             barPaint.setColor(Color.GREEN);
             barPaint.setStyle(Paint.Style.FILL);
             Calendar calendar = Calendar.getInstance();
-            // month is 1-based while Calendar months are 0-based. Field 5 below is DAY_OF_MONTH,
-            // so the loop covers only the month's real days.
+            // month is 1-based while Calendar months are 0-based. The loop ends at DAY_OF_MONTH's
+            // actual maximum, so it covers only the month's real days.
             calendar.set(year, month - 1, 1);
-            int endDay = calendar.getActualMaximum(5);
+            int endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             double total = 0.0;
             int startHour = 0;
             int startMinute = 0;
@@ -196,7 +196,7 @@ public class MonthlyChartView extends ChartBase {
             linePaint.getFontMetrics();
             Calendar bolusCalendar = Calendar.getInstance();
             bolusCalendar.set(year, month - 1, 1);
-            int bolusEndDay = bolusCalendar.getActualMaximum(5);
+            int bolusEndDay = bolusCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             for (int day = 1; day <= bolusEndDay; day++) {
                 BolusRecord bolusRecord = new BolusRecord();
                 bolusRecord.setYear(this.year);
@@ -505,7 +505,7 @@ public class MonthlyChartView extends ChartBase {
                 calendar.set(year, month - 1, 1);
                 // Queries the whole month, from day 1 to its real last day.
                 boolean res = loader.queryCalendarEvents(entries, year, month, 1,
-                        year, month, calendar.getActualMaximum(5), 2);
+                        year, month, calendar.getActualMaximum(Calendar.DAY_OF_MONTH), 2);
                 if (res && entries.size() > 0) {
                     // Recurring entries are expanded before the loop so each occurrence is placed
                     // by its own begin day.
@@ -857,7 +857,7 @@ public class MonthlyChartView extends ChartBase {
             Paint.FontMetrics fontMetrics = dayLabelPaint.getFontMetrics();
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month - 1, 1);
-            int endDay = calendar.getActualMaximum(5);
+            int endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
             // Labels stop at the month's real last day while the grid keeps 31 rows.
             for (int day = 1; day <= endDay; day++) {
                 float baseline = centerTextY(day * rowHeight + topY, rowHeight, fontMetrics);
@@ -1052,7 +1052,7 @@ public class MonthlyChartView extends ChartBase {
             if (record2.loadAll(list2) == true) {
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month - 1, 1);
-                int endDay = cal.getActualMaximum(5);
+                int endDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 int count = 0;
 
                 InsulinRecord insulinRecord = new InsulinRecord();

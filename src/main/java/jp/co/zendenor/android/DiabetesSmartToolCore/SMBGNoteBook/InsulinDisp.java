@@ -96,7 +96,6 @@ public class InsulinDisp extends SmbgMenuActivity {
                 MeterEntry itemAtPosition = (MeterEntry) ((ListView) adapterView).getItemAtPosition(i);
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinUpdate");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The MeterEntry getters carry insulin fields under other names, mirroring the
                 // setters used when the list is built. getGlucose holds the insulin amount and
@@ -115,11 +114,10 @@ public class InsulinDisp extends SmbgMenuActivity {
             }
         });
         Calendar instance = Calendar.getInstance();
-        // Calendar fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH. Today is the
-        // default when no date is passed in.
-        this.year = instance.get(1);
-        this.month = instance.get(2) + 1;
-        this.day = instance.get(5);
+        // MONTH is 0-based. Today is the default when no date is passed in.
+        this.year = instance.get(Calendar.YEAR);
+        this.month = instance.get(Calendar.MONTH) + 1;
+        this.day = instance.get(Calendar.DAY_OF_MONTH);
         Bundle extras = getIntent().getExtras();
         // A date passed by the caller replaces today, and a missing key reads as 0.
         if (extras != null) {
@@ -129,9 +127,8 @@ public class InsulinDisp extends SmbgMenuActivity {
         }
         boolean flagEnabled = FeatureFlags.isEnabled();
         boolean officialBuild = AppVariantChecker.isOfficialBuild();
-        // Either condition swaps the standard layout for the variant view; 8 is GONE and 0 is
-        // VISIBLE. The standard layout may be absent, but the variant view is looked up without a
-        // null check.
+        // Either condition swaps the standard layout for the variant view. The standard layout may
+        // be absent, but the variant view is looked up without a null check.
         if (flagEnabled || officialBuild) {
             LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.standardLayout);
             if (linearLayout != null) {
@@ -177,15 +174,15 @@ public class InsulinDisp extends SmbgMenuActivity {
     public void BtnDay_Click(View view) {
         try {
             Calendar instance = Calendar.getInstance();
-            // Calendar months are 0-based, hence month - 1. Adding to DAY_OF_MONTH (5) carries
+            // Calendar months are 0-based, hence month - 1. Adding to DAY_OF_MONTH carries
             // across month and year ends: day 1 of month 3 minus one day gives the last day of
             // month 2. Any other button leaves the date as it was set.
             instance.set(this.year, this.month - 1, this.day);
             if (view == this.previousDayButton) {
-                instance.add(5, -1);
+                instance.add(Calendar.DAY_OF_MONTH, -1);
             }
             if (view == this.nextDayButton) {
-                instance.add(5, 1);
+                instance.add(Calendar.DAY_OF_MONTH, 1);
             }
             // Date.getYear counts from 1900 and getMonth is 0-based, so both are shifted back to
             // the stored form.
