@@ -22,6 +22,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinMasterDb
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -650,7 +651,7 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
         try {
             // Only request code 120 is handled, and only when the first result is granted (0).
             if (120 == requestCode) {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startExport();
                 }
             }

@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -3857,11 +3858,10 @@ public class DailyGraphActivity extends BaseActivity implements
 	public void onRequestPermissionsResult(
 			int requestCode, String[] permissions, int[] grantResults) {
 		try {
-			// A grant result of 0 is PackageManager.PERMISSION_GRANTED. Only request 120 triggers
-			// the save and share.
+			// Only request 120 triggers the save and share.
 			if(120==requestCode
 					&& grantResults.length > 0
-					&& grantResults[0] == 0)
+					&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				saveAndShareImage();
 			}
@@ -5921,9 +5921,9 @@ public class DailyGraphActivity extends BaseActivity implements
             month = month2 = aintParams[1].intValue();
             day = day2 = aintParams[2].intValue();
             Calendar calendarPrev = Calendar.getInstance();
-            // Parameters are year, 1-based month and day; Calendar months are 0-based. Field 5 is
-            // DAY_OF_MONTH, so add rolls across month and year ends, e.g. day 1 of month 3 gives
-            // the last day of month 2.
+            // Parameters are year, 1-based month and day; Calendar months are 0-based. Adding to
+            // DAY_OF_MONTH rolls across month and year ends, e.g. day 1 of month 3 gives the last
+            // day of month 2.
             calendarPrev.set(year2, month - 1, day);
             calendarPrev.add(Calendar.DAY_OF_MONTH, -1);
             year1 = calendarPrev.get(Calendar.YEAR);

@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -1855,8 +1856,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
 				Calendar calendar = Calendar.getInstance();
-				// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH. month is
-				// kept 1-based, hence the +1 here and the -1 at cal.set below. Each missing extra
+				// Calendar's MONTH is zero-based; month is kept 1-based, hence the +1 here and the -1 at cal.set below. Each missing extra
 				// falls back to today's value on its own.
 				this.year = bundle.getInt("YEAR", calendar.get(Calendar.YEAR));
 				this.month = bundle.getInt("MONTH", calendar.get(Calendar.MONTH) + 1);
@@ -4897,15 +4897,14 @@ public class DailyGraphActivity2 extends BaseActivity {
 				if (null == dataSource) {
 					return;
 				}
-				// 0 is PackageManager.PERMISSION_GRANTED.
-				if (0 == grantResults[0]) {
+				if (PackageManager.PERMISSION_GRANTED == grantResults[0]) {
 					dataSource.enableSchedule();
 				} else {
 					dataSource.disableSchedule();
 				}
 			} else if (120 == requestCode) {
 				// A denial here does nothing; the image is sent only when permission is granted.
-				if (0 == grantResults[0]) {
+				if (PackageManager.PERMISSION_GRANTED == grantResults[0]) {
 					sendGraphImage();
 				}
 			}

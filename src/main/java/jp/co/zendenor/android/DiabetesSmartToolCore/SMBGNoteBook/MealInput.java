@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -761,11 +762,10 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // grantResults[0] == 0 is PERMISSION_GRANTED. An empty array, from an interrupted
-            // request, does nothing. Denial returns without retrying.
+            // An empty array, from an interrupted request, does nothing. Denial returns without retrying.
             if (100 == requestCode) {
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         checkCameraPermission();
                     } else {
                         return;
@@ -774,7 +774,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             }
             if (120 == requestCode) {
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         openGalleryPicker();
                     } else {
                         return;
@@ -783,7 +783,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             }
             if (101 == requestCode) {
                 if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         requestStoragePermission2();
                     } else {
                         return;
