@@ -48,7 +48,7 @@ public class GraphDisp02AmidaActivity extends Activity {
 
         	int nextTown = townId1;
 
-                prefs = AppState.appContext.getSharedPreferences("Next_amida_town",0);
+                prefs = AppState.appContext.getSharedPreferences("Next_amida_town", MODE_PRIVATE);
 
 	                nextTown = prefs.getInt("Next_amida_town", townId1);
         		return nextTown;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -67,16 +68,15 @@ public class HosyokuSelect extends BaseActivity {
             if (this.dialogWidth > this.maxDialogWidth) {
                 this.dialogWidth = this.maxDialogWidth;
             }
-            // -2 is WRAP_CONTENT, so the height follows the content while the width stays fixed.
-            this.dialog.getWindow().setLayout(this.dialogWidth, -2);
+            // The height follows the content while the width stays fixed.
+            this.dialog.getWindow().setLayout(this.dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
             this.dialog.setCancelable(true);
             this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override // android.content.DialogInterface.OnKeyListener
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    // Key code 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so this fires once
-                    // per back press, not again on key-up. Returning false lets the dialog's own
+                    // Only the back key's ACTION_DOWN counts, so this fires once per back press, not again on key-up. Returning false lets the dialog's own
                     // handling continue after the activity is closed.
-                    if (i != 4 || keyEvent.getAction() != 0) {
+                    if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         return false;
                     }
                     HosyokuSelect.this.dialog.dismiss();
@@ -142,8 +142,7 @@ public class HosyokuSelect extends BaseActivity {
             if (adapter != null) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     View view = adapter.getView(i, null, this.primaryList);
-                    // A spec of 0/0 is UNSPECIFIED with size 0, so each row reports its natural
-                    // height. Rows are inflated here only to be measured.
+                    // An UNSPECIFIED spec of size 0 lets each row report its natural height. Rows are inflated here only to be measured.
                     view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     listHeight += view.getMeasuredHeight();
                 }
@@ -154,7 +153,7 @@ public class HosyokuSelect extends BaseActivity {
                     listHeight = (int) (listHeight + Math.ceil((adapter.getCount() - 1) * getMetrics().density));
                 }
             }
-            // Width -1 is MATCH_PARENT. The height fits all primary rows but is capped at 70% of
+            // The height fits all primary rows but is capped at 70% of
             // the display height.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listHeight > this.dialogHeight ? this.dialogHeight : listHeight);
             linearLayout.setLayoutParams(layoutParams);

@@ -1348,7 +1348,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			for (int i = 0; i < periodCount; i++)
 			{
 				cal.setTime(rangeStart);
-				// 5 is Calendar.DATE, so this steps i days from rangeStart.
+				// Steps i days from rangeStart.
 				cal.add(Calendar.DAY_OF_MONTH, i);
 				Date pDate = cal.getTime();
 				String s = AppState.formatMonthDay(pDate.getMonth() + 1, pDate.getDate());
@@ -1843,7 +1843,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		{
 			try
 			{
-				Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+				Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 				preferences = PreferenceManager.getDefaultSharedPreferences(this);
 				JikeiGraphSettingsDialog dialog = new JikeiGraphSettingsDialog(this);
 				WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
@@ -2057,7 +2057,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 	}
 
 	protected void showEventDetail(int markerIndex) {
-		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DayDetailDialog dialog = new DayDetailDialog(this);
 		dialog.setWidth((int) ((double) display.getWidth() * 0.9));
 		dialog.setHeight((int) ((double) display.getHeight() * 0.8));

@@ -763,7 +763,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		}
 
 		BigDecimal converted = new BigDecimal((float) glucose / 18.0F);
-		converted = converted.setScale(1, 4);
+		converted = converted.setScale(1, BigDecimal.ROUND_HALF_UP);
 		return converted.floatValue();
 	}
 
