@@ -41,8 +41,7 @@ public class ItemAdapter extends ArrayAdapter<Measurement> {
         Measurement item = getItem(i);
         View row = this.inflater.inflate(LayoutIds.measurementRow, null);
         if (item.isValid()) {
-            // 0 is View.VISIBLE and 8 is View.GONE. GONE also gives up the space of the hidden
-            // part.
+            // GONE also gives up the space of the hidden part.
             row.findViewById(ViewIds.dateHeader).setVisibility(View.VISIBLE);
             ((TextView) row.findViewById(ViewIds.dateText)).setText(item.getDateText() + "");
             TextView textView = (TextView) row.findViewById(ViewIds.dateLabel);

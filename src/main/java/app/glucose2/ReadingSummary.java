@@ -68,8 +68,7 @@ public class ReadingSummary {
     }
 
     /**
-     * The 4 in setScale(3, RoundingMode.HALF_UP) is the legacy int constant for HALF_UP. Going through String.valueOf
-     * rounds the double's shortest decimal form, not its exact binary value.
+     * Going through String.valueOf rounds the double's shortest decimal form, not its exact binary value.
      */
     public String getTotalMinutesText() {
         return String.format("%.03f", Double.valueOf(new BigDecimal(String.valueOf(getTotalMinutes())).setScale(3, RoundingMode.HALF_UP).doubleValue()));

@@ -84,8 +84,7 @@ public final class MainNavigation {
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainMeal");
 				modeIntent.putExtra("DISP_MODE", 21);
-				// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. setFlags replaces any earlier flags
-				// rather than adding to them.
+				// setFlags replaces any earlier flags rather than adding to them.
 				modeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				activity.startActivity(modeIntent);
 			}

@@ -550,7 +550,7 @@ public class BaseActivity extends Activity {
 
 		super.onStart();
 
-		// Started and stopped counts are kept only when feature 14 is off. Keep this call paired
+		// Started and stopped counts are kept only below API 14 (ICE_CREAM_SANDWICH). Keep this call paired
 		// with the one in onStop.
 		if(!AppState.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			MainApplication.from(this).incrementStartedCount();

@@ -203,7 +203,6 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         launchingGluInput = true;
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MeasID", -1);
         intent.putExtra("FromActivity", "EventInput");
@@ -257,7 +256,6 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         }
 
         try {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             optionLayout.setVisibility(View.GONE);
 
             // The history button appears only for kind 4, in a Japanese locale, and when
@@ -329,7 +327,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
                     pdfDisplayGroup.check(ViewIds.notDailyMemoRadio);
                 }
             }
-            // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open on entry.
+            // The keyboard does not open on entry.
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             // This is the baseline that updateEditedFlag compares against. It is taken before the
             // GluInput and DailyGraphAddMeasMenu extras below overwrite the date fields.

@@ -1102,7 +1102,7 @@ public class GluInput extends DateTimeInputActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Request code 10 matches the one used in btnPairStart_Click; -1 is Activity.RESULT_OK.
+		// Request code 10 matches the one used in btnPairStart_Click.
 		if (requestCode == 10) {
 			if (resultCode == RESULT_OK) {
 				AppLog.log("Pairing...");

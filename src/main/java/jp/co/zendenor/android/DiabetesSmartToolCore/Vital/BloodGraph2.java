@@ -688,7 +688,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 	private float yPositionForBp(int value) {
 
 		// Maps a pressure or pulse value into the pressure band. baselineY is the bottom edge,
-		// plotTop is the top edge, and velocity is their distance, all set in initLayout.
+		// plotTop is the top edge, and plotHeight is their distance, all set in initLayout.
 		float mParaY = 0.0F; //Y座標
 
 		try{
@@ -1262,7 +1262,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			for(int i = 0; i <= this.yDivisionCount ; i++){
 
 				// Pressure grid: yDivisionCount + 1 lines from the band top (plotTop) down to
-				// the baseline, spaced velocity / yDivisionCount apart.
+				// the baseline, spaced plotHeight / yDivisionCount apart.
 				Point p_0 = new Point();
 				Point p_1 = new Point();
 
