@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -93,7 +94,7 @@ public class MenuBasalInputTop extends BaseActivity4
 		super.onCreate(savedInstanceState);
 		// Design type 9 uses the scrolling layout. Only then are bottomLayout and scrollView
 		// assigned.
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(LayoutIds.menuBasalInputTopScroll);
 			bottomLayout = (LinearLayout) findViewById(ViewIds.bottomLayout);
@@ -126,7 +127,7 @@ public class MenuBasalInputTop extends BaseActivity4
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		// The same check as in onCreate. scrollView is non-null only under this design type.
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			scrollView.setScrollEnabled(true);
 			scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);

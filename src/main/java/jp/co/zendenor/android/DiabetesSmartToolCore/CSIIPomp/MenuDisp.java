@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -153,7 +154,7 @@ public class MenuDisp extends SmbgMenuActivity
 		super.onCreate(savedInstanceState);
 		// Design type 9 uses the scrolling layout. Only then are menuLayout and scrollView
 		// assigned.
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(LayoutIds.menuDispScroll);
 			menuLayout = (LinearLayout) findViewById(ViewIds.bottomLayout);
@@ -189,7 +190,7 @@ public class MenuDisp extends SmbgMenuActivity
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
 		// The same check as in onCreate. scrollView is non-null only under this design type.
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			scrollView.setScrollEnabled(true);
 			scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);

@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.CSIIPomp;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -198,7 +199,7 @@ public class MenuEntry extends SmbgMenuActivity{
 		// menuLayout and scrollView are only assigned for variant 9. Any code using them must
 		// check the same condition.
 		super.onCreate(savedInstanceState);
-		if (AppState.isSdkAtLeast(9) == true) {
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD) == true) {
 			setContentView(LayoutIds.menuEntryScroll);
 			menuLayout = (LinearLayout)findViewById(ViewIds.menuLayout);
 			scrollView = (BounceScrollView)findViewById(ViewIds.scrollView);
@@ -241,7 +242,7 @@ public class MenuEntry extends SmbgMenuActivity{
 		super.onWindowFocusChanged(hasFocus);
 
 		// Same check as in onCreate, so scrollView is non-null whenever it is used here.
-		if (AppState.isSdkAtLeast(9) == true) {
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD) == true) {
 			scrollView.setScrollEnabled(true);
 			scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}

@@ -4,6 +4,7 @@ import app.meal.MenuDatabase;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -126,9 +127,9 @@ public class MenuTopActivity extends BottomNavResumeSubActivity {
         super.onCreate(savedInstanceState);
 
         // ガイド表示チェック
-        boolean guide = AppState.isSdkAtLeast(9);
+        boolean guide = AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD);
         // scrollView is assigned only in guide mode. onWindowFocusChanged uses it under the same
-        // isSdkAtLeast(9) test, so both checks must stay identical.
+        // isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD) test, so both checks must stay identical.
         if (guide) {
             setContentView(LayoutIds.menuTopScroll);
 
@@ -161,7 +162,7 @@ public class MenuTopActivity extends BottomNavResumeSubActivity {
         super.onWindowFocusChanged(hasFocus);
 
         // ガイド表示チェック
-        boolean guide = AppState.isSdkAtLeast(9);
+        boolean guide = AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD);
 
         if (guide) {
             // スクロールのバウンス設定

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -127,7 +128,7 @@ class MainActivity : BaseActivity3() {
 
         // contentLayout and scrollView are assigned only in display mode 9. Reading them in other
         // modes throws, because they are lateinit.
-        if(AppState.isSdkAtLeast(9)) {
+        if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             setContentView(LayoutIds.activity_clinical_exam_main_scroll)
             contentLayout = findViewById(ViewIds.layout_content)
             scrollView = findViewById(ViewIds.scroll_view)

@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.EyeCheck
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -54,7 +55,7 @@ class Main : BaseActivity3() {
 
         // From API 9 the scrolling layout is used. scrollview1 is assigned only in this branch, so
         // every use of it needs the same check.
-        if (AppState.isSdkAtLeast(9)) {
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             setContentView(LayoutIds.eyecheckMainScroll)
             layoutMenuPanel = findViewById(ViewIds.layoutMenuPanel)
             scrollview1 = findViewById(ViewIds.scrollview1)
@@ -67,7 +68,7 @@ class Main : BaseActivity3() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (AppState.isSdkAtLeast(9)) {
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             // Runs on every focus change. Bounce is turned off while the system over-scroll effect
             // stays on.
             scrollview1.setLuckyMode(false)

@@ -84,7 +84,7 @@ class FootMainActivity : BaseActivity2() {
         // starts.
         when {
             view == layout_foottakepic_menu_foottakepic -> {
-                if (!AppState.isSdkAtLeast(9)) {
+                if (!AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
                     // Android version too old
                     alt.setTitle(resources.getString(StringIds.sdkCheckTitle))
                         .setMessage(resources.getString(StringIds.sdkCheckMessage))

@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.util.DisplayMetrics
 import android.util.Log
@@ -62,7 +63,7 @@ class Main : BottomNavActivity(), View.OnClickListener {
         AppInitializer.initialize(this)
         // Feature 9 selects the scrolling layout; scrollView and layoutContainer are set only on
         // this branch, so every later use must sit behind the same check.
-        if (AppState.isSdkAtLeast(9)) {
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             setContentView(LayoutIds.pelrifen_main_scroll)
             layoutContainer = findViewById(ViewIds.layout_main)
             scrollView = findViewById(ViewIds.scrollview1)
@@ -74,7 +75,7 @@ class Main : BottomNavActivity(), View.OnClickListener {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        if (AppState.isSdkAtLeast(9)) {
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             scrollView.setLuckyMode(true)
             scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS)
         }

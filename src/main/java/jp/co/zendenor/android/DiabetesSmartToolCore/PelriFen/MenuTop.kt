@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen
 
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -69,7 +70,7 @@ class MenuTop : BottomNavActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (AppState.isSdkAtLeast(9)) {
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             setContentView(LayoutIds.pelrifen_menutop_scroll)
             contentLayout = findViewById(ViewIds.layout_main)
             scrollView = findViewById(ViewIds.scrollview1)
@@ -81,8 +82,8 @@ class MenuTop : BottomNavActivity() {
 
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
-        // scrollView exists only with feature 9; unlike Main, bounce stays off here.
-        if (AppState.isSdkAtLeast(9)) {
+        // scrollView exists only from API 9; unlike Main, bounce stays off here.
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             scrollView.setLuckyMode(false)
             scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS)
         }

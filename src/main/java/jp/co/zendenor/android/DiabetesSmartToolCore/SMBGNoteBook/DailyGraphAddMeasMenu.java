@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -592,7 +593,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 
 		// Device type 9 gets the small layout. Both layouts must define every view id CreateInit
 		// looks up.
-		if (AppState.isSdkAtLeast(9)) {
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 			layoutId = LayoutIds.dailyGraphAddMeasMenuSmall;
 		} else {
 			layoutId = LayoutIds.dailyGraphAddMeasMenu;

@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -57,7 +58,7 @@ public class EventInputSelect extends SmbgMenuActivity
 
 		// SDK 9 and up picks the scroll layout. contentScrollView is set only in this branch, so
 		// onWindowFocusChanged tests the same condition before using it.
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(R.layout.activity_event_input_select2);
 			contentLayout = (LinearLayout) findViewById(R.id.layout_main_base);
@@ -237,7 +238,7 @@ public class EventInputSelect extends SmbgMenuActivity
 	{
 		super.onWindowFocusChanged(hasFocus);
 
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			contentScrollView.setLuckyMode(true);
 			contentScrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);

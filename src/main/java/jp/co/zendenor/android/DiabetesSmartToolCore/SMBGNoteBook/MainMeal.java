@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Html;
@@ -159,7 +160,7 @@ public class MainMeal extends SmbgMenuActivity
 		((BounceScrollView)findViewById(ViewIds.ScrollBody)).fullScroll(View.FOCUS_UP) ;
 
 		// Over-scroll mode is only available from SDK level 9, so the call is guarded by it.
-		if(AppState.isSdkAtLeast(9))
+		if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 			scrollContainer.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 
 		return;
@@ -792,7 +793,7 @@ public class MainMeal extends SmbgMenuActivity
 	public void onCreate(Bundle icicle)
 	{
 		super.onCreate(icicle);
-		if(AppState.isSdkAtLeast(9))
+		if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(LayoutIds.measure_data_mainmenu_2);
 			selectedLayout = (LinearLayout)findViewById(ViewIds.LayoutBodyScroll);

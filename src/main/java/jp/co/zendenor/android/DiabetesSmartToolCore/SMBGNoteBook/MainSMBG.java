@@ -1961,8 +1961,8 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			doukiRows.add((LinearLayout)findViewById(ViewIds.libre_read_row));
 			dmNoteButton = (LinearLayout)findViewById(ViewIds.optional_menu_button);
 			// Both entries of the pair go inside the same check, so the two lists stay the same
-			// length whether feature 9 is on or off.
-			if(AppState.isSdkAtLeast(9))	{
+			// length on every API level.
+			if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))	{
 				doukiLayouts.add((LinearLayout)findViewById(ViewIds.optional_menu_panel));
 				doukiRows.add((LinearLayout)findViewById(ViewIds.optional_menu_row));
 			}
@@ -2012,7 +2012,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			doukiLayouts.add((LinearLayout)findViewById(ViewIds.data_disp_panel));
 			doukiRows.add((LinearLayout)findViewById(ViewIds.data_disp_row));
 			optionalDispButton = (LinearLayout)findViewById(ViewIds.optional_disp_button);
-			if(AppState.isSdkAtLeast(9))	{
+			if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))	{
 				doukiLayouts.add((LinearLayout)findViewById(ViewIds.optional_disp_panel));
 				doukiRows.add((LinearLayout)findViewById(ViewIds.optional_disp_row));
 			}
@@ -2920,7 +2920,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			//-------------------------
 			// 1週間グラフ表示
 			//-------------------------
-			if (AppState.isSdkAtLeast(9)) {
+			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 				scrollView.setLuckyMode(true);
 			}
 			refreshSummaryViews();
@@ -2959,7 +2959,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 				}
 			}
 		} else if (targetView == 22) {
-			if (AppState.isSdkAtLeast(9)) {
+			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 				scrollView.setLuckyMode(true);
 			}
 			// 一週間表示関連の処理を隠す
@@ -2972,7 +2972,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			recordListElement = findViewById(ViewIds.listLayout);
 			recordListElement.setVisibility(View.GONE);
         } else {
-			if (AppState.isSdkAtLeast(9)) {
+			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 				scrollView.setLuckyMode(true);
 			}
 			// 一週間表示関連の処理を隠す
@@ -2991,7 +2991,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 		NestedScrollView scrollViewA = (NestedScrollView) findViewById(ViewIds.mainScrollView);
 		scrollViewA.fullScroll(View.FOCUS_UP);
 
-		if (AppState.isSdkAtLeast(9)) {
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 			scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}
 	}
@@ -3374,7 +3374,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 		super.onCreate(savedInstanceState);
 
 		// Determine which layout to use
-		if(AppState.isSdkAtLeast(9)){
+		if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
 			setupLayout();
 			doukiLayout = (LinearLayout) findViewById(ViewIds.douki_layout);
 			scrollView = (BounceScrollView) findViewById(ViewIds.scroll_view);
@@ -3770,7 +3770,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			this.updateDoukiPanel();
 			this.updateRemindList();
 		}
- 		if (AppState.isSdkAtLeast(9))
+ 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			scrollView.setLuckyMode(true);
 			scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);

@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -143,7 +144,7 @@ public class MainVital extends SmbgMenuActivity {
 					.setVisibility(View.GONE);
 			// scrollView is assigned only for device type 9 in onCreate. Every use of the field is
 			// therefore guarded by the same check.
-			if (AppState.isSdkAtLeast(9))
+			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 				scrollView.setLuckyMode(true);
 		}
 
@@ -155,7 +156,7 @@ public class MainVital extends SmbgMenuActivity {
 					.setVisibility(View.VISIBLE);
 			((LinearLayout) findViewById(ViewIds.historyModePanel))
 					.setVisibility(View.GONE);
-			if (AppState.isSdkAtLeast(9))
+			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 				scrollView.setLuckyMode(true);
 		}
 
@@ -166,7 +167,7 @@ public class MainVital extends SmbgMenuActivity {
 					.setVisibility(View.GONE);
 			((LinearLayout) findViewById(ViewIds.historyModePanel))
 					.setVisibility(View.VISIBLE);
-			if (AppState.isSdkAtLeast(9))
+			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 				scrollView.setLuckyMode(true);
 		}
 
@@ -176,7 +177,7 @@ public class MainVital extends SmbgMenuActivity {
 		
 		// A value of 0 equals View.OVER_SCROLL_ALWAYS, the same mode that onWindowFocusChanged
 		// sets.
-		if (AppState.isSdkAtLeast(9))
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 			scrollView.setOverScrollMode(0);
 	
 
@@ -586,7 +587,7 @@ else
 		int tempModeCurrent;
 
 		// view の設定
-		if (AppState.isSdkAtLeast(9)) {
+		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 			setContentView(LayoutIds.vitalMenuTablet);
 			
 			contentLayout = (LinearLayout) findViewById(ViewIds.vitalContentLayout);
@@ -700,7 +701,7 @@ else
 		
         // This uses the same device-type guard as switchPanel, because scrollView is set only for
         // the tablet layout.
-        if (AppState.isSdkAtLeast(9)) {
+        if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
         	scrollView.setLuckyMode(true);
         	scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         }		

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -134,7 +135,7 @@ public class Main extends BaseActivity4 {
 		super.onCreate(savedInstanceState);
     	// SDK 9 and newer get the layout with the bounce scroll view. Older versions get the
     	// legacy layout, and contentLayout and scrollView stay null.
-    	if (AppState.isSdkAtLeast(9)){
+    	if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
 			this.setContentView(LayoutIds.main);
 			this.contentLayout = (LinearLayout) this.findViewById(ViewIds.contentLayout);
 			this.scrollView = (BounceScrollView)this.findViewById(ViewIds.scrollView);
@@ -151,7 +152,7 @@ public class Main extends BaseActivity4 {
 		super.onWindowFocusChanged(hasFocus);
     	// Repeats the SDK check from onCreate, because scrollView exists only in the newer layout
     	// and setOverScrollMode needs API 9.
-    	if (AppState.isSdkAtLeast(9)){
+    	if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
 			this.scrollView.setScrollEnabled(true);
 			this.scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}

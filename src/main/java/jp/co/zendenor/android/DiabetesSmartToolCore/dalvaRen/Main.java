@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -415,7 +416,7 @@ public class Main extends BaseActivity4 {
 
             // Feature 9 selects the web layout. Only then are containerLayout and scrollView
             // found, so otherwise they stay null.
-            if(AppState.isSdkAtLeast(9)){
+            if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
                 setContentView(LayoutIds.mainWeb);
                 containerLayout = (LinearLayout)findViewById(ViewIds.rootLayout);
                 scrollView = (BounceScrollView)findViewById(ViewIds.scrollView);
@@ -448,7 +449,7 @@ public class Main extends BaseActivity4 {
 		try{
 			// Uses the same feature check as onCreate, so scrollView is touched only when it was
 			// found.
-			if(AppState.isSdkAtLeast(9)){
+			if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
 				scrollView.setScrollEnabled(true);
 				scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 			}

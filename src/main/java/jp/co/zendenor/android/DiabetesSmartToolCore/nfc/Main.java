@@ -3,6 +3,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.nfc;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.nfc.NfcAdapter;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -173,7 +174,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
 	        // Preference初期化処理
 	    	AppInitializer.initialize(this);
 	    	
-	        if(AppState.isSdkAtLeast(9)){
+	        if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
 	            setContentView(LayoutIds.nfcScrollLayout);
 	            scrollView = (BounceScrollView)findViewById(ViewIds.scrollViewId);
 	        }else{
@@ -200,7 +201,7 @@ public class Main extends jp.co.zendenor.android.DiabetesSmartToolCore.Parts.Bas
      @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	super.onWindowFocusChanged(hasFocus);
-    	if (AppState.isSdkAtLeast(9)){
+    	if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
     		// ユーザーによるOverScroll動作を許可
     		scrollView.setScrollEnabled(true);
     		scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
