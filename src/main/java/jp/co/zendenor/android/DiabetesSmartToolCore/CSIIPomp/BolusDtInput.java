@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -722,7 +723,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 						dateTimePicker.onCreatePanelView(selectedHour);
 						dateTimePicker.onCreatePanelView(selectedMinute);
 						WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-						params.gravity = 48;
+						params.gravity = Gravity.TOP;
 						dateTimePicker.getWindow().setAttributes(params);
 						dateTimePicker.show();
 					}
@@ -859,7 +860,7 @@ public class BolusDtInput extends DateTimeInputActivity {
 			}
 		}, selectedYear, selectedMonth - 1, selectedDay, selectedHour, selectedMinute, "");
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-		params.gravity = 48;
+		params.gravity = Gravity.TOP;
 		dialog.getWindow().setAttributes(params);
 		dialog.show();
 	}
