@@ -250,7 +250,7 @@ class ImageApiClient {
                     connection.disconnect()
                     if (line != null) {
                         SessionStore.responseJson = JSONObject(line)
-                        // getString throws if "code" is absent. The catch then leaves loginName at
+                        // getString throws if "code" is absent. The catch then leaves responseCode at
                         // "NG", while responseJson already holds the body.
                         SessionStore.responseCode = SessionStore.responseJson!!.getString("code")
                     }

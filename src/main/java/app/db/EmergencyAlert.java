@@ -294,22 +294,22 @@ public class EmergencyAlert {
     public boolean receive(SQLiteDatabase db, String pathname) {
         boolean ret = false;
         try {
-            // This writes the shared AppState.userAgentCache as a side effect. UploadTask.run later
+            // This writes the shared AppState.urlPrefix as a side effect. UploadTask.run later
             // overwrites it with a different value.
-            AppState.userAgentCache = pathname;
+            AppState.urlPrefix = pathname;
 
             HttpPostSender APIpli = null;
             // When isAvailable() is true the URL omits serverPath. Otherwise serverPath is
-            // inserted between osVersion and getEmgInfoUrl.
+            // inserted between urlScheme and getEmgInfoUrl.
             if(ConnectivityChecker.isAvailable()) {
                 APIpli = new HttpPostSender( true
-                                            , AppConstants.osVersion
+                                            , AppConstants.urlScheme
                                             + AppConstants.getEmgInfoUrl
                                           );
             }else{
                 APIpli = new HttpPostSender( true
-                                            , AppConstants.osVersion
-                                            + AppState.userAgentCache
+                                            , AppConstants.urlScheme
+                                            + AppState.urlPrefix
                                             + AppConstants.getEmgInfoUrl
                                           );
             }
@@ -415,20 +415,20 @@ public class EmergencyAlert {
         public void run() {
             try {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                // Replaces serverPath with AppConstants.userAgent. It is this value, not the one
+                // Replaces serverPath with AppConstants.cloudPrefix. It is this value, not the one
                 // receive stored, that the fallback URL uses.
-                AppState.userAgentCache = AppConstants.userAgent;
+                AppState.urlPrefix = AppConstants.cloudPrefix;
 
                 HttpPostSender apliB = null;
                 if(ConnectivityChecker.isAvailable()) {
                     apliB = new HttpPostSender( true
-                            , AppConstants.osVersion
+                            , AppConstants.urlScheme
                             + AppConstants.emgChkLogUrl
                     );
                 }else{
                     apliB = new HttpPostSender( true
-                            , AppConstants.osVersion
-                            + AppState.userAgentCache
+                            , AppConstants.urlScheme
+                            + AppState.urlPrefix
                             + AppConstants.emgChkLogUrl
                     );
                 }

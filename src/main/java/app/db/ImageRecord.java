@@ -233,7 +233,7 @@ public class ImageRecord
         try
         {
             // Stored before the branch. When connected, the request URL leaves urlPath out.
-            AppState.userAgentCache = url;
+            AppState.urlPrefix = url;
 
             HttpPostSender post;
 
@@ -241,15 +241,15 @@ public class ImageRecord
             {
                 post = new HttpPostSender(
                     true,
-                    AppConstants.osVersion +
+                    AppConstants.urlScheme +
                         AppConstants.getInfoImgUrl);
             }
             else
             {
                 post = new HttpPostSender(
                     true,
-                    AppConstants.osVersion +
-                        AppState.userAgentCache +
+                    AppConstants.urlScheme +
+                        AppState.urlPrefix +
                         AppConstants.getInfoImgUrl);
             }
 

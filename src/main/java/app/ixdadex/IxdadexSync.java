@@ -1182,17 +1182,17 @@ public class IxdadexSync {
         public void run() {
             try {
                 AppState.logError("cloud activity_setting off start!!");
-                AppState.userAgentCache = AppConstants.userAgent;
+                AppState.urlPrefix = AppConstants.cloudPrefix;
                 if (PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", "").equals("") ||
                         PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginPassword", "").equals(""))
                     return;
 
                 HttpPostSender ahps;
-                // The URL carries the user agent only when isConnected returns false.
+                // The URL carries the URL prefix only when isConnected returns false.
                 if (FeatureGateOne.ConnectivityChecker.isConnected()) {
-                    ahps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
+                    ahps = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.setActivitySettingUrl);
                 } else {
-                    ahps = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.setActivitySettingUrl);
+                    ahps = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.setActivitySettingUrl);
                 }
 
                 ahps.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("prefeSMBGLoginID", ""));

@@ -322,7 +322,7 @@ public class CloudSyncUpdate {
             return fail(context.getString(StringIds.CLOUD_NETWORK_ERR));
         }
         if (client.getResultCode() == 0) {
-            client.uploadData(AppConstants.userAgent);
+            client.uploadData(AppConstants.cloudPrefix);
             if (client.getResultCode() == 0) {
                 return fail(client.getErrorMessage());
             }
@@ -398,7 +398,7 @@ public class CloudSyncUpdate {
     /** A post to the cloud with the account, the device and the kind of sync. */
     private HttpPostSender sender(String url) {
         HttpPostSender sender = new HttpPostSender(true, ConnectivityChecker.isConnected()
-                ? AppConstants.osVersion + url : AppConstants.osVersion + AppConstants.userAgent + url);
+                ? AppConstants.urlScheme + url : AppConstants.urlScheme + AppConstants.cloudPrefix + url);
         sender.addCommonParams();
         sender.addParam("DEVICE_ID", String.valueOf(deviceId));
         sender.addParam("SEND_KBN", String.valueOf(mode));

@@ -158,9 +158,9 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 
     private HttpPostSender createConsentRequest(String osPrefix) {
         if (ConnectivityChecker.isConnected()) {
-            return new HttpPostSender(true, AppConstants.osVersion + AppConstants.checkIdPassUrl2);
+            return new HttpPostSender(true, AppConstants.urlScheme + AppConstants.checkIdPassUrl2);
         }
-        return new HttpPostSender(true, AppConstants.osVersion + osPrefix + AppConstants.checkIdPassUrl2);
+        return new HttpPostSender(true, AppConstants.urlScheme + osPrefix + AppConstants.checkIdPassUrl2);
     }
 
     private void hideScreenIfRestricted(PreferenceScreen preferenceScreen) {
@@ -506,13 +506,13 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 		private String syncUrl = "";
 		private boolean isDalvarenEndpoint = false;
 		private CloudSendTask(){
-    		AppState.userAgentCache = AppConstants.userAgent ;
+    		AppState.urlPrefix = AppConstants.cloudPrefix ;
 		    if (ConnectivityChecker.isConnected()) {
-			    this.syncUrl = AppConstants.osVersion + AppConstants.getActivitySettingUrl;
+			    this.syncUrl = AppConstants.urlScheme + AppConstants.getActivitySettingUrl;
             } else if (AppVariantChecker.isOfficialBuild()) {
                 this.syncUrl = AppConstants.bodyScaleUpdateUrl;
             } else {
-				 this.syncUrl = AppConstants.osVersion + AppState.userAgentCache + AppConstants.getActivitySettingUrl;
+				 this.syncUrl = AppConstants.urlScheme + AppState.urlPrefix + AppConstants.getActivitySettingUrl;
             }
 			this.isDalvarenEndpoint = syncUrl.equals(AppConstants.bodyScaleUpdateUrl);
 		}
@@ -579,7 +579,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 		    try {
                 AppState.logError("cloud userconsent check start!!");
 
-                final String osPrefix=AppState.userAgentCache = AppConstants.userAgent;
+                final String osPrefix=AppState.urlPrefix = AppConstants.cloudPrefix;
                 final HttpPostSender sender = createConsentRequest(osPrefix);
                 sender.addCommonParams();
                 if (sender.send()) {
@@ -606,7 +606,7 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
             try {
                 AppState.logError("cloud userconsent update start!!");
 
-                final String osPrefix=AppState.userAgentCache = AppConstants.userAgent;
+                final String osPrefix=AppState.urlPrefix = AppConstants.cloudPrefix;
                 final HttpPostSender http = createConsentRequest(osPrefix);
                 http.addCommonParams();
                 if (http.send()) {

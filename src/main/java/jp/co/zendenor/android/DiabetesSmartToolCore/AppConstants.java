@@ -44,8 +44,8 @@ public class AppConstants {
      * Explicitly false on every class load; this class never sets it to true.
      */
     public static boolean initialized;
-    public static String userAgent;
-    public static String osVersion;
+    public static String cloudPrefix;
+    public static String urlScheme;
 
     static {
         // AppState.appContext has to be set before AppConstants is first touched. An exception in any
@@ -53,8 +53,8 @@ public class AppConstants {
         // every later access then throws NoClassDefFoundError for the rest of the process.
         packageName = AppState.appContext.getPackageName();
         initialized = false;
-        userAgent = AppState.getCloudPrefix();
-        osVersion = AppState.getScheme();
+        cloudPrefix = AppState.getCloudPrefix();
+        urlScheme = AppState.getScheme();
     }
 
     /**

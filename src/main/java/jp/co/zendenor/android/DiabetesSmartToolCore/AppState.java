@@ -180,7 +180,7 @@ public class AppState
 	public static String keyInfo2;
 	public static String textU2;
 	public static String textF0;
-	public static String userAgentCache;
+	public static String urlPrefix;
 	public static Date startDate;
 	public static Date endDate;
 	public static boolean activityResumed;
@@ -467,7 +467,7 @@ public class AppState
 		endDate = null;
 		currentScreenCode = -1;
 		startScreenMode = -1;
-		userAgentCache = "";
+		urlPrefix = "";
 		reminderHour = -1;
 		menuTextSize = -1;
 		reminderMinute = -1;
@@ -999,7 +999,7 @@ public class AppState
 
 	public static boolean checkServerAvailability(Context context)
 	{
-		userAgentCache = "";
+		urlPrefix = "";
 		errorMessage = "";
 		HttpPostSender sender = new HttpPostSender(true, AppConstants.checkDomain1);
 		addUserCredentials(sender, context);
@@ -1012,7 +1012,7 @@ public class AppState
 		addUserCredentials(fallbackSender, context);
 		if (fallbackSender.send())
 		{
-			userAgentCache = AppConstants.userAgent;
+			urlPrefix = AppConstants.cloudPrefix;
 			return true;
 		}
 

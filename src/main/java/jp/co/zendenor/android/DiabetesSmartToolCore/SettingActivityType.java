@@ -399,12 +399,12 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
 
                 HttpPostSender request;
                 // チェックAPI
-                AppState.userAgentCache = AppConstants.userAgent;
+                AppState.urlPrefix = AppConstants.cloudPrefix;
                 if( ConnectivityChecker.isConnected() == true )
                 {
-                    request = new HttpPostSender(true, AppConstants.osVersion + AppConstants.getActivitySettingUrl);
+                    request = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.getActivitySettingUrl);
                 } else {
-                    request = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.getActivitySettingUrl);
+                    request = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.getActivitySettingUrl);
                 }
 
                 request.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));
@@ -638,12 +638,12 @@ public class SettingActivityType extends BaseActivity implements RadioGroup.OnCh
                 AppState.logError("cloud activity_setting off start!!");
 
                 HttpPostSender request;
-                AppState.userAgentCache = AppConstants.userAgent;
+                AppState.urlPrefix = AppConstants.cloudPrefix;
                 if( ConnectivityChecker.isConnected() == true )
                 {
-                    request = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
+                    request = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.setActivitySettingUrl);
                 } else {
-                    request = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.setActivitySettingUrl);
+                    request = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.setActivitySettingUrl);
                 }
 
                 request.addParam("USER_ID", PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString(PREF_DALVAREN_LOGIN_ID, ""));

@@ -45,8 +45,8 @@ public class SettingDemoServerSelect extends BaseActivity4 implements RadioGroup
      * old values.
      */
     private void loadServerUrls() {
-        AppConstants.osVersion = AppState.getScheme();
-        AppConstants.userAgent = AppState.getCloudPrefix();
+        AppConstants.urlScheme = AppState.getScheme();
+        AppConstants.cloudPrefix = AppState.getCloudPrefix();
         AppConstants.supportUrl = UrlConfig.getServerUrl("SUPPORT_URL", true);
         AppConstants.supportUrlG = UrlConfig.getServerUrl("SUPPORT_URL_G", true);
         AppConstants.newReceiveUrl2 = UrlConfig.getServerUrl("dalvaRen_NEWRECEIVE_URL2", true);

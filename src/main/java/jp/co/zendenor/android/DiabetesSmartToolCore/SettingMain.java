@@ -380,7 +380,7 @@ class SettingMain extends BaseActivity4 {
 				// AppUtils.siteHostPrefix is put in front of the host name.
 				Uri uri = Uri.parse(ConnectivityChecker.isAvailable()
 						? "https://support-a.example/support/android/hid/list.aspx"
-						: "https://" + AppState.userAgentCache + "support-b.example/support/android/hid/list.aspx");
+						: "https://" + AppState.urlPrefix + "support-b.example/support/android/hid/list.aspx");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 			}
@@ -4579,19 +4579,19 @@ class SettingMain extends BaseActivity4 {
             // hidサイト押下
             if (view == hidSiteLayout) {
                 try {
-                    // The shared static rowPdfOut is overwritten with the user agent on every site
+                    // The shared static urlPrefix is overwritten with the cloud prefix on every site
                     // tap. The URL is built from it afterwards.
-                    AppState.userAgentCache = AppConstants.userAgent;
+                    AppState.urlPrefix = AppConstants.cloudPrefix;
                     String url;
-                    // When ConnectivityChecker passes, the URL is osVersion plus the list path.
-                    // Otherwise rowPdfOut is inserted between them. The domestic region uses the
+                    // When ConnectivityChecker passes, the URL is urlScheme plus the list path.
+                    // Otherwise urlPrefix is inserted between them. The domestic region uses the
                     // plain path and other regions the G variant.
                     if (ConnectivityChecker.check()) {
                         buildUrl(UrlMode.URL_MODE_HID_1830);
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.hidListUrl1830) : (AppConstants.osVersion + AppConstants.hidListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppConstants.hidListUrl1830) : (AppConstants.urlScheme + AppConstants.hidListUrl1830G));
 
                     } else {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl1830) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.hidListUrl1830) : (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.hidListUrl1830G));
 
                     }
                     final Uri uri = Uri.parse(url);
@@ -4605,14 +4605,14 @@ class SettingMain extends BaseActivity4 {
             // hidサイト押下
             if (view == headerPanel) {
                 try {
-                    AppState.userAgentCache = AppConstants.userAgent;
+                    AppState.urlPrefix = AppConstants.cloudPrefix;
                     String url;
                     // Same URL rules as the HID 1830 row, using the 7510 paths.
                     if (ConnectivityChecker.check()) {
-                        url = AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.hidListUrl7510) : (AppConstants.osVersion + AppConstants.hidListUrl7510G);
+                        url = AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppConstants.hidListUrl7510) : (AppConstants.urlScheme + AppConstants.hidListUrl7510G);
 
                     } else {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl7510) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidListUrl7510G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.hidListUrl7510) : (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.hidListUrl7510G));
                     }
 
                     final Uri uri = Uri.parse(url);
@@ -4646,14 +4646,14 @@ class SettingMain extends BaseActivity4 {
             if (view == nfcSiteLayout) {
                 try {
 
-                    AppState.userAgentCache = AppConstants.userAgent;
+                    AppState.urlPrefix = AppConstants.cloudPrefix;
                     String url;
                     // Same URL rules as the HID rows, using the NFC list paths.
                     if (ConnectivityChecker.check()) {
-                        url = AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.nfcListUrl) : (AppConstants.osVersion + AppConstants.nfcListUrlG);
+                        url = AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppConstants.nfcListUrl) : (AppConstants.urlScheme + AppConstants.nfcListUrlG);
 
                     } else {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.nfcListUrl) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.nfcListUrlG));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.nfcListUrl) : (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.nfcListUrlG));
                     }
 
 
@@ -4682,14 +4682,14 @@ class SettingMain extends BaseActivity4 {
             // bleサイト押下
             if (view == dialogPanel) {
                 try {
-                    AppState.userAgentCache = AppConstants.userAgent;
+                    AppState.urlPrefix = AppConstants.cloudPrefix;
                     String url;
                     // Same URL rules as the HID rows, using the BLE 7510 paths.
                     if (ConnectivityChecker.check()) {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.bleListUrl7510) : (AppConstants.osVersion + AppConstants.bleListUrl7510G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppConstants.bleListUrl7510) : (AppConstants.urlScheme + AppConstants.bleListUrl7510G));
 
                     } else {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl7510) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl7510G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleListUrl7510) : (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleListUrl7510G));
                     }
 
                     final Uri uri = Uri.parse(url);
@@ -4705,14 +4705,14 @@ class SettingMain extends BaseActivity4 {
             // bleサイト押下
             if (view == alarmPanel) {
                 try {
-                    AppState.userAgentCache = AppConstants.userAgent;
+                    AppState.urlPrefix = AppConstants.cloudPrefix;
                     String url;
 
                     // Same URL rules as the HID rows, using the BLE 1830 paths.
                     if (ConnectivityChecker.check()) {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppConstants.bleListUrl1830) : (AppConstants.osVersion + AppConstants.bleListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppConstants.bleListUrl1830) : (AppConstants.urlScheme + AppConstants.bleListUrl1830G));
                     } else {
-                        url = (AppState.isJapaneseLocale() ? (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl1830) : (AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleListUrl1830G));
+                        url = (AppState.isJapaneseLocale() ? (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleListUrl1830) : (AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleListUrl1830G));
                     }
                     final Uri uri = Uri.parse(url);
                     // サイト表示
@@ -4732,7 +4732,7 @@ class SettingMain extends BaseActivity4 {
             if (view == walkmeterI6hrcLayout) {
                 try {
                     // This row picks its URL with isDomesticRegion(this), while the other site
-                    // rows use isDomestic(). It also adds no osVersion or rowPdfOut prefix.
+                    // rows use isDomestic(). It also adds no urlScheme or urlPrefix prefix.
                     final Uri uri = Uri.parse(AppState.isJapanese(this) ? AppConstants.bleMovieUrl : AppConstants.bleMovieUrlG);
                     // サイト表示
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -5643,10 +5643,10 @@ class SettingMain extends BaseActivity4 {
 
     protected Uri buildUrl(UrlMode mode) {
         // When ConnectivityChecker.isAvailable() is true, baseUrl is used alone. Otherwise
-        // AppState.userAgentCache is inserted between baseUrl and the mode path.
+        // AppState.urlPrefix is inserted between baseUrl and the mode path.
         String url = ConnectivityChecker.isAvailable()
-                ? AppConstants.osVersion
-                : AppConstants.osVersion + AppState.userAgentCache;
+                ? AppConstants.urlScheme
+                : AppConstants.urlScheme + AppState.urlPrefix;
         return Uri.parse(url + urlPathFor(mode));
     }
 
@@ -8240,12 +8240,12 @@ class SettingMain extends BaseActivity4 {
 			try {
 				AppState.logError("cloud userconsent check start!!");
 				HttpPostSender sender = null;
-				AppState.userAgentCache = AppConstants.userAgent;
+				AppState.urlPrefix = AppConstants.cloudPrefix;
 
 				if (ConnectivityChecker.isConnected()) {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.checkIdPassUrl2);
+					sender = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.checkIdPassUrl2);
 				} else {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.checkIdPassUrl2);
+					sender = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.checkIdPassUrl2);
 				}
 
 				sender.addCommonParams();
@@ -8273,12 +8273,12 @@ class SettingMain extends BaseActivity4 {
 						// 値確認OKなので状態を送信し、保存する
 
 						if (ConnectivityChecker.isConnected()) {
-							sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
+							sender = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.setActivitySettingUrl);
 						} else {
 							if(PackageChecker.isTrustedBuild()) {
-								sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.setActivitySettingUrl);
+								sender = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.setActivitySettingUrl);
 							} else {
-								sender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.setActivitySettingUrl);
+								sender = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.setActivitySettingUrl);
 							}
 						}
 

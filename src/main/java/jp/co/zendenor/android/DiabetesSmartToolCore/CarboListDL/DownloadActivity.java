@@ -121,16 +121,16 @@ public class DownloadActivity extends BaseActivity4
         ArrayList<MealSearchRecord> lstMealSearchRec = new ArrayList<MealSearchRecord>();
 
         try {
-            AppState.userAgentCache = AppConstants.userAgent;
-            serverHost = AppState.userAgentCache;
+            AppState.urlPrefix = AppConstants.cloudPrefix;
+            serverHost = AppState.urlPrefix;
 
             //①接続先ホストの判断
             //インスタンス生成
             HttpPostSender url;
             if (ConnectivityChecker.isConnected()) {
-                url = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListDownloadUrl);
+                url = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.carboListDownloadUrl);
             } else {
-                url = new HttpPostSender(true, AppConstants.osVersion + serverHost + AppConstants.carboListDownloadUrl);
+                url = new HttpPostSender(true, AppConstants.urlScheme + serverHost + AppConstants.carboListDownloadUrl);
             }
 
             //②呼び出しメソッド

@@ -92,16 +92,16 @@ public class IDCheckActivity extends BaseActivity4
     {
         try
         {
-            AppState.userAgentCache = AppConstants.userAgent;
+            AppState.urlPrefix = AppConstants.cloudPrefix;
 
             //①接続先ホストの判断
             HttpPostSender url;
             if (ConnectivityChecker.isConnected()) {
-                serverHost = AppState.userAgentCache;
-                url =  new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListCheckIdPassUrl);
+                serverHost = AppState.urlPrefix;
+                url =  new HttpPostSender(true, AppConstants.urlScheme + AppConstants.carboListCheckIdPassUrl);
             } else {
-                serverHost = AppState.userAgentCache;
-                url = new HttpPostSender(true, AppConstants.osVersion + serverHost + AppConstants.carboListCheckIdPassUrl);
+                serverHost = AppState.urlPrefix;
+                url = new HttpPostSender(true, AppConstants.urlScheme + serverHost + AppConstants.carboListCheckIdPassUrl);
             }
 
             //②呼び出しメソッド

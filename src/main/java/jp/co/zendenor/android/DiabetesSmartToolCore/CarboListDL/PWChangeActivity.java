@@ -181,20 +181,20 @@ public class PWChangeActivity extends BaseActivity4
 	{
 		try
 		{
-			// The chained assignment also stores the folder in AppState.userAgentCache for other
+			// The chained assignment also stores the folder in AppState.urlPrefix for other
 			// screens.
-			folder = AppState.userAgentCache = AppConstants.userAgent;
+			folder = AppState.urlPrefix = AppConstants.cloudPrefix;
 			
 			HttpPostSender req;
 			// When ConnectivityChecker.isEnabled() is true, the URL leaves out the folder segment.
-			// Otherwise it is osVersion + folder + path.
+			// Otherwise it is urlScheme + folder + path.
 			if(ConnectivityChecker.isEnabled())
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListUpdatePassUrl);
+				req = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.carboListUpdatePassUrl);
 			}
 			else
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + folder + AppConstants.carboListUpdatePassUrl);
+				req = new HttpPostSender(true, AppConstants.urlScheme + folder + AppConstants.carboListUpdatePassUrl);
 			}
 			
 			req.addCommonParams();

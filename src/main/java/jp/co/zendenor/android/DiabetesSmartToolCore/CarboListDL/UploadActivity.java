@@ -168,15 +168,15 @@ public class UploadActivity extends BaseActivity4
 		{
 			// Same URL choice as the password change: the folder segment is dropped when
 			// ConnectivityChecker.isEnabled() is true.
-			folder = AppState.userAgentCache = AppConstants.userAgent;
+			folder = AppState.urlPrefix = AppConstants.cloudPrefix;
 			HttpPostSender req;
 			if(ConnectivityChecker.isEnabled())
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + AppConstants.carboListUploadUrl);
+				req = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.carboListUploadUrl);
 			}
 			else
 			{
-				req = new HttpPostSender(true, AppConstants.osVersion + folder + AppConstants.carboListUploadUrl);
+				req = new HttpPostSender(true, AppConstants.urlScheme + folder + AppConstants.carboListUploadUrl);
 			}
 			
 			req.addCommonParams();

@@ -365,16 +365,16 @@ public class HIDActivity extends BaseActivity implements Runnable {
 			applinfo=osvers;
 			
 				//ソフトウェアバージョンを設定：ユーザーエージェント
-			AppState.userAgentCache=AppConstants.userAgent;
+			AppState.urlPrefix=AppConstants.cloudPrefix;
 			
 			HttpPostSender sender=null;
-			// When not connected, the user agent string is placed between osVersion and hidlogUrl
+			// When not connected, the URL prefix is placed between urlScheme and hidlogUrl
 			// in the URL.
 			if(FeatureGateOne.ConnectivityChecker.check()){			
-				sender=new HttpPostSender(true,AppConstants.osVersion+AppConstants.hidLogUrl);
+				sender=new HttpPostSender(true,AppConstants.urlScheme+AppConstants.hidLogUrl);
 				
 			} else {
-				sender=new HttpPostSender(true,AppConstants.osVersion+AppState.userAgentCache+AppConstants.hidLogUrl);
+				sender=new HttpPostSender(true,AppConstants.urlScheme+AppState.urlPrefix+AppConstants.hidLogUrl);
 				
 			}
 			sender.addParam("DEVICE_INFO", devinfo);

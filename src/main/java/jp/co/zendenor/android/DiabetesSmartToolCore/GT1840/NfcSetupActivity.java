@@ -238,13 +238,13 @@ public class NfcSetupActivity extends BaseActivity implements Runnable {
             String deviceId = SessionState.summary.textA;
             String serialNo = SessionState.summary.textB;
 
-            AppState.userAgentCache = AppConstants.userAgent;
+            AppState.urlPrefix = AppConstants.cloudPrefix;
             HttpPostSender hps;
-            // The URL includes the user agent segment only when the checker reports unavailable.
+            // The URL includes the URL prefix segment only when the checker reports unavailable.
             if (ConnectivityChecker.isAvailable()) {
-                hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.nfcLogUrl);
+                hps = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.nfcLogUrl);
             } else {
-                hps = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.nfcLogUrl);
+                hps = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.nfcLogUrl);
             }
             hps.addParam("DEVICE_INFO", osInfo);
             hps.addParam("APPLI_INFO", appInfo);

@@ -567,14 +567,14 @@ public class HIDActivity extends BaseActivity implements Runnable {
 
 
 			//Log送信実行
-            AppState.userAgentCache = AppConstants.userAgent;
+            AppState.urlPrefix = AppConstants.cloudPrefix;
 		      HttpPostSender httpSender;
 
 		            if(FeatureGateOne.ConnectivityChecker.check()){
-		                httpSender =  new HttpPostSender(true, AppConstants.osVersion + AppConstants.hidLogUrl);
+		                httpSender =  new HttpPostSender(true, AppConstants.urlScheme + AppConstants.hidLogUrl);
 		            }
 		            else{
-			              httpSender =  new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.hidLogUrl);
+			              httpSender =  new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.hidLogUrl);
 		            }
 
 			//データエレメントのセット

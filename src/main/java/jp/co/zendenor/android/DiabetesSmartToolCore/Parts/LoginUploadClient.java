@@ -81,10 +81,10 @@ public class LoginUploadClient {
         // dictionaryName becomes part of the URL only when isConnected() is false.
         if (ConnectivityChecker.isConnected()) {
             httpPostSender = new HttpPostSender(true,
-                    AppConstants.osVersion + AppConstants.getDeviceIdUrl);
+                    AppConstants.urlScheme + AppConstants.getDeviceIdUrl);
         } else {
             httpPostSender = new HttpPostSender(true,
-                    AppConstants.osVersion + dictionaryName + AppConstants.getDeviceIdUrl);
+                    AppConstants.urlScheme + dictionaryName + AppConstants.getDeviceIdUrl);
         }
 
         httpPostSender.addParam("USER_ID", loginId);

@@ -3165,7 +3165,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 
 					}else{
 
-						tempUri = Uri.parse(AppConstants.osVersion + AppState.userAgentCache + AppConstants.supportUrl);
+						tempUri = Uri.parse(AppConstants.urlScheme + AppState.urlPrefix + AppConstants.supportUrl);
 					}
 
 				} else {
@@ -3846,16 +3846,16 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 						query += "&OS=" + android.os.Build.VERSION.RELEASE;
 						query += "&VERSION=" + AppState.getAppVersionName(AppState.appContext);
 						logVolleyResponse("get uuid");
-						// Up to three attempts. Attempts 0 and 2 use the AppConstants.userAgent
+						// Up to three attempts. Attempts 0 and 2 use the AppConstants.cloudPrefix
 						// prefix and attempt 1 uses none; the first waits 3 s to connect and later
 						// ones 5 s.
 						for(int i=0;i<3;i++){
 							try{
 								if (i == 0 || i == 2)
 								{
-									AppState.userAgentCache = AppConstants.userAgent;
+									AppState.urlPrefix = AppConstants.cloudPrefix;
 								}else{
-									AppState.userAgentCache = "";
+									AppState.urlPrefix = "";
 								}
 								int timeout = 3;
 								if(i != 0){
@@ -3866,16 +3866,16 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 								if (ConnectivityChecker.isEnabled())
 								{
 									if(AppState.isJapaneseLocale()) {
-										url = new java.net.URL(AppConstants.osVersion + AppConstants.supportUrl + query);
+										url = new java.net.URL(AppConstants.urlScheme + AppConstants.supportUrl + query);
 									}
 									else {
-										url = new java.net.URL(AppConstants.osVersion + AppConstants.supportUrlG + query);
+										url = new java.net.URL(AppConstants.urlScheme + AppConstants.supportUrlG + query);
 									}
 								}else{
 									if(AppState.isJapaneseLocale()) {
-										url = new java.net.URL(AppConstants.osVersion + AppState.userAgentCache + AppConstants.supportUrl + query);
+										url = new java.net.URL(AppConstants.urlScheme + AppState.urlPrefix + AppConstants.supportUrl + query);
 									}else{
-										url = new java.net.URL(AppConstants.osVersion + AppState.userAgentCache + AppConstants.supportUrlG + query);
+										url = new java.net.URL(AppConstants.urlScheme + AppState.urlPrefix + AppConstants.supportUrlG + query);
 									}
 								}
 								HttpURLConnection con = null;
@@ -3973,7 +3973,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 											imgRecord.deleteAll(AppState.mainDb);
 											AppState.imageData = null;
 										} else {
-											imgRecord.uploadAndSave(AppState.mainDb, AppState.userAgentCache);
+											imgRecord.uploadAndSave(AppState.mainDb, AppState.urlPrefix);
 											AppState.imageData = imgRecord.getImgData();
 										}
 									}
@@ -3991,7 +3991,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 										try {
 											emergency.setEmgId(Integer.parseInt(emgId));
 											if (!emergency.exists()){
-												emergency.receive(AppState.mainDb, AppState.userAgentCache);
+												emergency.receive(AppState.mainDb, AppState.urlPrefix);
 											}
 										} catch (Exception exc) {
 										}

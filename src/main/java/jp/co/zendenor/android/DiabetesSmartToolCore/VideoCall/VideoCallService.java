@@ -100,11 +100,11 @@ public class VideoCallService extends Service {
         @Override
         public void run() {
             try {
-                // This also overwrites AppState.userAgentCache as a side effect.
-                String userAgent = AppState.userAgentCache = AppConstants.userAgent;
-                // When connected, the URL is osVersion + the status URL. Otherwise userAgent is
+                // This also overwrites AppState.urlPrefix as a side effect.
+                String urlPrefix = AppState.urlPrefix = AppConstants.cloudPrefix;
+                // When connected, the URL is urlScheme + the status URL. Otherwise urlPrefix is
                 // inserted between them.
-                HttpPostSender postSender = ConnectivityChecker.isConnected() ? new HttpPostSender(true, AppConstants.osVersion + AppConstants.videoCallStatusUrl) : new HttpPostSender(true, AppConstants.osVersion + userAgent + AppConstants.videoCallStatusUrl);
+                HttpPostSender postSender = ConnectivityChecker.isConnected() ? new HttpPostSender(true, AppConstants.urlScheme + AppConstants.videoCallStatusUrl) : new HttpPostSender(true, AppConstants.urlScheme + urlPrefix + AppConstants.videoCallStatusUrl);
                 postSender.addStatusParams(0, "");
                 strData = postSender.sendForMessage();
                 // 通話状態を0に戻す

@@ -2405,7 +2405,7 @@ public class BluetoothLeService extends Service {
                 deviceId = BluetoothLeService.this.deviceId;
                 serialNo = BluetoothLeService.this.serialNo;
 
-                AppState.userAgentCache = AppConstants.userAgent;
+                AppState.urlPrefix = AppConstants.cloudPrefix;
                 boolean isOnline = false;
                 HttpPostSender sender = null;
 
@@ -2413,9 +2413,9 @@ public class BluetoothLeService extends Service {
                 // agent.
                 isOnline = ConnectivityChecker.isConnected(logContext);
                 if (isOnline == true)
-                    sender = new HttpPostSender(true,  AppConstants.osVersion + AppConstants.bleLogUrl);
+                    sender = new HttpPostSender(true,  AppConstants.urlScheme + AppConstants.bleLogUrl);
                 else
-                    sender = new HttpPostSender(true,  AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl);
+                    sender = new HttpPostSender(true,  AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleLogUrl);
                 sender.addParam("DEVICE_INFO", deviceInfo);
                 sender.addParam("APPLI_INFO", appliInfo);
                 sender.addParam("DEVICE_ID", deviceId);

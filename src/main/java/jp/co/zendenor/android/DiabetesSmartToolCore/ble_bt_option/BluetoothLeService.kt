@@ -1029,11 +1029,11 @@ class BluetoothLeService : Service() {
                 val meterDeviceId = deviceId!!
                 val meterSerialNo = serialNo!!
 
-                AppState.userAgentCache = AppConstants.userAgent
+                AppState.urlPrefix = AppConstants.cloudPrefix
                 val sender = if (ConnectivityChecker.isOnline(context)) {
-                    HttpPostSender(true, AppConstants.osVersion + AppConstants.bleLogUrl)
+                    HttpPostSender(true, AppConstants.urlScheme + AppConstants.bleLogUrl)
                 } else {
-                    HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl)
+                    HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleLogUrl)
                     HttpPostSender(true, AppConstants.bleLogUrl)
                 }
 

@@ -808,18 +808,18 @@ class BluetoothLeService : Service() {
 
                 val machineId = deviceId!!
                 val serialNum = serialNo!!
-                AppState.userAgentCache = AppConstants.userAgent
+                AppState.urlPrefix = AppConstants.cloudPrefix
 
                 val hps =
                         if (ConnectivityChecker.isConnected(context))
                                 HttpPostSender(
                                         true,
-                                        AppConstants.osVersion + AppConstants.bleLogUrl
+                                        AppConstants.urlScheme + AppConstants.bleLogUrl
                                 )
                         else {
                                 HttpPostSender(
                                         true,
-                                        AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl
+                                        AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleLogUrl
                                 )
                                 HttpPostSender(true, AppConstants.bleLogUrl)
                         }

@@ -2164,11 +2164,11 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				String serialNo = ScanResultReceiver.this.serialNo;
 
 				HttpPostSender httpPostSender;
-				AppState.userAgentCache = AppConstants.userAgent;
+				AppState.urlPrefix = AppConstants.cloudPrefix;
 				if (ConnectivityChecker.isAvailable(context)) {
-					httpPostSender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.bleLogUrl);
+					httpPostSender = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.bleLogUrl);
 				} else {
-					httpPostSender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl);
+					httpPostSender = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleLogUrl);
 				}
 
 				httpPostSender.addParam("DEVICE_INFO", deviceInfo);

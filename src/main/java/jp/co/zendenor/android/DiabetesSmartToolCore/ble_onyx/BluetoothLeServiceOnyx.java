@@ -1177,14 +1177,14 @@ public class BluetoothLeServiceOnyx extends Service {
 				String bleDeviceId = deviceId;
 				// deviceId and serialNo are copied once at the start of the upload thread.
 				String bleSerialNo = serialNo;
-				AppState.userAgentCache = AppConstants.userAgent;
+				AppState.urlPrefix = AppConstants.cloudPrefix;
 				HttpPostSender sender;
-				// The sender address differs by connectivity: the user agent is inserted only when
+				// The sender address differs by connectivity: the URL prefix is inserted only when
 				// not connected.
 				if (ConnectivityChecker.isConnected(context)) {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppConstants.bleLogUrl);
+					sender = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.bleLogUrl);
 				} else {
-					sender = new HttpPostSender(true, AppConstants.osVersion + AppState.userAgentCache + AppConstants.bleLogUrl);
+					sender = new HttpPostSender(true, AppConstants.urlScheme + AppState.urlPrefix + AppConstants.bleLogUrl);
 				}
 				sender.addParam("DEVICE_INFO", deviceInfo);
 				sender.addParam("APPLI_INFO", applInfo);

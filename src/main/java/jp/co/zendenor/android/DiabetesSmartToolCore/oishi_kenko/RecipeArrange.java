@@ -58,15 +58,15 @@ public class RecipeArrange extends BottomNavResumeSubActivity {
 		@SuppressWarnings("static-access")
 		public void run() {
 			try{
-				AppState.userAgentCache = AppConstants.userAgent;
+				AppState.urlPrefix = AppConstants.cloudPrefix;
 				HttpPostSender	hps;
 				// The two branches differ only in the URL, chosen by
 				// ConnectivityChecker.isEnabled().
 				if (ConnectivityChecker.isEnabled()) {
-					hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.healthyMealLogUrl);
+					hps = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.healthyMealLogUrl);
 				}
 				else {
-					hps = new HttpPostSender(true, AppConstants.osVersion + AppConstants.userAgent + AppConstants.healthyMealLogUrl);
+					hps = new HttpPostSender(true, AppConstants.urlScheme + AppConstants.cloudPrefix + AppConstants.healthyMealLogUrl);
 				}
 
 	 	        SupportRequest.addDeviceInfo(hps, 4);

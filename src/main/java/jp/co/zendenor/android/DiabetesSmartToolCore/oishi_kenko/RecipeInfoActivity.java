@@ -329,18 +329,18 @@ public class RecipeInfoActivity extends BottomNavResumeSubActivity {
         public void run() {
             // Any failure here is ignored so that logging never affects the screen.
             try {
-                AppState.userAgentCache = jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.userAgent;
+                AppState.urlPrefix = jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.cloudPrefix;
                 HttpPostSender sender;
-                // Without connectivity, the user agent is inserted between osVersion and the log
+                // Without connectivity, the URL prefix is inserted between urlScheme and the log
                 // URL.
                 if (ConnectivityChecker.isEnabled()) {
                     sender = new HttpPostSender(true,
-                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.osVersion +
+                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.urlScheme +
                             jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.healthyMealLogUrl);
                 } else {
                     sender = new HttpPostSender(true,
-                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.osVersion +
-                            AppState.userAgentCache +
+                            jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.urlScheme +
+                            AppState.urlPrefix +
                             jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants.healthyMealLogUrl);
                 }
 

@@ -524,17 +524,17 @@ public class RecipeList extends BottomNavResumeSubActivity {
         public void run() {
             try {
                 // データ送信
-                AppState.userAgentCache = AppConstants.userAgent;
+                AppState.urlPrefix = AppConstants.cloudPrefix;
                 HttpPostSender post = null;
 
-                // The user agent is added to the endpoint string only when isConnected() returns
+                // The URL prefix is added to the endpoint string only when isConnected() returns
                 // false.
                 if (ConnectivityChecker.isConnected()) {
                     post = new HttpPostSender(true,
-                            AppConstants.osVersion + AppConstants.bleLogUrl);
+                            AppConstants.urlScheme + AppConstants.bleLogUrl);
                 } else {
                     post = new HttpPostSender(true,
-                            AppConstants.osVersion + AppState.userAgentCache
+                            AppConstants.urlScheme + AppState.urlPrefix
                                     + AppConstants.bleLogUrl);
                 }
                 SupportRequest.addDeviceInfo(post, 1);

@@ -48,11 +48,11 @@ public class CarboListShareTest {
         CarboCountDbHelper.resetInstance();
         server = new LocalServer(0);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefeSMBGLoginID", "hanako").putString("prefeSMBGLoginPassword", "secret").commit();
-        saved = new String[]{AppConstants.osVersion, AppConstants.userAgent, AppConstants.carboListCheckIdPassUrl,
+        saved = new String[]{AppConstants.urlScheme, AppConstants.cloudPrefix, AppConstants.carboListCheckIdPassUrl,
                 AppConstants.carboListUpdatePassUrl, AppConstants.carboListUploadUrl, AppConstants.carboListDownloadUrl};
         // the app's server setting, pointed at the local server
-        AppConstants.osVersion = "http://";
-        AppConstants.userAgent = "";
+        AppConstants.urlScheme = "http://";
+        AppConstants.cloudPrefix = "";
         AppConstants.carboListCheckIdPassUrl = server.base() + "CRB_CheckID.aspx";
         AppConstants.carboListUpdatePassUrl = server.base() + "CRB_UpdatePass.aspx";
         AppConstants.carboListUploadUrl = server.base() + "CRB_Upload.aspx";
@@ -62,8 +62,8 @@ public class CarboListShareTest {
     @After
     public void tearDown() {
         server.stop();
-        AppConstants.osVersion = saved[0];
-        AppConstants.userAgent = saved[1];
+        AppConstants.urlScheme = saved[0];
+        AppConstants.cloudPrefix = saved[1];
         AppConstants.carboListCheckIdPassUrl = saved[2];
         AppConstants.carboListUpdatePassUrl = saved[3];
         AppConstants.carboListUploadUrl = saved[4];

@@ -165,8 +165,8 @@ public class CloudSyncTest {
         PreferenceManager.getDefaultSharedPreferences(AppState.appContext).edit().remove("PrefDebugCloudServer")
                 .remove(UrlConfig.DEMO_URL_PREF_KEY).commit();
         AppConstants.initialized = false;
-        AppConstants.osVersion = AppState.getScheme();
-        AppConstants.userAgent = AppState.getCloudPrefix();
+        AppConstants.urlScheme = AppState.getScheme();
+        AppConstants.cloudPrefix = AppState.getCloudPrefix();
         LocalCloud.saveGlucose(2024, 5, 1, 123);
 
         SettingDemoServerSelect screen = Robolectric.buildActivity(SettingDemoServerSelect.class).setup().get();

@@ -55,14 +55,14 @@ public final class LocalCloud implements AutoCloseable {
     }
 
     private static String[] urls() {
-        return new String[]{AppConstants.osVersion, AppConstants.userAgent, AppConstants.checkIdPassUrl2, AppConstants.getActivitySettingUrl,
+        return new String[]{AppConstants.urlScheme, AppConstants.cloudPrefix, AppConstants.checkIdPassUrl2, AppConstants.getActivitySettingUrl,
                 AppConstants.getDeviceIdUrl, AppConstants.newUrl2, AppConstants.getDataUrl, AppConstants.newReceiveUrl2,
                 AppConstants.endGetDataUrl, AppConstants.videoCallStatusUrl};
     }
 
     private static void set(String... u) {
-        AppConstants.osVersion = u[0];
-        AppConstants.userAgent = u[1];
+        AppConstants.urlScheme = u[0];
+        AppConstants.cloudPrefix = u[1];
         AppConstants.checkIdPassUrl2 = u[2];
         AppConstants.getActivitySettingUrl = u[3];
         AppConstants.getDeviceIdUrl = u[4];

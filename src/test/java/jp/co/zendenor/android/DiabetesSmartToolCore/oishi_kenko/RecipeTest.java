@@ -56,10 +56,10 @@ public class RecipeTest {
         AppState.appContext = app;
         AppState.openDatabases(app);
         server = new LocalServer(0);
-        saved = new String[]{RecipeApiClient.apiUrl, AppConstants.osVersion, AppConstants.userAgent, AppConstants.bleLogUrl, AppConstants.healthyMealLogUrl};
+        saved = new String[]{RecipeApiClient.apiUrl, AppConstants.urlScheme, AppConstants.cloudPrefix, AppConstants.bleLogUrl, AppConstants.healthyMealLogUrl};
         RecipeApiClient.apiUrl = "http://127.0.0.1:" + server.port() + "/recipes/v1/";
-        AppConstants.osVersion = "http://";
-        AppConstants.userAgent = "";
+        AppConstants.urlScheme = "http://";
+        AppConstants.cloudPrefix = "";
         AppConstants.bleLogUrl = server.base() + "BleLog.aspx";
         AppConstants.healthyMealLogUrl = server.base() + "OishiKenkoLog.aspx";
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
@@ -79,8 +79,8 @@ public class RecipeTest {
     public void tearDown() {
         server.stop();
         RecipeApiClient.apiUrl = saved[0];
-        AppConstants.osVersion = saved[1];
-        AppConstants.userAgent = saved[2];
+        AppConstants.urlScheme = saved[1];
+        AppConstants.cloudPrefix = saved[2];
         AppConstants.bleLogUrl = saved[3];
         AppConstants.healthyMealLogUrl = saved[4];
     }
