@@ -15,8 +15,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /**
- * Rows of the health-record photo list: the picture, when it was taken (detailText, the input
- * date) and when it was sent.
+ * Rows of the health-record photo list: the picture, when it was taken (inputDate) and when it
+ * was sent (sendDate).
  */
 public class RecordAdapter extends ArrayAdapter<RecordItem> {
     private final LayoutInflater inflater;
@@ -33,8 +33,8 @@ public class RecordAdapter extends ArrayAdapter<RecordItem> {
         byte[] picture = item.getImageData();
         ((ImageView) view.findViewById(ViewIds.imgPic)).setImageBitmap(
                 picture == null ? null : BitmapFactory.decodeByteArray(picture, 0, picture.length));
-        ((TextView) view.findViewById(ViewIds.dateText)).setText(item.getDetailText());
-        ((TextView) view.findViewById(ViewIds.timeText)).setText(item.getDateTime());
+        ((TextView) view.findViewById(ViewIds.dateText)).setText(item.getInputDate());
+        ((TextView) view.findViewById(ViewIds.timeText)).setText(item.getSendDate());
         return view;
     }
 }

@@ -1,46 +1,46 @@
 package app.checkup;
 
 /**
- * One exam-sheet photo of the health-record list (ClinicalExamData.ExamPstKarteList): its T_SHOT_INFO
- * row (kind), image id (deviceName), picture, statuses, dates and sync values.
+ * One exam-sheet photo of the health-record list (ClinicalExamData.ExamPstKarteList): the values of
+ * its T_SHOT_INFO row (ShotInfoRecord) and its picture.
  */
 public class RecordItem {
-    private int kind;
-    private String deviceName;
+    private int recordId;
+    private String imageId;
     private byte[] imageData;
-    private int status;
-    private int subStatus;
-    private String dateTime;
-    private String note;
-    private String detailText;
-    private String comment;
-    private int typeCode;
-    private int recordCount;
-    private int flag;
-    private String source;
-    private String serial;
-    private int priority;
+    private int appStatus;
+    private int svrStatus;
+    private String sendDate;
+    private String uploadDate;
+    private String inputDate;
+    private String dataId;
+    private int deviceId;
+    private int level;
+    private int clearFlg;
+    private String syncEntDatetime;
+    private String syncKeyDatetime;
+    private int picDeleteFlg;
 
-    public int getKind() { return kind; }
-    public void setKind(int kind) { this.kind = kind; }
-    public String getDeviceName() { return deviceName; }
-    public void setDeviceName(String deviceName) { this.deviceName = deviceName; }
+    public int getRecordId() { return recordId; }
+    public void setRecordId(int recordId) { this.recordId = recordId; }
+    public String getImageId() { return imageId; }
+    public void setImageId(String imageId) { this.imageId = imageId; }
     public byte[] getImageData() { return imageData; }
     public void setImageData(byte[] imageData) { this.imageData = imageData; }
-    public void setStatus(int status) { this.status = status; }
-    public void setSubStatus(int subStatus) { this.subStatus = subStatus; }
-    public String getDateTime() { return dateTime; }
-    public void setDateTime(String dateTime) { this.dateTime = dateTime; }
-    public String getNote() { return note; }
-    public void setNote(String note) { this.note = note; }
-    public String getDetailText() { return detailText; }
-    public void setDetailText(String detailText) { this.detailText = detailText; }
-    public void setComment(String comment) { this.comment = comment; }
-    public void setTypeCode(int typeCode) { this.typeCode = typeCode; }
-    public void setRecordCount(int recordCount) { this.recordCount = recordCount; }
-    public void setFlag(int flag) { this.flag = flag; }
-    public void setSource(String source) { this.source = source; }
-    public void setSerial(String serial) { this.serial = serial; }
+    public void setAppStatus(int appStatus) { this.appStatus = appStatus; }
+    public void setSvrStatus(int svrStatus) { this.svrStatus = svrStatus; }
+    public String getSendDate() { return sendDate; }
+    public void setSendDate(String sendDate) { this.sendDate = sendDate; }
+    public String getUploadDate() { return uploadDate; }
+    public void setUploadDate(String uploadDate) { this.uploadDate = uploadDate; }
+    public String getInputDate() { return inputDate; }
+    public void setInputDate(String inputDate) { this.inputDate = inputDate; }
+    public void setDataId(String dataId) { this.dataId = dataId; }
+    public void setDeviceId(int deviceId) { this.deviceId = deviceId; }
+    public void setLevel(int level) { this.level = level; }
+    public void setClearFlg(int clearFlg) { this.clearFlg = clearFlg; }
+    public void setSyncEntDatetime(String syncEntDatetime) { this.syncEntDatetime = syncEntDatetime; }
+    public void setSyncKeyDatetime(String syncKeyDatetime) { this.syncKeyDatetime = syncKeyDatetime; }
     /** The picture-deleted flag the photo screen is opened with. */
-    public int getPriority() { return priority; }
+    public int getPicDeleteFlg() { return picDeleteFlg; }
 }

@@ -304,7 +304,7 @@ public class ClinicalExamTest {
         photoSentElsewhere();
         ListView photos = openPhotoList().findViewById(ViewIds.recordList);
         assertEquals(1, photos.getAdapter().getCount());
-        assertEquals("img-1", ((RecordItem) photos.getAdapter().getItem(0)).getDeviceName());
+        assertEquals("img-1", ((RecordItem) photos.getAdapter().getItem(0)).getImageId());
     }
 
     @Test
