@@ -49,12 +49,12 @@ class ImageApiClient {
         }
     }
 
-    fun fetchImageDate(accountId: String?, imageFileId: String?): String? {
+    fun registerClient(clientId: String?, clientUserId: String?): String? {
         SessionStore.responseJson = null
         // Remains "NG" on a 403, any other non-200 status, or a body without "code".
         SessionStore.responseCode = "NG"
-        SessionStore.clientId = accountId
-        SessionStore.clientUserId = imageFileId
+        SessionStore.clientId = clientId
+        SessionStore.clientUserId = clientUserId
         try {
             val thread = Thread(RegisterClientTask())
             thread.start()
@@ -130,10 +130,10 @@ class ImageApiClient {
      * Returns the parsed first line of a 200 response, or null. No field is checked, so an error
      * body sent with status 200 is returned as is.
      */
-    fun fetchImageStatus(accessToken: String?, accountId: String?): JSONObject? {
+    fun fetchImageStatus(accessToken: String?, imageId: String?): JSONObject? {
         SessionStore.responseJson = null
         SessionStore.accessToken = accessToken
-        SessionStore.accountId = accountId
+        SessionStore.healthImageId = imageId
 
         try {
             val thread = Thread(FetchImageStatusTask())
@@ -157,10 +157,10 @@ class ImageApiClient {
         return SessionStore.responseJson
     }
 
-    fun updateImageRecord(accessToken: String?, accountId: String?, upLoadDate: String, lastUsedTime: Int): JSONObject? {
+    fun updateImageRecord(accessToken: String?, imageId: String?, upLoadDate: String, deleteFlag: Int): JSONObject? {
         SessionStore.responseJson = null
         SessionStore.accessToken = accessToken
-        SessionStore.accountId = accountId
+        SessionStore.healthImageId = imageId
         SessionStore.uploadDateTime = upLoadDate
 
         // Keeps only the first 14 characters, so a 17-character value loses its last 3. This runs
@@ -169,7 +169,7 @@ class ImageApiClient {
         val normalizedStatus = SessionStore.uploadDateTime!!.substring(0, 14)
         SessionStore.uploadDateTime = normalizedStatus
         // Sent as DELETE_FLG in the form body.
-        SessionStore.deleteFlag = lastUsedTime
+        SessionStore.deleteFlag = deleteFlag
 
         try {
             val thread = Thread(UpdateImageRecordTask())
@@ -448,7 +448,7 @@ class ImageApiClient {
             // APPLI_ID is 1 for the official build and 2 otherwise, matching the appid query of
             // the status and shot-info requests.
             val appId = if (AppVariantChecker.isOfficialBuild()) "APPLI_ID=1&IMAGE_ID=" else "APPLI_ID=2&IMAGE_ID="
-            val requestBody = appId + SessionStore.accountId + "&UPLOAD_DATETIME=" + SessionStore.uploadDateTime + "&DELETE_FLG=" + SessionStore.deleteFlag
+            val requestBody = appId + SessionStore.healthImageId + "&UPLOAD_DATETIME=" + SessionStore.uploadDateTime + "&DELETE_FLG=" + SessionStore.deleteFlag
             val connection = url.openConnection() as HttpURLConnection
             try {
                 connection.setRequestMethod("POST")
@@ -484,14 +484,14 @@ class ImageApiClient {
             val url = URL(
                 if (AppVariantChecker.isOfficialBuild()) {
                     if (packageName == "jp.co.integrityhealthcare.smartonehealth") {
-                        ApiConfig.healthApiUrl + "/images/" + SessionStore.accountId + "/status?appid=1"
+                        ApiConfig.healthApiUrl + "/images/" + SessionStore.healthImageId + "/status?appid=1"
                     } else {
-                        ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.accountId + "/status?appid=1"
+                        ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.healthImageId + "/status?appid=1"
                     }
                 } else if (packageName == "jp.co.sawai.saludi") {
-                    ApiConfig.healthApiUrl + "/images/" + SessionStore.accountId + "/status?appid=2"
+                    ApiConfig.healthApiUrl + "/images/" + SessionStore.healthImageId + "/status?appid=2"
                 } else {
-                    ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.accountId + "/status?appid=2"
+                    ApiConfig.healthApiStagingUrl + "/images/" + SessionStore.healthImageId + "/status?appid=2"
                 }
             )
             val connection = url.openConnection() as HttpURLConnection

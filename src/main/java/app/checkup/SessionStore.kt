@@ -13,7 +13,7 @@ object SessionStore {
     var clientId: String? = null
     var clientUserId: String? = null
     var deleteFlag: Int? = null
-    var accountId: String? = null
+    var healthImageId: String? = null
     var imageUrl: String? = null
     var imageData: ByteArray? = null
     var imageId: String? = null

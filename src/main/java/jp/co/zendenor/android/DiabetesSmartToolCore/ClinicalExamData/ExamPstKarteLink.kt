@@ -131,7 +131,7 @@ class ExamPstKarteLink : BaseActivity3() {
             val userID = android.preference.PreferenceManager.getDefaultSharedPreferences(AppState.appContext).getString("SmartOneHealthUserPrefID", "")
 
             val client = ImageApiClient()
-            passCode = client.fetchImageDate(applicationUuid, userID).toString()
+            passCode = client.registerClient(applicationUuid, userID).toString()
         }
     }
 
