@@ -166,8 +166,7 @@ class ImageApiClient {
         // Keeps only the first 14 characters, so a 17-character value loses its last 3. This runs
         // outside the try, so an input shorter than 14 characters throws
         // StringIndexOutOfBoundsException to the caller.
-        val normalizedStatus = SessionStore.uploadDateTime!!.substring(0, 14)
-        SessionStore.uploadDateTime = normalizedStatus
+        SessionStore.uploadDateTime = SessionStore.uploadDateTime!!.substring(0, 14)
         // Sent as DELETE_FLG in the form body.
         SessionStore.deleteFlag = deleteFlag
 
@@ -377,8 +376,7 @@ class ImageApiClient {
                         bytesRead = input.read(buffer)
                     }
                     stream.close()
-                    val received = output.toByteArray()
-                    SessionStore.imageBytes = received
+                    SessionStore.imageBytes = output.toByteArray()
                 } else {
                     connection.getResponseCode()
                 }
