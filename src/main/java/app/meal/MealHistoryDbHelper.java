@@ -9,37 +9,37 @@ import android.util.Log;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
- * Opens one SQLite file per user uuid and keeps a single shared helper for the process.
+ * Opens one SQLite file per path prefix and keeps a single shared helper for the process.
  */
 public class MealHistoryDbHelper extends SQLiteOpenHelper
 {
 	private static MealHistoryDbHelper instance = null;
-	private static String instanceUuid = null;
+	private static String instancePathPrefix = null;
 	// バージョン
 	private final static int DB_VERSION = 1;
 	// DBヘルパーの初期処理
-	public MealHistoryDbHelper(Context context, String uuid)
+	public MealHistoryDbHelper(Context context, String pathPrefix)
 	{
-		// The uuid is a prefix of the file name, so each uuid gets its own database file.
-		super(context, uuid + "caloMealHistory.db", null, DB_VERSION);
+		// The prefix goes before the file name, so each prefix gets its own database file.
+		super(context, pathPrefix + "caloMealHistory.db", null, DB_VERSION);
 	}
 	/**
 	 * このクラスのインスタンスを取得します。
 	 * @param context コンテキスト
 	 * @return 	このクラスのインスタンス
 	 */
-	public static synchronized MealHistoryDbHelper getInstance(Context context, String uuid)
+	public static synchronized MealHistoryDbHelper getInstance(Context context, String pathPrefix)
 	{
-		// The helper is created on the first call and recreated when a different uuid is passed.
-		if (instance == null || !TextUtils.equals(uuid, instanceUuid))
+		// The helper is created on the first call and recreated when a different prefix is passed.
+		if (instance == null || !TextUtils.equals(pathPrefix, instancePathPrefix))
 		{
 			if (instance != null)
 			{
 				instance.close();
 			}
-			instanceUuid = uuid;
+			instancePathPrefix = pathPrefix;
 			// The application context is kept so the long-lived helper does not hold an Activity.
-			instance = new MealHistoryDbHelper(context.getApplicationContext(), uuid);
+			instance = new MealHistoryDbHelper(context.getApplicationContext(), pathPrefix);
 		}
 		return instance;
 	}
