@@ -36,21 +36,21 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 	private static CarboCountDbHelper instance;
 
     //コンストラクタ
-	public CarboCountDbHelper(Context context,String strSerial) {
-		// The serial is prefixed to the file name, so each serial gets its own database file with
+	public CarboCountDbHelper(Context context,String pathPrefix) {
+		// The path prefix goes before the file name, so each prefix gets its own database file with
 		// its own version.
-		super(context, strSerial + DATABASE_NAME, null, DB_VERSION);
+		super(context, pathPrefix + DATABASE_NAME, null, DB_VERSION);
 	}
     //DBバージョン取得(static)
     public static int getDbVersion(Context context){
-        // The version is looked up under the bare name, without any serial prefix.
+        // The version is looked up under the bare name, without any path prefix.
         return AppState.getDbVersion(context, DATABASE_NAME);
     }
 
 	//インスタンス破棄
 	public static synchronized void resetInstance() {
-		// getInstance ignores strSerial once a helper exists. Clearing it here is the only way to
-		// get a helper for another serial's database file.
+		// getInstance ignores pathPrefix once a helper exists. Clearing it here is the only way to
+		// get a helper for another prefix's database file.
 		instance = null;
 	}
 
@@ -59,17 +59,17 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 	 * オブジェクトを取得(singleton)
 	 * </pre>
 	 * @param context
-	 * @param strSerial
+	 * @param pathPrefix
 	 * @return CarboCountDbHelper
 	 */
-	public static synchronized CarboCountDbHelper getInstance(Context context, String strSerial) {
+	public static synchronized CarboCountDbHelper getInstance(Context context, String pathPrefix) {
 		// appContext is replaced on every call, even when the helper already exists. onCreate and
 		// onUpgrade read assets through it, so getInstance must run before the first database
 		// open.
 		appContext = context.getApplicationContext();
 		if (instance == null) {
 			// The helper keeps the application context, not the caller's context.
-			instance = new CarboCountDbHelper(context.getApplicationContext(),strSerial);
+			instance = new CarboCountDbHelper(context.getApplicationContext(),pathPrefix);
 		}
 		return instance;
 	}
