@@ -542,13 +542,13 @@ public class MealSearchHistoryDb {
 		return false;
 	}
 
-	public boolean loadAll(ArrayList<MealSearchHistoryDb> searchHistoryDbsList, boolean record) {
+	public boolean loadAll(ArrayList<MealSearchHistoryDb> searchHistoryDbsList, boolean latestFirst) {
 
 		boolean bRet = false;
 		try {
 			String strSQL = null;
-			// record true lists the newest timestamp first, false the oldest first.
-			if (record) {
+			// latestFirst true lists the newest timestamp first, false the oldest first.
+			if (latestFirst) {
 				strSQL = "SELECT *  FROM T_MEAL_SEARCH_HISTORY_DT ORDER BY SYNC_KEY_DATETIME DESC";
 			} else {
 				strSQL = "SELECT *  FROM T_MEAL_SEARCH_HISTORY_DT ORDER BY SYNC_KEY_DATETIME ASC";
