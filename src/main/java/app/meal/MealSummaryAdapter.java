@@ -68,12 +68,12 @@ public class MealSummaryAdapter extends ArrayAdapter<MealSummary> {
         button.setOnClickListener(new View.OnClickListener() {
             
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // The adapter must be attached to a ListView, or this cast throws.
                 ListView listView = (ListView)parent;
                 // The button click is forwarded as an item click with id 0 for this position. The
                 // clicked view passed on is the button, not the whole row.
-                listView.performItemClick(paramView, position, 0);
+                listView.performItemClick(v, position, 0);
             }
         });
          

@@ -621,14 +621,14 @@ public class CaloMealKeyInputActivity extends BottomNavResumeSubActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int ii, Intent iii) {
-        super.onActivityResult(i, ii, iii);
-        switch (i) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
             // 検索結果画面へ戻った場合
             case 1:
                 // 結果コードが1〜3の場合は結果を返して終了
-                if ((ii == 1) ||(ii ==  2)||(ii ==  3)) {
-                    setResult(ii);
+                if ((resultCode == 1) ||(resultCode ==  2)||(resultCode ==  3)) {
+                    setResult(resultCode);
                     finish();
                 }
                 break;

@@ -114,15 +114,15 @@ class EyeCheckDisp : BaseActivity3() {
         lstMeasData.isScrollingCacheEnabled = false
         // Opens EyeCheckInfo by class name and passes the row's measId as "MeasID".
         lstMeasData.setOnItemClickListener { parent, _, position, _ ->
-            val ae = (parent as ListView).getItemAtPosition(position) as DayEntry
-            val it = Intent(Intent.ACTION_MAIN)
-            it.setClassName(
+            val entry = (parent as ListView).getItemAtPosition(position) as DayEntry
+            val intent = Intent(Intent.ACTION_MAIN)
+            intent.setClassName(
                 AppConstants.packageName,
                 "jp.co.zendenor.android.DiabetesSmartToolCore.EyeCheck.EyeCheckInfo"
             )
-            it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            it.putExtra("MeasID", ae.activity)
-            startActivity(it)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.putExtra("MeasID", entry.activity)
+            startActivity(intent)
         }
 
         // The screen starts on the current month in ascending order.
