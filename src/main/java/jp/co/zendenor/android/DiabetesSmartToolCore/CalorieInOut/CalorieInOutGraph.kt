@@ -64,8 +64,8 @@ class CalorieInOutGraph : DateTimeInputActivity(){
     private var prevY:Float ? = 0F
     private var currentX:Float ? = 0F
     private var currentY:Float ? = 0F
-    private var intakeList: ArrayList<Int> = ArrayList()
-    private var expenditureList: ArrayList<Int> = ArrayList()
+    private var activityCalorieList: ArrayList<Int> = ArrayList()
+    private var mealCalorieList: ArrayList<Int> = ArrayList()
     /*
      *  グラフ初期化
      */
@@ -146,13 +146,13 @@ class CalorieInOutGraph : DateTimeInputActivity(){
             for (i in 1..dayCount!!){
                 currentX = currentX?.plus(xScale!!)
                 var currentValue = basalMetabolism
-                //摂取
-                if(intakeList.size!=0){
-                    currentValue = currentValue!! + intakeList[i-1]
-                }
                 //消費
-                if(expenditureList.size!=0){
-                    currentValue = currentValue!! - expenditureList[i-1]
+                if(activityCalorieList.size!=0){
+                    currentValue = currentValue!! + activityCalorieList[i-1]
+                }
+                //摂取
+                if(mealCalorieList.size!=0){
+                    currentValue = currentValue!! - mealCalorieList[i-1]
                 }
                 // Canvas y grows downward, so a positive daily value moves the line up by value
                 // times yScale.
@@ -432,13 +432,13 @@ class CalorieInOutGraph : DateTimeInputActivity(){
                     var day3 = fDayStr.substring(0,2).toInt()
                     // Calendar months are zero-based, hence month3-1.
                     calFrom.set(year3, month3-1, day3)
-                    intakeList = ArrayList()
+                    activityCalorieList = ArrayList()
                     var dayString: String = startDate!!
                     // One value is added per day, starting on the start date; dayString is rebuilt
                     // as yyyyMMdd with zero padding after each step.
                     for (i in 1..dayCount!!){
                         val activity = ActivityExtDayRecord.getActivityByDate ( dayString )
-                        intakeList.add(activity.toInt())
+                        activityCalorieList.add(activity.toInt())
                         calFrom.add(Calendar.DATE, 1 )
                         //スタートから次の日付
                         val nextYear = calFrom.get(Calendar.YEAR)
@@ -456,13 +456,13 @@ class CalorieInOutGraph : DateTimeInputActivity(){
                 var day3 = fDayStr.substring(0,2).toInt()
                 calFrom.set(year3, month3-1, day3)
                 val mealRecord = MealRecord()
-                expenditureList = ArrayList()
+                mealCalorieList = ArrayList()
                 for (i in 1..dayCount!!){
                     // Meal calories are summed for each day from the start date, one entry per
                     // day.
                     val meal = mealRecord.sumCaloriesOfDay(calFrom.get(Calendar.YEAR), calFrom.get(Calendar.MONTH)+1, calFrom.get(Calendar.DATE)).toInt()
 
-                    expenditureList.add(meal)
+                    mealCalorieList.add(meal)
                     calFrom.add(Calendar.DATE, 1 )
                 }
                 }
