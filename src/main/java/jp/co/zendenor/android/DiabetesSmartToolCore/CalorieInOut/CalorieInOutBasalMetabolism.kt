@@ -186,32 +186,32 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
                     )
             }
 
-            val M1: Float
-            val M2: Float
-            val age: Float
+            val weightFactor: Float
+            val heightFactor: Float
+            val ageFactor: Float
 
             // Any sex other than female, including unset, uses the male coefficients. Example for
             // male, 60 kg, 170 cm, age 40: 803.82 + 815.83 - 227.08 + 88.362 = 1480.932, plus 0.5
             // gives 1481. For female, 50 kg, 160 cm, age 30: 462.35 + 495.68 - 129.9 + 447.593 =
             // 1275.723, giving 1276.
             if (femaleRadio.isChecked) {
-                M1 = 9.247f
-                M2 = 3.098f
-                age = 4.330f
+                weightFactor = 9.247f
+                heightFactor = 3.098f
+                ageFactor = 4.330f
 
                 // Adding 0.5 before toInt rounds half up only for positive results, because toInt
                 // truncates toward zero. Text that is not a number makes toFloat throw, and the
                 // catch leaves this field unchanged.
                 basalMetabolismInput.setText(
-                    (((weightStr.toFloat() * M1) + (heightStr.toFloat() * M2) - (ageStr.toFloat() * age) + 447.593F + 0.5F).toInt()).toString()
+                    (((weightStr.toFloat() * weightFactor) + (heightStr.toFloat() * heightFactor) - (ageStr.toFloat() * ageFactor) + 447.593F + 0.5F).toInt()).toString()
                 )
             } else {
-                M1 = 13.397f
-                M2 = 4.799f
-                age = 5.677f
+                weightFactor = 13.397f
+                heightFactor = 4.799f
+                ageFactor = 5.677f
 
                 basalMetabolismInput.setText(
-                    (((weightStr.toFloat() * M1) + (heightStr.toFloat() * M2) - (ageStr.toFloat() * age) + 88.362F + 0.5F).toInt()).toString()
+                    (((weightStr.toFloat() * weightFactor) + (heightStr.toFloat() * heightFactor) - (ageStr.toFloat() * ageFactor) + 88.362F + 0.5F).toInt()).toString()
                 )
             }
         } catch (ex: Exception) {
