@@ -133,19 +133,19 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 
 	/**
 	 * In MealSummary the fat field carries the weight, and 0 marks a direct carb entry. In that
-	 * case ch is shown in weightText, because weightText is the input field in both modes.
+	 * case carbo is shown in weightText, because weightText is the input field in both modes.
 	 */
-	private void showSelectedItem(String name, float fat, float ch) {
+	private void showSelectedItem(String name, float weight, float carbo) {
 		nameText.setText(name);
-		if (fat == 0.0f) {
+		if (weight == 0.0f) {
 			weightMode = false;
-			weightText.setText(String.valueOf(ch));
+			weightText.setText(String.valueOf(carbo));
 			carboText.setText("0.0");
 		} else {
 			weightMode = true;
-			carbsPerGram = ch / fat;
-			weightText.setText(String.valueOf(fat));
-			carboText.setText(String.valueOf(ch));
+			carbsPerGram = carbo / weight;
+			weightText.setText(String.valueOf(weight));
+			carboText.setText(String.valueOf(carbo));
 		}
 		updateWeightLayout();
 	}
