@@ -655,7 +655,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                             int year = dateRecords.get(index).getYear9();
                             int month = dateRecords.get(index).getMonth9();
                             int day = dateRecords.get(index).getDay();
-                            intent = new Intent("android.intent.action.MAIN");
+                            intent = new Intent(Intent.ACTION_MAIN);
                             if(!AppState.isRestrictedBuild()) {
                                 return;
                             }
@@ -862,8 +862,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             		values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + saveDir);
             		cameraImageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             		cameraIntent = new Intent();
-            		cameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
-            		cameraIntent.addCategory("android.intent.category.DEFAULT");
+            		cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+            		cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
             		// The camera app writes into the inserted MediaStore row. Its result intent
             		// may carry no data, so onActivityResult falls back to cameraImageUri.
             		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
@@ -878,8 +878,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             		cameraImageUri = cr.insert(MediaStore.Images.Media.getContentUri("external"), values);
             		cameraIntent = new Intent();
-            		cameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
-            		cameraIntent.addCategory("android.intent.category.DEFAULT");
+            		cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+            		cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
             		cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
             		startActivityForResult(cameraIntent, 13);
             	}
@@ -1120,7 +1120,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             editor.commit();
             Intent galleryIntent = new Intent();
             galleryIntent.setType("image/*");
-            galleryIntent.setAction("android.intent.action.PICK");
+            galleryIntent.setAction(Intent.ACTION_PICK);
             startActivityForResult(galleryIntent, 12);
         } catch (Exception e) {
 			Log.d("ClinicalRecordsInput", "GetGallery:" + e.getMessage());

@@ -181,8 +181,8 @@ class ExamPstKarteList : SmbgMenuActivity() {
             editor.putBoolean("PrefNotificationPermissionDialogChart", checked)
             editor.apply()
 
-            val intent = Intent("android.settings.APP_NOTIFICATION_SETTINGS")
-            intent.putExtra("android.provider.extra.APP_PACKAGE", packageName)
+            val intent = Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            intent.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, packageName)
             activity.startActivity(intent)
         }
     }
@@ -259,7 +259,7 @@ class ExamPstKarteList : SmbgMenuActivity() {
 
     fun Btn_Click(v: View?) {
         try {
-            val nextIntent = Intent("android.intent.action.MAIN")
+            val nextIntent = Intent(Intent.ACTION_MAIN)
             nextIntent.setClassName(AppConstants.packageName,
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.ClinicalRecordsInput")
             nextIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -167,7 +167,7 @@ class QRInput : Activity(), ParserListener {
 
         try {
 
-            val intent = Intent("android.intent.action.MAIN")
+            val intent = Intent(Intent.ACTION_MAIN)
             val packageName = AppConstants.packageName
             val className = if (AppState.isRestrictedBuild()) {
                 "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList"
@@ -227,7 +227,7 @@ class QRInput : Activity(), ParserListener {
         if (mMedicalData == null) {
             try {
 
-                val intent = Intent("android.intent.action.MAIN")
+                val intent = Intent(Intent.ACTION_MAIN)
                 val packageName = AppConstants.packageName
                 if (AppState.isRestrictedBuild()) {
                     //日付選択せずに入力
@@ -254,7 +254,7 @@ class QRInput : Activity(), ParserListener {
         } else {
             try {
 
-                val intent = Intent("android.intent.action.MAIN")
+                val intent = Intent(Intent.ACTION_MAIN)
                 val packageName = AppConstants.packageName
                 if (AppState.isRestrictedBuild()) {
                     intent.setClassName(packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.ClinicalExamData.InputList")

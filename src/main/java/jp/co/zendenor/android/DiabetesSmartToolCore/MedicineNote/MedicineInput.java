@@ -652,8 +652,8 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							//アプリ通知設定画面を開く
-							Intent intent = (new Intent("android.settings.APP_NOTIFICATION_SETTINGS"))
-								.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+							Intent intent = (new Intent(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS))
+								.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName());
 							startActivity(intent);
 
 						}
@@ -1811,8 +1811,8 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 					mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, content);
 
 				intent = new Intent();
-				intent.setAction("android.media.action.IMAGE_CAPTURE");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
 			} else {
@@ -1833,8 +1833,8 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						content);
 
 				intent = new Intent();
-				intent.setAction("android.media.action.IMAGE_CAPTURE");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			}
 			//写真取得
