@@ -144,11 +144,11 @@ public class MedicineSettingSoh extends SmbgMenuActivity {
 	public void Button_Click_Dose(View v){
 		try{
 	        // Starts SetDoseTime by its full class name in a new task.
-	        Intent localIntent = new Intent(Intent.ACTION_MAIN);
-	        localIntent.setClassName(AppConstants.packageName,
+	        Intent intent = new Intent(Intent.ACTION_MAIN);
+	        intent.setClassName(AppConstants.packageName,
 	          "jp.co.zendenor.android.DiabetesSmartToolCore.MedicineNote.SetDoseTime");
-	          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	          startActivity(localIntent);
+	          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	          startActivity(intent);
 		}catch(Exception e){
 			e.getMessage();
 			e.printStackTrace();

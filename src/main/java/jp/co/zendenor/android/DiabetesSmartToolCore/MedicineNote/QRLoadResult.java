@@ -204,8 +204,8 @@ public class QRLoadResult extends SmbgMenuActivity {
                 return;
             }
 
-            File localFile = this.getDatabasePath("insulinMaster.db");
-            String filePath = localFile.getPath();
+            File dbFile = this.getDatabasePath("insulinMaster.db");
+            String filePath = dbFile.getPath();
 
             InsulinDbDownloadTask downloadTask = new InsulinDbDownloadTask(filePath);
 
