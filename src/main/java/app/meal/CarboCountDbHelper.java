@@ -718,7 +718,7 @@ public class CarboCountDbHelper extends SQLiteOpenHelper {
 			////////////////////////////////////
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
-			// dbUpgradeFailed lets callers see that the upgrade was rolled back. The open itself
+			// AppState.needsRebuild lets callers see that the upgrade was rolled back. The open itself
 			// still completes.
 			String errStr = e.getMessage();
 			errStr = e.getMessage();

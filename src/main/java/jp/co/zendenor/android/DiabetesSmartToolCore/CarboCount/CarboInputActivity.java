@@ -1020,8 +1020,8 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 		    		tmpData.setProtein("");
 		    	}
 		    }
-		    // For giEntry and proteinEntry, fiber and fat are copied from the stored record rather
-		    // than from the screen.
+		    // For calcGiButton and calcPriceButton, fiber and fat are copied from the stored record
+		    // rather than from the screen.
 		    if (result > 0) {
 		    	tmpData.setFiber(menuData.getFiber());
 		    	tmpData.setFat(menuData.getFat());

@@ -195,7 +195,7 @@ public class MainActivity extends CarboMenuActivity {
 
 	/**
 	 * テーブルに行を追加
-	 * @param menuRecord MenuRecord
+	 * @param menuRecord MealSearchRecord
 	 * @param lastRow 最終行フラグ
 	 * @param isRowColored 行カラーフラグ（trueのときは白）
 	 */

@@ -122,9 +122,9 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     /**
-     * Builds AppUtils.previewBytes (scaled to ImageSettings.maxImageSize) and AppUtils.fullBytes as
-     * JPEG. Any failure is swallowed, but the picture is still refreshed from whatever bytes are
-     * current.
+     * Builds AppState.imageData (the preview, scaled to ImageSettings.maxImageSize) and
+     * AppState.pictureData (the full image) as JPEG. Any failure is swallowed, but the picture is
+     * still refreshed from whatever bytes are current.
      */
     private void buildImageBytes(boolean fromGallery){
         try {
@@ -726,7 +726,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
             rotation = 0;
         }
 
-        // Re-encodes AppUtils.fullBytes with the new turn, then stores the result into the record
+        // Re-encodes AppState.pictureData with the new turn, then stores the result into the record
         // currently shown. The record keeps its own copies, so later changes to the shared arrays
         // do not reach it.
         buildImageBytes(false);
@@ -913,8 +913,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     /**
-     * The output goes to AppUtils.previewBytes, and the same array is returned. If decoding fails,
-     * the previous previewBytes are returned. Null input returns null.
+     * The output goes to AppState.imageData, and the same array is returned. If decoding fails,
+     * the previous imageData is returned. Null input returns null.
      */
     private byte[] recompressBytes(byte[] data) {
         byte[] recompressed = null;
@@ -964,8 +964,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
     }
 
     /**
-     * Preview uses cameraQuality, and above API 26 it is decoded with rotation argument 1. The
-     * full image uses quality.
+     * The preview is scaled to ImageSettings.maxImageSize and, above API 26, decoded with rotation
+     * argument 1. Both images use ImageSettings.jpegQuality.
      */
     private void loadCameraImage() {
         try {
@@ -1060,8 +1060,8 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
                 dateLabel.setVisibility(View.VISIBLE);
                 String result = "";
 
-                // formatShotDate's result is cut as characters 0-3/4-5/6-7 for the date and
-                // 8-9:10-11 for the time.
+                // AppState.utcToLocalTimestamp's result is cut as characters 0-3/4-5/6-7 for the
+                // date and 8-9:10-11 for the time.
                 if(shotDate != null && shotDate.length() > 12){
                     String formatted = AppState.utcToLocalTimestamp(shotDate);
                     result = formatted.substring(0, 4) + "/" + formatted.substring(4, 6) + "/" + formatted.substring(6, 8) + " ";
@@ -1393,7 +1393,7 @@ public class ClinicalRecordsInput extends DateTimeInputActivity2 {
         }
 
         /**
-         * Stores copies, so later changes to AppUtils.fullBytes or previewBytes leave this record
+         * Stores copies, so later changes to AppState.pictureData or imageData leave this record
          * unchanged. Null arrays throw here.
          */
         public boolean setImages(byte[] fullBytes, byte[] previewBytes){

@@ -813,7 +813,7 @@ open class ExamGraphDisp : BaseActivity3(), TabConstants {
     }
 
     /**
-     * Accepts only non-empty strings that parse after AppState.zenkakuNumToHankaku conversion and
+     * Accepts only non-empty strings that parse after AppState.fullWidthDigitsToHalf conversion and
      * are at least 0. Zero is valid.
      */
     private fun isValidValue(s: String?): Boolean {

@@ -21,7 +21,7 @@ class PicDispActivity : BaseActivity3() {
          * UninitializedPropertyAccessException.
          */
         companion object {
-            // Accessible from other classes in the same module via PicDispActivity.BtnSort, etc.
+            // Accessible from other classes in the same module via PicDispActivity.btnSort, etc.
             lateinit var btnSort       : Button
             lateinit var btnDelete     : Button
             lateinit var lblTitle      : TextView

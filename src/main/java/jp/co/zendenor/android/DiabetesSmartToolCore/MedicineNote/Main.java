@@ -119,8 +119,8 @@ public class Main extends SmbgMenuActivity {
 	@Override
 	protected void CreateInit() {
 		super.CreateInit();
-		// The watch is started only on API 26 and above. On older versions notifyOnDestroy stays
-		// false, so onDestroy never calls stopWatch.
+		// AppState.acquire runs only on API 26 and above. On older versions notifyOnDestroy stays
+		// false, so onDestroy never calls AppState.release.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			notifyOnDestroy = AppState.acquire(this);
 		}
@@ -237,7 +237,7 @@ public class Main extends SmbgMenuActivity {
 						entryContainer.removeAllViews();
 						
 						// The loop reads medicineRecordList and medicineCheckDosingList with the
-						// same index j, so findByKeys must fill both lists in step, with equal
+						// same index j, so loadWithCheckDosing must fill both lists in step, with equal
 						// size and matching order. Otherwise rows pair the wrong medicine with the
 						// wrong dose, or get() throws and the catch block hides the whole list.
 						LinearLayout layout[] = new LinearLayout[medicineRecordList.size()];
@@ -318,7 +318,7 @@ public class Main extends SmbgMenuActivity {
 											/* checkDateチェック用設定 */
 											Calendar cal = Calendar.getInstance();
 											// Today is built in the same yyyymmdd form as
-											// checkDate, so diffDate compares two 8-digit strings
+											// checkDate, so daysBetweenDateStrings compares two 8-digit strings
 											// of the same layout.
 											String currDateTemp = String.format("%04d%02d%02d",
 													cal.get(Calendar.YEAR),
@@ -801,7 +801,7 @@ public class Main extends SmbgMenuActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// stopWatch runs only when startWatch returned true in CreateInit.
+		// AppState.release runs only when AppState.acquire returned true in CreateInit.
 		if (notifyOnDestroy) {
 			AppState.release(this);
 		}

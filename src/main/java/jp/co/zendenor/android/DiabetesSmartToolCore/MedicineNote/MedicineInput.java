@@ -1110,7 +1110,7 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 						+ "&p1=" + p1;
 
 					// The login id and password from preferences are joined with the time, menu
-					// and info code and passed through buildWebToken. Only the resulting token
+					// and info code and passed through AppState.encryptDesEde. Only the resulting token
 					// goes into the URL.
 					String pPram = AppState.encryptDesEde(param, "e-smbg");
 

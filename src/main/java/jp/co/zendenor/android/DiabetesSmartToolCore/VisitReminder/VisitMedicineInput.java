@@ -221,7 +221,7 @@ public class VisitMedicineInput extends DateTimeInputActivity {
                         // A negative year means the record has no scheduled visit; both reset
                         // paths write -1 to every date and time field. The pickers then keep their
                         // defaults, and the cancel button stays hidden. The saves read that
-                        // visibility to decide whether to call commitDraft.
+                        // visibility to decide whether to call AppState.registerDoctorAppts.
                         if(visitMedicineReminder.getYear() < 0) {
                             medicineEdit.setText(getString(StringIds.jC));
                         } else {

@@ -182,7 +182,7 @@ public class RecipeArrange extends BottomNavResumeSubActivity {
 				}
 				else if(v == btnSetOne){
 					// Both set buttons fill the same AppState fields and differ only in
-					// recipeSetType.
+					// AppState.foodInputType.
 					AppState.foodInputType = 1;
 					AppState.pendingCarbo = (String) carboView.getText();
 					AppState.pendingCalorie = calory;
