@@ -1,13 +1,13 @@
 package app.meal;
 
 /**
- * Plain holder. Carbohydrate and fat are 0.0 and name is null until they are set.
+ * Plain holder. Carbohydrate and weight are 0.0 and name is null until they are set.
  */
 public class MealSummary {
 
     private float carbohydrate; // 炭水化物
     private String name; // 名前
-    private float fat; // 脂肪
+    private float weight; // 重量
    
     public float getCarbohydrate() {
         return carbohydrate;
@@ -17,8 +17,8 @@ public class MealSummary {
         return name;
     }
 
-    public float getFat() {
-        return fat;
+    public float getWeight() {
+        return weight;
     }
 
     public MealSummary() {
@@ -32,7 +32,7 @@ public class MealSummary {
         this.name = name;
     }
 
-    public void setFat(float fat) {
-        this.fat = fat;
+    public void setWeight(float weight) {
+        this.weight = weight;
     }
 }

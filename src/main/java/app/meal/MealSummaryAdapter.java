@@ -57,7 +57,7 @@ public class MealSummaryAdapter extends ArrayAdapter<MealSummary> {
        
         TextView textView2 = (TextView) convertView.findViewById(ViewIds.fatText); 
         // Floats print in Java's default form, for example 12.5 or 0.0.
-        textView2.setText(String.valueOf(entity.getFat()));
+        textView2.setText(String.valueOf(entity.getWeight()));
        
         TextView textView3 = (TextView) convertView.findViewById(ViewIds.carbohydrateText); 
         textView3.setText(String.valueOf(entity.getCarbohydrate()));

@@ -132,8 +132,8 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 	}
 
 	/**
-	 * In MealSummary the fat field carries the weight, and 0 marks a direct carb entry. In that
-	 * case carbo is shown in weightText, because weightText is the input field in both modes.
+	 * In MealSummary a weight of 0 marks a direct carb entry. In that case carbo is shown in
+	 * weightText, because weightText is the input field in both modes.
 	 */
 	private void showSelectedItem(String name, float weight, float carbo) {
 		nameText.setText(name);
@@ -292,7 +292,7 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 					showDeleteConfirm(position);
 				} else {
 					MealSummary item = (MealSummary) ((ListView) parent).getItemAtPosition(position);
-					showSelectedItem(item.getName(), item.getFat(), item.getCarbohydrate());
+					showSelectedItem(item.getName(), item.getWeight(), item.getCarbohydrate());
 					setEditMode(true, position);
 					updateButtonVisibility();
 				}
@@ -492,11 +492,11 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 			MealSummary item = new MealSummary();
 			item.setName(nameText.getText().toString());
 			if (weightMode) {
-				item.setFat(Float.parseFloat(weightText.getText().toString()));
+				item.setWeight(Float.parseFloat(weightText.getText().toString()));
 				item.setCarbohydrate(Float.parseFloat(carboText.getText().toString()));
 			} else {
-				// A fat of 0 marks a direct carb entry, which showSelectedItem reads back later.
-				item.setFat(0.0f);
+				// A weight of 0 marks a direct carb entry, which showSelectedItem reads back later.
+				item.setWeight(0.0f);
 				item.setCarbohydrate(Float.parseFloat(weightText.getText().toString()));
 			}
 
@@ -575,10 +575,10 @@ public class CarboCalActivity extends BottomNavResumeSubActivity {
 		MealSummary item = new MealSummary();
 		item.setName(nameText.getText().toString());
 		if (weightMode) {
-			item.setFat(Float.parseFloat(weightText.getText().toString()));
+			item.setWeight(Float.parseFloat(weightText.getText().toString()));
 			item.setCarbohydrate(Float.parseFloat(carboText.getText().toString()));
 		} else {
-			item.setFat(0.0f);
+			item.setWeight(0.0f);
 			item.setCarbohydrate(Float.parseFloat(weightText.getText().toString()));
 		}
 

@@ -151,10 +151,10 @@ public class CarboCalListActivity extends BaseActivity{
 						MealSummary item = (MealSummary) ((ListView) parent).getItemAtPosition(position);
 						Intent intent = new Intent();
 						// These extras are read under request code 4 in CarboCalActivity. WEIGHT
-						// is the fat field, which is 0 for a direct carb entry.
+						// is 0 for a direct carb entry.
 						intent.putExtra("POS", position);
 						intent.putExtra("NAME", item.getName());
-						intent.putExtra("WEIGHT", item.getFat());
+						intent.putExtra("WEIGHT", item.getWeight());
 						intent.putExtra("CARBO", item.getCarbohydrate());
 						setResult(RESULT_OK, intent);
 						finish();

@@ -105,7 +105,7 @@ public class CarboCalActivityTest {
         // tapped in the list and set to 100 g
         app.meal.MealSummary rice = new app.meal.MealSummary();
         rice.setName("Rice");
-        rice.setFat(150f);
+        rice.setWeight(150f);
         rice.setCarbohydrate(55.2f);
         AppState.carboItems = new java.util.ArrayList<>(java.util.Collections.singletonList(rice));
         CarboCalActivity again = Robolectric.buildActivity(CarboCalActivity.class).setup().get();
