@@ -558,10 +558,10 @@ public class CarboInputActivity extends BottomNavResumeSubActivity implements Di
 	private boolean ensurePrefsSet() {
 		boolean prefSet = true;
 
-		String t = PrefActivity.getCarboType(this.getBaseContext());
-		String o = PrefActivity.getOneCarbo(this.getBaseContext());
+		String carboType = PrefActivity.getCarboType(this.getBaseContext());
+		String oneCarbo = PrefActivity.getOneCarbo(this.getBaseContext());
 
-		if (t.equals("") || o.equals("")) {
+		if (carboType.equals("") || oneCarbo.equals("")) {
 			Intent intent = new Intent(this.getApplication(), PrefActivity.class);
 			startActivity(intent);
 
