@@ -437,20 +437,20 @@ public class CarboInputActivity2 extends CarboInputActivity {
 				}
 				// calculate the carbo difference
 				if (view == calcCarboDiffButton) {
-					String mSugar = mdetail.getCarb();
-					String mFiber = mdetail.getFiber();
-					String mFat = mdetail.getFat();
+					String nowGlucose = mdetail.getCarb();
+					String aimGlucose = mdetail.getFiber();
+					String insulinEffect = mdetail.getFat();
 					// check the display unit
 					if (AppState.getGlucoseUnitKbn() == 1) {
 						// check if the unit is mmol/l
-						mSugar = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getCarb(), 1));
-						mFiber = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFiber(), 1));
-						mFat = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFat(), 2));
+						nowGlucose = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getCarb(), 1));
+						aimGlucose = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFiber(), 1));
+						insulinEffect = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFat(), 2));
 					}	
 					// The carb difference is (getCarb - getFiber) / getFat. For example, (200 -
 					// 120) / 40 gives 2.0.
-					CarbDecimal cb = new CarbDecimal((Float.valueOf(mSugar) - Float.valueOf(mFiber)) / Float.valueOf(mFat));
-					carboDiffText.setText(getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.openParen) + mSugar + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.minusSign) + mFiber + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.closeParen) + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.divideSign) + mFat);
+					CarbDecimal cb = new CarbDecimal((Float.valueOf(nowGlucose) - Float.valueOf(aimGlucose)) / Float.valueOf(insulinEffect));
+					carboDiffText.setText(getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.openParen) + nowGlucose + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.minusSign) + aimGlucose + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.closeParen) + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.divideSign) + insulinEffect);
 					carboDiffGiText.setText(cb.buildCautionText(this));
 					carboDiffLabelText.setText(cb.buildWarningText(this));
 					carboDiffResult = cb.getScaledValue();
@@ -735,18 +735,18 @@ public class CarboInputActivity2 extends CarboInputActivity {
 			}
 			// calculate carb difference
 			if (view == calcCarboDiffButton) {
-				String mSugar = mdetail.getCarb();
-				String mFiber = mdetail.getFiber();
-				String mFat = mdetail.getFat();
+				String nowGlucose = mdetail.getCarb();
+				String aimGlucose = mdetail.getFiber();
+				String insulinEffect = mdetail.getFat();
 				// check the display unit
 				if (AppState.getGlucoseUnitKbn() == 1) {
 					// check if the unit is mmol/l
-					mSugar = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getCarb(), 1));
-					mFiber = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFiber(), 1));
-					mFat = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFat(), 2));
+					nowGlucose = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getCarb(), 1));
+					aimGlucose = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFiber(), 1));
+					insulinEffect = String.valueOf(MenuDatabase.convertMgdlToMmol(mdetail.getFat(), 2));
 				}
-				CarbDecimal cb = new CarbDecimal((Float.valueOf(mSugar) - Float.valueOf(mFiber)) / Float.valueOf(mFat));
-				carboDiffText.setText(getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.openParen) + mSugar + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.minusSign) + mFiber + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.closeParen) + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.divideSign) + mFat);
+				CarbDecimal cb = new CarbDecimal((Float.valueOf(nowGlucose) - Float.valueOf(aimGlucose)) / Float.valueOf(insulinEffect));
+				carboDiffText.setText(getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.openParen) + nowGlucose + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.minusSign) + aimGlucose + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.closeParen) + getResources().getString(jp.co.zendenor.android.DiabetesSmartToolCore.StringIds.divideSign) + insulinEffect);
 				carboDiffGiText.setText(cb.buildCautionText(this));
 				carboDiffLabelText.setText(cb.buildWarningText(this));
 				carboDiffResult = cb.getScaledValue();
