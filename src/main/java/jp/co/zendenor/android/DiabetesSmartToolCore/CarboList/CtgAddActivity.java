@@ -6,6 +6,7 @@ import app.meal.MenuDatabase;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
@@ -73,10 +74,10 @@ public class CtgAddActivity extends BottomNavResumeSubActivity {
         LinearLayout ll = (LinearLayout) findViewById(ViewIds.baseLayout);
         ll.setOnClickListener(hideKeyboardClickListener);
 
-        // -1 as a color int is 0xFFFFFFFF, opaque white. It is kept as text because it is stored
+        // Color.WHITE is the color int -1 (0xFFFFFFFF). It is kept as text because it is stored
         // through setSortOrder.
         if (colorValue == null) {
-            colorValue = String.valueOf(-1);
+            colorValue = String.valueOf(Color.WHITE);
         }
 
         MenuDatabase menuDb = new MenuDatabase(this);
@@ -228,7 +229,7 @@ public class CtgAddActivity extends BottomNavResumeSubActivity {
         super.onResume();
 
         // Runs on every resume, which resets the display order to the current maximum. The color
-        // is set to -1 only on the first run. The name field keeps its text.
+        // is set to white only on the first run. The name field keeps its text.
         CreateInit();
     }
 
