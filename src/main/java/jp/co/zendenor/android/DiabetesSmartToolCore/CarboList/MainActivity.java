@@ -379,9 +379,9 @@ public class MainActivity extends CarboMenuActivity {
 			headerRow.setBackgroundColor(Color.rgb(61, 61, 61));
 
 			TextView menuTextView = new TextView(this);
-			TextView calorieTextView = new TextView(this);
-			TextView proteinTextView = new TextView(this);
-			TextView fatTextView = new TextView(this);
+			TextView amountTextView = new TextView(this);
+			TextView carboTextView = new TextView(this);
+			TextView sugarTextView = new TextView(this);
 
 			// 1列目を作成
 			TableRow menuTableRow = new TableRow(this);
@@ -400,81 +400,81 @@ public class MainActivity extends CarboMenuActivity {
 			menuTableRow.addView(menuTextView);
 
 			// 2列目を作成
-			TableRow calorieTableRow = new TableRow(this);
+			TableRow amountTableRow = new TableRow(this);
 			params1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			calorieTableRow.setLayoutParams(params1);
-			calorieTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
-			calorieTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-			calorieTextView.setGravity(Gravity.CENTER);
-			calorieTextView.setTextColor(Color.rgb(255, 255, 255));
-			calorieTextView.setPadding(dp1, dp1, dp1 ,dp1);
-			calorieTextView.setTextSize(15);
-			calorieTextView.setBackgroundResource(DrawableIds.headerBackground);
-			calorieTextView.setText(getString(StringIds.secondColumnHeader));
-			calorieTextView.setMaxWidth(column2Width);
-			calorieTextView.setMinimumWidth(50);
+			amountTableRow.setLayoutParams(params1);
+			amountTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
+			amountTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+			amountTextView.setGravity(Gravity.CENTER);
+			amountTextView.setTextColor(Color.rgb(255, 255, 255));
+			amountTextView.setPadding(dp1, dp1, dp1 ,dp1);
+			amountTextView.setTextSize(15);
+			amountTextView.setBackgroundResource(DrawableIds.headerBackground);
+			amountTextView.setText(getString(StringIds.secondColumnHeader));
+			amountTextView.setMaxWidth(column2Width);
+			amountTextView.setMinimumWidth(50);
 
 			// 区切り線を作成
 			LinearLayout leftLinearLayout1 = new LinearLayout(this);
 			TableRow.LayoutParams layoutParam1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam1.setMargins(dp1, 0, 0, 0);
 			leftLinearLayout1.setLayoutParams(layoutParam1);
-			leftLinearLayout1.addView(calorieTextView);
-			calorieTableRow.addView(leftLinearLayout1);
+			leftLinearLayout1.addView(amountTextView);
+			amountTableRow.addView(leftLinearLayout1);
 
 			// 3列目を作成
-			TableRow proteinTableRow = new TableRow(this);
+			TableRow carboTableRow = new TableRow(this);
 			params1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			proteinTableRow.setLayoutParams(params1);
-			proteinTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
-			proteinTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-			proteinTextView.setGravity(Gravity.CENTER);
-			proteinTextView.setTextColor(Color.rgb(255, 255, 255));
-			proteinTextView.setPadding(dp1, dp1, dp1 ,dp1);
-			proteinTextView.setTextSize(15);
-			proteinTextView.setBackgroundResource(DrawableIds.headerBackground);
-			proteinTextView.setText(getString(StringIds.thirdColumnHeader));
-			proteinTextView.setMaxWidth(column3Width);
-			proteinTextView.setMinimumWidth(50);
+			carboTableRow.setLayoutParams(params1);
+			carboTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
+			carboTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+			carboTextView.setGravity(Gravity.CENTER);
+			carboTextView.setTextColor(Color.rgb(255, 255, 255));
+			carboTextView.setPadding(dp1, dp1, dp1 ,dp1);
+			carboTextView.setTextSize(15);
+			carboTextView.setBackgroundResource(DrawableIds.headerBackground);
+			carboTextView.setText(getString(StringIds.thirdColumnHeader));
+			carboTextView.setMaxWidth(column3Width);
+			carboTextView.setMinimumWidth(50);
 
 			// 区切り線を作成
 			LinearLayout leftLinearLayout2 = new LinearLayout(this);
 			TableRow.LayoutParams layoutParam2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam2.setMargins(dp1, 0, 0, 0);
 			leftLinearLayout2.setLayoutParams(layoutParam2);
-			leftLinearLayout2.addView(proteinTextView);
-			proteinTableRow.addView(leftLinearLayout2);
+			leftLinearLayout2.addView(carboTextView);
+			carboTableRow.addView(leftLinearLayout2);
 
 			// 4列目を作成
-			TableRow fatTableRow = new TableRow(this);
+			TableRow sugarTableRow = new TableRow(this);
 			// This is the only cell in either header whose own row wraps its content instead of
 			// matching the parent.
 			params1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			fatTableRow.setLayoutParams(params1);
-			fatTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
-			fatTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-			fatTextView.setGravity(Gravity.CENTER);
-			fatTextView.setTextColor(Color.rgb(255, 255, 255));
-			fatTextView.setPadding(dp1, dp1, dp1 ,dp1);
-			fatTextView.setTextSize(15);
-			fatTextView.setBackgroundResource(DrawableIds.headerBackground);
-			fatTextView.setText(getString(StringIds.fourthColumnHeader));
-			fatTextView.setMaxWidth(column4Width);
-			fatTextView.setMinimumWidth(50);
+			sugarTableRow.setLayoutParams(params1);
+			sugarTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
+			sugarTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+			sugarTextView.setGravity(Gravity.CENTER);
+			sugarTextView.setTextColor(Color.rgb(255, 255, 255));
+			sugarTextView.setPadding(dp1, dp1, dp1 ,dp1);
+			sugarTextView.setTextSize(15);
+			sugarTextView.setBackgroundResource(DrawableIds.headerBackground);
+			sugarTextView.setText(getString(StringIds.fourthColumnHeader));
+			sugarTextView.setMaxWidth(column4Width);
+			sugarTextView.setMinimumWidth(50);
 
 			// 区切り線を作成
 			LinearLayout rightLinearLayout = new LinearLayout(this);
 			TableRow.LayoutParams layoutParam3 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam3.setMargins(dp1, 0, 0, 0);
 			rightLinearLayout.setLayoutParams(layoutParam3);
-			rightLinearLayout.addView(fatTextView);
-			fatTableRow.addView(rightLinearLayout);
+			rightLinearLayout.addView(sugarTextView);
+			sugarTableRow.addView(rightLinearLayout);
 
 			// ヘッダー行に列を追加
 			headerRow.addView(menuTableRow);	// 1列目
-			headerRow.addView(calorieTableRow);	// 2列目
-			headerRow.addView(proteinTableRow);	// 3列目
-			headerRow.addView(fatTableRow);	// 4列目
+			headerRow.addView(amountTableRow);	// 2列目
+			headerRow.addView(carboTableRow);	// 3列目
+			headerRow.addView(sugarTableRow);	// 4列目
 
 			// テーブルに追加
 			tableLayout.addView(headerRow);
@@ -497,9 +497,9 @@ public class MainActivity extends CarboMenuActivity {
 			headerRow.setBackgroundColor(Color.rgb(61, 61, 61));
 
 			TextView menuTextView = new TextView(this);
-			TextView calorieTextView = new TextView(this);
-			TextView proteinTextView = new TextView(this);
-			TextView fatTextView = new TextView(this);
+			TextView amountTextView = new TextView(this);
+			TextView carboTextView = new TextView(this);
+			TextView sugarTextView = new TextView(this);
 
 			// 1列目を作成
 			TableRow menuTableRow = new TableRow(this);
@@ -518,79 +518,79 @@ public class MainActivity extends CarboMenuActivity {
 			menuTableRow.addView(menuTextView);
 
 			// 2列目を作成
-			TableRow calorieTableRow = new TableRow(this);
+			TableRow amountTableRow = new TableRow(this);
 			params1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			calorieTableRow.setLayoutParams(params1);
-			calorieTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
-			calorieTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-			calorieTextView.setGravity(Gravity.CENTER);
-			calorieTextView.setTextColor(Color.rgb(255, 255, 255));
-			calorieTextView.setPadding(dp2, dp2, dp2 ,dp2);
-			calorieTextView.setTextSize(15);
-			calorieTextView.setBackgroundResource(DrawableIds.headerBackground);
-			calorieTextView.setText(getString(StringIds.secondColumnHeader));
-			calorieTextView.setMaxWidth(column2Width);
-			calorieTextView.setMinimumWidth(50);
+			amountTableRow.setLayoutParams(params1);
+			amountTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
+			amountTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			amountTextView.setGravity(Gravity.CENTER);
+			amountTextView.setTextColor(Color.rgb(255, 255, 255));
+			amountTextView.setPadding(dp2, dp2, dp2 ,dp2);
+			amountTextView.setTextSize(15);
+			amountTextView.setBackgroundResource(DrawableIds.headerBackground);
+			amountTextView.setText(getString(StringIds.secondColumnHeader));
+			amountTextView.setMaxWidth(column2Width);
+			amountTextView.setMinimumWidth(50);
 
 			// 区切り線を作成
 			LinearLayout leftLinearLayout1 = new LinearLayout(this);
 			TableRow.LayoutParams layoutParam1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam1.setMargins(dp1, 0, 0, 0);
 			leftLinearLayout1.setLayoutParams(layoutParam1);
-			leftLinearLayout1.addView(calorieTextView);
-			calorieTableRow.addView(leftLinearLayout1);
+			leftLinearLayout1.addView(amountTextView);
+			amountTableRow.addView(leftLinearLayout1);
 
 			// 3列目を作成
-			TableRow proteinTableRow = new TableRow(this);
+			TableRow carboTableRow = new TableRow(this);
 			params1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			proteinTableRow.setLayoutParams(params1);
-			proteinTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
-			proteinTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-			proteinTextView.setGravity(Gravity.CENTER);
-			proteinTextView.setTextColor(Color.rgb(255, 255, 255));
-			proteinTextView.setPadding(dp1, dp1, dp1 ,dp1);
-			proteinTextView.setTextSize(15);
-			proteinTextView.setBackgroundResource(DrawableIds.headerBackground);
-			proteinTextView.setText(getString(StringIds.thirdColumnHeader));
-			proteinTextView.setMaxWidth(column3Width);
-			proteinTextView.setMinimumWidth(50);
+			carboTableRow.setLayoutParams(params1);
+			carboTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
+			carboTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+			carboTextView.setGravity(Gravity.CENTER);
+			carboTextView.setTextColor(Color.rgb(255, 255, 255));
+			carboTextView.setPadding(dp1, dp1, dp1 ,dp1);
+			carboTextView.setTextSize(15);
+			carboTextView.setBackgroundResource(DrawableIds.headerBackground);
+			carboTextView.setText(getString(StringIds.thirdColumnHeader));
+			carboTextView.setMaxWidth(column3Width);
+			carboTextView.setMinimumWidth(50);
 
 			// 区切り線を作成
 			LinearLayout leftLinearLayout2 = new LinearLayout(this);
 			TableRow.LayoutParams layoutParam2 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam2.setMargins(dp1, 0, 0, 0);
 			leftLinearLayout2.setLayoutParams(layoutParam2);
-			leftLinearLayout2.addView(proteinTextView);
-			proteinTableRow.addView(leftLinearLayout2);
+			leftLinearLayout2.addView(carboTextView);
+			carboTableRow.addView(leftLinearLayout2);
 
 			// 4列目を作成
-			TableRow fatTableRow = new TableRow(this);
+			TableRow sugarTableRow = new TableRow(this);
 			params1 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-			fatTableRow.setLayoutParams(params1);
-			fatTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
-			fatTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
-			fatTextView.setGravity(Gravity.CENTER);
-			fatTextView.setTextColor(Color.rgb(255, 255, 255));
-			fatTextView.setPadding(dp12, dp2, dp12 ,dp2);
-			fatTextView.setTextSize(15);
-			fatTextView.setBackgroundResource(DrawableIds.headerBackground);
-			fatTextView.setText(getString(StringIds.fourthColumnHeader));
-			fatTextView.setMaxWidth(column4Width);
-			fatTextView.setMinimumWidth(50);
+			sugarTableRow.setLayoutParams(params1);
+			sugarTableRow.setBackgroundColor(Color.rgb(178, 178, 178));
+			sugarTextView.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+			sugarTextView.setGravity(Gravity.CENTER);
+			sugarTextView.setTextColor(Color.rgb(255, 255, 255));
+			sugarTextView.setPadding(dp12, dp2, dp12 ,dp2);
+			sugarTextView.setTextSize(15);
+			sugarTextView.setBackgroundResource(DrawableIds.headerBackground);
+			sugarTextView.setText(getString(StringIds.fourthColumnHeader));
+			sugarTextView.setMaxWidth(column4Width);
+			sugarTextView.setMinimumWidth(50);
 
 			// 区切り線を作成
 			LinearLayout rightLinearLayout = new LinearLayout(this);
 			TableRow.LayoutParams layoutParam3 = new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			layoutParam3.setMargins(dp1, 0, 0, 0);
 			rightLinearLayout.setLayoutParams(layoutParam3);
-			rightLinearLayout.addView(fatTextView);
-			fatTableRow.addView(rightLinearLayout);
+			rightLinearLayout.addView(sugarTextView);
+			sugarTableRow.addView(rightLinearLayout);
 
 			// ヘッダー行に列を追加
 			headerRow.addView(menuTableRow);	// 1列目
-			headerRow.addView(calorieTableRow);	// 2列目
-			headerRow.addView(proteinTableRow);	// 3列目
-			headerRow.addView(fatTableRow);	// 4列目
+			headerRow.addView(amountTableRow);	// 2列目
+			headerRow.addView(carboTableRow);	// 3列目
+			headerRow.addView(sugarTableRow);	// 4列目
 
 			// テーブルに追加
 			tableLayout.addView(headerRow);
