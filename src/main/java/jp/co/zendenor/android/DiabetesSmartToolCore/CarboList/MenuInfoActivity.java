@@ -122,10 +122,10 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
             // Any exception in this block skips only this row; the rest of the list is still
             // drawn.
             TableRow listRow = (TableRow) findViewById(ViewIds.menuListRow);
-            int pos = top.getSortIndex();
+            int ctgId = top.getSortIndex();
             int menu_id = top.getCount();
             String store = top.getStoreName();
-            int carbo = top.getCalorie();
+            int dispNum = top.getCalorie();
 
             //奇数行のみ
             if(!is_matter)
@@ -314,12 +314,12 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
 
             btn_delete.setOnClickListener(new View.OnClickListener()
             {
-                // menu_id, pos, store and carbo are captured when the row is built, so the dialog
-                // uses this row's values even if the list changes later.
+                // menu_id, ctgId, store and dispNum are captured when the row is built, so the
+                // dialog uses this row's values even if the list changes later.
                 public void onClick(View v)
                 {
                     //確認メッセージ
-                    DeleteConfirm(menu_id, pos, store, carbo);
+                    DeleteConfirm(menu_id, ctgId, store, dispNum);
                 }
             });
 
@@ -619,11 +619,11 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
      * 確認メッセージ（削除）
      *
      * @param id メニューID
-     * @param pos 登録順
+     * @param ctgId カテゴリID
      * @param store 店舗名
-     * @param carbo 炭水化物量
+     * @param dispNum 表示順
      */
-    private void DeleteConfirm(final int id, final int pos, final String store, final int carbo)
+    private void DeleteConfirm(final int id, final int ctgId, final String store, final int dispNum)
     {
         // The store name is substituted into the confirmation message format. "No" only closes the
         // dialog.
@@ -641,7 +641,7 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
                  */
                 public void onClick(DialogInterface dialog, int which) {
                     //削除処理
-                    Delete(id, pos, carbo);
+                    Delete(id, ctgId, dispNum);
                 }
             })
             // ”いいえ”を選択した場合
@@ -661,17 +661,17 @@ public class MenuInfoActivity extends BottomNavResumeSubActivity {
      * メニュー削除
      *
      * @param id メニューID
-     * @param pos 登録順
-     * @param carbo 炭水化物量
+     * @param ctgId カテゴリID
+     * @param dispNum 表示順
      */
-    private void Delete(int id, int pos, int carbo)
+    private void Delete(int id, int ctgId, int dispNum)
     {
         Builder result = null;
 
         MenuDatabase db = new MenuDatabase(this);
 
         //メニュー削除
-        if(db.deleteMenu(id, pos, carbo))
+        if(db.deleteMenu(id, ctgId, dispNum))
         {
             result = new Builder(MenuInfoActivity.this)
                     .setTitle(getResources().getString(StringIds.deleteCompleteTitle))
