@@ -1916,11 +1916,11 @@ public class MedicineInput extends SmbgMenuActivity implements ImageSelectListen
 
 	private void showDateTimePickerLegacy(int kind, int year, int month, int day) {
 		try {
-			String car = "";
+			String title = "";
 			if (kind == kindThree) {
-				car = getString(StringIds.start_date_dialog_title);
+				title = getString(StringIds.start_date_dialog_title);
 			}
-			showDateTimePicker(kind, year, month, day, car);
+			showDateTimePicker(kind, year, month, day, title);
 		} catch (Exception ex) {
 		}
 	}
