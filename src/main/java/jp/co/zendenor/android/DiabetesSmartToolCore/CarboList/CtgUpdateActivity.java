@@ -32,7 +32,7 @@ public class CtgUpdateActivity extends BottomNavResumeSubActivity {
     /**
      * This is the display number as loaded. updateCategory receives it alongside the new value.
      */
-    private int quantity_before;
+    private int dispNumBefore;
     /**
      * The color is kept as a decimal int string. It starts from the loaded record and is replaced
      * whenever the picker returns a color.
@@ -92,7 +92,7 @@ public class CtgUpdateActivity extends BottomNavResumeSubActivity {
             ((TextView) findViewById(ViewIds.colorView)).setBackgroundColor(Integer.parseInt(record.getSortOrder()));
             ((EditText) findViewById(ViewIds.dispNumEdit)).setText(String.valueOf(record.getLimit()));
             colorValue = record.getSortOrder();
-            quantity_before = record.getLimit();
+            dispNumBefore = record.getLimit();
         } else {
             finish();
         }
@@ -199,7 +199,7 @@ public class CtgUpdateActivity extends BottomNavResumeSubActivity {
             mydata.setSortOrder(colorValue);
             mydata.setLimit(Integer.parseInt(((EditText) findViewById(ViewIds.dispNumEdit)).getText().toString()));
             // database is non-null here because it is created under the same valid flag.
-            if (database.updateCategory(mydata, quantity_before)) {
+            if (database.updateCategory(mydata, dispNumBefore)) {
                 AlertDialog.Builder confirmUpdateDialog = new AlertDialog.Builder(this)
                         .setTitle(getString(StringIds.updateCompleteTitle))
                         .setMessage(getString(StringIds.updateCompleteMessage))

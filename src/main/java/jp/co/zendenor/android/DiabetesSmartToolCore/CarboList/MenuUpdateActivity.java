@@ -39,7 +39,7 @@ public class MenuUpdateActivity extends BottomNavResumeSubActivity {
 
 	private int selected_carbo_id;   //炭水化物ID
 
-	private int monji_ryo_modosi; //元の文字量
+	private int dispNumBefore; //元の表示順
 
 	private AlertDialog.Builder mDialogBuilder;
 
@@ -151,7 +151,7 @@ public class MenuUpdateActivity extends BottomNavResumeSubActivity {
 
 			// Keeps the position as loaded, which saveRecord passes to updateMenu. Every resume
 			// reloads it, together with all field texts, which discards unsaved edits.
-			monji_ryo_modosi = carbo_record.getCalorie(); //戻し用の文字量保存
+			dispNumBefore = carbo_record.getCalorie(); //戻し用の表示順保存
 
 			// DBにアクセス
 			carbo_items = new ArrayList<SyncStatusRecord>();
@@ -495,7 +495,7 @@ public class MenuUpdateActivity extends BottomNavResumeSubActivity {
 		// The old category and old position are passed so updateMenu can move the record out of
 		// its previous slot. On success the update button stays disabled because OK closes the
 		// screen.
-		if(record_db.updateMenu(record, original_carbo_id, monji_ryo_modosi)){
+		if(record_db.updateMenu(record, original_carbo_id, dispNumBefore)){
 			//更新に成功した場合
 
 			// 処理正常時は更新成功のメッセージを表示
