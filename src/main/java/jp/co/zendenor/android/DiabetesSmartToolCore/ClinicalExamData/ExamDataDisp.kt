@@ -180,11 +180,11 @@ class ExamDataDisp : BaseActivity3(), TabConstants {
             AppState.currentScreenCode = 13
         }
 
-        val ff = FeatureFlags.isEnabled()
-        val ac = AppVariantChecker.isOfficialBuild()
+        val featureEnabled = FeatureFlags.isEnabled()
+        val officialBuild = AppVariantChecker.isOfficialBuild()
         // The sort label is sized and set only when either check passes. Otherwise the button
         // keeps its layout text.
-        if (ff || ac) {
+        if (featureEnabled || officialBuild) {
             val btnSort = findViewById<View>(ViewIds.btn_sort) as TextView
             btnSort.setTextSize(
                 AppState.fitTextSize(
