@@ -377,7 +377,7 @@ class SettingMain extends BaseActivity4 {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				// The host depends on ConnectivityChecker.isAvailable(); in the other case
-				// AppUtils.siteHostPrefix is put in front of the host name.
+				// AppState.urlPrefix is put in front of the host name.
 				Uri uri = Uri.parse(ConnectivityChecker.isAvailable()
 						? "https://support-a.example/support/android/hid/list.aspx"
 						: "https://" + AppState.urlPrefix + "support-b.example/support/android/hid/list.aspx");
@@ -692,7 +692,7 @@ class SettingMain extends BaseActivity4 {
 				mealCameraFooterRow.setVisibility(View.VISIBLE);
 
 				// Default 1 means disabled; only 2 enables the meal camera and calls
-				// setupMealCamera.
+				// AppState.initCameraSizes.
 				int cameraMode = preferences.getInt(
 						"PrefMealCameraMode2", 1);
 				// 有効モード
@@ -3362,8 +3362,8 @@ class SettingMain extends BaseActivity4 {
 						try {
 							// 負の値の場合は既定値
 							if(Integer.parseInt(str) < 0){
-								// The upper line defaults to getDefaultGraphLimit(180) and the
-								// lower line to getDefaultGraphLimit(70).
+								// The upper line defaults to convertGlucoseUnitInt(180) and the
+								// lower line to convertGlucoseUnitInt(70).
 								str = String.valueOf(AppState.convertGlucoseUnitInt(180));
 							}
 						}catch(Exception e){
@@ -3386,7 +3386,7 @@ class SettingMain extends BaseActivity4 {
 
 				}else{
 					// In the other unit, input must be between 0 and 50. It is converted with
-					// convertGraphLimit and then cast to int, so any fraction left after
+					// reverseConvertGlu and then cast to int, so any fraction left after
 					// conversion is dropped.
 					if (sysClass == 38) {
 						try {
@@ -4260,7 +4260,7 @@ class SettingMain extends BaseActivity4 {
             // 「Walkメーター I6HRC　歩数測定機能連携」のタイミング設定
             if (view == i6hrcSettingLayout) {
                 // The pairing check is cleared at most once. It is reset to false before
-                // clearPairingCheck runs, so later taps skip this block.
+                // WalkMeterResetTask runs, so later taps skip this block.
                 if (pairingCheck) {
                     pairingCheck = false;
                     new WalkMeterResetTask(SettingMain.this).execute();
@@ -4388,7 +4388,7 @@ class SettingMain extends BaseActivity4 {
             // 「体重　TANITA連携表示」のタイミング設定
             if (view == tanitaWeightLayout) {
                 // Same pattern as the walk displays: when the weight display is 1, a background
-                // sync with FALSE starts before updateDispPref, and nothing waits for it.
+                // sync with FALSE starts before toggleSetting, and nothing waits for it.
                 if (preferences.getInt("PrefVitalWeightTanitaDisp", 0) == 1) {
                     new Thread(new PreferenceSyncThread("PrefVitalWeightTanitaDisp", Boolean.FALSE)).start();
                 }
@@ -4731,8 +4731,8 @@ class SettingMain extends BaseActivity4 {
             // BLE動画サイト押下
             if (view == walkmeterI6hrcLayout) {
                 try {
-                    // This row picks its URL with isDomesticRegion(this), while the other site
-                    // rows use isDomestic(). It also adds no urlScheme or urlPrefix prefix.
+                    // This row picks its URL with isJapanese(this), while the other site
+                    // rows use isJapaneseLocale(). It also adds no urlScheme or urlPrefix prefix.
                     final Uri uri = Uri.parse(AppState.isJapanese(this) ? AppConstants.bleMovieUrl : AppConstants.bleMovieUrlG);
                     // サイト表示
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -5642,8 +5642,8 @@ class SettingMain extends BaseActivity4 {
     }
 
     protected Uri buildUrl(UrlMode mode) {
-        // When ConnectivityChecker.isAvailable() is true, baseUrl is used alone. Otherwise
-        // AppState.urlPrefix is inserted between baseUrl and the mode path.
+        // When ConnectivityChecker.isAvailable() is true, urlScheme is used alone. Otherwise
+        // AppState.urlPrefix is inserted between urlScheme and the mode path.
         String url = ConnectivityChecker.isAvailable()
                 ? AppConstants.urlScheme
                 : AppConstants.urlScheme + AppState.urlPrefix;
@@ -5656,8 +5656,9 @@ class SettingMain extends BaseActivity4 {
      */
     protected String urlPathFor(UrlMode mode) {
         String path = "";
-        // Each mode has one path in each set: the plain set when useAlternateUrls() is true, and
-        // the set ending in G otherwise. A new UrlMode needs a case in both switches.
+        // Each mode has one path in each set: the plain set when
+        // ConnectivityChecker.isAvailable() is true, and the set ending in G otherwise. A new
+        // UrlMode needs a case in both switches.
         if (ConnectivityChecker.isAvailable()) {
             switch (mode) {
                 case URL_MODE_HID_1830:
@@ -5862,7 +5863,7 @@ class SettingMain extends BaseActivity4 {
     }
 
     /**
-     * The positive and neutral buttons hand off to onPositiveChoice and onNeutralChoice, and
+     * The positive and neutral buttons hand off to startCloudSetting and openEntryPage, and
      * Cancel only closes the dialog. Each call replaces the shared dialogBuilder field.
      */
     protected void showOptionsDialog() {
@@ -7719,8 +7720,8 @@ class SettingMain extends BaseActivity4 {
 
             // ---- 幅を超えたときに省略記号を表示 ---------------------------------------------------
             text = findViewById(ViewIds.kP);
-            // Long free-text values are shortened with AppState.truncateText to fit the row. The
-            // limits are 8 here, 15 for the mail address and 14 for the folder.
+            // Long free-text values are shortened with AppState.truncateWithSuffix to fit the row.
+            // The limits are 8 here, 15 for the mail address and 14 for the folder.
             String aStr = AppState.truncateWithSuffix(preferences.getString("PrefMenu", getString(StringIds.menuDefault)), 8, "…");
             text.setText(aStr);
             
