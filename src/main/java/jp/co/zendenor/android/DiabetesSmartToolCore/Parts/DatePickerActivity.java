@@ -334,7 +334,7 @@ public class DatePickerActivity extends SmbgMenuActivity {
 	/** 今日ボタンクリックイベント */
 	public void btnPicToday_Click( View view )
 	{
-		// Sets the tapped row to today without the compareDate check used for picked dates.
+		// Sets the tapped row to today without the dayDiffFromStrings check used for picked dates.
 		pickIndex = -1;
 		for( int i = 0 ; i< 2 ; i++ ){
 			if( view == todayButtons[i] ) {

@@ -133,8 +133,8 @@ public class DateTimeInputActivity2 extends SmbgMenuActivity {
 		//< 日付が過去日であるかを判定する >
 		//今日の年月日
 		Calendar mCalendar = Calendar.getInstance();
-	    // Both dates are zero-padded to eight digits (month 3 becomes "03"), so dateDiff compares
-	    // strings of the same width.
+	    // Both dates are zero-padded to eight digits (month 3 becomes "03"), so
+	    // daysBetweenDateStrings compares strings of the same width.
 	    String nowDat = String.format("%04d%02d%02d",
 				mCalendar.get(Calendar.YEAR),
 				(mCalendar.get(Calendar.MONTH) + 1),

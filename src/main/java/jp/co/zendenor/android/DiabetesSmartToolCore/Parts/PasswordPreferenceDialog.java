@@ -22,7 +22,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 public class PasswordPreferenceDialog extends BasePreferenceDialog {
 
     /**
-     * Switches between visible and masked password input and keeps the extra inputTypeFlags. Any
+     * Switches between visible and masked password input and keeps the extra inputType flags. Any
      * exception here is ignored, so binding continues.
      */
     private void applyInputType() {
