@@ -54,7 +54,7 @@ public class AlarmScheduler {
         // take no part in that match. Failures are only logged.
         try {
             // log() has an empty body, so every log(...) message goes nowhere. Only Log.d, Log.e
-            // and ComFunc.writeLog produce output.
+            // and AppState.logError produce output.
             log("[MainAlarmManager.cancelMealAlarmManager]");
             Intent alarmIntent = new Intent(context, MealReceivedActivity.class);
             alarmIntent.setAction("MEAL_ALARM");
@@ -676,7 +676,7 @@ public class AlarmScheduler {
 
 
                 try {
-                    // A failure here is logged, and setup continues with whatever sqliteDbMeta
+                    // A failure here is logged, and setup continues with whatever AppState.metaDb
                     // held before.
                     AppState.metaDb = AppState.metaHelper.getWritableDatabase();
                     Log.d("MainAlarmManager", "MetaDB: SQLitedbMeta");

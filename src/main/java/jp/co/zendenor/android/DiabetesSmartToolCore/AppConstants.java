@@ -172,7 +172,7 @@ public class AppConstants {
     public static String getAppName() {
         String appName;
         try {
-            // isSmbg is checked first, so it overrides every later check.
+            // isStagingBuild is checked first, so it overrides every later check.
             if (AppState.isStagingBuild()) appName = "e-smbg";
             else if (app.integrity.PackageChecker.isTrustedBuild())
                 appName = "TaraTsek";

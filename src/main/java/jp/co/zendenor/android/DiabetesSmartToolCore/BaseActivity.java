@@ -627,8 +627,8 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * The meta database opens first because its save kind decides where the app database goes.
-	 * Kind 2 puts it under dbPath and needs external storage; otherwise the directory prefix is
-	 * empty. An exception here can leave the AppState fields partly set.
+	 * Kind 2 puts it under AppState.dataDirPath and needs external storage; otherwise the
+	 * directory prefix is empty. An exception here can leave the AppState fields partly set.
 	 */
 	protected void openDatabase(){
 

@@ -35,7 +35,7 @@ public class BitmapLoader {
 			option.inDither = true;
 			option.inPreferredConfig = config;
 
-			// Recycles the bitmap from the previous decodeScaled call on any instance. Callers
+			// Recycles the bitmap from the previous decodeScaledFile call on any instance. Callers
 			// must stop using an earlier result before calling again.
 			if (this.lastBitmap != null) {
 				this.lastBitmap.recycle();

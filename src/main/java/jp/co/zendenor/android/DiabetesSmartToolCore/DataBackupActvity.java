@@ -267,8 +267,8 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 			boolean success = true;
 			backupSize = 0;
 
-			// prepareBackup is called only when status is not 0, the opposite of the status
-			// condition that shows the note on screen.
+			// AppState.updateAllDeviceIds is called only when status is not 0, the opposite of the
+			// status condition that shows the note on screen.
 			if (backupSettings.getResultCode() != 0) {
 				AppState.updateAllDeviceIds(appContext, backupSettings);
 			}

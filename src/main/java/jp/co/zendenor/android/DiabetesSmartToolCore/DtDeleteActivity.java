@@ -266,7 +266,7 @@ implements Runnable
   }
   
   /**
-   * Walk data is reached through WalkDbManager rather than AppCommon.database.
+   * Walk data is reached through WalkDbManager rather than AppState.mainDb.
    */
   private void deleteEntryDateRows(WalkDbManager db, String table)
   {
@@ -530,7 +530,7 @@ implements Runnable
       // --- VACUUM 第1回 ---
       progressMessage = getResources().getString(R.string.M_Optimizing);
       progressHandler.sendEmptyMessage(1);
-      // The walk tables are handled through WalkDbManager, and subDatabase is vacuumed here,
+      // The walk tables are handled through WalkDbManager, and AppState.mainDb is vacuumed here,
       // before the device data is touched.
       AppState.mainDb.execSQL("VACUUM");
 

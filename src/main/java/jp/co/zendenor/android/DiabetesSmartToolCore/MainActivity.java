@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements Runnable {
             }
             ms.loadFromDb();
             String pfN = "";
-            // Data save setting 2 keeps the main DB under AppUtils.dataFolderPath, so storage must
+            // Data save setting 2 keeps the main DB under AppState.dataDirPath, so storage must
             // be available first. If it is not, the retry dialog is shown and false is returned.
             if (ms.getDataSaveKbn() == 2) {
                 pfN = AppState.dataDirPath + "/";

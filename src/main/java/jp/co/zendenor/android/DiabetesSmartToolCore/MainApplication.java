@@ -209,7 +209,7 @@ public class MainApplication extends MultiDexApplication {
             ++MainApplication.stoppedCount;
             if (--activityCount == 0) {
                 // The app is marked background only when the last visible activity stops and
-                // AppUtils.isActivityTransitioning reports false.
+                // AppState.isDailyDialogIntent reports false.
                 if (!AppState.isDailyDialogIntent(activity)) {
                     MainApplication.appStatus = AppStatus.BACKGROUND;
                     savePrefAppStatus();

@@ -14,8 +14,8 @@ public class MealAlarmReceiver extends BroadcastReceiver {
         try {
             AppState.mealAlarmPlayer.stopAlarm();
             AlarmScheduler.log("[MealReceivedActivity]CancelReminder");
-            // Both indexes set to -1 mean no pending reminder, and setReminderSlot receives these
-            // values.
+            // Both indexes set to -1 mean no pending reminder, and AppState.setAlarmTime receives
+            // these values.
             AppState.reminderHour = -1;
             AppState.reminderMinute = -1;
             AppState.setAlarmTime(AppState.reminderHour, AppState.reminderMinute);

@@ -60,8 +60,8 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
     };
 
     /**
-     * Checks the eight database files in a fixed order with checkDbFile, stopping at the first
-     * failure. Later steps are skipped and the progress bar stays where it stopped. Storage
+     * Checks the eight database files in a fixed order with copyDatabaseToSd, stopping at the
+     * first failure. Later steps are skipped and the progress bar stays where it stopped. Storage
      * availability is re-read before every file, not just once. Only when all pass is mode 2 saved
      * and progress taken to 9, which equals the dialog's max.
      */
@@ -234,9 +234,9 @@ public class SettingDataSave extends BaseActivity4 implements RadioGroup.OnCheck
     }
 
     /**
-     * Same file order as checkDatabasesMode2, but it uses checkDbFileAlt. The sleep and progress
-     * step run whether or not a check failed, so the bar always reaches 8 before the result. On
-     * success it saves mode 1.
+     * Same file order as checkDatabasesMode2, but it uses copyDatabaseFromSd. The sleep and
+     * progress step run whether or not a check failed, so the bar always reaches 8 before the
+     * result. On success it saves mode 1.
      */
     private void checkDatabasesMode1() {
         String msg = "";

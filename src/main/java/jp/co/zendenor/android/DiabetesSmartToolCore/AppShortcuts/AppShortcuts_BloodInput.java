@@ -8,7 +8,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
- * Launcher shortcut that opens BloodInput2 as the root of a fresh task, then closes itself.
+ * Launcher shortcut that opens BloodInput3 as the root of a fresh task, then closes itself.
  */
 public class AppShortcuts_BloodInput extends Activity {
 

@@ -31,7 +31,7 @@ public class AppShortcuts_MealInput extends Activity {
         intent.setClassName(AppConstants.packageName,
                 "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealInput");
 
-        // MENU_DISP_MODE carries the same value, 12, as launchMode above.
+        // MENU_DISP_MODE carries the same value, 12, as AppState.currentScreenCode above.
         intent.putExtra("MENU_DISP_MODE", 12);
         // CLEAR_TASK with NEW_TASK makes MealInput the root of a cleared task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
