@@ -16,7 +16,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BaseActivity2;
 import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.BounceScrollView;
 
 /**
- * Menu of secondary tools. On phones of app type 9 the menu sits in a bounce scroll view.
+ * Menu of secondary tools. From API 9 on the menu sits in a bounce scroll view.
  */
 public class MenuListOther extends BaseActivity2 {
 
@@ -123,7 +123,7 @@ public class MenuListOther extends BaseActivity2 {
 			// An unset preference counts as true, which hides the row and turns scrolling off.
 			if (preferences.getBoolean("PrefWeCheckDisplayMode", true)) {
 				pelriFenLayout.setVisibility(View.GONE);
-				// bounceScrollView is assigned in onCreate only for app type 9.
+				// bounceScrollView is assigned in onCreate only from API 9 on.
 				bounceScrollView.setScrollEnabled(false);
 			} else {
 				pelriFenLayout.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class MenuListOther extends BaseActivity2 {
 		super.onWindowFocusChanged(b);
 
 		if (AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.GINGERBREAD)) {
-			// Only the type 9 layout has the scroll view.
+			// Only the API 9 layout has the scroll view.
 			bounceScrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		}
 	}
