@@ -5380,7 +5380,7 @@ class SettingMain extends BaseActivity4 {
 			((LinearLayout) findViewById( R.id.ShownSettingRow)).setVisibility( View.VISIBLE);
 			((LinearLayout) findViewById( R.id.HiddenSettingRow)).setVisibility( View.GONE);
 			// Android 7.1 (API 25) 以上のみ表示
-			if (android >= 25) {
+			if (android >= Build.VERSION_CODES.N_MR1) {
 				sdk25Row.setVisibility( View.VISIBLE);
 			} else {
 				sdk25Row.setVisibility( View.GONE);

@@ -82,7 +82,7 @@ public class StartReceiver extends BroadcastReceiver
 					// From API 26, a service started from the background must use
 					// startForegroundService and then call startForeground promptly, or the system
 					// stops it.
-					if(VERSION_APIexsitDb>=26){
+					if(VERSION_APIexsitDb>=Build.VERSION_CODES.O){
 						Log.d("StartReceiver", "BluetoothSPPService開始: アプリ終了時にBluetoothが機能しない不具合対応");
 						BluetoothSPP.log("Build.VERSION_CODES.O");
 						context.startForegroundService(intentSer);

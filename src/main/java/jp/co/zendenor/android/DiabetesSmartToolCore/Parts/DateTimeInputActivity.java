@@ -670,7 +670,7 @@ protected int minute;
 		// on, a DateTimePickerDialog is built from the shown fields with month - 1 as its 0-based
 		// month, and its result goes through dateTimeSetListener.
 		int dk = Build.VERSION.SDK_INT;
-		if (dk < 33) {
+		if (dk < Build.VERSION_CODES.TIRAMISU) {
 
 			selectedYear = year;
 			selectedMonth = month;
@@ -679,7 +679,7 @@ protected int minute;
 			selectedMinute = minute;
 			showDateTimeDialog();
 		} else {
-			if (dk >= 33) {
+			if (dk >= Build.VERSION_CODES.TIRAMISU) {
 				dateTimePicker = new DateTimePickerDialog(this,
 						AlertDialog.THEME_HOLO_LIGHT, dateTimeSetListener,
 						year, month - 1, day, hour, minute, true);
