@@ -339,8 +339,7 @@ public class BaseActivity2 extends AppCompatActivity {
 	//ONKEYDOWN:戻るボタン押下 or 下メニューのHomeボタン押下時に呼ばれる
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bProcessed		= super.onKeyDown(keyCode, event);
-		return bProcessed;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	//背景画像をタイル表示に設定する

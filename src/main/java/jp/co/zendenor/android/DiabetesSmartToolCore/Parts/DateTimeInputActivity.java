@@ -161,9 +161,8 @@ protected int minute;
 	 * 5, hour 9 and minute 7 become "03050907" after the four-digit year.
 	 */
 	protected String formatDateTimeKey() {
-		String dateTime = String.format("%04d%02d%02d%02d%02d", year, month,
+		return String.format("%04d%02d%02d%02d%02d", year, month,
 				day, hour, minute);
-		return dateTime;
 	}
 
 	/**

@@ -13,14 +13,13 @@ public class TutorialActivity_ActiveMeterHelp extends TutorialBaseActivity {
 	@Override
 	protected int[] getPageImageIds() {
 
-		int[] ids = new int[] {	DrawableIds.activeMeterHelpPage1,
+		return new int[] {	DrawableIds.activeMeterHelpPage1,
 								DrawableIds.activeMeterHelpPage2,
 								DrawableIds.activeMeterHelpPage3,
 								DrawableIds.activeMeterHelpPage4,
 								DrawableIds.activeMeterHelpPage5,
 								DrawableIds.activeMeterHelpPage6,
 								DrawableIds.activeMeterHelpPage7};
-		return ids;
 	}
 
     @Override

@@ -19,13 +19,12 @@ public class TutorialActivity_AppStart extends TutorialBaseActivity {
 	@Override
 	protected int[] getPageImageIds() {
 
-		int[] ids = new int[] { DrawableIds.appStartPage1,
+		return new int[] { DrawableIds.appStartPage1,
 								DrawableIds.appStartPage2,
 								DrawableIds.appStartPage3,
 								DrawableIds.appStartPage4,
 								DrawableIds.appStartPage5,
 								DrawableIds.appStartPage6};
-		return ids;
 	}
 
     /** 閉じるボタンをクリック */

@@ -14,7 +14,7 @@ public class TutorialActivity_DailyGraph extends TutorialBaseActivity {
 	@Override
 	protected int[] getPageImageIds() {
 
-		int[] ids = new int[] {	DrawableIds.dailyGraphPage1,
+		return new int[] {	DrawableIds.dailyGraphPage1,
 								DrawableIds.dailyGraphPage2,
 								DrawableIds.dailyGraphPage3,
 								DrawableIds.dailyGraphPage4,
@@ -23,7 +23,6 @@ public class TutorialActivity_DailyGraph extends TutorialBaseActivity {
 								DrawableIds.dailyGraphPage7,
 								DrawableIds.dailyGraphPage8,
 								DrawableIds.dailyGraphPage9};
-		return ids;
 	}
 
     @Override

@@ -13,7 +13,7 @@ public class TutorialActivity_DailyGraphPomp extends TutorialBaseActivity {
 	@Override
 	protected int[] getPageImageIds() {
 
-		int[] ids = new int[] { DrawableIds.dailyGraphPompPage1,
+		return new int[] { DrawableIds.dailyGraphPompPage1,
 								DrawableIds.dailyGraphPompPage2,
 								DrawableIds.dailyGraphPompPage3,
 								DrawableIds.dailyGraphPompPage4,
@@ -23,7 +23,6 @@ public class TutorialActivity_DailyGraphPomp extends TutorialBaseActivity {
 								DrawableIds.dailyGraphPompPage8,
 								DrawableIds.dailyGraphPompPage9,
 								DrawableIds.dailyGraphPompPage10};
-		return ids;
 	}
 
 	@Override

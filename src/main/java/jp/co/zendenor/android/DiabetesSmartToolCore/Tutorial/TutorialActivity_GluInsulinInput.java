@@ -12,12 +12,11 @@ public class TutorialActivity_GluInsulinInput extends TutorialBaseActivity {
 	 */
 	@Override
 	protected int[] getPageImageIds() {
-		int[] ids = new int[] { DrawableIds.gluInsulinInputPage1,
+		return new int[] { DrawableIds.gluInsulinInputPage1,
 								DrawableIds.gluInsulinInputPage2,
 								DrawableIds.gluInsulinInputPage3,
 								DrawableIds.gluInsulinInputPage4,
 								DrawableIds.gluInsulinInputPage5 };
-		return ids;
 	}
 
     @Override

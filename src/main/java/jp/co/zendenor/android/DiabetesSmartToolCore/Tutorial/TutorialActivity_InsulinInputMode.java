@@ -12,13 +12,12 @@ public class TutorialActivity_InsulinInputMode extends TutorialBaseActivity {
 	 */
 	@Override
 	protected int[] getPageImageIds() {
-		int[] ids = new int[] { DrawableIds.insulinInputModePage1,
+		return new int[] { DrawableIds.insulinInputModePage1,
 								DrawableIds.insulinInputModePage2,
 								DrawableIds.insulinInputModePage3,
 								DrawableIds.insulinInputModePage4,
 								DrawableIds.insulinInputModePage5,
 								DrawableIds.insulinInputModePage6 };
-		return ids;
 	}
 
     @Override

@@ -12,12 +12,11 @@ public class TutorialActivity_InsulinNameChange extends TutorialBaseActivity {
 	 */
 	@Override
 	protected int[] getPageImageIds() {
-		int[] ids = new int[] { DrawableIds.insulinNameChangePage1,
+		return new int[] { DrawableIds.insulinNameChangePage1,
 				DrawableIds.insulinNameChangePage2,
 				DrawableIds.insulinNameChangePage3,
 				DrawableIds.insulinNameChangePage4,
 				DrawableIds.insulinNameChangePage5 };
-		return ids;
 	}
 
     @Override

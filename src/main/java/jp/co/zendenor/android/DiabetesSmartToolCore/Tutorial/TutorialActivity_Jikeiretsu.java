@@ -12,14 +12,13 @@ public class TutorialActivity_Jikeiretsu extends TutorialBaseActivity {
 	 */
 	@Override
 	protected int[] getPageImageIds() {
-		int[] ids = new int[] { DrawableIds.jikeiretsuPage1,
+		return new int[] { DrawableIds.jikeiretsuPage1,
 				DrawableIds.jikeiretsuPage2,
 				DrawableIds.jikeiretsuPage3,
 				DrawableIds.jikeiretsuPage4,
 				DrawableIds.jikeiretsuPage5,
 				DrawableIds.jikeiretsuPage6,
 				DrawableIds.jikeiretsuPage7 };
-		return ids;
 	}
 
     @Override

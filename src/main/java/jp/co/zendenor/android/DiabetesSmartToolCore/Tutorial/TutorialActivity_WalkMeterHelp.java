@@ -12,10 +12,9 @@ public class TutorialActivity_WalkMeterHelp extends TutorialBaseActivity {
 	 */
 	@Override
 	protected int[] getPageImageIds() {
-		int[] ids = new int[] {	DrawableIds.walkMeterHelpPage1,
+		return new int[] {	DrawableIds.walkMeterHelpPage1,
 								DrawableIds.walkMeterHelpPage2,
 								DrawableIds.walkMeterHelpPage3};
-		return ids;
 	}
 
     @Override

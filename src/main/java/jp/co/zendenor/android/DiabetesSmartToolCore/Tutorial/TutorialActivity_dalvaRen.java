@@ -20,7 +20,7 @@ public class TutorialActivity_dalvaRen extends TutorialBaseActivity {
 	@Override
 	protected int[] getPageImageIds() {
 		// Sixteen pages, the most the base class's indicator and page tables hold.
-		int[] ids = new int[] { DrawableIds.dalvaRenPage1,
+		return new int[] { DrawableIds.dalvaRenPage1,
 								DrawableIds.dalvaRenPage2,
 								DrawableIds.dalvaRenPage3,
 								DrawableIds.dalvaRenPage4,
@@ -36,7 +36,6 @@ public class TutorialActivity_dalvaRen extends TutorialBaseActivity {
 								DrawableIds.dalvaRenPage14,
 								DrawableIds.dalvaRenPage15,
 								DrawableIds.dalvaRenPage16};
-		return ids;
 	}
 
 
