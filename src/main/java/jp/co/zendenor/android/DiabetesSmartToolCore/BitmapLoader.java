@@ -129,7 +129,7 @@ public class BitmapLoader {
 			Matrix m = new Matrix();
 			
 			// 長辺がmaxSizeに収まる縮小率
-			float scale = (float) Math.max(bitmap.getWidth() / (float)maxSize, bitmap.getHeight() / (float)maxSize);
+			float scale = Math.max(bitmap.getWidth() / (float)maxSize, bitmap.getHeight() / (float)maxSize);
 			
 			this.lastBitmap = bitmap = Bitmap.createScaledBitmap(bitmap, (int)((float)option.outWidth/scale), (int)((float)option.outHeight/scale), true);
 

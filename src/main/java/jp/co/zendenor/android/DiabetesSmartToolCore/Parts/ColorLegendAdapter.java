@@ -25,7 +25,7 @@ public class ColorLegendAdapter extends ArrayAdapter<ColorLabelItem> {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         items = new ColorLabelItem[objects.length];
-        items = (ColorLabelItem[]) objects.clone();
+        items = objects.clone();
     }
 
     public View getItemView(int position, View convertView, ViewGroup parent, boolean isDropDown) {

@@ -269,7 +269,7 @@ public class ColorPickerDialog extends Dialog {
 		protected void onDraw(Canvas canvas) {
 			// Inset by half the stroke so the ring's outer edge meets the view bounds. Radius 200
 			// with stroke 24 gives r = 188.
-			float r = (float)wheelRadius - ringPaint.getStrokeWidth() * 0.5f;
+			float r = wheelRadius - ringPaint.getStrokeWidth() * 0.5f;
 			// Everything drawn after this uses the wheel center as the origin.
 			canvas.translate(wheelRadius, wheelRadius);
 			canvas.drawOval(

@@ -74,6 +74,6 @@ public class ImageItem {
 			return;
 		}
 		// Stores a copy, so later changes to the caller's array do not reach this item.
-		this.data = (byte[])data.clone();
+		this.data = data.clone();
 	}
 }

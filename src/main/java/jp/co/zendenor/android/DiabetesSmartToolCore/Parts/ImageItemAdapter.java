@@ -35,7 +35,7 @@ public class ImageItemAdapter extends ArrayAdapter<ImageItem> {
 		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.items =  new ImageItem[objects.length];
-		this.items = (ImageItem[])objects.clone();
+		this.items = objects.clone();
 		
 		windowManager = (WindowManager)context.getSystemService (Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();

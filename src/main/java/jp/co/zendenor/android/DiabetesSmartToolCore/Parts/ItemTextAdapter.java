@@ -30,7 +30,7 @@ public class ItemTextAdapter extends ArrayAdapter<TextItem> {
         items = new TextItem[objects.length];
         // The array clone is shallow. Replacing elements in the caller's array is not seen here,
         // but changes to a shared TextItem are.
-        items = (TextItem[]) objects.clone();
+        items = objects.clone();
 
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();
