@@ -24,9 +24,9 @@ public class ImageTextArrayAdapter extends ArrayAdapter<String> {
 	 */
 	private Boolean useAltLabels = true;
 
-	public ImageTextArrayAdapter(Context context, int testView1, String[] objects,Boolean altLabels) {
+	public ImageTextArrayAdapter(Context context, int resource, String[] objects,Boolean altLabels) {
 
-		super(context, testView1, objects);
+		super(context, resource, objects);
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		useAltLabels = altLabels;

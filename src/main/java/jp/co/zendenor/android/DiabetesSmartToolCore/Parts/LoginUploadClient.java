@@ -76,15 +76,15 @@ public class LoginUploadClient {
         return resultCode;
     }
 
-    public void uploadData(String dictionaryName) {
+    public void uploadData(String cloudPrefix) {
         HttpPostSender httpPostSender;
-        // dictionaryName becomes part of the URL only when isConnected() is false.
+        // cloudPrefix becomes part of the URL only when isConnected() is false.
         if (ConnectivityChecker.isConnected()) {
             httpPostSender = new HttpPostSender(true,
                     AppConstants.urlScheme + AppConstants.getDeviceIdUrl);
         } else {
             httpPostSender = new HttpPostSender(true,
-                    AppConstants.urlScheme + dictionaryName + AppConstants.getDeviceIdUrl);
+                    AppConstants.urlScheme + cloudPrefix + AppConstants.getDeviceIdUrl);
         }
 
         httpPostSender.addParam("USER_ID", loginId);
