@@ -174,7 +174,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 		int inputType = numberInputType;						// 入力形式デフォルトは数値
 		float inpGlu;
 		
-		final View v4;
+		final View inputLayout;
 
 
 		try{
@@ -227,10 +227,10 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 					break;
 			}
 
-			v4 = createInputLayout(msg, maxLength, inputType, value);	// 入力ダイアログ作成
+			inputLayout = createInputLayout(msg, maxLength, inputType, value);	// 入力ダイアログ作成
 
 			dialogBuilder = new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(title);
-			dialogBuilder.setView(v4);
+			dialogBuilder.setView(inputLayout);
 			dialogBuilder.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 				/**
 				 * @param dialog
@@ -244,7 +244,7 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 					boolean bResult = false;
 
 					// 入力値取得
-					EditText edt = (EditText)((LinearLayout)v4).getChildAt(1);
+					EditText edt = (EditText)((LinearLayout)inputLayout).getChildAt(1);
 					String str = edt.getText().toString();
 
 					str = edt.getText().toString();

@@ -59,8 +59,8 @@ public class CarboMenuActivity extends BottomNavResumeSubActivity {
 		int visibleHeight = (int)(deviceDensity * 48);
 		if (hexHeight > visibleHeight) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, hexHeight);
-			LinearLayout layout5 = (LinearLayout)findViewById(ViewIds.carbo_menu_row);
-			layout5.setLayoutParams(lp);
+			LinearLayout menuRow = (LinearLayout)findViewById(ViewIds.carbo_menu_row);
+			menuRow.setLayoutParams(lp);
 		}
 		
 		if (AppState.menuTextSize == -1) {
