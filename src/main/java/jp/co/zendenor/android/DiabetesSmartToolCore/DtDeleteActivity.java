@@ -428,9 +428,9 @@ implements Runnable
   }
 
   @Override
-  public void onCreate(Bundle b)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(b);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.dt_delete);
     CreateInit();
   }

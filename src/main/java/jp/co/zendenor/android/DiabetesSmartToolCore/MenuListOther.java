@@ -169,8 +169,8 @@ public class MenuListOther extends BaseActivity2 {
 
 
 	@Override
-	public void onWindowFocusChanged(boolean b) {
-		super.onWindowFocusChanged(b);
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
 
 		if (AppState.isSdkAtLeast(android.os.Build.VERSION_CODES.GINGERBREAD)) {
 			// Only the API 9 layout has the scroll view.

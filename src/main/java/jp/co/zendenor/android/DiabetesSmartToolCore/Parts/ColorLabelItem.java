@@ -50,18 +50,18 @@ public class ColorLabelItem {
 	}
 
 
-	public void setColor(int paramInt) {
-		this.color = paramInt;
+	public void setColor(int color) {
+		this.color = color;
 	}
 
 
-	public void setCount(int paramInt) {
-		this.count = paramInt;
+	public void setCount(int count) {
+		this.count = count;
 	}
 
 
-	public void setLabel(String paramString) {
-		this.label = paramString;
+	public void setLabel(String label) {
+		this.label = label;
 	}
 
 }

@@ -28,7 +28,7 @@ public class SmbgListActivity extends BaseSubActivity implements NavigationCallb
      * finish() is wrapped so that a failure while closing cannot escape the click handler.
      */
     @Override
-    public void BtnBack_Click(View paramView) {
+    public void BtnBack_Click(View view) {
         try {
             finish();
         } catch (Exception e) {
@@ -45,26 +45,26 @@ public class SmbgListActivity extends BaseSubActivity implements NavigationCallb
 
             // 画面サイズを取得
             DisplayMetrics dm = getMetrics();
-            float paramFloat = dm.density;
+            float density = dm.density;
 
             // Integer math until the final multiply. For example, width 720 and density 2.0 give
             // (720 - 40) / 3 = 226, and 226 * 0.32 = 72.32, which truncates to 72.
             if (AppState.buttonWidth == -1) {
-                AppState.buttonWidth = (int) ((this.getDisplayWidth() - (int) (20.0f * paramFloat)) / 3 * 0.32f);
+                AppState.buttonWidth = (int) ((this.getDisplayWidth() - (int) (20.0f * density)) / 3 * 0.32f);
             }
 
             // Recovers the column width from the shared button width. For example, 72 / 0.32 =
             // 225.
             int width = (int) (AppState.buttonWidth / widthRatio);
-            this.layoutButtons(this, paramFloat, width);
+            this.layoutButtons(this, density, width);
 
         } catch (Exception e) {
             e.getMessage();
         }
     }
 
-    public void layoutButtons(Activity activity, float paramFloat, int iButtonWid) {
-        MainNavigation.resizeButtons(this, activity, paramFloat, iButtonWid);
+    public void layoutButtons(Activity activity, float density, int iButtonWid) {
+        MainNavigation.resizeButtons(this, activity, density, iButtonWid);
     }
 
     public void navigateMenu12(Activity activity, View view) {

@@ -191,7 +191,7 @@ public class SmbgMenuActivity extends BaseActivity6 implements NavigationCallbac
         }
     }
 
-    public void layoutButtons(Activity activity, float f, int i) {
-        MainNavigation.resizeButtons(this, activity, f, i);
+    public void layoutButtons(Activity activity, float density, int buttonWidth) {
+        MainNavigation.resizeButtons(this, activity, density, buttonWidth);
     }
 }
