@@ -316,8 +316,7 @@ public class DatePickerActivity extends SmbgMenuActivity {
 
                 //色変更
                 int week = AppState.getWeekdayNumber(years[nCount], months[nCount], days[nCount]);
-                // A value of 7 gets the Saturday colour and 1 gets the Sunday colour. All other
-                // days are drawn white.
+                // Saturday and Sunday get their own colours. All other days are drawn white.
                 if (week == Calendar.SATURDAY) {
                     weekdayViews[nCount].setTextColor(getResources().getColor(ColorIds.saturday));
                 } else if (week == Calendar.SUNDAY) {

@@ -625,13 +625,12 @@ protected int minute;
 			// 曜日
 			String week = AppState.getWeekdayName(year, month, day);
 			this.weekText.setText(week);
-			// Day-of-week 1 gets the Sunday colour and 7 the Saturday colour; every other day is
-			// white.
+			// Sunday and Saturday get their own colours; every other day is white.
 			switch (AppState.getWeekdayNumber(year, month, day)) {
-				case 1:
+				case Calendar.SUNDAY:
 					this.weekText.setTextColor(getResources().getColor(ColorIds.sunday));
 					break;
-				case 7:
+				case Calendar.SATURDAY:
 					this.weekText.setTextColor(getResources().getColor(ColorIds.saturday));
 					break;
 				default:
