@@ -84,7 +84,7 @@ public class IconTextAdapter extends ArrayAdapter<String> {
 				R.array.acne_symp_latter_list);
 
 		final int layId = R.layout.spinner_acsymp_layout;
-		final LayoutInflater inf = (LayoutInflater) this.inflater;
+		final LayoutInflater inf = this.inflater;
 		final View v = inf.inflate(layId, parent, false);
 
 		// 表示アイコンの指定
@@ -198,7 +198,7 @@ public class IconTextAdapter extends ArrayAdapter<String> {
 		}
 
 		final int layId = R.layout.spinner_acsymp_layout_dd;
-		final LayoutInflater inf = (LayoutInflater) this.inflater;
+		final LayoutInflater inf = this.inflater;
 		final View v = inf.inflate(layId, parent, false);
 
 		// 表示アイコンの指定
