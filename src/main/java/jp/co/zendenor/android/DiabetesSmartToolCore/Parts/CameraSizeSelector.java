@@ -290,9 +290,8 @@ public class CameraSizeSelector {
 	/** 選択されているPictureSizeを取得する。 */
 	public Camera.Size getSelectedPictureSize() {
 		Camera.Size returnSize = null;
-		int selectedString = Integer.parseInt(
+		int selectNumber = Integer.parseInt(
                 preferences.getString(getPrefix() + "SelectPictureSize", "0"));
-		int selectNumber = selectedString;
 		
 		try {
 			returnSize = this.pictureSizes.get(selectNumber);

@@ -95,8 +95,7 @@ public class DateTimeInputActivity3 extends SmbgListActivity{
 				yearView.setText(String.valueOf(year));
 				// month is 1..12 and indexes the label arrays directly, so each array needs at
 				// least 13 entries. This code never reads index 0.
-				String ss = AppConstants.monthLabelsLocal[month];
-				monthView.setText(ss);
+				monthView.setText(AppConstants.monthLabelsLocal[month]);
 				dayView.setText(String.valueOf(day));
 			}else{
 				yearView.setText(String.valueOf(year));
