@@ -72,7 +72,7 @@ public class StartReceiver extends BroadcastReceiver
 			}
 
 			try{
-				int VERSION_APIexsitDb=Build.VERSION.SDK_INT;
+				int sdkVersion=Build.VERSION.SDK_INT;
 				BluetoothSPP.log("onReceive_BluetoothSPPService開始");
 				Log.d("StartReceiver", "BluetoothSPPService開始: ");
 				if(BlconReceiver.isBlconEnabled(context)){
@@ -82,7 +82,7 @@ public class StartReceiver extends BroadcastReceiver
 					// From API 26, a service started from the background must use
 					// startForegroundService and then call startForeground promptly, or the system
 					// stops it.
-					if(VERSION_APIexsitDb>=Build.VERSION_CODES.O){
+					if(sdkVersion>=Build.VERSION_CODES.O){
 						Log.d("StartReceiver", "BluetoothSPPService開始: アプリ終了時にBluetoothが機能しない不具合対応");
 						BluetoothSPP.log("Build.VERSION_CODES.O");
 						context.startForegroundService(intentSer);

@@ -311,8 +311,8 @@ public class DateTimeInputActivity3 extends SmbgListActivity{
 	}
 
 	@Override
-	public void onCreate(Bundle options) {
-		super.onCreate(options);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
     	display = windowManager.getDefaultDisplay();
