@@ -23,10 +23,10 @@ import app.sync.WalkDbManager;
 public class DataOptimizeActivity extends BaseActivity4 {
 
 	/** 画像圧縮時の第1パラメータ */
-	private static final int sourceType = ImageSettings.maxImageSize;
+	private static final int maxImageSize = ImageSettings.maxImageSize;
 
 	/** 画像圧縮時の第2パラメータ */
-	private static final int targetType = ImageSettings.jpegQuality;
+	private static final int jpegQuality = ImageSettings.jpegQuality;
 
 
 	/** 処理結果 */
@@ -250,7 +250,7 @@ public class DataOptimizeActivity extends BaseActivity4 {
 
 	        		}else{
 
-	        			mealRecord.compressPicture(sourceType, targetType);
+	        			mealRecord.compressPicture(maxImageSize, jpegQuality);
 	        			lastSearchPos = mealRecord.getRecordId();
 
 	        			publishProgress(i+1);

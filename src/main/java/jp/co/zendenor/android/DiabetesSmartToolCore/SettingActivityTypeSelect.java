@@ -85,7 +85,7 @@ public class SettingActivityTypeSelect extends BaseActivity4
     }
     private void updateActivityGraphMode(int mode){
         try {
-                final String a[] = new String[]{getResources().getString(StringIds.activityGraphModeFirst),getResources().getString(StringIds.activityGraphModeSecond)};
+                final String modeLabels[] = new String[]{getResources().getString(StringIds.activityGraphModeFirst),getResources().getString(StringIds.activityGraphModeSecond)};
                 int selectedMode = 0;
                 if(mode==0) {
                     selectedMode = 0;
@@ -100,12 +100,12 @@ public class SettingActivityTypeSelect extends BaseActivity4
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle(
                             title)
-                    .setSingleChoiceItems(a, selectedMode,
+                    .setSingleChoiceItems(modeLabels, selectedMode,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
-                                    selectedGraphMode = a[whichButton];
+                                    selectedGraphMode = modeLabels[whichButton];
                                 }
                             })
                     .setPositiveButton(StringIds.dialogOk,

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * stream and stream length. So two pages give objects 1 to 10.
  */
 public class PdfBuilder {
-	private int page_count = 0;
+	private int obj_count = 0;
 	/**
 	 * Entry k holds the byte offset of object k+1, and the entry after the last object holds the
 	 * xref offset. A file of n pages uses entries 0 to 2+4n, so at most 249 pages fit.
@@ -92,13 +92,13 @@ public class PdfBuilder {
 	}
 	/**
 	 * PdfBuilder
-	 * @param config true = 横, false = 縦
+	 * @param landscape true = 横, false = 縦
 	 */
-	public PdfBuilder(boolean config){
+	public PdfBuilder(boolean landscape){
 		content = new PdfContent();
 		imgData = new ArrayList<byte []>();
 		imgData.clear();
-		isAdjustLandscape = config;
+		isAdjustLandscape = landscape;
 	}
 	
 	/**
@@ -129,19 +129,19 @@ public class PdfBuilder {
 	 * 
 	 * PDFデータを追加する
 	 * 
-	 * @param BitmapImage
+	 * @param imageBytes
 	 */
-	public void addImage(byte[]BitmapImage){
+	public void addImage(byte[]imageBytes){
 		// The bytes are embedded unchanged under the DCTDecode filter, so they must be JPEG data
 		// that BitmapFactory can also decode.
-		imgData.add(BitmapImage);
+		imgData.add(imageBytes);
 	}
 	
-	private void writeImageFile(boolean option, int page){
+	private void writeImageFile(boolean append, int page){
 		BufferedOutputStream bos = null;
 		try{
-			// A true option appends to the file; false truncates it.
-			bos = new BufferedOutputStream( new FileOutputStream(new File(content.filePath), option));
+			// True appends to the file; false truncates it.
+			bos = new BufferedOutputStream( new FileOutputStream(new File(content.filePath), append));
 			bos.write(content.imgData.get(page));
 			bos.close();
 		}catch(Exception e){
@@ -157,12 +157,12 @@ public class PdfBuilder {
 	 * The ascii charset keeps one byte per character, so the recorded offsets match the file.
 	 * Errors are printed and dropped.
 	 */
-	private void writeTextFile(boolean option, String writeContents){
+	private void writeTextFile(boolean append, String writeContents){
         try{
             PrintWriter pw =new PrintWriter(
             		new BufferedWriter(
             		new OutputStreamWriter(
-            		new FileOutputStream(new File(content.filePath), option),"ascii")), true);
+            		new FileOutputStream(new File(content.filePath), append),"ascii")), true);
             	pw.print(writeContents);
             	pw.close();
         }catch(Exception e){
@@ -172,7 +172,7 @@ public class PdfBuilder {
 	
 	/**
 	 * Appends the content stream object and its length object after page i's image. On entry,
-	 * page_count is the zero-based index of the content stream object.
+	 * obj_count is the zero-based index of the content stream object.
 	 */
 	private void writePage(int i){
 		//Imgリソース
@@ -181,13 +181,13 @@ public class PdfBuilder {
 		final String img = "Im0";
 		
 		//コンテンツストリームオブジェクト
-		obj_point[page_count] = content.byteLength(); 
+		obj_point[obj_count] = content.byteLength(); 
 		
-        content.pageBottomText[i] += String.format("%d 0 obj\n",page_count+1);  
+        content.pageBottomText[i] += String.format("%d 0 obj\n",obj_count+1);  
     
         // The length is a reference to the next object because it is known only after the stream
         // is built.
-        content.pageBottomText[i] += String.format("<< /Length %d 0 R >>\n", page_count+2);  
+        content.pageBottomText[i] += String.format("<< /Length %d 0 R >>\n", obj_count+2);  
         
         content.pageBottomText[i] += "stream\n";  
         
@@ -215,18 +215,18 @@ public class PdfBuilder {
         
         content.pageBottomText[i] += "endobj\n";   
     
-        page_count++;
+        obj_count++;
         
-        obj_point[page_count] = content.byteLength(); 
+        obj_point[obj_count] = content.byteLength(); 
         
         //ストリーム長オブジェクト
-        content.pageBottomText[i] += String.format("%d 0 obj\n",page_count+1);  
+        content.pageBottomText[i] += String.format("%d 0 obj\n",obj_count+1);  
     
         content.pageBottomText[i] += String.format("%d\n", length);  
 
         content.pageBottomText[i] += "endobj\n";  
 		
-		page_count++;
+		obj_count++;
 	}
 	
 	/**
@@ -254,7 +254,7 @@ public class PdfBuilder {
 	 * @return 常に0
 	 */
 	public int writePdf(){
-		// Each instance writes one file. page_count and the text buffers are not reset, so a
+		// Each instance writes one file. obj_count and the text buffers are not reset, so a
 		// second call continues from the first.
 		int count = 0;
 		
@@ -266,9 +266,9 @@ public class PdfBuilder {
 		content.pdfText += "%PDF-1.3\n";  
 	
 		//カタログ
-		obj_point[page_count] = content.byteLength(); 
+		obj_point[obj_count] = content.byteLength(); 
 		
-		content.pdfText += String.format("%d 0 obj\n",page_count+1);  
+		content.pdfText += String.format("%d 0 obj\n",obj_count+1);  
 	
 		content.pdfText += "<<\n";
     
@@ -281,10 +281,10 @@ public class PdfBuilder {
 		content.pdfText += "endobj\n";
     
 		//ページツリー
-		page_count++;
-		obj_point[page_count] = content.byteLength(); 
+		obj_count++;
+		obj_point[obj_count] = content.byteLength(); 
     
-		content.pdfText += String.format("%d 0 obj\n",page_count+1);  
+		content.pdfText += String.format("%d 0 obj\n",obj_count+1);  
     
 		content.pdfText += "<<\n";  
     
@@ -304,7 +304,7 @@ public class PdfBuilder {
  
 		content.pdfText += "endobj\n";
     
-		page_count++;
+		obj_count++;
 
 		for ( int i = 0 ; i < count ; i++ ){
 			
@@ -315,17 +315,17 @@ public class PdfBuilder {
 			///////////////////////////////////////////////////////////////////////////////////////////////
 		    // ページオブジェクト
 			///////////////////////////////////////////////////////////////////////////////////////////////
-			obj_point[page_count] = content.byteLength(); 
-			content.pageTopText[i] += String.format("%d 0 obj\n",page_count+1);  
+			obj_point[obj_count] = content.byteLength(); 
+			content.pageTopText[i] += String.format("%d 0 obj\n",obj_count+1);  
 			content.pageTopText[i] += "<<\n";  
 			content.pageTopText[i] += "/Type /Page\n";  
 			content.pageTopText[i] += "/Parent 2 0 R\n";  
 			
 			content.pageTopText[i] += "/Resources\n";  
 			content.pageTopText[i] += "<<\n";  
-			// page_count is the page object's index here, so +2 is the image object's number and
+			// obj_count is the page object's index here, so +2 is the image object's number and
 			// +3 (used in /Contents) is the content stream's number.
-			content.pageTopText[i] += "/XObject << /Im0 " + (page_count+2) + " 0 R >>\n";  
+			content.pageTopText[i] += "/XObject << /Im0 " + (obj_count+2) + " 0 R >>\n";  
 			
 			content.pageTopText[i] += "/ProcSet [ /PDF /ImageC ]\n";    
 			content.pageTopText[i] += ">>\n";  
@@ -338,7 +338,7 @@ public class PdfBuilder {
 				content.pageTopText[i] += String.format("/MediaBox [ 0 0 %d %d ]\n",595,842);  
 			}
 			
-			content.pageTopText[i] += "/Contents " + (page_count+3) + " 0 R\n"; 
+			content.pageTopText[i] += "/Contents " + (obj_count+3) + " 0 R\n"; 
 			
 			content.pageTopText[i] += ">>\n";  
 			
@@ -348,10 +348,10 @@ public class PdfBuilder {
 			// 画像オブジェクト
 			///////////////////////////////////////////////////////////////////////////////////////////////
 			
-			page_count++;
-			obj_point[page_count] = content.byteLength(); 
+			obj_count++;
+			obj_point[obj_count] = content.byteLength(); 
 			
-			content.pageTopText[i] += String.format("%d 0 obj\n",page_count+1);  
+			content.pageTopText[i] += String.format("%d 0 obj\n",obj_count+1);  
 
 			content.pageTopText[i] += "<<\n"; 
 			
@@ -389,21 +389,21 @@ public class PdfBuilder {
 			
 			content.pageBottomText[i] += "endobj\n";
 			
-			page_count++;
+			obj_count++;
 			writePage(i);
 		}
 
 		//xrefテーブルの位置
-		obj_point[page_count] = content.byteLength();
+		obj_point[obj_count] = content.byteLength();
 	
-		writeXref(page_count);
+		writeXref(obj_count);
 
 		content.trailerText += "trailer\n"; 
 		
 		content.trailerText += "<<\n"; 
 	
 		// The size also counts object 0.
-		content.trailerText += String.format("/Size %d\n",page_count+1); 
+		content.trailerText += String.format("/Size %d\n",obj_count+1); 
 		
 		content.trailerText += "/Root 1 0 R\n"; 
 		
@@ -411,7 +411,7 @@ public class PdfBuilder {
 		
 		content.trailerText += "startxref\n"; 
 		
-		content.trailerText += String.format("%d\n",obj_point[page_count]); 
+		content.trailerText += String.format("%d\n",obj_point[obj_count]); 
 		
 		content.trailerText += "%%EOF\n";
 		
