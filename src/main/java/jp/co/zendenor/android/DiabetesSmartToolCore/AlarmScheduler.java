@@ -700,8 +700,8 @@ public class AlarmScheduler {
                 Log.d("MainAlarmManager", "MetaDT: GetData()");
 
                 String dbpath = "";
-                // Save kind 2 puts the main database under gSDDatabasePath. Any other value leaves
-                // dbpath empty and passes it on unchanged.
+                // Save kind 2 puts the main database under AppState.dataDirPath. Any other value
+                // leaves dbpath empty and passes it on unchanged.
                 if (mts.getDataSaveKbn() == 2) {
                     Log.d("MainAlarmManager", "MetaDT.getDATA_SAVE_KBN(): ComDef.DATA_SAVE_KBN_SD");
                     dbpath = AppState.dataDirPath + "/";

@@ -37,7 +37,8 @@ public class MealAlarmReceiver extends BroadcastReceiver {
         if (action.equals("delete_notification")) {
         	AlarmScheduler.log("[MealAlarmReceived] DELETE_NOTIFICATION checkMealReceived:" + AppState.mealAlarmPlayer.isAlarming());
         	AlarmScheduler.log("[MealAlarmReceived] DELETE_NOTIFICATION ReminderNoticeOpenFlg:" + ReminderNotice.isAlarmActive);
-        	// Stops only when checkMealReceived is true and ReminderNotice.isAlarmActive is false.
+        	// Stops only when mealAlarmPlayer.isAlarming() is true and ReminderNotice.isAlarmActive is
+        	// false.
         	if(AppState.mealAlarmPlayer.isAlarming() && !ReminderNotice.isAlarmActive){
         		AlarmScheduler.log("[MealAlarmReceived] DELETE_NOTIFICATION stopAlerm");
         		stopAlarm(context);
