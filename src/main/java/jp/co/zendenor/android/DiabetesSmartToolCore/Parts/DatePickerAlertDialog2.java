@@ -48,12 +48,11 @@ public class DatePickerAlertDialog2 extends AlertDialog
         super(context, themeId);
         callback = callBack;
 
-		// -1 and -2 are the positive and negative button ids of DialogInterface.
-		int pos = -1;
+		int pos = DialogInterface.BUTTON_POSITIVE;
 		// A null or empty caption falls back to the OK string.
 		CharSequence okButtonCaption = btnCaption == null || btnCaption.equals("") ? context.getText(StringIds.okButton): btnCaption;
 		setButton(pos, okButtonCaption, this);
-		pos = -2;
+		pos = DialogInterface.BUTTON_NEGATIVE;
 		CharSequence ngButtonCaption = context.getText(StringIds.cancelButton);
 		setButton(pos, ngButtonCaption, cancelListener);
 		setIcon(0);
