@@ -38,7 +38,7 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 	private static SharedPreferences preferences = null;
 	private String backupFileName = null;
 	private String backupDir = null;
-	private LoginUploadClient backupSettings = null;
+	private LoginUploadClient loginClient = null;
 	private int backupSize = 0;
 
 	private Context appContext = null;
@@ -226,12 +226,12 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 
 			// ヘルスケアでのバックアップが可能かどうかを調べる
 			tv = (TextView)findViewById(ViewIds.backupNoteText);
-			backupSettings = new LoginUploadClient(this);
+			loginClient = new LoginUploadClient(this);
 			// The note is shown only when both login id and password are non-empty and status is
 			// 0. Otherwise it is removed from the layout.
-			if ((backupSettings.getLoginId().length() != 0) && 
-					(backupSettings.getPassword().length() != 0) &&
-					(backupSettings.getResultCode() == 0)) {
+			if ((loginClient.getLoginId().length() != 0) && 
+					(loginClient.getPassword().length() != 0) &&
+					(loginClient.getResultCode() == 0)) {
 				tv.setVisibility(View.VISIBLE);
 			} else {
 				tv.setVisibility(View.GONE);
@@ -269,8 +269,8 @@ public class  DataBackupActvity extends BaseActivity4 implements Runnable {
 
 			// AppState.updateAllDeviceIds is called only when status is not 0, the opposite of the
 			// status condition that shows the note on screen.
-			if (backupSettings.getResultCode() != 0) {
-				AppState.updateAllDeviceIds(appContext, backupSettings);
+			if (loginClient.getResultCode() != 0) {
+				AppState.updateAllDeviceIds(appContext, loginClient);
 			}
 
 			// 外部ストレージ確認

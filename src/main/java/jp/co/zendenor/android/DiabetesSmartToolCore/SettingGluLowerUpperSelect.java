@@ -559,20 +559,20 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 				.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						Boolean showGraString;
+						Boolean showGraphLine;
 						SharedPreferences.Editor editor;
 
 						// チェック項目取得
 						if( selectedChoice.equals(getString(StringIds.graphLineOn)) ){
-							showGraString = true;
+							showGraphLine = true;
 						}
 						else{
-							showGraString = false;
+							showGraphLine = false;
 						}
 
 						// グラフ線表示設定保存
 						editor = prefs.edit();
-						editor.putBoolean("PrefGluGraphLine", showGraString);
+						editor.putBoolean("PrefGluGraphLine", showGraphLine);
 						editor.commit();
 
 						refreshSummary();
@@ -626,20 +626,20 @@ public class SettingGluLowerUpperSelect extends BaseActivity4 {
 				.setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						Boolean showTabString;
+						Boolean showTableLine;
 						SharedPreferences.Editor editor;
 
 						// チェック項目取得
 						if( selectedChoice.equals(getString(StringIds.tableLineOn)) ){
-							showTabString = true;
+							showTableLine = true;
 						}
 						else{
-							showTabString = false;
+							showTableLine = false;
 						}
 
 						// テーブル線表示設定保存
 						editor = prefs.edit();
-						editor.putBoolean("PrefGluTableLine", showTabString);
+						editor.putBoolean("PrefGluTableLine", showTableLine);
 						editor.commit();
 
 						refreshSummary();
