@@ -15,15 +15,15 @@ public class AppConstants {
      */
     public static SharedPreferences defaultPrefs;
     public static SharedPreferences loginPrefs;
-    public static SharedPreferences userPrefs;
-    public static SharedPreferences alarmPrefs;
-    public static SharedPreferences syncPrefs;
-    public static SharedPreferences devicePrefs;
-    public static SharedPreferences cachePrefs;
-    public static SharedPreferences sessionPrefs;
-    public static SharedPreferences notifyPrefs;
+    public static SharedPreferences basalMetabolismPrefs;
+    public static SharedPreferences weightLossChallengePrefs;
+    public static SharedPreferences weightLossPeriodPrefs;
+    public static SharedPreferences weightLossTargetPrefs;
+    public static SharedPreferences weightLossStartPrefs;
+    public static SharedPreferences weightLossEndDtPrefs;
+    public static SharedPreferences weightLossTotalPrefs;
     public static SharedPreferences historyPrefs;
-    public static SharedPreferences widgetPrefs;
+    public static SharedPreferences weightLossSdatePrefs;
     /**
      * Index 0 is an empty placeholder so a 1-based month number indexes directly, e.g.
      * monthLabelsEn[3] is "Mar." and monthLabelsEn[12] is "Dec."; 0 yields "" and 13 throws.

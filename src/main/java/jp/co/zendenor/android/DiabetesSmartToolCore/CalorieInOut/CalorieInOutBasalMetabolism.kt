@@ -134,7 +134,7 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
             // An empty value is never saved; the user only gets an error dialog. In auto mode the
             // field holds "0", so "0" is what gets stored.
             if (basalMetabolismInput.text.toString() != "") {
-                val editor = AppConstants.userPrefs.edit()
+                val editor = AppConstants.basalMetabolismPrefs.edit()
 
                 editor.putString("basalMetabolism", basalMetabolismInput.text.toString())
                 editor.apply()
@@ -260,14 +260,14 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
             basalMetabolismInput.isEnabled = true
             // BtnInput_Click and RadioButton_NotDo read and write this shared instance, so it must
             // be assigned before either runs.
-            AppConstants.userPrefs = getSharedPreferences(
+            AppConstants.basalMetabolismPrefs = getSharedPreferences(
                 "BasalMetabolism",
                 MODE_PRIVATE
             )
 
-            if (AppConstants.userPrefs.getString("basalMetabolism", "") != "") {
+            if (AppConstants.basalMetabolismPrefs.getString("basalMetabolism", "") != "") {
                 basalMetabolismInput.setText(
-                    AppConstants.userPrefs.getString(
+                    AppConstants.basalMetabolismPrefs.getString(
                         "basalMetabolism",
                         ""
                     )
@@ -275,7 +275,7 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
 
                 // A saved auto choice hides the manual inputs, forces the value to 0 and locks the
                 // field, which overrides the saved number above.
-                if (AppConstants.userPrefs.getBoolean("radiobtndo", false)) {
+                if (AppConstants.basalMetabolismPrefs.getBoolean("radiobtndo", false)) {
                     inputLayout.visibility = View.GONE
                     doRadio.isChecked = true
                     notDoRadio.isChecked = false
@@ -360,14 +360,14 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
                 basalMetabolismInput.setText("1500")
             }
 
-            AppConstants.userPrefs = getSharedPreferences(
+            AppConstants.basalMetabolismPrefs = getSharedPreferences(
                 "BasalMetabolism",
                 MODE_PRIVATE
             )
 
-            if (AppConstants.userPrefs.getString("basalMetabolism", "") != "") {
+            if (AppConstants.basalMetabolismPrefs.getString("basalMetabolism", "") != "") {
                 basalMetabolismInput.setText(
-                    AppConstants.userPrefs.getString(
+                    AppConstants.basalMetabolismPrefs.getString(
                         "basalMetabolism",
                         ""
                     )

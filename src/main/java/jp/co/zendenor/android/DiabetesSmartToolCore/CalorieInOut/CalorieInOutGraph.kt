@@ -238,9 +238,9 @@ class CalorieInOutGraph : DateTimeInputActivity(){
             val intakeCalorieDisplay: TextView = findViewById(ViewIds.intakeCalorieValue)
             intakeCalorieDisplay.setText(String.format("%,d", intakeCaloriesInt))
             //基礎代謝数値取得
-            AppConstants.userPrefs =
+            AppConstants.basalMetabolismPrefs =
                 getSharedPreferences("BasalMetabolism", MODE_PRIVATE)
-            val basalMetabolismStr = AppConstants.userPrefs.getString("basalMetabolism", "")
+            val basalMetabolismStr = AppConstants.basalMetabolismPrefs.getString("basalMetabolism", "")
             // An empty or missing preference gives 0. A non-numeric value throws, and the catch at
             // the end stops the rest of this setup.
             basalMetabolism = if(basalMetabolismStr !=""){
@@ -292,8 +292,8 @@ class CalorieInOutGraph : DateTimeInputActivity(){
             leanCalorieDisplay.setText(String.format("%,d", intakeCaloriesInt-burnCaloriesInt))
             //減量設定予想
             var setPossible = false
-            AppConstants.alarmPrefs = getSharedPreferences("WeightLossChallenge", MODE_PRIVATE)
-            setPossible = AppConstants.alarmPrefs.getBoolean("weightLossChallenge",false)
+            AppConstants.weightLossChallengePrefs = getSharedPreferences("WeightLossChallenge", MODE_PRIVATE)
+            setPossible = AppConstants.weightLossChallengePrefs.getBoolean("weightLossChallenge",false)
             // The challenge flag decides which set of layouts is visible; with the flag off, no
             // challenge values are loaded and no graph is drawn.
             if ( !setPossible )
@@ -311,16 +311,16 @@ class CalorieInOutGraph : DateTimeInputActivity(){
                 challengeLayoutBottom!!.visibility = View.VISIBLE
                 challengeLayoutFooter!!.visibility = View.VISIBLE
                 //減量設定参照
-                AppConstants.devicePrefs = getSharedPreferences("WeightLossTarget", MODE_PRIVATE)
-                var target = AppConstants.devicePrefs.getInt("weightLossTarget",0)
+                AppConstants.weightLossTargetPrefs = getSharedPreferences("WeightLossTarget", MODE_PRIVATE)
+                var target = AppConstants.weightLossTargetPrefs.getInt("weightLossTarget",0)
                 // A stored 0 counts as unset and is shown as "---".
                 if(target!=0) {
                     targetText!!.setText(String.format("%,d", target))
                 }else{
                     targetText!!.setText("---")
                 }
-                AppConstants.syncPrefs = getSharedPreferences("WeightLossPeriod", MODE_PRIVATE)
-                var target2 = AppConstants.syncPrefs.getInt("weightLossPeriod",0)
+                AppConstants.weightLossPeriodPrefs = getSharedPreferences("WeightLossPeriod", MODE_PRIVATE)
+                var target2 = AppConstants.weightLossPeriodPrefs.getInt("weightLossPeriod",0)
                 if(target2!=0) {
                     // Each period unit counts as 30 days, e.g. 3 becomes 90.
                     var days = target2*30
@@ -330,17 +330,17 @@ class CalorieInOutGraph : DateTimeInputActivity(){
                     periodText!!.setText("--")
                     periodDays = 0.toFloat()
                 }
-                AppConstants.cachePrefs = getSharedPreferences("WeightLossStart", MODE_PRIVATE)
-                var start = AppConstants.cachePrefs.getString("weightLossStart","")
+                AppConstants.weightLossStartPrefs = getSharedPreferences("WeightLossStart", MODE_PRIVATE)
+                var start = AppConstants.weightLossStartPrefs.getString("weightLossStart","")
                 if(start!="") {
-                    AppConstants.sessionPrefs = getSharedPreferences("WeightLossEndDt", MODE_PRIVATE)
-                    var end = AppConstants.sessionPrefs.getString("weightLossEndDt","")
+                    AppConstants.weightLossEndDtPrefs = getSharedPreferences("WeightLossEndDt", MODE_PRIVATE)
+                    var end = AppConstants.weightLossEndDtPrefs.getString("weightLossEndDt","")
                     rangeText!!.setText(start+"～"+end)
                 }else{
                     rangeText!!.setText("--～--")
                 }
-                AppConstants.widgetPrefs = getSharedPreferences("WeightLossSdate", MODE_PRIVATE)
-                var startDate = AppConstants.widgetPrefs.getString("weightLossSdate","")
+                AppConstants.weightLossSdatePrefs = getSharedPreferences("WeightLossSdate", MODE_PRIVATE)
+                var startDate = AppConstants.weightLossSdatePrefs.getString("weightLossSdate","")
                 var fYear = 0
                 var fMonth = 0
                 var fDay = 0
@@ -413,8 +413,8 @@ class CalorieInOutGraph : DateTimeInputActivity(){
                     dayCount = 0
                 }
 
-                AppConstants.notifyPrefs = getSharedPreferences("WeightLossTotal", MODE_PRIVATE)
-                var total = AppConstants.notifyPrefs.getInt("weightLossTotal",0)
+                AppConstants.weightLossTotalPrefs = getSharedPreferences("WeightLossTotal", MODE_PRIVATE)
+                var total = AppConstants.weightLossTotalPrefs.getInt("weightLossTotal",0)
                 // A total of 0 counts as unset, and totalWeightLoss becomes 0.
                 if(total!=0) {
                     totalText!!.setText(String.format("%,d", total))
