@@ -930,7 +930,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				y = maxValueY;
 			} else {
 				// transform value
-				y = (float) ((float) topPadding - (aDoubleValue - this.yLabelCount) * graphHeight
+				y = (float) (topPadding - (aDoubleValue - this.yLabelCount) * graphHeight
 						/ (this.axisTextSize - this.yLabelCount));
 			}
 		} catch (Exception ex) {
@@ -3069,13 +3069,13 @@ public class DailyGraphActivity extends BaseActivity implements
 	        // aspect ratio kept. For example, w 300 and h 200 with a 600x200 bitmap gives ratios
 	        // 0.5 and 1, so the scale is 0.5 and the drawn size is 300x100. The image then moves
 	        // down by (200 - 100) / 2 = 50.
-	        if (w /(float)bw < h /(float)bh) {
+	        if (w / bw < h / bh) {
 	        	//横一杯にする場合
 	        	modeScaleForHeight = true;
-	        	scale = w/(float)bw;
+	        	scale = w/bw;
 	        }else {
 	        	//縦一杯にする場合
-	        	scale = h/(float)bh;
+	        	scale = h/bh;
 	        }
 	        float bw2 = bw * scale;
 	        float bh2 = bh * scale;

@@ -1999,7 +1999,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				// Not clamped. Values outside the range give Y beyond the plot, and only an exact
 				// graphMax snaps to limitHigh.
 				if(glucose == graphMax)
-					ret = (float)limitHigh;
+					ret = limitHigh;
 				else
 					ret =(float) (bottomY - (glucose - baseValue) * plotHeight / ((float)graphMax - (float)baseValue));
 			}
@@ -2042,9 +2042,9 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			float ret = 0.0f;
 			try {
 				if(minutes <= minMinutes)
-					ret = (float)bottomY;
+					ret = bottomY;
 				else if(minutes >= maxMinutes)
-					ret = (float)limitHigh;
+					ret = limitHigh;
 				else
 					ret = bottomY - (minutes - minMinutes) * plotHeight / ((float)maxMinutes - (float)minMinutes);
 			} catch (Exception e) {

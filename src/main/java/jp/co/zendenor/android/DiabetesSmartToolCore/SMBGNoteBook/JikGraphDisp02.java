@@ -2056,13 +2056,13 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
             	tempDate.setYear(year - 1900);
             	// The picker month arrives 1-based here, hence month - 1. Start is again
             	// periodDays - 1 days before the end.
-            	tempDate.setMonth((int)month - 1);
+            	tempDate.setMonth(month - 1);
             	tempDate.setDate(day);
             	
             	endDate = tempDate;
             	
             	Calendar calendar = Calendar.getInstance();
-            	calendar.set(year, (int)month - 1, day);
+            	calendar.set(year, month - 1, day);
         		calendar.add(Calendar.DATE, (periodDays - 1) * -1); //開始日
 
         		startDate = calendar.getTime();

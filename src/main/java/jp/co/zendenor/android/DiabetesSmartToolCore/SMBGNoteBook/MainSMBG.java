@@ -2752,29 +2752,29 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 					// moved to where the line crosses the top or bottom.
 					if ((float) (temp.get(1) * plotLeft + temp.get(0)) > plotBottom) {
 						// 画面の左端でのY値が、画面より、下の場合
-						baseLineX1 = (float) (((float) plotBottom - temp.get(0)) / temp.get(1));
-						baseLineY1 = (float) plotBottom;
+						baseLineX1 = (float) ((plotBottom - temp.get(0)) / temp.get(1));
+						baseLineY1 = plotBottom;
 					} else if ((float) (temp.get(1) * plotLeft + temp.get(0)) < plotTop) {
 						// 画面の左端でのY値が、画面より、上の場合
-						baseLineX1 = (float) (((float) plotTop - temp.get(0)) / temp.get(1));
-						baseLineY1 = (float) plotTop;
+						baseLineX1 = (float) ((plotTop - temp.get(0)) / temp.get(1));
+						baseLineY1 = plotTop;
 					} else {
 						// 画面の左端でのY値が、画面内の場合
-						baseLineX1 = (float) plotLeft;
+						baseLineX1 = plotLeft;
 						baseLineY1 = (float) (temp.get(1) * plotLeft + temp.get(0));
 					}
 
 					if ((float) (temp.get(1) * plotRight + temp.get(0)) < plotTop) {
 						// 画面の右端でのY値が、画面より、上にあるとき
-						baseLineX2 = (float) (((float) plotTop - temp.get(0)) / temp.get(1));
-						baseLineY2 = (float) plotTop;
+						baseLineX2 = (float) ((plotTop - temp.get(0)) / temp.get(1));
+						baseLineY2 = plotTop;
 					} else if ((float) (temp.get(1) * plotRight + temp.get(0)) > plotBottom) {
 						// 画面の右端でのY値が、画面より、下にあるとき
-						baseLineX2 = (float) (((float) plotBottom - temp.get(0)) / temp.get(1));
-						baseLineY2 = (float) plotBottom;
+						baseLineX2 = (float) ((plotBottom - temp.get(0)) / temp.get(1));
+						baseLineY2 = plotBottom;
 					} else {
 						// 画面の右端でのY値が、画面内の場合
-						baseLineX2 = (float) plotRight;
+						baseLineX2 = plotRight;
 						baseLineY2 = (float) (temp.get(1) * plotRight + temp.get(0));
 					}
 
