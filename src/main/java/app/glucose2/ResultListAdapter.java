@@ -36,10 +36,8 @@ public class ResultListAdapter extends ArrayAdapter<BloodPressureRecord> {
     }
 
     public String formatTime(BloodPressureRecord bloodPressureRecord) {
-        String value = "";
         // Both fields are zero-padded to two digits, so hour 9 and minute 5 give "09:05".
-        value = String.format("%02d:%02d" , bloodPressureRecord.getHour() , bloodPressureRecord.getMinute());
-        return value;
+        return String.format("%02d:%02d" , bloodPressureRecord.getHour() , bloodPressureRecord.getMinute());
     }
 
     /**

@@ -5935,8 +5935,7 @@ public class DailyGraphActivity extends BaseActivity implements
             year3 = calendarNext.get(Calendar.YEAR);
             month3 = calendarNext.get(Calendar.MONTH) + 1;
             day3 = calendarNext.get(Calendar.DAY_OF_MONTH);
-            Bitmap bitmapResult = buildBitmap(aintParams);
-            return bitmapResult;
+            return buildBitmap(aintParams);
         }
 
         @Override

@@ -1090,8 +1090,7 @@ public class DailyGraphActivity2 extends BaseActivity {
         amidaPrefs = AppState.appContext.getSharedPreferences("Next_amida_town", Context.MODE_PRIVATE);
         // Mode 0 is a private preference file, and 1 is returned when the key has never been
         // written.
-        int nextAmidaTown = amidaPrefs.getInt("Next_amida_town", 1);
-        return nextAmidaTown;
+        return amidaPrefs.getInt("Next_amida_town", 1);
     }
 
     protected int maxValue;

@@ -577,9 +577,7 @@ public class JikGraphDisp01 extends Activity
 		long difference = toCal.getTime().getTime() - fromCal.getTime().getTime();
 
 		/* ミリ秒を日に変換 */
-		int days = (int) (difference / (1000L * 60 * 60 * 24));
-
-		return days;
+		return (int) (difference / (1000L * 60 * 60 * 24));
 	}
 
 	/**

@@ -98,8 +98,7 @@ public class SettingApp extends PreferenceActivity implements SharedPreferences.
 	private Preference.OnPreferenceChangeListener changeListener = new Preference.OnPreferenceChangeListener() {
 		@Override
 		public boolean onPreferenceChange(final Preference pref, final Object newValue) {
-			final boolean result = onListValueChosen(pref, newValue);
-			return result;
+			return onListValueChosen(pref, newValue);
 		}
 	};
 
