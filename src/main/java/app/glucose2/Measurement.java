@@ -123,10 +123,10 @@ public String getDateLabel() {
  * Only results 7 and 1 get the saturday and sunday colors. Everything else is opaque white.
  */
 public int getStatusColor() {
-    int status7 = AppState.getWeekdayNumber(year,month,day);
-    if (status7 == 7)
+    int dayOfWeek = AppState.getWeekdayNumber(year,month,day);
+    if (dayOfWeek == 7)
         return AppState.appContext.getResources().getColor(ColorIds.saturday);
-    else if (status7 == 1)
+    else if (dayOfWeek == 1)
         return AppState.appContext.getResources().getColor(ColorIds.sunday);
     else
         return 0xffffffff;

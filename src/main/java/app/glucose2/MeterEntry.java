@@ -61,10 +61,10 @@ public String getDayLabel() {
 public int getStatusColor() {
     // Only results 7 and 1 get the saturday and sunday colors. Every other value, even an
     // out-of-range one, falls back to opaque white.
-    int status7 = AppState.getWeekdayNumber(year,month,day);
-    if (status7 == 7)
+    int dayOfWeek = AppState.getWeekdayNumber(year,month,day);
+    if (dayOfWeek == 7)
         return AppState.appContext.getResources().getColor(ColorIds.saturday);
-    else if (status7 == 1)
+    else if (dayOfWeek == 1)
         return AppState.appContext.getResources().getColor(ColorIds.sunday);
     else
         return 0xffffffff;

@@ -4244,25 +4244,25 @@ public class DailyGraphActivity extends BaseActivity implements
 
 			// Each date label is centred in its column. The columns are 0 to dividerX1, dividerX1
 			// to dividerX2, and dividerX2 to bitmapRight.
-			int intParam = AppState.getWeekdayNumber(year1, month1, day1);
+			int dayOfWeek = AppState.getWeekdayNumber(year1, month1, day1);
 			String strDate = AppState.formatDate(year1, month1, day1);
-			Paint dayPaint = paintForDay(intParam);
+			Paint dayPaint = paintForDay(dayOfWeek);
 			mCanvas.drawText(strDate,
 					dividerX1 / 2 - dayPaint.measureText(strDate) / 2,
 					dayPaint.getTextSize() / 2 + headerHeightValue / 2,
 					dayPaint);
 
-			intParam = AppState.getWeekdayNumber(year2, month2, day2);
+			dayOfWeek = AppState.getWeekdayNumber(year2, month2, day2);
 			strDate = AppState.formatDate(year2, month2, day2);
-			dayPaint = paintForDay(intParam);
+			dayPaint = paintForDay(dayOfWeek);
 			mCanvas.drawText(strDate,
 					dividerX1 + (dividerX2 - dividerX1) / 2 - dayPaint.measureText(strDate) / 2,
 					dayPaint.getTextSize() / 2 + headerHeightValue / 2,
 					dayPaint);
 
-			intParam = AppState.getWeekdayNumber(year3, month3, day3);
+			dayOfWeek = AppState.getWeekdayNumber(year3, month3, day3);
 			strDate = AppState.formatDate(year3, month3, day3);
-			dayPaint = paintForDay(intParam);
+			dayPaint = paintForDay(dayOfWeek);
 			mCanvas.drawText(strDate,
 					dividerX2 + (bitmapRight - dividerX2) / 2 - dayPaint.measureText(strDate) / 2,
 					dayPaint.getTextSize() / 2 + headerHeightValue / 2,
@@ -5904,11 +5904,11 @@ public class DailyGraphActivity extends BaseActivity implements
             cancelled = true;
         }
 
-        protected Paint paintForDay(int day)
+        protected Paint paintForDay(int dayOfWeek)
         {
-            if(day == 7)
+            if(dayOfWeek == 7)
                 return iconPaint;
-            if(day == 1)
+            if(dayOfWeek == 1)
                 return gradientPaint;
             else
                 return circleAltPaint;

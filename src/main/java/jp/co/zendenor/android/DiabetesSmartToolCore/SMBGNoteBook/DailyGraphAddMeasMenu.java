@@ -573,10 +573,10 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 
 	// 日付の種別に応じた文字色
 	protected int getSummaryColor() {
-		int style = AppState.getWeekdayNumber(measYear, measMonth, measDay);
-		// Style 7 uses the Saturday colour and 1 the Sunday colour. Any other style falls back to
+		int dayOfWeek = AppState.getWeekdayNumber(measYear, measMonth, measDay);
+		// Day of week 7 uses the Saturday colour and 1 the Sunday colour. Any other day falls back to
 		// white.
-		switch (style) {
+		switch (dayOfWeek) {
 			case 7:
 				return getResources().getColor(ColorIds.colorSaturday);
 			case 1:

@@ -276,8 +276,8 @@ public class GluDisp2 extends SmbgMenuActivity {
     }
 
     private int getStatusColor() {
-        final int status = AppState.getWeekdayNumber(this.year, this.month, this.day);
-        switch (status) {
+        final int dayOfWeek = AppState.getWeekdayNumber(this.year, this.month, this.day);
+        switch (dayOfWeek) {
         // 7 takes the Saturday color and 1 the Sunday color; every other value shows white.
         case 7:
             return this.getResources().getColor(ColorIds.saturday);

@@ -744,11 +744,11 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 			//枠を作成
 			canvas.drawRoundRect(new RectF(density2, graphTop, graphRight, topPadding), 7.0f, 7.0f, gridPaint);
 
-			final int result = AppState.getWeekdayNumber(year, month, day);
-			if (result == Calendar.SATURDAY) {
+			final int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
+			if (dayOfWeek == Calendar.SATURDAY) {
 				dateText.setText(AppState.formatDate(year, month, day));
 				dateText.setTextColor(iconPaint.getColor());
-			} else if (result == Calendar.SUNDAY) {
+			} else if (dayOfWeek == Calendar.SUNDAY) {
 				dateText.setText(AppState.formatDate(year, month, day));
 				dateText.setTextColor(gradientPaint.getColor());
 			} else {

@@ -290,13 +290,13 @@ public class InsulinDisp extends SmbgMenuActivity {
         return AppState.getWeekdayName(this.year, this.month, this.day);
     }
     private int summaryColor() {
-        int v = AppState.getWeekdayNumber(this.year, this.month, this.day);
+        int dayOfWeek = AppState.getWeekdayNumber(this.year, this.month, this.day);
         // 7 takes the Saturday colour and 1 the Sunday colour. Any other value gives -1, which is
         // opaque white as ARGB.
-        if (v == 7) {
+        if (dayOfWeek == 7) {
             return getResources().getColor(ColorIds.saturdayText);
         }
-        if (v != 1) {
+        if (dayOfWeek != 1) {
             return -1;
         }
         return getResources().getColor(ColorIds.sundayText);

@@ -275,13 +275,13 @@ public class MealDisp2 extends BottomNavResumeActivity {
 
 	//タイトル色
 	private int buildTitleColor() {
-		int nRet = AppState.getWeekdayNumber(selectedYear, selectedMonth, selectedDay);
+		int dayOfWeek = AppState.getWeekdayNumber(selectedYear, selectedMonth, selectedDay);
 
 		// Only codes 7 and 1 get a colour. Any other code returns -1, which as an ARGB int is
 		// 0xFFFFFFFF, opaque white.
-		if ( nRet == 7 ){
+		if ( dayOfWeek == 7 ){
 			return getResources().getColor(ColorIds.red02);
-		}else if ( nRet == 1 ){
+		}else if ( dayOfWeek == 1 ){
 			return getResources().getColor(ColorIds.blue02);
 		}else{
 			return -1;
