@@ -1,6 +1,7 @@
 package app.diary;
 
 import android.graphics.Color;
+import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
@@ -131,12 +132,12 @@ public class DiaryEntry {
     public int getWeekdayColor() {
         // The default is white here, unlike the black default in the list adapters.
         int iRet = Color.WHITE;
-        // weekdayId 7 is Saturday and 1 is Sunday; any other value keeps white.
+        // Saturday and Sunday get their own colours; any other day keeps white.
         int iWeek = AppState.getWeekdayNumber(year, month, day);
-        if (iWeek == 7) {
+        if (iWeek == Calendar.SATURDAY) {
             //土曜日
             iRet = AppState.appContext.getResources().getColor(ColorIds.colorSaturday);
-        } else if (iWeek == 1) {
+        } else if (iWeek == Calendar.SUNDAY) {
             //日曜日
             iRet = AppState.appContext.getResources().getColor(ColorIds.colorSunday);
         }

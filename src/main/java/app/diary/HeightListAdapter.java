@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -56,11 +57,11 @@ public class HeightListAdapter extends ArrayAdapter<HashMap<String, Object>> {
             textView.setText(String.valueOf(item.get("height_youbi")));
 
             int color = Color.BLACK;
-            // height_youbi_id must parse as an int. 7 and 1 match Calendar.SATURDAY and
-            // Calendar.SUNDAY, and every other value keeps black.
-            if (Integer.parseInt(String.valueOf(item.get("height_youbi_id"))) == 7) {
+            // height_youbi_id must parse as an int. Saturday and Sunday get their own colours,
+            // and every other value keeps black.
+            if (Integer.parseInt(String.valueOf(item.get("height_youbi_id"))) == Calendar.SATURDAY) {
                 color = AppState.appContext.getResources().getColor(ColorIds.saturday); // 土
-            } else if (Integer.parseInt(String.valueOf(item.get("height_youbi_id"))) == 1) {
+            } else if (Integer.parseInt(String.valueOf(item.get("height_youbi_id"))) == Calendar.SUNDAY) {
                 color = AppState.appContext.getResources().getColor(ColorIds.sunday); // 日
             }
             // textView still points at height_youbi, so only the weekday text gets this color.

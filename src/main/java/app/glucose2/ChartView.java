@@ -1186,12 +1186,12 @@ public class ChartView extends StatsChart
                     );
                     textX = gridLeft;
                 }
-                // Weekday 7 in blue, weekday 1 in red, others in black
-                if(weekday == 7)
+                // Saturday in blue, Sunday in red, others in black
+                if(weekday == Calendar.SATURDAY)
                 {
                     valuePaint.setColor(Color.BLUE);
                 }
-                else if(weekday == 1)
+                else if(weekday == Calendar.SUNDAY)
                 {
                     valuePaint.setColor(Color.RED);
                 }

@@ -33,6 +33,7 @@ import app.db.SmbgRecord;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -594,12 +595,12 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 
 			int dayType = AppState.getWeekdayNumber(dateRecord.getYear(), dateRecord.getMonth(), dateRecord.getDay());
 
-			// Day types 1 and 7 get the Sunday and Saturday colours; all others are white.
+			// Sunday and Saturday get their own colours; all other days are white.
 			switch (dayType) {
-			case 1:
+			case Calendar.SUNDAY:
 				valueText.setTextColor(AppState.appContext.getResources().getColor(ColorIds.sundayText));
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				valueText.setTextColor(AppState.appContext.getResources().getColor(ColorIds.saturdayText));
 				break;
 			default:

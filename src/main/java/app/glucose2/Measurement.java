@@ -2,6 +2,7 @@ package app.glucose2;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
@@ -120,13 +121,13 @@ public String getDateLabel() {
 }
 
 /**
- * Only results 7 and 1 get the saturday and sunday colors. Everything else is opaque white.
+ * Only Saturday and Sunday get the saturday and sunday colors. Every other day is opaque white.
  */
 public int getStatusColor() {
     int dayOfWeek = AppState.getWeekdayNumber(year,month,day);
-    if (dayOfWeek == 7)
+    if (dayOfWeek == Calendar.SATURDAY)
         return AppState.appContext.getResources().getColor(ColorIds.saturday);
-    else if (dayOfWeek == 1)
+    else if (dayOfWeek == Calendar.SUNDAY)
         return AppState.appContext.getResources().getColor(ColorIds.sunday);
     else
         return 0xffffffff;

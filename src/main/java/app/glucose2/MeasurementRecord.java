@@ -1,5 +1,7 @@
 package app.glucose2;
 
+import java.util.Calendar;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
 /**
@@ -92,12 +94,12 @@ public class MeasurementRecord {
         return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.getWeekdayName(getYear(), getMonth(), getDay());
     }
 
-    // Only days of week 7 and 1 get a color of their own; any other day yields -1.
+    // Only Saturday and Sunday get a color of their own; any other day yields -1.
     public int getColor() {
         int i = jp.co.zendenor.android.DiabetesSmartToolCore.AppState.getWeekdayNumber(getYear(), getMonth(), getDay());
         switch (i) {
-            case 7: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.saturday);
-            case 1: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.sunday);
+            case Calendar.SATURDAY: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.saturday);
+            case Calendar.SUNDAY: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.sunday);
             default: return -1;
         }
     }

@@ -1,5 +1,7 @@
 package app.glucose2;
 
+import java.util.Calendar;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -59,12 +61,12 @@ public String getDayLabel() {
 }
 
 public int getStatusColor() {
-    // Only results 7 and 1 get the saturday and sunday colors. Every other value, even an
+    // Only Saturday and Sunday get the saturday and sunday colors. Every other value, even an
     // out-of-range one, falls back to opaque white.
     int dayOfWeek = AppState.getWeekdayNumber(year,month,day);
-    if (dayOfWeek == 7)
+    if (dayOfWeek == Calendar.SATURDAY)
         return AppState.appContext.getResources().getColor(ColorIds.saturday);
-    else if (dayOfWeek == 1)
+    else if (dayOfWeek == Calendar.SUNDAY)
         return AppState.appContext.getResources().getColor(ColorIds.sunday);
     else
         return 0xffffffff;

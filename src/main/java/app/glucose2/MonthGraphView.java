@@ -886,14 +886,14 @@ public class MonthGraphView extends StatsChart
                     label = this.model.getWeeks().get(i2).getDay() + " " + AppState.getWeekdayName(this.model.getWeeks().get(i2).getYear(), this.model.getWeeks().get(i2).getMonth(), this.model.getWeeks().get(i2).getDay());
                     x = this.left;
                 }
-                // A day-of-week value of 7 draws the label in blue, and 1 draws it in red. Any
-                // other value draws it in black.
-                if (i == 7)
+                // Saturday draws the label in blue, and Sunday draws it in red. Any other day
+                // draws it in black.
+                if (i == Calendar.SATURDAY)
                 {
                     this.valuePaint.setColor(Color.BLUE);
                     canvas.drawText(label, x, centerY, this.valuePaint);
                 }
-                else if (i == 1)
+                else if (i == Calendar.SUNDAY)
                 {
                     this.valuePaint.setColor(Color.RED);
                     canvas.drawText(label, x, centerY, this.valuePaint);

@@ -873,12 +873,12 @@ public class MonthlyChartView extends ChartBase {
                     dayText = String.valueOf(day) + " " + AppState.getWeekdayName(year, month, day);
                     dayTextX = leftX;
                 }
-                // A weekdayOf value of 7 draws blue, 1 draws red, and anything else draws black.
-                if (weekday == 7) {
+                // Saturday draws blue, Sunday draws red, and any other day draws black.
+                if (weekday == Calendar.SATURDAY) {
                     dayLabelPaint.setColor(Color.BLUE);
                     canvas.drawText(dayText, dayTextX, baseline, dayLabelPaint);
                 } else {
-                    if (weekday == 1) {
+                    if (weekday == Calendar.SUNDAY) {
                         dayLabelPaint.setColor(Color.RED);
                     } else {
                         dayLabelPaint.setColor(Color.BLACK);

@@ -33,6 +33,7 @@ import app.db.SmbgRecord;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -359,22 +360,22 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 					dispDate = "(" + dispDate + ")";
 				}
 				String dispDay = String.format("%02d", day);
-				// A getDayOfWeek value of 7 selects the blue paints, 1 selects red, and any other
-				// value black. The day number is centred in the gutter left of plotLeft.
-				if (dayOfWeek == 7){
+				// Saturday selects the blue paints, Sunday selects red, and any other day
+				// black. The day number is centred in the gutter left of plotLeft.
+				if (dayOfWeek == Calendar.SATURDAY){
 					canvas.drawText(dispDay, (plotLeft - valueBluePaint.measureText(dispDay)) / 2, y, valueBluePaint);
 				}
-				else if (dayOfWeek == 1){
+				else if (dayOfWeek == Calendar.SUNDAY){
 					canvas.drawText(dispDay, (plotLeft - valueRedPaint.measureText(dispDay)) / 2, y, valueRedPaint);
 				}
 				else{
 					canvas.drawText(dispDay, (plotLeft - valuePaint.measureText(dispDay)) / 2, y, valuePaint);
 				}
 				if (prefs.contains("PrefGluFukidashi") && prefs.getBoolean("PrefGluFukidashi", true)){
-					if (dayOfWeek == 7){
+					if (dayOfWeek == Calendar.SATURDAY){
 						canvas.drawText(dispDate, (plotLeft - noteBluePaint.measureText(dispDate)) / 2, (float)height * 0.80f, noteBluePaint);
 					}
-					else if (dayOfWeek == 1){
+					else if (dayOfWeek == Calendar.SUNDAY){
 						canvas.drawText(dispDate, (plotLeft - noteRedPaint.measureText(dispDate)) / 2, (float)height * 0.80f, noteRedPaint);
 					}
 					else{
@@ -385,10 +386,10 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 			else if (type == ImageSettings.MODE_MEAL){
 				int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
 				String dispDay = String.format("%02d", day);
-				if (dayOfWeek == 7){
+				if (dayOfWeek == Calendar.SATURDAY){
 					canvas.drawText(dispDay, (plotLeft - valueBluePaint.measureText(dispDay)) / 2, y, valueBluePaint);
 				}
-				else if (dayOfWeek == 1){
+				else if (dayOfWeek == Calendar.SUNDAY){
 					canvas.drawText(dispDay, (plotLeft - valueRedPaint.measureText(dispDay)) / 2, y, valueRedPaint);
 				}
 				else{
@@ -398,10 +399,10 @@ public class NoteBookAdapter extends ArrayAdapter<GraphData>{
 			else if (type == ImageSettings.MODE_INSULIN){
 				int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
 				String dispDay = String.format("%02d", day);
-				if (dayOfWeek == 7){
+				if (dayOfWeek == Calendar.SATURDAY){
 					canvas.drawText(dispDay, (metrics.density * 2.5f), y, valueBluePaint);
 				}
-				else if (dayOfWeek == 1){
+				else if (dayOfWeek == Calendar.SUNDAY){
 					canvas.drawText(dispDay, (metrics.density * 2.5f), y, valueRedPaint);
 				}
 				else{

@@ -1227,12 +1227,11 @@ public class PeriodChartView extends StatsChart {
                     dayLabel = String.valueOf(day) + " " + AppState.getWeekdayName(year, month, day);
                     xpos = this.gridLeft;
                 }
-                // AppState.getDayOfWeek() value 7 is drawn in blue, value 1 in red, and everything
-                // else in black.
-                if (weekDay == 7) {
+                // Saturday is drawn in blue, Sunday in red, and every other day in black.
+                if (weekDay == Calendar.SATURDAY) {
                     this.dayPaint.setColor(Color.BLUE);
                 }
-                else if (weekDay == 1) {
+                else if (weekDay == Calendar.SUNDAY) {
                     this.dayPaint.setColor(Color.RED);
                 }
                 else {

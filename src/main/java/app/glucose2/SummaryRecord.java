@@ -1,5 +1,7 @@
 package app.glucose2;
 
+import java.util.Calendar;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -81,13 +83,13 @@ public class SummaryRecord {
         return AppState.getWeekdayName(getYear(), getMonth(), getDay());
     }
 
-    // Only days of week 7 and 1 get a color of their own; any other day yields -1.
+    // Only Saturday and Sunday get a color of their own; any other day yields -1.
     public int getColor() {
-        // Weekday 7 and weekday 1 map to the saturday and sunday colors.
+        // Saturday and Sunday map to the saturday and sunday colors.
         int i = AppState.getWeekdayNumber(getYear(), getMonth(), getDay());
         switch (i) {
-            case 7: return AppState.appContext.getResources().getColor(ColorIds.saturday);
-            case 1: return AppState.appContext.getResources().getColor(ColorIds.sunday);
+            case Calendar.SATURDAY: return AppState.appContext.getResources().getColor(ColorIds.saturday);
+            case Calendar.SUNDAY: return AppState.appContext.getResources().getColor(ColorIds.sunday);
             default: return -1;
         }
     }

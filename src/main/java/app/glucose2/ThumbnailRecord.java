@@ -3,6 +3,7 @@ package app.glucose2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -113,12 +114,12 @@ public class ThumbnailRecord {
         return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.getWeekdayName(getYear(), getMonth(), getDay());
     }
 
-    // Only days of week 7 and 1 get a color of their own; any other day yields -1.
+    // Only Saturday and Sunday get a color of their own; any other day yields -1.
     public int getColor() {
         int i = jp.co.zendenor.android.DiabetesSmartToolCore.AppState.getWeekdayNumber(getYear(), getMonth(), getDay());
         switch (i) {
-            case 7: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.saturday);
-            case 1: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.sunday);
+            case Calendar.SATURDAY: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.saturday);
+            case Calendar.SUNDAY: return jp.co.zendenor.android.DiabetesSmartToolCore.AppState.appContext.getResources().getColor(ColorIds.sunday);
             default: return -1;
         }
     }

@@ -1,8 +1,8 @@
 package app.glucose3;
 
 import android.graphics.Color;
-
 import java.util.Calendar;
+
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -102,13 +102,13 @@ public class MeasurementRecord {
 	}
 
 	/**
-	 * Day 7 gets the saturday colour, day 1 the sunday colour, anything else white. Resources are
-	 * read through the static CommonUtil.context.
+	 * Saturday gets the saturday colour, Sunday the sunday colour, anything else white. Resources
+	 * are read through the static AppState.appContext.
 	 */
 	public int getStatusColor () {
 		int w = AppState.getWeekdayNumber(testYear, testMonth, testDay);
 
-		if (w == 7) { return AppState.appContext.getResources ().getColor (ColorIds.saturday); } else if (w == 1) { return AppState.appContext.getResources ().getColor (ColorIds.sunday); } else {
+		if (w == Calendar.SATURDAY) { return AppState.appContext.getResources ().getColor (ColorIds.saturday); } else if (w == Calendar.SUNDAY) { return AppState.appContext.getResources ().getColor (ColorIds.sunday); } else {
 
 			return Color.WHITE; }
 	}

@@ -5906,9 +5906,9 @@ public class DailyGraphActivity extends BaseActivity implements
 
         protected Paint paintForDay(int dayOfWeek)
         {
-            if(dayOfWeek == 7)
+            if(dayOfWeek == Calendar.SATURDAY)
                 return iconPaint;
-            if(dayOfWeek == 1)
+            if(dayOfWeek == Calendar.SUNDAY)
                 return gradientPaint;
             else
                 return circleAltPaint;

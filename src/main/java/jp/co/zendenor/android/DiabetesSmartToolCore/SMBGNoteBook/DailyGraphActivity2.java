@@ -4979,10 +4979,10 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 			int wd = AppState.getWeekdayNumber(y,m,d);
 			// The three branches set the same label and differ only in text color.
-			if(wd == 7) {
+			if(wd == Calendar.SATURDAY) {
 				dateLabels[pos].setText( AppState.formatDate(y, m, d) );
 				dateLabels[pos].setTextColor( headerTextPaint.getColor() );
-			} else if(wd == 1) {
+			} else if(wd == Calendar.SUNDAY) {
 				dateLabels[pos].setText( AppState.formatDate(y, m, d) );
 				dateLabels[pos].setTextColor( lowPaint.getColor() );
 			} else {

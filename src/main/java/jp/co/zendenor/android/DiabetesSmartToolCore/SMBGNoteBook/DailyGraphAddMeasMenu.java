@@ -574,12 +574,11 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 	// 日付の種別に応じた文字色
 	protected int getSummaryColor() {
 		int dayOfWeek = AppState.getWeekdayNumber(measYear, measMonth, measDay);
-		// Day of week 7 uses the Saturday colour and 1 the Sunday colour. Any other day falls back to
-		// white.
+		// Saturday and Sunday use their own colours. Any other day falls back to white.
 		switch (dayOfWeek) {
-			case 7:
+			case Calendar.SATURDAY:
 				return getResources().getColor(ColorIds.colorSaturday);
-			case 1:
+			case Calendar.SUNDAY:
 				return getResources().getColor(ColorIds.colorSunday);
 		}
 		return Color.WHITE;

@@ -32,6 +32,7 @@ import app.glucose.history.GlucoseRecord;
 import app.glucose.history.GlucoseSeries;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -974,14 +975,14 @@ public class DailyGraphDialog extends Dialog {
 	}
 
 	/**
-	 * Only date kinds 7 and 1 get a colour. Every other kind returns -1, which callers treat as
+	 * Only Saturday and Sunday get a colour. Every other day returns -1, which callers treat as
 	 * "no special colour".
 	 */
 	public int getDateColor(int year, int month, int day) {
 		switch (AppState.getWeekdayNumber(year, month, day)) {
-		case 7:
+		case Calendar.SATURDAY:
 			return AppState.appContext.getResources().getColor(R.color.saturday_text);
-		case 1:
+		case Calendar.SUNDAY:
 			return AppState.appContext.getResources().getColor(R.color.sunday_text);
 		default:
 		}

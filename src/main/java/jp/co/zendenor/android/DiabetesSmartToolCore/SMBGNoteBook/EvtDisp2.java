@@ -306,15 +306,15 @@ public class EvtDisp2 extends SmbgMenuActivity {
     }
 
 	protected int getDateColor() {
-		// Status 7 and 1 get their own colours; every other status is white.
+		// Saturday and Sunday get their own colours; every other day is white.
 		switch(AppState.getWeekdayNumber(year, month, day)) {
 		default:
 			return Color.WHITE;
 
-		case 7:
+		case Calendar.SATURDAY:
 			return getResources().getColor(ColorIds.date_status_highlight);
 
-		case 1:
+		case Calendar.SUNDAY:
 			return getResources().getColor(ColorIds.date_status_muted);
 		}
 	}

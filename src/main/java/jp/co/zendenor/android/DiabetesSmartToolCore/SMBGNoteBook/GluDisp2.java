@@ -278,10 +278,10 @@ public class GluDisp2 extends SmbgMenuActivity {
     private int getStatusColor() {
         final int dayOfWeek = AppState.getWeekdayNumber(this.year, this.month, this.day);
         switch (dayOfWeek) {
-        // 7 takes the Saturday color and 1 the Sunday color; every other value shows white.
-        case 7:
+        // Saturday and Sunday take their own colors; every other day shows white.
+        case Calendar.SATURDAY:
             return this.getResources().getColor(ColorIds.saturday);
-        case 1:
+        case Calendar.SUNDAY:
             return this.getResources().getColor(ColorIds.sunday);
         default:
             return Color.WHITE;

@@ -291,12 +291,12 @@ public class InsulinDisp extends SmbgMenuActivity {
     }
     private int summaryColor() {
         int dayOfWeek = AppState.getWeekdayNumber(this.year, this.month, this.day);
-        // 7 takes the Saturday colour and 1 the Sunday colour. Any other value gives -1, which is
-        // opaque white as ARGB.
-        if (dayOfWeek == 7) {
+        // Saturday and Sunday take their own colours. Any other day gives -1, which is opaque
+        // white as ARGB.
+        if (dayOfWeek == Calendar.SATURDAY) {
             return getResources().getColor(ColorIds.saturdayText);
         }
-        if (dayOfWeek != 1) {
+        if (dayOfWeek != Calendar.SUNDAY) {
             return -1;
         }
         return getResources().getColor(ColorIds.sundayText);

@@ -277,11 +277,11 @@ public class MealDisp2 extends BottomNavResumeActivity {
 	private int buildTitleColor() {
 		int dayOfWeek = AppState.getWeekdayNumber(selectedYear, selectedMonth, selectedDay);
 
-		// Only codes 7 and 1 get a colour. Any other code returns -1, which as an ARGB int is
+		// Only Saturday and Sunday get a colour. Any other day returns -1, which as an ARGB int is
 		// 0xFFFFFFFF, opaque white.
-		if ( dayOfWeek == 7 ){
+		if ( dayOfWeek == Calendar.SATURDAY ){
 			return getResources().getColor(ColorIds.red02);
-		}else if ( dayOfWeek == 1 ){
+		}else if ( dayOfWeek == Calendar.SUNDAY ){
 			return getResources().getColor(ColorIds.blue02);
 		}else{
 			return -1;

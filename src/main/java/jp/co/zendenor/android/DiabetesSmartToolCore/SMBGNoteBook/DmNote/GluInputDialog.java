@@ -10,6 +10,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -63,12 +64,12 @@ public class GluInputDialog extends GluInput {
 			weekText.setText(week);
 			// 日曜日、土曜日で曜日の色を変える
 			int wReturn = AppState.getWeekdayNumber(year, month, day);
-			if(wReturn == 7){		//その日が土曜日の場合
+			if(wReturn == Calendar.SATURDAY){		//その日が土曜日の場合
 				weekText.setTextColor(getResources().getColor(ColorIds.p));
-			} else if(wReturn == 1){	//その日が日曜日の場合
+			} else if(wReturn == Calendar.SUNDAY){	//その日が日曜日の場合
 				weekText.setTextColor(getResources().getColor(ColorIds.r));
 			} else {	
-				// Every index other than 1 (Sunday) or 7 (Saturday) falls back to white text.
+				// Every day other than Sunday or Saturday falls back to white text.
 				weekText.setTextColor(Color.WHITE);
 			}
 	    } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Spinner;
 import android.widget.TextView;
+import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinInput;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppConstants;
@@ -57,9 +58,9 @@ public class InsulinInputDialog extends InsulinInput {
 		   weekText.setText(week);
 		   // 日曜日、土曜日で曜日の色を変える
 		   int wReturn = AppState.getWeekdayNumber(year, month, day);
-		   if(wReturn == 7){		//その日が土曜日の場合
+		   if(wReturn == Calendar.SATURDAY){		//その日が土曜日の場合
 				weekText.setTextColor(getResources().getColor(ColorIds.p));
-		   } else if(wReturn == 1){	//その日が日曜日の場合
+		   } else if(wReturn == Calendar.SUNDAY){	//その日が日曜日の場合
 				weekText.setTextColor(getResources().getColor(ColorIds.r));
 		   } else {	
 				weekText.setTextColor(Color.WHITE);

@@ -535,12 +535,12 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 	protected int getDayColor(int year, int monthOfYear, int dayOfMonth, int normalColor)
 	{
 		int dayOfWeek = AppState.getWeekdayNumber(year, monthOfYear, dayOfMonth);
-		// Day-of-week 7 gets the Saturday colour and 1 the Sunday colour.
-		if (dayOfWeek == 7)
+		// Saturday and Sunday get their own colours.
+		if (dayOfWeek == Calendar.SATURDAY)
 		{
 			return this.getResources().getColor(ColorIds.saturdayText);
 		}
-		else if (dayOfWeek == 1)
+		else if (dayOfWeek == Calendar.SUNDAY)
 		{
 			return this.getResources().getColor(ColorIds.sundayText);
 		}
