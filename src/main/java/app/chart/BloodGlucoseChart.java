@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -242,7 +243,7 @@ public class BloodGlucoseChart extends ChartView{
 				// so the color is set back to black before any later text.
 				if (i == 4 || i == 9 || i == 14 || i == 19) {
 					canvas.drawLine(timeAxisX, row2Y + i * rowStep, plotRight, row2Y + i * rowStep, highlightPaint);
-					textPaint.setColor(0xFFFF0000);
+					textPaint.setColor(Color.RED);
 					canvas.drawText(gluco,
 						timeAxisX - textPaint.measureText(gluco) - sp4, row2Y + i * rowStep + (rowStep - textPaint.getTextSize()) / 2f, textPaint);
 				}
@@ -250,7 +251,7 @@ public class BloodGlucoseChart extends ChartView{
 					canvas.drawLine(timeAxisX, row2Y + i * rowStep, plotRight, row2Y + i * rowStep, gridPaint);
 					// The top line at i = 2 (220) gets a line but no number.
 					if (i > 2){
-						textPaint.setColor(0xFF000000);
+						textPaint.setColor(Color.BLACK);
 						canvas.drawText(gluco,
 							timeAxisX - textPaint.measureText(gluco) - sp4, row2Y + i * rowStep + (rowStep - textPaint.getTextSize()) / 2f, textPaint);
 					}
@@ -267,7 +268,7 @@ public class BloodGlucoseChart extends ChartView{
 				}
 			}
 
-			textPaint.setColor(0xFF000000);
+			textPaint.setColor(Color.BLACK);
 			textPaint.setTypeface(android.graphics.Typeface.DEFAULT_BOLD);
 			//値0/値300に相当するY座標を求める
 			glucoseTop = glucose100Y + (glucose100Y - glucose200Y);

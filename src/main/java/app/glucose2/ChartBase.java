@@ -3,6 +3,7 @@ package app.glucose2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -129,30 +130,30 @@ public class ChartBase {
 
             // A new bitmap starts transparent, and this fill gives the page an opaque white
             // background.
-            canvas.drawColor(0xffffffff);
+            canvas.drawColor(Color.WHITE);
 
             blackLinePaint = new Paint();
-            blackLinePaint.setColor(0xff000000);
+            blackLinePaint.setColor(Color.BLACK);
             blackLinePaint.setStyle(Paint.Style.STROKE);
             blackLinePaint.setStrokeWidth(1);
 
             gridPaint = new Paint();
-            gridPaint.setColor(0xff000000);
+            gridPaint.setColor(Color.BLACK);
             gridPaint.setStyle(Paint.Style.STROKE);
             gridPaint.setStrokeWidth(1);
 
             blueLinePaint = new Paint();
-            blueLinePaint.setColor(0xff0000ff);
+            blueLinePaint.setColor(Color.BLUE);
             blueLinePaint.setStyle(Paint.Style.STROKE);
             blueLinePaint.setStrokeWidth(1);
 
             redLinePaint = new Paint();
-            redLinePaint.setColor(0xffff0000);
+            redLinePaint.setColor(Color.RED);
             redLinePaint.setStyle(Paint.Style.STROKE);
             redLinePaint.setStrokeWidth(1);
 
             titleTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG)    ;
-            titleTextPaint.setColor(0xff000000);
+            titleTextPaint.setColor(Color.BLACK);
             titleTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             titleTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             titleTextPaint.setAntiAlias(true);
@@ -161,39 +162,39 @@ public class ChartBase {
             titleTextPaint.setTextSize(scale*10);
 
             labelTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG)    ;
-            labelTextPaint.setColor(0xff000000);
+            labelTextPaint.setColor(Color.BLACK);
             labelTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             labelTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             labelTextPaint.setAntiAlias(true);
             labelTextPaint.setTextSize(scale*7);
 
             valueTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG)    ;
-            valueTextPaint.setColor(0xff000000);
+            valueTextPaint.setColor(Color.BLACK);
             valueTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             valueTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             valueTextPaint.setAntiAlias(true);
             valueTextPaint.setTextSize(scale*14);
 
             smallTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG)    ;
-            smallTextPaint.setColor(0xff000000);
+            smallTextPaint.setColor(Color.BLACK);
             smallTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             smallTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             smallTextPaint.setAntiAlias(true);
             smallTextPaint.setTextSize(scale*6);
 
             tinyTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG)    ;
-            tinyTextPaint.setColor(0xff000000);
+            tinyTextPaint.setColor(Color.BLACK);
             tinyTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
             tinyTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             tinyTextPaint.setAntiAlias(true);
             tinyTextPaint.setTextSize(scale*6);
 
             magentaPaint = new Paint();
-            magentaPaint.setColor(0xffff00ff);
+            magentaPaint.setColor(Color.MAGENTA);
             magentaPaint.setAlpha(128);
 
             cyanPaint = new Paint();
-            cyanPaint.setColor(0xff00ffff);
+            cyanPaint.setColor(Color.CYAN);
             cyanPaint.setAlpha(128);
         } catch (OutOfMemoryError ex) {
             // After either catch, the bitmap may be absent and any paint not yet created stays

@@ -117,17 +117,17 @@ public class GlucoseTimelineView extends ChartBase {
 		try {
 			Canvas c = new Canvas(getBitmap());
 			Paint textPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			textPaint1.setColor(0xFF000000);
+			textPaint1.setColor(Color.BLACK);
 			textPaint1.setStyle(Paint.Style.STROKE);
 			textPaint1.setAntiAlias(true);
 			textPaint1.setTextSize(6 * scale);
 			//
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-			p.setColor(0xFFFF0000);
+			p.setColor(Color.RED);
 			p.setStyle(Paint.Style.FILL);
 			//
 			Paint p2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			p2.setColor(0xFF00FF00);
+			p2.setColor(Color.GREEN);
 			p2.setStyle(Paint.Style.FILL);
 			//
 			float fromX = 0;
@@ -470,7 +470,7 @@ public class GlucoseTimelineView extends ChartBase {
 		try {
 			Canvas c = new Canvas(getBitmap());
 			Paint textPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-			textPaint1.setColor(0xFF000000);
+			textPaint1.setColor(Color.BLACK);
 			textPaint1.setStyle(Paint.Style.STROKE);
 			textPaint1.setAntiAlias(true);
 			textPaint1.setTextSize(6 * scale);

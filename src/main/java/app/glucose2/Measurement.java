@@ -2,6 +2,7 @@ package app.glucose2;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -130,7 +131,7 @@ public int getStatusColor() {
     else if (dayOfWeek == Calendar.SUNDAY)
         return AppState.appContext.getResources().getColor(ColorIds.sunday);
     else
-        return 0xffffffff;
+        return Color.WHITE;
 }
 
 public void setResultNumber(int value) {

@@ -1,5 +1,7 @@
 package app.glucose2;
 
+import android.graphics.Color;
+
 import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -69,7 +71,7 @@ public int getStatusColor() {
     else if (dayOfWeek == Calendar.SUNDAY)
         return AppState.appContext.getResources().getColor(ColorIds.sunday);
     else
-        return 0xffffffff;
+        return Color.WHITE;
 }
 
 public int getStatus() {

@@ -5733,7 +5733,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                float outerRadius = getDensity() * 5.0F + getDensity() * 1.0F;
 		                float innerRadius = getDensity() * 5.0F;
 		                eventPaint.setStyle(Paint.Style.FILL);
-		                // -16777216 is opaque black, the outline drawn under the colored fill.
+		                // Opaque black is the outline drawn under the colored fill.
 		                eventPaint.setColor(Color.BLACK);
 		                if (insulin.getNovopenKbn() == 1)
 		                {

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import app.db.EventMaster;
 import app.db.EventRecord;
@@ -101,7 +102,7 @@ public class DayDetailDialog extends Dialog {
 			titleText.setText(cRec.getDayOfWeekName());
 			// A color of -1 means none was given, so black is used instead.
 			if (cRec.getEventColor() == -1) {
-				titleText.setTextColor(0xFF000000);
+				titleText.setTextColor(Color.BLACK);
 			} else {
 				titleText.setTextColor(cRec.getEventColor());
 			}

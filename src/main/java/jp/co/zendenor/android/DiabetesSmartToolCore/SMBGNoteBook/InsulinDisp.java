@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteCursor;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -291,13 +292,12 @@ public class InsulinDisp extends SmbgMenuActivity {
     }
     private int summaryColor() {
         int dayOfWeek = AppState.getWeekdayNumber(this.year, this.month, this.day);
-        // Saturday and Sunday take their own colours. Any other day gives -1, which is opaque
-        // white as ARGB.
+        // Saturday and Sunday take their own colours. Any other day gives opaque white.
         if (dayOfWeek == Calendar.SATURDAY) {
             return getResources().getColor(ColorIds.saturdayText);
         }
         if (dayOfWeek != Calendar.SUNDAY) {
-            return -1;
+            return Color.WHITE;
         }
         return getResources().getColor(ColorIds.sundayText);
     }

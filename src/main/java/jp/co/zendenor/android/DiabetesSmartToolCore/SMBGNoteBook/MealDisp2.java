@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -277,14 +278,13 @@ public class MealDisp2 extends BottomNavResumeActivity {
 	private int buildTitleColor() {
 		int dayOfWeek = AppState.getWeekdayNumber(selectedYear, selectedMonth, selectedDay);
 
-		// Only Saturday and Sunday get a colour. Any other day returns -1, which as an ARGB int is
-		// 0xFFFFFFFF, opaque white.
+		// Only Saturday and Sunday get a colour. Any other day returns opaque white.
 		if ( dayOfWeek == Calendar.SATURDAY ){
 			return getResources().getColor(ColorIds.red02);
 		}else if ( dayOfWeek == Calendar.SUNDAY ){
 			return getResources().getColor(ColorIds.blue02);
 		}else{
-			return -1;
+			return Color.WHITE;
 		}
 	};
 

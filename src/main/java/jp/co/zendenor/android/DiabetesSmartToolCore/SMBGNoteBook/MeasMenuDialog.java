@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.Color;
 
 import esmbp.ActivityChecker;
 import app.db.DoseTimeRecord;
@@ -166,7 +167,7 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 						valueText.setText(dosingList.get(index).getFormattedDate());
 						// A status color of -1 falls back to black.
 						if (dosingList.get(index).getStatusColor() == -1) {
-							valueText.setTextColor(0xFF000000);
+							valueText.setTextColor(Color.BLACK);
 						} else {
 							valueText.setTextColor(dosingList.get(index).getStatusColor());
 						}
@@ -240,7 +241,7 @@ public class MeasMenuDialog extends Dialog implements View.OnClickListener {
 						dateText.setText(dosingList.get(index).getDisplayDate());
 						valueText.setText(dosingList.get(index).getFormattedDate());
 						if (dosingList.get(index).getStatusColor() == -1) {
-							valueText.setTextColor(0xFF000000);
+							valueText.setTextColor(Color.BLACK);
 						} else {
 							valueText.setTextColor(dosingList.get(index).getStatusColor());
 						}

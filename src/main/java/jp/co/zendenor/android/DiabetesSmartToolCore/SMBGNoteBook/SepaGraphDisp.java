@@ -518,7 +518,7 @@ public class SepaGraphDisp extends SmbgMenuActivity implements NoteBookConfig2 {
 
 			Paint paint;
 			paint = new Paint();
-			paint.setColor(0xFF000000);
+			paint.setColor(Color.BLACK);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(1 * metrics.density);
 
