@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -322,7 +323,7 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 		ArrayList<InsulinRecord2> recordList = new ArrayList<>();
 		try {
 			super.CreateInit();
-			getWindow().setSoftInputMode(3);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			this.okButton = (Button) findViewById(ViewIds.okButton);
 			this.doseLabel1 = (TextView) findViewById(ViewIds.doseLabel1);
 			this.doseLabel2 = (TextView) findViewById(ViewIds.doseLabel2);

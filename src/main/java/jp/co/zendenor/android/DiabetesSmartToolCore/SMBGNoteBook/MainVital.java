@@ -175,10 +175,9 @@ public class MainVital extends SmbgMenuActivity {
 		BounceScrollView scroll = (BounceScrollView) findViewById(ViewIds.vitalScrollView);
 		scroll.fullScroll(View.FOCUS_UP);
 		
-		// A value of 0 equals View.OVER_SCROLL_ALWAYS, the same mode that onWindowFocusChanged
-		// sets.
+		// Over-scroll is always allowed, the same mode that onWindowFocusChanged sets.
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
-			scrollView.setOverScrollMode(0);
+			scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 	
 
 	}
