@@ -43,32 +43,32 @@ public class DiaryAdapter2 extends ArrayAdapter<DiaryEntry2> {
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         DiaryEntry2 item = getItem(position);
 
         // A new row is inflated on every call rather than reusing the view passed in.
-        View view2 = inflater.inflate(LayoutIds.diary_list_item, null);
+        View view = inflater.inflate(LayoutIds.diary_list_item, null);
 
         // Rows that are not highlighted hide the header with GONE, so it takes no space.
         if (item.isHighlighted()) {
-            view2.findViewById(ViewIds.date_header).setVisibility(View.VISIBLE);
-            ((TextView) view2.findViewById(ViewIds.date_text)).setText(String.valueOf(item.getDate()));
+            view.findViewById(ViewIds.date_header).setVisibility(View.VISIBLE);
+            ((TextView) view.findViewById(ViewIds.date_text)).setText(String.valueOf(item.getDate()));
 
-            TextView textView = (TextView) view2.findViewById(ViewIds.weekday_text);
+            TextView textView = (TextView) view.findViewById(ViewIds.weekday_text);
 
             textView.setText(item.getWeekdayName());
             int colorId = item.getWeekdayColor();
             // This is a color value, not a resource id.
             textView.setTextColor(colorId);
         } else {
-            view2.findViewById(ViewIds.date_header).setVisibility(View.GONE);
+            view.findViewById(ViewIds.date_header).setVisibility(View.GONE);
         }
 
-        ((TextView) view2.findViewById(ViewIds.time_text)).setText(String.valueOf(item.formatTime()));
-        ((TextView) view2.findViewById(ViewIds.entry_text)).setText(String.valueOf(item.getComment()));
+        ((TextView) view.findViewById(ViewIds.time_text)).setText(String.valueOf(item.formatTime()));
+        ((TextView) view.findViewById(ViewIds.entry_text)).setText(String.valueOf(item.getComment()));
 
-        ((TextView) view2.findViewById(ViewIds.placeholder_text)).setText(AppState.getTempUnitName());
+        ((TextView) view.findViewById(ViewIds.placeholder_text)).setText(AppState.getTempUnitName());
 
-        return view2;
+        return view;
     }
 }

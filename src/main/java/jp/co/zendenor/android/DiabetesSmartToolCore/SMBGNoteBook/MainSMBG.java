@@ -2891,27 +2891,27 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 	 * the list. The disabled button marks the current tab.
 	 */
 	protected void switchView(int targetView) {
-        ImageButton z08Image = (ImageButton) findViewById(ViewIds.graphTabButton);
-        ImageButton z13Image = (ImageButton) findViewById(ViewIds.dayTabButton);
-        ImageButton z18Image = (ImageButton) findViewById(ViewIds.listTabButton);
+        ImageButton graphTabButton = (ImageButton) findViewById(ViewIds.graphTabButton);
+        ImageButton dayTabButton = (ImageButton) findViewById(ViewIds.dayTabButton);
+        ImageButton listTabButton = (ImageButton) findViewById(ViewIds.listTabButton);
 
-        z08Image.setEnabled(true);
-        z13Image.setEnabled(true);
-        z18Image.setEnabled(true);
+        graphTabButton.setEnabled(true);
+        dayTabButton.setEnabled(true);
+        listTabButton.setEnabled(true);
 
         switch (targetView) {
             case 21: {
-                z08Image.setEnabled(false);
+                graphTabButton.setEnabled(false);
                 break;
             }
 
             case 22: {
-                z13Image.setEnabled(false);
+                dayTabButton.setEnabled(false);
                 break;
             }
 
             case 23: {
-                z18Image.setEnabled(false);
+                listTabButton.setEnabled(false);
                 break;
             }
         }

@@ -250,9 +250,9 @@ public class MealPhotoInfo extends BaseActivity
             ImageView mealIcon   = (ImageView)dialog.findViewById(ViewIds.mealIcon);
             TextView noPhotoText = (TextView)dialog.findViewById(ViewIds.noPhotoText);
             
-            LinearLayout.LayoutParams paramTextOverlay  = new LinearLayout.LayoutParams(photoWidth,      LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams photoParams  = new LinearLayout.LayoutParams(photoWidth,      LinearLayout.LayoutParams.WRAP_CONTENT);
             
-            photoImage.setLayoutParams(paramTextOverlay);
+            photoImage.setLayoutParams(photoParams);
             noPhotoText.setLayoutParams(new LinearLayout.LayoutParams(photoWidth, AppState.displayRatio.getRatioHeight() * photoWidth / AppState.displayRatio.getRatioWidth()));
             noPhotoText.setLayoutParams(new LinearLayout.LayoutParams(photoWidth - 10, AppState.displayRatio.getRatioHeight() * photoWidth / AppState.displayRatio.getRatioWidth() - 10));
             
