@@ -916,14 +916,14 @@ public class GlucoseGraphView extends StatsChart {
 				readTextY = this.centerTextY(this.gridTop + (this.rowHeight * (intDay + 1)), this.rowHeight, fontMetrics);
 				int intDayOfWeek = AppState.getWeekdayNumber(this.year, this.month, intDay);
 				
-				String string;
+				String dayLabel;
 				float position;
 				// Japanese labels are right-aligned to column0X; other locales start at gridLeft.
 				if (AppState.isJapaneseLocale()) {
-					string = String.valueOf(intDay) + " (" + AppState.getWeekdayName(this.year, this.month, intDay) + ") ";
-					position = this.column0X - this.zonePaint.measureText(string);
+					dayLabel = String.valueOf(intDay) + " (" + AppState.getWeekdayName(this.year, this.month, intDay) + ") ";
+					position = this.column0X - this.zonePaint.measureText(dayLabel);
 				} else {
-					string = String.valueOf(intDay) + " " + AppState.getWeekdayName(this.year, this.month, intDay);
+					dayLabel = String.valueOf(intDay) + " " + AppState.getWeekdayName(this.year, this.month, intDay);
 					position = this.gridLeft;
 				}
 				
@@ -937,7 +937,7 @@ public class GlucoseGraphView extends StatsChart {
 					this.zonePaint.setColor(Color.BLACK);
 				}
 
-				canvas.drawText(string, position, readTextY, this.zonePaint);
+				canvas.drawText(dayLabel, position, readTextY, this.zonePaint);
 			}
 			this.zonePaint.setColor(Color.BLACK);
 		} catch (Exception ex) {

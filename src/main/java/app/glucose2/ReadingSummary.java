@@ -154,9 +154,9 @@ public class ReadingSummary {
             // "1.2".
             String str = BigDecimal.valueOf(getExtra(i).doubleValue()).add(BigDecimal.valueOf(getFixedValue(i).doubleValue())) + "";
             BigDecimal bigDecimal = new BigDecimal(str);
-            int intValue = bigDecimal.intValue();
-            if (Double.valueOf(bigDecimal.subtract(new BigDecimal(intValue)).toPlainString()).doubleValue() <= 0.0d) {
-                return intValue + ".0";
+            int integerPart = bigDecimal.intValue();
+            if (Double.valueOf(bigDecimal.subtract(new BigDecimal(integerPart)).toPlainString()).doubleValue() <= 0.0d) {
+                return integerPart + ".0";
             } else if (str.substring(str.indexOf(".") + 1).length() <= 3) {
                 return str;
             } else {

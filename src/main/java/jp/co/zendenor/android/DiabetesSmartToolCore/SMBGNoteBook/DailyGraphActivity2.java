@@ -2894,12 +2894,12 @@ public class DailyGraphActivity2 extends BaseActivity {
 					}
 					
 					// タップ判定用の範囲
-					float floatValue = metrics.density * 4f*2f;
+					float tapHalfSize = metrics.density * 4f*2f;
 					CalloutItem calloutItem = new CalloutItem();
-					calloutItem.startX = strt_x - floatValue;
-					calloutItem.startY = strt_y - floatValue;
-					calloutItem.endX = calloutItem.startX + floatValue * 2f;
-					calloutItem.bottom = calloutItem.startY + floatValue * 2f;
+					calloutItem.startX = strt_x - tapHalfSize;
+					calloutItem.startY = strt_y - tapHalfSize;
+					calloutItem.endX = calloutItem.startX + tapHalfSize * 2f;
+					calloutItem.bottom = calloutItem.startY + tapHalfSize * 2f;
 					if(flg==1&&showValues==1){
 						if(bloodPressureRecord.getHour() * 100
 								+ bloodPressureRecord.getMinute() < 2230 ){
@@ -3048,12 +3048,12 @@ public class DailyGraphActivity2 extends BaseActivity {
 								+ bodyTextPaint.getTextSize() / 3, bodyTextPaint);
 					}
 					
-					float floatValue = metrics.density * 4f*2f;
+					float tapHalfSize = metrics.density * 4f*2f;
 					CalloutItem calloutItem = new CalloutItem();
-					calloutItem.startX = strt_x - floatValue;
-					calloutItem.startY = strt_y - floatValue;
-					calloutItem.endX = calloutItem.startX + floatValue * 2f;
-					calloutItem.bottom = calloutItem.startY + floatValue * 2f;
+					calloutItem.startX = strt_x - tapHalfSize;
+					calloutItem.startY = strt_y - tapHalfSize;
+					calloutItem.endX = calloutItem.startX + tapHalfSize * 2f;
+					calloutItem.bottom = calloutItem.startY + tapHalfSize * 2f;
 					if(flg==1&&showValues==1){
 						if(bloodPressureRecord.getHour() * 100
 								+ bloodPressureRecord.getMinute() < 2230 ){

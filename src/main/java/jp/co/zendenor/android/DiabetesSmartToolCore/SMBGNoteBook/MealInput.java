@@ -1318,16 +1318,16 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     }
     //レシピ検索画面（規約未同意の場合は規約画面）を起動
     private void onOishiKenkoClick(View view) {
-        Intent intent2;
+        Intent intent;
         AppState.fromOishiKenko = true;
         // Without the terms flag, the terms screen opens instead of search. Both return under
         // REQUEST_OISHIKENKO.
         if (prefs.getBoolean("OishiKenkoKiyakuFlg", false)) {
-            intent2 = new Intent(this, SearchActivity.class);
+            intent = new Intent(this, SearchActivity.class);
         } else {
-            intent2 = new Intent(this, KiyakuActivity.class);
+            intent = new Intent(this, KiyakuActivity.class);
         }
-        startActivityForResult(intent2, REQUEST_OISHIKENKO);
+        startActivityForResult(intent, REQUEST_OISHIKENKO);
     }
     //補食選択画面からの戻り時に食品名をコメントへ追記
     private void appendFoodName(int resultCode) {
@@ -1363,12 +1363,12 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     }
     //カロリー計算機ボタン押下時の動作
     private void openCalMealKeyInput(View view) {
-        Intent intent3;
+        Intent intent;
         AppState.fromCalMealKeyInput = true;
         AppState.keyInputMode = 1;
-        intent3 = new Intent(this, CaloMealKeyInputActivity.class);
+        intent = new Intent(this, CaloMealKeyInputActivity.class);
         // Must stay 1 to match the branch in onActivityResult.
-        startActivityForResult(intent3, 1);
+        startActivityForResult(intent, 1);
     }
     //選択された食品の成分を入力欄・食品リストへ反映
     private void applyPendingFoodData() {
