@@ -9,15 +9,15 @@ import java.util.List;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
- * Every date and time field is 0 until it is set. getDateText passes year, month and day to
- * Utils.formatDate unchanged.
+ * Every date field, the row type and the insulin id are 0 until set. getDateText passes year,
+ * month and day to AppState.formatDate unchanged.
  */
 public class DateRecord {
     private int day;
-    private int hour = 0;
+    private int rowType = 0;
     public List<Integer> indices = new ArrayList<>();
     public List<ChartCell> items = new ArrayList<>();
-    private int minute = 0;
+    private int insulinId = 0;
     private int month;
     private boolean selected;
     /**
@@ -32,12 +32,12 @@ public class DateRecord {
         this.indices.clear();
     }
 
-    public int getHour() {
-        return this.hour;
+    public int getRowType() {
+        return this.rowType;
     }
 
-    public int getMinute() {
-        return this.minute;
+    public int getInsulinId() {
+        return this.insulinId;
     }
 
     public int getDay() {
@@ -60,12 +60,12 @@ public class DateRecord {
         return AppState.formatDate(this.year, this.month, this.day);
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
+    public void setRowType(int rowType) {
+        this.rowType = rowType;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
+    public void setInsulinId(int insulinId) {
+        this.insulinId = insulinId;
     }
 
     public void setDay(int day) {

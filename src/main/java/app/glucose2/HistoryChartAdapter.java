@@ -611,9 +611,9 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 			balloonLayout.setVisibility(View.GONE);
 		}
 
-		// A negative getHour() marks a row with no chart: it shows a black background and no
+		// A negative getRowType() marks a row with no chart: it shows a black background and no
 		// bitmap.
-		if (dateRecord.getHour() < 0) {
+		if (dateRecord.getRowType() < 0) {
 			convertView.setBackgroundColor(Color.BLACK);
 		} else {
 			// A chart is drawn only when there is no cached bitmap or the soft reference has been
@@ -625,7 +625,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 					System.gc();
 				}
 				dateRecord.thumbnail = createChartReference(dateRecord.getYear(), dateRecord.getMonth(),
-						dateRecord.getDay(), dateRecord.getHour(), dateRecord.getMinute(), position);
+						dateRecord.getDay(), dateRecord.getRowType(), dateRecord.getInsulinId(), position);
 				if ((dateRecord.thumbnail == null || dateRecord.thumbnail.get() == null) && !drawFailed) {
 					System.gc();
 					// The low-memory notice is shown at most once per adapter.
@@ -685,7 +685,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 							&& event.getY() <= d1.items.get(d1.indices.get(i)).bottom) {
 						// Opens the detail screen for the row's chart type, passing the row's
 						// date.
-						if (d1.getHour() == ImageSettings.MODE_SMBG) {
+						if (d1.getRowType() == ImageSettings.MODE_SMBG) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName,
 									"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluDisp2");
@@ -696,7 +696,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 							intent.putExtra("MeasDay", d1.getDay());
 							context.startActivity(intent);
 						}
-						if (d1.getHour() == ImageSettings.MODE_MEAL) {
+						if (d1.getRowType() == ImageSettings.MODE_MEAL) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName,
 									"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealDisp2");
@@ -706,7 +706,7 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 							intent.putExtra("MeasDay", d1.getDay());
 							context.startActivity(intent);
 						}
-						if (d1.getHour() == ImageSettings.MODE_INSULIN) {
+						if (d1.getRowType() == ImageSettings.MODE_INSULIN) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName,
 									"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinDisp");

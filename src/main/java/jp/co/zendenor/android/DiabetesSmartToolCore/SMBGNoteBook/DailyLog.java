@@ -80,8 +80,8 @@ public class DailyLog extends SmbgMenuActivity {
             old_month = -1;
             old_day = -1;
 
-            // Row type is carried in the hour field. Entry rows carry the insulin record id in the
-            // minute field.
+            // Each row carries its type in rowType. Entry rows also carry the insulin record id in
+            // insulinId.
             for (int i = 0; i < rec.size(); i++) {
                 //日付データ設定
                 DateRecord r = new DateRecord();
@@ -89,7 +89,7 @@ public class DailyLog extends SmbgMenuActivity {
                 r.setYear(rec.get(i).getYear9());
                 r.setMonth(rec.get(i).getMonth9());
                 r.setDay(rec.get(i).getDay());
-                r.setHour(ImageSettings.ROW_TYPE_DATE);
+                r.setRowType(ImageSettings.ROW_TYPE_DATE);
 
                 // The old_* fields are set to this date right after the date row. So the summary
                 // and entry rows of the same date always compare equal and are never selected.
@@ -114,7 +114,7 @@ public class DailyLog extends SmbgMenuActivity {
                 r.setYear(rec.get(i).getYear9());
                 r.setMonth(rec.get(i).getMonth9());
                 r.setDay(rec.get(i).getDay());
-                r.setHour(ImageSettings.ROW_TYPE_SUMMARY);
+                r.setRowType(ImageSettings.ROW_TYPE_SUMMARY);
 
                 if (old_year == rec.get(i).getYear9()
                         && old_month == rec.get(i).getMonth9()
@@ -138,8 +138,8 @@ public class DailyLog extends SmbgMenuActivity {
                     r.setYear(rec.get(i).getYear9());
                     r.setMonth(rec.get(i).getMonth9());
                     r.setDay(rec.get(i).getDay());
-                    r.setHour(ImageSettings.ROW_TYPE_ENTRY);
-                    r.setMinute(tRec.get(k2).getRecordId());
+                    r.setRowType(ImageSettings.ROW_TYPE_ENTRY);
+                    r.setInsulinId(tRec.get(k2).getRecordId());
 
                     if (old_year == rec.get(i).getYear9()
                             && old_month == rec.get(i).getMonth9()

@@ -126,7 +126,7 @@ public class DailyLog2 extends SmbgMenuActivity implements NoteBookConfig2 {
                     r.setYear(rec.get(i).getYear9());
                     r.setMonth(rec.get(i).getMonth9());
                     r.setDay(rec.get(i).getDay());
-                    r.setHour(ImageSettings.ROW_TYPE_DATE);
+                    r.setRowType(ImageSettings.ROW_TYPE_DATE);
 
                     // The old_* fields are set to this date after the date row. So summary and
                     // entry rows never compare unequal and are never selected.
@@ -150,7 +150,7 @@ public class DailyLog2 extends SmbgMenuActivity implements NoteBookConfig2 {
                     r.setYear(rec.get(i).getYear9());
                     r.setMonth(rec.get(i).getMonth9());
                     r.setDay(rec.get(i).getDay());
-                    r.setHour(ImageSettings.ROW_TYPE_SUMMARY);
+                    r.setRowType(ImageSettings.ROW_TYPE_SUMMARY);
 
                     if (old_year == rec.get(i).getYear9()
                             && old_month == rec.get(i).getMonth9()
@@ -174,10 +174,9 @@ public class DailyLog2 extends SmbgMenuActivity implements NoteBookConfig2 {
                         r.setYear(rec.get(i).getYear9());
                         r.setMonth(rec.get(i).getMonth9());
                         r.setDay(rec.get(i).getDay());
-                        // Row type is carried in the hour field, and the insulin record id in the
-                        // minute field.
-                        r.setHour(ImageSettings.ROW_TYPE_ENTRY);
-                        r.setMinute(tRec.get(k2).getRecordId());
+                        // Row type is carried in rowType, and the insulin record id in insulinId.
+                        r.setRowType(ImageSettings.ROW_TYPE_ENTRY);
+                        r.setInsulinId(tRec.get(k2).getRecordId());
 
                         if (old_year == rec.get(i).getYear9()
                                 && old_month == rec.get(i).getMonth9()

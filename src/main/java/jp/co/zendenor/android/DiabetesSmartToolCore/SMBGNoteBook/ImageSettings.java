@@ -20,9 +20,9 @@ public class ImageSettings {
     /** JPEG quality (0 to 100) of a stored meal photo. */
     public static final int jpegQuality = 80;
     /**
-     * Row kinds of the daily logs (DailyLog, DailyLog2), carried in DateRecord's hour: a date row
-     * has no chart (HistoryChartAdapter shows a negative hour as a plain row), the summary row
-     * charts the day's glucose and each entry row one insulin's doses.
+     * Row kinds of the daily logs (DailyLog, DailyLog2), carried in DateRecord's rowType: a date
+     * row has no chart (HistoryChartAdapter shows a negative rowType as a plain row), the summary
+     * row charts the day's glucose and each entry row one insulin's doses.
      */
     public static final int ROW_TYPE_DATE = -1;
     public static final int ROW_TYPE_SUMMARY = MODE_SMBG;

@@ -81,8 +81,8 @@ public class DailyLogTest {
         int perDay = 2 + new InsulinRecord2().countNonEmptyNames();
         assertEquals(2 * perDay, adapter.getCount());
         assertEquals(today.get(Calendar.DAY_OF_MONTH), adapter.getItem(0).getDay());
-        assertEquals(ImageSettings.ROW_TYPE_SUMMARY, adapter.getItem(1).getHour());
-        assertEquals(ImageSettings.ROW_TYPE_ENTRY, adapter.getItem(2).getHour());
+        assertEquals(ImageSettings.ROW_TYPE_SUMMARY, adapter.getItem(1).getRowType());
+        assertEquals(ImageSettings.ROW_TYPE_ENTRY, adapter.getItem(2).getRowType());
         assertEquals(earlier.get(Calendar.DAY_OF_MONTH), adapter.getItem(perDay).getDay());
 
         touchFirstBalloon(adapter, list, perDay + 1);
