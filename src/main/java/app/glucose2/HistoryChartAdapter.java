@@ -675,45 +675,45 @@ public class HistoryChartAdapter extends ArrayAdapter<DateRecord> {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				DateRecord d1 = HistoryChartAdapter.this.getItem(position);
+				DateRecord tappedRecord = HistoryChartAdapter.this.getItem(position);
 				// Scans from the last cell so that, where balloons overlap, the one drawn on top
 				// wins.
-				for (int i = d1.indices.size() - 1; i >= 0; i--) {
-					if (event.getX() >= d1.items.get(d1.indices.get(i)).left
-							&& event.getX() <= d1.items.get(d1.indices.get(i)).right
-							&& event.getY() >= d1.items.get(d1.indices.get(i)).top
-							&& event.getY() <= d1.items.get(d1.indices.get(i)).bottom) {
+				for (int i = tappedRecord.indices.size() - 1; i >= 0; i--) {
+					if (event.getX() >= tappedRecord.items.get(tappedRecord.indices.get(i)).left
+							&& event.getX() <= tappedRecord.items.get(tappedRecord.indices.get(i)).right
+							&& event.getY() >= tappedRecord.items.get(tappedRecord.indices.get(i)).top
+							&& event.getY() <= tappedRecord.items.get(tappedRecord.indices.get(i)).bottom) {
 						// Opens the detail screen for the row's chart type, passing the row's
 						// date.
-						if (d1.getRowType() == ImageSettings.MODE_SMBG) {
+						if (tappedRecord.getRowType() == ImageSettings.MODE_SMBG) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName,
 									"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluDisp2");
 							// Needed because context may not be an Activity.
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("MeasYear", d1.getYear());
-							intent.putExtra("MeasMonth", d1.getMonth());
-							intent.putExtra("MeasDay", d1.getDay());
+							intent.putExtra("MeasYear", tappedRecord.getYear());
+							intent.putExtra("MeasMonth", tappedRecord.getMonth());
+							intent.putExtra("MeasDay", tappedRecord.getDay());
 							context.startActivity(intent);
 						}
-						if (d1.getRowType() == ImageSettings.MODE_MEAL) {
+						if (tappedRecord.getRowType() == ImageSettings.MODE_MEAL) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName,
 									"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MealDisp2");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("MeasYear", d1.getYear());
-							intent.putExtra("MeasMonth", d1.getMonth());
-							intent.putExtra("MeasDay", d1.getDay());
+							intent.putExtra("MeasYear", tappedRecord.getYear());
+							intent.putExtra("MeasMonth", tappedRecord.getMonth());
+							intent.putExtra("MeasDay", tappedRecord.getDay());
 							context.startActivity(intent);
 						}
-						if (d1.getRowType() == ImageSettings.MODE_INSULIN) {
+						if (tappedRecord.getRowType() == ImageSettings.MODE_INSULIN) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
 							intent.setClassName(AppConstants.packageName,
 									"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinDisp");
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.putExtra("MeasYear", d1.getYear());
-							intent.putExtra("MeasMonth", d1.getMonth());
-							intent.putExtra("MeasDay", d1.getDay());
+							intent.putExtra("MeasYear", tappedRecord.getYear());
+							intent.putExtra("MeasMonth", tappedRecord.getMonth());
+							intent.putExtra("MeasDay", tappedRecord.getDay());
 							context.startActivity(intent);
 						}
 						// Only the first matching cell is acted on.
