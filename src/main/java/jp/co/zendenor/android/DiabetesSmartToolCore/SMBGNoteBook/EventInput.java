@@ -457,7 +457,6 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
             } else if (!useAltLayout) {
                 headerText.setText(eventType.getEventName());
             }
-            int i1 = eventKind;
             optionLayout.setVisibility(View.GONE);
             if (useAltLayout) {
                 if (eventId < 0) {
