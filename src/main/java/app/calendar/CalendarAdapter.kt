@@ -84,7 +84,7 @@ class CalendarAdapter(
         selectedMonth = item.month
         selectedDay = item.day
         // The record icon stays visible only when a record exists and unchangeableFlg is not 1.
-        // The flag is read only after hasRecord returns true.
+        // The flag is read only after hasDataOnDateRaw returns true.
         if (!holidays.hasDataOnDateRaw(
                 selectedYear,
                 selectedMonth,

@@ -33,8 +33,6 @@ public class DiaryAdapter2 extends ArrayAdapter<DiaryEntry2> {
 
         hostContext = context;
 
-        // "layout_inflater" and "window" are the string values of Context.LAYOUT_INFLATER_SERVICE
-        // and Context.WINDOW_SERVICE.
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         display = windowManager.getDefaultDisplay();

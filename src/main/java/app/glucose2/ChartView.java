@@ -1308,7 +1308,7 @@ public class ChartView extends StatsChart
 
             // PrefGluTableLine switches the high/low shading on and defaults to true. Both limits
             // are stored as preference ints (defaults 180 and 70) and converted with
-            // toDisplayValue before they are compared with the cell values.
+            // AppState.convertGlucoseUnit before they are compared with the cell values.
             boolean toggleMode    = prefs.getBoolean("PrefGluTableLine",     true);
             float gluGraphUpper = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper", 180));
             float gluGraphLower = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineLower", 70));

@@ -130,7 +130,7 @@ public class RecordAdapter extends ArrayAdapter <MeasurementRecord> {
 
 		text = (TextView) convertView.findViewById (ViewIds.category_text);
 		if (record.getCategory () != -1) {
-			// The category is passed to CommonUtil.getArrayLabel as its string form.
+			// The category is passed to AppState.lookupArrayValue as its string form.
 			text.setText (AppState.lookupArrayValue (ArrayIds.category_ids, ArrayIds.category_names, String.valueOf (record.getCategory ())));
 		}
 		else {

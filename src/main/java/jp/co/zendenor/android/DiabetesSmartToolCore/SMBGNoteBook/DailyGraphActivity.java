@@ -1654,8 +1654,8 @@ public class DailyGraphActivity extends BaseActivity implements
 				DashedLine dashedLine_ = new DashedLine(
 						new float[] { this.graphWidth / 24 * 0.2f,
 								this.graphWidth / 24 * 0.1f });
-				// The target lines default to 180 and 70 before toGlucoseValue, and are drawn only
-				// inside baseValue..graphMax. Dashes are 0.2 hour long with 0.1 hour gaps.
+				// The target lines default to 180 and 70 before AppState.convertGlucoseUnit, and are
+				// drawn only inside baseValue..graphMax. Dashes are 0.2 hour long with 0.1 hour gaps.
 				lineY = AppState.convertGlucoseUnit(prefs.getInt("PrefGluGraphLineUpper",
 						180));
 				if (baseValue <= lineY && lineY <= graphMax) {
@@ -4708,7 +4708,7 @@ public class DailyGraphActivity extends BaseActivity implements
 								float bottomY = yForMinutes(graphWalkRecords.get(i1).getSteps());
 
 								// In the combined mode the record time goes through
-								// dayViewXPosByTime, and the colour steps at 500, 1500 and 2500.
+								// xForTimeString, and the colour steps at 500, 1500 and 2500.
 								// Otherwise getTime is parsed as a whole hour. Bars are inset
 								// 0.75dp.
 								if(PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp", 0) == 1 && PreferenceManager.getDefaultSharedPreferences(context).getInt("PrefActivityDisp2", 0) == 1){

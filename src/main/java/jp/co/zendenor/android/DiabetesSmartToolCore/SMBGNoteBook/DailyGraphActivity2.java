@@ -1247,8 +1247,8 @@ public class DailyGraphActivity2 extends BaseActivity {
     }
 
     /**
-     * Records are updated in place, and filterRecords may return null. Only hour and minute feed
-     * x, so every record lands on the same day's axis whatever its date.
+     * Records are updated in place, and filterByInterpolation may return null. Only hour and
+     * minute feed x, so every record lands on the same day's axis whatever its date.
      */
     private List<GlucoseRecord> mapRecordsToCanvas(List<GlucoseRecord> list) {
         if (list != null) {
@@ -5393,7 +5393,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                int photoWidth = meal.getPicWidth();
 		                int photoHeight = meal.getPicHeight();
 		                float mealX = timeToX(meal.getMeasHour(), meal.getMeasMinute());
-		                // Default images come from loadDefaultPhoto. If getPhoto() is still null,
+		                // Default images come from loadPicture. If getPicData() is still null,
 		                // only a full-height line marks the meal.
 		                if (meal.getPicData() == null)
 		                {
@@ -5424,8 +5424,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 		                        }
 		                        Matrix matrix = new Matrix();
 		                        // The stored matrix uses twice the scale. It is applied to
-		                        // getPhotoBitmap() in the reorder pass, while drawMatrix is
-		                        // applied to getDisplayBitmap() here.
+		                        // getPicBitmapSampled() in the reorder pass, while drawMatrix is
+		                        // applied to getPicBitmap() here.
 		                        matrix.preScale(scale * 2.0F, scale * 2.0F);
 		                        float halfWidth = photoWidth * scale / 2.0F;
 		                        float photoLeft = mealX - halfWidth;

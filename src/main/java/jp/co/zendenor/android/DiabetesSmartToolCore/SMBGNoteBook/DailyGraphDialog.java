@@ -229,7 +229,7 @@ public class DailyGraphDialog extends Dialog {
 						((DailyGraphActivity2) context).setUpdateRequested(true);
 					}
 
-					// The previous consent state must be read before setDouiEnabled overwrites it.
+					// The previous consent state must be read before setLibreAgreed overwrites it.
 					// The upload starts only when the flag goes from off to on and there is an
 					// active network. syncPending is set to true either way.
 					boolean isDouiEnabled = syncHelper.isLibreAgreed(context);

@@ -112,8 +112,8 @@ public class EventInputDialog extends EventInput
 			minute = extras.getInt("MeasMinute");
 			memoEdit.setText(extras.getString("Memo"));
 
-			// Only DEFAULT_DAILY_MEMO_FLG selects the PDF option; any other value selects the memo
-			// option. BtnInput_Click writes the flag back the same way.
+			// Only EventRecord.dailyMemoFlgOn checks dailyMemoRadio; any other value checks
+			// notDailyMemoRadio. BtnInput_Click writes the flag back the same way.
 			if (extras.getInt("DailyMemoFlg") == EventRecord.dailyMemoFlgOn)
 			{
 				RadioGroup rg = (RadioGroup) findViewById(R.id.pdfDisplayGroup);

@@ -1041,8 +1041,8 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 					for (int i = 0; i < activityRecords.size(); i++) {
 						if (activityRecords.get(i).getValue() > 0) {
 							// Stored dates have no separators and are reformatted with slashes for
-							// parseDate. Hour and minute 0 put the bar at the left edge of its day
-							// column.
+							// AppState.parseSlashDate. Hour and minute 0 put the bar at the left edge of
+							// its day column.
 							x = dateToX(startDate, AppState.parseSlashDate(activityRecords.get(i).getDate().substring(0, 4) + "/" + activityRecords.get(i).getDate().substring(4, 6) + "/" + activityRecords.get(i).getDate().substring(6, 8)),0,0);
 							y = (float)timeToY(activityRecords.get(i).getValue()); //時間数
 							// A gradient with the same start and end colour fills the bar with one

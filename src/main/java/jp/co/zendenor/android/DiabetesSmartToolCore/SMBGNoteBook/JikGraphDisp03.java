@@ -444,7 +444,7 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			WeightRecord weightDb = new WeightRecord();
 			float[] maxMin = new float[2];
 			weightDb.getWeightMaxMin(rangeStart, rangeEnd, maxMin);
-			// A non-positive max or min from queryWeightStats counts as no data, and the unit's
+			// A non-positive max or min from getWeightMaxMin counts as no data, and the unit's
 			// default end is used instead.
 			if (maxMin[0] > 0.0f)
 			{
@@ -868,9 +868,9 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 							(float) (p1.y + valuePaint.getTextSize() * 1.25), smallTextPaint2);
 				}
 			}
-			// Threshold lines default to 180 and 70, converted by toDisplayValue. A threshold
-			// outside the current axis is left out rather than clamped. Dashes are 20% of a cell
-			// and gaps 10%.
+			// Threshold lines default to 180 and 70, converted by AppState.convertGlucoseUnit. A
+			// threshold outside the current axis is left out rather than clamped. Dashes are 20% of a
+			// cell and gaps 10%.
 			if (preferences.getBoolean("PrefGluGraphLine", false))
 			{
 				float width = cellWidth * 0.2f;
@@ -1425,8 +1425,8 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 			else
 			{
 				// freeLineFallback marks that nothing was stored. A stored value is converted with
-				// fromDisplayValue, while onDestroy writes it with toStoredValue, so the two must
-				// change together.
+				// AppState.mgdlToMmol, while onDestroy writes it with AppState.mmolToMgdl, so the two
+				// must change together.
 				pos = preferences.getFloat("PrefGlucoseFreeLineView", freeLineFallback);
 				if (pos != freeLineFallback)
 				{
@@ -2009,8 +2009,8 @@ public class JikGraphDisp03 extends CalendarGraphActivity implements CalendarGra
 		{
 			SharedPreferences.Editor edit = preferences.edit();
 			float val;
-			// Unit 0 stores the value as it is. The other unit goes through toStoredValue so that
-			// getFreeLinePosition can turn it back with fromDisplayValue.
+			// Unit 0 stores the value as it is. The other unit goes through AppState.mmolToMgdl so
+			// that getFreeLinePosition can turn it back with AppState.mgdlToMmol.
 			if (AppState.getGlucoseUnitKbn() == 0)
 			{
 				val = freeLineValue;

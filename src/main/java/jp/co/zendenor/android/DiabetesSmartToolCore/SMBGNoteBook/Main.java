@@ -347,7 +347,7 @@ public class Main extends SmbgMenuActivity {
          */
 
         if (v == (ImageButton) findViewById(ViewIds.tabFirstButton)) {
-            // Tab modes are 21, 22 and 23, kept in AppGlobals so other screens and later launches
+            // Tab modes are 21, 22 and 23, kept in AppState so other screens and later launches
             // see the same tab.
             AppState.dispMode = 21;
         }
@@ -462,7 +462,7 @@ public class Main extends SmbgMenuActivity {
     };
 
     /**
-     * Fetches the notice page on a worker thread and stores the date and body in AppGlobals for
+     * Fetches the notice page on a worker thread and stores the date and body in AppState for
      * updateNoticeText.
      */
     private class NoticeLoader implements Runnable {
@@ -510,7 +510,7 @@ public class Main extends SmbgMenuActivity {
 
                         AppState.keyDate = txt.substring(s1, e1);
                         // Only a date of exactly 10 characters is kept. Any other length leaves
-                        // noticeDate empty.
+                        // AppState.keyDate empty.
                         if (AppState.keyDate.length() != 10) {
                             AppState.keyDate = "";
                         }

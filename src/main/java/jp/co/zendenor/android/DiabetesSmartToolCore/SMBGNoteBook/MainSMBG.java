@@ -3574,7 +3574,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 
 		updateLayoutVisibility();
 
-		// prepareDay3Image must run before createDay3Image.
+		// refreshGraph must run before createDay3Image.
 		if (needsDay3Image) {
 			refreshGraph();
 			createDay3Image();

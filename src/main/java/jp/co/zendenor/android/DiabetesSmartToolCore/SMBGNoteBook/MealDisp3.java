@@ -374,7 +374,7 @@ public class MealDisp3 extends BottomNavResumeActivity {
                 intent.putExtra("IronDT", item.getEstimate());
 
                 // The picture is not put in the intent. It is reloaded by record id and handed
-                // over through AppState.mealPicData, and PicMealFlg tells MealInput whether to
+                // over through AppState.takePicMealData, and PicMealFlg tells MealInput whether to
                 // look for it.
                 if (item.getImageData() == null) {
                     intent.putExtra("PicMealFlg", "no");

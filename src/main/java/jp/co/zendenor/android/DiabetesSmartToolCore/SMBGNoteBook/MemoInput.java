@@ -224,7 +224,7 @@ public class MemoInput extends DateTimeInputActivity2
 	public void BtnTakePic_Click(View v) {
 		try {
 			int cameraState = AppState.checkCameraPermission(this);
-			// Proceeds only when getCameraState returns 1 or 2.
+			// Proceeds only when AppState.checkCameraPermission returns 1 or 2.
 			if (cameraState != 1 && cameraState != 2) {
 				return;
 			}

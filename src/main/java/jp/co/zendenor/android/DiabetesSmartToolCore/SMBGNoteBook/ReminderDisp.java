@@ -83,7 +83,8 @@ public class ReminderDisp extends BaseActivity4 {
 	private void updateReminderView() {
 		//変数準備
 		Integer[] result = new Integer[2];
-		// Both parts start at -1, so a value readReminderTime leaves untouched counts as not set.
+		// Both parts start at -1, so a value AppState.getAlarmTime leaves untouched counts as not
+		// set.
 		result[0] = -1; result[1] = -1;
 		
 		//保存済リマインダ時刻取得

@@ -66,7 +66,7 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 	protected boolean silentMode;
 	protected boolean memoMode;
 	/**
-	 * The request codes are passed to AppState.requestPermissionWithCode as the literals 200 and
+	 * The request codes are passed to AppState.checkPermissionWithCode as the literals 200 and
 	 * 20. Those literals must keep matching these fields, or onRequestPermissionsResult ignores
 	 * the answer.
 	 */
