@@ -59,7 +59,7 @@ public class RecordAdapter extends ArrayAdapter <MeasurementRecord> {
 		// Only marked records show the date header, with the short date and the weekday-coloured
 		// day label.
 		if (record.getMarked ()) {
-			((View) convertView.findViewById (ViewIds.date_header)).setVisibility (View.VISIBLE);
+			convertView.findViewById (ViewIds.date_header).setVisibility (View.VISIBLE);
 
 			((TextView) convertView.findViewById (ViewIds.short_date_text)).setText (String.valueOf (record.formatShortTestDate ()));
 
@@ -67,7 +67,7 @@ public class RecordAdapter extends ArrayAdapter <MeasurementRecord> {
 			((TextView) convertView.findViewById (ViewIds.test_date_text)).setTextColor (record.getStatusColor ());
 		}
 		else {
-			((View) convertView.findViewById (ViewIds.date_header)).setVisibility (View.GONE);
+			convertView.findViewById (ViewIds.date_header).setVisibility (View.GONE);
 		}
 
 		((TextView) convertView.findViewById (ViewIds.name_text)).setText (record.getName ());

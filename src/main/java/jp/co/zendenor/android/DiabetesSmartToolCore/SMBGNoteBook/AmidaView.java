@@ -1196,8 +1196,8 @@ public class AmidaView extends SurfaceView implements SurfaceHolder.Callback,
 				loadAmidaTown();
 				loadBoxBitmaps();
 				loadMarkerBitmaps();
-				tileWidth = (int) townBitmaps[0].getWidth();
-				tileHeight = (int) townBitmaps[0].getHeight();
+				tileWidth = townBitmaps[0].getWidth();
+				tileHeight = townBitmaps[0].getHeight();
 		    	screenWidth = (int) screenInfo.getWidth();
 				screenHeight = (int) (screenInfo.getHeight() - activity.getWindowHeight());
 		        // These replace the 80 and 60 pixel defaults with the scaled image sizes, and all

@@ -565,7 +565,7 @@ public class DailyGraphActivity extends BaseActivity implements
 				if (showValues == 1) {
 
 					if (AppState.getGlucoseUnitKbn() == 0) {
-						valueText = String.valueOf((int) record.getGlucose());
+						valueText = String.valueOf(record.getGlucose());
 					} else {
 						valueText = String.valueOf(record.getGlucose());
 					}

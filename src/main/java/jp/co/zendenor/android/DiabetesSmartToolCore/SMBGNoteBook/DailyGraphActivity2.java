@@ -2111,7 +2111,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 						// under it, and scroll_diff_fix turns event.getX() into an x inside that
 						// page. With chartWidth 1000, scroll 1800 and touch x 400, scroll_x is
 						// 2200, index is 2, scroll_diff_fix is -200, and the in-page x is 200.
-						int scroll_x = (int)scrollView.getScrollX()+(int)event.getX();
+						int scroll_x = scrollView.getScrollX()+(int)event.getX();
 						int scroll_diff_fix=0;
 						// Page under the finger and the scroll offset within that page
 						if (scroll_x<chartWidth) {

@@ -561,7 +561,7 @@ public class GluCsvDisp extends BaseActivity {
             sendTo.add(pref.getString("PrefPDFOutMail3", ""));
         }
 
-        ImageFileExporter.shareFileByEmail(this, this, (String[])sendTo.toArray(new String[0]), "", "", filePath, "application/csv");
+        ImageFileExporter.shareFileByEmail(this, this, sendTo.toArray(new String[0]), "", "", filePath, "application/csv");
     }
 
     private void confirmMailThenFinish() {

@@ -1799,7 +1799,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 		 * Field initializers run in declaration order, so this reads the values above: (3000 - 0)
 		 * / 500 = 6.
 		 */
-		protected int stepCount = (int)(maxMinutes - minMinutes) / stepSize;
+		protected int stepCount = (maxMinutes - minMinutes) / stepSize;
 		
 		private double maxInsulin = 1.5;
 		private double minInsulin = 0;
@@ -2001,7 +2001,7 @@ public class GraphDisp01_Land_CSII extends DailyGraphActivity
 				if(glucose == graphMax)
 					ret = limitHigh;
 				else
-					ret =(float) (bottomY - (glucose - baseValue) * plotHeight / ((float)graphMax - (float)baseValue));
+					ret = bottomY - (glucose - baseValue) * plotHeight / ((float)graphMax - (float)baseValue);
 			}
 			catch (Exception e) {
 				ret=0.0f;

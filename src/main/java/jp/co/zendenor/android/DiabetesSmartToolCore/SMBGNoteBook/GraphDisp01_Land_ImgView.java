@@ -182,7 +182,7 @@ public class GraphDisp01_Land_ImgView extends BaseActivity implements OnTouchLis
             	 pictureImage.setVisibility(View.VISIBLE);
             	 pictureLabel.setVisibility(View.GONE);
 
-            	 pictureImage.setImageBitmap((Bitmap) mealList.get(i).getPicBitmapRef().get());
+            	 pictureImage.setImageBitmap(mealList.get(i).getPicBitmapRef().get());
 
              }
 

@@ -605,10 +605,10 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                 bandTop = labelMargin * getMetrics().density;
                 if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                     //横向き表示時
-                    bandBottom = (float)graphHeight * zoomStep;
+                    bandBottom = graphHeight * zoomStep;
                 }else{
                     //縦向き表示時
-                    bandBottom = (float)graphHeight * minZoom;
+                    bandBottom = graphHeight * minZoom;
                 }
 
                 plotTop = bandBottom + labelGap * getMetrics().density;
@@ -782,7 +782,7 @@ public class GraphHba1cDisp02 extends BaseGraphActivity implements
                 axisStep = 1f;
             }
 
-            axisDivisions = (float)(maxHba1c - minHba1c) / axisStep;
+            axisDivisions = (maxHba1c - minHba1c) / axisStep;
 
         } catch (Exception e) {
 

@@ -504,7 +504,7 @@ public class GraphHendouDisp01 extends BaseActivity {
 			graphHeight = graphBottom - graphTop;
 			// The left margin is 1.4 times the width of the unit label so the axis text fits; the
 			// right margin is half of that.
-			graphLeft = (float)topLabelPaint.measureText(AppState.getGlucoseUnitName(true)) * 1.4f;
+			graphLeft = topLabelPaint.measureText(AppState.getGlucoseUnitName(true)) * 1.4f;
 			graphRight = w - graphLeft / 2;
 			graphWidth = graphRight - graphLeft;
 			

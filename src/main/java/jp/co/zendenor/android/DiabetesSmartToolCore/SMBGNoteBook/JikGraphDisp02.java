@@ -1044,7 +1044,7 @@ public class JikGraphDisp02 extends BaseActivity implements GestureDetector.OnGe
 							// AppState.parseSlashDate. Hour and minute 0 put the bar at the left edge of
 							// its day column.
 							x = dateToX(startDate, AppState.parseSlashDate(activityRecords.get(i).getDate().substring(0, 4) + "/" + activityRecords.get(i).getDate().substring(4, 6) + "/" + activityRecords.get(i).getDate().substring(6, 8)),0,0);
-							y = (float)timeToY(activityRecords.get(i).getValue()); //時間数
+							y = timeToY(activityRecords.get(i).getValue()); //時間数
 							// A gradient with the same start and end colour fills the bar with one
 							// colour. Bars are inset 0.75 dp on each side and reach the bottom
 							// border.

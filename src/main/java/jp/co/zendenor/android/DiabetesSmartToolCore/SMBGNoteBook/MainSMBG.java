@@ -2416,7 +2416,7 @@ public class MainSMBG extends SmbgMenuActivity implements ChartCallback {
 			// グリッドラインを生成する；Graph Grid Line [0, 50, 100, 150, 200, 250, 300]
             //------
 			// Draw grid lines
-			int gridNo = ((int) (maxValue - minValue) / itemCount);
+			int gridNo = ((maxValue - minValue) / itemCount);
 			ChartLine grid_iLine;
             ChartLine[] Grid_array = new ChartLine[gridNo];
             for (int gi = 0; gi < gridNo; gi++) {

@@ -58,7 +58,7 @@ public class NoteListAdapter extends ArrayAdapter<SlotStore>{
 		for(int i = 0; i < resultStatus.length; i++){
 			// A negative status hides the slot.
 			if(resultStatus[i] >= 0){
-				mainLayout = (LinearLayout) elementLayout[i];
+				mainLayout = elementLayout[i];
 				// This relies on the child order in the row layout: 0 is the colour bar, 1 the
 				// time, 2 the glucose value.
 				LinearLayout colorStatus = (LinearLayout) mainLayout.getChildAt(0);
@@ -74,7 +74,7 @@ public class NoteListAdapter extends ArrayAdapter<SlotStore>{
 				
 				mainLayout.setVisibility(View.VISIBLE);
 			}else{
-				mainLayout = (LinearLayout) elementLayout[i];
+				mainLayout = elementLayout[i];
 				mainLayout.setVisibility(View.GONE);
 			}
 		}

@@ -24,7 +24,7 @@ public class CustomDialogScrollView extends ScrollView {
 	protected void onScrollChanged(int x,int y,int oldx,int oldy){
 		super.onScrollChanged(x,y,oldx,oldy);
 		// Only the first child is measured, which matches ScrollView's single-child rule.
-		View view = (View)getChildAt(0);
+		View view = getChildAt(0);
 		if(scrollListener==null || view==null){
 			return;
 		}
