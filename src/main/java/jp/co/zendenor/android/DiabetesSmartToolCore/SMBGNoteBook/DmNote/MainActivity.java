@@ -592,15 +592,15 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 				return;
 			}
 
-			Intent Intent = new Intent("android.intent.action.MAIN");
-			Intent.setClassName(AppConstants.packageName,"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.GluInputDialog");
-			Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Intent.putExtra("MeasID",TxtGluView.getDBMeasID());
-			Intent.putExtra("FromActivity", "DmnoteInputAddMeasMenu");
+			Intent intent = new Intent("android.intent.action.MAIN");
+			intent.setClassName(AppConstants.packageName,"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.GluInputDialog");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("MeasID",TxtGluView.getDBMeasID());
+			intent.putExtra("FromActivity", "DmnoteInputAddMeasMenu");
 			// Only an existing measurement passes a glucose value, parsed from the cell's
 			// displayed text.
 			if (TxtGluView.getDBMeasID() >= 0){
-				Intent.putExtra("Glucose", Float.parseFloat(TxtGluView.getText().toString()));
+				intent.putExtra("Glucose", Float.parseFloat(TxtGluView.getText().toString()));
 			}
 			// 新規の場合、現在の時間帯であれば現在日時をセットする
 			if (TxtGluView.getDBMeasID() < 0){
@@ -626,18 +626,18 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 						beforeDaysNoon &=  TxtGluView.getMeasMonth() == calBeforeDay.get(Calendar.MONTH) + 1 ? 1:0;
 						beforeDaysNoon &=  TxtGluView.getMeasDay() == calBeforeDay.get(Calendar.DAY_OF_MONTH) ? 1:0;
 						if(beforeDaysNoon == 0){
-							Intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
-							Intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
-							Intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
-							Intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
-							Intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
+							intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
+							intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
+							intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
+							intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
+							intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
 						}
 						else{
-							Intent.putExtra("MeasYear",calendar.get(Calendar.YEAR));
-							Intent.putExtra("MeasMonth",calendar.get(Calendar.MONTH)+1);
-							Intent.putExtra("MeasDay",calendar.get(Calendar.DAY_OF_MONTH));
-							Intent.putExtra("MeasHour",calendar.get(Calendar.HOUR_OF_DAY));
-							Intent.putExtra("MeasMinute",calendar.get(Calendar.MINUTE));
+							intent.putExtra("MeasYear",calendar.get(Calendar.YEAR));
+							intent.putExtra("MeasMonth",calendar.get(Calendar.MONTH)+1);
+							intent.putExtra("MeasDay",calendar.get(Calendar.DAY_OF_MONTH));
+							intent.putExtra("MeasHour",calendar.get(Calendar.HOUR_OF_DAY));
+							intent.putExtra("MeasMinute",calendar.get(Calendar.MINUTE));
 						}
 					}
 					else{
@@ -646,39 +646,39 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 						todaysNoon &=  TxtGluView.getMeasMonth() == calendar.get(Calendar.MONTH) + 1 ? 1:0;
 						todaysNoon &=  TxtGluView.getMeasDay() == calendar.get(Calendar.DAY_OF_MONTH) ? 1:0;
 						if(todaysNoon == 0){
-							Intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
-							Intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
-							Intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
-							Intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
-							Intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
+							intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
+							intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
+							intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
+							intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
+							intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
 						}
 						else{
-							Intent.putExtra("MeasYear",calendar.get(Calendar.YEAR));
-							Intent.putExtra("MeasMonth",calendar.get(Calendar.MONTH)+1);
-							Intent.putExtra("MeasDay",calendar.get(Calendar.DAY_OF_MONTH));
-							Intent.putExtra("MeasHour",calendar.get(Calendar.HOUR_OF_DAY));
-							Intent.putExtra("MeasMinute",calendar.get(Calendar.MINUTE));
+							intent.putExtra("MeasYear",calendar.get(Calendar.YEAR));
+							intent.putExtra("MeasMonth",calendar.get(Calendar.MONTH)+1);
+							intent.putExtra("MeasDay",calendar.get(Calendar.DAY_OF_MONTH));
+							intent.putExtra("MeasHour",calendar.get(Calendar.HOUR_OF_DAY));
+							intent.putExtra("MeasMinute",calendar.get(Calendar.MINUTE));
 						}
 					}
 				}
 				else{
-					Intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
-					Intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
-					Intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
-					Intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
-					Intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
+					intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
+					intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
+					intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
+					intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
+					intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
 				}
 			}
 			else{
-				Intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
-				Intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
-				Intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
-				Intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
-				Intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
+				intent.putExtra("MeasYear",TxtGluView.getDBMeasYear());
+				intent.putExtra("MeasMonth",TxtGluView.getDBMeasMonth());
+				intent.putExtra("MeasDay",TxtGluView.getDBMeasDay());
+				intent.putExtra("MeasHour",TxtGluView.getDBMeasHour());
+				intent.putExtra("MeasMinute",TxtGluView.getDBMeasMinute());
 			}
-			Intent.putExtra("Shokugo",TxtGluView.getShokugoFlg());
-			Intent.putExtra("Timezone", TxtGluView.getTimeZone());
-			startActivity(Intent);
+			intent.putExtra("Shokugo",TxtGluView.getShokugoFlg());
+			intent.putExtra("Timezone", TxtGluView.getTimeZone());
+			startActivity(intent);
 		}
 		catch (Exception e)
 		{
@@ -711,19 +711,19 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 				return;
 			}
 
-			Intent Intent = new Intent("android.intent.action.MAIN");
-			Intent.setClassName(AppConstants.packageName,"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.MemoInputDialog");
-			Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			Intent intent = new Intent("android.intent.action.MAIN");
+			intent.setClassName(AppConstants.packageName,"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.MemoInputDialog");
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// FromActivity is set only when the memo is new.
 			if (TxtMemoView.getMeasID() < 0){
-				Intent.putExtra("FromActivity", "DmnoteInputAddMeasMenu");
+				intent.putExtra("FromActivity", "DmnoteInputAddMeasMenu");
 			}
 			
-			Intent.putExtra("MeasID",TxtMemoView.getMeasID());
-			Intent.putExtra("MeasYear",_year);
-			Intent.putExtra("MeasMonth",_month);
-			Intent.putExtra("MeasDay",TxtMemoView.getMeasDay());
-			startActivity(Intent);
+			intent.putExtra("MeasID",TxtMemoView.getMeasID());
+			intent.putExtra("MeasYear",_year);
+			intent.putExtra("MeasMonth",_month);
+			intent.putExtra("MeasDay",TxtMemoView.getMeasDay());
+			startActivity(intent);
 		}
 		catch (Exception e)
 		{
