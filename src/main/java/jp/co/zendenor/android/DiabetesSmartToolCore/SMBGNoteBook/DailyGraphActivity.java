@@ -3207,7 +3207,7 @@ public class DailyGraphActivity extends BaseActivity implements
 	protected void launchImageView(int mode) {
 		try {
 		Intent i;
-		i = new Intent("android.intent.action.MAIN");
+		i = new Intent(Intent.ACTION_MAIN);
 		i.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp01_Land_ImgView");
 		
 		i.putExtra("YEAR", year);

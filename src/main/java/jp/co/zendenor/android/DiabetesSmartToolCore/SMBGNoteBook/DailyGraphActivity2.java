@@ -1587,7 +1587,7 @@ public class DailyGraphActivity2 extends BaseActivity {
 
 			computeShownDate(btnId);
 
-			Intent intent = new Intent("android.intent.action.MAIN");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DailyGraphAddMeasMenu");
 			intent.putExtra("MeasYear", measYear);
 			intent.putExtra("MeasMonth", measMonth);

@@ -843,7 +843,7 @@ public class DailyGraphDialog extends Dialog {
 		this.editPending = true;
 
 		try {
-			Intent launch = new Intent("android.intent.action.MAIN");
+			Intent launch = new Intent(Intent.ACTION_MAIN);
 
 			if (glucoseRecordId >= 0) {
 				launch.setClassName(AppConstants.packageName,

@@ -201,7 +201,7 @@ public class EventInput extends DateTimeInputActivity implements RadioGroup.OnCh
         // Set before startWithConfirm so that BtnInput_Click, when called from the "yes" branch,
         // skips its done dialog. The activity finishes right after that save anyway.
         launchingGluInput = true;
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MeasID", -1);

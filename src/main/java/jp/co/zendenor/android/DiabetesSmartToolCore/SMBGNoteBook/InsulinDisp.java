@@ -95,7 +95,7 @@ public class InsulinDisp extends SmbgMenuActivity {
             @Override // android.widget.AdapterView.OnItemClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 MeterEntry itemAtPosition = (MeterEntry) ((ListView) adapterView).getItemAtPosition(i);
-                Intent intent = new Intent("android.intent.action.MAIN");
+                Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.InsulinUpdate");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The MeterEntry getters carry insulin fields under other names, mirroring the
@@ -157,7 +157,7 @@ public class InsulinDisp extends SmbgMenuActivity {
     }
     public void BtnAddInsulinData_Click(View view) {
         String className;
-        Intent intent = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
         try {
             // Input mode 0, which is also the default when unset, opens the single-entry input.
             // Any other value opens the multi-entry input.

@@ -276,7 +276,7 @@ public class InsulinInputMulti extends DateTimeInputActivity {
 	public void BtnGluInput_Click(View view) {
 		// Read by validateAndSave to skip the saved dialog while moving on to GluInput.
 		gluInputPending = true;
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setClassName(AppConstants.packageName, "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GluInput");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("MeasID", -1);

@@ -54,7 +54,7 @@ public final class NoteTabController {
         // Each listener starts its screen and then finishes this activity, so Back does not return
         // here. A disabled button keeps its listener but cannot fire it.
         walkGraphButton2.setOnClickListener(v -> {
-            Intent it = new Intent("android.intent.action.MAIN");
+            Intent it = new Intent(Intent.ACTION_MAIN);
             // Only the walk graph intent carries the KIKAN_ID extra.
             it.putExtra("KIKAN_ID", 3);
             it.setClassName(AppConstants.packageName,
@@ -63,21 +63,21 @@ public final class NoteTabController {
             activity.finish();
         });
         walkListButton2.setOnClickListener(v -> {
-            Intent it = new Intent("android.intent.action.MAIN");
+            Intent it = new Intent(Intent.ACTION_MAIN);
             it.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkDisp2");
             activity.startActivity(it);
             activity.finish();
         });
         activityGraphButton2.setOnClickListener(v -> {
-            Intent it = new Intent("android.intent.action.MAIN");
+            Intent it = new Intent(Intent.ACTION_MAIN);
             it.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.ActivityExtGraph3");
             activity.startActivity(it);
             activity.finish();
         });
         activityListButton2.setOnClickListener(v -> {
-            Intent it = new Intent("android.intent.action.MAIN");
+            Intent it = new Intent(Intent.ACTION_MAIN);
             it.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.ActivityExtDisp2");
             activity.startActivity(it);

@@ -63,7 +63,7 @@ public final class NoteTabNavigator {
         }
 
         jikGraphBtn.setOnClickListener(click -> {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.putExtra("KIKAN_ID", 3);
             intent.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.JikGraphDisp03");
@@ -77,7 +77,7 @@ public final class NoteTabNavigator {
         });
 
         hendouBtn.setOnClickListener(click -> {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphHendouDisp01");
             // This is the only button that never finishes the current activity, so Back returns
@@ -87,7 +87,7 @@ public final class NoteTabNavigator {
 
         sepaBtn.setOnClickListener(click -> {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences((Context) context);
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.putExtra("NOTEBOOK_FORMAT_MODE", 0);
 
             // When PrefGluListFormat is false or unset, SepaGraphDisp opens with the display mode.
@@ -114,7 +114,7 @@ public final class NoteTabNavigator {
         });
 
         logBtn.setOnClickListener(click -> {
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName(AppConstants.packageName,
                     "jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DailyLog2");
             activity.startActivity(intent);

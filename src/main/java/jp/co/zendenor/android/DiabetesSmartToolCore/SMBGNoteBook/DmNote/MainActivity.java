@@ -592,7 +592,7 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 				return;
 			}
 
-			Intent intent = new Intent("android.intent.action.MAIN");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.GluInputDialog");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("MeasID",TxtGluView.getDBMeasID());
@@ -711,7 +711,7 @@ public class MainActivity extends SmbgMenuActivity implements NoteBookConfig2
 				return;
 			}
 
-			Intent intent = new Intent("android.intent.action.MAIN");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.DmNote.MemoInputDialog");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// FromActivity is set only when the memo is new.
