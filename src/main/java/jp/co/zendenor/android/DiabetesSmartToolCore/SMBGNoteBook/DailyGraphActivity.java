@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
+import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -1191,7 +1192,7 @@ public class DailyGraphActivity extends BaseActivity implements
 		// Saving or sharing goes ahead only if the storage permission is granted at this moment.
 		// Otherwise the tap does nothing.
 		if (AppState.isGranted(AppState.checkPermission(this,
-				"android.permission.WRITE_EXTERNAL_STORAGE", 1))) {
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, 1))) {
 			if (AppState.isRestrictedBuild()) {
 				shareGraphImage();
 			} else {

@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -661,7 +662,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
      */
     private void requestStoragePermission2() {
         try {
-            if (AppState.isGranted(AppState.checkPermissionWithCode(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1, 101))) {
+            if (AppState.isGranted(AppState.checkPermissionWithCode(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 101))) {
                 startCameraCapture();
             }
         } catch (Exception e) {
@@ -739,7 +740,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     // ギャラリー起動ボタン
     public void BtnGetGallery_Click(View view) {
         // API 33 replaced the broad storage read permission with READ_MEDIA_IMAGES for images.
-        if (AppState.isGranted(AppState.checkPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE", 3))) {
+        if (AppState.isGranted(AppState.checkPermission(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE, 3))) {
             openGalleryPicker();
         }
     }
