@@ -328,51 +328,51 @@ public class ChartView extends StatsChart
                         // Zone n always feeds bucket n - 1; zones 1, 3 and 5 also feed bucket 8,
                         // while zones 2, 4 and 6 also feed bucket 9.
                         case 1:
-                            valueBuckets.add2(0, records.get(i).getGlucoseDisplay());
-                            valueBuckets.add2(8, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(0, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(8, records.get(i).getGlucoseDisplay());
                             break;
                         case 2:
-                            valueBuckets.add2(1, records.get(i).getGlucoseDisplay());
-                            valueBuckets.add2(9, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(1, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(9, records.get(i).getGlucoseDisplay());
                             break;
                         case 3:
-                            valueBuckets.add2(2, records.get(i).getGlucoseDisplay());
-                            valueBuckets.add2(8, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(2, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(8, records.get(i).getGlucoseDisplay());
                             break;
                         case 4:
-                            valueBuckets.add2(3, records.get(i).getGlucoseDisplay());
-                            valueBuckets.add2(9, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(3, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(9, records.get(i).getGlucoseDisplay());
                             break;
                         case 5:
-                            valueBuckets.add2(4, records.get(i).getGlucoseDisplay());
-                            valueBuckets.add2(8, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(4, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(8, records.get(i).getGlucoseDisplay());
                             break;
                         case 6:
-                            valueBuckets.add2(5, records.get(i).getGlucoseDisplay());
-                            valueBuckets.add2(9, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(5, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(9, records.get(i).getGlucoseDisplay());
                             break;
                         case 7: // meal flag selects bucket 8 or 9
-                            valueBuckets.add2(6, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(6, records.get(i).getGlucoseDisplay());
                             // For zones 7 and 8 the record's getShokugo() flag picks the second
                             // bucket: 0 goes to bucket 8, any other value to bucket 9.
                             if(records.get(i).getShokugo() == 0)
                             {
-                                valueBuckets.add2(8, records.get(i).getGlucoseDisplay());
+                                valueBuckets.add(8, records.get(i).getGlucoseDisplay());
                             }
                             else
                             {
-                                valueBuckets.add2(9, records.get(i).getGlucoseDisplay());
+                                valueBuckets.add(9, records.get(i).getGlucoseDisplay());
                             }
                             break;
                         case 8: // meal flag selects bucket 8 or 9
-                            valueBuckets.add2(7, records.get(i).getGlucoseDisplay());
+                            valueBuckets.add(7, records.get(i).getGlucoseDisplay());
                             if(records.get(i).getShokugo() == 0)
                             {
-                                valueBuckets.add2(8, records.get(i).getGlucoseDisplay());
+                                valueBuckets.add(8, records.get(i).getGlucoseDisplay());
                             }
                             else
                             {
-                                valueBuckets.add2(9, records.get(i).getGlucoseDisplay());
+                                valueBuckets.add(9, records.get(i).getGlucoseDisplay());
                             }
                             break;
                         // The continue belongs to the enclosing for loop, not the switch, so a
@@ -383,7 +383,7 @@ public class ChartView extends StatsChart
                     }
                     // Reached only through a break above, so each value of a known zone lands in
                     // exactly three buckets: bucket (zone - 1), bucket 8 or 9, and bucket 10.
-                    valueBuckets.add2(10, records.get(i).getGlucoseDisplay());
+                    valueBuckets.add(10, records.get(i).getGlucoseDisplay());
                 }
             }
 

@@ -1117,9 +1117,9 @@ public class GlucoseGraphView extends StatsChart {
 								// ITEM_NM_AVE. Every kept reading also adds to ITEM_ALL_AVE. In
 								// the statistics table these three columns sit under the
 								// before-meal, after-meal and total headers.
-								this.dayValues.add2(ITEM_LOWLIMIT, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_LOWLIMIT, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1128,9 +1128,9 @@ public class GlucoseGraphView extends StatsChart {
 							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMaxValue() < 0f) {
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMaxValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_HIGHLIMIT, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_HIGHLIMIT, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1139,9 +1139,9 @@ public class GlucoseGraphView extends StatsChart {
 							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMeanValue() < 0f) {
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMeanValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_AVERAGE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_AVERAGE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1150,9 +1150,9 @@ public class GlucoseGraphView extends StatsChart {
 							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getMedianValue() < 0f) {
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setMedianValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_MEDIAN, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_MEDIAN, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1161,9 +1161,9 @@ public class GlucoseGraphView extends StatsChart {
 							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getLastValue() < 0f) {
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setLastValue(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_LASTDATA, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_LASTDATA, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1172,9 +1172,9 @@ public class GlucoseGraphView extends StatsChart {
 							if (aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].getRangeHigh() < 0f) {
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setRangeHigh(AllDBRecords.get(intRecord).getGlucoseDisplay());
 								
-								this.dayValues.add2(ITEM_HPG_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_HPG_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1187,15 +1187,15 @@ public class GlucoseGraphView extends StatsChart {
 								// the mark.
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setCount(AllDBRecords.get(intRecord).getShokugo());
 								
-								this.dayValues.add2(ITEM_BF_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_BF_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								// Zero sends the reading to ITEM_DN_AVE and any other value to
 								// ITEM_NM_AVE, so zones 7 and 8 can land under either meal header.
 								if (AllDBRecords.get(intRecord).getShokugo() == 0) {
-									this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+									this.dayValues.add(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								} else {
-									this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+									this.dayValues.add(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								}
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 							
 							break;
@@ -1207,13 +1207,13 @@ public class GlucoseGraphView extends StatsChart {
 								// pass checks it against 1, as it does the count slot of zone 7.
 								aryOneMonthBars[AllDBRecords.get(intRecord).getDay() - 1].setIndex(AllDBRecords.get(intRecord).getShokugo());
 
-								this.dayValues.add2(ITEM_LB_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_LB_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								if (AllDBRecords.get(intRecord).getShokugo() == 0) {
-									this.dayValues.add2(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+									this.dayValues.add(ITEM_DN_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								} else {
-									this.dayValues.add2(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+									this.dayValues.add(ITEM_NM_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 								}
-								this.dayValues.add2(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
+								this.dayValues.add(ITEM_ALL_AVE, AllDBRecords.get(intRecord).getGlucoseDisplay());
 							}
 
 							break;

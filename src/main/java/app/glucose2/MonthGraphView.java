@@ -283,60 +283,60 @@ public class MonthGraphView extends StatsChart
                     switch (deva.get(d).getTimeZone())
                     {
                         case 1:
-                            this.cellValues.add2(0, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(8, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(0, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(8, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 2:
-                            this.cellValues.add2(1, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(9, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(1, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(9, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 3:
-                            this.cellValues.add2(2, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(8, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(2, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(8, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 4:
-                            this.cellValues.add2(3, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(9, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(3, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(9, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 5:
-                            this.cellValues.add2(4, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(8, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(4, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(8, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 6:
-                            this.cellValues.add2(5, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(9, deva.get(d).getGlucoseDisplay());
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(5, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(9, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 7:
-                            this.cellValues.add2(6, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(6, deva.get(d).getGlucoseDisplay());
                             // Zones 7 and 8 are not split by odd and even. A getShokugo() of 0
                             // sends them to bucket 8, and any other value sends them to bucket 9.
                             if (deva.get(d).getShokugo() == 0)
                             {
-                                this.cellValues.add2(8, deva.get(d).getGlucoseDisplay());
+                                this.cellValues.add(8, deva.get(d).getGlucoseDisplay());
                             }
                             else
                             {
-                                this.cellValues.add2(9, deva.get(d).getGlucoseDisplay());
+                                this.cellValues.add(9, deva.get(d).getGlucoseDisplay());
                             }
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                         case 8:
-                            this.cellValues.add2(7, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(7, deva.get(d).getGlucoseDisplay());
                             if (deva.get(d).getShokugo() == 0)
                             {
-                                this.cellValues.add2(8, deva.get(d).getGlucoseDisplay());
+                                this.cellValues.add(8, deva.get(d).getGlucoseDisplay());
                             }
                             else
                             {
-                                this.cellValues.add2(9, deva.get(d).getGlucoseDisplay());
+                                this.cellValues.add(9, deva.get(d).getGlucoseDisplay());
                             }
-                            this.cellValues.add2(10, deva.get(d).getGlucoseDisplay());
+                            this.cellValues.add(10, deva.get(d).getGlucoseDisplay());
                             break;
                     }
                 }

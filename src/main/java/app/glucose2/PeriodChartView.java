@@ -77,7 +77,7 @@ public class PeriodChartView extends StatsChart {
     private float dateX;
     private float dateY;
     /**
-     * Only add2 is called on this in the class. It is created in the constructor and again at the
+     * Only add is called on this in the class. It is created in the constructor and again at the
      * start of each draw(), so totals cover a single draw.
      */
     private StatsChart.ValueBuckets valueBuckets;
@@ -505,9 +505,9 @@ public class PeriodChartView extends StatsChart {
                         case 1: {
                             if (allData[dayOffset - 1].getMinValue() < 0.0f) {
                                 allData[dayOffset - 1].setMinValue(recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(0, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(8, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(0, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(8, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -515,9 +515,9 @@ public class PeriodChartView extends StatsChart {
                         case 2: {
                             if (allData[dayOffset - 1].getMaxValue() < 0.0f) {
                                 allData[dayOffset - 1].setMaxValue(recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(1, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(9, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(1, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(9, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -525,9 +525,9 @@ public class PeriodChartView extends StatsChart {
                         case 3: {
                             if (allData[dayOffset - 1].getMeanValue() < 0.0f) {
                                 allData[dayOffset - 1].setMeanValue(recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(2, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(8, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(2, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(8, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -535,9 +535,9 @@ public class PeriodChartView extends StatsChart {
                         case 4: {
                             if (allData[dayOffset - 1].getMedianValue() < 0.0f) {
                                 allData[dayOffset - 1].setMedianValue(recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(3, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(9, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(3, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(9, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -545,9 +545,9 @@ public class PeriodChartView extends StatsChart {
                         case 5: {
                             if (allData[dayOffset - 1].getLastValue() < 0.0f) {
                                 allData[dayOffset - 1].setLastValue(recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(4, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(8, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(4, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(8, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -555,9 +555,9 @@ public class PeriodChartView extends StatsChart {
                         case 6: {
                             if (allData[dayOffset - 1].getRangeHigh() < 0.0f) {
                                 allData[dayOffset - 1].setRangeHigh(recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(5, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(9, recentList.get(idx).getGlucoseDisplay());
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(5, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(9, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -569,14 +569,14 @@ public class PeriodChartView extends StatsChart {
                                 // drawing loop reads it back to decide whether the mark icon goes
                                 // next to the zone 7 value.
                                 allData[dayOffset - 1].setCount(recentList.get(idx).getShokugo());
-                                this.valueBuckets.add2(6, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(6, recentList.get(idx).getGlucoseDisplay());
                                 if (recentList.get(idx).getShokugo() == 0) {
-                                    this.valueBuckets.add2(8, recentList.get(idx).getGlucoseDisplay());
+                                    this.valueBuckets.add(8, recentList.get(idx).getGlucoseDisplay());
                                 }
                                 else {
-                                    this.valueBuckets.add2(9, recentList.get(idx).getGlucoseDisplay());
+                                    this.valueBuckets.add(9, recentList.get(idx).getGlucoseDisplay());
                                 }
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;
@@ -587,14 +587,14 @@ public class PeriodChartView extends StatsChart {
                                 // The index field holds getShokugo() for zone 8, read back in the
                                 // drawing loop in the same way as count for zone 7.
                                 allData[dayOffset - 1].setIndex(recentList.get(idx).getShokugo());
-                                this.valueBuckets.add2(7, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(7, recentList.get(idx).getGlucoseDisplay());
                                 if (recentList.get(idx).getShokugo() == 0) {
-                                    this.valueBuckets.add2(8, recentList.get(idx).getGlucoseDisplay());
+                                    this.valueBuckets.add(8, recentList.get(idx).getGlucoseDisplay());
                                 }
                                 else {
-                                    this.valueBuckets.add2(9, recentList.get(idx).getGlucoseDisplay());
+                                    this.valueBuckets.add(9, recentList.get(idx).getGlucoseDisplay());
                                 }
-                                this.valueBuckets.add2(10, recentList.get(idx).getGlucoseDisplay());
+                                this.valueBuckets.add(10, recentList.get(idx).getGlucoseDisplay());
                                 break;
                             }
                             break;

@@ -95,7 +95,7 @@ public class ValueBuckets {
         return buckets[col].size();
     }
     
-    public void add2(int col, float val) {
+    public void add(int col, float val) {
         buckets[col].add(val);
     }
 }

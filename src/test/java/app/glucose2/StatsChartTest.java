@@ -17,7 +17,7 @@ public class StatsChartTest {
         AppState.appContext = RuntimeEnvironment.getApplication();
         StatsChart.ValueBuckets buckets = new StatsChart().new ValueBuckets();
         for (float v : new float[]{8, 2, 6, 4}) {
-            buckets.add2(0, v);
+            buckets.add(0, v);
         }
 
         assertEquals("5", buckets.median(0));

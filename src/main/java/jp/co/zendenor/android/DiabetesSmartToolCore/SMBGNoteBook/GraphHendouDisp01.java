@@ -890,12 +890,12 @@ public class GraphHendouDisp01 extends BaseActivity {
 					// Bucket 10 gets every value and feeds the summary statistics. Time mode 0
 					// never fills buckets 0–7, so no average bars appear there.
 					if (smbgList.get(rec).getShokugo() == 0) {
-						valueSlot.add2(8, smbgList.get(rec).getGlucoseDisplay());
+						valueSlot.add(8, smbgList.get(rec).getGlucoseDisplay());
 					} else {
-						valueSlot.add2(9, smbgList.get(rec).getGlucoseDisplay());
+						valueSlot.add(9, smbgList.get(rec).getGlucoseDisplay());
 					}
 
-					valueSlot.add2(10, smbgList.get(rec).getGlucoseDisplay());
+					valueSlot.add(10, smbgList.get(rec).getGlucoseDisplay());
 
 					// 変動データ数加算
 					stats.dataCount++;
@@ -1054,15 +1054,15 @@ public class GraphHendouDisp01 extends BaseActivity {
 						prevShokugo = smbg2List.get(rec).getShokugo();
 						
 						// この時間帯のデータを保存
-						valueSlot.add2((smbg2List.get(rec).getTimeZone() - 1), smbg2List.get(rec).getGlucoseDisplay());
+						valueSlot.add((smbg2List.get(rec).getTimeZone() - 1), smbg2List.get(rec).getGlucoseDisplay());
 
 						if (smbg2List.get(rec).getShokugo() == 0) {
-							valueSlot.add2(8, smbg2List.get(rec).getGlucoseDisplay());
+							valueSlot.add(8, smbg2List.get(rec).getGlucoseDisplay());
 						} else {
-							valueSlot.add2(9, smbg2List.get(rec).getGlucoseDisplay());
+							valueSlot.add(9, smbg2List.get(rec).getGlucoseDisplay());
 						}
 
-						valueSlot.add2(10, smbg2List.get(rec).getGlucoseDisplay());
+						valueSlot.add(10, smbg2List.get(rec).getGlucoseDisplay());
 
 						// 変動データ数加算
 						stats.dataCount++;
