@@ -660,7 +660,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
      * The camera starts only when the permission call reports it as granted. Otherwise,
      * onRequestPermissionsResult retries on code 101.
      */
-    private void requestStoragePermission2() {
+    private void requestStoragePermission() {
         try {
             if (AppState.isGranted(AppState.checkPermissionWithCode(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1, 101))) {
                 startCameraCapture();
@@ -712,7 +712,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
                 alertBuilder.show();
                 return;
             }
-            requestStoragePermission2();
+            requestStoragePermission();
         } catch (Exception exec) {
             exec.getMessage();
         }
@@ -785,7 +785,7 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
             if (101 == requestCode) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        requestStoragePermission2();
+                        requestStoragePermission();
                     } else {
                         return;
                     }
