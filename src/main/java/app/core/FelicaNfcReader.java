@@ -40,17 +40,17 @@ public class FelicaNfcReader {
     private boolean mEnable;
 
     private byte[] transceive2(byte[] command) throws Exception {
-        byte[] bArrTransceive = null;
+        byte[] response = null;
         if (this.isoDep != null) {
             try {
                 try {
                     beforeTransceive(command);
                     this.isoDep.setTimeout(2000);
                     this.isoDep.connect();
-                    bArrTransceive = this.isoDep.transceive(command);
-                    checkStatusCode2(bArrTransceive);
+                    response = this.isoDep.transceive(command);
+                    checkStatusCode2(response);
                 } finally {
-                    onTransceiveDone(command, bArrTransceive);
+                    onTransceiveDone(command, response);
                     this.isoDep.close();
                 }
             } catch (IOException e) {
@@ -71,10 +71,10 @@ public class FelicaNfcReader {
                     if (!this.nfcF.isConnected()) {
                         this.nfcF.connect();
                     }
-                    bArrTransceive = this.nfcF.transceive(command);
-                    checkStatusCode2(bArrTransceive);
+                    response = this.nfcF.transceive(command);
+                    checkStatusCode2(response);
                 } finally {
-                    onTransceiveDone(command, bArrTransceive);
+                    onTransceiveDone(command, response);
                     this.nfcF.close();
                 }
             } catch (IOException e3) {
@@ -83,7 +83,7 @@ public class FelicaNfcReader {
                 throw e4;
             }
         }
-        return bArrTransceive;
+        return response;
     }
 
     private void beforeTransceive(byte[] c) {
@@ -148,19 +148,19 @@ public class FelicaNfcReader {
             if ((serviceCode & 8192) == 8192) {
                 int len = data.length;
                 command[4] = (byte) (len + 16 + 16);
-                byte[] keyData = hexToBytes("00112233445566778899aabbccddeeff");
-                byte[] iv = hexToBytes("00000000000000000000000000000000");
-                byte[] iv1 = hexToBytes("00000000000000000000000000000001");
-                SecretKeySpec secretKey = new SecretKeySpec(iv, "AES");
+                byte[] iv = hexToBytes("00112233445566778899aabbccddeeff");
+                byte[] aesKey = hexToBytes("00000000000000000000000000000000");
+                byte[] macKey = hexToBytes("00000000000000000000000000000001");
+                SecretKeySpec secretKey = new SecretKeySpec(aesKey, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(keyData));
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
                 byte[] encData = cipher.doFinal(data);
-                byte[] bufData2 = new byte[len + 19];
-                System.arraycopy(command, 2, bufData2, 0, 3);
-                System.arraycopy(keyData, 0, bufData2, 3, 16);
-                System.arraycopy(data, 0, bufData2, 19, len);
-                byte[] mac = CmacAes.cmac(iv1, bufData2);
-                System.arraycopy(keyData, 0, command, 5, 16);
+                byte[] macInput = new byte[len + 19];
+                System.arraycopy(command, 2, macInput, 0, 3);
+                System.arraycopy(iv, 0, macInput, 3, 16);
+                System.arraycopy(data, 0, macInput, 19, len);
+                byte[] mac = CmacAes.cmac(macKey, macInput);
+                System.arraycopy(iv, 0, command, 5, 16);
                 System.arraycopy(encData, 0, command, 21, len);
                 System.arraycopy(mac, 0, command, len + 21, 16);
             } else {
@@ -462,10 +462,10 @@ public class FelicaNfcReader {
         return Integer.parseInt(new String(number), 16);
     }
 
-    public byte[] read2(int serviceCode, int readData) throws Exception {
+    public byte[] read2(int serviceCode, int readLength) throws Exception {
         byte[] commandRead;
-        int methodIdx = (readData + (serviceCode & 15) + 15) & (-16);
-        int blockCount = readData / 16;
+        int encLength = (readLength + (serviceCode & 15) + 15) & (-16);
+        int blockCount = readLength / 16;
         if (this.isoDep != null) {
             commandRead = new byte[5];
             commandRead[0] = 0;
@@ -473,11 +473,11 @@ public class FelicaNfcReader {
             if ((serviceCode & 8192) == 0) {
                 commandRead[2] = (byte) ((serviceCode >> 8) & 255);
                 commandRead[3] = (byte) (serviceCode & 255);
-                commandRead[4] = (byte) readData;
+                commandRead[4] = (byte) readLength;
             } else {
                 commandRead[2] = (byte) (((serviceCode & (-16)) >> 8) & 255);
                 commandRead[3] = (byte) ((serviceCode & (-16)) & 255);
-                commandRead[4] = (byte) (methodIdx + 16 + 16);
+                commandRead[4] = (byte) (encLength + 16 + 16);
             }
         } else {
             NfcF nfcF = this.nfcF;
@@ -516,25 +516,25 @@ public class FelicaNfcReader {
             }
         }
         if ((serviceCode & 8192) == 0) {
-            byte[] ret = new byte[readData];
+            byte[] ret = new byte[readLength];
             System.arraycopy(rdata, this.nfcF != null ? 13 : 0, ret, 0, ret.length);
             return ret;
         }
-        byte[] iv = hexToBytes("00000000000000000000000000000000");
-        byte[] iv1 = new byte[16];
-        byte[] encData = new byte[methodIdx];
-        System.arraycopy(rdata, 0, iv1, 0, 16);
-        System.arraycopy(rdata, 16, encData, 0, methodIdx);
-        SecretKeySpec secretKey = new SecretKeySpec(iv, "AES");
+        byte[] aesKey = hexToBytes("00000000000000000000000000000000");
+        byte[] iv = new byte[16];
+        byte[] encData = new byte[encLength];
+        System.arraycopy(rdata, 0, iv, 0, 16);
+        System.arraycopy(rdata, 16, encData, 0, encLength);
+        SecretKeySpec secretKey = new SecretKeySpec(aesKey, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv1));
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(iv));
         byte[] decData = cipher.doFinal(encData);
-        byte[] iv2 = hexToBytes("00000000000000000000000000000001");
-        byte[] encData2 = new byte[methodIdx];
-        System.arraycopy(decData, 0, encData2, 0, encData2.length);
-        byte[] mac = CmacAes.cmac(iv2, encData2);
+        byte[] macKey = hexToBytes("00000000000000000000000000000001");
+        byte[] macInput = new byte[encLength];
+        System.arraycopy(decData, 0, macInput, 0, macInput.length);
+        byte[] mac = CmacAes.cmac(macKey, macInput);
         byte[] macOrg = new byte[16];
-        System.arraycopy(rdata, methodIdx + 16, macOrg, 0, macOrg.length);
+        System.arraycopy(rdata, encLength + 16, macOrg, 0, macOrg.length);
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < blockCount; i++) {
             buf.append(dumpBlock("DEC ", decData, i * 16));
@@ -544,16 +544,16 @@ public class FelicaNfcReader {
         if (!Arrays.equals(mac, macOrg)) {
             throw new ErrorCodeException(28416);
         }
-        byte[] ret2 = new byte[readData];
+        byte[] ret2 = new byte[readLength];
         System.arraycopy(decData, serviceCode & 15, ret2, 0, ret2.length);
         return ret2;
     }
 
-    public byte[] retryRead2(int serviceCode, int readData, int retryCount) throws Exception {
+    public byte[] retryRead2(int serviceCode, int readLength, int retryCount) throws Exception {
         int i = 0;
         while (i < retryCount) {
             try {
-                return read2(serviceCode, readData);
+                return read2(serviceCode, readLength);
             } catch (Exception e) {
                 SessionState.log("=== retryRead() retryCount = %d");
                 i++;
@@ -562,7 +562,7 @@ public class FelicaNfcReader {
         throw new Exception("=== retryRead()  unknown type!!!!");
     }
 
-    public byte[] writeAndReadCommands(int readData, byte[] value) throws Exception {
+    public byte[] writeAndReadCommands(int readLength, byte[] value) throws Exception {
         byte SP = 124;
         int idx0 = 0;
         byte[] res = null;
@@ -572,7 +572,7 @@ public class FelicaNfcReader {
                 System.arraycopy(value, idx0, data, 0, data.length);
                 byte[] data2 = buildFrame(16384, data, 0);
                 write2(16384, data2);
-                res = read2(16384, readData);
+                res = read2(16384, readLength);
                 idx0 = idx + 1;
             }
         }
@@ -581,15 +581,15 @@ public class FelicaNfcReader {
             System.arraycopy(value, idx0, data, 0, data.length);
             byte[] data2 = buildFrame(16384, data, 0);
             write2(16384, data2);
-            res = read2(16384, readData);
+            res = read2(16384, readLength);
         }
         return res;
     }
 
-    public byte[] sendAndRead(int readData, byte[] value) throws Exception {
+    public byte[] sendAndRead(int readLength, byte[] value) throws Exception {
         byte[] data = buildFrame(16384, value, 0);
         write2(16384, data);
-        return retryRead2(16384, readData, 10);
+        return retryRead2(16384, readLength, 10);
     }
 
     public void requestService(int systemCode, int mode) throws Exception {
