@@ -39,7 +39,7 @@ public class FelicaNfcReader {
     private IntentFilter[] writeTagFilters;
     private boolean mEnable;
 
-    private byte[] transceive2(byte[] command) throws Exception {
+    private byte[] transceive(byte[] command) throws Exception {
         byte[] response = null;
         if (this.isoDep != null) {
             try {
@@ -48,7 +48,7 @@ public class FelicaNfcReader {
                     this.isoDep.setTimeout(2000);
                     this.isoDep.connect();
                     response = this.isoDep.transceive(command);
-                    checkStatusCode2(response);
+                    checkStatusCode(response);
                 } finally {
                     onTransceiveDone(command, response);
                     this.isoDep.close();
@@ -72,7 +72,7 @@ public class FelicaNfcReader {
                         this.nfcF.connect();
                     }
                     response = this.nfcF.transceive(command);
-                    checkStatusCode2(response);
+                    checkStatusCode(response);
                 } finally {
                     onTransceiveDone(command, response);
                     this.nfcF.close();
@@ -92,7 +92,7 @@ public class FelicaNfcReader {
     private void onTransceiveDone(byte[] c, byte[] r) {
     }
 
-    private void checkStatusCode2(byte[] response) throws ErrorCodeException {
+    private void checkStatusCode(byte[] response) throws ErrorCodeException {
         int statusCode = 0;
         boolean isError = false;
         if (this.isoDep != null) {
@@ -132,7 +132,7 @@ public class FelicaNfcReader {
         return bytes;
     }
 
-    public void write2(int serviceCode, byte[] data) throws Exception {
+    public void write(int serviceCode, byte[] data) throws Exception {
         byte[] response;
         byte[] command;
         if (this.isoDep != null) {
@@ -206,7 +206,7 @@ public class FelicaNfcReader {
             System.arraycopy(data, 0, command, pos + 1, data.length);
         }
         try {
-            response = transceive2(command);
+            response = transceive(command);
         } catch (Exception e) {
             throw e;
         } finally {
@@ -330,7 +330,7 @@ public class FelicaNfcReader {
 
     public boolean verifyStatus(int interval) throws Exception {
         int service = 16384;
-        byte[] rdata = read2(service, 16);
+        byte[] rdata = read(service, 16);
         return rdata != null && rdata[2] == interval;
     }
 
@@ -342,7 +342,7 @@ public class FelicaNfcReader {
     }
 
     public boolean parseCardInfo(DateTimeRecord cardInfo) throws Exception {
-        byte[] rdata = read2(16384, 208);
+        byte[] rdata = read(16384, 208);
         try {
             String data = new String(rdata).split("\\|")[4];
             String sData = new String(rdata).split("\\|")[13];
@@ -375,7 +375,7 @@ public class FelicaNfcReader {
         SessionState.log(msg);
     }
 
-    public synchronized void onNewIntent2(Intent intent) {
+    public synchronized void onNewIntent(Intent intent) {
         String msgDetail;
         this.isoDep = null;
         this.nfcF = null;
@@ -462,7 +462,7 @@ public class FelicaNfcReader {
         return Integer.parseInt(new String(number), 16);
     }
 
-    public byte[] read2(int serviceCode, int readLength) throws Exception {
+    public byte[] read(int serviceCode, int readLength) throws Exception {
         byte[] commandRead;
         int encLength = (readLength + (serviceCode & 15) + 15) & (-16);
         int blockCount = readLength / 16;
@@ -504,7 +504,7 @@ public class FelicaNfcReader {
                 commandRead[i * 3 + 16] = (byte) access;
             }
         }
-        byte[] rdata = transceive2(commandRead);
+        byte[] rdata = transceive(commandRead);
         if (rdata != null && this.nfcF != null) {
             if (rdata[1] != 7) {
                 throw new Exception("=== read()  unknown type!!!!");
@@ -549,11 +549,11 @@ public class FelicaNfcReader {
         return ret2;
     }
 
-    public byte[] retryRead2(int serviceCode, int readLength, int retryCount) throws Exception {
+    public byte[] retryRead(int serviceCode, int readLength, int retryCount) throws Exception {
         int i = 0;
         while (i < retryCount) {
             try {
-                return read2(serviceCode, readLength);
+                return read(serviceCode, readLength);
             } catch (Exception e) {
                 SessionState.log("=== retryRead() retryCount = %d");
                 i++;
@@ -571,8 +571,8 @@ public class FelicaNfcReader {
                 byte[] data = new byte[(idx - idx0) + 1];
                 System.arraycopy(value, idx0, data, 0, data.length);
                 byte[] data2 = buildFrame(16384, data, 0);
-                write2(16384, data2);
-                res = read2(16384, readLength);
+                write(16384, data2);
+                res = read(16384, readLength);
                 idx0 = idx + 1;
             }
         }
@@ -580,16 +580,16 @@ public class FelicaNfcReader {
             byte[] data = new byte[value.length - idx0];
             System.arraycopy(value, idx0, data, 0, data.length);
             byte[] data2 = buildFrame(16384, data, 0);
-            write2(16384, data2);
-            res = read2(16384, readLength);
+            write(16384, data2);
+            res = read(16384, readLength);
         }
         return res;
     }
 
     public byte[] sendAndRead(int readLength, byte[] value) throws Exception {
         byte[] data = buildFrame(16384, value, 0);
-        write2(16384, data);
-        return retryRead2(16384, readLength, 10);
+        write(16384, data);
+        return retryRead(16384, readLength, 10);
     }
 
     public void requestService(int systemCode, int mode) throws Exception {
@@ -609,7 +609,7 @@ public class FelicaNfcReader {
         frame[7] = (byte) (crc & 255);
         for (int i = 8; i < 16; i++)
             frame[i] = 0;
-        write2(16384, frame);
+        write(16384, frame);
     }
 
     public void requestSystem() throws Exception {
@@ -623,7 +623,7 @@ public class FelicaNfcReader {
         frame[3] = (byte) (crc & 255);
         for (int i = 4; i < 16; i++)
             frame[i] = 0;
-        write2(16384, frame);
+        write(16384, frame);
     }
 
     public void requestResponse(int mode) throws Exception {
@@ -638,7 +638,7 @@ public class FelicaNfcReader {
         frame[4] = (byte) (255 & crc);
         for (int i = 5; i < 16; i++)
             frame[i] = 0;
-        write2(16384, frame);
+        write(16384, frame);
     }
 
 }

@@ -593,7 +593,7 @@ public class MeterDataReader
     	
     	if(output[0] == 0x06) {
     		
-    		byte[] result = transport.retryRead2(16384, resultLength, 10);
+    		byte[] result = transport.retryRead(16384, resultLength, 10);
     		result = Arrays.copyOfRange(result, 2, result[1] + 2);
     		if(result[0] == 0x43) {
     			return 0;
@@ -733,7 +733,7 @@ public class MeterDataReader
 			if(6 < (maxRead - totalCount)) readCount = 6;
 			else readCount = (maxRead - totalCount);
 
-			result = transport.retryRead2(16384, commandLength + 6*recordSize, 3);
+			result = transport.retryRead(16384, commandLength + 6*recordSize, 3);
 
 			if(((sequence+1) & 0xFF) != (result[0] & 0xFF))
 			{

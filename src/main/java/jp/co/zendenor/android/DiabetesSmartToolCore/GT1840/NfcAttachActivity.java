@@ -539,7 +539,7 @@ public class NfcAttachActivity extends BaseActivity
 
             // FelicaNfcReaderにNFCオブジェクトをセット
             app.pendingIntent = SessionState.pendingIntent;
-            app.dataManager.onNewIntent2(app.pendingIntent);
+            app.dataManager.onNewIntent(app.pendingIntent);
             if (!app.dataManager.isReady())
             {
                 SessionState.log("unavailable nfctag type.");
