@@ -55,8 +55,8 @@ public class FelicaNfcReader {
                 }
             } catch (IOException e) {
                 throw e;
-            } catch (ErrorCodeException e2) {
-                throw e2;
+            } catch (ErrorCodeException e) {
+                throw e;
             }
         } else {
             NfcF nfcF = this.nfcF;
@@ -77,10 +77,10 @@ public class FelicaNfcReader {
                     onTransceiveDone(command, response);
                     this.nfcF.close();
                 }
-            } catch (IOException e3) {
-                throw e3;
-            } catch (ErrorCodeException e4) {
-                throw e4;
+            } catch (IOException e) {
+                throw e;
+            } catch (ErrorCodeException e) {
+                throw e;
             }
         }
         return response;
@@ -126,8 +126,7 @@ public class FelicaNfcReader {
     public static byte[] hexToBytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
-            int i2 = i + 1;
-            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i2 * 2), 16);
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, (i + 1) * 2), 16);
         }
         return bytes;
     }
@@ -191,11 +190,11 @@ public class FelicaNfcReader {
             command[12] = b;
             command[13] = (byte) block_num;
             int pos = 13;
-            for (int i2 = 0; i2 < block_num; i2++) {
+            for (int block = 0; block < block_num; block++) {
                 int pos2 = pos + 1;
                 command[pos2] = b;
                 pos2++;
-                command[pos2] = (byte) i2;
+                command[pos2] = (byte) block;
                 int access = (serviceCode & 16384) == 16384 ? 4 : 0;
                 if ((serviceCode & 8192) == 8192) {
                     access |= 2;
@@ -217,8 +216,8 @@ public class FelicaNfcReader {
         }
         if (response != null && this.nfcF != null) {
             if (response[1] == 9) {
-                for (int i3 = 0; i3 < 8; i3++) {
-                    if (response[i3 + 2] != this.idm[i3]) {
+                for (int i = 0; i < 8; i++) {
+                    if (response[i + 2] != this.idm[i]) {
                         throw new Exception("=== write()  unknown type!!!!");
                     }
                 }
@@ -247,8 +246,8 @@ public class FelicaNfcReader {
                     }
                 }
             }
-        } catch (Exception e2) {
-            e2.getMessage();
+        } catch (Exception e) {
+            e.getMessage();
         }
     }
 
