@@ -237,7 +237,7 @@ public class FelicaNfcReader {
                 this.techLists = new String[][]{new String[]{IsoDep.class.getName()}, new String[]{NfcF.class.getName()}};
                 if (defaultAdapter != null) {
                     this.pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, 0, new Intent(context, context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-                    IntentFilter tech = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
+                    IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
                     this.writeTagFilters = new IntentFilter[]{tech};
                     try {
                         tech.addDataType("*/*");
@@ -378,10 +378,10 @@ public class FelicaNfcReader {
         String msgDetail;
         this.isoDep = null;
         this.nfcF = null;
-        if (intent.getAction().equals("android.nfc.action.TECH_DISCOVERED") || intent.getAction().equals("android.nfc.action.TAG_DISCOVERED")) {
+        if (intent.getAction().equals(NfcAdapter.ACTION_TECH_DISCOVERED) || intent.getAction().equals(NfcAdapter.ACTION_TAG_DISCOVERED)) {
             SessionState.log("~~~ onNewIntent()  mEnable:" + this.mEnable);
             if (this.mEnable) {
-                Tag tag = (Tag) intent.getParcelableExtra("android.nfc.extra.TAG");
+                Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
                 for (String tech : tag.getTechList()) {
                     if (tech.equals(IsoDep.class.getName())) {
                         this.isoDep = IsoDep.get(tag);
@@ -396,7 +396,7 @@ public class FelicaNfcReader {
                     SessionState.log("~~~ onNewIntent()  " + msgDetail);
                     if (!msgDetail.isEmpty()) {
                         StringBuffer buf = new StringBuffer();
-                        byte[] ids = intent.getByteArrayExtra("android.nfc.extra.ID");
+                        byte[] ids = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
                         buf.append(msgDetail);
                         for (byte b : ids)
                             buf.append(String.format("%02X", Byte.valueOf(b)));
@@ -422,7 +422,7 @@ public class FelicaNfcReader {
         this.nfcAdapter = NfcAdapter.getDefaultAdapter(this.context);
         this.techLists = new String[][]{new String[]{IsoDep.class.getName()}, new String[]{NfcF.class.getName()}};
         this.pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(this.context, 0, new Intent(this.context, this.context.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-        IntentFilter tech = new IntentFilter("android.nfc.action.TECH_DISCOVERED");
+        IntentFilter tech = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
         try {
             tech.addDataType("*/*");
         } catch (IntentFilter.MalformedMimeTypeException e) {
