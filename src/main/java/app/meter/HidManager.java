@@ -258,7 +258,7 @@ public class HidManager {
 		}
 	}
 
-	public byte[] getBinaryHeader()
+	public byte[] buildEmptyPacket()
 	{
 		try {
 			byte[] binaryPack = new byte[1029];
@@ -282,7 +282,7 @@ public class HidManager {
 		}
 	}
 
-	public byte[] buildBinaryDataPacket()
+	public byte[] buildFileHeaderPacket()
 	{
 		try{
 			byte[] binaryData = new byte[1029];

@@ -87,9 +87,9 @@ public class CstmImg2Activity extends HIDActivity {
 
             // All three parts are built before the null check below, so one failed part stops the
             // transfer before any receiver or thread is set up.
-            binaryHeader = usbDriver.buildBinaryDataPacket();
+            binaryHeader = usbDriver.buildFileHeaderPacket();
             binaryDataBlocks = usbDriver.getCustomImagePackets(cstmBitmap);
-            endDataBlock = usbDriver.getBinaryHeader();
+            endDataBlock = usbDriver.buildEmptyPacket();
             String displayTime = GetStringFromArray(ArrayIds.display_msec, ArrayIds.display_msec_id, selectedValue);
             // The id is parsed as an int and zero-padded to two digits, for example "5" becomes
             // "05". A non-numeric id throws here and is caught below, which closes the screen.
