@@ -120,8 +120,8 @@ public class HIDManager {
                     int b = Color.blue(pix);
                     // Keeps the top 5, 6 and 5 bits of red, green and blue: white (255,255,255)
                     // becomes 31<<11 | 63<<5 | 31 = 0xFFFF.
-                    int rgba = (r >> 3) << 11 | (g >> 2) << 5 | b >> 3;
-                    byte[] rgbBytes = SerialUtil.intToBytes(rgba);
+                    int rgb565 = (r >> 3) << 11 | (g >> 2) << 5 | b >> 3;
+                    byte[] rgbBytes = SerialUtil.intToBytes(rgb565);
                     // Rows of 176 pixels, two bytes each, stored top to bottom. A bitmap smaller
                     // than 176x198 makes getPixel throw and the method return null.
                     int loc = h * (176 * 2) + w * 2;
@@ -152,7 +152,7 @@ public class HIDManager {
     private boolean setWriteBuffer(int code, byte[] param) {
         try {
             int paramLen = 0;
-            int cmdId = 0;
+            int lastCmdIndex = 0;
 
             if (param != null)
                 paramLen = param.length;
@@ -160,11 +160,11 @@ public class HIDManager {
             if (code == 10 || code == 13) {
                 writeBuffer[1] = (byte) (paramLen + 1);
                 writeBuffer[2] = (byte) code;
-                cmdId = 2;
+                lastCmdIndex = 2;
             } else if (code == 145 || code == 146 || (code >= 1 && code <= 6) || (code >= 21 && code <= 24)) {
                 writeBuffer[1] = (byte) (paramLen + 1);
                 writeBuffer[2] = (byte) code;
-                cmdId = 2;
+                lastCmdIndex = 2;
             } else if (code == 301 || code == 302 || code == 405 || code == 413 || code == 506 || code == 509) {
                 writeBuffer[1] = (byte) (paramLen + 2);
                 String cmdStr = "";
@@ -184,7 +184,7 @@ public class HIDManager {
                 // Two-character commands are a letter followed by '|', stored in bytes 2 and 3.
                 writeBuffer[2] = cmdStr.getBytes("UTF-8")[0];
                 writeBuffer[2 + 1] = cmdStr.getBytes("UTF-8")[1];
-                cmdId = 3;
+                lastCmdIndex = 3;
             } else if (code == 511 || code == 512 || code == 513 || code == 514 || code == 515) {
                 if (code == 511) {
                     writeBuffer[1] = (byte) (paramLen + 2);
@@ -207,12 +207,12 @@ public class HIDManager {
                     writeBuffer[2] = "S".getBytes("UTF-8")[0];
                     writeBuffer[2 + 1] = "|".getBytes("UTF-8")[0];
                 }
-                cmdId = 3;
+                lastCmdIndex = 3;
             } else {
                 if (code == 999) {
                     // raw binary data: length byte followed directly by the payload
                     writeBuffer[1] = (byte) (paramLen);
-                    cmdId = 1;
+                    lastCmdIndex = 1;
                 } else {
                     SerialUtil.logMessage("wrong cmd err. cmd=" + String.valueOf(code));
                     lastError = "wrong cmd err. cmd=" + String.valueOf(code);
@@ -222,11 +222,11 @@ public class HIDManager {
 
             if (paramLen > 0) {
                 for (int i = 0; i < paramLen; i++) {
-                    // cmdId is the index of the last command byte, so the payload starts right
+                    // lastCmdIndex is the index of the last command byte, so the payload starts right
                     // after it. That is index 2 for code 999, 3 for one-byte codes and 4 for
                     // two-byte codes. A payload longer than the buffer throws and the method
                     // returns false.
-                    writeBuffer[i + cmdId + 1] = param[i];
+                    writeBuffer[i + lastCmdIndex + 1] = param[i];
                 }
             }
             // The checksum is computed last, over the whole buffer with byte 0 still zero from
