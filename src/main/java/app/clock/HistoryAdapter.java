@@ -46,10 +46,10 @@ public class HistoryAdapter extends ArrayAdapter<HistoryItem> {
             } else {
                 convertView.findViewById(ViewIds.dateArea).setVisibility(View.GONE);
             }
-            ImageView cb = (ImageView) convertView.findViewById(ViewIds.kindIcon);
+            ImageView kindIcon = (ImageView) convertView.findViewById(ViewIds.kindIcon);
             // Only kind 1 shows the icon. INVISIBLE keeps its space so the columns stay aligned.
-            if (item.getKind() == 1) cb.setVisibility(View.VISIBLE);
-            else cb.setVisibility(View.INVISIBLE);
+            if (item.getKind() == 1) kindIcon.setVisibility(View.VISIBLE);
+            else kindIcon.setVisibility(View.INVISIBLE);
             ((TextView) convertView.findViewById(ViewIds.timeText)).setText(item.getTimeText() + "");
             ((TextView) convertView.findViewById(ViewIds.valueText)).setText(item.getValueText());
             ((TextView) convertView.findViewById(ViewIds.unitText)).setText(AppState.getGlucoseUnitName(false));

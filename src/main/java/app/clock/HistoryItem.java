@@ -59,8 +59,8 @@ public class HistoryItem {
      */
     public int getColor() {
 
-        int kind = AppState.getWeekdayNumber(year, month, day);
-        switch (kind) {
+        int weekday = AppState.getWeekdayNumber(year, month, day);
+        switch (weekday) {
             case 7:
                 return AppState.appContext.getResources().getColor(ColorIds.saturday);
             case 1:

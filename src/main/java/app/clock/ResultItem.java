@@ -58,8 +58,8 @@ public class ResultItem {
      */
     public int getColor() {
 
-        int kind = AppState.getWeekdayNumber(year, month, day);
-        switch (kind) {
+        int weekday = AppState.getWeekdayNumber(year, month, day);
+        switch (weekday) {
             case 7:
                 return AppState.appContext.getResources().getColor(ColorIds.saturday);
             case 1:
