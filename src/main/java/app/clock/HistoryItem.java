@@ -1,5 +1,7 @@
 package app.clock;
 
+import android.graphics.Color;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -54,8 +56,7 @@ public class HistoryItem {
 
 
     /**
-     * Day code 7 gets the Saturday colour and 1 the Sunday colour. Any other day returns -1, which
-     * as an ARGB int is opaque white.
+     * Day code 7 gets the Saturday colour and 1 the Sunday colour. Any other day returns white.
      */
     public int getColor() {
 
@@ -66,7 +67,7 @@ public class HistoryItem {
             case 1:
                 return AppState.appContext.getResources().getColor(ColorIds.sunday);
         }
-        return -1;
+        return Color.WHITE;
 
     }
 

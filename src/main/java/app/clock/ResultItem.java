@@ -1,5 +1,7 @@
 package app.clock;
 
+import android.graphics.Color;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -53,8 +55,7 @@ public class ResultItem {
 
 
     /**
-     * Day code 7 uses the Saturday colour and 1 the Sunday colour. Other days return -1, opaque
-     * white, when passed to setTextColor.
+     * Day code 7 uses the Saturday colour and 1 the Sunday colour. Other days return white.
      */
     public int getColor() {
 
@@ -65,7 +66,7 @@ public class ResultItem {
             case 1:
                 return AppState.appContext.getResources().getColor(ColorIds.sunday);
         }
-        return -1;
+        return Color.WHITE;
 
     }
 
