@@ -8,8 +8,8 @@ public class DateTimeRecord {
     public int minute = 0;
     public long timestamp = 0;
 
-    public String textA = "";
-    public String textB = "";
+    public String productCode = "";
+    public String serialNo = "";
     public String textC = "";
     public String textD = "";
 

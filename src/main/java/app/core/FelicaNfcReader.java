@@ -346,15 +346,15 @@ public class FelicaNfcReader {
             String data = new String(rdata).split("\\|")[4];
             String sData = new String(rdata).split("\\|")[13];
             String stID = data.split("\\^")[2].substring(0, 5);
-            cardInfo.textA = stID;
+            cardInfo.productCode = stID;
             cardInfo.textC = data.split("\\^")[1].split("\\\\")[0];
             cardInfo.textD = data.split("\\^")[1].split("\\\\")[1];
             try {
                 String stID2 = data.split("\\^")[2].split("\\-")[0];
-                cardInfo.textB = data.split("\\^")[2].split("\\-")[1];
+                cardInfo.serialNo = data.split("\\^")[2].split("\\-")[1];
                 stID = stID2;
             } catch (Exception e) {
-                cardInfo.textB = data.split("\\^")[2].substring(5);
+                cardInfo.serialNo = data.split("\\^")[2].substring(5);
             }
             if (!stID.substring(0, 4).equals("1840")) {
                 return false;

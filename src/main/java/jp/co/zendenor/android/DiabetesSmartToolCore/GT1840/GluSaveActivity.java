@@ -166,7 +166,7 @@ public class GluSaveActivity extends BaseActivity {
             SmbgRecord rec = new SmbgRecord();
             MeterRecord mRec = new MeterRecord();
             // 前回のシーケンス番号を取得
-            sendResult = mRec.getLatestSequenceNo(summary.textA.substring(0, 4), summary.textB);
+            sendResult = mRec.getLatestSequenceNo(summary.productCode.substring(0, 4), summary.serialNo);
 
             int pos = 0;
             for (int i = 0; i < records.size(); i++) {
@@ -230,8 +230,8 @@ public class GluSaveActivity extends BaseActivity {
                 rec.setSyncKeyDatetime(records.get(i).uniqueKey);
                 rec.insertRecord(AppState.mainDb);
 
-                mRec.setProductCode(summary.textA);
-                mRec.setSerialNo(summary.textB);
+                mRec.setProductCode(summary.productCode);
+                mRec.setSerialNo(summary.serialNo);
                 mRec.setSequenceNo(records.get(i).recordNo);
                 mRec.setSysEntDatetime(AppState.currentTimestamp());
                 mRec.setEntryType(MeterRecord.KIND_THIRD);

@@ -635,7 +635,7 @@ public class MeterDataReader
      * meter sequence is unreadable or nothing is new, and -1 means nothing was read yet.
      */
     public int readBgData(int lastSeqNo, DateTimeRecord newtime, ArrayList<LogEntry> bgLog) throws Exception {
-        serialNo = newtime.textB;
+        serialNo = newtime.serialNo;
         
 		SessionState.log("********** メータシーケンスNo取得 **********");
 		
@@ -658,7 +658,7 @@ public class MeterDataReader
         }
 
         SessionState.log(">>>>> readBgData\n" +
-                "      serialNo:"+ newtime.textB +"\n" +
+                "      serialNo:"+ newtime.serialNo +"\n" +
                 "      seqNo:"+ remoteSequence +
                 "("+"0x"+Integer.toHexString(remoteSequence)+")" + "\n" +
                 "      storeCount:"+ memoryCount +

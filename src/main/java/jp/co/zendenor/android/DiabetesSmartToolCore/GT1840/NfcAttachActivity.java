@@ -187,12 +187,12 @@ public class NfcAttachActivity extends BaseActivity
                     if (execMode == EXEC_DATA_LOAD)
                     {
                         MeterRecord rec = new MeterRecord();
-                        // textA must have at least 4 characters. Otherwise substring throws, the
+                        // productCode must have at least 4 characters. Otherwise substring throws, the
                         // catch turns the run into a failure, and the read error is shown.
-                        seqNo = rec.getLatestSequenceNo(nfcRecord.textA.substring(0, 4),
-                                nfcRecord.textB);
-                        SessionState.log("ProductCode=" + nfcRecord.textA);
-                        SessionState.log("SerialNo=" + nfcRecord.textB);
+                        seqNo = rec.getLatestSequenceNo(nfcRecord.productCode.substring(0, 4),
+                                nfcRecord.serialNo);
+                        SessionState.log("ProductCode=" + nfcRecord.productCode);
+                        SessionState.log("SerialNo=" + nfcRecord.serialNo);
                         SessionState.log("SeqNo(appli)=" + String.valueOf(seqNo));
 
                         measurements = new ArrayList<LogEntry>();

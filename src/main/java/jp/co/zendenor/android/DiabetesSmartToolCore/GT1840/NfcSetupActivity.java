@@ -235,8 +235,8 @@ public class NfcSetupActivity extends BaseActivity implements Runnable {
                     connCount = String.valueOf(SessionState.counter);
                 }
             } catch (Exception e) {}
-            String deviceId = SessionState.summary.textA;
-            String serialNo = SessionState.summary.textB;
+            String deviceId = SessionState.summary.productCode;
+            String serialNo = SessionState.summary.serialNo;
 
             AppState.urlPrefix = AppConstants.cloudPrefix;
             HttpPostSender hps;
