@@ -1,6 +1,7 @@
 package app.meter;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
@@ -57,13 +58,13 @@ public class GlucoseReading
 	}
 
 	/**
-	 * Day type 7 gets the saturday color and 1 gets the sunday color. Every other day returns -1,
-	 * which as an Android color int is opaque white.
+	 * Day type 7 gets the saturday color and 1 gets the sunday color. Every other day returns
+	 * white.
 	 */
 	public int getColor()
 	{
 		int dayType = AppState.getDayOfWeek( year * 10000 + month * 100 + day );
-		int color = -1;
+		int color = Color.WHITE;
 		if( dayType == 7 )
 		{
 			color = AppState.appContext.getResources( ).getColor( ColorIds.saturday );
