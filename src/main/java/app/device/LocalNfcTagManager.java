@@ -43,10 +43,10 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
     private TagDiscoveredCallback discoveryCallback;
 
 
-    private static int nfcFFlag = 4;
+    private static int nfcFFlag = NfcAdapter.FLAG_READER_NFC_F;
     private Activity activity;
     private NfcAdapter nfcAdapter;
-    private static int noSoundFlag = 256;
+    private static int noSoundFlag = NfcAdapter.FLAG_READER_NO_PLATFORM_SOUNDS;
 
 
     /**
@@ -154,8 +154,7 @@ public class LocalNfcTagManager extends AndroidNfcTagManager {
 
 
         if (discoveryCallback != null) {
-            // Reader mode is tried only when a discovery callback is set. The flags combine to 4 |
-            // 256 = 260.
+            // Reader mode is tried only when a discovery callback is set.
             readerModeEnabled = startReaderMode(nfcAdapter, activity, discoveryCallback, nfcFFlag | noSoundFlag, null);
         }
         if (!readerModeEnabled) {
