@@ -24,8 +24,8 @@ public class MeterSession extends BleProtocolCodec
     // BLEデバイス対応
     //-----------------------------------------------
     private byte[] idBytes;
-    private byte[] statusBytes;
     private byte[] serialBytes;
+    private byte[] statusBytes;
     private byte[] countBytes;
     private byte[] flagBytes;
     private byte[] keyBytes;
@@ -46,10 +46,10 @@ public class MeterSession extends BleProtocolCodec
     public String getStatusText()
     {
         String temp = "";
-        // Built from serialBytes, the single byte after the third separator.
-        for (int i = 0; i < serialBytes.length; i++)
+        // Built from statusBytes, the single byte after the third separator.
+        for (int i = 0; i < statusBytes.length; i++)
         {
-            temp += toText(serialBytes[i]);
+            temp += toText(statusBytes[i]);
         }
         return temp;
     }
@@ -67,10 +67,10 @@ public class MeterSession extends BleProtocolCodec
     public String getSerialText()
     {
         String temp = "";
-        // Built from statusBytes, the 7 bytes after the second separator.
-        for (int i = 0; i < statusBytes.length; i++)
+        // Built from serialBytes, the 7 bytes after the second separator.
+        for (int i = 0; i < serialBytes.length; i++)
         {
-            temp += toText(statusBytes[i]);
+            temp += toText(serialBytes[i]);
         }
         return temp;
     }
@@ -178,26 +178,26 @@ public class MeterSession extends BleProtocolCodec
 	// public 
 	//-----------------------------------------------
     // 日付(yyMMdd)を取得
-    public void readDateBytes(byte[] param, BleProtocolCodec factory) {
+    public void readDateBytes(byte[] frame, BleProtocolCodec codec) {
         dateBytes = new byte[6];
         // Copies at most 6 bytes starting at index 2. max(0, …) keeps the length non-negative when
-        // param has fewer than 2 bytes. Unfilled bytes stay 0 and are still decoded.
-        int n = Math.max(0, Math.min(dateBytes.length, param.length - 2));
-        System.arraycopy(param, 2, dateBytes, 0, n);
+        // frame has fewer than 2 bytes. Unfilled bytes stay 0 and are still decoded.
+        int n = Math.max(0, Math.min(dateBytes.length, frame.length - 2));
+        System.arraycopy(frame, 2, dateBytes, 0, n);
         for (int i = 0; i < dateBytes.length; i++)
         {
-            dateBytes[i] = factory.decode(dateBytes[i]);
+            dateBytes[i] = codec.decode(dateBytes[i]);
         }
     }
 
     // 時刻(HHmm)を取得
-    public void readTimeBytes(byte[] param, BleProtocolCodec factory) {
+    public void readTimeBytes(byte[] frame, BleProtocolCodec codec) {
         timeBytes = new byte[4];
-        int n = Math.max(0, Math.min(timeBytes.length, param.length - 2));
-        System.arraycopy(param, 2, timeBytes, 0, n);
+        int n = Math.max(0, Math.min(timeBytes.length, frame.length - 2));
+        System.arraycopy(frame, 2, timeBytes, 0, n);
         for (int i = 0; i < timeBytes.length; i++)
         {
-            timeBytes[i] = factory.decode(timeBytes[i]);
+            timeBytes[i] = codec.decode(timeBytes[i]);
         }
     }
 
@@ -224,7 +224,7 @@ public class MeterSession extends BleProtocolCodec
     public int computeTimeOffset() {
         try
         {
-            Calendar modalCal = Calendar.getInstance();
+            Calendar meterCal = Calendar.getInstance();
             // 年
             byte[] yearBytes = new byte[2];
             yearBytes[0] = dateBytes[0];
@@ -256,13 +256,13 @@ public class MeterSession extends BleProtocolCodec
             minuteBytes[1] = timeBytes[3];
             int minute = Integer.parseInt(new String(minuteBytes));
 
-            modalCal.set(year, month, day, hour, minute);
+            meterCal.set(year, month, day, hour, minute);
             // Seconds and milliseconds are cleared so the offset depends only on the minute.
-            modalCal.set(Calendar.SECOND, 0);
-            modalCal.set(Calendar.MILLISECOND, 0);
+            meterCal.set(Calendar.SECOND, 0);
+            meterCal.set(Calendar.MILLISECOND, 0);
 
             Calendar currCal = Calendar.getInstance();
-            int offset = AppState.minutesBetween(modalCal, currCal);
+            int offset = AppState.minutesBetween(meterCal, currCal);
 
             return offset;
         }
@@ -316,16 +316,16 @@ public class MeterSession extends BleProtocolCodec
                 {
                     if (hasBytes(i + 1, 7))
                     {
-                        statusBytes = new byte[7];
-                        System.arraycopy(rawFrame, i + 1, statusBytes, 0, statusBytes.length);
+                        serialBytes = new byte[7];
+                        System.arraycopy(rawFrame, i + 1, serialBytes, 0, serialBytes.length);
                     }
                 }
                 else if (num == 3)
                 {
                     if (hasBytes(i + 1, 1))
                     {
-                        serialBytes = new byte[1];
-                        System.arraycopy(rawFrame, i + 1, serialBytes, 0, serialBytes.length);
+                        statusBytes = new byte[1];
+                        System.arraycopy(rawFrame, i + 1, statusBytes, 0, statusBytes.length);
                     }
                 }
                 else if (num == 4)
