@@ -70,7 +70,7 @@ public class GlucoseRecord
     //-----------------------------------------------
     // private
     //-----------------------------------------------
-    private int[] checksumBuffer = null;
+    private int[] zoneBounds = null;
     private TimeZoneRecord engine = null;
 
 
@@ -78,18 +78,18 @@ public class GlucoseRecord
     // private メソッド
     //-----------------------------------------------
     // 時刻から区分を算出(失敗時は0)
-    private int computeChecksum(int time, int flag) {
+    private int computeZone(int time, int previousZone) {
         // Any exception gives 0. The engine and the five-element bounds buffer are created and
         // loaded only once per record, so later changes to the bounds are not seen by this record.
         try {
             if (engine == null) {
                 engine = new TimeZoneRecord();
             }
-            if (checksumBuffer == null) {
-                checksumBuffer = new int[5];
-                engine.loadZoneBounds(checksumBuffer);
+            if (zoneBounds == null) {
+                zoneBounds = new int[5];
+                engine.loadZoneBounds(zoneBounds);
             }
-            return engine.getZoneByTime(time, flag, checksumBuffer);
+            return engine.getZoneByTime(time, previousZone, zoneBounds);
         }
         catch (Exception e) {
             return 0;
@@ -235,7 +235,7 @@ public class GlucoseRecord
             if (this.calcMode == 0) {
                 // The time is passed as HHmm, so 07:30 becomes 730. sourceType records whether
                 // calcMode was derived from the time (THREE) or read from the data (TWO).
-                this.calcMode = computeChecksum(this.hour * 100 + this.minute, 0);
+                this.calcMode = computeZone(this.hour * 100 + this.minute, 0);
                 this.sourceType = SmbgRecord.TZ_KBN_OPTION_3;
             }else {
                 this.sourceType = SmbgRecord.TZ_KBN_OPTION_2;
