@@ -190,9 +190,9 @@ public class NfcAttachActivity extends NfcBaseActivity {
 
 		readPhase = 1;
 
-		PedometerMtKt02Detector md1 = null;
-		ThermometerW520Detector md2 = null;
-		GlucoseMeterMsFr201Detector md3 = null;
+		PedometerMtKt02Detector mtKt02Detector = null;
+		ThermometerW520Detector w520Detector = null;
+		GlucoseMeterMsFr201Detector msFr201Detector = null;
 
 		if (allDataKbn == NfcErrorCodes.DEFAULT_ALLDATA_KBN) {
 			String lastD = prefs.getString("PrefMTKT02DZLastDate", "");
@@ -207,7 +207,7 @@ public class NfcAttachActivity extends NfcBaseActivity {
 				dataDays = days;
 			}
 
-			md1 = new PedometerMtKt02Detector(2, dataDays);
+			mtKt02Detector = new PedometerMtKt02Detector(2, dataDays);
 
 			lastD = prefs.getString("PrefETW520DZLastDate", "");
 			if (!lastD.equals("")) {
@@ -217,27 +217,27 @@ public class NfcAttachActivity extends NfcBaseActivity {
 				d.set(Integer.parseInt(lastD.substring(0, 4)), Integer.parseInt(lastD
 						.substring(4, 6)) - 1, Integer.parseInt(lastD.substring(6, 8)));
 
-				md2 = new ThermometerW520Detector(d);
+				w520Detector = new ThermometerW520Detector(d);
 
 				thermoLastDate = AppState.formatDate(d.get(Calendar.YEAR), d.get(Calendar.MONTH) + 1, d
 						.get(Calendar.DATE));
 			} else {
-				md2 = new ThermometerW520Detector(2);
+				w520Detector = new ThermometerW520Detector(2);
 			}
 
-			md3 = new GlucoseMeterMsFr201Detector();
+			msFr201Detector = new GlucoseMeterMsFr201Detector();
 		} else {
 			thermoLastDate = "";
 			dataDays = 0;
-			md1 = new PedometerMtKt02Detector(2, 0);
-			md2 = new ThermometerW520Detector();
-			md3 = new GlucoseMeterMsFr201Detector();
+			mtKt02Detector = new PedometerMtKt02Detector(2, 0);
+			w520Detector = new ThermometerW520Detector();
+			msFr201Detector = new GlucoseMeterMsFr201Detector();
 		}
 
 		NfcTagDetector[] detectors = new NfcTagDetector[] {
-				new BpMonitorEsH700DDetector(), md3,
-				md1, new PulseOximeterZsNs05Detector(), new ThermometerEtC215SDetector(),
-				md2, new WScaleWtB100DzDetector(1)
+				new BpMonitorEsH700DDetector(), msFr201Detector,
+				mtKt02Detector, new PulseOximeterZsNs05Detector(), new ThermometerEtC215SDetector(),
+				w520Detector, new WScaleWtB100DzDetector(1)
 		};
 
 		nfcDetectors = null;
