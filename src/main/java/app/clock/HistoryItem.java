@@ -2,6 +2,8 @@ package app.clock;
 
 import android.graphics.Color;
 
+import java.util.Calendar;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -56,15 +58,15 @@ public class HistoryItem {
 
 
     /**
-     * Day code 7 gets the Saturday colour and 1 the Sunday colour. Any other day returns white.
+     * Saturday and Sunday get their own colours. Any other day returns white.
      */
     public int getColor() {
 
         int weekday = AppState.getWeekdayNumber(year, month, day);
         switch (weekday) {
-            case 7:
+            case Calendar.SATURDAY:
                 return AppState.appContext.getResources().getColor(ColorIds.saturday);
-            case 1:
+            case Calendar.SUNDAY:
                 return AppState.appContext.getResources().getColor(ColorIds.sunday);
         }
         return Color.WHITE;

@@ -2,6 +2,8 @@ package app.clock;
 
 import android.graphics.Color;
 
+import java.util.Calendar;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 
@@ -55,15 +57,15 @@ public class ResultItem {
 
 
     /**
-     * Day code 7 uses the Saturday colour and 1 the Sunday colour. Other days return white.
+     * Saturday and Sunday use their own colours. Other days return white.
      */
     public int getColor() {
 
         int weekday = AppState.getWeekdayNumber(year, month, day);
         switch (weekday) {
-            case 7:
+            case Calendar.SATURDAY:
                 return AppState.appContext.getResources().getColor(ColorIds.saturday);
-            case 1:
+            case Calendar.SUNDAY:
                 return AppState.appContext.getResources().getColor(ColorIds.sunday);
         }
         return Color.WHITE;

@@ -3,6 +3,8 @@ package app.meter;
 import android.content.res.Resources;
 import android.graphics.Color;
 
+import java.util.Calendar;
+
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
@@ -58,18 +60,17 @@ public class GlucoseReading
 	}
 
 	/**
-	 * Day type 7 gets the saturday color and 1 gets the sunday color. Every other day returns
-	 * white.
+	 * Saturday and Sunday get the saturday and sunday colors. Every other day returns white.
 	 */
 	public int getColor()
 	{
 		int dayType = AppState.getDayOfWeek( year * 10000 + month * 100 + day );
 		int color = Color.WHITE;
-		if( dayType == 7 )
+		if( dayType == Calendar.SATURDAY )
 		{
 			color = AppState.appContext.getResources( ).getColor( ColorIds.saturday );
 		}
-		else if( dayType == 1 )
+		else if( dayType == Calendar.SUNDAY )
 		{
 			color = AppState.appContext.getResources( ).getColor( ColorIds.sunday );
 		}
