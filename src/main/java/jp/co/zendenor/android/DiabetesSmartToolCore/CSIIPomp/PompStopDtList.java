@@ -161,7 +161,7 @@ public class PompStopDtList extends SmbgMenuActivity
         {
         	LinearLayout lx = (LinearLayout)this.findViewById(ViewIds.bannerLayout);
         	if (lx != null) lx.setVisibility(View.GONE);
-        	View imgview = (View)findViewById(ViewIds.promoView);
+        	View imgview = findViewById(ViewIds.promoView);
         	imgview.setVisibility(android.view.View.VISIBLE);        	
         }
 

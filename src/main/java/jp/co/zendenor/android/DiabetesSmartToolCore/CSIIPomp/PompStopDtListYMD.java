@@ -185,7 +185,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
         	if(lx != null)lx.setVisibility(View.GONE);
         	FrameLayout fx = (FrameLayout)this.findViewById(ViewIds.dateFrame);
         	if(fx != null)fx.setVisibility(View.VISIBLE);
-        	View bt = (View)findViewById(any);
+        	View bt = findViewById(any);
         	bt.setVisibility(android.view.View.VISIBLE);
         }
     }

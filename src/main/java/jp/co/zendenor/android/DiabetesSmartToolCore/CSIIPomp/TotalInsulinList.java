@@ -176,7 +176,7 @@ public class TotalInsulinList extends SmbgMenuActivity
         	// The banner may be absent from the layout, so it is null-checked before hiding it.
         	LinearLayout lx = (LinearLayout)this.findViewById(ViewIds.bannerLayout);
         	if (lx != null) lx.setVisibility(View.GONE);
-        	View imgview = (View)findViewById(ViewIds.promoView);
+        	View imgview = findViewById(ViewIds.promoView);
         	imgview.setVisibility(android.view.View.VISIBLE);
         }
 

@@ -477,11 +477,11 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
 
         labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setColor(Color.BLACK);
-        labelPaint.setTextSize((float) (13 * getMetrics().density));
+        labelPaint.setTextSize(13 * getMetrics().density);
 
         unitPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         unitPaint.setColor(Color.BLACK);
-        unitPaint.setTextSize((float) (10 * getMetrics().density));
+        unitPaint.setTextSize(10 * getMetrics().density);
 
         barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         barPaint.setARGB(125, 0, 0, 0);

@@ -308,7 +308,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 				// Centres the label in its cell. plotWidth/(rangeMonthCount*2) is half a cell when
 				// stepUnit is 1: with a 700 width and 7 days that is 50, minus half the text
 				// width.
-				xPos = plotLeft + (cellWidth * i) + ((plotWidth / ((int)(rangeMonthCount * 2 * stepUnit))) - (textPaintSmall.measureText(dateStr) / 2));
+				xPos = plotLeft + (cellWidth * i) + ((plotWidth / (rangeMonthCount * 2 * stepUnit)) - (textPaintSmall.measureText(dateStr) / 2));
 				xPos2 = xPos;
 
 				// Wide cells label only odd days, alternating between rows 12dp and 24dp below the

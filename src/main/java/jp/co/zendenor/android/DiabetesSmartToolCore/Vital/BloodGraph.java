@@ -622,7 +622,7 @@ public class BloodGraph extends BaseActivity {
             // In bar mode a 20 dp strip between baseY and bottomY holds the irregular-reading
             // icons.
             if (otherGraphMode == 2) {
-                bottomSpace = (float)getMetrics().density * 20 ;
+                bottomSpace = getMetrics().density * 20 ;
             }
 			// 幅はそのまま
 			this.graphLeft = canvasWidth * 0.004f ;

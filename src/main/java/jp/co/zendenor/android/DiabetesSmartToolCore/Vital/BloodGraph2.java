@@ -2470,10 +2470,10 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 			}
 
 			//縦軸表示指定
-			this.plotLeft = (float) this.basePadding * getMetrics().density;
+			this.plotLeft = this.basePadding * getMetrics().density;
 
 			// plotRight is the right edge of the plot, mirroring plotLeft on the left.
-			this.plotRight = (float) this.graphWidth - this.plotLeft;
+			this.plotRight = this.graphWidth - this.plotLeft;
 
 			if(this.weightMode == 1)
 			{

@@ -157,7 +157,7 @@ public class BloodPdfOut extends DatePickerActivity
                 String calType = "yyyymmdd";
                 // The result is read as a day span. A negative value means the end is before the
                 // start; a value above daysBack is too long.
-                int retAt = (int)AppState.dayDiffFromStrings(calType, String.valueOf(start), String.valueOf(end));
+                int retAt = AppState.dayDiffFromStrings(calType, String.valueOf(start), String.valueOf(end));
                 if (retAt < 0) {
                     // 範囲の逆転注意ダイアログ
                     dlgbuilder = new android.app.AlertDialog.Builder(this);

@@ -329,7 +329,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
                                 graphSpo2Data.get(graphLoop).getHour(), graphSpo2Data.get(graphLoop).getMinute());
 						
 						 // 脈拍の点と線
-						targetY = pulseToY((float) (Float.parseFloat(graphSpo2Data.get(graphLoop).getPulse())));
+						targetY = pulseToY(Float.parseFloat(graphSpo2Data.get(graphLoop).getPulse()));
                         
                             
 						    //描点
@@ -390,7 +390,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
 						float targetX = timeToX(rangeStart, graphSpo2Data.get(graphLoop2).getDate(),
                             graphSpo2Data.get(graphLoop2).getHour(), graphSpo2Data.get(graphLoop2).getMinute());
 						float targetY = pulseToY(
-								(float) (Float.parseFloat(graphSpo2Data.get(graphLoop2).getPulse())));
+								Float.parseFloat(graphSpo2Data.get(graphLoop2).getPulse()));
 					
 						try{
 							String graphString2 = String.format("%.1f", Double.parseDouble(graphSpo2Data.get(graphLoop2).getPulse()));
@@ -572,7 +572,7 @@ public class Spo2Graph extends CalendarGraphActivity implements CalendarGraphAct
     	}else{
     	
     	
-    	pulseMid = (float)(pulseMax + pulseMin) / 2;
+    	pulseMid = (pulseMax + pulseMin) / 2;
     	float num;
         // Because the range comes from ints, pulseMid is whole or half. This branch is taken when
         // the range lies within three of the rounded-up mid. It centres a

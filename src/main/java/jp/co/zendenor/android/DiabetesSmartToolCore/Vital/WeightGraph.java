@@ -674,7 +674,7 @@ public class WeightGraph extends BaseActivity {
                                     (float) (p0.y + (axisLabelPaint.getTextSize() * 2.25)), unitLabelPaint);
                             String pString = "(%)";
                             scaleCanvas.drawText(pString, scaleImage.getWidth() - unitPaint.measureText(pString) - (getMetrics().density * 5),
-                                    (float) (p0.y + (secondaryLabelPaint.getTextSize() * 3)), unitPaint);
+                                    p0.y + (secondaryLabelPaint.getTextSize() * 3), unitPaint);
                         } else {
                             String uString = "(" + AppState.getWeightUnitName() + ")";
                             scaleCanvas.drawText(uString, (getMetrics().density * 5), (float) (p0.y + (axisLabelPaint.getTextSize() * 3.25)), unitLabelPaint);

@@ -163,8 +163,8 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 			retVal = plotLeft
 					+ (plotWidth / (float) periodCount) * (float) days
-					+ (plotWidth / (float) (periodCount * 24f)) * (float)hour
-					+ (plotWidth / (float) (periodCount * 1440f)) * (float)minutes
+					+ (plotWidth / (periodCount * 24f)) * (float)hour
+					+ (plotWidth / (periodCount * 1440f)) * (float)minutes
 				;
 
 		} catch (Exception e) {
@@ -366,13 +366,13 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 					if(minutesFlag){
 						// The int cast applies to (divisions − i) only, which is then multiplied
 						// by the step; with step 600 and i = 2 that gives (6 − 2) × 600 = 2400.
-						String label = String.valueOf(((int) ( minutesDivisions - (float) i) * minutesStep + (int) minutesLower));
+						String label = String.valueOf(((int) ( minutesDivisions - (float) i) * minutesStep + minutesLower));
 						headerCanvas.drawText(label,
 								headerImage.getWidth() - headerTextPaint.measureText(label) - getMetrics().density * 5,
 								point1.y - getTextHeight(labelPaint) * 0.5f, headerTextPaint);
 					}else if(i != 0 || stepsUpper != STEPS_MAX){
 						// 歩数の最上段は既定の上限のときは表示しない
-						String label = String.valueOf(((int) (stepsDivisions - (float) i) * stepsStep + (int) stepsLower));
+						String label = String.valueOf(((int) (stepsDivisions - (float) i) * stepsStep + stepsLower));
 						headerCanvas.drawText(label,
 								headerImage.getWidth() - labelPaint.measureText(label) - getMetrics().density * 5,
 								point1.y - getTextHeight(labelPaint) * 0.5f, labelPaint);
@@ -1578,7 +1578,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 				// The raw max and min are converted the same way as the padded bounds, so both
 				// sides of the check are in display units. If the window misses either, it is
 				// rebuilt once with the next larger pattern.
-				if (weightUpper < rec.convertWeightForInput((float)range[0]) || weightLower > rec.convertWeightForInput((float)range[1])) {
+				if (weightUpper < rec.convertWeightForInput(range[0]) || weightLower > rec.convertWeightForInput(range[1])) {
 
 					float newWo;
 					if (patterns[i + 1] < 5) {

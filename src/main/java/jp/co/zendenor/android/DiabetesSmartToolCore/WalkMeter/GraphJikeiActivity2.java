@@ -549,7 +549,7 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		}
 
 		//グラフサイズが変更された場合の処理
-		ViewTreeObserver vto = (ViewTreeObserver) graphView.getViewTreeObserver();
+		ViewTreeObserver vto = graphView.getViewTreeObserver();
 		if (graphLayoutListener == null) {
 			graphLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override

@@ -234,10 +234,10 @@ public class Weigh02Activity extends BaseActivity2 implements SensorEventListene
                 // != breakpointSensor.
                 if (averageSensor <= breakpointSensor) {
                     // Linear between the base value and the breakpoint.
-                    weigh = (float) ((averageSensor - baseValueY) * breakpointWeigh / (breakpointSensor - baseValueY));
+                    weigh = (averageSensor - baseValueY) * breakpointWeigh / (breakpointSensor - baseValueY);
                 } else {
                     // Linear between the breakpoint and the top value.
-                    weigh = (float) (topWeigh - breakpointWeigh) * (float) (averageSensor - breakpointSensor) / (float) (topSensor - breakpointSensor) + breakpointWeigh;
+                    weigh = (topWeigh - breakpointWeigh) * (averageSensor - breakpointSensor) / (topSensor - breakpointSensor) + breakpointWeigh;
                 }
 
                 // Without calibration values the mapping gives no number; show 0.0 then.
