@@ -704,7 +704,7 @@ public class MainWidget1 extends AppWidgetProvider {
 					// データなし
 					last_minutes = "";
 					last_10m = "";
-					// An empty date from loadLastRecord means no stored walk data. The counters
+					// An empty date from getLatestEntry means no stored walk data. The counters
 					// and the 10-minute and hourly markers then start from zero.
 					dayhosuu = 0;
 					last_hosuu = 0;

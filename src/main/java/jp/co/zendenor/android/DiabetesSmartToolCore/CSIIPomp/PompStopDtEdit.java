@@ -76,8 +76,8 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             // the 0-based value because it is handed straight back to DatePickerDialog when the
             // picker is reopened.
             String selectedStr = String.format("%04d%02d%02d", y, m + 1, d);
-            // A negative result from AppState.diffDate rejects the pick. The picked values are
-            // kept so the reopened picker shows them rather than the current end date.
+            // A negative result from AppState.daysBetweenDateStrings rejects the pick. The picked
+            // values are kept so the reopened picker shows them rather than the current end date.
             if (AppState.daysBetweenDateStrings("yyyymmdd", selectedStr, todayStr) < 0) {
                 selectedYear = y;
                 selectedMonth = m;

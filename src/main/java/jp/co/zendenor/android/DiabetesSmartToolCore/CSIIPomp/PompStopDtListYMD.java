@@ -334,7 +334,7 @@ public class PompStopDtListYMD extends SmbgMenuActivity
     //----------------------------------------------------------------------------------------
     private int getDateColor()
     {
-        // The result is compared against Calendar day-of-week constants, so weekdayIndex must
+        // The result is compared against Calendar day-of-week constants, so getWeekdayNumber must
         // return values in that scheme.
         int dow = AppState.getWeekdayNumber(year, month, day);
         if (dow == Calendar.SATURDAY)

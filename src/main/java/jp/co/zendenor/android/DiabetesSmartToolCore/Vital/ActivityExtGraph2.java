@@ -197,8 +197,8 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
             for (int i = 0; i < loadedRecords.size(); i++) {
                 //0(無効値) はグラフに表示しない
                 if (loadedRecords.get(i).getValue() > 0) {
-                    // Stored dates are yyyyMMdd and are split into yyyy/MM/dd for parseDate. Each
-                    // bar starts at its day column with hour and minute 0.
+                    // Stored dates are yyyyMMdd and are split into yyyy/MM/dd for parseSlashDate.
+                    // Each bar starts at its day column with hour and minute 0.
                     float fPos = calcPointX(rangeStart,
                             AppState.parseSlashDate(loadedRecords.get(i).getDate()
                                     .substring(0, 4)
@@ -552,7 +552,7 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
             surfaceCanvas = surfaceHolder.lockCanvas();
 
             if (firstDraw) {
-                // isBusy lets only one draw task run at a time, so further first-draw requests are
+                // busy lets only one draw task run at a time, so further first-draw requests are
                 // ignored while it is set.
                 if (!this.busy) {
                     this.busy = true;

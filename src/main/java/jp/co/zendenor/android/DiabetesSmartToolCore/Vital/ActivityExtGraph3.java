@@ -68,7 +68,7 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 
 	/**
 	 * Maps a date to an x position: a whole column per day, plus fractions of that column for
-	 * hours and minutes. The day column comes from AppUtils.daysBetween on the two dates. With
+	 * hours and minutes. The day column comes from AppState.daysBetweenDates on the two dates. With
 	 * plotWidth 700 and rangeMonthCount 7, day 2 at 12:00 lands at plotLeft + 200 + 50. Returns 0
 	 * if anything throws.
 	 */

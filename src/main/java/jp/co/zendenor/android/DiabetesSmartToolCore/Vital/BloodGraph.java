@@ -1174,7 +1174,7 @@ public class BloodGraph extends BaseActivity {
 							graphCanvas.drawLine(posX + -(textScale * 6), posY, posX + textScale * 6, posY, mealPaintA);
 					   }
 					   // Each drawn point is joined to the previous drawn point, in the order
-					   // selectRange returns them.
+					   // loadRangeFiltered returns them.
 					   if (CircleCnt >= 2) {				// 2点以上
 						  graphCanvas.drawLine(circleX, circleY, posX, posY, mealPaintA);
 					   }

@@ -1458,7 +1458,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 						//数値を抽出
 						if(alist.get(i).getValue() > 0){
 
-							// The record's yyyyMMdd key is rebuilt as yyyy/MM/dd for parseDate,
+							// The record's yyyyMMdd key is rebuilt as yyyy/MM/dd for parseSlashDate,
 							// and the bar starts at midnight of that day.
 							float curX = xPositionForDate(this.rangeStart, AppState.parseSlashDate(
 									alist.get(i).getDate().substring(0, 4) + "/" +
@@ -3024,7 +3024,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 			float[] values = new float[2];
 
-			// queryWeightStats fills values[0] with the maximum and values[1] with the minimum. A
+			// getWeightMaxMin fills values[0] with the maximum and values[1] with the minimum. A
 			// value of zero or less means none and falls back to the unit default.
 			weight.getWeightMaxMin(rangeStart, rangeEnd, values);
 			disp[0] = values[0];

@@ -507,7 +507,8 @@ public class TempGraph extends BaseActivity implements GestureDetector.OnGesture
         calendar.add(Calendar.DAY_OF_MONTH, (dayCount - 1) * -1);
         startDate = calendar.getTime();
 
-        // +1 counts both ends, so 90 columns come from a 90-day window when daysBetween yields 89.
+        // +1 counts both ends, so 90 columns come from a 90-day window when daysBetweenDates
+        // yields 89.
         daySpan = AppState.daysBetweenDates(endDate, startDate)+1;
 
 		// 描画状態

@@ -708,8 +708,8 @@ public class WeightGraph extends BaseActivity {
 
             // Daily activity time or step bars
             if (walkMode == 1) {
-                // Builds zero-padded 8-digit year-month-day keys for loadRange, so month 3 becomes
-                // "03".
+                // Builds zero-padded 8-digit year-month-day keys for loadByDateSpan, so month 3
+                // becomes "03".
                 String fromDate = String.valueOf(startDate.getYear() + 1900)
                         + String.format("%1$02d", Integer.valueOf(startDate.getMonth() + 1))
                         + String.format("%1$02d", Integer.valueOf(startDate.getDate()));

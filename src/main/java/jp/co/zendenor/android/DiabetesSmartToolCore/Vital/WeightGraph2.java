@@ -569,7 +569,7 @@ public class WeightGraph2 extends CalendarGraphActivity implements CalendarGraph
 
 						if (actvobj.get(i).getValue() > 0) {
 							// Stored dates are yyyyMMdd and are rebuilt as yyyy/MM/dd for
-							// AppUtils.parseDate. A date shorter than 8 characters throws, and the
+							// AppState.parseSlashDate. A date shorter than 8 characters throws, and the
 							// outer catch then ends the whole draw with false.
 							float valueX = dateToX(rangeStart, AppState.parseSlashDate(
 									actvobj.get(i).getDate().substring(0, 4) + "/" + actvobj.get(i).getDate().substring(4, 6) + "/" + actvobj.get(i).getDate().substring(6, 8)), 0, 0);
