@@ -539,7 +539,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
         return returnValue;
     }
 
-    public void saveRecord(int paramBeforeId) {
+    public void saveRecord(int readingSlot) {
 
         BloodPressureRecord _BloodPressureRecord = new BloodPressureRecord();
 
@@ -565,16 +565,16 @@ public class BloodInput3 extends DateTimeInputActivity implements
         EditText valueA;
 
         // 1 selects the A fields, and any other value selects the B fields.
-        valueA = paramBeforeId == 1 ? mEdtInputSysA : mEdtInputSysB;
+        valueA = readingSlot == 1 ? mEdtInputSysA : mEdtInputSysB;
 
         int inputValue = IntUtils.parseIntOrDefault(valueA.getText().toString(), -1);
         _BloodPressureRecord.setBloodH(inputValue);
 
-        valueA = paramBeforeId == 1 ? mEdtInputDiaA : mEdtInputDiaB;
+        valueA = readingSlot == 1 ? mEdtInputDiaA : mEdtInputDiaB;
         inputValue = IntUtils.parseIntOrDefault(valueA.getText().toString(), -1);
         _BloodPressureRecord.setBloodL(inputValue);
 
-        valueA = paramBeforeId == 1 ? mEdtInputPulseA : mEdtInputPulseB;
+        valueA = readingSlot == 1 ? mEdtInputPulseA : mEdtInputPulseB;
         inputValue = IntUtils.parseIntOrDefault(valueA.getText().toString(), -1);
         _BloodPressureRecord.setPulse(inputValue);
 
@@ -591,7 +591,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
 
         // A new record starts with level, clear flag and status at 0, and both sync times set to
         // now.
-        if (mRecordId < 0 || paramBeforeId == 3) {
+        if (mRecordId < 0 || readingSlot == 3) {
             _BloodPressureRecord.setLevel(0);
             _BloodPressureRecord.setClearFlg(0);
             _BloodPressureRecord.setStatus(0);
@@ -628,7 +628,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
         // Only the baseline for the reading just saved (A or B) is updated. The shared fields are
         // refreshed on each save.
         mSaveSelGroup = mSelGroup;
-        if (paramBeforeId == 1) {
+        if (readingSlot == 1) {
             mSaveInputSysA = _BloodPressureRecord.getBloodH();
             mSaveInputDiaA = _BloodPressureRecord.getBloodL();
             mSaveInputPulseA = _BloodPressureRecord.getPulse();

@@ -633,9 +633,9 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 
 	public class DrawGraphTask extends RedrawTask {
 
-		public DrawGraphTask(Context context, boolean paramBoolean1,
-				boolean paramBoolean2) {
-			super(context, paramBoolean1, paramBoolean2);
+		public DrawGraphTask(Context context, boolean redrawTopLabel,
+				boolean redrawAll) {
+			super(context, redrawTopLabel, redrawAll);
 		}
 
 		@Override
@@ -662,8 +662,8 @@ public class GraphJikeiActivity2 extends CalendarGraphActivity implements Calend
 		}
 
 		@Override
-		protected void onPostExecute(Integer paramInteger) {
-			super.onPostExecute(paramInteger);
+		protected void onPostExecute(Integer result) {
+			super.onPostExecute(result);
 			rotateButton.setClickable(true);
 		}
 	}
