@@ -46,11 +46,11 @@ public class ServiceActivity extends jp.co.zendenor.android.DiabetesSmartToolCor
         super.onCreate(savedInstanceState);
 
         try {
-            NotificationManager ckObj = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             // Notification channels exist only from API 26, so the deletion is guarded by that
             // level.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ckObj.deleteNotificationChannel("Notification_chID_Widget");
+                notificationManager.deleteNotificationChannel("Notification_chID_Widget");
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 if(getIntent().getExtras().getBoolean("NOTIFICATION_ACTION")){

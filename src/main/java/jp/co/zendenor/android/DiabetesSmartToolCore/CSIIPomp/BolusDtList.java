@@ -89,21 +89,21 @@ public class BolusDtList extends SmbgMenuActivity
 		  
 		  for(int i = 0 ; i < tableCnt ; i++)
 		  {
-			  BolusRecord breadObj = new BolusRecord();
-		      breadObj.readFromCursor(c);
+			  BolusRecord record = new BolusRecord();
+		      record.readFromCursor(c);
 			  SummaryReading curReading = new SummaryReading() ;
-			  curReading.setMark(breadObj.getRecordId());
+			  curReading.setMark(record.getRecordId());
 			  
-			  curReading.setYear(breadObj.getYear());
-			  curReading.setMonth(breadObj.getMonth());
-			  curReading.setDay(breadObj.getDay());
-			  curReading.setHour(breadObj.getMeasHour());
-			  curReading.setMinute(breadObj.getMeasMinute());
-			  curReading.setValueA(breadObj.getNormalValue());
-			  curReading.setValueB(breadObj.getSquareValue());
-			  curReading.setDurationMinutes(breadObj.getTimeLength());
-			  curReading.setLevel(breadObj.getSortOrder()) ;
-			  curReading.setStamp(breadObj.getCancelDatetime());
+			  curReading.setYear(record.getYear());
+			  curReading.setMonth(record.getMonth());
+			  curReading.setDay(record.getDay());
+			  curReading.setHour(record.getMeasHour());
+			  curReading.setMinute(record.getMeasMinute());
+			  curReading.setValueA(record.getNormalValue());
+			  curReading.setValueB(record.getSquareValue());
+			  curReading.setDurationMinutes(record.getTimeLength());
+			  curReading.setLevel(record.getSortOrder()) ;
+			  curReading.setStamp(record.getCancelDatetime());
 
 			  // 同じ日付の先頭行のみフラグを立てる
 			  if(nowDateStr.equals(curReading.getDateText()))

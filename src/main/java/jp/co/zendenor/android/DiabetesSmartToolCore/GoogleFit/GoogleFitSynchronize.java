@@ -517,8 +517,8 @@ public class GoogleFitSynchronize {
     /**
      * A single static listener. Each call replaces the previous one, and null turns reporting off.
      */
-    public static void setOnCallBack(CallBackTask _cbj) {
-        PeriodCaptureCallbacktask = _cbj;
+    public static void setOnCallBack(CallBackTask callback) {
+        PeriodCaptureCallbacktask = callback;
     }
 
     /**
