@@ -240,25 +240,25 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		// record id is -1, and device, level, clear flag and status are all 0.
 		try
 		{
-			PompStopRecord dateTimeCalc = new PompStopRecord();
-			dateTimeCalc.setRecordId(-1);
-			dateTimeCalc.setMeasYearStart(year);
-			dateTimeCalc.setMeasMonthStart(month);
-			dateTimeCalc.setMeasDayStart(day);
-			dateTimeCalc.setMeasHourStart(hour);
-			dateTimeCalc.setMeasMinuteStart(minute);
-			dateTimeCalc.setMeasYearEnd(endYear);
-			dateTimeCalc.setMeasMonthEnd(endMonth);
-			dateTimeCalc.setMeasDayEnd(endDay);
-			dateTimeCalc.setMeasHourEnd(endHour);
-			dateTimeCalc.setMeasMinuteEnd(endMinute);
-			dateTimeCalc.setDeviceId(0);
-			dateTimeCalc.setLevel(0);
-			dateTimeCalc.setClearFlg(0);
-			dateTimeCalc.setStatus(0);
-			dateTimeCalc.setSyncEntDatetime(AppState.currentTimestamp());
-			dateTimeCalc.setSyncKeyDatetime(AppState.currentTimestamp());
-			dateTimeCalc.insert(AppState.mainDb);
+			PompStopRecord record = new PompStopRecord();
+			record.setRecordId(-1);
+			record.setMeasYearStart(year);
+			record.setMeasMonthStart(month);
+			record.setMeasDayStart(day);
+			record.setMeasHourStart(hour);
+			record.setMeasMinuteStart(minute);
+			record.setMeasYearEnd(endYear);
+			record.setMeasMonthEnd(endMonth);
+			record.setMeasDayEnd(endDay);
+			record.setMeasHourEnd(endHour);
+			record.setMeasMinuteEnd(endMinute);
+			record.setDeviceId(0);
+			record.setLevel(0);
+			record.setClearFlg(0);
+			record.setStatus(0);
+			record.setSyncEntDatetime(AppState.currentTimestamp());
+			record.setSyncKeyDatetime(AppState.currentTimestamp());
+			record.insert(AppState.mainDb);
 			
 			// Re-snapshot both keys after the insert, so refreshEditMode reports no pending edit
 			// for what was just saved.
@@ -417,10 +417,10 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		try
 		{
     		super.UpdateDate();
-    		BolusRecord anim = new BolusRecord();
+    		BolusRecord overlapping = new BolusRecord();
     		// Packs each date and time into ints for the range lookup. Month 3, day 5 adds 305 to
     		// year*10000. Time 9:07 becomes 907.
-    		if(anim.loadFirstInRange(
+    		if(overlapping.loadFirstInRange(
     				year * 10000 + month * 100 + day, 
     				hour * 100 +minute, 
     				endYear * 10000 + endMonth * 100 + endDay, 
@@ -428,7 +428,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
     		{
     			// A record id of 0 or more means an existing record falls inside the start–end
     			// range, so the warning is shown. The same test blocks saving in btnInput_Click.
-    			if(anim.getRecordId() >= 0)
+    			if(overlapping.getRecordId() >= 0)
     			{
     				warningText.setVisibility(View.VISIBLE);
     			}
@@ -472,13 +472,13 @@ public class PompStopDtInput extends DateTimeInputActivity {
 				return;
 			}
 			// 注入時間が重複しないかチェック
-			BolusRecord anim = new BolusRecord();
-			if(anim.loadFirstInRange(year * 10000 + month * 100 + day,
+			BolusRecord overlapping = new BolusRecord();
+			if(overlapping.loadFirstInRange(year * 10000 + month * 100 + day,
 					hour * 100 + minute, 
 					endYear * 10000 + endMonth * 100 + endDay, 
 					endHour * 100 + endMinute) == true)
 			{
-				if(anim.getRecordId() >= 0)
+				if(overlapping.getRecordId() >= 0)
 				{
 					// 連動期間の重複あり
 					dialogBuilder = new AlertDialog.Builder(this);
