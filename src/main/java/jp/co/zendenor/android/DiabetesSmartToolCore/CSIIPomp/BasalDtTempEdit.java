@@ -426,10 +426,9 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
 			// 曜日
 			int dow = AppState.getWeekdayNumber(displayYear, displayMonth, displayDay);
-			// Per these comparisons, the weekday numbers run from 1 = Sunday to 7 = Saturday.
-			if (dow == 7) {	// 土
+			if (dow == Calendar.SATURDAY) {	// 土
 				tvValueStatus.setTextColor(getResources().getColor(ColorIds.saturday));
-			} else if (dow == 1) {	// 日
+			} else if (dow == Calendar.SUNDAY) {	// 日
 				tvValueStatus.setTextColor(getResources().getColor(ColorIds.sunday));
 			} else {	// その他
 				tvValueStatus.setTextColor(Color.WHITE);

@@ -425,11 +425,10 @@ public class BolusDtInput extends DateTimeInputActivity {
 			String weekStr = AppState.getWeekdayName(cancelYear, cancelMonth, cancelDay);
 			weekdayValue.setText(weekStr);
 			int weekday = AppState.getWeekdayNumber(cancelYear, cancelMonth, cancelDay);
-			// Index 7 gets the Saturday color and 1 the Sunday color; every other index is shown
-			// in white.
-			if (weekday == 7) {
+			// Saturday and Sunday get their own colors; every other day is shown in white.
+			if (weekday == Calendar.SATURDAY) {
 				weekdayValue.setTextColor(getResources().getColor(ColorIds.saturday));
-			} else if (weekday == 1) {
+			} else if (weekday == Calendar.SUNDAY) {
 				weekdayValue.setTextColor(getResources().getColor(ColorIds.sunday));
 			} else {
 				weekdayValue.setTextColor(Color.WHITE);

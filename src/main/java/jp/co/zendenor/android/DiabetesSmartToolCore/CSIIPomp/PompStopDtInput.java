@@ -382,12 +382,11 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			
 			int tmpDayOfWeek = AppState.getWeekdayNumber(endYear, endMonth, endDay);
 			
-			// dayOfWeek follows the Calendar numbering, where 1 is Sunday and 7 is Saturday.
-			if (tmpDayOfWeek == 7)
+			if (tmpDayOfWeek == Calendar.SATURDAY)
     		{
 				weekdayText.setTextColor(getResources().getColor(ColorIds.saturday));
     		}
-			else if (tmpDayOfWeek == 1)
+			else if (tmpDayOfWeek == Calendar.SUNDAY)
     		{
 				weekdayText.setTextColor(getResources().getColor(ColorIds.sunday));
     		}

@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.Vital;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -118,16 +119,16 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
      * @return 色
      */
     private int getWeekdayColor(int y, int m, int d) {
-        // Index 7 gets the Saturday color and 1 the Sunday color. Every other day returns -1,
-        // which is passed to the adapter unchanged.
+        // Saturday and Sunday get their own colors. Every other day returns white, which is
+        // passed to the adapter unchanged.
         int youbiId = AppState.getWeekdayNumber(y, m, d);
-        if (youbiId == 7) {
+        if (youbiId == Calendar.SATURDAY) {
             return AppState.appContext.getResources().getColor(ColorIds.saturday);
         }
-        if (youbiId == 1) {
+        if (youbiId == Calendar.SUNDAY) {
             return AppState.appContext.getResources().getColor(ColorIds.sunday);
         }
-        return -1;
+        return Color.WHITE;
     }
 
     /**

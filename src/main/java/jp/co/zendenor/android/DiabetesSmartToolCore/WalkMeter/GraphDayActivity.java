@@ -228,10 +228,10 @@ public class GraphDayActivity extends Activity {
 
 			//年月日の表示位置設定
 			int dayOfWeek = AppState.getWeekdayNumber(year, month, day);
-			if (dayOfWeek == 7) {
+			if (dayOfWeek == Calendar.SATURDAY) {
 				canvas.drawText(AppState.formatDate(year, month, day),
 						3, h - 30, saturdayPaint);
-			} else if (dayOfWeek == 1) {
+			} else if (dayOfWeek == Calendar.SUNDAY) {
 				canvas.drawText(AppState.formatDate(year, month, day),
 						3, h - 30, sundayPaint);
 			} else {
