@@ -45,7 +45,7 @@ public class BasalDtEdit extends DateTimeInputActivity {
 	private boolean initialized;
 
 	// Displays
-	protected Display display2;
+	protected Display defaultDisplay;
 	protected DisplayMetrics metrics;
 
 	// Paints
@@ -348,9 +348,9 @@ public class BasalDtEdit extends DateTimeInputActivity {
 
 	private void initPaints() {
 		try {
-			display2 = getWindowManager().getDefaultDisplay();
+			defaultDisplay = getWindowManager().getDefaultDisplay();
 			metrics = new DisplayMetrics();
-			display2.getMetrics(metrics);
+			defaultDisplay.getMetrics(metrics);
 
 			borderPaint = new Paint();
 			borderPaint.setColor(Color.BLACK);

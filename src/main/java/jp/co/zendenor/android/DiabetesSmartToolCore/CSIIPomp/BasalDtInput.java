@@ -69,7 +69,7 @@ public class BasalDtInput extends DateTimeInputActivity {
     /** モード */
     private int selectedMode;
 	protected DisplayMetrics displayMetrics;
-	protected Display display3;
+	protected Display defaultDisplay;
     
     /** サマリー画面から月間画面に遷移した */
 	private boolean fromGraph;
@@ -405,9 +405,9 @@ public class BasalDtInput extends DateTimeInputActivity {
 	/** Paintの初期設定 */
 	private void initPaints() {
 		try{
-			display3 = getWindowManager().getDefaultDisplay();
+			defaultDisplay = getWindowManager().getDefaultDisplay();
 			displayMetrics = new DisplayMetrics();
-			display3.getMetrics(displayMetrics);
+			defaultDisplay.getMetrics(displayMetrics);
 			
 			//軸
 			axisPaint = new Paint();

@@ -101,7 +101,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
 	private Boolean isDateTimeMode = false;		// 日時編集モードかどうか
 	protected WindowManager windowManager2;
-	protected Display display4;
+	protected Display defaultDisplay;
 
 	// 削除ボタンクリック
 	public void BtnClear_Click(@SuppressWarnings("unused") View vw) {
@@ -288,7 +288,7 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 
 
 			windowManager2 = (WindowManager)getSystemService(WINDOW_SERVICE);
-			display4 = windowManager2.getDefaultDisplay();
+			defaultDisplay = windowManager2.getDefaultDisplay();
 
 			// DB読み込み
 			Bundle extras = getIntent().getExtras();

@@ -44,7 +44,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
 
     private AlertDialog.Builder dialogBuilder;
 
-    protected TextView dateText, dayText2, weekdayText, timeText6;
+    protected TextView dateText, endDayText, weekdayText, endTimeText;
     protected int endYear, endMonth, endDay, endHour, endMinute;
 
     private int recordId;
@@ -336,12 +336,12 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             actionButton = (Button) findViewById(ViewIds.actionButton);
             dateText = (TextView) valueRow.findViewById(ViewIds.txtYear);
             dateText.setText("");
-            dayText2 = (TextView) valueRow.findViewById(ViewIds.txtDay);
-            dayText2.setText("");
+            endDayText = (TextView) valueRow.findViewById(ViewIds.txtDay);
+            endDayText.setText("");
             weekdayText = (TextView) valueRow.findViewById(ViewIds.txtWeek);
             weekdayText.setText("");
-            timeText6 = (TextView) valueRow.findViewById(ViewIds.txtTime);
-            timeText6.setText("");
+            endTimeText = (TextView) valueRow.findViewById(ViewIds.txtTime);
+            endTimeText.setText("");
             warningText = (TextView) findViewById(ViewIds.warningText);
             // The start and end areas reuse the same child view ids, so each lookup is scoped to
             // its own row. The click handlers below tell a start click from an end click only by
@@ -384,7 +384,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
     protected void refreshDisplay() {
         try {
             dateText.setText(AppState.formatMonthYearPadded(endYear, endMonth));
-            dayText2.setText(String.valueOf(endDay));
+            endDayText.setText(String.valueOf(endDay));
             String wday = AppState.getWeekdayName(endYear, endMonth, endDay);
             weekdayText.setText(wday);
             int wd = AppState.getWeekdayNumber(endYear, endMonth, endDay);
@@ -395,7 +395,7 @@ public class PompStopDtEdit extends DateTimeInputActivity {
             } else {
                 weekdayText.setTextColor(Color.WHITE);
             }
-            timeText6.setText(String.format("%02d:%02d", endHour, endMinute));
+            endTimeText.setText(String.format("%02d:%02d", endHour, endMinute));
             UpdateDate();
         } catch (Exception e) {
         }

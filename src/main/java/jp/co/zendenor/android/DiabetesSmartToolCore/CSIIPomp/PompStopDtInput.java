@@ -38,9 +38,9 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.TimePickerDialog2;
  */
 public class PompStopDtInput extends DateTimeInputActivity {
 	protected TextView dateText;
-	protected TextView dayText3;
+	protected TextView endDayText;
 	protected TextView weekdayText;
-	protected TextView timeText7;
+	protected TextView endTimeText;
 	private LinearLayout dateRow2;
 	private LinearLayout displayRow;
 	private TextView warningText;
@@ -298,15 +298,15 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			//日付テキスト
 			dateText = (TextView)displayRow.findViewById(ViewIds.txtYear);
 			dateText.setText("");
-			//日付テキスト3
-			dayText3 = (TextView)displayRow.findViewById(ViewIds.txtDay);
-			dayText3.setText("");
+			//日付テキスト
+			endDayText = (TextView)displayRow.findViewById(ViewIds.txtDay);
+			endDayText.setText("");
 			//曜日テキスト
 			weekdayText = (TextView)displayRow.findViewById(ViewIds.txtWeek);
 			weekdayText.setText("");
-			//時間テキスト7
-			timeText7 = (TextView)displayRow.findViewById(ViewIds.txtTime);
-			timeText7.setText("");
+			//時間テキスト
+			endTimeText = (TextView)displayRow.findViewById(ViewIds.txtTime);
+			endTimeText.setText("");
 			// 警告メッセージ
 			warningText = (TextView)findViewById(ViewIds.warningText);
 			//日付ボタン
@@ -374,7 +374,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 		try
 		{
 			dateText.setText(AppState.formatMonthYearPadded(endYear, endMonth));
-			dayText3.setText(String.valueOf(endDay));
+			endDayText.setText(String.valueOf(endDay));
 			
 			String weekday = AppState.getWeekdayName(endYear, endMonth, endDay);
 			
@@ -395,7 +395,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 				weekdayText.setTextColor(Color.WHITE);				
 			}
 			
-			timeText7.setText(String.format("%02d:%02d", endHour, endMinute));
+			endTimeText.setText(String.format("%02d:%02d", endHour, endMinute));
 			// Every display refresh also re-runs the overlap check, so the warning follows each
 			// edit of the end fields.
 			UpdateDate();
