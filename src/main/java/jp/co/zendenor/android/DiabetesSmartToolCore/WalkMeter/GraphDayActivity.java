@@ -62,7 +62,7 @@ public class GraphDayActivity extends Activity {
 	private float			touchDownX, touchUpX;
 
 	private int				year, month, day;
-	private Bitmap			b			= null;
+	private Bitmap			graphBitmap	= null;
 
 	public GraphDayActivity() {
 
@@ -209,8 +209,8 @@ public class GraphDayActivity extends Activity {
 
 			// Width and height come from the laid-out view, so this only works after layout; with
 			// a zero size createBitmap throws and no graph is shown.
-			b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			final Canvas canvas = new Canvas(b);
+			graphBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			final Canvas canvas = new Canvas(graphBitmap);
 			canvas.drawColor(Color.WHITE);
 
 			//GRAPH AREA SETTING
@@ -377,10 +377,10 @@ public class GraphDayActivity extends Activity {
 					Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Log.e("GraphDayActivity", "drawGraph failed", e);
-			b = null;
+			graphBitmap = null;
 		}
 		//グラフ描画
-		graphView.setImageBitmap(b);
+		graphView.setImageBitmap(graphBitmap);
 	}//関数終端
 
 	/**
