@@ -2624,8 +2624,6 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 		// Rounds up to the next 0.5 using the last character of the float's text, so it expects
 		// one decimal place. Examples: 50.3 → 50.5, 50.7 → 51.0, while 50.0 and 50.5 are
 		// unchanged.
-		float value;
-
 		String wk = String.valueOf(setValue);
 
 		int	intBuf = Integer.parseInt(wk.substring(wk.length() - 1));
@@ -2635,9 +2633,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 		if(intBuf >= 1 && intBuf <= 4)		wk = wk.substring(0, wk.length() - 1) + "5";
 		else if(intBuf >= 6 && intBuf <= 9)	wk = String.valueOf((Integer.parseInt(wk.substring(0, wk.length() - 2)) + 1) ) + ".0";
 
-		value = Float.parseFloat( wk );
-
-		return value;
+		return Float.parseFloat( wk );
 	}
 
 	/* 丸め値を計算（切り捨て）*/
@@ -2645,8 +2641,6 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 
 		// Rounds down to 0.5 using the last character of the float's text. Examples: 50.3 → 50.0,
 		// 50.7 → 50.5.
-		float value;
-
 		String wk = String.valueOf(setValue);
 
 		int	intBuf = Integer.parseInt(wk.substring(wk.length() - 1));
@@ -2654,9 +2648,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 		if(intBuf >= 0 && intBuf <= 4)		wk = wk.substring(0, wk.length() - 1) + "0";
 		else wk = wk.substring(0, wk.length() - 1) + "5";
 
-		value = Float.parseFloat( wk );
-
-		return value;
+		return Float.parseFloat( wk );
 	}
 
 	/**

@@ -301,9 +301,7 @@ public class GraphJikeiActivity extends BaseActivity {
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			Bitmap bitmap;
-			bitmap = drawGraph();
-			return bitmap;
+			return drawGraph();
 		}
 
 		@Override

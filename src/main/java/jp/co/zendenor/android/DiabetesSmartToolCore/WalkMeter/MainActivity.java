@@ -80,9 +80,7 @@ public class MainActivity extends Activity implements
      */
     private boolean onHistoryLongClick(View view) {
         // Long click does nothing but consumes the event
-        boolean status = true;
-
-        return status;
+        return true;
     }
 
     private void openDayGraph(View view) {
