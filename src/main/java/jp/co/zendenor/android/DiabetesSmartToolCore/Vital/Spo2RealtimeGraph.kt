@@ -79,7 +79,7 @@ class Spo2RealtimeGraph : BaseActivity() {
     private var bIdle = false
     private var dialog: ProgressDialog? = null
     // ペアリング終了を検知するタイマーは、終了を受信するとCancel される
-    private var timer2: Timer? = null
+    private var pairingTimer: Timer? = null
     private var mScanning = false
     private var appContext : Context? = null
     private var hdrUpdateTimer : Handler? = null
@@ -330,12 +330,12 @@ class Spo2RealtimeGraph : BaseActivity() {
                 Thread(runnable).start()
                 return
             }
-            timer2 = Timer(true)
+            pairingTimer = Timer(true)
             // The task reports a pairing error only if mMeasuring is false once 30 s have passed.
             // sendDeviceInfoRequest sets it to true, so once the handshake reaches the device-info
             // step this one-shot timer expires without effect. On the normal path the timer is
-            // cancelled earlier, through handler2, after the 0x62 response.
-            timer2!!.schedule(object : TimerTask() {
+            // cancelled earlier, through pairingDialogHandler, after the 0x62 response.
+            pairingTimer!!.schedule(object : TimerTask() {
                 override fun run() {
                     if (!mMeasuring) {
                         // タイムアウトでペアリングエラー処理
@@ -357,7 +357,7 @@ class Spo2RealtimeGraph : BaseActivity() {
     }
 
     // ペアリングダイアログクローズ用
-    private val handler2 = object : Handler() {
+    private val pairingDialogHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 0 -> {
@@ -373,7 +373,7 @@ class Spo2RealtimeGraph : BaseActivity() {
     // ペアリング確認
     private fun cancelPairingTimer(isCancle : Boolean) {
         try {
-            timer2!!.cancel()
+            pairingTimer!!.cancel()
         }
         catch (e : Exception)
         {
@@ -402,7 +402,7 @@ class Spo2RealtimeGraph : BaseActivity() {
         try {
             AppState.logError("errorPairing...")
             bIdle = false
-            handler2.sendEmptyMessage(0)
+            pairingDialogHandler.sendEmptyMessage(0)
         } catch (e: Exception) {
             val msg = e.message
         }
@@ -585,10 +585,10 @@ class Spo2RealtimeGraph : BaseActivity() {
                     // 0x62 SpO₂データサンプリング条件設定
                     AppState.logError("onNotificationRecv: [RECV]SpO2 Data Operation setting Response");
                     Log.d("@@@ onNotificationRecv", "readData: 0x62")
-                    // Stops the setting retry timer. Message 0 on handler2 then closes the pairing
-                    // dialog and cancels the 30 s pairing timer.
+                    // Stops the setting retry timer. Message 0 on pairingDialogHandler then closes
+                    // the pairing dialog and cancels the 30 s pairing timer.
                     stopResponseTimer()
-                    handler2.sendEmptyMessage(0);
+                    pairingDialogHandler.sendEmptyMessage(0);
                     return
                 }
                 else if (params[0] == 0xE7.toByte()
@@ -1013,7 +1013,7 @@ class Spo2RealtimeGraph : BaseActivity() {
     fun showTimeoutDialog() {
         // This runs on a Timer thread, so the dialog close and the alert both go through
         // main-thread handlers.
-        handler2.sendEmptyMessage(0)
+        pairingDialogHandler.sendEmptyMessage(0)
         mMeasuring= false;
         var mCharacteristic: BluetoothGattCharacteristic? = null
         var service =
