@@ -23,7 +23,6 @@ class QueActivity : BaseActivity3() {
 
     override fun showQueFragment() {
         super.showQueFragment()
-        val supportFragmentManager = supportFragmentManager
         val beginTransaction = supportFragmentManager.beginTransaction()
         // The whole transaction is recorded on the back stack under "QueFragment", so popping it
         // undoes the replace and leaves que_container empty.
