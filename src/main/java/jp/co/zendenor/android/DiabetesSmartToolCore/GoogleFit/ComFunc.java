@@ -497,11 +497,11 @@ public class ComFunc {
 	}
 
 	///////////////////////////////////////////////////////
-    public static DataReadRequest InitPast_month_queryFitnessData(int REQUEST_CODE) {
+    public static DataReadRequest InitPast_month_queryFitnessData(int fetchMode) {
 
     	int Period = 0;
 
-		switch (REQUEST_CODE) {
+		switch (fetchMode) {
 			case LIST_Activity_ONE_MONTH:
 				Period = 60;
 				break;
@@ -525,7 +525,7 @@ public class ComFunc {
 			long startTime ;
 			long endTime;
 
-			if (REQUEST_CODE == LIST_Activity_ONE_MONTH_DAY){
+			if (fetchMode == LIST_Activity_ONE_MONTH_DAY){
 				// 00:00
 				//カレンダーのセット
 				Calendar calendar = new GregorianCalendar(now.get(Calendar.YEAR),
@@ -569,10 +569,10 @@ public class ComFunc {
 	}
 ////////////////////////////////////////////////////
 
-    private static DataReadRequest Period_queryFitnessData(int REQUEST_CODE) {
+    private static DataReadRequest Period_queryFitnessData(int fetchMode) {
 
 		int Period = 0;
-		switch (REQUEST_CODE) {
+		switch (fetchMode) {
 			case LIST_Activity_PERIOD:
 				Period = 60;
 				break;
@@ -602,7 +602,7 @@ public class ComFunc {
 			now.setTime(dateNow);
 			last.setTime(dateLast);
 
-			if (REQUEST_CODE == LIST_Activity_PERIOD_DAY){
+			if (fetchMode == LIST_Activity_PERIOD_DAY){
 
 				Calendar endCalendar = new GregorianCalendar(now.get(Calendar.YEAR),
 						now.get(Calendar.MONTH), now.get(Calendar.DATE), 0, 0);
@@ -655,13 +655,13 @@ public class ComFunc {
 	 * of the current hour or day. For example, last 09:20 and now 14:35 with 60-minute buckets
 	 * give 09:00:00 to 14:59:59.
 	 */
-	public static DataReadRequest Default_queryFitnessData(int REQUEST_CODE) {
+	public static DataReadRequest Default_queryFitnessData(int fetchMode) {
 
 		long startTime ;
 		long endTime;
 
 		int Period = 0;
-		switch (REQUEST_CODE) {
+		switch (fetchMode) {
 			case LIST_Activity_ONE_WEEK:
 				Period = 60;
 				break;
@@ -690,7 +690,7 @@ public class ComFunc {
 			now.setTime(dateNow);
 			last.setTime(dateLast);
 
-			if (REQUEST_CODE == LIST_Activity_ONE_DAY){
+			if (fetchMode == LIST_Activity_ONE_DAY){
 
 				Calendar endCalendar = new GregorianCalendar(now.get(Calendar.YEAR),
 						now.get(Calendar.MONTH), now.get(Calendar.DATE), 0, 0);
@@ -736,24 +736,24 @@ public class ComFunc {
 		return readRequest;
 	}
 	/////////////////////////////////////////////////
-	public static DataReadRequest CreateHistoryData(int REQUEST_CODE) {
+	public static DataReadRequest CreateHistoryData(int fetchMode) {
 
 		DataReadRequest mData = null;
-		switch (REQUEST_CODE) {
+		switch (fetchMode) {
 			case ComFunc.LIST_Activity_ONE_WEEK:
 			case ComFunc.LIST_Activity_ONE_DAY15m:
 			case ComFunc.LIST_Activity_ONE_DAY:
-				mData = Default_queryFitnessData(REQUEST_CODE);
+				mData = Default_queryFitnessData(fetchMode);
 				break;
 			case ComFunc.LIST_Activity_PERIOD:
 			case ComFunc.LIST_Activity_PERIOD_DAY15m:
 			case ComFunc.LIST_Activity_PERIOD_DAY:
-				mData = Period_queryFitnessData(REQUEST_CODE);
+				mData = Period_queryFitnessData(fetchMode);
 				break;
 			case ComFunc.LIST_Activity_ONE_MONTH:
 			case ComFunc.LIST_Activity_ONE_MONTH_DAY15m:
 			case ComFunc.LIST_Activity_ONE_MONTH_DAY:
-				mData = InitPast_month_queryFitnessData(REQUEST_CODE);
+				mData = InitPast_month_queryFitnessData(fetchMode);
 				break;
 		}
 
@@ -826,7 +826,7 @@ public class ComFunc {
 	 * buckets. Each bucket can give two entries with the same start time, one for steps and one
 	 * for calories. Every exception is swallowed, so a failure saves nothing further.
 	 */
-	public static void GetData(DataReadResponse dataReadResponse , int REQUEST_CODE) {
+	public static void GetData(DataReadResponse dataReadResponse , int fetchMode) {
 
 		try{
 
@@ -857,9 +857,9 @@ public class ComFunc {
 
 
 			// Start times are rounded before saving, so entries line up with the slot keys used
-			// for the database rows. Daily codes save through SaveDataBase_day and return here.
-			// Unknown codes save nothing.
-			switch (REQUEST_CODE) {
+			// for the database rows. Daily modes save through SaveDataBase_day and return here.
+			// Unknown modes save nothing.
+			switch (fetchMode) {
 				case LIST_Activity_ONE_DAY15m:
 				case LIST_Activity_ONE_MONTH_DAY15m:
 				case LIST_Activity_PERIOD_DAY15m:
@@ -882,7 +882,7 @@ public class ComFunc {
 					return;
 
 			}
-            SaveDataBase(readDataList , REQUEST_CODE);
+            SaveDataBase(readDataList , fetchMode);
 
 		}catch(Exception e){
 			e.getMessage();
@@ -890,13 +890,13 @@ public class ComFunc {
 	}
 
 	/**
-	 * Time kind is 1 for the 15-minute codes and 2 for the hourly ones; any other code leaves 0.
+	 * Time kind is 1 for the 15-minute modes and 2 for the hourly ones; any other mode leaves 0.
 	 * Rows are always written with data kind 5.
 	 */
-	private static void SaveDataBase(ArrayList<ReadData> readDataList , int REQUEST_CODE) {
+	private static void SaveDataBase(ArrayList<ReadData> readDataList , int fetchMode) {
 
 		int GoogleTimeKbn = 0;
-		switch (REQUEST_CODE) {
+		switch (fetchMode) {
 			case LIST_Activity_ONE_WEEK:
 				GoogleTimeKbn = 2;
 				break;
@@ -1006,7 +1006,7 @@ public class ComFunc {
 		}
 	}
 
-	static void SaveDebug_DB(Context context, List<ReadData> readDataList, List<MyFitData> myFitDatalist, int REQUEST_CODE, int timeKbn) {
+	static void SaveDebug_DB(Context context, List<ReadData> readDataList, List<MyFitData> myFitDatalist, int mode, int timeKbn) {
 	}
 
 	// round the start time down to the day
