@@ -598,13 +598,13 @@ public class GoogleFitSettingActivityTypeSelect extends BaseActivity4 {
 
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap image = null;
             try (InputStream in = new java.net.URL(urldisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                image = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return mIcon11;
+            return image;
         }
 
         protected void onPostExecute(Bitmap result) {
