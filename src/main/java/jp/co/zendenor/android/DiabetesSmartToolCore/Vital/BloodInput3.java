@@ -49,7 +49,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
     private LinearLayout mLayout;
 
 
-    private RadioGroup mGrpGoodBad;
+    private RadioGroup mGrpEntryKbn;
 
     private RadioGroup mGrpCare;
 
@@ -210,9 +210,9 @@ public class BloodInput3 extends DateTimeInputActivity implements
 
             // Before 12:00 defaults to morning, otherwise evening.
             if (hour < 12) {
-                mGrpGoodBad.check(ViewIds.rdoMorning);
+                mGrpEntryKbn.check(ViewIds.rdoMorning);
             } else {
-                mGrpGoodBad.check(ViewIds.rdoEvening);
+                mGrpEntryKbn.check(ViewIds.rdoEvening);
             }
 
             mSaveSelGroup = hour < 12 ? 1 : 2;
@@ -241,7 +241,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
 
         super.showDeviceLinks();
 
-        mGrpGoodBad = (RadioGroup) findViewById(ViewIds.grpEntryKbn);
+        mGrpEntryKbn = (RadioGroup) findViewById(ViewIds.grpEntryKbn);
         mGrpCare = (RadioGroup) findViewById(ViewIds.grpMedicine);
         mEdtInputSysA = (EditText) findViewById(ViewIds.edtSysA);
         mEdtInputDiaA = (EditText) findViewById(ViewIds.edtDiaA);
@@ -275,13 +275,13 @@ public class BloodInput3 extends DateTimeInputActivity implements
 
                 // Any entry kind other than 1 or 2 is shown as Other and kept as 3.
                 if (_BloodPressureRecord.getEntryKbn() == 1) {
-                    mGrpGoodBad.check(ViewIds.rdoMorning);
+                    mGrpEntryKbn.check(ViewIds.rdoMorning);
                     mSaveSelGroup = 1;
                 } else if (_BloodPressureRecord.getEntryKbn() == 2) {
-                    mGrpGoodBad.check(ViewIds.rdoEvening);
+                    mGrpEntryKbn.check(ViewIds.rdoEvening);
                     mSaveSelGroup = 2;
                 } else {
-                    mGrpGoodBad.check(ViewIds.rdoOther);
+                    mGrpEntryKbn.check(ViewIds.rdoOther);
                     mSaveSelGroup = 3;
                 }
 
@@ -350,7 +350,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
         // The listeners are attached only after the initial check() calls above, so loading the
         // form does not fire onCheckedChanged. mSelGroup and mSelCare therefore start equal to the
         // saved baseline.
-        mGrpGoodBad.setOnCheckedChangeListener(this);
+        mGrpEntryKbn.setOnCheckedChangeListener(this);
         mGrpCare.setOnCheckedChangeListener(this);
 
         mFromDailyGraph = false;
@@ -549,7 +549,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
         _BloodPressureRecord.setHour(hour);
         _BloodPressureRecord.setMinute(minute);
 
-        int selectedId = mGrpGoodBad.getCheckedRadioButtonId();
+        int selectedId = mGrpEntryKbn.getCheckedRadioButtonId();
         if (selectedId == ViewIds.rdoMorning) {
             _BloodPressureRecord.setEntryKbn(1);
 
@@ -656,9 +656,9 @@ public class BloodInput3 extends DateTimeInputActivity implements
                         } else if (mRecordId < 0) {
                             // Uses the hour held by the form, not the current clock time.
                             if (hour < 12) {
-                                mGrpGoodBad.check(ViewIds.rdoMorning);
+                                mGrpEntryKbn.check(ViewIds.rdoMorning);
                             } else {
-                                mGrpGoodBad.check(ViewIds.rdoEvening);
+                                mGrpEntryKbn.check(ViewIds.rdoEvening);
                             }
                             mEdtInputSysA.setText("");
                             mEdtInputDiaA.setText("");
@@ -785,7 +785,7 @@ public class BloodInput3 extends DateTimeInputActivity implements
     @Override
     public void onCheckedChanged(RadioGroup group, int checkgId) {
 
-        if (group == mGrpGoodBad) {
+        if (group == mGrpEntryKbn) {
             if (checkgId == ViewIds.rdoMorning) {
                 mSelGroup = 1;
             } else if (checkgId == ViewIds.rdoEvening) {
