@@ -130,12 +130,8 @@ public class Pairing extends BaseActivity4 {
     private Button primaryButton;
     private Button secondaryButton;
     private boolean pairingSucceeded;
-    /**
-     * Despite the name, this holds the meter name from the "MeterName" extra. macAddress2 holds
-     * the address.
-     */
-    private String macAddress; //デバイス名
-    private String macAddress2; //Mac Address
+    private String meterName; //デバイス名
+    private String macAddress; //Mac Address
     private String pinCode="";
 
     private LinearLayout contentLayout;
@@ -331,7 +327,7 @@ public class Pairing extends BaseActivity4 {
                         // waits 1000 ms on API 24 and below and 0 ms above. A device not yet
                         // bonded waits 0 ms.
                         int delay2=2000;
-                        BluetoothDevice device3 = bluetoothAdapter.getRemoteDevice(macAddress2);
+                        BluetoothDevice device3 = bluetoothAdapter.getRemoteDevice(macAddress);
                         if (device3.getBondState() == BluetoothDevice.BOND_BONDED) {
                             delay2=1000;
                             int sdk=Build.VERSION.SDK_INT;
@@ -401,7 +397,7 @@ public class Pairing extends BaseActivity4 {
                                 str = "onConnectionStateChange() DISCOVER_SERVICES!!";
                                 AppLog.log(str);
 
-                                BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress2);
+                                BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
                                 if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                                     str = "onConnectionStateChange() DISCOVER_SERVICES　BOND_NONE!!";
                                     AppLog.log(str);
@@ -551,7 +547,7 @@ public class Pairing extends BaseActivity4 {
                                         NowTimeCnt=NowTimeCnt+1;
                                         str="Timer.schedule NowTimeCnt="+NowTimeCnt;
                                         AppLog.log(str);
-                                        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress2);
+                                        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
                                         str="BondState = " + device.getBondState();
                                         AppLog.log(str);
                                         if(device.getBondState()==BluetoothDevice.BOND_BONDED){
@@ -714,8 +710,8 @@ public class Pairing extends BaseActivity4 {
                                 // Later screens can then connect without pairing again.
                                 if (pairingSucceeded) {
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    editor.putString("BleMacAddress", macAddress2);
-                                    editor.putString("BleMeterName", macAddress);
+                                    editor.putString("BleMacAddress", macAddress);
+                                    editor.putString("BleMeterName", meterName);
                                     editor.putString("BlePairingDevice", "GT-7510");
                                     editor.putString("BlePairing7510Device", meterData.getIdText());
                                     editor.commit();
@@ -729,7 +725,7 @@ public class Pairing extends BaseActivity4 {
                                 } else {
                                     // On failure the partial bond is removed so the next attempt
                                     // asks for the PIN again. The user is returned to PairStart.
-                                    unpairDevice2(macAddress2);
+                                    unpairDevice2(macAddress);
                                     disconnectGatt();
 
                                     Intent intent = new Intent(activityContext, PairStart.class);
@@ -789,7 +785,7 @@ public class Pairing extends BaseActivity4 {
 
             //切断要求
             disconnectGatt();
-            unpairDevice2(macAddress2);
+            unpairDevice2(macAddress);
             //Connect発行
             Thread.sleep(100);
             // A fresh parser per attempt means results from an earlier attempt are not reused.
@@ -814,7 +810,7 @@ public class Pairing extends BaseActivity4 {
             return;
         }
 
-        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress2);
+        final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
         if(device==null)return;
 
         passwordDialogShown=true;
@@ -955,9 +951,9 @@ public class Pairing extends BaseActivity4 {
                 startActivityForResult(intent, 1);
             }
 
-            macAddress = bundle.getString("MeterName");
-            macAddress2 = bundle.getString("MacAddress");
-            AppLog.log("onCreate() MeterName:"+macAddress+", MacAddress:" + macAddress2);
+            meterName = bundle.getString("MeterName");
+            macAddress = bundle.getString("MacAddress");
+            AppLog.log("onCreate() MeterName:"+meterName+", MacAddress:" + macAddress);
 
             IntentFilter intentFilter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
             // Priority 1000 lets pairingRequestReceiver see the request first and abort it.
@@ -1448,7 +1444,7 @@ public class Pairing extends BaseActivity4 {
             btnStart.setEnabled(false);
 
             if(bluetoothAdapter==null)return;
-            final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress2);
+            final BluetoothDevice device = bluetoothAdapter.getRemoteDevice(macAddress);
             if(device==null)return;
             connectGatt(device);
 
