@@ -428,11 +428,11 @@ public class GlucoseMeasurement implements Serializable
             {
             }
             // ステータスに基づき値の補正
-            if( isHighValue() == 1 )
+            if( isLowValue() == 1 )
             {
                 glucoseValue	= LOW_SAMPLE_VALUE;
             }
-            if( isLowValue() == 1 )
+            if( isHighValue() == 1 )
             {
                 glucoseValue	= GlucoseMeasurement.ERROR_SAMPLE_VALUE;
             }
@@ -628,12 +628,12 @@ public class GlucoseMeasurement implements Serializable
         return (contextFlags & 0x10) >> 4;
     }
 
-    public int isLowValue()
+    public int isHighValue()
     {
         return (statusBits & 0x20) >> 5;
     }
 
-    public int isHighValue()
+    public int isLowValue()
     {
         return (statusBits & 0x40) >> 6;
     }
