@@ -401,10 +401,10 @@ public class GlucoseMeasurement implements Serializable
                 // ステータスの有無
                 if( hasStatusField() == 1 )
                 {
-                    int n		= bArray[13];
-                    int n2		= bArray[14] << 8;
+                    int lowByte		= bArray[13];
+                    int highByte		= bArray[14] << 8;
 
-                    statusBits	= (short)(n2|n);
+                    statusBits	= (short)(highByte|lowByte);
                     updateStatusLabel();
                 }
             }
@@ -415,10 +415,10 @@ public class GlucoseMeasurement implements Serializable
                 {
                     // 16-bit little-endian status taken from the bytes right after the date and
                     // time.
-                    int n		= (bArray[11] & 0xFF) << 8;
-                    int n2		= (bArray[10] & 0xFF);
+                    int highByte		= (bArray[11] & 0xFF) << 8;
+                    int lowByte		= (bArray[10] & 0xFF);
 
-                    statusBits	= (short)(n|n2);
+                    statusBits	= (short)(highByte|lowByte);
                     updateStatusLabel();
                 }
             }
@@ -455,16 +455,16 @@ public class GlucoseMeasurement implements Serializable
         // Bit 5 is checked before bit 6, so it wins when both are set. When neither is set, only
         // hasStatusLabel is cleared and statusLabel keeps its old text.
         int bit_i	= statusBits;
-        int n		= (short)(bit_i & 0x0040) >> 6;
-        int n2		= (short)(bit_i & 0x0020) >> 5;
+        int lowBit		= (short)(bit_i & 0x0040) >> 6;
+        int highBit		= (short)(bit_i & 0x0020) >> 5;
 
         hasStatusLabel	= false;
-        if( n2 == 1 )
+        if( highBit == 1 )
         {
             hasStatusLabel	= true;
             statusLabel		= HIGH_LABEL;	// "Hi"
         }
-        else if( n == 1 )
+        else if( lowBit == 1 )
         {
             hasStatusLabel	= true;
             statusLabel		= LOW_LABEL;	// "Lo"
@@ -596,13 +596,13 @@ public class GlucoseMeasurement implements Serializable
      */
     public void updateTimezone()
     {
-        int fields;
+        int sampleTime;
 
         try
         {
             // Time packed as HHMM. Example: 7:45 gives 745.
-            fields			= hour*100 + minute;	// 時分の設定
-            timezone		= computeMealTimeCode( fields, this.isAfterMeal );
+            sampleTime			= hour*100 + minute;	// 時分の設定
+            timezone		= computeMealTimeCode( sampleTime, this.isAfterMeal );
             // Meal type 5 overrides the computed zone with 7.
             if( mealType	== 5)
             {
