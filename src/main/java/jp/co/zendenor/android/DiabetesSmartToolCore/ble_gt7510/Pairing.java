@@ -459,7 +459,7 @@ public class Pairing extends BaseActivity4 {
                 switch (Gt7510BleConstants.phase) {
                     // The device-name characteristic is ready, so the phone name is written next.
                     case DEVICE_NAME_SEND:
-                        sendDeviceName2();
+                        sendDeviceName();
                         break;
                     // Indications are on for the challenge characteristic. Writing 0x50 asks the
                     // meter for a challenge. The phase is set before the write so the reply
@@ -471,7 +471,7 @@ public class Pairing extends BaseActivity4 {
                         cmdData0[0] = 0x50;
                         logBytes(cmdData0, "writeCharacteristic() (get challenge) ", false);
                         challengeCharacteristic.setValue(cmdData0);
-                        writeCharacteristic2(challengeCharacteristic);
+                        writeCharacteristic(challengeCharacteristic);
                         break;
                     // Indications are on for the command characteristic. Writing the SYN byte 0x16
                     // starts the meter-info transfer. The phase is set first so incoming frames
@@ -483,7 +483,7 @@ public class Pairing extends BaseActivity4 {
                         cmdData1[0] = 0x16;
                         logBytes(cmdData1, "writeCharacteristic() (SYN) ", false);
                         commandCharacteristic.setValue(cmdData1);
-                        writeCharacteristic2(commandCharacteristic);
+                        writeCharacteristic(commandCharacteristic);
                         break;
                     default:
                         break;
@@ -515,10 +515,10 @@ public class Pairing extends BaseActivity4 {
                         deviceNameCharacteristic = gatt.getService(Gt7510BleConstants.remoteCommandUuid).getCharacteristic(Gt7510BleConstants.remoteIndicationUuid);
 
                         // Notification有効化
-                        setCharacteristicNotification2(deviceInfoCharacteristic,true);
-                        setCharacteristicNotification2(challengeCharacteristic,true);
-                        setCharacteristicNotification2(commandCharacteristic,true);
-                        setCharacteristicNotification2(deviceNameCharacteristic,true);
+                        setCharacteristicNotification(deviceInfoCharacteristic,true);
+                        setCharacteristicNotification(challengeCharacteristic,true);
+                        setCharacteristicNotification(commandCharacteristic,true);
+                        setCharacteristicNotification(deviceNameCharacteristic,true);
 
                         // All step flags are reset so a new discovery starts the chain from
                         // bonding.
@@ -568,43 +568,43 @@ public class Pairing extends BaseActivity4 {
                                                 Thread.sleep(1000);
                                                 BluetoothGattDescriptor descriptor = deviceNameCharacteristic.getDescriptor(Gt7510BleConstants.clientConfigDescriptorUuid);
                                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                                                writeDescriptor2(descriptor);
+                                                writeDescriptor(descriptor);
 
                                             }else if(deviceInfoReadFlag==true){
                                                 deviceInfoReadFlag=false;
 
                                                 Thread.sleep(0);
                                                 Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.AUTH_DEVICE_IFNO_READ;
-                                                readCharacteristic3(deviceInfoCharacteristic);
+                                                readCharacteristic(deviceInfoCharacteristic);
                                             }else if(securityChallengeFlag==true){
                                                 securityChallengeFlag=false;
 
                                                 Thread.sleep(0);
                                                 BluetoothGattDescriptor descriptor = challengeCharacteristic.getDescriptor(Gt7510BleConstants.clientConfigDescriptorUuid);
                                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                                                writeDescriptor2(descriptor);
+                                                writeDescriptor(descriptor);
                                             }else if(commandSynFlag==true){
                                                 commandSynFlag=false;
 
                                                 Thread.sleep(0);
                                                 BluetoothGattDescriptor descriptor = commandCharacteristic.getDescriptor(Gt7510BleConstants.clientConfigDescriptorUuid);
                                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                                                writeDescriptor2(descriptor);
+                                                writeDescriptor(descriptor);
                                             } else if(challengeWriteFlag==true){
                                                 challengeWriteFlag=false;
 
                                                 challengeCharacteristic.setValue(sendBuffer);
-                                                writeCharacteristic2(challengeCharacteristic);
+                                                writeCharacteristic(challengeCharacteristic);
                                             } else if(commandWriteFlag==true){
                                                 commandWriteFlag=false;
 
                                                 commandCharacteristic.setValue(sendBuffer);
-                                                writeCharacteristic2(commandCharacteristic);
+                                                writeCharacteristic(commandCharacteristic);
                                             }else if(deviceNameWriteFlag==true){
                                                 deviceNameWriteFlag=false;
 
                                                 deviceNameCharacteristic.setValue(sendBuffer);
-                                                writeCharacteristic2(deviceNameCharacteristic);
+                                                writeCharacteristic(deviceNameCharacteristic);
                                             }
                                         }
                                         else if(device.getBondState()==BluetoothDevice.BOND_BONDING){
@@ -725,7 +725,7 @@ public class Pairing extends BaseActivity4 {
                                 } else {
                                     // On failure the partial bond is removed so the next attempt
                                     // asks for the PIN again. The user is returned to PairStart.
-                                    unpairDevice2(macAddress);
+                                    unpairDevice(macAddress);
                                     disconnectGatt();
 
                                     Intent intent = new Intent(activityContext, PairStart.class);
@@ -755,16 +755,16 @@ public class Pairing extends BaseActivity4 {
     /********************************************************************************
      * 既存ペアリングを外す
      ********************************************************************************/
-    private  void unpairDevice2(String Address) {
+    private  void unpairDevice(String address) {
         try {
             String str="unpairDevice()...";
             AppLog.log(str);
 
-            if (Address.length()==0) {
+            if (address.length()==0) {
                 return;
             }
 
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(Address);
+            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
 
             Method method = device.getClass().getMethod("removeBond", (Class[]) null);
             method.invoke(device, (Object[]) null);
@@ -785,7 +785,7 @@ public class Pairing extends BaseActivity4 {
 
             //切断要求
             disconnectGatt();
-            unpairDevice2(macAddress);
+            unpairDevice(macAddress);
             //Connect発行
             Thread.sleep(100);
             // A fresh parser per attempt means results from an earlier attempt are not reused.
@@ -1060,7 +1060,7 @@ public class Pairing extends BaseActivity4 {
      * Does nothing when no connection exists. The state is set to READ_CHARACTERISTIC whether or
      * not the read was queued.
      */
-    public void readCharacteristic3(BluetoothGattCharacteristic characteristic) {
+    public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
         if(gatt != null) {
             boolean ret = gatt.readCharacteristic(characteristic);
             String str="readCharacteristic() ret="+ret;
@@ -1346,7 +1346,7 @@ public class Pairing extends BaseActivity4 {
      * Sends 0xA2 followed by "BRAND MODEL" in US-ASCII. Names of 17 or more characters are cut to
      * 16, so the payload is at most 17 bytes.
      */
-    public void sendDeviceName2(){
+    public void sendDeviceName(){
         try {
 
             String str="sendDeviceName()...";
@@ -1381,7 +1381,7 @@ public class Pairing extends BaseActivity4 {
             Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.DEVICE_NAME_RET_READ;
 
             deviceNameCharacteristic.setValue(sendData);
-            writeCharacteristic2(deviceNameCharacteristic);
+            writeCharacteristic(deviceNameCharacteristic);
 
         }catch(Exception ex){
             String str="sendDeviceName() err. msg="+ex.getMessage();
@@ -1394,7 +1394,7 @@ public class Pairing extends BaseActivity4 {
      * Changes local delivery only and does not write the client config descriptor. Does nothing
      * without an adapter or connection.
      */
-    public void setCharacteristicNotification2(BluetoothGattCharacteristic characteristic,boolean enabled) {
+    public void setCharacteristicNotification(BluetoothGattCharacteristic characteristic,boolean enabled) {
 
         if (bluetoothAdapter == null || gatt == null) {
             return;
@@ -1408,7 +1408,7 @@ public class Pairing extends BaseActivity4 {
      * Does nothing without an adapter or connection. The return value of the queued write is only
      * logged.
      */
-    public void writeCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 
         if (bluetoothAdapter == null || gatt == null) {
             return;
@@ -1419,7 +1419,7 @@ public class Pairing extends BaseActivity4 {
         AppLog.log(str);
     }
 
-    public void writeDescriptor2(BluetoothGattDescriptor descriptor) {
+    public void writeDescriptor(BluetoothGattDescriptor descriptor) {
 
         if (bluetoothAdapter == null || gatt == null) {
             return;

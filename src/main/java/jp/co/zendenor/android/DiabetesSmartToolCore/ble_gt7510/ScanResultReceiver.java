@@ -130,7 +130,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		receiver.context = context;
 		receiver.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		if (!on) {
-			receiver.stopBleScan2(context);
+			receiver.stopBleScan(context);
 		} else if (receiver.initializeBluetooth()) {
 			receiver.startScan();
 		}
@@ -648,7 +648,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void stopBleScan2(Context context) {
+	private void stopBleScan(Context context) {
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (bluetoothManager == null) {
@@ -767,14 +767,14 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		return converted.floatValue();
 	}
 
-	public void readCharacteristic4(BluetoothGattCharacteristic characteristic) {
+	public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
 		if (gatt != null) {
 			AppLog.log("readCharacteristic() ret="
 					+ gatt.readCharacteristic(characteristic));
 		}
 	}
 
-	public void readCharacteristicData2(BluetoothGattCharacteristic characteristic) {
+	public void readCharacteristicData(BluetoothGattCharacteristic characteristic) {
 		AppLog.log("readCharacteristicData()...");
 
 		try {
@@ -1379,7 +1379,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public void writeCharacteristic3(BluetoothGattCharacteristic characteristic) {
+	public void writeCharacteristic(BluetoothGattCharacteristic characteristic) {
 		/*  Check if Bluetooth has been initialized. */
 		String writeResult = "writeCharacteristic()_return ";
 		if (bluetoothAdapter != null && gatt != null) {
@@ -1388,7 +1388,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		AppLog.log(writeResult);
 	}
 
-	public void writeDescriptor3(BluetoothGattDescriptor descriptor) {
+	public void writeDescriptor(BluetoothGattDescriptor descriptor) {
 		/*  Check if Bluetooth has been initialized. */
 		String writeResult = "writeDescriptor()_return ";
 		if (bluetoothAdapter != null && gatt != null) {
@@ -1427,7 +1427,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 
 				if (((ScanResult) scanResultList.get(i)).getDevice().getName() != null
 						&& ((ScanResult) scanResultList.get(i)).getDevice().getName().startsWith("GT-7510")) {
-					stopBleScan2(context);
+					stopBleScan(context);
 					initDatabase();
 					initializeBluetooth();
 					int seqNo = this.getScanResultSequenceNo((ScanResult) scanResultList.get(i));
@@ -1532,7 +1532,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				setNotification(challengeCharacteristic, true);
 				setNotification(commandCharacteristic, true);
 
-				readCharacteristic4(deviceInfoCharacteristic);
+				readCharacteristic(deviceInfoCharacteristic);
 				Gt7510BleConstants.phase = Gt7510BleConstants.CommPhase.AUTH_DEVICE_IFNO_READ;
 				setBleNowFlag(true);
 
@@ -1569,7 +1569,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									Thread.sleep(0L);
 									BluetoothGattDescriptor descriptor = challengeCharacteristic.getDescriptor(Gt7510BleConstants.clientConfigDescriptorUuid);
 									descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-									writeDescriptor3(descriptor);
+									writeDescriptor(descriptor);
 									return;
 								}
 
@@ -1578,28 +1578,28 @@ public class ScanResultReceiver extends BroadcastReceiver {
 									Thread.sleep(0L);
 									BluetoothGattDescriptor descriptor = commandCharacteristic.getDescriptor(Gt7510BleConstants.clientConfigDescriptorUuid);
 									descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-									writeDescriptor3(descriptor);
+									writeDescriptor(descriptor);
 									return;
 								}
 
 								if (authCodeWritePending) {
 									authCodeWritePending = false;
 									challengeCharacteristic.setValue(sendBuffer);
-									writeCharacteristic3(challengeCharacteristic);
+									writeCharacteristic(challengeCharacteristic);
 									return;
 								}
 
 								if (commandWritePending) {
 									commandWritePending = false;
 									commandCharacteristic.setValue(sendBuffer);
-									writeCharacteristic3(commandCharacteristic);
+									writeCharacteristic(commandCharacteristic);
 									return;
 								}
 
 								if (dataWritePending) {
 									dataWritePending = false;
 									dataCharacteristic.setValue(sendBuffer);
-									writeCharacteristic3(dataCharacteristic);
+									writeCharacteristic(dataCharacteristic);
 									return;
 								}
 							} catch (Exception e) {
@@ -1621,7 +1621,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 			super.onCharacteristicRead(gatt, characteristic, status);
 			AppLog.log("onCharacteristicRead()");
-			readCharacteristicData2(characteristic);
+			readCharacteristicData(characteristic);
 		}
 
 		@Override
@@ -1634,7 +1634,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
 			super.onCharacteristicChanged(gatt, characteristic);
 			AppLog.log("onCharacteristicChanged()");
-			readCharacteristicData2(characteristic);
+			readCharacteristicData(characteristic);
 		}
 
 		@Override
@@ -1656,7 +1656,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						byte[] command = new byte[]{80};//0x50
 						logByteData(command, "writeCharacteristic() (get challenge) ", false);
 						challengeCharacteristic.setValue(command);
-						writeCharacteristic3(challengeCharacteristic);
+						writeCharacteristic(challengeCharacteristic);
 						break;
 					}
 					case INDICATION_ENABLE_CUSTOM_COMMAND: {
@@ -1665,7 +1665,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						byte[] command = new byte[]{22};//0x16
 						logByteData(command, "writeCharacteristic() (SYN) ", false);
 						commandCharacteristic.setValue(command);
-						writeCharacteristic3(commandCharacteristic);
+						writeCharacteristic(commandCharacteristic);
 						break;
 					}
 					default:
