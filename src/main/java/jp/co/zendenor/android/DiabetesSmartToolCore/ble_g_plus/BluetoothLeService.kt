@@ -172,7 +172,7 @@ class BluetoothLeService : Service() {
                         Thread.sleep(100)
                     }
                 }
-                requestGlucoseData2()
+                requestGlucoseData()
             } catch (e: Exception) {
                 showErrorStatus(0)
                 AppLog.log("GattCallback onServicesDiscovered err. msg=${e.message}")
@@ -192,7 +192,7 @@ class BluetoothLeService : Service() {
                     AppLog.log("" + characteristic.uuid)
                     val readBytes = characteristic.value!!
                     AppLog.log("Read: " + dumpBytes(readBytes))
-                    onNotificationRecv2(characteristic.uuid)
+                    onNotificationRecv(characteristic.uuid)
                     AppLog.log("GattCallback onCharacteristicRead ret=SUCCESS")
                 } else {
                     AppLog.log("GattCallback onCharacteristicRead status err. status=$status")
@@ -244,7 +244,7 @@ class BluetoothLeService : Service() {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     val characteristic = descriptor.characteristic
                     val characteristicUuid = characteristic.uuid
-                    onNotificationRecv2(characteristicUuid)
+                    onNotificationRecv(characteristicUuid)
                 }
             } catch (e: Exception) {
                 showErrorStatus(0)
@@ -302,7 +302,7 @@ class BluetoothLeService : Service() {
         return "$hexBuilder($charsBuilder)"
     }
 
-    private fun checkGatt2(): Boolean {
+    private fun checkGatt(): Boolean {
         try {
             if (bluetoothAdapter == null) {
                 AppLog.log("checkGatt() BluetoothAdapter not initialized")
@@ -318,9 +318,9 @@ class BluetoothLeService : Service() {
         return true
     }
 
-    private fun enableNotification2(uuid: UUID) {
+    private fun enableNotification(uuid: UUID) {
         try {
-            if (!checkGatt2()) return
+            if (!checkGatt()) return
             val characteristic = gatt?.getService(GattUuids.glucoseService)!!.getCharacteristic(uuid)
             AppLog.log("enableNotification(${GattUuids.lookupName(uuid.toString(), "Unknow")})")
             if (!setCharacteristicNotify(characteristic, true)) AppLog.log("setCharacteristicNotification failed...")
@@ -461,7 +461,7 @@ class BluetoothLeService : Service() {
         }
     }
 
-    private fun initialize2(): Boolean {
+    private fun initialize(): Boolean {
         try {
             AppLog.log("Onyx initialize()")
             if (bluetoothManager == null) {
@@ -599,7 +599,7 @@ class BluetoothLeService : Service() {
         }
     }
 
-    private fun onNotificationRecv2(uuid: UUID) {
+    private fun onNotificationRecv(uuid: UUID) {
         try {
             AppLog.log("onNotificationRecv(${GattUuids.lookupName(uuid.toString(), "Unknow")})")
             handler!!.post {
@@ -612,13 +612,13 @@ class BluetoothLeService : Service() {
                         readCharacteristicByUuid(characteristic)
                     } else if (uuid == GattUuids.glucoseFeature) {
                         val characteristic = GattUuids.glucoseMeasurement
-                        enableNotification2(characteristic)
+                        enableNotification(characteristic)
                     } else if (uuid == GattUuids.glucoseMeasurement) {
                         val characteristic = GattUuids.measurementContext
-                        enableNotification2(characteristic)
+                        enableNotification(characteristic)
                     } else if (uuid == GattUuids.measurementContext) {
                         val characteristic = GattUuids.recordAccessControlPoint
-                        enableNotification2(characteristic)
+                        enableNotification(characteristic)
                     } else if (uuid == GattUuids.recordAccessControlPoint) {
                         val cmc = gatt?.getService(GattUuids.glucoseService)
                                 ?.getCharacteristic(GattUuids.recordAccessControlPoint) ?: return@post
@@ -660,7 +660,7 @@ class BluetoothLeService : Service() {
     private fun readCharacteristicByUuid(uuid: UUID) {
         try {
             AppLog.log("readCharacteristic($uuid)")
-            if (!checkGatt2()) return
+            if (!checkGatt()) return
 
             val service = gatt?.getService(GattUuids.glucoseService)
             if (service == null) {
@@ -669,13 +669,13 @@ class BluetoothLeService : Service() {
             }
 
             val characteristic = service.getCharacteristic(uuid)
-            readCharacteristic2(characteristic!!)
+            readCharacteristic(characteristic!!)
         } catch (e: Exception) {
             AppLog.log("readCharacteristic err. msg=${e.message}")
         }
     }
 
-    private fun requestGlucoseData2() {
+    private fun requestGlucoseData() {
         try {
             AppLog.log("requestGlucoseData()")
             measurement.readCount = 0
@@ -845,12 +845,12 @@ class BluetoothLeService : Service() {
     private fun sendLogIfNeeded() {
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         if (preferences.getString("pref_ble_log", "") == "log") {
-            val sendCount2 = preferences.getInt("pref_ble_log_send_count", 0)
-            if (sendCount2 >= 2) {
+            val sendCount = preferences.getInt("pref_ble_log_send_count", 0)
+            if (sendCount >= 2) {
                 val deviceInfoUploader = DeviceInfoUploader()
                 deviceInfoUploader.start(this)
             } else {
-                showErrorStatus(sendCount2 + 1)
+                showErrorStatus(sendCount + 1)
             }
         }
     }
@@ -972,7 +972,7 @@ class BluetoothLeService : Service() {
                 startForeground(1, notification)
             }
             initDatabases()
-            if (!initialize2()) {
+            if (!initialize()) {
                 stopSelfService()
             } else {
                 connectGatt()
@@ -1175,11 +1175,11 @@ class BluetoothLeService : Service() {
         }
     }
 
-    fun readCharacteristic2(characteristic: BluetoothGattCharacteristic) {
+    fun readCharacteristic(characteristic: BluetoothGattCharacteristic) {
         try {
             AppLog.log("readCharacteristic($characteristic)")
-            AppLog.log("checkGatt:${checkGatt2()}")
-            if (!checkGatt2()) return
+            AppLog.log("checkGatt:${checkGatt()}")
+            if (!checkGatt()) return
 
             gatt!!.readCharacteristic(characteristic)
         } catch (e: Exception) {
@@ -1194,7 +1194,7 @@ class BluetoothLeService : Service() {
         var descriptor: BluetoothGattDescriptor? = null
 
         try {
-            if (!checkGatt2()) return false
+            if (!checkGatt()) return false
             if (!gatt!!.setCharacteristicNotification(characteristic, enabled)) {
                 AppLog.log("setCharacteristicNotification failed")
                 return false

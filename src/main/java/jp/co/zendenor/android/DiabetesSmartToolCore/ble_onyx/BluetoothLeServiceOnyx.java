@@ -132,7 +132,7 @@ public class BluetoothLeServiceOnyx extends Service {
 					}
 					// Starts the setup chain by reading the glucose feature characteristic. A
 					// discovery with non-success status does nothing here, so no chain starts.
-					requestGlucoseData3();
+					requestGlucoseData();
 
 				} catch (Exception ex) {
 					scheduleRetry(0);
@@ -145,7 +145,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			try {
 				AppLog.log("GattCallback onCharacteristicRead(" + GattUuids.lookupName(characteristic.getUuid().toString(), "Unknow") + ")");
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					onNotificationRecv3(characteristic.getUuid());
+					onNotificationRecv(characteristic.getUuid());
 					AppLog.log("GattCallback onCharacteristicRead ret=SUCCESS");
 
 				} else {
@@ -180,7 +180,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			try {
 				AppLog.log("GattCallback onDescriptorWrite");
 				if (status == BluetoothGatt.GATT_SUCCESS) {
-					onNotificationRecv3(descriptor.getCharacteristic().getUuid());
+					onNotificationRecv(descriptor.getCharacteristic().getUuid());
 				}
 
 			} catch (Exception ex) {
@@ -190,7 +190,7 @@ public class BluetoothLeServiceOnyx extends Service {
 		}
 	};
 
-	private void requestGlucoseData3() {
+	private void requestGlucoseData() {
 		try {
 			AppLog.log("requestGlucoseData()");
 			parser.setReadCount(0);	// データ読み込み回数をクリアする
@@ -201,11 +201,11 @@ public class BluetoothLeServiceOnyx extends Service {
 		}
 	}
 
-	private void onNotificationRecv3(final UUID notifyUuid) {
+	private void onNotificationRecv(final UUID notifyUuid) {
 		try {
 			AppLog.log("onNotificationRecv(" + GattUuids.lookupName(notifyUuid.toString(), "Unknow") + ")");
 			// The chain steps run on the handler's thread, not the binder callback thread. handler
-			// only exists after initialize3. If it is null, the post throws and the error is only
+			// only exists after initialize. If it is null, the post throws and the error is only
 			// logged.
 			handler.post(new Runnable() {
 				@Override
@@ -223,15 +223,15 @@ public class BluetoothLeServiceOnyx extends Service {
 
 				} else if (notifyUuid.equals(GattUuids.glucoseFeature)) {
 					// enable glucose measurement
-					enableNotification3(GattUuids.glucoseMeasurement);
+					enableNotification(GattUuids.glucoseMeasurement);
 
 				} else if(notifyUuid.equals(GattUuids.glucoseMeasurement)) {
 					// enable measurement context
-					enableNotification3(GattUuids.measurementContext);
+					enableNotification(GattUuids.measurementContext);
 
 				} else if(notifyUuid.equals(GattUuids.measurementContext)) {
 					// enable record access control point
-					enableNotification3(GattUuids.recordAccessControlPoint);
+					enableNotification(GattUuids.recordAccessControlPoint);
 
 				} else if(notifyUuid.equals(GattUuids.recordAccessControlPoint)) {
 					// obtain data
@@ -260,9 +260,9 @@ public class BluetoothLeServiceOnyx extends Service {
 	 *
 	 * @param notifyUuid
 	 */
-	private void enableNotification3(UUID notifyUuid) {
+	private void enableNotification(UUID notifyUuid) {
 		try {
-			if (!checkGatt3()) return;
+			if (!checkGatt()) return;
 			BluetoothGattService service = bluetoothGatt.getService(GattUuids.glucoseService);
 			BluetoothGattCharacteristic characteristic = service.getCharacteristic(notifyUuid);
 
@@ -775,7 +775,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	/**
 	 * Bluetoothを初期化する
 	 */
-	private boolean initialize3() {
+	private boolean initialize() {
 		try {
 			AppLog.log("Onyx initialize()");
 			// For API level 18 and above, get a reference to BluetoothAdapter through
@@ -796,7 +796,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			}
 
 			// The Handler binds to the looper of the thread calling onStartCommand, which is the
-			// thread where the chain steps of onNotificationRecv3 run.
+			// thread where the chain steps of onNotificationRecv run.
 			this.handler = new Handler();
 			restartPending = false;
 			this.lastSinkKey = "";
@@ -815,8 +815,8 @@ public class BluetoothLeServiceOnyx extends Service {
 	public void readCharacteristicValue(BluetoothGattCharacteristic characteristic) {
 		try {
 			AppLog.log("readCharacteristic(characteristic)");
-			AppLog.log("checkGatt:" + checkGatt3());
-			if (!checkGatt3()) return;
+			AppLog.log("checkGatt:" + checkGatt());
+			if (!checkGatt()) return;
 
 			bluetoothGatt.readCharacteristic(characteristic);
 
@@ -833,7 +833,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	private void readCharacteristicByUuid(UUID uuid) {
 		try {
 			AppLog.log("readCharacteristic(UUID)");
-			if (!checkGatt3()) return;
+			if (!checkGatt()) return;
 
 			BluetoothGattService service = bluetoothGatt.getService(GattUuids.glucoseService);
 			if (service == null) {
@@ -976,7 +976,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			initDatabase();
 
 			// ble初期化
-			if (!initialize3()) {
+			if (!initialize()) {
 				stopSelfService();	// 停止処理
 			} else {
 				// Runs after initDatabase, so AppUtils.database is set before callbacks insert
@@ -1054,7 +1054,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	public boolean setNotificationEnabled(BluetoothGattCharacteristic characteristic, boolean enable) {
 		BluetoothGattDescriptor clientConfig = null;
 		try {
-			if (!checkGatt3()) return false;
+			if (!checkGatt()) return false;
 
 			if (!bluetoothGatt.setCharacteristicNotification(characteristic, enable)) {
 				AppLog.log("setCharacteristicNotification failed");
@@ -1098,7 +1098,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	 * Returns true only when both the adapter and the GATT handle exist. An exception is logged
 	 * and true is returned.
 	 */
-	private boolean checkGatt3() {
+	private boolean checkGatt() {
 		try {
 			if (this.bluetoothAdapter == null) {
 				AppLog.log("checkGatt() BluetoothAdapter not initialized");
