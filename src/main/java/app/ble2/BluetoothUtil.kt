@@ -78,7 +78,7 @@ class BluetoothUtil(private val context: Context?, private val observer: Connect
     /**
      * Returns false when there is no observer, whatever the SDK reports.
      */
-    fun isConnected2(): Boolean {
+    fun isConnected(): Boolean {
         return hasObserver && SdkFacade.getSdk(context).isConnected()
     }
 

@@ -601,7 +601,7 @@ public class BluetoothSPP extends Service {
     public static void log(String message) {
     }
 
-    private void setupChat2() {
+    private void setupChat() {
         try {
             log("setupChat()");
             // Created once per service instance; onStartCommand calls this only while chatService
@@ -719,7 +719,7 @@ public class BluetoothSPP extends Service {
 
                 //インスタンスを作っていなかったら作る
                 if (chatService == null) {
-                    setupChat2();
+                    setupChat();
                 }
 
                 if(chatService != null) {

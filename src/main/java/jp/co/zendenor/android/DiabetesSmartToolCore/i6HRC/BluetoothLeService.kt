@@ -307,7 +307,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
             }
 
             bandConnection?.apply {
-                if (isConnected2()) {
+                if (isConnected()) {
                     disconnect(wristBand!!.address, false)
                     try {
                         // Gives the disconnect 5 s to complete before the connection objects are
