@@ -176,7 +176,7 @@ class Pairing : BaseActivity4() {
                 } catch (e: Exception) {
                 }
             }
-            pairWith(macAddress!!)
+            removeBond(macAddress!!)
             // The session is keyed by the local adapter address and the meter MAC.
             session = MeterSession().apply {
                 setup(bluetoothAdapter!!.address, macAddress!!)
@@ -233,7 +233,7 @@ class Pairing : BaseActivity4() {
 
             editor?.apply()
         } else { // ペアリング失敗
-            activity.pairWith(activity.macAddress!!)
+            activity.removeBond(activity.macAddress!!)
         }
         // The connection is released here as well as in onDestroy. Clearing the field makes the
         // second release a no-op.
@@ -251,7 +251,7 @@ class Pairing : BaseActivity4() {
         activity.finish()
     }
 
-    private fun pairWith(macAddress: String) {
+    private fun removeBond(macAddress: String) {
         try {
             if (macAddress.isEmpty()) return
             val bluetoothDevice = bluetoothAdapter!!.getRemoteDevice(macAddress)
