@@ -100,7 +100,7 @@ public class BluetoothLeServiceOnyx extends Service {
 					connectGatt();
 				}
 			} catch (Exception ex) {
-				scheduleRetry(0);
+				saveLogSendCount(0);
 				AppLog.log("GattCallback onConnectionStateChange err. msg=" + ex.getMessage());
 			}
 
@@ -135,7 +135,7 @@ public class BluetoothLeServiceOnyx extends Service {
 					requestGlucoseData();
 
 				} catch (Exception ex) {
-					scheduleRetry(0);
+					saveLogSendCount(0);
 					AppLog.log("GattCallback onServicesDiscovered err. msg=" + ex.getMessage());
 				}
 			}
@@ -153,7 +153,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				}
 
 			} catch (Exception ex) {
-				scheduleRetry(0);
+				saveLogSendCount(0);
 				AppLog.log("onCharacteristicRead Exception! status:" + status + " msg=" + ex.getMessage());
 			}
 		}
@@ -170,7 +170,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				handleValueNotification("jp.co.zendenor.android.DiabetesSmartToolCore.ble_onyx.ACTION_DATA_NOTIFY", characteristic);
 
 			} catch (Exception ex) {
-				scheduleRetry(0);
+				saveLogSendCount(0);
 				AppLog.log("GattCallback onCharacteristicChanged err. msg="+ex.getMessage());
 			}
 		}
@@ -184,7 +184,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				}
 
 			} catch (Exception ex) {
-				scheduleRetry(0);
+				saveLogSendCount(0);
 				AppLog.log("GattCallback onDescriptorWrite err. msg=" + ex.getMessage());
 			}
 		}
@@ -356,7 +356,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			AppLog.log("ERROR: Cannot parse Glucose data");
 
 		} catch (Exception ex) {
-			scheduleRetry(0);
+			saveLogSendCount(0);
 			AppLog.log("handleValueNotification err. msg="+ex.getMessage());
 		}
 	}
@@ -563,7 +563,7 @@ public class BluetoothLeServiceOnyx extends Service {
 		//ログ取得設定になっているかチェック
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Runs only when pref_ble_log is exactly "log". Below a count of 2, the incremented count
-		// is handed to saveRetryCount instead of uploading.
+		// is handed to saveLogSendCount instead of uploading.
 		if (!pref.getString("pref_ble_log", "").equals("log")) {
 			return;
 		}
@@ -573,7 +573,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			new LogUploadTask().startUpload(this);
 		} else {
 			count++;
-			scheduleRetry(count);
+			saveLogSendCount(count);
 		}
 	}
 
@@ -898,7 +898,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			bluetoothGatt = device.connectGatt(this, true, this.gattCallback);
 
 		} catch (Exception ex){
-			scheduleRetry(0);
+			saveLogSendCount(0);
 			AppLog.log("Onyx ConnectGatt err. msg=" + ex.getMessage());
 		}
     }
@@ -1224,7 +1224,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	 * Only stores the count through ServiceController. Calls with 0 from error paths reset the
 	 * stored value.
 	 */
-	private void scheduleRetry(int count) {
+	private void saveLogSendCount(int count) {
 		ServiceController.sendStatus(count, this);
 	}
 }
