@@ -687,7 +687,7 @@ class BluetoothLeService : Service() {
         }
     }
 
-    private fun applyMeasureInterval() {
+    private fun applyRangeGlucose() {
         when (measData.rangeLevel) {
             1 -> measData.rawGlucose = 10
             2 -> measData.rawGlucose = 600
@@ -932,7 +932,7 @@ class BluetoothLeService : Service() {
             measData.sourceIndex = 0 // causeKbn
             measData.sequence = 255 // afterMealTime
             measData.sequenceNo = m.sequenceNumber.toInt()
-            applyMeasureInterval()
+            applyRangeGlucose()
             measData.dataKey = createSinkKey()
         } catch (e: Exception) {
             AppLog.log("MeasdataSet err. msg=${e.message}")

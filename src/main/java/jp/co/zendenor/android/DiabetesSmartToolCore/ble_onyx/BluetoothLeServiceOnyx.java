@@ -497,7 +497,7 @@ public class BluetoothLeServiceOnyx extends Service {
 
 			// The replacement must run before the display and insert use rawGlucose. The sync key
 			// is built from parser.getGlucoseValue(), so it keeps the value reported by the meter.
-			applyMeasDelay();
+			applyRangeGlucose();
 
 			// ONYX独自項目
 			measurement.dataKey = createSinkKey();
@@ -509,7 +509,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	/**
 	 * 高血糖・低血糖の場合に測定値を固定値に置き換える
 	 */
-	private void applyMeasDelay() {
+	private void applyRangeGlucose() {
 		// Only 1 and 2 replace the value, with 10 and 600. Any other range level keeps the
 		// measured value.
 		switch (measurement.rangeLevel) {
