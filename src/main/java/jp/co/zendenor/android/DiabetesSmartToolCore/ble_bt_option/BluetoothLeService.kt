@@ -785,7 +785,7 @@ class BluetoothLeService : Service() {
     }
 
     // Creating SyncKey
-    private fun createSinkKey(): String {
+    private fun createSyncKey(): String {
         // model_serial + "20" + timestamp + zero-padded glucose(xxx)
         val yy = "20";
         val timestamp = glucoseReading.getTimestamp();
@@ -940,7 +940,7 @@ class BluetoothLeService : Service() {
             // This runs before the key is built and after rawGlucose is read, so the stored and
             // displayed rawGlucose is the substituted value.
             applyRangeGlucose()
-            measdata.dataKey = createSinkKey()
+            measdata.dataKey = createSyncKey()
         } catch (e: Exception) {
             AppLog.log("MeasdataSet err. msg=${e.message}")
         }

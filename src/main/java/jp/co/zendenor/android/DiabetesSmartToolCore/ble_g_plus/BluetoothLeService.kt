@@ -61,7 +61,7 @@ class BluetoothLeService : Service() {
     private var parseErrorCount = 0
     private var measurementIndex = 0
     private val measurement = GlucoseMeasurement()
-    private var lastSinkKey: String? = null
+    private var lastSyncKey: String? = null
     private var deviceId: String? = null
     private var serialNo: String? = null
     private val bleReceiver = BleReceiver()
@@ -478,7 +478,7 @@ class BluetoothLeService : Service() {
             }
             handler = Handler()
             restartRequested = false
-            lastSinkKey = ""
+            lastSyncKey = ""
         } catch (e: Exception) {
             AppLog.log("!! ERR Onyx initialize()${e.message}")
         }
@@ -572,7 +572,7 @@ class BluetoothLeService : Service() {
             smbgRecord.insertRecord(db)
             if (!recordExists) {
                 AppLog.log("[ ---Insert--- ]")
-                lastSinkKey = measData.dataKey
+                lastSyncKey = measData.dataKey
                 newRecordCount++
             }
 
@@ -739,7 +739,7 @@ class BluetoothLeService : Service() {
         }
     }
 
-    private fun createSinkKey(): String {
+    private fun createSyncKey(): String {
         val ymd = "20" + measurement.timestamp
         val num = measData.glucose.toString()
         if (ymd.length != 12) {
@@ -933,7 +933,7 @@ class BluetoothLeService : Service() {
             measData.sequence = 255 // afterMealTime
             measData.sequenceNo = m.sequenceNumber.toInt()
             applyRangeGlucose()
-            measData.dataKey = createSinkKey()
+            measData.dataKey = createSyncKey()
         } catch (e: Exception) {
             AppLog.log("MeasdataSet err. msg=${e.message}")
         }
@@ -1039,7 +1039,7 @@ class BluetoothLeService : Service() {
                 if (measData.rangeLevel == 0) {
                     val glucose = SmbgRecord()
                     val db = AppState.mainDb
-                    val result = glucose.loadBySyncKey(db, lastSinkKey)
+                    val result = glucose.loadBySyncKey(db, lastSyncKey)
                     // Measurement timing
                     if (result && glucose.timeZoneKbn != SmbgRecord.TZ_KBN_OPTION_2) {
                         if (measData.flagHigh == 0 && measData.rangeLevel == 0) {

@@ -62,7 +62,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	private boolean dataExists;
 	private int insertCount;
 	private int recordCount;
-	private String lastSinkKey;
+	private String lastSyncKey;
 	private GlucoseReading parser = new GlucoseReading();
 	private Handler handler;
 	private boolean restartPending;
@@ -440,9 +440,9 @@ public class BluetoothLeServiceOnyx extends Service {
 				// 登録実行
 				record.insertRecord(AppState.mainDb);
 				AppLog.log("[ ---Insert--- ]");
-				// lastSinkKey and insertCount change only on a real insert. Records skipped as
+				// lastSyncKey and insertCount change only on a real insert. Records skipped as
 				// existing do not affect them.
-				this.lastSinkKey = measurement.dataKey;
+				this.lastSyncKey = measurement.dataKey;
 				insertCount++;
 			}
 
@@ -500,7 +500,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			applyRangeGlucose();
 
 			// ONYX独自項目
-			measurement.dataKey = createSinkKey();
+			measurement.dataKey = createSyncKey();
 		} catch (Exception ex) {
 			AppLog.log("MeasdataSet err. msg=" + ex.getMessage());
 		}
@@ -529,7 +529,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	 *
 	 * @return
 	 */
-	private String createSinkKey() {
+	private String createSyncKey() {
 		// The key is "GT7120_" + device name + "20" + timestamp + glucose. "20" plus the timestamp
 		// must be exactly 12 characters, so the timestamp must be 10 characters; otherwise the key
 		// is "".
@@ -680,13 +680,13 @@ public class BluetoothLeServiceOnyx extends Service {
 	private void showSetTimingScreen() {
 		try {
 			// Offered only for a normal-range reading with all flags 0. The stored record is
-			// looked up by lastSinkKey and must not have time-zone kind OPTION_TWO. Records
+			// looked up by lastSyncKey and must not have time-zone kind OPTION_TWO. Records
 			// inserted here use OPTION_THREE.
 			if (ServiceController.isMeasTimingEnabled(this) && measurement.rangeLevel == 0) {
 
 				// 直前の測定値のタイミング入力を表示する
 				SmbgRecord record = new SmbgRecord();
-				if (record.loadBySyncKey(AppState.mainDb, lastSinkKey)
+				if (record.loadBySyncKey(AppState.mainDb, lastSyncKey)
 						&& record.getTimeZoneKbn() != SmbgRecord.TZ_KBN_OPTION_2) {
 					if (measurement.flagHigh == 0
 							&& measurement.rangeLevel == 0 && measurement.flagMid == 0
@@ -799,7 +799,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			// thread where the chain steps of onNotificationRecv run.
 			this.handler = new Handler();
 			restartPending = false;
-			this.lastSinkKey = "";
+			this.lastSyncKey = "";
 
 		} catch (Exception ex){
 			AppLog.log("!! ERR Onyx initialize()" + ex.getMessage());
