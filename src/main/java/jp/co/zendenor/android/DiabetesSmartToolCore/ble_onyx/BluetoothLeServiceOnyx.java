@@ -61,7 +61,7 @@ public class BluetoothLeServiceOnyx extends Service {
 	private GlucoseRecord measurement;
 	private boolean dataExists;
 	private int insertCount;
-	private int recordCount;
+	private int parseErrorCount;
 	private String lastSyncKey;
 	private GlucoseReading parser = new GlucoseReading();
 	private Handler handler;
@@ -114,7 +114,7 @@ public class BluetoothLeServiceOnyx extends Service {
 					// Both counters are reset for each discovered connection. showNotification
 					// later relies on insertCount being exactly 1 for this session.
 					insertCount = 0;
-					recordCount = 0;
+					parseErrorCount = 0;
 					BluetoothGattService service = gatt.getService(GattUuids.glucoseService);
 					setBleNowFlag(true);
 					SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
@@ -303,13 +303,13 @@ public class BluetoothLeServiceOnyx extends Service {
 				// and stored only when that context notification arrives.
 				if (parser.hasContextData() != 0) return;
 				if (parser.parse()) {
-					AppLog.log("Insert data to SQLite[1]!! no=" + String.valueOf(insertCount+recordCount));
+					AppLog.log("Insert data to SQLite[1]!! no=" + String.valueOf(insertCount+parseErrorCount));
 					insertGlucoseData(parser);
 					return;
 				}
-				// recordCount counts records that failed to parse. It is only used in the log
-				// number insertCount+recordCount.
-				recordCount++;
+				// parseErrorCount counts records that failed to parse. It is only used in the log
+				// number insertCount+parseErrorCount.
+				parseErrorCount++;
 
 			} else if (GattUuids.measurementContext.equals(characteristic.getUuid())) {
 				byte[] bytes = characteristic.getValue();
@@ -324,7 +324,7 @@ public class BluetoothLeServiceOnyx extends Service {
 					insertGlucoseData(parser);
 					return;
 				}
-				recordCount++;
+				parseErrorCount++;
 
 			} else if (GattUuids.recordAccessControlPoint.equals(characteristic.getUuid())) {
 				byte[] bytes = characteristic.getValue();
@@ -533,27 +533,27 @@ public class BluetoothLeServiceOnyx extends Service {
 		// The key is "GT7120_" + device name + "20" + timestamp + glucose. "20" plus the timestamp
 		// must be exactly 12 characters, so the timestamp must be 10 characters; otherwise the key
 		// is "".
-		String year = "20";
-		String imsi = "";
-		year = year + parser.getTimestamp();	//12桁年月日時分
-		imsi = String.valueOf(parser.getGlucoseValue());//血糖値
+		String dateTime = "20";
+		String glucoseText = "";
+		dateTime = dateTime + parser.getTimestamp();	//12桁年月日時分
+		glucoseText = String.valueOf(parser.getGlucoseValue());//血糖値
 
-		if (  year.length() != 12) {
+		if (  dateTime.length() != 12) {
 			return "";
 		}
 
 		// The glucose value is left-padded to 3 digits: 95 gives "095" and 7 gives "007". Values
 		// of 1000 or more stay unpadded because gkLen is negative.
-		int gkLen = 3 - imsi.length();
+		int gkLen = 3 - glucoseText.length();
 		String addString = "";
 		for (int i = 0; i < gkLen; i++) {
 			addString = addString + "0";
 		}
-		imsi = addString + imsi;
+		glucoseText = addString + glucoseText;
 
-		AppLog.log("【CreateSinkKey】 GT7120_"+parser.getDeviceName()+year+imsi);
+		AppLog.log("【CreateSinkKey】 GT7120_"+parser.getDeviceName()+dateTime+glucoseText);
 
-		return "GT7120_"+parser.getDeviceName()+year+imsi;
+		return "GT7120_"+parser.getDeviceName()+dateTime+glucoseText;
 	}
 
 	/**
