@@ -2409,8 +2409,8 @@ public class BluetoothLeService extends Service {
                 boolean isOnline = false;
                 HttpPostSender sender = null;
 
-                // The target depends on connectivity: the offline target also includes the user
-                // agent.
+                // The target depends on connectivity: the offline target also includes the URL
+                // prefix (AppState.urlPrefix).
                 isOnline = ConnectivityChecker.isConnected(logContext);
                 if (isOnline == true)
                     sender = new HttpPostSender(true,  AppConstants.urlScheme + AppConstants.bleLogUrl);

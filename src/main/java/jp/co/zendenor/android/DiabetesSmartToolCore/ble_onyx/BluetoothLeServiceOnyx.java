@@ -588,7 +588,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			// Bluetooth接続中フラグを更新する
 			edt.putBoolean("PrefBleNow", bleNow);
 			// On disconnect, PrefDouki is also set. Both values are committed synchronously before
-			// refreshDoukiState, so the refresh reads the new flags.
+			// AppState.setDoukiAlarm, so the sync it starts reads the new flags.
 			if (!bleNow) {
 				// 接続終了時は同期フラグをオンにする（経過表示の同期開始をする）
 				edt.putBoolean("PrefDouki", true);
@@ -715,7 +715,7 @@ public class BluetoothLeServiceOnyx extends Service {
 				final boolean DOUKI_BLE_FLAG = true;	// Ble直後の同期を行う
 				SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				SharedPreferences.Editor edt = pref.edit();
-				// Both values are committed before refreshDoukiState so it sees them.
+				// Both values are committed before AppState.setDoukiAlarm so the sync sees them.
 				edt.putInt("BleDalvaRenGamen", OCCUPATION_TYPE);
 				edt.putBoolean("PrefDoukiBle", DOUKI_BLE_FLAG);	// 測定時(BLE)同期実行フラグ
 				edt.commit();
@@ -979,7 +979,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			if (!initialize()) {
 				stopSelfService();	// 停止処理
 			} else {
-				// Runs after initDatabase, so AppUtils.database is set before callbacks insert
+				// Runs after initDatabase, so AppState.mainDb is set before callbacks insert
 				// records.
 				connectGatt();
 			}
@@ -1122,7 +1122,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			AppLog.log("Onyx DBInit()");
 			// Databases that are still open are reused rather than opened again.
 			if (AppState.isDataAvailable()) return;
-			// Helper versions 7 and 51 are passed here. The static AppUtils fields set in this
+			// Helper versions 7 and 51 are passed here. The static AppState fields set in this
 			// method are shared with the rest of the app.
 			AppState.metaHelper = new MetaSettingHelper(this.getApplicationContext(), "db_DiabetesSmartTool_meta", 7);
 			AppState.metaDb = AppState.metaHelper.getWritableDatabase();	// DiabetesSmartTool_meta DB参照
@@ -1133,7 +1133,7 @@ public class BluetoothLeServiceOnyx extends Service {
 			MetaSetting meta = new MetaSetting();
 			meta.loadFromDb();    // 各種設定値をDBよりロードする
 			String addPath = "";
-			// With save kind 2, the main database is opened under dbPath.
+			// With save kind 2, the main database is opened under AppState.dataDirPath.
 			if (meta.getDataSaveKbn() == 2) {
 				addPath = AppState.dataDirPath + "/";
 			}

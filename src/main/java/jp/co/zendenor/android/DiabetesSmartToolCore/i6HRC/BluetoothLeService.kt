@@ -474,7 +474,7 @@ class BluetoothLeService: Service(), ConnectionObserver {
 
     /**
      * The meta database is opened first because its device id decides where the main database
-     * lives. Only device id 2 puts it under dbRootPath.
+     * lives. Only device id 2 puts it under AppState.dataDirPath.
      */
     private fun initDatabase() {
         try {

@@ -48,9 +48,9 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
             val setting = MetaSetting()
             setting.loadFromDb()
 
-            // The main database goes under dbDirPath only when the meta setting dataSaveKbn is 2;
-            // otherwise an empty path is passed. That is why the meta database must be opened and
-            // read before the main helper is built.
+            // The main database goes under AppState.dataDirPath only when the meta setting
+            // dataSaveKbn is 2; otherwise an empty path is passed. That is why the meta database
+            // must be opened and read before the main helper is built.
             val dbPath = if (setting.dataSaveKbn == 2) AppState.dataDirPath + "/" else ""
 
             // メインDB
