@@ -1909,7 +1909,7 @@ public class BluetoothLeService extends Service {
                 soundIds.clear();
 
                 // 下2桁
-                int hituyoukeys = measCode % 100;
+                int lastTwoDigits = measCode % 100;
 
                 // Last two digits come from measCode % 100. For example 135 gives voice_100_more,
                 // voice_35 and the unit; 200 gives voice_200 and the unit; 85 gives no hundreds
@@ -1933,63 +1933,63 @@ public class BluetoothLeService extends Service {
                     switch (measCode - (measCode % 100) ){
                         // Values of 1000 and above match no case here and get no hundreds clip.
                         case 100:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_100);
                             }else{
                                 soundIds.add(RawIds.voice_100_more);    // 下2桁が0以外
                             }
                             break;
                         case 200:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_200);
                             }else{
                                 soundIds.add(RawIds.voice_200_more);    // 下2桁が0以外
                             }
                             break;
                         case 300:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_300);
                             }else{
                                 soundIds.add(RawIds.voice_300_more);    // 下2桁が0以外
                             }
                             break;
                         case 400:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_400);
                             }else{
                                 soundIds.add(RawIds.voice_400_more);    // 下2桁が0以外
                             }
                             break;
                         case 500:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_500);
                             }else{
                                 soundIds.add(RawIds.voice_500_more);    // 下2桁が0以外
                             }
                             break;
                         case 600:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_600);
                             }else{
                                 soundIds.add(RawIds.voice_600_more);    // 下2桁が0以外
                             }
                             break;
                         case 700:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_700);
                             }else{
                                 soundIds.add(RawIds.voice_700_more);    // 下2桁が0以外
                             }
                             break;
                         case 800:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_800);
                             }else{
                                 soundIds.add(RawIds.voice_800_more);    // 下2桁が0以外
                             }
                             break;
                         case 900:
-                            if(hituyoukeys == 0){
+                            if(lastTwoDigits == 0){
                                 soundIds.add(RawIds.voice_900);
                             }else{
                                 soundIds.add(RawIds.voice_900_more);    // 下2桁が0以外
@@ -1998,7 +1998,7 @@ public class BluetoothLeService extends Service {
                     }
 
                     // 10の位と1の位
-                    switch (hituyoukeys) {
+                    switch (lastTwoDigits) {
                         // A remainder of 0 adds no clip, so an exact hundred is spoken by its
                         // hundreds clip alone.
                         case 0:
@@ -2317,9 +2317,9 @@ public class BluetoothLeService extends Service {
             try {
                 AudioManager manager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // マナー設定が「バイブ」および「サイレント」の場合は読み上げを行わない
-                int getRingerMode = manager.getRingerMode();
+                int ringerMode = manager.getRingerMode();
                 // Only normal ringer mode plays sound.
-                if (getRingerMode != AudioManager.RINGER_MODE_VIBRATE && getRingerMode != AudioManager.RINGER_MODE_SILENT) {
+                if (ringerMode != AudioManager.RINGER_MODE_VIBRATE && ringerMode != AudioManager.RINGER_MODE_SILENT) {
                     for (int i = 0; i < soundIds.size(); i++) {
 
                         // MediaPlayer.create returns a prepared player, or null when the resource

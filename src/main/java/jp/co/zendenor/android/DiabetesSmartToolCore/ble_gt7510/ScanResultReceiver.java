@@ -1681,18 +1681,18 @@ public class ScanResultReceiver extends BroadcastReceiver {
 		ArrayList<Integer> soundIds;
 		int measValue;
 		int highLow;
-		int dailyFlag;
-		int mealFlag;
+		int alertFlag;
+		int beepFlag;
 		MediaPlayer player;
 		boolean playing;
 		Context context;
 
-		public KekkaSoundTask(Context ctx, int value, int highLowValue, int dayKbn, int afterMealKbn) {
+		public KekkaSoundTask(Context ctx, int value, int highLowValue, int alert, int beep) {
 			context = ctx;
 			measValue = value;
 			highLow = highLowValue;
-			dailyFlag = dayKbn;
-			mealFlag = afterMealKbn;
+			alertFlag = alert;
+			beepFlag = beep;
 		}
 
 		@Override
@@ -1705,18 +1705,18 @@ public class ScanResultReceiver extends BroadcastReceiver {
 				soundIds = new ArrayList<>();
 				soundIds.clear();
 
-				int decimalValue = measValue % 100;
+				int lastTwoDigits = measValue % 100;
 
 				if (highLow == 2) {
 					soundIds.add(RawIds.voice_hi);
 				} else if (highLow == 1) {
 					soundIds.add(RawIds.voice_lo);
 				} else {
-					if (dailyFlag == 1) {
+					if (alertFlag == 1) {
 						soundIds.add(RawIds.voice_alert);
 					}
 
-					if (mealFlag == 1) {
+					if (beepFlag == 1) {
 						soundIds.add(RawIds.voice_beep);
 					}
 
@@ -1725,63 +1725,63 @@ public class ScanResultReceiver extends BroadcastReceiver {
 					hundredsPlace = hundredsPlace - hundredsPlace % 100;
 					switch (hundredsPlace) {
 						case 100:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_100);
 							} else {
 								soundIds.add(RawIds.voice_100_more);
 							}
 							break;
 						case 200:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_200);
 							} else {
 								soundIds.add(RawIds.voice_200_more);
 							}
 							break;
 						case 300:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_300);
 							} else {
 								soundIds.add(RawIds.voice_300_more);
 							}
 							break;
 						case 400:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_400);
 							} else {
 								soundIds.add(RawIds.voice_400_more);
 							}
 							break;
 						case 500:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_500);
 							} else {
 								soundIds.add(RawIds.voice_500_more);
 							}
 							break;
 						case 600:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_600);
 							} else {
 								soundIds.add(RawIds.voice_600_more);
 							}
 							break;
 						case 700:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_700);
 							} else {
 								soundIds.add(RawIds.voice_700_more);
 							}
 							break;
 						case 800:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_800);
 							} else {
 								soundIds.add(RawIds.voice_800_more);
 							}
 							break;
 						case 900:
-							if (decimalValue == 0) {
+							if (lastTwoDigits == 0) {
 								soundIds.add(RawIds.voice_900);
 							} else {
 								soundIds.add(RawIds.voice_900_more);
@@ -1790,7 +1790,7 @@ public class ScanResultReceiver extends BroadcastReceiver {
 						default:
 					}
 
-					switch (decimalValue) {
+					switch (lastTwoDigits) {
 						case 1:
 							soundIds.add(RawIds.voice_1);
 							break;
