@@ -451,8 +451,8 @@ public class BluetoothLeService extends Service {
         // both. Offsets below 5, negatives included, give no notification. The notification uses
         // id 202, so a new warning replaces the old one.
         try {
-            int row = sessionData.computeTimeOffset();
-            if ( row >= 5 )
+            int timeDiff = sessionData.computeTimeOffset();
+            if ( timeDiff >= 5 )
             {
                 String strTitle = getApplicationContext().getResources()
                     .getString(StringIds.meter_time_title);
@@ -460,16 +460,16 @@ public class BluetoothLeService extends Service {
 
                 // Whole-hour part in minutes, 0 below 60. For example 135 gives 120, so the text
                 // reads 2 hours 15 minutes; 120 gives 120 with no remainder, so it reads 2 hours.
-                int remMinutes = row - row % 60;
-                if(remMinutes == 0)
+                int wholeHourMinutes = timeDiff - timeDiff % 60;
+                if(wholeHourMinutes == 0)
                     strMessage = String.format(getApplicationContext().getResources()
-                        .getString(StringIds.meter_time_minutes), row);
-                else if ( row % 60 == 0)
+                        .getString(StringIds.meter_time_minutes), timeDiff);
+                else if ( timeDiff % 60 == 0)
                     strMessage = String.format(getApplicationContext().getResources()
-                        .getString(StringIds.meter_time_hours), row / 60);
+                        .getString(StringIds.meter_time_hours), timeDiff / 60);
                 else
                     strMessage = String.format(getApplicationContext().getResources()
-                        .getString(StringIds.meter_time_hours_minutes), row / 60, row % 60);
+                        .getString(StringIds.meter_time_hours_minutes), timeDiff / 60, timeDiff % 60);
 
                 logDebug(strMessage);
 
