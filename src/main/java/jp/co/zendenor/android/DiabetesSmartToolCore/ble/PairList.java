@@ -193,8 +193,8 @@ public class PairList extends BaseActivity4 {
                         // Strips the colons and reads the address as one 48-bit hex value, so
                         // "00:00:00:00:01:00" becomes 256. The value always fits in a long, and
                         // comparing it with the threshold below orders addresses numerically.
-                        long l_ba = Long.parseLong(result.getDevice().getAddress().replace(":", ""), 16);
-                        long fine_ba = Long.parseLong("00:E0:5C:06:8E:CA".replace(":", ""), 16);
+                        long addressValue = Long.parseLong(result.getDevice().getAddress().replace(":", ""), 16);
+                        long thresholdValue = Long.parseLong("00:E0:5C:06:8E:CA".replace(":", ""), 16);
 
                         // When either check passes, the mode comes from the advertised name rather
                         // than the PAIRING_MODE extra. The modes 10, 11 and 16 below can then be
@@ -220,7 +220,7 @@ public class PairList extends BaseActivity4 {
                                 // From API 22 up, an address numerically below the threshold is
                                 // listed as not connectable. Tapping it shows the dialog instead
                                 // of pairing. Below API 22, every match counts as connectable.
-                                if (l_ba < fine_ba) {
+                                if (addressValue < thresholdValue) {
                                     // RSSI is in dBm and shifted by 100 for display, so -65 dBm is
                                     // shown as 35.
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, false);
@@ -236,7 +236,7 @@ public class PairList extends BaseActivity4 {
                                 return;
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                if (l_ba < fine_ba) {
+                                if (addressValue < thresholdValue) {
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, false);
                                 } else {
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, true);
@@ -250,7 +250,7 @@ public class PairList extends BaseActivity4 {
                                 return;
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                if (l_ba < fine_ba) {
+                                if (addressValue < thresholdValue) {
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, false);
                                 } else {
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, true);
@@ -264,7 +264,7 @@ public class PairList extends BaseActivity4 {
                                 return;
                             }
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                if (l_ba < fine_ba) {
+                                if (addressValue < thresholdValue) {
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, false);
                                 } else {
                                     deviceAdapter.addDevice(result.getDevice(), result.getRssi() + 100, true);
@@ -293,8 +293,8 @@ public class PairList extends BaseActivity4 {
                 @Override
                 public void run() {
                     try {
-                        long l_ba = Long.parseLong(device.getAddress().replace(":", ""), 16);
-                        long fine_ba = Long.parseLong("00:E0:5C:06:8E:CA".replace(":", ""), 16);
+                        long addressValue = Long.parseLong(device.getAddress().replace(":", ""), 16);
+                        long thresholdValue = Long.parseLong("00:E0:5C:06:8E:CA".replace(":", ""), 16);
 
                         if (pairingMode == 10) {
                             if (!device.getName().equals("GT-1830")) {
@@ -302,7 +302,7 @@ public class PairList extends BaseActivity4 {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                if (l_ba < fine_ba) {
+                                if (addressValue < thresholdValue) {
                                     deviceAdapter.addDevice(device, rssi + 100, false);
                                 } else {
                                     deviceAdapter.addDevice(device, rssi + 100, true);
@@ -316,7 +316,7 @@ public class PairList extends BaseActivity4 {
                             }
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                if (l_ba < fine_ba) {
+                                if (addressValue < thresholdValue) {
                                     deviceAdapter.addDevice(device, rssi + 100, false);
                                 } else {
                                     deviceAdapter.addDevice(device, rssi + 100, true);
@@ -439,8 +439,8 @@ public class PairList extends BaseActivity4 {
             boolean isGPS_Enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean isNetwork_Enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-            localBuilder.setTitle(StringIds.noDeviceTitle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(StringIds.noDeviceTitle);
 
             // From API 23, BLE scans depend on location services. When both the GPS and network
             // providers are off, the message says so and a button opens the location settings.
@@ -448,37 +448,37 @@ public class PairList extends BaseActivity4 {
             {
                 if ((!isGPS_Enabled) && (!isNetwork_Enabled))
                 {
-                    localBuilder.setMessage(getString(StringIds.noDeviceMessage) + getString(StringIds.locationOffMessage));
+                    builder.setMessage(getString(StringIds.noDeviceMessage) + getString(StringIds.locationOffMessage));
                 } else {
-                    localBuilder.setMessage(StringIds.noDeviceMessage);
+                    builder.setMessage(StringIds.noDeviceMessage);
                 }
 
                 if ((!isGPS_Enabled) && (!isNetwork_Enabled))
                 {
-                    localBuilder.setPositiveButton(StringIds.locationSettingsButton, new DialogInterface.OnClickListener()
+                    builder.setPositiveButton(StringIds.locationSettingsButton, new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            startActivity(localIntent);
+                            Intent intent = new Intent();
+                            intent.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            startActivity(intent);
                         }
                     });
                 }
             }
             else
             {
-                localBuilder.setMessage(StringIds.noDeviceMessage);
+                builder.setMessage(StringIds.noDeviceMessage);
             }
 
-            localBuilder.setNegativeButton(StringIds.closeButtonText, new DialogInterface.OnClickListener()
+            builder.setNegativeButton(StringIds.closeButtonText, new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int which)
                 {
                 }
             });
-            localBuilder.create();
-            localBuilder.show();
+            builder.create();
+            builder.show();
         }
         catch (Exception ex)
         {
@@ -590,8 +590,8 @@ public class PairList extends BaseActivity4 {
 
                         // Must match pairCodeInput in onActivityResult, or a successful pairing
                         // won't close this screen.
-                        final int result = 10;
-                        startActivityForResult(intent, result);
+                        final int pairCodeInput = 10;
+                        startActivityForResult(intent, pairCodeInput);
                     } else {
                         showScanDialog(false);
                     }
