@@ -102,12 +102,12 @@ public class PairList extends BaseActivity4 {
 	/**
 	 * StartStopスキャンボタンの表示状態変更
 	 *
-	 * @param stopButton
+	 * @param startScan
 	 */
-	private void updateButton(boolean stopButton) {
+	private void updateButton(boolean startScan) {
 		// true shows the enabled scan button. false shows the scanning text with the button
 		// disabled.
-		if (stopButton) {
+		if (startScan) {
 			this.scanButton.setText(StringIds.scanStart);
 			this.scanButton.setEnabled(true);
 		} else {
@@ -219,7 +219,7 @@ public class PairList extends BaseActivity4 {
 							.findViewById(ViewIds.deviceName);
 					viewHolder.rssiView = (TextView) convertView
 							.findViewById(ViewIds.rssiValue);
-					viewHolder.pairedView = (TextView) convertView
+					viewHolder.rssiLabelView = (TextView) convertView
 							.findViewById(ViewIds.rssiLabel);
 					viewHolder.statusView = (TextView) convertView
 							.findViewById(ViewIds.deviceStatus);
@@ -236,12 +236,12 @@ public class PairList extends BaseActivity4 {
 				}
 				viewHolder.addressView.setText(device.getAddress());
 				if (connectableList.get(i)) {
-					viewHolder.pairedView.setVisibility(View.VISIBLE);
+					viewHolder.rssiLabelView.setVisibility(View.VISIBLE);
 					viewHolder.rssiView.setVisibility(View.VISIBLE);
 					viewHolder.statusView.setVisibility(View.GONE);
 					viewHolder.rssiView.setText(rssiList.get(i).toString());
 				} else {
-					viewHolder.pairedView.setVisibility(View.GONE);
+					viewHolder.rssiLabelView.setVisibility(View.GONE);
 					viewHolder.rssiView.setVisibility(View.GONE);
 					viewHolder.statusView.setVisibility(View.VISIBLE);
 				}
@@ -255,12 +255,12 @@ public class PairList extends BaseActivity4 {
 	 *
 	 * スキャン状態を設定
 	 *
-	 * @param trueOrFalse
+	 * @param enable
 	 *            スキャンするか否か
 	 */
-	private void setScanning(boolean trueOrFalse) {
+	private void setScanning(boolean enable) {
 		try {
-			if (trueOrFalse == true) {
+			if (enable == true) {
 				stopScanTask = new Runnable() {
 					@Override
 					public void run() {
@@ -511,7 +511,7 @@ public class PairList extends BaseActivity4 {
 		TextView nameView;
 		TextView addressView;
 		TextView rssiView;
-		TextView pairedView;
+		TextView rssiLabelView;
 		TextView statusView;
 	}
 
