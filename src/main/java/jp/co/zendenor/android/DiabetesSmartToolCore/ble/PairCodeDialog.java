@@ -11,8 +11,8 @@ class PairCodeDialog implements Runnable {
     final PairCodeInput input;
     final boolean success;
 
-    PairCodeDialog(PairCodeInput context, boolean success) {
-        this.input = context;
+    PairCodeDialog(PairCodeInput input, boolean success) {
+        this.input = input;
         this.success = success;
     }
     
@@ -33,10 +33,10 @@ public void run() {
     // Not cancelable, so OK is the only way to leave the dialog and finish the activity.
     builder.setCancelable(false);
     
-    AlertDialog progressDialog = builder.create();
+    AlertDialog dialog = builder.create();
     // No dialog is shown for a finishing activity, and then nothing finishes it through this path.
     if (!input.isFinishing()) {
-        progressDialog.show();
+        dialog.show();
     }
 }	
 }

@@ -127,12 +127,12 @@ public class PairCodeInput extends BaseActivity4 {
 	}
 	
 	// An empty address returns at once. Every failure, including a null address, is swallowed.
-	final void removeBond(String str) {
+	final void removeBond(String address) {
 		try {
-			if(str.length() == 0)
+			if(address.length() == 0)
 				return;
 
-			BluetoothDevice dev = bluetoothAdapter.getRemoteDevice(str);
+			BluetoothDevice dev = bluetoothAdapter.getRemoteDevice(address);
 			// removeBond is not in the public BluetoothDevice API, so it is looked up by
 			// reflection.
 			Method m = dev.getClass().getMethod("removeBond",(Class[]) null);
@@ -267,13 +267,13 @@ public class PairCodeInput extends BaseActivity4 {
 	}
 
 	// Callable from any thread, because the dialog is posted to the handler created in CreateInit.
-	public void showResultDialog(boolean ret) {
+	public void showResultDialog(boolean success) {
     	try {
     		if (dialogShown) {
     			return;
     		}
 			dialogShown = true;
-    		handler.post(new PairCodeDialog(this, ret));
+    		handler.post(new PairCodeDialog(this, success));
     	}
         catch (Exception e) {
         	e.getMessage();
@@ -522,12 +522,12 @@ public class PairCodeInput extends BaseActivity4 {
         try {
 		    BleProtocolCodec codec = new BleProtocolCodec();
 
-		    byte[] str_cmd = new byte[1];
+		    byte[] command = new byte[1];
     		if (isDispLogEnabled()) {
         		logMessage("BF ダミー受信");        		
     		}
-		    str_cmd[0] = codec.encode((byte) 0xBF);
-		    txCharacteristic.setValue(str_cmd);
+		    command[0] = codec.encode((byte) 0xBF);
+		    txCharacteristic.setValue(command);
 		    
 		    this.passSendClicked = true;
 		    
