@@ -100,8 +100,8 @@ public class LatestValueActivity extends BaseActivity {
     		
     		// BleSplushGmn is the number of seconds the screen stays open, 5 by default. For
     		// example, 5 gives a 5000 ms delay, and 0 closes the screen at once.
-    		int meter_display = prefs.getInt("BleSplushGmn", 5);
-    		if (meter_display == 0) {
+    		int displaySeconds = prefs.getInt("BleSplushGmn", 5);
+    		if (displaySeconds == 0) {
     			isScreenShown = false;
     	    	finish();
     		}
@@ -112,7 +112,7 @@ public class LatestValueActivity extends BaseActivity {
 		            	isScreenShown = false;
 		    	    	finish();
 		            }
-		        }, meter_display * 1000);
+		        }, displaySeconds * 1000);
     		}
         } catch (Exception ex) {
         }
