@@ -25,8 +25,8 @@ class BluetoothLeReceiver : BroadcastReceiver() {
     }
 
     interface ScanObserver {
-        fun onServiceState(State: BleServiceState?)
-        fun onDataSequenceState(State: DataSequenceState?)
+        fun onServiceState(state: BleServiceState?)
+        fun onDataSequenceState(state: DataSequenceState?)
     }
 
     private var connectionObserver: ConnectionObserver? = null
@@ -69,9 +69,9 @@ class BluetoothLeReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun dispatchDataSequenceState(State: DataSequenceState) {
+    private fun dispatchDataSequenceState(state: DataSequenceState) {
         try {
-            if (scanObserver != null) scanObserver!!.onDataSequenceState(State) else Log.d(
+            if (scanObserver != null) scanObserver!!.onDataSequenceState(state) else Log.d(
                 "BluetoothLeReceiver",
                 "mScanObserver is not Registered!"
             )
@@ -80,9 +80,9 @@ class BluetoothLeReceiver : BroadcastReceiver() {
         }
     }
 
-    private fun dispatchBleServiceState(State: BleServiceState) {
+    private fun dispatchBleServiceState(state: BleServiceState) {
         try {
-            if (scanObserver != null) scanObserver!!.onServiceState(State) else Log.d(
+            if (scanObserver != null) scanObserver!!.onServiceState(state) else Log.d(
                 "BluetoothLeReceiver",
                 "mScanObserver is not Registered!"
             )
@@ -156,15 +156,15 @@ class BluetoothLeReceiver : BroadcastReceiver() {
                     // 0: service state, 1: data sequence state
                     when (bundle!!["EXTRA_STATE_TYPE"] as Int) {
                         0 -> {
-                            val State = bundle["EXTRA_SERVICE_STATE"] as BleServiceState
-                            Log.d("BluetoothLeReceiver", "SERVICE_STATE_NOTICE: " + State.code)
-                            dispatchBleServiceState(State)
+                            val state = bundle["EXTRA_SERVICE_STATE"] as BleServiceState
+                            Log.d("BluetoothLeReceiver", "SERVICE_STATE_NOTICE: " + state.code)
+                            dispatchBleServiceState(state)
                         }
 
                         1 -> {
-                            val STATE = bundle["EXTRA_SERVICE_STATE"] as DataSequenceState
-                            Log.d("BluetoothLeReceiver", "SERVICE_STATE_NOTICE: " + STATE.code)
-                            dispatchDataSequenceState(STATE)
+                            val state = bundle["EXTRA_SERVICE_STATE"] as DataSequenceState
+                            Log.d("BluetoothLeReceiver", "SERVICE_STATE_NOTICE: " + state.code)
+                            dispatchDataSequenceState(state)
                         }
                     }
                     return

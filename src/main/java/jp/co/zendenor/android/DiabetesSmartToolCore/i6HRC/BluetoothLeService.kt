@@ -1011,9 +1011,9 @@ class BluetoothLeService: Service(), ConnectionObserver {
      * needs in order to start the fetch sequence.
      */
     // Service and sequence states go to the scan observer (PairList), not to this service.
-    override fun onServiceState(State: BleServiceState?) {}
+    override fun onServiceState(state: BleServiceState?) {}
 
-    override fun onDataSequenceState(State: DataSequenceState?) {}
+    override fun onDataSequenceState(state: DataSequenceState?) {}
 
     override fun onConnectStateChanged(connection: Boolean)
     {
