@@ -24,8 +24,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds
  * Orientation extras. Only input modes 9 and 12 return a value to the caller.
  */
 class I6HRCComNumInputDialog : ComNumInputDialog() {
-    private var inputMode2 = 0
-    private var tabMode2 = 0
+    private var inputMode = 0
+    private var tabMode = 0
     private var digitButton1: Button? = null
     private var digitButton2: Button? = null
     private var digitButton3: Button? = null
@@ -36,20 +36,20 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
     private var digitButton8: Button? = null
     private var digitButton9: Button? = null
     private var digitButton0: Button? = null
-    private var backgroundButton: Button? = null
+    private var clearButton: Button? = null
     private var actionButton: Button? = null
     private var secondaryButton: Button? = null
     private var primaryButton: Button? = null
-    private var display5: TextView? = null
+    private var valueView: TextView? = null
 
     private fun setupViews() {
         // Any exception, including a null extras bundle at bundle!!, skips every later setup step,
         // but the dialog stays open with whatever was already set.
         try {
-            display5 = findViewById<View>(ViewIds.txtValue) as TextView
+            valueView = findViewById<View>(ViewIds.txtValue) as TextView
             // "---" marks an empty entry. BtnNum_Click and btnInput_Click both test for this exact
             // string.
-            display5?.text = "---"
+            valueView?.text = "---"
             digitButton1 = findViewById<View>(ViewIds.btnNum1) as Button
             digitButton2 = findViewById<View>(ViewIds.btnNum2) as Button
             digitButton3 = findViewById<View>(ViewIds.btnNum3) as Button
@@ -61,21 +61,21 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
             digitButton9 = findViewById<View>(ViewIds.btnNum9) as Button
             digitButton0 = findViewById<View>(ViewIds.btnNum0) as Button
             actionButton = findViewById<View>(ViewIds.btnTen) as Button
-            backgroundButton = findViewById<View>(ViewIds.btnClear) as Button
+            clearButton = findViewById<View>(ViewIds.btnClear) as Button
             secondaryButton = findViewById<View>(ViewIds.btnBack) as Button
             primaryButton = findViewById<View>(ViewIds.btnInput) as Button
 
             val intent = this.intent
             val bundle = intent.extras
-            inputMode2 = bundle!!.getInt("InputMode")
-            tabMode2 = bundle.getInt("TabMode")
+            inputMode = bundle!!.getInt("InputMode")
+            tabMode = bundle.getInt("TabMode")
 
             // セカンダリボタンの表示切替
             if (bundle.getInt("Mode") == 0) {
                 // Input modes 8 and 11 never show the secondary button. Input mode 4 later sets it
                 // to GONE, so the input-mode switch must stay after this one.
                 primaryButton?.setText(StringIds.btnInputAddText)
-                when (inputMode2) {
+                when (inputMode) {
                     11 -> secondaryButton?.visibility = View.INVISIBLE
                     8 -> secondaryButton?.visibility = View.INVISIBLE
                     else -> secondaryButton?.visibility = View.VISIBLE
@@ -85,41 +85,41 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
             }
 
             // A TabMode other than 0, 1 or 2 leaves the layout's own backgrounds in place.
-            when (tabMode2) {
+            when (tabMode) {
                 0 -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         primaryButton?.setBackgroundResource(DrawableIds.bgInputTab0)
-                        backgroundButton?.setBackgroundResource(DrawableIds.bgClearTab0)
+                        clearButton?.setBackgroundResource(DrawableIds.bgClearTab0)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         primaryButton?.background = applicationContext.getDrawable(DrawableIds.bgInputTab0)
-                        backgroundButton?.background = applicationContext.getDrawable(DrawableIds.bgClearTab0)
+                        clearButton?.background = applicationContext.getDrawable(DrawableIds.bgClearTab0)
                     } else {
                         primaryButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgInputTab0)
-                        backgroundButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgClearTab0)
+                        clearButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgClearTab0)
                     }
                 }
                 1 -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         primaryButton?.setBackgroundResource(DrawableIds.bgInputTab1)
-                        backgroundButton?.setBackgroundResource(DrawableIds.bgClearTab1)
+                        clearButton?.setBackgroundResource(DrawableIds.bgClearTab1)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         primaryButton?.background = applicationContext.getDrawable(DrawableIds.bgInputTab1)
-                        backgroundButton?.background = applicationContext.getDrawable(DrawableIds.bgClearTab1)
+                        clearButton?.background = applicationContext.getDrawable(DrawableIds.bgClearTab1)
                     } else {
                         primaryButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgInputTab1)
-                        backgroundButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgClearTab1)
+                        clearButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgClearTab1)
                     }
                 }
                 2 -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         primaryButton?.setBackgroundResource(DrawableIds.bgInputTab2)
-                        backgroundButton?.setBackgroundResource(DrawableIds.bgClearTab2)
+                        clearButton?.setBackgroundResource(DrawableIds.bgClearTab2)
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                         primaryButton?.background = applicationContext.getDrawable(DrawableIds.bgInputTab2)
-                        backgroundButton?.background = applicationContext.getDrawable(DrawableIds.bgClearTab2)
+                        clearButton?.background = applicationContext.getDrawable(DrawableIds.bgClearTab2)
                     } else {
                         primaryButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgInputTab2)
-                        backgroundButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgClearTab2)
+                        clearButton?.background = ContextCompat.getDrawable(applicationContext, DrawableIds.bgClearTab2)
                     }
                 }
             }
@@ -129,7 +129,7 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
 
             // An unlisted input mode keeps the message label visible with its layout text, and the
             // action button keeps its layout visibility.
-            when (inputMode2) {
+            when (inputMode) {
                 1 -> {
                     if (AppState.getGlucoseUnitKbn() == 0) {
                         comNumMessageName.setText(StringIds.promptMode1Integer)
@@ -176,14 +176,14 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
                     }
                     // The prefilled value replaces "---". The input is then validated as entered,
                     // not treated as empty.
-                    display5?.text = bundle.getString("DEFAULT_VALUE")
+                    valueView?.text = bundle.getString("DEFAULT_VALUE")
                     actionButton?.visibility = View.VISIBLE
                 }
                 10 -> {
                     comNumMessageName.setText(StringIds.promptMode10)
                     actionButton?.visibility = View.VISIBLE
                 }
-                // These modes hide the label and center the same view that display5 refers to.
+                // These modes hide the label and center the same view that valueView refers to.
                 96, 97 -> {
                     comNumMessageName.visibility = View.GONE
                     (findViewById<View>(ViewIds.txtValue) as TextView).gravity = Gravity.CENTER
@@ -197,7 +197,7 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
                 12 -> {
                     comNumMessageName.setText(StringIds.heightMessage)
                     actionButton?.visibility = View.VISIBLE
-                    display5?.text = bundle.getString("DEFAULT_VALUE")
+                    valueView?.text = bundle.getString("DEFAULT_VALUE")
                 }
             }
 
@@ -218,32 +218,32 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
 
     }
 
-    private fun showAlert(titleRes: String, messageRes: String) {
+    private fun showAlert(title: String, message: String) {
         AlertDialog.Builder(this)
-            .setTitle(titleRes)
-            .setMessage(messageRes)
+            .setTitle(title)
+            .setMessage(message)
             .setPositiveButton(StringIds.alertPositiveButton, null)
             .show()
     }
 
     private fun isValidHeight(height: String): Boolean {
-        val heightInt = height.toDouble()
-        return !(heightInt > 250 || heightInt < 70)
+        val heightValue = height.toDouble()
+        return !(heightValue > 250 || heightValue < 70)
     }
 
     /**
      * Accepts 10 to 300 inclusive, with the same parsing rule as isValidHeight.
      */
     private fun isValidWeight(weight: String): Boolean {
-        val weightInt = weight.toDouble()
-        return !(weightInt > 300 || weightInt < 10)
+        val weightValue = weight.toDouble()
+        return !(weightValue > 300 || weightValue < 10)
     }
 
     override fun BtnNum_Click(V: View) {
         // Only input mode 12 edits the text here; every other mode goes to super.BtnNum_Click,
         // which would append the same digit a second time in mode 12.
-        if (inputMode2 == 12) {
-            this.display5!!.let { display ->
+        if (inputMode == 12) {
+            this.valueView!!.let { display ->
                 if (display.text.toString() == "---") {
                     display.text = ""
                 }
@@ -307,14 +307,14 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
         when {
             // An untouched display raises an alert only in input modes 9 and 12. Other modes do
             // nothing.
-            display5!!.text.toString() == "---" -> {
-                if (inputMode2 == 9) {
+            valueView!!.text.toString() == "---" -> {
+                if (inputMode == 9) {
                     showAlert(getString(StringIds.vital_msg_input_err), getString(StringIds.weightValueError))
-                } else if (inputMode2 == 12) {
+                } else if (inputMode == 12) {
                     showAlert(getString(StringIds.vital_msg_input_err), getString(StringIds.heightValueError))
                 }
             }
-            display5!!.text.toString().endsWith(".") -> {
+            valueView!!.text.toString().endsWith(".") -> {
                 AlertDialog.Builder(this).apply {
                     setTitle(getString(StringIds.errorTitle))
                     setMessage(getString(StringIds.errorEndsWithPoint))
@@ -322,13 +322,13 @@ class I6HRCComNumInputDialog : ComNumInputDialog() {
                 }.show()
             }
             else -> {
-                val inputText = display5!!.text.toString()
-                if (inputMode2 == 9) {
+                val inputText = valueView!!.text.toString()
+                if (inputMode == 9) {
                     if (!isValidWeight(inputText)) {
                         showAlert(getString(StringIds.vital_msg_input_err), getString(StringIds.weightValueError))
                         return
                     }
-                } else if (inputMode2 == 12) {
+                } else if (inputMode == 12) {
                     if (!isValidHeight(inputText)) {
                         showAlert(getString(StringIds.vital_msg_input_err), getString(StringIds.heightValueError))
                         return
