@@ -154,22 +154,22 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                     .setTitle(title)
                     .setSingleChoiceItems(stringGender, checkNum.toInt()) { dialog, which -> selectedItem = stringGender[which].toString() }
                     .setPositiveButton(StringIds.dialogOk) { dialog, which ->
-                        var resultNum: Gender
+                        var resultGender: Gender
                         // The choice is resolved by comparing display strings, so any label that
                         // matches neither male nor female is saved as UNKNOWN.
                         if (selectedItem == getString(StringIds.sexMale)) {
-                            resultNum = Gender.MALE
+                            resultGender = Gender.MALE
                         } else if (selectedItem == getString(StringIds.sexFemale)) {
-                            resultNum = Gender.FEMALE
+                            resultGender = Gender.FEMALE
                         } else {
-                            resultNum = Gender.UNKNOWN
+                            resultGender = Gender.UNKNOWN
                         }
                         val dtTmnow = Calendar.getInstance()
                         val sdf = SimpleDateFormat("yyyyMMddHHmmssSSS")
                         val date = sdf.format(dtTmnow.time)
                         val setting = SettingRecord()
                         setting.setKey("KEY_GENDER")
-                        setting.setValue(resultNum.code)
+                        setting.setValue(resultGender.code)
                         setting.setDate(date.toString() + "")
                         val db = AppState.mainDb
                         // Insert on the first save and update afterwards, keeping a single row per
@@ -179,7 +179,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
                         } else {
                             setting.update(db)
                         }
-                        updateGenderText(resultNum.code)
+                        updateGenderText(resultGender.code)
                     }
                     .setNegativeButton(StringIds.dialogCancel) { dialog, which -> }
                     .show()
@@ -353,15 +353,15 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
      * 子画面終了時の処理.
      * @param requestCode 子画面でリクエストに設定したリクエストコード
      * @param resultCode 終了時結果
-     * @param is 終了時の通知Intent
+     * @param resultIntent 終了時の通知Intent
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, `is`: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, resultIntent: Intent?) {
         if (requestCode == WEIGHT_REQUEST_CODE) {
             // 正常終了時
             if (resultCode == RESULT_OK) {
                 // The dialog returns the entered value under "DT". It is shown and stored as the
                 // raw string, with the unit added only to the label.
-                val data = `is`?.extras!!.getString("DT")
+                val data = resultIntent?.extras!!.getString("DT")
                 // A RESULT_OK with no value changes neither the label nor the stored setting.
                 if (data == null) {
                     // 値がない時はなにもしない
@@ -388,7 +388,7 @@ class I6HRCSettingActivityTypeSelect : BaseActivity4() {
             if (resultCode == RESULT_OK) {
                 // Same handling as weight: the raw "DT" string is both displayed with the unit and
                 // saved under KEY_HEIGHT.
-                val data = `is`?.extras!!.getString("DT")
+                val data = resultIntent?.extras!!.getString("DT")
                 if (data == null) {
                     // 値がない時はなにもしない
                     return
