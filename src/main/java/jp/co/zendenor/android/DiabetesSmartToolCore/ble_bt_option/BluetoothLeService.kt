@@ -113,10 +113,10 @@ class BluetoothLeService : Service() {
     private fun enableNotification(cid: UUID) {
         try {
             if (!checkGatt()) return
-            val g = bluetoothGatt!!.getService(glucoseService)
-            val c = g.getCharacteristic(cid)
+            val service = bluetoothGatt!!.getService(glucoseService)
+            val characteristic = service.getCharacteristic(cid)
             AppLog.log("enableNotification(${lookupName(cid.toString(), "Unknow")})")
-            if (!setNotification(c, true)) {
+            if (!setNotification(characteristic, true)) {
                 AppLog.log("setCharacteristicNotification failed...")
             }
         } catch (e: Exception) {
@@ -958,11 +958,11 @@ class BluetoothLeService : Service() {
     private fun sendLogIfNeeded() {
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(this)
         if (sharedPref.getString("pref_ble_log", "") == "log") {
-            val getSendLogCount = sharedPref.getInt("pref_ble_log_send_count", 0)
+            val sendLogCount = sharedPref.getInt("pref_ble_log_send_count", 0)
             // While the stored count is below 2, only a log code count+1 is recorded. From 2 on,
             // the device info is sent.
-            if (getSendLogCount < 2) {
-                logCode(getSendLogCount + 1)
+            if (sendLogCount < 2) {
+                logCode(sendLogCount + 1)
             } else {
                 InfoSendTask().start(this)
             }

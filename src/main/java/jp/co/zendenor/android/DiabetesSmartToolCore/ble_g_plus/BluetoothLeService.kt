@@ -485,10 +485,10 @@ class BluetoothLeService : Service() {
         return true
     }
 
-    private fun logData(title: String, track2Data: ByteArray) {
+    private fun logData(title: String, bytes: ByteArray) {
         try {
-            val result = StringBuilder(track2Data.size).apply {
-                for (b in track2Data) {
+            val result = StringBuilder(bytes.size).apply {
+                for (b in bytes) {
                     append(String.format("", b))
                 }
             }.toString()
@@ -797,8 +797,8 @@ class BluetoothLeService : Service() {
 
         override fun run() {
             try {
-                val nc_device = "Android ${Build.MANUFACTURER} ${Build.PRODUCT} ${Build.MODEL}"
-                val nc_appli =
+                val deviceInfo = "Android ${Build.MANUFACTURER} ${Build.PRODUCT} ${Build.MODEL}"
+                val appliInfo =
                         StringBuilder(256).run {
                             append(Build.VERSION.RELEASE)
                             append(" Android ver:")
@@ -824,8 +824,8 @@ class BluetoothLeService : Service() {
                                 HttpPostSender(true, AppConstants.bleLogUrl)
                         }
 
-                hps.addParam("DEVICE_INFO", nc_device)
-                hps.addParam("APPLI_INFO", nc_appli)
+                hps.addParam("DEVICE_INFO", deviceInfo)
+                hps.addParam("APPLI_INFO", appliInfo)
                 hps.addParam("DEVICE_ID", machineId)
                 hps.addParam("SERIAL_NO", serialNum)
 

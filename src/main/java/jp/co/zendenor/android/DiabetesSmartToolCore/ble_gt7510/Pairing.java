@@ -326,16 +326,16 @@ public class Pairing extends BaseActivity4 {
                         // The wait before service discovery depends on bond state. A bonded device
                         // waits 1000 ms on API 24 and below and 0 ms above. A device not yet
                         // bonded waits 0 ms.
-                        int delay2=2000;
-                        BluetoothDevice device3 = bluetoothAdapter.getRemoteDevice(macAddress);
-                        if (device3.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            delay2=1000;
+                        int delay=2000;
+                        BluetoothDevice meterDevice = bluetoothAdapter.getRemoteDevice(macAddress);
+                        if (meterDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                            delay=1000;
                             int sdk=Build.VERSION.SDK_INT;
                             if(sdk>Build.VERSION_CODES.N) {
-                                delay2=0;
+                                delay=0;
                             }
                         }else{
-                            delay2=0;
+                            delay=0;
                         }
 
                         connectRunnable = new Runnable(){
@@ -374,7 +374,7 @@ public class Pairing extends BaseActivity4 {
                                 }
                             }
                         };
-                        delayHandler.postDelayed(connectRunnable, delay2);
+                        delayHandler.postDelayed(connectRunnable, delay);
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         str = "onConnectionStateChange() STATE_DISCONNECTED...";
@@ -705,7 +705,7 @@ public class Pairing extends BaseActivity4 {
                             builder.setMessage(StringIds.pairingFailedMessage);
                         }
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dlg, int sumthin) {
+                            public void onClick(DialogInterface dlg, int which) {
                                 // On success the address, meter name and product code are saved.
                                 // Later screens can then connect without pairing again.
                                 if (pairingSucceeded) {
@@ -840,7 +840,7 @@ public class Pairing extends BaseActivity4 {
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
 
                 // Back is treated like Cancel and ends pairing with the failure dialog.
