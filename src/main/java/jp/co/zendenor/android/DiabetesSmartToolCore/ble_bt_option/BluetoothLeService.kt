@@ -397,8 +397,7 @@ class BluetoothLeService : Service() {
             for (b in bytes) {
                 // %02X on a Byte prints two unsigned hex digits, so {6, 0, 1, 1} logs as "06 00 01
                 // 01 " and -1 logs as "FF ".
-                val exp = String.format("%02X ",b)
-                sb.append(exp)
+                sb.append(String.format("%02X ",b))
             }
             AppLog.log("$str: $sb")
         } catch (e: Exception) {

@@ -608,17 +608,13 @@ class BluetoothLeService : Service() {
                             "onNotificationRecv(${GattUuids.lookupName(uuid.toString(), "Unknow")}) run..."
                     )
                     if (uuid == GattUuids.batteryLevelCharacteristic) {
-                        val characteristic = GattUuids.glucoseFeature
-                        readCharacteristicByUuid(characteristic)
+                        readCharacteristicByUuid(GattUuids.glucoseFeature)
                     } else if (uuid == GattUuids.glucoseFeature) {
-                        val characteristic = GattUuids.glucoseMeasurement
-                        enableNotification(characteristic)
+                        enableNotification(GattUuids.glucoseMeasurement)
                     } else if (uuid == GattUuids.glucoseMeasurement) {
-                        val characteristic = GattUuids.measurementContext
-                        enableNotification(characteristic)
+                        enableNotification(GattUuids.measurementContext)
                     } else if (uuid == GattUuids.measurementContext) {
-                        val characteristic = GattUuids.recordAccessControlPoint
-                        enableNotification(characteristic)
+                        enableNotification(GattUuids.recordAccessControlPoint)
                     } else if (uuid == GattUuids.recordAccessControlPoint) {
                         val cmc = gatt?.getService(GattUuids.glucoseService)
                                 ?.getCharacteristic(GattUuids.recordAccessControlPoint) ?: return@post
@@ -680,8 +676,7 @@ class BluetoothLeService : Service() {
             AppLog.log("requestGlucoseData()")
             measurement.readCount = 0
 
-            val characteristic = GattUuids.glucoseFeature
-            readCharacteristicByUuid(characteristic)
+            readCharacteristicByUuid(GattUuids.glucoseFeature)
         } catch (e: Exception) {
             AppLog.log("requestGlucoseData err. msg=${e.message}")
         }
