@@ -6,43 +6,43 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.UrlEncodeUtil;
 
 public class DetailRecord extends BaseRecord
 {
-	private double detailA;
-	private double detailB;
-	private double detailC;
-	private double detailD;
-	private double detailE;
-	private double detailF;
-	private double detailG;
-	private double detailH;
-	private double detailI;
-	private double detailJ;
-	private double detailK;
-	private double detailL;
-	private double detailM;
+	private double proteins;
+	private double lipid;
+	private double fiber;
+	private double saltAmount;
+	private double sugar;
+	private double vitaminA;
+	private double vitaminD;
+	private double vitaminE;
+	private double vitaminB1;
+	private double vitaminB2;
+	private double vitaminB6;
+	private double vitaminB12;
+	private double vitaminC;
 
-	private double detailN;
-	private double detailO;
-	private double detailP;
-	private double detailQ;
+	private double potassium;
+	private double calcium;
+	private double magnesium;
+	private double iron;
 
-	private int detailCount;
-	private double detailRatio;
-	private String detailLabel = "";
-	private int detailIndex;
-	private byte[] detailData;
+	private int calorie;
+	private double carbo;
+	private String comment = "";
+	private int measKind;
+	private byte[] picData;
 
-	private int detailX;
-	private int detailY;
-	private String detailText;
+	private int mealType;
+	private int favoriteFlag;
+	private String recipeId;
 
 	/**
-	 * Encodes the label as UTF-8. Any exception yields an empty string, so the row is still built.
+	 * Encodes the comment as UTF-8. Any exception yields an empty string, so the row is still built.
 	 */
 	private String decodeLabel()
 	{
 		try
 		{
-			return UrlEncodeUtil.encodeWithCharset(detailLabel, "UTF-8");
+			return UrlEncodeUtil.encodeWithCharset(comment, "UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -51,13 +51,13 @@ public class DetailRecord extends BaseRecord
 	}
 
 	/**
-	 * Follows the same rule as decodeLabel, applied to detailText.
+	 * Follows the same rule as decodeLabel, applied to recipeId.
 	 */
 	private String decodeText()
 	{
 		try
 		{
-			return UrlEncodeUtil.encodeWithCharset(detailText, "UTF-8");
+			return UrlEncodeUtil.encodeWithCharset(recipeId, "UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -75,11 +75,11 @@ public class DetailRecord extends BaseRecord
 		dateInt = data.getDateNumber();
 		timeKey = data.getTimeNumber();
 
-		detailCount = data.getCalorie();
-		detailRatio = data.getCarbo();
-		detailLabel = data.getComment();
-		detailIndex= data.getMeasKind();
-		detailData = data.getPicData();
+		calorie = data.getCalorie();
+		carbo = data.getCarbo();
+		comment = data.getComment();
+		measKind= data.getMeasKind();
+		picData = data.getPicData();
 
 		level = data.getLevel();
 		clearFlg = data.getClearFlg();
@@ -87,32 +87,32 @@ public class DetailRecord extends BaseRecord
 		syncEntDatetime = data.getSyncEntDatetime();
 		syncKeyDatetime = data.getSyncKeyDatetime();
 
-		detailX = data.getMealType();
-		detailY= data.getFavoriteFlag();
-		detailText = data.getRecipeId();
+		mealType = data.getMealType();
+		favoriteFlag= data.getFavoriteFlag();
+		recipeId = data.getRecipeId();
 
-		detailA = data.getProteins();
-		detailB = data.getLipid();
-		detailC = data.getFiber();
+		proteins = data.getProteins();
+		lipid = data.getLipid();
+		fiber = data.getFiber();
 
-		detailD = data.getSaltAmount();
-		detailE = data.getSugar();
-		detailF = data.getVitaminA();
-		detailG = data.getVitaminD();
-		detailH = data.getVitaminE();
-		detailI = data.getVitaminB1();
-		detailJ = data.getVitaminB2();
-		detailK = data.getVitaminB6();
-		detailL = data.getVitaminB12();
-		detailM = data.getVitaminC();
-		detailN = data.getPotassium();
-		detailO = data.getCalcium();
-		detailP = data.getMagnesium();
-		detailQ = data.getIron();
+		saltAmount = data.getSaltAmount();
+		sugar = data.getSugar();
+		vitaminA = data.getVitaminA();
+		vitaminD = data.getVitaminD();
+		vitaminE = data.getVitaminE();
+		vitaminB1 = data.getVitaminB1();
+		vitaminB2 = data.getVitaminB2();
+		vitaminB6 = data.getVitaminB6();
+		vitaminB12 = data.getVitaminB12();
+		vitaminC = data.getVitaminC();
+		potassium = data.getPotassium();
+		calcium = data.getCalcium();
+		magnesium = data.getMagnesium();
+		iron = data.getIron();
 	}
 
 	/**
-	 * Column order matches the order of load, ending with detailA to detailQ, then ";;". Doubles
+	 * Column order matches the order of load, ending with proteins to iron, then ";;". Doubles
 	 * print in Java's default form, so 100 becomes "100.0" and 1.5 stays "1.5", and the reader
 	 * must accept that.
 	 */
@@ -121,11 +121,11 @@ public class DetailRecord extends BaseRecord
 		return recordId
 				+ ",," + String.format("%08d", dateInt)
 				+ ",," + String.format("%04d", timeKey)
-				+ ",," + detailCount
-				+ ",," + detailRatio
+				+ ",," + calorie
+				+ ",," + carbo
 				+ ",," + decodeLabel()
-				+ ",," + detailIndex
-				+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(detailData))
+				+ ",," + measKind
+				+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(picData))
 
 				+ ",," + level
 				+ ",," + clearFlg
@@ -133,27 +133,27 @@ public class DetailRecord extends BaseRecord
 				+ ",," + syncEntDatetime
 				+ ",," + syncKeyDatetime
 
-				+ ",," + String.valueOf(detailX)
-				+ ",," + String.valueOf(detailY)
+				+ ",," + String.valueOf(mealType)
+				+ ",," + String.valueOf(favoriteFlag)
 				+ ",," + decodeText()
 
-				+ ",," + detailA
-				+ ",," + detailB
-				+ ",," + detailC
-				+ ",," + detailD
-				+ ",," + detailE
-				+ ",," + detailF
-				+ ",," + detailG
-				+ ",," + detailH
-				+ ",," + detailI
-				+ ",," + detailJ
-				+ ",," + detailK
-				+ ",," + detailL
-				+ ",," + detailM
-				+ ",," + detailN
-				+ ",," + detailO
-				+ ",," + detailP
-				+ ",," + detailQ
+				+ ",," + proteins
+				+ ",," + lipid
+				+ ",," + fiber
+				+ ",," + saltAmount
+				+ ",," + sugar
+				+ ",," + vitaminA
+				+ ",," + vitaminD
+				+ ",," + vitaminE
+				+ ",," + vitaminB1
+				+ ",," + vitaminB2
+				+ ",," + vitaminB6
+				+ ",," + vitaminB12
+				+ ",," + vitaminC
+				+ ",," + potassium
+				+ ",," + calcium
+				+ ",," + magnesium
+				+ ",," + iron
 
 				+ ";;";
 	}
