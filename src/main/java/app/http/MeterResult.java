@@ -6,42 +6,42 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.Parts.UrlEncodeUtil;
 
 public class MeterResult extends BaseRecord
 {
-	private int recordNo, sequence;
-	private int channel;
-	private String channelName;
-	private int stateCode;
-	private String stateName;
-	private int stateFlag;
-	private String stateText;
-	private int deviceType;
-	private String deviceName;
-	private int userNo;
-	private String userName;
-	private int mealType;
-	private String mealName;
-	private int markType;
-	private String markName;
-	private int operatorNo;
-	private String operatorName;
-	private int laneNo;
-	private String laneName;
-	private int slotNo;
-	private String slotNoteA, slotNoteB;
-	private int slotCode;
-	private String noteA, noteB;
-	private int codeA;
-	private String noteC, noteD;
-	private int codeB;
-	private String noteE, noteF;
-	private int codeC;
-	private String noteG, noteH, noteI, noteJ;
-	private int valueA, valueB, valueC, valueD, valueE;
-	private int valueF, valueG, valueH, valueI, valueJ;
-	private int valueK, valueL, valueM, valueN, valueO;
-	private int valueP;
-	private int extraCode;
-	private byte[] dataA, dataB, dataC;
-	private int kind, resultFlag;
+	private int startDate, endDate;
+	private int check01_1;
+	private String check01_1Time;
+	private int check01_2;
+	private String check01_2Time;
+	private int check02_1;
+	private String check02_1Time;
+	private int check02_2;
+	private String check02_2Time;
+	private int check03_1;
+	private String check03_1Time;
+	private int check03_2;
+	private String check03_2Time;
+	private int check04;
+	private String check04Time;
+	private int check05;
+	private String check05Time;
+	private int check06;
+	private String check06Time;
+	private int check07_1;
+	private String check07_1Text, check07_1Time;
+	private int check07_2;
+	private String check07_2Text, check07_2Time;
+	private int check07_3;
+	private String check07_3Text, check07_3Time;
+	private int check07_4;
+	private String check07_4Text, check07_4Time;
+	private int check07_5;
+	private String check07_5Text, check07_5Time, doctMemo, userMemo;
+	private int noticeCheckDate, noticeFlgStartDate, noticeFlgCheck01_1, noticeFlgCheck01_2, noticeFlgCheck02_1;
+	private int noticeFlgCheck02_2, noticeFlgCheck03_1, noticeFlgCheck03_2, noticeFlgCheck04, noticeFlgCheck05;
+	private int noticeFlgCheck06, noticeFlgCheck07_1, noticeFlgCheck07_2, noticeFlgCheck07_3, noticeFlgCheck07_4;
+	private int noticeFlgCheck07_5;
+	private int stopKbn;
+	private byte[] commentPicData, otherPicData1, otherPicData2;
+	private int startTime, endTime;
 
 	/**
 	 * Encodes one text field as UTF-8. If the call throws, the field becomes an empty string, so
@@ -66,75 +66,75 @@ public class MeterResult extends BaseRecord
 	public void load(TwoDaysEntry data)
 	{
 		recordId = data.getRecordId();
-		recordNo = data.getStartDate();
-		sequence = data.getEndDate();
+		startDate = data.getStartDate();
+		endDate = data.getEndDate();
 
-		channel = data.getCheck01_1();
-		channelName = data.getCheck01_1Time();
+		check01_1 = data.getCheck01_1();
+		check01_1Time = data.getCheck01_1Time();
 
-		stateCode = data.getCheck01_2();
-		stateName = data.getCheck01_2Time();
-		stateFlag = data.getCheck02_1();
+		check01_2 = data.getCheck01_2();
+		check01_2Time = data.getCheck01_2Time();
+		check02_1 = data.getCheck02_1();
 
-		stateText = data.getCheck02_1Time();
+		check02_1Time = data.getCheck02_1Time();
 
-		deviceType = data.getCheck02_2();
-		deviceName = data.getCheck02_2Time();
+		check02_2 = data.getCheck02_2();
+		check02_2Time = data.getCheck02_2Time();
 
-		userNo = data.getCheck03_1();
-		userName = data.getCheck03_1Time();
+		check03_1 = data.getCheck03_1();
+		check03_1Time = data.getCheck03_1Time();
 
-		mealType = data.getCheck03_2();
-		mealName = data.getCheck03_2Time();
+		check03_2 = data.getCheck03_2();
+		check03_2Time = data.getCheck03_2Time();
 
-		markType = data.getCheck04();
-		markName = data.getCheck04Time();
+		check04 = data.getCheck04();
+		check04Time = data.getCheck04Time();
 
-		operatorNo = data.getCheck05();
-		operatorName = data.getCheck05Time();
+		check05 = data.getCheck05();
+		check05Time = data.getCheck05Time();
 
-		laneNo = data.getCheck06();
-		laneName = data.getCheck06Time();
+		check06 = data.getCheck06();
+		check06Time = data.getCheck06Time();
 
-		slotNo = data.getCheck07_1();
+		check07_1 = data.getCheck07_1();
 
-		slotNoteA = data.getCheck07_1Text();
-		slotNoteB = data.getCheck07_1Time();
-		slotCode = data.getCheck07_2();
+		check07_1Text = data.getCheck07_1Text();
+		check07_1Time = data.getCheck07_1Time();
+		check07_2 = data.getCheck07_2();
 
-		noteA = data.getCheck07_2Text();
-		noteB = data.getCheck07_2Time();
-		codeA = data.getCheck07_3();
+		check07_2Text = data.getCheck07_2Text();
+		check07_2Time = data.getCheck07_2Time();
+		check07_3 = data.getCheck07_3();
 
-		noteC = data.getCheck07_3Text();
-		noteD = data.getCheck07_3Time();
-		codeB = data.getCheck07_4();
+		check07_3Text = data.getCheck07_3Text();
+		check07_3Time = data.getCheck07_3Time();
+		check07_4 = data.getCheck07_4();
 
-		noteE = data.getCheck07_4Text();
-		noteF = data.getCheck07_4Time();
-		codeC = data.getCheck07_5();
+		check07_4Text = data.getCheck07_4Text();
+		check07_4Time = data.getCheck07_4Time();
+		check07_5 = data.getCheck07_5();
 
-		noteG = data.getCheck07_5Text();
-		noteH = data.getCheck07_5Time();
-		noteI = data.getDoctMemo();
-		noteJ = data.getUserMemo();
+		check07_5Text = data.getCheck07_5Text();
+		check07_5Time = data.getCheck07_5Time();
+		doctMemo = data.getDoctMemo();
+		userMemo = data.getUserMemo();
 
-		valueA = data.getNoticeCheckDate();
-		valueB = data.getNoticeFlgStartDate();
-		valueC = data.getNoticeFlgCheck01_1();
-		valueD = data.getNoticeFlgCheck01_2();
-		valueE = data.getNoticeFlgCheck02_1();
-		valueF = data.getNoticeFlgCheck02_2();
-		valueG = data.getNoticeFlgCheck03_1();
-		valueH = data.getNoticeFlgCheck03_2();
-		valueI = data.getNoticeFlgCheck04();
-		valueJ = data.getNoticeFlgCheck05();
-		valueK = data.getNoticeFlgCheck06();
-		valueL = data.getNoticeFlgCheck07_1();
-		valueM = data.getNoticeFlgCheck07_2();
-		valueN = data.getNoticeFlgCheck07_3();
-		valueO = data.getNoticeFlgCheck07_4();
-		valueP = data.getNoticeFlgCheck07_5();
+		noticeCheckDate = data.getNoticeCheckDate();
+		noticeFlgStartDate = data.getNoticeFlgStartDate();
+		noticeFlgCheck01_1 = data.getNoticeFlgCheck01_1();
+		noticeFlgCheck01_2 = data.getNoticeFlgCheck01_2();
+		noticeFlgCheck02_1 = data.getNoticeFlgCheck02_1();
+		noticeFlgCheck02_2 = data.getNoticeFlgCheck02_2();
+		noticeFlgCheck03_1 = data.getNoticeFlgCheck03_1();
+		noticeFlgCheck03_2 = data.getNoticeFlgCheck03_2();
+		noticeFlgCheck04 = data.getNoticeFlgCheck04();
+		noticeFlgCheck05 = data.getNoticeFlgCheck05();
+		noticeFlgCheck06 = data.getNoticeFlgCheck06();
+		noticeFlgCheck07_1 = data.getNoticeFlgCheck07_1();
+		noticeFlgCheck07_2 = data.getNoticeFlgCheck07_2();
+		noticeFlgCheck07_3 = data.getNoticeFlgCheck07_3();
+		noticeFlgCheck07_4 = data.getNoticeFlgCheck07_4();
+		noticeFlgCheck07_5 = data.getNoticeFlgCheck07_5();
 
 		level = data.getLevel();
 		clearFlg = data.getClearFlg();
@@ -142,24 +142,24 @@ public class MeterResult extends BaseRecord
 		syncEntDatetime = data.getSyncEntDatetime();
 		syncKeyDatetime = data.getSyncKeyDatetime();
 
-		extraCode = data.getStopKbn();
-		dataA = data.getCommentPicData();
-		dataB = data.getOtherPicData1();
+		stopKbn = data.getStopKbn();
+		commentPicData = data.getCommentPicData();
+		otherPicData1 = data.getOtherPicData1();
 
-		dataC = data.getOtherPicData2();
+		otherPicData2 = data.getOtherPicData2();
 
-		kind = data.getStartTime();
-		resultFlag = data.getEndTime();
+		startTime = data.getStartTime();
+		endTime = data.getEndTime();
 	}
 
-	public int getSequence()
+	public int getEndDate()
 	{
-		return sequence;
+		return endDate;
 	}
 
-	public int getResultFlag()
+	public int getEndTime()
 	{
-		return resultFlag;
+		return endTime;
 	}
 
 	/**
@@ -176,84 +176,84 @@ public class MeterResult extends BaseRecord
 		{
 			// Free-text fields are encoded and stripped of the ",," and ";;" separators
 			return recordId
-					+ ",," + recordNo
-					+ ",," + sequence
+					+ ",," + startDate
+					+ ",," + endDate
 
-					+ ",," + channel
-					+ ",," + channelName
+					+ ",," + check01_1
+					+ ",," + check01_1Time
 
-					+ ",," + stateCode
-					+ ",," + stateName
-					+ ",," + stateFlag
+					+ ",," + check01_2
+					+ ",," + check01_2Time
+					+ ",," + check02_1
 
-					+ ",," + stateText
+					+ ",," + check02_1Time
 
-					+ ",," + deviceType
-					+ ",," + deviceName
+					+ ",," + check02_2
+					+ ",," + check02_2Time
 
-					+ ",," + userNo
-					+ ",," + userName
+					+ ",," + check03_1
+					+ ",," + check03_1Time
 
-					+ ",," + mealType
-					+ ",," + mealName
+					+ ",," + check03_2
+					+ ",," + check03_2Time
 
-					+ ",," + markType
-					+ ",," + markName
+					+ ",," + check04
+					+ ",," + check04Time
 
-					+ ",," + operatorNo
-					+ ",," + operatorName
+					+ ",," + check05
+					+ ",," + check05Time
 
-					+ ",," + laneNo
-					+ ",," + laneName
-					+ ",," + slotNo
-					+ ",," + decodeUtf8(slotNoteA).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + slotNoteB
-					+ ",," + slotCode
+					+ ",," + check06
+					+ ",," + check06Time
+					+ ",," + check07_1
+					+ ",," + decodeUtf8(check07_1Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + check07_1Time
+					+ ",," + check07_2
 
-					+ ",," + decodeUtf8(noteA).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + noteB
-					+ ",," + codeA
+					+ ",," + decodeUtf8(check07_2Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + check07_2Time
+					+ ",," + check07_3
 
-					+ ",," + decodeUtf8(noteC).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + noteD
-					+ ",," + codeB
+					+ ",," + decodeUtf8(check07_3Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + check07_3Time
+					+ ",," + check07_4
 
-					+ ",," + decodeUtf8(noteE).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + noteF
-					+ ",," + codeC
-					+ ",," + decodeUtf8(noteG).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + noteH
-					+ ",," + decodeUtf8(noteI).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + decodeUtf8(noteJ).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + decodeUtf8(check07_4Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + check07_4Time
+					+ ",," + check07_5
+					+ ",," + decodeUtf8(check07_5Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + check07_5Time
+					+ ",," + decodeUtf8(doctMemo).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + decodeUtf8(userMemo).replaceAll(",,", "").replaceAll(";;", "")
 
-					+ ",," + valueA
-					+ ",," + valueB
-					+ ",," + valueC
-					+ ",," + valueD
-					+ ",," + valueE
-					+ ",," + valueF
-					+ ",," + valueG
-					+ ",," + valueH
-					+ ",," + valueI
-					+ ",," + valueJ
-					+ ",," + valueK
-					+ ",," + valueL
-					+ ",," + valueM
-					+ ",," + valueN
-					+ ",," + valueO
-					+ ",," + valueP
+					+ ",," + noticeCheckDate
+					+ ",," + noticeFlgStartDate
+					+ ",," + noticeFlgCheck01_1
+					+ ",," + noticeFlgCheck01_2
+					+ ",," + noticeFlgCheck02_1
+					+ ",," + noticeFlgCheck02_2
+					+ ",," + noticeFlgCheck03_1
+					+ ",," + noticeFlgCheck03_2
+					+ ",," + noticeFlgCheck04
+					+ ",," + noticeFlgCheck05
+					+ ",," + noticeFlgCheck06
+					+ ",," + noticeFlgCheck07_1
+					+ ",," + noticeFlgCheck07_2
+					+ ",," + noticeFlgCheck07_3
+					+ ",," + noticeFlgCheck07_4
+					+ ",," + noticeFlgCheck07_5
 
 					+ ",," + level
 					+ ",," + clearFlg
 					+ ",," + status
 					+ ",," + syncEntDatetime
 					+ ",," + syncKeyDatetime
-					+ ",," + extraCode
-					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataA))
-					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataB))
-					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(dataC))
-					+ ",," + kind
-					+ ",," + resultFlag
+					+ ",," + stopKbn
+					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(commentPicData))
+					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(otherPicData1))
+					+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(otherPicData2))
+					+ ",," + startTime
+					+ ",," + endTime
 					+ ";;";
 		}
 		catch (Exception e)
@@ -262,13 +262,13 @@ public class MeterResult extends BaseRecord
 		return "";
 	}
 
-	public int getRecordNo()
+	public int getStartDate()
 	{
-		return recordNo;
+		return startDate;
 	}
 
-	public int getKind()
+	public int getStartTime()
 	{
-		return kind;
+		return startTime;
 	}
 }
