@@ -4,17 +4,17 @@ import app.db.BasalRecord;
 
 public class SummaryRecord extends BaseRecord
 {
-	private int count;
-	private int index;
-	private double average;
-	private String label = "";
+	private int basalId;
+	private int indexNo;
+	private double insulinRate;
+	private String startTime = "";
 
 	public void load(BasalRecord data)
 	{
-		count = data.getBasalId();
-		index = data.getIndexNo();
-		label = data.getStartTime();
-		average = data.getInsulinRate();
+		basalId = data.getBasalId();
+		indexNo = data.getIndexNo();
+		startTime = data.getStartTime();
+		insulinRate = data.getInsulinRate();
 	}
 
 	/**
@@ -22,10 +22,10 @@ public class SummaryRecord extends BaseRecord
 	 */
 	public String toCsv()
 	{
-		return String.valueOf(count)
-				+ "__" + String.valueOf(index)
-				+ "__" + label
-				+ "__" + String.valueOf(average)
+		return String.valueOf(basalId)
+				+ "__" + String.valueOf(indexNo)
+				+ "__" + startTime
+				+ "__" + String.valueOf(insulinRate)
 				+ "::";
 	}
 }

@@ -4,12 +4,12 @@ import app.db.BasalInfo;
 
 public class SyncRecord extends BaseRecord {
 	// フィールド
-	private int count;	// インデックス番号
-	private double weight;
-	private String label;
+	private int indexNo;	// インデックス番号
+	private double insulinRate;
+	private String startTime;
 	public SyncRecord()
 	{
-		this.label = "";
+		this.startTime = "";
 	}
 
 	/*
@@ -20,9 +20,9 @@ public class SyncRecord extends BaseRecord {
 	public void load( BasalInfo basal )
 	{
 		this.recordId = basal.getId();
-		this.count = basal.getIndexNo();
-		this.label = basal.getStartTime();
-		this.weight = basal.getInsulinRate();
+		this.indexNo = basal.getIndexNo();
+		this.startTime = basal.getStartTime();
+		this.insulinRate = basal.getInsulinRate();
 		this.syncKeyDatetime = basal.getSyncKeyDatetime();
 	}
 
@@ -35,6 +35,6 @@ public class SyncRecord extends BaseRecord {
 	{
 		// Fields are joined with "__" and each record ends with "::", so serialized records can be
 		// concatenated into one list.
-		return this.recordId + "__" + this.count + "__" + this.label + "__" + this.weight + "__" + this.syncKeyDatetime + "::";
+		return this.recordId + "__" + this.indexNo + "__" + this.startTime + "__" + this.insulinRate + "__" + this.syncKeyDatetime + "::";
 	}
 }
