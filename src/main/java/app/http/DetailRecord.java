@@ -38,7 +38,7 @@ public class DetailRecord extends BaseRecord
 	/**
 	 * Encodes the comment as UTF-8. Any exception yields an empty string, so the row is still built.
 	 */
-	private String decodeLabel()
+	private String encodeComment()
 	{
 		try
 		{
@@ -51,9 +51,9 @@ public class DetailRecord extends BaseRecord
 	}
 
 	/**
-	 * Follows the same rule as decodeLabel, applied to recipeId.
+	 * Follows the same rule as encodeComment, applied to recipeId.
 	 */
-	private String decodeText()
+	private String encodeRecipeId()
 	{
 		try
 		{
@@ -123,7 +123,7 @@ public class DetailRecord extends BaseRecord
 				+ ",," + String.format("%04d", timeKey)
 				+ ",," + calorie
 				+ ",," + carbo
-				+ ",," + decodeLabel()
+				+ ",," + encodeComment()
 				+ ",," + measKind
 				+ ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(picData))
 
@@ -135,7 +135,7 @@ public class DetailRecord extends BaseRecord
 
 				+ ",," + String.valueOf(mealType)
 				+ ",," + String.valueOf(favoriteFlag)
-				+ ",," + decodeText()
+				+ ",," + encodeRecipeId()
 
 				+ ",," + proteins
 				+ ",," + lipid

@@ -17,7 +17,7 @@ public class ExtendedRecord extends BaseRecord {
     /**
      * URL-encodes the memo as UTF-8. Any exception sends an empty memo field.
      */
-    private String decodeField() {
+    private String encodeMemo() {
         try {
             return UrlEncodeUtil.encodeWithCharset(this.memo, "UTF-8");
         } catch (Exception e) {
@@ -50,6 +50,6 @@ public class ExtendedRecord extends BaseRecord {
     public String toRecordString() {
         // The time follows the two pressure values, not the date. Only the memo is URL-encoded,
         // source fields go out unencoded, and manualFlg is last.
-        return this.recordId + ",," + String.format("%08d", Integer.valueOf(this.dateInt)) + ",," + this.bloodH + ",," + this.bloodL + ",," + String.format("%04d", Integer.valueOf(this.timeKey)) + ",," + this.pulse + ",," + this.entryKbn + ",," + this.medicineFlg + ",," + decodeField() + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ",," + this.sourceName + ",," + this.sourceDeviceName + ",," + this.sourceDeviceSerial + ",," + this.manualFlg + ";;";
+        return this.recordId + ",," + String.format("%08d", Integer.valueOf(this.dateInt)) + ",," + this.bloodH + ",," + this.bloodL + ",," + String.format("%04d", Integer.valueOf(this.timeKey)) + ",," + this.pulse + ",," + this.entryKbn + ",," + this.medicineFlg + ",," + encodeMemo() + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ",," + this.sourceName + ",," + this.sourceDeviceName + ",," + this.sourceDeviceSerial + ",," + this.manualFlg + ";;";
     }
 }

@@ -21,7 +21,7 @@ public class HeaderRecord extends BaseRecord {
     /**
      * URL-encodes the basal name as UTF-8. On any exception the name field is sent empty.
      */
-    private String decodeField() {
+    private String encodeBasalName() {
         try {
             return UrlEncodeUtil.encodeWithCharset(this.basalName, "UTF-8");
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class HeaderRecord extends BaseRecord {
     public String toRecordString() {
         // The date is padded to eight digits and the time to four. The joined entries sit between
         // stopKbn and level.
-        return this.recordId + ",," + String.format("%08d", Integer.valueOf(this.dateInt)) + ",," + String.format("%04d", Integer.valueOf(this.timeKey)) + ",," + this.basalId + ",," + decodeField() + ",," + this.stopKbn + ",," + joinEntries() + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ";;";
+        return this.recordId + ",," + String.format("%08d", Integer.valueOf(this.dateInt)) + ",," + String.format("%04d", Integer.valueOf(this.timeKey)) + ",," + this.basalId + ",," + encodeBasalName() + ",," + this.stopKbn + ",," + joinEntries() + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ";;";
     }
 
     /**

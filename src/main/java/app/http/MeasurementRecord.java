@@ -41,7 +41,7 @@ public class MeasurementRecord extends BaseRecord {
      * URL-encodes the value as UTF-8. Any exception yields an empty field, so one bad value never
      * stops the whole record from serializing.
      */
-    private String decodeField(String value) {
+    private String encodeField(String value) {
         try {
             return UrlEncodeUtil.encodeWithCharset(value, "UTF-8");
         } catch (Exception e) {
@@ -125,7 +125,7 @@ public class MeasurementRecord extends BaseRecord {
         // The receiver splits by position, so field order is fixed. Images come before dosing
         // checks. Free-text fields are URL-encoded, while the sync datetimes are written
         // unencoded.
-        return this.recordId + ",," + decodeField(this.medicineName) + ",," + this.medicineKbn + ",," + decodeField(this.medicineCode) + ",," + this.categoryId + ",," + decodeField(this.categoryName) + ",," + this.startDate + ",," + this.endDate + ",," + this.dosingPeriod + ",," + this.dosingInterval + ",," + this.dailyDose + ",," + this.taniId + ",," + decodeField(this.taniName) + ",," + decodeField(this.usage) + ",," + this.checkDosingFlg + ",," + this.alartFlg + ",," + this.soundLevel + ",," + this.mannerSoundFlg + ",," + decodeField(this.memo) + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ",," + joinSamples() + ",," + joinEntries() + ",," + decodeField(this.yjCode) + ",," + decodeField(this.pmCode) + ";;";
+        return this.recordId + ",," + encodeField(this.medicineName) + ",," + this.medicineKbn + ",," + encodeField(this.medicineCode) + ",," + this.categoryId + ",," + encodeField(this.categoryName) + ",," + this.startDate + ",," + this.endDate + ",," + this.dosingPeriod + ",," + this.dosingInterval + ",," + this.dailyDose + ",," + this.taniId + ",," + encodeField(this.taniName) + ",," + encodeField(this.usage) + ",," + this.checkDosingFlg + ",," + this.alartFlg + ",," + this.soundLevel + ",," + this.mannerSoundFlg + ",," + encodeField(this.memo) + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ",," + joinSamples() + ",," + joinEntries() + ",," + encodeField(this.yjCode) + ",," + encodeField(this.pmCode) + ";;";
     }
 
     /**

@@ -47,7 +47,7 @@ public class MeterResult extends BaseRecord
 	 * Encodes one text field as UTF-8. If the call throws, the field becomes an empty string, so
 	 * the rest of the row can still be built.
 	 */
-	private String decodeUtf8(String val)
+	private String encodeText(String val)
 	{
 		try
 		{
@@ -206,25 +206,25 @@ public class MeterResult extends BaseRecord
 					+ ",," + check06
 					+ ",," + check06Time
 					+ ",," + check07_1
-					+ ",," + decodeUtf8(check07_1Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(check07_1Text).replaceAll(",,", "").replaceAll(";;", "")
 					+ ",," + check07_1Time
 					+ ",," + check07_2
 
-					+ ",," + decodeUtf8(check07_2Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(check07_2Text).replaceAll(",,", "").replaceAll(";;", "")
 					+ ",," + check07_2Time
 					+ ",," + check07_3
 
-					+ ",," + decodeUtf8(check07_3Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(check07_3Text).replaceAll(",,", "").replaceAll(";;", "")
 					+ ",," + check07_3Time
 					+ ",," + check07_4
 
-					+ ",," + decodeUtf8(check07_4Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(check07_4Text).replaceAll(",,", "").replaceAll(";;", "")
 					+ ",," + check07_4Time
 					+ ",," + check07_5
-					+ ",," + decodeUtf8(check07_5Text).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(check07_5Text).replaceAll(",,", "").replaceAll(";;", "")
 					+ ",," + check07_5Time
-					+ ",," + decodeUtf8(doctMemo).replaceAll(",,", "").replaceAll(";;", "")
-					+ ",," + decodeUtf8(userMemo).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(doctMemo).replaceAll(",,", "").replaceAll(";;", "")
+					+ ",," + encodeText(userMemo).replaceAll(",,", "").replaceAll(";;", "")
 
 					+ ",," + noticeCheckDate
 					+ ",," + noticeFlgStartDate

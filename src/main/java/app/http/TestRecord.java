@@ -14,7 +14,7 @@ public class TestRecord extends BaseRecord {
     /**
      * URL-encodes the memo as UTF-8. On any exception the memo field is sent empty.
      */
-    private String decodeField() {
+    private String encodeMemo() {
         try {
             return UrlEncodeUtil.encodeWithCharset(this.memo, "UTF-8");
         } catch (Exception e) {
@@ -43,6 +43,6 @@ public class TestRecord extends BaseRecord {
     public String toRecordString() {
         // The date is zero-padded to eight digits, so 1234 becomes "00001234". Time and source
         // fields are not sent. The picture comes second to last, before self-assessment.
-        return this.recordId + ",," + String.format("%08d", this.dateInt) + ",," + decodeField() + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(this.picData)) + ",," + getSelfAssess() + ";;";
+        return this.recordId + ",," + String.format("%08d", this.dateInt) + ",," + encodeMemo() + ",," + this.level + ",," + this.clearFlg + ",," + this.status + ",," + this.syncEntDatetime + ",," + this.syncKeyDatetime + ",," + UrlEncodeUtil.encodeUtf8(AppState.encodeToString(this.picData)) + ",," + getSelfAssess() + ";;";
     }
 }
