@@ -53,7 +53,7 @@ public class UploadDataEncoder {
      * @param records エントリ(2日エントリの結果)レコード型データリスト
      * @return エントリ(2日エントリの結果)
      */
-    public static String encodeResults(ArrayList<TwoDaysEntry> records)
+    public static String encodeTwoDaysData(ArrayList<TwoDaysEntry> records)
     {
     	try
     	{
@@ -238,7 +238,7 @@ public class UploadDataEncoder {
 	 * @param records 基礎インスリンの設定内容
 	 * @return 基礎インスリンの設定内容
 	 */
-	public static String encodeRecordsWithItems(ArrayList<BasalRecord2> records, ArrayList<BasalInfo> items)
+	public static String encodeBasalData(ArrayList<BasalRecord2> records, ArrayList<BasalInfo> items)
 	{
 		try
 		{
@@ -282,7 +282,7 @@ public class UploadDataEncoder {
 	 * @param records 一時設定内容
 	 * @return 一時設定内容
 	 */
-	public static String encodeEntries(ArrayList<BasalTempRecord> records)
+	public static String encodeBasalTmpData(ArrayList<BasalTempRecord> records)
 	{
 		try
 		{
@@ -324,7 +324,7 @@ public class UploadDataEncoder {
    	 * @param records 血圧サンプルデータ
    	 * @return 血圧サンプルデータ
    	 */
-	public static String encodeSamples(ArrayList<BloodPressureRecord> records)
+	public static String encodeBloodData(ArrayList<BloodPressureRecord> records)
 	{
 		try
 		{
@@ -370,7 +370,7 @@ public class UploadDataEncoder {
    	 * @param records ボーラスデータ
    	 * @return ボーラスデータ
    	 */
-	public static String encodeAlerts(ArrayList<BolusRecord> records)
+	public static String encodeBolusData(ArrayList<BolusRecord> records)
 	{
 		try
 		{
@@ -444,7 +444,7 @@ public class UploadDataEncoder {
      * @param records イベントデータ
      * @return イベントデータ
      */
-    public static String encodeCorrections(ArrayList<EventRecord> records)
+    public static String encodeEventData(ArrayList<EventRecord> records)
     {
     	try
     	{
@@ -482,7 +482,7 @@ public class UploadDataEncoder {
      * @param records 目の様子データ
      * @return 目の様子データ
      */
-    public static String encodeTags(ArrayList<EyeCheckRecord> records)
+    public static String encodeEyeChkData(ArrayList<EyeCheckRecord> records)
     {
     	try
     	{
@@ -518,7 +518,7 @@ public class UploadDataEncoder {
      * @param records バイブレーションノートデータ
      * @return バイブレーションノートデータ
      */
-    public static String encodeNotes(ArrayList<VibrateRecord> records)
+    public static String encodeFootVibData(ArrayList<VibrateRecord> records)
     {
     	try
     	{
@@ -556,7 +556,7 @@ public class UploadDataEncoder {
      * @param dataList 血糖データ
      * @return 血糖データ
      */
-    public static String encodeLogs(ArrayList<SmbgRecord> dataList)
+    public static String encodeGluData(ArrayList<SmbgRecord> dataList)
     {
     	try
     	{
@@ -593,7 +593,7 @@ public class UploadDataEncoder {
      * @param dataList hba1cデータ
      * @return hba1cデータ
      */
-    public static String encodeTests(ArrayList<Hba1cRecord> dataList)
+    public static String encodeHbA1cData(ArrayList<Hba1cRecord> dataList)
     {
     	try
     	{
@@ -626,7 +626,7 @@ public class UploadDataEncoder {
      * @param dataList インスリンデータ
      * @return インスリンデータ
      */
-    public static String encodeSettings(ArrayList<InsulinRecord> dataList)
+    public static String encodeInsData(ArrayList<InsulinRecord> dataList)
     {
     	try
     	{
@@ -665,7 +665,7 @@ public class UploadDataEncoder {
      * @param dataList 食事・間食プロファイルデータ
      * @return 食事・間食プロファイルデータ
      */
-    public static String encodeProfiles(ArrayList<MealRecord> dataList)
+    public static String encodeMealData(ArrayList<MealRecord> dataList)
     {
     	try
     	{
@@ -706,7 +706,7 @@ public class UploadDataEncoder {
      * @param dataList 血糖メモデータ
      * @return 血糖メモデータ
      */
-    public static String encodeDevices(ArrayList<SmbgMemo> dataList)
+    public static String encodeMemoData(ArrayList<SmbgMemo> dataList)
     {
     	try
     	{
@@ -739,7 +739,7 @@ public class UploadDataEncoder {
      * @param dataList ポンプ停止データ
      * @return ポンプ停止データ
      */
-    public static String encodeUsers(ArrayList<PompStopRecord> dataList)
+    public static String encodePumpStopData(ArrayList<PompStopRecord> dataList)
     {
     	try
     	{
@@ -798,7 +798,7 @@ public class UploadDataEncoder {
      * @param dataList 運動の詳細データ
      * @return 運動の詳細データ
      */
-    public static String encodeDetails(ArrayList<WalkRecord> dataList)
+    public static String encodeWalkData(ArrayList<WalkRecord> dataList)
     {
     	try
     	{
@@ -831,7 +831,7 @@ public class UploadDataEncoder {
      * @param dataList 運動の概要データ
      * @return 運動の概要データ
      */
-    public static String encodeSummaries(ArrayList<WalkRecord> dataList)
+    public static String encodeWalkData2(ArrayList<WalkRecord> dataList)
     {
     	try
     	{
@@ -862,7 +862,7 @@ public class UploadDataEncoder {
      * @param dataList 体重データ
      * @return 体重データ
      */
-    public static String encodeEvents(ArrayList<WeightRecord> dataList)
+    public static String encodeWeightData(ArrayList<WeightRecord> dataList)
     {
     	try
     	{

@@ -483,7 +483,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeEvents(recs);
+    		String jsonData = UploadDataEncoder.encodeWeightData(recs);
     		// A null result means there is nothing to upload. This returns false with "no send
     		// data...", which run() treats as a send failure.
     		if(jsonData == null  || jsonData == "") {
@@ -769,7 +769,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeResults(twoDaysRecords);
+    		String jsonData = UploadDataEncoder.encodeTwoDaysData(twoDaysRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -788,7 +788,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeRecordsWithItems(basalRecords, infoRecords);
+    		String jsonData = UploadDataEncoder.encodeBasalData(basalRecords, infoRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -807,7 +807,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeEntries(basalTmpRecords);
+    		String jsonData = UploadDataEncoder.encodeBasalTmpData(basalTmpRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -826,7 +826,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeSamples(bloodRecords);
+    		String jsonData = UploadDataEncoder.encodeBloodData(bloodRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -845,7 +845,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeAlerts(bolusRecords);
+    		String jsonData = UploadDataEncoder.encodeBolusData(bolusRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -864,7 +864,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeCorrections(eventRecords);
+    		String jsonData = UploadDataEncoder.encodeEventData(eventRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -883,7 +883,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeTags(eyeRecords);
+    		String jsonData = UploadDataEncoder.encodeEyeChkData(eyeRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -902,7 +902,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeNotes(vibRecords);
+    		String jsonData = UploadDataEncoder.encodeFootVibData(vibRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -921,7 +921,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeLogs(gluRecords);
+    		String jsonData = UploadDataEncoder.encodeGluData(gluRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -940,7 +940,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeTests(HbA1cRecords);
+    		String jsonData = UploadDataEncoder.encodeHbA1cData(HbA1cRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -959,7 +959,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeSettings(insRecords);
+    		String jsonData = UploadDataEncoder.encodeInsData(insRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -990,7 +990,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
     			}
     			sendRecords.add(mealRecords.get(i));
     			if ((i > 0) && (i % 5 == 4)) {
-    				String jsonData = UploadDataEncoder.encodeProfiles(sendRecords);
+    				String jsonData = UploadDataEncoder.encodeMealData(sendRecords);
     				if(jsonData == null  || jsonData == "") {
     	    			resultMsg[0] = "no send data...";
     	    			return false;
@@ -1012,7 +1012,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
         		resultMsg[0] = String.valueOf(mealRecords.size());
         		return true;
     		} else if (sendCnt == mealRecords.size() - mealRecords.size() % 5) {
-				String jsonData = UploadDataEncoder.encodeProfiles(sendRecords);
+				String jsonData = UploadDataEncoder.encodeMealData(sendRecords);
 				if(jsonData == null  || jsonData == "") {
 	    			resultMsg[0] = "no send data...";
 	    			return false;
@@ -1043,7 +1043,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeDevices(memoRecords);
+    		String jsonData = UploadDataEncoder.encodeMemoData(memoRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -1063,7 +1063,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeUsers(pompStopRecords);
+    		String jsonData = UploadDataEncoder.encodePumpStopData(pompStopRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -1082,7 +1082,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeDetails(walkRecords);
+    		String jsonData = UploadDataEncoder.encodeWalkData(walkRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;
@@ -1101,7 +1101,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
     	try {
 
-    		String jsonData = UploadDataEncoder.encodeSummaries(walkRecords);
+    		String jsonData = UploadDataEncoder.encodeWalkData2(walkRecords);
     		if(jsonData == null  || jsonData == "") {
     			resultMsg[0] = "no send data...";
     			return false;

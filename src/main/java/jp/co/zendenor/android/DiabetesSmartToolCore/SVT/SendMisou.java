@@ -549,7 +549,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendTwoDaysData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeResults(twoDaysList);
+			strJSON = UploadDataEncoder.encodeTwoDaysData(twoDaysList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -573,7 +573,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 			String strJSON = "";
 			// basalSetList must have been loaded from basalList's sync keys by loadBasalData(), so
 			// that both lists describe the same records.
-			strJSON = UploadDataEncoder.encodeRecordsWithItems(basalList, basalSetList);
+			strJSON = UploadDataEncoder.encodeBasalData(basalList, basalSetList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -595,7 +595,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendBasalTmpData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeEntries(basalTmpList);
+			strJSON = UploadDataEncoder.encodeBasalTmpData(basalTmpList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -617,7 +617,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendBloodData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeSamples(bloodList);
+			strJSON = UploadDataEncoder.encodeBloodData(bloodList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -639,7 +639,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendBolusData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeAlerts(bolusList);
+			strJSON = UploadDataEncoder.encodeBolusData(bolusList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -661,7 +661,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendEventData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeCorrections(eventList);
+			strJSON = UploadDataEncoder.encodeEventData(eventList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -683,7 +683,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendEyeChkData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeTags(eyeCheckList);
+			strJSON = UploadDataEncoder.encodeEyeChkData(eyeCheckList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -705,7 +705,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendFootVibData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeNotes(footVibList);
+			strJSON = UploadDataEncoder.encodeFootVibData(footVibList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -727,7 +727,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendGluData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeLogs(gluList);
+			strJSON = UploadDataEncoder.encodeGluData(gluList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -749,7 +749,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendHbA1cData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeTests(hbA1cList);
+			strJSON = UploadDataEncoder.encodeHbA1cData(hbA1cList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -770,7 +770,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendInsData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeSettings(insulinList);
+			strJSON = UploadDataEncoder.encodeInsData(insulinList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -809,7 +809,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 				// i % 5 == 4 marks the last record of a full batch, so batches go out at indices
 				// 4, 9, 14 and so on.
 				if (i > 0 && i % 5 == 4) {
-					strJSON = UploadDataEncoder.encodeProfiles(mealList0);
+					strJSON = UploadDataEncoder.encodeMealData(mealList0);
 					if (strJSON == null || strJSON == "") {
 						resultStr[0] = "no send data...";
 						return false;
@@ -850,7 +850,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 			}
 
 			// mealList0 now holds the one to four records that did not fill a batch.
-			strJSON = UploadDataEncoder.encodeProfiles(mealList0);
+			strJSON = UploadDataEncoder.encodeMealData(mealList0);
 			if (strJSON == null || strJSON == "") {
 				resultStr[0] = "no send data...";
 				return false;
@@ -883,7 +883,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendMemoData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeDevices(memoList);
+			strJSON = UploadDataEncoder.encodeMemoData(memoList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -905,7 +905,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendPumpStopData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeUsers(pompStopList);
+			strJSON = UploadDataEncoder.encodePumpStopData(pompStopList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -942,7 +942,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendWalkData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeDetails(walkDataList);
+			strJSON = UploadDataEncoder.encodeWalkData(walkDataList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -964,7 +964,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendWalkData2(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeSummaries(walkDataList2);
+			strJSON = UploadDataEncoder.encodeWalkData2(walkDataList2);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
@@ -986,7 +986,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	private boolean sendWeightData(String[] resultStr) {
 		try {
 			String strJSON = "";
-			strJSON = UploadDataEncoder.encodeEvents(weightList);
+			strJSON = UploadDataEncoder.encodeWeightData(weightList);
 			if ((strJSON == null) || (strJSON == "")) {
 				resultStr[0] = "no send data...";
 				return false;
