@@ -1131,7 +1131,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 		
 	}
 
-	private void sendBasalRecords(ArrayList<BasalRecord2> bsRecs, ArrayList<BasalInfo> biRecs) throws Exception {
+	private void loadBasalRecords(ArrayList<BasalRecord2> bsRecs, ArrayList<BasalInfo> biRecs) throws Exception {
 
 		try {
 
@@ -1162,7 +1162,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 
 	}
 
-	private void sendBasalTmpRecords(ArrayList<BasalTempRecord> recs) throws Exception {
+	private void loadBasalTmpRecords(ArrayList<BasalTempRecord> recs) throws Exception {
 
 		try {
 
@@ -1177,7 +1177,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 
 	}
 
-	private void sendBolusRecords(ArrayList<BolusRecord> recs) throws Exception {
+	private void loadBolusRecords(ArrayList<BolusRecord> recs) throws Exception {
 
 		try {
 
@@ -1192,7 +1192,7 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 
 	}
 
-	private void sendPompStopRecords(ArrayList<PompStopRecord> recs) throws Exception {
+	private void loadPompStopRecords(ArrayList<PompStopRecord> recs) throws Exception {
 
 		try {
 
@@ -2090,25 +2090,25 @@ public class SendKikan extends BaseActivity4 implements Runnable {
 				// Four related kinds are read in one step. If any one fails, the whole basal block
 				// reports a read error and nothing from it is sent.
 				try {
-					sendBasalRecords(basalRecords, infoRecords);
+					loadBasalRecords(basalRecords, infoRecords);
 					logBuffer.append("\n " +  
 							getResources().getString(StringIds.basal_pattern_label) + ": " +
 							String.valueOf(basalRecords.size()) +  
 							getResources().getString(StringIds.record_count_unit));
 			    	messageHandler.sendEmptyMessage(2);
-					sendBasalTmpRecords(basalTmpRecords);
+					loadBasalTmpRecords(basalTmpRecords);
 					logBuffer.append("\n " +  
 							getResources().getString(StringIds.basal_temp_label) + ": " +
 							String.valueOf(basalTmpRecords.size()) +  
 							getResources().getString(StringIds.record_count_unit));
 			    	messageHandler.sendEmptyMessage(2);
-					sendBolusRecords(bolusRecords);
+					loadBolusRecords(bolusRecords);
 					logBuffer.append("\n " + 
 							getResources().getString(StringIds.bolus_label) + ": " +
 							String.valueOf(bolusRecords.size()) +  
 							getResources().getString(StringIds.record_count_unit));
 			    	messageHandler.sendEmptyMessage(2);
-					sendPompStopRecords(pompStopRecords);
+					loadPompStopRecords(pompStopRecords);
 					logBuffer.append("\n " + 
 							getResources().getString(StringIds.pump_stop_label) + ": " +
 							String.valueOf(pompStopRecords.size()) +  
