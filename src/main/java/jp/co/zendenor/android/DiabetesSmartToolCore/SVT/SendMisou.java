@@ -153,7 +153,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	 * 11. Rows already at 10 or above fall outside the WHERE clause, so a repeated call adds
 	 * nothing more. run() calls this after the 万歩計2 upload succeeds.
 	 */
-	private void markWalkDataSent(SQLiteDatabase db) {
+	private void markWalkData2Sent(SQLiteDatabase db) {
 		WalkDbManager mgr = new WalkDbManager(this);
 
         StringBuffer sb = new StringBuffer();
@@ -1023,10 +1023,10 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 	}
 	
 	/**
-	 * Same update as markWalkDataSent, but on T_WALK_DATA. run() calls this after the 万歩計 upload
+	 * Same update as markWalkData2Sent, but on T_WALK_DATA. run() calls this after the 万歩計 upload
 	 * succeeds.
 	 */
-	private void markWalkDataSent2(SQLiteDatabase db) {
+	private void markWalkDataSent(SQLiteDatabase db) {
 		WalkDbManager mgr = new WalkDbManager(this);
 
 		StringBuffer sb = new StringBuffer();
@@ -1682,9 +1682,9 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						log.append(" " + resultStr[0] + getResources().getString(StringIds.countUnit) + getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						// This category's rows live in T_WALK_DATA, which markWalkDataSent2
-						// updates. 万歩計2 uses markWalkDataSent on T_WALK_DATA2.
-						markWalkDataSent2(AppState.mainDb); // 送信済み
+						// This category's rows live in T_WALK_DATA, which markWalkDataSent
+						// updates. 万歩計2 uses markWalkData2Sent on T_WALK_DATA2.
+						markWalkDataSent(AppState.mainDb); // 送信済み
 					} else {
 						errorMessage = category	+ getResources().getString(StringIds.sendErrorSuffix) + resultStr[0];
 						success = false;
@@ -1710,7 +1710,7 @@ public class SendMisou extends BaseActivity4 implements Runnable {
 						log.append(" " + resultStr[0] + getResources().getString(StringIds.countUnit) + getResources().getString(StringIds.sentSuffix));
 						handler.sendEmptyMessage(2);
 
-						markWalkDataSent(AppState.mainDb); // 送信済み
+						markWalkData2Sent(AppState.mainDb); // 送信済み
 					} else if (resultStr[0].equals(this.getResources().getString(StringIds.walkSummaryPending))) {
 						// この結果では送信を中断しない
 						log.append(" " + this.getResources().getString(StringIds.walkSummaryPendingLog));
