@@ -7,12 +7,12 @@ class DeviceConstants {
      * later without rereading.
      */
     companion object {
-        @JvmField val serviceName = IxdadexSync.appId()
-        @JvmField val baseUrl = IxdadexSync.appDisplayName()
-        @JvmField val tokenKey = IxdadexSync.appPackage()
-        @JvmField var appVersion = IxdadexSync.ixdadexUrlScheme()
-        @JvmField var deviceModel = IxdadexSync.returnUrlScheme()
-        @JvmField var locale = IxdadexSync.settingUrlScheme()
+        @JvmField val appId = IxdadexSync.appId()
+        @JvmField val appDisplayName = IxdadexSync.appDisplayName()
+        @JvmField val appPackage = IxdadexSync.appPackage()
+        @JvmField var ixdadexUrlScheme = IxdadexSync.ixdadexUrlScheme()
+        @JvmField var returnUrlScheme = IxdadexSync.returnUrlScheme()
+        @JvmField var settingUrlScheme = IxdadexSync.settingUrlScheme()
 
     }
 

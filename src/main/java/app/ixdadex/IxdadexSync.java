@@ -295,7 +295,7 @@ public class IxdadexSync {
         int rtn = 0;
         String setValue;
 
-        WrapperApi api = new WrapperApi(context, DeviceConstants.serviceName, DeviceConstants.tokenKey);
+        WrapperApi api = new WrapperApi(context, DeviceConstants.appId, DeviceConstants.appPackage);
         ArrayList<EquipmentInfo> equipmentInfoList;
 
         equipmentInfoList = api.getDeveiceList(true);
@@ -366,7 +366,7 @@ public class IxdadexSync {
         String indexIds;
         boolean dividedFlag;
         String serial;
-        WrapperApi api = new WrapperApi(context, DeviceConstants.serviceName, context.getPackageName());
+        WrapperApi api = new WrapperApi(context, DeviceConstants.appId, context.getPackageName());
         switch (deviceData.getKind()) {
             case 0:
                 indexIds = String.valueOf(1) + ","
@@ -421,7 +421,7 @@ public class IxdadexSync {
         int rtn = -100;
 
         try {
-            api = new WrapperApi(context, DeviceConstants.serviceName, context.getPackageName());
+            api = new WrapperApi(context, DeviceConstants.appId, context.getPackageName());
             switch (deviceData.getKind()) {
                 case 0:
                     indexIds = String.valueOf(1)
@@ -796,45 +796,45 @@ public class IxdadexSync {
         switch (step) {
             case Deviceregist:
                 mobileAppUrl = "omronconnect://deviceregist?appName=";
-                mobileAppUrl += DeviceConstants.baseUrl;
+                mobileAppUrl += DeviceConstants.appDisplayName;
                 mobileAppUrl += "&";
                 mobileAppUrl += "returnUrl";
                 mobileAppUrl += "=";
-                mobileAppUrl += DeviceConstants.deviceModel;
+                mobileAppUrl += DeviceConstants.returnUrlScheme;
                 break;
             case Setup:
                 mobileAppUrl = "omronconnect://startup?appName=";
-                mobileAppUrl += DeviceConstants.baseUrl;
+                mobileAppUrl += DeviceConstants.appDisplayName;
                 mobileAppUrl += "&";
                 mobileAppUrl += "returnUrl";
                 mobileAppUrl += "=";
-                mobileAppUrl += DeviceConstants.appVersion;
+                mobileAppUrl += DeviceConstants.ixdadexUrlScheme;
                 mobileAppUrl += "&cooperateFlag=on&cooperateBundleId=";
-                mobileAppUrl += DeviceConstants.tokenKey;
+                mobileAppUrl += DeviceConstants.appPackage;
                 break;
             case Cooperationsetting_2:
                 mobileAppUrl = "omronconnect://cooperationsetting?appName=";
-                mobileAppUrl += DeviceConstants.baseUrl;
+                mobileAppUrl += DeviceConstants.appDisplayName;
                 mobileAppUrl += "&";
                 mobileAppUrl += "returnUrl";
                 mobileAppUrl += "=";
-                mobileAppUrl += DeviceConstants.appVersion;
+                mobileAppUrl += DeviceConstants.ixdadexUrlScheme;
                 break;
             case Devicesetting:
                 mobileAppUrl = "omronconnect://devicesetting?appName=";
-                mobileAppUrl += DeviceConstants.baseUrl;
+                mobileAppUrl += DeviceConstants.appDisplayName;
                 mobileAppUrl += "&";
                 mobileAppUrl += "returnUrl";
                 mobileAppUrl += "=";
-                mobileAppUrl += DeviceConstants.locale;
+                mobileAppUrl += DeviceConstants.settingUrlScheme;
                 break;
             case Cooperationsetting:
                 mobileAppUrl = "omronconnect://cooperationsetting?appName=";
-                mobileAppUrl += DeviceConstants.baseUrl;
+                mobileAppUrl += DeviceConstants.appDisplayName;
                 mobileAppUrl += "&";
                 mobileAppUrl += "returnUrl";
                 mobileAppUrl += "=";
-                mobileAppUrl += DeviceConstants.locale;
+                mobileAppUrl += DeviceConstants.settingUrlScheme;
                 break;
             default:
                 mobileAppUrl = "";
@@ -953,7 +953,7 @@ public class IxdadexSync {
         }
         int count = 0;
         try {
-            WrapperApi api = new WrapperApi(context, DeviceConstants.serviceName, context.getPackageName());
+            WrapperApi api = new WrapperApi(context, DeviceConstants.appId, context.getPackageName());
             ArrayList<EquipmentInfo> equipmentInfoList = api.getDeveiceList(true);
             if(equipmentInfoList == null) {
                 Log.d("getIXDADEXDeviceData", "equipmentInfoList = null");
