@@ -4,8 +4,8 @@ package app.ixdadex
  * Plain mutable holder; text fields default to empty and numbers to zero.
  */
 class DeviceInfo2{
-        var value: String = ""
-        var count: Int = 0
-        var label: String = ""
-        var period: Int = 0
+        var modelName: String = ""
+        var listId: Int = 0
+        var brandName: String = ""
+        var categoryNo: Int = 0
     }

@@ -553,15 +553,16 @@ public class IxdadexSync {
     }
 
     /**
-     * Returns the label of the first entry whose value equals serial. The result is "" when the
-     * list is null or nothing matches. serial must be non-null once the list has entries.
+     * Returns the brand name of the first entry whose model name equals modelName. The result is
+     * "" when the list is null or nothing matches. modelName must be non-null once the list has
+     * entries.
      */
-    public static String lookupName(String serial, ArrayList<DeviceInfo2> deviceList) {
+    public static String lookupName(String modelName, ArrayList<DeviceInfo2> deviceList) {
         String rtn = "";
         if(deviceList != null) {
             for (DeviceInfo2 dex : deviceList) {
-                if (serial.equals(dex.getValue())) {
-                    rtn = dex.getLabel();
+                if (modelName.equals(dex.getModelName())) {
+                    rtn = dex.getBrandName();
                     break;
                 }
             }

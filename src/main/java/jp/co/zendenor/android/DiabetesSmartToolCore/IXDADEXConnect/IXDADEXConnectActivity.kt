@@ -104,10 +104,10 @@ class IXDADEXConnectActivity : BaseActivity5() {
                 for (i in 0 until sampleArray.length()) {
                     val row = sampleArray.getJSONObject(i)
                     val item = DeviceInfo2()
-                    item.count = row.getInt("list_id")
-                    item.period = row.getInt("category_no")
-                    item.value = row.getString("model_name")
-                    item.label = row.getString("brand_name")
+                    item.listId = row.getInt("list_id")
+                    item.categoryNo = row.getInt("category_no")
+                    item.modelName = row.getString("model_name")
+                    item.brandName = row.getString("brand_name")
                     dev.add(item)
                 }
             } catch (ex: IOException) {
