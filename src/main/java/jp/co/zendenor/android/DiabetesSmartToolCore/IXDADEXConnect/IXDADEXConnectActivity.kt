@@ -125,7 +125,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
             }
             
             listItems = ArrayList()
-            val DateStr = getString(StringIds.ixdadex_item_label) + ": "
+            val userLabel = getString(StringIds.ixdadex_item_label) + ": "
             
             if (devicesType0 != null) {
                 for (i in devicesType0!!.indices) {
@@ -137,8 +137,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     } else {
                         data.name
                     }
-                    val CnvDrawDate = DateStr + data.status.toString()
-                    listItems.add(DeviceItem(bm, resolvedName!!, CnvDrawDate, data.recordCount, data.serial, data.name, data.status))
+                    val userText = userLabel + data.status.toString()
+                    listItems.add(DeviceItem(bm, resolvedName!!, userText, data.recordCount, data.serial, data.name, data.status))
                     
                     if (data.recordCount == 1) {
                         IxdadexSync.enableIxdadexSettings(this, 0)
@@ -156,8 +156,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     } else {
                         data.name
                     }
-                    val CnvDrawDate = DateStr + data.status.toString()
-                    listItems.add(DeviceItem(bm, resolvedName!!, CnvDrawDate, data.recordCount, data.serial, data.name, data.status))
+                    val userText = userLabel + data.status.toString()
+                    listItems.add(DeviceItem(bm, resolvedName!!, userText, data.recordCount, data.serial, data.name, data.status))
                     
                     if (data.recordCount == 1) {
                         IxdadexSync.enableIxdadexSettings(this, 1)
@@ -175,8 +175,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     } else {
                         data.name
                     }
-                    val CnvDrawDate = DateStr + data.status.toString()
-                    listItems.add(DeviceItem(bm, resolvedName!!, CnvDrawDate, data.recordCount, data.serial, data.name, data.status))
+                    val userText = userLabel + data.status.toString()
+                    listItems.add(DeviceItem(bm, resolvedName!!, userText, data.recordCount, data.serial, data.name, data.status))
                     
                     if (data.recordCount == 1) {
                         IxdadexSync.enableIxdadexSettings(this, 2)
@@ -194,8 +194,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     } else {
                         data.name
                     }
-                    val CnvDrawDate = DateStr + data.status.toString()
-                    listItems.add(DeviceItem(bm, resolvedName!!, CnvDrawDate, data.recordCount, data.serial, data.name, data.status))
+                    val userText = userLabel + data.status.toString()
+                    listItems.add(DeviceItem(bm, resolvedName!!, userText, data.recordCount, data.serial, data.name, data.status))
                     
                     if (data.recordCount == 1) {
                         IxdadexSync.enableIxdadexSettings(this, 5)
@@ -213,8 +213,8 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     } else {
                         data.name
                     }
-                    val CnvDrawDate = DateStr + data.status.toString()
-                    listItems.add(DeviceItem(bm, resolvedName!!, CnvDrawDate, data.recordCount, data.serial, data.name, data.status))
+                    val userText = userLabel + data.status.toString()
+                    listItems.add(DeviceItem(bm, resolvedName!!, userText, data.recordCount, data.serial, data.name, data.status))
                 }
             }
             
@@ -248,7 +248,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
             val cnt = IxdadexTable.countCollaboByCategory(deviceType)
             
             if (!chk.isChecked) {
-                IxdadexTable.clearLastTime(AppState.mainDb, item.serial, item.name, item.kind)
+                IxdadexTable.clearLastTime(AppState.mainDb, item.serial, item.name, item.userId)
             }
             
             if ((deviceType == 2 || deviceType == 0 || 
@@ -259,7 +259,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
             if (cnt > 0 && chk.isChecked) {
                 showConfirmDialog(deviceType, item, status)
             } else {
-                IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.name, item.kind, status)
+                IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.name, item.userId, status)
                 
                 if ((deviceType == 2 || deviceType == 0 || 
                         deviceType == 1 || deviceType == 5) && chk.isChecked) {
@@ -318,7 +318,7 @@ class IXDADEXConnectActivity : BaseActivity5() {
                     .setMessage(kind)
                     .setPositiveButton(getString(StringIds.button_yes), DialogInterface.OnClickListener { dialog, _ ->
                         IxdadexTable.clearCollaboByCategory(AppState.mainDb, deviceType)
-                        IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.name, item.kind, status)
+                        IxdadexTable.updateCollaboFlag(AppState.mainDb, item.serial, item.name, item.userId, status)
                         
                         if (deviceType == 0 || deviceType == 1 || 
                                 deviceType == 2 || deviceType == 5) {
