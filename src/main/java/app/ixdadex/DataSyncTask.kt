@@ -66,12 +66,12 @@ class DataSyncTask(context: Context?, mode: Int) {
                     return context1.resources.getString(StringIds.url_err_msg) + errMultipleDevices
                 }
 
-                val deviceArgument = device_list[0].note
+                val lastDate = device_list[0].note
 
                 val deviceName = device_list[0].name!!
                 Log.d("getDeviceName", deviceName)
 
-                var startTime = IxdadexSync.createStartTime(deviceArgument, device_list[0].kind)
+                var startTime = IxdadexSync.createStartTime(lastDate, device_list[0].kind)
                 val endTime = IxdadexSync.createEndTime(device_list[0].kind)
 
                 // An empty or inverted range returns code 1002 before any fetch.
