@@ -576,7 +576,7 @@ public class BloodPressureRecord extends RecordBase {
 
     public Date getDate() {
         try {
-            // Returns null when CommonUtil.parseDate throws.
+            // Returns null when AppState.parseSlashDate throws.
             return AppState.parseSlashDate(String.format("%04d/%02d/%02d", year, month, day));
         } catch (Exception e) {
             return null;

@@ -299,7 +299,7 @@ public class EmergencyAlert {
             AppState.urlPrefix = pathname;
 
             HttpPostSender APIpli = null;
-            // When isAvailable() is true the URL omits serverPath. Otherwise serverPath is
+            // When isAvailable() is true the URL omits AppState.urlPrefix. Otherwise it is
             // inserted between urlScheme and getEmgInfoUrl.
             if(ConnectivityChecker.isAvailable()) {
                 APIpli = new HttpPostSender( true
@@ -415,7 +415,7 @@ public class EmergencyAlert {
         public void run() {
             try {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                // Replaces serverPath with AppConstants.cloudPrefix. It is this value, not the one
+                // Sets AppState.urlPrefix to AppConstants.cloudPrefix. It is this value, not the one
                 // receive stored, that the fallback URL uses.
                 AppState.urlPrefix = AppConstants.cloudPrefix;
 

@@ -1446,7 +1446,7 @@ public class EventRecord
 	}
 
 	/**
-	 * Returns null when AppState.parseDate throws.
+	 * Returns null when AppState.parseSlashDate throws.
 	 */
 	public Date getDate()
 	{

@@ -232,7 +232,7 @@ public class ImageRecord
     {
         try
         {
-            // Stored before the branch. When connected, the request URL leaves urlPath out.
+            // Stored before the branch. When connected, the request URL leaves AppState.urlPrefix out.
             AppState.urlPrefix = url;
 
             HttpPostSender post;

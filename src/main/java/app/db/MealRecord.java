@@ -966,7 +966,7 @@ public class MealRecord extends RecordBase {
             this.syncEntDatetime = cursor.getString(15);
             this.syncKeyDatetime = cursor.getString(16);
             this.mealType = cursor.getInt(17);
-            // The name is looked up through AppCommon.context on every row read; a meal type
+            // The name is looked up through AppState.appContext on every row read; a meal type
             // outside 1 to 8 yields "".
             this.mealTypeName = getMealTypeName(this.mealType);
             this.favoriteFlag = cursor.getInt(18);
@@ -1348,7 +1348,7 @@ public class MealRecord extends RecordBase {
 
     /**
      * Only a picture wider than maxWidth is replaced. It is re-encoded as JPEG at quality (0 to
-     * 100), and the whole row is then rewritten through updateRecord on AppCommon.database.
+     * 100), and the whole row is then rewritten through updateRecord on AppState.mainDb.
      * Narrower pictures keep their original bytes and format.
      */
     public void compressPicture(int maxWidth, int quality) {

@@ -55,7 +55,7 @@ public class MetaSetting {
                 this.deviceId = 0;
                 // The same value that resetDeviceId() writes back.
                 this.syncDatetime = "19700101000000000";
-                // The unit preference is consulted only when appInstance is set. Otherwise
+                // The unit preference is consulted only when AppState.appContext is set. Otherwise
                 // glucoseTaniKbn stays 0.
                 if (AppState.appContext != null && UnitDefault.useSecondUnit()) {
                     this.glucoseTaniKbn = 1;

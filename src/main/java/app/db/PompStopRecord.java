@@ -248,7 +248,7 @@ public class PompStopRecord extends RecordBase {
 	
 	/**
 	 * Returns true even when no live row has this ID, and the fields then keep their previous
-	 * values. The query runs on AppCommon.database.
+	 * values. The query runs on AppState.mainDb.
 	 */
 	public boolean load() {
 		
@@ -896,7 +896,7 @@ public class PompStopRecord extends RecordBase {
 
 	/**
 	 * Returns false when no row has the key. If several rows share it, the last one read wins. The
-	 * query runs on AppCommon.database rather than on db.
+	 * query runs on AppState.mainDb rather than on db.
 	 */
 	public boolean loadBySyncKey(SQLiteDatabase db, String targetKey) {
 		

@@ -125,7 +125,7 @@ public class RecipeFavorite extends RecordBase {
 			String sql = "SELECT COUNT(*) "
 					+ " FROM " + getTableName()
 					+ "   WHERE " + "DELETE_FLG" + " = " + 0;
-			// Reads the shared CommonUtil.database, not a passed-in handle.
+			// Reads the shared AppState.mainDb, not a passed-in handle.
 			SQLiteCursor cursor = (SQLiteCursor)AppState.mainDb.rawQuery(sql,null);
 			final int cnum = cursor.getCount();
 			cursor.moveToFirst();

@@ -132,7 +132,7 @@ public abstract class RecordBase {
 
 	////////////////////////////////////////////////////////////////////////////////////////
 	//
-	//		UpdateSYNC_KEY_DATETIME
+	//		updateSyncKeyDatetime
 	//
 	//	DEVICE_ID と SUB_ID をゼロ埋めして連結し、未設定のレコードに設定する
 	//

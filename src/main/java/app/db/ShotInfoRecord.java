@@ -813,7 +813,7 @@ public class ShotInfoRecord extends RecordBase {
         try {
             // SVR_STATUS is written as the text '0'. The INTEGER column affinity stores it as 0,
             // so later "= 0" filters still match. Every row sharing _SyncKey is updated.
-            // UPLOAD_DATE and SYNC_ENT_DATETIME each call getNowString separately.
+            // UPLOAD_DATE and SYNC_ENT_DATETIME each call AppState.currentTimestamp separately.
             String lp_Query = "UPDATE " + getTableName() + " " + " SET "
                     + getColumnNames()[3] + " = "
                     + 1 + ","

@@ -1666,7 +1666,7 @@ public class SmbgRecord extends RecordBase {
     }
 
     /**
-     * Returns null when AppState.parseDate throws on the formatted "yyyy/MM/dd" text.
+     * Returns null when AppState.parseSlashDate throws on the formatted "yyyy/MM/dd" text.
      */
     public Date getDate() {
         try {

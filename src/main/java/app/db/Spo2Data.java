@@ -587,7 +587,7 @@ public class Spo2Data extends RecordBase
 	/**
 	 * DALVAREN_SEND 0 or 10 marks a row as unsent. Deleted rows are not filtered out, so soft deletes
 	 * are returned too. The window is half-open, start inclusive and end exclusive. It is compared
-	 * as text, so both bounds must use the same format as AppState.getCurrentDatetime.
+	 * as text, so both bounds must use the same format as AppState.currentTimestamp.
 	 */
 	public boolean loadUnsentBySyncTime(ArrayList<Spo2Data> list, String startAutoSend, String endAutoSend)
 	{

@@ -138,7 +138,7 @@ public class SvtLogEntry extends LogRecordBase {
 	}
 
 	/**
-	 * Writes through the given db, not through Globals.database. ID is left out so AUTOINCREMENT
+	 * Writes through the given db, not through AppState.mainDb. ID is left out so AUTOINCREMENT
 	 * assigns it. Returns false on any exception.
 	 */
 	public boolean insert(SQLiteDatabase db){

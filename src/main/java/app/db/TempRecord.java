@@ -313,7 +313,7 @@ public class TempRecord extends RecordBase {
     }
 
     public Date getDate() {
-        // Returns null if AppState.parseDate rejects the string or throws.
+        // Returns null if AppState.parseSlashDate rejects the string or throws.
         try {
             String dateString = String.format("%04d/%02d/%02d", this.year, this.month, this.day);
             return AppState.parseSlashDate(dateString);

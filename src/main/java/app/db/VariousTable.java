@@ -645,7 +645,7 @@ public class VariousTable extends RecordBase {
 
             sql = sql + " ORDER BY MEAS_YEAR , MEAS_MONTH , MEAS_DAY  ";
 
-            // The read methods query AppCommon.database, not a database handed in by the caller.
+            // The read methods query AppState.mainDb, not a database handed in by the caller.
             SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sql, null);
             int rows = cursor.getCount();
             cursor.moveToFirst();

@@ -1458,7 +1458,7 @@ public class WeightRecord extends RecordBase
 	public Date getDate()
 	//*********************************************************************************************************
 	{
-		// Returns null when AppState.parseDate rejects the "yyyy/MM/dd" text.
+		// Returns null when AppState.parseSlashDate rejects the "yyyy/MM/dd" text.
 		Date date = null;
 		try
 		{

@@ -36,8 +36,8 @@ public final class MainNavigation {
 
 			// Grow the footer bar only when the buttons need more than 48dp
 			if ((int) ((double) AppState.buttonWidth * 1.34D) > (int) (densityScale * 48F)) {
-				// Example: buttonHeight 80 gives 107 px. With densityScale 2.0 the limit is
-				// 96 px, so the bar grows to 107 px. With buttonHeight 60 (80 px) the bar keeps
+				// Example: AppState.buttonWidth 80 gives 107 px. With densityScale 2.0 the limit is
+				// 96 px, so the bar grows to 107 px. With buttonWidth 60 (80 px) the bar keeps
 				// its size.
 				LinearLayout.LayoutParams footerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 						(int) ((double) AppState.buttonWidth * 1.34D));

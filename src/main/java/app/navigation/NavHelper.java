@@ -196,7 +196,7 @@ public class NavHelper {
     }
 
     /**
-     * These getters check ActivityChecker first, then AppState.isCoreVariant, and otherwise fall
+     * These getters check ActivityChecker first, then AppState.isRestrictedEnvironment, and otherwise fall
      * back to a DiabetesSmartToolCore class.
      */
     static String getMealClassName(Activity activity) {

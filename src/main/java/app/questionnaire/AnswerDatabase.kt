@@ -21,7 +21,7 @@ class AnswerDatabase(context: Context) {
         val metaSetting = MetaSetting()
         metaSetting.loadFromDb()
 
-        // Save type 2 keeps the database under dataSavePath
+        // Save type 2 keeps the database under AppState.dataDirPath
         val dbPath = if (metaSetting.dataSaveKbn == 2) {
             "${AppState.dataDirPath}/"
         } else {

@@ -1210,8 +1210,8 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                             } else if (data[1] == 0) {
 
-                                // The last fragment goes to parseLast instead of append, so
-                                // parseLast receives it directly.
+                                // The last fragment goes to encodeItems instead of append, so
+                                // encodeItems receives it directly.
                                 if (FrameParser.getInstance().isStartMarker(data[2])) {
 
                                     resultStr = FrameParser.getInstance().encodeItems(data);
@@ -1239,8 +1239,8 @@ public class BleEventReceiver extends BroadcastReceiver {
                             break;
 
 
-                        // data[1] of 0x5A or 0x55 is only logged. A value of 0 starts a sequence
-                        // with parseFirst, and other values continue it with parseNext.
+                        // data[1] of 0x5A or 0x55 is only logged. A value of 0 is answered with
+                        // buildMessageResponse, and other values with buildSwitchResponse.
                         case 14:
 
 

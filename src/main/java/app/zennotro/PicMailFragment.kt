@@ -224,7 +224,7 @@ class PicMailFragment : Fragment() {
             //曜日
             lblDateYoubi.text = AppState.getWeekdayName(year, month, dayOfMonth)
             val youbi = AppState.getWeekdayNumber(year, month, dayOfMonth)
-            // Compared with Calendar constants, so weekdayIndex must use the same numbering
+            // Compared with Calendar constants, so getWeekdayNumber must use the same numbering
             // (Sunday 1, Saturday 7).
             if(youbi == Calendar.SUNDAY){
                 lblDateYoubi.setTextColor(ContextCompat.getColor(requireActivity(), ColorIds.colorSunday))
