@@ -31,13 +31,13 @@ public interface EngineInterface extends IInterface {
             if (iin != null && iin instanceof EngineInterface) {
                 return (EngineInterface)iin;
             }
-            // For a remote binder, every call goes through Proxy2.
-            return new Proxy2(obj);
+            // For a remote binder, every call goes through Proxy.
+            return new Proxy(obj);
         }
 
-        private static class Proxy2 implements EngineInterface {
+        private static class Proxy implements EngineInterface {
             private IBinder mRemote;
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 

@@ -17,9 +17,9 @@ enum MenuTab {
     private final int index;
     private final int code;
 
-    MenuTab(int index, int code1) {
+    MenuTab(int index, int code) {
         this.index = index;
-        this.code = code1;
+        this.code = code;
     }
 
     public int getIndex() {
