@@ -245,16 +245,16 @@ public class BleEventReceiver extends BroadcastReceiver {
 
     }
 
-    protected void notifyCharacteristicUuid(String u) {
+    protected void notifyCharacteristicUuid(String uuid) {
 
-        callback.onName(u);
+        callback.onName(uuid);
 
 
     }
 
-    protected void notifyServiceUuid(String u) {
+    protected void notifyServiceUuid(String uuid) {
 
-        callback.onError(u);
+        callback.onError(uuid);
 
     }
 
@@ -345,14 +345,14 @@ public class BleEventReceiver extends BroadcastReceiver {
      * at the end: that packet produces no callback and later broadcasts are still delivered.
      */
     @Override
-    public void onReceive(Context context1, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
 
 
         try {
 
 
             // Kept for checkQueue and the queued tasks, which have no other access to a context.
-            this.context = context1;
+            this.context = context;
 
             String action = intent.getAction();
 
@@ -472,7 +472,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                 notifyData(data);
 
 
-                int sdkType = SdkSettings.getSdkType(context1);
+                int sdkType = SdkSettings.getSdkType(context);
 
 
                 if (sdkType == 1) {
@@ -764,7 +764,7 @@ public class BleEventReceiver extends BroadcastReceiver {
 
 
 
-                } else  if (SdkSettings.getSdkType(context1) == 3) {
+                } else  if (SdkSettings.getSdkType(context) == 3) {
 
                     if (data.length <= 3) {
 
@@ -1052,20 +1052,20 @@ public class BleEventReceiver extends BroadcastReceiver {
                             // nothing and leaves lastDataTime unchanged.
                             if (data[4] == 0x00) {
 
-                                long queryLastSec2 = System.currentTimeMillis();
+                                long now = System.currentTimeMillis();
 
-                                long distance = queryLastSec2 - lastDataTime;
+                                long distance = now - lastDataTime;
 
                                 if (distance > 5 * 1000) {
 
-                                    lastDataTime = queryLastSec2;
+                                    lastDataTime = now;
 
                                     Logger.warn("------- " + ByteCodec.toHex(data));
 
 
                                     byte[] data1 = DeviceCommands.getInstance().buildStatusQuery();
 
-                                    BleSendQueue.getInstance().add(context1, data1);
+                                    BleSendQueue.getInstance().add(context, data1);
 
                                 }
 
@@ -1118,7 +1118,7 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                                     byte[] requestData = DeviceCommands.getInstance().buildResetCommand();
 
-                                    BleSendQueue.getInstance().add(context1, requestData);
+                                    BleSendQueue.getInstance().add(context, requestData);
 
                                     callback.onClear();
 
@@ -1141,7 +1141,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                                 byte[] dataBytes = DeviceCommands.getInstance().buildVersionCommand();
 
 
-                                SendTask dataQueue = new SendTask(context1, dataBytes);
+                                SendTask dataQueue = new SendTask(context, dataBytes);
 
                                 BleSendQueue.getInstance().add(dataQueue);
 
@@ -1162,11 +1162,11 @@ public class BleEventReceiver extends BroadcastReceiver {
                         case 6:
                         {
 
-                            DeviceStatusParser deviceStatusParser2 = new DeviceStatusParser();
+                            DeviceStatusParser statusParser = new DeviceStatusParser();
 
-                            deviceStatusParser2.parse(3,data);
+                            statusParser.parse(3,data);
 
-                            resultStr = deviceStatusParser2.toString();
+                            resultStr = statusParser.toString();
 
                         }
                             break;
@@ -1523,7 +1523,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                                 // Only the third packet stores the firmware text in SdkSettings
                                 // and reports it; packets 1 and 2 only fill the shared
                                 // DeviceSetting.
-                                SdkSettings.setFirmware(context1, IntArrayText.toText(deviceSetting));
+                                SdkSettings.setFirmware(context, IntArrayText.toText(deviceSetting));
 
                                 resultStr = IntArrayText.toText(deviceSetting);
 
@@ -1552,7 +1552,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                     }
 
 
-                }  else if (SdkSettings.getSdkType(context1) == 2) {
+                }  else if (SdkSettings.getSdkType(context) == 2) {
 
                     if (data.length <= 3) {
 
@@ -1980,7 +1980,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                     }
 
 
-                }  else if (SdkSettings.getSdkType(context1) == 4   || SdkSettings.getSdkType(context1) == 5 ) {
+                }  else if (SdkSettings.getSdkType(context) == 4   || SdkSettings.getSdkType(context) == 5 ) {
 
 
 
@@ -2001,7 +2001,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         // Longer packets need an 8-byte header (3 + 4 + 1). The command is bytes 6
                         // and 7, little-endian: 0x70 0x00 gives 0x70, and 0xFF 0xFF gives 0xFFFF.
                         // Packets of 3 to 7 bytes match neither branch and are ignored.
-                        int one6AVar12 =   (( (255 & data[6] )  ) |  ((255 & data[7] ) << 8));
+                        int command =   (( (255 & data[6] )  ) |  ((255 & data[7] ) << 8));
 
 
                         // The payload is everything after the header; an 8-byte packet gives an
@@ -2016,7 +2016,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         String str = "";
 
 
-                        switch (one6AVar12) {
+                        switch (command) {
 
                             case 0:
 
@@ -2170,7 +2170,7 @@ public class BleEventReceiver extends BroadcastReceiver {
                         if (!TextUtils.isEmpty(str)) {
 
 
-                            notifyResult(4, one6AVar12, str);
+                            notifyResult(4, command, str);
 
                         }
 
