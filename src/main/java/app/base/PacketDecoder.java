@@ -719,16 +719,16 @@ public class PacketDecoder {
 							// Bounds keep packet order, and an empty item list yields an empty
 							// list. The sequence is stored as count and the item count as version.
 							for(RectMessage boundData : boundsList){
-								float mX_1 = boundData.getBottom();
-								float mX_2 = boundData.getTop();
-								float mY_1 = boundData.getLeft();
-								float mY_2 = boundData.getRight();
+								float bottom = boundData.getBottom();
+								float top = boundData.getTop();
+								float left = boundData.getLeft();
+								float right = boundData.getRight();
 
 								HistoryRecord.Bounds bounds = new HistoryRecord.Bounds();
-								bounds.setBottom(mX_1);
-								bounds.setTop(mX_2);
-								bounds.setLeft(mY_1);
-								bounds.setRight(mY_2);
+								bounds.setBottom(bottom);
+								bounds.setTop(top);
+								bounds.setLeft(left);
+								bounds.setRight(right);
 
 								boundsArray.add(bounds);
 							}
@@ -823,8 +823,8 @@ public class PacketDecoder {
 					ResponseStatus mcuOTASuspend_t = xtraUnion.getPing();
 					int type2 =	mcuOTASuspend_t.getType().getNumber();
 					int errCode2 = mcuOTASuspend_t.getCode().getNumber();
-					int maxSize2 = mcuOTASuspend_t.getLength();
-					int timeout2 = mcuOTASuspend_t.getOffset();
+					int length2 = mcuOTASuspend_t.getLength();
+					int offset2 = mcuOTASuspend_t.getOffset();
 					FileUpdateInfo updateInfo = new FileUpdateInfo();
 					List<FileUpdateInfo> list2 = new LinkedList<>();
 					updateInfo.setType(payloadCase.getNumber());
@@ -832,8 +832,8 @@ public class PacketDecoder {
 					updateInfo.setStatus(errCode2);
 					// The length is stored as the file offset, and the offset as the CRC at
 					// offset.
-					updateInfo.setFileOffset(maxSize2);
-					updateInfo.setCrc32AtOffset(timeout2);
+					updateInfo.setFileOffset(length2);
+					updateInfo.setCrc32AtOffset(offset2);
 					list2.add(updateInfo);
 					data = IntArrayText.toText(list2);
 					break;
