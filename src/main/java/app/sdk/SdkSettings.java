@@ -30,10 +30,10 @@ public class SdkSettings
         return pref.getInt("com.Melsavia.SDK_Type", 1);
 	}
 
-    public static void setSdkType(Context context, int s) {
+    public static void setSdkType(Context context, int type) {
         SharedPreferences pref = getPrefs(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt("com.Melsavia.SDK_Type", s);
+        editor.putInt("com.Melsavia.SDK_Type", type);
         // apply() writes asynchronously, but getSdkType in the same process sees the new value at
         // once.
         editor.apply();
@@ -41,9 +41,9 @@ public class SdkSettings
 
     public static void setFirmware(Context context, String version) {
         SharedPreferences pref = getPrefs(context);
-        SharedPreferences.Editor c = pref.edit();
-        c.putString("com.Melsavia.SDK_Firmware", version);
-        c.apply();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("com.Melsavia.SDK_Firmware", version);
+        editor.apply();
     }
 
     // SDK種別に応じたインスタンスを取得
@@ -51,43 +51,43 @@ public class SdkSettings
     {
         // The type is read from preferences on every call, so setSdkType takes effect on the next
         // call.
-        int s = getSdkType(context);
+        int type = getSdkType(context);
 
-        com.melsavia.blemidautumn.bluetooth.impl.a ds = null;
+        com.melsavia.blemidautumn.bluetooth.impl.a sdk = null;
 
         // Types 0, 1 and any unknown value use the same factory. Types 4 and 5 share one factory,
         // and 2 and 3 each have their own.
-        switch (s)
+        switch (type)
         {
             case 0:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.e.K(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.e.K(BleService.d);
                 break;
 
             case 1:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.e.K(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.e.K(BleService.d);
                 break;
 
             case 4:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.c_2.D(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.c_2.D(BleService.d);
                 break;
 
             case 5:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.c_2.D(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.c_2.D(BleService.d);
                 break;
 
             case 2:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.b_2.T(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.b_2.T(BleService.d);
                 break;
 
             case 3:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.d_2.C(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.d_2.C(BleService.d);
                 break;
                 
             default:
-                ds = com.melsavia.blemidautumn.bluetooth.impl.e.K(BleService.d);
+                sdk = com.melsavia.blemidautumn.bluetooth.impl.e.K(BleService.d);
                 break;
         }
 
-        return ds;
+        return sdk;
     }
 }
