@@ -30,23 +30,24 @@ public class MireNoRepository {
         this.database = this.helper != null ? this.helper.getWritableDatabase() : null;
     }
 
-    public void insert(final MireNo param) {
+    public void insert(final MireNo calibration) {
         final ContentValues values = new ContentValues();
-        values.put("weigh_low", param.getWeighLow());
-        values.put("weigh_high", param.getWeighHigh());
-        values.put("sensor_low", param.getSensorLow());
-        values.put("sensor_high", param.getSensorHigh());
-        values.put("sensorX", param.getSensorX());
-        values.put("sensorY", param.getSensorY());
+        values.put("weigh_low", calibration.getWeighLow());
+        values.put("weigh_high", calibration.getWeighHigh());
+        values.put("sensor_low", calibration.getSensorLow());
+        values.put("sensor_high", calibration.getSensorHigh());
+        values.put("sensorX", calibration.getSensorX());
+        values.put("sensorY", calibration.getSensorY());
 
         this.database.insert("T_WEIGH_CAL", null, values);
     }
 
     /**
-     * Returns the row count, or 0 when there is no database. Each row overwrites param in turn, so
-     * param ends up holding the last row. With no rows, param is left unchanged.
+     * Returns the row count, or 0 when there is no database. Each row overwrites calibration in
+     * turn, so calibration ends up holding the last row. With no rows, calibration is left
+     * unchanged.
      */
-    public int load(final MireNo param) {
+    public int load(final MireNo calibration) {
         if (this.database == null) {
             return 0;
         }
@@ -69,39 +70,39 @@ public class MireNoRepository {
                 null,
                 null);
 
-        final int countPerPages = cursor.getCount();
+        final int rowCount = cursor.getCount();
         cursor.moveToFirst();
 
-        for (int i = 0; i < countPerPages; ++i) {
-            param.setWeighLow(cursor.getString(0));
-            param.setWeighHigh(cursor.getString(1));
-            param.setSensorLow(cursor.getString(2));
-            param.setSensorHigh(cursor.getString(3));
-            param.setSensorX(cursor.getString(4));
-            param.setSensorY(cursor.getString(5));
+        for (int i = 0; i < rowCount; ++i) {
+            calibration.setWeighLow(cursor.getString(0));
+            calibration.setWeighHigh(cursor.getString(1));
+            calibration.setSensorLow(cursor.getString(2));
+            calibration.setSensorHigh(cursor.getString(3));
+            calibration.setSensorX(cursor.getString(4));
+            calibration.setSensorY(cursor.getString(5));
 
             cursor.moveToNext();
         }
 
         cursor.close();
-        return countPerPages;
+        return rowCount;
     }
 
     /**
      * There is no where clause, so every row in the table is set to these values.
      */
-    public void update(MireNo param) {
-        final ContentValues v = new ContentValues();
-        v.put("weigh_low", param.getWeighLow());
-        v.put("weigh_high", param.getWeighHigh());
-        v.put("sensor_low", param.getSensorLow());
-        v.put("sensor_high", param.getSensorHigh());
-        v.put("sensorX", param.getSensorX());
-        v.put("sensorY", param.getSensorY());
+    public void update(MireNo calibration) {
+        final ContentValues values = new ContentValues();
+        values.put("weigh_low", calibration.getWeighLow());
+        values.put("weigh_high", calibration.getWeighHigh());
+        values.put("sensor_low", calibration.getSensorLow());
+        values.put("sensor_high", calibration.getSensorHigh());
+        values.put("sensorX", calibration.getSensorX());
+        values.put("sensorY", calibration.getSensorY());
 
         this.database.update(
                 "T_WEIGH_CAL",
-                v,
+                values,
                 null,
                 null);
     }
