@@ -34,14 +34,14 @@ public class ChartLine {
     private ChartCallback listener = null;
     private ValueAnimator animator = null;
 
-    public ChartLine(int endY) {
-        this(0, endY);
+    public ChartLine(int pointY) {
+        this(0, pointY);
     }
 
-    public ChartLine(int endX, int endY) {
+    public ChartLine(int pointX, int pointY) {
 
-        this.pointX = endX;
-        this.pointY = endY;
+        this.pointX = pointX;
+        this.pointY = pointY;
 
         this.showEnd = false;
         this.showStart = false;
