@@ -37,7 +37,7 @@ public class PdfLogEntry extends LogRecordBase
 	 * プロパティ
 	 */
 	private int     outMode;
-	private String  entryDateTime;
+	private String  startDate;
 	private String  endDate;
 	private int     formatKbn;
 	private int     pdfKbn;
@@ -83,7 +83,7 @@ public class PdfLogEntry extends LogRecordBase
 	public static int getColumnCount() {
 		return columnCount;
 	}
-	public static String getTableName2() {
+	public static String tableName() {
 		return "T_LOG_PDF";
 	}
 
@@ -106,7 +106,7 @@ public class PdfLogEntry extends LogRecordBase
 			PdfLogEntry  rec;
 			String sql = "";
 
-			sql =  "SELECT * FROM " + getTableName2();
+			sql =  "SELECT * FROM " + tableName();
 			sql += " ORDER BY ID  ";
 			c = (SQLiteCursor)AppState.mainDb.rawQuery(sql, null);
 			nc = c.getCount();
@@ -126,7 +126,7 @@ public class PdfLogEntry extends LogRecordBase
 	public boolean insert(SQLiteDatabase db) {
 		try {
 			String sql = "";
-			sql = "INSERT INTO " + getTableName2() + " (";
+			sql = "INSERT INTO " + tableName() + " (";
 			sql += "ENTRY_DATETIME" + ", ";
 			sql += "OUT_MODE" + ", ";
 			sql += "START_DATE" + ", ";
@@ -135,7 +135,7 @@ public class PdfLogEntry extends LogRecordBase
 			sql += "PDF_KBN" + " ";
 			sql += ") values ( ";
 
-			// The three ? are bound in order: tableName to ENTRY_DATETIME, entryDateTime to
+			// The three ? are bound in order: tableName to ENTRY_DATETIME, startDate to
 			// START_DATE and endDate to END_DATE. A null value is stored as SQL NULL.
 			sql += "  ?, ";
 			// Numeric fields go straight into the SQL text; only the three strings are bound.
@@ -146,7 +146,7 @@ public class PdfLogEntry extends LogRecordBase
 			sql += "   " + pdfKbn + " ";
 			sql += " ) ";
 			// 文字列値はバインド引数で渡す
-			db.execSQL(sql, new Object[] { tableName, entryDateTime,
+			db.execSQL(sql, new Object[] { tableName, startDate,
 			                               endDate });
 			return true;
 		} catch(Exception e) {
@@ -167,7 +167,7 @@ public class PdfLogEntry extends LogRecordBase
 		return pdfKbn;
 	}
 	public String getEntryDateTime() {
-		return entryDateTime;
+		return startDate;
 	}
 	public void setEndDate(String endDate) {
 		this.endDate = endDate;
@@ -182,16 +182,16 @@ public class PdfLogEntry extends LogRecordBase
 		this.pdfKbn = pdfKbn;
 	}
 	public void setEntryDateTime(String entryDateTime) {
-		this.entryDateTime = entryDateTime;
+		this.startDate = entryDateTime;
 	}
 	public void readFromCursor(SQLiteCursor c) {
 		try {
 			// Reads mirror insert. ENTRY_DATETIME goes into tableName and START_DATE into
-			// entryDateTime, so a row round-trips through the same fields.
+			// startDate, so a row round-trips through the same fields.
 			logId 			= c.getInt(0);
 			tableName 		= c.getString(1);
 			outMode 		= c.getInt(2);
-			entryDateTime	= c.getString(3);
+			startDate	= c.getString(3);
 			endDate			= c.getString(4);
 			formatKbn 		= c.getInt(5);
 			pdfKbn 			= c.getInt(6);
