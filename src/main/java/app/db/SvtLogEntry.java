@@ -118,18 +118,18 @@ public class SvtLogEntry extends LogRecordBase {
 			// inserted.
 			sb.append(" ORDER BY ID  ");
 			
-			SQLiteCursor ret = (SQLiteCursor) AppState.mainDb.rawQuery(sb.toString(), null);
-			int cnt = ret.getCount();
-			ret.moveToFirst();
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sb.toString(), null);
+			int cnt = cursor.getCount();
+			cursor.moveToFirst();
 			for (int i=0; i<cnt; i++) {
 				SvtLogEntry entity = new SvtLogEntry();
 				// Reading is by position, so SELECT * must return the columns in the order the
 				// table was created with.
-				entity.readCursor(ret);
+				entity.readCursor(cursor);
 				returnList.add(entity);
-				ret.moveToNext();
+				cursor.moveToNext();
 			}
-			ret.close();
+			cursor.close();
 			successFlg = true;
 		} catch (Exception e) {
 			successFlg = false;

@@ -99,17 +99,17 @@ public class VitalHeightView {
 			sb.append(" ORDER BY ");
 			sb.append(columnNames()[1]+" desc ");		//日付降順
 			
-			SQLiteCursor ret = (SQLiteCursor) AppState.mainDb.rawQuery(sb.toString(), null);
+			SQLiteCursor cursor = (SQLiteCursor) AppState.mainDb.rawQuery(sb.toString(), null);
 			
-			int cnt = ret.getCount();
-			ret.moveToFirst();
+			int cnt = cursor.getCount();
+			cursor.moveToFirst();
 			for (int i=0; i<cnt; i++) {
 				VitalHeightView entity = new VitalHeightView();
-				entity.readCursor(ret);
+				entity.readCursor(cursor);
 				returnList.add(entity);
-				ret.moveToNext();
+				cursor.moveToNext();
 			}
-			ret.close();
+			cursor.close();
 			successFlg = true;
 		} catch (Exception e) {
 			successFlg = false;
