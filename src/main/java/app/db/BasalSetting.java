@@ -156,7 +156,7 @@ public class BasalSetting extends RecordBase {
     /**
      * SMBG機器で登録された項目でローカルデータを更新（登録/削除＝全削除/登録）
      */
-    public static int updateFromSmbgReceived(SQLiteDatabase db, String paramString) {
+    public static int updateFromSmbgReceived(SQLiteDatabase db, String basalSettingString) {
         int result = 0;		// 処理件数のカウントに使用
 
         try
@@ -164,7 +164,6 @@ public class BasalSetting extends RecordBase {
             //
             // M_BASAL
             //
-            String basalSettingString = paramString;
             // The limit of -1 keeps trailing empty parts, so "a;;b;;c;;" gives 4 elements. Any
             // count other than exactly 4 processes nothing and returns 0.
             String[] basalSettingList = basalSettingString.split(";;", -1);
@@ -193,7 +192,7 @@ public class BasalSetting extends RecordBase {
             // それまでの処理件数を返す
             AppState.logError("M_BASAL Update_FromeSMBGReceived err! msg=" + ex.getMessage());
         }
-        // Ranges from 0 to 4. A null paramString lands in the catch block and returns 0.
+        // Ranges from 0 to 4. A null basalSettingString lands in the catch block and returns 0.
         return result;
     }
 

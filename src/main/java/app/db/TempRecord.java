@@ -734,13 +734,13 @@ public class TempRecord extends RecordBase {
      * Unit 0 returns the value unchanged. Any other unit applies F = C * 1.8 + 32, so 36.5 becomes
      * 97.7. The result is rounded to 2 places, and 0 is returned on error.
      */
-    public float convertTemp(float paramVal) {
+    public float convertTemp(float value) {
         try {
             double convTemp;
             if (AppState.getTempUnitKbn() == 0) {
-                convTemp = (double) paramVal;
+                convTemp = (double) value;
             } else {
-                convTemp = 32.00 + ((double) paramVal * 1.8);
+                convTemp = 32.00 + ((double) value * 1.8);
             }
             // new BigDecimal(double) holds the exact binary value, so a value that looks like it
             // ends in 5 may round down.
@@ -770,16 +770,16 @@ public class TempRecord extends RecordBase {
         }
     }
 
-    public String convertTempString(String paramVal) {
+    public String convertTempString(String value) {
         try {
-            if (paramVal.equals("---")) {
-                return paramVal;
+            if (value.equals("---")) {
+                return value;
             } else {
                 double convTemp;
                 if (AppState.getTempUnitKbn() == 0) {
-                    convTemp = Double.parseDouble(paramVal);
+                    convTemp = Double.parseDouble(value);
                 } else {
-                    convTemp = 32.00 + (Double.parseDouble(paramVal) * 1.8);
+                    convTemp = 32.00 + (Double.parseDouble(value) * 1.8);
                 }
                 BigDecimal bd = new BigDecimal(convTemp).setScale(2, BigDecimal.ROUND_HALF_UP);
                 return String.valueOf(bd);
@@ -794,24 +794,24 @@ public class TempRecord extends RecordBase {
      * with (F - 32) * 10/18. For example, 97.7 becomes 36.500. "---" is stored unchanged, and a
      * null or unparsable value stores "".
      */
-    public void setTempConverted(String paramVal) {
+    public void setTempConverted(String value) {
         try {
-            if (!paramVal.equals("---")) {
+            if (!value.equals("---")) {
                 BigDecimal bd;
                 if (AppState.getTempUnitKbn() == 0) {
-                    double fbm_tmp = Double.parseDouble(paramVal);
+                    double fbm_tmp = Double.parseDouble(value);
                     bd = new BigDecimal(fbm_tmp).setScale(2, BigDecimal.ROUND_HALF_UP);
                 } else {
                     // Fahrenheit to Celsius
-                    double fbm_tmp = (Double.parseDouble(paramVal) - 32.00) * (10.00 / 18.00);
+                    double fbm_tmp = (Double.parseDouble(value) - 32.00) * (10.00 / 18.00);
                     // Three places are kept here, against two for the direct path, which limits
                     // drift when a value is converted back and forth.
                     bd = new BigDecimal(fbm_tmp).setScale(3, BigDecimal.ROUND_HALF_UP);
                 }
 
-                paramVal = String.valueOf(bd);
+                value = String.valueOf(bd);
             }
-            this.temp = paramVal;
+            this.temp = value;
         } catch (Exception ex) {
             this.temp = "";
         }
