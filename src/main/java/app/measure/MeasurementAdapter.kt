@@ -74,11 +74,11 @@ class MeasurementAdapter(
             val layNote: LinearLayout = rowView.findViewById<View>(ViewIds.noteLayout) as LinearLayout
             layNote.setVisibility(View.VISIBLE)
 
-            val txtNote1: TextView = rowView.findViewById<View>(ViewIds.timeNoteText) as TextView
-            txtNote1.setText(data.timeNote)
+            val txtTimeNote: TextView = rowView.findViewById<View>(ViewIds.timeNoteText) as TextView
+            txtTimeNote.setText(data.timeNote)
 
-            val txtNote2: TextView = rowView.findViewById<View>(ViewIds.detailNoteText) as TextView
-            txtNote2.setText(data.detailNote)
+            val txtDetailNote: TextView = rowView.findViewById<View>(ViewIds.detailNoteText) as TextView
+            txtDetailNote.setText(data.detailNote)
         } else {
             val layNote: LinearLayout = rowView.findViewById<View>(ViewIds.noteLayout) as LinearLayout
             layNote.setVisibility(View.GONE)

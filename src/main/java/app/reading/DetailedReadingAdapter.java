@@ -55,21 +55,21 @@ public class DetailedReadingAdapter extends ArrayAdapter<DetailedReading> {
         // Under an hour, only minutes are shown. With whole hours, minutes are shown only when
         // they are not zero. For example, 45 gives "45" plus the minutes unit, 120 gives "2" plus
         // the hours unit, and 135 gives "2", the hours unit, "15" and the minutes unit.
-        String hourText = "";
+        String durationText = "";
         if (reading.getHours() == 0) {
-           hourText = reading.getMinutePart() + context.getResources().getString(StringIds.minutesUnit);
+           durationText = reading.getMinutePart() + context.getResources().getString(StringIds.minutesUnit);
         } else {
             if (reading.getMinutePart() == 0) {
-                hourText = reading.getHours() + context.getResources().getString(StringIds.hoursUnit);
+                durationText = reading.getHours() + context.getResources().getString(StringIds.hoursUnit);
             } else {
-                hourText = reading.getHours() + context.getResources().getString(
+                durationText = reading.getHours() + context.getResources().getString(
                         StringIds.hoursUnit) +
                         reading.getMinutePart() +
                         context.getResources().getString(StringIds.minutesUnit);
             }
         }
 
-        mDuration.setText(hourText);
+        mDuration.setText(durationText);
 
         // On narrow layouts the duration gets zero width and weight 2, so its width comes from the
         // row's spare space. These params replace the inflated ones for this view.
