@@ -32,12 +32,12 @@ public final class SpanContexts {
   /**
    * Returns a new {@code Context} with the {@code Span} set to the current {@code Context}.
    *
-   * @param content the {@code Context} to add the {@code Span} to.
+   * @param context the {@code Context} to add the {@code Span} to.
    * @param span the {@code Span} to set to the {@code Context}.
    * @return the new {@code Context} with the {@code Span} set.
    */
-  public static Context withSpan(Context content, Span span) {
+  public static Context withSpan(Context context, Span span) {
     // Only the context is checked; the span is passed on as given, including null.
-    return Preconditions2.checkNotNull(content, "context").withValue(spanKey, span);
+    return Preconditions2.checkNotNull(context, "context").withValue(spanKey, span);
   }
 }
