@@ -1519,7 +1519,7 @@ public class MealRecord extends RecordBase {
             for (row = 0; row < rowCount; row++) {
                 record = new MealRecord();
                 record.readCursor(cursor);
-                record.setPicData((byte[]) null);
+                record.setPicData(null);
                 records.add(record);
                 cursor.moveToNext();
             }
@@ -1948,7 +1948,7 @@ public class MealRecord extends RecordBase {
             for (row = 0; row < rowCount; row++) {
                 record = new MealRecord();
                 record.readCursor(cursor);
-                record.setPicData((byte[]) null);
+                record.setPicData(null);
                 records.add(record);
                 cursor.moveToNext();
             }
