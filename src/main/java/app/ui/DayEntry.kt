@@ -2,6 +2,7 @@ package app.ui
 
 import android.graphics.Color
 import androidx.core.content.ContextCompat
+import java.util.Calendar
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds
 
@@ -22,11 +23,11 @@ class DayEntry {
         get() = AppState.getWeekdayName(year, month, day)
     val color: Int
         get() {
-            // A result of 1 takes the Sunday color and 7 takes the Saturday color. Every other day
+            // Sunday takes the Sunday color and Saturday the Saturday color. Every other day
             // stays black.
             return when (AppState.getWeekdayNumber(year, month, day)) {
-                1 -> ContextCompat.getColor(AppState.appContext, ColorIds.sunday)
-                7 -> ContextCompat.getColor(AppState.appContext, ColorIds.saturday)
+                Calendar.SUNDAY -> ContextCompat.getColor(AppState.appContext, ColorIds.sunday)
+                Calendar.SATURDAY -> ContextCompat.getColor(AppState.appContext, ColorIds.saturday)
                 else -> Color.BLACK
             }
         }
