@@ -29,28 +29,23 @@ public class BloodPressureRecord2
 	}
 	public static String createViewSql() {
 		// DATETIME is 12-digit yyyyMMddHHmm text. SUBSTR('00' || 7, -2, 2) gives '07'.
-		String sql = " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG,          S.SYNC_ENT_DATETIME     FROM T_VITAL_BLOOD_DT S    WHERE S.DELETE_FLG = 0   ";
-		return sql;
+		return " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG,          S.SYNC_ENT_DATETIME     FROM T_VITAL_BLOOD_DT S    WHERE S.DELETE_FLG = 0   ";
 	}
 	public static String createViewSqlAlt() {
-		String sql = " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG,          S.SYNC_ENT_DATETIME     FROM T_VITAL_BLOOD_DT S    WHERE S.DELETE_FLG = 0   ";
-		return sql;
+		return " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG,          S.SYNC_ENT_DATETIME     FROM T_VITAL_BLOOD_DT S    WHERE S.DELETE_FLG = 0   ";
 	}
 	public static String createViewSqlUnfiltered() {
 		// There is no DELETE_FLG filter, so deleted rows are included, and SYNC_ENT_DATETIME is
 		// left out.
-		String sql = " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG     FROM T_VITAL_BLOOD_DT S   ";
-		return sql;
+		return " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG     FROM T_VITAL_BLOOD_DT S   ";
 	}
 	public static String createViewSqlWithoutSync() {
-		String sql = " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG     FROM T_VITAL_BLOOD_DT S    WHERE S.DELETE_FLG = 0   ";
-		return sql;
+		return " CREATE VIEW V_VITAL_BLOOD_DT AS   SELECT S.ID ,          S.YEAR ||          SUBSTR('00' || S.MONTH, -2, 2) ||          SUBSTR('00' || S.DAY, -2, 2) ||          SUBSTR('00' || S.HOUR, -2, 2) ||          SUBSTR('00' || S.MINUTE, -2, 2) AS DATETIME ,          S.BLOOD_H,          S.BLOOD_L,          S.PULSE,          S.ENTRY_KBN,          S.MEDICE_FLG     FROM T_VITAL_BLOOD_DT S    WHERE S.DELETE_FLG = 0   ";
 	}
 	public static String dropViewSql() {
 		// All variants create the same view name. CREATE VIEW fails on a name that already exists,
 		// so the view must be dropped before another variant is created.
-		String sql = "DROP VIEW V_VITAL_BLOOD_DT";
-		return sql;
+		return "DROP VIEW V_VITAL_BLOOD_DT";
 	}
 	public static int getColumnCount() {
 		return columnCount;

@@ -48,26 +48,21 @@ public class GlucoseRecord
 	public static String createViewSql() {
 		// MEAS_DATETIME is fixed 12-digit yyyyMMddHHmm text. For month 4, '00' || 4 gives '004'
 		// and SUBSTR(..., -2, 2) keeps '04'. The getters below slice this layout.
-		String sql = " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO,           S.SYNC_ENT_DATETIME     FROM T_SMBG_DT S    WHERE S.DELETE_FLG = 0   ";
-		return sql;
+		return " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO,           S.SYNC_ENT_DATETIME     FROM T_SMBG_DT S    WHERE S.DELETE_FLG = 0   ";
 	}
 	public static String createViewSqlAlt() {
-		String sql = " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO,           S.SYNC_ENT_DATETIME     FROM T_SMBG_DT S    WHERE S.DELETE_FLG = 0   ";
-		return sql;
+		return " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO,           S.SYNC_ENT_DATETIME     FROM T_SMBG_DT S    WHERE S.DELETE_FLG = 0   ";
 	}
 	public static String createViewSqlUnfiltered() {
 		// This view drops the DELETE_FLG filter, so deleted rows appear, and it has no
 		// SYNC_ENT_DATETIME column.
-		String sql = " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO     FROM T_SMBG_DT S   ";
-		return sql;
+		return " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO     FROM T_SMBG_DT S   ";
 	}
 	public static String createViewSqlWithoutSync() {
-		String sql = " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO     FROM T_SMBG_DT S    WHERE S.DELETE_FLG = 0   ";
-		return sql;
+		return " CREATE VIEW V_SMBG_DT AS   SELECT S.ID ,                 S.MEAS_YEAR ||          SUBSTR('00' || S.MEAS_MONTH, -2, 2) ||          SUBSTR('00' || S.MEAS_DAY, -2, 2) ||          SUBSTR('00' || S.MEAS_HOUR, -2, 2) ||          SUBSTR('00' || S.MEAS_MINUTE, -2, 2) AS MEAS_DATETIME ,          S.GLUCOSE ,          S.SHOKUGO     FROM T_SMBG_DT S    WHERE S.DELETE_FLG = 0   ";
 	}
 	public static String dropViewSql() {
-		String sql = " DROP VIEW V_SMBG_DT ";
-		return sql;
+		return " DROP VIEW V_SMBG_DT ";
 	}
 	public static int getColumnCount() {
 		return columnCount;

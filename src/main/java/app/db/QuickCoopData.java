@@ -56,8 +56,7 @@ public class QuickCoopData extends RecordBase {
 		return  columnTypesLocal;
 	}
 	public static String createTableSql() {
-		String createSql = " CREATE TABLE T_QUICK_COOP_DT  (  ID        INTEGER PRIMARY KEY,  MEDICAL_NAME      TEXT,  MEDICAL_URL       TEXT,  MEDICAL_CODE      TEXT  ) ";
-		return  createSql;
+		return " CREATE TABLE T_QUICK_COOP_DT  (  ID        INTEGER PRIMARY KEY,  MEDICAL_NAME      TEXT,  MEDICAL_URL       TEXT,  MEDICAL_CODE      TEXT  ) ";
 	}
 	public static String[][] seedData() {
 		 String[][] seedDataLocal = {

@@ -69,13 +69,11 @@ public class RecipeFavorite extends RecordBase {
 		return  columnTypesLocal;
 	}
 	public static String createTableSql() {
-		String createSql = " CREATE TABLE T_RECIPE_FAVORITES  (      ID                       INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,      RECIPE_ID                TEXT NOT NULL DEFAULT '',      REGISTERED_DATE          REAL NOT NULL DEFAULT (DATETIME(CURRENT_TIMESTAMP,'localtime')),      DALVAREN_SEND               INTEGER,  DEVICE_ID         INTEGER,  SUB_ID            INTEGER,  DELETE_FLG        INTEGER,  SYNC_ENT_DATETIME TEXT,  SYNC_KEY_DATETIME TEXT   ) ";
-		return  createSql;
+		return " CREATE TABLE T_RECIPE_FAVORITES  (      ID                       INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,      RECIPE_ID                TEXT NOT NULL DEFAULT '',      REGISTERED_DATE          REAL NOT NULL DEFAULT (DATETIME(CURRENT_TIMESTAMP,'localtime')),      DALVAREN_SEND               INTEGER,  DEVICE_ID         INTEGER,  SUB_ID            INTEGER,  DELETE_FLG        INTEGER,  SYNC_ENT_DATETIME TEXT,  SYNC_KEY_DATETIME TEXT   ) ";
 	}
 
 	public  static String getCreateSql() {
-		String sql = " CREATE TABLE T_RECIPE_FAVORITES  (      ID                       INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,      RECIPE_ID                TEXT NOT NULL DEFAULT '',      REGISTERED_DATE          REAL NOT NULL DEFAULT (DATETIME(CURRENT_TIMESTAMP,'localtime')),      DALVAREN_SEND               INTEGER,  DEVICE_ID         INTEGER,  SUB_ID            INTEGER,  DELETE_FLG        INTEGER,  SYNC_ENT_DATETIME TEXT,  SYNC_KEY_DATETIME TEXT   ) ";
-		return sql;
+		return " CREATE TABLE T_RECIPE_FAVORITES  (      ID                       INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT,      RECIPE_ID                TEXT NOT NULL DEFAULT '',      REGISTERED_DATE          REAL NOT NULL DEFAULT (DATETIME(CURRENT_TIMESTAMP,'localtime')),      DALVAREN_SEND               INTEGER,  DEVICE_ID         INTEGER,  SUB_ID            INTEGER,  DELETE_FLG        INTEGER,  SYNC_ENT_DATETIME TEXT,  SYNC_KEY_DATETIME TEXT   ) ";
 	}
 
 	public static int getColumnCount() {
