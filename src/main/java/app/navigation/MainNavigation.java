@@ -80,7 +80,7 @@ public final class MainNavigation {
 			// Buttons are matched by reference against the views that activity finds for each id.
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainMeal");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -91,7 +91,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainMeal");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -106,13 +106,13 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainMeal");
 		} else if (AppState.isRestrictedEnvironment(activity)) {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -122,7 +122,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -135,13 +135,13 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 		} else {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainMeal");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -152,7 +152,7 @@ public final class MainNavigation {
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				// Unlike the other buttons, this one skips onModeSelected and DISP_MODE. It starts
 				// its intent with FLAG_ACTIVITY_NEW_TASK instead of CLEAR_TOP.
-				Intent graphIntent = new Intent("android.intent.action.MAIN");
+				Intent graphIntent = new Intent(Intent.ACTION_MAIN);
 				MetaSetting metaSetting = new MetaSetting();
 				// Loaded before the branch, so the database is read even when the fixed graph
 				// screen is chosen.
@@ -184,7 +184,7 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainMeal");
 		}
@@ -203,7 +203,7 @@ public final class MainNavigation {
 	public static void openMainOtherScreen(NavigationCallback callback, Activity activity, View buttonView) {
 		if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 			callback.onModeSelected(activity, 21);
-			Intent modeIntent = new Intent("android.intent.action.MAIN");
+			Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 			modeIntent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainOther");
 			modeIntent.putExtra("DISP_MODE", 21);
@@ -213,7 +213,7 @@ public final class MainNavigation {
 
 		if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 			callback.onModeSelected(activity, 22);
-			Intent modeIntent = new Intent("android.intent.action.MAIN");
+			Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 			modeIntent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainOther");
 			modeIntent.putExtra("DISP_MODE", 22);
@@ -223,7 +223,7 @@ public final class MainNavigation {
 
 		if (buttonView == activity.findViewById(ViewIds.thirdModeButton)) {
 			callback.onModeSelected(activity, 23);
-			Intent modeIntent = new Intent("android.intent.action.MAIN");
+			Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 			modeIntent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainOther");
 			modeIntent.putExtra("DISP_MODE", 23);
@@ -241,7 +241,7 @@ public final class MainNavigation {
 		if (AppState.isRestrictedEnvironment(activity)) {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -251,7 +251,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -264,13 +264,13 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.smart_one_health_core.YD.MainActivity");
 		} else {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -280,7 +280,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -293,7 +293,7 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainSMBG");
 		}
@@ -340,7 +340,7 @@ public final class MainNavigation {
 		if (ActivityChecker.isActiveIn(activity)) {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -350,7 +350,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainActivity");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -363,13 +363,13 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.SmarteSMBPJPN.BP.MainActivity");
 		} else if (AppState.isRestrictedEnvironment(activity)) {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -379,7 +379,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -392,13 +392,13 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.smart_one_health_core.YD.MainLifeRecord");
 		} else {
 			if (buttonView == activity.findViewById(ViewIds.firstModeButton)) {
 				callback.onModeSelected(activity, 21);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainVital");
 				modeIntent.putExtra("DISP_MODE", 21);
@@ -408,7 +408,7 @@ public final class MainNavigation {
 
 			if (buttonView == activity.findViewById(ViewIds.secondModeButton)) {
 				callback.onModeSelected(activity, 22);
-				Intent modeIntent = new Intent("android.intent.action.MAIN");
+				Intent modeIntent = new Intent(Intent.ACTION_MAIN);
 				modeIntent.setClassName(AppConstants.packageName,
 						"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainVital");
 				modeIntent.putExtra("DISP_MODE", 22);
@@ -421,7 +421,7 @@ public final class MainNavigation {
 			}
 
 			callback.onModeSelected(activity, 23);
-			intent = new Intent("android.intent.action.MAIN");
+			intent = new Intent(Intent.ACTION_MAIN);
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.MainVital");
 		}
@@ -438,7 +438,7 @@ public final class MainNavigation {
 	public static Intent createGraphIntent(
 			NavigationCallback callback,
 			MetaSetting metaSetting) {
-		Intent intent = new Intent("android.intent.action.MAIN");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
 		if (metaSetting.getCsiiDispKbn() == 1) {
 			intent.setClassName(AppConstants.packageName,
 					"jp.co.zendenor.android.DiabetesSmartToolCore.SMBGNoteBook.GraphDisp02_Land_CSII");
