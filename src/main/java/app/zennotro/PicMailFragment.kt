@@ -1,5 +1,6 @@
 package app.zennotro
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Context
@@ -312,7 +313,7 @@ class PicMailFragment : Fragment() {
         try {
             //書き込み許可
             val result =
-                AppState.checkPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE", 1)
+                AppState.checkPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, 1)
             // Mail is sent here only when permission is already granted; otherwise the answer
             // arrives in onRequestPermissionsResult.
             if(AppState.isGranted(result) == true) {
