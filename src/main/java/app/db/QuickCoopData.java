@@ -84,28 +84,28 @@ public class QuickCoopData extends RecordBase {
 	 * row count never shrinks. This instance ends up holding the last reset ID with empty fields.
 	 */
 	public void resetDefaultRows(SQLiteDatabase database) {
-         SQLiteCursor Cursor1 = null;
+         SQLiteCursor cursor = null;
          try {
 			 String selectSql = "SELECT ID FROM " + getTableName()
 			 		 + " WHERE MEDICAL_NAME = '祐ホームクリニック豊島' "; // 初期登録データが対象
 			 String orderSql = " ORDER BY ID ";
-			 Cursor1 = (SQLiteCursor)database.rawQuery(selectSql + orderSql, null);
-			 final int charCount = Cursor1.getCount();
-			 Cursor1.moveToFirst();
-			 for (int reset_j = 0; reset_j < charCount; ++reset_j) {
+			 cursor = (SQLiteCursor)database.rawQuery(selectSql + orderSql, null);
+			 final int rowCount = cursor.getCount();
+			 cursor.moveToFirst();
+			 for (int reset_j = 0; reset_j < rowCount; ++reset_j) {
 				 // 初期化
-				 this.recordId = Cursor1.getInt(0);
+				 this.recordId = cursor.getInt(0);
 				 this.medicalName = "";
 				 this.medicalUrl = "";
 				 this.medicalCode = "";
 				 this.updateRow(database);  // 更新
-				 Cursor1.moveToNext();
+				 cursor.moveToNext();
 			 }
-			 Cursor1.close();
+			 cursor.close();
 		 } catch (Exception e) {
 			 AppState.logError(getTableName() + " Reset err! msg=" + e.getMessage());
-			 if (Cursor1 != null) {
-				 Cursor1.close();
+			 if (cursor != null) {
+				 cursor.close();
 			 }
 		 }
 	}
@@ -123,10 +123,10 @@ public class QuickCoopData extends RecordBase {
 					+" AND MEDICAL_URL = ? ";
 			String orderSql =" ORDER BY ID ";
 			SQLiteCursor cursor =(SQLiteCursor)database.rawQuery(selectSql+orderSql,new String[]{name, url});
-			final int ik =cursor.getCount();
+			final int rowCount =cursor.getCount();
 			cursor.moveToFirst();
 			//繰り返して取り出し
-			for(int i=0;i<ik;++i){
+			for(int i=0;i<rowCount;++i){
 				QuickCoopData record = new QuickCoopData(context);
 				//現在の行を読み取ってリストに追加する
 				record.readFromCursor(cursor);
