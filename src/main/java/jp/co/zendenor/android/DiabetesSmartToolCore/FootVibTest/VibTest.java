@@ -43,7 +43,7 @@ public class VibTest extends BaseActivity2 {
     /** 開始ボタン */
     private Button startButton;
     /** 指示文字列 */
-    private TextView instructionText;
+    private TextView backButton;
     /** 終了ボタン */
     private Button stopButton;
 
@@ -84,10 +84,10 @@ public class VibTest extends BaseActivity2 {
                     // answer.
                     if (vibrationPattern.length <= tickIndex) {
                         stopButton.setVisibility(View.GONE);
-                        instructionText.setVisibility(View.VISIBLE);
+                        backButton.setVisibility(View.VISIBLE);
                         startButton.setEnabled(true);
                         startButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.buttonBackground));
-                        instructionText.setBackgroundDrawable(getResources().getDrawable(
+                        backButton.setBackgroundDrawable(getResources().getDrawable(
                                 DrawableIds.buttonBackground));
 
                         // 振動停止
@@ -118,7 +118,7 @@ public class VibTest extends BaseActivity2 {
         try {
             if (v == startButton) {
                 // 指示文字列非表示
-                instructionText.setVisibility(View.GONE);
+                backButton.setVisibility(View.GONE);
                 stopButton.setVisibility(View.VISIBLE);
 
                 // スタートボタン制御
@@ -155,8 +155,8 @@ public class VibTest extends BaseActivity2 {
      */
     public void BtnBack_Click(View v) {
         try {
-            // instructionText is bound to ViewIds.backButton, so this click closes the screen.
-            if (v == instructionText) {
+            // Only the back button closes the screen.
+            if (v == backButton) {
                 finish();
             }
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class VibTest extends BaseActivity2 {
 
         // 画面コントロール初期化
         startButton = (Button) findViewById(ViewIds.vibStartButton);
-        instructionText = (TextView) findViewById(ViewIds.backButton);
+        backButton = (TextView) findViewById(ViewIds.backButton);
         stopButton = (Button) findViewById(ViewIds.vibStopButton);
         levelText = (TextView) findViewById(ViewIds.vibLevelText);
 

@@ -63,7 +63,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
     private boolean googleFitWeightEnabled = false;
 
     private ToggleButton googleFitWeightToggle;
-    private TextView accountNameView;
+    private TextView toggleTextView;
 
     private SignInButton signInButton;
     private Button signOutButton;
@@ -178,7 +178,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
 
             googleFitWeightToggle.setEnabled(true);
 
-            accountNameView.setTextColor(Color.BLACK);
+            toggleTextView.setTextColor(Color.BLACK);
 
             Uri ProfileUri = signedInAccount.getPhotoUrl();
             // No photo URL leaves the current image in place.
@@ -200,7 +200,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
             googleFitWeightToggle.setChecked(false);
             googleFitWeightToggle.setEnabled(false);
 
-            accountNameView.setTextColor(Color.GRAY);
+            toggleTextView.setTextColor(Color.GRAY);
         }
         accountView.setText(strDisplayName);
         emailView.setText(strEmail);
@@ -511,7 +511,7 @@ public class GoogleFitWeightSettingActivity extends BaseActivity4 {
         this.googleFitWeightToggle = (ToggleButton) findViewById(ViewIds.google_fit_weight_toggle);
         this.googleFitWeightToggle.setOnCheckedChangeListener(weightToggleListener);
 
-        this.accountNameView = (TextView) findViewById(ViewIds.google_fit_weight_toggle);
+        this.toggleTextView = (TextView) findViewById(ViewIds.google_fit_weight_toggle);
 
         signInButton = (SignInButton) findViewById(ViewIds.sign_in_button);
         signInButton.setOnClickListener(signInClickListener);
