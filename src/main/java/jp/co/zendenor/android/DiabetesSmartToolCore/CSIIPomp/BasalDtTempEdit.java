@@ -1260,9 +1260,9 @@ public class BasalDtTempEdit extends DateTimeInputActivity {
 		// The layout must be set before CreateInit, because CreateInit looks up its views.
 		setContentView(LayoutIds.basal_dt_temp_edit);
 
-		TextView btnCalendar = (TextView)findViewById(ViewIds.txtTitle);
+		TextView titleText = (TextView)findViewById(ViewIds.txtTitle);
     	// The title's text size is computed from the title string and the display width.
-    	btnCalendar.setTextSize(AppState.fitTextSize(this.getText(StringIds.screen_title).toString(), this.getDisplayWidth(), this.getMetrics()));
+    	titleText.setTextSize(AppState.fitTextSize(this.getText(StringIds.screen_title).toString(), this.getDisplayWidth(), this.getMetrics()));
 		CreateInit();
 	}
 }

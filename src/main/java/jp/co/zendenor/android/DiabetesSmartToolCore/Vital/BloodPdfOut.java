@@ -33,8 +33,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 
 /**
  * Screen for choosing a PDF period and its options. The period is either one calendar month
- * (disp1) or a start/end day range (disp2). The choices are saved in shared preferences, and the
- * display button starts BloodPdfDisp.
+ * (monthPeriodLayout) or a start/end day range (dayPeriodLayout). The choices are saved in shared
+ * preferences, and the display button starts BloodPdfDisp.
  */
 public class BloodPdfOut extends DatePickerActivity
         implements DeepRadioGroup.CheckedChangeListener {
@@ -65,7 +65,7 @@ public class BloodPdfOut extends DatePickerActivity
     /** 月格納 */
     private int month;
     /** 表示モード格納 */
-    private LinearLayout disp1,disp2;
+    private LinearLayout monthPeriodLayout,dayPeriodLayout;
     private final int requestCode = 42;
     /** Buttonオブジェクト */
     private Button nextBtn,backBtn;
@@ -149,7 +149,7 @@ public class BloodPdfOut extends DatePickerActivity
             int kikan;
             // The span check applies only to day-range mode; month mode always covers one whole
             // calendar month.
-            if ( disp2.getVisibility() == View.VISIBLE ) // 1日, 3月, 6月 表示時
+            if ( dayPeriodLayout.getVisibility() == View.VISIBLE ) // 1日, 3月, 6月 表示時
             {
                 // 日付チェック
                 int start = years[0] * 10000 + months[0] * 100 + days[0];
@@ -180,7 +180,7 @@ public class BloodPdfOut extends DatePickerActivity
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClassName(AppConstants.packageName,
                 "jp.co.zendenor.android.DiabetesSmartToolCore.Vital.BloodPdfDisp");
-            if ( disp1.getVisibility() == View.VISIBLE ) { // 1月表示時
+            if ( monthPeriodLayout.getVisibility() == View.VISIBLE ) { // 1月表示時
                 kikan = 1;
                 int year_str = this.year;   // 年
                 int month_str = this.month; // 月
@@ -319,8 +319,8 @@ public class BloodPdfOut extends DatePickerActivity
             super.CreateInit();
 
             /* ControlObjectセット ControlObject*/
-            disp1 = (LinearLayout)findViewById( ViewIds.monthPeriodLayout );
-            disp2 = (LinearLayout)findViewById( ViewIds.dayPeriodLayout );
+            monthPeriodLayout = (LinearLayout)findViewById( ViewIds.monthPeriodLayout );
+            dayPeriodLayout = (LinearLayout)findViewById( ViewIds.dayPeriodLayout );
 
             mPeriodGroup = (DeepRadioGroup) findViewById( ViewIds.periodRadioGroup );
             mPeriodGroup.setOnCheckedChangeListener( this );
@@ -396,8 +396,8 @@ public class BloodPdfOut extends DatePickerActivity
                 /* １ヶ月期間が選択されているかチェック */
                 if( mPeriodMRadio.isChecked() )
                 {
-                    disp1.setVisibility( View.VISIBLE );
-                    disp2.setVisibility( View.GONE );
+                    monthPeriodLayout.setVisibility( View.VISIBLE );
+                    dayPeriodLayout.setVisibility( View.GONE );
                     kikan = 1;
                     edit.putString( "SelectBloodPDFKikan", String.valueOf( kikan ) );
                 }
@@ -407,8 +407,8 @@ public class BloodPdfOut extends DatePickerActivity
                 /* １日期間が選択されているかチェック */
                 if( mPeriodDRadio.isChecked() )
                 {
-                    disp1.setVisibility( View.GONE );
-                    disp2.setVisibility( View.VISIBLE );
+                    monthPeriodLayout.setVisibility( View.GONE );
+                    dayPeriodLayout.setVisibility( View.VISIBLE );
                     kikan = 2;
                     edit.putString( "SelectBloodPDFKikan", String.valueOf( kikan ) );
                 }
@@ -474,7 +474,7 @@ public class BloodPdfOut extends DatePickerActivity
         edit = prefs.edit();
 
         /* 期間選択状態編集 */
-        if( disp1.getVisibility() == View.VISIBLE )
+        if( monthPeriodLayout.getVisibility() == View.VISIBLE )
         {
             kikan = 1;
         }

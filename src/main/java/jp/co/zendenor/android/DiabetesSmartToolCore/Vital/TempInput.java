@@ -541,7 +541,7 @@ public class TempInput extends DateTimeInputActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textDate;
+        TextView titleText;
         if (getIntent().getExtras() != null) {
             // Displays shorter than 854 get the compact layout. The two branches differ only in
             // the title text.
@@ -550,16 +550,16 @@ public class TempInput extends DateTimeInputActivity {
             } else {
                 setContentView(LayoutIds.temp_input);
             }
-            textDate = findViewById(ViewIds.txt_title);
-            textDate.setText(getText(StringIds.title_temp_edit)); // 体温編集
+            titleText = findViewById(ViewIds.txt_title);
+            titleText.setText(getText(StringIds.title_temp_edit)); // 体温編集
         } else {
             if (getDisplayHeight() < 854) {
                 setContentView(LayoutIds.temp_input_small);
             } else {
                 setContentView(LayoutIds.temp_input);
             }
-            textDate = findViewById(ViewIds.txt_title);
-            textDate.setText(getText(StringIds.title_temp_new)); // 体温新規入力
+            titleText = findViewById(ViewIds.txt_title);
+            titleText.setText(getText(StringIds.title_temp_new)); // 体温新規入力
         }
 
         // Must run after setContentView, because CreateInit looks up views in that layout.

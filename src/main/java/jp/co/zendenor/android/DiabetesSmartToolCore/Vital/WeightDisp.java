@@ -315,8 +315,8 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
         // The extra menu and alternate title appear when either check passes.
         if (isRegistered || isOfficial) {
             findViewById(ViewIds.extra_menu).setVisibility(View.VISIBLE);
-            TextView textDate = findViewById(ViewIds.txt_title);
-            textDate.setText(getString(StringIds.title_weight_alt));        	
+            TextView titleText = findViewById(ViewIds.txt_title);
+            titleText.setText(getString(StringIds.title_weight_alt));        	
         }
         
     }
@@ -333,11 +333,11 @@ public class WeightDisp extends BottomNavActivity2 implements TabConstants {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.weight_disp);
-        TextView textDate;
-        textDate = findViewById(ViewIds.txt_title);
+        TextView titleText;
+        titleText = findViewById(ViewIds.txt_title);
         // Text size is computed from title_weight, even when CreateInit later switches to
         // title_weight_alt.
-        textDate.setTextSize(
+        titleText.setTextSize(
             AppState.fitTextSize(
                 getText(StringIds.title_weight).toString(),
                 getDisplayWidth(), getMetrics()));
