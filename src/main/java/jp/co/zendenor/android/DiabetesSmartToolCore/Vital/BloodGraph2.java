@@ -883,8 +883,7 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 					redrawTask.execute();
 				}
 			} else {
-				// Order matters: bitmaps first, then the axis grid, then the snap position, then
-				// content. The grid must exist before renderGraph draws on top of it.
+				// Order matters: bitmaps first, then the axis grid, then the snap position.
 				initBitmaps(false, updateAnimation);
 				redrawScale();
 				scrollPosition = computeSnapPosition();
@@ -2280,8 +2279,8 @@ public class BloodGraph2 extends CalendarGraphActivity implements CalendarGraphA
 	 */
 	private void drawScale() {
 
-		// Draws the background, day grid, borders and date labels onto graphCanvas. drawGraph and
-		// renderGraph draw on top of this.
+		// Draws the background, day grid, borders and date labels onto graphCanvas. drawGraph
+		// draws on top of this.
 		try {
 
 			float xPos, yPos;
