@@ -32,7 +32,7 @@ public class DmDbHelper extends SQLiteOpenHelper {
         instance = null;
     }
 
-    public static int queryDbStatus(Context context) {
+    public static int getDbVersion(Context context) {
         return AppState.getDbVersion(context, "DMLifeChk.db");
     }
 

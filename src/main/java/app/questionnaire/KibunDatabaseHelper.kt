@@ -20,8 +20,8 @@ class KibunDatabaseHelper(context: Context?, dbPath: String) : SQLiteOpenHelper(
     private var instance: KibunDatabaseHelper? = null
 
     @JvmStatic
-    fun getDatabaseSize(context: Context?): Int {
-      // Sizes the file by its bare name, without the dbPath prefix used when opening.
+    fun getDbVersion(context: Context?): Int {
+      // Reads the version by the file's bare name, without the dbPath prefix used when opening.
       return AppState.getDbVersion(context, "KibunChk.db")
     }
 

@@ -637,8 +637,8 @@ public class MainActivity extends Activity implements Runnable {
         bcw.setWalkDbVersion(DbHelper.getDbVersion(this));
         bcw.setWeighDbVersion(WeighDbHelper.getSavedVersion(this));
         bcw.setCarboDbVersion(CarboCountDbHelper.getDbVersion(this));
-        bcw.setKibunDbVersion(KibunDatabaseHelper.getDatabaseSize(this));
-        bcw.setDmlifeDbVersion(DmDbHelper.queryDbStatus(this));
+        bcw.setKibunDbVersion(KibunDatabaseHelper.getDbVersion(this));
+        bcw.setDmlifeDbVersion(DmDbHelper.getDbVersion(this));
 
         bcw.exportPreferences(appContext);
         // ファイルに書き込み
