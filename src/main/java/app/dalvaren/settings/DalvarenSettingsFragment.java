@@ -156,11 +156,11 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
         }
     }
 
-    private HttpPostSender createConsentRequest(String osPrefix) {
+    private HttpPostSender createConsentRequest(String cloudPrefix) {
         if (ConnectivityChecker.isConnected()) {
             return new HttpPostSender(true, AppConstants.urlScheme + AppConstants.checkIdPassUrl2);
         }
-        return new HttpPostSender(true, AppConstants.urlScheme + osPrefix + AppConstants.checkIdPassUrl2);
+        return new HttpPostSender(true, AppConstants.urlScheme + cloudPrefix + AppConstants.checkIdPassUrl2);
     }
 
     private void hideScreenIfRestricted(PreferenceScreen preferenceScreen) {
@@ -579,8 +579,8 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
 		    try {
                 AppState.logError("cloud userconsent check start!!");
 
-                final String osPrefix=AppState.urlPrefix = AppConstants.cloudPrefix;
-                final HttpPostSender sender = createConsentRequest(osPrefix);
+                final String cloudPrefix=AppState.urlPrefix = AppConstants.cloudPrefix;
+                final HttpPostSender sender = createConsentRequest(cloudPrefix);
                 sender.addCommonParams();
                 if (sender.send()) {
                     cloudConsentResult = sender.getResultCode();
@@ -606,8 +606,8 @@ public class DalvarenSettingsFragment extends PreferenceFragmentCompat implement
             try {
                 AppState.logError("cloud userconsent update start!!");
 
-                final String osPrefix=AppState.urlPrefix = AppConstants.cloudPrefix;
-                final HttpPostSender http = createConsentRequest(osPrefix);
+                final String cloudPrefix=AppState.urlPrefix = AppConstants.cloudPrefix;
+                final HttpPostSender http = createConsentRequest(cloudPrefix);
                 http.addCommonParams();
                 if (http.send()) {
                     updateFailed = false;
