@@ -1,8 +1,8 @@
 package app.glucose3;
 
 import android.graphics.Color;
-import java.util.Calendar;
 
+import java.util.Calendar;
 
 import jp.co.zendenor.android.DiabetesSmartToolCore.ColorIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
