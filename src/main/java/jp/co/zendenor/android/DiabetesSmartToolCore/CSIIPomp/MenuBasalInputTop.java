@@ -92,8 +92,8 @@ public class MenuBasalInputTop extends BaseActivity4
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Design type 9 uses the scrolling layout. Only then are bottomLayout and scrollView
-		// assigned.
+		// From API 9 (GINGERBREAD) the scrolling layout is used. Only then are bottomLayout and
+		// scrollView assigned.
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(LayoutIds.menuBasalInputTopScroll);
@@ -126,7 +126,7 @@ public class MenuBasalInputTop extends BaseActivity4
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
-		// The same check as in onCreate. scrollView is non-null only under this design type.
+		// The same check as in onCreate. scrollView is non-null only from API 9.
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			scrollView.setScrollEnabled(true);

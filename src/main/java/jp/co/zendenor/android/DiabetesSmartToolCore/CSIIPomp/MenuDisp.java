@@ -152,8 +152,8 @@ public class MenuDisp extends SmbgMenuActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Design type 9 uses the scrolling layout. Only then are menuLayout and scrollView
-		// assigned.
+		// From API 9 (GINGERBREAD) the scrolling layout is used. Only then are menuLayout and
+		// scrollView assigned.
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			setContentView(LayoutIds.menuDispScroll);
@@ -189,7 +189,7 @@ public class MenuDisp extends SmbgMenuActivity
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus){
 		super.onWindowFocusChanged(hasFocus);
-		// The same check as in onCreate. scrollView is non-null only under this design type.
+		// The same check as in onCreate. scrollView is non-null only from API 9.
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 		{
 			scrollView.setScrollEnabled(true);

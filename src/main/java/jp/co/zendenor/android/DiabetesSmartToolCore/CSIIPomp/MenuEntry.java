@@ -196,8 +196,8 @@ public class MenuEntry extends SmbgMenuActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// menuLayout and scrollView are only assigned for variant 9. Any code using them must
-		// check the same condition.
+		// menuLayout and scrollView are only assigned from API 9 (GINGERBREAD). Any code using them
+		// must check the same condition.
 		super.onCreate(savedInstanceState);
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD) == true) {
 			setContentView(LayoutIds.menuEntryScroll);
