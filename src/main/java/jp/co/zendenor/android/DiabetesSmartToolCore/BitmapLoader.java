@@ -35,8 +35,8 @@ public class BitmapLoader {
 			option.inDither = true;
 			option.inPreferredConfig = config;
 
-			// Recycles the bitmap from the previous decodeScaledFile call on any instance. Callers
-			// must stop using an earlier result before calling again.
+			// Recycles the bitmap from the previous decode call (any decode method sets lastBitmap)
+			// on any instance. Callers must stop using an earlier result before calling again.
 			if (this.lastBitmap != null) {
 				this.lastBitmap.recycle();
 				this.lastBitmap = null;
