@@ -550,8 +550,8 @@ public class BaseActivity extends Activity {
 
 		super.onStart();
 
-		// Started and stopped counts are kept only below API 14 (ICE_CREAM_SANDWICH). Keep this call paired
-		// with the one in onStop.
+		// Started and stopped counts are kept only below API 14 (ICE_CREAM_SANDWICH). Keep this
+		// call paired with the one in onStop.
 		if(!AppState.isSdkAtLeast(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 			MainApplication.from(this).incrementStartedCount();
 		}
