@@ -298,7 +298,7 @@ public class PompStopDtInput extends DateTimeInputActivity {
 			//日付テキスト
 			dateText = (TextView)displayRow.findViewById(ViewIds.txtYear);
 			dateText.setText("");
-			//日付テキスト
+			//日テキスト
 			endDayText = (TextView)displayRow.findViewById(ViewIds.txtDay);
 			endDayText.setText("");
 			//曜日テキスト
