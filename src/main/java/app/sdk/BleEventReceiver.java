@@ -1210,8 +1210,9 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                             } else if (data[1] == 0) {
 
-                                // The last fragment goes to encodeItems instead of append, so
-                                // encodeItems receives it directly.
+                                // A fragment whose data[2] is the 0x84 marker goes to
+                                // encodeItems, which appends it and encodes all bytes gathered so
+                                // far; any other fragment is only appended.
                                 if (FrameParser.getInstance().isStartMarker(data[2])) {
 
                                     resultStr = FrameParser.getInstance().encodeItems(data);
