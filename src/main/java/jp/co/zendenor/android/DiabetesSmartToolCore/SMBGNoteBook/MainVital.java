@@ -86,7 +86,8 @@ public class MainVital extends SmbgMenuActivity {
 	/** ScrollView  */
 	private BounceScrollView scrollView;
 	/**
-	 * This field is assigned only on the tablet layout, device type 9.
+	 * This field is assigned only on the tablet layout, which onCreate picks from SDK 9
+	 * (GINGERBREAD) up.
 	 */
 	private LinearLayout contentLayout;
 	
@@ -142,8 +143,8 @@ public class MainVital extends SmbgMenuActivity {
 					.setVisibility(View.GONE);
 			((LinearLayout) findViewById(ViewIds.historyModePanel))
 					.setVisibility(View.GONE);
-			// scrollView is assigned only for device type 9 in onCreate. Every use of the field is
-			// therefore guarded by the same check.
+			// scrollView is assigned only from SDK 9 (GINGERBREAD) up in onCreate. Every use of the
+			// field is therefore guarded by the same check.
 			if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD))
 				scrollView.setLuckyMode(true);
 		}
@@ -698,8 +699,8 @@ else
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		
-        // This uses the same device-type guard as switchPanel, because scrollView is set only for
-        // the tablet layout.
+        // This uses the same SDK guard as switchPanel, because scrollView is set only for the
+        // tablet layout.
         if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
         	scrollView.setLuckyMode(true);
         	scrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
