@@ -74,8 +74,9 @@ public class HosyokuSelect extends BaseActivity {
             this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override // android.content.DialogInterface.OnKeyListener
                 public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    // Only the back key's ACTION_DOWN counts, so this fires once per back press, not again on key-up. Returning false lets the dialog's own
-                    // handling continue after the activity is closed.
+                    // Only the back key's ACTION_DOWN counts, so this fires once per back press,
+                    // not again on key-up. Returning false lets the dialog's own handling continue
+                    // after the activity is closed.
                     if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                         return false;
                     }
@@ -142,7 +143,8 @@ public class HosyokuSelect extends BaseActivity {
             if (adapter != null) {
                 for (int i = 0; i < adapter.getCount(); i++) {
                     View view = adapter.getView(i, null, this.primaryList);
-                    // An UNSPECIFIED spec of size 0 lets each row report its natural height. Rows are inflated here only to be measured.
+                    // An UNSPECIFIED spec of size 0 lets each row report its natural height. Rows
+                    // are inflated here only to be measured.
                     view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                     listHeight += view.getMeasuredHeight();
                 }
@@ -153,8 +155,7 @@ public class HosyokuSelect extends BaseActivity {
                     listHeight = (int) (listHeight + Math.ceil((adapter.getCount() - 1) * getMetrics().density));
                 }
             }
-            // The height fits all primary rows but is capped at 70% of
-            // the display height.
+            // The height fits all primary rows but is capped at 70% of the display height.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, listHeight > this.dialogHeight ? this.dialogHeight : listHeight);
             linearLayout.setLayoutParams(layoutParams);
             this.dialog.show();

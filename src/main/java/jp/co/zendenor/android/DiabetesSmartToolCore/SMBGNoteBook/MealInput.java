@@ -763,7 +763,8 @@ public class MealInput extends DateTimeInputActivity implements DialogInterface.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         try {
-            // An empty array, from an interrupted request, does nothing. Denial returns without retrying.
+            // An empty array, from an interrupted request, does nothing. Denial returns without
+            // retrying.
             if (100 == requestCode) {
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
