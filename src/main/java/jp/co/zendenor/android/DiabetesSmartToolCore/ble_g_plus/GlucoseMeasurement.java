@@ -455,16 +455,16 @@ public class GlucoseMeasurement implements Serializable
         // Bit 5 is checked before bit 6, so it wins when both are set. When neither is set, only
         // hasStatusLabel is cleared and statusLabel keeps its old text.
         int bit_i	= statusBits;
-        int lowBit		= (short)(bit_i & 0x0040) >> 6;
-        int highBit		= (short)(bit_i & 0x0020) >> 5;
+        int lowFlag		= (short)(bit_i & 0x0040) >> 6;
+        int highFlag		= (short)(bit_i & 0x0020) >> 5;
 
         hasStatusLabel	= false;
-        if( highBit == 1 )
+        if( highFlag == 1 )
         {
             hasStatusLabel	= true;
             statusLabel		= HIGH_LABEL;	// "Hi"
         }
-        else if( lowBit == 1 )
+        else if( lowFlag == 1 )
         {
             hasStatusLabel	= true;
             statusLabel		= LOW_LABEL;	// "Lo"
