@@ -15,7 +15,7 @@ public class RecordParser extends ResultRecord
 	 * Reads fixed offsets: index from bytes 4-5, date from bytes 6-8, hour 10-11, minute 12-13,
 	 * value 14-15 and type 16. Byte 9 is never read.
 	 */
-	public static String parseRecord( byte[] recordBytes )
+	public static String parseMeterRecord( byte[] recordBytes )
 	{
 		RecordParser result = new RecordParser( );
 		MeterRecordData localData = new MeterRecordData( );

@@ -673,7 +673,7 @@ public class BleEventReceiver extends BroadcastReceiver {
 
                             if (data[9] == 0) {
 
-                                resultStr = RecordParser.parseRecord(data);
+                                resultStr = RecordParser.parseMeterRecord(data);
 
                             } else if (data[9] == -1) {
 
