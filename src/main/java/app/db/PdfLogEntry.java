@@ -166,7 +166,7 @@ public class PdfLogEntry extends LogRecordBase
 	public int getPdfKbn() {
 		return pdfKbn;
 	}
-	public String getEntryDateTime() {
+	public String getStartDate() {
 		return startDate;
 	}
 	public void setEndDate(String endDate) {
@@ -181,8 +181,8 @@ public class PdfLogEntry extends LogRecordBase
 	public void setPdfKbn(int pdfKbn) {
 		this.pdfKbn = pdfKbn;
 	}
-	public void setEntryDateTime(String entryDateTime) {
-		this.startDate = entryDateTime;
+	public void setStartDate(String startDate) {
+		this.startDate = startDate;
 	}
 	public void readFromCursor(SQLiteCursor c) {
 		try {

@@ -8,7 +8,7 @@ public class ResultRecord extends SendFormatPart {
     /**
      * These fields start empty so a record serialized before load prints empty fields.
      */
-    private String entryDateTime = "";
+    private String startDate = "";
     private String endDate = "";
     private int formatKbn;
     private int pdfKbn;
@@ -17,7 +17,7 @@ public class ResultRecord extends SendFormatPart {
         this.code = pdfLogEntry.getLogId();
         this.label = pdfLogEntry.getTableName();
         this.outMode = pdfLogEntry.getOutMode();
-        this.entryDateTime = pdfLogEntry.getEntryDateTime();
+        this.startDate = pdfLogEntry.getStartDate();
         this.endDate = pdfLogEntry.getEndDate();
         this.formatKbn = pdfLogEntry.getFormatKbn();
         this.pdfKbn = pdfLogEntry.getPdfKbn();
@@ -28,6 +28,6 @@ public class ResultRecord extends SendFormatPart {
      * or encoding.
      */
     public String toRecordString() {
-        return this.label + ",," + this.outMode + ",," + this.entryDateTime + ",," + this.endDate + ",," + this.formatKbn + ",," + this.pdfKbn + ";;";
+        return this.label + ",," + this.outMode + ",," + this.startDate + ",," + this.endDate + ",," + this.formatKbn + ",," + this.pdfKbn + ";;";
     }
 }

@@ -331,9 +331,9 @@ class PDFDisp : BaseActivity2() {
             if (twoDaysRecord.startDate != 0) {
                 // The time is zero-padded to four digits and appended to the date. For example,
                 // 930 becomes "0930".
-                pdfLog.setEntryDateTime(twoDaysRecord.startDate.toString() + String.format("%04d", twoDaysRecord.startTime))
+                pdfLog.setStartDate(twoDaysRecord.startDate.toString() + String.format("%04d", twoDaysRecord.startTime))
             } else {
-                pdfLog.setEntryDateTime("")
+                pdfLog.setStartDate("")
             }
             if (twoDaysRecord.endDate != 0) {
                 pdfLog.setEndDate(twoDaysRecord.endDate.toString() + String.format("%04d", twoDaysRecord.endTime))

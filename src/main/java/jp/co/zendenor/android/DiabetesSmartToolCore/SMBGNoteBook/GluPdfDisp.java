@@ -970,7 +970,7 @@ public class GluPdfDisp extends BaseActivity {
 				int lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 				// 開始日
-				logEntry.setEntryDateTime(this.year
+				logEntry.setStartDate(this.year
 						+ String.format("%02d", this.month) + "01");
 				// 終了日
 				logEntry.setEndDate(this.year
@@ -979,7 +979,7 @@ public class GluPdfDisp extends BaseActivity {
 			} else {
 				// 期間の場合
 				// 開始日
-				logEntry.setEntryDateTime(this.startYear
+				logEntry.setStartDate(this.startYear
 						+ String.format("%02d", this.startMonth)
 						+ String.format("%02d", this.startDay));
 				// 終了日

@@ -511,10 +511,10 @@ public class BloodPdfDisp extends BaseActivity {
 				// February.
 				c.set(startYear, startMonth - 1, 1);
 				int endMaxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-				entry.setEntryDateTime(String.valueOf(startYear) + String.format ("%02d", startMonth) + "01");
+				entry.setStartDate(String.valueOf(startYear) + String.format ("%02d", startMonth) + "01");
 				eDay = String.valueOf(startYear) + String.format ("%02d", startMonth) + String.format ("%02d", endMaxDay);
 			} else {
-				entry.setEntryDateTime(String.valueOf(startYear) + String.format ("%02d", startMonth) + String.format ("%02d", startDay));
+				entry.setStartDate(String.valueOf(startYear) + String.format ("%02d", startMonth) + String.format ("%02d", startDay));
 				eDay = String.valueOf(endYear) + String.format ("%02d", endMonth) + String.format ("%02d", endDay);
 			}
 			entry.setEndDate(eDay);
