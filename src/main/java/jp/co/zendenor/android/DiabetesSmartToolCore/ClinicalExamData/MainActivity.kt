@@ -126,8 +126,8 @@ class MainActivity : BaseActivity3() {
         appContext = this
         AppInitializer.initialize(this)
 
-        // contentLayout and scrollView are assigned only in display mode 9. Reading them in other
-        // modes throws, because they are lateinit.
+        // contentLayout and scrollView are assigned only from API 9 on. Reading them on older
+        // versions throws, because they are lateinit.
         if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             setContentView(LayoutIds.activity_clinical_exam_main_scroll)
             contentLayout = findViewById(ViewIds.layout_content)

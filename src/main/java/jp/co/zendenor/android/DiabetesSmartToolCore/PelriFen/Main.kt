@@ -61,7 +61,7 @@ class Main : BottomNavActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         applyScreenZoom()
         AppInitializer.initialize(this)
-        // Feature 9 selects the scrolling layout; scrollView and layoutContainer are set only on
+        // API 9 and above get the scrolling layout; scrollView and layoutContainer are set only on
         // this branch, so every later use must sit behind the same check.
         if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
             setContentView(LayoutIds.pelrifen_main_scroll)

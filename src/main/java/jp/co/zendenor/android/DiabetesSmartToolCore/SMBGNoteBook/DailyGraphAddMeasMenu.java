@@ -590,7 +590,7 @@ public class DailyGraphAddMeasMenu extends SmbgMenuActivity{
 
 		int layoutId;
 
-		// Device type 9 gets the small layout. Both layouts must define every view id CreateInit
+		// API 9 and above get the small layout. Both layouts must define every view id CreateInit
 		// looks up.
 		if (AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)) {
 			layoutId = LayoutIds.dailyGraphAddMeasMenuSmall;
