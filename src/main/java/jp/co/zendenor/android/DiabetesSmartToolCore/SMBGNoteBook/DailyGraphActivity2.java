@@ -1855,8 +1855,8 @@ public class DailyGraphActivity2 extends BaseActivity {
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
 				Calendar calendar = Calendar.getInstance();
-				// Calendar's MONTH is zero-based; month is kept 1-based, hence the +1 here and the -1 at cal.set below. Each missing extra
-				// falls back to today's value on its own.
+				// Calendar's MONTH is zero-based; month is kept 1-based, hence the +1 here and the -1
+				// at cal.set below. Each missing extra falls back to today's value on its own.
 				this.year = bundle.getInt("YEAR", calendar.get(Calendar.YEAR));
 				this.month = bundle.getInt("MONTH", calendar.get(Calendar.MONTH) + 1);
 				this.day = bundle.getInt("DAY", calendar.get(Calendar.DAY_OF_MONTH));
