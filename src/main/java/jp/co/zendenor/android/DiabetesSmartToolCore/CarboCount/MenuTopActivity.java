@@ -27,8 +27,8 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 
 /**
- * Top carb-count menu that opens either the category list or key input. Guide mode 9 uses the
- * scrolling layout. The menu DB is seeded from an asset when it holds no categories.
+ * Top carb-count menu that opens either the category list or key input. From API 9 (GINGERBREAD)
+ * it uses the scrolling layout. The menu DB is seeded from an asset when it holds no categories.
  */
 public class MenuTopActivity extends BottomNavResumeSubActivity {
     private LinearLayout menuLayout = null;

@@ -414,8 +414,8 @@ public class Main extends BaseActivity4 {
 
             AppInitializer.initialize(this);
 
-            // Feature 9 selects the web layout. Only then are containerLayout and scrollView
-            // found, so otherwise they stay null.
+            // From API 9 (GINGERBREAD) the web layout is used. Only then are containerLayout and
+            // scrollView found, so otherwise they stay null.
             if(AppState.isSdkAtLeast(Build.VERSION_CODES.GINGERBREAD)){
                 setContentView(LayoutIds.mainWeb);
                 containerLayout = (LinearLayout)findViewById(ViewIds.rootLayout);
