@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import app.sync.DbHelper;
@@ -75,7 +77,10 @@ public class GoogleFitSignedInTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        // a sync still running would write into the next test's tables
+        ThreadPoolExecutor syncs = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> syncs.getActiveCount() == 0 && syncs.getQueue().isEmpty());
         zbn.zbc(app).zbd();
     }
 
