@@ -793,7 +793,7 @@ public class PacketDecoder {
 						// so list position follows segment order.
 						list0.add(toSegment(segmentSet.getFirstSegment(), mtu, payloadCase.getNumber()));
 					}
-					if (segmentSet.hasFirstSegment()) {
+					if (segmentSet.hasSecondSegment()) {
 						list0.add(toSegment(segmentSet.getSecondSegment(), mtu, payloadCase.getNumber()));
 					}
 					if (segmentSet.hasThirdSegment()) {

@@ -55,4 +55,15 @@ public class PacketDecoderTest {
         assertNull(PacketDecoder.decodeHistory(new byte[]{0x0A, 0x05, 0x01}));
         assertEquals("", PacketDecoder.decodeSimple(new byte[]{(byte) 0xFF}));
     }
+
+    @Test
+    public void anUpdateDescriptionWithOnlyItsSecondSegmentKeepsThatSegment() throws IOException {
+        byte[] detail = message(out -> out.writeString(2, "band.bin"));
+        byte[] segment = message(out -> out.writeByteArray(3, detail));
+        byte[] desc = message(out -> out.writeByteArray(3, segment));
+
+        String json = PacketDecoder.decodeSession(message(out -> out.writeByteArray(4, desc)));
+
+        assertTrue(json, json.startsWith("[{") && json.contains("\"fileName\":\"band.bin\"") && !json.contains("},{"));
+    }
 }
