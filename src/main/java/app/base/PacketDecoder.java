@@ -147,7 +147,7 @@ public class PacketDecoder {
 			int pageSize = deviceBlueSetDevConf.getPageSize();
 			int maxSize = deviceBlueSetDevConf.getMaxSize();
 			SwitchFlags switchFlags = new SwitchFlags();
-			switchFlags.setCallEnabled(enableAuto);
+			switchFlags.setAutoEnabled(enableAuto);
 			switchFlags.setCallEnabled(enableVibrate);
 			switchFlags.setMessageEnabled(enableCache);
 			switchFlags.setHeartEnabled(enableSync);

@@ -1,7 +1,7 @@
 package device.protocol;
 
 /**
- * Six independent on/off flags, all false until set. Setting one never changes another.
+ * Seven independent on/off flags, all false until set. Setting one never changes another.
  */
 public class SwitchFlags {
 
@@ -11,6 +11,7 @@ public class SwitchFlags {
     private boolean sitEnabled;
     private boolean rollEnabled;
     private boolean wristEnabled;
+    private boolean autoEnabled;
 
     public void setMessageEnabled(boolean messageEnabled) {
         this.messageEnabled = messageEnabled;
@@ -34,6 +35,10 @@ public class SwitchFlags {
 
     public void setRollEnabled(boolean rollEnabled) {
         this.rollEnabled = rollEnabled;
+    }
+
+    public void setAutoEnabled(boolean autoEnabled) {
+        this.autoEnabled = autoEnabled;
     }
 
 }

@@ -66,4 +66,11 @@ public class PacketDecoderTest {
 
         assertTrue(json, json.startsWith("[{") && json.contains("\"fileName\":\"band.bin\"") && !json.contains("},{"));
     }
+
+    @Test
+    public void theSettingsAutoSwitchReachesTheResult() throws IOException {
+        String json = PacketDecoder.decodeStatus(message(out -> out.writeBool(1, true)));
+
+        assertTrue(json, json.contains("\"autoEnabled\":true") && json.contains("\"callEnabled\":false"));
+    }
 }
