@@ -396,7 +396,7 @@ public class PacketDecoder {
 						realTimeData.setLevel(count);
 						realTimeData.setCharging(enabled);
 					}
-					if (dataSensorIndex.hasKeyType()){
+					if (dataSensorIndex.hasSensorConfig()){
 						//运动时间
 						int motionData = dataSensorIndex.getSensorConfig().getNumber();
 						realTimeData.setTime(true);
@@ -414,7 +414,7 @@ public class PacketDecoder {
 						realTimeData.setDistance(disData);
 						realTimeData.setSteps(stepData);
 					}
-					if (dataSensorIndex.hasSensorConfig()){
+					if (dataSensorIndex.hasKeyType()){
 						//按键状态
 						int keyType = dataSensorIndex.getKeyType().getNumber();
 						realTimeData.setKey(true);

@@ -11,6 +11,8 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import util.IntArrayText;
+
 /** The band's protobuf history packets (SDK types 4 and 5), read through app.proto by field number. */
 public class PacketDecoderTest {
 
@@ -72,5 +74,15 @@ public class PacketDecoderTest {
         String json = PacketDecoder.decodeStatus(message(out -> out.writeBool(1, true)));
 
         assertTrue(json, json.contains("\"autoEnabled\":true") && json.contains("\"callEnabled\":false"));
+    }
+
+    @Test
+    public void aRealtimePacketWithTheMotionTimeOnlyGivesTheTime() throws IOException {
+        byte[] seconds = message(out -> out.writeInt32(1, 95));
+        byte[] rtData = message(out -> out.writeByteArray(1, seconds));
+
+        String json = IntArrayText.toText(PacketDecoder.decodeRealtime(message(out -> out.writeByteArray(1, rtData))));
+
+        assertTrue(json, json.contains("\"time\":true") && json.contains("\"seconds\":95") && json.contains("\"key\":false"));
     }
 }
