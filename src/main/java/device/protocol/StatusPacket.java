@@ -198,7 +198,7 @@ public class StatusPacket {
                 setLevel(ByteCodec.bytesToInt(Arrays.copyOfRange(data, 6, 8)));
 
                 // One byte carries two 4-bit values: 0x23 gives phase 2 and rate 3.
-                int high = ByteCodec.byteToInt((byte) (data[8] >> 4));
+                int high = ByteCodec.byteToInt((byte) ((data[8] & 0xFF) >> 4));
                 int low = ByteCodec.byteToInt((byte) (data[8] & 0x0F));
                 setRate(low);
                 setPhase(high);
