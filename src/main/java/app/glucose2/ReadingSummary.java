@@ -114,13 +114,14 @@ public class ReadingSummary {
 
     // True when the ratio at the index is non-zero and a neighbouring ratio is zero.
     public boolean isIsolated(int i) {
-        // Index 0 always reads index 1, so a non-zero ratio needs at least two ratios in the list.
+        // A missing neighbour at either end of the list does not count as zero, so a list of one
+        // ratio gives false.
         int size = this.ratios.size();
         if (getRatio(i).doubleValue() == 0.0d) {
             return false;
         }
         if (i == 0) {
-            return getRatio(i + 1).doubleValue() == 0.0d;
+            return size > 1 && getRatio(i + 1).doubleValue() == 0.0d;
         }
         if (i == size - 1) {
             return getRatio(i - 1).doubleValue() == 0.0d;
