@@ -135,6 +135,9 @@ class DataInserter {
                     var entryTime = 0
                     val steps = mutableListOf<Int>()
                     steps.addAll(info.minuteSteps)
+                    // A closing minute, so that the slot ending the list (2400 for a whole day) is
+                    // written too.
+                    if (steps.isNotEmpty()) steps.add(0)
                     val date = String.format("%04d%02d%02d", info.year, info.month, info.day)
 
                     //現在時刻を取得

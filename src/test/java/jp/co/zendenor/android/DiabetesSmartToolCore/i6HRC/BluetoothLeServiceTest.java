@@ -18,15 +18,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.ble2.BluetoothServiceHelper;
+import app.ble2.DataInserter;
 import app.db.ActivityExtDb;
 import app.sync.DbHelper;
+import app.walk.WalkDayData;
 import band.WristBand;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.ViewIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.WalkMeter.WalkDisp;
+import util.IntArrayText;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothLeServiceTest {
@@ -108,6 +112,20 @@ public class BluetoothLeServiceTest {
 
         WalkDisp list = Robolectric.buildActivity(WalkDisp.class).setup().get();
         assertEquals("1400", shownSteps(list, Calendar.getInstance()));
+    }
+
+    @Test
+    public void stepsOfAPastDaysLastQuarterHourAreSaved() {
+        WalkDayData day = new WalkDayData();
+        day.year = 2024; day.month = 3; day.day = 5;
+        for (int minute = 0; minute < 1440; minute++) day.minuteSteps.add(minute >= 1430 ? 100 : 0);
+        DataInserter.Companion.insertWalkData15min(IntArrayText.toText(day), 170.0, 60.0, "Band-01");
+
+        ArrayList<ActivityExtDb> rows = new ArrayList<>();
+        new ActivityExtDb().loadDayEntries("20240305", rows);
+        int saved = 0;
+        for (ActivityExtDb row : rows) saved += row.step;
+        assertEquals(1000, saved);
     }
 
     static String day(Calendar date) {
