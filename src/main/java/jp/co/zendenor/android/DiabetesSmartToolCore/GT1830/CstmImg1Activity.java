@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.GT1830;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -38,6 +39,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.LayoutIds;
 import jp.co.zendenor.android.DiabetesSmartToolCore.AppState;
 import jp.co.zendenor.android.DiabetesSmartToolCore.StringIds;
 
+import app.fileexport.ImageFileExporter;
 import helpers.AppInitializer;
 
 /**
@@ -500,9 +502,11 @@ public class CstmImg1Activity extends BaseActivity4 {
                 // the same millisecond share a name.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 String fromedDate = dateFormat.format(date) + ".png";
-                // The folder under the external storage root is named after the package. A mkdirs
-                // failure is only printed, and the flow continues.
-                String dirPath = Environment.getExternalStorageDirectory().getPath() + "/" + this.getPackageName();
+                // The folder is named after the package, under the external storage root, or from
+                // API 29 under the app's external files folder, where it can still be written. A
+                // mkdirs failure is only printed, and the flow continues.
+                String dirPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getExternalFilesDir(null).getPath()
+                        : Environment.getExternalStorageDirectory().getPath()) + "/" + this.getPackageName();
 
                 Log.d("dirPath",dirPath);
                 File file = new File(dirPath);
@@ -560,6 +564,10 @@ public class CstmImg1Activity extends BaseActivity4 {
                     if (szPath.startsWith("/")) {
                         String newPath = szPath.substring(1, szPath.length());
                     }
+                    // The crop writes to tmpFile through the FileProvider, never over the source.
+                    imageUri = ImageFileExporter.getShareFileUri(this, this, tmpFile.getPath(), false);
+                    intentTrim.setClipData(ClipData.newRawUri(null, imageUri));
+                    intentTrim.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 } else {
                     imageUri = Uri.fromFile(tmpFile);
                 }

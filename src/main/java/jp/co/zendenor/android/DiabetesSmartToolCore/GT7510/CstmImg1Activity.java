@@ -2,6 +2,7 @@ package jp.co.zendenor.android.DiabetesSmartToolCore.GT7510;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import jp.co.zendenor.android.DiabetesSmartToolCore.R;
 
 import helpers.AppInitializer;
 
+import app.fileexport.ImageFileExporter;
 import app.meter.MeterUtil;
 
 // 7510
@@ -448,7 +450,10 @@ public class CstmImg1Activity extends BaseActivity4 {
 				SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				String clippedFileName = fileNameDate.format(mDate) + ".png";
 
-				String strDir = Environment.getExternalStorageDirectory().getPath() + "/" + this.getPackageName();
+				// From API 29 the folder is under the app's external files folder, which can still
+				// be written there.
+				String strDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getExternalFilesDir(null).getPath()
+						: Environment.getExternalStorageDirectory().getPath()) + "/" + this.getPackageName();
 				File dir = new File(strDir);
 				if (!(dir.exists())) {
 					// A failed mkdirs is only logged, and the crop request is still built.
@@ -485,13 +490,16 @@ public class CstmImg1Activity extends BaseActivity4 {
 				intent.putExtra("setWallpaper", false);
 				intent.putExtra("noFaceDetection", true);
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.name());
-				// From N on, EXTRA_OUTPUT keeps the source image URI. Before N, the crop is told
-				// to write to tmpFile.
+				// The crop is told to write to tmpFile: from N on through the FileProvider, with
+				// write access granted, and before N as a file URI.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					String fileLocation = Environment.getExternalStorageDirectory().getPath() + "/" + AppConstants.getAppName();
 					File file = new File(fileLocation + "/" + clippedFileName);
 					int index = Environment.getExternalStorageDirectory().getPath().startsWith("/") ? 1 : 0;
 					String tmpPathSubStr = Environment.getExternalStorageDirectory().getPath().substring(index, Environment.getExternalStorageDirectory().getPath().length());
+					uri = ImageFileExporter.getShareFileUri(this, this, tmpFile.getPath(), false);
+					intent.setClipData(ClipData.newRawUri(null, uri));
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				} else {
 					uri = Uri.fromFile(tmpFile);
 				}

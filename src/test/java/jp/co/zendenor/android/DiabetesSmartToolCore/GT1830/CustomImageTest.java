@@ -29,7 +29,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +180,29 @@ public class CustomImageTest {
         shown = previewed(pickAndCrop(ViewIds.button_gt7510, picture(352, 440, Color.BLUE)), ViewIds.imageView1);
         assertEquals(176, shown.getWidth());
         assertEquals(220, shown.getHeight());
+    }
+
+    @Test
+    public void cropIsWrittenToTheTempFileThePreviewDeletesNotOverThePhoto() throws Exception {
+        // Robolectric glue: FileProvider keeps the roots of the first test's temp folders, where a device has one set.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("PrefExtAppStatus_GT7510Show", 1).commit();
+        pickAndCrop(ViewIds.button_gt1830, picture(176, 198, Color.RED)); // grants the camera and sets up the crop chooser
+        for (int family : new int[] {ViewIds.button_gt1830, ViewIds.button_gt7510}) {
+            Activity select = fromSettings(R.id.CustomImgSelectLayout);
+            select.findViewById(family).performClick();
+            Activity pick = open(shadowOf(select).getNextStartedActivity());
+            pick.findViewById(ViewIds.button_camera).performClick();
+            Uri photo = picture(600, 800, Color.GRAY);
+            shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(photo));
+            Intent crop = shadowOf(pick).getNextStartedActivityForResult().intent;
+            Uri output = ((Intent) crop.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            shadowOf(pick).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(picture(176, 220, Color.BLUE)));
+            String tmpPath = shadowOf(pick).getNextStartedActivityForResult().intent.getStringExtra("tmp_path");
+            assertEquals(new File(tmpPath).getName(), output.getLastPathSegment());
+        }
     }
 
     @Test
