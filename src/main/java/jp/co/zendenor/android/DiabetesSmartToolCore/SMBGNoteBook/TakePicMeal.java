@@ -551,7 +551,9 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 	/**
 	 * Mode 3 focuses, then sets captureRequested and restarts the preview, so the image comes from
 	 * the preview-frame path. Mode 2 stops the preview after focus and waits one second on a new
-	 * thread before takePicture. Mode 1 shoots right after focus, or at once without autofocus.
+	 * thread, then starts the preview again and calls takePicture; a camera released meanwhile
+	 * (the screen left) only drops the shot. Mode 1 shoots right after focus, or at once without
+	 * autofocus.
 	 * Any other value only disables the buttons.
 	 */
 	public void takePictureByMode(int flg)
@@ -585,7 +587,12 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 									}catch(Exception ex){
 										ex.getMessage();
 									}
-									camera.takePicture(shutterCallback, null, mPictureCallback);
+									// takePicture needs a running preview, so it is started again first.
+									try{
+										camera.startPreview();
+										camera.takePicture(shutterCallback, null, mPictureCallback);
+									}catch(Exception ex){
+									}
 								}
 							}).start();
 						}
@@ -598,7 +605,10 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 							}catch(Exception ex){
 								ex.getMessage();
 							}
-							camera.takePicture(shutterCallback, null, mPictureCallback);
+							try{
+								camera.takePicture(shutterCallback, null, mPictureCallback);
+							}catch(Exception ex){
+							}
 						}
 					}).start();
 				}
