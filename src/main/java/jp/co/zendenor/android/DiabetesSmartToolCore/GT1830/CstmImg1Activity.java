@@ -503,7 +503,7 @@ public class CstmImg1Activity extends BaseActivity4 {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS");
                 String fromedDate = dateFormat.format(date) + ".png";
                 // The folder is named after the package, under the external storage root, or from
-                // API 29 under the app's external files folder, where it can still be written. A
+                // API 29 (no longer writable there) under the app's external files folder. A
                 // mkdirs failure is only printed, and the flow continues.
                 String dirPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getExternalFilesDir(null).getPath()
                         : Environment.getExternalStorageDirectory().getPath()) + "/" + this.getPackageName();

@@ -450,8 +450,8 @@ public class CstmImg1Activity extends BaseActivity4 {
 				SimpleDateFormat fileNameDate = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 				String clippedFileName = fileNameDate.format(mDate) + ".png";
 
-				// From API 29 the folder is under the app's external files folder, which can still
-				// be written there.
+				// From API 29 the app can no longer write under the storage root, so the folder is
+				// under its external files folder.
 				String strDir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getExternalFilesDir(null).getPath()
 						: Environment.getExternalStorageDirectory().getPath()) + "/" + this.getPackageName();
 				File dir = new File(strDir);
