@@ -245,21 +245,19 @@ public class ReminderNotice extends BaseActivity {
 
         try {
             // インテントからアラーム時刻を取得
-            if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-                // Reached only on a fresh start. After recreation, hour and minute stay 0 unless a
-                // stored time exists below.
-                try {
-                    // アラーム時間（時）
-                    hour = getIntent().getExtras().getInt("ALERM_HOUR");
-                    // アラーム時間（分）
-                    minute = getIntent().getExtras().getInt("ALERM_MINUTE");
-                } catch (Exception ex) {
-                    AlarmScheduler
-                            .log("[ReminderNotice] インテントから値の取得 CreateInit_err" + ex.getMessage());
-                    // finish() does not return from this method, so the steps below still run.
-                    isAlarmActive = false;
-                    finish();
-                }
+            // Read on a fresh start and after recreation alike: the extras stay with the intent,
+            // while the stored time below is already cleared by the first start.
+            try {
+                // アラーム時間（時）
+                hour = getIntent().getExtras().getInt("ALERM_HOUR");
+                // アラーム時間（分）
+                minute = getIntent().getExtras().getInt("ALERM_MINUTE");
+            } catch (Exception ex) {
+                AlarmScheduler
+                        .log("[ReminderNotice] インテントから値の取得 CreateInit_err" + ex.getMessage());
+                // finish() does not return from this method, so the steps below still run.
+                isAlarmActive = false;
+                finish();
             }
 
             Integer[] apStates = new Integer[2];

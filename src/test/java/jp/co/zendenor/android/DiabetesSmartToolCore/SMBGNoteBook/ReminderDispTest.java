@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -147,5 +148,16 @@ public class ReminderDispTest {
         assertTrue(ring.getTimeInMillis() > System.currentTimeMillis() + 23 * 60 * 60 * 1000L);
         assertEquals(earlier.get(Calendar.HOUR_OF_DAY), ring.get(Calendar.HOUR_OF_DAY));
         assertEquals(earlier.get(Calendar.MINUTE), ring.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void theRingingReminderStillShowsItsTimeAfterTheScreenIsRotated() {
+        AppState.setAlarmTime(7, 5);
+        Intent ring = new Intent().setClassName(app, PKG + "ReminderNotice").putExtra("ALERM_HOUR", 7).putExtra("ALERM_MINUTE", 5);
+        ActivityController<ReminderNotice> notice = Robolectric.buildActivity(ReminderNotice.class, ring).setup();
+
+        notice.recreate();
+
+        assertEquals("7:05", ((TextView) notice.get().findViewById(ViewIds.alarm_time_text)).getText().toString());
     }
 }
