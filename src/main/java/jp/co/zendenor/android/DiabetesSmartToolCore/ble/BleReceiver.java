@@ -23,13 +23,23 @@ public class BleReceiver extends BroadcastReceiver {
             	// ACTION
                 if (intent.getAction().equals("jp.co.zendenor.android.SmarteSMBGCore.BleSvcRestart") ||
                 	intent.getAction().equals("jp.co.zendenor.android.DiabetesSmartToolCore.ble_onyx.BleSvcRestartOnyx")) {
-                    // This 10-second wait runs inside onReceive, so the broadcast is not finished
-                    // until the wait ends.
-                    try {Thread.sleep(10000);} catch (Exception ex) {}
+                    // The 10-second wait runs on a thread of its own, off the main thread; goAsync
+                    // keeps the broadcast unfinished until the wait ends and the restart is asked for.
+                    final PendingResult pendingResult = goAsync();
+                    new Thread(() -> {
+                        try {
+                            try {Thread.sleep(10000);} catch (Exception ex) {}
                 	
-                	BluetoothLeService.logDebug("startService(broadcast_ble_restart)...");
-                	AppLog.log("startService(broadcast_ble_restart)...");
-                	ServiceController.restartService(context);
+                            BluetoothLeService.logDebug("startService(broadcast_ble_restart)...");
+                            AppLog.log("startService(broadcast_ble_restart)...");
+                            ServiceController.restartService(context);
+                        } catch (Exception e) {
+                            BluetoothLeService.logDebug("BleReceiver-onReceive ERR" + e.getMessage());
+                            AppLog.log("BleReceiver-onReceive ERR" + e.getMessage());
+                        } finally {
+                            pendingResult.finish();
+                        }
+                    }).start();
                 }
             } else {
         		// BLUETOOTH STATE

@@ -1,6 +1,7 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -37,6 +38,21 @@ public class BleReceiverTest {
 
         adapter(app, BluetoothAdapter.STATE_ON);
         assertEquals(BluetoothPendingService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
+        assertEquals(BluetoothLeService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestartRequestReturnsAtOnceAndRestartsTheMeterServiceAfterItsWait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadow = shadowOf(app);
+
+        app.sendBroadcast(new Intent("jp.co.zendenor.android.SmarteSMBGCore.BleSvcRestart"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.peekNextStartedService());
+        for (int i = 0; i < 300 && shadow.peekNextStartedService() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(BluetoothLeService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
         assertEquals(BluetoothLeService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
     }
 }
