@@ -104,14 +104,16 @@ public class NovoPenSession {
         }
         novoPenSessionCallback.onAppSelected();
         final AgentAssociationRequest agentAssociationRequest;
+        // The session takes the pen only once association has passed every check below.
+        final NovoPenNfc unconfiguredNovoPen;
         try {
             phdSession.selectCapabilityContainer();
             final CapabilitiesResponse capabilitiesResponse = phdSession.readCapabilities();
             agentAssociationRequest = phdSession.agentAssociationRequest(capabilitiesResponse);
             // The system id from the association request decides whether this is a pen at all,
             // before any report is read.
-            novoPenNfc = NovoPenNfc.fromByteArray(agentAssociationRequest.getSystemIdBytes());
-            if (!novoPenNfc.isNovoPenSystemId()) {
+            unconfiguredNovoPen = NovoPenNfc.fromByteArray(agentAssociationRequest.getSystemIdBytes());
+            if (!unconfiguredNovoPen.isNovoPenSystemId()) {
                 throw new SdkError("SystemId not a valid novopen systemId", SdkError.Code.NOT_A_NOVO_PEN);
             }
         } catch (ApduException e) {
@@ -140,7 +142,7 @@ public class NovoPenSession {
         // RTC 600 give 400,000 ms. The 1000L keeps the product long, so RTC values above about 2.1
         // million seconds do not overflow int.
         Date lastInternalClockStart = new Date(timeNowProvider.getCurrentUtcMillis() - novoPenConfiguration.getRtc() * 1000L);
-        novoPenNfc = novoPenNfc.setNovoPenConfiguration(novoPenConfiguration, lastInternalClockStart);
+        novoPenNfc = unconfiguredNovoPen.setNovoPenConfiguration(novoPenConfiguration, lastInternalClockStart);
         return novoPenNfc;
     }
 
