@@ -142,7 +142,7 @@ public class PulseOximeterZsNs05Detector extends NfcDynamicTagDetector {
                     } else {
                         if (mDate != null) {
                             po.readPulseOximeterData(mSequenceNum, mSpO2, mPulseRate,
-                                    mDate, false, false);
+                                    mDate, true, false);
                         } else {
                             // No previously read data known
                             po.readPulseOximeterData();

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+
+import com.draratro.nfc.AndroidNfcTagManager;
+import com.draratro.nfc.NfcTag;
+import com.draratro.nfc.NfcTagDetector;
+import com.draratro.nfc.NfcTagListener;
+import com.draratro.nfc.err.NfcTagException;
+import com.draratro.nfc.pulseoximeter.PulseOximeter;
+import com.draratro.nfc.pulseoximeter.PulseOximeterZsNs05Detector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,5 +190,26 @@ public class NfcAttachActivityTest {
         oximeter.addMeasurement(at(0, 8, 0), 975, 72, 1);
         attachFromMenu(oximeter);
         assertEquals(context.getString(StringIds.nfc_error_b), FelicaTouch.nextDialogMessage().toString());
+    }
+
+    @Test
+    public void aPulseOximeterReadAfterTheLastKnownMeasurementHandsEveryLaterOne() throws Exception {
+        ZsNs05PulseOximeter oximeter = new ZsNs05PulseOximeter(SERIAL, Calendar.getInstance());
+        oximeter.addMeasurement(at(0, 9, 0), 970, 70, 3);
+        oximeter.addMeasurement(at(0, 8, 30), 975, 72, 2);
+        oximeter.addMeasurement(at(0, 8, 0), 980, 74, 1);
+        FelicaTouch.nfcOn(context, oximeter);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Tag tag = FelicaTouch.touch(context, Activity.class, oximeter).getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        List<NfcTag> read = new ArrayList<>();
+        new AndroidNfcTagManager(screen).readTag(tag,
+                new NfcTagDetector[] {new PulseOximeterZsNs05Detector(1, 980, 74, at(0, 8, 0))}, new NfcTagListener() {
+                    public void started() { }
+                    public void stopped() { }
+                    public void tagDetected(NfcTag t) { }
+                    public void dataRead(NfcTag t) { read.add(t); }
+                    public void errorOccurred(NfcTagException e) { }
+                });
+        assertEquals(2, ((PulseOximeter) read.get(0)).getPulseOximeterData().length);
     }
 }
