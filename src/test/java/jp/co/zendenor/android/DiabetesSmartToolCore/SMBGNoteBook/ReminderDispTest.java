@@ -159,5 +159,7 @@ public class ReminderDispTest {
         notice.recreate();
 
         assertEquals("7:05", ((TextView) notice.get().findViewById(ViewIds.alarm_time_text)).getText().toString());
+        // Closed, so that the open-screen flag does not reach the next test.
+        notice.destroy();
     }
 }
