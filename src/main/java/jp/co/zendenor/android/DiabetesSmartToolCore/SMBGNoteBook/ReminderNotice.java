@@ -53,7 +53,7 @@ public class ReminderNotice extends BaseActivity {
             // 音量キーでアラーム音量を調整する
             setVolumeControlStream(AudioManager.STREAM_ALARM);
             // This must follow setContentView, because loadAlarmTime looks up the time text view.
-            loadAlarmTime(savedInstanceState);
+            loadAlarmTime();
 
         } catch (Exception ex) {
             AlarmScheduler.log("[ReminderNotice] onCreate_err" + ex.getMessage());
@@ -238,7 +238,7 @@ public class ReminderNotice extends BaseActivity {
     /**
      * アラーム時刻を取得して画面に表示し、次のアラームを設定する
      */
-    protected void loadAlarmTime(Bundle savedInstanceState) {
+    protected void loadAlarmTime() {
         super.CreateInit();
         int hour = 0;
         int minute = 0;
