@@ -111,7 +111,7 @@ public class DetailFrame {
                 int humidity =  util.ByteCodec.bytesToInt(Arrays.copyOfRange(typeValue, 6, 8));
                 // Byte 8 packs two 4-bit values: 0x23 gives 2 from the high nibble and 3 from the
                 // low one.
-                int pm1 =  util.ByteCodec.byteToInt((byte) (typeValue[8] >> 4));
+                int pm1 =  util.ByteCodec.byteToInt((byte) ((typeValue[8] & 0xFF) >> 4));
                 int num =  util.ByteCodec.byteToInt((byte) (typeValue[8] & 0xf));
                 int ageOfHigh =  util.ByteCodec.bytesToInt(Arrays.copyOfRange(typeValue, 9, 10));
                 // Intensity and temperature are in tenths, so 125 becomes 12.5f.
