@@ -1,6 +1,7 @@
 // Stand-in for firebase-jobdispatcher (com.firebase:firebase-jobdispatcher), which no registry serves
-// to this build: a Service started with ACTION_EXECUTE runs one job through onStartJob; a job still
-// running when the service is destroyed is stopped through onStopJob.
+// to this build: a Service started with ACTION_EXECUTE runs one job through onStartJob; a job that
+// onStartJob leaves running ends through jobFinished, and the service stops once none is left; a job
+// still running when the service is destroyed is stopped through onStopJob.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -27,6 +28,13 @@ public abstract class JobService extends Service {
             stopSelf(startId);
         }
         return START_NOT_STICKY;
+    }
+
+    public final void jobFinished(JobParameters job, boolean needsReschedule) {
+        running.remove(job);
+        if (running.isEmpty()) {
+            stopSelf();
+        }
     }
 
     @Override

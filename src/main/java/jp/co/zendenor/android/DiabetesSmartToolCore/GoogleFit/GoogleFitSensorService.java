@@ -39,6 +39,7 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
     private WalkDbManager mWalkDB;
     private SharedPreferences sPref;
     private Context context = null;
+    private JobParameters jobParameters;
 
     /** The system creates the service; its own context serves the Google Fit calls. */
     public GoogleFitSensorService(){
@@ -60,7 +61,7 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
     public void DataEntryToday(DataSet dataSet)
     {
         // The writes run off the caller's thread. mWalkDB and sPref must already be set by
-        // onStartJob.
+        // onStartJob, and the job it started ends once they are done.
         new android.os.AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -101,6 +102,11 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
                 }
                 return null;
             }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                jobFinished(jobParameters, false);
+            }
         }.execute();
     }
 
@@ -134,6 +140,7 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
     public boolean onStartJob(final JobParameters jobParameters) {
 
         sPref = PreferenceManager.getDefaultSharedPreferences(this);
+        this.jobParameters = jobParameters;
 
         // The first start on an instance creates the helper, listener and database. Each start
         // hands the last signed-in account on to onSignedIn, which reads and saves today's total.
@@ -143,7 +150,8 @@ public class GoogleFitSensorService  extends JobService implements GoogleFitUtil
             mWalkDB = new WalkDbManager(this);
         }
         onSignedIn(Tasks.forResult(googleFitUtils.SilentSignIn(context)));
-        // true means the job is treated as still running after this method returns.
+        // true means the job is treated as still running after this method returns, until
+        // DataEntryToday calls jobFinished.
         return true;
     }
 

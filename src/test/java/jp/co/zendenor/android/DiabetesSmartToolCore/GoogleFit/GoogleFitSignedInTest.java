@@ -286,4 +286,15 @@ public class GoogleFitSignedInTest {
         waitFor(() -> walks.getDayTotal(format("yyyyMMdd", System.currentTimeMillis()), steps));
         assertEquals(700, steps[0]);
     }
+
+    @Test
+    public void theFitJobEndsOnceTodaysStepsAreSaved() throws Exception {
+        DbHelper.closeAll();
+        inFit(signIn("fit6@example.com"), DataType.TYPE_STEP_COUNT_DELTA, System.currentTimeMillis() / 60000 * 60000, 300);
+
+        GoogleFitSensorService job = Robolectric.buildService(GoogleFitSensorService.class,
+                new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE")).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(job).isStoppedBySelf());
+        assertTrue(shadowOf(job).isStoppedBySelf());
+    }
 }
