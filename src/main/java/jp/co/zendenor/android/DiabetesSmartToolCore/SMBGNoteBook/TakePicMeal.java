@@ -549,8 +549,8 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 	
 
 	/**
-	 * Mode 3 focuses, then sets captureRequested and restarts the preview, so the image comes from
-	 * the preview-frame path. Mode 2 stops the preview after focus and waits one second on a new
+	 * Mode 3 focuses and shoots; once the shot is done it sets captureRequested and restarts the
+	 * preview, so the image comes from the preview-frame path. Mode 2 stops the preview after focus and waits one second on a new
 	 * thread, then starts the preview again and calls takePicture; a camera released meanwhile
 	 * (the screen left) only drops the shot. Mode 1 shoots right after focus, or at once without
 	 * autofocus.
@@ -567,9 +567,13 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 				camera.autoFocus(new AutoFocusCallback() {
 					@Override
 					public void onAutoFocus(boolean b, Camera c) {
-						camera.takePicture(shutterCallback, null, null);
-						captureRequested = true;
-						camera.startPreview();
+						camera.takePicture(shutterCallback, null, new PictureCallback() {
+							@Override
+							public void onPictureTaken(byte[] data, Camera c) {
+								captureRequested = true;
+								camera.startPreview();
+							}
+						});
 					}
 				});
 				break;
