@@ -260,7 +260,10 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (Exception ex) {
-			camera.release();
+			if(camera != null){
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 	
@@ -529,7 +532,10 @@ public class TakePicMeal extends BaseActivity implements PreviewCallback, Callba
 						}
 					});
 		} catch (Exception ex) {
-			camera.release();
+			if(camera != null){
+				camera.release();
+				camera = null;
+			}
 		}
 	}
 
