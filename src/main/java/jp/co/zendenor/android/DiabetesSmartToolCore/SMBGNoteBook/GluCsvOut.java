@@ -239,7 +239,9 @@ public class GluCsvOut extends DatePickerActivity implements DeepRadioGroup.Chec
             utf8Radio = (RadioButton) findViewById(ViewIds.utf8Id);              // UTF-8
 
             // 初期化 デフォルトでShift_JISを選択
-            sjisRadio.setChecked(true);
+            // The listener is already set and stores what this checks, so Shift_JIS is checked
+            // only when UTF-8 was not saved; onWindowFocusChanged then checks the saved choice.
+            sjisRadio.setChecked(prefs.getBoolean("StrCodeFlg", true));
 
             // 日付移動ボタンを取得（1ヶ月以内用）
             nextMonthButton = (Button) findViewById(ViewIds.nextMonthId);

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -126,5 +127,19 @@ public class GluCsvOutTest {
         assertEquals("UTF-8", shown.getStringExtra("CODE_DIALOG"));
         assertEquals("NG", shown.getStringExtra("MAIL_DIALOG"));
         assertEquals(1, shown.getIntExtra("KIKAN_MODE", 0));
+    }
+
+    @Test
+    public void utf8ChosenEarlierIsStillChosenWhenTheScreenOpensAgain() {
+        MainSMBG home = Robolectric.buildActivity(MainSMBG.class).setup().get();
+        home.findViewById(ViewIds.csv_out_button).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        ActivityController<GluCsvOut> first = Robolectric.buildActivity(GluCsvOut.class, opened).setup().windowFocusChanged(true);
+        first.get().findViewById(ViewIds.utf8Id).performClick();
+        first.pause().stop().destroy();
+
+        GluCsvOut again = Robolectric.buildActivity(GluCsvOut.class, opened).setup().windowFocusChanged(true).get();
+        again.BtnDisp_Click(null);
+        assertEquals("UTF-8", shadowOf(again).getNextStartedActivity().getStringExtra("CODE_DIALOG"));
     }
 }
