@@ -119,9 +119,10 @@ class QuestionFragment : Fragment() {
      * @param view
      */
     private fun onBackClicked(view: View) {
-        // 問題数が0のときは画面を終了
-        if (QuestionState.correctCount < 1) {
-            // With no questions loaded there is nothing to go back through, so the screen closes.
+        // 問題数が0のとき、または1問目のときは画面を終了
+        if (QuestionState.correctCount < 1 || QuestionState.questionNo <= 1) {
+            // With no questions loaded, or on question 1, there is nothing to go back through, so
+            // the screen closes.
             requireActivity().finish()
             return
         }

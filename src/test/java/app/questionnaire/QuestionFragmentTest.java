@@ -1,6 +1,7 @@
 package app.questionnaire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -25,8 +26,7 @@ public class QuestionFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void answeringEveryQuestionShowsAndRecordsTheTotal() throws Exception {
+    private static FragmentActivity openQuestionnaire() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AppState.appContext = activity.getApplicationContext();
         AppState.openDatabases(activity);
@@ -35,6 +35,12 @@ public class QuestionFragmentTest {
         activity.setContentView(container);
         activity.getSupportFragmentManager().beginTransaction()
                 .add(container.getId(), QuestionFragment.Companion.newInstance("")).commitNow();
+        return activity;
+    }
+
+    @Test
+    public void answeringEveryQuestionShowsAndRecordsTheTotal() throws Exception {
+        FragmentActivity activity = openQuestionnaire();
 
         activity.findViewById(ViewIds.btnStart).performClick();
         settle();
@@ -50,5 +56,14 @@ public class QuestionFragmentTest {
         assertEquals("10", latest[2]);
         assertEquals("10 points",
                 ((android.widget.TextView) activity.findViewById(ViewIds.txtResultPoint)).getText().toString());
+    }
+
+    @Test
+    public void backOnTheFirstQuestionClosesTheScreen() throws Exception {
+        FragmentActivity activity = openQuestionnaire();
+        activity.findViewById(ViewIds.btnStart).performClick();
+        settle();
+        activity.findViewById(ViewIds.btnBack).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
