@@ -406,25 +406,25 @@ class CalorieInOutBasalMetabolism : DateTimeInputActivity() {
     }
 
     //ActivityのonActivityResultメソッドをoverride
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             // The four request codes (0 to 3) must stay distinct, because this dispatch relies on
-            // them. The picked value comes back under "DT". A result with no extras makes the !!
-            // throw.
+            // them. The picked value comes back under "DT". An OK result with no intent or no
+            // extras makes the !! throw; a cancel may bring no intent at all.
             requestCode == weightRequestCode && resultCode == Activity.RESULT_OK -> {
-                val bundle : Bundle = data.extras!!
+                val bundle : Bundle = data!!.extras!!
                 weightInput.setText(bundle.getString("DT"))
             }
             requestCode == heightRequestCode && resultCode == Activity.RESULT_OK -> {
-                val bundle : Bundle = data.extras!!
+                val bundle : Bundle = data!!.extras!!
                 heightInput.setText(bundle.getString("DT"))
             }
             requestCode == ageRequestCode && resultCode == Activity.RESULT_OK -> {
-                val bundle : Bundle = data.extras!!
+                val bundle : Bundle = data!!.extras!!
                 ageInput.setText(bundle.getString("DT"))
             }
             requestCode == metabolismRequestCode && resultCode == Activity.RESULT_OK -> {
-                val bundle : Bundle = data.extras!!
+                val bundle : Bundle = data!!.extras!!
                 basalMetabolismInput.setText(bundle.getString("DT"))
             }
             else -> {

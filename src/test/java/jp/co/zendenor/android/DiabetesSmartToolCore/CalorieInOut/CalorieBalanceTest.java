@@ -98,4 +98,14 @@ public class CalorieBalanceTest {
         assertEquals("60", text(graph, ViewIds.periodText));
         assertEquals("Day 1 of the challenge", text(graph, ViewIds.daysText));
     }
+
+    @Test
+    public void cancellingTheNumberInputKeepsTheEnteredWeight() {
+        CalorieInOutBasalMetabolism basal = Robolectric.buildActivity(CalorieInOutBasalMetabolism.class).setup().get();
+        type(basal, ViewIds.Weight, "60");
+        basal.BtnInputWeight_Click(new View(basal));
+        // the input's cancel button finishes with no result intent
+        shadowOf(basal).receiveResult(shadowOf(basal).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("60", text(basal, ViewIds.Weight));
+    }
 }
