@@ -636,6 +636,16 @@ class Entry : BottomNavActivity() {
                 glData.recordId = recordId
                 glData.loadById()
 
+                // The stored start date is shown; one not set yet (0) shows today, as a new
+                // record does.
+                val cal = Calendar.getInstance()
+                if (glData.startDate != 0) {
+                    cal[glData.startYear, glData.startMonth - 1] = glData.startDay
+                }
+                year = cal[Calendar.YEAR]
+                month = cal[Calendar.MONTH] + 1
+                day = cal[Calendar.DAY_OF_MONTH]
+
                 if (glData.check01_1 == 1) {
                     checkItem1!!.setChecked(true)
                 }

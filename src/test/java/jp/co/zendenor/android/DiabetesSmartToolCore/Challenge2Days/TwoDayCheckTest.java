@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,5 +118,22 @@ public class TwoDayCheckTest {
                 assertEquals(expected.getPixel(x, y), drawn.getPixel(x, y));
             }
         }
+    }
+
+    @Test
+    public void editingACheckShowsItsStartDateOrTodayWhileNoneIsSet() {
+        Entry entry = Robolectric.buildActivity(Entry.class).setup().get();
+        entry.findViewById(ViewIds.chk_4).performClick();
+        entry.findViewById(ViewIds.btnInput).performClick();
+        RegisterInfo info = follow(entry, RegisterInfo.class);
+        info.BtnUpdate_Click(null);
+        Calendar today = Calendar.getInstance();
+        assertEquals(AppState.formatDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) follow(info, Entry.class).findViewById(ViewIds.txtStartDate1)).getText().toString());
+
+        AppState.mainDb.execSQL("UPDATE T_2DAYS_DT SET START_DATE = 20240305");
+        info.BtnUpdate_Click(null);
+        assertEquals(AppState.formatDate(2024, 3, 5),
+                ((TextView) follow(info, Entry.class).findViewById(ViewIds.txtStartDate1)).getText().toString());
     }
 }
