@@ -86,13 +86,13 @@ class ChallengeDisp : BottomNavActivity() {
 
             //測定一覧を取得
             val record = CheckRecord()
-            // year and month are not passed to loadAll; they only set the label, and every record
-            // is listed.
-            val count = record.loadAll(list)
+            // loadAll reads every record; only those of the year and month on the label are kept.
+            record.loadAll(list)
+            list.removeAll { it.year != year || it.month != month }
+            val count = list.size
             val adapter = MeasurementAdapter(this@ChallengeDisp, list)
 
-            // Visibility follows the count returned by loadAll, while the adapter is sized by
-            // list.size.
+            // Visibility follows the count of the month's records, the same size as the adapter.
             if (count == 0)
             {
                 //データなし

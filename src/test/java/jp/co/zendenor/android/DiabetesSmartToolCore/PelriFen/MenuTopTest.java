@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +94,23 @@ public class MenuTopTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(AppState.formatDate(check.getYear9(), check.getMonth9(), check.getDay()),
                 ((TextView) row.findViewById(ViewIds.dateText)).getText().toString());
+    }
+
+    @Test
+    public void historyListsTheMonthOnItsLabel() {
+        AppState.appContext = RuntimeEnvironment.getApplication();
+        AppState.openDatabases(AppState.appContext);
+        Calendar now = Calendar.getInstance();
+        AppState.mainDb.execSQL("INSERT INTO T_CHECK_RIREKI (MEAS_YEAR, MEAS_MONTH, MEAS_DAY, DELETE_FLG) VALUES (?, ?, ?, 0)",
+                new Object[] {now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)});
+
+        ChallengeDisp history = Robolectric.buildActivity(ChallengeDisp.class).setup().get();
+        ListView list = history.findViewById(ViewIds.lst_meas_date);
+        assertEquals(1, list.getAdapter().getCount());
+        history.findViewById(ViewIds.btn_prev_month).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, history.findViewById(ViewIds.txt_info).getVisibility());
+        history.findViewById(ViewIds.btn_next_month).performClick();
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
