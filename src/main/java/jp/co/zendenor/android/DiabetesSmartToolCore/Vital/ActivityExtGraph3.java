@@ -424,13 +424,19 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 	}
 	
 	/**
-	 * The rotate button is unclickable while the chart draws and is enabled again in
-	 * onPostExecute. A cancelled task returns -1.
+	 * The rotate button is made unclickable on the UI thread in onPreExecute while the chart draws
+	 * and is enabled again in onPostExecute. A cancelled task returns -1.
 	 */
 	public class DrawTask extends DateRangeGraphActivity.GraphLoadTask {
 		
 		public DrawTask(Context mainActivity, boolean loadData, boolean isRedraw) {
 			super(mainActivity, loadData, isRedraw);
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			rotateButton.setClickable(false);
 		}
 		
 		@Override
@@ -442,8 +448,6 @@ public class ActivityExtGraph3 extends DateRangeGraphActivity implements DateRan
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			Integer ret = 0;
-	
-			rotateButton.setClickable(false);
 	
 			try {
 				drawChart(first);

@@ -175,6 +175,20 @@ public class PeriodGraphTest {
         assertEquals(Color.WHITE, barPixel(hubGraph.graphBitmap, hubGraph.plotLeft, hubGraph.cellWidth, hubGraph.plotBottom, 4, density));
     }
 
+    @Test
+    public void activityGraphHoldsItsRotateButtonWhileTheDrawingWaits() {
+        java.util.List<Runnable> background = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.setClassName(context, ActivityExtGraph3.class.getName());
+        ActivityExtGraph3 graph = Robolectric.buildActivity(ActivityExtGraph3.class, intent).setup().get();
+        showSurface(graph);
+        assertFalse(graph.findViewById(ViewIds.btnRotation).isClickable());
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(graph.findViewById(ViewIds.btnRotation).isClickable());
+    }
+
     /** Pixels of the colour, or of its anti-aliased edges over white. */
     private static int count(Bitmap bitmap, int color) {
         int n = 0;
