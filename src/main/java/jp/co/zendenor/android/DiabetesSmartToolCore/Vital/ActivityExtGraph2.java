@@ -594,9 +594,16 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
         }
 
         @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            //描画中はボタン クリックを禁止
+            rotateButton.setClickable(false);
+        }
+
+        @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            // Re-enables the rotation button that doInBackground disabled for the duration of the
+            // Re-enables the rotation button that onPreExecute disabled for the duration of the
             // draw.
             rotateButton.setClickable(true);
         }
@@ -604,9 +611,6 @@ public class ActivityExtGraph2 extends CalendarGraphActivity implements Calendar
         @Override
         protected Integer doInBackground(Integer... params) {
             Integer nReturn = 0;
-
-            //描画中はボタン クリックを禁止
-            rotateButton.setClickable(false);
 
             try {
                 drawGraph(redrawTopLabel);

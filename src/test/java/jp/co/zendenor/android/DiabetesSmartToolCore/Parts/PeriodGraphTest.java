@@ -187,6 +187,16 @@ public class PeriodGraphTest {
         background.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(graph.findViewById(ViewIds.btnRotation).isClickable());
+
+        // The notebook hub's activity graph does the same.
+        background.clear();
+        intent.setClassName(context, ActivityExtGraph2.class.getName());
+        ActivityExtGraph2 hubGraph = Robolectric.buildActivity(ActivityExtGraph2.class, intent).setup().get();
+        showSurface(hubGraph);
+        assertFalse(hubGraph.findViewById(ViewIds.rotationButton).isClickable());
+        background.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hubGraph.findViewById(ViewIds.rotationButton).isClickable());
     }
 
     /** Pixels of the colour, or of its anti-aliased edges over white. */
