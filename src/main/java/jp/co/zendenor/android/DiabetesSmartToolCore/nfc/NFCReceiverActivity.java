@@ -136,7 +136,7 @@ public class NFCReceiverActivity extends NfcBaseActivity{
 
 		handleTagIntent(getIntent());
 
-		if(AppState.nfcAttachRequested == false){
+		if(AppState.nfcAttachRequested == false || isFinishing()){
 			finish();
 		}
 		else{
