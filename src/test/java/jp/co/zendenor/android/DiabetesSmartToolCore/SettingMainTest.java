@@ -202,4 +202,21 @@ public class SettingMainTest {
         assertEquals(CORE + "MainActivity", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, shadowOf(settings).getNextStartedActivity());
     }
+
+    @Test
+    public void bluetoothSettingsShowTheCloudRowOnceLoggedIn() {
+        SettingMain settings = openFromHome();
+        settings.findViewById(ViewIds.UnitPanel).performClick();
+        ActivityController<jp.co.zendenor.android.DiabetesSmartToolCore.ble.MainActivity> ble = Robolectric.buildActivity(
+                jp.co.zendenor.android.DiabetesSmartToolCore.ble.MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        assertEquals(View.GONE, ble.get().findViewById(ViewIds.layout_ble_dalvaren).getVisibility());
+
+        // the user logs in to the cloud elsewhere, then comes back to this screen
+        PreferenceManager.getDefaultSharedPreferences(settings).edit()
+                .putString("prefeSMBGLoginID", "user1").putString("prefeSMBGLoginPassword", "pw1").commit();
+        ble.pause().stop().restart().start().resume();
+
+        assertEquals(View.VISIBLE, ble.get().findViewById(ViewIds.layout_ble_dalvaren).getVisibility());
+    }
+
 }

@@ -185,6 +185,7 @@ public class MainActivity extends BaseActivity4
 			
 			// e-SMBG設定について最終決定
 			Boolean loginfo = loginCheck();
+			dalvarenLayout.setVisibility(View.VISIBLE);
 
 
 			// すべてのデータを取得表示
@@ -483,6 +484,7 @@ public class MainActivity extends BaseActivity4
 			
 			// e-SMBG設定について最終決定
 			Boolean loginfo = loginCheck();
+			dalvarenLayout.setVisibility(View.VISIBLE);
 			
 
 			// すべてのデータを取得表示
