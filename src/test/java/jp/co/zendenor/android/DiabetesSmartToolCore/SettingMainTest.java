@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.db.MetaSetting;
 import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.Main;
 import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.MenuTop;
 import jp.co.zendenor.android.DiabetesSmartToolCore.PelriFen.SokuteiStep;
@@ -219,4 +220,27 @@ public class SettingMainTest {
         assertEquals(View.VISIBLE, ble.get().findViewById(ViewIds.layout_ble_dalvaren).getVisibility());
     }
 
+    @Test
+    public void aResetThatCannotReopenTheDataSaysSo() throws Exception {
+        SettingMain settings = openFromHome();
+        // the data is kept on the SD card, whose folder is gone
+        MetaSetting meta = new MetaSetting();
+        meta.loadFromDb();
+        meta.setDataSaveKbn(2);
+        meta.update(AppState.metaDb);
+
+        settings.findViewById(ViewIds.ResetLayout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < 200 && progress.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertFalse(progress.isShowing());
+
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown.isShowing());
+        assertTrue(shadowOf(shown).getMessage().toString().startsWith("Failed to delete all database"));
+    }
 }

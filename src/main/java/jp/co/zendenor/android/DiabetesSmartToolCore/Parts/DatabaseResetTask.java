@@ -1,5 +1,6 @@
 package jp.co.zendenor.android.DiabetesSmartToolCore.Parts;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -120,10 +121,13 @@ public class DatabaseResetTask {
     }
 
     /**
-     * The result text is ignored. It only closes the dialog.
+     * Closes the dialog. A result other than "success" is the error message, which is shown.
      */
     void dismissProgress(String result) {
         progressDialog.dismiss();
+        if (!result.equals("success")) {
+            new AlertDialog.Builder(context).setMessage(result).setPositiveButton(StringIds.button_ok, null).show();
+        }
     }
 
     void showProgressDialog() {
