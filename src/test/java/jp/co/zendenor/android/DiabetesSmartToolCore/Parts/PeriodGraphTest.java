@@ -176,27 +176,24 @@ public class PeriodGraphTest {
     }
 
     @Test
-    public void activityGraphHoldsItsRotateButtonWhileTheDrawingWaits() {
+    public void activityGraphsHoldTheirRotateButtonWhileTheDrawingWaits() {
         java.util.List<Runnable> background = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(context, ActivityExtGraph3.class.getName());
-        ActivityExtGraph3 graph = Robolectric.buildActivity(ActivityExtGraph3.class, intent).setup().get();
-        showSurface(graph);
-        assertFalse(graph.findViewById(ViewIds.btnRotation).isClickable());
-        background.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(graph.findViewById(ViewIds.btnRotation).isClickable());
-
-        // The notebook hub's activity graph does the same.
-        background.clear();
-        intent.setClassName(context, ActivityExtGraph2.class.getName());
-        ActivityExtGraph2 hubGraph = Robolectric.buildActivity(ActivityExtGraph2.class, intent).setup().get();
-        showSurface(hubGraph);
-        assertFalse(hubGraph.findViewById(ViewIds.rotationButton).isClickable());
-        background.forEach(Runnable::run);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(hubGraph.findViewById(ViewIds.rotationButton).isClickable());
+        // The activity graph, then the notebook hub's one, each with its rotate button.
+        Class<?>[] graphs = {ActivityExtGraph3.class, ActivityExtGraph2.class};
+        int[] rotateButtons = {ViewIds.btnRotation, ViewIds.rotationButton};
+        for (int i = 0; i < graphs.length; i++) {
+            background.clear();
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setClassName(context, graphs[i].getName());
+            android.app.Activity graph = Robolectric.buildActivity(
+                    graphs[i].asSubclass(android.app.Activity.class), intent).setup().get();
+            showSurface(graph);
+            assertFalse(graph.findViewById(rotateButtons[i]).isClickable());
+            background.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(graph.findViewById(rotateButtons[i]).isClickable());
+        }
     }
 
     /** Pixels of the colour, or of its anti-aliased edges over white. */
