@@ -233,10 +233,7 @@ public class SettingMainTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < 200 && progress.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        jp.co.zendenor.android.DiabetesSmartToolCore.dalvaRen.LocalCloud.waitFor(() -> !progress.isShowing());
         assertFalse(progress.isShowing());
 
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
