@@ -11,6 +11,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import app.proto.StatusReport;
 import util.IntArrayText;
 
 /** The band's protobuf history packets (SDK types 4 and 5), read through app.proto by field number. */
@@ -84,5 +85,23 @@ public class PacketDecoderTest {
         String json = IntArrayText.toText(PacketDecoder.decodeRealtime(message(out -> out.writeByteArray(1, rtData))));
 
         assertTrue(json, json.contains("\"time\":true") && json.contains("\"seconds\":95") && json.contains("\"key\":false"));
+    }
+
+    @Test
+    public void aStatusReportGivesItsNestedRequestCodeAndSwitch() throws IOException {
+        byte[] request = message(out -> {
+            out.writeString(2, "sync");
+            out.writeInt32(3, 4);
+        });
+        StatusReport report = StatusReport.PARSER.parseFrom(message(out -> {
+            out.writeByteArray(1, request);
+            out.writeInt32(2, 7);
+            out.writeBool(3, true);
+        }));
+
+        assertEquals("sync", report.getRequest().getName());
+        assertEquals(4, report.getRequest().getCount());
+        assertEquals(7, report.getCode());
+        assertTrue(report.isEnabled());
     }
 }

@@ -2,19 +2,29 @@ package app.proto;
 
 import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
-import com.google.protobuf.GeneratedMessageV3;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.Parser;
+
+import java.io.IOException;
 
 /**
  * Task parameters. The source is kept as a raw int, so it can hold numbers that DataSource2 has no
  * constant for.
  */
-public final class TaskRequest extends GeneratedMessageV3 implements
+public final class TaskRequest extends BandMessage implements
         MessageOrBuilder {
     private static final TaskRequest defaultInstance;
     @Deprecated
     public static final Parser<TaskRequest> PARSER = new AbstractParser<TaskRequest>() {
+        @Override
+        public TaskRequest parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                throws InvalidProtocolBufferException {
+            return new TaskRequest(input, extensionRegistry);
+        }
     };
 
     static {
@@ -86,5 +96,31 @@ public final class TaskRequest extends GeneratedMessageV3 implements
 
     public int getCount() {
         return count;
+    }
+
+    private TaskRequest(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            throws InvalidProtocolBufferException {
+        this();
+        readFields(input, (tag, in) -> {
+            switch (tag >>> 3) {
+                case 1: sourceValue = in.readEnum(); return true;
+                case 2: name = in.readBytes(); return true;
+                case 3: count = in.readInt32(); return true;
+                case 4: retries = in.readInt32(); return true;
+                case 5: priority = in.readInt32(); return true;
+                case 6: timeout = in.readInt32(); return true;
+                default: return false;
+            }
+        });
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (sourceValue != 0) output.writeEnum(1, sourceValue);
+        if (!isStringEmpty(name)) writeString(output, 2, name);
+        if (count != 0) output.writeInt32(3, count);
+        if (retries != 0) output.writeInt32(4, retries);
+        if (priority != 0) output.writeInt32(5, priority);
+        if (timeout != 0) output.writeInt32(6, timeout);
     }
 }
